@@ -1,0 +1,8 @@
+package com.tortarel.JustErp.app.about.model;
+
+/**
+ * Carries only the printer name.
+ */
+public class PrintResBean {
+    public String printName;
+}

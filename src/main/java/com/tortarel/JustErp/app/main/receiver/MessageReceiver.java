@@ -1,0 +1,6 @@
+package com.tortarel.JustErp.app.main.receiver;
+
+/**
+ * Declares no members, so it holds no state and handles nothing.
+ */
+public class MessageReceiver {}

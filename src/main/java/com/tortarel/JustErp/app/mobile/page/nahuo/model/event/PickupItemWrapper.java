@@ -1,0 +1,26 @@
+package com.tortarel.JustErp.app.mobile.page.nahuo.model.event;
+
+import com.tortarel.JustErp.app.mobile.page.nahuo.model.PickupItem;
+
+public class PickupItemWrapper {
+    public int viewType;
+    public static final int HEADER = 1;
+    public static final int SN_ITEM = 2;
+    public static final int FOOTER = 3;
+
+    public PickupItemWrapper() {
+    }
+
+    /**
+     * viewType is expected to be HEADER, SN_ITEM or FOOTER. parentIdx and snIdx are not set here
+     * and stay 0 until assigned.
+     */
+    public PickupItemWrapper(int viewType, PickupItem data) {
+        this.viewType = viewType;
+        this.data = data;
+    }
+
+    public PickupItem data;
+    public int parentIdx;
+    public int snIdx;
+}

@@ -1,0 +1,7 @@
+package com.tortarel.JustErp.app.mobile.page.nahuo.model.event;
+
+/**
+ * Description: 切换传单为单品模式
+ */
+public class SwitchPickupMode {
+}

@@ -1,0 +1,8 @@
+package com.tortarel.JustErp.app.mobileNew.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class JumpEventData {
+
+}

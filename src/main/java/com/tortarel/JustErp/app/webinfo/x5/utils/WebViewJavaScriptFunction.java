@@ -1,0 +1,7 @@
+package com.tortarel.JustErp.app.webinfo.x5.utils;
+
+public interface WebViewJavaScriptFunction {
+
+    void onJsFunctionCalled(String tag);
+
+}

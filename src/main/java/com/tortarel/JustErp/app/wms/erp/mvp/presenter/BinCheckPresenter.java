@@ -1,0 +1,7 @@
+package com.tortarel.JustErp.app.wms.erp.mvp.presenter;
+
+/**
+ * Holds no state or methods, so every instance behaves the same.
+ */
+public class BinCheckPresenter {
+}

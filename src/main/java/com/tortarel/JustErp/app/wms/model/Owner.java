@@ -1,0 +1,22 @@
+package com.tortarel.JustErp.app.wms.model;
+
+import java.io.Serializable;
+
+/**
+ * Same five fields as OwnerBean but Serializable; the constructor sets all of them.
+ */
+public class Owner implements Serializable {
+    public String code;
+    public String name;
+    public String flag;
+    public String co_name;
+    public String c_co_name;
+
+    public Owner(String code, String name, String flag, String co_name, String c_co_name) {
+        this.code = code;
+        this.name = name;
+        this.flag = flag;
+        this.co_name = co_name;
+        this.c_co_name = c_co_name;
+    }
+}

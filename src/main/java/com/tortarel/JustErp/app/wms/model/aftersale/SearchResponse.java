@@ -1,0 +1,9 @@
+package com.tortarel.JustErp.app.wms.model.aftersale;
+
+import java.util.List;
+
+public class SearchResponse {
+    public boolean IsSuccess;
+    public String Message;
+    public List<ExpressPackage> Data;
+}

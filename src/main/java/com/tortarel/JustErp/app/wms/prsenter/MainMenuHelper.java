@@ -1,0 +1,7 @@
+package com.tortarel.JustErp.app.wms.prsenter;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class MainMenuHelper {
+}

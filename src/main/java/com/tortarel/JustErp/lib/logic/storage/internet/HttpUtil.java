@@ -1,0 +1,5 @@
+package com.tortarel.JustErp.lib.logic.storage.internet;
+
+public class HttpUtil {
+
+}

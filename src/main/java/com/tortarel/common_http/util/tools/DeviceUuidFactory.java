@@ -1,0 +1,81 @@
+package com.tortarel.common_http.util.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+
+/**
+ * deviceUuid
+ */
+public class DeviceUuidFactory {
+    protected static final String PREFS_FILE = "device_id";
+    protected static final String PREFS_DEVICE_ID = "device_id";
+    protected static UUID uuid;
+    private static String deviceType = "0";
+    private static final String TYPE_ANDROID_ID = "1";
+    private static final String TYPE_DEVICE_ID = "2";
+    private static final String TYPE_RANDOM_UUID = "3";
+
+    private DeviceUuidFactory() {
+    }
+
+    public static UUID getDeviceUuid(Context context) {
+        // The result is cached for the life of the process. After the first call the context is
+        // ignored.
+        if (uuid == null) {
+            synchronized (DeviceUuidFactory.class) {
+                if (uuid == null) {
+                    // 通过SharedPreferences缓存设备ID
+                    final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+                    // A stored id is reused as is, and deviceType then stays "0".
+                    final String id = prefs.getString(PREFS_DEVICE_ID, null);
+                    if (id != null) {
+                        uuid = UUID.fromString(id);
+                    } else {
+                        final String androidId = Settings.Secure.getString(context.getContentResolver(),
+                                Settings.Secure.ANDROID_ID);
+                        try {
+                            // Any Android ID except this one value is hashed with
+                            // nameUUIDFromBytes, so the same ID always maps to the same UUID.
+                            if (!"9774d56d682e549c".equals(androidId)) {
+                                deviceType = TYPE_ANDROID_ID;
+                                //获取Android ID
+                                uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+                            } else {
+                                final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                                        .getDeviceId();
+                                // A null deviceId or either listed value falls through to a random
+                                // UUID.
+                                if (deviceId != null && !"0123456789abcdef".equals(deviceId.toLowerCase()) && !"000000000000000".equals(deviceId.toLowerCase())) {
+                                    deviceType = TYPE_DEVICE_ID;
+                                    //获取IMEI，可能是IMEI、MEID或者ESN
+                                    uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
+                                } else {
+                                    deviceType = TYPE_RANDOM_UUID;
+                                    //如果都没有，就只能生成UUID了
+                                    uuid = UUID.randomUUID();
+                                }
+                            }
+                        } catch (UnsupportedEncodingException e) {
+                            deviceType = TYPE_RANDOM_UUID;
+                            uuid = UUID.randomUUID();
+                        } finally {
+                            // Runs after every branch, including the encoding failure. The type
+                            // digit is prefixed to the UUID text before it is parsed again.
+                            uuid = UUID.fromString(deviceType + uuid.toString());
+                        }
+                        // 将deviceID写入缓存
+                        prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).apply();
+                    }
+                }
+            }
+        }
+        // apply above writes asynchronously. The in-memory value is returned whether or not the
+        // write finishes.
+        return uuid;
+    }
+}
