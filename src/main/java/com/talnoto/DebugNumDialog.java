@@ -91,11 +91,11 @@ class DebugNumDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mDownBtn = (ImageView) findViewById(R.id_2.down_btn);
-        mQtyEdit = (EditText) findViewById(R.id_2.qty_edit);
-        mUpBtn = (ImageView) findViewById(R.id_2.up_btn);
-        mBtnCancel = (TextView) findViewById(R.id_2.btn_cancel);
-        mBtnCommit = (TextView) findViewById(R.id_2.btn_commit);
+        mDownBtn = (ImageView) findViewById(R.id.down_btn);
+        mQtyEdit = (EditText) findViewById(R.id.qty_edit);
+        mUpBtn = (ImageView) findViewById(R.id.up_btn);
+        mBtnCancel = (TextView) findViewById(R.id.btn_cancel);
+        mBtnCommit = (TextView) findViewById(R.id.btn_commit);
 
         mDownBtn.setOnClickListener(this);
         mUpBtn.setOnClickListener(this);

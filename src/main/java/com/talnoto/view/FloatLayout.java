@@ -61,10 +61,10 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener {
         super(context, attrs);
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(context).inflate(R.layout.float_littlemonk_layout, this);
-        mFloatView = findViewById(R.id_2.float_btn);
+        mFloatView = findViewById(R.id.float_btn);
         mFloatView.setOnClickListener(this);
-        mDebugInfoTV = findViewById(R.id_2.tv_debug);
-        mDotView = findViewById(R.id_2.green_dot);
+        mDebugInfoTV = findViewById(R.id.tv_debug);
+        mDotView = findViewById(R.id.green_dot);
         mDebugInfoTV.setMaxHeight(ScreenUtil.getInstance(getContext()).getScreenHeight() / 2);
         EventBus.getDefault().register(this);
     }

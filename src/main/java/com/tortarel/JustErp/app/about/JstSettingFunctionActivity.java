@@ -63,22 +63,22 @@ public class JstSettingFunctionActivity extends AboutBaseActivity implements Vie
     }
 
     private void initComponse() {
-        backBtn = (View) findViewById(R.id_2.top_back_btn);
-        titleTxt = (TextView) findViewById(R.id_2.top_title);
-        diskSizeTxt = (TextView) findViewById(R.id_2.get_dist_use_size_txt);
-        logBtn = findViewById(R.id_2.setting_submit_log);
-        infoBtn = findViewById(R.id_2.setting_read_pda_info);
-        pingBtn = findViewById(R.id_2.setting_ping_toos);
-        cacheBtn = findViewById(R.id_2.btn_personal_clear);
-        flowBtn = findViewById(R.id_2.btn_internet_flow);
-        kdxfBtn = findViewById(R.id_2.btn_download_kdxf);
-        queryLogBtn = findViewById(R.id_2.setting_query_log);
-        mIvUrl = (ImageView) findViewById(R.id_2.iv_url);
-        updateAddressBtn = findViewById(R.id_2.item_address);
-        flashLightSwitch = (SwitchCompat) findViewById(R.id_2.setting_pda_flashlight);
-        mVoiceModleSwitch = findViewById(R.id_2.setting_voice_modle);
-        imageSwitch = (SwitchCompat) findViewById(R.id_2.setting_image_modle);
-        debugSwith = (SwitchCompat) findViewById(R.id_2.setting_debug_window);
+        backBtn = (View) findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        diskSizeTxt = (TextView) findViewById(R.id.get_dist_use_size_txt);
+        logBtn = findViewById(R.id.setting_submit_log);
+        infoBtn = findViewById(R.id.setting_read_pda_info);
+        pingBtn = findViewById(R.id.setting_ping_toos);
+        cacheBtn = findViewById(R.id.btn_personal_clear);
+        flowBtn = findViewById(R.id.btn_internet_flow);
+        kdxfBtn = findViewById(R.id.btn_download_kdxf);
+        queryLogBtn = findViewById(R.id.setting_query_log);
+        mIvUrl = (ImageView) findViewById(R.id.iv_url);
+        updateAddressBtn = findViewById(R.id.item_address);
+        flashLightSwitch = (SwitchCompat) findViewById(R.id.setting_pda_flashlight);
+        mVoiceModleSwitch = findViewById(R.id.setting_voice_modle);
+        imageSwitch = (SwitchCompat) findViewById(R.id.setting_image_modle);
+        debugSwith = (SwitchCompat) findViewById(R.id.setting_debug_window);
         // The saved debug state is applied before the debug switch gets its listener, so setting
         // it here never starts or stops the float service.
         debugSwith.setChecked(AppConfig.SHOW_DEBUG);
@@ -189,10 +189,10 @@ public class JstSettingFunctionActivity extends AboutBaseActivity implements Vie
         // closing the screen.
         try {
             int id = v.getId();
-            if (id == R.id_2.top_back_btn) {
+            if (id == R.id.top_back_btn) {
                 finish();
                 overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
-            } else if (id == R.id_2.setting_submit_log) {
+            } else if (id == R.id.setting_submit_log) {
                 try {
                     if (!JustPermissionHelper.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         showToast("请先开启读写权限");
@@ -204,18 +204,18 @@ public class JstSettingFunctionActivity extends AboutBaseActivity implements Vie
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (id == R.id_2.btn_internet_flow) {
+            } else if (id == R.id.btn_internet_flow) {
                 startActivity(new Intent(this, InternetFlowActivity.class));
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-            } else if (id == R.id_2.setting_read_pda_info) {
+            } else if (id == R.id.setting_read_pda_info) {
 
                 startActivity(new Intent(this, JstPdaInfoActivity.class));
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-            } else if (id == R.id_2.setting_ping_toos) {
+            } else if (id == R.id.setting_ping_toos) {
 
                 startActivity(new Intent(this, JstPdaPingToolActivity.class));
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-            } else if (id == R.id_2.btn_personal_clear) {
+            } else if (id == R.id.btn_personal_clear) {
                 //清除数据库、、
                 DialogJst.startLoading(this);
                 // The Handler is bound to the main thread, so the clearing runs there. The 500 ms
@@ -243,7 +243,7 @@ public class JstSettingFunctionActivity extends AboutBaseActivity implements Vie
                         }
                     }
                 }, 500);
-            } else if (id == R.id_2.btn_download_kdxf) {
+            } else if (id == R.id.btn_download_kdxf) {
                 Uri browserIntentUri = Uri.parse("https://files.vendor.example/app-image/generic/2024/10/1728553816645_xfyj.apk");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, browserIntentUri);
                 // With no app able to handle the VIEW intent, the tap does nothing instead of
@@ -252,11 +252,11 @@ public class JstSettingFunctionActivity extends AboutBaseActivity implements Vie
                     startActivity(browserIntent);
                 }
 
-            } else if (id == R.id_2.setting_query_log) {
+            } else if (id == R.id.setting_query_log) {
 
                 startActivity(new Intent(this, JstQueryPortLogActivity.class));
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-            } else if (id == R.id_2.item_address) {
+            } else if (id == R.id.item_address) {
                 // The item is disabled while the confirm dialog is open to block repeated taps.
                 // Both dialog buttons re-enable it.
                 v.setEnabled(false);
@@ -282,7 +282,7 @@ public class JstSettingFunctionActivity extends AboutBaseActivity implements Vie
                         v.setEnabled(true);
                     }
                 });
-            } else if (id == R.id_2.iv_url) {
+            } else if (id == R.id.iv_url) {
                 Uri browserIntentUri = Uri.parse("https://app.vendor.example/sdrms/home/download/209");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, browserIntentUri);
                 if (mBaseContext != null && browserIntent.resolveActivity(mBaseContext.getPackageManager()) != null) {

@@ -24,11 +24,11 @@ public class JstSettingPersionalActivity  extends AboutBaseActivity{
     }
 
     private void initComponse(){
-        backBtn = findViewById(R.id_2.top_back_btn);
-        titleTxt = (TextView)findViewById(R.id_2.top_title);
-        accountText = (TextView)findViewById(R.id_2.persional_account_txt);
-        nickNameText = (TextView)findViewById(R.id_2.persional_nickname_txt);
-        companyText = (TextView)findViewById(R.id_2.persional_company_txt);
+        backBtn = findViewById(R.id.top_back_btn);
+        titleTxt = (TextView)findViewById(R.id.top_title);
+        accountText = (TextView)findViewById(R.id.persional_account_txt);
+        nickNameText = (TextView)findViewById(R.id.persional_nickname_txt);
+        companyText = (TextView)findViewById(R.id.persional_company_txt);
 
         backBtn.setOnClickListener(btnClick);
 

@@ -38,10 +38,10 @@ public class UpdatePassActivity extends AboutBaseActivity implements View.OnClic
 
     private void initComponse() {
         setTitle("修改密码");
-        oldEdit = (EditText) findViewById(R.id_2.update_pwd_old_edit);
-        newEdit = (EditText) findViewById(R.id_2.update_pwd_new_edit);
-        confirmEdit = (EditText) findViewById(R.id_2.update_pwd_confirm_edit);
-        sendBun = findViewById(R.id_2.update_submit_btn);
+        oldEdit = (EditText) findViewById(R.id.update_pwd_old_edit);
+        newEdit = (EditText) findViewById(R.id.update_pwd_new_edit);
+        confirmEdit = (EditText) findViewById(R.id.update_pwd_confirm_edit);
+        sendBun = findViewById(R.id.update_submit_btn);
 
         sendBun.setOnClickListener(this);
     }

@@ -251,39 +251,39 @@ public class MainActivity extends MainBaseActivity {
 
     private void initComponse() {
 
-        msgImg = (ImageView) findViewById(R.id_2.menu_msg_ico);
-        erpImg = (ImageView) findViewById(R.id_2.menu_erp_ico);
-        workImg = (ImageView) findViewById(R.id_2.menu_work_ico);
-        mineImg = (ImageView) findViewById(R.id_2.menu_dis_ico);
+        msgImg = (ImageView) findViewById(R.id.menu_msg_ico);
+        erpImg = (ImageView) findViewById(R.id.menu_erp_ico);
+        workImg = (ImageView) findViewById(R.id.menu_work_ico);
+        mineImg = (ImageView) findViewById(R.id.menu_dis_ico);
 
-        msgTxt = (TextView) findViewById(R.id_2.menu_msg_txt);
-        erpTxt = (TextView) findViewById(R.id_2.menu_erp_txt);
-        workTxt = (TextView) findViewById(R.id_2.menu_work_txt);
-        mineTxt = (TextView) findViewById(R.id_2.menu_mine_txt);
+        msgTxt = (TextView) findViewById(R.id.menu_msg_txt);
+        erpTxt = (TextView) findViewById(R.id.menu_erp_txt);
+        workTxt = (TextView) findViewById(R.id.menu_work_txt);
+        mineTxt = (TextView) findViewById(R.id.menu_mine_txt);
 
-        menuMsgCount = (TextView) findViewById(R.id_2.menu_msg_count);
+        menuMsgCount = (TextView) findViewById(R.id.menu_msg_count);
 
-        titleText = (TextView) findViewById(R.id_2.home_head_title_text);
+        titleText = (TextView) findViewById(R.id.home_head_title_text);
 
-        homeHeadView = findViewById(R.id_2.home_head);
-        convert = findViewById(R.id_2.convert);
+        homeHeadView = findViewById(R.id.home_head);
+        convert = findViewById(R.id.convert);
 
-        workBtn = findViewById(R.id_2.menu_work);
+        workBtn = findViewById(R.id.menu_work);
 
-        footMsgLayout = findViewById(R.id_2.footMsg);
-        footNavLayout = findViewById(R.id_2.foot);
+        footMsgLayout = findViewById(R.id.footMsg);
+        footNavLayout = findViewById(R.id.foot);
 
-        ckAll = findViewById(R.id_2.ckAll);
-        ckToggle = findViewById(R.id_2.ckToggle);
-        ckRead = findViewById(R.id_2.ckRead);
-        ckDel = findViewById(R.id_2.ckDel);
-        ckCanel = findViewById(R.id_2.ckCanel);
+        ckAll = findViewById(R.id.ckAll);
+        ckToggle = findViewById(R.id.ckToggle);
+        ckRead = findViewById(R.id.ckRead);
+        ckDel = findViewById(R.id.ckDel);
+        ckCanel = findViewById(R.id.ckCanel);
 
-        settingBtn = findViewById(R.id_2.home_head_logo_image);
-        erpTopBtn = findViewById(R.id_2.home_head_plus_image);
-        msgTopBtn = findViewById(R.id_2.home_head_webMenu_image);
-        changeBtn = findViewById(R.id_2.home_head_change_btn);
-        serviceTopBtn = findViewById(R.id_2.home_head_service_image);
+        settingBtn = findViewById(R.id.home_head_logo_image);
+        erpTopBtn = findViewById(R.id.home_head_plus_image);
+        msgTopBtn = findViewById(R.id.home_head_webMenu_image);
+        changeBtn = findViewById(R.id.home_head_change_btn);
+        serviceTopBtn = findViewById(R.id.home_head_service_image);
 
         msgTopBtn.setOnClickListener(btnClick);
         erpTopBtn.setOnClickListener(btnClick);
@@ -573,7 +573,7 @@ public class MainActivity extends MainBaseActivity {
                 transaction.hide(currentFragment);
             }
             if (!frag.isAdded()) {
-                transaction.add(R.id_2.m_container, frag);
+                transaction.add(R.id.m_container, frag);
             } else {
                 transaction.show(frag);
             }

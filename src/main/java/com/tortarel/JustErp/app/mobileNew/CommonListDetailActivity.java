@@ -43,7 +43,7 @@ public class CommonListDetailActivity extends MobileBaseActivity {
     }
 
     private void initComponse(){
-        mTopBarView = findViewById(R.ViewIds.top_bar_layout);
+        mTopBarView = findViewById(R.id.top_bar_layout);
         mTopBarView.setOnBack(new TopBarView.onBack() {
             @Override
             public void back() {
@@ -51,7 +51,7 @@ public class CommonListDetailActivity extends MobileBaseActivity {
                 overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
             }
         });
-        mListView = findViewById(R.ViewIds.listView);
+        mListView = findViewById(R.id.listView);
     }
 
     /**

@@ -270,7 +270,7 @@ public class CommonRecyclerListActivity extends MobileBaseActivity {
 	}
 
 	private void initComponse() {
-		mTopBarView = findViewById(R.ViewIds.top_bar_layout);
+		mTopBarView = findViewById(R.id.top_bar_layout);
 		mTopBarView.setOnBack(new TopBarView.onBack() {
 			@Override
 			public void back() {
@@ -301,7 +301,7 @@ public class CommonRecyclerListActivity extends MobileBaseActivity {
 			}
 		});
 
-		mSearchView = findViewById(R.ViewIds.searchView);
+		mSearchView = findViewById(R.id.searchView);
 		mSearchView.setOnSearch(new SearchView.onSearch() {
 			@Override
 			public void search(final String keyword) {
@@ -313,7 +313,7 @@ public class CommonRecyclerListActivity extends MobileBaseActivity {
 				onSearch(CommonRecyclerListActivity.this.searchKey);
 			}
 		});
-		mRecyclerView = findViewById(R.ViewIds.recyclerView);
+		mRecyclerView = findViewById(R.id.recyclerView);
 		initRecyclerView();
 
 		mAdapter.setOnClickListener(new RecyclerAdapter.OnClickListener() {
@@ -343,7 +343,7 @@ public class CommonRecyclerListActivity extends MobileBaseActivity {
 					}
 			}
 		});
-		refreshLayout = findViewById(R.ViewIds.swipeLayout);
+		refreshLayout = findViewById(R.id.swipeLayout);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

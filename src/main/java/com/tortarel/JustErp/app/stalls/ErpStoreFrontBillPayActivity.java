@@ -98,29 +98,29 @@ public class ErpStoreFrontBillPayActivity extends ErpBaseActivity {
     }
 
     private void initComponse() {
-        backBtn = findViewById(R.id_2.top_back_btn);
-        submitBtn = findViewById(R.id_2.btn_submit);
-        titleTxt = (TextView) findViewById(R.id_2.top_title);
+        backBtn = findViewById(R.id.top_back_btn);
+        submitBtn = findViewById(R.id.btn_submit);
+        titleTxt = (TextView) findViewById(R.id.top_title);
         backBtn.setOnClickListener(btnClick);
 
-        payBtn = findViewById(R.id_2.btn_payment);
-        paymentTxt = (TextView) findViewById(R.id_2.text_payment);
-        shipBtn = findViewById(R.id_2.btn_shipment);
-        shipmentTxt = (TextView) findViewById(R.id_2.text_shipment);
-        returnAmountTxt = (TextView) findViewById(R.id_2.text_return_amount);
-        totalQtyTxt = (TextView) findViewById(R.id_2.sale_total_qty_txt);
-        ruleAmountTxt = (TextView) findViewById(R.id_2.sale_promote_total_price_txt);
-        itemAmountTxt = (TextView) findViewById(R.id_2.sale_product_total_price_txt);
+        payBtn = findViewById(R.id.btn_payment);
+        paymentTxt = (TextView) findViewById(R.id.text_payment);
+        shipBtn = findViewById(R.id.btn_shipment);
+        shipmentTxt = (TextView) findViewById(R.id.text_shipment);
+        returnAmountTxt = (TextView) findViewById(R.id.text_return_amount);
+        totalQtyTxt = (TextView) findViewById(R.id.sale_total_qty_txt);
+        ruleAmountTxt = (TextView) findViewById(R.id.sale_promote_total_price_txt);
+        itemAmountTxt = (TextView) findViewById(R.id.sale_product_total_price_txt);
 
-        moreIv1 = (ImageView) findViewById(R.id_2.text_payment_more);
-        moreIv2 = (ImageView) findViewById(R.id_2.text_shipment_more);
+        moreIv1 = (ImageView) findViewById(R.id.text_payment_more);
+        moreIv2 = (ImageView) findViewById(R.id.text_shipment_more);
 
 
-        returnAmount = findViewById(R.id_2.text_return_amount_view);
-        editAmount = findViewById(R.id_2.edit_amount_view);
-        payAmountEdit = (EditText) findViewById(R.id_2.edit_pay_amount);
-        payNoEdit = (EditText) findViewById(R.id_2.edit_pay_no);
-        amountEdit = (EditText) findViewById(R.id_2.edit_amount);
+        returnAmount = findViewById(R.id.text_return_amount_view);
+        editAmount = findViewById(R.id.edit_amount_view);
+        payAmountEdit = (EditText) findViewById(R.id.edit_pay_amount);
+        payNoEdit = (EditText) findViewById(R.id.edit_pay_no);
+        amountEdit = (EditText) findViewById(R.id.edit_amount);
 
         payAmountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);

@@ -48,29 +48,29 @@ public class ErpStoreFrontBillPaymentActivity extends ErpBaseActivity {
 	}
 
 	private void initComponse() {
-		backBtn = findViewById(R.id_2.top_back_btn);
-		submitBtn = findViewById(R.id_2.btn_submit);
-		firstView = findViewById(R.id_2.layout_first_pay);
-		secondView = findViewById(R.id_2.layout_second_pay);
-		titleTxt = (TextView) findViewById(R.id_2.top_title);
+		backBtn = findViewById(R.id.top_back_btn);
+		submitBtn = findViewById(R.id.btn_submit);
+		firstView = findViewById(R.id.layout_first_pay);
+		secondView = findViewById(R.id.layout_second_pay);
+		titleTxt = (TextView) findViewById(R.id.top_title);
 
 		backBtn.setOnClickListener(btnClick);
 
-		payAmountTxt = (TextView) findViewById(R.id_2.txt_pay_amount);
-		balanceBtn = findViewById(R.id_2.btn_pay_balance);
-		xianjinBtn = findViewById(R.id_2.btn_pay_xianjin);
-		alipayBtn = findViewById(R.id_2.btn_pay_alipay);
-		cardBtn = findViewById(R.id_2.btn_pay_card);
-		weixinBtn = findViewById(R.id_2.btn_pay_weixin);
+		payAmountTxt = (TextView) findViewById(R.id.txt_pay_amount);
+		balanceBtn = findViewById(R.id.btn_pay_balance);
+		xianjinBtn = findViewById(R.id.btn_pay_xianjin);
+		alipayBtn = findViewById(R.id.btn_pay_alipay);
+		cardBtn = findViewById(R.id.btn_pay_card);
+		weixinBtn = findViewById(R.id.btn_pay_weixin);
 
-		balanceImg = (ImageView) findViewById(R.id_2.img_pay_balance);
-		xianjinImg = (ImageView) findViewById(R.id_2.img_pay_xianjin);
-		cardImg = (ImageView) findViewById(R.id_2.img_pay_card);
-		alipayImg = (ImageView) findViewById(R.id_2.img_pay_alipay);
-		weixinImg = (ImageView) findViewById(R.id_2.img_pay_weixin);
+		balanceImg = (ImageView) findViewById(R.id.img_pay_balance);
+		xianjinImg = (ImageView) findViewById(R.id.img_pay_xianjin);
+		cardImg = (ImageView) findViewById(R.id.img_pay_card);
+		alipayImg = (ImageView) findViewById(R.id.img_pay_alipay);
+		weixinImg = (ImageView) findViewById(R.id.img_pay_weixin);
 
-		firstEdit = (EditText) findViewById(R.id_2.edit_first_payment);
-		secondEdit = (EditText) findViewById(R.id_2.edit_second_payment);
+		firstEdit = (EditText) findViewById(R.id.edit_first_payment);
+		secondEdit = (EditText) findViewById(R.id.edit_second_payment);
 
 		balanceBtn.setOnClickListener(btnClick);
 		xianjinBtn.setOnClickListener(btnClick);

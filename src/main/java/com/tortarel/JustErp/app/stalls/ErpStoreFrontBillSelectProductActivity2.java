@@ -128,17 +128,17 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
 
     private void initComponse() {
 
-        productlv = (ListView) findViewById(R.id_2.bill_sku_select_productlv);
-        mSelectedAmount = (TextView) findViewById(R.id_2.bill_sku_select_amount);
-        mBillSkuSelectTrue = (Button) findViewById(R.id_2.bill_sku_select_true);
+        productlv = (ListView) findViewById(R.id.bill_sku_select_productlv);
+        mSelectedAmount = (TextView) findViewById(R.id.bill_sku_select_amount);
+        mBillSkuSelectTrue = (Button) findViewById(R.id.bill_sku_select_true);
         mSelectedAmount.setText("总数为:0"); // 第一次进去总数 为0
 
 
-        backBtn = findViewById(R.id_2.top_back_btn);
-        rightImg = (ImageView) findViewById(R.id_2.top_home_btn);
-        titleTxt = (TextView) findViewById(R.id_2.top_title);
-        rightTxt = (TextView) findViewById(R.id_2.right_title_text_view);
-        clearImg = (ImageView) findViewById(R.id_2.top_right_btn2);
+        backBtn = findViewById(R.id.top_back_btn);
+        rightImg = (ImageView) findViewById(R.id.top_home_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        rightTxt = (TextView) findViewById(R.id.right_title_text_view);
+        clearImg = (ImageView) findViewById(R.id.top_right_btn2);
         titleTxt.setText("选择商品");
 
         // The header is added before setAdapter, because older platform versions reject headers
@@ -150,7 +150,7 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
         productlv.setAdapter(myadapter);
 
 
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id_2.mini_refresh);
+        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.mini_refresh);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setIsShowLoadingMoreView(true);
         // Only pull-up paging is used, and onBGARefreshLayoutBeginRefreshing does nothing.
@@ -161,12 +161,12 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
         mRefreshLayout.setRefreshViewHolder(mRefreshViewHolder);
 
 
-        mEditWholeSaleStyle = (EditText) headView.findViewById(R.id_2.edit_wholesale_style); //款号
-        mEditWholeSaleSkuName = (EditText) headView.findViewById(R.id_2.edit_wholesale_sku_name);
-        mScanValueBtn = (ImageView) headView.findViewById(R.id_2.scan_value_btn); //扫码图标
-        mBtnWholeSaleSelectType = headView.findViewById(R.id_2.btn_wholesale_select_style);//类型
-        mBtnWholeSaleSelectTypeTv = (TextView) headView.findViewById(R.id_2.btn_wholesale_select_style_tv);//类型
-        mSearchButton = (Button) headView.findViewById(R.id_2.search_btn);
+        mEditWholeSaleStyle = (EditText) headView.findViewById(R.id.edit_wholesale_style); //款号
+        mEditWholeSaleSkuName = (EditText) headView.findViewById(R.id.edit_wholesale_sku_name);
+        mScanValueBtn = (ImageView) headView.findViewById(R.id.scan_value_btn); //扫码图标
+        mBtnWholeSaleSelectType = headView.findViewById(R.id.btn_wholesale_select_style);//类型
+        mBtnWholeSaleSelectTypeTv = (TextView) headView.findViewById(R.id.btn_wholesale_select_style_tv);//类型
+        mSearchButton = (Button) headView.findViewById(R.id.search_btn);
 
         clearImg.setImageDrawable(getResources().getDrawable(R.drawable.top_clear_img));
 
@@ -233,13 +233,13 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == R.id_2.top_back_btn) {//返回
+        if (id == R.id.top_back_btn) {//返回
             finish();
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
-        } else if (id == R.id_2.scan_value_btn) {//扫一扫
+        } else if (id == R.id.scan_value_btn) {//扫一扫
             RouterUtil.gotoZxing(mBaseActivity, 0);
 
-        } else if (id == R.id_2.btn_wholesale_select_style) {//类型选择
+        } else if (id == R.id.btn_wholesale_select_style) {//类型选择
             Intent intent = new Intent(this, ErpStoreFrontBillSkuListActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", "请选择类型");
@@ -248,7 +248,7 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
             intent.putExtras(bundle);
             startActivityForResult(intent, 100);
             overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-        } else if (id == R.id_2.bill_sku_select_true) { //确定按钮
+        } else if (id == R.id.bill_sku_select_true) { //确定按钮
 
             Intent intent = new Intent();
             List<BillSkuInfo> mDatas = myadapter.getSelectedData();
@@ -264,7 +264,7 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
 
             finish();
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
-        } else if (id == R.id_2.search_btn) {//查询
+        } else if (id == R.id.search_btn) {//查询
             // A single character does not count as a style search.
             if (this.mEditWholeSaleStyle.getText() != null && mEditWholeSaleStyle.getText().toString().length() > 1) {
                 isOnlyStyle = true;
@@ -279,7 +279,7 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
             List<Object> conds = setLoadDataCondition(arr[0]);
             myadapter.changeData(null, productActivity2Present.getPdaStockShowType("true".equals(check_qty)));
             loadData(conds, mGoodListLoadurl);
-        } else if (id == R.id_2.top_right_btn2) {//删除选项值
+        } else if (id == R.id.top_right_btn2) {//删除选项值
             mEditWholeSaleStyle.setText("");
             mEditWholeSaleSkuName.setText("");
             mBtnWholeSaleSelectTypeTv.setText("");

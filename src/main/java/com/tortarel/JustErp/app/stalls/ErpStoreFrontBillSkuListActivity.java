@@ -72,10 +72,10 @@ public class ErpStoreFrontBillSkuListActivity extends ErpBaseActivity {
      * 初始化组件并做相应的初始化处理
      */
     private void initComponse() {
-        backBtn = (View) findViewById(R.id_2.top_back_btn);
-        titleTxt = (TextView) findViewById(R.id_2.top_title);
-        rightText = (TextView) findViewById(R.id_2.right_title_text_view);
-        mListView = (ListView) findViewById(R.id_2.phone_menu_list);
+        backBtn = (View) findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        rightText = (TextView) findViewById(R.id.right_title_text_view);
+        mListView = (ListView) findViewById(R.id.phone_menu_list);
 
         backBtn.setOnClickListener(btnClick);
         rightText.setOnClickListener(btnClick);

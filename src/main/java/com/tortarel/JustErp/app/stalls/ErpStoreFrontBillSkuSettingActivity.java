@@ -30,8 +30,8 @@ public class ErpStoreFrontBillSkuSettingActivity extends ErpBaseActivity {
 		// Read first, because both switches pick their preference keys by this flag: one key set
 		// when it is true, the other when it is false.
 		fromDiaobo = getIntent().getBooleanExtra("fromDiaobo", false);
-		titleTxt = (TextView) findViewById(R.id_2.top_title);
-		eachSlideSwitch = (SlideSwitch) findViewById(R.id_2.setting_each_status);
+		titleTxt = (TextView) findViewById(R.id.top_title);
+		eachSlideSwitch = (SlideSwitch) findViewById(R.id.setting_each_status);
 		eachSlideSwitch.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void open() {
@@ -48,7 +48,7 @@ public class ErpStoreFrontBillSkuSettingActivity extends ErpBaseActivity {
 			}
 		});
 
-		pickBackSwitch = (SlideSwitch) findViewById(R.id_2.swich_pick_back);
+		pickBackSwitch = (SlideSwitch) findViewById(R.id.swich_pick_back);
 		// Only a stored value equal to "true", ignoring case, turns the switch on. Any other value
 		// reads as off.
 		pickBackSwitch.setState(fromDiaobo ? mSp.getString("DIAOBO_PICK_BACK").equalsIgnoreCase("true") : mSp.getString("NHKD_PICK_BACK").equalsIgnoreCase("true"));
@@ -64,10 +64,10 @@ public class ErpStoreFrontBillSkuSettingActivity extends ErpBaseActivity {
 			}
 		});
 		
-		backBtn = (View) findViewById(R.id_2.top_back_btn);
+		backBtn = (View) findViewById(R.id.top_back_btn);
 		backBtn.setOnClickListener(this.backBtnClick);
 		//按需隐藏返回拿货的设置
-		if(getIntent().getBooleanExtra("closepickback", false))findViewById(R.id_2.layou_pick_back).setVisibility(View.GONE);
+		if(getIntent().getBooleanExtra("closepickback", false))findViewById(R.id.layou_pick_back).setVisibility(View.GONE);
 		
 	}
 

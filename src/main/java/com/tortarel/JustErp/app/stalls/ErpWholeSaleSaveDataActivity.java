@@ -55,13 +55,13 @@ public class ErpWholeSaleSaveDataActivity extends ErpBaseActivity{
 	 * 初始化组件并做相应的初始化处理
 	 */
 	private void initComponse() {
-		backBtn = findViewById(R.id_2.top_back_btn);
-		titleTxt = (TextView) findViewById(R.id_2.top_title);
+		backBtn = findViewById(R.id.top_back_btn);
+		titleTxt = (TextView) findViewById(R.id.top_title);
 		
 		backBtn.setOnClickListener(btnClick);
 		
-		clearView = findViewById(R.id_2.clear_btn);
-		searchEdit = (EditText)findViewById(R.id_2.search_keywords_text);
+		clearView = findViewById(R.id.clear_btn);
+		searchEdit = (EditText)findViewById(R.id.search_keywords_text);
 		// Refilters on every change, including text set in code after loading.
 		searchEdit.addTextChangedListener(new FloatTextWatcher(100,2){
 			@Override
@@ -87,7 +87,7 @@ public class ErpWholeSaleSaveDataActivity extends ErpBaseActivity{
 			}
 		});
 		
-		mListView = (ListView)findViewById(R.id_2.activity_erp_savedata_list);
+		mListView = (ListView)findViewById(R.id.activity_erp_savedata_list);
 		mAdapter = new WholesaleSaveDataAdapter(ErpWholeSaleSaveDataActivity.this, dataList);
         mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

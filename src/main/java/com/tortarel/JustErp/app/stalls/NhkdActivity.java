@@ -167,10 +167,10 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         initTitleLayout("拿货开单");
-        tvCount = (TextView) findViewById(R.id_2.tv_count);
-        tvAmmount = (TextView) findViewById(R.id_2.tv_ammount);
-        ((TextView) findViewById(R.id_2.btn_submit)).setOnClickListener(this);
-        menuImg = (ImageView) findViewById(R.id_2.top_right_btn2);
+        tvCount = (TextView) findViewById(R.id.tv_count);
+        tvAmmount = (TextView) findViewById(R.id.tv_ammount);
+        ((TextView) findViewById(R.id.btn_submit)).setOnClickListener(this);
+        menuImg = (ImageView) findViewById(R.id.top_right_btn2);
         menuImg.setFocusable(false);
         menuImg.setImageDrawable(getResources().getDrawable(
                 R.drawable.wholesale_more));
@@ -187,10 +187,10 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         mAdapter.addHeaderView(headView);
-        skuChooseLayout = headView.findViewById(R.id_2.layout_sku_choose);
+        skuChooseLayout = headView.findViewById(R.id.layout_sku_choose);
         skuChooseLayout.setOnClickListener(this);
 
-        zhuTxt = headView.findViewById(R.id_2.iv_by_each);
+        zhuTxt = headView.findViewById(R.id.iv_by_each);
         zhuTxt.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -203,9 +203,9 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
         } else {
             zhuTxt.setImageResource(R.drawable.icon_scan_zhu_off);
         }
-        layout_pick_back = headView.findViewById(R.id_2.layout_pick_back);
+        layout_pick_back = headView.findViewById(R.id.layout_pick_back);
         layout_pick_back.setVisibility(View.VISIBLE);
-        pickBackSwitch = headView.findViewById(R.id_2.swich_pick_back);
+        pickBackSwitch = headView.findViewById(R.id.swich_pick_back);
         pickBackSwitch.setState(mSp.getString("NHKD_PICK_BACK").equalsIgnoreCase(
                 "true"));
         // Only the stored flag changes here; isPickBack is read from it again in onResume.
@@ -220,18 +220,18 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                 mSp.putString("NHKD_PICK_BACK", "false");
             }
         });
-        settingText = headView.findViewById(R.id_2.tv_setting);
-        tvFencang = headView.findViewById(R.id_2.tv_fencang);
+        settingText = headView.findViewById(R.id.tv_setting);
+        tvFencang = headView.findViewById(R.id.tv_fencang);
 
-        tvDrp = headView.findViewById(R.id_2.tv_drp);
-        remarkEdit = headView.findViewById(R.id_2.ed_remark);
-        headView.findViewById(R.id_2.layout_warehouse_choose).
-
-                setOnClickListener(this);
-        headView.findViewById(R.id_2.layout_drp_choose).
+        tvDrp = headView.findViewById(R.id.tv_drp);
+        remarkEdit = headView.findViewById(R.id.ed_remark);
+        headView.findViewById(R.id.layout_warehouse_choose).
 
                 setOnClickListener(this);
-        skuSearchEdit = headView.findViewById(R.id_2.ed_sku_search);
+        headView.findViewById(R.id.layout_drp_choose).
+
+                setOnClickListener(this);
+        skuSearchEdit = headView.findViewById(R.id.ed_sku_search);
         skuSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId,
@@ -280,10 +280,10 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                 }
             }
         });
-        scanImg = headView.findViewById(R.id_2.iv_scan);
+        scanImg = headView.findViewById(R.id.iv_scan);
         scanImg.setOnClickListener(this);
-        subPackQtyText = headView.findViewById(R.id_2.txt_SubPackQty);
-        qtyEdit = headView.findViewById(R.id_2.ed_count);
+        subPackQtyText = headView.findViewById(R.id.txt_SubPackQty);
+        qtyEdit = headView.findViewById(R.id.ed_count);
         qtyEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId,
@@ -304,7 +304,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                 }
             }, 100);
         }
-        headView.findViewById(R.id_2.layout_count)
+        headView.findViewById(R.id.layout_count)
                 .setVisibility(isByEach ? View.GONE : View.VISIBLE);
 
         mAdapter.setOnDelSkuListener(new SkusExAdapter.OnDelSkuListener() {
@@ -361,7 +361,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             settingText.setTextColor(Color.parseColor("#535353"));
         else
             settingText.setTextColor(Color.parseColor("#0c9af8"));
-        headView.findViewById(R.id_2.layout_count)
+        headView.findViewById(R.id.layout_count)
                 .setVisibility(isByEach ? View.GONE : View.VISIBLE);
 
         // The default distributor is applied here as well as when the list loads, because either
@@ -448,7 +448,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             stallView.dismiss();
 
             int i = view.getId();
-            if (i == R.id_2.wholesale_clean_data) {
+            if (i == R.id.wholesale_clean_data) {
                 // The data is cleared only from the confirm dialog's callback, after the user
                 // agrees.
                 Handler mHander = new Handler() {
@@ -459,9 +459,9 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                 };
                 DialogJst.sendConfrimMessage(mBaseActivity, "是否清空数据",
                         mHander);
-            } else if (i == R.id_2.wholesale_print_argin) {// 重打印最后一单
+            } else if (i == R.id.wholesale_print_argin) {// 重打印最后一单
                 showRePrintDialog();
-            }else if (i == R.id_2.btn_return_print) {// 重打印最后一单退货
+            }else if (i == R.id.btn_return_print) {// 重打印最后一单退货
                 showRePrintReturnDialog();
             }
         }
@@ -470,7 +470,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id_2.layout_setting) {
+        if (i == R.id.layout_setting) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             intent.setClass(this, ErpStoreFrontBillSkuSettingActivity.class);
@@ -478,18 +478,18 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             startActivityForResult(intent, 101);
             overridePendingTransition(R.anim.anim_from_right,
                     R.anim.anim_to_left);
-        } else if (i == R.id_2.top_right_btn2) {
+        } else if (i == R.id.top_right_btn2) {
             if (stallView == null) {
                 stallView = new StallWholeSaleView(this, menuImg);
                 stallView.setClickListener(menuClickListener);
                 stallView.setBottomGone();
             }
             stallView.showAsDropDown(menuImg, null);
-        } else if (i == R.id_2.layout_warehouse_choose) {
+        } else if (i == R.id.layout_warehouse_choose) {
             swichWms(curDrpModel, wmsModels);
-        } else if (i == R.id_2.layout_drp_choose) {
+        } else if (i == R.id.layout_drp_choose) {
             swichDrp(skuInfoModels, drpModels);
-        } else if (i == R.id_2.btn_submit) {
+        } else if (i == R.id.btn_submit) {
             // The dialog checks only that lines exist. The request is sent as type 2 with the
             // current order_id, and a successful result returns as request 13.
             DialogJst.sendConfrimOpenMessageWithAction(this, "请确认是否需要结账?", new android.content.DialogInterface.OnClickListener() {
@@ -536,7 +536,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                     return;
                 }
             });
-        } else if (i == R.id_2.iv_scan) { // 扫描商品码
+        } else if (i == R.id.iv_scan) { // 扫描商品码
             if (curWmsModel == null) {
                 skuSearchEdit.setText("");
                 showToast("请选择分仓");
@@ -548,7 +548,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                 return;
             }
             RouterUtil.gotoZxing(mBaseActivity, 14);
-        } else if (i == R.id_2.layout_sku_choose) {// 选择商品
+        } else if (i == R.id.layout_sku_choose) {// 选择商品
             if (curWmsModel == null) {
                 showToast("请选择分仓");
                 return;
@@ -586,7 +586,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             curWmsModel = wmsModels.get(0);
             tvFencang.setText(curWmsModel.text);
             ((View) tvFencang.getParent()).setClickable(false);
-            headView.findViewById(R.id_2.iv_arrow_wms).setVisibility(View.GONE);
+            headView.findViewById(R.id.iv_arrow_wms).setVisibility(View.GONE);
             mAdapter.setWmsId(curWmsModel.value);
             mAdapter.setHasCheckCurWmsNeedPwd(false);
         }
@@ -1026,7 +1026,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             isByEach = true;
             zhuTxt.setImageResource(R.drawable.icon_scan_zhu);
         }
-        headView.findViewById(R.id_2.layout_count)
+        headView.findViewById(R.id.layout_count)
                 .setVisibility(isByEach ? View.GONE : View.VISIBLE);
         mSp.putBoolean("zhuScan", isByEach);
         return isByEach;

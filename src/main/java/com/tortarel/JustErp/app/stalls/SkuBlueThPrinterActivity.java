@@ -53,10 +53,10 @@ public class SkuBlueThPrinterActivity extends ErpBaseActivity {
 
     private void initComponse(){
     	
-    	mListView = (ListView) findViewById(R.id_2.phone_menu_list);
+    	mListView = (ListView) findViewById(R.id.phone_menu_list);
 
-    	backBtn = findViewById(R.id_2.top_back_btn);
-    	titleTxt =(TextView) findViewById(R.id_2.top_title);
+    	backBtn = findViewById(R.id.top_back_btn);
+    	titleTxt =(TextView) findViewById(R.id.top_title);
 
 
     	backBtn.setOnClickListener(btnClick);

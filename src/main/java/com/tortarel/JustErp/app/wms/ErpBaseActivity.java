@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpLookSkuSeededLastActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpLookSkuSeededTableActivity;
 import com.tortarel.JustErp.app.wms.erp.printset.ErpPrintSettinActivity;
@@ -120,7 +120,7 @@ public class ErpBaseActivity extends MainBaseActivity {
 
     protected void initErpComponse() {
         // 长按顶部区域，toast当前activity
-        TextView titleView = (TextView) findViewById(ViewId.top_title);
+        TextView titleView = (TextView) findViewById(R.id.top_title);
         // The class-name toast is wired only in debug builds.
         if (titleView != null && "debug".equals(BuildConfig.BUILD_TYPE)) {
             titleView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -137,20 +137,20 @@ public class ErpBaseActivity extends MainBaseActivity {
         if (CookieManager.getInstance().getCookie(MapiConfig.getErpRoot()) != null) {
             mHeaders.put("Cookie", CookieManager.getInstance().getCookie(MapiConfig.getErpRoot()));
         }
-        backBtn = (ImageView) findViewById(ViewId.top_back_btn);
+        backBtn = (ImageView) findViewById(R.id.top_back_btn);
         // 后退按钮侦听
         if (backBtn != null) {
             backBtn.setOnClickListener(backBtnClick);
         }
 
-        zhuTxt = (ImageView) findViewById(ViewId.zhujian_txt);
+        zhuTxt = (ImageView) findViewById(R.id.zhujian_txt);
 
-        lvSku = findViewById(ViewId.layout_sku_info);
-        skuInfoText = (TextView) findViewById(ViewId.sku_info);
-        skuOtherInfoText = (TextView) findViewById(ViewId.sku_other_info);
-        skuIdText = (TextView) findViewById(ViewId.sku_id);
-        skuImg = (ImageView) findViewById(ViewId.sku_img);
-        mIvExpend = (ImageView) findViewById(ViewId.iv_expend);
+        lvSku = findViewById(R.id.layout_sku_info);
+        skuInfoText = (TextView) findViewById(R.id.sku_info);
+        skuOtherInfoText = (TextView) findViewById(R.id.sku_other_info);
+        skuIdText = (TextView) findViewById(R.id.sku_id);
+        skuImg = (ImageView) findViewById(R.id.sku_img);
+        mIvExpend = (ImageView) findViewById(R.id.iv_expend);
         isBatchFormat = mSp.getBoolean("WMS_BATCH_FORMAT", true);
         initErpViewData();
     }
@@ -242,7 +242,7 @@ public class ErpBaseActivity extends MainBaseActivity {
      * @param title 设置标题信息
      */
     protected void setTitle(String title) {
-        TextView mLblTx = (TextView) findViewById(ViewId.top_title);
+        TextView mLblTx = (TextView) findViewById(R.id.top_title);
         if (mLblTx != null) {
             mLblTx.setText(title);
         }
@@ -265,7 +265,7 @@ public class ErpBaseActivity extends MainBaseActivity {
      * @param size
      */
     protected void setTitleSize(int size) {
-        TextView mLblTx = (TextView) findViewById(ViewId.top_title);
+        TextView mLblTx = (TextView) findViewById(R.id.top_title);
         if (mLblTx != null) {
             mLblTx.setTextSize(size);
         }
@@ -312,12 +312,12 @@ public class ErpBaseActivity extends MainBaseActivity {
      * @param info 设置结束信息
      */
     protected void setEndInfo(String info) {
-        TextView infoTxtT = (TextView) findViewById(ViewId.error_info_text);
+        TextView infoTxtT = (TextView) findViewById(R.id.error_info_text);
         playEnd(infoTxtT, info);
     }
 
     protected void setEndInfoPlay(String playInfo) {
-        TextView infoTxtT = (TextView) findViewById(ViewId.error_info_text);
+        TextView infoTxtT = (TextView) findViewById(R.id.error_info_text);
         if (infoTxtT != null) {
             infoTxtT.setText(playInfo);
         }
@@ -446,7 +446,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                 // "PDA" plus the screen title.
                 objs.add(StringUtil.listToString(paramLst, ","));
                 objs.add(paramStr);
-                TextView titleView = (TextView) findViewById(ViewId.top_title);
+                TextView titleView = (TextView) findViewById(R.id.top_title);
                 objs.add("PDA" + (titleView != null ? titleView.getText().toString() : ""));
                 WMSHttpUtil.postObject("/app/wms/print/ExpressPrint.aspx", "GetExpressPrintCmd5WithRemarkByAndroid", objs,
                         this, new Handler() {

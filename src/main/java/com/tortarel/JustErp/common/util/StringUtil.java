@@ -46,8 +46,7 @@ import java.util.regex.Pattern;
 
 import net.jaltador.small.Small;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class StringUtil {
 
@@ -1367,13 +1366,13 @@ public class StringUtil {
         byte[] buffer = new byte[(int) file.length()];
         inputFile.read(buffer);
         inputFile.close();
-        return new BASE64Encoder().encode(buffer);
+        return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(buffer);
     }
 
 
     public static String decodeBase64(String str) {
         try {
-            byte[] bt = new BASE64Decoder().decodeBuffer(str);
+            byte[] bt = Base64.getMimeDecoder().decode(str);
             return new String(bt);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1383,7 +1382,7 @@ public class StringUtil {
 
     public static String encodeBase64(String str) {
         try {
-            return new BASE64Encoder().encodeBuffer(str.getBytes());
+            return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(str.getBytes()) + "\n";
         } catch (Throwable e) {
             e.printStackTrace();
             return str;

@@ -1,7 +1,7 @@
 package com.tortarel.JustErp.app.main.fragment;
 
 import android.os.Bundle;
-import android.support.v4.view.AsyncLayoutInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@ package com.tortarel.JustErp.app.mobile.view;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.widget.PopupWindowCompat;
+import androidx.core.widget.PopupWindowCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;

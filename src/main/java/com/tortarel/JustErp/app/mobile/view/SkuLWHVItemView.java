@@ -46,8 +46,8 @@ public class SkuLWHVItemView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_lwhv_item, this);
-        mTvName = findViewById(R.ViewIds.tv_name);
-        mEtValue = findViewById(R.ViewIds.et_value);
+        mTvName = findViewById(R.id.tv_name);
+        mEtValue = findViewById(R.id.et_value);
         mEtValue.addTextChangedListener(watcher);
     }
 

@@ -41,9 +41,9 @@ public class StockSearchItemView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_stock_search_item, this);
-        mTvName = findViewById(R.ViewIds.tv_name);
-        mEtMin = findViewById(R.ViewIds.et_min);
-        mEtMax = findViewById(R.ViewIds.et_max);
+        mTvName = findViewById(R.id.tv_name);
+        mEtMin = findViewById(R.id.et_min);
+        mEtMax = findViewById(R.id.et_max);
     }
 
     public void initData(String name, String whId) {

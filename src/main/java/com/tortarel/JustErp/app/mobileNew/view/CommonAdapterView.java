@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobileNew.model.ViewsBean;
 import com.tortarel.JustErp.common.util.StringUtil;
 
@@ -50,7 +50,7 @@ public class CommonAdapterView extends RelativeLayout {
     }
 
     private void bindView() {
-        layoutItem = findViewById(ViewIds.layout_item);
+        layoutItem = findViewById(R.id.layout_item);
     }
 
     public void initView(ViewsBean listBean) {
@@ -85,7 +85,7 @@ public class CommonAdapterView extends RelativeLayout {
                 ((TextView) ret).setGravity(Gravity.CENTER);
                 // The fixed id lets loadData find this label inside its child and write the row
                 // number into it.
-                ret.setId(ViewIds.key1);
+                ret.setId(R.id.key1);
                 break;
             case "image":
                 ret = new ImageView(getContext());
@@ -154,7 +154,7 @@ public class CommonAdapterView extends RelativeLayout {
     public void loadData(ViewsBean data, Map<String, String> dataBean, int position) {
         for (int i = 0; i < data.getCell1().getViews().size(); i++) {
             if (data.getCell1().getViews().get(i).getType().equals("numberLabel")) {
-                ((TextView) (layoutItem.getChildAt(i).findViewById(ViewIds.key1))).setText(String.valueOf(position + 1));
+                ((TextView) (layoutItem.getChildAt(i).findViewById(R.id.key1))).setText(String.valueOf(position + 1));
             }
             if (data.getCell1().getViews().get(i).getType().equals("textLabel") && !StringUtil.isEmpty(data.getCell1().getViews().get(i).getId())) {
                 TextView textView = (TextView) map.get(data.getCell1().getViews().get(i).getId());

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 
 /**
  * A row with a left label, a red icon label and an input field, all bound from
@@ -40,8 +40,8 @@ public class CommonEditTextView extends RelativeLayout {
 	}
 
 	private void bindView() {
-		mTvLeft = findViewById(ViewIds.tv_left);
-		mTvLeftRed = findViewById(ViewIds.tv_left_red_icon);
-		mEdRight = findViewById(ViewIds.ed_right);
+		mTvLeft = findViewById(R.id.tv_left);
+		mTvLeftRed = findViewById(R.id.tv_left_red_icon);
+		mEdRight = findViewById(R.id.ed_right);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 
 /**
  * A two-choice row whose left and right images behave as a pair of radio buttons.
@@ -42,12 +42,12 @@ public class CommonRadioButtonView extends RelativeLayout {
 	}
 
 	private void bindView() {
-		mTvLeft = findViewById(ViewIds.tv_left);
-		mTvRight_1 = findViewById(ViewIds.tv_right_1);
-		mTvRight_2 = findViewById(ViewIds.tv_right_2);
+		mTvLeft = findViewById(R.id.tv_left);
+		mTvRight_1 = findViewById(R.id.tv_right_1);
+		mTvRight_2 = findViewById(R.id.tv_right_2);
 
-		mImageLeft = findViewById(ViewIds.image_left);
-		mImageRight = findViewById(ViewIds.image_right);
+		mImageLeft = findViewById(R.id.image_left);
+		mImageRight = findViewById(R.id.image_right);
 	}
 
 	private void initEvent() {

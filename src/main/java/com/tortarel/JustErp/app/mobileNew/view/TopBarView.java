@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobileNew.model.ViewsBean;
 
 public class TopBarView extends RelativeLayout {
@@ -48,10 +48,10 @@ public class TopBarView extends RelativeLayout {
     }
 
     private void bindView() {
-        mTvTitle = findViewById(ViewIds.tv_top_title);
-        mTvRightView = findViewById(ViewIds.tv_right_view);
-        mImageLeftView = findViewById(ViewIds.image_left_view);
-        mImageRightView = findViewById(ViewIds.image_right_view);
+        mTvTitle = findViewById(R.id.tv_top_title);
+        mTvRightView = findViewById(R.id.tv_right_view);
+        mImageLeftView = findViewById(R.id.image_left_view);
+        mImageRightView = findViewById(R.id.image_right_view);
 
         mImageLeftView.setOnClickListener(new OnClickListener() {
             @Override

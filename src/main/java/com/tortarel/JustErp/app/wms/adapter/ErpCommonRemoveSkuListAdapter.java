@@ -175,18 +175,18 @@ public class ErpCommonRemoveSkuListAdapter extends RecyclerView.Adapter {
         public ViewHolder(View itemView) {
             super(itemView);
             slideContainer = (SlideContainer) itemView;
-            ivSkuImg = itemView.findViewById(R.ViewId.sku_item_img);
-            tvSkuId = itemView.findViewById(R.ViewId.menu_item_sku);
-            tvSkuNum = itemView.findViewById(R.ViewId.menu_item_num);
-            tvSkuInfo = itemView.findViewById(R.ViewId.menu_item_info);
-            tvSkuName = itemView.findViewById(R.ViewId.tv_sku_name);
-            tvSkuBatchInfo = itemView.findViewById(R.ViewId.tv_batch_info);
-            tvDelete = itemView.findViewById(R.ViewId.tv_delete);
-            mNumEditLl = itemView.findViewById(R.ViewId.ll_num_edit);
-            mCountDownTv = itemView.findViewById(R.ViewId.count_down_btn);
-            mCountUpTv = itemView.findViewById(R.ViewId.count_up_btn);
-            mCountQtyTv = itemView.findViewById(R.ViewId.count_qty_edit);
-            mTvCommonText = itemView.findViewById(R.ViewId.tv_common_text);
+            ivSkuImg = itemView.findViewById(R.id.sku_item_img);
+            tvSkuId = itemView.findViewById(R.id.menu_item_sku);
+            tvSkuNum = itemView.findViewById(R.id.menu_item_num);
+            tvSkuInfo = itemView.findViewById(R.id.menu_item_info);
+            tvSkuName = itemView.findViewById(R.id.tv_sku_name);
+            tvSkuBatchInfo = itemView.findViewById(R.id.tv_batch_info);
+            tvDelete = itemView.findViewById(R.id.tv_delete);
+            mNumEditLl = itemView.findViewById(R.id.ll_num_edit);
+            mCountDownTv = itemView.findViewById(R.id.count_down_btn);
+            mCountUpTv = itemView.findViewById(R.id.count_up_btn);
+            mCountQtyTv = itemView.findViewById(R.id.count_qty_edit);
+            mTvCommonText = itemView.findViewById(R.id.tv_common_text);
         }
 
         public void collapsed() {

@@ -38,17 +38,17 @@ public class ErpFindStockAdapter extends ListBaseAdapter<SkuLocationModel> {
     @Override
     public void onBindItemHolder(SuperViewHolder holder, final int position) {
 
-        TextView binNumberText = (TextView) holder.getView(R.ViewId.tv_dialog_find_stock_bin_number);
-        TextView binText = (TextView) holder.getView(R.ViewId.tv_dialog_find_stock_bin);
-        TextView numberText = (TextView) holder.getView(R.ViewId.tv_dialog_find_stock_number);
-        TextView preReduceStockText = (TextView) holder.getView(R.ViewId.tv_dialog_find_stock_pre_reduce_stock);
-        TextView qtyText = (TextView) holder.getView(R.ViewId.tv_dialog_find_stock_qty);
-        LinearLayout qtyLayout = (LinearLayout) holder.getView(R.ViewId.layout_qty);
-        LinearLayout batchInfoLayout = (LinearLayout) holder.getView(R.ViewId.layout_batch_info);
-        TextView batchIdText = (TextView) holder.getView(R.ViewId.tv_batch_id);
-        TextView producedDateText = (TextView) holder.getView(R.ViewId.tv_produced_date);
-        RelativeLayout itemLayout = (RelativeLayout) holder.getView(R.ViewId.layout_item);
-        CheckBox checkBox = (CheckBox) holder.getView(R.ViewId.box);
+        TextView binNumberText = (TextView) holder.getView(R.id.tv_dialog_find_stock_bin_number);
+        TextView binText = (TextView) holder.getView(R.id.tv_dialog_find_stock_bin);
+        TextView numberText = (TextView) holder.getView(R.id.tv_dialog_find_stock_number);
+        TextView preReduceStockText = (TextView) holder.getView(R.id.tv_dialog_find_stock_pre_reduce_stock);
+        TextView qtyText = (TextView) holder.getView(R.id.tv_dialog_find_stock_qty);
+        LinearLayout qtyLayout = (LinearLayout) holder.getView(R.id.layout_qty);
+        LinearLayout batchInfoLayout = (LinearLayout) holder.getView(R.id.layout_batch_info);
+        TextView batchIdText = (TextView) holder.getView(R.id.tv_batch_id);
+        TextView producedDateText = (TextView) holder.getView(R.id.tv_produced_date);
+        RelativeLayout itemLayout = (RelativeLayout) holder.getView(R.id.layout_item);
+        CheckBox checkBox = (CheckBox) holder.getView(R.id.box);
         // Tapping the row always checks its box and never unchecks it. The bookkeeping then
         // matches a direct box click.
         itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -65,11 +65,11 @@ public class ErpIncountListAdapter extends BaseAdapter {
             holdView = (HoldView) convertView.getTag();
         } else {
             convertView = inflater.inflate(R.layout.layout_erp_incount_item, null);
-            holdView.skuIdText = convertView.findViewById(R.ViewId.menu_item_sku);
-            holdView.infoText = convertView.findViewById(R.ViewId.menu_item_info);
-            holdView.numTxt = convertView.findViewById(R.ViewId.menu_item_num);
-            holdView.showXTxt = convertView.findViewById(R.ViewId.menu_item_xxx);
-            holdView.skuImg = convertView.findViewById(R.ViewId.sku_item_img);
+            holdView.skuIdText = convertView.findViewById(R.id.menu_item_sku);
+            holdView.infoText = convertView.findViewById(R.id.menu_item_info);
+            holdView.numTxt = convertView.findViewById(R.id.menu_item_num);
+            holdView.showXTxt = convertView.findViewById(R.id.menu_item_xxx);
+            holdView.skuImg = convertView.findViewById(R.id.sku_item_img);
             convertView.setTag(holdView);
         }
         holdView.infoText.setText(skuItem.properties);

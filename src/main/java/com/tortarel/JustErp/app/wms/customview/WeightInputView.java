@@ -47,7 +47,7 @@ public class WeightInputView extends LinearLayout {
     }
 
     private void bindView() {
-        mEtWeight = findViewById(R.ViewId.et_weight);
+        mEtWeight = findViewById(R.id.et_weight);
         // The pixel height is cut to an int.
         mEtWeight.getLayoutParams().height = (int) mEditHeight;
     }

@@ -157,12 +157,12 @@ public class ErrorInfoUtil {
                     adb = new AlertDialog.Builder(mContext);
 
                     View v = inflater.inflate(R.layout.customer_dialog, null);
-                    TextView mDialog_Mesage_Txt = v.findViewById(R.id_2.dialog_mesage_txt);
+                    TextView mDialog_Mesage_Txt = v.findViewById(R.id.dialog_mesage_txt);
                     if (isNeedScroll) {
                         mDialog_Mesage_Txt.setMovementMethod(new ScrollingMovementMethod());
                     }
 
-                    ImageView mDialog_Icon_Img = v.findViewById(R.id_2.dialog_icon_img);
+                    ImageView mDialog_Icon_Img = v.findViewById(R.id.dialog_icon_img);
 
                     // A null message shows a generic system error text. An exception shows only
                     // getMessage(), not its type.
@@ -255,12 +255,12 @@ public class ErrorInfoUtil {
                     // 设置布局文件
                     window.setContentView(R.layout.alert_dialog_reg);
                     // 设置内容
-                    TextView tv_message = window.findViewById(R.id_2.tv_message_1);
+                    TextView tv_message = window.findViewById(R.id.tv_message_1);
                     // A null message throws here and is only logged, so no dialog appears.
                     tv_message.setText(showString.toString());
                     // 按钮
-                    Button btn_cancel = window.findViewById(R.id_2.btn_cancel);
-                    Button btn_confirm = window.findViewById(R.id_2.btn_confirm);
+                    Button btn_cancel = window.findViewById(R.id.btn_cancel);
+                    Button btn_confirm = window.findViewById(R.id.btn_confirm);
                     btn_cancel.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -30,13 +30,13 @@ public class BottomMenuWindow {
     private void init(final Activity mContext, final OnItemClickListener itemClickListener, String[] menuBotton) {
 
         View popupRoot = LayoutInflater.from(mContext).inflate(R.layout.popu_bottom_menu, null, false);
-        LinearLayout menu2 = popupRoot.findViewById(R.id_2.layout);
+        LinearLayout menu2 = popupRoot.findViewById(R.id.layout);
 
         int menuCount = menuBotton.length;
         for (int i = 0; i < menuBotton.length; i++) {
             View root = LayoutInflater.from(mContext).inflate(R.layout.menu_bottom, null, false);
             root.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            TextView bottomText = root.findViewById(R.id_2.btn_menu);
+            TextView bottomText = root.findViewById(R.id.btn_menu);
 
             // 首项与中间项后面跟一条分隔线
             View layout_line = null;
@@ -81,7 +81,7 @@ public class BottomMenuWindow {
                 menu2.addView(layout_line);
         }
 
-        popupRoot.findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        popupRoot.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BottomMenuWindow.this.dismiss();

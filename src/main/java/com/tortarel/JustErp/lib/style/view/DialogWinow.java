@@ -64,16 +64,16 @@ public class DialogWinow {
         // Back press and outside taps do not close it; only the buttons dismiss it.
         mEasyPopup.setCancelable(false);
 
-        contentText = contentView.findViewById(R.id_2.tv_content);
-        titleText = contentView.findViewById(R.id_2.tv_title);
-        sureBtn = contentView.findViewById(R.id_2.btn_sure);
-        cancelBtn = contentView.findViewById(R.id_2.btn_cancel);
-        statuImg = contentView.findViewById(R.id_2.iv_statu);
-        inputEditNum = contentView.findViewById(R.id_2.ed_input_num);
+        contentText = contentView.findViewById(R.id.tv_content);
+        titleText = contentView.findViewById(R.id.tv_title);
+        sureBtn = contentView.findViewById(R.id.btn_sure);
+        cancelBtn = contentView.findViewById(R.id.btn_cancel);
+        statuImg = contentView.findViewById(R.id.iv_statu);
+        inputEditNum = contentView.findViewById(R.id.ed_input_num);
         // The number field takes no input type until setInputType picks a numeric mode.
         inputEditNum.setInputType(InputType.TYPE_NULL);
 
-        inputEdit = contentView.findViewById(R.id_2.ed_input);
+        inputEdit = contentView.findViewById(R.id.ed_input);
         inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -87,7 +87,7 @@ public class DialogWinow {
             }
         });
 
-        contentView.findViewById(R.id_2.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden only when the text field is showing.
@@ -98,7 +98,7 @@ public class DialogWinow {
             }
         });
 
-        contentView.findViewById(R.id_2.btn_close).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (inputEdit.getVisibility() == View.VISIBLE)
@@ -140,30 +140,30 @@ public class DialogWinow {
             case TIP:
                 titleText.setText("温馨提示");
                 statuImg.setImageResource(R.drawable.icon_deng);
-                contentView.findViewById(R.id_2.btn_cancel).setVisibility(View.GONE);
+                contentView.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
                 break;
             case CONFIRM:
                 titleText.setText("温馨提示");
-                contentView.findViewById(R.id_2.btn_cancel).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
                 statuImg.setImageResource(R.drawable.icon_deng);
 
                 break;
             case WARN:
                 titleText.setText("警示");
                 statuImg.setImageResource(R.drawable.icon_warn);
-                contentView.findViewById(R.id_2.btn_cancel).setVisibility(View.GONE);
+                contentView.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
                 break;
             case ERROR:
                 titleText.setText("错误");
                 statuImg.setImageResource(R.drawable.icon_cha);
-                contentView.findViewById(R.id_2.btn_cancel).setVisibility(View.GONE);
+                contentView.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
                 break;
             case INPUT:
                 titleText.setText("温馨提示");
                 contentText.setVisibility(View.GONE);
                 statuImg.setVisibility(View.GONE);
                 inputEdit.setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id_2.btn_cancel).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
                 break;
             case INPUT_TEXT:
                 titleText.setText("温馨提示");
@@ -172,7 +172,7 @@ public class DialogWinow {
                 inputEdit.setVisibility(View.VISIBLE);
                 inputEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                contentView.findViewById(R.id_2.btn_cancel).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
                 break;
         }
         return this;

@@ -95,8 +95,8 @@ public class MPopWindow {
         dismiss();
         // Both ids are optional in the content layout. A view_dismiss view closes the popup on
         // click, and layout_content is the part the drop-down shows slide in.
-        View viewDismiss = view.findViewById(R.id_2.view_dismiss);
-        contentLayout = view.findViewById(R.id_2.layout_content);
+        View viewDismiss = view.findViewById(R.id.view_dismiss);
+        contentLayout = view.findViewById(R.id.layout_content);
         if (viewDismiss != null)
             viewDismiss.setOnClickListener(new View.OnClickListener() {
                 @Override

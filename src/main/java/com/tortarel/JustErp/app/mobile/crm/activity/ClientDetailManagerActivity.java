@@ -14,7 +14,7 @@ import cn.qqtheme.framework.picker.SinglePicker;
 import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.crm.manager.ClientDataApiManager;
 import com.tortarel.JustErp.app.mobile.crm.manager.ClientDetailInfoController;
 import com.tortarel.JustErp.app.mobile.crm.model.CheckPowerResultModel;
@@ -111,14 +111,14 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
         if (handleWindow == null) {
             View contentView = getLayoutInflater().inflate(R.layout.popu_client_handle, null);
             handleWindow = new MPopWindow(contentView, this);
-            contentView.findViewById(ViewIds.btn_interviewRecord).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.btn_interviewRecord).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     InterviewRecordListActivity.open(mBaseContext,mClientDetailModel);
                     handleWindow.dismiss();
                 }
             });
-            contentView.findViewById(ViewIds.btn_pickClient).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.btn_pickClient).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pickUpClient();
@@ -130,10 +130,10 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
             if (crmPowerModel != null){
                 CrmPowerModelItem pubCustomerGetPower = crmPowerModel.getPubCustomerGetPower();
                 int show = pubCustomerGetPower == null ? View.GONE : pubCustomerGetPower.Enabled ? View.VISIBLE : View.GONE;
-                contentView.findViewById(ViewIds.btn_pickClient).setVisibility(show);
+                contentView.findViewById(R.id.btn_pickClient).setVisibility(show);
             }
 
-            contentView.findViewById(ViewIds.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleWindow.dismiss();
@@ -153,14 +153,14 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
         if (handleWindow == null) {
             View contentView = getLayoutInflater().inflate(R.layout.popu_mine_client_handle, null);
             handleWindow = new MPopWindow(contentView, this);
-            contentView.findViewById(ViewIds.btn_interviewRecord).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.btn_interviewRecord).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     InterviewRecordListActivity.open(mBaseContext,mClientDetailModel);
                     handleWindow.dismiss();
                 }
             });
-            contentView.findViewById(ViewIds.btn_loseClient).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.btn_loseClient).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showLoseTypeItem();
@@ -170,9 +170,9 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
             if (crmPowerModel != null){
                 CrmPowerModelItem customerLosePower = crmPowerModel.getCustomerLosePower();
                 int show = customerLosePower == null ? View.GONE : customerLosePower.Enabled ? View.VISIBLE : View.GONE;
-                contentView.findViewById(ViewIds.btn_loseClient).setVisibility(show);
+                contentView.findViewById(R.id.btn_loseClient).setVisibility(show);
             }
-            btnAdd = (Button) contentView.findViewById(ViewIds.btn_add_request_before_sale);
+            btnAdd = (Button) contentView.findViewById(R.id.btn_add_request_before_sale);
 
             // isAddPre is read only when the window is first built. A CheckPreSalesPower reply
             // arriving after that first tap does not enable or disable the already built button.
@@ -202,7 +202,7 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
                 btnAdd.setTextColor(getResources().getColor(R.color.gray_text));
             }
 
-            contentView.findViewById(ViewIds.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleWindow.dismiss();
@@ -373,7 +373,7 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.btn_submit:
+            case R.id.btn_submit:
                 if (checkInput()) {
                     saveClientDetailInfo();
                 }

@@ -70,7 +70,7 @@ public class CommonListAdapter extends BaseAdapter implements View.OnClickListen
         if (view == null) {
             view = inflater.inflate(R.layout.item_shoplist, null);
         }
-        CheckBox nonAuto = (CheckBox) view.findViewById(R.ViewIds.view_checkbox);
+        CheckBox nonAuto = (CheckBox) view.findViewById(R.id.view_checkbox);
         ViewUtil.setRightBtnImg(nonAuto, 0, 0, 26, 17);
         nonAuto.setText(model.value);
         nonAuto.setOnClickListener(this);

@@ -44,10 +44,10 @@ public class ConflictQueryActivity extends MobileBaseActivity {
 
     private void initView() {
         initTitleLayout("冲突查询");
-        editClientName = findViewById(R.ViewIds.edit_clientName);
-        recyclerView = findViewById(R.ViewIds.recyclerView);
-        btnToQuery = findViewById(R.ViewIds.btn_toQuery);
-        tvEmpty = findViewById(R.ViewIds.tv_empty);
+        editClientName = findViewById(R.id.edit_clientName);
+        recyclerView = findViewById(R.id.recyclerView);
+        btnToQuery = findViewById(R.id.btn_toQuery);
+        tvEmpty = findViewById(R.id.tv_empty);
         tvEmpty.setVisibility(View.GONE);
         initRecyclerView();
 

@@ -48,8 +48,8 @@ public class InterviewRecordListActivity extends MobileBaseActivity {
 
     private void initView() {
         initTitleView();
-        smartTabLayout = findViewById(R.ViewIds.stl_interview_record_list);
-        viewPager = findViewById(R.ViewIds.viewPager_interviewRecordList);
+        smartTabLayout = findViewById(R.id.stl_interview_record_list);
+        viewPager = findViewById(R.id.viewPager_interviewRecordList);
         fmtAdapter = new IvRecListFmtAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(fmtAdapter);
         smartTabLayout.setViewPager(viewPager);
@@ -60,11 +60,11 @@ public class InterviewRecordListActivity extends MobileBaseActivity {
         if (clientDetailModel != null
                 && clientDetailModel.state != null
                 && TextUtils.equals(clientDetailModel.status, "Private")) {
-            addImg = findViewById(R.ViewIds.top_right_btn2);
+            addImg = findViewById(R.id.top_right_btn2);
             addImg.setVisibility(View.VISIBLE);
             addImg.setImageResource(R.drawable.menu_plus);
         } else {
-            addImg = findViewById(R.ViewIds.top_right_btn2);
+            addImg = findViewById(R.id.top_right_btn2);
             addImg.setVisibility(View.GONE);
         }
     }

@@ -37,12 +37,12 @@ public class MainCategoryListActivity extends MobileBaseActivity implements View
     }
 
     private void initView() {
-        mViewSearch = findViewById(R.ViewIds.view_search);
-        mBtnCancel = findViewById(R.ViewIds.btn_cancel);
+        mViewSearch = findViewById(R.id.view_search);
+        mBtnCancel = findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
-        mBtnConfirm = findViewById(R.ViewIds.btn_confirm);
+        mBtnConfirm = findViewById(R.id.btn_confirm);
         mBtnConfirm.setOnClickListener(this);
-        mRecyclerView = findViewById(R.ViewIds.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         initTitleLayout("主营类目");
         initRecyclerView();
     }
@@ -102,9 +102,9 @@ public class MainCategoryListActivity extends MobileBaseActivity implements View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.btn_cancel) {
+        if (id == R.id.btn_cancel) {
             finish();
-        } else if (id == R.ViewIds.btn_confirm) {
+        } else if (id == R.id.btn_confirm) {
             Intent intent = new Intent();
             intent.putExtra("list", productCategoryModelList);
             setResult(RESULT_OK, intent);

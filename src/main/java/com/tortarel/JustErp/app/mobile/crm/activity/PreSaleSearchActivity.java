@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.crm.model.CommonCheckModel;
 import com.tortarel.JustErp.app.mobile.crm.model.requestModel.PreSaleRequestModel;
 import com.tortarel.JustErp.common.util.DateUtil;
@@ -82,7 +82,7 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
         public void onClick(View v) {
             // Only commit copies the pending dateType into the label. Cancel just closes the
             // popup.
-            if (v.getId() == ViewIds.btn_commit) {
+            if (v.getId() == R.id.btn_commit) {
                 tvDateType.setText(dateType);
             }
             dateTypeSelectWindow.dismiss();
@@ -100,24 +100,24 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
 
     private void initView() {
         initTitleLayout("售前搜索");
-        edCusName = (EditText) findViewById(ViewIds.ed_name_customer);
-        edContacter = (EditText) findViewById(ViewIds.ed_contacter);
-        edOwner = (EditText) findViewById(ViewIds.ed_owner);
-        tvArea = (TextView) findViewById(ViewIds.tv_area);
+        edCusName = (EditText) findViewById(R.id.ed_name_customer);
+        edContacter = (EditText) findViewById(R.id.ed_contacter);
+        edOwner = (EditText) findViewById(R.id.ed_owner);
+        tvArea = (TextView) findViewById(R.id.tv_area);
         tvArea.setOnClickListener(this);
-        tvDateType = (TextView) findViewById(ViewIds.tv_date_type);
-        ivDateSelect = (ImageView) findViewById(ViewIds.iv_date_select);
+        tvDateType = (TextView) findViewById(R.id.tv_date_type);
+        ivDateSelect = (ImageView) findViewById(R.id.iv_date_select);
         ivDateSelect.setOnClickListener(this);
-        tvDateStart = (TextView) findViewById(ViewIds.tv_date_start);
+        tvDateStart = (TextView) findViewById(R.id.tv_date_start);
         tvDateStart.setOnClickListener(this);
-        tvDateEnd = (TextView) findViewById(ViewIds.tv_date_end);
+        tvDateEnd = (TextView) findViewById(R.id.tv_date_end);
         tvDateEnd.setOnClickListener(this);
-        tvTitleStatu = (TextView) findViewById(ViewIds.tv_title_statu);
-        checkCaoni = (CheckBox) findViewById(ViewIds.check_caoni);
-        checkBiangeng = (CheckBox) findViewById(ViewIds.check_biangeng);
-        checkWaitConfirm = (CheckBox) findViewById(ViewIds.check_wait_confirm);
-        checkShengxiao = (CheckBox) findViewById(ViewIds.check_shengxiao);
-        checkZuofei = (CheckBox) findViewById(ViewIds.check_zuofei);
+        tvTitleStatu = (TextView) findViewById(R.id.tv_title_statu);
+        checkCaoni = (CheckBox) findViewById(R.id.check_caoni);
+        checkBiangeng = (CheckBox) findViewById(R.id.check_biangeng);
+        checkWaitConfirm = (CheckBox) findViewById(R.id.check_wait_confirm);
+        checkShengxiao = (CheckBox) findViewById(R.id.check_shengxiao);
+        checkZuofei = (CheckBox) findViewById(R.id.check_zuofei);
         boxes.add(checkCaoni);
         boxes.add(checkBiangeng);
         boxes.add(checkWaitConfirm);
@@ -126,9 +126,9 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
         for (CheckBox checkBox : boxes) {
             checkBox.setOnCheckedChangeListener(singleCheckListener);
         }
-        btnReset = (Button) findViewById(ViewIds.btn_reset);
+        btnReset = (Button) findViewById(R.id.btn_reset);
         btnReset.setOnClickListener(this);
-        btnCommit = (Button) findViewById(ViewIds.btn_commit);
+        btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(this);
     }
 
@@ -189,17 +189,17 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.tv_area) {
+        if (id == R.id.tv_area) {
             getRegionList();
-        } else if (id == ViewIds.iv_date_select) {
+        } else if (id == R.id.iv_date_select) {
             showDateTypeSelecteWindow();
-        } else if (id == ViewIds.tv_date_start) {
+        } else if (id == R.id.tv_date_start) {
             timeIndex = 0;
             showTimeSelector();
-        } else if (id == ViewIds.tv_date_end) {
+        } else if (id == R.id.tv_date_end) {
             timeIndex = 1;
             showTimeSelector();
-        } else if (id == ViewIds.btn_reset) {
+        } else if (id == R.id.btn_reset) {
             // doReset runs for any message the handler receives.
             DialogJst.sendConfrimMessage(mBaseActivity, "是否重置？", new Handler() {
                 @Override
@@ -207,7 +207,7 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
                     doReset();
                 }
             });
-        } else if (id == ViewIds.btn_commit) {
+        } else if (id == R.id.btn_commit) {
             save();
         }
     }
@@ -318,7 +318,7 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
         if (dateTypeSelectWindow == null) {
             final View view = getLayoutInflater().inflate(R.layout.popu_select_datetype_presale, null);
             dateTypeSelectWindow = new MPopWindow(view, this);
-            RadioGroup group = (RadioGroup) view.findViewById(ViewIds.group);
+            RadioGroup group = (RadioGroup) view.findViewById(R.id.group);
             for (int i = 0; i < group.getChildCount(); i++) {
                 ViewUtil.setRightBtnImg((RadioButton) group.getChildAt(i), 0, 0, 26, 17);
             }
@@ -327,13 +327,13 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
             if(requestModel.time_type!=null){
                 switch (requestModel.time_type) {
                     case "request_time":
-                        group.check(ViewIds.btn_type_presale);
+                        group.check(R.id.btn_type_presale);
                         break;
                     case "created":
-                        group.check(ViewIds.btn_type_create);
+                        group.check(R.id.btn_type_create);
                         break;
                     case "comfirm_time":
-                        group.check(ViewIds.btn_type_presale_actual);
+                        group.check(R.id.btn_type_presale_actual);
                         break;
                     default:
                         break;
@@ -347,9 +347,9 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
                     dateType = "按" + radioButton.getText().toString() + "筛选";
                 }
             });
-            View ivCancel = view.findViewById(ViewIds.iv_cancel);
+            View ivCancel = view.findViewById(R.id.iv_cancel);
             ivCancel.setOnClickListener(dateSelectWindowClick);
-            view.findViewById(ViewIds.btn_commit).setOnClickListener(dateSelectWindowClick);
+            view.findViewById(R.id.btn_commit).setOnClickListener(dateSelectWindowClick);
         }
         dateTypeSelectWindow.showPop(layoutKeytypeSelect, Gravity.CENTER, 0, 0, 0);
     }

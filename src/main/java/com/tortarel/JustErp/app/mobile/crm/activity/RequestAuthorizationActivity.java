@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.common.permission.JustPermissionCallbacks;
 import com.tortarel.JustErp.common.permission.JustPermissionConstants;
 import com.tortarel.JustErp.common.util.StringUtil;
@@ -45,10 +45,10 @@ public class RequestAuthorizationActivity extends MobileBaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_authorization);
         initTitleLayout("代理登录授权申请");
-        showImg = (ImageView) findViewById(ViewIds.iv_show);
-        locationText = (TextView) findViewById(ViewIds.tv_location);
-        reTakeBtn = (Button) findViewById(ViewIds.btn_retake);
-        commitBtn = (Button) findViewById(ViewIds.btn_commit);
+        showImg = (ImageView) findViewById(R.id.iv_show);
+        locationText = (TextView) findViewById(R.id.tv_location);
+        reTakeBtn = (Button) findViewById(R.id.btn_retake);
+        commitBtn = (Button) findViewById(R.id.btn_commit);
         reTakeBtn.setOnClickListener(this);
         commitBtn.setOnClickListener(this);
     }
@@ -88,9 +88,9 @@ public class RequestAuthorizationActivity extends MobileBaseActivity implements 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            findViewById(ViewIds.layout_btn).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.tv_tip).setVisibility(View.GONE);
-            findViewById(ViewIds.tv_tip_1).setVisibility(View.GONE);
+            findViewById(R.id.layout_btn).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_tip).setVisibility(View.GONE);
+            findViewById(R.id.tv_tip_1).setVisibility(View.GONE);
         }
     }
 

@@ -109,13 +109,13 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
 
     private void initCompose() {
         initTitleLayout("搜索");
-        orderNumberEdit = (EditText) findViewById(R.ViewIds.ed_order_number);
-         selectedShopsText = (TextView)findViewById(R.ViewIds.tv_shop_selected);
-         dateTitleText = (TextView) findViewById(R.ViewIds.tv_titie_date);
-         startDateText = (TextView) findViewById(R.ViewIds.tv_date_start);
-         endDateText = (TextView) findViewById(R.ViewIds.tv_date_end);
-         payStyleEdit = (EditText) findViewById(R.ViewIds.ed_pay_style);
-        statuTagFlowLayout = (FlowLinearLayout) findViewById(R.ViewIds.id_flowlayout1);
+        orderNumberEdit = (EditText) findViewById(R.id.ed_order_number);
+         selectedShopsText = (TextView)findViewById(R.id.tv_shop_selected);
+         dateTitleText = (TextView) findViewById(R.id.tv_titie_date);
+         startDateText = (TextView) findViewById(R.id.tv_date_start);
+         endDateText = (TextView) findViewById(R.id.tv_date_end);
+         payStyleEdit = (EditText) findViewById(R.id.ed_pay_style);
+        statuTagFlowLayout = (FlowLinearLayout) findViewById(R.id.id_flowlayout1);
         setFlowLayout(statuTagFlowLayout, statuTagArray);
 
         initTimeSelector();
@@ -139,12 +139,12 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
     }
 
     private void initListener() {
-        findViewById(R.ViewIds.iv_shop_select).setOnClickListener(this);
+        findViewById(R.id.iv_shop_select).setOnClickListener(this);
         startDateText.setOnClickListener(this);
         endDateText.setOnClickListener(this);
         payStyleEdit.setOnClickListener(this);
-        findViewById(R.ViewIds.ordersearch_reset).setOnClickListener(this);
-        findViewById(R.ViewIds.ordersearch_sure).setOnClickListener(this);
+        findViewById(R.id.ordersearch_reset).setOnClickListener(this);
+        findViewById(R.id.ordersearch_sure).setOnClickListener(this);
 
     }
 
@@ -155,7 +155,7 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.iv_shop_select) {
+        if (id == R.id.iv_shop_select) {
             // A cached shop list is shown at once. Otherwise the list is fetched, and the fetch
             // callback opens the window if any shops come back.
             if (shopBeanList != null && !shopBeanList.isEmpty()) {
@@ -163,13 +163,13 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
             } else {
                 postGetShopList();
             }
-        } else if (id == R.ViewIds.tv_date_start) {
+        } else if (id == R.id.tv_date_start) {
             isStartDateClick = true;
             showTimeSelector();
-        } else if (id == R.ViewIds.tv_date_end) {
+        } else if (id == R.id.tv_date_end) {
             isStartDateClick = false;
             showTimeSelector();
-        } else if (id == R.ViewIds.ordersearch_reset) {
+        } else if (id == R.id.ordersearch_reset) {
             // Reset runs only from the confirmation dialog's handler callback.
             DialogJst.sendConfrimMessage(mBaseActivity, "是否重置？", new Handler() {
                 @Override
@@ -177,10 +177,10 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
                     doReset();
                 }
             });
-        } else if (id == R.ViewIds.ordersearch_sure) {
+        } else if (id == R.id.ordersearch_sure) {
             doCommit();
         }
-        else if (id == R.ViewIds.ed_pay_style) {
+        else if (id == R.id.ed_pay_style) {
 
         }
     }
@@ -317,7 +317,7 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
         int index = 0;
         for(String string : tagsArray){
             View contentView = (View) getLayoutInflater().inflate(R.layout.checkbox_text, layout, false);
-            CheckBox box = (CheckBox) contentView.findViewById(R.ViewIds.box);
+            CheckBox box = (CheckBox) contentView.findViewById(R.id.box);
             layout.addView(contentView);
             statuBoxArray.add(box);
             // The tag is the box's position in both statuTagArray and statuBoxArray;

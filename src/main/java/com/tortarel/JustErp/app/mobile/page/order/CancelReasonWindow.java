@@ -70,14 +70,14 @@ public class CancelReasonWindow extends MPopWindow implements View.OnClickListen
     }
 
     private void init(View contentView, Context context) {
-        TextView titleText = (TextView) contentView.findViewById(R.ViewIds.orderinfo_selectreason_popview_title);
+        TextView titleText = (TextView) contentView.findViewById(R.id.orderinfo_selectreason_popview_title);
 
-        View deleteButton = contentView.findViewById(R.ViewIds.orderinfo_selectreason_popview_delete);
+        View deleteButton = contentView.findViewById(R.id.orderinfo_selectreason_popview_delete);
         deleteButton.setOnClickListener(this);
-        View okButton = contentView.findViewById(R.ViewIds.orderinfo_selectreason_popview_ok);
+        View okButton = contentView.findViewById(R.id.orderinfo_selectreason_popview_ok);
         okButton.setOnClickListener(this);
 
-        mListView = (ListView) contentView.findViewById(R.ViewIds.orderinfo_selectreason_popview_lv);
+        mListView = (ListView) contentView.findViewById(R.id.orderinfo_selectreason_popview_lv);
         mAdapter = new ShopListAdapter(context);
         // Single choice keeps at most one entry selected, so onClick can stop at the first
         // selected one.
@@ -92,7 +92,7 @@ public class CancelReasonWindow extends MPopWindow implements View.OnClickListen
         }
 
 
-        remarkEdit = (EditText) contentView.findViewById(R.ViewIds.orderinfo_selectreason_popview_et);
+        remarkEdit = (EditText) contentView.findViewById(R.id.orderinfo_selectreason_popview_et);
 
         if (mode == MODE_CANCEL) {
             titleText.setText("取消订单原因");
@@ -121,7 +121,7 @@ public class CancelReasonWindow extends MPopWindow implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Any other click, such as the delete button, only dismisses the window.
-        if (v.getId() == R.ViewIds.orderinfo_selectreason_popview_ok) {
+        if (v.getId() == R.id.orderinfo_selectreason_popview_ok) {
             String name = "";
             // the reason list is still null while the remote reasons are loading or after loading failed
             if (tagBeanList != null) {

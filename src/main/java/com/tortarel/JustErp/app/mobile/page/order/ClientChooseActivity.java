@@ -45,7 +45,7 @@ public class ClientChooseActivity extends BaseListActivity<ClientModel> {
     public void initCompose() {
         this.initTitleLayout("选择客户");
         ImageView imBtn1 = (ImageView) this
-            .findViewById(R.ViewIds.top_right_btn1);
+            .findViewById(R.id.top_right_btn1);
         imBtn1.setVisibility(View.VISIBLE);
         imBtn1.setImageResource(R.drawable.search_96);
         imBtn1.setOnClickListener(new View.OnClickListener() {

@@ -48,11 +48,11 @@ public class ClientChoseAdapter extends MBaseAdapter<ClientModel> {
         public TextView buyIdText;
         public TextView shopSiteText;
         public Holder(View view){
-            nameText = (TextView) view.findViewById(R.ViewIds.tv_name);
-            mobileText = (TextView) view.findViewById(R.ViewIds.tv_mobile);
-            addressText = (TextView) view.findViewById(R.ViewIds.tv_address);
-            buyIdText = (TextView) view.findViewById(R.ViewIds.tv_buyerid);
-            shopSiteText = (TextView) view.findViewById(R.ViewIds.tv_site);
+            nameText = (TextView) view.findViewById(R.id.tv_name);
+            mobileText = (TextView) view.findViewById(R.id.tv_mobile);
+            addressText = (TextView) view.findViewById(R.id.tv_address);
+            buyIdText = (TextView) view.findViewById(R.id.tv_buyerid);
+            shopSiteText = (TextView) view.findViewById(R.id.tv_site);
         }
         
         public void bindView(ClientModel model, int position){

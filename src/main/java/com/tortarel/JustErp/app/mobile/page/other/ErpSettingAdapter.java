@@ -63,10 +63,10 @@ public class ErpSettingAdapter extends BaseAdapter {
         menuInfo = this.mMenuList.get(position);
         holdView = new HoldView();
         loadView = inflater.inflate(R.layout.layout_erp_setting_item_mobile, null);
-        holdView.navImg = loadView.findViewById(R.ViewIds.floor_right_more);
-        holdView.selectImg = loadView.findViewById(R.ViewIds.floor_right_select_img);
-        holdView.navText = (TextView) loadView.findViewById(R.ViewIds.menu_item_name);
-        holdView.infoText = (TextView) loadView.findViewById(R.ViewIds.menu_item_detail_info);
+        holdView.navImg = loadView.findViewById(R.id.floor_right_more);
+        holdView.selectImg = loadView.findViewById(R.id.floor_right_select_img);
+        holdView.navText = (TextView) loadView.findViewById(R.id.menu_item_name);
+        holdView.infoText = (TextView) loadView.findViewById(R.id.menu_item_detail_info);
         loadView.setTag(holdView);
         holdView.navText.setText(menuInfo.getText());
         holdView.infoText.setText(menuInfo.getValue());

@@ -138,22 +138,22 @@ public class SkuListAdapter extends BaseAdapter {
         public LinearLayout mLlPurchaseQty;
         public TextView mTvPurchaseQty;
         public HoldView(View convertView) {
-            mItem_skulist_goodid = convertView.findViewById(R.ViewIds.tv_iid);//商品编号
-            mItem_skulist_state = convertView.findViewById(R.ViewIds.tv_status);//状态
-            mItem_skulist_iv = convertView.findViewById(R.ViewIds.iv_sku);//商品图片
-            mItem_skulist_name = convertView.findViewById(R.ViewIds.tv_sku_name);//商品名称
-            mItem_skulist_style = convertView.findViewById(R.ViewIds.tv_properties_value);//规格
-            mItem_skulist_number = convertView.findViewById(R.ViewIds.tv_stock_qty);//库存
-            mItem_skulist_price = convertView.findViewById(R.ViewIds.tv_price);//售价
-            mItem_skulist_weight = convertView.findViewById(R.ViewIds.tv_weight);//克重
-            mItem_skulist_sku = convertView.findViewById(R.ViewIds.tv_sku_id);//商品编码
-            mItem_skulist_order_able = convertView.findViewById(R.ViewIds.tv_able_qty);//可用量
-            mTvPartner = convertView.findViewById(R.ViewIds.tv_partner);//货主
-            mCircleView = convertView.findViewById(R.ViewIds.cb_check_sku);
+            mItem_skulist_goodid = convertView.findViewById(R.id.tv_iid);//商品编号
+            mItem_skulist_state = convertView.findViewById(R.id.tv_status);//状态
+            mItem_skulist_iv = convertView.findViewById(R.id.iv_sku);//商品图片
+            mItem_skulist_name = convertView.findViewById(R.id.tv_sku_name);//商品名称
+            mItem_skulist_style = convertView.findViewById(R.id.tv_properties_value);//规格
+            mItem_skulist_number = convertView.findViewById(R.id.tv_stock_qty);//库存
+            mItem_skulist_price = convertView.findViewById(R.id.tv_price);//售价
+            mItem_skulist_weight = convertView.findViewById(R.id.tv_weight);//克重
+            mItem_skulist_sku = convertView.findViewById(R.id.tv_sku_id);//商品编码
+            mItem_skulist_order_able = convertView.findViewById(R.id.tv_able_qty);//可用量
+            mTvPartner = convertView.findViewById(R.id.tv_partner);//货主
+            mCircleView = convertView.findViewById(R.id.cb_check_sku);
 
-            mTvHotSale = convertView.findViewById(R.ViewIds.tv_hot_sale);
-            mLlPurchaseQty = convertView.findViewById(R.ViewIds.ll_purchase_qty);
-            mTvPurchaseQty = convertView.findViewById(R.ViewIds.tv_purchase_qty);
+            mTvHotSale = convertView.findViewById(R.id.tv_hot_sale);
+            mLlPurchaseQty = convertView.findViewById(R.id.ll_purchase_qty);
+            mTvPurchaseQty = convertView.findViewById(R.id.tv_purchase_qty);
         }
 
         public void bindView(final SkuListResponsedBean bean) {
@@ -266,14 +266,14 @@ public class SkuListAdapter extends BaseAdapter {
         public LinearLayout imgsLayout;
         public CheckBox mCircleView;
         public ZuheHolder(View view) {
-            skuText = view.findViewById(R.ViewIds.tv_sku);
-            statuText = view.findViewById(R.ViewIds.tv_statu);
-            nameText = view.findViewById(R.ViewIds.tv_name);
-            priceText = view.findViewById(R.ViewIds.tv_price);
-            itemsSkuText = view.findViewById(R.ViewIds.tv_sku_items);
-            countText = view.findViewById(R.ViewIds.tv_count);
-            imgsLayout = view.findViewById(R.ViewIds.layout_imgs);
-            mCircleView = view.findViewById(R.ViewIds.layout_item_circle);
+            skuText = view.findViewById(R.id.tv_sku);
+            statuText = view.findViewById(R.id.tv_statu);
+            nameText = view.findViewById(R.id.tv_name);
+            priceText = view.findViewById(R.id.tv_price);
+            itemsSkuText = view.findViewById(R.id.tv_sku_items);
+            countText = view.findViewById(R.id.tv_count);
+            imgsLayout = view.findViewById(R.id.layout_imgs);
+            mCircleView = view.findViewById(R.id.layout_item_circle);
         }
         public void bindView(final SkuListResponsedBean bean) {
             skuText.setText("组合商品编码："+bean.sku_id);

@@ -43,15 +43,15 @@ public class SkuZuheDetailActivity extends MobileBaseActivity {
     }
 
     private void bindData(SkuZuheDetailModel model) {
-        ImageView goodsImage = (ImageView) findViewById(R.ViewIds.iv_zu_goods);//商品图片
-        TextView nameText = (TextView) findViewById(R.ViewIds.tv_name);//商品名称
-        TextView skuText = (TextView) findViewById(R.ViewIds.tv_sku);//商品编号
-        TextView countText = (TextView) findViewById(R.ViewIds.tv_count);//组合商品库存
-        TextView specText = (TextView) findViewById(R.ViewIds.tv_spec);//规格
-        TextView virtualText = (TextView) findViewById(R.ViewIds.tv_virtual);//虚拟仓
-        TextView priceText = (TextView) findViewById(R.ViewIds.tv_price);//销售价
-        TextView weightCText = (TextView) findViewById(R.ViewIds.tv_weight);//重量
-        TextView stockText = (TextView) findViewById(R.ViewIds.tv_stock);//占用库存
+        ImageView goodsImage = (ImageView) findViewById(R.id.iv_zu_goods);//商品图片
+        TextView nameText = (TextView) findViewById(R.id.tv_name);//商品名称
+        TextView skuText = (TextView) findViewById(R.id.tv_sku);//商品编号
+        TextView countText = (TextView) findViewById(R.id.tv_count);//组合商品库存
+        TextView specText = (TextView) findViewById(R.id.tv_spec);//规格
+        TextView virtualText = (TextView) findViewById(R.id.tv_virtual);//虚拟仓
+        TextView priceText = (TextView) findViewById(R.id.tv_price);//销售价
+        TextView weightCText = (TextView) findViewById(R.id.tv_weight);//重量
+        TextView stockText = (TextView) findViewById(R.id.tv_stock);//占用库存
 
         nameText.setText(model.name);
         skuText.setText(model.sku_id);
@@ -66,11 +66,11 @@ public class SkuZuheDetailActivity extends MobileBaseActivity {
         //获取图片
         ImageLoaderManager.loadImage(SkuZuheDetailActivity.this, model.pic, goodsImage);
         // Each response builds a new adapter over combineSkus.
-        ListView lv = (ListView) findViewById(R.ViewIds.listview);
+        ListView lv = (ListView) findViewById(R.id.listview);
         lv.setAdapter(new MAdapter(model.combineSkus));
         // tv_top takes focus after the list is set, so the list does not keep the initial focus.
         // This must stay after setAdapter.
-        TextView tv_top = (TextView) findViewById(R.ViewIds.tv_top);
+        TextView tv_top = (TextView) findViewById(R.id.tv_top);
         tv_top.setFocusable(true);
         tv_top.setFocusableInTouchMode(true);
         tv_top.requestFocus();
@@ -154,14 +154,14 @@ public class SkuZuheDetailActivity extends MobileBaseActivity {
         private LinearLayout mLlPrice;
 
         public Holder(View v) {
-            nameText = (TextView) v.findViewById(R.ViewIds.tv_name);
-            skuText = (TextView) v.findViewById(R.ViewIds.tv_sku);
-            specText = (TextView) v.findViewById(R.ViewIds.tv_spec);
-            countText = (TextView) v.findViewById(R.ViewIds.tv_count);
-            priceText = (TextView) v.findViewById(R.ViewIds.tv_price);
-            stockText = (TextView) v.findViewById(R.ViewIds.tv_stock);
-            goodsImg = (ImageView) v.findViewById(R.ViewIds.iv_goods);
-            mLlPrice = (LinearLayout) v.findViewById(R.ViewIds.ll_price);
+            nameText = (TextView) v.findViewById(R.id.tv_name);
+            skuText = (TextView) v.findViewById(R.id.tv_sku);
+            specText = (TextView) v.findViewById(R.id.tv_spec);
+            countText = (TextView) v.findViewById(R.id.tv_count);
+            priceText = (TextView) v.findViewById(R.id.tv_price);
+            stockText = (TextView) v.findViewById(R.id.tv_stock);
+            goodsImg = (ImageView) v.findViewById(R.id.iv_goods);
+            mLlPrice = (LinearLayout) v.findViewById(R.id.ll_price);
         }
 
         public void bindView(SkuZuheDetailModel.ItemModel model) {

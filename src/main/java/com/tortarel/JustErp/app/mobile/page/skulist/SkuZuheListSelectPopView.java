@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.skulist.presenters.SkuPresent;
 import com.tortarel.JustErp.app.mobile.view.dialog.DateFilterDialog;
 import com.tortarel.JustErp.app.mobile.view.dialog.ListDialog;
@@ -238,28 +238,28 @@ public class SkuZuheListSelectPopView implements View.OnClickListener, DateFilte
     }
 
     private void initComponse(View view) {
-        mScan = (ImageView) view.findViewById(ViewIds.skulist_scan);
-        mScanKuan = (ImageView) view.findViewById(ViewIds.kuangid_scan);
-        mClose = (ImageView) view.findViewById(ViewIds.sku_list_close);
-        mSkuId = (EditText) view.findViewById(ViewIds.skulist_input_skuid);
-        mSkuName = (EditText) view.findViewById(ViewIds.skulist_input_skuname);
-        mIId = (EditText) view.findViewById(ViewIds.skulist_input_kuangid);
-        colorName = (EditText) view.findViewById(ViewIds.skulist_input_color);
-        supplierId = (TextView) view.findViewById(ViewIds.skulist_text_supplier);
-        supplierStyle = (TextView) view.findViewById(ViewIds.skulist_input_supplierStyle);
-        supplierSku = (TextView) view.findViewById(ViewIds.skulist_input_supplierSku);
-        mSure = (TextView) view.findViewById(ViewIds.skulist_sure);
-        mCancle = (TextView) view.findViewById(ViewIds.skulist_cancle);
-        mScrollView = view.findViewById(ViewIds.sv_content);
+        mScan = (ImageView) view.findViewById(R.id.skulist_scan);
+        mScanKuan = (ImageView) view.findViewById(R.id.kuangid_scan);
+        mClose = (ImageView) view.findViewById(R.id.sku_list_close);
+        mSkuId = (EditText) view.findViewById(R.id.skulist_input_skuid);
+        mSkuName = (EditText) view.findViewById(R.id.skulist_input_skuname);
+        mIId = (EditText) view.findViewById(R.id.skulist_input_kuangid);
+        colorName = (EditText) view.findViewById(R.id.skulist_input_color);
+        supplierId = (TextView) view.findViewById(R.id.skulist_text_supplier);
+        supplierStyle = (TextView) view.findViewById(R.id.skulist_input_supplierStyle);
+        supplierSku = (TextView) view.findViewById(R.id.skulist_input_supplierSku);
+        mSure = (TextView) view.findViewById(R.id.skulist_sure);
+        mCancle = (TextView) view.findViewById(R.id.skulist_cancle);
+        mScrollView = view.findViewById(R.id.sv_content);
 
-        mTvSkuStatus = view.findViewById(ViewIds.tv_sku_status);
+        mTvSkuStatus = view.findViewById(R.id.tv_sku_status);
 
-        mIvSkuArrow = view.findViewById(ViewIds.iv_sku_arrow);
-        mLlFilterDate = view.findViewById(ViewIds.ll_filter_date);
-        mRlDateSelect = view.findViewById(ViewIds.rl_date_select);
-        mTvDataStart = view.findViewById(ViewIds.tv_date_start);
-        mTvDataEnd = view.findViewById(ViewIds.tv_date_end);
-        mTvTitleDate = view.findViewById(ViewIds.tv_titie_date);
+        mIvSkuArrow = view.findViewById(R.id.iv_sku_arrow);
+        mLlFilterDate = view.findViewById(R.id.ll_filter_date);
+        mRlDateSelect = view.findViewById(R.id.rl_date_select);
+        mTvDataStart = view.findViewById(R.id.tv_date_start);
+        mTvDataEnd = view.findViewById(R.id.tv_date_end);
+        mTvTitleDate = view.findViewById(R.id.tv_titie_date);
 
         // Prefill applies only on first display, because reset() clears it.
         if (!StringUtil.isEmpty(mStr)) {

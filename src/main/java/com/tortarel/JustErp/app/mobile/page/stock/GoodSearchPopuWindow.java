@@ -30,13 +30,13 @@ public class GoodSearchPopuWindow extends MPopWindow implements View.OnClickList
     }
 
     private void initComponse(View view) {
-        mScan = (ImageView) view.findViewById(R.ViewIds.skulist_scan);
-        mClose = (ImageView) view.findViewById(R.ViewIds.sku_list_close);
-        mSkuId = (EditText) view.findViewById(R.ViewIds.skulist_input_skuid);
-        mSkuName = (EditText) view.findViewById(R.ViewIds.skulist_input_skuname);
-        mKuangId = (EditText) view.findViewById(R.ViewIds.skulist_input_kuangid);
-        mSure = (TextView) view.findViewById(R.ViewIds.skulist_sure);
-        mCancle = (TextView) view.findViewById(R.ViewIds.skulist_cancle);
+        mScan = (ImageView) view.findViewById(R.id.skulist_scan);
+        mClose = (ImageView) view.findViewById(R.id.sku_list_close);
+        mSkuId = (EditText) view.findViewById(R.id.skulist_input_skuid);
+        mSkuName = (EditText) view.findViewById(R.id.skulist_input_skuname);
+        mKuangId = (EditText) view.findViewById(R.id.skulist_input_kuangid);
+        mSure = (TextView) view.findViewById(R.id.skulist_sure);
+        mCancle = (TextView) view.findViewById(R.id.skulist_cancle);
     }
 
     private void initListener() {

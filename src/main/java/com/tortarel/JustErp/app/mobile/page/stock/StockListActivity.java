@@ -57,14 +57,14 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
 
     private void initComponse() {
         initTitleLayout(mTitle);
-        mRefresh_view = (PullToRefreshLayout) findViewById(R.ViewIds.refresh_view);
+        mRefresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         mRefresh_view.setOnRefreshListener(this);
 
-        mStock_list_listview = (ListView) findViewById(R.ViewIds.sku_list_listview);
+        mStock_list_listview = (ListView) findViewById(R.id.sku_list_listview);
         mStockListAdapter = new StockListAdapter(this, null);
         mStock_list_listview.setAdapter(mStockListAdapter);
 
-        findViewById(R.ViewIds.sku_list_open).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sku_list_open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (goodSearchPopuWindow == null) {
@@ -72,7 +72,7 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
                     goodSearchPopuWindow = new GoodSearchPopuWindow(conentView, StockListActivity.this);
                     goodSearchPopuWindow.setOnGoodSearchCommitListener(StockListActivity.this);
                 }
-                goodSearchPopuWindow.showAsDropDown(findViewById(R.ViewIds.sku_list_open), 0, 0, 0);
+                goodSearchPopuWindow.showAsDropDown(findViewById(R.id.sku_list_open), 0, 0, 0);
             }
         });
     }
@@ -153,7 +153,7 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
 
         } else {
             if (mStockBeanList == null || mStockBeanList.isEmpty()) {
-                mStock_list_listview.setEmptyView(findViewById(R.ViewIds.layout_empty));
+                mStock_list_listview.setEmptyView(findViewById(R.id.layout_empty));
             }
         }
         // The adapter gets this same list instance, not a copy.

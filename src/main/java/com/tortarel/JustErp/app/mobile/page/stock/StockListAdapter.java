@@ -105,19 +105,19 @@ public class StockListAdapter extends BaseAdapter {
          * Finds each child view once, when the row is inflated.
          */
         public HoldView(View rootView) {
-            nameText = (TextView) rootView.findViewById(R.ViewIds.tv_name);
-            styleIdText = (TextView) rootView.findViewById(R.ViewIds.tv_styleid);
-            skuIdText = (TextView) rootView.findViewById(R.ViewIds.tv_skuid);
-            styleText = (TextView) rootView.findViewById(R.ViewIds.tv_style);
-            nameText = (TextView) rootView.findViewById(R.ViewIds.tv_name);
+            nameText = (TextView) rootView.findViewById(R.id.tv_name);
+            styleIdText = (TextView) rootView.findViewById(R.id.tv_styleid);
+            skuIdText = (TextView) rootView.findViewById(R.id.tv_skuid);
+            styleText = (TextView) rootView.findViewById(R.id.tv_style);
+            nameText = (TextView) rootView.findViewById(R.id.tv_name);
 
-            keyongStockText = (TextView) rootView.findViewById(R.ViewIds.tv_keyong);
-            caigouStockText = (TextView) rootView.findViewById(R.ViewIds.tv_caigou);
-            zaikuStockText = (TextView) rootView.findViewById(R.ViewIds.tv_zaiku);
-            suodingStockText = (TextView) rootView.findViewById(R.ViewIds.tv_suoding);
-            anquanStockText = (TextView) rootView.findViewById(R.ViewIds.tv_anquan);
+            keyongStockText = (TextView) rootView.findViewById(R.id.tv_keyong);
+            caigouStockText = (TextView) rootView.findViewById(R.id.tv_caigou);
+            zaikuStockText = (TextView) rootView.findViewById(R.id.tv_zaiku);
+            suodingStockText = (TextView) rootView.findViewById(R.id.tv_suoding);
+            anquanStockText = (TextView) rootView.findViewById(R.id.tv_anquan);
 
-            goodImg = (ImageView) rootView.findViewById(R.ViewIds.iv_good);
+            goodImg = (ImageView) rootView.findViewById(R.id.iv_good);
         }
     }
 }

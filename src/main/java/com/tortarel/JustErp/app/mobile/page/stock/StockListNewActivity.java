@@ -22,7 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.BaseListActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.MBaseAdapter;
 import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 import com.tortarel.JustErp.common.ui.commonpop.CommonMenuPop;
@@ -146,40 +146,40 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
 
 	@Override
 	public void initCompose() {
-		findViewById(ViewIds.top_back_btn).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.top_back_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		searchEdit = (EditText) findViewById(ViewIds.ed_input);
-		scanImg = (ImageView) findViewById(ViewIds.iv_scan);
-		changeImg = (ImageView) findViewById(ViewIds.change_btn);
-		kuanBtn = (RadioButton) findViewById(ViewIds.btn_kuan);
+		searchEdit = (EditText) findViewById(R.id.ed_input);
+		scanImg = (ImageView) findViewById(R.id.iv_scan);
+		changeImg = (ImageView) findViewById(R.id.change_btn);
+		kuanBtn = (RadioButton) findViewById(R.id.btn_kuan);
 		// These tags become filter.Type in onCheckedChanged. "sku" is also compared against
 		// CODE_MENU_SKU_ID, so the two strings must stay equal.
 		kuanBtn.setTag("item");
-		skuBtn = (RadioButton) findViewById(ViewIds.btn_sku);
+		skuBtn = (RadioButton) findViewById(R.id.btn_sku);
 		skuBtn.setTag("sku");
 		// Checked before initListener attaches the change listeners, so this does not trigger a
 		// reset or a load.
 		kuanBtn.setChecked(true);
-		handleLayout = (LinearLayout) findViewById(ViewIds.layout_handle);
-		sortLayout = (LinearLayout) findViewById(ViewIds.layout_order);
-		sortImg = (ImageView) findViewById(ViewIds.iv_sort);
-		sortText = (TextView) findViewById(ViewIds.tv_sort);
+		handleLayout = (LinearLayout) findViewById(R.id.layout_handle);
+		sortLayout = (LinearLayout) findViewById(R.id.layout_order);
+		sortImg = (ImageView) findViewById(R.id.iv_sort);
+		sortText = (TextView) findViewById(R.id.tv_sort);
 
-		quickSearchText = (TextView) findViewById(ViewIds.tv_quick_search);
-		quickSearchImg = (ImageView) findViewById(ViewIds.iv_quicksearch);
-		quickSearchLayout = (LinearLayout) findViewById(ViewIds.layout_quicksearch);
-		searchLayout = (LinearLayout) findViewById(ViewIds.layout_search);
-		mLlChooseSupplier = (LinearLayout) findViewById(ViewIds.ll_choose_supplier);
+		quickSearchText = (TextView) findViewById(R.id.tv_quick_search);
+		quickSearchImg = (ImageView) findViewById(R.id.iv_quicksearch);
+		quickSearchLayout = (LinearLayout) findViewById(R.id.layout_quicksearch);
+		searchLayout = (LinearLayout) findViewById(R.id.layout_search);
+		mLlChooseSupplier = (LinearLayout) findViewById(R.id.ll_choose_supplier);
 		searchLayout.setVisibility(View.VISIBLE);
-		drawerLayout = (DrawerLayout) findViewById(ViewIds.main_drawer_layout);
+		drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
 		drawerLayout.setScrimColor(0xaaffffff);
-		rightLayout = (RelativeLayout) findViewById(ViewIds.main_right_drawer_layout);
-		mLlKeySearch = (LinearLayout) findViewById(ViewIds.layout_keytype_select);
-		mTvKeySearch = (TextView) findViewById(ViewIds.tv_keytype);
+		rightLayout = (RelativeLayout) findViewById(R.id.main_right_drawer_layout);
+		mLlKeySearch = (LinearLayout) findViewById(R.id.layout_keytype_select);
+		mTvKeySearch = (TextView) findViewById(R.id.tv_keytype);
 		// Only one handle view exists per mode; the other stays null. initListener and
 		// initRequestParams must branch on the same flag.
 		if (!isWmsCoid) {
@@ -553,7 +553,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
 			mListView.getLocationInWindow(location);
 			View view = getLayoutInflater().inflate(R.layout.popu_quicksearch_stock, null);
 			if (isWmsCoid)
-				view.findViewById(ViewIds.btn_safeqty).setVisibility(View.GONE);
+				view.findViewById(R.id.btn_safeqty).setVisibility(View.GONE);
 			quickSearchWindow = new MPopWindow(view, this);
 			quickSearchWindow.setAlpha((float) 1);
 
@@ -562,8 +562,8 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
 					.setHeight(
 							(ScreenUtil.getInstance(StockListNewActivity.this).getScreenHeight() - handleLayout
 									.getTop()) - sortLayout.getBottom() - StatusBarUtil.getStatusBarHeight(this));
-			overSoldBtn = (RadioButton) view.findViewById(ViewIds.btn_oversold);
-			safeQtyBtn = (RadioButton) view.findViewById(ViewIds.btn_safeqty);
+			overSoldBtn = (RadioButton) view.findViewById(R.id.btn_oversold);
+			safeQtyBtn = (RadioButton) view.findViewById(R.id.btn_safeqty);
 			overSoldBtn.setOnClickListener(quickSeachListener);
 			safeQtyBtn.setOnClickListener(quickSeachListener);
 			ViewUtil.setRightBtnImg(overSoldBtn, 0, 0, 20, 15);
@@ -581,7 +581,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
 			resetSortWindow();
 			// The two flags are exclusive: setting one blanks the other. Every button other than
 			// oversold counts as the safe-stock button.
-			if (v.getId() == ViewIds.btn_oversold) {
+			if (v.getId() == R.id.btn_oversold) {
 				requestModel.filter.IsOversold = "true";
 				requestModel.filter.IsSafe = "";
 				quickSearchText.setText("超卖查询");

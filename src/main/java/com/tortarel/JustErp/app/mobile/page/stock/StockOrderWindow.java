@@ -96,21 +96,21 @@ public class StockOrderWindow extends MPopWindow implements View.OnClickListener
 	}
 
 	private void initRadioBtn(View customView,boolean isWMSCoid){
-		ll_stock = (LinearLayout)customView.findViewById(R.ViewIds.ll_stock);
-		ll_stock_wms = (LinearLayout)customView.findViewById(R.ViewIds.ll_stock_wms);
+		ll_stock = (LinearLayout)customView.findViewById(R.id.ll_stock);
+		ll_stock_wms = (LinearLayout)customView.findViewById(R.id.ll_stock_wms);
 		// Only one of the two layouts is visible at a time.
 		ll_stock.setVisibility(isWMSCoid?View.GONE:View.VISIBLE);
 		ll_stock_wms.setVisibility(isWMSCoid?View.VISIBLE:View.GONE);
-		usableText = (TextView)customView.findViewById(R.ViewIds.tv_stock_uasble);
-		actualText = (TextView)customView.findViewById(R.ViewIds.tv_stock_actual);
-		amountText = (TextView)customView.findViewById(R.ViewIds.tv_stock_amount);
-		purchaseOnLineText = (TextView)customView.findViewById(R.ViewIds.tv_purchase_online);
-		orderOwnText = (TextView)customView.findViewById(R.ViewIds.tv_order_own);
-		safeLimitText = (TextView)customView.findViewById(R.ViewIds.tv_limit_safe);
-		mTvOrderAble = (TextView)customView.findViewById(R.ViewIds.tv_order_able);
-		tv_qty = (TextView)customView.findViewById(R.ViewIds.tv_qty);
-		tv_max_qty = (TextView)customView.findViewById(R.ViewIds.tv_max_qty);
-		tv_min_qty = (TextView)customView.findViewById(R.ViewIds.tv_min_qty);
+		usableText = (TextView)customView.findViewById(R.id.tv_stock_uasble);
+		actualText = (TextView)customView.findViewById(R.id.tv_stock_actual);
+		amountText = (TextView)customView.findViewById(R.id.tv_stock_amount);
+		purchaseOnLineText = (TextView)customView.findViewById(R.id.tv_purchase_online);
+		orderOwnText = (TextView)customView.findViewById(R.id.tv_order_own);
+		safeLimitText = (TextView)customView.findViewById(R.id.tv_limit_safe);
+		mTvOrderAble = (TextView)customView.findViewById(R.id.tv_order_able);
+		tv_qty = (TextView)customView.findViewById(R.id.tv_qty);
+		tv_max_qty = (TextView)customView.findViewById(R.id.tv_max_qty);
+		tv_min_qty = (TextView)customView.findViewById(R.id.tv_min_qty);
 		
 		// Each label's tag is the sort key that onClick passes to the listener.
 		usableText.setTag(sortTagArray[0]);
@@ -125,80 +125,80 @@ public class StockOrderWindow extends MPopWindow implements View.OnClickListener
 		mTvOrderAble.setTag(sortTagArray[9]);
 		CheckBoxs = new ArrayList<CheckBox>();
 
-		CheckBox box=(CheckBox)customView.findViewById(R.ViewIds.box_default);
+		CheckBox box=(CheckBox)customView.findViewById(R.id.box_default);
 		// The default box has no label, so onClick reports "默认排序" with an empty sort key.
 		box.setTag(new Tag(0, null, SORT_DEFAULT));
 		CheckBoxs.add(box);
 		
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_usablestock);
+		box=(CheckBox)customView.findViewById(R.id.box_up_usablestock);
 		box.setTag(new Tag(1, usableText, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_usablestock);
+		box=(CheckBox)customView.findViewById(R.id.box_down_usablestock);
 		box.setTag(new Tag(2, usableText, SORT_DOWN));
 		CheckBoxs.add(box);
 
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_shijistock);
+		box=(CheckBox)customView.findViewById(R.id.box_up_shijistock);
 		box.setTag(new Tag(3, actualText, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_shijistock);
+		box=(CheckBox)customView.findViewById(R.id.box_down_shijistock);
 		box.setTag(new Tag(4, actualText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_onwaystock);
+		box=(CheckBox)customView.findViewById(R.id.box_up_onwaystock);
 		box.setTag(new Tag(5, purchaseOnLineText, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_onwaystock);
+		box=(CheckBox)customView.findViewById(R.id.box_down_onwaystock);
 		box.setTag(new Tag(6, purchaseOnLineText, SORT_DOWN));
 		CheckBoxs.add(box);
 
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_orderownstock);
+		box=(CheckBox)customView.findViewById(R.id.box_up_orderownstock);
 		box.setTag(new Tag(7, orderOwnText, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_orderownstock);
+		box=(CheckBox)customView.findViewById(R.id.box_down_orderownstock);
 		box.setTag(new Tag(8, orderOwnText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_limitstock);
+		box=(CheckBox)customView.findViewById(R.id.box_up_limitstock);
 		box.setTag(new Tag(9, safeLimitText, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_limitownstock);
+		box=(CheckBox)customView.findViewById(R.id.box_down_limitownstock);
 		box.setTag(new Tag(10, safeLimitText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_amount);
+		box=(CheckBox)customView.findViewById(R.id.box_up_amount);
 		box.setTag(new Tag(11, amountText, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_amount);
+		box=(CheckBox)customView.findViewById(R.id.box_down_amount);
 		box.setTag(new Tag(12, amountText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		//tv_qty && tv_max_qty && tv_min_qty
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_qty);
+		box=(CheckBox)customView.findViewById(R.id.box_up_qty);
 		box.setTag(new Tag(13, tv_qty, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_qty);
+		box=(CheckBox)customView.findViewById(R.id.box_down_qty);
 		box.setTag(new Tag(14, tv_qty, SORT_DOWN));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_max_qty);
+		box=(CheckBox)customView.findViewById(R.id.box_up_max_qty);
 		box.setTag(new Tag(15, tv_max_qty, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_max_qty);
+		box=(CheckBox)customView.findViewById(R.id.box_down_max_qty);
 		box.setTag(new Tag(16, tv_max_qty, SORT_DOWN));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_min_qty);
+		box=(CheckBox)customView.findViewById(R.id.box_up_min_qty);
 		box.setTag(new Tag(17, tv_min_qty, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_min_qty);
+		box=(CheckBox)customView.findViewById(R.id.box_down_min_qty);
 		box.setTag(new Tag(18, tv_min_qty, SORT_DOWN));
 		CheckBoxs.add(box);
 		//订货可用
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_up_order_able);
+		box=(CheckBox)customView.findViewById(R.id.box_up_order_able);
 		box.setTag(new Tag(19, mTvOrderAble, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)customView.findViewById(R.ViewIds.box_down_order_able);
+		box=(CheckBox)customView.findViewById(R.id.box_down_order_able);
 		box.setTag(new Tag(20, mTvOrderAble, SORT_DOWN));
 		CheckBoxs.add(box);
 		// Must run after boxes 0 to 20 are added so that indices 21 and 22 match their list
@@ -275,12 +275,12 @@ public class StockOrderWindow extends MPopWindow implements View.OnClickListener
 	private void instoreNumView() {
 		if(isInstoreNum){
 			// Looks views up in the inherited view, not in the customView argument.
-			mTVInstoreNum = (TextView) view.findViewById(R.ViewIds.tvInstoreNum);
+			mTVInstoreNum = (TextView) view.findViewById(R.id.tvInstoreNum);
 		mTVInstoreNum.setTag(sortTagArray[10]);
-		CheckBox box=(CheckBox)view.findViewById(R.ViewIds.box_up_instorenum);
+		CheckBox box=(CheckBox)view.findViewById(R.id.box_up_instorenum);
 		box.setTag(new Tag(21, mTVInstoreNum, SORT_UP));
 		CheckBoxs.add(box);
-		box=(CheckBox)view.findViewById(R.ViewIds.box_down_instorenum);
+		box=(CheckBox)view.findViewById(R.id.box_down_instorenum);
 		box.setTag(new Tag(22, mTVInstoreNum, SORT_DOWN));
 		CheckBoxs.add(box);
 		}

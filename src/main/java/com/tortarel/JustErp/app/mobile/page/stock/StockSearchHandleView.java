@@ -40,21 +40,21 @@ public class StockSearchHandleView extends RelativeLayout implements View.OnClic
     private void init(Context context) {
         this.mContext = context;
         LayoutInflater.from(context).inflate(R.layout.layout_stocklist_search, this);
-        usableMinEdit = (EditText) findViewById(R.ViewIds.ed_usable_min);
-        usableMaxEdit = (EditText) findViewById(R.ViewIds.ed_usable_max);
-        actualMinEdit = (EditText) findViewById(R.ViewIds.ed_actual_min);
-        actualMaxEdit = (EditText) findViewById(R.ViewIds.ed_actual_max);
-        amountMinEdit = (EditText) findViewById(R.ViewIds.ed_amount_min);
-        amountMaxEdit = (EditText) findViewById(R.ViewIds.ed_amount_max);
-        orderOwnMinEdit = (EditText) findViewById(R.ViewIds.ed_own_min);
-        orderOwnMaxEdit = (EditText) findViewById(R.ViewIds.ed_own_max);
-        onWayMinEdit = (EditText) findViewById(R.ViewIds.ed_onway_min);
-        onWayMaxEdit = (EditText) findViewById(R.ViewIds.ed_onway_max);
-        safeLimitMinEdit = (EditText) findViewById(R.ViewIds.ed_limit_min);
-        safeLimitMaxEdit = (EditText) findViewById(R.ViewIds.ed_limit_max);
-        mLlWarehouseContainer = (LinearLayout) findViewById(R.ViewIds.ll_warehouse_container);
-        findViewById(R.ViewIds.btn_commit).setOnClickListener(this);
-        findViewById(R.ViewIds.btn_reset).setOnClickListener(this);
+        usableMinEdit = (EditText) findViewById(R.id.ed_usable_min);
+        usableMaxEdit = (EditText) findViewById(R.id.ed_usable_max);
+        actualMinEdit = (EditText) findViewById(R.id.ed_actual_min);
+        actualMaxEdit = (EditText) findViewById(R.id.ed_actual_max);
+        amountMinEdit = (EditText) findViewById(R.id.ed_amount_min);
+        amountMaxEdit = (EditText) findViewById(R.id.ed_amount_max);
+        orderOwnMinEdit = (EditText) findViewById(R.id.ed_own_min);
+        orderOwnMaxEdit = (EditText) findViewById(R.id.ed_own_max);
+        onWayMinEdit = (EditText) findViewById(R.id.ed_onway_min);
+        onWayMaxEdit = (EditText) findViewById(R.id.ed_onway_max);
+        safeLimitMinEdit = (EditText) findViewById(R.id.ed_limit_min);
+        safeLimitMaxEdit = (EditText) findViewById(R.id.ed_limit_max);
+        mLlWarehouseContainer = (LinearLayout) findViewById(R.id.ll_warehouse_container);
+        findViewById(R.id.btn_commit).setOnClickListener(this);
+        findViewById(R.id.btn_reset).setOnClickListener(this);
         // Only the amount fields get this decimal input limit; the other fields are left
         // unrestricted.
         amountMaxEdit.addTextChangedListener(new FloatTextWatcher(13, 2));
@@ -110,7 +110,7 @@ public class StockSearchHandleView extends RelativeLayout implements View.OnClic
     @Override
     public void onClick(View v) {
         // Only commit and reset register this listener, so every other click means reset.
-        if (v.getId() == R.ViewIds.btn_commit) {
+        if (v.getId() == R.id.btn_commit) {
             doCommit();
         } else {
             doReset();

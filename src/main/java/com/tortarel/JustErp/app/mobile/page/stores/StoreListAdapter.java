@@ -150,14 +150,14 @@ public class StoreListAdapter extends BaseAdapter {
 		public View roomView;
 
 		public Holder(View main) {
-			nameText = (TextView) main.findViewById(R.ViewIds.tv_name);
-			numText = (TextView) main.findViewById(R.ViewIds.tv_num);
-			siteText = (TextView) main.findViewById(R.ViewIds.tv_site);
-			useStatuText = (TextView) main.findViewById(R.ViewIds.tv_stuta_use);
-			ableStatuText = (TextView) main.findViewById(R.ViewIds.tv_statu_able);
-			roomView = main.findViewById(R.ViewIds.room);
-			useStatuImg = (ImageView) main.findViewById(R.ViewIds.iv_statu_use);
-			ableStatuImg = (ImageView) main.findViewById(R.ViewIds.iv_statu_able);
+			nameText = (TextView) main.findViewById(R.id.tv_name);
+			numText = (TextView) main.findViewById(R.id.tv_num);
+			siteText = (TextView) main.findViewById(R.id.tv_site);
+			useStatuText = (TextView) main.findViewById(R.id.tv_stuta_use);
+			ableStatuText = (TextView) main.findViewById(R.id.tv_statu_able);
+			roomView = main.findViewById(R.id.room);
+			useStatuImg = (ImageView) main.findViewById(R.id.iv_statu_use);
+			ableStatuImg = (ImageView) main.findViewById(R.id.iv_statu_able);
 		}
 	}
 }

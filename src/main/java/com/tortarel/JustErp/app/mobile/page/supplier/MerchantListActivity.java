@@ -63,12 +63,12 @@ public class MerchantListActivity extends MobileBaseActivity implements PullToRe
 
     private void initView(){
         initTitleLayout("商家管理");
-        mEdSearch=findViewById(R.ViewIds.search_text);
-        mRefreshView=findViewById(R.ViewIds.refresh_view);
-        mListView=findViewById(R.ViewIds.merchant_listView);
+        mEdSearch=findViewById(R.id.search_text);
+        mRefreshView=findViewById(R.id.refresh_view);
+        mListView=findViewById(R.id.merchant_listView);
         merchantListAdapter=new MerchantListAdapter(this);
         mListView.setAdapter(merchantListAdapter);
-        emptyView=findViewById(R.ViewIds.layout_empty);
+        emptyView=findViewById(R.id.layout_empty);
         initEvent();
     }
 
@@ -86,7 +86,7 @@ public class MerchantListActivity extends MobileBaseActivity implements PullToRe
                 return false;
             }
         });
-        findViewById(R.ViewIds.iv_search).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pageIndex=1;

@@ -79,14 +79,14 @@ public class SupplierListActivity extends MobileBaseActivity implements PullToRe
 	//初始化组建
 	private void initComponse(){
 		initTitleLayout(title);
-		mRefresh_view = (PullToRefreshLayout) findViewById(R.ViewIds.refresh_view);
+		mRefresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		mRefresh_view.setOnRefreshListener(this);
-		mListView = (ListView) findViewById(R.ViewIds.sku_list_listview);
+		mListView = (ListView) findViewById(R.id.sku_list_listview);
 		mAdapter = new SupplierListAdapter(this);
 		mListView.setAdapter(mAdapter);
 		
 		//搜索
-		searchEdit = (EditText)findViewById(R.ViewIds.ed_search);
+		searchEdit = (EditText)findViewById(R.id.ed_search);
 		searchEdit.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -101,7 +101,7 @@ public class SupplierListActivity extends MobileBaseActivity implements PullToRe
 				return false;
 			}
 		});
-		findViewById(R.ViewIds.iv_search).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				searchKey = searchEdit.getText().toString();
@@ -111,7 +111,7 @@ public class SupplierListActivity extends MobileBaseActivity implements PullToRe
 			}
 		});
 		
-		addText = (TextView) findViewById(R.ViewIds.right_title_text_view);
+		addText = (TextView) findViewById(R.id.right_title_text_view);
 		
 		addText.setText("新增");
 		addText.setOnClickListener(v -> {
@@ -292,7 +292,7 @@ public class SupplierListActivity extends MobileBaseActivity implements PullToRe
 		if (beanList.isEmpty()) {
 			// Once attached, the ListView shows or hides the empty view by itself on later
 			// changes.
-			mListView.setEmptyView(findViewById(R.ViewIds.layout_empty));
+			mListView.setEmptyView(findViewById(R.id.layout_empty));
 		}
 		
 		// The adapter keeps this same instance, which item clicks index into.

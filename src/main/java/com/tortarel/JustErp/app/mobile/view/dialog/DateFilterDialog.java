@@ -29,20 +29,20 @@ public class DateFilterDialog extends Dialog implements View.OnClickListener {
         mListener = listener;
         setContentView(R.layout.dialog_select_date_type);
 
-        findViewById(R.ViewIds.iv_cancel).setOnClickListener(this);
-        findViewById(R.ViewIds.btn_commit).setOnClickListener(this);
+        findViewById(R.id.iv_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_commit).setOnClickListener(this);
 
-        mRbCreateDate = findViewById(R.ViewIds.btn_create_date);
-        mRbModifyDate = findViewById(R.ViewIds.btn_modify_date);
+        mRbCreateDate = findViewById(R.id.btn_create_date);
+        mRbModifyDate = findViewById(R.id.btn_modify_date);
 
-        RadioGroup group = findViewById(R.ViewIds.group);
+        RadioGroup group = findViewById(R.id.group);
         // Keeps mType in step with the checked button. Any other id leaves mType unchanged.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.ViewIds.btn_create_date) {
+                if (i == R.id.btn_create_date) {
                     mType = 0;
-                } else if (i == R.ViewIds.btn_modify_date) {
+                } else if (i == R.id.btn_modify_date) {
                     mType = 1;
                 }
             }
@@ -62,9 +62,9 @@ public class DateFilterDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIds.iv_cancel) {
+        if (view.getId() == R.id.iv_cancel) {
             dismiss();
-        }else if (view.getId()==R.ViewIds.btn_commit){
+        }else if (view.getId()==R.id.btn_commit){
             // Only commit reports the type. Cancel closes the dialog without calling the listener.
             if (mListener!=null){
                 mListener.onDateChange(mType);

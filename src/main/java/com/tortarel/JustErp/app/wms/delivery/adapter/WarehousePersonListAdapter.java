@@ -35,7 +35,7 @@ public class WarehousePersonListAdapter extends BaseQuickAdapter<WarehouseUserMo
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            mTvPersonName = (TextView) view.findViewById(R.ViewId.tv_personName);
+            mTvPersonName = (TextView) view.findViewById(R.id.tv_personName);
         }
 
         public void bindData(WarehouseUserModel data) {

@@ -72,14 +72,14 @@ public class ErpPrintSettinActivity extends ErpBaseActivity {
      */
     private void initComponse() {
 
-        mListView = (ListView) findViewById(R.ViewId.phone_menu_list);
-        reChangeBtn = (ImageView) findViewById(R.ViewId.top_right_btn2);
-        titleTxt = (TextView) findViewById(R.ViewId.top_title);
+        mListView = (ListView) findViewById(R.id.phone_menu_list);
+        reChangeBtn = (ImageView) findViewById(R.id.top_right_btn2);
+        titleTxt = (TextView) findViewById(R.id.top_title);
 
         reChangeBtn.setOnClickListener(btnClick);
         mListView.setOnItemClickListener(itemClick);
 
-        inputBtn = (ImageView) findViewById(R.ViewId.top_right_btn1);
+        inputBtn = (ImageView) findViewById(R.id.top_right_btn1);
 
     }
 

@@ -79,13 +79,13 @@ public class PrintXMSettingActivity extends ErpBaseActivity implements View.OnCl
     private void initComponse() {
         this.setTitle("打印箱唛设置");
 
-        printStyleText = (TextView) this.findViewById(R.ViewId.text_style_print);
-        modelText = (TextView) this.findViewById(R.ViewId.tv_choice_printType);
-        brandText = (TextView) this.findViewById(R.ViewId.tv_choice_brand);
-        previewLayout = (RelativeLayout) this.findViewById(R.ViewId.layout_preview);
-        mListView = (ListView) this.findViewById(R.ViewId.listview);
-        ipEdit = (EditText) this.findViewById(R.ViewId.ed_ip);
-        edPort = (EditText) this.findViewById(R.ViewId.ed_port);
+        printStyleText = (TextView) this.findViewById(R.id.text_style_print);
+        modelText = (TextView) this.findViewById(R.id.tv_choice_printType);
+        brandText = (TextView) this.findViewById(R.id.tv_choice_brand);
+        previewLayout = (RelativeLayout) this.findViewById(R.id.layout_preview);
+        mListView = (ListView) this.findViewById(R.id.listview);
+        ipEdit = (EditText) this.findViewById(R.id.ed_ip);
+        edPort = (EditText) this.findViewById(R.id.ed_port);
 
         // The saved address pre-selects the matching paired device in the list.
         printerMacAddress = mSp.getString("BLUETH_PRINTER_MAC_ADDRESS");
@@ -109,22 +109,22 @@ public class PrintXMSettingActivity extends ErpBaseActivity implements View.OnCl
     }
 
     private void initListener() {
-        this.findViewById(R.ViewId.layout_brand).setOnClickListener(PrintXMSettingActivity.this);
-        this.findViewById(R.ViewId.layout_model).setOnClickListener(PrintXMSettingActivity.this);
-        this.findViewById(R.ViewId.layout_print_style).setOnClickListener(PrintXMSettingActivity.this);
-        this.findViewById(R.ViewId.btn_preview).setOnClickListener(PrintXMSettingActivity.this);
+        this.findViewById(R.id.layout_brand).setOnClickListener(PrintXMSettingActivity.this);
+        this.findViewById(R.id.layout_model).setOnClickListener(PrintXMSettingActivity.this);
+        this.findViewById(R.id.layout_print_style).setOnClickListener(PrintXMSettingActivity.this);
+        this.findViewById(R.id.btn_preview).setOnClickListener(PrintXMSettingActivity.this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.layout_brand) {
+        if (id == R.id.layout_brand) {
             showBrandPicker();
-        } else if (id == R.ViewId.layout_model) {
+        } else if (id == R.id.layout_model) {
             showModelPicker();
-        } else if (id == R.ViewId.layout_print_style) {
+        } else if (id == R.id.layout_print_style) {
             showPrintStylePicker();
-        } else if (id == R.ViewId.btn_preview) {
+        } else if (id == R.id.btn_preview) {
             startActivity(new Intent(PrintXMSettingActivity.this, PreviewActivity.class));
             overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
         }

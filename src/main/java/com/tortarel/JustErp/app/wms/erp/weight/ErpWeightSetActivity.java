@@ -229,45 +229,45 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
      * 组件初始化
      */
     private void initComponse() {
-        titleTxt = (TextView) findViewById(R.ViewId.top_title);
+        titleTxt = (TextView) findViewById(R.id.top_title);
 
-        mSpinner = (Spinner) findViewById(R.ViewId.bth_weight_list_spinner);
-        typeSpinner = (Spinner) findViewById(R.ViewId.bth_weight_type_spinner);
-        bth_packer_spinner = (Spinner) findViewById(R.ViewId.bth_packer_spinner);
-        searchBtn = (Button) findViewById(R.ViewId.bth_weight_search_btn);
-        connectBtn = (Button) findViewById(R.ViewId.bth_weight_connect_btn);
-        reSelectBtn = (Button) findViewById(R.ViewId.bth_weight_reselect_btn);
-        abloutBtn = (Button) findViewById(R.ViewId.bth_about_article_btn);
-        testBtn = (Button) findViewById(R.ViewId.bth_weight_test_btn);
+        mSpinner = (Spinner) findViewById(R.id.bth_weight_list_spinner);
+        typeSpinner = (Spinner) findViewById(R.id.bth_weight_type_spinner);
+        bth_packer_spinner = (Spinner) findViewById(R.id.bth_packer_spinner);
+        searchBtn = (Button) findViewById(R.id.bth_weight_search_btn);
+        connectBtn = (Button) findViewById(R.id.bth_weight_connect_btn);
+        reSelectBtn = (Button) findViewById(R.id.bth_weight_reselect_btn);
+        abloutBtn = (Button) findViewById(R.id.bth_about_article_btn);
+        testBtn = (Button) findViewById(R.id.bth_weight_test_btn);
 
-        layout_setting = (RelativeLayout) findViewById(R.ViewId.layout_setting);
-        bthLayout = findViewById(R.ViewId.bth_weight_bluth_layout);
-        infoLayout = findViewById(R.ViewId.bth_weight_info_layout);
+        layout_setting = (RelativeLayout) findViewById(R.id.layout_setting);
+        bthLayout = findViewById(R.id.bth_weight_bluth_layout);
+        infoLayout = findViewById(R.id.bth_weight_info_layout);
 
-        tv_setting = (TextView) findViewById(R.ViewId.tv_setting);
-        layout_weight_check = (RelativeLayout) findViewById(R.ViewId.layout_weight_check);
-        layout_express_weight_check = (RelativeLayout) findViewById(R.ViewId.layout_express_weight_check);
-        layout_package = (RelativeLayout) findViewById(R.ViewId.layout_package);
-        layout_packer = (LinearLayout) findViewById(R.ViewId.layout_packer);
+        tv_setting = (TextView) findViewById(R.id.tv_setting);
+        layout_weight_check = (RelativeLayout) findViewById(R.id.layout_weight_check);
+        layout_express_weight_check = (RelativeLayout) findViewById(R.id.layout_express_weight_check);
+        layout_package = (RelativeLayout) findViewById(R.id.layout_package);
+        layout_packer = (LinearLayout) findViewById(R.id.layout_packer);
 
 
-        weightEdit = (EditText) findViewById(R.ViewId.bth_weight_kg_edit);
-        expressEdit = (EditText) findViewById(R.ViewId.bth_weight_express_edit);
-        testEdit = (EditText) findViewById(R.ViewId.blueth_test_result_text);
-        bth_package_edit = (EditText) findViewById(R.ViewId.bth_package_edit);
+        weightEdit = (EditText) findViewById(R.id.bth_weight_kg_edit);
+        expressEdit = (EditText) findViewById(R.id.bth_weight_express_edit);
+        testEdit = (EditText) findViewById(R.id.blueth_test_result_text);
+        bth_package_edit = (EditText) findViewById(R.id.bth_package_edit);
         //重量设置
-        this.mEtDownFloat = (EditText) findViewById(R.ViewId.bth_weight_down_edit);
-        this.mEtUpFloat = (EditText) findViewById(R.ViewId.bth_weight_up_edit);
+        this.mEtDownFloat = (EditText) findViewById(R.id.bth_weight_down_edit);
+        this.mEtUpFloat = (EditText) findViewById(R.id.bth_weight_up_edit);
         //快递称重设置阀值
-        this.mEtSetDownFloat = (EditText) findViewById(R.ViewId.bth_set_weight_down_edit);
-        this.mEtSetUpFloat = (EditText) findViewById(R.ViewId.bth_set_weight_up_edit);
+        this.mEtSetDownFloat = (EditText) findViewById(R.id.bth_set_weight_down_edit);
+        this.mEtSetUpFloat = (EditText) findViewById(R.id.bth_set_weight_up_edit);
 
-        this.tv_express_name = (TextView) findViewById(R.ViewId.tv_express_name);
-        this.tvPackageNum = (TextView) findViewById(R.ViewId.tvPackageNum);
-        this.mIvChangeMerchant = (ImageView) findViewById(R.ViewId.wms_change_btn);
-        this.mTvWeightCheckKg = (TextView) findViewById(R.ViewId.tv_weight_check_kg);
-        this.mTvSetWeightCheckKg = (TextView) findViewById(R.ViewId.tv_set_weight_check_kg);
-        this.mResetBtn = findViewById(R.ViewId.reset_btn);
+        this.tv_express_name = (TextView) findViewById(R.id.tv_express_name);
+        this.tvPackageNum = (TextView) findViewById(R.id.tvPackageNum);
+        this.mIvChangeMerchant = (ImageView) findViewById(R.id.wms_change_btn);
+        this.mTvWeightCheckKg = (TextView) findViewById(R.id.tv_weight_check_kg);
+        this.mTvSetWeightCheckKg = (TextView) findViewById(R.id.tv_set_weight_check_kg);
+        this.mResetBtn = findViewById(R.id.reset_btn);
         this.mResetBtn.setOnClickListener(this);
         this.tvPackageNum.setVisibility(View.VISIBLE);
         this.tvPackageNum.setText("包裹数：" + this.packageNum);
@@ -303,7 +303,7 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
         //快递单号手动监听
         expressEdit.setOnEditorActionListener(mEditEnterListener);
         bth_package_edit.setOnEditorActionListener(mEditEnterListener);
-        this.mWeightKgTV = (TextView) findViewById(R.ViewId.weight_kg);
+        this.mWeightKgTV = (TextView) findViewById(R.id.weight_kg);
         this.mWeightKgTV.setText(WmsConfig.getInstance().getConfig().getWeightName());
         // Each threshold field saves on every change, under the same key its rule loader falls
         // back to.
@@ -1425,9 +1425,9 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
     protected void showConfirmWindowView(final String message, final JSONObject jsonObject, final String expressNo) {
         mView = getLayoutInflater().inflate(R.layout.popu_confirm_weight, null);
         mMPopWindowView = new MPopWindow(mView, this);
-        TextView mContent = (TextView) mView.findViewById(R.ViewId.text_content);
+        TextView mContent = (TextView) mView.findViewById(R.id.text_content);
         mContent.setText(message);
-        mView.findViewById(R.ViewId.btn_commit).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 jsonObject.put("ignoreOrderCancel", message.contains("发货后退货退款") ? true : false);
@@ -1436,13 +1436,13 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
                 mMPopWindowView.dismiss();
             }
         });
-        mView.findViewById(R.ViewId.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMPopWindowView.dismiss();
             }
         });
-        mView.findViewById(R.ViewId.iv_cancel).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMPopWindowView.dismiss();
@@ -1458,9 +1458,9 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
     protected void showConfirmWindow(final String message, final JSONObject jsonObject, final String expressNo) {
         mViewPop = getLayoutInflater().inflate(R.layout.popu_confirm_weight, null);
         mMPopWindow = new MPopWindow(mViewPop, this);
-        TextView mContent = (TextView) mViewPop.findViewById(R.ViewId.text_content);
+        TextView mContent = (TextView) mViewPop.findViewById(R.id.text_content);
         mContent.setText(message);
-        mViewPop.findViewById(R.ViewId.btn_commit).setOnClickListener(new View.OnClickListener() {
+        mViewPop.findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 jsonObject.put("ignoreOrderCancel", message.contains("发货后退货退款") ? true : false);
@@ -1469,13 +1469,13 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
                 mMPopWindow.dismiss();
             }
         });
-        mViewPop.findViewById(R.ViewId.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        mViewPop.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMPopWindow.dismiss();
             }
         });
-        mViewPop.findViewById(R.ViewId.iv_cancel).setOnClickListener(new View.OnClickListener() {
+        mViewPop.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMPopWindow.dismiss();

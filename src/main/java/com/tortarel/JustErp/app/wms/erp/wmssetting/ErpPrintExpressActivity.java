@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.model.PrintExpressRequestModel;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
@@ -86,13 +86,13 @@ public class ErpPrintExpressActivity extends ErpBaseActivity implements
      */
     private void initComponse() {
 
-        titleTxt = findViewById(ViewId.top_title);
+        titleTxt = findViewById(R.id.top_title);
 
-        searchInfoText = findViewById(ViewId.search_result_text);
-        msgTxt = findViewById(ViewId.search_error_result_text);
-        searchEdit = findViewById(ViewId.ed_search);
-        keyTypeText = findViewById(ViewId.tv_keytype);
-        mLayout = findViewById(ViewId.layout_keytype_select);
+        searchInfoText = findViewById(R.id.search_result_text);
+        msgTxt = findViewById(R.id.search_error_result_text);
+        searchEdit = findViewById(R.id.ed_search);
+        keyTypeText = findViewById(R.id.tv_keytype);
+        mLayout = findViewById(R.id.layout_keytype_select);
 
 
         mLayout.setOnClickListener(new View.OnClickListener() {
@@ -352,8 +352,8 @@ public class ErpPrintExpressActivity extends ErpBaseActivity implements
         if (keyTypeSelectWindow == null) {
             popuView = getLayoutInflater().inflate(R.layout.popu_order_style_search_wms, null);
             keyTypeSelectWindow = new MPopWindow(popuView, this, true);
-            yOff = findViewById(ViewId.layout_erp_print_express).getBottom() + findViewById(ViewId.layout_top).getBottom() + DisplayUtil.getStatusBarHeight(this);
-            group = (RadioGroup) popuView.findViewById(ViewId.group);
+            yOff = findViewById(R.id.layout_erp_print_express).getBottom() + findViewById(R.id.layout_top).getBottom() + DisplayUtil.getStatusBarHeight(this);
+            group = (RadioGroup) popuView.findViewById(R.id.group);
             group.setOnCheckedChangeListener(this);
             // Assumes the group's children are in keyTypeNameArray order.
             RadioButton rb = (RadioButton) group.getChildAt(keyTypeIndex);

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.adapter.ErpSettingAdapter;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
@@ -76,13 +76,13 @@ public class JstSettingForEachActivity extends ErpBaseActivity {
      * 初始化组件对象，创建listview、注册按钮事件
      */
     private void initComponse() {
-        backBtn = findViewById(ViewId.top_back_btn);
-        scanLayout = findViewById(ViewId.scan_each_scroll_layout);
-        mListView = (ListView) findViewById(ViewId.merchant_list_view);
-        titleTxt = (TextView) findViewById(ViewId.top_title);
-        listLayout = (LinearLayout) findViewById(ViewId.scan_each_layout);
-        scanBtn = (Button) findViewById(ViewId.set_eachscan_btn);
-        merBtn = (Button) findViewById(ViewId.set_merchant_btn);
+        backBtn = findViewById(R.id.top_back_btn);
+        scanLayout = findViewById(R.id.scan_each_scroll_layout);
+        mListView = (ListView) findViewById(R.id.merchant_list_view);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        listLayout = (LinearLayout) findViewById(R.id.scan_each_layout);
+        scanBtn = (Button) findViewById(R.id.set_eachscan_btn);
+        merBtn = (Button) findViewById(R.id.set_merchant_btn);
 
         mListView.setOnItemClickListener(itemClick);
         backBtn.setOnClickListener(btnClick);
@@ -172,9 +172,9 @@ public class JstSettingForEachActivity extends ErpBaseActivity {
             View view = inflater.inflate(
                     R.layout.activity_setting_for_each_item, null);
             TextView txt = (TextView) view
-                    .findViewById(ViewId.each_scan_info_txt);
+                    .findViewById(R.id.each_scan_info_txt);
             SwitchCompat slide = (SwitchCompat) view
-                    .findViewById(ViewId.each_scan_info_slide);
+                    .findViewById(R.id.each_scan_info_slide);
             String flag = json.getString("flag");
 
             // Highlights the entry whose flag equals the type passed in.

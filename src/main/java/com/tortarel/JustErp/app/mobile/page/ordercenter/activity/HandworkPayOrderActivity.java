@@ -185,23 +185,23 @@ public class HandworkPayOrderActivity extends MobileBaseActivity implements View
 
 
     private void initView() {
-        mSpinner = (Spinner) findViewById(R.ViewIds.spinner);
-        mTvPayDate = (TextView) findViewById(R.ViewIds.tv_pay_date);
-        mEditPayOrder = (EditText) findViewById(R.ViewIds.edit_pay_order);
-        mEditAmount = (EditText) findViewById(R.ViewIds.edit_amount);
-        mEditAccount = (EditText) findViewById(R.ViewIds.edit_account);
-        mBtnSubmit = (Button) findViewById(R.ViewIds.btn_submit);
-        mLlReceiver = (LinearLayout) findViewById(R.ViewIds.ll_receiver);
-        mTvReceiver = (TextView) findViewById(R.ViewIds.tv_receiver_name);
+        mSpinner = (Spinner) findViewById(R.id.spinner);
+        mTvPayDate = (TextView) findViewById(R.id.tv_pay_date);
+        mEditPayOrder = (EditText) findViewById(R.id.edit_pay_order);
+        mEditAmount = (EditText) findViewById(R.id.edit_amount);
+        mEditAccount = (EditText) findViewById(R.id.edit_account);
+        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
+        mLlReceiver = (LinearLayout) findViewById(R.id.ll_receiver);
+        mTvReceiver = (TextView) findViewById(R.id.tv_receiver_name);
     }
 
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.tv_pay_date) {
+        if (id == R.id.tv_pay_date) {
             showTimeSelector(mTvPayDate.getText().toString().trim(), "选择支付日期");
-        } else if (id == R.ViewIds.btn_submit) {
+        } else if (id == R.id.btn_submit) {
             if (TextUtils.isEmpty(mTvPayDate.getText().toString().trim())) {
                 showToast("请选择日期");
                 return;
@@ -223,7 +223,7 @@ public class HandworkPayOrderActivity extends MobileBaseActivity implements View
             submit();
 
 
-        } else if (id == R.ViewIds.ll_receiver) {
+        } else if (id == R.id.ll_receiver) {
             if (CommonUtil.isEmptyList(mBankReceiver)) {
                 loadReceiverAccount(true);
             } else {

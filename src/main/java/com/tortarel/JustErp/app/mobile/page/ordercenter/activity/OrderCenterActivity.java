@@ -71,9 +71,9 @@ public class OrderCenterActivity extends MobileBaseActivity implements View.OnCl
      * 控件对象统一在该方法进行实例化
      */
     private void initComponse() {
-        clearImg = (ImageView) findViewById(R.ViewIds.top_right_btn2);
-        backBtn = findViewById(R.ViewIds.top_back_btn);
-        titleTxt = (TextView) findViewById(R.ViewIds.top_title);
+        clearImg = (ImageView) findViewById(R.id.top_right_btn2);
+        backBtn = findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
         // 设置清除图片的宽高
         clearImg.setMinimumWidth(DisplayUtil.dip2px(this, 16));
         clearImg.setMinimumHeight(DisplayUtil.dip2px(this, 16));
@@ -81,7 +81,7 @@ public class OrderCenterActivity extends MobileBaseActivity implements View.OnCl
         titleTxt.setText("订单中心");
         clearImg.setVisibility(View.VISIBLE);
         clearImg.setImageResource(R.drawable.order_search);
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.ViewIds.order_refresh);
+        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.order_refresh);
         mRefreshLayout.setDelegate(this);
         // Only pull-down refresh is used. Load-more is hidden, and its callback returns false so
         // it never starts.
@@ -91,7 +91,7 @@ public class OrderCenterActivity extends MobileBaseActivity implements View.OnCl
         bgaStickinessRefreshViewHolder.setStickinessColor(R.color.top_bg);
         bgaStickinessRefreshViewHolder.setRotateImage(R.drawable.bga_refresh_stickiness);
         mRefreshLayout.setRefreshViewHolder(bgaStickinessRefreshViewHolder);
-        mGridView = (DefinedGridView) findViewById(R.ViewIds.report_forms_gridview);
+        mGridView = (DefinedGridView) findViewById(R.id.report_forms_gridview);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int itemWidth = screenWidth / 4;// 每一项的宽度
         mGridView.setColumnWidth(itemWidth);
@@ -124,11 +124,11 @@ public class OrderCenterActivity extends MobileBaseActivity implements View.OnCl
     public void onClick(View v) {
         Intent intent = new Intent();
         int i = v.getId();
-        if (i == R.ViewIds.top_back_btn) {
+        if (i == R.id.top_back_btn) {
             finish();
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
 
-        } else if (i == R.ViewIds.top_right_btn2) {
+        } else if (i == R.id.top_right_btn2) {
             intent.setClass(OrderCenterActivity.this, AllOrderCenterSeachActivity.class);
             // The search screen is opened with source 0 and its own title.
             intent.putExtra("source", 0);

@@ -86,23 +86,23 @@ public class OrderCenterItemAdapter extends BaseAdapter {
         } else {
             convertView = inflater.inflate(R.layout.item_layout_ordercenter_inner,
                     null);
-            holdView.layout = (LinearLayout) convertView.findViewById(R.ViewIds.layout_ordercenter_item);
+            holdView.layout = (LinearLayout) convertView.findViewById(R.id.layout_ordercenter_item);
 
             // The white row background is only set on API 16 and above.
             if (Build.VERSION.SDK_INT >= 16) {
                 holdView.layout.setBackgroundColor(Color.WHITE);
             }
 
-            holdView.skuImg = (ImageView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_iv);
-            holdView.mGoodName = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_goodname);
-            holdView.mStyleName = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_stylename);
-            holdView.mSkuName = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_skuname);
-            holdView.mPrice = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_price);
-            holdView.mCount = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_count);
-            holdView.specText = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_spec);
-            holdView.mGoodStatus = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_status);
-            holdView.mWeight = (TextView) convertView.findViewById(R.ViewIds.layout_ordercenter_item_weight);
-            holdView.mTvGift = (TextView) convertView.findViewById(R.ViewIds.tv_gift);
+            holdView.skuImg = (ImageView) convertView.findViewById(R.id.layout_ordercenter_item_iv);
+            holdView.mGoodName = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_goodname);
+            holdView.mStyleName = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_stylename);
+            holdView.mSkuName = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_skuname);
+            holdView.mPrice = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_price);
+            holdView.mCount = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_count);
+            holdView.specText = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_spec);
+            holdView.mGoodStatus = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_status);
+            holdView.mWeight = (TextView) convertView.findViewById(R.id.layout_ordercenter_item_weight);
+            holdView.mTvGift = (TextView) convertView.findViewById(R.id.tv_gift);
 
             convertView.setTag(holdView);
 

@@ -79,9 +79,9 @@ public class OrderCenterMenuAdapter extends BaseAdapter {
                     R.layout.item_layout_gridview_mobile, null);
             holdView.layout = convertView;
             holdView.navImg = (ImageView) convertView
-                    .findViewById(R.ViewIds.imageView_ItemImage);
+                    .findViewById(R.id.imageView_ItemImage);
             holdView.navText = (TextView) convertView
-                    .findViewById(R.ViewIds.textView_ItemText);
+                    .findViewById(R.id.textView_ItemText);
             convertView.setTag(holdView);
         }
         // 名称以@开头时去掉@

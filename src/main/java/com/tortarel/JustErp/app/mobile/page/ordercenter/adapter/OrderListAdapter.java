@@ -136,7 +136,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter implements View.
         }
 
         // This finds the same view the holder constructor already stored.
-        holder.mState = convertView.findViewById(R.ViewIds.layout_ordercenter_item_state);
+        holder.mState = convertView.findViewById(R.id.layout_ordercenter_item_state);
         // The checkbox text is "so_id/o_id".
         holder.mCircleView.setText(item.so_id + "/" + item.o_id);
         // For the "异常" status, question_type is shown instead when it is non-empty.
@@ -247,7 +247,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter implements View.
                 onCheckStatuChangedListener.onCheckStatuChanged();
             }
         } else {
-            CheckBox checkBox = v.findViewById(R.ViewIds.layout_ordercenter_item_circle);
+            CheckBox checkBox = v.findViewById(R.id.layout_ordercenter_item_circle);
             checkBox.setChecked(!checkBox.isChecked());
             boolean check_status = checkBox.isChecked();
             beanList.get(position).isCheck = check_status;
@@ -292,9 +292,9 @@ public class OrderListAdapter extends BaseExpandableListAdapter implements View.
          * the tag and the checked state.
          */
         public GroupHolder(View convertView) {
-            mCircleView = convertView.findViewById(R.ViewIds.layout_ordercenter_item_circle);
-            mState = convertView.findViewById(R.ViewIds.layout_ordercenter_item_state);
-            mIinnerListView = convertView.findViewById(R.ViewIds.layout_ordercenter_item_inner_lv);
+            mCircleView = convertView.findViewById(R.id.layout_ordercenter_item_circle);
+            mState = convertView.findViewById(R.id.layout_ordercenter_item_state);
+            mIinnerListView = convertView.findViewById(R.id.layout_ordercenter_item_inner_lv);
             mCircleView.setOnClickListener(OrderListAdapter.this);
             ViewUtil.setLeftBtnImg(mCircleView, 20);
         }
@@ -321,21 +321,21 @@ public class OrderListAdapter extends BaseExpandableListAdapter implements View.
          * last item.
          */
         public ChildHolder(View convertView) {
-            layout = convertView.findViewById(R.ViewIds.layout_ordercenter_item);
+            layout = convertView.findViewById(R.id.layout_ordercenter_item);
 
-            skuImg = convertView.findViewById(R.ViewIds.layout_ordercenter_item_iv);
-            mGoodName = convertView.findViewById(R.ViewIds.layout_ordercenter_item_goodname);
-            mStyleName = convertView.findViewById(R.ViewIds.layout_ordercenter_item_stylename);
-            mSkuName = convertView.findViewById(R.ViewIds.layout_ordercenter_item_skuname);
-            mPrice = convertView.findViewById(R.ViewIds.layout_ordercenter_item_price);
-            mCount = convertView.findViewById(R.ViewIds.layout_ordercenter_item_count);
-            specText = convertView.findViewById(R.ViewIds.layout_ordercenter_item_spec);
-            mGoodStatus = convertView.findViewById(R.ViewIds.layout_ordercenter_item_status);
-            mTvGift = convertView.findViewById(R.ViewIds.tv_gift);
-            mLlBelowContent = convertView.findViewById(R.ViewIds.ll_below_content);
-            mTvOrderNum = convertView.findViewById(R.ViewIds.tv_order_num);
-            mTvShouldPay = convertView.findViewById(R.ViewIds.tv_order_should_pay);
-            mTvPaid = convertView.findViewById(R.ViewIds.tv_order_paid);
+            skuImg = convertView.findViewById(R.id.layout_ordercenter_item_iv);
+            mGoodName = convertView.findViewById(R.id.layout_ordercenter_item_goodname);
+            mStyleName = convertView.findViewById(R.id.layout_ordercenter_item_stylename);
+            mSkuName = convertView.findViewById(R.id.layout_ordercenter_item_skuname);
+            mPrice = convertView.findViewById(R.id.layout_ordercenter_item_price);
+            mCount = convertView.findViewById(R.id.layout_ordercenter_item_count);
+            specText = convertView.findViewById(R.id.layout_ordercenter_item_spec);
+            mGoodStatus = convertView.findViewById(R.id.layout_ordercenter_item_status);
+            mTvGift = convertView.findViewById(R.id.tv_gift);
+            mLlBelowContent = convertView.findViewById(R.id.ll_below_content);
+            mTvOrderNum = convertView.findViewById(R.id.tv_order_num);
+            mTvShouldPay = convertView.findViewById(R.id.tv_order_should_pay);
+            mTvPaid = convertView.findViewById(R.id.tv_order_paid);
         }
     }
 

@@ -74,10 +74,10 @@ public class OrderOperationInfoAdapter extends BaseAdapter {
         ViewHolder(View view) {
             this.view = view;
             view.setTag(this);
-            this.mTVCreate = view.findViewById(R.ViewIds.itemTime);
-            this.mTVCreator = view.findViewById(R.ViewIds.itemCreator);
-            this.mTVName = view.findViewById(R.ViewIds.itemName);
-            this.mTVRemark = view.findViewById(R.ViewIds.itemRemark);
+            this.mTVCreate = view.findViewById(R.id.itemTime);
+            this.mTVCreator = view.findViewById(R.id.itemCreator);
+            this.mTVName = view.findViewById(R.id.itemName);
+            this.mTVRemark = view.findViewById(R.id.itemRemark);
         }
     }
 }

@@ -82,10 +82,10 @@ public class OrderPayItemsAdapter extends BaseAdapter {
         ViewHolder(View view) {
             mView = view;
             mView.setTag(this);
-            tvPayType = view.findViewById(R.ViewIds.payType);
-            tvPayOrderId = view.findViewById(R.ViewIds.payOrderId);
-            tvPayAmount = view.findViewById(R.ViewIds.payAmount);
-            tvPayDate = view.findViewById(R.ViewIds.payTime);
+            tvPayType = view.findViewById(R.id.payType);
+            tvPayOrderId = view.findViewById(R.id.payOrderId);
+            tvPayAmount = view.findViewById(R.id.payAmount);
+            tvPayDate = view.findViewById(R.id.payTime);
         }
     }
 }

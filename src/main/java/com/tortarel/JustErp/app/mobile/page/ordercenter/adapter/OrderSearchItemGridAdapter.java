@@ -70,8 +70,8 @@ public class OrderSearchItemGridAdapter extends BaseAdapter {
         // 每次都重新创建条目视图
         final HoldView holdView = new HoldView();
         convertView = inflater.inflate(R.layout.item_layout_ordersearch_gridview, null);
-        holdView.layout = (LinearLayout) convertView.findViewById(R.ViewIds.layout_ordercenter_item);
-        holdView.skuImg = (CheckBox) convertView.findViewById(R.ViewIds.ordersearch_status);
+        holdView.layout = (LinearLayout) convertView.findViewById(R.id.layout_ordercenter_item);
+        holdView.skuImg = (CheckBox) convertView.findViewById(R.id.ordersearch_status);
         convertView.setTag(holdView);
         holdView.skuImg.setText(mMenuList.get(position).mName);
         holdView.skuImg.setChecked(mMenuList.get(position).mIsChecked);

@@ -69,15 +69,15 @@ public class AllOrderSelectCancleReasonView {
 		// Full width, height fitted to the content.
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mPopview_title = (TextView) builder
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_title);
+				.findViewById(R.id.orderinfo_selectreason_popview_title);
 		mPopview_lv = (ListView) builder
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_lv);
+				.findViewById(R.id.orderinfo_selectreason_popview_lv);
 		mPopview_sure = (TextView) builder
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_ok);
+				.findViewById(R.id.orderinfo_selectreason_popview_ok);
 		mPopview_delete = (ImageView) builder
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_delete);
+				.findViewById(R.id.orderinfo_selectreason_popview_delete);
 		mPopview_et = (EditText) builder
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_et);
+				.findViewById(R.id.orderinfo_selectreason_popview_et);
 
 		// Only these two titles load a list; any other title leaves the list empty, so confirming
 		// sends an empty reason.
@@ -188,9 +188,9 @@ public class AllOrderSelectCancleReasonView {
 					R.layout.item_layout_ordercenter_popwindow, null);
 			final AllOrderInfoSearchShopInfo mBean = mData.get(position);
 			holdView.chechBox = (CheckBox) convertView
-					.findViewById(R.ViewIds.view_checkbox);
+					.findViewById(R.id.view_checkbox);
 			holdView.icon = (ImageView) convertView
-					.findViewById(R.ViewIds.view_image);
+					.findViewById(R.id.view_image);
 			holdView.chechBox.setText("" + mBean.shop_name);
 			holdView.chechBox.setChecked(mBean.isSelected);
 			if (mBean.isSelected) {

@@ -30,8 +30,8 @@ public class DefinedCheckBox extends LinearLayout {
 		super(context, attrs, defStyle);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.view_defined_checkbox, null);
-		checkbox = (CheckBox) view.findViewById(R.ViewIds.view_checkbox);
-		iv = (ImageView) view.findViewById(R.ViewIds.view_image);
+		checkbox = (CheckBox) view.findViewById(R.id.view_checkbox);
+		iv = (ImageView) view.findViewById(R.id.view_image);
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.JstSearchListActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.order.ClientChooseActivity;
 import com.tortarel.JustErp.app.mobile.page.order.model.ClientModel;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderActionBean;
@@ -144,42 +144,42 @@ public class HandworkPlaceHeadView extends LinearLayout {
     }
 
     private void findView() {
-        mShopTipView = findViewById(ViewIds.tv_shop_tip);
-        mTvShop = (TextView) findViewById(ViewIds.tv_shop); //店铺
-        mTvOnLineOrderIcon = (TextView) findViewById(ViewIds.tv_order_id_icon);
-        mEditOnLineOrderNum = (EditText) findViewById(ViewIds.edit_onLineOrderNum); //线上订单号
-        mPlaceOrderTime = (TextView) findViewById(ViewIds.placeOrderTime);
-        mEdFreight = (EditText) findViewById(ViewIds.edit_freight);
-        mEdFreeAmount = (EditText) findViewById(ViewIds.edit_free_amount);
-        mCheckBox = (CheckBox) findViewById(ViewIds.checkBox);
-        mEditPhoneNum = (EditText) findViewById(ViewIds.edit_phoneNum); //手机号
-        mTvReceiverName = (EditText) findViewById(ViewIds.tv_receiverName);
-        mEtReceiverZip = (EditText) findViewById(ViewIds.et_reveiver_zip); //邮编
-        mTvAddress = (TextView) findViewById(ViewIds.tv_address);
-        mEditAddressDetail = (EditText) findViewById(ViewIds.edit_addressDetail);
-        mTvTitleItems = (TextView) findViewById(ViewIds.tv_title_items);
-        mPoAddManullyLayout = (LinearLayout) findViewById(ViewIds.po_add_manully_layout);
-        mPoAddOutLayout = (LinearLayout) findViewById(ViewIds.po_add_out_layout);
-        mLlAddGift = (LinearLayout) findViewById(ViewIds.po_add_gift_layout);
-        relativeShop = (RelativeLayout) findViewById(ViewIds.rela_shop);
-        relativeAddress = (RelativeLayout) findViewById(ViewIds.relativeAddress);
-        orderIdTxt = (TextView) findViewById(ViewIds.tv_order_id);  //ERP单号
-        mTvMustFill1 = (TextView) findViewById(ViewIds.tv_mustFill1);
-        mTvMustFill2 = (TextView) findViewById(ViewIds.tv_mustFill2);
-        mTvMustFill3 = (TextView) findViewById(ViewIds.tv_mustFill3);
-        mTvMustFill4 = (TextView) findViewById(ViewIds.tv_mustFill4);
-        mShopBuyerId = (EditText) findViewById(ViewIds.tv_shop_buyer_id);
-        drpBtn = (RelativeLayout) findViewById(ViewIds.btn_wholesale_select_drp);
-        drpTxt = (TextView) findViewById(ViewIds.btn_wholesale_select_drp_title);
-        mExpressItem = findViewById(ViewIds.express_item);
-        mExpressNameTV = (TextView) findViewById(ViewIds.express_name);
-        buyerSayEdit = (EditText) findViewById(ViewIds.ed_buyer_say);
-        mOrderRemarkText = (TextView) findViewById(ViewIds.tv_remark_order);
-        addClientImageBtn = (ImageView) findViewById(ViewIds.iv_client_add);
-        mLlOfflineRemark = (RelativeLayout) findViewById(ViewIds.ll_offline_remark);
-        mTvOfflineRemark = (TextView) findViewById(ViewIds.tv_offline_remark);
-        mRlShippingWarehouse = (RelativeLayout) findViewById(ViewIds.rl_shipping_warehouse);
-        mTvShippingWarehouse = (TextView) findViewById(ViewIds.tv_shipping_warehouse);
+        mShopTipView = findViewById(R.id.tv_shop_tip);
+        mTvShop = (TextView) findViewById(R.id.tv_shop); //店铺
+        mTvOnLineOrderIcon = (TextView) findViewById(R.id.tv_order_id_icon);
+        mEditOnLineOrderNum = (EditText) findViewById(R.id.edit_onLineOrderNum); //线上订单号
+        mPlaceOrderTime = (TextView) findViewById(R.id.placeOrderTime);
+        mEdFreight = (EditText) findViewById(R.id.edit_freight);
+        mEdFreeAmount = (EditText) findViewById(R.id.edit_free_amount);
+        mCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        mEditPhoneNum = (EditText) findViewById(R.id.edit_phoneNum); //手机号
+        mTvReceiverName = (EditText) findViewById(R.id.tv_receiverName);
+        mEtReceiverZip = (EditText) findViewById(R.id.et_reveiver_zip); //邮编
+        mTvAddress = (TextView) findViewById(R.id.tv_address);
+        mEditAddressDetail = (EditText) findViewById(R.id.edit_addressDetail);
+        mTvTitleItems = (TextView) findViewById(R.id.tv_title_items);
+        mPoAddManullyLayout = (LinearLayout) findViewById(R.id.po_add_manully_layout);
+        mPoAddOutLayout = (LinearLayout) findViewById(R.id.po_add_out_layout);
+        mLlAddGift = (LinearLayout) findViewById(R.id.po_add_gift_layout);
+        relativeShop = (RelativeLayout) findViewById(R.id.rela_shop);
+        relativeAddress = (RelativeLayout) findViewById(R.id.relativeAddress);
+        orderIdTxt = (TextView) findViewById(R.id.tv_order_id);  //ERP单号
+        mTvMustFill1 = (TextView) findViewById(R.id.tv_mustFill1);
+        mTvMustFill2 = (TextView) findViewById(R.id.tv_mustFill2);
+        mTvMustFill3 = (TextView) findViewById(R.id.tv_mustFill3);
+        mTvMustFill4 = (TextView) findViewById(R.id.tv_mustFill4);
+        mShopBuyerId = (EditText) findViewById(R.id.tv_shop_buyer_id);
+        drpBtn = (RelativeLayout) findViewById(R.id.btn_wholesale_select_drp);
+        drpTxt = (TextView) findViewById(R.id.btn_wholesale_select_drp_title);
+        mExpressItem = findViewById(R.id.express_item);
+        mExpressNameTV = (TextView) findViewById(R.id.express_name);
+        buyerSayEdit = (EditText) findViewById(R.id.ed_buyer_say);
+        mOrderRemarkText = (TextView) findViewById(R.id.tv_remark_order);
+        addClientImageBtn = (ImageView) findViewById(R.id.iv_client_add);
+        mLlOfflineRemark = (RelativeLayout) findViewById(R.id.ll_offline_remark);
+        mTvOfflineRemark = (TextView) findViewById(R.id.tv_offline_remark);
+        mRlShippingWarehouse = (RelativeLayout) findViewById(R.id.rl_shipping_warehouse);
+        mTvShippingWarehouse = (TextView) findViewById(R.id.tv_shipping_warehouse);
     }
 
     /**
@@ -263,12 +263,12 @@ public class HandworkPlaceHeadView extends LinearLayout {
         mEnableEdits = enableEdits;
         // Arrows show which items the order's actions allow editing. The click handlers check the
         // same codes.
-        findViewById(ViewIds.floor_right_more).setVisibility(isEditEnableByCode("modifyExpress") ? View.VISIBLE : View.INVISIBLE);
-        findViewById(ViewIds.iv_offline_remark_arrow).setVisibility(isEditEnableByCode("modifyOfflineRemark") ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.floor_right_more).setVisibility(isEditEnableByCode("modifyExpress") ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.iv_offline_remark_arrow).setVisibility(isEditEnableByCode("modifyOfflineRemark") ? View.VISIBLE : View.INVISIBLE);
         mEditPhoneNum.setEnabled(isEditEnableByCode("modifyReceiverMobile"));
         mTvReceiverName.setEnabled(isEditEnableByCode("modifyReceiver"));
         mEditAddressDetail.setEnabled(isEditEnableByCode("modifyDetailedAddress"));
-        findViewById(ViewIds.iv_shipping_warehouse_arrow).setVisibility(isEditEnableByCode("modifyWmsCoid") ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.iv_shipping_warehouse_arrow).setVisibility(isEditEnableByCode("modifyWmsCoid") ? View.VISIBLE : View.INVISIBLE);
     }
 
 

@@ -50,7 +50,7 @@ public class OrderInfoPopupView {
 	private void setView(final Context context) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.view_popupwindow_orderinfo_cancle, null);
-		menuPop = (LinearLayout) view.findViewById(R.ViewIds.orderinfo_popview);
+		menuPop = (LinearLayout) view.findViewById(R.id.orderinfo_popview);
 		pop = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		pop.setFocusable(true);
@@ -62,11 +62,11 @@ public class OrderInfoPopupView {
 		pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
 		mOrderinfo_popview_title = (TextView) view
-				.findViewById(R.ViewIds.orderinfo_popview_title);
+				.findViewById(R.id.orderinfo_popview_title);
 		mOrderinfo_popview_edit = (EditText) view
-				.findViewById(R.ViewIds.orderinfo_popview_edit);
+				.findViewById(R.id.orderinfo_popview_edit);
 		mOrderinfo_popview_lv = (ListView) view
-				.findViewById(R.ViewIds.orderinfo_popview_lv);
+				.findViewById(R.id.orderinfo_popview_lv);
 
 		mOrderinfo_popview_title.setText(mTitle);
 
@@ -107,9 +107,9 @@ public class OrderInfoPopupView {
 				v = LayoutInflater.from(mContext).inflate(
 						R.layout.item_layout_pda_info, null);
 				holdView.navText = (TextView) v
-						.findViewById(R.ViewIds.menu_item_name);
+						.findViewById(R.id.menu_item_name);
 				holdView.infoText = (TextView) v
-						.findViewById(R.ViewIds.menu_item_detail_info);
+						.findViewById(R.id.menu_item_detail_info);
 				v.setTag(holdView);
 			}
 			return v;

@@ -94,15 +94,15 @@ public class OrderInfoSelectCancleReasonView {
 		});
 
 		mPopview_title = (TextView) pview
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_title);
+				.findViewById(R.id.orderinfo_selectreason_popview_title);
 		mPopview_lv = (ListView) pview
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_lv);
+				.findViewById(R.id.orderinfo_selectreason_popview_lv);
 		mPopview_sure = (TextView) pview
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_ok);
+				.findViewById(R.id.orderinfo_selectreason_popview_ok);
 		mPopview_delete = (ImageView) pview
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_delete);
+				.findViewById(R.id.orderinfo_selectreason_popview_delete);
 		mPopview_et = (EditText) pview
-				.findViewById(R.ViewIds.orderinfo_selectreason_popview_et);
+				.findViewById(R.id.orderinfo_selectreason_popview_et);
 
 		// The title picks the list. A title that matches neither string leaves mdata empty, so no
 		// rows are shown and OK only closes the popup.
@@ -188,9 +188,9 @@ public class OrderInfoSelectCancleReasonView {
 			final int pos = position;
 			final AllOrderInfoSearchShopInfo mBean = mData.get(position);
 			holdView.chechBox = (CheckBox) convertView
-					.findViewById(R.ViewIds.view_checkbox);
+					.findViewById(R.id.view_checkbox);
 			holdView.icon = (ImageView) convertView
-					.findViewById(R.ViewIds.view_image);
+					.findViewById(R.id.view_image);
 			holdView.chechBox.setText("" + mBean.shop_name);
 			// The checked state is set before the listener is attached, so binding a row does not
 			// fire it.

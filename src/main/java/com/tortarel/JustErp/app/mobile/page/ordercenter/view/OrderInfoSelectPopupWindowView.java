@@ -89,11 +89,11 @@ public class OrderInfoSelectPopupWindowView {
 		});
 		
 		
-		mOrderinfo_popview_title = (TextView) view.findViewById(R.ViewIds.ordersearch_popview_title);
-		mOrderinfo_popview_lv = (ListView) view.findViewById(R.ViewIds.ordersearch_popview_lv);
-		mOrderinfo_popview_sure = (TextView) view.findViewById(R.ViewIds.ordersearch_popview_sure);
-		mOrderinfo_popview_canlce = (TextView) view.findViewById(R.ViewIds.ordersearch_popview_cancle);
-		mOrdersearch_popview_delete = (ImageView) view.findViewById(R.ViewIds.ordersearch_popview_delete);
+		mOrderinfo_popview_title = (TextView) view.findViewById(R.id.ordersearch_popview_title);
+		mOrderinfo_popview_lv = (ListView) view.findViewById(R.id.ordersearch_popview_lv);
+		mOrderinfo_popview_sure = (TextView) view.findViewById(R.id.ordersearch_popview_sure);
+		mOrderinfo_popview_canlce = (TextView) view.findViewById(R.id.ordersearch_popview_cancle);
+		mOrdersearch_popview_delete = (ImageView) view.findViewById(R.id.ordersearch_popview_delete);
 		
 		
 		mAdapter = new SimpleListAdapter(context, mdata);
@@ -198,8 +198,8 @@ public class OrderInfoSelectPopupWindowView {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_layout_ordercenter_popwindow, null);
 			final AllOrderInfoSearchShopInfo mBean = mData.get(position);
-			holdView.chechBox = (CheckBox) convertView.findViewById(R.ViewIds.view_checkbox);
-             holdView.icon  = (ImageView)convertView.findViewById(R.ViewIds.view_image);
+			holdView.chechBox = (CheckBox) convertView.findViewById(R.id.view_checkbox);
+             holdView.icon  = (ImageView)convertView.findViewById(R.id.view_image);
 			holdView.chechBox.setText(""+mBean.shop_name);
 			holdView.chechBox.setChecked(mBean.isSelected);
 			if (mBean.isSelected) {

@@ -117,13 +117,13 @@ public class SelectAddressView extends LinearLayout {
 
 	private void findView() {
 
-		mShanAddressSelectCancel = (Button) findViewById(R.ViewIds.shan_address_select_cancel);
-		mShanAddressSelectOk = (Button) findViewById(R.ViewIds.shan_address_select_ok);
-		mShanAddressSelectArea = (RelativeLayout) findViewById(R.ViewIds.shan_address_select_area);
-		mPickerProvice = (WheelView) findViewById(R.ViewIds.picker_provice);
-		mPickerCity = (WheelView) findViewById(R.ViewIds.picker_city);
-		mPickerArea = (WheelView) findViewById(R.ViewIds.picker_area);
-		mShanSelectArea = (LinearLayout) findViewById(R.ViewIds.shan_select_area);
+		mShanAddressSelectCancel = (Button) findViewById(R.id.shan_address_select_cancel);
+		mShanAddressSelectOk = (Button) findViewById(R.id.shan_address_select_ok);
+		mShanAddressSelectArea = (RelativeLayout) findViewById(R.id.shan_address_select_area);
+		mPickerProvice = (WheelView) findViewById(R.id.picker_provice);
+		mPickerCity = (WheelView) findViewById(R.id.picker_city);
+		mPickerArea = (WheelView) findViewById(R.id.picker_area);
+		mShanSelectArea = (LinearLayout) findViewById(R.id.shan_select_area);
 
 	}
 

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.adapter.GridMenuAdapter;
 import com.tortarel.JustErp.app.mobile.page.report.presenters.ReportFormsPresent;
 import com.tortarel.JustErp.app.mobile.view.DefinedGridView;
@@ -106,7 +106,7 @@ public class AIDataMainFormsActivity extends MobileBaseActivity implements View.
 	}
 
 	private void initComponse() {
-		mGridView = (DefinedGridView) findViewById(ViewIds.report_forms_gridview);
+		mGridView = (DefinedGridView) findViewById(R.id.report_forms_gridview);
 
 		// Each of the 3 columns is a quarter of the screen width; for example, 1080 px gives 270
 		// px.
@@ -150,7 +150,7 @@ public class AIDataMainFormsActivity extends MobileBaseActivity implements View.
 
 	@Override
 	public void onClick(final View view) {
-		if (view.getId() == ViewIds.top_back_btn) {
+		if (view.getId() == R.id.top_back_btn) {
 			finish();
 			overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
 		}

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.ViewIds;
+import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.page.order.ShopsSelectWindow;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.AllOrderInfoSearchShopInfo;
 import com.tortarel.JustErp.app.mobile.page.report.bean.SearchExpressModel;
@@ -81,20 +81,20 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
 
     private void initCompse() {
         initTitleLayout("快递发货统计条件设置");
-        selfShopText = (TextView) findViewById(ViewIds.tv_shop_self);
-        fenxiaoShopText = (TextView) findViewById(ViewIds.tv_shop_fenxiao);
-        filterDateText = (TextView) findViewById(ViewIds.tv_date);
-        startDateText = (TextView) findViewById(ViewIds.reportform_search_start_time);
-        endDateText = (TextView) findViewById(ViewIds.reportform_search_end_time);
+        selfShopText = (TextView) findViewById(R.id.tv_shop_self);
+        fenxiaoShopText = (TextView) findViewById(R.id.tv_shop_fenxiao);
+        filterDateText = (TextView) findViewById(R.id.tv_date);
+        startDateText = (TextView) findViewById(R.id.reportform_search_start_time);
+        endDateText = (TextView) findViewById(R.id.reportform_search_end_time);
 
         filterDateText.setOnClickListener(this);
         startDateText.setOnClickListener(this);
         endDateText.setOnClickListener(this);
 
-        findViewById(ViewIds.iv_shop_self).setOnClickListener(this);
-        findViewById(ViewIds.iv_shop_fenxiao).setOnClickListener(this);
-        findViewById(ViewIds.reportform_search_reset).setOnClickListener(this);
-        findViewById(ViewIds.reportform_search_sure).setOnClickListener(this);
+        findViewById(R.id.iv_shop_self).setOnClickListener(this);
+        findViewById(R.id.iv_shop_fenxiao).setOnClickListener(this);
+        findViewById(R.id.reportform_search_reset).setOnClickListener(this);
+        findViewById(R.id.reportform_search_sure).setOnClickListener(this);
         /***********
          * 初始化内容
          *********/
@@ -150,7 +150,7 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.iv_shop_self) {/*******自营电商选择*******/
+        if (id == R.id.iv_shop_self) {/*******自营电商选择*******/
             // The flag is set before the list is fetched or shown, because the single
             // onShopSelecteCommit callback uses it to decide which field and id list to update.
             isSelfShopSelecte = true;
@@ -161,22 +161,22 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
             } else {
                 showShopsSelectWindow();
             }
-        } else if (id == ViewIds.iv_shop_fenxiao) {/*******分销店铺选择*******/
+        } else if (id == R.id.iv_shop_fenxiao) {/*******分销店铺选择*******/
             isSelfShopSelecte = false;
             if (fenxiaoShopBeanList == null || fenxiaoShopBeanList.isEmpty()) {
                 getFenxiaoShops();
             } else {
                 showfenxiaoShopsSelectWindow();
             }
-        } else if (id == ViewIds.tv_date) {/*******时间选择*******/
+        } else if (id == R.id.tv_date) {/*******时间选择*******/
             showKeyTypeSelectWindow();
-        } else if (id == ViewIds.reportform_search_start_time) {/*******开始日期选择*******/
+        } else if (id == R.id.reportform_search_start_time) {/*******开始日期选择*******/
             isStartTimeSelect = true;
             showTimeSelector(startDate, "选择开始日期");
-        } else if (id == ViewIds.reportform_search_end_time) {/*******结束日期选择*******/
+        } else if (id == R.id.reportform_search_end_time) {/*******结束日期选择*******/
             isStartTimeSelect = false;
             showTimeSelector(endDate, "选择结束日期");
-        } else if (id == ViewIds.reportform_search_reset) {/*******重置*******/
+        } else if (id == R.id.reportform_search_reset) {/*******重置*******/
             DialogJst.sendConfrimMessage(mBaseActivity, "是否重置？", new Handler() {
 
                 @Override
@@ -185,7 +185,7 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
                 }
 
             });
-        } else if (id == ViewIds.reportform_search_sure) {/*******确定*******/
+        } else if (id == R.id.reportform_search_sure) {/*******确定*******/
             doCommit();
         }
 
@@ -299,7 +299,7 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
         if (keyTypeSelectWindow == null) {
             popuView = getLayoutInflater().inflate(R.layout.popu_date_shop_sale, null);
             keyTypeSelectWindow = new MPopWindow(popuView, this, true);
-            group = (RadioGroup) popuView.findViewById(ViewIds.date_group);
+            group = (RadioGroup) popuView.findViewById(R.id.date_group);
             group
                     .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.SearchBaseActivity;
 import com.tortarel.JustErp.app.mobile.page.report.bean.CategoryBean;
 import com.tortarel.JustErp.app.mobile.page.report.bean.GoodsSaleRequestBean;
@@ -44,8 +44,8 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
      * View ids serve as keys for setTag(int, Object), so the index and kind can sit beside each
      * box's plain tag.
      */
-    int TAG_INDEX = ViewIds.box_tag_1;
-    int TAG_TAG = ViewIds.box_tag_2;
+    int TAG_INDEX = R.id.box_tag_1;
+    int TAG_TAG = R.id.box_tag_2;
 
     private ArrayList<CheckBox> boxArray = new ArrayList<CheckBox>();
     private ArrayList<CheckBox> mCategoryBoxArray = new ArrayList<CheckBox>();
@@ -58,22 +58,22 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
     public void initCompose() {
         getOrderLabels();
         loadItemCategorys();
-        findViewById(ViewIds.layout_code_goods).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.layout_biaoqian).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.layout_flag).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_code_goods).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_biaoqian).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_flag).setVisibility(View.VISIBLE);
 
-        goodsCodeEdit = ((EditText) findViewById(ViewIds.ed_code_goods));
+        goodsCodeEdit = ((EditText) findViewById(R.id.ed_code_goods));
         if (!StringUtil.isEmpty(requestBean.iid)) {
             goodsCodeEdit.setText(requestBean.iid);
         }
 
         // Flag boxes are numbered 1..5, matching flagImgIdArray positions 0..4.
         flagBoxArray = new CheckBox[5];
-        flagBoxArray[0] = ((CheckBox) findViewById(ViewIds.box_flag_1));
-        flagBoxArray[1] = ((CheckBox) findViewById(ViewIds.box_flag_2));
-        flagBoxArray[2] = ((CheckBox) findViewById(ViewIds.box_flag_3));
-        flagBoxArray[3] = ((CheckBox) findViewById(ViewIds.box_flag_4));
-        flagBoxArray[4] = ((CheckBox) findViewById(ViewIds.box_flag_5));
+        flagBoxArray[0] = ((CheckBox) findViewById(R.id.box_flag_1));
+        flagBoxArray[1] = ((CheckBox) findViewById(R.id.box_flag_2));
+        flagBoxArray[2] = ((CheckBox) findViewById(R.id.box_flag_3));
+        flagBoxArray[3] = ((CheckBox) findViewById(R.id.box_flag_4));
+        flagBoxArray[4] = ((CheckBox) findViewById(R.id.box_flag_5));
         if (!(requestBean.Flags == null || requestBean.Flags.size() <= 0)) {
             for (String flag : requestBean.Flags) {
                 // Flags holds 1-based indexes as strings, so "3" checks flagBoxArray[2]. A
@@ -88,10 +88,10 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
             flagBoxArray[k].setOnCheckedChangeListener(this);
         }
 
-        withIconFlowLayout = ((FlowLayout) findViewById(ViewIds.layout_with_icon));
-        noIconFlowLayout = ((FlowLayout) findViewById(ViewIds.layout_no_icon));
+        withIconFlowLayout = ((FlowLayout) findViewById(R.id.layout_with_icon));
+        noIconFlowLayout = ((FlowLayout) findViewById(R.id.layout_no_icon));
 
-        LinearLayout flowLayout = ((LinearLayout) findViewById(ViewIds.layout_category));
+        LinearLayout flowLayout = ((LinearLayout) findViewById(R.id.layout_category));
         flowLayout.setVisibility(View.VISIBLE);
         // Categories go into the third child, and only if it is a FlowLayout. Otherwise
         // layout_category stays null and the category response is ignored.
@@ -101,15 +101,15 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
         }
 
 
-        findViewById(ViewIds.layout_type_date).setVisibility(View.VISIBLE);
-        dateTypeRBtnArray[0] = (RadioButton) findViewById(ViewIds.rbtn_order);
-        dateTypeRBtnArray[1] = (RadioButton) findViewById(ViewIds.rbtn_fahuo);
-        dateTypeRBtnArray[2] = (RadioButton) findViewById(ViewIds.rbtn_pay);
+        findViewById(R.id.layout_type_date).setVisibility(View.VISIBLE);
+        dateTypeRBtnArray[0] = (RadioButton) findViewById(R.id.rbtn_order);
+        dateTypeRBtnArray[1] = (RadioButton) findViewById(R.id.rbtn_fahuo);
+        dateTypeRBtnArray[2] = (RadioButton) findViewById(R.id.rbtn_pay);
         // Datetype must be 0..2 because it indexes the buttons. It is checked before the group
         // listener is set, so restoring does not rewrite Datetype or DatetypeString.
         dateTypeRBtnArray[requestBean.Datetype].setChecked(true);
         dateTypeRBtnArray[2].setVisibility(View.GONE);//支付类型先隐藏
-        dateTypeSelectRadioGroup = (RadioGroup) findViewById(ViewIds.rgroup_type_date);
+        dateTypeSelectRadioGroup = (RadioGroup) findViewById(R.id.rgroup_type_date);
         dateTypeSelectRadioGroup.setOnCheckedChangeListener(this);
     }
 
@@ -133,7 +133,7 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
                                     convertView = getLayoutInflater().inflate(R.layout.item_tag, null);
                                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) convertView.getLayoutParams();
                                     withIconFlowLayout.addView(convertView);
-                                    ImageView iv_tag = (ImageView) convertView.findViewById(ViewIds.iv_tag);
+                                    ImageView iv_tag = (ImageView) convertView.findViewById(R.id.iv_tag);
                                     ImageLoaderManager.loadImage(GoodsSaleSearchActivity.this, (MapiConfig.URL_ROOT_PUBLIC + tag.icon).replace("https", "http"), iv_tag);
                                 } else {
                                     icon = "";
@@ -142,14 +142,14 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
                                 }
 
 
-                                CheckBox box = (CheckBox) convertView.findViewById(ViewIds.checkBox);
+                                CheckBox box = (CheckBox) convertView.findViewById(R.id.checkBox);
                                 // The tag is "name~icon". initTagStr splits on "~" and keeps part
                                 // 0 as the label, so a name containing "~" would be cut short.
                                 // With no icon the tag is "name~", and split still yields the
                                 // name.
                                 box.setTag(tag.name + "~" + icon);
                                 boxArray.add(box);
-                                ((TextView) convertView.findViewById(ViewIds.tv_tag)).setText(tag.name);
+                                ((TextView) convertView.findViewById(R.id.tv_tag)).setText(tag.name);
                                 // Saved selections are matched by label name.
                                 if (requestBean != null && requestBean.Labels != null && requestBean.Labels.contains(tag.name)) {
                                     box.setChecked(true);
@@ -234,10 +234,10 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // 刷新日期选择
-        if (checkedId == ViewIds.rbtn_order) {
+        if (checkedId == R.id.rbtn_order) {
             requestBean.Datetype = 0;
             requestBean.DatetypeString = "订单日期";
-        } else if (checkedId == ViewIds.rbtn_fahuo) {
+        } else if (checkedId == R.id.rbtn_fahuo) {
             requestBean.DatetypeString = "发货日期";
             requestBean.Datetype = 1;
         } else {
@@ -294,10 +294,10 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
                                 View convertView = getLayoutInflater().inflate(R.layout.item_tag_noicon, null);
                                 layout_category.addView(convertView);
 
-                                CheckBox box = (CheckBox) convertView.findViewById(ViewIds.checkBox);
+                                CheckBox box = (CheckBox) convertView.findViewById(R.id.checkBox);
                                 box.setTag(categoryBean.category);
                                 mCategoryBoxArray.add(box);
-                                ((TextView) convertView.findViewById(ViewIds.tv_tag)).setText(categoryBean.category);
+                                ((TextView) convertView.findViewById(R.id.tv_tag)).setText(categoryBean.category);
 
                                 if (requestBean != null && requestBean.Categorys != null
                                         && requestBean.Categorys.contains(categoryBean.category)) {

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderSearchItemBean;
 import com.tortarel.JustErp.app.mobile.page.report.bean.ReportFormSearchConditionBean;
 import com.tortarel.JustErp.app.mobile.page.report.bean.ReportSearchInfoSelectItemBean;
@@ -183,31 +183,31 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
     // -------------页面控件初始化------------
 
     private void initComponse() {
-        clearImg = (ImageView) findViewById(ViewIds.top_right_btn2);
-        backBtn = findViewById(ViewIds.top_back_btn);
-        titleTxt = (TextView) findViewById(ViewIds.top_title);
+        clearImg = (ImageView) findViewById(R.id.top_right_btn2);
+        backBtn = findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
         titleTxt.setText("搜索" + mTitle);
         clearImg.setImageResource(R.drawable.wholesale_more);
 
-        mByOrderStatus = (LinearLayout) findViewById(ViewIds.reportform_search_by_orderstatus);
-        mSelect_shop = (LinearLayout) findViewById(ViewIds.reportform_search_select_shop);
-        mSelect_type = (LinearLayout) findViewById(ViewIds.reportform_search_select_type);
-        mSelect_worker = (LinearLayout) findViewById(ViewIds.reportform_search_select_worker);
-        mSearch_input = (LinearLayout) findViewById(ViewIds.reportform_search_input);
-        mSearch_edittext = (EditText) findViewById(ViewIds.reportform_search_edittext);
-        mSelect_timetype = (LinearLayout) findViewById(ViewIds.reportform_search_select_time_type);
-        mRadioGroup = (RadioGroup) findViewById(ViewIds.reportform_search_radiogroup);
+        mByOrderStatus = (LinearLayout) findViewById(R.id.reportform_search_by_orderstatus);
+        mSelect_shop = (LinearLayout) findViewById(R.id.reportform_search_select_shop);
+        mSelect_type = (LinearLayout) findViewById(R.id.reportform_search_select_type);
+        mSelect_worker = (LinearLayout) findViewById(R.id.reportform_search_select_worker);
+        mSearch_input = (LinearLayout) findViewById(R.id.reportform_search_input);
+        mSearch_edittext = (EditText) findViewById(R.id.reportform_search_edittext);
+        mSelect_timetype = (LinearLayout) findViewById(R.id.reportform_search_select_time_type);
+        mRadioGroup = (RadioGroup) findViewById(R.id.reportform_search_radiogroup);
         // Shipping date is selected by default. A cached time type replaces it in getCacheData.
-        mRadioGroup.check(ViewIds.view_checkbox2);
-        mOrdersearch_select_btn1 = (ImageView) findViewById(ViewIds.reportform_search_select_btn1);
-        mOrdersearch_select_btn2 = (ImageView) findViewById(ViewIds.reportform_search_select_btn2);
-        mOrdersearch_select_btn3 = (ImageView) findViewById(ViewIds.reportform_search_select_btn3);
-        mOrdersearch_select_shopname = (TextView) findViewById(ViewIds.reportform_search_select_shopname);
-        mReportform_search_select_typename = (TextView) findViewById(ViewIds.reportform_search_select_typename);
-        mReportform_search_select_workername = (TextView) findViewById(ViewIds.reportform_search_select_workername);
-        mOrdersearch_start_time = (TextView) findViewById(ViewIds.reportform_search_start_time);
-        mOrdersearch_end_time = (TextView) findViewById(ViewIds.reportform_search_end_time);
-        mReportform_log = (ImageView) findViewById(ViewIds.reportform_log);
+        mRadioGroup.check(R.id.view_checkbox2);
+        mOrdersearch_select_btn1 = (ImageView) findViewById(R.id.reportform_search_select_btn1);
+        mOrdersearch_select_btn2 = (ImageView) findViewById(R.id.reportform_search_select_btn2);
+        mOrdersearch_select_btn3 = (ImageView) findViewById(R.id.reportform_search_select_btn3);
+        mOrdersearch_select_shopname = (TextView) findViewById(R.id.reportform_search_select_shopname);
+        mReportform_search_select_typename = (TextView) findViewById(R.id.reportform_search_select_typename);
+        mReportform_search_select_workername = (TextView) findViewById(R.id.reportform_search_select_workername);
+        mOrdersearch_start_time = (TextView) findViewById(R.id.reportform_search_start_time);
+        mOrdersearch_end_time = (TextView) findViewById(R.id.reportform_search_end_time);
+        mReportform_log = (ImageView) findViewById(R.id.reportform_log);
         // 默认都不显示
 
         mByOrderStatus.setVisibility(View.GONE);
@@ -238,9 +238,9 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
                 break;
         }
 
-        mOrdersearch_reset = (Button) findViewById(ViewIds.reportform_search_reset);
-        mOrdersearch_sure = (Button) findViewById(ViewIds.reportform_search_sure);
-        mTagFlowLayout1 = (TagFlowLayout) findViewById(ViewIds.id_flowlayout1);
+        mOrdersearch_reset = (Button) findViewById(R.id.reportform_search_reset);
+        mOrdersearch_sure = (Button) findViewById(R.id.reportform_search_sure);
+        mTagFlowLayout1 = (TagFlowLayout) findViewById(R.id.id_flowlayout1);
 
         if (!StringUtil.isEmpty(shopName)) {
             mOrdersearch_select_shopname.setText("" + shopName);
@@ -353,17 +353,17 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.top_back_btn) { // 返回界面
+        if (id == R.id.top_back_btn) { // 返回界面
             this.finish();
             this.overridePendingTransition(R.anim.anim_from_left,
                     R.anim.anim_to_right);
-        } else if (id == ViewIds.reportform_search_select_btn1) { // 选择店铺
+        } else if (id == R.id.reportform_search_select_btn1) { // 选择店铺
             getShopList();
-        } else if (id == ViewIds.reportform_search_select_btn2) { // 选择类型
+        } else if (id == R.id.reportform_search_select_btn2) { // 选择类型
             getTypeList();
-        } else if (id == ViewIds.reportform_search_select_btn3) { // 选择操作人
+        } else if (id == R.id.reportform_search_select_btn3) { // 选择操作人
             getWorkerList();
-        } else if (id == ViewIds.reportform_search_start_time) { // 开始时间
+        } else if (id == R.id.reportform_search_start_time) { // 开始时间
             // This only sets the picker title. Goods-sales titles match neither branch and keep
             // the previous title, at first "请选择时间".
             if (mTitle.contains("日销售") || "日发货统计".equals(mTitle) || "人员工作量".equals(mTitle)){
@@ -374,7 +374,7 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
 
             isDayTimeClick = true;
             showTimeSelector();
-        } else if (id == ViewIds.reportform_search_end_time) { // end 结束时间
+        } else if (id == R.id.reportform_search_end_time) { // end 结束时间
             if (mTitle.contains("日销售") || "日发货统计".equals(mTitle) || "人员工作量".equals(mTitle)){
                 msg = "时间间隔不能超过一个月";
             }else if (mTitle.contains("月销售") | "月发货统计".equals(mTitle)){
@@ -383,7 +383,7 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
 
             isDayTimeClick = false;
             showTimeSelector();
-        } else if (id == ViewIds.reportform_search_reset) {
+        } else if (id == R.id.reportform_search_reset) {
             DialogJst.sendConfrimMessage(mBaseActivity, // 重置
                     "是否重置？", new Handler() {
                         @Override
@@ -395,7 +395,7 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
                         }
                     });
 
-        } else if (id == ViewIds.reportform_search_sure) { // 确定
+        } else if (id == R.id.reportform_search_sure) { // 确定
             Intent intent = new Intent();
             switch (mSourceType) {
                 case 0:// 日销售，月销售
@@ -779,15 +779,15 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
         switch (scratch) {
             case 0: // 日销售，月销售
                 int checkId = mRadioGroup.getCheckedRadioButtonId();
-                if (checkId == ViewIds.view_checkbox1) { // 获取选中的时间选择
+                if (checkId == R.id.view_checkbox1) { // 获取选中的时间选择
                     timeTypeId = 0; // 订单时间
                     // The time-type label goes in at index 0, so it comes before the dates, shops
                     // and statuses already in the list.
                     condition.add(0, "订单日期");
-                } else if (checkId == ViewIds.view_checkbox2) {
+                } else if (checkId == R.id.view_checkbox2) {
                     condition.add(0, "发货日期");
                     timeTypeId = 1;
-                } else if (checkId == ViewIds.view_checkbox3) {
+                } else if (checkId == R.id.view_checkbox3) {
                     condition.add(0, "支付日期");
                     timeTypeId = 2;
                 } else {
@@ -1109,16 +1109,16 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
                         mOrdersearch_select_shopname.setText(shopName);
                     switch (timeTypeId) {
                         case 0:
-                            mRadioGroup.check(ViewIds.view_checkbox1);
+                            mRadioGroup.check(R.id.view_checkbox1);
                             break;
                         case 1:
-                            mRadioGroup.check(ViewIds.view_checkbox2);
+                            mRadioGroup.check(R.id.view_checkbox2);
                             break;
                         case 2:
-                            mRadioGroup.check(ViewIds.view_checkbox3);
+                            mRadioGroup.check(R.id.view_checkbox3);
                             break;
                         default:
-                            mRadioGroup.check(ViewIds.view_checkbox1);
+                            mRadioGroup.check(R.id.view_checkbox1);
                     }
                     break;
                 case 1: // 日发货，月发货

@@ -84,9 +84,9 @@ public class ReportFormsActivity extends MobileBaseActivity implements View.OnCl
     }
 
     private void initComponse() {
-        backBtn = findViewById(R.ViewIds.top_back_btn);
-        titleTxt = findViewById(R.ViewIds.top_title);
-        mGridView = findViewById(R.ViewIds.report_forms_gridview);
+        backBtn = findViewById(R.id.top_back_btn);
+        titleTxt = findViewById(R.id.top_title);
+        mGridView = findViewById(R.id.report_forms_gridview);
 
         // Dividing by columns + 1 leaves spare width for spacing. For example, 1080 px / 4 = 270
         // px per column, and 3 columns use 810 px.
@@ -157,7 +157,7 @@ public class ReportFormsActivity extends MobileBaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.top_back_btn) {
+        if (v.getId() == R.id.top_back_btn) {
             finish();
             // The back animation slides left to right.
             overridePendingTransition(R.anim.anim_from_left,

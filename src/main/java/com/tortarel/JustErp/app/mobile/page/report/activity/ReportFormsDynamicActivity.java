@@ -186,9 +186,9 @@ public class ReportFormsDynamicActivity extends MobileBaseActivity implements Vi
     }
 
     private void initComponse() {
-        backBtn = findViewById(R.ViewIds.top_back_btn);
-        titleTxt = findViewById(R.ViewIds.top_title);
-        mGridView = findViewById(R.ViewIds.report_forms_gridview);
+        backBtn = findViewById(R.id.top_back_btn);
+        titleTxt = findViewById(R.id.top_title);
+        mGridView = findViewById(R.id.report_forms_gridview);
 
         int item_width = getResources().getDisplayMetrics().widthPixels
                 / (columns + 1);
@@ -236,7 +236,7 @@ public class ReportFormsDynamicActivity extends MobileBaseActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.top_back_btn) {
+        if (v.getId() == R.id.top_back_btn) {
             finish();
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
         }

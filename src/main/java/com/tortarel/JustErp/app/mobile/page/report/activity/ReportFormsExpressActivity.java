@@ -70,20 +70,20 @@ public class ReportFormsExpressActivity extends MobileBaseActivity {
 
     private void initCompose() {
         initTitleLayout("快递发货统计");
-        mListView = findViewById(R.ViewIds.listview);
-        mRefresh_view = findViewById(R.ViewIds.refresh_view);
-        selectConditionListView = findViewById(R.ViewIds.select_condition_list_view);
-        expandImg = findViewById(R.ViewIds.image_more);
+        mListView = findViewById(R.id.listview);
+        mRefresh_view = findViewById(R.id.refresh_view);
+        selectConditionListView = findViewById(R.id.select_condition_list_view);
+        expandImg = findViewById(R.id.image_more);
         selectConditionListView.setSingleLine(true);
         selectConditionListView.setExpandView(expandImg);
 
-        emptyView = findViewById(R.ViewIds.layout_empty);
+        emptyView = findViewById(R.id.layout_empty);
 
         mAdapter = new ReportFormsExpressAdapter(this);
         mListView.setAdapter(mAdapter);
         mListView.expandGroup(0);
 
-        ImageView mSearchBtn = findViewById(R.ViewIds.top_right_btn1);
+        ImageView mSearchBtn = findViewById(R.id.top_right_btn1);
         mSearchBtn.setImageDrawable(getResources().getDrawable(R.drawable.search_96));
         mSearchBtn.setVisibility(View.VISIBLE);
         mSearchBtn.setOnClickListener(new View.OnClickListener() {

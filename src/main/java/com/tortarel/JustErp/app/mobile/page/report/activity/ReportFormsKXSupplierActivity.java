@@ -92,31 +92,31 @@ public class ReportFormsKXSupplierActivity extends MobileBaseActivity implements
      * 初始化组件
      */
     private void initComponse() {
-        selectConditionListView = (SelectConditionListView) findViewById(R.ViewIds.select_condition_list_view);
-        backBtn = this.findViewById(R.ViewIds.top_back_btn);
-        titleTxt = (TextView) findViewById(R.ViewIds.top_title);
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.ViewIds.order_refresh);
+        selectConditionListView = (SelectConditionListView) findViewById(R.id.select_condition_list_view);
+        backBtn = this.findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.order_refresh);
         mRefreshLayout.setDelegate(this);
         BGAStickinessRefreshViewHolder refreshViewHolder = new BGAStickinessRefreshViewHolder(this, true);
         refreshViewHolder.setStickinessColor(R.color.top_bg);
         refreshViewHolder.setRotateImage(R.drawable.bga_refresh_stickiness);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
-        mReportform_sall_linea2 = (LinearLayout) this.findViewById(R.ViewIds.reportform_sall_linea2);
-        mReportform_linea1 = (RelativeLayout) this.findViewById(R.ViewIds.reportform_linea1);
-        mReportform_sall_addsearch = (ImageView) this.findViewById(R.ViewIds.reportform_sall_addsearch);
-        mReportform_sall_listview = (ListView) this.findViewById(R.ViewIds.reportform_sall_listview);
+        mReportform_sall_linea2 = (LinearLayout) this.findViewById(R.id.reportform_sall_linea2);
+        mReportform_linea1 = (RelativeLayout) this.findViewById(R.id.reportform_linea1);
+        mReportform_sall_addsearch = (ImageView) this.findViewById(R.id.reportform_sall_addsearch);
+        mReportform_sall_listview = (ListView) this.findViewById(R.id.reportform_sall_listview);
 
-        hprePurchaseNumTxt = (TextView) this.findViewById(R.ViewIds.reportform_head_pre_purchase_name_h);
-        hinbinNumTxt = (TextView) this.findViewById(R.ViewIds.reportform_head_in_bin_num_h);
-        hnotinbinNumTxt = (TextView) this.findViewById(R.ViewIds.reportform_head_notin_bin_num_h);
-        hbinopNumTxt = (TextView) this.findViewById(R.ViewIds.reportform_head_binop_num_h);
+        hprePurchaseNumTxt = (TextView) this.findViewById(R.id.reportform_head_pre_purchase_name_h);
+        hinbinNumTxt = (TextView) this.findViewById(R.id.reportform_head_in_bin_num_h);
+        hnotinbinNumTxt = (TextView) this.findViewById(R.id.reportform_head_notin_bin_num_h);
+        hbinopNumTxt = (TextView) this.findViewById(R.id.reportform_head_binop_num_h);
 
 
-        prePurchaseNumTxt = (TextView) mHeaderView.findViewById(R.ViewIds.reportform_head_pre_purchase_name);
-        inbinNumTxt = (TextView) mHeaderView.findViewById(R.ViewIds.reportform_head_in_bin_num);
-        notinbinNumTxt = (TextView) mHeaderView.findViewById(R.ViewIds.reportform_head_notin_bin_num);
-        binopNumTxt = (TextView) mHeaderView.findViewById(R.ViewIds.reportform_head_binop_num);
+        prePurchaseNumTxt = (TextView) mHeaderView.findViewById(R.id.reportform_head_pre_purchase_name);
+        inbinNumTxt = (TextView) mHeaderView.findViewById(R.id.reportform_head_in_bin_num);
+        notinbinNumTxt = (TextView) mHeaderView.findViewById(R.id.reportform_head_notin_bin_num);
+        binopNumTxt = (TextView) mHeaderView.findViewById(R.id.reportform_head_binop_num);
 
 
         // The header is added before setAdapter, which older ListView versions require.
@@ -128,7 +128,7 @@ public class ReportFormsKXSupplierActivity extends MobileBaseActivity implements
         mReportform_sall_linea2.setVisibility(View.GONE);
 
 
-        ImageView seach = (ImageView) this.findViewById(R.ViewIds.top_right_btn1);
+        ImageView seach = (ImageView) this.findViewById(R.id.top_right_btn1);
         seach.setImageDrawable(getResources().getDrawable(R.drawable.search_96));
         seach.setVisibility(View.VISIBLE);
         seach.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class ReportFormsKXSupplierActivity extends MobileBaseActivity implements
                 mListData.add(map);
             }
         } else {
-            mReportform_sall_listview.setEmptyView(this.findViewById(R.ViewIds.layout_empty));
+            mReportform_sall_listview.setEmptyView(this.findViewById(R.id.layout_empty));
         }
 
         mSallAdapter.changeDataList(mListData);
@@ -289,11 +289,11 @@ public class ReportFormsKXSupplierActivity extends MobileBaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.top_back_btn) {
+        if (v.getId() == R.id.top_back_btn) {
             finish();
             overridePendingTransition(R.anim.anim_from_left,
                     R.anim.anim_to_right);
-        } else if (v.getId() == R.ViewIds.reportform_sall_addsearch || v.getId() == R.ViewIds.top_right_btn1) {//添加条件
+        } else if (v.getId() == R.id.reportform_sall_addsearch || v.getId() == R.id.top_right_btn1) {//添加条件
             Intent intent = new Intent(ReportFormsKXSupplierActivity.this, ReportFormKXSeachActivity.class);
             intent.putExtra("TITLE", "快销进仓");
             intent.putExtra("requestBean", mRequestBaseBean);

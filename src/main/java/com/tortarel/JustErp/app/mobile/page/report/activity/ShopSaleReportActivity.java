@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.MBaseAdapter;
 import com.tortarel.JustErp.app.mobile.page.report.SaleBaseActivity;
 import com.tortarel.JustErp.app.mobile.page.report.adapter.SaleReportAdapter;
@@ -47,8 +47,8 @@ public class ShopSaleReportActivity extends SaleBaseActivity<ReportSallReception
 
     @Override
     public void initCompose() {
-        noticeView = (NoticeView) findViewById(ViewIds.notice_view);
-        bannerView = (BottomBannerView) findViewById(ViewIds.bottom_banner);
+        noticeView = (NoticeView) findViewById(R.id.notice_view);
+        bannerView = (BottomBannerView) findViewById(R.id.bottom_banner);
         ReportOperateHelper.fetchOperator(this, isDaySearch ? "SHOP_DAILY_SALES_APP" : "SHOP_MONTHLY_SALES_APP",
                 noticeView, bannerView);
     }

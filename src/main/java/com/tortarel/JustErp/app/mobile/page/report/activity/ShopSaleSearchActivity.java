@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderSearchItemBean;
 import com.tortarel.JustErp.app.mobile.page.report.SearchBaseActivity;
 import com.tortarel.JustErp.app.mobile.page.report.bean.ShopSaleRequestBean;
@@ -60,8 +60,8 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
     /**
      * setTag(int, Object) needs app resource IDs as keys, so view IDs serve as the keys.
      */
-    int TAG_INDEX = ViewIds.box_tag_1;
-    int TAG_TAG = ViewIds.box_tag_2;
+    int TAG_INDEX = R.id.box_tag_1;
+    int TAG_TAG = R.id.box_tag_2;
 
     private ArrayList<CheckBox> boxArray = new ArrayList<>();
 
@@ -71,33 +71,33 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
         // requestBean.Labels, only when the response arrives.
         getOrderLabels();
 
-        findViewById(ViewIds.layout_biaoqian).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.layout_flag).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_biaoqian).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_flag).setVisibility(View.VISIBLE);
 
-        dateTypeSelectRadioGroup = (RadioGroup) findViewById(ViewIds.rgroup_type_date);
+        dateTypeSelectRadioGroup = (RadioGroup) findViewById(R.id.rgroup_type_date);
         dateTypeSelectRadioGroup.setOnCheckedChangeListener(this);
 
-        dateTypeRBtnArray[0] = (RadioButton) findViewById(ViewIds.rbtn_order);
-        dateTypeRBtnArray[1] = (RadioButton) findViewById(ViewIds.rbtn_fahuo);
-        dateTypeRBtnArray[2] = (RadioButton) findViewById(ViewIds.rbtn_pay);
+        dateTypeRBtnArray[0] = (RadioButton) findViewById(R.id.rbtn_order);
+        dateTypeRBtnArray[1] = (RadioButton) findViewById(R.id.rbtn_fahuo);
+        dateTypeRBtnArray[2] = (RadioButton) findViewById(R.id.rbtn_pay);
         // Datetype indexes the radio array: 0 for order date, 1 for shipping date, 2 for pay date.
         // The group listener is attached first, so this check also resets DatetypeString to match.
         dateTypeRBtnArray[((ShopSaleRequestBean) requestBean).Datetype].setChecked(true);
 
-        statuTagFlowLayout = (TagFlowLayout) findViewById(ViewIds.flowlayout);
+        statuTagFlowLayout = (TagFlowLayout) findViewById(R.id.flowlayout);
         statusBeanList = array2list();
         DefinedTagAdapter definedTagAdapter = new DefinedTagAdapter(this, statuTagFlowLayout, statusBeanList);
         statuTagFlowLayout.setAdapter(definedTagAdapter);
 
-        findViewById(ViewIds.layout_type_date).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.layout_statu).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_type_date).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_statu).setVisibility(View.VISIBLE);
 
         flagBoxArray = new CheckBox[5];
-        flagBoxArray[0] = (CheckBox) findViewById(ViewIds.box_flag_1);
-        flagBoxArray[1] = (CheckBox) findViewById(ViewIds.box_flag_2);
-        flagBoxArray[2] = (CheckBox) findViewById(ViewIds.box_flag_3);
-        flagBoxArray[3] = (CheckBox) findViewById(ViewIds.box_flag_4);
-        flagBoxArray[4] = (CheckBox) findViewById(ViewIds.box_flag_5);
+        flagBoxArray[0] = (CheckBox) findViewById(R.id.box_flag_1);
+        flagBoxArray[1] = (CheckBox) findViewById(R.id.box_flag_2);
+        flagBoxArray[2] = (CheckBox) findViewById(R.id.box_flag_3);
+        flagBoxArray[3] = (CheckBox) findViewById(R.id.box_flag_4);
+        flagBoxArray[4] = (CheckBox) findViewById(R.id.box_flag_5);
         // Each saved flag is a numeric string from 1 to 5. Boxes are restored before their
         // listener is attached, so restoring does not add entries to Flags or FlagsStr again.
         if (((ShopSaleRequestBean) requestBean).Flags != null && ((ShopSaleRequestBean) requestBean).Flags.size() > 0)
@@ -113,8 +113,8 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
             flagBoxArray[i].setOnCheckedChangeListener(this);
         }
 
-        withIconFlowLayout = (FlowLayout) findViewById(ViewIds.layout_with_icon);
-        noIconFlowLayout = (FlowLayout) findViewById(ViewIds.layout_no_icon);
+        withIconFlowLayout = (FlowLayout) findViewById(R.id.layout_with_icon);
+        noIconFlowLayout = (FlowLayout) findViewById(R.id.layout_no_icon);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
                             view = getLayoutInflater().inflate(R.layout.item_tag, null);
                             withIconFlowLayout.addView(view);
 
-                            ImageView imageView = (ImageView) view.findViewById(ViewIds.iv_tag);
+                            ImageView imageView = (ImageView) view.findViewById(R.id.iv_tag);
                             String imgPath = MapiConfig.URL_ROOT_PUBLIC + bean.icon;
                             imgPath = imgPath.replace("https", "http");
                             ImageLoaderManager.loadImage(ShopSaleSearchActivity.this, imgPath, imageView);
@@ -146,11 +146,11 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
                             view = getLayoutInflater().inflate(R.layout.item_tag_noicon, null);
                             noIconFlowLayout.addView(view);
                         }
-                        CheckBox checkBox = (CheckBox) view.findViewById(ViewIds.checkBox);
+                        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
                         // "标签文字~图标"，无图时图标为空
                         checkBox.setTag(bean.name + "~" + colorTag);
                         boxArray.add(checkBox);
-                        TextView textView = (TextView) view.findViewById(ViewIds.tv_tag);
+                        TextView textView = (TextView) view.findViewById(R.id.tv_tag);
                         textView.setText(bean.name);
                         // Labels are matched by name to restore the previous selection.
                         if (requestBean != null && ((ShopSaleRequestBean) requestBean).Labels != null && ((ShopSaleRequestBean) requestBean).Labels.contains(bean.name)) {
@@ -306,10 +306,10 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any ID other than the order and shipping buttons is treated as pay date, type 2.
-        if (checkedId == ViewIds.rbtn_order) {
+        if (checkedId == R.id.rbtn_order) {
             ((ShopSaleRequestBean) requestBean).Datetype = 0;
             ((ShopSaleRequestBean) requestBean).DatetypeString = "订单日期";
-        } else if (checkedId == ViewIds.rbtn_fahuo) {
+        } else if (checkedId == R.id.rbtn_fahuo) {
             ((ShopSaleRequestBean) requestBean).DatetypeString = "发货日期";
             ((ShopSaleRequestBean) requestBean).Datetype = 1;
         } else {

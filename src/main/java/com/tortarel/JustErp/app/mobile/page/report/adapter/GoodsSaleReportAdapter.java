@@ -68,16 +68,16 @@ public class GoodsSaleReportAdapter extends MBaseAdapter<ReportGoodsReceptionBea
         final ReportGoodsReceptionBean item = beanList.get(position);
         View view = mInflater.inflate(R.layout.item_reportform_goodsall, null);
 
-        mItem_goodsall_name = (TextView) view.findViewById(R.ViewIds.item_goodsall_name);
-        mItem_goodsall_sku_number = (TextView) view.findViewById(R.ViewIds.item_goodsall_sku_number);
-        mItem_goodsall_sku_name = (TextView) view.findViewById(R.ViewIds.item_goodsall_sku_name);
-        mItem_goodsall_sku_color = (TextView) view.findViewById(R.ViewIds.item_goodsall_sku_color);
-        mItem_goodsall_image = (ImageView) view.findViewById(R.ViewIds.item_goodsall_image);
-        mItem_goodsall_sall_amount = (TextView) view.findViewById(R.ViewIds.item_goodsall_sall_amount);
-        mItem_goodsall_sall_count = (TextView) view.findViewById(R.ViewIds.item_goodsall_sall_count);
-        mCheckBox = (CheckBox) view.findViewById(R.ViewIds.reportform_goods_openandclose);
+        mItem_goodsall_name = (TextView) view.findViewById(R.id.item_goodsall_name);
+        mItem_goodsall_sku_number = (TextView) view.findViewById(R.id.item_goodsall_sku_number);
+        mItem_goodsall_sku_name = (TextView) view.findViewById(R.id.item_goodsall_sku_name);
+        mItem_goodsall_sku_color = (TextView) view.findViewById(R.id.item_goodsall_sku_color);
+        mItem_goodsall_image = (ImageView) view.findViewById(R.id.item_goodsall_image);
+        mItem_goodsall_sall_amount = (TextView) view.findViewById(R.id.item_goodsall_sall_amount);
+        mItem_goodsall_sall_count = (TextView) view.findViewById(R.id.item_goodsall_sall_count);
+        mCheckBox = (CheckBox) view.findViewById(R.id.reportform_goods_openandclose);
 
-        mLinearLayout = (LinearLayout) view.findViewById(R.ViewIds.reportform_goods_more);
+        mLinearLayout = (LinearLayout) view.findViewById(R.id.reportform_goods_more);
         mHashMap.put(position, mLinearLayout);
         // The detail section starts collapsed. The checkbox (or kuan mode below) is what reveals
         // it.
@@ -145,7 +145,7 @@ public class GoodsSaleReportAdapter extends MBaseAdapter<ReportGoodsReceptionBea
         if (isKuanMode) {
             mCheckBox.setVisibility(View.GONE);
             mLinearLayout.setVisibility(View.VISIBLE);
-            view.findViewById(R.ViewIds.layout_kuan).setVisibility(View.GONE);
+            view.findViewById(R.id.layout_kuan).setVisibility(View.GONE);
         }
         return view;
     }

@@ -81,8 +81,8 @@ public class GridMenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_layout_gridview_mobile, null);
             view.layout = convertView;
 
-            view.navImg = (ImageView) convertView.findViewById(R.ViewIds.imageView_ItemImage);
-            view.navText = (TextView) convertView.findViewById(R.ViewIds.textView_ItemText);
+            view.navImg = (ImageView) convertView.findViewById(R.id.imageView_ItemImage);
+            view.navText = (TextView) convertView.findViewById(R.id.textView_ItemText);
             convertView.setTag(view);
         }
 

@@ -78,15 +78,15 @@ public class ReportFormSelectItemKXPopupView {
             }
         });
 
-        selectAllBtn = (LinearLayout) popView.findViewById(R.ViewIds.ordersearch_popview_selectAll);
+        selectAllBtn = (LinearLayout) popView.findViewById(R.id.ordersearch_popview_selectAll);
         mOrderinfo_popview_lv = (ListView) popView
-                .findViewById(R.ViewIds.ordersearch_popview_lv);
+                .findViewById(R.id.ordersearch_popview_lv);
         mOrderinfo_popview_sure = (TextView) popView
-                .findViewById(R.ViewIds.ordersearch_popview_sure);
+                .findViewById(R.id.ordersearch_popview_sure);
         mOrderinfo_popview_canlce = (TextView) popView
-                .findViewById(R.ViewIds.ordersearch_popview_cancle);
+                .findViewById(R.id.ordersearch_popview_cancle);
         selectImg = (ImageView) popView
-                .findViewById(R.ViewIds.ordersearch_popview_select_img);
+                .findViewById(R.id.ordersearch_popview_select_img);
         mAdapter = new SimpleListAdapter(context, mdata);
         mOrderinfo_popview_lv.setAdapter(mAdapter);
 
@@ -219,8 +219,8 @@ public class ReportFormSelectItemKXPopupView {
             final HoldView holdView = new HoldView();
             contentView = LayoutInflater.from(mContext).inflate(R.layout.item_layout_ordercenter_popwindow, null);
             final ReportFromsSupplyBean mBean = mData.get(position);
-            holdView.chechBox = (CheckBox) contentView.findViewById(R.ViewIds.view_checkbox);
-            holdView.icon = (ImageView) contentView.findViewById(R.ViewIds.view_image);
+            holdView.chechBox = (CheckBox) contentView.findViewById(R.id.view_checkbox);
+            holdView.icon = (ImageView) contentView.findViewById(R.id.view_image);
 
             holdView.chechBox.setText(mBean.name);
             holdView.chechBox.setChecked(mBean.isSelected);

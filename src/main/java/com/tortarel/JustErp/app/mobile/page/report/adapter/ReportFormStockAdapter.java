@@ -51,11 +51,11 @@ public class ReportFormStockAdapter extends MBaseAdapter<ReportFormStockModel.It
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_stock_list, null);
-            viewHolder.tv_name = (TextView) view.findViewById(R.ViewIds.tv_name);
-            viewHolder.tv_i_id = (TextView) view.findViewById(R.ViewIds.tv_i_id);
-            viewHolder.tv_total_amount = (TextView) view.findViewById(R.ViewIds.tv_total_amount);
-            viewHolder.tv_total_qty = (TextView) view.findViewById(R.ViewIds.tv_total_qty);
-            viewHolder.iv_pic = (ImageView) view.findViewById(R.ViewIds.iv_pic);
+            viewHolder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            viewHolder.tv_i_id = (TextView) view.findViewById(R.id.tv_i_id);
+            viewHolder.tv_total_amount = (TextView) view.findViewById(R.id.tv_total_amount);
+            viewHolder.tv_total_qty = (TextView) view.findViewById(R.id.tv_total_qty);
+            viewHolder.iv_pic = (ImageView) view.findViewById(R.id.iv_pic);
             view.setTag(viewHolder);
         } else {
             view = convertView;

@@ -38,8 +38,8 @@ public class ReportFormTagAdapter extends TagAdapter {
         // Passing the parent with attach set to false lets the layout params resolve against the
         // flow layout, while TagFlowLayout adds the view itself.
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_taglayout_selected_condition, mFlowLayout, false);
-        tv = (TextView) view.findViewById(R.ViewIds.allorder_selected_condition);
-        iv = (ImageView) view.findViewById(R.ViewIds.erp_ddlb_yx);
+        tv = (TextView) view.findViewById(R.id.allorder_selected_condition);
+        iv = (ImageView) view.findViewById(R.id.erp_ddlb_yx);
         // Appending "" turns a null entry into the text "null".
         tv.setText(mData.get(poistion) + "");
         return view;

@@ -186,9 +186,9 @@ public class WorkAdapter extends BaseExpandableListAdapter {
      */
     class GroupHolder {
         public GroupHolder(View convertView) {
-            mItem_worker_serial_number = (TextView) convertView.findViewById(R.ViewIds.item_worker_serial_number);
-            mItem_worker_name = (TextView) convertView.findViewById(R.ViewIds.item_worker_name);
-            checkBox = (CheckBox) convertView.findViewById(R.ViewIds.item_worker_open);
+            mItem_worker_serial_number = (TextView) convertView.findViewById(R.id.item_worker_serial_number);
+            mItem_worker_name = (TextView) convertView.findViewById(R.id.item_worker_name);
+            checkBox = (CheckBox) convertView.findViewById(R.id.item_worker_open);
         }
 
         TextView mItem_worker_serial_number;
@@ -201,12 +201,12 @@ public class WorkAdapter extends BaseExpandableListAdapter {
      */
     class ChildHoler {
         public ChildHoler(View convertView) {
-            mView_reportform_worker_name1 = (TextView) convertView.findViewById(R.ViewIds.view_reportform_worker_name1);
-            mView_reportform_worker_num1 = (TextView) convertView.findViewById(R.ViewIds.view_reportform_worker_num1);
-            mView_reportform_worker_name2 = (TextView) convertView.findViewById(R.ViewIds.view_reportform_worker_name2);
-            mView_reportform_worker_num2 = (TextView) convertView.findViewById(R.ViewIds.view_reportform_worker_num2);
-            line = convertView.findViewById(R.ViewIds.line);
-            room = convertView.findViewById(R.ViewIds.room);
+            mView_reportform_worker_name1 = (TextView) convertView.findViewById(R.id.view_reportform_worker_name1);
+            mView_reportform_worker_num1 = (TextView) convertView.findViewById(R.id.view_reportform_worker_num1);
+            mView_reportform_worker_name2 = (TextView) convertView.findViewById(R.id.view_reportform_worker_name2);
+            mView_reportform_worker_num2 = (TextView) convertView.findViewById(R.id.view_reportform_worker_num2);
+            line = convertView.findViewById(R.id.line);
+            room = convertView.findViewById(R.id.room);
 
         }
 

@@ -3,7 +3,7 @@ package com.tortarel.JustErp.app.mobile.page.report.presenters;
 import android.os.Handler;
 import android.widget.CheckBox;
 
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ItemSkuInventorySearchActivity;
 import com.tortarel.JustErp.app.mobile.page.report.bean.VirtualCategoryBean;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
@@ -23,11 +23,11 @@ import org.greenrobot.eventbus.EventBus;
 public class ItemSkuInventorySearch {
 
     public enum FlowId {
-        TYPE_BRAND(ViewIds.layout_brand),
+        TYPE_BRAND(R.id.layout_brand),
         /**
          * Each id is a view id resource plus an offset, so the two flow ids differ by exactly 1.
          */
-        TYPE_VIRTUAL(ViewIds.layout_brand + 1);
+        TYPE_VIRTUAL(R.id.layout_brand + 1);
 
         public int value;
 
@@ -43,10 +43,10 @@ public class ItemSkuInventorySearch {
     public static final int DATA_VIRTUAL = 10;
 
     public enum CheckBoxId {
-        TYPE_BRAND(ViewIds.virtual_checkbox),
-        TYPE_VIRTUAL(ViewIds.virtual_checkbox + 1),
-        TYPE_LABEL(ViewIds.virtual_checkbox + 2),
-        TYPE_CATEGORY(ViewIds.virtual_checkbox + 3);
+        TYPE_BRAND(R.id.virtual_checkbox),
+        TYPE_VIRTUAL(R.id.virtual_checkbox + 1),
+        TYPE_LABEL(R.id.virtual_checkbox + 2),
+        TYPE_CATEGORY(R.id.virtual_checkbox + 3);
 
         public int value;
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.bean.OperateEntity;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.small.RouterUtil;
@@ -41,8 +41,8 @@ public class BottomBannerView extends RelativeLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.report_bottom_banner, this);
-        banner = findViewById(ViewIds.banner_img);
-        closeBtn = findViewById(ViewIds.close_btn);
+        banner = findViewById(R.id.banner_img);
+        closeBtn = findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.ReportNoticeDialog;
 import com.tortarel.JustErp.app.mobile.page.report.bean.OperateEntity;
 
@@ -34,7 +34,7 @@ public class NoticeView extends RelativeLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.report_notice_view_layout, this);
-        noticeTv = findViewById(ViewIds.notice_tv);
+        noticeTv = findViewById(R.id.notice_tv);
         // A marquee TextView only scrolls while selected, so the title keeps scrolling without
         // focus.
         noticeTv.setSelected(true);

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.view.DefinedCheckBox;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormSeachActivity;
 import com.tortarel.JustErp.app.mobile.page.report.bean.ReportSearchInfoSelectItemBean;
@@ -72,11 +72,11 @@ public class ReportFormSelectItemPopupView {
                 mActivity.getWindow().setAttributes(lp);
             }
         });
-        mOrderinfo_popview_title = view.findViewById(ViewIds.ordersearch_popview_title);
-        mOrderinfo_popview_lv = view.findViewById(ViewIds.ordersearch_popview_lv);
-        mOrderinfo_popview_sure = view.findViewById(ViewIds.ordersearch_popview_sure);
-        mOrderinfo_popview_canlce = view.findViewById(ViewIds.ordersearch_popview_cancle);
-        mOrdersearch_popview_delete = view.findViewById(ViewIds.ordersearch_popview_delete);
+        mOrderinfo_popview_title = view.findViewById(R.id.ordersearch_popview_title);
+        mOrderinfo_popview_lv = view.findViewById(R.id.ordersearch_popview_lv);
+        mOrderinfo_popview_sure = view.findViewById(R.id.ordersearch_popview_sure);
+        mOrderinfo_popview_canlce = view.findViewById(R.id.ordersearch_popview_cancle);
+        mOrdersearch_popview_delete = view.findViewById(R.id.ordersearch_popview_delete);
 
         mOrderinfo_popview_title.setText(title);
 
@@ -195,8 +195,8 @@ public class ReportFormSelectItemPopupView {
             HoldView holdView = new HoldView();
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_layout_ordercenter_popwindow, null);
             final ReportSearchInfoSelectItemBean mBean = mData.get(position);
-            holdView.chechBox = (CheckBox) view.findViewById(ViewIds.view_checkbox);
-            holdView.icon = (ImageView) view.findViewById(ViewIds.view_image);
+            holdView.chechBox = (CheckBox) view.findViewById(R.id.view_checkbox);
+            holdView.icon = (ImageView) view.findViewById(R.id.view_image);
             holdView.chechBox.setText("" + mBean.shop_name);
             holdView.chechBox.setChecked(mBean.isSelected);
             if (mBean.isSelected) {

@@ -116,28 +116,28 @@ public class PurchaseDetailActivity extends MobileBaseActivity implements Compou
             initTitleLayout("采购打印-" + statu);
         }
 
-        numText = (TextView) findViewById(R.ViewIds.tv_num);
-        dateText = (TextView) findViewById(R.ViewIds.tv_date);
-        sellerText = (TextView) findViewById(R.ViewIds.tv_seller);
-        parentLayout = (LinearLayout) findViewById(R.ViewIds.layout_parent);
+        numText = (TextView) findViewById(R.id.tv_num);
+        dateText = (TextView) findViewById(R.id.tv_date);
+        sellerText = (TextView) findViewById(R.id.tv_seller);
+        parentLayout = (LinearLayout) findViewById(R.id.layout_parent);
 
-        allCheck = (CheckBox) findViewById(R.ViewIds.check_all);
+        allCheck = (CheckBox) findViewById(R.id.check_all);
         ViewUtil.setLeftBtnImg(allCheck, 20);
         allCheck.setOnClickListener(this);
 
-        printBtn = (Button) findViewById(R.ViewIds.btn_print);
+        printBtn = (Button) findViewById(R.id.btn_print);
         printBtn.setOnClickListener(this);
 
         // planCountBtn stays null unless the order is "已确认", so its branch in onClick never
         // matches and onCheckedChanged checks it for null.
         if (!StringUtil.isEmpty(statu) && statu.equals("已确认")) {
-            planCountBtn = (TextView) findViewById(R.ViewIds.btn_count_plan);
+            planCountBtn = (TextView) findViewById(R.id.btn_count_plan);
             planCountBtn.setVisibility(View.VISIBLE);
             planCountBtn.setOnClickListener(this);
         }
 
 
-        rightBtn = (ImageView) findViewById(R.ViewIds.top_home_btn);
+        rightBtn = (ImageView) findViewById(R.id.top_home_btn);
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setImageDrawable(getResources().getDrawable(R.drawable.wholesale_more));
         rightBtn.setOnClickListener(this);
@@ -147,13 +147,13 @@ public class PurchaseDetailActivity extends MobileBaseActivity implements Compou
 
         // 布局管理者
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        mRecycleView = (RecyclerView) this.findViewById(R.ViewIds.recyclerView);
+        mRecycleView = (RecyclerView) this.findViewById(R.id.recyclerView);
         mRecycleView.setLayoutManager(layoutManager);
         // adapter
         mAdapter = new PurchaseDetialAdapter();
         mAdapter.bindToRecyclerView(mRecycleView);
 
-        mScrollView = (ScrollView) findViewById(R.ViewIds.scrollView);
+        mScrollView = (ScrollView) findViewById(R.id.scrollView);
 
 
     }
@@ -221,10 +221,10 @@ public class PurchaseDetailActivity extends MobileBaseActivity implements Compou
                     @Override
                     public void run() {
 
-                        Bitmap bp1 = ViewShotUtil.getViewBp(findViewById(R.ViewIds.layout_top));
-                        Bitmap bp2 = ViewShotUtil.getViewBp(findViewById(R.ViewIds.layout_top0));
+                        Bitmap bp1 = ViewShotUtil.getViewBp(findViewById(R.id.layout_top));
+                        Bitmap bp2 = ViewShotUtil.getViewBp(findViewById(R.id.layout_top0));
                         Bitmap bp3 = ViewShotUtil.getScrollViewShotBitmap(mScrollView);
-                        Bitmap bp4 = ViewShotUtil.getViewBp(findViewById(R.ViewIds.layout_bottom));
+                        Bitmap bp4 = ViewShotUtil.getViewBp(findViewById(R.id.layout_bottom));
                         Bitmap bp = ViewShotUtil.addBitmaps(bp1, bp2, bp3, bp4);
                         ViewShotUtil.saveBitmap("采购单-" + po_id, bp, PurchaseDetailActivity.this);
                         PurchaseDetailActivity.this.showToast("截图成功，请在相册里查看");
@@ -307,20 +307,20 @@ public class PurchaseDetailActivity extends MobileBaseActivity implements Compou
         View layout = getLayoutInflater().inflate(R.layout.item_purchase_detail, null);
         parentLayout.addView(layout);
 
-        ImageView imgGoods = (ImageView) layout.findViewById(R.ViewIds.iv_goods);
-        TextView tvName = (TextView) layout.findViewById(R.ViewIds.tv_name);
-        TextView tvStyle = (TextView) layout.findViewById(R.ViewIds.tv_style);
-        TextView tvNum = (TextView) layout.findViewById(R.ViewIds.tv_style_number);
-        TextView tvSku = (TextView) layout.findViewById(R.ViewIds.tv_sku);
-        TextView tvPrice = (TextView) layout.findViewById(R.ViewIds.tv_price);
-        TextView tvCount = (TextView) layout.findViewById(R.ViewIds.tv_count);
-        TextView tvQtyIn = (TextView) layout.findViewById(R.ViewIds.tv_qty_in);
-        CheckBox check = (CheckBox) layout.findViewById(R.ViewIds.check);
-        TextView tvDate = (TextView) layout.findViewById(R.ViewIds.tv_date);
-        View tvPlus = layout.findViewById(R.ViewIds.tv_plus);
-        View tvDel = layout.findViewById(R.ViewIds.tv_del);
-        final EditText edCountPlan = (EditText) layout.findViewById(R.ViewIds.ed_count);
-        final EditText edCountPrint = (EditText) layout.findViewById(R.ViewIds.ed_count_print);
+        ImageView imgGoods = (ImageView) layout.findViewById(R.id.iv_goods);
+        TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
+        TextView tvStyle = (TextView) layout.findViewById(R.id.tv_style);
+        TextView tvNum = (TextView) layout.findViewById(R.id.tv_style_number);
+        TextView tvSku = (TextView) layout.findViewById(R.id.tv_sku);
+        TextView tvPrice = (TextView) layout.findViewById(R.id.tv_price);
+        TextView tvCount = (TextView) layout.findViewById(R.id.tv_count);
+        TextView tvQtyIn = (TextView) layout.findViewById(R.id.tv_qty_in);
+        CheckBox check = (CheckBox) layout.findViewById(R.id.check);
+        TextView tvDate = (TextView) layout.findViewById(R.id.tv_date);
+        View tvPlus = layout.findViewById(R.id.tv_plus);
+        View tvDel = layout.findViewById(R.id.tv_del);
+        final EditText edCountPlan = (EditText) layout.findViewById(R.id.ed_count);
+        final EditText edCountPrint = (EditText) layout.findViewById(R.id.ed_count_print);
 
         gotoShowImgActUrl(bean.pic, imgGoods, false);
 
@@ -406,7 +406,7 @@ public class PurchaseDetailActivity extends MobileBaseActivity implements Compou
             int id = v.getId();
             // The tag is the row index set in addItemView.
             int index = (int) v.getTag();
-            if (id == R.ViewIds.tv_date) {
+            if (id == R.id.tv_date) {
                 if (statu.equals("已完成")) {
                     showToast("已完成订单不能操作");
                 } else {
@@ -414,7 +414,7 @@ public class PurchaseDetailActivity extends MobileBaseActivity implements Compou
                     showTimeSelector();
                 }
 
-            } else if (id == R.ViewIds.tv_del) {
+            } else if (id == R.id.tv_del) {
                 // An empty field counts as 0, so one tap on minus from empty shows -1.
                 BigDecimal count = BigDecimal.ZERO;
                 String countStr = countPrintArray[index].getText().toString();
@@ -423,7 +423,7 @@ public class PurchaseDetailActivity extends MobileBaseActivity implements Compou
                 }
                 count = DecimalUtil.subtract(count, BigDecimal.ONE);
                 countPrintArray[index].setText(count + "");
-            } else if (id == R.ViewIds.tv_plus) {
+            } else if (id == R.id.tv_plus) {
                 // An empty field counts as 0, so one tap on plus from empty shows 1.
                 BigDecimal count = BigDecimal.ZERO;
                 String countStr = countPrintArray[index].getText().toString();

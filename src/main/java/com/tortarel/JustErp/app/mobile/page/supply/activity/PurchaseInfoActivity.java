@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.JstSearchListActivity;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.base.ContansConfig;
 import com.tortarel.JustErp.app.mobile.page.other.model.PrintSkuInfo;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewActivity;
@@ -141,61 +141,61 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
     }
 
     private void initComponse() {
-        backBtn = (View) findViewById(ViewIds.top_back_btn);
-        convert = (View) findViewById(ViewIds.convert);
-        titleTxt = (TextView) findViewById(ViewIds.top_title);
-        selectAllBtn=(ImageView) findViewById(ViewIds.item_sku_select_btn);
+        backBtn = (View) findViewById(R.id.top_back_btn);
+        convert = (View) findViewById(R.id.convert);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        selectAllBtn=(ImageView) findViewById(R.id.item_sku_select_btn);
         selectAllBtn.setTag(false);
         selectAllBtn.setImageDrawable(getResources().getDrawable(
                 R.drawable.ico_status_cancel));
-        rightBtn = (ImageView) findViewById(ViewIds.top_home_btn);
-        opBtn = (Button) findViewById(ViewIds.sale_submit_btn);
+        rightBtn = (ImageView) findViewById(R.id.top_home_btn);
+        opBtn = (Button) findViewById(R.id.sale_submit_btn);
 
-        totalAmoutTxt = (TextView) findViewById(ViewIds.sale_total_price_txt);
-        totalQtyTxt = (TextView) findViewById(ViewIds.sale_total_qty_txt);
+        totalAmoutTxt = (TextView) findViewById(R.id.sale_total_price_txt);
+        totalQtyTxt = (TextView) findViewById(R.id.sale_total_qty_txt);
 
-        mListView = (ListView) findViewById(ViewIds.purchase_sku_listview);
+        mListView = (ListView) findViewById(R.id.purchase_sku_listview);
         mListView.addHeaderView(headView);
 
-        poidTxt = (TextView)headView.findViewById(ViewIds.purchase_poid_txt);
-        statusTxt = (TextView)headView.findViewById(ViewIds.purchase_status_txt);
-        podateTxt = (TextView)headView.findViewById(ViewIds.purchase_date_txt);
-        confirmTxt = (TextView)headView.findViewById(ViewIds.tv_date_confirm);
+        poidTxt = (TextView)headView.findViewById(R.id.purchase_poid_txt);
+        statusTxt = (TextView)headView.findViewById(R.id.purchase_status_txt);
+        podateTxt = (TextView)headView.findViewById(R.id.purchase_date_txt);
+        confirmTxt = (TextView)headView.findViewById(R.id.tv_date_confirm);
 
-        tvLogisticsNumber = (EditText) headView.findViewById(ViewIds.tv_logistics_number);
+        tvLogisticsNumber = (EditText) headView.findViewById(R.id.tv_logistics_number);
         tvLogisticsNumber.setEnabled(false);
 
-        subTypeTxt = (TextView)headView.findViewById(ViewIds.tv_type_sub);
+        subTypeTxt = (TextView)headView.findViewById(R.id.tv_type_sub);
         
-        addrTxt = (TextView)headView.findViewById(ViewIds.purchase_get_addr_txt);
-        userEdit = (EditText)headView.findViewById(ViewIds.purchase_purchase_user_txt);
-        supplyTxt = (TextView)headView.findViewById(ViewIds.purchase_supply_txt);
-        skuTypeTxt = (TextView)headView.findViewById(ViewIds.purchase_sku_type_txt);
-        poTypeTxt = (TextView)headView.findViewById(ViewIds.purchase_purchase_type_txt);
-        binTxt = (TextView)headView.findViewById(ViewIds.purchase_bin_type_txt);
-        hiddenLineView =  headView.findViewById(ViewIds.room);
-        addrInfoEdit = (EditText)headView.findViewById(ViewIds.purchase_get_addrinfo_edit);
-        backupEdit = (EditText)headView.findViewById(ViewIds.purchase_backup_edit);
-        feebitEdit = (EditText)headView.findViewById(ViewIds.purchase_feebit_edit);
-        outBitEdit = (EditText)headView.findViewById(ViewIds.purchase_outbit_edit);
-        updownView = headView.findViewById(ViewIds.po_updown_layout);
-        supplyBtn = headView.findViewById(ViewIds.po_supply_layout);
-        skutypeBtn = headView.findViewById(ViewIds.po_skutype_layout);
-        potypeBtn = headView.findViewById(ViewIds.po_type_layout);
-        binBtn = headView.findViewById(ViewIds.po_bin_layout);
-        addrBtn = headView.findViewById(ViewIds.po_addr_layout);
-        manuAddBtn = headView.findViewById(ViewIds.po_add_manully_layout);
-        scanAddBtn = headView.findViewById(ViewIds.po_add_out_layout);
+        addrTxt = (TextView)headView.findViewById(R.id.purchase_get_addr_txt);
+        userEdit = (EditText)headView.findViewById(R.id.purchase_purchase_user_txt);
+        supplyTxt = (TextView)headView.findViewById(R.id.purchase_supply_txt);
+        skuTypeTxt = (TextView)headView.findViewById(R.id.purchase_sku_type_txt);
+        poTypeTxt = (TextView)headView.findViewById(R.id.purchase_purchase_type_txt);
+        binTxt = (TextView)headView.findViewById(R.id.purchase_bin_type_txt);
+        hiddenLineView =  headView.findViewById(R.id.room);
+        addrInfoEdit = (EditText)headView.findViewById(R.id.purchase_get_addrinfo_edit);
+        backupEdit = (EditText)headView.findViewById(R.id.purchase_backup_edit);
+        feebitEdit = (EditText)headView.findViewById(R.id.purchase_feebit_edit);
+        outBitEdit = (EditText)headView.findViewById(R.id.purchase_outbit_edit);
+        updownView = headView.findViewById(R.id.po_updown_layout);
+        supplyBtn = headView.findViewById(R.id.po_supply_layout);
+        skutypeBtn = headView.findViewById(R.id.po_skutype_layout);
+        potypeBtn = headView.findViewById(R.id.po_type_layout);
+        binBtn = headView.findViewById(R.id.po_bin_layout);
+        addrBtn = headView.findViewById(R.id.po_addr_layout);
+        manuAddBtn = headView.findViewById(R.id.po_add_manully_layout);
+        scanAddBtn = headView.findViewById(R.id.po_add_out_layout);
 
-        downBtn = headView.findViewById(ViewIds.po_pull_down_btn);
-        upBtn = headView.findViewById(ViewIds.po_pull_up_btn);
-        cancelBtn = findViewById(ViewIds.shan_address_select_cancel);
-        okBtn = findViewById(ViewIds.shan_address_select_ok);
-        areaLayout = (LinearLayout) findViewById(ViewIds.shan_select_area);
+        downBtn = headView.findViewById(R.id.po_pull_down_btn);
+        upBtn = headView.findViewById(R.id.po_pull_up_btn);
+        cancelBtn = findViewById(R.id.shan_address_select_cancel);
+        okBtn = findViewById(R.id.shan_address_select_ok);
+        areaLayout = (LinearLayout) findViewById(R.id.shan_select_area);
 
-        provinceView = (WheelView) findViewById(ViewIds.picker_provice);
-        cityView = (WheelView) findViewById(ViewIds.picker_city);
-        districtView = (WheelView) findViewById(ViewIds.picker_area);
+        provinceView = (WheelView) findViewById(R.id.picker_provice);
+        cityView = (WheelView) findViewById(R.id.picker_city);
+        districtView = (WheelView) findViewById(R.id.picker_area);
 
         poidTxt.setOnClickListener(btnClick);
         supplyTxt.setOnClickListener(btnClick);
@@ -225,8 +225,8 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
         mListView.setAdapter(mAdapter);
 
         if (StringUtil.isEmpty(poId)) {
-            findViewById(ViewIds.layout_confirm).setVisibility(View.GONE);//新单时不显示确认时间
-            findViewById(ViewIds.layout_type_sub).setVisibility(View.GONE);//新单时不显示子类型
+            findViewById(R.id.layout_confirm).setVisibility(View.GONE);//新单时不显示确认时间
+            findViewById(R.id.layout_type_sub).setVisibility(View.GONE);//新单时不显示子类型
             titleTxt.setText("新建采购单");
             rightBtn.setVisibility(View.GONE);
             ((View) poidTxt.getParent().getParent()).setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                 isFC = true;
                 rightBtn.setVisibility(View.GONE);
             }
-            ((TextView)headView.findViewById(ViewIds.tv_title_items)).setText("采购商品");
+            ((TextView)headView.findViewById(R.id.tv_title_items)).setText("采购商品");
 
         }
         // Prices show only when WmsCostPriceShow is off and the role may view cost price.
@@ -447,7 +447,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
             binTxt.setText(wmsName);
         }
         userEdit.setText(po.getString("purchaser_name"));
-        ((View)findViewById(ViewIds.rr_po_supply_layout)).setVisibility(StringUtil.getBooleanValue(po,"IsSeeSeller",true)?View.VISIBLE:View.GONE);
+        ((View)findViewById(R.id.rr_po_supply_layout)).setVisibility(StringUtil.getBooleanValue(po,"IsSeeSeller",true)?View.VISIBLE:View.GONE);
         supplyTxt.setText(po.getString("seller"));
         supplyTxt.setTag(po.getString("seller_id"));
         skuTypeTxt.setText(po.getString("item_type"));
@@ -553,7 +553,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                 imageView = (ImageView) v;
             } else {
                 View parent = (View) v.getParent();
-                imageView = (ImageView) parent.findViewById(ViewIds.item_sku_select_btn);
+                imageView = (ImageView) parent.findViewById(R.id.item_sku_select_btn);
             }
 
             String IsSelectValue = IsSelect_false;
@@ -728,12 +728,12 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
         adb = new AlertDialog.Builder(this);
         adb.setTitle("修改价格和数量");
         View updatePq = inflater.inflate(R.layout.dialog_update_sku_pq, null);
-        mOrderQtyADDButton = (ImageView) updatePq.findViewById(ViewIds.sku_add_btn);
-        mOrderQtySubButton = (ImageView) updatePq.findViewById(ViewIds.sku_substr_btn);
-        mOrderPriceText = (EditText) updatePq.findViewById(ViewIds.item_sku_price);
+        mOrderQtyADDButton = (ImageView) updatePq.findViewById(R.id.sku_add_btn);
+        mOrderQtySubButton = (ImageView) updatePq.findViewById(R.id.sku_substr_btn);
+        mOrderPriceText = (EditText) updatePq.findViewById(R.id.item_sku_price);
         mOrderPriceText.addTextChangedListener(new FloatTextWatcher(12, 4));
 
-        mOrderCarQTYText = (EditText) updatePq.findViewById(ViewIds.item_sku_qty_edit);
+        mOrderCarQTYText = (EditText) updatePq.findViewById(R.id.item_sku_qty_edit);
         ViewUtil.addInventoryQtyEditConfig(mOrderCarQTYText);
 
         mOrderCarQTYText.setEnabled(true);
@@ -744,7 +744,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
 
         if (!viewCostPrice) {
             adb.setTitle("修改数量");
-            RelativeLayout price_line = (RelativeLayout) updatePq.findViewById(ViewIds.item_price_line);
+            RelativeLayout price_line = (RelativeLayout) updatePq.findViewById(R.id.item_price_line);
             price_line.setVisibility(View.GONE);
         }
 
@@ -1415,9 +1415,9 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
             } else if (v == downBtn) {
                 downBtn.setVisibility(View.GONE);
                 updownView.setVisibility(View.VISIBLE);
-                headView.findViewById(ViewIds.room).setVisibility(View.GONE);
+                headView.findViewById(R.id.room).setVisibility(View.GONE);
             } else if (v == upBtn) {
-                headView.findViewById(ViewIds.room).setVisibility(View.VISIBLE);
+                headView.findViewById(R.id.room).setVisibility(View.VISIBLE);
                 downBtn.setVisibility(View.VISIBLE);
                 updownView.setVisibility(View.GONE);
             } else if (v == selectAllBtn) {
@@ -1600,7 +1600,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
      * Hides the total amount and row prices, and nothing here shows them again.
      */
     private void doPriceHide(){
-        TextView amount = (TextView) findViewById(ViewIds.sale_total_price_desc);
+        TextView amount = (TextView) findViewById(R.id.sale_total_price_desc);
         amount.setVisibility(View.GONE);
 
         totalAmoutTxt.setVisibility(View.GONE);

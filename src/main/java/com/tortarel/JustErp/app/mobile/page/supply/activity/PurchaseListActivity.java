@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.ViewIds;
+import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.order.HeaderTagFlowAdapter;
 import com.tortarel.JustErp.app.mobile.page.supply.adapter.PurchaseListAdapter;
 import com.tortarel.JustErp.app.mobile.page.supply.bean.PurchaseSearchModel;
@@ -90,9 +90,9 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
      * 初始化控件
      */
     private void initComponse() {
-        emptyView = findViewById(ViewIds.layout_empty);
-        mListView = (ListView) findViewById(ViewIds.purchase_list_listview);
-        mRefresh_view = (PullToRefreshLayout) findViewById(ViewIds.refresh_view);
+        emptyView = findViewById(R.id.layout_empty);
+        mListView = (ListView) findViewById(R.id.purchase_list_listview);
+        mRefresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
     }
 
     private void initData() {
@@ -114,8 +114,8 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
             trackingDispatcher = new TrackingDispatcher("接单");
         }
 
-        addImg = (ImageView) findViewById(ViewIds.top_right_btn1);
-        searchImg = (ImageView) findViewById(ViewIds.top_home_btn);
+        addImg = (ImageView) findViewById(R.id.top_right_btn1);
+        searchImg = (ImageView) findViewById(R.id.top_home_btn);
 
         // The add button is shown only when uconame equals c_co_name, co_name equals c_co_name and
         // the role has the add or edit purchase action. Every other combination sets isFC and
@@ -181,10 +181,10 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
         // Views are looked up and the "more" listener is attached only once; later calls only
         // rebuild the tags.
         if (headerView == null) {
-            headerView = findViewById(ViewIds.view_header);
+            headerView = findViewById(R.id.view_header);
             headerView.setVisibility(View.VISIBLE);
-            headerFlaowLayout = (TagFlowLayout) findViewById(ViewIds.flowlayout_header);
-            headerView.findViewById(ViewIds.allorder_list_more).setOnClickListener(this);
+            headerFlaowLayout = (TagFlowLayout) findViewById(R.id.flowlayout_header);
+            headerView.findViewById(R.id.allorder_list_more).setOnClickListener(this);
         }
 
         headerStrTagArray = getHeaderStrTagArray();
@@ -391,7 +391,7 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.top_right_btn1) {   //新增
+        if (view.getId() == R.id.top_right_btn1) {   //新增
             UMengEvent.postAppCommonEvent("purchases_list_biz", "采购", "新建采购单");
             if(!isAllPurchaseListPage){
                 String url ="https://www.vendor.example/mobile/h5/o2o/supplier/order/new.aspx?cus_co_id="+companyid;
@@ -407,7 +407,7 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
             if (trackingDispatcher != null) {
                 trackingDispatcher.addClickEvent("新建采购单");
             }
-        } else if (view.getId() == ViewIds.allorder_list_more) {        //更多
+        } else if (view.getId() == R.id.allorder_list_more) {        //更多
             Intent intent = new Intent();
             intent.putExtra("poId", "");
             intent.putExtra("searchModel", searchModel);
@@ -416,7 +416,7 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
             startActivityForResult(intent, REQUEST_CHOOSE);
             overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
 
-        } else if (view.getId() == ViewIds.top_home_btn) {      //跳转搜索
+        } else if (view.getId() == R.id.top_home_btn) {      //跳转搜索
             UMengEvent.postAppCommonEvent("purchases_list_biz", "采购", "搜索");
             Intent intent = new Intent();
             intent.putExtra("poId", "");
@@ -425,7 +425,7 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
             intent.putExtra("showSupplier", isAllPurchaseListPage);
             startActivityForResult(intent, REQUEST_CHOOSE);
             overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-        } else if (view.getId() == ViewIds.top_back_btn) {
+        } else if (view.getId() == R.id.top_back_btn) {
             finish();
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
         }

@@ -96,24 +96,24 @@ public class PurchaseRecommendListActivity extends MobileBaseActivity implements
     }
 
     private void initComponse() {
-        backBtn = findViewById(R.ViewIds.top_back_btn);
-        titleTxt = (TextView) findViewById(R.ViewIds.top_title);
-        rightImg = (ImageView) findViewById(R.ViewIds.top_right_btn1);
-        printImg = (ImageView) findViewById(R.ViewIds.top_right_btn4);
-        searchBtn = (ImageView) findViewById(R.ViewIds.reportform_sall_addsearch);
-        mRvRecommend = (RecyclerView) findViewById(R.ViewIds.rv_recommend);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.ViewIds.srl_refresh);
-        selectAllBtn = (ImageView) findViewById(R.ViewIds.item_sku_select_btn);
-        opBtn = (Button) findViewById(R.ViewIds.sale_submit_btn);
-        totalQtyTxt = (TextView) findViewById(R.ViewIds.sale_total_qty_txt);
-        totalPriceTxt = (TextView) findViewById(R.ViewIds.sale_total_price_txt);
-        emptyView = findViewById(R.ViewIds.layout_empty);
+        backBtn = findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        rightImg = (ImageView) findViewById(R.id.top_right_btn1);
+        printImg = (ImageView) findViewById(R.id.top_right_btn4);
+        searchBtn = (ImageView) findViewById(R.id.reportform_sall_addsearch);
+        mRvRecommend = (RecyclerView) findViewById(R.id.rv_recommend);
+        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
+        selectAllBtn = (ImageView) findViewById(R.id.item_sku_select_btn);
+        opBtn = (Button) findViewById(R.id.sale_submit_btn);
+        totalQtyTxt = (TextView) findViewById(R.id.sale_total_qty_txt);
+        totalPriceTxt = (TextView) findViewById(R.id.sale_total_price_txt);
+        emptyView = findViewById(R.id.layout_empty);
         rightImg.setImageResource(R.drawable.order_search);
 
-        mLlPriceTotal = (LinearLayout) findViewById(R.ViewIds.ll_total_price);
-        selectConditionListView = (SelectConditionListView) findViewById(R.ViewIds.select_condition_list_view);
-        mBySku = (TextView) findViewById(R.ViewIds.tv_by_sku);
-        mBySupplier = (TextView) findViewById(R.ViewIds.tv_by_supplier);
+        mLlPriceTotal = (LinearLayout) findViewById(R.id.ll_total_price);
+        selectConditionListView = (SelectConditionListView) findViewById(R.id.select_condition_list_view);
+        mBySku = (TextView) findViewById(R.id.tv_by_sku);
+        mBySupplier = (TextView) findViewById(R.id.tv_by_supplier);
 
         selectConditionListView.setSingleLine(true);
         selectConditionListView.setExpandView(searchBtn);
@@ -121,7 +121,7 @@ public class PurchaseRecommendListActivity extends MobileBaseActivity implements
         opBtn.setOnClickListener(this);
         searchBtn.setOnClickListener(this);
         printImg.setOnClickListener(this);
-        findViewById(R.ViewIds.btn_print).setOnClickListener(this);
+        findViewById(R.id.btn_print).setOnClickListener(this);
         backBtn.setOnClickListener(this);
         rightImg.setOnClickListener(this);
         mRefreshLayout.setOnRefreshLoadMoreListener(this);
@@ -357,17 +357,17 @@ public class PurchaseRecommendListActivity extends MobileBaseActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.right_title_text_view) {
+        if (id == R.id.right_title_text_view) {
             // Nothing shown registers a click listener on this id.
             Intent intent = new Intent();
             intent.putExtra("poId", "");
             intent.setClass(this, PurchaseInfoActivity.class);
             startActivityForResult(intent, 100);
             this.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-        } else if (id == R.ViewIds.top_back_btn) {
+        } else if (id == R.id.top_back_btn) {
             this.finish();
             this.overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
-        } else if (id == R.ViewIds.top_right_btn1) {
+        } else if (id == R.id.top_right_btn1) {
             UMengEvent.postAppCommonEvent("purchases_advise_list_biz", "采购", "搜索");
             Intent intent = new Intent();
             intent.setClass(this, PurchaseRecommendSeachActivity.class);
@@ -376,7 +376,7 @@ public class PurchaseRecommendListActivity extends MobileBaseActivity implements
             intent.putExtra("suggestSearchModel", suggestSearchModel);
             intent.putExtra("TITLE", "采购建议");
             startActivityForResult(intent, 100);
-        } else if (id == R.ViewIds.btn_print) {
+        } else if (id == R.id.btn_print) {
             printSkuInfo();
         } else if (view == selectAllBtn) {
             mAdapter.selectAll();
@@ -475,7 +475,7 @@ public class PurchaseRecommendListActivity extends MobileBaseActivity implements
         if (judgeWindow == null) {
             view = getLayoutInflater().inflate(R.layout.popu_judge_purchase, null);
             judgeWindow = new MPopWindow(view, this);
-            view.findViewById(R.ViewIds.btn_commit).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The commit button sends is_confirm true and the cancel button sends false.
@@ -484,7 +484,7 @@ public class PurchaseRecommendListActivity extends MobileBaseActivity implements
                     postData(supply_id, supply);
                 }
             });
-            view.findViewById(R.ViewIds.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     is_confirm = false;
@@ -492,14 +492,14 @@ public class PurchaseRecommendListActivity extends MobileBaseActivity implements
                 }
             });
         } else {
-            view.findViewById(R.ViewIds.btn_commit).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btn_commit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     is_confirm = true;
                     postData(supply_id, supply);
                 }
             });
-            view.findViewById(R.ViewIds.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     is_confirm = false;

@@ -86,11 +86,11 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
 
     private void initComponse() {
 
-        keyTypeText = (TextView) findViewById(R.ViewIds.tv_keytype);
-        findViewById(R.ViewIds.layout_keytype_select).setOnClickListener(PurchaseSampleListActivity.this);
-        emptyView = findViewById(R.ViewIds.layout_empty);
-        mListView = (ListView) findViewById(R.ViewIds.purchase_list_listview);
-        mRefresh_view = (PullToRefreshLayout) findViewById(R.ViewIds.refresh_view);
+        keyTypeText = (TextView) findViewById(R.id.tv_keytype);
+        findViewById(R.id.layout_keytype_select).setOnClickListener(PurchaseSampleListActivity.this);
+        emptyView = findViewById(R.id.layout_empty);
+        mListView = (ListView) findViewById(R.id.purchase_list_listview);
+        mRefresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
     }
 
     private void initData() {
@@ -98,7 +98,7 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
         mAdapter = new PurchaseSampleListAdapter(this, dataList);
         mListView.setAdapter(mAdapter);
 
-        searchImg = (ImageView) findViewById(R.ViewIds.top_home_btn);
+        searchImg = (ImageView) findViewById(R.id.top_home_btn);
         searchImg.setVisibility(View.VISIBLE);
         searchImg.setImageResource(R.drawable.search_96);
         searchImg.setOnClickListener(PurchaseSampleListActivity.this);
@@ -124,13 +124,13 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
 
     private void setHeaderView() {
         if (headerView == null) {
-            headerView = findViewById(R.ViewIds.view_header);
+            headerView = findViewById(R.id.view_header);
             headerView.setVisibility(View.VISIBLE);
-            View svHead = headerView.findViewById(R.ViewIds.allorder_list_condition);
+            View svHead = headerView.findViewById(R.id.allorder_list_condition);
             svHead.setVisibility(View.VISIBLE);
-            headerFlaowLayout = (TagFlowLayout) findViewById(R.ViewIds.flowlayout_header);
-            headerView.findViewById(R.ViewIds.allorder_list_more).setOnClickListener(this);
-            ed_search = (EditText) findViewById(R.ViewIds.ed_search);
+            headerFlaowLayout = (TagFlowLayout) findViewById(R.id.flowlayout_header);
+            headerView.findViewById(R.id.allorder_list_more).setOnClickListener(this);
+            ed_search = (EditText) findViewById(R.id.ed_search);
             ed_search.setOnEditorActionListener(mEditEnterListener);
         }
         // The header views are looked up once, but the filter tags are rebuilt from searchModel on
@@ -307,7 +307,7 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.allorder_list_more) {
+        if (id == R.id.allorder_list_more) {
             Intent i = new Intent();
             i.putExtra("poId", "");
             i.putExtra("searchModel", searchModel);
@@ -316,7 +316,7 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
             i.setClass(this, PurchaseSearchActivity.class);
             startActivityForResult(i, REQUEST_CHOOSE);
             overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-        } else if (id == R.ViewIds.top_home_btn) {
+        } else if (id == R.id.top_home_btn) {
             Intent i = new Intent();
             i.putExtra("poId", "");
             i.putExtra("searchModel", searchModel);
@@ -325,10 +325,10 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
             i.putExtra("showSupplier", true);
             startActivityForResult(i, REQUEST_CHOOSE);
             overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
-        } else if (id == R.ViewIds.top_back_btn) {
+        } else if (id == R.id.top_back_btn) {
             finish();
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
-        } else if (id == R.ViewIds.layout_keytype_select) {
+        } else if (id == R.id.layout_keytype_select) {
             showKeyTypeSelectWindow();
         }
     }
@@ -340,12 +340,12 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
             popuView = getLayoutInflater().inflate(R.layout.popu_purchase_menu, null);
             keyTypeSelectWindow = new MPopWindow(popuView, PurchaseSampleListActivity.this, true);
 
-            int top = findViewById(R.ViewIds.view_header).getTop();
+            int top = findViewById(R.id.view_header).getTop();
             // Computed once, on the first open, and then cached. The popup sits below the header:
             // header top + 49dp + status bar height.
             yOff = top + DisplayUtil.dip2px(this, 49.0F) + DisplayUtil.getStatusBarHeight(this);
 
-            group = (RadioGroup) popuView.findViewById(R.ViewIds.group);
+            group = (RadioGroup) popuView.findViewById(R.id.group);
             group.setOnCheckedChangeListener(this);
 
             RadioButton firstRadio = (RadioButton) group.getChildAt(0);

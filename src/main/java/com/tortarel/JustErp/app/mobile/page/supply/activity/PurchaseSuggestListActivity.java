@@ -102,22 +102,22 @@ public class PurchaseSuggestListActivity extends MobileBaseActivity implements O
     }
 
     private void initComponse() {
-        backBtn = findViewById(R.ViewIds.top_back_btn);
-        titleTxt = (TextView) findViewById(R.ViewIds.top_title);
-        rightImg = (ImageView) findViewById(R.ViewIds.top_right_btn1);
-        searchBtn = (ImageView) findViewById(R.ViewIds.reportform_sall_addsearch);
+        backBtn = findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        rightImg = (ImageView) findViewById(R.id.top_right_btn1);
+        searchBtn = (ImageView) findViewById(R.id.reportform_sall_addsearch);
 
-        mListView = (ListView) findViewById(R.ViewIds.purchase_list_listview);
-        mRefresh_view = (SmartRefreshLayout) findViewById(R.ViewIds.refresh_view);
-        mTagFlowLayout = (TagFlowLayout) findViewById(R.ViewIds.reprotform_flowlayout);
+        mListView = (ListView) findViewById(R.id.purchase_list_listview);
+        mRefresh_view = (SmartRefreshLayout) findViewById(R.id.refresh_view);
+        mTagFlowLayout = (TagFlowLayout) findViewById(R.id.reprotform_flowlayout);
 
-        selectAllBtn = (ImageView) findViewById(R.ViewIds.item_sku_select_btn);
-        opBtn = (Button) findViewById(R.ViewIds.sale_submit_btn);
-        buqueBtn = (Button) findViewById(R.ViewIds.sale_submit_buque_btn);
+        selectAllBtn = (ImageView) findViewById(R.id.item_sku_select_btn);
+        opBtn = (Button) findViewById(R.id.sale_submit_btn);
+        buqueBtn = (Button) findViewById(R.id.sale_submit_buque_btn);
 
-        totalSelectTxt = (TextView) findViewById(R.ViewIds.sale_total_select_txt);
+        totalSelectTxt = (TextView) findViewById(R.id.sale_total_select_txt);
 
-        emptyView = findViewById(R.ViewIds.layout_empty);
+        emptyView = findViewById(R.id.layout_empty);
 
 
         rightImg.setImageDrawable(getResources().getDrawable(R.drawable.suggest_rule_img));
@@ -351,7 +351,7 @@ public class PurchaseSuggestListActivity extends MobileBaseActivity implements O
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.top_back_btn) {//返回
+        if (v.getId() == R.id.top_back_btn) {//返回
             finish();
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
         }
@@ -405,7 +405,7 @@ public class PurchaseSuggestListActivity extends MobileBaseActivity implements O
                 btn = (ImageView) v;
             else {
                 View p = (View) v.getParent();
-                btn = (ImageView) p.findViewById(R.ViewIds.item_sku_select_btn);
+                btn = (ImageView) p.findViewById(R.id.item_sku_select_btn);
             }
             if (bean.localIsSelect) {
                 bean.localIsSelect = false;
@@ -426,7 +426,7 @@ public class PurchaseSuggestListActivity extends MobileBaseActivity implements O
 
         // The new quantity is based on the number shown in the row, not on bean.purchase_qty. The
         // text and the bean are both updated so they stay in step.
-        TextView qtyTxt = (TextView) p.findViewById(R.ViewIds.item_sku_qty_edit);
+        TextView qtyTxt = (TextView) p.findViewById(R.id.item_sku_qty_edit);
         String val = qtyTxt.getText().toString();
         int qty = StringUtil.toInt(val);
         qty++;
@@ -439,7 +439,7 @@ public class PurchaseSuggestListActivity extends MobileBaseActivity implements O
         LoadPlanPurchaseSuggestRespBean bean = (LoadPlanPurchaseSuggestRespBean) v.getTag();
         View p = (View) v.getParent();
 
-        TextView qtyTxt = (TextView) p.findViewById(R.ViewIds.item_sku_qty_edit);
+        TextView qtyTxt = (TextView) p.findViewById(R.id.item_sku_qty_edit);
         String val = qtyTxt.getText().toString();
         int qty = StringUtil.toInt(val);
         qty--;
@@ -488,10 +488,10 @@ public class PurchaseSuggestListActivity extends MobileBaseActivity implements O
         adb.setTitle("修改采购数量");
         // 布局
         View view = inflater.inflate(R.layout.dialog_update_sku_pq, null);
-        final ImageView btnAdd = (ImageView) view.findViewById(R.ViewIds.sku_add_btn);// 默认加数按钮
-        final ImageView btnSubstract = (ImageView) view.findViewById(R.ViewIds.sku_substr_btn);// 默认减数按钮
-        final EditText priceEdit = (EditText) view.findViewById(R.ViewIds.item_sku_price);
-        final EditText qtyEdit = (EditText) view.findViewById(R.ViewIds.item_sku_qty_edit);
+        final ImageView btnAdd = (ImageView) view.findViewById(R.id.sku_add_btn);// 默认加数按钮
+        final ImageView btnSubstract = (ImageView) view.findViewById(R.id.sku_substr_btn);// 默认减数按钮
+        final EditText priceEdit = (EditText) view.findViewById(R.id.item_sku_price);
+        final EditText qtyEdit = (EditText) view.findViewById(R.id.item_sku_qty_edit);
         View priceLayout = (View) priceEdit.getParent();
 
         priceLayout.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity
 import com.tortarel.JustErp.app.mobile.R
-import com.tortarel.JustErp.app.mobile.ViewIds
+import com.tortarel.JustErp.app.mobile.R
 import com.tortarel.JustErp.app.mobile.page.supply.adapter.PurchaserStorageAdaptr
 import com.tortarel.JustErp.app.mobile.page.supply.bean.PurchaseSearchModel
 import com.tortarel.JustErp.app.mobile.page.supply.bean.StorageBean
@@ -49,15 +49,15 @@ class PurchaserStorageActivity : MobileBaseActivity(), View.OnClickListener, OnR
 
     private fun initView() {
         searchImg =
-            findViewById(ViewIds.top_home_btn)
+            findViewById(R.id.top_home_btn)
         searchImg?.setImageResource(R.drawable.search_96)
         searchImg?.visibility = View.VISIBLE
         searchImg?.setOnClickListener(this)
         val refreshLayout: SmartRefreshLayout =
-            findViewById(ViewIds.refreshLayout)
+            findViewById(R.id.refreshLayout)
         refreshLayout.setOnRefreshLoadMoreListener(this)
         val rvList: RecyclerView =
-            findViewById(ViewIds.rvList)
+            findViewById(R.id.rvList)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.VERTICAL
         rvList.layoutManager = layoutManager
@@ -71,7 +71,7 @@ class PurchaserStorageActivity : MobileBaseActivity(), View.OnClickListener, OnR
         initTitleLayout(name)
         mAdapter = PurchaserStorageAdaptr(this, list)
         mAdapter?.setOnItemClick(this)
-        val rvList: RecyclerView = findViewById(ViewIds.rvList)
+        val rvList: RecyclerView = findViewById(R.id.rvList)
         rvList.adapter = mAdapter
         loadData()
     }
@@ -193,7 +193,7 @@ class PurchaserStorageActivity : MobileBaseActivity(), View.OnClickListener, OnR
                         // Runs on success, failure and exception alike, so both refresh and
                         // load-more spinners always stop, whichever one started the request.
                         val refreshLayout: SmartRefreshLayout =
-                            findViewById(ViewIds.refreshLayout)
+                            findViewById(R.id.refreshLayout)
                         refreshLayout.finishLoadMore()
                         refreshLayout.finishRefresh()
                         if (mAdapter != null) {
@@ -202,9 +202,9 @@ class PurchaserStorageActivity : MobileBaseActivity(), View.OnClickListener, OnR
                         // The empty view follows the final list size, shown when nothing is
                         // loaded.
                         if (list.size <= 0) {
-                            findViewById<View>(ViewIds.layout_empty).visibility = View.VISIBLE
+                            findViewById<View>(R.id.layout_empty).visibility = View.VISIBLE
                         } else {
-                            findViewById<View>(ViewIds.layout_empty).visibility = View.GONE
+                            findViewById<View>(R.id.layout_empty).visibility = View.GONE
                         }
                     }
                 }

@@ -103,13 +103,13 @@ public class DistributorsListAdapter extends BaseAdapter {
 		public TextView amountText;//保证金金额
 
 		public Holder(View convertView) {
-			numText = (TextView) convertView.findViewById(R.ViewIds.tv_num);
-			nameText = (TextView) convertView.findViewById(R.ViewIds.tv_name);
-			codeText = (TextView) convertView.findViewById(R.ViewIds.tv_code);
-			statuText = (TextView) convertView.findViewById(R.ViewIds.tv_statu);
-			levelText = (TextView) convertView.findViewById(R.ViewIds.tv_level);
-			amountText = (TextView) convertView.findViewById(R.ViewIds.tv_amount);
-			room = convertView.findViewById(R.ViewIds.room);
+			numText = (TextView) convertView.findViewById(R.id.tv_num);
+			nameText = (TextView) convertView.findViewById(R.id.tv_name);
+			codeText = (TextView) convertView.findViewById(R.id.tv_code);
+			statuText = (TextView) convertView.findViewById(R.id.tv_statu);
+			levelText = (TextView) convertView.findViewById(R.id.tv_level);
+			amountText = (TextView) convertView.findViewById(R.id.tv_amount);
+			room = convertView.findViewById(R.id.room);
 		}
 	}
 

@@ -38,8 +38,8 @@ public class LabelAdapter extends BaseQuickAdapter<TagBean, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, TagBean item) {
 
-        helper.setText(R.ViewIds.tv_tag, item.name);
-        ImageView ivTag = helper.getView(R.ViewIds.iv_tag);
+        helper.setText(R.id.tv_tag, item.name);
+        ImageView ivTag = helper.getView(R.id.iv_tag);
 
         if (!StringUtil.isEmpty(item.icon)) {
             ImageLoaderManager.loadImage(mContext, (MapiConfig.URL_ROOT_PUBLIC + item.icon).replace("https",
@@ -49,10 +49,10 @@ public class LabelAdapter extends BaseQuickAdapter<TagBean, BaseViewHolder> {
         // The icon is hidden when there is no icon path, so rows without one take no image space.
         ivTag.setVisibility(StringUtil.isEmpty(item.icon) ? View.GONE : View.VISIBLE);
 
-        CheckBox checkBox = helper.getView(R.ViewIds.checkBox);
+        CheckBox checkBox = helper.getView(R.id.checkBox);
         checkBox.setChecked(item.isChecked);
         // Registering the child click routes checkbox taps to the listener set in the constructor.
-        helper.addOnClickListener(R.ViewIds.checkBox);
+        helper.addOnClickListener(R.id.checkBox);
         checkBox.setTag(item);
 
     }

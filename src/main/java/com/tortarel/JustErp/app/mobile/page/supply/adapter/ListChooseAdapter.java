@@ -54,12 +54,12 @@ public class ListChooseAdapter extends BaseQuickAdapter<ValueTextBean, BaseViewH
     @Override
     protected void convert(BaseViewHolder helper, ValueTextBean item) {
 
-        helper.setText(R.ViewIds.view_checkbox, item.text);
+        helper.setText(R.id.view_checkbox, item.text);
 
-        CheckBox view_checkbox = (CheckBox) helper.getView(R.ViewIds.view_checkbox);
+        CheckBox view_checkbox = (CheckBox) helper.getView(R.id.view_checkbox);
         view_checkbox.setChecked(item.isChecked);
 
-        ImageView view_image = (ImageView) helper.getView(R.ViewIds.view_image);
+        ImageView view_image = (ImageView) helper.getView(R.id.view_image);
         // Resource 0 shows no image, so only the checked row shows the selected mark.
         view_image.setImageResource(item.isChecked ? R.drawable.item_selected : 0);
 
@@ -68,7 +68,7 @@ public class ListChooseAdapter extends BaseQuickAdapter<ValueTextBean, BaseViewH
         if (item.isChecked){
             lastCheckPosition = helper.getAdapterPosition();
         }
-        helper.addOnClickListener(R.ViewIds.view_checkbox);
+        helper.addOnClickListener(R.id.view_checkbox);
         // The tag lets the click listener find the item behind a recycled checkbox.
         view_checkbox.setTag(item);
     }

@@ -118,15 +118,15 @@ public class MySupplierPayInfoAdapter extends BaseAdapter {
         public TextView inOrderText;//内部订单号
 
         public Holder(View convertView) {
-            nameText = (TextView) convertView.findViewById(R.ViewIds.tv_shop_name);
-            timeText = (TextView) convertView.findViewById(R.ViewIds.tv_time);
-            statusText = (TextView) convertView.findViewById(R.ViewIds.tv_status);
-            amountText = (TextView) convertView.findViewById(R.ViewIds.tv_amount);
-            typeText = (TextView) convertView.findViewById(R.ViewIds.tv_type);
-            inPayNumberText = (TextView) convertView.findViewById(R.ViewIds.tv_in_pay_number);
-            payStyleText = (TextView) convertView.findViewById(R.ViewIds.tv_pay_style);
-            payOrderText = (TextView) convertView.findViewById(R.ViewIds.tv_pay_order);
-            inOrderText = (TextView) convertView.findViewById(R.ViewIds.tv_in_order);
+            nameText = (TextView) convertView.findViewById(R.id.tv_shop_name);
+            timeText = (TextView) convertView.findViewById(R.id.tv_time);
+            statusText = (TextView) convertView.findViewById(R.id.tv_status);
+            amountText = (TextView) convertView.findViewById(R.id.tv_amount);
+            typeText = (TextView) convertView.findViewById(R.id.tv_type);
+            inPayNumberText = (TextView) convertView.findViewById(R.id.tv_in_pay_number);
+            payStyleText = (TextView) convertView.findViewById(R.id.tv_pay_style);
+            payOrderText = (TextView) convertView.findViewById(R.id.tv_pay_order);
+            inOrderText = (TextView) convertView.findViewById(R.id.tv_in_order);
         }
     }
 

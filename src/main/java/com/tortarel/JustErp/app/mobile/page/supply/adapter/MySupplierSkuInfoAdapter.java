@@ -93,14 +93,14 @@ public class MySupplierSkuInfoAdapter extends BaseAdapter {
         public ImageView goodsImage;//商品图片
 
         public Holder(View convertView) {
-            nameText = (TextView) convertView.findViewById(R.ViewIds.tv_name);
-            skuText = (TextView) convertView.findViewById(R.ViewIds.tv_sku);
-            codeText = (TextView) convertView.findViewById(R.ViewIds.tv_code);
-            colorText = (TextView) convertView.findViewById(R.ViewIds.tv_color);
-            stockText = (TextView) convertView.findViewById(R.ViewIds.tv_stock);
-            disPriceText = (TextView) convertView.findViewById(R.ViewIds.tv_price_distribution);
-            mktPriceText = (TextView) convertView.findViewById(R.ViewIds.tv_price_mkt);
-            goodsImage = (ImageView) convertView.findViewById(R.ViewIds.iv_goods);
+            nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            skuText = (TextView) convertView.findViewById(R.id.tv_sku);
+            codeText = (TextView) convertView.findViewById(R.id.tv_code);
+            colorText = (TextView) convertView.findViewById(R.id.tv_color);
+            stockText = (TextView) convertView.findViewById(R.id.tv_stock);
+            disPriceText = (TextView) convertView.findViewById(R.id.tv_price_distribution);
+            mktPriceText = (TextView) convertView.findViewById(R.id.tv_price_mkt);
+            goodsImage = (ImageView) convertView.findViewById(R.id.iv_goods);
         }
     }
 

@@ -73,17 +73,17 @@ public class OrderItemProductAdapter extends BaseAdapter {
             holder = (HoldView) convertView.getTag();
         } else {
             convertView = inflater.inflate(R.layout.item_order_sku_edit, null);
-            holder.editImg = (ImageView) convertView.findViewById(R.ViewIds.item_purchase_sku_edit_btn);
-            holder.selectImg = (ImageView) convertView.findViewById(R.ViewIds.item_sku_select_btn);
-            holder.nameTxt = (TextView) convertView.findViewById(R.ViewIds.item_purchase_sku_name);
-            holder.skunoTxt = (TextView) convertView.findViewById(R.ViewIds.item_sku_no);
-            holder.specsTxt = (TextView) convertView.findViewById(R.ViewIds.item_sku_spec);
-            holder.styleTxt = (TextView) convertView.findViewById(R.ViewIds.item_sku_style_id);
-            holder.priceTxt = (TextView) convertView.findViewById(R.ViewIds.item_sku_price);
-            holder.qtyTxt = (TextView) convertView.findViewById(R.ViewIds.item_sku_qty);
-            holder.skuImg = (ImageView) convertView.findViewById(R.ViewIds.item_sku_imgview);
-            holder.tvGift = (TextView) convertView.findViewById(R.ViewIds.tv_gift);
-            holder.itemView = convertView.findViewById(R.ViewIds.item_purchase_sku_select);
+            holder.editImg = (ImageView) convertView.findViewById(R.id.item_purchase_sku_edit_btn);
+            holder.selectImg = (ImageView) convertView.findViewById(R.id.item_sku_select_btn);
+            holder.nameTxt = (TextView) convertView.findViewById(R.id.item_purchase_sku_name);
+            holder.skunoTxt = (TextView) convertView.findViewById(R.id.item_sku_no);
+            holder.specsTxt = (TextView) convertView.findViewById(R.id.item_sku_spec);
+            holder.styleTxt = (TextView) convertView.findViewById(R.id.item_sku_style_id);
+            holder.priceTxt = (TextView) convertView.findViewById(R.id.item_sku_price);
+            holder.qtyTxt = (TextView) convertView.findViewById(R.id.item_sku_qty);
+            holder.skuImg = (ImageView) convertView.findViewById(R.id.item_sku_imgview);
+            holder.tvGift = (TextView) convertView.findViewById(R.id.tv_gift);
+            holder.itemView = convertView.findViewById(R.id.item_purchase_sku_select);
             convertView.setTag(holder);
         }
 

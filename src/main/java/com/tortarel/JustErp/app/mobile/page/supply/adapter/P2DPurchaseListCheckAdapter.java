@@ -373,11 +373,11 @@ public class P2DPurchaseListCheckAdapter extends RecyclerView.Adapter<DataWrappe
 
         public HeadHolder(@NonNull View itemView) {
             super(itemView);
-            this.tvSupplierName = itemView.findViewById(R.ViewIds.tv_supplier_name);
-            this.tvUnCheckNum = itemView.findViewById(R.ViewIds.tv_un_check_num);
-            this.ivSupplierSelect = itemView.findViewById(R.ViewIds.iv_supplier_select);
-            this.ivExpend = itemView.findViewById(R.ViewIds.iv_supplier_expend);
-            this.llExpend = itemView.findViewById(R.ViewIds.ll_supplier_expend);
+            this.tvSupplierName = itemView.findViewById(R.id.tv_supplier_name);
+            this.tvUnCheckNum = itemView.findViewById(R.id.tv_un_check_num);
+            this.ivSupplierSelect = itemView.findViewById(R.id.iv_supplier_select);
+            this.ivExpend = itemView.findViewById(R.id.iv_supplier_expend);
+            this.llExpend = itemView.findViewById(R.id.ll_supplier_expend);
         }
 
         @Override
@@ -452,18 +452,18 @@ public class P2DPurchaseListCheckAdapter extends RecyclerView.Adapter<DataWrappe
 
         public ItemHolder(@NonNull View itemView) {
             super(itemView);
-            this.tvIid = itemView.findViewById(R.ViewIds.tv_iid);
-            this.ivSelect = itemView.findViewById(R.ViewIds.iv_sku_select);
-            this.ivIcon = itemView.findViewById(R.ViewIds.iv_sku_icon);
-            this.tvSkuId = itemView.findViewById(R.ViewIds.tv_sku_id);
-            this.tvPropertiesValue = itemView.findViewById(R.ViewIds.tv_properties_value);
-            this.tvCheckedNotPrintNum = itemView.findViewById(R.ViewIds.tv_checked_not_print);
-            this.tvUnCheckNum = itemView.findViewById(R.ViewIds.tv_un_check_num);
-            this.tvCheckNum = itemView.findViewById(R.ViewIds.tv_edit_num);
-            this.ivSub = itemView.findViewById(R.ViewIds.iv_sub);
-            this.ivAdd = itemView.findViewById(R.ViewIds.iv_add);
-            this.tvPurchasePrice = itemView.findViewById(R.ViewIds.tv_purchase_price);
-            this.llPurchasePrice = itemView.findViewById(R.ViewIds.ll_cost_price);
+            this.tvIid = itemView.findViewById(R.id.tv_iid);
+            this.ivSelect = itemView.findViewById(R.id.iv_sku_select);
+            this.ivIcon = itemView.findViewById(R.id.iv_sku_icon);
+            this.tvSkuId = itemView.findViewById(R.id.tv_sku_id);
+            this.tvPropertiesValue = itemView.findViewById(R.id.tv_properties_value);
+            this.tvCheckedNotPrintNum = itemView.findViewById(R.id.tv_checked_not_print);
+            this.tvUnCheckNum = itemView.findViewById(R.id.tv_un_check_num);
+            this.tvCheckNum = itemView.findViewById(R.id.tv_edit_num);
+            this.ivSub = itemView.findViewById(R.id.iv_sub);
+            this.ivAdd = itemView.findViewById(R.id.iv_add);
+            this.tvPurchasePrice = itemView.findViewById(R.id.tv_purchase_price);
+            this.llPurchasePrice = itemView.findViewById(R.id.ll_cost_price);
 
         }
 
@@ -587,11 +587,11 @@ public class P2DPurchaseListCheckAdapter extends RecyclerView.Adapter<DataWrappe
             ad.setTitle("修改打印数量");
 
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_update_sku_pq_ex, null);
-            ImageView skuAddBtn = (ImageView) view.findViewById(R.ViewIds.sku_add_btn);
-            ImageView skuSubString = (ImageView) view.findViewById(R.ViewIds.sku_substr_btn);
+            ImageView skuAddBtn = (ImageView) view.findViewById(R.id.sku_add_btn);
+            ImageView skuSubString = (ImageView) view.findViewById(R.id.sku_substr_btn);
 
-            EditText priceEdit = view.findViewById(R.ViewIds.item_sku_price);
-            final EditText qtyEdit = view.findViewById(R.ViewIds.item_sku_qty_edit);
+            EditText priceEdit = view.findViewById(R.id.item_sku_price);
+            final EditText qtyEdit = view.findViewById(R.id.item_sku_qty_edit);
             ((View) priceEdit.getParent()).setVisibility(View.GONE);
             qtyEdit.setEnabled(true);
             qtyEdit.setText(String.valueOf(bean.localCheckNum));

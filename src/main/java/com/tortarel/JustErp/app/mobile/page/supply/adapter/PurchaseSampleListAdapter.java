@@ -87,14 +87,14 @@ public class PurchaseSampleListAdapter extends BaseAdapter
 		else
 		{
 			convertView=inflater.inflate(R.layout.item_purchase_sample_list,null);
-			hodler.item_po_id=(TextView) convertView.findViewById(R.ids.item_po_id);
-			hodler.item_receive_status=(TextView) convertView.findViewById(R.ids.item_receive_status);
-			hodler.item_seller=(TextView) convertView.findViewById(R.ids.item_seller);
-			hodler.item_created=(TextView) convertView.findViewById(R.ids.item_created);
-			hodler.item_remark=(TextView) convertView.findViewById(R.ids.item_remark);
-			hodler.ll_skus=(LinearLayout) convertView.findViewById(R.ids.ll_skus);
-			hodler.item_open=(ImageView) convertView.findViewById(R.ids.item_open);
-			hodler.v_line=convertView.findViewById(R.ids.v_line);
+			hodler.item_po_id=(TextView) convertView.findViewById(R.id.item_po_id);
+			hodler.item_receive_status=(TextView) convertView.findViewById(R.id.item_receive_status);
+			hodler.item_seller=(TextView) convertView.findViewById(R.id.item_seller);
+			hodler.item_created=(TextView) convertView.findViewById(R.id.item_created);
+			hodler.item_remark=(TextView) convertView.findViewById(R.id.item_remark);
+			hodler.ll_skus=(LinearLayout) convertView.findViewById(R.id.ll_skus);
+			hodler.item_open=(ImageView) convertView.findViewById(R.id.item_open);
+			hodler.v_line=convertView.findViewById(R.id.v_line);
 			
 			convertView.setTag(hodler);
 		}
@@ -118,13 +118,13 @@ public class PurchaseSampleListAdapter extends BaseAdapter
 			{
 
 				View skuItemView=inflater.inflate(R.layout.item_purchase_sample_sku_list,null);
-				TextView item_sku_id=(TextView) skuItemView.findViewById(R.ids.item_sku_id);
-				TextView item_iid=(TextView) skuItemView.findViewById(R.ids.item_iid);
-				TextView item_properties_value=(TextView) skuItemView.findViewById(R.ids.item_properties_value);
-				TextView item_qty=(TextView) skuItemView.findViewById(R.ids.item_qty);
-				TextView item_io_qty=(TextView) skuItemView.findViewById(R.ids.item_io_qty);
-				final ImageView picImg=(ImageView) skuItemView.findViewById(R.ids.item_pic);
-				TextView tv_sku_code = (TextView) skuItemView.findViewById(R.ids.tv_sku_code);
+				TextView item_sku_id=(TextView) skuItemView.findViewById(R.id.item_sku_id);
+				TextView item_iid=(TextView) skuItemView.findViewById(R.id.item_iid);
+				TextView item_properties_value=(TextView) skuItemView.findViewById(R.id.item_properties_value);
+				TextView item_qty=(TextView) skuItemView.findViewById(R.id.item_qty);
+				TextView item_io_qty=(TextView) skuItemView.findViewById(R.id.item_io_qty);
+				final ImageView picImg=(ImageView) skuItemView.findViewById(R.id.item_pic);
+				TextView tv_sku_code = (TextView) skuItemView.findViewById(R.id.tv_sku_code);
 				item_sku_id.setText(item.sku_id);
 				item_iid.setText(item.i_id);
 				item_qty.setText("采购数量:"+DecimalUtil.getShowBigDecimal(item.qty));

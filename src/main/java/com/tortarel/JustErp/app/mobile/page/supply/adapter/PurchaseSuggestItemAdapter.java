@@ -89,19 +89,19 @@ public class PurchaseSuggestItemAdapter extends BaseAdapter
 		}
 		else{
 			convertView = inflater.inflate(R.layout.item_purchase_suggest, null);
-			hodler.addBtn = (ImageView) convertView.findViewById(R.ids.sku_add_btn);
-			hodler.subBtn = (ImageView) convertView.findViewById(R.ids.sku_substr_btn);
-			hodler.qtyEdit = (TextView) convertView.findViewById(R.ids.item_sku_qty_edit);
-			hodler.selectImg = (ImageView) convertView.findViewById(R.ids.item_sku_select_btn);
-			hodler.itemView = (View) convertView.findViewById(R.ids.item_purchase_sku_select);
-			hodler.nameTxt = (TextView) convertView.findViewById(R.ids.item_purchase_sku_name);
-			hodler.skunoTxt = (TextView) convertView.findViewById(R.ids.item_sku_no);
-			hodler.specsTxt = (TextView) convertView.findViewById(R.ids.item_sku_spec);
-			hodler.styleTxt = (TextView) convertView.findViewById(R.ids.item_sku_style_id);
-			hodler.buqueTxt = (TextView) convertView.findViewById(R.ids.item_sku_buque);
-			hodler.beihuoTxt = (TextView) convertView.findViewById(R.ids.item_sku_beihuo);
-			hodler.supplyTxt = (TextView) convertView.findViewById(R.ids.item_sku_supply_id);;
-			hodler.skuImg = (ImageView) convertView.findViewById(R.ids.item_sku_imgview);
+			hodler.addBtn = (ImageView) convertView.findViewById(R.id.sku_add_btn);
+			hodler.subBtn = (ImageView) convertView.findViewById(R.id.sku_substr_btn);
+			hodler.qtyEdit = (TextView) convertView.findViewById(R.id.item_sku_qty_edit);
+			hodler.selectImg = (ImageView) convertView.findViewById(R.id.item_sku_select_btn);
+			hodler.itemView = (View) convertView.findViewById(R.id.item_purchase_sku_select);
+			hodler.nameTxt = (TextView) convertView.findViewById(R.id.item_purchase_sku_name);
+			hodler.skunoTxt = (TextView) convertView.findViewById(R.id.item_sku_no);
+			hodler.specsTxt = (TextView) convertView.findViewById(R.id.item_sku_spec);
+			hodler.styleTxt = (TextView) convertView.findViewById(R.id.item_sku_style_id);
+			hodler.buqueTxt = (TextView) convertView.findViewById(R.id.item_sku_buque);
+			hodler.beihuoTxt = (TextView) convertView.findViewById(R.id.item_sku_beihuo);
+			hodler.supplyTxt = (TextView) convertView.findViewById(R.id.item_sku_supply_id);;
+			hodler.skuImg = (ImageView) convertView.findViewById(R.id.item_sku_imgview);
 			convertView.setTag(hodler);
 		}
 

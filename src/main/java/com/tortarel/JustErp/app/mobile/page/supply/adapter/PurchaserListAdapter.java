@@ -81,9 +81,9 @@ public class PurchaserListAdapter extends BaseAdapter{
 		 public View room;
 		public TextView nameTxt;
 		public Holder(View v){
-			 room = (View) v.findViewById(R.ids.room);
-			 numTxt = (TextView) v.findViewById(R.ids.tv_num);
-			 nameTxt = (TextView) v.findViewById(R.ids.tv_name);
+			 room = (View) v.findViewById(R.id.room);
+			 numTxt = (TextView) v.findViewById(R.id.tv_num);
+			 nameTxt = (TextView) v.findViewById(R.id.tv_name);
 
 		}
 	} 

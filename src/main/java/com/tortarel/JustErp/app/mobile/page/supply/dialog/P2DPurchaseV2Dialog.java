@@ -84,13 +84,13 @@ public class P2DPurchaseV2Dialog extends Dialog implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         this.setCanceledOnTouchOutside(false);
-        findViewById(R.ViewIds.iv_close).setOnClickListener(this);
-        findViewById(R.ViewIds.tv_print).setOnClickListener(this);
+        findViewById(R.id.iv_close).setOnClickListener(this);
+        findViewById(R.id.tv_print).setOnClickListener(this);
 
-        mEtStart= findViewById(R.ViewIds.et_start);
-        mEtEnd= findViewById(R.ViewIds.et_end);
+        mEtStart= findViewById(R.id.et_start);
+        mEtEnd= findViewById(R.id.et_end);
 
-        RecyclerView recyclerView = findViewById(R.ViewIds.rv_print_wave);
+        RecyclerView recyclerView = findViewById(R.id.rv_print_wave);
         // Stops the selected row from cross-fading on notifyItemChanged; the cast fails if the
         // animator is null or of another type, which is caught.
         try {
@@ -105,13 +105,13 @@ public class P2DPurchaseV2Dialog extends Dialog implements View.OnClickListener{
             public void bindData(RecyclerViewHolder holder, final int position, P2DPurchasePrintWaveBean item) {
                 if (item == null) return;
 
-                holder.setVisibility(R.ViewIds.iv_choose,item.localIsSelect ? View.VISIBLE : View.GONE);
-                holder.setVisibility(R.ViewIds.tv_search_wave,item.localIsSelect ? View.VISIBLE : View.GONE);
+                holder.setVisibility(R.id.iv_choose,item.localIsSelect ? View.VISIBLE : View.GONE);
+                holder.setVisibility(R.id.tv_search_wave,item.localIsSelect ? View.VISIBLE : View.GONE);
 
-                holder.setText(R.ViewIds.tv_wave,item.batchId);
-                holder.setText(R.ViewIds.tv_print_time,"打印时间："+item.created);
-                holder.setText(R.ViewIds.tv_print_num,"打印数："+item.totalCount);
-                holder.setText(R.ViewIds.tv_print_person,"打印人："+item.printName);
+                holder.setText(R.id.tv_wave,item.batchId);
+                holder.setText(R.id.tv_print_time,"打印时间："+item.created);
+                holder.setText(R.id.tv_print_num,"打印数："+item.totalCount);
+                holder.setText(R.id.tv_print_person,"打印人："+item.printName);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -138,7 +138,7 @@ public class P2DPurchaseV2Dialog extends Dialog implements View.OnClickListener{
                     }
                 });
 
-                holder.setOnClickListener(R.ViewIds.tv_search_wave, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.tv_search_wave, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //保存临时数据
@@ -184,9 +184,9 @@ public class P2DPurchaseV2Dialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v){
-        if (v.getId() == R.ViewIds.iv_close) {
+        if (v.getId() == R.id.iv_close) {
             this.dismiss();
-        } else if (v.getId() == R.ViewIds.tv_print){
+        } else if (v.getId() == R.id.tv_print){
             //打印校验
             if (mNowWaveBean == null){
                 DialogJst.showError(mContext, "请选择打印批次" , 1);

@@ -31,10 +31,10 @@ public class AfterScanQuantityDispatchActivity extends ErpBaseActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_afterscan_quantity_dispatch);
         setTitle("请输入数量");
-        this.mReturnEdit = (EditText) findViewById(R.ViewId.return_edit);
-        this.mDefEdit = (EditText) findViewById(R.ViewId.def_edit);
-        this.mConfirmBtn = findViewById(R.ViewId.btn_confirm);
-        this.mCancelBtn = findViewById(R.ViewId.btn_cancel);
+        this.mReturnEdit = (EditText) findViewById(R.id.return_edit);
+        this.mDefEdit = (EditText) findViewById(R.id.def_edit);
+        this.mConfirmBtn = findViewById(R.id.btn_confirm);
+        this.mCancelBtn = findViewById(R.id.btn_cancel);
         this.mConfirmBtn.setOnClickListener(this);
         this.mCancelBtn.setOnClickListener(this);
 

@@ -29,7 +29,7 @@ public class ErpAfterActivity extends ErpBaseActivity {
     }
 
     private void initEvent() {
-        findViewById(R.ViewId.tv_after_scan_v2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_after_scan_v2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first two entries open by router path. The others use an explicit Activity
@@ -39,14 +39,14 @@ public class ErpAfterActivity extends ErpBaseActivity {
             }
         });
 
-        findViewById(R.ViewId.tv_express_register).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_express_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RouterUtil.startActivity(ErpAfterActivity.this, "/wms/afterSale/express_regist");
                 UMengEvent.afterSaleItemClick("快递登记");
             }
         });
-        findViewById(R.ViewId.tv_after_sale_pic_upload).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_after_sale_pic_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -58,7 +58,7 @@ public class ErpAfterActivity extends ErpBaseActivity {
             }
         });
 
-        findViewById(R.ViewId.tv_send_warehouse_after_sale_scan).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_send_warehouse_after_sale_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

@@ -64,14 +64,14 @@ public class ErpAfterExpressRegisterActivity extends ErpBaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_erp_after_express_register);
         setTitle("快递登记");
-        findViewById(R.ViewId.layout_choose_express).setOnClickListener(this);
-        expressCompanyText = (TextView) findViewById(R.ViewId.tv_ecompany);
-        lastLsText = (TextView) findViewById(R.ViewId.tv_ls_last);
-        lastMsgText = (TextView) findViewById(R.ViewId.tv_msg_last);
-        totalText = (TextView) findViewById(R.ViewId.tv_total);
-        settingTV = findViewById(R.ViewId.setting_tv);
-        expressCodeEdit = (EditText) findViewById(R.ViewId.ed_express_code);
-        findViewById(R.ViewId.setting_item).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_choose_express).setOnClickListener(this);
+        expressCompanyText = (TextView) findViewById(R.id.tv_ecompany);
+        lastLsText = (TextView) findViewById(R.id.tv_ls_last);
+        lastMsgText = (TextView) findViewById(R.id.tv_msg_last);
+        totalText = (TextView) findViewById(R.id.tv_total);
+        settingTV = findViewById(R.id.setting_tv);
+        expressCodeEdit = (EditText) findViewById(R.id.ed_express_code);
+        findViewById(R.id.setting_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 设置快递登记规则

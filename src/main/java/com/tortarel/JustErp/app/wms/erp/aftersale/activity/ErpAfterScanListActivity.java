@@ -75,8 +75,8 @@ public class ErpAfterScanListActivity extends ErpBaseActivity implements View.On
     }
 
     private void initComponse() {
-        titleTxt = (TextView) findViewById(R.ViewId.top_title);
-        mRecyclerView = (RecyclerView) findViewById(R.ViewId.recyclerView);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new ErpAfterScanAdapter(this,null);
         mAdapter.bindToRecyclerView(mRecyclerView);
@@ -104,15 +104,15 @@ public class ErpAfterScanListActivity extends ErpBaseActivity implements View.On
 
         mPicPickHeleper = PictureSelectorHelper.getInstance();
         mPicPickHeleper.init(this);
-        mAddPicBtn = findViewById(R.ViewId.layout_pic);
+        mAddPicBtn = findViewById(R.id.layout_pic);
         mAddPicBtn.setOnClickListener(this);
-        mPicLayout = findViewById(R.ViewId.layout_parent);
+        mPicLayout = findViewById(R.id.layout_parent);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == R.ViewId.layout_pic) {
+        if(id == R.id.layout_pic) {
             // Only the remaining slots can be picked. With 4 pictures added, 5 more are allowed.
             mPicPickHeleper.choosePic(this, PIC_LIMIT - mPicCount);
         }
@@ -146,7 +146,7 @@ public class ErpAfterScanListActivity extends ErpBaseActivity implements View.On
      */
     private void addPicItem(LocalMedia media){
         final ViewGroup item = (ViewGroup) getLayoutInflater().inflate(R.layout.item_add_pic,null);
-        ImageView imageView = item.findViewById(R.ViewId.iv_goods);
+        ImageView imageView = item.findViewById(R.id.iv_goods);
         // Keyed by layout id so it does not clash with the plain tag on the delete view.
         imageView.setTag(R.layout.item_add_pic,media);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class ErpAfterScanListActivity extends ErpBaseActivity implements View.On
                 .load(media.getPath())
                 .into(imageView);
 
-        View delView = item.findViewById(R.ViewId.iv_delete);
+        View delView = item.findViewById(R.id.iv_delete);
         delView.setTag(media);
         delView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,15 +74,15 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements View.OnCl
     }
 
     private void initComponse() {
-        titleTxt = (TextView) findViewById(R.ViewId.top_title);
+        titleTxt = (TextView) findViewById(R.id.top_title);
 
-        mRefresh_view = (PullToRefreshLayout) findViewById(R.ViewId.refresh_view);
+        mRefresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         mRefresh_view.setOnRefreshListener(this);
 
-        layout_task_type = (RelativeLayout) findViewById(R.ViewId.layout_task_type);
-        tv_current_task = (TextView) findViewById(R.ViewId.tv_current_task);
+        layout_task_type = (RelativeLayout) findViewById(R.id.layout_task_type);
+        tv_current_task = (TextView) findViewById(R.id.tv_current_task);
 
-        mListView = (ListView) findViewById(R.ViewId.sku_list_listview);
+        mListView = (ListView) findViewById(R.id.sku_list_listview);
 
         mAdapter = new TaskListAdapter(this);
         mListView.setAdapter(mAdapter);

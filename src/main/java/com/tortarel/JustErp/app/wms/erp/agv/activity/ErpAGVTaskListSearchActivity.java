@@ -46,9 +46,9 @@ public class ErpAGVTaskListSearchActivity extends ErpBaseActivity {
     }
 
     private void initComponse() {
-        mListView = (ListView) findViewById(R.ViewId.lv_task_type);
-        backBtn = (ImageView) findViewById(R.ViewId.top_back_btn);
-        titleTxt = (TextView) findViewById(R.ViewId.top_title);
+        mListView = (ListView) findViewById(R.id.lv_task_type);
+        backBtn = (ImageView) findViewById(R.id.top_back_btn);
+        titleTxt = (TextView) findViewById(R.id.top_title);
         mListView.setOnItemClickListener(itemClick);
     }
 

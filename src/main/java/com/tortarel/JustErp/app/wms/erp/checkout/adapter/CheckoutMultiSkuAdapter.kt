@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tortarel.JustErp.app.wms.R
-import com.tortarel.JustErp.app.wms.R.ViewId
+import com.tortarel.JustErp.app.wms.R
 import com.tortarel.JustErp.app.wms.adapter.BaseViewHolder
 import com.tortarel.JustErp.app.wms.erp.checkout.model.CheckoutMultiInfoBean
 import com.tortarel.JustErp.app.wms.erp.checkout.model.CheckoutMultiRespBean
@@ -76,23 +76,23 @@ class CheckoutMultiSkuAdapter(var mCtx: Context) : RecyclerView.Adapter<BaseView
     }
 
     inner class InfoViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        private val tvPartnerName: TextView = itemView.findViewById(ViewId.tv_partner_name)
-        private val tvProductCheckNum: TextView = itemView.findViewById(ViewId.tv_product_check_num)
-        private val tvOrderCheckNum: TextView = itemView.findViewById(ViewId.tv_order_check_num)
-        private val tvInnerOrderId: TextView = itemView.findViewById(ViewId.tv_inner_order_id)
-        private val tvBinId: TextView = itemView.findViewById(ViewId.tv_bin_id)
+        private val tvPartnerName: TextView = itemView.findViewById(R.id.tv_partner_name)
+        private val tvProductCheckNum: TextView = itemView.findViewById(R.id.tv_product_check_num)
+        private val tvOrderCheckNum: TextView = itemView.findViewById(R.id.tv_order_check_num)
+        private val tvInnerOrderId: TextView = itemView.findViewById(R.id.tv_inner_order_id)
+        private val tvBinId: TextView = itemView.findViewById(R.id.tv_bin_id)
 
-        private val tvExpressText: TextView = itemView.findViewById(ViewId.tv_express_text)
-        private val tvGiftText: TextView = itemView.findViewById(ViewId.tv_gift_text)
+        private val tvExpressText: TextView = itemView.findViewById(R.id.tv_express_text)
+        private val tvGiftText: TextView = itemView.findViewById(R.id.tv_gift_text)
 
-        private val tvQtyAllText: TextView = itemView.findViewById(ViewId.tv_total_qty)
+        private val tvQtyAllText: TextView = itemView.findViewById(R.id.tv_total_qty)
 
-        private val tvPickUserName: TextView = itemView.findViewById(ViewId.tv_pick_user_name)
+        private val tvPickUserName: TextView = itemView.findViewById(R.id.tv_pick_user_name)
 
-        private val tvRemark: TextView = itemView.findViewById(ViewId.tv_remark)
+        private val tvRemark: TextView = itemView.findViewById(R.id.tv_remark)
 
-        private val tvWaveRemark: TextView = itemView.findViewById(ViewId.tv_wave_remark)
-        private val tvPackageInfo: TextView = itemView.findViewById(ViewId.tv_package_info)
+        private val tvWaveRemark: TextView = itemView.findViewById(R.id.tv_wave_remark)
+        private val tvPackageInfo: TextView = itemView.findViewById(R.id.tv_package_info)
 
 
         override fun bindData(context: Context, position: Int) {
@@ -189,17 +189,17 @@ class CheckoutMultiSkuAdapter(var mCtx: Context) : RecyclerView.Adapter<BaseView
     }
 
     inner class SkuViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        private val imageIV: ImageView = itemView.findViewById(ViewId.sku_image)
-        private val idTV: TextView = itemView.findViewById(ViewId.sku_sn)
-        private val checkedQtyTV: TextView = itemView.findViewById(ViewId.checked_qty_tv)
-        private val totalQtyTV: TextView = itemView.findViewById(ViewId.total_qty_tv)
-        private val styleTV: TextView = itemView.findViewById(ViewId.sku_style)
-        private val nameTV: TextView = itemView.findViewById(ViewId.sku_name)
-        private val checkOutBtn: View = itemView.findViewById(ViewId.checkout_btn)
-        private val batchInfoTV: TextView = itemView.findViewById(ViewId.batch_info)
-        private val tvSkuCode: TextView = itemView.findViewById(ViewId.tv_sku_code)
-        private val llCombine: LinearLayout = itemView.findViewById(ViewId.ll_combine)
-        private val tvCombine: TextView = itemView.findViewById(ViewId.tv_combine)
+        private val imageIV: ImageView = itemView.findViewById(R.id.sku_image)
+        private val idTV: TextView = itemView.findViewById(R.id.sku_sn)
+        private val checkedQtyTV: TextView = itemView.findViewById(R.id.checked_qty_tv)
+        private val totalQtyTV: TextView = itemView.findViewById(R.id.total_qty_tv)
+        private val styleTV: TextView = itemView.findViewById(R.id.sku_style)
+        private val nameTV: TextView = itemView.findViewById(R.id.sku_name)
+        private val checkOutBtn: View = itemView.findViewById(R.id.checkout_btn)
+        private val batchInfoTV: TextView = itemView.findViewById(R.id.batch_info)
+        private val tvSkuCode: TextView = itemView.findViewById(R.id.tv_sku_code)
+        private val llCombine: LinearLayout = itemView.findViewById(R.id.ll_combine)
+        private val tvCombine: TextView = itemView.findViewById(R.id.tv_combine)
 
         override fun bindData(context: Context, position: Int) {
             super.bindData(context, position)

@@ -155,43 +155,43 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
     //load assemblies event
     private void initComponse() {
         //for click event
-        expressBtn = findViewById(R.ViewId.check_select_btn);
+        expressBtn = findViewById(R.id.check_select_btn);
 
         //reprint----
-        checkPrintLayout = findViewById(R.ViewId.checkout_reprint_layout);
+        checkPrintLayout = findViewById(R.id.checkout_reprint_layout);
 
-        waveIdLayout = findViewById(R.ViewId.group_checkout_wave_id_layout);
-        qtyLayout = findViewById(R.ViewId.group_checkout_qty_layout);
-        skuLayout = findViewById(R.ViewId.group_checkout_sku_layout);
+        waveIdLayout = findViewById(R.id.group_checkout_wave_id_layout);
+        qtyLayout = findViewById(R.id.group_checkout_qty_layout);
+        skuLayout = findViewById(R.id.group_checkout_sku_layout);
 
-        groupWaveInfoText = (TextView) findViewById(R.ViewId.group_checkout_wave_info_text);
-        expressText = (TextView) findViewById(R.ViewId.checkout_express_txt);
-        groupSkuText = (TextView) findViewById(R.ViewId.checkout_group_skus_txt);
-        waveRemarkTxt = (TextView) findViewById(R.ViewId.checkout_wave_remark_txt);
+        groupWaveInfoText = (TextView) findViewById(R.id.group_checkout_wave_info_text);
+        expressText = (TextView) findViewById(R.id.checkout_express_txt);
+        groupSkuText = (TextView) findViewById(R.id.checkout_group_skus_txt);
+        waveRemarkTxt = (TextView) findViewById(R.id.checkout_wave_remark_txt);
 
-        stopBtn = (LongClickButton) findViewById(R.ViewId.checkout_stop_btn);
-        printAndOutBtn = (Button) findViewById(R.ViewId.checkout_print_and_out_btn);
-        reStartBtn = (Button) findViewById(R.ViewId.group_checkout_reset_btn);
-        rePrintBtn = (Button) findViewById(R.ViewId.group_checkout_reprint_btn);
-        giftListText = (TextView) findViewById(R.ViewId.checkout_group_gift_list_text);
-        batch_info_txt = (TextView) findViewById(R.ViewId.batch_info_txt);
+        stopBtn = (LongClickButton) findViewById(R.id.checkout_stop_btn);
+        printAndOutBtn = (Button) findViewById(R.id.checkout_print_and_out_btn);
+        reStartBtn = (Button) findViewById(R.id.group_checkout_reset_btn);
+        rePrintBtn = (Button) findViewById(R.id.group_checkout_reprint_btn);
+        giftListText = (TextView) findViewById(R.id.checkout_group_gift_list_text);
+        batch_info_txt = (TextView) findViewById(R.id.batch_info_txt);
 
-        leftQtyText = (TextView) findViewById(R.ViewId.group_checkout_left_qty_txt);
-        totalQtyText = (TextView) findViewById(R.ViewId.group_checkout_total_qty_txt);
+        leftQtyText = (TextView) findViewById(R.id.group_checkout_left_qty_txt);
+        totalQtyText = (TextView) findViewById(R.id.group_checkout_total_qty_txt);
 
         //for edit
-        groupWaveIdEdit = (EditText) findViewById(R.ViewId.checkout_wave_id_edit);
-        skuIdEdit = (EditText) findViewById(R.ViewId.group_checkout_sku_edit);
-        groupQtyEdit = (EditText) findViewById(R.ViewId.checkout_qty_edit);
-        rePrintEdit = (EditText) findViewById(R.ViewId.checkout_reprint_edit);
+        groupWaveIdEdit = (EditText) findViewById(R.id.checkout_wave_id_edit);
+        skuIdEdit = (EditText) findViewById(R.id.group_checkout_sku_edit);
+        groupQtyEdit = (EditText) findViewById(R.id.checkout_qty_edit);
+        rePrintEdit = (EditText) findViewById(R.id.checkout_reprint_edit);
 
-        mLlSwitchCheckSku = (LinearLayout) findViewById(R.ViewId.ll_switch_check_sku);
-        mSsSwitchCheckSku = (SwitchCompat) findViewById(R.ViewId.ss_switch_check_sku);
+        mLlSwitchCheckSku = (LinearLayout) findViewById(R.id.ll_switch_check_sku);
+        mSsSwitchCheckSku = (SwitchCompat) findViewById(R.id.ss_switch_check_sku);
 
-        mRlGroupCupNum = (RelativeLayout) findViewById(R.ViewId.rl_group_cup_num);
-        mRlScanSkuCheck = (RelativeLayout) findViewById(R.ViewId.rl_scan_sku_check);
-        mEtGroupCupNum = (EditText) findViewById(R.ViewId.et_group_cup_num);
-        mEtScanSkuCheck = (EditText) findViewById(R.ViewId.et_scan_sku_check);
+        mRlGroupCupNum = (RelativeLayout) findViewById(R.id.rl_group_cup_num);
+        mRlScanSkuCheck = (RelativeLayout) findViewById(R.id.rl_scan_sku_check);
+        mEtGroupCupNum = (EditText) findViewById(R.id.et_group_cup_num);
+        mEtScanSkuCheck = (EditText) findViewById(R.id.et_scan_sku_check);
         addEditChangNumTextListener(groupQtyEdit);
         addEditChangNumTextListener(groupWaveIdEdit);
         addEditChangTextListener(mEtScanSkuCheck);

@@ -103,16 +103,16 @@ public class BatchIdListAdapter extends BaseAdapter {
 		public LinearLayout ll_enddate;
 
 		public HoldView(View convertView) {
-			mTvPo = (TextView) convertView.findViewById(R.ViewId.tv_po);
-			mTvCreated = (TextView) convertView.findViewById(R.ViewId.tv_created);
-			mTvEndDate = (TextView) convertView.findViewById(R.ViewId.tv_enddate);
-			mTvBatchId = (TextView) convertView.findViewById(R.ViewId.tv_batch_id);
-			mTvSupplierName = (TextView) convertView.findViewById(R.ViewId.tv_supplier_name);
-			mTvSupplierId = (TextView) convertView.findViewById(R.ViewId.tv_supplier_id);
-			mTvBin = (TextView) convertView.findViewById(R.ViewId.tv_bin);
-			mLayoutBin = (LinearLayout) convertView.findViewById(R.ViewId.layout_bin);
-			layout_qty = (RelativeLayout) convertView.findViewById(R.ViewId.layout_skulist_qty);
-			ll_enddate = (LinearLayout) convertView.findViewById(R.ViewId.ll_enddate);
+			mTvPo = (TextView) convertView.findViewById(R.id.tv_po);
+			mTvCreated = (TextView) convertView.findViewById(R.id.tv_created);
+			mTvEndDate = (TextView) convertView.findViewById(R.id.tv_enddate);
+			mTvBatchId = (TextView) convertView.findViewById(R.id.tv_batch_id);
+			mTvSupplierName = (TextView) convertView.findViewById(R.id.tv_supplier_name);
+			mTvSupplierId = (TextView) convertView.findViewById(R.id.tv_supplier_id);
+			mTvBin = (TextView) convertView.findViewById(R.id.tv_bin);
+			mLayoutBin = (LinearLayout) convertView.findViewById(R.id.layout_bin);
+			layout_qty = (RelativeLayout) convertView.findViewById(R.id.layout_skulist_qty);
+			ll_enddate = (LinearLayout) convertView.findViewById(R.id.ll_enddate);
 		}
 
 		public void bindView(BatchIdListModel bean) {

@@ -51,14 +51,14 @@ public class ErpResultListActivity extends ErpBaseActivity {
 	}
 
 	private void initComponse() {
-		mLlTitle = (LinearLayout) findViewById(R.ViewId.ll_title);
-		mListView = (ListView) findViewById(R.ViewId.phone_menu_list);
-		titleTxt = (TextView) findViewById(R.ViewId.top_title);
+		mLlTitle = (LinearLayout) findViewById(R.id.ll_title);
+		mListView = (ListView) findViewById(R.id.phone_menu_list);
+		titleTxt = (TextView) findViewById(R.id.top_title);
 		mListView.setOnItemClickListener(itemClick);
 	}
 
 	private void initValue() {
-		mEdSearch = (EditText) findViewById(R.ViewId.ed_search);
+		mEdSearch = (EditText) findViewById(R.id.ed_search);
 		menuAdapter = new ErpSettingAdapter(mBaseContext, menuList);
 		mListView.setAdapter(menuAdapter);
 		Bundle bundle = getIntent().getExtras();

@@ -46,13 +46,13 @@ public class ErpResultToPackActivity extends ErpBaseActivity {
 	}
 
 	private void initComponse() {
-		mListView = (ListView) findViewById(R.ViewId.phone_menu_list);
-		backBtn = findViewById(R.ViewId.top_back_btn);
-		titleTxt = (TextView) findViewById(R.ViewId.top_title);
+		mListView = (ListView) findViewById(R.id.phone_menu_list);
+		backBtn = findViewById(R.id.top_back_btn);
+		titleTxt = (TextView) findViewById(R.id.top_title);
 
 		backBtn.setOnClickListener(btnClick);
 		mListView.setOnItemClickListener(itemClick);
-		bymuchSlideSwitch = (SlideSwitch) findViewById(R.ViewId.setting_pda_status);
+		bymuchSlideSwitch = (SlideSwitch) findViewById(R.id.setting_pda_status);
 		bymuchSlideSwitch.setSlideListener(new SlideSwitch.SlideListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class ErpResultToPackActivity extends ErpBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		backBtn = findViewById(R.ViewId.top_back_btn);
+		backBtn = findViewById(R.id.top_back_btn);
 		backBtn.setOnClickListener(btnClick);
 	}
 

@@ -46,10 +46,10 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
     }
 
     private void initComponse() {
-        titleTxt = (TextView) findViewById(R.ViewId.top_title);
-        ed_express_order = (EditText) findViewById(R.ViewId.ed_express_order);
-        tv_check_result = (TextView) findViewById(R.ViewId.tv_check_result);
-        mScan = (ImageView) findViewById(R.ViewId.skulist_scan);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        ed_express_order = (EditText) findViewById(R.id.ed_express_order);
+        tv_check_result = (TextView) findViewById(R.id.tv_check_result);
+        mScan = (ImageView) findViewById(R.id.skulist_scan);
 
         addEditChangTextListener(ed_express_order);
         // 设置EDITTEXT监听事件，键盘响应

@@ -36,12 +36,12 @@ public class ErpCustomLabelAdapter extends ListBaseAdapter<CustomLabelResBean.It
 
     @Override
     public void onBindItemHolder(SuperViewHolder holder, final int position) {
-        TextView groupNameTv = (TextView) holder.getView(R.ViewId.tv_info);
-        final TextView mTvLabel = (TextView) holder.getView(R.ViewId.tv_label);
-        final TextView mTvChange = (TextView) holder.getView(R.ViewId.tv_change);
-        View lineView = holder.getView(R.ViewId.tv_line);
-        RelativeLayout itemLayout = (RelativeLayout) holder.getView(R.ViewId.layout_item);
-        final CheckBox checkBox = (CheckBox) holder.getView(R.ViewId.box);
+        TextView groupNameTv = (TextView) holder.getView(R.id.tv_info);
+        final TextView mTvLabel = (TextView) holder.getView(R.id.tv_label);
+        final TextView mTvChange = (TextView) holder.getView(R.id.tv_change);
+        View lineView = holder.getView(R.id.tv_line);
+        RelativeLayout itemLayout = (RelativeLayout) holder.getView(R.id.layout_item);
+        final CheckBox checkBox = (CheckBox) holder.getView(R.id.box);
         String groupName= mDataList.get(position).groupName;
        //组合规则 排除、包含
         if(StringUtil.equalsIgnoreCase(mDataList.get(position).matchType,"exclude")){

@@ -82,18 +82,18 @@ public class ErpIncountListViewAdapter extends BaseAdapter {
             hv = (HoldView) convertView.getTag();
         } else {
             convertView = inflater.inflate(R.layout.layout_erp_incount_qc_item, null);
-            hv.skuIdText = (TextView) convertView.findViewById(R.ViewId.menu_item_sku);
-            hv.infoText = (TextView) convertView.findViewById(R.ViewId.menu_item_info);
-            hv.numTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_num);
-            hv.showXTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_xxx);
-            hv.skuImg = (ImageView) convertView.findViewById(R.ViewId.sku_item_img);
-            hv.binsTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_skuInfo);
-            hv.batchIdInfoTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_batch_info);
-            hv.menu_item_sn = (TextView) convertView.findViewById(R.ViewId.menu_item_sn);
-            hv.layout_sn = (LinearLayout) convertView.findViewById(R.ViewId.layout_sn);
-            hv.mTvSkuName = (TextView) convertView.findViewById(R.ViewId.tv_sku_name);
-            hv.lackOrder = (TextView) convertView.findViewById(R.ViewId.lack_order_tv);
-            hv.mQcStatusNum = (TextView) convertView.findViewById(R.ViewId.tv_qc_status_num);
+            hv.skuIdText = (TextView) convertView.findViewById(R.id.menu_item_sku);
+            hv.infoText = (TextView) convertView.findViewById(R.id.menu_item_info);
+            hv.numTxt = (TextView) convertView.findViewById(R.id.menu_item_num);
+            hv.showXTxt = (TextView) convertView.findViewById(R.id.menu_item_xxx);
+            hv.skuImg = (ImageView) convertView.findViewById(R.id.sku_item_img);
+            hv.binsTxt = (TextView) convertView.findViewById(R.id.menu_item_skuInfo);
+            hv.batchIdInfoTxt = (TextView) convertView.findViewById(R.id.menu_item_batch_info);
+            hv.menu_item_sn = (TextView) convertView.findViewById(R.id.menu_item_sn);
+            hv.layout_sn = (LinearLayout) convertView.findViewById(R.id.layout_sn);
+            hv.mTvSkuName = (TextView) convertView.findViewById(R.id.tv_sku_name);
+            hv.lackOrder = (TextView) convertView.findViewById(R.id.lack_order_tv);
+            hv.mQcStatusNum = (TextView) convertView.findViewById(R.id.tv_qc_status_num);
             convertView.setTag(hv);
         }
         // The lack-order line needs all three: a positive lackOrder, the auto-match-out-order
@@ -142,7 +142,7 @@ public class ErpIncountListViewAdapter extends BaseAdapter {
             BigDecimal unIoCount = _UnIoItems.getBigDecimal(item.skuId);
             BigDecimal del = DecimalUtil.subtract(item.qty, unIoCount);
             // tv_del is not kept in the holder, so it is looked up on every bind.
-            TextView tv_del = (TextView) convertView.findViewById(R.ViewId.tv_del);
+            TextView tv_del = (TextView) convertView.findViewById(R.id.tv_del);
             if (DecimalUtil.greaterThanZero(del)) {
                 tv_del.setTextColor(Color.RED);
                 tv_del.setText("超" + del);

@@ -145,28 +145,28 @@ public class ErpIncountListViewExAdapter extends BaseAdapter {
       } else {
         convertView = inflater.inflate(R.layout.layout_erp_incount_ex_item, null);
 
-        holdView.fastShipLayout = convertView.findViewById(R.ViewId.fast_shipping_layout);
-        holdView.fastShipTv = convertView.findViewById(R.ViewId.fast_shipping_tv);
+        holdView.fastShipLayout = convertView.findViewById(R.id.fast_shipping_layout);
+        holdView.fastShipTv = convertView.findViewById(R.id.fast_shipping_tv);
 
-        holdView.skuIdText = (TextView) convertView.findViewById(R.ViewId.menu_item_sku);
+        holdView.skuIdText = (TextView) convertView.findViewById(R.id.menu_item_sku);
 
-        holdView.infoText = (TextView) convertView.findViewById(R.ViewId.menu_item_info);
-        holdView.numTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_num);
-        holdView.showXTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_xxx);
-        holdView.skuImg = (ImageView) convertView.findViewById(R.ViewId.sku_item_img);
-        holdView.binsTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_skuInfo);
-        holdView.batchIdInfoTxt = (TextView) convertView.findViewById(R.ViewId.menu_item_batch_info);
-        holdView.menu_item_sn = convertView.findViewById(R.ViewId.menu_item_sn);
-        holdView.layout_sn = convertView.findViewById(R.ViewId.layout_sn);
-        holdView.mTvSkuName = convertView.findViewById(R.ViewId.tv_sku_name);
-        holdView.lackOrder = convertView.findViewById(R.ViewId.lack_order_tv);
-        holdView.mNumEditLl = convertView.findViewById(R.ViewId.ll_num_edit);
-        holdView.mCountDownTv = convertView.findViewById(R.ViewId.count_down_btn);
-        holdView.mCountUpTv = convertView.findViewById(R.ViewId.count_up_btn);
-        holdView.mCountQtyTv = convertView.findViewById(R.ViewId.count_qty_edit);
-        holdView.mTvSkuCode = convertView.findViewById(R.ViewId.tv_sku_code);
-        holdView.mPriceView = convertView.findViewById(R.ViewId.layout_price);
-        holdView.mPriceTv = convertView.findViewById(R.ViewId.tv_price);
+        holdView.infoText = (TextView) convertView.findViewById(R.id.menu_item_info);
+        holdView.numTxt = (TextView) convertView.findViewById(R.id.menu_item_num);
+        holdView.showXTxt = (TextView) convertView.findViewById(R.id.menu_item_xxx);
+        holdView.skuImg = (ImageView) convertView.findViewById(R.id.sku_item_img);
+        holdView.binsTxt = (TextView) convertView.findViewById(R.id.menu_item_skuInfo);
+        holdView.batchIdInfoTxt = (TextView) convertView.findViewById(R.id.menu_item_batch_info);
+        holdView.menu_item_sn = convertView.findViewById(R.id.menu_item_sn);
+        holdView.layout_sn = convertView.findViewById(R.id.layout_sn);
+        holdView.mTvSkuName = convertView.findViewById(R.id.tv_sku_name);
+        holdView.lackOrder = convertView.findViewById(R.id.lack_order_tv);
+        holdView.mNumEditLl = convertView.findViewById(R.id.ll_num_edit);
+        holdView.mCountDownTv = convertView.findViewById(R.id.count_down_btn);
+        holdView.mCountUpTv = convertView.findViewById(R.id.count_up_btn);
+        holdView.mCountQtyTv = convertView.findViewById(R.id.count_qty_edit);
+        holdView.mTvSkuCode = convertView.findViewById(R.id.tv_sku_code);
+        holdView.mPriceView = convertView.findViewById(R.id.layout_price);
+        holdView.mPriceTv = convertView.findViewById(R.id.tv_price);
 
         convertView.setTag(holdView);
       }
@@ -331,7 +331,7 @@ public class ErpIncountListViewExAdapter extends BaseAdapter {
       if (_POItems != null && _POItems.size() > 0) {
         BigDecimal unIOQty = _UnIoItems.getBigDecimal(skuItem.skuId);
         BigDecimal differenceQty = DecimalUtil.subtract(skuItem.qty, unIOQty);
-        TextView tvDel = convertView.findViewById(R.ViewId.tv_del);
+        TextView tvDel = convertView.findViewById(R.id.tv_del);
         if (DecimalUtil.greaterThanZero(differenceQty)) {
           tvDel.setTextColor(Color.RED);
           tvDel.setText("超" + differenceQty);
@@ -360,8 +360,8 @@ public class ErpIncountListViewExAdapter extends BaseAdapter {
       } else {
         convertView = inflater.inflate(R.layout.layout_erp_iid_list_item, null);
 
-        holdView.tvIId = (TextView) convertView.findViewById(R.ViewId.menu_item_iid);
-        holdView.tvINum = (TextView) convertView.findViewById(R.ViewId.menu_item_num);
+        holdView.tvIId = (TextView) convertView.findViewById(R.id.menu_item_iid);
+        holdView.tvINum = (TextView) convertView.findViewById(R.id.menu_item_num);
         convertView.setTag(holdView);
       }
       IIdBean idBean = (IIdBean) wrapperItem.data;

@@ -35,9 +35,9 @@ public class ErpSnUpdateAdapter extends ListBaseAdapter<String> {
 
     @Override
     public void onBindItemHolder(SuperViewHolder holder, final int position) {
-        TextView tvIndex = (TextView) holder.getView(R.ViewId.tv_index);
-        TextView tvSN = (TextView) holder.getView(R.ViewId.tv_sn);
-        TextView tvDelete = (TextView) holder.getView(R.ViewId.tv_delete);
+        TextView tvIndex = (TextView) holder.getView(R.id.tv_index);
+        TextView tvSN = (TextView) holder.getView(R.id.tv_sn);
+        TextView tvDelete = (TextView) holder.getView(R.id.tv_delete);
 
         tvIndex.setText(String.valueOf(position + 1));
         tvSN.setText(mDataList.get(position));

@@ -35,7 +35,7 @@ public class HeaderTagFlowAdapter extends TagAdapter {
     // Inflated against flowLayout for its layout params but not attached; the tag layout adds the
     // view itself.
     View convertView = LayoutInflater.from(this.mContext).inflate(R.layout.view_taglayout_selected_condition, flowLayout, false);
-    tv = (TextView) convertView.findViewById(R.ViewId.allorder_selected_condition);
+    tv = (TextView) convertView.findViewById(R.id.allorder_selected_condition);
     // Concatenation turns the item into text, so a null entry shows as "null".
     tv.setText(""+mData.get(position));
 

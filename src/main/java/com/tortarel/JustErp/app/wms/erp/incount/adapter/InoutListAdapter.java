@@ -61,13 +61,13 @@ public class InoutListAdapter extends BaseAdapter {
             holdView = (HoldView) convertView.getTag();
         } else {
             convertView = inflater.inflate(R.layout.item_inout_list, null);
-            holdView.item_po_id = convertView.findViewById(R.ViewId.item_po_id);
-            holdView.item_receive_status = convertView.findViewById(R.ViewId.item_receive_status);
-            holdView.item_seller = convertView.findViewById(R.ViewId.item_seller);
-            holdView.item_created = convertView.findViewById(R.ViewId.item_created);
-            holdView.ll_skus = convertView.findViewById(R.ViewId.ll_skus);
-            holdView.item_open = convertView.findViewById(R.ViewId.item_open);
-            holdView.v_line = convertView.findViewById(R.ViewId.v_line);
+            holdView.item_po_id = convertView.findViewById(R.id.item_po_id);
+            holdView.item_receive_status = convertView.findViewById(R.id.item_receive_status);
+            holdView.item_seller = convertView.findViewById(R.id.item_seller);
+            holdView.item_created = convertView.findViewById(R.id.item_created);
+            holdView.ll_skus = convertView.findViewById(R.id.ll_skus);
+            holdView.item_open = convertView.findViewById(R.id.item_open);
+            holdView.v_line = convertView.findViewById(R.id.v_line);
             convertView.setTag(holdView);
         }
 
@@ -83,11 +83,11 @@ public class InoutListAdapter extends BaseAdapter {
         if(!CommonUtil.isEmptyList(data.item)&&data.isLocalOpen){
             for(QcInoutBean.InoutSku sku:data.item){
                 View view = inflater.inflate(R.layout.item_inout_sku_list, null);
-                TextView item_sku_id = view.findViewById(R.ViewId.item_sku_id);
-                TextView item_properties_value = view.findViewById(R.ViewId.item_properties_value);
-                TextView item_qty = view.findViewById(R.ViewId.item_qty);
-                TextView item_io_qty = view.findViewById(R.ViewId.item_io_qty);
-                ImageView item_pic = view.findViewById(R.ViewId.item_pic);
+                TextView item_sku_id = view.findViewById(R.id.item_sku_id);
+                TextView item_properties_value = view.findViewById(R.id.item_properties_value);
+                TextView item_qty = view.findViewById(R.id.item_qty);
+                TextView item_io_qty = view.findViewById(R.id.item_io_qty);
+                ImageView item_pic = view.findViewById(R.id.item_pic);
 
                 item_sku_id.setText(sku.sku_id);
                 item_qty.setText("已入库数:"+sku.qty);

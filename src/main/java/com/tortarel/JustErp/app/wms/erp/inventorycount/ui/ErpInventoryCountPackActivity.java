@@ -117,20 +117,20 @@ public class ErpInventoryCountPackActivity extends ErpBaseActivity {
     }
 
     private void initComponse() {
-        titleTxt = (TextView) findViewById(R.ViewId.top_title);
-        sanGoodsNoTxt = (TextView) findViewById(R.ViewId.san_goods_no_text);
-        infoCountStockTxt = (TextView) findViewById(R.ViewId.info_count_stock_text);
-        infoCountNowTxt = (TextView) findViewById(R.ViewId.info_count_now_text);
-        backup_edit = (EditText) findViewById(R.ViewId.backup_edit);
-        binEdit = (EditText) findViewById(R.ViewId.bin_edit);
-        packEdit = findViewById(R.ViewId.pack_edit);
-        confirmBtn = findViewById(R.ViewId.confirm_btn);
-        resetBtn = findViewById(R.ViewId.reset_btn);
-        btn_speech = (ImageView) findViewById(R.ViewId.btn_speech);
-        mRvPackList = findViewById(R.ViewId.rv_pack_list);
-        mIvSetting = findViewById(R.ViewId.top_right_setting);
-        mRlRemark = findViewById(R.ViewId.rl_remark);
-        mTvPackQty = findViewById(R.ViewId.tv_pack_qty);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        sanGoodsNoTxt = (TextView) findViewById(R.id.san_goods_no_text);
+        infoCountStockTxt = (TextView) findViewById(R.id.info_count_stock_text);
+        infoCountNowTxt = (TextView) findViewById(R.id.info_count_now_text);
+        backup_edit = (EditText) findViewById(R.id.backup_edit);
+        binEdit = (EditText) findViewById(R.id.bin_edit);
+        packEdit = findViewById(R.id.pack_edit);
+        confirmBtn = findViewById(R.id.confirm_btn);
+        resetBtn = findViewById(R.id.reset_btn);
+        btn_speech = (ImageView) findViewById(R.id.btn_speech);
+        mRvPackList = findViewById(R.id.rv_pack_list);
+        mIvSetting = findViewById(R.id.top_right_setting);
+        mRlRemark = findViewById(R.id.rl_remark);
+        mTvPackQty = findViewById(R.id.tv_pack_qty);
         mIvSetting.setVisibility(View.VISIBLE);
 
         mIvSetting.setOnClickListener(btnClick);

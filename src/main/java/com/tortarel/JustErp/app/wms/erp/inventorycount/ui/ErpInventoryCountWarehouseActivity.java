@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.adapter.ErpCommonRemoveSkuListAdapter;
 import com.tortarel.JustErp.app.wms.erp.common.ui.ErpResultListActivity;
 import com.tortarel.JustErp.app.wms.erp.common.ui.ErpSkuListActivity;
@@ -205,22 +205,22 @@ public class ErpInventoryCountWarehouseActivity extends ErpBaseActivity implemen
     }
 
     private void initComponse() {
-        setBtn = findViewById(ViewId.bin_select_btn);
-        sanTypeTxt = findViewById(ViewId.scan_type);
-        mScan = findViewById(ViewId.skulist_scan);
-        titleTxt = findViewById(ViewId.top_title);
-        sanTxt = findViewById(ViewId.san_text);
-        skuEdit = findViewById(ViewId.goods_no_edit);
-        goodsQtyEdit = findViewById(ViewId.qty_edit);
-        selectSkuBtn = findViewById(ViewId.incount_goods_select_btn);
-        confirmBtn = findViewById(ViewId.submit_btn);
-        resetBtn = findViewById(ViewId.reset_btn);
-        backup_edit = findViewById(ViewId.backup_edit);
-        btn_speech = findViewById(ViewId.btn_speech);
-        mRvSkuList = findViewById(ViewId.rv_sku_list);
-        mRlRemark = findViewById(ViewId.rl_remark);
+        setBtn = findViewById(R.id.bin_select_btn);
+        sanTypeTxt = findViewById(R.id.scan_type);
+        mScan = findViewById(R.id.skulist_scan);
+        titleTxt = findViewById(R.id.top_title);
+        sanTxt = findViewById(R.id.san_text);
+        skuEdit = findViewById(R.id.goods_no_edit);
+        goodsQtyEdit = findViewById(R.id.qty_edit);
+        selectSkuBtn = findViewById(R.id.incount_goods_select_btn);
+        confirmBtn = findViewById(R.id.submit_btn);
+        resetBtn = findViewById(R.id.reset_btn);
+        backup_edit = findViewById(R.id.backup_edit);
+        btn_speech = findViewById(R.id.btn_speech);
+        mRvSkuList = findViewById(R.id.rv_sku_list);
+        mRlRemark = findViewById(R.id.rl_remark);
 
-        mIvSetting = findViewById(ViewId.top_right_setting);
+        mIvSetting = findViewById(R.id.top_right_setting);
         mIvSetting.setVisibility(View.VISIBLE);
         mIvSetting.setOnClickListener(this);
 

@@ -52,18 +52,18 @@ public class ErpInventorySettingActivity extends ErpBaseActivity {
     }
 
     private void initComponse() {
-        mSsiWarehouse = findViewById(R.ViewId.ssi_warehouse_count);
-        mSsiIncrement = findViewById(R.ViewId.ssi_increment_count);
-        mSsiInputLock = findViewById(R.ViewId.ssi_input_lock);
-        mSsiMarkLabel = findViewById(R.ViewId.ssi_mark_label);
-        mSsiRemark = findViewById(R.ViewId.ssi_remark);
-        mSsiZhuNum = findViewById(R.ViewId.ssi_zhu_num);
-        mSsiEditQty = findViewById(R.ViewId.edit_qty);
-        mLlZhuNum = findViewById(R.ViewId.ll_zhu_num);
-        mEtZhuNum = findViewById(R.ViewId.et_zhu_num);
-        mBtnZhuNum = findViewById(R.ViewId.btn_zhu_num);
+        mSsiWarehouse = findViewById(R.id.ssi_warehouse_count);
+        mSsiIncrement = findViewById(R.id.ssi_increment_count);
+        mSsiInputLock = findViewById(R.id.ssi_input_lock);
+        mSsiMarkLabel = findViewById(R.id.ssi_mark_label);
+        mSsiRemark = findViewById(R.id.ssi_remark);
+        mSsiZhuNum = findViewById(R.id.ssi_zhu_num);
+        mSsiEditQty = findViewById(R.id.edit_qty);
+        mLlZhuNum = findViewById(R.id.ll_zhu_num);
+        mEtZhuNum = findViewById(R.id.et_zhu_num);
+        mBtnZhuNum = findViewById(R.id.btn_zhu_num);
 
-        mSsiUseSameBatch = findViewById(R.ViewId.ssi_use_same_batch);
+        mSsiUseSameBatch = findViewById(R.id.ssi_use_same_batch);
         // Warehouse and increment counting are offered only when opened with from 1 and produced
         // batches are off.
         mSsiWarehouse.setVisibility(mFrom == 1 && !WmsConfig.getInstance().getConfig().EnableProducedBatch ? View.VISIBLE : View.GONE);
@@ -171,7 +171,7 @@ public class ErpInventorySettingActivity extends ErpBaseActivity {
     }
 
     private void initValue() {
-        mTvTitle = findViewById(R.ViewId.top_title);
+        mTvTitle = findViewById(R.id.top_title);
         mTvTitle.setText("商品盘点设置");
         mSsiEditQty.setChecked(JustSP.get().getBoolean(mFrom == 1 ? "pandian_qty_edit_single_sku":"pandian_qty_edit_binsku"));
         mSsiInputLock.setChecked(mSp.getBoolean("inventory_input_lock", false));
@@ -211,7 +211,7 @@ public class ErpInventorySettingActivity extends ErpBaseActivity {
     protected void onResume() {
         super.onResume();
         // The listener is rebound on every resume. It acts only on clicks from this exact view.
-        backBtn = findViewById(R.ViewId.top_back_btn);
+        backBtn = findViewById(R.id.top_back_btn);
         backBtn.setOnClickListener(backClick);
     }
 

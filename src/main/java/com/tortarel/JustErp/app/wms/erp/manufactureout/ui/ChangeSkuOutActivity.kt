@@ -30,7 +30,7 @@ import com.tortarel.JustErp.lib.logic.util.QtyUtil
 import com.tortarel.JustErp.lib.logic.util.SoundUtil
 import com.tortarel.JustErp.lib.logic.util.Utility
 import com.tortarel.JustErp.lib.small.RouterUtil
-import kotlinx.android.synthetic.main.activity_changeskuout_layout.*
+
 
 import java.math.BigDecimal
 
@@ -90,7 +90,7 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
         mOriginBinEdit.setOnEditorActionListener(this)
         mTargetSkuEdit.setOnEditorActionListener(this)
         mTargetBinEdit.setOnEditorActionListener(this)
-        zhujian_txt.setOnClickListener(this)
+        findViewById<View>(R.id.zhujian_txt).setOnClickListener(this)
         mSupplierChooseBtn.setOnClickListener(this)
         mOriginSkuChooseBtn.setOnClickListener(this)
         mTargetSkuChooseBtn.setOnClickListener(this)

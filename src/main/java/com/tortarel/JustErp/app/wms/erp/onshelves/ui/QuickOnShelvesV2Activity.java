@@ -29,7 +29,7 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.WeightInputView;
 import com.tortarel.JustErp.app.wms.erp.common.ui.ErpSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.incount.model.PurchaseInReqBean;
@@ -293,7 +293,7 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
         }
         initFastSwitch();
 
-        mCameraBtn = (ImageView) findViewById(ViewId.top_home_btn);
+        mCameraBtn = (ImageView) findViewById(R.id.top_home_btn);
         mCameraBtn.setVisibility(_WMSSetting.AppImageRecognition ? View.VISIBLE : View.GONE);
         mCameraBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_camera_white_path));
         mCameraBtn.setOnClickListener(new View.OnClickListener() {
@@ -504,20 +504,20 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
                 onBackPressed();
             }
         });
-        multipleText = findViewById(ViewId.tv_multiple);
+        multipleText = findViewById(R.id.tv_multiple);
         // A tag of 0 means no carton multiplier. Every clear of the text resets the tag to 0 along
         // with it.
         multipleText.setTag(0);
-        mLastScanTextTV = findViewById(ViewId.last_scan_result_text);
-        mScanTextTV = findViewById(ViewId.scan_result_text);
-        incount_order_select_btn = findViewById(ViewId.incount_order_select_btn);
-        selectSupplierBtn = findViewById(ViewId.incount_supplier_select_btn);
-        qtyLayout = findViewById(ViewId.on_shelves_num_layout);
-        poidLayout = findViewById(ViewId.on_poid_layout);
-        titleTxt = findViewById(ViewId.top_title);
-        goodsNoTxt = findViewById(ViewId.on_shelves_no_text);
-        moveInTxt = findViewById(ViewId.on_shelves_out_stock_text);
-        mBinTableView = findViewById(ViewId.bin_table_view);
+        mLastScanTextTV = findViewById(R.id.last_scan_result_text);
+        mScanTextTV = findViewById(R.id.scan_result_text);
+        incount_order_select_btn = findViewById(R.id.incount_order_select_btn);
+        selectSupplierBtn = findViewById(R.id.incount_supplier_select_btn);
+        qtyLayout = findViewById(R.id.on_shelves_num_layout);
+        poidLayout = findViewById(R.id.on_poid_layout);
+        titleTxt = findViewById(R.id.top_title);
+        goodsNoTxt = findViewById(R.id.on_shelves_no_text);
+        moveInTxt = findViewById(R.id.on_shelves_out_stock_text);
+        mBinTableView = findViewById(R.id.bin_table_view);
         mBinTableView.setOnDoubleClickListener(new BinTableView.OnDoubleClickListener() {
             @Override
             public void onDoubleClick(String bin) {
@@ -527,44 +527,44 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
                 }
             }
         });
-        resetBtn = findViewById(ViewId.on_shelves_rest);
-        saveBtn = findViewById(ViewId.on_shelves_save);
-        lockTxt = findViewById(ViewId.lock_txt);
-        poidText = findViewById(ViewId.poid_text);
-        skuEdit = findViewById(ViewId.on_shelves_no_edit);
-        qtyEdit = findViewById(ViewId.on_shelves_num_edit);
-        binEdit = findViewById(ViewId.on_shelves_in_edit);
-        poidEdit = findViewById(ViewId.on_poid_edit);
-        backup_edit = findViewById(ViewId.backup_edit);
-        btn_speech = findViewById(ViewId.btn_speech);
-        layout_gys = findViewById(ViewId.layout_gys);
-        et_gys = findViewById(ViewId.et_gys);
-        mLayoutBin = findViewById(ViewId.layout_bin);
-        listLayout = findViewById(ViewId.incount_inlist_layout);
-        scrollView = findViewById(ViewId.scrollView);
-        mTvTotal = findViewById(ViewId.scan_total_text);
-        mLayoutLockWhId = findViewById(ViewId.layout_lockWhId);
-        mSpinnerWhName = findViewById(ViewId.spinner_wh_name);
-        mWeightInputView = findViewById(ViewId.weight_input_view);
-        mRlRemark = findViewById(ViewId.rl_remark);
-        mTvOther1 = findViewById(ViewId.tv_other_1);
+        resetBtn = findViewById(R.id.on_shelves_rest);
+        saveBtn = findViewById(R.id.on_shelves_save);
+        lockTxt = findViewById(R.id.lock_txt);
+        poidText = findViewById(R.id.poid_text);
+        skuEdit = findViewById(R.id.on_shelves_no_edit);
+        qtyEdit = findViewById(R.id.on_shelves_num_edit);
+        binEdit = findViewById(R.id.on_shelves_in_edit);
+        poidEdit = findViewById(R.id.on_poid_edit);
+        backup_edit = findViewById(R.id.backup_edit);
+        btn_speech = findViewById(R.id.btn_speech);
+        layout_gys = findViewById(R.id.layout_gys);
+        et_gys = findViewById(R.id.et_gys);
+        mLayoutBin = findViewById(R.id.layout_bin);
+        listLayout = findViewById(R.id.incount_inlist_layout);
+        scrollView = findViewById(R.id.scrollView);
+        mTvTotal = findViewById(R.id.scan_total_text);
+        mLayoutLockWhId = findViewById(R.id.layout_lockWhId);
+        mSpinnerWhName = findViewById(R.id.spinner_wh_name);
+        mWeightInputView = findViewById(R.id.weight_input_view);
+        mRlRemark = findViewById(R.id.rl_remark);
+        mTvOther1 = findViewById(R.id.tv_other_1);
 
-        mZeroBinBtn = findViewById(ViewId.zero_bin_btn);
-        mSalesLayout = findViewById(ViewId.sales_layout);
-        mSalesTv = findViewById(ViewId.sales_tv);
+        mZeroBinBtn = findViewById(R.id.zero_bin_btn);
+        mSalesLayout = findViewById(R.id.sales_layout);
+        mSalesTv = findViewById(R.id.sales_tv);
 
-        mIvSetting = findViewById(ViewId.top_right_setting);
-        mPriceLayout = findViewById(ViewId.layout_incount_price_edit);
-        mPriceEdit = findViewById(ViewId.incount_price_edit);
-        layout_input_sn = findViewById(ViewId.layout_input_sn);
-        layout_sn_check = findViewById(ViewId.layout_sn_check);
-        et_input_sn = findViewById(ViewId.et_input_sn);
-        mEtSnSub = findViewById(ViewId.et_sn_sub);
-        mEtSnNumber = findViewById(ViewId.et_sn_number);
-        mBtnClear = findViewById(ViewId.btn_clear);
-        mTvBySku = findViewById(ViewId.tv_by_sku);
-        mTvByIId = findViewById(ViewId.tv_by_iid);
-        mTvQtyHint = findViewById(ViewId.tv_qty_hint);
+        mIvSetting = findViewById(R.id.top_right_setting);
+        mPriceLayout = findViewById(R.id.layout_incount_price_edit);
+        mPriceEdit = findViewById(R.id.incount_price_edit);
+        layout_input_sn = findViewById(R.id.layout_input_sn);
+        layout_sn_check = findViewById(R.id.layout_sn_check);
+        et_input_sn = findViewById(R.id.et_input_sn);
+        mEtSnSub = findViewById(R.id.et_sn_sub);
+        mEtSnNumber = findViewById(R.id.et_sn_number);
+        mBtnClear = findViewById(R.id.btn_clear);
+        mTvBySku = findViewById(R.id.tv_by_sku);
+        mTvByIId = findViewById(R.id.tv_by_iid);
+        mTvQtyHint = findViewById(R.id.tv_qty_hint);
 
         addEditChangTextListener(poidEdit);
         addEditChangTextListener(skuEdit);
@@ -886,7 +886,7 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
                 return true;
             }
         });
-        selectSkuBtn = findViewById(ViewId.incount_goods_select_btn);
+        selectSkuBtn = findViewById(R.id.incount_goods_select_btn);
         selectSkuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 
@@ -85,9 +85,9 @@ public class ErpQuickSaleOrderAdapter extends BaseAdapter {
         // over from another row.
         convertView = this.inflater.inflate(R.layout.item_quick_sale_order, null);
         convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeight));
-        holdView.tv_quick_sale_order_number = (TextView) convertView.findViewById(ViewId.tv_quick_sale_order_number);
-        holdView.tv_quick_sale_order_qty = (TextView) convertView.findViewById(ViewId.tv_quick_sale_order_qty);
-        holdView.layout_quick_sale_order = (RelativeLayout) convertView.findViewById(ViewId.layout_quick_sale_order);
+        holdView.tv_quick_sale_order_number = (TextView) convertView.findViewById(R.id.tv_quick_sale_order_number);
+        holdView.tv_quick_sale_order_qty = (TextView) convertView.findViewById(R.id.tv_quick_sale_order_qty);
+        holdView.layout_quick_sale_order = (RelativeLayout) convertView.findViewById(R.id.layout_quick_sale_order);
         if(item.containsKey("idx")){
         	holdView.tv_quick_sale_order_number.setText(item.get("idx"));
         }

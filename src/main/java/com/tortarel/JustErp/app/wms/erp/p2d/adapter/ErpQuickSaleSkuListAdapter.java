@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 
@@ -63,11 +63,11 @@ public class ErpQuickSaleSkuListAdapter extends BaseAdapter {
         // A fresh row is inflated each call, so an item without a picture keeps the layout's
         // default image instead of a recycled one.
         convertView = this.inflater.inflate(R.layout.item_quick_sale_sku_list, null);
-        holdView.tv_pick_bin_order_number = (TextView) convertView.findViewById(ViewId.tv_pick_bin_order_number);
-        holdView.tv_pick_sku = (TextView) convertView.findViewById(ViewId.tv_pick_sku);
-        holdView.tv_properties_value = (TextView) convertView.findViewById(ViewId.tv_properties_value);
-        holdView.tv_pick_num = (TextView) convertView.findViewById(ViewId.tv_pick_num);
-        holdView.iv_pick_sku = (ImageView) convertView.findViewById(ViewId.iv_pick_sku);
+        holdView.tv_pick_bin_order_number = (TextView) convertView.findViewById(R.id.tv_pick_bin_order_number);
+        holdView.tv_pick_sku = (TextView) convertView.findViewById(R.id.tv_pick_sku);
+        holdView.tv_properties_value = (TextView) convertView.findViewById(R.id.tv_properties_value);
+        holdView.tv_pick_num = (TextView) convertView.findViewById(R.id.tv_pick_num);
+        holdView.iv_pick_sku = (ImageView) convertView.findViewById(R.id.iv_pick_sku);
         // Missing keys are rendered as the text "null", e.g. "null-3" when "bin" is absent.
         holdView.tv_pick_bin_order_number.setText(item.get("bin") + "-" + item.get("idx"));
         holdView.tv_pick_sku.setText(item.get("name"));

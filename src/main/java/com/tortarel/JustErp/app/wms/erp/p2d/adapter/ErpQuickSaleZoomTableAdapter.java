@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.model.QuickSale.ZoomInfoModel;
 import com.tortarel.JustErp.lib.style.view.AutofitTextView;
 
@@ -122,8 +122,8 @@ public class ErpQuickSaleZoomTableAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_zoom = itemView.findViewById(ViewId.tv_zoom);
-            ll_zoom = itemView.findViewById(ViewId.ll_zoom);
+            tv_zoom = itemView.findViewById(R.id.tv_zoom);
+            ll_zoom = itemView.findViewById(R.id.ll_zoom);
             // Set once per holder; a recycled holder reads the listener and position at click
             // time.
             itemView.setOnClickListener(this);

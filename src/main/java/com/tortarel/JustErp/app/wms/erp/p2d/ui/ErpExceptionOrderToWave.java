@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
@@ -64,17 +64,17 @@ public class ErpExceptionOrderToWave extends ErpBaseActivity {
      * 绑定控件标识符
      */
     private void initComponse() {
-        titleText = (TextView) findViewById(ViewId.top_title);
-        snEdit = (EditText) findViewById(ViewId.sn_edit);
-        waveBinEidt = (EditText) findViewById(ViewId.wave_bin_edit);
+        titleText = (TextView) findViewById(R.id.top_title);
+        snEdit = (EditText) findViewById(R.id.sn_edit);
+        waveBinEidt = (EditText) findViewById(R.id.wave_bin_edit);
 
-        waveIdText = (TextView) findViewById(ViewId.wave_id_txt);
-        ioIdText = (TextView) findViewById(ViewId.io_id_txt);
+        waveIdText = (TextView) findViewById(R.id.wave_id_txt);
+        ioIdText = (TextView) findViewById(R.id.io_id_txt);
 
-        inStockTxt = (TextView) findViewById(ViewId.order_instock_qty_txt);
+        inStockTxt = (TextView) findViewById(R.id.order_instock_qty_txt);
 
-        orderSkuQtyText = (TextView) findViewById(ViewId.order_total_qty_txt);
-        resetBtn = (Button) findViewById(ViewId.reset_btn);
+        orderSkuQtyText = (TextView) findViewById(R.id.order_total_qty_txt);
+        resetBtn = (Button) findViewById(R.id.reset_btn);
 
         resetBtn.setOnClickListener(btnClick);
 

@@ -85,9 +85,9 @@ public class ErpLookSkuSeedCheckAdapter extends BaseAdapter {
         // over from another row.
         View mView = inflater.inflate(R.layout.activity_erp_look_sku_seeded_item, null);
         mView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeight));
-        holdView.skuIdText = (TextView) mView.findViewById(R.ViewId.tv_look_sku_seed_1);
-        holdView.infoText = (TextView) mView.findViewById(R.ViewId.tv_look_sku_seed_2);
-        holdView.mLayout = (RelativeLayout) mView.findViewById(R.ViewId.layout);
+        holdView.skuIdText = (TextView) mView.findViewById(R.id.tv_look_sku_seed_1);
+        holdView.infoText = (TextView) mView.findViewById(R.id.tv_look_sku_seed_2);
+        holdView.mLayout = (RelativeLayout) mView.findViewById(R.id.layout);
         if (hashMap.containsKey("text")) {
             // Font size follows row height: up to 50dp gives 14sp, up to 72dp gives 18sp, and
             // taller rows keep the layout default.

@@ -86,14 +86,14 @@ public class ErpLookSkuSeedNewAdapter extends BaseAdapter {
         // A fresh view is inflated on each call; convertView is not reused.
         View mView = inflater.inflate(R.layout.activity_erp_look_sku_seeded_item_new, null);
         mView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeight));
-        holdView.skuIdText = (AutofitTextView) mView.findViewById(R.ViewId.text);
-        holdView.normalText = (AutofitTextView) mView.findViewById(R.ViewId.layout_normal_text2);
-        holdView.infoText = (AutofitTextView) mView.findViewById(R.ViewId.text2);
-        holdView.lackText = (AutofitTextView) mView.findViewById(R.ViewId.text_lack);
-        holdView.lackNumberText = (AutofitTextView) mView.findViewById(R.ViewId.text_lack_number);
-        holdView.mLayout = (RelativeLayout) mView.findViewById(R.ViewId.layout_look_sku_seed_new);
-        holdView.mLayoutLack = (LinearLayout) mView.findViewById(R.ViewId.layout_lack);
-        holdView.layout_batch = (RelativeLayout) mView.findViewById(R.ViewId.layout_batch);
+        holdView.skuIdText = (AutofitTextView) mView.findViewById(R.id.text);
+        holdView.normalText = (AutofitTextView) mView.findViewById(R.id.layout_normal_text2);
+        holdView.infoText = (AutofitTextView) mView.findViewById(R.id.text2);
+        holdView.lackText = (AutofitTextView) mView.findViewById(R.id.text_lack);
+        holdView.lackNumberText = (AutofitTextView) mView.findViewById(R.id.text_lack_number);
+        holdView.mLayout = (RelativeLayout) mView.findViewById(R.id.layout_look_sku_seed_new);
+        holdView.mLayoutLack = (LinearLayout) mView.findViewById(R.id.layout_lack);
+        holdView.layout_batch = (RelativeLayout) mView.findViewById(R.id.layout_batch);
         if (hashMap.containsKey("text")) {
             if (mHeight <= DisplayUtil.dip2px(mContext, 50)) {
                 holdView.skuIdText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.model.LookSeedTableModel;
 
 import java.util.List;
@@ -78,8 +78,8 @@ public class ErpLookSkuSeedTableAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < entity.size.size(); i = i + 2) {
             if (i % 2 == 0) {
                 View itemview = LayoutInflater.from(mContext).inflate(R.layout.item_erp_lookseed_size, null);
-                TextView leftSize = itemview.findViewById(ViewId.leftSizeItem);
-                TextView rightSize = itemview.findViewById(ViewId.rightSizeItem);
+                TextView leftSize = itemview.findViewById(R.id.leftSizeItem);
+                TextView rightSize = itemview.findViewById(R.id.rightSizeItem);
 
                 leftSize.setText(entity.size.get(i));
                 // With an odd number of sizes, the last row's right cell stays empty.
@@ -112,9 +112,9 @@ public class ErpLookSkuSeedTableAdapter extends RecyclerView.Adapter {
         int position;
         public ViewHolder(View itemView) {
             super(itemView);
-            index = itemView.findViewById(ViewId.leftIndex);
-            count = itemView.findViewById(ViewId.countValue);
-            sizeContent = itemView.findViewById(ViewId.sizeContent);
+            index = itemView.findViewById(R.id.leftIndex);
+            count = itemView.findViewById(R.id.countValue);
+            sizeContent = itemView.findViewById(R.id.sizeContent);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

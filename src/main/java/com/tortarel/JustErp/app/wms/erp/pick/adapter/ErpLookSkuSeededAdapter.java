@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.common.util.DebugLog;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
@@ -89,10 +89,10 @@ public class ErpLookSkuSeededAdapter extends BaseAdapter {
 		// Every row gets the fixed itemHeight.
 		convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				mHeight));
-		holdview.skuIdText = (TextView) convertView.findViewById(ViewId.tv_look_sku_seed_1);
-		holdview.infoText = (TextView) convertView.findViewById(ViewId.tv_look_sku_seed_2);
-		holdview.mLayout = (RelativeLayout) convertView.findViewById(ViewId.layout);
-		holdview.layout_batch = (RelativeLayout) convertView.findViewById(ViewId.layout_batch);
+		holdview.skuIdText = (TextView) convertView.findViewById(R.id.tv_look_sku_seed_1);
+		holdview.infoText = (TextView) convertView.findViewById(R.id.tv_look_sku_seed_2);
+		holdview.mLayout = (RelativeLayout) convertView.findViewById(R.id.layout);
+		holdview.layout_batch = (RelativeLayout) convertView.findViewById(R.id.layout_batch);
 		if (map.containsKey("text")) {
 			// Text size follows row height: up to 50dp gives 14sp, and 50–72dp gives 18sp. Taller
 			// rows keep the layout's size.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 
@@ -64,9 +64,9 @@ public class ErpLookSkuSeededLastAdapter extends BaseAdapter {
 		holdview = new HoldView();
 		// A new view is inflated on every call, so no state is reused between rows.
 		convertView = inflater.inflate(R.layout.activity_erp_look_sku_seeded_last_item, null);
-		holdview.skuIdText = (TextView) convertView.findViewById(ViewId.text);
-		holdview.infoText = (TextView) convertView.findViewById(ViewId.text2);
-		holdview.mLayoutLookSeedLast = (RelativeLayout) convertView.findViewById(ViewId.layout_look_seed_last);
+		holdview.skuIdText = (TextView) convertView.findViewById(R.id.text);
+		holdview.infoText = (TextView) convertView.findViewById(R.id.text2);
+		holdview.mLayoutLookSeedLast = (RelativeLayout) convertView.findViewById(R.id.layout_look_seed_last);
 		if (map.containsKey("text")) {
 			holdview.skuIdText.setText(map.get("text"));
 		}

@@ -26,31 +26,31 @@ class HotPickAdapter(var mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataB
      * the pick button, long press and other-bin hint.
      */
     override fun bindData(holder: RecyclerViewHolder, position: Int, item: PickListResp.DataBean) {
-        holder.setText(R.ViewId.skuid_tv, item.sku_id)
+        holder.setText(R.id.skuid_tv, item.sku_id)
         // When otherBin is set the row shows it instead of bin; the stock line below uses the same
         // test so bin and stock figure agree.
-        holder.setText(R.ViewId.bin_tv, if (StringUtil.isEmpty(item.otherBin)) item.bin else item.otherBin)
-        holder.setText(R.ViewId.skuname_tv, item.sku_name)
+        holder.setText(R.id.bin_tv, if (StringUtil.isEmpty(item.otherBin)) item.bin else item.otherBin)
+        holder.setText(R.id.skuname_tv, item.sku_name)
         // Shows qty still to be sourced after stockout, e.g. qty 10 and stockout 2 shows 8.
-        holder.setText(R.ViewId.qty_tv, (item.qty - item.stockout_qty).toString())
-        holder.setText(R.ViewId.picked_qty_tv, item.picked_qty.toString())
-        holder.setText(R.ViewId.color_tv, item.properties_value)
+        holder.setText(R.id.qty_tv, (item.qty - item.stockout_qty).toString())
+        holder.setText(R.id.picked_qty_tv, item.picked_qty.toString())
+        holder.setText(R.id.color_tv, item.properties_value)
         // otherQty pairs with otherBin, bin_qty with bin.
-        holder.setText(R.ViewId.stock_qty_tv, (if (StringUtil.isEmpty(item.otherBin)) item.bin_qty else item.otherQty).toString())
-        val imageView = holder.getView<ImageView>(R.ViewId.sku_image)
+        holder.setText(R.id.stock_qty_tv, (if (StringUtil.isEmpty(item.otherBin)) item.bin_qty else item.otherQty).toString())
+        val imageView = holder.getView<ImageView>(R.id.sku_image)
         SkuImageLoader.gotoShowImgActUrl(mCtx, SkuImageLoader.getImageUrl(item.pic), imageView, true)
         // Example: qty 10, picked 6, stockout 4 counts as done; picked 5 leaves the line open.
         if (item.qty <= item.picked_qty + item.stockout_qty) {
-            holder.setBackgroundColor(R.ViewId.bg_view, mCtx.resources.getColor(R.color.fluorescent_green))
-            holder.setVisibility(R.ViewId.pick_btn, View.INVISIBLE)
+            holder.setBackgroundColor(R.id.bg_view, mCtx.resources.getColor(R.color.fluorescent_green))
+            holder.setVisibility(R.id.pick_btn, View.INVISIBLE)
             // Recycled views keep old listeners, so the long press set while the row was open is
             // cleared here.
             holder.itemView.setOnLongClickListener(null)
-            holder.setVisibility(R.ViewId.bin_stock_layout, View.GONE)
-            holder.setText(R.ViewId.other_bin_tv, "")
+            holder.setVisibility(R.id.bin_stock_layout, View.GONE)
+            holder.setText(R.id.other_bin_tv, "")
         } else {
-            holder.setBackgroundColor(R.ViewId.bg_view, mCtx.resources.getColor(R.color.white))
-            holder.setVisibility(R.ViewId.pick_btn, View.VISIBLE)
+            holder.setBackgroundColor(R.id.bg_view, mCtx.resources.getColor(R.color.white))
+            holder.setVisibility(R.id.pick_btn, View.VISIBLE)
             val builder = StringBuilder()
             var count = 0
             if (item.packinfo != null) {
@@ -72,13 +72,13 @@ class HotPickAdapter(var mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataB
             }
             // The hint shows only when another bin was found and IsOpenPdaChangeBin is on.
             if (!StringUtil.isEmpty(builder.toString()) && WmsConfig.getInstance().getConfig().IsOpenPdaChangeBin) {
-                holder.setVisibility(R.ViewId.bin_stock_layout, View.VISIBLE)
-                holder.setText(R.ViewId.other_bin_tv, builder.toString())
+                holder.setVisibility(R.id.bin_stock_layout, View.VISIBLE)
+                holder.setText(R.id.other_bin_tv, builder.toString())
             } else {
-                holder.setVisibility(R.ViewId.bin_stock_layout, View.GONE)
-                holder.setText(R.ViewId.other_bin_tv, "")
+                holder.setVisibility(R.id.bin_stock_layout, View.GONE)
+                holder.setText(R.id.other_bin_tv, "")
             }
-            holder.setOnClickListener(R.ViewId.bin_stock_layout) {
+            holder.setOnClickListener(R.id.bin_stock_layout) {
                 ToastUtil.getInstance().showToast("更多仓位")
                 if (onItemActionListener != null) {
                     // Passes item.bin, not otherBin, even when the row shows otherBin.
@@ -96,7 +96,7 @@ class HotPickAdapter(var mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataB
             })
         }
         // Set in both branches; once the line is done the button is invisible.
-        holder.setOnClickListener(R.ViewId.pick_btn, object : View.OnClickListener {
+        holder.setOnClickListener(R.id.pick_btn, object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (onItemActionListener != null) {
                     onItemActionListener!!.onAdapterPick(item)

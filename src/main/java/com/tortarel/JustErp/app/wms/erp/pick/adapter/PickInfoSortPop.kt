@@ -49,9 +49,9 @@ class PickInfoSortPop(private val mContext: Context) : PopupWindow(mContext), Vi
         isOutsideTouchable = true
         // A non-null background lets touches outside dismiss the popup on older platform versions.
         setBackgroundDrawable(ColorDrawable())
-        mSortSku = mRootView.findViewById(R.ViewId.sort_sku)
-        mSortBin = mRootView.findViewById(R.ViewId.sort_bin)
-        mSortTime = mRootView.findViewById(R.ViewId.sort_time)
+        mSortSku = mRootView.findViewById(R.id.sort_sku)
+        mSortBin = mRootView.findViewById(R.id.sort_bin)
+        mSortTime = mRootView.findViewById(R.id.sort_time)
         mViews.add(mSortSku)
         mViews.add(mSortBin)
         mViews.add(mSortTime)

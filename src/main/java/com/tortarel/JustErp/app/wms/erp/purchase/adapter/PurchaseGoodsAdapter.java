@@ -57,14 +57,14 @@ public class PurchaseGoodsAdapter extends BaseQuickAdapter<GoodsModel, PurchaseG
 
         public Holder(View itemView) {
             super(itemView);
-            this.ivSku = (ImageView) itemView.findViewById(R.ViewId.iv_sku);
-            this.tvName = (TextView) itemView.findViewById(R.ViewId.tv_name);
-            this.tvSku = (TextView) itemView.findViewById(R.ViewId.tv_sku);
-            this.tvSpec = (TextView) itemView.findViewById(R.ViewId.tv_spec);
-            this.tvQty = (TextView) itemView.findViewById(R.ViewId.tv_qty);
-            this.tvQtyName = (TextView) itemView.findViewById(R.ViewId.tv_qty_name);
-            lLInCountQty = (LinearLayout) itemView.findViewById(R.ViewId.ll_in_count_qty);
-            tvInCountQty = (TextView) itemView.findViewById(R.ViewId.tv_in_count_qty);
+            this.ivSku = (ImageView) itemView.findViewById(R.id.iv_sku);
+            this.tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            this.tvSku = (TextView) itemView.findViewById(R.id.tv_sku);
+            this.tvSpec = (TextView) itemView.findViewById(R.id.tv_spec);
+            this.tvQty = (TextView) itemView.findViewById(R.id.tv_qty);
+            this.tvQtyName = (TextView) itemView.findViewById(R.id.tv_qty_name);
+            lLInCountQty = (LinearLayout) itemView.findViewById(R.id.ll_in_count_qty);
+            tvInCountQty = (TextView) itemView.findViewById(R.id.tv_in_count_qty);
         }
 
         public void bindView(GoodsModel item) {

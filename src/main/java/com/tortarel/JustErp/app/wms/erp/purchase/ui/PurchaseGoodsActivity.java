@@ -51,7 +51,7 @@ public class PurchaseGoodsActivity extends ErpBaseActivity {
             mAdapter.setQtyTitle("入库数量：");
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.ViewId.rv);
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mBaseContext));
         mAdapter.bindToRecyclerView(mRecyclerView);
         String model_str = getIntent().getStringExtra("modelStr");
@@ -78,7 +78,7 @@ public class PurchaseGoodsActivity extends ErpBaseActivity {
             }
         });
 
-        searchEdit = (EditText) findViewById(R.ViewId.ed_search);
+        searchEdit = (EditText) findViewById(R.id.ed_search);
         searchEdit.addTextChangedListener(new FloatTextWatcher(100, 0) {
             @Override
             public void afterTextChanged(Editable s) {

@@ -82,22 +82,22 @@ public class ErpPurchaseBackPositionAdapter extends BaseAdapter {
             holdView = (HoldView) view.getTag();
         } else {
             view = layoutInflater.inflate(R.layout.layout_erp_incount_ex_item, null);
-            holdView.skuIdText = (TextView) view.findViewById(R.ViewId.menu_item_sku);
-            holdView.numTxt = (TextView) view.findViewById(R.ViewId.menu_item_num);
-            holdView.numXxxTxt = (TextView) view.findViewById(R.ViewId.menu_item_xxx);
-            holdView.infoText = (TextView) view.findViewById(R.ViewId.menu_item_info);
-            holdView.menu_item_sn = (TextView) view.findViewById(R.ViewId.menu_item_sn);
-            holdView.skuImg = (ImageView) view.findViewById(R.ViewId.sku_item_img);
-            holdView.mTvBindBin = (TextView) view.findViewById(R.ViewId.menu_item_skuInfo);
-            holdView.mTvOtherBin = (TextView) view.findViewById(R.ViewId.tv_other_bin);
-            holdView.mTvBindBinName = (TextView) view.findViewById(R.ViewId.tv_bind_bin_name);
-            holdView.mTvOtherBinName = (TextView) view.findViewById(R.ViewId.tv_other_bin_name);
-            holdView.mTvBatchInfo = (TextView) view.findViewById(R.ViewId.tv_batch_info);
-            holdView.mLayoutBatchInfo = (LinearLayout) view.findViewById(R.ViewId.layout_batch_info);
-            holdView.mNumEditLl = (LinearLayout) view.findViewById(R.ViewId.ll_num_edit);
-            holdView.mCountDownTv = (ImageView) view.findViewById(R.ViewId.count_down_btn);
-            holdView.mCountUpTv = (ImageView) view.findViewById(R.ViewId.count_up_btn);
-            holdView.mCountQtyTv = (TextView) view.findViewById(R.ViewId.count_qty_edit);
+            holdView.skuIdText = (TextView) view.findViewById(R.id.menu_item_sku);
+            holdView.numTxt = (TextView) view.findViewById(R.id.menu_item_num);
+            holdView.numXxxTxt = (TextView) view.findViewById(R.id.menu_item_xxx);
+            holdView.infoText = (TextView) view.findViewById(R.id.menu_item_info);
+            holdView.menu_item_sn = (TextView) view.findViewById(R.id.menu_item_sn);
+            holdView.skuImg = (ImageView) view.findViewById(R.id.sku_item_img);
+            holdView.mTvBindBin = (TextView) view.findViewById(R.id.menu_item_skuInfo);
+            holdView.mTvOtherBin = (TextView) view.findViewById(R.id.tv_other_bin);
+            holdView.mTvBindBinName = (TextView) view.findViewById(R.id.tv_bind_bin_name);
+            holdView.mTvOtherBinName = (TextView) view.findViewById(R.id.tv_other_bin_name);
+            holdView.mTvBatchInfo = (TextView) view.findViewById(R.id.tv_batch_info);
+            holdView.mLayoutBatchInfo = (LinearLayout) view.findViewById(R.id.layout_batch_info);
+            holdView.mNumEditLl = (LinearLayout) view.findViewById(R.id.ll_num_edit);
+            holdView.mCountDownTv = (ImageView) view.findViewById(R.id.count_down_btn);
+            holdView.mCountUpTv = (ImageView) view.findViewById(R.id.count_up_btn);
+            holdView.mCountQtyTv = (TextView) view.findViewById(R.id.count_qty_edit);
             view.setTag(holdView);
         }
 

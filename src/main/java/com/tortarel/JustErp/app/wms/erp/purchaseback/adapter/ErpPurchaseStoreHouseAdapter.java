@@ -64,8 +64,8 @@ public class ErpPurchaseStoreHouseAdapter extends BaseAdapter {
             holdView = (HoldView) view.getTag();
         } else {
             view = inflater.inflate(R.layout.store_house_item, null);
-            holdView.title = (TextView) view.findViewById(R.ViewId.menu_item_name);
-            holdView.skuImg = (ImageView) view.findViewById(R.ViewId.menu_img);
+            holdView.title = (TextView) view.findViewById(R.id.menu_item_name);
+            holdView.skuImg = (ImageView) view.findViewById(R.id.menu_img);
             view.setTag(holdView);
         }
         holdView.title.setText(navInfo.getText());

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.adapter.ErpSeedIsseedAdapter;
 import com.tortarel.JustErp.app.wms.model.SeedInfo;
 
@@ -37,8 +37,8 @@ public class ErpSeedIsSeedListActivity extends ErpBaseActivity {
 	}
 
 	private void initComponse() {
-		mListView=(GridView) this.findViewById(ViewId.phone_menu_list);
-		titleTxt=(TextView) this.findViewById(ViewId.top_title);
+		mListView=(GridView) this.findViewById(R.id.phone_menu_list);
+		titleTxt=(TextView) this.findViewById(R.id.top_title);
 	}
 
 	private void initValue() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.adapter.FinishSowOrderListAdapter;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SowBatchModel;
 import com.tortarel.JustErp.common.util.StringUtil;
@@ -51,14 +51,14 @@ public class FinishSowConfirmActivity extends BaseActivity implements View.OnCli
 
     private void initView() {
         adapter = new FinishSowOrderListAdapter();
-        mTvUndoneOrderCount = ((TextView) findViewById(ViewId.tv_undoneOrderCount));
-        mTvWarn = ((TextView) findViewById(ViewId.tv_warn));
-        mBtnCancel = ((Button) findViewById(ViewId.btn_cancel));
+        mTvUndoneOrderCount = ((TextView) findViewById(R.id.tv_undoneOrderCount));
+        mTvWarn = ((TextView) findViewById(R.id.tv_warn));
+        mBtnCancel = ((Button) findViewById(R.id.btn_cancel));
         mBtnCancel.setOnClickListener(this);
-        mBtnConfirm = ((Button) findViewById(ViewId.btn_confirm));
+        mBtnConfirm = ((Button) findViewById(R.id.btn_confirm));
         mBtnConfirm.setOnClickListener(this);
-        mLayoutBottom = ((LinearLayout) findViewById(ViewId.layout_bottom));
-        mConfirmFinishRecycler = ((RecyclerView) findViewById(ViewId.confirm_finish_recycler));
+        mLayoutBottom = ((LinearLayout) findViewById(R.id.layout_bottom));
+        mConfirmFinishRecycler = ((RecyclerView) findViewById(R.id.confirm_finish_recycler));
         ViewUtil.setLeftBtnImg(mTvWarn, 20);
         initRecyclerView();
     }
@@ -83,9 +83,9 @@ public class FinishSowConfirmActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewId.btn_cancel) {
+        if (id == R.id.btn_cancel) {
             finish();
-        } else if (id == ViewId.btn_confirm) {
+        } else if (id == R.id.btn_confirm) {
             setFinishSeed();
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SeedReqBean;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SeedReqWaveBean;
 import com.tortarel.JustErp.lib.logic.adapter.DataWrapperViewHolder;
@@ -86,11 +86,11 @@ public class ErpOfflineWaveListAdapter extends RecyclerView.Adapter<DataWrapperV
 
         public HeadHolder(View itemView) {
             super(itemView);
-            tvWaveId = (TextView) itemView.findViewById(ViewId.tv_wave_id);
-            tvSubmitQty = (TextView) itemView.findViewById(ViewId.tv_submit_num);
-            btnReSubmit = (CpButton) itemView.findViewById(ViewId.btn_commit);
-            ivArrow = (ImageView) itemView.findViewById(ViewId.iv_arrow);
-            llDelete = (LinearLayout) itemView.findViewById(ViewId.ll_delete);
+            tvWaveId = (TextView) itemView.findViewById(R.id.tv_wave_id);
+            tvSubmitQty = (TextView) itemView.findViewById(R.id.tv_submit_num);
+            btnReSubmit = (CpButton) itemView.findViewById(R.id.btn_commit);
+            ivArrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+            llDelete = (LinearLayout) itemView.findViewById(R.id.ll_delete);
         }
 
         @Override
@@ -167,9 +167,9 @@ public class ErpOfflineWaveListAdapter extends RecyclerView.Adapter<DataWrapperV
 
         public ItemHolder(View itemView) {
             super(itemView);
-            tvOId = (TextView) itemView.findViewById(ViewId.tv_io_id);
-            tvSkuId = (TextView) itemView.findViewById(ViewId.tv_sku_id);
-            tvQty = (TextView) itemView.findViewById(ViewId.tv_qty);
+            tvOId = (TextView) itemView.findViewById(R.id.tv_io_id);
+            tvSkuId = (TextView) itemView.findViewById(R.id.tv_sku_id);
+            tvQty = (TextView) itemView.findViewById(R.id.tv_qty);
         }
 
         @Override

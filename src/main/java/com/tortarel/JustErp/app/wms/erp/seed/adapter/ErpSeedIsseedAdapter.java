@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.model.SeedInfo;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
@@ -61,12 +61,12 @@ public class ErpSeedIsseedAdapter extends BaseAdapter {
 		// carries over between positions. Inflating with a null parent drops the root layout's
 		// params.
 		View layoutView = inflater.inflate(R.layout.layout_erp_isseed_item,null);
-		holdView.binIdText = ((TextView) layoutView.findViewById(ViewId.menu_item_skusn));
-		holdView.isQiTxt = ((TextView) layoutView.findViewById(ViewId.menu_item_isqi_txt));
-		holdView.weidaoTxt = ((TextView) layoutView.findViewById(ViewId.menu_item_weidao_txt));
-		holdView.yiboTxt = ((TextView) layoutView.findViewById(ViewId.menu_item_yibo_txt));
-		holdView.weijianTxt = ((TextView) layoutView.findViewById(ViewId.menu_item_weijian_txt));
-		holdView.isNotQiView = layoutView.findViewById(ViewId.menu_item_isqi_view);
+		holdView.binIdText = ((TextView) layoutView.findViewById(R.id.menu_item_skusn));
+		holdView.isQiTxt = ((TextView) layoutView.findViewById(R.id.menu_item_isqi_txt));
+		holdView.weidaoTxt = ((TextView) layoutView.findViewById(R.id.menu_item_weidao_txt));
+		holdView.yiboTxt = ((TextView) layoutView.findViewById(R.id.menu_item_yibo_txt));
+		holdView.weijianTxt = ((TextView) layoutView.findViewById(R.id.menu_item_weijian_txt));
+		holdView.isNotQiView = layoutView.findViewById(R.id.menu_item_isqi_view);
 
 		holdView.binIdText.setText(info.getId());
 		holdView.isQiTxt.setText(info.getStatus());

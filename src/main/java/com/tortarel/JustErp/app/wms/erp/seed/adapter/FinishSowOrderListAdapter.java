@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SowOrderModel;
 
 /**
@@ -19,6 +19,6 @@ public class FinishSowOrderListAdapter extends BaseQuickAdapter<SowOrderModel, B
 
     @Override
     protected void convert(BaseViewHolder helper, SowOrderModel item) {
-        ((TextView) helper.getView(ViewId.tv_orderId)).setText(item.orderId);
+        ((TextView) helper.getView(R.id.tv_orderId)).setText(item.orderId);
     }
 }

@@ -59,9 +59,9 @@ public class ErpScmSkuListActivity extends ErpBaseActivity implements OnRefreshL
 
     private void initView() {
         setTitle("商品列表");
-        mRefreshLayout = findViewById(R.ViewId.swipeLayout);
-        mRecyclerView = findViewById(R.ViewId.recycler_view);
-        mEmptyView = findViewById(R.ViewId.view_empty);
+        mRefreshLayout = findViewById(R.id.swipeLayout);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mEmptyView = findViewById(R.id.view_empty);
         mRefreshLayout.setOnRefreshLoadMoreListener(this);
         mRefreshLayout.setEnableRefresh(true);
         // Load-more stays off until a full page arrives.
@@ -78,17 +78,17 @@ public class ErpScmSkuListActivity extends ErpBaseActivity implements OnRefreshL
         mAdapter = new BaseRecyclerAdapter<ScmSkuInfo>(this, R.layout.adapter_scm_sku_layout) {
             @Override
             public void bindData(RecyclerViewHolder holder, int position, final ScmSkuInfo item) {
-                ImageView iv = holder.getView(R.ViewId.sku_image_iv);
+                ImageView iv = holder.getView(R.id.sku_image_iv);
                 ImageLoaderManager.loadImage(ErpScmSkuListActivity.this, item.pic, iv);
 
-                holder.setText(R.ViewId.sku_name, item.name);
-                holder.setText(R.ViewId.sku_iid, item.i_id);
-                holder.setText(R.ViewId.sku_id, item.sku_id);
-                holder.setText(R.ViewId.sku_style, item.properties_value);
-                holder.setText(R.ViewId.sku_price, String.valueOf(item.sale_price));
+                holder.setText(R.id.sku_name, item.name);
+                holder.setText(R.id.sku_iid, item.i_id);
+                holder.setText(R.id.sku_id, item.sku_id);
+                holder.setText(R.id.sku_style, item.properties_value);
+                holder.setText(R.id.sku_price, String.valueOf(item.sale_price));
 
                 // Tapping an item returns its sku_id with RESULT_OK and closes the list.
-                holder.setOnClickListener(R.ViewId.mask_iv, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.mask_iv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();

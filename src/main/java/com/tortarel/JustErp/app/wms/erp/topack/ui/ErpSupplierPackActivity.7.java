@@ -362,11 +362,11 @@ public class ErpSupplierPackActivity extends ErpBaseActivity implements
 
             View child = getLayoutInflater().inflate(
                     R.layout.layout_erp_incount_item, null);
-            TextView skuIdTxt = child.findViewById(R.ViewId.menu_item_sku);
-            TextView colorTxt = child.findViewById(R.ViewId.menu_item_info);
-            TextView countTxt = child.findViewById(R.ViewId.menu_item_num);
+            TextView skuIdTxt = child.findViewById(R.id.menu_item_sku);
+            TextView colorTxt = child.findViewById(R.id.menu_item_info);
+            TextView countTxt = child.findViewById(R.id.menu_item_num);
             ImageView imgItem = child
-                    .findViewById(R.ViewId.sku_item_img);
+                    .findViewById(R.id.sku_item_img);
             gotoShowImgAct(info.SkuId, imgItem, false);
             skuIdTxt.setText(info.SkuId);
             colorTxt.setText(info.PropertiesValue);

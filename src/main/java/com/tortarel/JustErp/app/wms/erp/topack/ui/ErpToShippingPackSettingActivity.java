@@ -114,23 +114,23 @@ public class ErpToShippingPackSettingActivity extends ErpBaseActivity implements
     }
 
     private void initView() {
-        scanPiciSlide = (SettingSwitchItem) findViewById(R.ViewId.scanPiciSlide);
-        autoPrintPackListSlide = (SettingSwitchItem) findViewById(R.ViewId.autoPrintPackListSlide);
-        autoPrintBoxSlide = (SettingSwitchItem) findViewById(R.ViewId.autoPrintBoxSlide);
-        useBthPrinter = (SettingSwitchItem) findViewById(R.ViewId.switch_blue_print);
-        useExistPackSlide = (SettingSwitchItem) findViewById(R.ViewId.useExistPackSlide);
-        batchPackSlide = (SettingSwitchItem) findViewById(R.ViewId.batchPackSlide);
-        autoSaveSlide = (SettingSwitchItem) findViewById(R.ViewId.autoSaveSlide);
-        perPackMaxEditText = (EditText) findViewById(R.ViewId.perPackMaxEditText);
-        top_title = (TextView) findViewById(R.ViewId.top_title);
-        autoSaveConfirmBtn = (Button) findViewById(R.ViewId.autoSaveConfirmBtn);
-        printQtySlide = (SettingSwitchItem) findViewById(R.ViewId.printQtySlide);
-        printQtyEditText = (EditText) findViewById(R.ViewId.printQtyEditText);
-        printQtyConfirmBtn = (Button) findViewById(R.ViewId.printQtyConfirmBtn);
-        ssPrintCode = findViewById(R.ViewId.ss_printer_code);
-        ssIoMergePack = findViewById(R.ViewId.ss_io_merge_pack);
-        mSsiForceCombineSku = findViewById(R.ViewId.ssi_force_combine_sku);
-        mScanBizCode = findViewById(R.ViewId.scan_biz_code);
+        scanPiciSlide = (SettingSwitchItem) findViewById(R.id.scanPiciSlide);
+        autoPrintPackListSlide = (SettingSwitchItem) findViewById(R.id.autoPrintPackListSlide);
+        autoPrintBoxSlide = (SettingSwitchItem) findViewById(R.id.autoPrintBoxSlide);
+        useBthPrinter = (SettingSwitchItem) findViewById(R.id.switch_blue_print);
+        useExistPackSlide = (SettingSwitchItem) findViewById(R.id.useExistPackSlide);
+        batchPackSlide = (SettingSwitchItem) findViewById(R.id.batchPackSlide);
+        autoSaveSlide = (SettingSwitchItem) findViewById(R.id.autoSaveSlide);
+        perPackMaxEditText = (EditText) findViewById(R.id.perPackMaxEditText);
+        top_title = (TextView) findViewById(R.id.top_title);
+        autoSaveConfirmBtn = (Button) findViewById(R.id.autoSaveConfirmBtn);
+        printQtySlide = (SettingSwitchItem) findViewById(R.id.printQtySlide);
+        printQtyEditText = (EditText) findViewById(R.id.printQtyEditText);
+        printQtyConfirmBtn = (Button) findViewById(R.id.printQtyConfirmBtn);
+        ssPrintCode = findViewById(R.id.ss_printer_code);
+        ssIoMergePack = findViewById(R.id.ss_io_merge_pack);
+        mSsiForceCombineSku = findViewById(R.id.ssi_force_combine_sku);
+        mScanBizCode = findViewById(R.id.scan_biz_code);
 
 
         // The confirm button is visible only while its field has focus. Moving focus away hides it
@@ -342,7 +342,7 @@ public class ErpToShippingPackSettingActivity extends ErpBaseActivity implements
         });
         // Giving the scroll view focus keeps the edit fields from taking it at start. Their focus
         // listeners would otherwise show the confirm buttons.
-        findViewById(R.ViewId.scrollView).requestFocus();
+        findViewById(R.id.scrollView).requestFocus();
 
         ssPrintCode.setOnCheckedChangeListener(new SettingSwitchItem.OnCheckedChangeListener() {
             @Override
@@ -403,10 +403,10 @@ public class ErpToShippingPackSettingActivity extends ErpBaseActivity implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.autoSaveConfirmBtn) {
+        if (id == R.id.autoSaveConfirmBtn) {
             saveQty();
 
-        } else if (id == R.ViewId.printQtyConfirmBtn) {
+        } else if (id == R.id.printQtyConfirmBtn) {
             savePrintQty();
 
         }

@@ -99,11 +99,11 @@ public class ErpToShippingPackUnpackActivity extends ErpBaseActivity implements 
 
     private void initView() {
 
-        title = findViewById(R.ViewId.top_title);
-        wave_sku_search_edit = findViewById(R.ViewId.wave_sku_search_edit);
-        searchLayout = findViewById(R.ViewId.titleLayout);
-        mini_refresh = findViewById(R.ViewId.mini_refresh);
-        unpack_items_ry = findViewById(R.ViewId.unpack_items_ry);
+        title = findViewById(R.id.top_title);
+        wave_sku_search_edit = findViewById(R.id.wave_sku_search_edit);
+        searchLayout = findViewById(R.id.titleLayout);
+        mini_refresh = findViewById(R.id.mini_refresh);
+        unpack_items_ry = findViewById(R.id.unpack_items_ry);
         unpack_items_ry.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         unpack_items_ry.addItemDecoration(new RecycleViewDivider(getBaseContext(), LinearLayoutManager.VERTICAL, 2, R.color.gray));
 

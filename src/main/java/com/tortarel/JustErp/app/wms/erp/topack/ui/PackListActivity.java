@@ -69,8 +69,8 @@ public class PackListActivity extends ErpBaseActivity implements CompoundButton.
     protected void initErpComponse() {
         super.initErpComponse();
         setTitle("箱号列表");
-        mListView = findViewById(R.ViewId.list);
-        allCheckBox = (CheckBox) findViewById(R.ViewId.box_all);
+        mListView = findViewById(R.id.list);
+        allCheckBox = (CheckBox) findViewById(R.id.box_all);
         // Only the "all" box gets this listener. Row boxes report through Holder.onClick instead.
         allCheckBox.setOnCheckedChangeListener(this);
         ViewUtil.setLeftBtnImg(allCheckBox, 20);
@@ -87,7 +87,7 @@ public class PackListActivity extends ErpBaseActivity implements CompoundButton.
             mListView.setAdapter(mAdapter);
         }
 
-        findViewById(R.ViewId.btn_print).setOnClickListener(this);
+        findViewById(R.id.btn_print).setOnClickListener(this);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class PackListActivity extends ErpBaseActivity implements CompoundButton.
         CheckBox box;
 
         public Holder(View v) {
-            numText = (TextView) v.findViewById(R.ViewId.tv_num);
-            packText = (TextView) v.findViewById(R.ViewId.tv_pack);
-            box = (CheckBox) v.findViewById(R.ViewId.box);
+            numText = (TextView) v.findViewById(R.id.tv_num);
+            packText = (TextView) v.findViewById(R.id.tv_pack);
+            box = (CheckBox) v.findViewById(R.id.box);
             box.setOnClickListener(this);
             ViewUtil.setLeftBtnImg(box, 20);
         }

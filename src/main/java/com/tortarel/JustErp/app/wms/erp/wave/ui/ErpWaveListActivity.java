@@ -187,30 +187,30 @@ public class ErpWaveListActivity extends ErpBaseActivity implements View.OnClick
     }
 
     protected void initComponse() {
-        findViewById(R.id_2.top_title).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RouterUtil.startActivity(ErpWaveListActivity.this, "/wms/pick/new_waveList");
             }
         });
-        convert = findViewById(R.id_2.convert);
-        classBtn = findViewById(R.id_2.wave_select_btn);
-        mListView = findViewById(R.id_2.phone_menu_list);
+        convert = findViewById(R.id.convert);
+        classBtn = findViewById(R.id.wave_select_btn);
+        mListView = findViewById(R.id.phone_menu_list);
         mListView.setLayoutManager(new LinearLayoutManager(this));
-        mBtnPickDesc = findViewById(R.id_2.btn_pick_desc);
-        searchTitleText = findViewById(R.id_2.search_title);
-        classTxt = (TextView) findViewById(R.id_2.wave_select_class_txt);
-        waveSearchEdit = (EditText) findViewById(R.id_2.wave_search_edit);
-        mIvChangeMerchant = findViewById(R.id_2.wms_change_btn);
-        refreshLayout = findViewById(R.id_2.refreshLayout_wave_list);
-        mBtnGetWave = findViewById(R.id_2.btn_get_wave);
-        mIvWaveInfo = findViewById(R.id_2.top_right_btn2);
+        mBtnPickDesc = findViewById(R.id.btn_pick_desc);
+        searchTitleText = findViewById(R.id.search_title);
+        classTxt = (TextView) findViewById(R.id.wave_select_class_txt);
+        waveSearchEdit = (EditText) findViewById(R.id.wave_search_edit);
+        mIvChangeMerchant = findViewById(R.id.wms_change_btn);
+        refreshLayout = findViewById(R.id.refreshLayout_wave_list);
+        mBtnGetWave = findViewById(R.id.btn_get_wave);
+        mIvWaveInfo = findViewById(R.id.top_right_btn2);
         mIvWaveInfo.setImageDrawable(getResources().getDrawable(R.drawable.wholesale_more));
         mIvWaveInfo.setVisibility(View.VISIBLE);
         // Set again in initValue once the title is known. Only the pick title keeps it.
         mBtnPickDesc.setVisibility(isWmsPickDesc() ? View.VISIBLE : View.GONE);
-        mRlSeedBubble = findViewById(R.id_2.rl_offline_bubble);
-        mTvSeedNum = findViewById(R.id_2.tv_offline_bubble_num);
+        mRlSeedBubble = findViewById(R.id.rl_offline_bubble);
+        mTvSeedNum = findViewById(R.id.tv_offline_bubble_num);
         mRlSeedBubble.setOnClickListener(this);
         mBtnPickDesc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class ErpWaveListActivity extends ErpBaseActivity implements View.OnClick
                 convert.getBackground().setAlpha(100);
             }
         });
-        iv_clear = (ImageView) findViewById(R.id_2.iv_clear);
+        iv_clear = (ImageView) findViewById(R.id.iv_clear);
         iv_clear.setOnClickListener(v -> {
             waveSearchEdit.setText("");
             iv_clear.setVisibility(View.INVISIBLE);
@@ -395,7 +395,7 @@ public class ErpWaveListActivity extends ErpBaseActivity implements View.OnClick
         menuAdapter = new BaseRecyclerAdapter<WaveItemInfo>(mBaseContext, R.layout.adapter_wave_list_layout) {
             @Override
             public void bindData(RecyclerViewHolder holder, final int position, WaveItemInfo waveItemInfo) {
-                holder.setText(R.id_2.menu_item_name, waveItemInfo.content);
+                holder.setText(R.id.menu_item_name, waveItemInfo.content);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1389,8 +1389,8 @@ public class ErpWaveListActivity extends ErpBaseActivity implements View.OnClick
         adb = new AlertDialog.Builder(mBaseActivity);
         LayoutInflater layoutInflater = mBaseActivity.getLayoutInflater();
         final View dialogView = layoutInflater.inflate(com.tortarel.JustErp.lib.logic.R.layout.customer_dialog, null);
-        final TextView tv = (TextView) dialogView.findViewById(com.tortarel.JustErp.lib.logic.R.id_2.dialog_mesage_txt);
-        final ImageView iconView = (ImageView) dialogView.findViewById(com.tortarel.JustErp.lib.logic.R.id_2.dialog_icon_img);
+        final TextView tv = (TextView) dialogView.findViewById(com.tortarel.JustErp.lib.logic.R.id.dialog_mesage_txt);
+        final ImageView iconView = (ImageView) dialogView.findViewById(com.tortarel.JustErp.lib.logic.R.id.dialog_icon_img);
 
         tv.setText(resStr);
         playTip();

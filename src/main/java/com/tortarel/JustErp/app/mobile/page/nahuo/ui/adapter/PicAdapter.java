@@ -123,8 +123,8 @@ public class PicAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            ivPic = itemView.findViewById(R.ViewIds.iv_pic);
-            ivDelete = itemView.findViewById(R.ViewIds.iv_delete);
+            ivPic = itemView.findViewById(R.id.iv_pic);
+            ivDelete = itemView.findViewById(R.id.iv_delete);
         }
 
         public void bindData(final int position, final String pic) {

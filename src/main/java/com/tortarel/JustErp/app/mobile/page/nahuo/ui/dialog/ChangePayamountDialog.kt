@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.Toast
 import com.tortarel.JustErp.app.mobile.R
-import com.tortarel.JustErp.app.mobile.R.ViewIds
+import com.tortarel.JustErp.app.mobile.R.R
 import com.tortarel.JustErp.app.mobile.view.FloatTextWatcher
 import com.tortarel.JustErp.common.util.DecimalUtil
 import com.tortarel.JustErp.common.util.ScreenUtil
@@ -62,24 +62,24 @@ class ChangePayamountDialog(
         window?.setGravity(Gravity.CENTER)
         setContentView(R.layout.dialog_payamount_change_layout)
 
-        mChagneBtn = findViewById(ViewIds.change_price)
-        mManefactBtn = findViewById(ViewIds.jiagong_change)
+        mChagneBtn = findViewById(R.id.change_price)
+        mManefactBtn = findViewById(R.id.jiagong_change)
         mChagneBtn.setOnClickListener(this)
         mManefactBtn.setOnClickListener(this)
 
-        mAmoutEt = findViewById(ViewIds.price_tv)
+        mAmoutEt = findViewById(R.id.price_tv)
         mAmoutEt.setText(DecimalUtil.getShowBigDecimal(amount))
         // Puts the caret after the prefilled text so typing appends to it.
         mAmoutEt.setSelection(mAmoutEt.text.length)
         mAmoutEt.addTextChangedListener(FloatTextWatcher(8, 2))
 
 
-        mRemarkEt = findViewById(ViewIds.remark_tv)
+        mRemarkEt = findViewById(R.id.remark_tv)
         mRemarkEt.setText(remark)
         mRemarkEt.setSelection(mRemarkEt.text.length)
 
-        mConfirmBtn = findViewById(ViewIds.btn_confirm)
-        mCancelBtn = findViewById(ViewIds.btn_cancel)
+        mConfirmBtn = findViewById(R.id.btn_confirm)
+        mCancelBtn = findViewById(R.id.btn_cancel)
         mConfirmBtn.setOnClickListener(this)
         mCancelBtn.setOnClickListener(this)
         // Consume the back key so the dialog can only be closed through its buttons

@@ -57,12 +57,12 @@ public class ChangePriceDialog extends Dialog implements View.OnClickListener {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
 
-        mBtnConfirm = findViewById(R.ViewIds.btn_confirm);
-        mBtnCancel = findViewById(R.ViewIds.btn_cancel);
+        mBtnConfirm = findViewById(R.id.btn_confirm);
+        mBtnCancel = findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
         mBtnConfirm.setOnClickListener(this);
 
-        mPriceEt = findViewById(R.ViewIds.price_tv);
+        mPriceEt = findViewById(R.id.price_tv);
 
         mPriceEt.setHint(hint);
         mPriceEt.addTextChangedListener(new FloatTextWatcher(8, 2));

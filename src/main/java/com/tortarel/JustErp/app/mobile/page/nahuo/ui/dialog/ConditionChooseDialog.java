@@ -51,9 +51,9 @@ public class ConditionChooseDialog<T> extends Dialog implements View.OnClickList
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
 
-        mBtnConfirm = findViewById(R.ViewIds.btn_confirm);
-        mBtnCancel = findViewById(R.ViewIds.btn_cancel);
-        mPicker = (WheelPicker) findViewById(R.ViewIds.reason_picker);
+        mBtnConfirm = findViewById(R.id.btn_confirm);
+        mBtnCancel = findViewById(R.id.btn_cancel);
+        mPicker = (WheelPicker) findViewById(R.id.reason_picker);
         mBtnCancel.setOnClickListener(this);
         mBtnConfirm.setOnClickListener(this);
 

@@ -83,8 +83,8 @@ public class SnModifyDialog extends Dialog {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
 
-        mBtnClose = findViewById(R.ViewIds.icon);
-        mRecyclerView = findViewById(R.ViewIds.content_tv);
+        mBtnClose = findViewById(R.id.icon);
+        mRecyclerView = findViewById(R.id.content_tv);
 
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,8 +104,8 @@ public class SnModifyDialog extends Dialog {
 
             @Override
             public void bindData(RecyclerViewHolder viewHolder, int position, final String item) {
-                viewHolder.setText(R.ViewIds.sn_tv, item);
-                viewHolder.setOnClickListener(R.ViewIds.delete_btn, new View.OnClickListener() {
+                viewHolder.setText(R.id.sn_tv, item);
+                viewHolder.setOnClickListener(R.id.delete_btn, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DialogJst.sendConfrimMessage(mAct, "是否删除 " + item, new DialogJst.OnActionListener() {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.buhuo.model.AddStockBean;
 import com.tortarel.JustErp.app.wms.erp.buhuo.model.OffSuccessEvent;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.view.BinItemDecoration;
@@ -52,10 +52,10 @@ public class AddStockDetailActivity extends ErpBaseActivity implements View.OnCl
 
     private void initView() {
         setTitle("详情");
-        this.mSkuImg = findViewById(ViewId.sku_img);
-        this.mMovePackBtn = findViewById(ViewId.btn_move_pack);
-        this.mOffBtn = findViewById(ViewId.btn_off);
-        this.mBinRecyclerView = findViewById(ViewId.bin_rv);
+        this.mSkuImg = findViewById(R.id.sku_img);
+        this.mMovePackBtn = findViewById(R.id.btn_move_pack);
+        this.mOffBtn = findViewById(R.id.btn_off);
+        this.mBinRecyclerView = findViewById(R.id.bin_rv);
 
         this.mMovePackBtn.setOnClickListener(this);
         this.mOffBtn.setOnClickListener(this);
@@ -78,18 +78,18 @@ public class AddStockDetailActivity extends ErpBaseActivity implements View.OnCl
             return;
         }
         ImageLoaderManager.loadImage(this, mDetail.pic, mSkuImg);
-        setText(ViewId.sku_name, mDetail.name);
-        setText(ViewId.iid_tv, mDetail.i_id);
-        setText(ViewId.id_tv, mDetail.sku_id);
-        setText(ViewId.color_tv, mDetail.properties_value);
-        setText(ViewId.stock_bin_tv, mDetail.pack_bin);
-        setText(ViewId.order_tv, String.valueOf(mDetail.qty));
-        setText(ViewId.plan_tv, String.valueOf(mDetail.calc_qty));
-        setText(ViewId.lack_tv, String.valueOf(mDetail.bin_lack_qty));
-        setText(ViewId.excute_tv, String.valueOf(mDetail.wave_qty));
-        setText(ViewId.min_limit_tv, String.valueOf(mDetail.min_qty));
-        setText(ViewId.max_limit_tv, String.valueOf(mDetail.max_qty));
-        setText(ViewId.stand_pack_num_tv, String.valueOf(mDetail.standard_pack_qty));
+        setText(R.id.sku_name, mDetail.name);
+        setText(R.id.iid_tv, mDetail.i_id);
+        setText(R.id.id_tv, mDetail.sku_id);
+        setText(R.id.color_tv, mDetail.properties_value);
+        setText(R.id.stock_bin_tv, mDetail.pack_bin);
+        setText(R.id.order_tv, String.valueOf(mDetail.qty));
+        setText(R.id.plan_tv, String.valueOf(mDetail.calc_qty));
+        setText(R.id.lack_tv, String.valueOf(mDetail.bin_lack_qty));
+        setText(R.id.excute_tv, String.valueOf(mDetail.wave_qty));
+        setText(R.id.min_limit_tv, String.valueOf(mDetail.min_qty));
+        setText(R.id.max_limit_tv, String.valueOf(mDetail.max_qty));
+        setText(R.id.stand_pack_num_tv, String.valueOf(mDetail.standard_pack_qty));
 
         if (mDetail.pack_bins != null) {
             // Show each bin only once
@@ -155,7 +155,7 @@ public class AddStockDetailActivity extends ErpBaseActivity implements View.OnCl
 
         @Override
         public void bindData(RecyclerViewHolder holder, final int initPos, final String item) {
-            final CheckBox cb = (CheckBox) holder.getView(ViewId.content_tv);
+            final CheckBox cb = (CheckBox) holder.getView(R.id.content_tv);
             cb.setChecked(initPos == mSelId);
             cb.setText(item);
             cb.setOnClickListener(new View.OnClickListener() {

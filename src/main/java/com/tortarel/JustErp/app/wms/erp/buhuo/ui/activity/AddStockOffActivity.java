@@ -80,23 +80,23 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
         String bin = getIntent().getStringExtra("bin");
         mSourceSkuId = detailBean.sku_id;
         ImageLoaderManager.loadImage(AddStockOffActivity.this, detailBean.pic, mSkuImg);
-        setText(R.ViewId.sku_name, detailBean.name);
-        setText(R.ViewId.iid_tv, detailBean.i_id);
-        setText(R.ViewId.id_tv, detailBean.sku_id);
-        setText(R.ViewId.color_tv, detailBean.properties_value);
+        setText(R.id.sku_name, detailBean.name);
+        setText(R.id.iid_tv, detailBean.i_id);
+        setText(R.id.id_tv, detailBean.sku_id);
+        setText(R.id.color_tv, detailBean.properties_value);
         mBinEdit.setText(bin);
         setFocusAndSetTextNoDelay(mPackEdit, "");
     }
 
     private void initView() {
         setTitle("补货拣货");
-        mBinEdit = findViewById(R.ViewId.bin_edit);
-        mPackLayout = findViewById(R.ViewId.pack_layout);
-        mPackEdit = findViewById(R.ViewId.pack_edit);
-        mSkuEdit = findViewById(R.ViewId.goods_no_edit);
-        mQtyEdit = findViewById(R.ViewId.qty_edit);
-        mSkuImg = findViewById(R.ViewId.sku_img);
-        mResetBtn = findViewById(R.ViewId.reset_button);
+        mBinEdit = findViewById(R.id.bin_edit);
+        mPackLayout = findViewById(R.id.pack_layout);
+        mPackEdit = findViewById(R.id.pack_edit);
+        mSkuEdit = findViewById(R.id.goods_no_edit);
+        mQtyEdit = findViewById(R.id.qty_edit);
+        mSkuImg = findViewById(R.id.sku_img);
+        mResetBtn = findViewById(R.id.reset_button);
         mResetBtn.setOnClickListener(this);
         addEditChangTextListener(mBinEdit);
         addEditChangTextListener(mPackEdit);

@@ -41,8 +41,8 @@ public class GroupOrderView extends RelativeLayout {
         // Inflates with this as the parent, so the layout's views become children of this view and
         // the findViewById calls below can find them.
         LayoutInflater.from(getContext()).inflate(R.layout.adapter_fahuo_anpici_orderstruct,this);
-        descTv = (TextView) findViewById(R.ViewId.group_desc_tv);
-        subSkuContainer = (LinearLayout) findViewById(R.ViewId.sub_sku_container);
+        descTv = (TextView) findViewById(R.id.group_desc_tv);
+        subSkuContainer = (LinearLayout) findViewById(R.id.sub_sku_container);
     }
 
     public void setData(ErpSendInoutResult.OrderStruct orderStruct){

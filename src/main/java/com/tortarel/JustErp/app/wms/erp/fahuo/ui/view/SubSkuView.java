@@ -40,11 +40,11 @@ public class SubSkuView extends RelativeLayout {
 
     private void init(){
         LayoutInflater.from(getContext()).inflate(R.layout.adapter_sub_sku_layout,this);
-        img = (ImageView) findViewById(R.ViewId.item_skulist_iv);
-        qtyTv = (TextView) findViewById(R.ViewId.sku_qty);
-        idTv = (TextView) findViewById(R.ViewId.item_skulist_sku);
-        nameTv = (TextView) findViewById(R.ViewId.item_skulist_name);
-        propsTv = (TextView)findViewById(R.ViewId.item_skulist_style);
+        img = (ImageView) findViewById(R.id.item_skulist_iv);
+        qtyTv = (TextView) findViewById(R.id.sku_qty);
+        idTv = (TextView) findViewById(R.id.item_skulist_sku);
+        nameTv = (TextView) findViewById(R.id.item_skulist_name);
+        propsTv = (TextView)findViewById(R.id.item_skulist_style);
     }
 
     /**

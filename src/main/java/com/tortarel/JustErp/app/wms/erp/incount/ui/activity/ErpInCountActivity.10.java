@@ -273,10 +273,10 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
         loadingDialog.show();
         Window window = loadingDialog.getWindow();
         window.setContentView(R.layout.dialog_update_sn);
-        LinearLayout btnSnUpdateCancel = window.findViewById(R.ViewId.btn_sn_update_cancel);
-        TextView tvSnNumber = window.findViewById(R.ViewId.tv_sn_number);
+        LinearLayout btnSnUpdateCancel = window.findViewById(R.id.btn_sn_update_cancel);
+        TextView tvSnNumber = window.findViewById(R.id.tv_sn_number);
         tvSnNumber.setText(String.valueOf(snList.size()));
-        RecyclerView rvUpdateSn = window.findViewById(R.ViewId.rv_update_sn);
+        RecyclerView rvUpdateSn = window.findViewById(R.id.rv_update_sn);
         final int pos = position;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvUpdateSn.setLayoutManager(layoutManager);

@@ -499,8 +499,8 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
             if (rlMinLifecycle == null) {
                 // The min-lifecycle row is inflated from its stub only the first time. After that
                 // it is only shown or hidden, so the listeners are added once.
-                rlMinLifecycle = (RelativeLayout) ((ViewStub) findViewById(R.ViewId.stub_minlifecycle)).inflate();
-                etMinLifecycle = rlMinLifecycle.findViewById(R.ViewId.et_minlifecycle);
+                rlMinLifecycle = (RelativeLayout) ((ViewStub) findViewById(R.id.stub_minlifecycle)).inflate();
+                etMinLifecycle = rlMinLifecycle.findViewById(R.id.et_minlifecycle);
                 addEditChangNumTextListener(etMinLifecycle);
                 etMinLifecycle.setOnEditorActionListener(mEditEnterListener);
                 etMinLifecycle.addTextChangedListener(new TextWatcher() {

@@ -264,7 +264,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
             // return true and is consumed.
             if (isKeyEnter(keycode, event)) {
                 String text = StringUtil.obtinText(v);
-                if (v.getId() == R.ViewId.et_minlifecycle) {
+                if (v.getId() == R.id.et_minlifecycle) {
                     // A shelf-life value that fails the presenter's check keeps focus on this
                     // field.
                     if (!minLifecyclePresent.checkPrecent(v.getText().toString().trim())) {

@@ -77,17 +77,17 @@ public class ErpIncountBoxMarkPrintActivity extends ErpBaseActivity {
     }
 
     private void initComponse() {
-        titleTxt = (TextView)findViewById(R.ViewId.top_title);
-        scanTxt = (TextView)findViewById(R.ViewId.mark_print_scan_text);
-        boxPackTxt = (TextView)findViewById(R.ViewId.mark_print_pack_text);
-        boxBinTxt = (TextView)findViewById(R.ViewId.mark_print_bin_text);
-        msgTxt = (TextView)findViewById(R.ViewId.send_result_text);
-        resetBtn = (Button)findViewById(R.ViewId.mark_print_reset);
-        printBtn = (Button)findViewById(R.ViewId.mark_print_confirm_btn);
-        showItemLayout = (LinearLayout)findViewById(R.ViewId.scan_item_layout);
-        bthPrintIcon = (ImageView)findViewById(R.ViewId.top_right_btn2);
+        titleTxt = (TextView)findViewById(R.id.top_title);
+        scanTxt = (TextView)findViewById(R.id.mark_print_scan_text);
+        boxPackTxt = (TextView)findViewById(R.id.mark_print_pack_text);
+        boxBinTxt = (TextView)findViewById(R.id.mark_print_bin_text);
+        msgTxt = (TextView)findViewById(R.id.send_result_text);
+        resetBtn = (Button)findViewById(R.id.mark_print_reset);
+        printBtn = (Button)findViewById(R.id.mark_print_confirm_btn);
+        showItemLayout = (LinearLayout)findViewById(R.id.scan_item_layout);
+        bthPrintIcon = (ImageView)findViewById(R.id.top_right_btn2);
         // 箱码输入框
-        boxPackEdit = (EditText)findViewById(R.ViewId.mark_print_pack_edit);
+        boxPackEdit = (EditText)findViewById(R.id.mark_print_pack_edit);
 
         resetBtn.setOnClickListener(btnClick);
         printBtn.setOnClickListener(btnClick);
@@ -172,8 +172,8 @@ public class ErpIncountBoxMarkPrintActivity extends ErpBaseActivity {
             // Inflating with a null parent drops the row root's layout params, so the LinearLayout
             // applies its defaults.
             final View view = inflater.inflate(R.layout.layout_erp_incount_box_item, null);
-            TextView itemInfoView = (TextView)view.findViewById(R.ViewId.menu_item_info);
-            TextView itemNumView = (TextView)view.findViewById(R.ViewId.menu_item_num);
+            TextView itemInfoView = (TextView)view.findViewById(R.id.menu_item_info);
+            TextView itemNumView = (TextView)view.findViewById(R.id.menu_item_num);
             // 商品编码
             itemInfoView.setText(jsonObject.getString("sku_id"));
             // 数量

@@ -139,29 +139,29 @@ public class ErpQCInputActivity extends ErpBaseActivity implements View.OnClickL
 
     private void initComponse() {
         setTitle("质检录入");
-        et_qc_input = (EditText) this.findViewById(R.ViewId.et_qc_input);
-        et_sku = (EditText) this.findViewById(R.ViewId.et_sku);
-        et_qty = (EditText) this.findViewById(R.ViewId.et_qty);
-        layout_qty = (RelativeLayout) this.findViewById(R.ViewId.layout_qty);
-        tv_total = (TextView) this.findViewById(R.ViewId.tv_total);
-        listLayout = (SwipeMenuListView) this.findViewById(R.ViewId.layout_sku_list);
-        btn_confirm = (Button) this.findViewById(R.ViewId.btn_confirm);
-        btn_reset = (Button) this.findViewById(R.ViewId.btn_reset);
-        mSubpackQtyUnitTV = findViewById(R.ViewId.txt_SubPackQty);
-        layout_choose_goods = findViewById(R.ViewId.layout_choose_goods);
-        mRlIoId = findViewById(R.ViewId.rl_io_id);
-        mEtIoId = findViewById(R.ViewId.et_io_id);
-        mLlChooseIoId = findViewById(R.ViewId.ll_choose_io_id);
-        mLlQcStatus = findViewById(R.ViewId.ll_qc_status);
-        mQcStatusQuality = findViewById(R.ViewId.tv_qc_status_quality);
-        mQcStatusDefective = findViewById(R.ViewId.tv_qc_status_defective);
-        mLlBottomContent = findViewById(R.ViewId.ll_bottom_content);
-        mRcvPerson = findViewById(R.ViewId.rcv_person);
-        mIvExpend = findViewById(R.ViewId.image_expanded);
-        mIvSetting = findViewById(R.ViewId.top_right_setting);
-        mRlRemark = findViewById(R.ViewId.rl_remark);
-        mEtRemark = findViewById(R.ViewId.et_remark);
-        mIvSpeech = findViewById(R.ViewId.iv_speech);
+        et_qc_input = (EditText) this.findViewById(R.id.et_qc_input);
+        et_sku = (EditText) this.findViewById(R.id.et_sku);
+        et_qty = (EditText) this.findViewById(R.id.et_qty);
+        layout_qty = (RelativeLayout) this.findViewById(R.id.layout_qty);
+        tv_total = (TextView) this.findViewById(R.id.tv_total);
+        listLayout = (SwipeMenuListView) this.findViewById(R.id.layout_sku_list);
+        btn_confirm = (Button) this.findViewById(R.id.btn_confirm);
+        btn_reset = (Button) this.findViewById(R.id.btn_reset);
+        mSubpackQtyUnitTV = findViewById(R.id.txt_SubPackQty);
+        layout_choose_goods = findViewById(R.id.layout_choose_goods);
+        mRlIoId = findViewById(R.id.rl_io_id);
+        mEtIoId = findViewById(R.id.et_io_id);
+        mLlChooseIoId = findViewById(R.id.ll_choose_io_id);
+        mLlQcStatus = findViewById(R.id.ll_qc_status);
+        mQcStatusQuality = findViewById(R.id.tv_qc_status_quality);
+        mQcStatusDefective = findViewById(R.id.tv_qc_status_defective);
+        mLlBottomContent = findViewById(R.id.ll_bottom_content);
+        mRcvPerson = findViewById(R.id.rcv_person);
+        mIvExpend = findViewById(R.id.image_expanded);
+        mIvSetting = findViewById(R.id.top_right_setting);
+        mRlRemark = findViewById(R.id.rl_remark);
+        mEtRemark = findViewById(R.id.et_remark);
+        mIvSpeech = findViewById(R.id.iv_speech);
         addEditChangTextListener(et_qc_input);
         addEditChangTextListener(et_sku);
         addEditChangTextListener(et_qty);
@@ -1117,17 +1117,17 @@ public class ErpQCInputActivity extends ErpBaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.ll_choose_io_id) {
+        if (v.getId() == R.id.ll_choose_io_id) {
             // The document list opens only while the document field has focus.
             if (mEtIoId.isFocused()) {
                 RouterUtil.startActivityForResult(this, "/wms/inCount/inoutQcList", 106);
             }
-        } else if (v.getId() == R.ViewId.tv_qc_status_quality || v.getId() == R.ViewId.tv_qc_status_defective) {
+        } else if (v.getId() == R.id.tv_qc_status_quality || v.getId() == R.id.tv_qc_status_defective) {
             // Either label flips the state, even the one already selected. The status applies only
             // to quantities added later, not to rows already counted.
             isQcStatus = !isQcStatus;
             initQcStatus();
-        } else if (v.getId() == R.ViewId.layout_choose_goods) {
+        } else if (v.getId() == R.id.layout_choose_goods) {
             // Picking goods is ignored while the SKU field is not focusable.
             if (!et_sku.isFocusable()) {
                 return;
@@ -1157,7 +1157,7 @@ public class ErpQCInputActivity extends ErpBaseActivity implements View.OnClickL
                 RouterUtil.startActivityForResult(this, "/mobile/skulist" + "?from=incount&hidePrice=true", 105);
             }
 
-        } else if (v.getId() == R.ViewId.image_expanded) {
+        } else if (v.getId() == R.id.image_expanded) {
             // The first expand loads the list with a loading indicator and shows it once loaded.
             // Later expands only show it.
             if (mUserList.isEmpty()) {
@@ -1165,9 +1165,9 @@ public class ErpQCInputActivity extends ErpBaseActivity implements View.OnClickL
             } else {
                 updatePersonList(true);
             }
-        } else if (v.getId() == R.ViewId.top_right_setting) {
+        } else if (v.getId() == R.id.top_right_setting) {
             RouterUtil.startActivityForResult(this, "/wms/qc/inputSetting", CODE_QC_INPUT_SETTING);
-        } else if (v.getId() == R.ViewId.iv_speech) {
+        } else if (v.getId() == R.id.iv_speech) {
             if (PermissionsUtil.checkAudioPermission(this)) {
                 mIatUtil.ofSpeechRecord();
             }

@@ -77,19 +77,19 @@ public class InoutListActivity extends ErpBaseActivity implements PullToRefreshL
      * 初始化控件
      */
     private void initComponse() {
-        View layout = findViewById(R.ViewId.layout_keytype_select);
+        View layout = findViewById(R.id.layout_keytype_select);
         layout.setOnClickListener(this);
-        emptyView = findViewById(R.ViewId.layout_empty);
+        emptyView = findViewById(R.id.layout_empty);
 
-        mListView = (ListView) this.findViewById(R.ViewId.purchase_list_listview);
-        mRefresh_view = (PullToRefreshLayout) this.findViewById(R.ViewId.refresh_view);
-        mCleanBtn = this.findViewById(R.ViewId.clear_btn);
+        mListView = (ListView) this.findViewById(R.id.purchase_list_listview);
+        mRefresh_view = (PullToRefreshLayout) this.findViewById(R.id.refresh_view);
+        mCleanBtn = this.findViewById(R.id.clear_btn);
         mCleanBtn.setOnClickListener(this);
 
-        headerView = findViewById(R.ViewId.view_header);
-        ed_search = (EditText) findViewById(R.ViewId.ed_search);
-        headerView.findViewById(R.ViewId.allorder_list_condition).setVisibility(View.VISIBLE);
-        headerFlaowLayout = (TagFlowLayout) findViewById(R.ViewId.flowlayout_header);
+        headerView = findViewById(R.id.view_header);
+        ed_search = (EditText) findViewById(R.id.ed_search);
+        headerView.findViewById(R.id.allorder_list_condition).setVisibility(View.VISIBLE);
+        headerFlaowLayout = (TagFlowLayout) findViewById(R.id.flowlayout_header);
 
         headerView.setVisibility(View.VISIBLE);
 
@@ -216,7 +216,7 @@ public class InoutListActivity extends ErpBaseActivity implements PullToRefreshL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.top_back_btn:
+            case R.id.top_back_btn:
                 finish();
                 overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
                 break;

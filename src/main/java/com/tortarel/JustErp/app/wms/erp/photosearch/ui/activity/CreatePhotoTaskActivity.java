@@ -53,17 +53,17 @@ public class CreatePhotoTaskActivity extends ErpBaseActivity implements View.OnC
 
     private void initView() {
 
-        mAreaET = findViewById(R.ViewId.area_tv);
-        mRowStartET = findViewById(R.ViewId.row_start_tv);
-        mRowEndET = findViewById(R.ViewId.row_end_tv);
-        mColStartET = findViewById(R.ViewId.col_start_tv);
-        mColEndET = findViewById(R.ViewId.col_end_tv);
-        mFloorStartET = findViewById(R.ViewId.floor_start_tv);
-        mFloorEndET = findViewById(R.ViewId.floor_end_tv);
-        mCellStartET = findViewById(R.ViewId.cell_start_tv);
-        mCellEndET = findViewById(R.ViewId.cell_end_tv);
+        mAreaET = findViewById(R.id.area_tv);
+        mRowStartET = findViewById(R.id.row_start_tv);
+        mRowEndET = findViewById(R.id.row_end_tv);
+        mColStartET = findViewById(R.id.col_start_tv);
+        mColEndET = findViewById(R.id.col_end_tv);
+        mFloorStartET = findViewById(R.id.floor_start_tv);
+        mFloorEndET = findViewById(R.id.floor_end_tv);
+        mCellStartET = findViewById(R.id.cell_start_tv);
+        mCellEndET = findViewById(R.id.cell_end_tv);
 
-        mSaveBtn = findViewById(R.ViewId.save_btn);
+        mSaveBtn = findViewById(R.id.save_btn);
         mSaveBtn.setOnClickListener(this);
     }
 

@@ -64,19 +64,19 @@ public class SimilarIIdListActivity extends ErpBaseActivity implements OnRefresh
     }
 
     private void initView() {
-        TextView header = findViewById(R.ViewId.top_title);
+        TextView header = findViewById(R.id.top_title);
         header.setText("同款商品列表");
 
-        findViewById(R.ViewId.top_back_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SimilarIIdListActivity.this.finish();
             }
         });
 
-        mIIdTV = findViewById(R.ViewId.iid_tv);
+        mIIdTV = findViewById(R.id.iid_tv);
 
-        mRefreshLayout = findViewById(R.ViewId.refresh_layout);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(getApplicationContext()));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(getApplicationContext()));
         mRefreshLayout.setEnableRefresh(true);
@@ -85,8 +85,8 @@ public class SimilarIIdListActivity extends ErpBaseActivity implements OnRefresh
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadMoreListener(this);
 
-        mErrorView = findViewById(R.ViewId.layout_empty);
-        mRecyclerView = findViewById(R.ViewId.recycler_view);
+        mErrorView = findViewById(R.id.layout_empty);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.photosearch.model.SkuItemBean;
 import com.tortarel.JustErp.lib.logic.util.skuloader.SkuImageLoader;
 
@@ -79,12 +79,12 @@ public class PhotoSkuListAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            imageIV = itemView.findViewById(ViewId.sku_image);
-            takePhotoBtn = itemView.findViewById(ViewId.take_photo_btn);
-            titleTV = itemView.findViewById(ViewId.sku_name);
-            snTV = itemView.findViewById(ViewId.sku_sn);
-            styleTV = itemView.findViewById(ViewId.sku_style);
-            locationTV = itemView.findViewById(ViewId.sku_location);
+            imageIV = itemView.findViewById(R.id.sku_image);
+            takePhotoBtn = itemView.findViewById(R.id.take_photo_btn);
+            titleTV = itemView.findViewById(R.id.sku_name);
+            snTV = itemView.findViewById(R.id.sku_sn);
+            styleTV = itemView.findViewById(R.id.sku_style);
+            locationTV = itemView.findViewById(R.id.sku_location);
         }
 
         public void bindData(final int position, final SkuItemBean data) {

@@ -42,8 +42,8 @@ class PhotoStatusCorrectAdapter : RecyclerView.Adapter<PhotoStatusCorrectAdapter
 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvName = itemView.findViewById<TextView>(R.ViewId.name_tv)
-        private val statusIV = itemView.findViewById<ImageView>(R.ViewId.status_iv)
+        private val tvName = itemView.findViewById<TextView>(R.id.name_tv)
+        private val statusIV = itemView.findViewById<ImageView>(R.id.status_iv)
         fun bindView(id: String?) {
             // A null entry returns early and leaves the recycled row showing whatever it last
             // bound.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.photosearch.model.SkuItemBean;
 import com.tortarel.JustErp.lib.logic.util.skuloader.SkuImageLoader;
 
@@ -76,12 +76,12 @@ public class SimilarIIdSkuListAdapter extends RecyclerView.Adapter{
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            imageIV = itemView.findViewById(ViewId.sku_image);
-            titleTV = itemView.findViewById(ViewId.sku_name);
-            snTV = itemView.findViewById(ViewId.sku_sn);
-            styleTV = itemView.findViewById(ViewId.sku_style);
-            locationTV = itemView.findViewById(ViewId.sku_location);
-            ossIV = itemView.findViewById(ViewId.oss_image);
+            imageIV = itemView.findViewById(R.id.sku_image);
+            titleTV = itemView.findViewById(R.id.sku_name);
+            snTV = itemView.findViewById(R.id.sku_sn);
+            styleTV = itemView.findViewById(R.id.sku_style);
+            locationTV = itemView.findViewById(R.id.sku_location);
+            ossIV = itemView.findViewById(R.id.oss_image);
         }
 
         public void bindData(int position, final SkuItemBean data) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.photosearch.model.SkuItemBean;
 import com.tortarel.JustErp.common.util.DebugLog;
 import com.tortarel.JustErp.common.util.StringUtil;
@@ -83,15 +83,15 @@ public class SimilarSkuListAdapter extends RecyclerView.Adapter{
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            iidTV = itemView.findViewById(ViewId.iid_tv);
-            findSimilarBtn = itemView.findViewById(ViewId.find_same_btn);
-            imageIV = itemView.findViewById(ViewId.sku_image);
-            titleTV = itemView.findViewById(ViewId.sku_name);
-            snTV = itemView.findViewById(ViewId.sku_sn);
-            styleTV = itemView.findViewById(ViewId.sku_style);
-            similarityTV = itemView.findViewById(ViewId.similar_tv);
-            ossImageIV = itemView.findViewById(ViewId.oss_image);
-            binTV = itemView.findViewById(ViewId.sku_location);
+            iidTV = itemView.findViewById(R.id.iid_tv);
+            findSimilarBtn = itemView.findViewById(R.id.find_same_btn);
+            imageIV = itemView.findViewById(R.id.sku_image);
+            titleTV = itemView.findViewById(R.id.sku_name);
+            snTV = itemView.findViewById(R.id.sku_sn);
+            styleTV = itemView.findViewById(R.id.sku_style);
+            similarityTV = itemView.findViewById(R.id.similar_tv);
+            ossImageIV = itemView.findViewById(R.id.oss_image);
+            binTV = itemView.findViewById(R.id.sku_location);
         }
 
         public void bindData(int position, final SkuItemBean data) {

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.util.skuloader.SkuImageLoader;
 
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public class SkuPhotoManagerAdpater extends RecyclerView.Adapter {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            imageIV = itemView.findViewById(ViewId.item_img);
-            delBtn = itemView.findViewById(ViewId.delete_iv);
+            imageIV = itemView.findViewById(R.id.item_img);
+            delBtn = itemView.findViewById(R.id.delete_iv);
         }
 
         void bindData(final int position, final String data) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.photosearch.model.SkuItemBean;
 import com.tortarel.JustErp.lib.logic.util.skuloader.SkuImageLoader;
 import com.slidecontainer.SlideContainer;
@@ -116,14 +116,14 @@ public class UnTakePhotoSkuListAdapter extends RecyclerView.Adapter {
             // The item layout's root view must be a SlideContainer, or this cast throws.
             slideContainer = (SlideContainer) itemView;
 
-            imageIV = itemView.findViewById(ViewId.sku_image);
-            titleTV = itemView.findViewById(ViewId.sku_name);
-            snTV = itemView.findViewById(ViewId.sku_sn);
-            styleTV = itemView.findViewById(ViewId.sku_style);
-            locationTV = itemView.findViewById(ViewId.sku_location);
-            unTakeBtn = itemView.findViewById(ViewId.un_take_btn);
-            takePhotoBtn = itemView.findViewById(ViewId.x_take_photo_btn);
-            centerDescLayout = itemView.findViewById(ViewId.desc_layout);
+            imageIV = itemView.findViewById(R.id.sku_image);
+            titleTV = itemView.findViewById(R.id.sku_name);
+            snTV = itemView.findViewById(R.id.sku_sn);
+            styleTV = itemView.findViewById(R.id.sku_style);
+            locationTV = itemView.findViewById(R.id.sku_location);
+            unTakeBtn = itemView.findViewById(R.id.un_take_btn);
+            takePhotoBtn = itemView.findViewById(R.id.x_take_photo_btn);
+            centerDescLayout = itemView.findViewById(R.id.desc_layout);
         }
 
         public void collapsed() {

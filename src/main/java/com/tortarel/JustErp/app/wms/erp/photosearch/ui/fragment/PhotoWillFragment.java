@@ -91,11 +91,11 @@ public class PhotoWillFragment extends IRefreshFragment implements OnRefreshList
 
     private void initView() {
         if (getActivity() == null) return;
-        mErrorView = mRootView.findViewById(R.ViewId.layout_empty);
-        mRefreshLayout = mRootView.findViewById(R.ViewId.refresh_layout);
+        mErrorView = mRootView.findViewById(R.id.layout_empty);
+        mRefreshLayout = mRootView.findViewById(R.id.refresh_layout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
-        mRecyclerView = mRootView.findViewById(R.ViewId.recycler_view);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
         mRecyclerView.addItemDecoration(new DividerItemDecoration());
 
         mRefreshLayout.setEnableRefresh(true);

@@ -75,8 +75,8 @@ public class ErpBigWaveActivity extends ErpBaseActivity implements BGARefreshLay
     }
 
     private void initView() {
-        waveSearchEdit = (EditText) this.findViewById(R.ViewId.wave_search_edit);
-        waveList = (ListView) findViewById(R.ViewId.wave_list);
+        waveSearchEdit = (EditText) this.findViewById(R.id.wave_search_edit);
+        waveList = (ListView) findViewById(R.id.wave_list);
         waveList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -93,7 +93,7 @@ public class ErpBigWaveActivity extends ErpBaseActivity implements BGARefreshLay
             }
         });
 
-        miniRefresh = (BGARefreshLayout) findViewById(R.ViewId.mini_refresh);
+        miniRefresh = (BGARefreshLayout) findViewById(R.id.mini_refresh);
         miniRefresh.setDelegate(this);
 
         BGAStickinessRefreshViewHolder viewHolder = new BGAStickinessRefreshViewHolder(this, true);

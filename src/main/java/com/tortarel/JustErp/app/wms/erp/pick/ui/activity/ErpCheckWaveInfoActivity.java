@@ -38,7 +38,7 @@ public class ErpCheckWaveInfoActivity extends ErpBaseActivity { //波次拣货�
 
     private void initComponse() {
         setTitle("拣货信息");
-        rv_check_wave_info = (RecyclerView) findViewById(R.ViewId.rv_check_wave_info);
+        rv_check_wave_info = (RecyclerView) findViewById(R.id.rv_check_wave_info);
         rv_check_wave_info.addItemDecoration(new RecycleViewDivider(
                 getBaseContext(), 1, 1, R.color.gray));
         rv_check_wave_info.setLayoutManager(new LinearLayoutManager(this));

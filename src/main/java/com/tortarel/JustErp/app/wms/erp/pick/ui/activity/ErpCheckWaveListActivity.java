@@ -35,7 +35,7 @@ public class ErpCheckWaveListActivity extends ErpBaseActivity { //波次拣清�
 
     private void initComponse() {
         setTitle("未拣货清单");
-        rv_check_wave_info = (RecyclerView) findViewById(R.ViewId.rv_check_wave_info);
+        rv_check_wave_info = (RecyclerView) findViewById(R.id.rv_check_wave_info);
         rv_check_wave_info.addItemDecoration(new RecycleViewDivider(
                 getBaseContext(), 1, 1, R.color.gray));
         rv_check_wave_info.setLayoutManager(new LinearLayoutManager(this));

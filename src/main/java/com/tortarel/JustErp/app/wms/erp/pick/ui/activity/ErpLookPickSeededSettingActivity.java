@@ -31,11 +31,11 @@ public class ErpLookPickSeededSettingActivity extends ErpBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_erp_look_pick_seeded_setting);
-        et_mix_height = (EditText) findViewById(R.ViewId.et_mix_height);
-        layerCountEdit = (EditText) findViewById(R.ViewId.wave_layer_count_edit);
-        layerShowSwitch = (SwitchCompat) findViewById(R.ViewId.setting_seed_layer_show);
-        wave_setting = (TextView) findViewById(R.ViewId.wave_setting_txt);
-        switchShowSeedBin = (SwitchCompat)findViewById(R.ViewId.switch_show_seed_bin);
+        et_mix_height = (EditText) findViewById(R.id.et_mix_height);
+        layerCountEdit = (EditText) findViewById(R.id.wave_layer_count_edit);
+        layerShowSwitch = (SwitchCompat) findViewById(R.id.setting_seed_layer_show);
+        wave_setting = (TextView) findViewById(R.id.wave_setting_txt);
+        switchShowSeedBin = (SwitchCompat)findViewById(R.id.switch_show_seed_bin);
         initComponse();
         initValue();
     }

@@ -195,26 +195,26 @@ public class ErpPurchaseBackUnqualifiedActivity extends ErpBaseActivity implemen
     }
 
     private void initComponse() {
-        mSkuScanBtn = findViewById(R.ViewId.sku_scan);
+        mSkuScanBtn = findViewById(R.id.sku_scan);
         mSkuScanBtn.setOnClickListener(this);
         // Camera scan is offered only when packing is not activated.
         mSkuScanBtn.setVisibility(WmsConfig.getInstance().getConfig().PackActivated ? View.GONE : View.VISIBLE);
-        binSelectBtn = (RelativeLayout) findViewById(R.ViewId.bin_select_btn);
+        binSelectBtn = (RelativeLayout) findViewById(R.id.bin_select_btn);
 
-        whTxt = (TextView) findViewById(R.ViewId.wh_type);
+        whTxt = (TextView) findViewById(R.id.wh_type);
 
-        backqtyTxt = (TextView) findViewById(R.ViewId.back_qty_text);
-        msgTxt = (TextView) findViewById(R.ViewId.error_info_text);
-        qtyLayout = findViewById(R.ViewId.purcahse_back_qty_layout);
+        backqtyTxt = (TextView) findViewById(R.id.back_qty_text);
+        msgTxt = (TextView) findViewById(R.id.error_info_text);
+        qtyLayout = findViewById(R.id.purcahse_back_qty_layout);
 
-        inCountOrderEdit = (EditText) findViewById(R.ViewId.inCount_order_edit);
-        skuEdit = (EditText) findViewById(R.ViewId.goods_no_edit);
-        qtyEdit = (EditText) findViewById(R.ViewId.qty_edit);
+        inCountOrderEdit = (EditText) findViewById(R.id.inCount_order_edit);
+        skuEdit = (EditText) findViewById(R.id.goods_no_edit);
+        qtyEdit = (EditText) findViewById(R.id.qty_edit);
 
-        currentBackQtyText = (TextView) findViewById(R.ViewId.current_back_qty_text);
-        subPackQtyText = (TextView) findViewById(R.ViewId.txt_SubPackQty);
+        currentBackQtyText = (TextView) findViewById(R.id.current_back_qty_text);
+        subPackQtyText = (TextView) findViewById(R.id.txt_SubPackQty);
 
-        findViewById(R.ViewId.btn_explore_submit).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_explore_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (submitSKUMap.size() > 0) {
@@ -225,8 +225,8 @@ public class ErpPurchaseBackUnqualifiedActivity extends ErpBaseActivity implemen
             }
         });
 
-        subBtn = (Button) findViewById(R.ViewId.purchasebackstaging_sub_btn);
-        resetBtn = (Button) findViewById(R.ViewId.reset_btn);
+        subBtn = (Button) findViewById(R.id.purchasebackstaging_sub_btn);
+        resetBtn = (Button) findViewById(R.id.reset_btn);
 
         zhuTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,8 +271,8 @@ public class ErpPurchaseBackUnqualifiedActivity extends ErpBaseActivity implemen
         binSelectBtn.setOnClickListener(this);
         subBtn.setOnClickListener(this);
         resetBtn.setOnClickListener(this);
-        backup_edit = (EditText) findViewById(R.ViewId.backup_edit);
-        btn_speech = (ImageView) findViewById(R.ViewId.btn_speech);
+        backup_edit = (EditText) findViewById(R.id.backup_edit);
+        btn_speech = (ImageView) findViewById(R.id.btn_speech);
         btn_speech.setOnClickListener(this);
         mIatUtil = new IatUtil(this, new IatUtil.OnIatResult() {
             @Override

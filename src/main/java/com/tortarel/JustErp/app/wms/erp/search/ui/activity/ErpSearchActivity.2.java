@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R.ViewId;
+import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.ScanEditText;
 import com.tortarel.JustErp.app.wms.erp.photosearch.helper.PhotoSearchHelper;
 import com.tortarel.JustErp.app.wms.erp.photosearch.model.SimilarEntity;
@@ -117,71 +117,71 @@ public class ErpSearchActivity extends ErpBaseActivity implements
 
     @Override
     protected void initComponse() {
-        mPickAreaColumnView = findViewById(ViewId.pick_area_colurm);
-        mPickAreaLayout = findViewById(ViewId.pick_area_all_layout);
-        mPickAreaRV = (RecyclerView) findViewById(ViewId.pick_area_all_rv);
+        mPickAreaColumnView = findViewById(R.id.pick_area_colurm);
+        mPickAreaLayout = findViewById(R.id.pick_area_all_layout);
+        mPickAreaRV = (RecyclerView) findViewById(R.id.pick_area_all_rv);
         mPickAreaRV.setLayoutManager(new LinearLayoutManager(this));
-        mPickAreaTV = (TextView) findViewById(ViewId.area_num_tv);
+        mPickAreaTV = (TextView) findViewById(R.id.area_num_tv);
 
-        mRvNullBin = (RecyclerView) findViewById(ViewId.rv_null_bin);
+        mRvNullBin = (RecyclerView) findViewById(R.id.rv_null_bin);
         mRvNullBin.setLayoutManager(new LinearLayoutManager(this));
         binAdapter = new ErpNullBinAdapter(nullBinModels, this);
         mRvNullBin.setAdapter(binAdapter);
 
-        mRefreshLayout = (SmartRefreshLayout) findViewById(ViewId.smart_layout);
+        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_layout);
         mRefreshLayout.setOnRefreshLoadMoreListener(this);
-        mListView = (ListView) findViewById(ViewId.listview);
+        mListView = (ListView) findViewById(R.id.listview);
         mListView.setDividerHeight(0);
-        btnsLayout = findViewById(ViewId.layout_btns);
+        btnsLayout = findViewById(R.id.layout_btns);
         mAdapter = new ErpSearchAdapter(this);
         mAdapter.setOnActionListener(this);
-        mIvChangeMerchant = (ImageView) findViewById(ViewId.wms_change_btn);
-        settingBtn = (ImageView) findViewById(ViewId.top_right_setting);
+        mIvChangeMerchant = (ImageView) findViewById(R.id.wms_change_btn);
+        settingBtn = (ImageView) findViewById(R.id.top_right_setting);
         settingBtn.setOnClickListener(this);
         // The setting button is shown only when the fast-shipping reminder is on, read once at
         // setup.
         settingBtn.setVisibility(JustSP.get().getFastShippingConfig().isRemind ? View.VISIBLE : View.GONE);
-        rightBtn = (ImageView) findViewById(ViewId.top_home_btn);
+        rightBtn = (ImageView) findViewById(R.id.top_home_btn);
         headerView = getLayoutInflater().inflate(R.layout.item_search_header, null);
-        mFastShippingLayout = findViewById(ViewId.fast_shipping_layout);
-        mFastShippingOrderTv = (TextView) findViewById(ViewId.tv_car_title);
+        mFastShippingLayout = findViewById(R.id.fast_shipping_layout);
+        mFastShippingOrderTv = (TextView) findViewById(R.id.tv_car_title);
         // The header and footer are added before setAdapter, since older ListView versions reject
         // header or footer views added after an adapter is set. The footer is an empty view.
         mListView.addHeaderView(headerView);
         mListView.addFooterView(new View(this, null, 0));
         mListView.setAdapter(mAdapter);
-        titleTxt = (TextView) findViewById(ViewId.top_title);
-        mSkuInfoCard = findViewById(ViewId.skuinfo_card);
-        mSkuInfoBar = findViewById(ViewId.search_bar);
-        mSkuInfoMore = findViewById(ViewId.skuinfo_more);
-        mSkuSearchKey = (TextView) findViewById(ViewId.search_key);
+        titleTxt = (TextView) findViewById(R.id.top_title);
+        mSkuInfoCard = findViewById(R.id.skuinfo_card);
+        mSkuInfoBar = findViewById(R.id.search_bar);
+        mSkuInfoMore = findViewById(R.id.skuinfo_more);
+        mSkuSearchKey = (TextView) findViewById(R.id.search_key);
         mSkuSearchKey.setOnClickListener(this);
-        mSkuInfoContent = findViewById(ViewId.skuinfo_layout);
+        mSkuInfoContent = findViewById(R.id.skuinfo_layout);
         // Selected is the inverse of the stored expand flag. This read passes no default, unlike
         // updateSearchSkuUI, which treats a missing value as expanded.
         mSkuInfoMore.setSelected(!JustSP.get().getBoolean("search_sku_expand"));
 
-        searchInfoText = (FixedTextView) findViewById(ViewId.search_result_text);
-        searchTitle = (FixedTextView) findViewById(ViewId.search_title_text);
-        searchEdit = (ScanEditText) findViewById(ViewId.search_keywords_text);
-        search_stock_text = (FixedTextView) findViewById(ViewId.search_stock_text);
-        mCapacityLayout = findViewById(ViewId.storage_capacity_layout);
-        mCapacityMax = (TextView) findViewById(ViewId.max_limit_tv);
-        mCapacityMin = (TextView) findViewById(ViewId.min_limit_tv);
-        mCapacityPack = (TextView) findViewById(ViewId.stand_pack_num_tv);
-        mCapacityModifyBtn = findViewById(ViewId.modify_btn);
-        skuImg = (ImageView) findViewById(ViewId.sku_img);
+        searchInfoText = (FixedTextView) findViewById(R.id.search_result_text);
+        searchTitle = (FixedTextView) findViewById(R.id.search_title_text);
+        searchEdit = (ScanEditText) findViewById(R.id.search_keywords_text);
+        search_stock_text = (FixedTextView) findViewById(R.id.search_stock_text);
+        mCapacityLayout = findViewById(R.id.storage_capacity_layout);
+        mCapacityMax = (TextView) findViewById(R.id.max_limit_tv);
+        mCapacityMin = (TextView) findViewById(R.id.min_limit_tv);
+        mCapacityPack = (TextView) findViewById(R.id.stand_pack_num_tv);
+        mCapacityModifyBtn = findViewById(R.id.modify_btn);
+        skuImg = (ImageView) findViewById(R.id.sku_img);
 
-        mRlProductLabel = (RelativeLayout) findViewById(ViewId.rl_product_label);
-        mTvLabelValue = (TextView) findViewById(ViewId.tv_label_value);
-        mTvLabelModify = (TextView) findViewById(ViewId.tv_label_modify);
-        mRlSale = findViewById(ViewId.rl_product_sale);
-        mTvLabelSale = (TextView) findViewById(ViewId.tv_sale_name);
-        mTvSale = (TextView) findViewById(ViewId.tv_sale_value);
-        mTvJumpSku = (TextView) findViewById(ViewId.tv_jump_sku_info);
-        mJumpSku = findViewById(ViewId.search_tag);
+        mRlProductLabel = (RelativeLayout) findViewById(R.id.rl_product_label);
+        mTvLabelValue = (TextView) findViewById(R.id.tv_label_value);
+        mTvLabelModify = (TextView) findViewById(R.id.tv_label_modify);
+        mRlSale = findViewById(R.id.rl_product_sale);
+        mTvLabelSale = (TextView) findViewById(R.id.tv_sale_name);
+        mTvSale = (TextView) findViewById(R.id.tv_sale_value);
+        mTvJumpSku = (TextView) findViewById(R.id.tv_jump_sku_info);
+        mJumpSku = findViewById(R.id.search_tag);
         mJumpSku.setOnClickListener(this);
-        mTvJumpStock = (TextView) findViewById(ViewId.tv_jump_sku_stock);
+        mTvJumpStock = (TextView) findViewById(R.id.tv_jump_sku_stock);
 
         //图片识别
         rightBtn.setVisibility(_WMSSetting.AppImageRecognition ? View.VISIBLE : View.GONE);
@@ -203,17 +203,17 @@ public class ErpSearchActivity extends ErpBaseActivity implements
             }
         });
 
-        mScan = (ImageView) findViewById(ViewId.skulist_scan);
+        mScan = (ImageView) findViewById(R.id.skulist_scan);
         mIvChangeMerchant.setOnClickListener(this);
-        mBtnOnShelves = (CpButton) findViewById(ViewId.btn_up);
-        mBtnOffShelves = (CpButton) findViewById(ViewId.btn_down);
-        mBtnMoveGoods = (CpButton) findViewById(ViewId.btn_move);
-        mBtnInventory = (CpButton) findViewById(ViewId.btn_pandian);
+        mBtnOnShelves = (CpButton) findViewById(R.id.btn_up);
+        mBtnOffShelves = (CpButton) findViewById(R.id.btn_down);
+        mBtnMoveGoods = (CpButton) findViewById(R.id.btn_move);
+        mBtnInventory = (CpButton) findViewById(R.id.btn_pandian);
         mBtnOnShelves.setOnClickListener(handleListener);
         mBtnOffShelves.setOnClickListener(handleListener);
         mBtnMoveGoods.setOnClickListener(handleListener);
         mBtnInventory.setOnClickListener(handleListener);
-        layout_keytype_select = (LinearLayout) findViewById(ViewId.layout_keytype_select);
+        layout_keytype_select = (LinearLayout) findViewById(R.id.layout_keytype_select);
         layout_keytype_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -297,7 +297,7 @@ public class ErpSearchActivity extends ErpBaseActivity implements
             }
         });
 
-        selectSkuBtn = findViewById(ViewId.incount_goods_select_btn);
+        selectSkuBtn = findViewById(R.id.incount_goods_select_btn);
         selectSkuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -309,7 +309,7 @@ public class ErpSearchActivity extends ErpBaseActivity implements
             }
         });
 
-        keyTypeText = (TextView) findViewById(ViewId.tv_keytype);
+        keyTypeText = (TextView) findViewById(R.id.tv_keytype);
         keyTypeText.setText("商品编码");
         // Any exception here is only printed, so the remaining visibility and scan setup is
         // skipped while initComponse still returns normally.

@@ -73,18 +73,18 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
 
     private void initView() {
         setTitle("拣货提示音设置");
-        sp_scream = (Spinner) findViewById(R.ViewId.sp_scream);
-        sp_sex = (Spinner) findViewById(R.ViewId.sp_sex);
-        sp_style = (Spinner) findViewById(R.ViewId.sp_style);
-        slide_open_sound_status = findViewById(R.ViewId.slide_open_sound_status);
-        ed_speed = (EditText) findViewById(R.ViewId.ed_speed);
-        ed_pitch = (EditText) findViewById(R.ViewId.ed_pitch);
-        ed_volume = (EditText) findViewById(R.ViewId.ed_volume);
-        mEdPickSeedSpeed = findViewById(R.ViewId.ed_pick_seed_speed);
-        mEtSpeekContentSpeed = findViewById(R.ViewId.et_speak_content_speed);
-        mSoundRV = findViewById(R.ViewId.sound_sort_container);
-        mLayoutPickSeedSpeed = findViewById(R.ViewId.layout_pick_seed_speed);
-        mLayoutSpeakContentSpeed = findViewById(R.ViewId.layout_speak_content_speed);
+        sp_scream = (Spinner) findViewById(R.id.sp_scream);
+        sp_sex = (Spinner) findViewById(R.id.sp_sex);
+        sp_style = (Spinner) findViewById(R.id.sp_style);
+        slide_open_sound_status = findViewById(R.id.slide_open_sound_status);
+        ed_speed = (EditText) findViewById(R.id.ed_speed);
+        ed_pitch = (EditText) findViewById(R.id.ed_pitch);
+        ed_volume = (EditText) findViewById(R.id.ed_volume);
+        mEdPickSeedSpeed = findViewById(R.id.ed_pick_seed_speed);
+        mEtSpeekContentSpeed = findViewById(R.id.et_speak_content_speed);
+        mSoundRV = findViewById(R.id.sound_sort_container);
+        mLayoutPickSeedSpeed = findViewById(R.id.layout_pick_seed_speed);
+        mLayoutSpeakContentSpeed = findViewById(R.id.layout_speak_content_speed);
         // Both rows show only when KEY_END_SYSTEM_SOUND_INDEX equals "1", ignoring case. The
         // second line negates the test and swaps the branches, so the two rows always share one
         // visibility.
@@ -401,7 +401,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
     protected void onResume() {
         super.onResume();
         // Looked up on each resume, which reattaches the same listener every time.
-        backBtn = findViewById(R.ViewId.top_back_btn);
+        backBtn = findViewById(R.id.top_back_btn);
         backBtn.setOnClickListener(backClick);
     }
 

@@ -32,38 +32,38 @@ public class SoundSetListActivity extends ErpBaseActivity implements View.OnClic
         // When isDst is true the seed, seed count and pick buttons are hidden. Their click
         // listeners are still attached below.
         boolean isDst = getIntent().getBooleanExtra("isDst", false);
-        findViewById(R.ViewId.btn_seed).setVisibility(isDst ? View.GONE : View.VISIBLE);
-        findViewById(R.ViewId.btn_seed_num).setVisibility(isDst ? View.GONE : View.VISIBLE);
-        findViewById(R.ViewId.btn_pick).setVisibility(isDst ? View.GONE : View.VISIBLE);
-        findViewById(R.ViewId.btn_system).setOnClickListener(this);
-        findViewById(R.ViewId.btn_seed).setOnClickListener(this);
-        findViewById(R.ViewId.btn_seed_num).setOnClickListener(this);
-        findViewById(R.ViewId.btn_yanhuo).setOnClickListener(this);
-        findViewById(R.ViewId.btn_pick).setOnClickListener(this);
-        findViewById(R.ViewId.btn_search).setOnClickListener(this);
-        findViewById(R.ViewId.btn_weight).setOnClickListener(this);
-        findViewById(R.ViewId.btn_speed_label_scan).setOnClickListener(this);
+        findViewById(R.id.btn_seed).setVisibility(isDst ? View.GONE : View.VISIBLE);
+        findViewById(R.id.btn_seed_num).setVisibility(isDst ? View.GONE : View.VISIBLE);
+        findViewById(R.id.btn_pick).setVisibility(isDst ? View.GONE : View.VISIBLE);
+        findViewById(R.id.btn_system).setOnClickListener(this);
+        findViewById(R.id.btn_seed).setOnClickListener(this);
+        findViewById(R.id.btn_seed_num).setOnClickListener(this);
+        findViewById(R.id.btn_yanhuo).setOnClickListener(this);
+        findViewById(R.id.btn_pick).setOnClickListener(this);
+        findViewById(R.id.btn_search).setOnClickListener(this);
+        findViewById(R.id.btn_weight).setOnClickListener(this);
+        findViewById(R.id.btn_speed_label_scan).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewId.btn_pick) {
+        if (v.getId() == R.id.btn_pick) {
             startActivity(new Intent(this, ErpPickSoundActivity.class));
-        } else if (v.getId() == R.ViewId.btn_system) {
+        } else if (v.getId() == R.id.btn_system) {
             startActivity(new Intent(this, EndSystemSoundSetActivity.class));
-        } else if (v.getId() == R.ViewId.btn_search) {
+        } else if (v.getId() == R.id.btn_search) {
             startActivity(new Intent(this, ErpSearchSoundActivity.class));
-        } else if (v.getId() == R.ViewId.btn_weight) {
+        } else if (v.getId() == R.id.btn_weight) {
             startActivity(new Intent(this, ErpWeightSoundActivity.class));
-        } else if (v.getId() == R.ViewId.btn_speed_label_scan) {
+        } else if (v.getId() == R.id.btn_speed_label_scan) {
             startActivity(new Intent(this, ErpSpeedSaleSoundActivity.class));
         } else {
             Intent intent = new Intent(this, EndSoundSetActivity.class);
-            if (v.getId() == R.ViewId.btn_seed) {
+            if (v.getId() == R.id.btn_seed) {
                 intent.putExtra("index", INDEX_SEED);
-            } else if (v.getId() == R.ViewId.btn_seed_num) {
+            } else if (v.getId() == R.id.btn_seed_num) {
                 intent.putExtra("index", INDEX_SEED_NUM);
-            } else if (v.getId() == R.ViewId.btn_yanhuo) {
+            } else if (v.getId() == R.id.btn_yanhuo) {
                 intent.putExtra("index", INDEX_YANHUO);
             }
             startActivity(intent);
