@@ -9,7 +9,7 @@ import okhttp3.Response
 internal suspend fun requestData(requestObject: RequestObject): String? {
     // Each jpg or png path in the multipart files is swapped for its compressed copy.
     if (requestObject.contentType == "multipart/form-data") {
-        requestObject.getMultiFileParams()?.forEach {
+        requestObject.multiFileParams?.forEach {
             if (it.value.endsWith(".jpg") || it.value.endsWith(".png")) {
                 val file = Compressor.compress(
                     JstUtilManager.context,

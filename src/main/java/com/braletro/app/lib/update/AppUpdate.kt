@@ -142,7 +142,7 @@ class AppUpdate private constructor() : DownloadCallback {
             val jsonBody = GsonUtil.objectToJson(params)
 
             val ro = RequestObject("post", "$host/crm/app/checkUpdate", "application/json",
-                jsonBody = jsonBody)
+                data = jsonBody)
 
             // A failed request reports onFailed and leaves rs null, so parsing and result handling
             // are skipped.

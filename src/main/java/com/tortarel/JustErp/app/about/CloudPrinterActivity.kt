@@ -211,12 +211,12 @@ class CloudPrinterActivity : AboutBaseActivity(), View.OnClickListener {
         // "0"/"30"/.../"120" strings the mappings here read.
         mMenuPop!!.setOnPopItemClickedListener(object : CommonMenuPop.onPopItemClickListener {
             override fun onPopItemClick(position: Int, id: Int, item: CommonPopItemBean) {
-                mPreorderPrintSs.setText(item.title + " ▾")
+                mPreorderPrintSs.setText(item.getTitle() + " ▾")
                 JustSP.get().putString("o2o_cloudprint_preorder_printconfig", item.code.toString())
             }
         })
         val displayWidth = DisplayUtil.dip2px(applicationContext, 15f)
-        mMenuPop!!.showAsDropDown(v, false, displayWidth)
+        mMenuPop!!.showAsDropDown(v!!, false, displayWidth)
     }
 
 

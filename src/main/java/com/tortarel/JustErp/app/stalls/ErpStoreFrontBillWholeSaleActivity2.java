@@ -752,6 +752,31 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
         addConfData(this.key, _data);
     }
 
+    /**
+     * 初始化缓存数据：恢复上次未完成单据的分仓、分销商和商品
+     */
+    @SuppressWarnings("unchecked")
+    private void initCacheData() {
+        if (__cacheData != null) {
+            wmsValue = __cacheData.getJSONObject("wmsValue");
+            if (wmsValue != null) {
+                wmsTxt.setText(wmsValue.getString("wms_co_name"));
+                check_qty = wmsValue.getString("check_qty");
+                mOriginalCheckQty = check_qty;
+            }
+            drpValue = __cacheData.getJSONObject("drpValue");
+            if (drpValue != null) {
+                drpTxt.setText(drpValue.getString("drp_name"));
+            }
+            Object obj = __cacheData.get("skuList");//商品信息
+            if (obj != null) {
+                skuList = (List<BillSkuInfo>) obj;
+                mAdapter.changeListData(skuList);
+            }
+            reCount();
+        }
+    }
+
     private void ChangeListData(int qty) {
         // 判断库存是否足够
         if ("true".equals(check_qty) && skuInfo.stock_qty < qty && skuInfo.checked_qty > 0) {

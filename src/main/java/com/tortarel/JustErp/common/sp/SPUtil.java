@@ -2,6 +2,7 @@ package com.tortarel.JustErp.common.sp;
 
 import android.content.Context;
 import android.os.Build;
+import com.tortarel.JustErp.lib.utils.crypto.RC4;
 
 import java.util.HashMap;
 

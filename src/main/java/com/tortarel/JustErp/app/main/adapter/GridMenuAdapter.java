@@ -80,6 +80,16 @@ public class GridMenuAdapter extends BaseAdapter {
         // Built as "menuicon/<pic>", e.g. pic "a.png" gives "menuicon/a.png".
         String pic = "menuicon" + "/" + menuModel.getPic();
         AssetsUtil.loadImage(mContext, pic, R.mipmap.ic_launcher, mHolderView.navImg);
+        if (mItemImageEmbellish != null) {
+            mItemImageEmbellish.onItemDisplay(menuModel, mHolderView.navImg);
+        }
+        // 可删除模式：删除按钮带上位置（tag）和分组（以按钮 id 为 key 的 tag）
+        if (mDelBtnClickListener != null && mHolderView.delBtn != null) {
+            mHolderView.delBtn.setVisibility(View.VISIBLE);
+            mHolderView.delBtn.setTag(position);
+            mHolderView.delBtn.setTag(mHolderView.delBtn.getId(), mDelGroupId);
+            mHolderView.delBtn.setOnClickListener(mDelBtnClickListener);
+        }
         return convertView;
     }
 
@@ -87,6 +97,30 @@ public class GridMenuAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The id is the position itself.
         return position;
+    }
+
+    private ItemImageEmbellish mItemImageEmbellish;
+    private View.OnClickListener mDelBtnClickListener;
+    private int mDelGroupId;
+
+    /**
+     * 显示每项的删除按钮；点击时按钮的 tag 为该项位置，以按钮 id 为 key 的 tag 为 groupId
+     */
+    public void setDelBtnClickListener(View.OnClickListener listener, int groupId) {
+        mDelBtnClickListener = listener;
+        mDelGroupId = groupId;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 图标加载后交给调用方再加工（如置灰）
+     */
+    public void setItemImageEmbellish(ItemImageEmbellish itemImageEmbellish) {
+        mItemImageEmbellish = itemImageEmbellish;
+    }
+
+    public interface ItemImageEmbellish {
+        void onItemDisplay(MenuModel item, ImageView iv);
     }
 
     class HoldView {

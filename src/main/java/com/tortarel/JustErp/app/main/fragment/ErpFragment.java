@@ -483,7 +483,7 @@ public class ErpFragment extends BaseFragment {
                             case 17:
                                 url = WebUtils.urlAutoFull(menu.getUrl());
                             default: // 默认
-                                Map<String, String> mapParams = new HashMap<String, String>();
+                                HashMap<String, String> mapParams = new HashMap<String, String>();
                                 mapParams.put("webUrl", WebUtils.urlAutoFull(url));
                                 // The web container is chosen by the url suffix: wms pages, store
                                 // pages, or the generic page.

@@ -97,13 +97,13 @@ public class HomeMenuView {
             if (v == qrBtn) {
                 mActivity.pageChange("qr", null);
             } else if (v == txtPurchasers) {
-                HashMap<String, Object> params1 = new HashMap<String, Object>();
+                HashMap<String, String> params1 = new HashMap<String, String>();
                 params1.put("webUrl", MapiConfig.getErpRoot()
                         + "/mobile/h5/scm/bind/purchaser.aspx?from=Android");
                 mActivity.pageChange("web_ex", params1);
 
             } else if (v == unBindBtn) {
-                HashMap<String, Object> params1 = new HashMap<String, Object>();
+                HashMap<String, String> params1 = new HashMap<String, String>();
                 params1.put("webUrl", MapiConfig.getErpRoot()
                         + "/mobile/h5/scm/bind/supplier.aspx?from=Android");
                 mActivity.pageChange("web_ex", params1);

@@ -94,7 +94,7 @@ public class MessageMenuView
         {
             if (v == setBtn)
             {
-                HashMap<String, Object> params1 = new HashMap<String, Object>();
+                HashMap<String, String> params1 = new HashMap<String, String>();
                 params1.put("webUrl", MapiConfig.getErpRoot()
                         + "/mobile/h5/setting/msg/index.aspx");
                 mActivity.pageChange("web_ex", params1);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gartanix.FlowLinearLayout;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.utils.ImageLoaderManager;

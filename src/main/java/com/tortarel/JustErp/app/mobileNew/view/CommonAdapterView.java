@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobileNew.model.ViewsBean;
 import com.tortarel.JustErp.common.util.StringUtil;
 

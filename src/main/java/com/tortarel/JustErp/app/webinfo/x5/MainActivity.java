@@ -35,6 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.tortarel.JustErp.app.webinfo.R;
 import com.tortarel.JustErp.app.webinfo.WebMenuView;
+import com.tortarel.JustErp.app.webinfo.WebBaseActivity;
 import com.tortarel.JustErp.common.permission.JustPermissionCallbacks;
 import com.tortarel.JustErp.common.permission.JustPermissionConstants;
 import com.tortarel.JustErp.common.util.DateUtil;
@@ -681,7 +682,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            this.mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= 19) {

@@ -54,7 +54,7 @@ public class PackageView extends LinearLayout {
     private OnPackageViewListener mListener;
     private ErpBaseActivity mActivity;
 
-    public abstract static class OnPackageViewListener {
+    public interface OnPackageViewListener {
         public abstract void onShowInfo(StringBuilder packageId);
 
         public abstract void onPackageFinish();

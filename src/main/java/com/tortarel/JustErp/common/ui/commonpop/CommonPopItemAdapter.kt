@@ -32,9 +32,9 @@ class CommonPopItemAdapter @JvmOverloads constructor(
     /**
      * Does not refresh; the new id shows only when rows are next bound.
      */
-    fun setSelectedId(mSelectedId: Int) {
-        this.mSelectedId = mSelectedId
-    }
+    var selectedId: Int
+        get() = mSelectedId
+        set(mSelectedId) { this.mSelectedId = mSelectedId }
 
     /**
      * Copies the elements, so later changes to the caller's list are not shown until setData is

@@ -23,9 +23,9 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.BaseReqBean;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
-import com.tortarel.JustErp.lib.logic.view.BaseRecyclerAdapter;
+import com.tortarel.JustErp.lib.style.BaseRecyclerAdapter;
 import com.tortarel.JustErp.lib.logic.view.CpButton;
-import com.tortarel.JustErp.lib.logic.view.RecyclerViewHolder;
+import com.tortarel.JustErp.lib.style.RecyclerViewHolder;
 import com.tortarel.common_http.listener.DataListListener;
 import com.tortarel.common_http.model.base.BaseListResponse;
 

@@ -56,6 +56,23 @@ public class MapiConfig {
     public static String WMS_MAIN_MENU_TITLE = "";//wms菜单需要的标题
 
     /**
+     * Root typed on the login screen in test mode ("http://host:port"); empty until one is set.
+     */
+    public static String URL_ROOT_TEST = "";
+
+    /**
+     * Points URL_ROOT at the test root while test mode is on and one was typed; otherwise at the
+     * stored root (or the public one).
+     */
+    public static void isTest(boolean isTest) {
+        if (isTest && !StringUtil.isEmpty(URL_ROOT_TEST)) {
+            URL_ROOT = URL_ROOT_TEST;
+        } else {
+            URL_ROOT = getUrlRoot();
+        }
+    }
+
+    /**
      * Reads the stored root on every call and falls back to URL_ROOT_PUBLIC when it is empty.
      */
     public static String getUrlRoot() {

@@ -93,6 +93,7 @@ public class SkuInfo implements Serializable {
     public Object localTempData;//存放客户端临时会用到的数据对象
     public boolean isSn; //标识是否SNsku
     public int InputSkuCodeType ;//0-扫描商品SkuId、1-商品条码自动匹配SkuId、2-用户选择SkuId
+    public String SkuCode;//商品条码（国标码）
     public String originScan = "";//实际输入值、仅非商品sku时会赋值【此处不最准、请以ScanSkuId为准】
     public List<String> Labels;//PC标签设置属性
 

@@ -14,7 +14,6 @@ import cn.qqtheme.framework.picker.SinglePicker;
 import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.crm.manager.ClientDataApiManager;
 import com.tortarel.JustErp.app.mobile.crm.manager.ClientDetailInfoController;
 import com.tortarel.JustErp.app.mobile.crm.model.CheckPowerResultModel;

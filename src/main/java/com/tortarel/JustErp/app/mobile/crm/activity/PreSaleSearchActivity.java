@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.crm.model.CommonCheckModel;
 import com.tortarel.JustErp.app.mobile.crm.model.requestModel.PreSaleRequestModel;
 import com.tortarel.JustErp.common.util.DateUtil;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.common.permission.JustPermissionCallbacks;
 import com.tortarel.JustErp.common.permission.JustPermissionConstants;
 import com.tortarel.JustErp.common.util.StringUtil;
@@ -123,13 +122,13 @@ public class RequestAuthorizationActivity extends MobileBaseActivity implements 
             param.put("latitude", latitude);
             param.put("avatar", base64ImageStr);
             // The whole parameter object travels as one JSON string in a single-element list.
-            List<String> pList = new ArrayList<String>();
+            List<Object> pList = new ArrayList<Object>();
             pList.add(param.toJSONString());
             doRequest(pList);
         }
     }
 
-    private void doRequest(List<String> list) {
+    private void doRequest(List<Object> list) {
         JustRequestUtil.post(this, "/mobile/service/crm/agent.aspx", "ApplyAgent", list, new RequestCallBack<JSONObject>() {
 
             @Override

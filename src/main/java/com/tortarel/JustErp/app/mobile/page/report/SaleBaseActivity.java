@@ -20,7 +20,7 @@ import java.util.List;
  * Base for sales report lists. The "title" extra picks the date mode, and a radio pair switches
  * DataType between "sku" and "i_id".
  */
-public abstract class SaleBaseActivity<T> extends ListBaseActivity implements CompoundButton.OnCheckedChangeListener {
+public abstract class SaleBaseActivity<T> extends ListBaseActivity<T> implements CompoundButton.OnCheckedChangeListener {
 
 	protected TextView totalAmountText,totalCountText,headAmountText,headCountText
 		,headerCountTitleText,headerAmountTitleText;

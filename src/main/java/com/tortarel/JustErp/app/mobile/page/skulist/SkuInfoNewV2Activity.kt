@@ -85,7 +85,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
     private lateinit var mTvSave: TextView
     private lateinit var mTvPrint: TextView
     private lateinit var mTvEdit: TextView
-    private lateinit var mSiContainer: SkuInfoContainerView
+    lateinit var mSiContainer: SkuInfoContainerView
     private lateinit var mRvSkuPic: RecyclerView
 
     private var mDataList = ArrayList<SkuConfigRespBean.Group>()
@@ -323,7 +323,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
                 }
                 val imageList = ArrayList<ImageInfo.Image>()
                 for (image in images) {
-                    imageList.add(ImageInfo.Image(image.id, image.path))
+                    imageList.add(ImageInfo.Image(image.id.toString(), image.path))
                 }
                 mPicUploadPresenter?.startUploadPics(imageList)
             } else if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
@@ -1142,7 +1142,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
                         .needSearch(false)
                     // The listener holds this item, and the dialog is reused on later taps.
                     mAttributeDialog?.setOnItemSelectedListener(object : ListDialog.OnItemSelectedListener {
-                        override fun onItemSelected(bean: CommonTagFlowBean) {
+                        override fun onItemSelected(labels: ArrayList<CommonTagFlowBean>) { val bean = labels.firstOrNull() ?: return
                             item.localValue = bean.mName
                             mSiContainer.updateDateWithItem(item)
                         }
@@ -1156,7 +1156,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
                     mStatusDialog = ListDialog(this, mStatusList, "选择商品状态", true)
                         .needSearch(false)
                     mStatusDialog?.setOnItemSelectedListener(object : ListDialog.OnItemSelectedListener {
-                        override fun onItemSelected(bean: CommonTagFlowBean) {
+                        override fun onItemSelected(labels: ArrayList<CommonTagFlowBean>) { val bean = labels.firstOrNull() ?: return
                             item.localId = bean.tag
                             item.localValue = bean.mName
                             mSiContainer.updateDateWithItem(item)
@@ -1340,7 +1340,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The camera starts only when some app can handle the intent.
         if (intent.resolveActivity(packageManager) != null) { // 创建一个file，用来存储拍照后的图片
-            val cameraFile = PictureFileUtils.createCameraFile(this, 1, "/skuInfoImage", ".JPEG")
+            val cameraFile = PictureFileUtils.createCameraFile(this, 1, "", ".JPEG", "")
             // The path is kept so the result callback can check for the file and upload it.
             mCameraUrl = cameraFile.absolutePath
             intent.putExtra(MediaStore.EXTRA_OUTPUT, parUri(cameraFile))
@@ -1372,7 +1372,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
         }
     }
 
-    override fun getContext(): Activity {
+    override val context: Activity get() {
         return this
     }
 
@@ -1394,13 +1394,13 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
 
     override fun onUploadLoopComplete(
         isUploadSuccess: Boolean,
-        model: List<ImageInfo.Image>
+        model: List<ImageInfo.Image>?
     ) {
         mPd?.dismiss()
         if (isUploadSuccess && CommonUtil.isNotEmptyList(model)) {
             var temp: String
             var index: Int
-            for (image in model) {
+            for (image in model!!) {
                 temp = image.domain + image.key
                 // Each uploaded picture goes in just before the add placeholder, so upload order
                 // is kept and the placeholder stays last. For example, [a, ADD] plus uploads b and
@@ -1440,7 +1440,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
         obj["supplier_name"] = sup?.localValue
         obj[CODE_I_ID] = findSkuItemWithCode(CODE_I_ID)?.localValue
         sendData.add(obj)
-        val list: MutableList<String> = LinkedList()
+        val list: MutableList<Any> = LinkedList()
         // Print type "2" needs a template, brand and model stored under the barcode setting.
         // Otherwise the user is sent to print settings.
         if (TextUtils.equals("2", JustSP.get().getPrintType())) {

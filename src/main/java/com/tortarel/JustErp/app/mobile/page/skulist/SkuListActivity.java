@@ -277,7 +277,7 @@ public class SkuListActivity extends MobileBaseActivity implements PullToRefresh
             }
         }
 
-        List<String> paramList = new LinkedList<String>();
+        List<Object> paramList = new LinkedList<Object>();
         paramList.add(mCondition);
         // mZu goes into the isCombine query parameter; the condition JSON is the only posted
         // parameter.
@@ -337,7 +337,7 @@ public class SkuListActivity extends MobileBaseActivity implements PullToRefresh
         jsonObject.put("pageIndex", page[0]);
         // Warehouse pages hold 20 rows, while filter pages hold 50.
         jsonObject.put("pageSize", 20);
-        List<String> paramList = new LinkedList<String>();
+        List<Object> paramList = new LinkedList<Object>();
         paramList.add(JSONObject.toJSON(jsonObject).toString());
 
         WMSHttpUtil.postObject("/app/wms/OtherInOut/OtherOutCount.aspx?isCombine=" + mZu, "LoadSkuInfoByWhID", paramList, SkuListActivity.this, new Handler() {

@@ -41,7 +41,7 @@ open class SkuPropertyAdapter<T>(context: Context, data: List<T>) :
         notifyDataSetChanged()
     }
 
-    protected inner class ViewHolder(view: View, resId: Int) : AbsViewHolder(view, resId) {
+    protected class ViewHolder(view: View, resId: Int) : AbsViewHolder(view, resId) {
         var text: TextView? = null
 
         init {

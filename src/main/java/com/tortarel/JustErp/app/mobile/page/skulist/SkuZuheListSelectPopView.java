@@ -19,7 +19,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.skulist.presenters.SkuPresent;
 import com.tortarel.JustErp.app.mobile.view.dialog.DateFilterDialog;
 import com.tortarel.JustErp.app.mobile.view.dialog.ListDialog;

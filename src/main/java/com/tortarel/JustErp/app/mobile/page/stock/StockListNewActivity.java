@@ -22,7 +22,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.BaseListActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.MBaseAdapter;
 import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 import com.tortarel.JustErp.common.ui.commonpop.CommonMenuPop;

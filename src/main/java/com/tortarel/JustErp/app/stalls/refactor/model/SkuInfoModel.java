@@ -24,7 +24,7 @@ public class SkuInfoModel implements Serializable, Cloneable {
 
     public String pic;
 
-    public ArrayList bins;// SKU层下的仓位关系
+    public ArrayList<String> bins;// SKU层下的仓位关系
 
     public String short_name;
 

@@ -325,7 +325,7 @@ class OpLogListSettingActivity : ErpBaseActivity(), View.OnClickListener, UserCh
                 // dialog and leaves the cache empty, so the next tap requests it again.
                 if (mAllUser.isEmpty()) {
                     DeliveryManager.getWarehouseUsers(this@OpLogListSettingActivity,
-                            object : RequestCallBack<List<WarehouseUserModel>> {
+                            object : RequestCallBack<List<WarehouseUserModel>>() {
                                 override fun onSuccess(data: List<WarehouseUserModel>?, msg: String?) {
                                     data?.let {
                                         if (it.isNotEmpty()) {
@@ -363,7 +363,7 @@ class OpLogListSettingActivity : ErpBaseActivity(), View.OnClickListener, UserCh
                 map["CreatedDateStart"] = ConditionHelper.get().getCondition().CreatedDateStart
                 map["CreatedDateEnd"] = ConditionHelper.get().getCondition().CreatedDateEnd
 
-                JustRequestUtil.postWebapi(this, "/webapi/WmsApi/WorkLog/GetWorkLogTypes", map, object : DataListener<OpResult> {
+                JustRequestUtil.postWebapi(this, "/webapi/WmsApi/WorkLog/GetWorkLogTypes", map, object : DataListener<OpResult>() {
                     override fun onSuccess(eventId: Int, response: BaseResponse<OpResult>) {
                         if (response.isSuccess && response.hasData()) {
                             mAllOp.clear()

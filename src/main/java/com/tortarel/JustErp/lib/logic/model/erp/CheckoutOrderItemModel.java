@@ -14,6 +14,7 @@ public class CheckoutOrderItemModel {
     public String properties_value; //: "雨衣大号 黑色 10000250",-SKU规格
     public int checked_qty; //: 24,-
     public String sku_code;
+    public String pic;
     public List<String> labels;
     /**
      * Starts empty rather than null, like item_type.

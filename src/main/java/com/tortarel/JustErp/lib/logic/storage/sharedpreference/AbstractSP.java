@@ -156,6 +156,35 @@ public class AbstractSP {
     }
 
     /**
+     * Older names of getString/putString and getBoolean/putBoolean. addJustSetting keeps a string,
+     * so "true"/"false" flags written with it are read back with getJustSetting, not with the
+     * boolean getter.
+     */
+    public String getJustSetting(String key) {
+        return getString(key);
+    }
+
+    public String getJustSetting(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public void addJustSetting(String key, String value) {
+        putString(key, value);
+    }
+
+    public void addJustSettingAsync(String key, String value) {
+        putString(key, value);
+    }
+
+    public boolean getJustSettingBoolean(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public void addJustSettingBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    /**
      * 判断是否存在该key
      */
     public boolean containsKey(String key){

@@ -46,6 +46,20 @@ public class JustSP extends AbstractSP {
     }
 
     /**
+     * Older name of get().
+     */
+    public static JustSP getInstance() {
+        return get();
+    }
+
+    /**
+     * Reads and writes the same stores as get(); the context is only used like in get().
+     */
+    public JustSP(android.content.Context context) {
+        super(context);
+    }
+
+    /**
      * Any non-empty "login" value counts as logged in. updateLoginFlag sets it and loginOut
      * removes it.
      */

@@ -290,7 +290,7 @@ class NahuoActivity : MobileBaseActivity(), View.OnClickListener {
                 this,
                 "/webapi/WmsApi/PDAP2DSkuSn/LoadSkuSnForInReceive",
                 obj,
-                object : DataListener<NhSkuInfo> {
+                object : DataListener<NhSkuInfo>() {
                     override fun onSuccess(eventId: Int, response: BaseResponse<NhSkuInfo>?) {
                         if (response != null && response.isSuccess) {
                             val data = response.data
@@ -543,7 +543,7 @@ class NahuoActivity : MobileBaseActivity(), View.OnClickListener {
             this,
             "/webapi/jht/api/purchaseorder/confirmreceivepurchase",
             map,
-            object : DataListener<String> {
+            object : DataListener<String>() {
                 override fun onSuccess(eventId: Int, response: BaseResponse<String>?) {
                     if (response != null && response.isSuccess) {
                         // Both stores are cleared only after a successful confirmation. This

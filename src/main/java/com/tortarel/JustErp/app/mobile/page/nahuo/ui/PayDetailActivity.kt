@@ -161,7 +161,7 @@ class PayDetailActivity : PickupBaseActivity(), OnRefreshLoadMoreListener, View.
             this,
             "/webapi/WmsApi/PDAP2DSkuSn/ReversePick",
             BaseReqBean(request),
-            object : DataListener<PickupResult> {
+            object : DataListener<PickupResult>() {
                 override fun onSuccess(eventId: Int, response: BaseResponse<PickupResult>) {
 
                     // Three checks must all pass: the transport succeeded, data is present, and
@@ -204,7 +204,7 @@ class PayDetailActivity : PickupBaseActivity(), OnRefreshLoadMoreListener, View.
             this,
             "/webapi/WmsApi/PDAP2DSkuSn/ChangePayDetailCostPrice",
             BaseReqBean(request),
-            object : DataListener<PickupResult> {
+            object : DataListener<PickupResult>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<PickupResult>
@@ -342,7 +342,7 @@ class PayDetailActivity : PickupBaseActivity(), OnRefreshLoadMoreListener, View.
         // Pull-to-refresh passes false, so the request gets the application context rather than
         // this activity.
         JustRequestUtil.postWebapi(if (needLoading == true) this else applicationContext
-            , "/webapi/WmsApi/PDAP2DSkuSn/LoadPayDetail", reqBean, object : DataListener<PayDetailResp> {
+            , "/webapi/WmsApi/PDAP2DSkuSn/LoadPayDetail", reqBean, object : DataListener<PayDetailResp>() {
                 override fun onSuccess(eventId: Int, response: BaseResponse<PayDetailResp>?) {
                     // Both indicators are finished on every outcome, so whichever one started
                     // stops spinning.
@@ -421,7 +421,7 @@ class PayDetailActivity : PickupBaseActivity(), OnRefreshLoadMoreListener, View.
             this,
             "/webapi/WmsApi/PDAP2DSkuSn/ChangePayAmount",
             request,
-            object : DataListener<PickupResult> {
+            object : DataListener<PickupResult>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<PickupResult>?

@@ -164,7 +164,7 @@ class PickupActivity : PickupBaseActivity(), View.OnClickListener {
         items.add(CommonPopItemBean(18, "废标拿货"))
 
         val commonPop = CommonMenuPop(this)
-        commonPop.data = items
+        commonPop.setData(items)
         commonPop.setOnPopItemClickedListener(object : CommonMenuPop.onPopItemClickListener {
             override fun onPopItemClick(position: Int, id: Int, item: CommonPopItemBean) {
                 // Dispatches on the id given to CommonPopItemBean, not on the list position.

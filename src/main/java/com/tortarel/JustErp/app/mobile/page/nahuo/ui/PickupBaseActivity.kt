@@ -480,7 +480,7 @@ open class PickupBaseActivity: MobileBaseActivity(), PicUploadPresenter.IUploadP
                 for (localMedia in localMediaList) {
                     images.add(
                         ImageInfo.Image(
-                            localMedia.id,
+                            localMedia.id.toString(),
                             localMedia.path
                         )
                     )
@@ -496,7 +496,7 @@ open class PickupBaseActivity: MobileBaseActivity(), PicUploadPresenter.IUploadP
     /**
      * The upload presenter uses this activity as its context.
      */
-    override fun getContext(): Activity {
+    override val context: Activity get() {
         return this
     }
 
@@ -513,7 +513,7 @@ open class PickupBaseActivity: MobileBaseActivity(), PicUploadPresenter.IUploadP
         }
     }
 
-    override fun onShowTip(desc: String?) {
+    override fun onShowTip(desc: String) {
         mPd?.setMessage(desc)
     }
 

@@ -622,7 +622,7 @@ class OrderSearchLightActivity : MobileBaseActivity(), View.OnClickListener {
         // The menu is built once. Its selected id comes from the label at that moment and defaults
         // to 1 when nothing matches.
         if (mMenuPop == null) {
-            val list = ArrayList<CommonPopItemBean?>()
+            val list = ArrayList<CommonPopItemBean>()
             list.add(CommonPopItemBean(2, "so_id", "线上单号"))
             list.add(CommonPopItemBean(1, "o_id", "内部单号"))
             list.add(CommonPopItemBean(8, "l_id", "快递单号"))
@@ -630,14 +630,14 @@ class OrderSearchLightActivity : MobileBaseActivity(), View.OnClickListener {
             var selctId = 1
             for (i in list.indices) {
                 if (TextUtils.equals(keyTypeStr, list[i]!!.getTitle())) {
-                    selctId = list[i]!!.getId()
+                    selctId = list[i]!!.id
                 }
             }
 
             mMenuPop = CommonMenuPop(this, 1L, selctId)
             mMenuPop!!.setData(list)
             mMenuPop!!.setOnPopItemClickedListener(object : CommonMenuPop.onPopItemClickListener {
-                override fun onPopItemClick(position: Int, id: Int, item: CommonPopItemBean?) {
+                override fun onPopItemClick(position: Int, id: Int, item: CommonPopItemBean) {
                     keyTypeText.setText(item!!.getTitle())
                     // The padding uses the density cut to an Int. With a density of 2.75 this
                     // gives 2, so the padding is 40px on the left and 80px on the right.

@@ -160,7 +160,7 @@ class HourupOrderListFragment : MobileBaseFragment(), OnRefreshLoadMoreListener 
                     holder.setText(R.id.shop_name, item.shop_name)
                     holder.setText(
                         R.id.user,
-                        StringUtil.getSafeString(item.receiver_name) + " " + StringUtil.getSafeString(item.receiver_mobile)
+                        StringUtil.getSafeString(item.receiver_name).toString() + " " + StringUtil.getSafeString(item.receiver_mobile)
                     )
                     holder.setText(R.id.address, StringUtil.getSafeString(item.full_address))
                     // Pre-orders show a marker icon and a red background. Other orders get a blue

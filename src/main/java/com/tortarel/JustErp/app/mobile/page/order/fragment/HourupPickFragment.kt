@@ -518,8 +518,8 @@ class HourupPickFragment : HourupBaseFragment(), OnRefreshLoadMoreListener, View
 
     fun showDispatchQty(item: HourupPickItem, list: List<BinQtysEntity>) {
         val dialog =
-            HourupDispatchQtyDialog(requireActivity(), item, list, object : OnQtyDispatchListener {
-                override fun onQtyDispatch(binInfos: MutableList<BinQtysEntity>) {
+            HourupDispatchQtyDialog(requireActivity(), item, list.toMutableList(), object : OnQtyDispatchListener {
+                override fun onQtyDispatch(binInfos: List<BinQtysEntity>) {
                     // The dialog's result replaces the item's bins. These pickQty values are what
                     // submit sends as checkOutQtys.
                     item.binQtys = binInfos

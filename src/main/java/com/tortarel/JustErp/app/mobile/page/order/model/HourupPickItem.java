@@ -17,6 +17,7 @@ public class HourupPickItem {
           //        此处为库位列表, 如果商品无批次码, 但是存在多个库位, 则需要进行分仓拣货
           public List<BinQtysEntity> binQtys;
           public boolean isLimitProducedBatch;
+          public String batchId;
           public String producedDate;
           public String expirationDate;
           public String properties;

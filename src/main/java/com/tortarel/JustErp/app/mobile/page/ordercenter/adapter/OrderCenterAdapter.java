@@ -97,7 +97,7 @@ public class OrderCenterAdapter extends BaseAdapter {
         holder.mState.setText(bean.status_text + "");
         List<AllOrderSkuInfo> skuList = bean.items;
         final int o_id = bean.o_id;
-        holder.mIinnerListView.setAdapter(new OrderCenterItemAdapter(mContext, skuList));
+        holder.mIinnerListView.setAdapter(new OrderCenterItemAdapter(mContext, skuList, null));
         // Tapping any SKU row opens the whole order by its O_id; the inner position is ignored.
         holder.mIinnerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

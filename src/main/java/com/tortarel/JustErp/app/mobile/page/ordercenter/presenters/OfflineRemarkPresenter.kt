@@ -8,7 +8,7 @@ import com.tortarel.JustErp.lib.small.IView
 import com.tortarel.JustErp.lib.small.MVPBasePresenter
 
 class OfflineRemarkPresenter(view: OfflineRemarkView, var selectedLabel: String) :
-    MVPBasePresenter<OfflineRemarkView>(view) {
+    MVPBasePresenter<OfflineRemarkPresenter.OfflineRemarkView>(view) {
 
     /**
      * Full label list; filterLabel builds subsets and never changes this list.
@@ -22,7 +22,7 @@ class OfflineRemarkPresenter(view: OfflineRemarkView, var selectedLabel: String)
         if (isViewDisable) {
             return
         }
-        JustRequestUtil.post<ArrayList<String>>(
+        JustRequestUtil.post(
             mView.context,
             "/mobile/service/order/order.aspx#isAllowReturnValue=true",
             "LoadNodeTypes",

@@ -25,7 +25,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.JstSearchListActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.order.ClientChooseActivity;
 import com.tortarel.JustErp.app.mobile.page.order.model.ClientModel;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderActionBean;

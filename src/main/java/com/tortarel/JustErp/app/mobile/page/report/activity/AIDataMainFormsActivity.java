@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.adapter.GridMenuAdapter;
 import com.tortarel.JustErp.app.mobile.page.report.presenters.ReportFormsPresent;
 import com.tortarel.JustErp.app.mobile.view.DefinedGridView;

@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.SearchBaseActivity;
 import com.tortarel.JustErp.app.mobile.page.report.bean.CategoryBean;
 import com.tortarel.JustErp.app.mobile.page.report.bean.GoodsSaleRequestBean;

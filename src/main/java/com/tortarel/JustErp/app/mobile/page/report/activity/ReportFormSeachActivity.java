@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderSearchItemBean;
 import com.tortarel.JustErp.app.mobile.page.report.bean.ReportFormSearchConditionBean;
 import com.tortarel.JustErp.app.mobile.page.report.bean.ReportSearchInfoSelectItemBean;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.MBaseAdapter;
 import com.tortarel.JustErp.app.mobile.page.report.SaleBaseActivity;
 import com.tortarel.JustErp.app.mobile.page.report.adapter.SaleReportAdapter;

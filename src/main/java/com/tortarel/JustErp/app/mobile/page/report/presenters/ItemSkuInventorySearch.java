@@ -3,7 +3,7 @@ package com.tortarel.JustErp.app.mobile.page.report.presenters;
 import android.os.Handler;
 import android.widget.CheckBox;
 
-import com.tortarel.JustErp.app.mobile.R.R;
+import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ItemSkuInventorySearchActivity;
 import com.tortarel.JustErp.app.mobile.page.report.bean.VirtualCategoryBean;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
@@ -87,7 +87,7 @@ public class ItemSkuInventorySearch {
                         if (null == black || black.isEmpty()) {
                             return;
                         }
-                        EventBus.getDefault().post(new EventBusMsgModel<List<VirtualCategoryBean>>(DATA_VIRTUAL, black));
+                        EventBus.getDefault().post(new EventBusMsgModel(DATA_VIRTUAL, black));
                     }
 
                     @Override

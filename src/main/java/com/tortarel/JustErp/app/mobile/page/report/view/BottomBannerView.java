@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.bean.OperateEntity;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.small.RouterUtil;

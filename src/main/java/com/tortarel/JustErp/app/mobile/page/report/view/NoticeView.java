@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.report.ReportNoticeDialog;
 import com.tortarel.JustErp.app.mobile.page.report.bean.OperateEntity;
 

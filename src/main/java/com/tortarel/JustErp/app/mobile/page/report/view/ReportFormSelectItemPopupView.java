@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.view.DefinedCheckBox;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormSeachActivity;
 import com.tortarel.JustErp.app.mobile.page.report.bean.ReportSearchInfoSelectItemBean;

@@ -45,7 +45,7 @@ class SkuLabelPresenter(view: SkuLabelView, mCurLabels: ArrayList<String>) : MVP
 
         // Edits the list passed to the constructor in place, so the caller sees the change. A null
         // bean does nothing.
-        changeTagBean?.let {
+        changeTagBean?.let<CommonTagFlowBean, Unit> {
             if (it.isChecked) {
                 // Keeps each selected label only once. Removing a label that is absent does
                 // nothing.
@@ -80,7 +80,7 @@ class SkuLabelPresenter(view: SkuLabelView, mCurLabels: ArrayList<String>) : MVP
 
     private fun isViewDisable(): Boolean {
         // Also true when the view is null.
-        return mView?.activity == null || mView.activity!!.isFinishing
+        return mView?.getActivity() == null || mView.getActivity()!!.isFinishing
     }
 
     interface SkuLabelView : IView {

@@ -226,7 +226,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
     private fun getPicPathList(): ArrayList<ImageInfo.Image> {
         var list = arrayListOf<ImageInfo.Image>()
         mLocalMediaList.forEach {
-            list.add(ImageInfo.Image(it.id, it.path))
+            list.add(ImageInfo.Image(it.id.toString(), it.path))
         }
         return list
     }
@@ -247,7 +247,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
             val localMedia = it.getTag(R.layout.item_add_pic_app) as LocalMedia
             // 图片预览
             PictureSelector.create(this@InvoicesPicUploadActivity).externalPicturePreview(
-                mLocalMediaList.indexOf(localMedia), mLocalMediaList
+                mLocalMediaList.indexOf(localMedia), mLocalMediaList, 0
             )
         })
         /*加载图片*/
@@ -393,7 +393,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
         }
     }
 
-    override fun getContext(): Activity {
+    override val context: Activity get() {
         return this
     }
 
@@ -401,7 +401,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
         showLoading("开始上传")
     }
 
-    override fun onShowTip(desc: String?) {
+    override fun onShowTip(desc: String) {
         updateLoadingMsg(desc)
     }
 

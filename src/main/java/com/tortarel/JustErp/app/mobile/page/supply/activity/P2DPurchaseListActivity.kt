@@ -249,7 +249,7 @@ class P2DPurchaseListActivity : MobileBaseActivity(), P2DPurchaseListPresenter.P
 
     override fun getActivity(): MobileBaseActivity = this
 
-    override fun onDataLoad(status: Int, list: MutableList<out P2DPurchaseListBean>?) {
+    override fun onDataLoad(status: Int, list: List<P2DPurchaseListBean>?) {
         // Called before the status check so the refresh indicator stops on failure too.
         mSrlRefresh.finishRefresh()
         if (status == 0) {
@@ -264,7 +264,7 @@ class P2DPurchaseListActivity : MobileBaseActivity(), P2DPurchaseListPresenter.P
         }
     }
 
-    override fun onPrintSortLoad(status: Int, list: MutableList<out P2DPurchaseSortBean>?) {
+    override fun onPrintSortLoad(status: Int, list: List<P2DPurchaseSortBean>?) {
         if (status == 0) {
             //成功
             if (list != null) {
@@ -297,7 +297,7 @@ class P2DPurchaseListActivity : MobileBaseActivity(), P2DPurchaseListPresenter.P
         }
     }
 
-    override fun onTodayPrintWaveLoad(status: Int, list: MutableList<out P2DPurchasePrintWaveBean>?) {
+    override fun onTodayPrintWaveLoad(status: Int, list: List<P2DPurchasePrintWaveBean>?) {
         if (status == 0) {
             //成功
             if (CommonUtil.isEmptyList(list)) {
@@ -385,7 +385,7 @@ class P2DPurchaseListActivity : MobileBaseActivity(), P2DPurchaseListPresenter.P
             "GetPdaPrintCmd",
             paramList,
             object : RequestCallBack<Any?>() {
-                override fun onSuccess(data: Any, msg: String?) {
+                override fun onSuccess(data: Any?, msg: String?) {
                     // An empty payload means no print commands came back; the server message is
                     // shown and the adapter is left as it is.
                     if (StringUtil.isEmpty(data.toString())) {

@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.JstSearchListActivity;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.base.ContansConfig;
 import com.tortarel.JustErp.app.mobile.page.other.model.PrintSkuInfo;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewActivity;

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.R.R;
 import com.tortarel.JustErp.app.mobile.page.order.HeaderTagFlowAdapter;
 import com.tortarel.JustErp.app.mobile.page.supply.adapter.PurchaseListAdapter;
 import com.tortarel.JustErp.app.mobile.page.supply.bean.PurchaseSearchModel;

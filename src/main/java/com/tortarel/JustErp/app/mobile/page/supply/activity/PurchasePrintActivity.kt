@@ -195,7 +195,7 @@ class PurchasePrintActivity : MobileBaseActivity(), View.OnClickListener {
             return
         }
         req["JsonData"] = array
-        val lst = java.util.LinkedList<String>()
+        val lst = java.util.LinkedList<Any>()
         lst.add(req.toJSONString())
         // Print type "2" builds a device command from a locally saved template. Every other type
         // asks the purchase service for print strings.

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity
 import com.tortarel.JustErp.app.mobile.R
-import com.tortarel.JustErp.app.mobile.R
 import com.tortarel.JustErp.app.mobile.page.supply.adapter.PurchaserStorageAdaptr
 import com.tortarel.JustErp.app.mobile.page.supply.bean.PurchaseSearchModel
 import com.tortarel.JustErp.app.mobile.page.supply.bean.StorageBean

@@ -69,7 +69,7 @@ class PurchaserStorageDetailActivity: MobileBaseActivity(), PurchaserStorageSkuA
         val paramsList = LinkedList<Any>()
         paramsList.add(companyid)
         paramsList.add(ioId)
-        JustRequestUtil.post<ArrayList<StorageDetailBean>>(mBaseActivity, "/mobile/service/o2o/supplier.aspx", "GetPurchaseInItemSupplier", paramsList, object : RequestCallBack<ArrayList<StorageDetailBean>>() {
+        JustRequestUtil.post(mBaseActivity, "/mobile/service/o2o/supplier.aspx", "GetPurchaseInItemSupplier", paramsList, object : RequestCallBack<ArrayList<StorageDetailBean>>() {
             override fun onFailure(code: Int, msg: String?) {
                 DialogJst.showError(this@PurchaserStorageDetailActivity, msg, 4)
                 findViewById<View>(R.id.layout_empty)?.visibility = View.VISIBLE
@@ -174,7 +174,7 @@ class PurchaserStorageDetailActivity: MobileBaseActivity(), PurchaserStorageSkuA
         data.items = maps
         paramsList.add(companyid)
         paramsList.add(Gson().toJson(data))
-        JustRequestUtil.post<Any>(mBaseActivity, "/mobile/service/o2o/supplier.aspx", "SupplierConfirm", paramsList, object : RequestCallBack<Any>(){
+        JustRequestUtil.post(mBaseActivity, "/mobile/service/o2o/supplier.aspx", "SupplierConfirm", paramsList, object : RequestCallBack<Any>(){
 
             override fun onSuccess(data: Any?, msg: String?) {
 

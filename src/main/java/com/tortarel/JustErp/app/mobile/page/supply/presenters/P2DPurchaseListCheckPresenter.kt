@@ -39,7 +39,7 @@ class P2DPurchaseListCheckPresenter(mView: P2DPurchaseListCheckActivity) :
             "/webapi/WmsApi/PDAP2DSkuSn/LoadArriveCount",
             BaseReqBean(searchModel.requestData(), pageBean),
             object :
-                DataListListener<P2DPurchaseListBean.P2DSkuInfo> {
+                DataListListener<P2DPurchaseListBean.P2DSkuInfo>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseListResponse<P2DPurchaseListBean.P2DSkuInfo>
@@ -112,7 +112,7 @@ class P2DPurchaseListCheckPresenter(mView: P2DPurchaseListCheckActivity) :
 
         JustRequestUtil.postWebapi(mView.context,
             "/webapi/WmsApi/PDAP2DSkuSn/AddArriveCount", BaseReqBean(bean),
-            object : DataListener<P2DPurchaseCheckRespBean> {
+            object : DataListener<P2DPurchaseCheckRespBean>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<P2DPurchaseCheckRespBean>

@@ -53,7 +53,7 @@ class P2DPurchaseListPresenter(mView: P2DPurchaseListActivity) :
         JustRequestUtil.postWebapiList(mView.context, 100302,
             "/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSkuSn",
             searchModel.requestData(), object :
-                DataListListener<P2DPurchaseListBean> {
+                DataListListener<P2DPurchaseListBean>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseListResponse<P2DPurchaseListBean>
@@ -98,7 +98,7 @@ class P2DPurchaseListPresenter(mView: P2DPurchaseListActivity) :
         // Small.getContext() rather than the view's context.
         JustRequestUtil.postWebapiList(Small.getContext(), 10031,
             "/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSortEnum", JSONObject(), object :
-                DataListListener<P2DPurchaseSortBean> {
+                DataListListener<P2DPurchaseSortBean>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseListResponse<P2DPurchaseSortBean>
@@ -163,7 +163,7 @@ class P2DPurchaseListPresenter(mView: P2DPurchaseListActivity) :
         JustRequestUtil.postWebapi(mView.context, 10032,
             "/webapi/WmsApi/PDAP2DSkuSn/CreatePrintBatchSkuSn",
             bean,
-            object : DataListener<PrintWaveResp?> {
+            object : DataListener<PrintWaveResp?>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<PrintWaveResp?>
@@ -206,7 +206,7 @@ class P2DPurchaseListPresenter(mView: P2DPurchaseListActivity) :
         JustRequestUtil.postWebapiList(mView.context, 10033,
             "/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList",
             JSONObject(),
-            object : DataListListener<P2DPurchasePrintWaveBean> {
+            object : DataListListener<P2DPurchasePrintWaveBean>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseListResponse<P2DPurchasePrintWaveBean>

@@ -68,7 +68,7 @@ class AllocateSkuListActivity : ErpBaseActivity() {
         param.put("IoId", mAllocId)
         // The request body is a one-element list holding the JSON text {"IoId": ...}.
         reqParams.add(param.toString())
-        JustRequestUtil.post(this, "/app/wms/allocate/allocate.aspx", "GetInoutItemSku", reqParams, object : RequestCallBack<Any> {
+        JustRequestUtil.post(this, "/app/wms/allocate/allocate.aspx", "GetInoutItemSku", reqParams, object : RequestCallBack<Any>() {
             override fun onSuccess(t: Any?, msg: String?) {
                 if (t != null && !StringUtil.isEmpty(t.toString())) {
                     val alloctBean = JSONObject.parseObject(t.toString(), AllocateBean::class.java)

@@ -138,7 +138,7 @@ class AlloctListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoa
         val params = LinkedList<Any>()
         params.add(JSONObject.toJSONString(reqBean))
 
-        JustRequestUtil.post(this, "/app/wms/allocate/allocate.aspx", "GetInoutItemSkuByPage", params, object : RequestCallBack<Any> {
+        JustRequestUtil.post(this, "/app/wms/allocate/allocate.aspx", "GetInoutItemSkuByPage", params, object : RequestCallBack<Any>() {
             override fun onSuccess(t: Any?, msg: String?) {
                 val jsonArray = com.alibaba.fastjson.JSON.parseArray(t.toString())
                 val list = com.alibaba.fastjson.JSON.parseArray(jsonArray.toString(), AllocateBean::class.java)

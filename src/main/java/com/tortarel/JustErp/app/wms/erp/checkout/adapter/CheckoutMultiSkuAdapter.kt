@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tortarel.JustErp.app.wms.R
-import com.tortarel.JustErp.app.wms.R
 import com.tortarel.JustErp.app.wms.adapter.BaseViewHolder
 import com.tortarel.JustErp.app.wms.erp.checkout.model.CheckoutMultiInfoBean
 import com.tortarel.JustErp.app.wms.erp.checkout.model.CheckoutMultiRespBean

@@ -110,12 +110,12 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
      */
     private var mPackageMaterial: String? = null
 
-    fun getTempOrderList(): List<CheckoutSingleSubmitOrderBean>? = mTempOrderList
+    val tempOrderList: List<CheckoutSingleSubmitOrderBean>? get() = mTempOrderList
 
     /**
      * True only when a wave is loaded and its type is ANPick.
      */
-    fun isANWave(): Boolean = if (null != mWaveBean) {
+    val isANWave: Boolean get() = if (null != mWaveBean) {
         mWaveBean!!.wave_type == WaveType.ANPick.value
     } else {
         false
@@ -481,7 +481,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
         bean.LcId = sp
         // With no wave loaded, an empty A is sent.
         bean.A = mWaveBean?.SkusTxt ?: ""
-        bean.WaveType = if (isANWave()) WaveType.ANPick.value else WaveType.Single.value
+        bean.WaveType = if (isANWave) WaveType.ANPick.value else WaveType.Single.value
         // With no wave id, this falls back to the same values accepted in doWaveIdEnter: "-1" when
         // both SingleWaveBindOrder and SkuSnActivated are on, otherwise "0".
         bean.WaveId = if (StringUtil.isEmpty(mWaveId)) {
@@ -696,7 +696,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
         return sbGift.toString()
     }
 
-    fun getCoidSkuInfoDic(): JSONArray? = mWaveBean?.CoidSkuInfoDic
+    val coidSkuInfoDic: JSONArray? get() = mWaveBean?.CoidSkuInfoDic
 
     interface CheckoutSingleBaseView : IView {
         fun onCheckoutLoaded(

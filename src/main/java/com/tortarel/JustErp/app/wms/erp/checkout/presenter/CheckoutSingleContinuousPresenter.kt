@@ -42,7 +42,7 @@ class CheckoutSingleContinuousPresenter : CheckoutSingleBasePresenter<CheckoutSi
         }
     }
 
-    fun getRecheckTypeData(): List<ResultItemBean> {
+    val recheckTypeData: List<ResultItemBean> get() {
         return mRecheckTypeList
     }
 
@@ -53,7 +53,7 @@ class CheckoutSingleContinuousPresenter : CheckoutSingleBasePresenter<CheckoutSi
         }
     }
 
-    fun getRecheckType(): ResultItemBean {
+    val recheckType: ResultItemBean get() {
         return mRecheckTypeBean
     }
 
@@ -184,7 +184,7 @@ class CheckoutSingleContinuousPresenter : CheckoutSingleBasePresenter<CheckoutSi
     fun doSetCheckLid(isCheck: Boolean) {
         var params = ArrayList<Any>()
         params.add(isCheck)
-        JustRequestUtil.post(mView?.getActivity(),
+        JustRequestUtil.post(mView?.activity,
             "/app/wms/outcheck/CheckoutWave.aspx#isAllowReturnValue=true",
             "SetCheckLid",
             params,
@@ -212,7 +212,7 @@ class CheckoutSingleContinuousPresenter : CheckoutSingleBasePresenter<CheckoutSi
         val waveId = mWaveBean!!.wave_id
         var context: Context?
         if (isShowDialog) {
-            context = mView?.getActivity()
+            context = mView?.activity
         } else {
             context = Small.getContext()
         }

@@ -192,7 +192,7 @@ class CheckoutSinglePresenter(mView: CheckoutSinglePresenter.CheckoutSingleView,
      * Sums the unchecked gift quantity of the first order only. For example, gifts with
      * qty/checked 2/1 and 3/3 give 1.
      */
-    fun getGiftQty(): Int {
+    val giftQty: Int get() {
         var qty = 0
         if (CommonUtil.isNotEmptyList(mOrderList)) {
             for (sku in mOrderList!![0].items) {
@@ -240,7 +240,7 @@ class CheckoutSinglePresenter(mView: CheckoutSinglePresenter.CheckoutSingleView,
 
     interface CheckoutSingleView : CheckoutSingleBasePresenter.CheckoutSingleBaseView {
         fun onGiftCheckLoaded()
-        fun onGiftQtyLoadFail(msg: String)
+        fun onGiftQtyLoadFail(msg: String?)
         fun onInputSnLoaded()
         fun onSkuGiftLoaded(status: Int, msg: String?, sku: CheckoutSingleSubmitOrderBean.Sku?)
     }

@@ -577,7 +577,7 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
                     packageMaterialJsonStr
                 )
             ),
-            object : DataListener<GroupWaveCheckRespBean> {
+            object : DataListener<GroupWaveCheckRespBean>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<GroupWaveCheckRespBean>
@@ -699,7 +699,7 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
         JustRequestUtil.post(
             this, "/app/wms/outcheck/WaveCheckout_Checkout.aspx",
             "GetPackageMaterialInfoByIoid", reqParams,
-            object : RequestCallBack<InoutPackageBean> {
+            object : RequestCallBack<InoutPackageBean>() {
                 override fun onSuccess(response: InoutPackageBean?, msg: String?) {
                     if (response == null) {
                         return
@@ -1017,7 +1017,7 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
      * @param batchStr 存货批次信息
      * @param cruSkuId 当前扫描到的sku
      */
-    private fun transformAdapterData(batchStr: String? = null, cruSkuId: String? = null): ArrayList<DataWrapperItem> {
+    internal fun transformAdapterData(batchStr: String? = null, cruSkuId: String? = null): ArrayList<DataWrapperItem> {
         var list: ArrayList<DataWrapperItem> = ArrayList()
         if (!mWaveBean.isValid()) {
             //没有批次，显示一个空界面

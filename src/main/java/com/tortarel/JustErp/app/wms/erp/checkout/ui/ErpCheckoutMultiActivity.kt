@@ -210,7 +210,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
                 mEtQty.setText(null)
                 showToast("请输入正确的商品数量！")
             } else {
-                QtyUtil.checkQty(this, inputValue, QtyCheckListener(this, inputValue))
+                QtyUtil.checkQty(this, inputValue, ErpCheckoutMultiActivityQtyListener(this, inputValue))
             }
             return@Callback true
         }))
@@ -357,7 +357,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
                                     mPresenter.hang()
                                 }
                                 3 -> {
-                                    DialogJst.sendConfrimMessage(this@ErpCheckoutMultiActivity, "是否强制验货完成？", ForceFinishListener(this@ErpCheckoutMultiActivity))
+                                    DialogJst.sendConfrimMessage(this@ErpCheckoutMultiActivity, "是否强制验货完成？", ErpCheckoutMultiActivityActionListener(this@ErpCheckoutMultiActivity))
                                 }
                             }
                         }
@@ -609,7 +609,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
         }
     }
 
-    override fun getActivity(): ErpBaseActivity = this
+    override val activity: ErpBaseActivity get() = this
 
     private var mMenuPop: CheckoutOperatePop? = null
 
@@ -915,7 +915,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
     override fun pageName(): String = "一单多货验货"
 
     private fun doIpcVideo(ipcVideoBean: IpcVideoBean, isFinish: Boolean) {
-        JustRequestUtil.postWebapi(this, "/webapi/aftersaleapi/ipcVideo/BatchAddWithBizInfo", BaseReqBean(ipcVideoBean), IpcVideoListener(isFinish, this))
+        JustRequestUtil.postWebapi(this, "/webapi/aftersaleapi/ipcVideo/BatchAddWithBizInfo", BaseReqBean(ipcVideoBean), ErpCheckoutMultiActivityDoIpcVideoListener(isFinish, this))
     }
 
     private fun startTimer() {

@@ -65,7 +65,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
          * Config videoTime is in minutes. It is read once, when the companion is first loaded.
          * Example: videoTime 5 gives 5 * 60 * 1000 = 300000 ms.
          */
-        private val COUNT_TIME: Long = WmsConfig.instance.config.videoTime * 60 * ONE_SECOND
+        private val COUNT_TIME: Long = WmsConfig.getInstance().config.videoTime * 60 * ONE_SECOND
     }
     var mAssignWaveId: String? = null
 
@@ -264,13 +264,13 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
         handleIntent()
         // Without auto-chosen packing material, the stored INPUT_PACKAGE_SKUID flag is forced to
         // "false" on every open.
-        if (!WmsConfig.instance.config.AutoChoosePackingMaterial)
+        if (!WmsConfig.getInstance().config.AutoChoosePackingMaterial)
             JustSP.get().putString("INPUT_PACKAGE_SKUID", "false")
         // Wave-id input has three modes. With serial numbers active, the user's saved toggle
         // decides and the button is shown. Without them, input is always on. Without wave binding,
         // input is always off.
-        if (WmsConfig.instance.config.SingleWaveBindOrder) {
-            if (WmsConfig.instance.config.SkuSnActivated) {
+        if (WmsConfig.getInstance().config.SingleWaveBindOrder) {
+            if (WmsConfig.getInstance().config.SkuSnActivated) {
                 mCbtWaveId.visibility = View.VISIBLE
                 isInputWaveId = JustSP.get().getBoolean("checkout_open_wave_id")
                 mEtWaveId.hint = "0不绑定批次;-1根据唯一码获取批次"
@@ -292,7 +292,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
         mSsCheckGift.isChecked = isCheckGift
         mLLCheckGift.visibility = View.VISIBLE
         mLlGift.visibility = View.VISIBLE
-        isInputSn = JustSP.get().getBoolean("CHECKOUT_SN",false)&& WmsConfig.instance.config.GetSeriesNumberSku
+        isInputSn = JustSP.get().getBoolean("CHECKOUT_SN",false)&& WmsConfig.getInstance().config.GetSeriesNumberSku
         // The adapter must be created before reset(), which refreshes it.
         mANAdapter = ErpAsItemListViewAdapter(this)
 
@@ -301,7 +301,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
         if (mPresenter.getLogisticsData().isEmpty()) {
             setErrorInfo("未绑定快递公司.请先到ERP->设置->物流(快递)公司及打印模版 绑定快递,然后退出APP")
         }
-        mCbtStopWave.visibility = if (WmsConfig.instance.config.NotAllowFinishWave) View.GONE else View.VISIBLE
+        mCbtStopWave.visibility = if (WmsConfig.getInstance().config.NotAllowFinishWave) View.GONE else View.VISIBLE
         mRlQty.visibility = View.GONE
         reset()
         // This runs after reset(), because reset() clears the wave field. It fires the same editor
@@ -456,7 +456,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
                 override fun onCancel() {}
             })
         } else if (v === mCbtReprint) {
-            val orderList = mPresenter.getTempOrderList()
+            val orderList = mPresenter.tempOrderList
             if (CommonUtil.isEmptyList(orderList)) {
                 setErrorInfo("没有检测到刚验货的订单，不能补打印")
                 return
@@ -545,7 +545,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
             val skuId = data?.getStringExtra("skuid")
             if (StringUtil.isNotEmpty(skuId)) {
                 // The partner id of the chosen entry is stored before the SKU is submitted.
-                mPresenter.coId = data?.getStringExtra("partner_id")
+                mPresenter.setCoId(data?.getStringExtra("partner_id"))
                 isChooseSkuCode = true
                 mEtSkuId!!.setText(skuId)
                 mEtSkuId!!.onEditorAction(KeyEvent.KEYCODE_ENTER)
@@ -628,7 +628,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
         }
     }
 
-    override fun getActivity(): ErpBaseActivity {
+    override val activity: ErpBaseActivity get() {
         return this
     }
 
@@ -644,7 +644,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
                 }
                 // In an AN wave, the fixed-item SKUs and their list are shown and the scan hint
                 // changes.
-                if (mPresenter.isANWave()) {
+                if (mPresenter.isANWave) {
                     mLlAN.visibility = View.VISIBLE
                     mTvScan!!.text = "请扫描固定项商品"
                     mTvSkus!!.text = waveBean.SkusTxt
@@ -691,7 +691,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
             }
             // A serial-number SKU goes to serial input first. Checkout follows from
             // onInputSnLoaded.
-            if (isInputSn && WmsConfig.instance.config.GetSeriesNumberSku && skuInfo.IsSerialNumber) { //true为输入序列号
+            if (isInputSn && WmsConfig.getInstance().config.GetSeriesNumberSku && skuInfo.IsSerialNumber) { //true为输入序列号
                 mRlInputSn.visibility = View.VISIBLE
                 setFocus(mEtInputSn)
             } else {

@@ -297,7 +297,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
         mPresenter = CheckoutSingleContinuousPresenter(this)
 
         mANAdapter = ErpAsItemListViewAdapter(this)
-        if (mPresenter.logisticsData.isEmpty()) {
+        if (mPresenter.getLogisticsData().isEmpty()) {
             setErrorInfo("未绑定快递公司.请先到ERP->设置->物流(快递)公司及打印模版 绑定快递,然后退出APP")
         }
         mCbtStopWave.visibility = if (WmsConfig.getInstance().config.NotAllowFinishWave) View.GONE else View.VISIBLE
@@ -401,7 +401,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
         if (v === mRlChooseExpress) {
             val intent = Intent()
             intent.putExtra("title", "选择快递")
-            intent.putExtra("menuJson", JSON.toJSONString(mPresenter.logisticsData))
+            intent.putExtra("menuJson", JSON.toJSONString(mPresenter.getLogisticsData()))
             intent.setClass(this, ErpResultListActivity::class.java)
             startActivityForResult(intent, REQUEST_EXPRESS_CHOOSE)
             this.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left)
@@ -572,7 +572,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
             } else if (requestCode == REQUEST_CO_SKU_LIST_CODE) {
                 val skuId = data?.getStringExtra("skuid")
                 // coId is overwritten even when no skuid came back.
-                mPresenter.coId = data?.getStringExtra("partner_id")
+                mPresenter.setCoId(data?.getStringExtra("partner_id"))
                 if (isNotEmpty(skuId)) {
                     isChooseSkuCode = true
                     mEtSkuId.setText(skuId)
@@ -605,7 +605,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
         }
     }
 
-    override fun getActivity(): ErpBaseActivity {
+    override val activity: ErpBaseActivity get() {
         return this
     }
 
@@ -988,7 +988,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
     //上传监控接口
     private fun doIpcVideo(ipcVideoBean: IpcVideoBean, isFinish: Boolean) {
         JustRequestUtil.postWebapi(this, "/webapi/aftersaleapi/ipcVideo/BatchAddWithBizInfo", BaseReqBean(ipcVideoBean),
-                object : DataListener<Any> {
+                object : DataListener<Any>() {
                     override fun onSuccess(data: Any?) {
                         // Both outcomes reset the start time, so a failed upload neither blocks
                         // finish() nor is sent again by the next video() call.

@@ -116,7 +116,7 @@ class OpChooseDialog  constructor(val mCtx:Context,var list: MutableList<OpActio
         map["CreatedDateStart"]= ConditionHelper.get().condition.CreatedDateStart
         map["CreatedDateEnd"]= ConditionHelper.get().condition.CreatedDateEnd
         JustRequestUtil.postWebapi<OpResult>(mCtx,
-            "/webapi/WmsApi/WorkLog/GetWorkLogTypes",object : DataListener<OpResult> {
+            "/webapi/WmsApi/WorkLog/GetWorkLogTypes",object : DataListener<OpResult>() {
                 override fun onSuccess(eventId: Int, response: BaseResponse<OpResult>) {
                     mSmartRefreshLayout.finishRefresh()
                     mSmartRefreshLayout.finishLoadMore()

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import com.tortarel.JustErp.app.wms.ErpBaseActivity
@@ -38,6 +39,22 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
     View.OnClickListener {
     private val TAG = "ChangeSkuOutActivity"
     private lateinit var mPresenter: ChangeSkuOutPresnter
+    private val mSupplierEdit by lazy { findViewById<EditText>(R.id.mSupplierEdit) }
+    private val mOriginBinEdit by lazy { findViewById<EditText>(R.id.mOriginBinEdit) }
+    private val mOriginSkuEdit by lazy { findViewById<EditText>(R.id.mOriginSkuEdit) }
+    private val mTargetSkuEdit by lazy { findViewById<EditText>(R.id.mTargetSkuEdit) }
+    private val mQtyEdit by lazy { findViewById<EditText>(R.id.mQtyEdit) }
+    private val mTargetBinEdit by lazy { findViewById<EditText>(R.id.mTargetBinEdit) }
+    private val mSupplierChooseBtn by lazy { findViewById<View>(R.id.mSupplierChooseBtn) }
+    private val mOriginSkuChooseBtn by lazy { findViewById<View>(R.id.mOriginSkuChooseBtn) }
+    private val mTargetSkuChooseBtn by lazy { findViewById<View>(R.id.mTargetSkuChooseBtn) }
+    private val mSettingBtn by lazy { findViewById<View>(R.id.mSettingBtn) }
+    private val mResetBtn by lazy { findViewById<View>(R.id.mResetBtn) }
+    private val mQtyLayout by lazy { findViewById<View>(R.id.mQtyLayout) }
+    private val mTargetBinLayout by lazy { findViewById<View>(R.id.mTargetBinLayout) }
+    private val mSubPackQtyTV by lazy { findViewById<TextView>(R.id.mSubPackQtyTV) }
+    private val mBinStockTV by lazy { findViewById<TextView>(R.id.mBinStockTV) }
+    private val mSettingTV by lazy { findViewById<TextView>(R.id.mSettingTV) }
     private val CODE_SUPPLIER = 202
     private val CODE_ORIGNSKU = 203
     private val CODE_TARGETSKU = 204
@@ -230,7 +247,7 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
         mPresenter.commitData(mRequestBean)
     }
 
-    override fun getContext(): Activity = this
+    override val context: Activity get() = this
 
     override fun onSupplierCheck(isSuccess: Boolean, msg: String?, supplierInfo: SupplierBaseInfo?) {
         if (isSuccess && supplierInfo != null) {
@@ -243,7 +260,7 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
         }
     }
 
-    override fun onBinCheck(isSuccess: Boolean, msg: String?, binName: String, binList: ManufactureEntity?) {
+    override fun onBinCheck(isSuccess: Boolean, msg: String?, binName: String?, binList: ManufactureEntity?) {
         if (isSuccess && binList != null) {
             mRequestBean.BinName = binName
             // The move-to bin starts as the source bin, so when move-after-change is off the
@@ -272,7 +289,7 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
         errorLever: Int,
         action: Int,
         isSN: Boolean,
-        binName: String,
+        binName: String?,
         skuInfo: SkuInfo?
     ) {
         if (isSuccess && skuInfo != null) {
@@ -389,7 +406,7 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
         return BigDecimal.ZERO
     }
 
-    private fun isSkuInBinName(input: String, skuInfo: ManufactureSkuItem?): Boolean {
+    private fun isSkuInBinName(input: String?, skuInfo: ManufactureSkuItem?): Boolean {
         if (skuInfo == null) {
             return false
         }

@@ -46,7 +46,7 @@ class OnShelvesDynamicBinPresenter(mView: ErpOnShelvesDynamicBinActivity) : MVPB
     fun doDynamicBinEnter(text: String) {
         val reqBean = JSONObject()
         reqBean["name"] = text
-        JustRequestUtil.postWebapi(mView.activity, "/webapi/WmsApi/SkuBinQuery/LoadMobileBinSkuInfo", reqBean, object : DataListener<DynamicBinDataRespBean> {
+        JustRequestUtil.postWebapi(mView.activity, "/webapi/WmsApi/SkuBinQuery/LoadMobileBinSkuInfo", reqBean, object : DataListener<DynamicBinDataRespBean>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<DynamicBinDataRespBean>) {
                 if (response.isSuccess && response.hasData()) {
                     mDynamicBinData = response.data
@@ -256,7 +256,7 @@ class OnShelvesDynamicBinPresenter(mView: ErpOnShelvesDynamicBinActivity) : MVPB
             bean.PackId = mPack!!.packId
         }
         bean.mobileBin = mDynamicBinData!!.binName
-        JustRequestUtil.postWebapi(Small.getContext(), "/webapi/WmsApi/SkuBinQuery/LoadAndCalcSkuBinInfos", BaseReqBean(bean), object : DataListener<SkuBinInfoWhIdBean> {
+        JustRequestUtil.postWebapi(Small.getContext(), "/webapi/WmsApi/SkuBinQuery/LoadAndCalcSkuBinInfos", BaseReqBean(bean), object : DataListener<SkuBinInfoWhIdBean>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<SkuBinInfoWhIdBean>) {
                 // A response for another sku_id is dropped. This covers a reply that arrives after
                 // a different item was scanned.
@@ -316,7 +316,7 @@ class OnShelvesDynamicBinPresenter(mView: ErpOnShelvesDynamicBinActivity) : MVPB
         JustRequestUtil.post(mView.activity,
                 "/app/wms/Pack/MovePack.aspx",
                 "MoveSkuAction", params,
-                object : RequestCallBack<Any?> {
+                object : RequestCallBack<Any?>() {
                     override fun onSuccess(obj: Any?, msg: String?) {
                         // 累计上架数量
                         mOnShelvesSum = DecimalUtil.add(mSkuInfo!!.Qty, mOnShelvesSum)

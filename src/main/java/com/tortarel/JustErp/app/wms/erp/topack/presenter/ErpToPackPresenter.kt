@@ -241,7 +241,7 @@ class ErpToPackPresenter constructor(view: ErpToPackView) : MVPBasePresenter<Erp
         // Uses the application context from Small instead of an activity, and reports errors
         // through mView.activity.
         JustRequestUtil.postWebapi(Small.getContext(), 10022,
-                "/webapi/WmsApi/SkuBinQuery/LoadAndCalcOneSkuBinInfos", json, object : DataListener<JSONObject> {
+                "/webapi/WmsApi/SkuBinQuery/LoadAndCalcOneSkuBinInfos", json, object : DataListener<JSONObject>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<JSONObject>?) {
                 try {
                     // A null response skips this check and passes null data on to the view.

@@ -116,7 +116,7 @@ class PickupArrivedActivity : ErpBaseActivity() {
             skuPointList.add(StallInReceiveRequest.SkuQty(skuId, qty))
             request.skuPointList = skuPointList
         }
-        JustRequestUtil.postWebapi(this, "/webapi/WmsApi/PDAP2DSkuSn/StallInReceive", BaseReqBean(request), object : DataListener<StallInReceviceResp> {
+        JustRequestUtil.postWebapi(this, "/webapi/WmsApi/PDAP2DSkuSn/StallInReceive", BaseReqBean(request), object : DataListener<StallInReceviceResp>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<StallInReceviceResp>) {
                 if (response.isSuccess && response.hasData()) {
                     // A failure while copying SKU details is only logged, so the tip text, counter

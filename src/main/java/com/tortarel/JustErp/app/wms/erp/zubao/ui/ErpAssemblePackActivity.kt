@@ -247,7 +247,7 @@ class ErpAssemblePackActivity : ErpBaseActivity(), View.OnClickListener,
             "/app/crossborder/GroupPackage/pda.aspx",
             "GetOrderSortingInfo",
             params,
-            object : RequestCallBack<Any?> {
+            object : RequestCallBack<Any?>() {
                 override fun onSuccess(data: Any?, msg: String?) {
                     // The input is cleared on every successful response, even when no data comes
                     // back.
@@ -328,7 +328,7 @@ class ErpAssemblePackActivity : ErpBaseActivity(), View.OnClickListener,
             "/app/crossborder/GroupPackage/pda.aspx",
             "GetOrderInfoAndWeight",
             params,
-            object : RequestCallBack<Any?> {
+            object : RequestCallBack<Any?>() {
                 override fun onSuccess(data: Any?, msg: String?) {
                     if (data == null) {
                         return
@@ -531,7 +531,7 @@ class ErpAssemblePackActivity : ErpBaseActivity(), View.OnClickListener,
             "/app/crossborder/GroupPackage/pda.aspx",
             "SavePackList",
             params,
-            object : RequestCallBack<Any?> {
+            object : RequestCallBack<Any?>() {
                 override fun onSuccess(data: Any?, msg: String?) {
                     mIsCommiting = false
                     if (data == null) {

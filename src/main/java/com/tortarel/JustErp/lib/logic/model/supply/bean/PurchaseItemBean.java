@@ -30,6 +30,7 @@ public class PurchaseItemBean {
     public int co_id;
     public String i_id;
     public String name;
+    public BigDecimal qty;
     public BigDecimal io_qty;
     public BigDecimal ioQty;
     public String sku_id;

@@ -193,11 +193,11 @@ class PaySkuAdapter(
 
     interface OnItemOperatorListener {
         fun showToast(msg: String)
-        fun changePrice(skuId: String, price: String, list: MutableList<String>)
+        fun changePrice(skuId: String, price: String, list: List<String>)
         fun onParentItemSelectedChange(position: Int, item: PaySkuItem)
         fun onSubItemSelectedChange(position: Int, item: PaySkuItem, index: Int, subItem: PickupSnEntity)
         fun onExpand(position: Int, item: PaySkuItem)
-        fun revertSn(skuId: String, list: MutableList<String>)
+        fun revertSn(skuId: String, list: List<String>)
     }
 
 }

@@ -315,10 +315,10 @@ class PickupItemAdapter(var mCtx: Activity, var scene: String, var mListener: On
         /**
          * questionDesc defaults to "" for types that carry no code.
          */
-        fun registError(list: List<String>, questionType: String, questionDesc: String = "")
+        fun registError(list: List<String>, questionType: String, questionDesc: String? = "")
         fun cancelError(list: List<String>)
         fun changePrice(skuId: String, price: String, list: List<String>)
-        fun pickup(sourceList: List<String>, amount: BigDecimal, remark: String)
+        fun pickup(sourceList: List<String>, amount: BigDecimal?, remark: String?)
         fun showToast(msg: String)
     }
 

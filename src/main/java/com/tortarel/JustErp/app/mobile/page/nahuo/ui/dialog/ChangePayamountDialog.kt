@@ -12,7 +12,6 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.Toast
 import com.tortarel.JustErp.app.mobile.R
-import com.tortarel.JustErp.app.mobile.R.R
 import com.tortarel.JustErp.app.mobile.view.FloatTextWatcher
 import com.tortarel.JustErp.common.util.DecimalUtil
 import com.tortarel.JustErp.common.util.ScreenUtil
@@ -35,7 +34,7 @@ class ChangePayamountDialog(
      * onConfirm runs only after both checks in onClick pass, just before the dialog is dismissed.
      */
     interface OnActionListener {
-        fun onConfirm(amount: BigDecimal, remark: String)
+        fun onConfirm(amount: BigDecimal?, remark: String?)
     }
 
     private lateinit var mAmoutEt: EditText

@@ -75,11 +75,11 @@ class PayamountCheckDialog(
 
     override fun onClick(v: View?) {
         if (v == mTakePhotoBtn) {
-            PickupUploadBillDialog(mCtx, mPics, object : PickupUploadBillDialog.OnActionListener {
-                override fun onConfirm(pics: MutableList<String>?) {
+            PickupUploadBillDialog(mCtx, mPics ?: mutableListOf(), object : PickupUploadBillDialog.OnActionListener {
+                override fun onConfirm(pics: List<String>) {
                     // A null result keeps the photos chosen earlier.
                     if (pics != null) {
-                        mPics = pics
+                        mPics = pics.toMutableList()
                         mTakePhotoBtn.text = "拍照上传底单(${mPics?.size})"
                     }
                 }

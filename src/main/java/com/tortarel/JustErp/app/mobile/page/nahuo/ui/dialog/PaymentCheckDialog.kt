@@ -113,7 +113,7 @@ class PaymentCheckDialog(context: Context, var stallId: String?, var supplierCoI
             json["supplierCoId"] = supplierCoId
             json["payId"] = payId
 
-            JustRequestUtil.postWebapi(Small.getContext(), "/webapi/WmsApi/PDAP2DSkuSn/LoadPayResult", json, object : DataListener<PayResult> {
+            JustRequestUtil.postWebapi(Small.getContext(), "/webapi/WmsApi/PDAP2DSkuSn/LoadPayResult", json, object : DataListener<PayResult>() {
                 override fun onSuccess(eventId: Int, response: BaseResponse<PayResult>) {
                     // A server error or an empty body counts as a failed payment, not a failed
                     // query. The server message is shown, or "支付失败" if it is empty.

@@ -111,7 +111,7 @@ class PickupReportDialog(var mCtx: Context) : Dialog(mCtx), View.OnClickListener
     override fun onClick(v: View) {
         if (v === mBtnSetting) {
             KpiSettingDialog(mCtx, object : KpiSettingDialog.OnActionListener {
-                override fun onConfirm(stallAmount: BigDecimal, skuAmout: BigDecimal) {
+                override fun onConfirm(stallAmount: BigDecimal?, skuAmout: BigDecimal?) {
                     // Reload so the performance figures match the settings just confirmed.
                     loadData()
                 }

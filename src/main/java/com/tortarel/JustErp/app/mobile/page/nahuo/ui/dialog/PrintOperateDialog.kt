@@ -18,7 +18,7 @@ class PrintOperateDialog(private var mContext: Context, private var choose: Int,
     private lateinit var mPrintChoosed: TextView
     private lateinit var mPrintWait: TextView
 
-    interface onPopItemClickListener {
+    fun interface onPopItemClickListener {
         fun onPopItemClick(position: Int, id: Int)
     }
 

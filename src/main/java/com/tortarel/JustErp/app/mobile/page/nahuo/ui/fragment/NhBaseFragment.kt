@@ -45,7 +45,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
     protected var paymentMethodText: String? = ""
     protected var mAdapter: PickupItemAdapter? = null
 
-    protected var mScanData: MutableList<PickupItem> = ArrayList()
+    internal var mScanData: MutableList<PickupItem> = ArrayList()
     protected var mSkuData: MutableList<PickupItem> = ArrayList()
     /**
      * This holds the skuIds of expanded items and is read by setDataExpandStatus.
@@ -234,7 +234,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
         pickupRequest.pics = pics ?: ArrayList()
 
         JustRequestUtil.postWebapi(requireActivity(), "/webapi/WmsApi/PDAP2DSkuSn/ToPay",
-                BaseReqBean(pickupRequest), object : DataListener<PickupResult> {
+                BaseReqBean(pickupRequest), object : DataListener<PickupResult>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<PickupResult>) {
                 // Codes 1, 2 and 3 are checked before isSuccess, so they open the offline-payment
                 // dialog even when the response is not marked successful. The return also skips
@@ -344,7 +344,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
     /**
      * 登记异常
      */
-    protected fun registError(list: MutableList<String>, questionType: String, questionDesc: String? = "") {
+    protected fun registError(list: List<String>, questionType: String, questionDesc: String? = "") {
         // Uses the same stall and supplier fields as pickup, plus the question type and
         // description.
         val pickupRequest = PickupRequest()
@@ -356,7 +356,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
         pickupRequest.skuSnList = list
 
         JustRequestUtil.postWebapi(requireActivity(), "/webapi/WmsApi/PDAP2DSkuSn/QuestionSkuSn",
-                BaseReqBean(pickupRequest), object : DataListener<PickupResult> {
+                BaseReqBean(pickupRequest), object : DataListener<PickupResult>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<PickupResult>) {
                 if (response.isSuccess && response.hasData()) {
                     // A null or empty failSkuSn means every sn succeeded.
@@ -372,7 +372,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
                                 // This removes each failed sn from the caller's list in place. For
                                 // example, with 5 submitted and 2 failed, the list holds 3 entries
                                 // when RegErrorEvent is posted.
-                                list.remove(pickupSnEntity.skuSn)
+                                (list as MutableList<String>).remove(pickupSnEntity.skuSn)
                             }
                             if (activity != null) {
                                 DialogJst.sendConfrimMessage(activity, Html.fromHtml(msg))
@@ -401,7 +401,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
     /**
      * 异常恢复
      */
-    protected fun cancelError(list: MutableList<String>) {
+    protected fun cancelError(list: List<String>) {
         val pickupRequest = PickupRequest()
         pickupRequest.stallId = stallId
         pickupRequest.supplierCoId = supplierCoId
@@ -409,7 +409,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
         pickupRequest.skuSnList = list
 
         JustRequestUtil.postWebapi(requireActivity(), "/webapi/WmsApi/PDAP2DSkuSn/UnQuestionSkuSn",
-                BaseReqBean(pickupRequest), object : DataListener<PickupResult> {
+                BaseReqBean(pickupRequest), object : DataListener<PickupResult>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<PickupResult>) {
                 if (response.isSuccess && response.hasData()) {
                     if (response.data?.failSkuSn == null || response.data.failSkuSn?.isEmpty() == true) {
@@ -421,7 +421,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
                                 msg += "\u552f\u4e00\u7801[" + pickupSnEntity.skuSn + "], " + pickupSnEntity.message + "\n"
                                 // Same in-place removal as in registError, so CancenErrorEvent
                                 // carries only the recovered sns.
-                                list.remove(pickupSnEntity.skuSn)
+                                (list as MutableList<String>).remove(pickupSnEntity.skuSn)
                             }
                             if (activity != null) {
                                 DialogJst.sendConfrimMessage(activity, Html.fromHtml(msg))
@@ -449,7 +449,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
     /**
      * 修改成本价
      */
-    protected fun changePrice(skuId: String, price: String, skuSnList: List<String>? = ArrayList()) {
+    internal fun changePrice(skuId: String, price: String, skuSnList: List<String>? = ArrayList()) {
         // skuSnList defaults to an empty list, and the sku and price are always sent.
         val changePriceRequest = ChangePriceRequest()
         changePriceRequest.stallId = stallId
@@ -460,7 +460,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
         changePriceRequest.skuId = skuId
 
         JustRequestUtil.postWebapi(requireActivity(), "/webapi/WmsApi/PDAP2DSkuSn/ChangeCostPrice",
-                BaseReqBean(changePriceRequest), object : DataListener<PickupResult> {
+                BaseReqBean(changePriceRequest), object : DataListener<PickupResult>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<PickupResult>) {
                 // Success needs both a successful response and data.success == true. The local
                 // callback runs before the event, so this fragment updates before other listeners.
@@ -487,7 +487,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
     }
 
     abstract fun onDetailLoadStart()
-    abstract fun onDetailLoadComplete(isSuccess: Boolean, detail: PickupDetail?, msg: String = "")
+    abstract fun onDetailLoadComplete(isSuccess: Boolean, detail: PickupDetail?, msg: String? = "")
     abstract fun onChagePriceComplete(skuId: String, price: String)
 
     companion object {

@@ -340,7 +340,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
             requestActivity,
             "/webapi/WmsApi/PDAP2DSkuSn/SearchSkuSnForPick",
             jsonObject,
-            object : DataListener<SearchSnResult>{
+            object : DataListener<SearchSnResult>(){
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<SearchSnResult>
@@ -469,12 +469,12 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                 requireActivity(),
                 NhBaseFragment.PICKUP,
                 object : PickupItemAdapter.OnItemOperatorListener {
-                    override fun cancelError(list: MutableList<String>) {
+                    override fun cancelError(list: List<String>) {
                         //取消登记
                     }
 
                     override fun registError(
-                        list: MutableList<String>,
+                        list: List<String>,
                         questionType: String,
                         questionDesc: String?
                     ) {
@@ -486,7 +486,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                     }
 
                     override fun pickup(
-                        sourceList: MutableList<String>,
+                        sourceList: List<String>,
                         amount: BigDecimal?,
                         remark: String?
                     ) {
@@ -510,7 +510,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                     override fun changePrice(
                         skuId: String,
                         price: String,
-                        list: MutableList<String>
+                        list: List<String>
                     ) {
                         this@PickupFragment.changePrice(skuId, price)
                     }
@@ -531,7 +531,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
         mScanRv?.adapter = mAdapter
 
         //count模式适配器
-        mSkuAdapter = PickupSkuAdapter(this, activity ,R.layout.adapter_pickup_sku_item_layout)
+        mSkuAdapter = PickupAdapter(this, requireActivity() ,R.layout.adapter_pickup_sku_item_layout)
         mSkuRv.adapter = mSkuAdapter
     }
 
@@ -662,7 +662,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
             for (it in item.skuSnList) {
                 // The parent is selected only when all of its labels are. An empty list leaves it
                 // selected.
-                selectedAll = selectedAll?.and(it.selected)
+                selectedAll = selectedAll.and(it.selected)
             }
         }
         item.selected = selectedAll
@@ -767,7 +767,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
             requestActivity,
             "/webapi/WmsApi/PDAP2DSkuSn/LoadPendingDetail",
             obj,
-            object : DataListener<PickupDetail> {
+            object : DataListener<PickupDetail>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<PickupDetail>
@@ -911,7 +911,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
             requestActivity.applicationContext,
             "/webapi/WmsApi/PDAP2DSkuSn/LoadPendingDetail",
             obj,
-            object : DataListener<PickupDetail> {
+            object : DataListener<PickupDetail>() {
                 override fun onSuccess(
                     eventId: Int,
                     response: BaseResponse<PickupDetail>

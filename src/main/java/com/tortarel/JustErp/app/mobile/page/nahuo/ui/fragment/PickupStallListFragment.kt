@@ -182,11 +182,11 @@ class PickupStallListFragment : MobileBaseFragment(), View.OnClickListener, OnRe
         }
         mEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                getUI_HANDLER().removeCallbacks(mSearchRunnable)
+                UI_HANDLER.removeCallbacks(mSearchRunnable)
                 // Each edit cancels the pending search and reschedules it, so only the last change
                 // within 500 ms searches. Emptied text is posted with no delay, but search()
                 // ignores an empty key, so it does nothing.
-                getUI_HANDLER().postDelayed(mSearchRunnable, if (s?.length == 0) 0L else 500)
+                UI_HANDLER.postDelayed(mSearchRunnable, if (s?.length == 0) 0L else 500)
                 mCleanBtn.visibility = if (s?.length == 0) View.GONE else View.VISIBLE
             }
 
@@ -290,7 +290,7 @@ class PickupStallListFragment : MobileBaseFragment(), View.OnClickListener, OnRe
 
         // The activity is passed when needLoadingBar is true. Pull-to-refresh and tab events pass
         // false, so the application context is used instead.
-        JustRequestUtil.postWebapi(if (needLoadingBar == true) activity else requireActivity().applicationContext, "/webapi/WmsApi/PDAP2DSkuSn/LoadPendingList", req, object : DataListener<TaskListResp> {
+        JustRequestUtil.postWebapi(if (needLoadingBar == true) activity else requireActivity().applicationContext, "/webapi/WmsApi/PDAP2DSkuSn/LoadPendingList", req, object : DataListener<TaskListResp>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<TaskListResp>?) {
                 // One callback serves both refresh and load-more, so both indicators are finished
                 // whichever one started it.
@@ -389,13 +389,13 @@ class PickupStallListFragment : MobileBaseFragment(), View.OnClickListener, OnRe
                 }
             }
             mMenuPop?.setData(tabList)
-            mMenuPop?.setOnPopItemClickedListener { position, id, item ->
-                mSpType.text = item.title + " ▾"
+            mMenuPop?.setOnPopItemClickedListener(object : CommonMenuPop.onPopItemClickListener { override fun onPopItemClick(position: Int, id: Int, item: CommonPopItemBean) {
+                mSpType.text = item.getTitle() + " ▾"
                 // The chosen tab's code becomes the request type and also decides the detail
                 // route's from flag.
                 mSearchType = item.code
                 loadData()
-            }
+            } })
             mMenuPop?.showAsDropDown(v)
         }
     }

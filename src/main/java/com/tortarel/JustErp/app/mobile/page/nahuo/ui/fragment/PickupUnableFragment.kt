@@ -216,7 +216,7 @@ class PickupUnableFragment : NhBaseFragment(), View.OnClickListener {
             requireActivity(),
             "/webapi/WmsApi/PDAP2DSkuSn/SearchSkuSnForPick",
             model,
-            object : DataListener<SearchSnResult> {
+            object : DataListener<SearchSnResult>() {
                 // Every rejection clears the input and plays a sound. The accepted path clears it
                 // in handSearchData.
                 override fun onSuccess(eventId: Int, response: BaseResponse<SearchSnResult>) {
@@ -375,7 +375,7 @@ class PickupUnableFragment : NhBaseFragment(), View.OnClickListener {
                 // price.
                 this@PickupUnableFragment.prePickup(selectedSn.snList,null,selectedSn.totalCount, selectedSn.totalPrice)
             }
-            override fun cancelError(list: MutableList<String>) {
+            override fun cancelError(list: List<String>) {
             }
             override fun registError(list: List<String>, questionType: String, questionDesc: String?) {
                 this@PickupUnableFragment.registError(list,questionType,questionDesc)
@@ -610,14 +610,14 @@ class PickupUnableFragment : NhBaseFragment(), View.OnClickListener {
             refreshUI()
         } else if (v === mPrintBtn) {
             // Each button press takes its own snapshot of the selected SNs.
-            val tmpSelected = allSelectedSns
+            val tmpSelected = getAllSelectedSns()
             if (tmpSelected.snList.isEmpty()) {
                 showToast("请选择标签")
                 return
             }
             EventBus.getDefault().post(PickupPrint(1, tmpSelected.snList))
         } else if (v === mLackBtn) {
-            val tmpSelected = allSelectedSns
+            val tmpSelected = getAllSelectedSns()
             if (tmpSelected.snList.isEmpty()) {
                 showToast("请选择标签")
                 return
@@ -652,7 +652,7 @@ class PickupUnableFragment : NhBaseFragment(), View.OnClickListener {
                 t.printStackTrace()
             }
         } else if (v === mConfirmBtn) {
-            val ss = allSelectedSns
+            val ss = getAllSelectedSns()
             if (ss.snList.isEmpty()) {
                 showToast("请选择标签")
                 return

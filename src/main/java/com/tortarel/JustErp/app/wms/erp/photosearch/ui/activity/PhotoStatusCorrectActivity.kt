@@ -173,7 +173,7 @@ class PhotoStatusCorrectActivity : ErpBaseActivity(), View.OnClickListener {
         var params0 = LinkedList<Any>()
         params0.add(jsonStr)
 
-        JustRequestUtil.post(applicationContext, "/mobile/service/sku/sku.aspx", "SaveItemLable", params0, object : RequestCallBack<Any> {
+        JustRequestUtil.post(applicationContext, "/mobile/service/sku/sku.aspx", "SaveItemLable", params0, object : RequestCallBack<Any>() {
             override fun onSuccess(o: Any?, status: String?) {
                 // ArrayList equality compares contents, so this removes the first chunk holding
                 // the same ids.

@@ -80,7 +80,7 @@ class ErpPrintingActivity : ErpBaseActivity(), View.OnClickListener {
             this,
             "/webapi/WmsApi/WaveQuery/LoadStampWaveItems",
             BaseReqBean<Any>(pars),
-            object : DataListListener<PrintingSkuItemBean> {
+            object : DataListListener<PrintingSkuItemBean>() {
                 override fun onSuccess(
                     tag: Int,
                     response: BaseListResponse<PrintingSkuItemBean>
@@ -119,7 +119,7 @@ class ErpPrintingActivity : ErpBaseActivity(), View.OnClickListener {
             pars,
             null,
             true,
-            object : RequestCallBack<Any?> {
+            object : RequestCallBack<Any?>() {
                 override fun onSuccess(res: Any?, msg: String?) {
                     showToast("认领成功")
                     // Only a successful claim closes the screen. On failure it stays open, so the

@@ -47,7 +47,7 @@ class HotScanWaveActivity : ErpBaseActivity() {
             "/app/wms/wave/pickwave.aspx?step=拣货",
             "LoadWavesForPageNew",
             pars,
-            object : RequestCallBack<ArrayList<WaveItemInfo>?> {
+            object : RequestCallBack<ArrayList<WaveItemInfo>?>() {
                 override fun onSuccess(
                     data: ArrayList<WaveItemInfo>?,
                     msg: String?

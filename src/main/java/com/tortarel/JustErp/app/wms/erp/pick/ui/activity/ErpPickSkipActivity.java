@@ -1,0 +1,67 @@
+package com.tortarel.JustErp.app.wms.erp.pick.ui.activity;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.erp.pick.model.request.OfflinePickReqBean;
+import com.tortarel.JustErp.app.wms.erp.pick.model.response.LoadFirstPickResp;
+
+import java.math.BigDecimal;
+
+/**
+ * 拣货指引 / paper picking (/wms/pickSkip). The wave pick screen on the JSON webapi: the first line (or,
+ * for an offline wave, the whole route list) comes from /webapi/WmsApi/Pick/LoadFirstPick, picks go to
+ * /webapi/WmsApi/Pick/Pick, skips to /webapi/WmsApi/Pick/Skip and the end of the wave to
+ * /webapi/WmsApi/Pick/PickFinishSum. The wave list hands over the LoadFirstPick result through JustSP
+ * temp data. The launch extras are set by ErpPickSkipActivity$$ARouter$$Autowired (no skip key: this
+ * screen is always paper picking).
+ */
+public class ErpPickSkipActivity extends ErpOfflinePickActivity {
+
+    /** The seed screens hand the next line back here, typed, when they were opened from this screen. */
+    public static LoadFirstPickResp.PickInfoBean tempPickObject;
+
+    @Override
+    protected boolean isWebApi() {
+        return true;
+    }
+
+    @Override
+    protected boolean isPaperPick() {
+        return true;
+    }
+
+    @Override
+    protected void loadFromServer() {
+        mPresenter.loadFirstPick(this, String.valueOf(mWaveId), isOfflineWave, isDesc);
+    }
+
+    @Override
+    protected void submitPick(JSONObject param, OfflinePickReqBean pickDataBean, OfflinePickReqBean.PickWaveBean waveBean,
+                              BigDecimal qty, OfflinePickReqBean.PickSku pickSku) {
+        mReqCenter.pick(param, pickDataBean, waveBean, qty, new JSONArray(), pickSku, mPresenter, "PickAndReturnNext",
+                false, -1, false);
+    }
+
+    @Override
+    protected void submitSkip(JSONObject param, OfflinePickReqBean reqBean) {
+        mReqCenter.skipPick(param, reqBean, isPickSeed(), isOrderPick, mPresenter);
+    }
+
+    @Override
+    protected void onPickSeedResult(int resultCode, Intent data) {
+        if (tempPickObject != null) {
+            ErpOfflinePickActivity.tempPickObject = (JSONObject) JSON.toJSON(tempPickObject);
+            tempPickObject = null;
+        }
+        super.onPickSeedResult(resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        tempPickObject = null;
+        super.onDestroy();
+    }
+}

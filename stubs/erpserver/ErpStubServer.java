@@ -1,0 +1,2156 @@
+/*
+ * Stand-in for the ERP/WMS server that the app's jobs call (the hosted aspx pages and the JSON
+ * webapi behind them), which cannot be had. It runs on this machine (127.0.0.1 only) and answers
+ * the app's two request forms:
+ *  - aspx form RPC: POST {page}.aspx?mettd=M with form field __CALLBACKPARAM =
+ *    {"Method":M,"Args":[...]}, answered with a CallResponse
+ *    {"IsSuccess","ReturnValue","Message","ExceptionMessage","GotoLogin",...};
+ *  - JSON webapi: POST /webapi/... with body {"data":...,"coid","uid"}, answered with a
+ *    BaseResponse {"code","msg","data","page"} (code 0 = success).
+ * Its answers come from its own data file (erpserver/data.json on the class path, else
+ * stubs/erpserver/data.json) and from the request's fields; what a job submits changes the
+ * in-memory copy of that data, so the next query shows it. A call it doesn't know gets a plain
+ * failure ("stand-in server: unknown call <path> <method>").
+ *
+ * Point the app at it through the login screen's test mode: host field http://127.0.0.1:PORT
+ * (from an emulator http://10.0.2.2:PORT). Start: ErpStubServer.start(port) in-process, or
+ * java -cp <classes>:<fastjson jar> erpserver.ErpStubServer [port] (default 8090).
+ */
+package erpserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ErpStubServer {
+
+    /** One endpoint: returns the ReturnValue / data, or throws Fail. */
+    interface H {
+        Object run(Call c);
+    }
+
+    /** A business failure: aspx IsSuccess=false (ErrorCode when code != 0), webapi code != 0. */
+    static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int code;
+
+        Fail(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** The request as the handlers see it. */
+    static final class Call {
+        String path;
+        String method = "";
+        Map<String, String> query = new HashMap<>();
+        Map<String, String> form = new HashMap<>();
+        JSONArray args = new JSONArray();
+        JSONObject body = new JSONObject();
+        List<String> cookies = new ArrayList<>();
+        JSONObject page;
+
+        String arg(int i) {
+            Object o = i < args.size() ? args.get(i) : null;
+            return o == null ? "" : o.toString();
+        }
+
+        JSONObject argObj(int i) {
+            String s = arg(i).trim();
+            return s.startsWith("{") ? JSON.parseObject(s) : new JSONObject();
+        }
+
+        JSONArray argArr(int i) {
+            String s = arg(i).trim();
+            return s.startsWith("[") ? JSON.parseArray(s) : new JSONArray();
+        }
+
+        JSONObject data() {
+            Object d = body.get("data");
+            if (d instanceof String && ((String) d).trim().startsWith("{")) return JSON.parseObject((String) d);
+            return d instanceof JSONObject ? (JSONObject) d : new JSONObject();
+        }
+
+        JSONArray dataArr() {
+            Object d = body.get("data");
+            return d instanceof JSONArray ? (JSONArray) d : new JSONArray();
+        }
+    }
+
+    private final HttpServer http;
+    private final JSONObject db;
+    private final Map<String, H> aspx = new HashMap<>();
+    private final Map<String, H> api = new HashMap<>();
+    /** The user of the request being answered (from the u__ form field or the uid body field), for the operation log. */
+    private JSONObject currentUser;
+
+    private ErpStubServer(int port) throws IOException {
+        db = loadData();
+        routes();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    public static ErpStubServer start(int port) {
+        try {
+            return new ErpStubServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in server: cannot listen on 127.0.0.1:" + port, e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) {
+        ErpStubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("Stand-in ERP server at http://127.0.0.1:" + s.port()
+                + " (login demo / demo123; put this URL in the login screen's test-mode host field)");
+    }
+
+    private static JSONObject loadData() throws IOException {
+        InputStream in = ErpStubServer.class.getResourceAsStream("/erpserver/data.json");
+        byte[] bytes = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/erpserver/data.json"));
+        if (in != null) in.close();
+        return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    private void serve(HttpExchange ex) throws IOException {
+        String out;
+        Call c = new Call();
+        try {
+            c.path = ex.getRequestURI().getPath().trim();
+            c.query = parseForm(ex.getRequestURI().getRawQuery());
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (c.path.toLowerCase().endsWith(".aspx") || ctype.contains("form-urlencoded")) {
+                c.form = parseForm(body);
+                String p = c.form.get("__CALLBACKPARAM");
+                if (p != null && p.trim().startsWith("{")) {
+                    JSONObject cb = JSON.parseObject(p);
+                    c.method = cb.getString("Method") == null ? "" : cb.getString("Method");
+                    Object a = cb.get("Args");
+                    if (a instanceof JSONArray) c.args = (JSONArray) a;
+                    else if (a instanceof String && ((String) a).trim().startsWith("[")) c.args = JSON.parseArray((String) a);
+                    else if (a != null) c.args.add(a);
+                }
+                if (c.method.isEmpty()) c.method = first(c.query.get("mettd"), c.query.get("method"), "");
+                out = aspxCall(c);
+            } else {
+                Object parsed = body.trim().isEmpty() ? new JSONObject() : JSON.parse(body);
+                if (parsed instanceof JSONObject) c.body = (JSONObject) parsed;
+                else c.body.put("data", parsed);
+                out = apiCall(c);
+            }
+        } catch (Exception e) {
+            out = aspxEnvelope(false, null, "stand-in server: bad request " + c.path + " (" + e + ")", 0);
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (String ck : c.cookies) ex.getResponseHeaders().add("Set-Cookie", ck);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private String aspxCall(Call c) {
+        String p = c.path.toLowerCase();
+        H h = p.equals("/login.aspx") ? aspx.get("/login.aspx#") : aspx.get(p + "#" + c.method.toLowerCase());
+        if (h == null) return aspxEnvelope(false, null, "stand-in server: unknown call " + c.path + " " + c.method, 0);
+        try {
+            Object rv;
+            synchronized (db) {
+                currentUser = userOf(c);
+                rv = h.run(c);
+            }
+            return aspxEnvelope(true, rv, "", 0);
+        } catch (Fail f) {
+            return aspxEnvelope(false, null, f.getMessage(), f.code);
+        } catch (RuntimeException e) {
+            return aspxEnvelope(false, null, "stand-in server: cannot answer " + c.path + " " + c.method + " (" + e + ")", 0);
+        }
+    }
+
+    private static String aspxEnvelope(boolean ok, Object rv, String msg, int code) {
+        JSONObject r = new JSONObject(true);
+        r.put("IsSuccess", ok);
+        r.put("ReturnValue", ok ? rv : (code != 0 ? obj("ErrorCode", code) : null));
+        r.put("Message", ok ? "" : msg);
+        r.put("ExceptionMessage", ok ? "" : msg);
+        r.put("ExceptionText", "");
+        for (String k : new String[]{"GotoLogin", "IsReloadPage", "IsReloadData", "IsResetData"}) r.put(k, false);
+        for (String k : new String[]{"ClientScript", "RequestId", "OpenUrl", "ResponseBody", "LocationUrl"}) r.put(k, "");
+        return JSON.toJSONString(r, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    private String apiCall(Call c) {
+        String p = c.path;
+        if (p.startsWith("/erp/") || p.startsWith("/jht/")) p = p.substring(4);
+        H h = api.get(p.toLowerCase());
+        JSONObject r = new JSONObject(true);
+        if (h == null) {
+            r.put("code", 404);
+            r.put("msg", "stand-in server: unknown call " + c.path);
+        } else {
+            try {
+                Object data;
+                synchronized (db) {
+                    currentUser = userOf(c);
+                    data = h.run(c);
+                }
+                r.put("code", 0);
+                r.put("msg", "");
+                r.put("data", data);
+                if (c.page != null) r.put("page", c.page);
+            } catch (Fail f) {
+                r.put("code", f.code == 0 ? 1 : f.code);
+                r.put("msg", f.getMessage());
+            } catch (RuntimeException e) {
+                r.put("code", 1);
+                r.put("msg", "stand-in server: cannot answer " + c.path + " (" + e + ")");
+            }
+        }
+        r.put("act", "");
+        r.put("traceId", String.valueOf(System.currentTimeMillis()));
+        return JSON.toJSONString(r, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    private static Map<String, String> parseForm(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return m;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            String k = i < 0 ? kv : kv.substring(0, i);
+            String v = i < 0 ? "" : kv.substring(i + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    private void on(String page, String methods, H h) {
+        for (String m : methods.split(",")) aspx.put(page.toLowerCase() + "#" + m.trim().toLowerCase(), h);
+    }
+
+    private void onApi(String paths, H h) {
+        for (String p : paths.split(",")) api.put(p.trim().toLowerCase(), h);
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    static Fail fail(String msg) {
+        return new Fail(0, msg);
+    }
+
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i + 1 < kv.length; i += 2) o.put(String.valueOf(kv[i]), kv[i + 1]);
+        return o;
+    }
+
+    static String first(String... vals) {
+        for (String v : vals) if (v != null && !v.isEmpty()) return v;
+        return "";
+    }
+
+    static boolean eq(String a, String b) {
+        return a != null && b != null && a.trim().equalsIgnoreCase(b.trim());
+    }
+
+    static BigDecimal dec(Object o) {
+        if (o == null) return BigDecimal.ZERO;
+        try {
+            return new BigDecimal(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    static long num(Object o) {
+        return dec(o).longValue();
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    private JSONArray arr(String key) {
+        JSONArray a = db.getJSONArray(key);
+        if (a == null) db.put(key, a = new JSONArray());
+        return a;
+    }
+
+    private List<JSONObject> list(String key) {
+        List<JSONObject> l = new ArrayList<>();
+        for (Object o : arr(key)) l.add((JSONObject) o);
+        return l;
+    }
+
+    private JSONObject find(String key, String field, Object value) {
+        if (value == null) return null;
+        for (JSONObject o : list(key)) if (eq(o.getString(field), value.toString())) return o;
+        return null;
+    }
+
+    private long nextId(String key, String field, long start) {
+        long max = start;
+        for (JSONObject o : list(key)) max = Math.max(max, o.getLongValue(field));
+        return max + 1;
+    }
+
+    private String coId() {
+        return db.getJSONObject("company").getString("co_id");
+    }
+
+    private String coName() {
+        return db.getJSONObject("company").getString("co_name");
+    }
+
+    /** Adds a line (LogItem form) to the operation log that /webapi/WmsApi/WorkLog/GetWorkLog shows; kv adds skuId, bin, qty, waveId... */
+    private void log(String type, String text, Object... kv) {
+        JSONObject l = obj("autoid", nextId("workLog", "autoid", 0), "coId", num(coId()), "ownerCoId", num(coId()), "type", type, "typeDescription", type,
+                "description", text, "remark", text, "created", now(), "creator", num(currentUser.getString("u_id")), "userName", currentUser.getString("name"),
+                "skuId", "", "bin", "", "qty", 0, "packId", "", "waveId", "", "ioId", "", "whId", "1");
+        l.putAll(obj(kv));
+        arr("workLog").add(l);
+    }
+
+    // ---------------------------------------------------------------- goods and stock
+
+    private JSONObject sku(String id) {
+        return find("skus", "sku_id", id);
+    }
+
+    /** Finds a SKU by its id or one of its barcodes; {sku, inputType 0 = id, 1 = barcode}. */
+    private Object[] skuByCode(String code) {
+        if (code == null || code.trim().isEmpty()) return null;
+        String c = code.trim();
+        JSONObject s = sku(c);
+        if (s != null) return new Object[]{s, 0};
+        for (JSONObject o : list("skus"))
+            for (Object b : o.getJSONArray("barcodes")) if (eq(b.toString(), c)) return new Object[]{o, 1};
+        return null;
+    }
+
+    private JSONObject mustSku(String code) {
+        Object[] s = skuByCode(code);
+        if (s == null) throw fail("商品编码【" + code + "】不存在");
+        return (JSONObject) s[0];
+    }
+
+    private String barcode(JSONObject s) {
+        JSONArray b = s.getJSONArray("barcodes");
+        return b == null || b.isEmpty() ? "" : b.getString(0);
+    }
+
+    private JSONObject supplier(Object id) {
+        return find("suppliers", "supplier_id", id);
+    }
+
+    private String supplierName(Object id) {
+        JSONObject s = supplier(id);
+        return s == null ? "" : s.getString("name");
+    }
+
+    private String staging(String type) {
+        return db.getJSONObject("stagings").getString(first(type, "default"));
+    }
+
+    /** Warehouse-type of a staging location name, or null. */
+    private String stagingType(String loc) {
+        for (Map.Entry<String, Object> e : db.getJSONObject("stagings").entrySet()) if (eq(e.getValue().toString(), loc)) return e.getKey();
+        return null;
+    }
+
+    private JSONObject bin(String code) {
+        return find("bins", "bin", code);
+    }
+
+    private JSONObject pack(String code) {
+        return find("packs", "pack_id", code);
+    }
+
+    /** A place stock can be: a bin, a pack (box) or a staging location. */
+    private String location(String code) {
+        if (code == null || code.trim().isEmpty()) return null;
+        JSONObject b = bin(code);
+        if (b != null) return b.getString("bin");
+        JSONObject p = pack(code);
+        if (p != null) return p.getString("pack_id");
+        for (Object v : db.getJSONObject("stagings").values()) if (eq(v.toString(), code)) return v.toString();
+        return null;
+    }
+
+    private String mustLocation(String code) {
+        String l = location(code);
+        if (l == null) throw fail("仓位或箱号【" + code + "】不存在");
+        return l;
+    }
+
+    /** Warehouse id of a location (bins carry it, packs take their bin's, stagings map by type). */
+    private String whIdOf(String loc) {
+        JSONObject b = bin(loc);
+        if (b != null) return b.getString("wh_id");
+        JSONObject p = pack(loc);
+        if (p != null) return whIdOf(p.getString("bin"));
+        String t = stagingType(loc);
+        for (JSONObject w : list("warehouses")) if (eq(w.getString("type"), t)) return w.getString("wh_id");
+        return "1";
+    }
+
+    private BigDecimal qty(String skuId, String loc) {
+        BigDecimal q = BigDecimal.ZERO;
+        for (JSONObject r : list("stock")) if (eq(r.getString("sku_id"), skuId) && eq(r.getString("bin"), loc)) q = q.add(dec(r.get("qty")));
+        return q;
+    }
+
+    private void addStock(String skuId, String loc, BigDecimal delta) {
+        for (JSONObject r : list("stock")) {
+            if (eq(r.getString("sku_id"), skuId) && eq(r.getString("bin"), loc)) {
+                BigDecimal q = dec(r.get("qty")).add(delta);
+                if (q.signum() <= 0) arr("stock").remove(r);
+                else r.put("qty", q);
+                return;
+            }
+        }
+        if (delta.signum() > 0) arr("stock").add(obj("sku_id", sku(skuId) != null ? sku(skuId).getString("sku_id") : skuId, "bin", loc, "qty", delta));
+    }
+
+    private void move(String skuId, String from, String to, BigDecimal q) {
+        if (qty(skuId, from).compareTo(q) < 0) throw fail("【" + from + "】商品【" + skuId + "】库存不足，现有" + qty(skuId, from).stripTrailingZeros().toPlainString());
+        addStock(skuId, from, q.negate());
+        addStock(skuId, to, q);
+    }
+
+    private List<JSONObject> stockAt(String loc) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject r : list("stock")) if (eq(r.getString("bin"), loc)) l.add(r);
+        return l;
+    }
+
+    private List<JSONObject> stockOf(String skuId) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject r : list("stock")) if (eq(r.getString("sku_id"), skuId)) l.add(r);
+        return l;
+    }
+
+    /** Quantity reserved by confirmed, not yet sent orders. */
+    private BigDecimal orderLock(String skuId) {
+        BigDecimal q = BigDecimal.ZERO;
+        for (JSONObject o : list("orders"))
+            if (eq(o.getString("status"), "Confirmed"))
+                for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), skuId)) q = q.add(dec(((JSONObject) i).get("qty")));
+        return q;
+    }
+
+    /** SKU information in the form the app's SkuInfo parser reads (CommonRequest.parseSkuInfo). */
+    private JSONObject skuInfo(JSONObject s, String scan, int inputType) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (JSONObject r : stockOf(s.getString("sku_id"))) total = total.add(dec(r.get("qty")));
+        return obj("ScanSkuId", first(scan, s.getString("sku_id")), "InputSkuCodeType", inputType, "SkuId", s.getString("sku_id"),
+                "SkuCode", barcode(s), "PropertiesValue", s.getString("properties_value"), "IId", s.getString("i_id"), "iId", s.getString("i_id"),
+                "pic", s.getString("pic"), "bin", s.getString("bind_bin"), "bindBin", s.getString("bind_bin"), "otherBindBin", "",
+                "Enabled", s.getIntValue("enabled"), "EnableString", String.valueOf(s.getIntValue("enabled")), "name", s.getString("name"),
+                "Name", s.getString("name"), "Qty", 1, "SkuType", "normal", "Weight", s.get("weight"), "IsSerialNumber", false, "isSn", false,
+                "OtherSkus", s.getJSONArray("barcodes"), "SupplierId", s.getIntValue("supplier_id"), "SupplierName", supplierName(s.get("supplier_id")),
+                "Labels", new JSONArray(), "IsEnableProductionBatch", false, "ShelfLife", 0, "market_price", s.get("market_price"),
+                "sale_price", s.get("sale_price"), "cost_price", s.get("cost_price"), "brand", s.getString("brand"), "stock_qty", total);
+    }
+
+    private JSONObject skuRow(JSONObject s) {
+        return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"),
+                "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "sku_code", barcode(s), "num_sku_id", barcode(s));
+    }
+
+    // ---------------------------------------------------------------- orders and waves
+
+    private JSONObject order(Object oId) {
+        return find("orders", "o_id", oId);
+    }
+
+    private String statusText(String s) {
+        switch (String.valueOf(s)) {
+            case "WaitConfirm": return "待审核";
+            case "Confirmed": return "已审核";
+            case "Sent": return "已发货";
+            case "Cancelled": return "取消";
+            case "Question": return "异常";
+            default: return String.valueOf(s);
+        }
+    }
+
+    private String shopName(Object shopId) {
+        JSONObject s = find("shops", "shop_id", shopId);
+        return s == null ? "" : s.getString("shop_name");
+    }
+
+    private String lcName(String lcId) {
+        JSONObject l = find("logisticsCompanies", "lc_id", lcId);
+        return l == null ? "" : l.getString("lc_name");
+    }
+
+    private BigDecimal orderAmount(JSONObject o) {
+        BigDecimal a = dec(o.get("freight"));
+        for (Object i : o.getJSONArray("items")) a = a.add(dec(((JSONObject) i).get("price")).multiply(dec(((JSONObject) i).get("qty"))));
+        return a;
+    }
+
+    /** Finds a confirmed order (outbound) by waybill, order id, outbound id or shop order number. */
+    private JSONObject orderByScan(String text) {
+        for (JSONObject o : list("orders"))
+            if (o.get("io_id") != null && (eq(o.getString("l_id"), text) || eq(o.getString("o_id"), text)
+                    || eq(o.getString("io_id"), text) || eq(o.getString("so_id"), text))) return o;
+        return null;
+    }
+
+    private JSONObject wave(Object id) {
+        return find("waves", "wave_id", id);
+    }
+
+    private JSONObject mustWave(Object id) {
+        JSONObject w = wave(id);
+        if (w == null) throw fail("批次【" + id + "】不存在");
+        return w;
+    }
+
+    private List<JSONObject> waveOrders(JSONObject w) {
+        List<JSONObject> l = new ArrayList<>();
+        for (Object io : w.getJSONArray("io_ids")) for (JSONObject o : list("orders")) if (eq(o.getString("io_id"), io.toString())) l.add(o);
+        return l;
+    }
+
+    private BigDecimal left(JSONObject item) {
+        return dec(item.get("qty")).subtract(dec(item.get("picked_qty")));
+    }
+
+    private String waveStatusText(String s) {
+        switch (String.valueOf(s)) {
+            case "WaitPick": return "待拣货";
+            case "Picking": return "拣货中";
+            case "Picked": return "已拣货";
+            case "Checked": return "已验货";
+            default: return String.valueOf(s);
+        }
+    }
+
+    private String waveTypeName(int t) {
+        return t == 1 ? "一单一货" : t == 2 ? "一单多货" : t == 8 ? "补货" : "批次";
+    }
+
+    private JSONObject waveRow(JSONObject w) {
+        BigDecimal total = BigDecimal.ZERO, picked = BigDecimal.ZERO;
+        for (Object i : w.getJSONArray("items")) {
+            total = total.add(dec(((JSONObject) i).get("qty")));
+            picked = picked.add(dec(((JSONObject) i).get("picked_qty")));
+        }
+        String content = waveTypeName(w.getIntValue("type")) + " " + w.getJSONArray("io_ids").size() + "单 " + total.toPlainString()
+                + "件 已拣" + picked.toPlainString() + " [" + waveStatusText(w.getString("status")) + "]";
+        return obj("wave_id", w.getString("wave_id"), "type", w.getString("type"), "status", waveStatusText(w.getString("status")),
+                "content", content, "show_type", "set1", "IsCanPickList", true, "IsCanPickWaveOffLine", true, "IsStockout", false,
+                "IsSupportDecimal", false, "PickType", "PickOffLine", "pick_seed", false, "created", w.getString("created"),
+                "qty", total, "picked_qty", picked, "order_count", w.getJSONArray("io_ids").size());
+    }
+
+    /** The wave's remaining pick lines in route order (skipped lines last), in PickInfoBean form. */
+    private JSONArray routes(JSONObject w, boolean reverse) {
+        List<JSONObject> items = new ArrayList<>();
+        BigDecimal total = BigDecimal.ZERO, leftAll = BigDecimal.ZERO, pickedAll = BigDecimal.ZERO;
+        for (Object o : w.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o;
+            total = total.add(dec(i.get("qty")));
+            pickedAll = pickedAll.add(dec(i.get("picked_qty")));
+            leftAll = leftAll.add(left(i));
+            if (left(i).signum() > 0) items.add(i);
+        }
+        Comparator<JSONObject> byBin = Comparator.comparing(i -> i.getString("bin"));
+        if (reverse) byBin = byBin.reversed();
+        items.sort(Comparator.comparing((JSONObject i) -> i.getBooleanValue("skipped")).thenComparing(byBin));
+        JSONArray r = new JSONArray();
+        BigDecimal leftRun = leftAll;
+        for (JSONObject i : items) {
+            JSONObject s = sku(i.getString("sku_id"));
+            JSONObject route = skuRow(s);
+            route.putAll(obj("wpp_id", i.getIntValue("wpp_id"), "wave_id", w.getString("wave_id"), "bin", i.getString("bin"),
+                    "qty", left(i), "left_qty", leftRun.intValue(), "sku_left_qty", left(i), "total_qty", total, "picked_qty", pickedAll.intValue(),
+                    "sku_picked_qty", dec(i.get("picked_qty")), "bin_qty", qty(i.getString("sku_id"), i.getString("bin")),
+                    "type", w.getIntValue("type"), "batch_id", "", "supplier_id", 0, "produced_date", "", "expiration_date", "",
+                    "is_limit_producedbatch", false, "PartnerBId", coId(), "PartnerBName", coName(), "partnerBId", coId(), "partnerBName", coName(),
+                    "remark", "", "other_skuids", s.getJSONArray("barcodes"), "orderCount", w.getJSONArray("io_ids").size(),
+                    "is_finished", false, "error", "", "coId", coId(), "unit", "件", "skipped", i.getBooleanValue("skipped")));
+            r.add(route);
+            leftRun = leftRun.subtract(left(i));
+        }
+        return r;
+    }
+
+    /** Picks qty of a SKU in a wave (by pick line id, else by SKU and bin); moves stock to the pick staging. */
+    private JSONObject pickLine(JSONObject w, long wppId, String skuCode, String bin, BigDecimal q) {
+        if (q.signum() <= 0) throw fail("拣货数量必须大于0");
+        JSONObject s = mustSku(skuCode);
+        JSONObject line = null;
+        for (Object o : w.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o;
+            if (left(i).signum() <= 0 || !eq(i.getString("sku_id"), s.getString("sku_id"))) continue;
+            if (wppId > 0 && i.getLongValue("wpp_id") == wppId) { line = i; break; }
+            if (line == null && (bin == null || bin.isEmpty() || eq(i.getString("bin"), bin))) line = i;
+        }
+        if (line == null) throw fail("商品【" + skuCode + "】不在批次【" + w.getString("wave_id") + "】的待拣列表中");
+        if (q.compareTo(left(line)) > 0) throw fail("拣货数量【" + q.toPlainString() + "】大于待拣数量【" + left(line).toPlainString() + "】");
+        String from = first(bin, line.getString("bin"));
+        move(s.getString("sku_id"), mustLocation(from), staging("pick"), q);
+        line.put("picked_qty", dec(line.get("picked_qty")).add(q));
+        line.put("skipped", false);
+        w.put("picker", currentUser.getString("name"));
+        w.put("picker_id", currentUser.getString("u_id"));
+        w.put("status", waveFinished(w) ? "Picked" : "Picking");
+        if (waveFinished(w)) w.put("picked", now());
+        log("拣货", "批次" + w.getString("wave_id") + " 从" + from + "拣货 " + s.getString("sku_id") + " x" + q.toPlainString(),
+                "skuId", s.getString("sku_id"), "bin", from, "qty", q.intValue(), "waveId", w.getString("wave_id"));
+        return line;
+    }
+
+    private boolean waveFinished(JSONObject w) {
+        for (Object o : w.getJSONArray("items")) if (left((JSONObject) o).signum() > 0) return false;
+        return true;
+    }
+
+    /** The routes still to pick: those the picker has not skipped (stock missing at the bin). */
+    private JSONArray pickable(JSONArray rs) {
+        JSONArray r = new JSONArray();
+        for (Object o : rs) if (!((JSONObject) o).getBooleanValue("skipped")) r.add(o);
+        return r;
+    }
+
+    /** A wave with nothing left to pick but skipped lines is ended as picked with a shortage. */
+    private void closeIfNothingToPick(JSONObject w) {
+        if (!pickable(routes(w, false)).isEmpty() || eq(w.getString("status"), "Picked")) return;
+        w.put("status", "Picked");
+        w.put("picked", now());
+        if (!waveFinished(w)) log("拣货完成", "批次" + w.getString("wave_id") + " 结束拣货（有缺货）", "waveId", w.getString("wave_id"));
+    }
+
+    /** The wave of an order picked on its own (订单拣货): its wave, or a new one-order wave (type 101) from its goods. */
+    private JSONObject orderPickWave(String code) {
+        JSONObject o = orderByScan(code);
+        if (o == null) throw fail("未找到订单【" + code + "】，订单需已审核");
+        if (eq(o.getString("status"), "Sent") || eq(o.getString("status"), "Cancelled")) throw fail("订单【" + code + "】状态为" + statusText(o.getString("status")) + "，不能拣货");
+        if (o.get("wave_id") != null) return mustWave(o.get("wave_id"));
+        JSONArray items = new JSONArray();
+        long wpp = 0;
+        for (JSONObject w : list("waves")) for (Object i : w.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) i).getLongValue("wpp_id"));
+        for (Object i : o.getJSONArray("items")) {
+            JSONObject it = (JSONObject) i;
+            String id = it.getString("sku_id");
+            String bin = first(sku(id) == null ? "" : sku(id).getString("bind_bin"));
+            for (JSONObject r : stockOf(id)) if (bin(r.getString("bin")) != null && dec(r.get("qty")).compareTo(dec(it.get("qty"))) >= 0) { bin = r.getString("bin"); break; }
+            if (bin.isEmpty()) throw fail("商品【" + id + "】没有可拣货的仓位");
+            items.add(obj("wpp_id", ++wpp, "sku_id", id, "bin", bin, "qty", it.get("qty"), "picked_qty", 0));
+        }
+        JSONObject w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 101, "status", "WaitPick", "created", now(), "picker", "",
+                "io_ids", new JSONArray(List.of(o.getLongValue("io_id"))), "items", items);
+        arr("waves").add(w);
+        o.put("wave_id", w.getLongValue("wave_id"));
+        log("订单拣货", "订单" + o.getString("o_id") + " 生成拣货批次" + w.getString("wave_id"), "waveId", w.getString("wave_id"));
+        return w;
+    }
+
+    private JSONArray lacks(JSONObject w) {
+        JSONArray l = new JSONArray();
+        for (Object o : w.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o;
+            if (left(i).signum() > 0) l.add(obj("sku_id", i.getString("sku_id"), "qty", left(i).intValue()));
+        }
+        return l;
+    }
+
+    /** PickPickResp / LoadFirstPickResp form: the next route and the rest. */
+    private JSONObject pickResp(JSONObject w, boolean reverse, JSONArray success) {
+        JSONArray rs = pickable(routes(w, reverse));
+        JSONObject next = rs.isEmpty() ? null : rs.getJSONObject(0);
+        return obj("pickStatusCode", 0, "pdaReturnValue", "", "message", waveFinished(w) ? "批次已拣货完成" : "",
+                "nextPickInfo", next, "nextPickInfoList", rs, "successPickRequestSkuModels", success,
+                "binIdSeedInfo", new JSONArray(), "seedInouts", new JSONArray(), "errorPickRequestSkuModels", new JSONArray(),
+                "changePreReduceStocks", new JSONArray(), "is_finished", waveFinished(w));
+    }
+
+    // ---------------------------------------------------------------- purchases
+
+    private JSONObject purchase(Object poId) {
+        return find("purchases", "po_id", poId);
+    }
+
+    private JSONArray poItems(JSONObject po) {
+        JSONArray a = new JSONArray();
+        for (Object o : po.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o;
+            JSONObject s = sku(i.getString("sku_id"));
+            JSONObject r = skuRow(s);
+            BigDecimal in = dec(i.get("in_qty"));
+            r.putAll(obj("poi_id", i.get("poi_id"), "po_id", po.get("po_id"), "qty", i.get("qty"), "plan_qty", i.get("qty"),
+                    "in_qty", in, "io_qty", in, "ioQty", in, "price", i.get("price"), "cost_price", s.get("cost_price"),
+                    "amount", dec(i.get("price")).multiply(dec(i.get("qty"))), "supplier_id", po.get("supplier_id"), "unit", "件"));
+            a.add(r);
+        }
+        return a;
+    }
+
+    private JSONObject poRow(JSONObject po) {
+        String st = po.getString("status");
+        return obj("po_id", po.getString("po_id"), "seller_id", po.getIntValue("supplier_id"), "seller", supplierName(po.get("supplier_id")),
+                "supplier_id", po.get("supplier_id"), "supplier_name", supplierName(po.get("supplier_id")), "status", st,
+                "statusStr", eq(st, "Confirmed") ? "已确认" : eq(st, "Finished") ? "已完成" : eq(st, "WaitConfirm") ? "待审核" : st,
+                "statusname", eq(st, "Confirmed") ? "已确认" : eq(st, "Finished") ? "已完成" : eq(st, "WaitConfirm") ? "待审核" : st,
+                "receive_status", po.getString("receive_status"), "po_date", po.getString("po_date"), "created", po.getString("po_date"),
+                "remark", po.getString("remark"), "l_id", po.getString("l_id"), "items", poItems(po));
+    }
+
+    /** GetPurchaseDetail form (PurchaseInfoActivity): the list row plus address, rates and warehouse. */
+    private JSONObject poDetailRow(JSONObject po) {
+        JSONObject r = poRow(po);
+        JSONObject co = db.getJSONObject("company");
+        r.putAll(obj("type", "normal", "sub_type", "", "confirm_date", first(po.getString("confirm_date")), "more_rate", first(po.getString("more_rate"), "-1"),
+                "tax_rate", first(po.getString("tax_rate"), "-1"), "wms_co_id", coId(), "wms_co_name", whName("1"), "purchaser_name", first(po.getString("purchaser_name")),
+                "item_type", first(po.getString("item_type"), "成品"), "receiver_state", first(co.getString("state"), "浙江省"), "receiver_city", first(co.getString("city"), "杭州市"),
+                "receiver_district", first(co.getString("district"), "余杭区"), "receiver_address", first(po.getString("send_address"), co.getString("address"), "仓前街道演示仓库1号"),
+                "IsSeeSeller", true));
+        return r;
+    }
+
+    private long nextPoiId() {
+        long max = 0;
+        for (JSONObject po : list("purchases")) for (Object i : po.getJSONArray("items")) max = Math.max(max, ((JSONObject) i).getLongValue("poi_id"));
+        return max + 1;
+    }
+
+    /** LoadPurchaseInDetails form: order head, pItems and the quantity still to receive per SKU. */
+    private JSONObject poDetail(JSONObject po) {
+        if (!eq(po.getString("status"), "Confirmed")) throw fail("采购单【" + po.getString("po_id") + "】状态为" + poRow(po).getString("statusStr") + "，不能入库");
+        JSONObject un = new JSONObject(true);
+        for (Object o : po.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o;
+            BigDecimal l = dec(i.get("qty")).subtract(dec(i.get("in_qty")));
+            un.put(i.getString("sku_id"), l.max(BigDecimal.ZERO));
+        }
+        JSONObject r = poRow(po);
+        r.putAll(obj("PoId", po.getString("po_id"), "SupplierId", po.getIntValue("supplier_id"), "SupplierName", supplierName(po.get("supplier_id")),
+                "pItems", poItems(po), "unIOItems", un, "more_rate", "0.00"));
+        return r;
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void routes() {
+        // ---- login (legacy aspx form, SMS code, and the webapi login)
+        on("/login.aspx", "", c -> {
+            String m = first(c.query.get("method"), "");
+            if (eq(m, "SendVerificationCode")) {
+                if (find("users", "mobile", c.query.get("mobile")) == null) throw fail("手机号未注册");
+                return "验证码已发送";
+            }
+            JSONObject u;
+            if (eq(m, "VerificationCodeLogin")) {
+                u = find("users", "mobile", c.query.get("mobile"));
+                if (u == null || !eq(c.query.get("verificationCode"), db.getString("smsCode"))) throw fail("验证码错误!");
+            } else {
+                u = find("users", "login_id", c.form.get("login_id"));
+                if (u == null || !u.getString("password").equals(c.form.get("password"))) throw fail("账号或密码错误");
+            }
+            return login(c, u);
+        });
+        onApi("/webapi/UserApi/WebLogin/Passport", c -> {
+            JSONObject d = c.data();
+            JSONObject u = find("users", "login_id", d.getString("account"));
+            if (u == null) u = find("users", "mobile", d.getString("account"));
+            if (u == null || !u.getString("password").equals(d.getString("password"))) throw new Fail(10001, "账号或密码错误");
+            login(c, u);
+            return obj("href", "", "loginVerId", "", "msg", "", "mobile", u.getString("mobile"), "hasRisk", false);
+        });
+        onApi("/webapi/UserApi/WebLogin/SendVerification", c -> {
+            if (find("users", "mobile", c.data().getString("mobile")) == null) throw fail("手机号未注册");
+            return "验证码已发送";
+        });
+        onApi("/webapi/UserApi/WebLogin/Verification", c -> {
+            JSONObject u = find("users", "mobile", c.data().getString("mobile"));
+            if (u == null || !eq(c.data().getString("verificationCode"), db.getString("smsCode"))) throw fail("验证码错误!");
+            login(c, u);
+            return "";
+        });
+        onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", true));
+        onApi("/usercenter/AuthApi/WebLogin/RefreshUJson", c -> obj("res", true));
+        on("/mobile/service/base/user.aspx", "ChangePwd", c -> {
+            JSONObject u = currentUser;
+            if (!u.getString("password").equals(c.arg(0))) throw fail("原密码错误");
+            u.put("password", c.arg(1));
+            return "密码已修改";
+        });
+
+        // ---- home: configuration, menus, messages, roles
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONArray pda = new JSONArray();
+            JSONObject names = db.getJSONObject("pdaMenuNames");
+            for (Object code : arr("pdaMenus")) pda.add(obj("code", code, "name", "@" + first(names.getString(code.toString()), code.toString()), "url", "", "isProxy", false));
+            return obj("WMSSetting", db.getJSONObject("wmsSetting"), "AppMenus", arr("appMenus"), "PDAMenus", pda);
+        });
+        on("/mobile/service/msg/msg.aspx", "GetMsg", c -> {
+            JSONArray m = new JSONArray();
+            for (JSONObject x : list("messages"))
+                m.add(obj("gid", x.getString("id"), "id", x.get("id"), "title", x.getString("title"), "content", x.getString("content"),
+                        "push_time", x.getString("created") + ".000", "created", x.getString("created"), "type", "text", "url", ""));
+            return obj("msg", m);
+        });
+        on("/mobile/service/fms/push.aspx", "ScoreURL", c -> obj("Res", ""));
+        onApi("/webapi/AuthApi/ActionSetting/BatchEnable", c -> new JSONArray());
+        onApi("/webapi/MenuApi/Menu/CheckMenusHasRole", c -> {
+            JSONObject r = new JSONObject();
+            for (Object k : c.data().getJSONArray("menuKeys") == null ? new JSONArray() : c.data().getJSONArray("menuKeys")) r.put(k.toString(), true);
+            return r;
+        });
+        onApi("/webapi/WmsApi/purchasein/CheckPriivacy", c -> true);
+        onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryConfig", c -> obj("isInCount", false, "isRemind", true, "isPDAReturnUp", false));
+        onApi("/webapi/itemApi/CompanyInfo/IsOpenUse", c -> {
+            JSONObject r = new JSONObject(true);
+            for (Object k : c.dataArr()) r.put(k.toString(), false);
+            return r;
+        });
+        onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCount,/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCountV2", c -> "0");
+        H workLog = c -> {
+            JSONObject d = c.data();
+            JSONArray skus = d.getJSONArray("SkuIds"), types = d.getJSONArray("Types"), creators = d.getJSONArray("Creators");
+            List<JSONObject> r = new ArrayList<>();
+            List<JSONObject> l = list("workLog");
+            for (int i = l.size() - 1; i >= 0; i--) {
+                JSONObject x = l.get(i);
+                if (skus != null && !skus.isEmpty() && !skus.contains(x.getString("skuId"))) continue;
+                if (types != null && !types.isEmpty() && !types.contains(x.getString("type"))) continue;
+                if (creators != null && !creators.isEmpty() && !creators.contains(x.getLong("creator")) && !creators.contains(x.getString("creator"))) continue;
+                if (!first(d.getString("Bin")).isEmpty() && !eq(x.getString("bin"), d.getString("Bin"))) continue;
+                r.add(x);
+            }
+            return r;
+        };
+        onApi("/webapi/WmsApi/WorkLog/GetWorkLog", c -> {
+            @SuppressWarnings("unchecked") List<JSONObject> r = (List<JSONObject>) workLog.run(c);
+            int size = c.data().getIntValue("PageSize") == 0 ? 20 : c.data().getIntValue("PageSize");
+            return page(r, c.data().getIntValue("PageNum") + 1, size);
+        });
+        onApi("/webapi/WmsApi/WorkLog/GetWorkLogTotal", c -> {
+            @SuppressWarnings("unchecked") List<JSONObject> r = (List<JSONObject>) workLog.run(c);
+            long skuQty = 0;
+            for (JSONObject x : r) skuQty += Math.abs(x.getLongValue("qty"));
+            return obj("logCnt", r.size(), "allSkuCnt", skuQty);
+        });
+        onApi("/webapi/WmsApi/WorkLog/GetWorkLogTypes", c -> {
+            Set<String> t = new LinkedHashSet<>(List.of("登录", "拣货", "验货", "发货", "采购入库", "上架", "移货", "盘点", "其它入库", "订单审核"));
+            for (JSONObject x : list("workLog")) t.add(x.getString("type"));
+            JSONArray r = new JSONArray();
+            for (String x : t) r.add(obj("code", x, "name", x));
+            return r;
+        });
+
+        // ---- goods lookups (scan a SKU id or barcode; search SKU / pack / bin / order)
+        H skuLookup = c -> {
+            JSONObject a = c.argObj(0);
+            String code = a.isEmpty() ? first(c.arg(1), c.arg(0)) : first(a.getString("scanSkuId"), a.getString("skuId"));
+            Object[] s = skuByCode(code);
+            if (s == null) throw fail("商品编码【" + code + "】不存在");
+            return skuInfo((JSONObject) s[0], code, (Integer) s[1]);
+        };
+        on("/app/wms/Combine.aspx", "AutoLoadSkuInfoJson,AutoLoadSkuInfo,GetSku,GetSkuInfoForAllCompanyMode", skuLookup);
+        on("/app/wms/OutCount/OutCount.aspx", "LoadSkuInfo", skuLookup);
+        on("/app/wms/Combine.aspx", "NewLookJson,NewLook", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject s = mustSku(a.isEmpty() ? c.arg(0) : a.getString("skuId"));
+            String id = s.getString("sku_id");
+            JSONArray bins = new JSONArray(), packs = new JSONArray();
+            BigDecimal main = BigDecimal.ZERO, in = BigDecimal.ZERO, ret = BigDecimal.ZERO, def = BigDecimal.ZERO, packQty = BigDecimal.ZERO;
+            for (JSONObject r : stockOf(id)) {
+                String loc = r.getString("bin"), wh = whIdOf(loc);
+                BigDecimal q = dec(r.get("qty"));
+                JSONObject row = obj("name", loc, "bin", pack(loc) != null ? pack(loc).getString("bin") : loc, "qty", q.toPlainString(),
+                        "pre_reduce_stock", "0", "freeze_qty", "0", "binType", stagingType(loc) != null ? "暂存位" : "仓位", "skuId", id,
+                        "whId", Integer.parseInt(wh), "coid", coId(), "coidName", coName(), "pic", s.getString("pic"), "created", "");
+                if (pack(loc) != null) { packs.add(row); packQty = packQty.add(q); } else bins.add(row);
+                if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q); else main = main.add(q);
+            }
+            JSONObject info = skuInfo(s, id, 0);
+            return obj("sku", info, "bin", s.getString("bind_bin"), "other_bin", "", "recommendBin", s.getString("bind_bin"), "coidName", coName(),
+                    "binList", bins, "packList", packs, "labels", new JSONArray(), "salesQty", 0, "showSalesQtyType", 0,
+                    "qtyInfo", obj("mainQty", main.toPlainString(), "inQty", in.toPlainString(), "returnQty", ret.toPlainString(),
+                            "defectiveQty", def.toPlainString(), "qty", main.add(in).add(ret).add(def).toPlainString(),
+                            "totalPackQty", String.valueOf(packs.size()), "totalPackSkuQty", packQty.toPlainString(),
+                            "totalUnPackSkuQty", main.subtract(packQty).toPlainString(), "packActivated", "true"));
+        });
+        H packLookup = c -> {
+            JSONObject a = c.argObj(0);
+            String code = a.isEmpty() ? c.arg(0) : a.getString("packId");
+            String loc = mustLocation(code);
+            JSONArray items = new JSONArray();
+            JSONObject map = new JSONObject(true);
+            for (JSONObject r : stockAt(loc)) {
+                JSONObject row = skuRow(sku(r.getString("sku_id")));
+                row.putAll(obj("qty", r.get("qty"), "freeze_qty", 0, "pre_reduce_stock", 0, "pb_id", "", "pb_date", "", "expiration_date", ""));
+                items.add(row);
+                map.put(r.getString("sku_id"), r.get("qty"));
+            }
+            JSONObject p = pack(loc);
+            String wh = whIdOf(loc);
+            return obj("pack_id", loc, "bin", p != null ? p.getString("bin") : loc, "position", p != null ? p.getString("bin") : loc,
+                    "wh_id", Integer.parseInt(wh), "wh_type", typeOfWh(wh), "warehouse", whName(wh), "pack_type", p != null ? p.getString("type") : typeOfWh(wh),
+                    "batch_id", "", "pack_items", items, "items", map, "coidName", coName());
+        };
+        on("/app/wms/Combine.aspx", "LoadPackInfoJson,LoadPackInfo,Look", packLookup);
+        on("/app/wms/Combine.aspx", "FindOrder", c -> {
+            JSONObject a = c.argObj(0);
+            String text = a.isEmpty() ? c.arg(0) : a.getString("scanText");
+            JSONObject o = orderByScan(text);
+            if (o == null) o = order(text);
+            if (o == null) throw fail("未找到单据【" + text + "】");
+            JSONArray items = new JSONArray();
+            for (Object i : o.getJSONArray("items")) {
+                JSONObject r = skuRow(sku(((JSONObject) i).getString("sku_id")));
+                r.put("qty", ((JSONObject) i).get("qty"));
+                items.add(r);
+            }
+            String st = o.getBooleanValue("checked") && !eq(o.getString("status"), "Sent") ? "已验货" : statusText(o.getString("status"));
+            return obj("idList", obj("oid", o.getString("o_id"), "soid", o.getString("so_id"), "lid", o.getString("l_id"), "ioid", o.getString("io_id"),
+                            "exLServiceType", lcName(o.getString("lc_id")), "exLServiceName", lcName(o.getString("lc_id")), "exLid", "", "status", st,
+                            "wave_id", o.getString("wave_id"), "shop_name", shopName(o.get("shop_id")), "receiver_name", o.getString("receiver_name")),
+                    "skuList", items, "binList", new JSONArray(), "packList", new JSONArray());
+        });
+        on("/app/wms/Combine.aspx", "FindEmptyBinInfo", c -> {
+            JSONArray empty = new JSONArray(), rec = new JSONArray();
+            for (JSONObject b : list("bins")) {
+                if (!stockAt(b.getString("bin")).isEmpty()) continue;
+                boolean bound = false;
+                for (JSONObject s : list("skus")) bound |= eq(s.getString("bind_bin"), b.getString("bin"));
+                (bound ? rec : empty).add(b.getString("bin"));
+            }
+            return obj("RecordBinName", rec, "EmptyBinName", empty);
+        });
+        on("/app/wms/Combine.aspx", "GetBindSkuListByBin", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject s : list("skus")) if (eq(s.getString("bind_bin"), c.arg(0))) r.add(skuRow(s));
+            return r;
+        });
+        on("/app/wms/Combine.aspx", "SetSkuBinding", c -> {
+            JSONObject a = c.argObj(0);
+            String bin = a.isEmpty() ? c.arg(0) : first(a.getString("bin"), a.getString("Bin"));
+            String skuCode = a.isEmpty() ? c.arg(1) : first(a.getString("skuId"), a.getString("SkuId"), a.getString("sku_id"));
+            if (bin(bin) == null) throw fail("仓位【" + bin + "】不存在");
+            mustSku(skuCode).put("bind_bin", bin(bin).getString("bin"));
+            log("仓位绑定", skuCode + " 绑定到 " + bin);
+            return true;
+        });
+        on("/app/wms/Combine.aspx", "BindSkuCode", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject s = mustSku(a.isEmpty() ? c.arg(0) : a.getString("skuId"));
+            String code = a.isEmpty() ? c.arg(1) : first(a.getString("skuCode"));
+            if (code.isEmpty()) {
+                s.getJSONArray("barcodes").clear();
+                log("条码绑定", s.getString("sku_id") + " 清除条码", "skuId", s.getString("sku_id"));
+                return obj("skuId", s.getString("sku_id"), "skuCode", "");
+            }
+            Object[] used = skuByCode(code);
+            if (used != null && used[0] != s) throw fail("条码【" + code + "】已被商品【" + ((JSONObject) used[0]).getString("sku_id") + "】使用");
+            if (used == null) s.getJSONArray("barcodes").add(code);
+            log("条码绑定", s.getString("sku_id") + " 绑定条码 " + code, "skuId", s.getString("sku_id"));
+            return obj("skuId", s.getString("sku_id"), "skuCode", code);
+        });
+
+        // ---- bins, staging, put-away
+        H checkBin = c -> {
+            String code = c.arg(0);
+            String loc = location(code);
+            boolean toBin = c.path.toLowerCase().contains("tobin");
+            if (loc == null || toBin && bin(code) == null)
+                throw fail((c.method.equalsIgnoreCase("CheckPack") ? "箱号【" : "仓位【") + code + "】不存在");
+            JSONArray items = new JSONArray();
+            JSONObject map = new JSONObject(true);
+            BigDecimal total = BigDecimal.ZERO;
+            for (JSONObject r : stockAt(loc)) {
+                JSONObject s = sku(r.getString("sku_id"));
+                JSONObject row = skuRow(s);
+                row.putAll(obj("qty", r.get("qty"), "pack_id", loc, "pre_reduce_stock", 0, "freeze_qty", 0, "pb_id", "", "pb_date", "", "expiration_date", "", "pb_supplier", 0));
+                items.add(row);
+                map.put(s.getString("sku_id"), r.get("qty"));
+                total = total.add(dec(r.get("qty")));
+            }
+            String wh = whIdOf(loc);
+            JSONObject p = pack(loc);
+            JSONArray packs = new JSONArray();
+            for (JSONObject x : list("packs")) if (eq(x.getString("bin"), loc)) packs.add(obj("pack_id", x.getString("pack_id"), "bin", loc));
+            return obj("bin", p != null ? p.getString("bin") : loc, "bin_id", loc, "pack_id", loc, "TotalQty", total, "pack_type", p != null ? p.getString("type") : typeOfWh(wh),
+                    "wh_id", wh, "bin_type", typeOfWh(wh), "items", toBin ? map : items, "Packs", packs);
+        };
+        on("/app/wms/Pack/ItemCount.aspx", "CheckBin,CheckPack", checkBin);
+        on("/app/wms/ToPack/ToBin.aspx", "CheckBin", checkBin);
+        on("/app/wms/ToPack/ToPack.aspx", "CheckBin,CheckPackJson", checkBin);
+        on("/app/wms/Pack/MovePack.aspx", "GetPackInfo", c -> {
+            JSONObject r = (JSONObject) checkBin.run(c);
+            JSONArray items = new JSONArray();
+            for (JSONObject s : stockAt(r.getString("pack_id"))) {
+                JSONObject row = skuRow(sku(s.getString("sku_id")));
+                row.putAll(obj("qty", s.get("qty"), "pre_reduce_stock", 0, "freeze_qty", 0));
+                items.add(row);
+            }
+            r.put("items", items);
+            r.put("packs", new JSONArray());
+            r.put("totalQty", r.get("TotalQty"));
+            return r;
+        });
+        on("/app/wms/Pack/MovePack.aspx", "MoveSkuAction,MoveSkuBatch,MoveSkuWithBatch", c -> {
+            JSONObject a = c.argObj(0);
+            String from = a.isEmpty() ? c.arg(0) : a.getString("fromPackId"), to = a.isEmpty() ? c.arg(1) : a.getString("toPackId");
+            String skuCode = a.isEmpty() ? c.arg(2) : a.getString("skuId");
+            BigDecimal q = a.isEmpty() ? dec(c.arg(4)) : dec(a.get("skuQty"));
+            if (q.signum() <= 0) throw fail("移货数量必须大于0");
+            String f = mustLocation(from), t = mustLocation(to);
+            if (eq(f, t)) throw fail("移出位和移入位不能相同");
+            String id = mustSku(skuCode).getString("sku_id");
+            move(id, f, t, q);
+            log("移货", id + " x" + q.toPlainString() + " 从 " + f + " 移到 " + t, "skuId", id, "bin", t, "qty", q.intValue(), "packId", f);
+            return obj("this_qty", q, "pack_id", t, "sku_id", id, "qty", qty(id, t), "from_qty", qty(id, f));
+        });
+        on("/app/wms/Pack/MovePack.aspx", "MoveToBin,MoveToBinPlus", c -> {
+            JSONObject a = c.argObj(0);
+            String to = a.isEmpty() ? c.arg(0) : a.getString("bin"), packId = a.isEmpty() ? c.arg(1) : a.getString("packid");
+            JSONObject p = pack(packId);
+            if (p == null) throw fail("箱号【" + packId + "】不存在");
+            if (bin(to) == null) throw fail("仓位【" + to + "】不存在");
+            String from = p.getString("bin");
+            p.put("bin", bin(to).getString("bin"));
+            log("移箱", "箱" + packId + " 从 " + from + " 移到 " + to, "packId", packId, "bin", to);
+            JSONArray binPacks = new JSONArray();
+            for (String b : new String[]{from, p.getString("bin")}) {
+                int n = 0;
+                for (JSONObject x : list("packs")) if (eq(x.getString("bin"), b)) n++;
+                binPacks.add(obj("binName", b, "packQty", n));
+            }
+            return obj("binPacks", binPacks);
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "GetWMSPartners", c -> obj(coId(), "本仓"));
+        on("/app/wms/ToPack/ToBin.aspx", "GetEanbledWarehouses", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject w : list("warehouses")) r.add(obj("WhId", w.getString("wh_id"), "WhType", w.getString("type"), "Name", w.getString("name")));
+            return r;
+        });
+        on("/app/wms/InCount/InCount.aspx", "LoadLockWarehouseData", c -> new JSONObject());
+        onApi("/webapi/WmsApi/ShelveQuery/LoadLwhListByType", c -> new JSONArray());
+        H skuBins = c -> {
+            JSONObject d = c.data();
+            String type = first(d.getString("FromWarehouseType"), d.getString("fromWarehouseType"), "in");
+            String code = first(d.getString("SkuId"), d.getString("skuId"));
+            String packId = first(d.getString("PackId"), d.getString("packId"));
+            if (code.isEmpty() && !packId.isEmpty()) {
+                List<JSONObject> in = stockAt(mustLocation(packId));
+                if (in.isEmpty()) throw fail("箱【" + packId + "】为空");
+                code = in.get(0).getString("sku_id");
+            }
+            JSONObject s = mustSku(code);
+            String id = s.getString("sku_id");
+            JSONArray items = new JSONArray();
+            BigDecimal binQty = BigDecimal.ZERO;
+            for (JSONObject r : stockOf(id)) {
+                String loc = r.getString("bin");
+                if (bin(loc) == null) continue;
+                binQty = binQty.add(dec(r.get("qty")));
+                items.add(obj("bin", loc, "qty", r.get("qty"), "binType", "storage", "freezeQty", 0, "stockOutQty", orderLock(id).min(dec(r.get("qty"))),
+                        "supplierId", s.getIntValue("supplier_id"), "supplierName", supplierName(s.get("supplier_id")), "batchId", "", "created", "",
+                        "availableCapacityQty", 0, "minCapacityQty", 0, "maxCapacityQty", 0, "addQty", 0, "isEmptyBin", false));
+            }
+            JSONObject empty = null;
+            for (JSONObject b : list("bins")) if (eq(b.getString("wh_id"), "1") && stockAt(b.getString("bin")).isEmpty()) { empty = obj("bin", b.getString("bin"), "qty", 0, "isEmptyBin", true, "binType", "storage"); break; }
+            BigDecimal from = qty(id, staging(type));
+            return obj("sku_id", id, "properties_value", s.getString("properties_value"), "bin", s.getString("bind_bin"), "other_bin", "",
+                    "skusn_position", "", "binQty", binQty, "packQty", BigDecimal.ZERO, "standardQty", 0, "order_lock", orderLock(id).toPlainString(),
+                    "TotalBinCount", binQty, "TotalPackCount", BigDecimal.ZERO, "showSalesQtyType", 0, "SalesQty", BigDecimal.ZERO, "fromPackQty", from,
+                    "sku_bin_items", new JSONArray(List.of(obj("WhId", 1, "SkuBinItemsWhId", items, "SkuEmptyBinWhId", empty))),
+                    "sku_capacity_info", obj("pick_and_Staging_qty", binQty.add(from), "max_qty", 0));
+        };
+        onApi("/webapi/WmsApi/SkuBinQuery/LoadAndCalcSkuBinInfos,/webapi/WmsApi/SkuBinQuery/LoadAndCalcOneSkuBinInfos", skuBins);
+        onApi("/webapi/WmsApi/SkuBinQuery/LoadAndCalcSkuBinInfosByWhId", c -> ((JSONObject) skuBins.run(c)).getJSONArray("sku_bin_items").getJSONObject(0).getJSONArray("SkuBinItemsWhId"));
+        onApi("/webapi/WmsApi/SkuBinQuery/FindSkuBinInfosByDefaultPack", c -> {
+            JSONObject d = c.data();
+            String loc = staging(first(d.getString("fromWarehouseType"), d.getString("FromWarehouseType"), "in"));
+            JSONArray r = new JSONArray();
+            for (JSONObject st : stockAt(loc)) {
+                JSONObject s = sku(st.getString("sku_id"));
+                JSONArray bins = new JSONArray();
+                for (JSONObject x : stockOf(s.getString("sku_id")))
+                    if (bin(x.getString("bin")) != null) bins.add(obj("whId", 1, "bin", x.getString("bin"), "binType", "storage", "qty", x.get("qty"), "stockOutQty", 0, "freezeQty", 0));
+                r.add(obj("iId", s.getString("i_id"), "skuId", s.getString("sku_id"), "skuCode", barcode(s), "name", s.getString("name"), "pic", s.getString("pic"),
+                        "propertiesValue", s.getString("properties_value"), "Labels", new JSONArray(), "other1", "", "otherCode", s.getJSONArray("barcodes"),
+                        "weight", s.get("weight"), "qty", st.get("qty"), "supplierId", s.getIntValue("supplier_id"), "supplierName", supplierName(s.get("supplier_id")),
+                        "skuPacks", new JSONArray(), "IsSerialNumber", false,
+                        "binInfos", obj("recommendBin", s.getString("bind_bin"), "isBindBin", !first(s.getString("bind_bin")).isEmpty(), "items", bins)));
+            }
+            c.page = obj("total", r.size(), "pages", 1, "currentPage", 1, "pageSize", 999);
+            return r;
+        });
+        onApi("/webapi/WmsApi/Shelve/SkuShelve", c -> {
+            JSONObject d = c.data();
+            String type = first(d.getString("defaultPackType"), "in");
+            String skuCode = d.getString("skuId"), to = d.getString("bin");
+            BigDecimal q = dec(d.get("qty"));
+            if (q.signum() <= 0) throw fail("上架数量必须大于0");
+            String t = mustLocation(to);
+            if (stagingType(t) != null) throw fail("不能上架到暂存位");
+            String id = mustSku(skuCode).getString("sku_id");
+            String from = staging(type);
+            move(id, from, t, q);
+            if (d.getBooleanValue("isBindSkuBin")) sku(id).put("bind_bin", t);
+            log("上架", id + " x" + q.toPlainString() + " 从 " + from + " 上架到 " + t, "skuId", id, "bin", t, "qty", q.intValue(), "whId", whIdOf(t));
+            return obj("sku_items", new JSONArray(List.of(obj("bin", t, "qty", qty(id, t)))), "code", "", "batchId", "", "date", "", "expirationDate", "",
+                    "supplierId", sku(id).getIntValue("supplier_id"), "supplierName", supplierName(sku(id).get("supplier_id")),
+                    "fromPackQty", qty(id, from), "fromTotalPackQty", qty(id, from));
+        });
+
+        // ---- inbound: purchase orders and receiving
+        on("/mobile/service/scm/purchase.aspx", "GetPurchaseList", c -> {
+            JSONArray filters = c.argArr(0);
+            long page = Math.max(1, num(c.arg(1))), size = Math.max(1, num(c.arg(2)) == 0 ? 20 : num(c.arg(2)));
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject po : list("purchases")) {
+                boolean ok = true;
+                for (Object f : filters) {
+                    JSONObject fo = (JSONObject) f;
+                    String n = fo.getString("name"), v = fo.getString("value");
+                    if (eq(n, "status")) ok &= eq(po.getString("status"), v);
+                    if (eq(n, "seller_id")) ok &= eq(po.getString("supplier_id"), v);
+                    if (eq(n, "po_id")) ok &= eq(po.getString("po_id"), v);
+                    if (eq(n, "sku_id")) {
+                        boolean has = false;
+                        for (Object i : po.getJSONArray("items")) has |= eq(((JSONObject) i).getString("sku_id"), v) || skuByCode(v) != null && eq(((JSONObject) i).getString("sku_id"), ((JSONObject) skuByCode(v)[0]).getString("sku_id"));
+                        ok &= has;
+                    }
+                }
+                if (ok) r.add(poRow(po));
+            }
+            return page(r, page, size);
+        });
+        on("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", c -> {
+            JSONObject po = purchase(first(c.argObj(0).getString("po_id"), c.arg(0)));
+            if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
+            return poDetailRow(po);
+        });
+        on("/mobile/service/o2o/supplier.aspx", "SearchSupplierOrders", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject po : list("purchases")) r.add(poRow(po));
+            return obj("data", page(r, Math.max(1, a.getIntValue("pageIndex")), a.getIntValue("pageSize") == 0 ? 20 : a.getIntValue("pageSize")), "total", r.size());
+        });
+        on("/mobile/service/scm/purchase.aspx", "SaveNewPurchase", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject po = purchase(a.getString("po_id"));
+            if (po == null) {
+                if (supplier(a.getString("seller_id")) == null) throw fail("请选择供应商");
+                po = obj("po_id", nextId("purchases", "po_id", 70000), "status", "WaitConfirm", "items", new JSONArray(), "l_id", "");
+                arr("purchases").add(po);
+            } else if (!eq(po.getString("status"), "WaitConfirm")) throw fail("采购单【" + po.getString("po_id") + "】不是待审核状态，不能修改");
+            po.put("supplier_id", num(first(a.getString("seller_id"), po.getString("supplier_id"))));
+            po.put("po_date", first(a.getString("po_date"), now().substring(0, 10)));
+            for (String k : new String[]{"remark", "send_address", "more_rate", "tax_rate", "purchaser_name", "item_type"}) if (a.containsKey(k)) po.put(k, a.get(k));
+            JSONArray items = po.getJSONArray("items");
+            for (Object o : a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                JSONObject old = null;
+                for (Object x : items) if (eq(((JSONObject) x).getString("poi_id"), i.getString("poi_id"))) old = (JSONObject) x;
+                if ("del".equals(i.getString("action"))) { if (old != null) items.remove(old); continue; }
+                if (old == null) items.add(old = obj("poi_id", nextPoiId(), "in_qty", 0));
+                old.put("sku_id", mustSku(i.getString("sku_id")).getString("sku_id"));
+                old.put("qty", dec(i.get("qty")));
+                old.put("price", dec(first(i.getString("price"), sku(old.getString("sku_id")).getString("cost_price"))));
+            }
+            log("采购单", "保存采购单" + po.getString("po_id"));
+            return poDetailRow(po);
+        });
+        on("/mobile/service/scm/purchase.aspx", "Confirm,Cancel,Finish", c -> {
+            JSONObject po = purchase(c.arg(0));
+            if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
+            String to = c.method.equalsIgnoreCase("Confirm") ? "Confirmed" : c.method.equalsIgnoreCase("Cancel") ? "Cancelled" : "Finished";
+            if (to.equals("Confirmed") && !eq(po.getString("status"), "WaitConfirm")) throw fail("只有待审核的采购单可以审核");
+            po.put("status", to);
+            if (to.equals("Confirmed")) po.put("confirm_date", now());
+            log("采购单", "采购单" + po.getString("po_id") + " " + poRow(po).getString("statusStr"));
+            return poDetailRow(po);
+        });
+        on("/mobile/service/scm/purchase.aspx", "LoadPartners", c -> new JSONArray());
+        on("/mobile/service/base/common.aspx", "GetCompanyDefaultAddress", c -> {
+            JSONObject co = db.getJSONObject("company");
+            return obj("receiver_state", first(co.getString("state"), "浙江省"), "receiver_city", first(co.getString("city"), "杭州市"),
+                    "receiver_district", first(co.getString("district"), "余杭区"), "send_address", first(co.getString("address"), "仓前街道演示仓库1号"));
+        });
+        on("/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject po = purchase(a.isEmpty() ? c.arg(0) : a.getString("id"));
+            if (po == null) throw fail("采购单【" + (a.isEmpty() ? c.arg(0) : a.getString("id")) + "】不存在");
+            return poDetail(po);
+        });
+        on("/app/wms/InCount/InCountTrial.aspx", "LoadPoByLid", c -> {
+            JSONObject po = null;
+            for (JSONObject p : list("purchases")) if (eq(p.getString("l_id"), c.arg(0))) po = p;
+            if (po == null) throw fail("未找到物流单号【" + c.arg(0) + "】对应的采购单");
+            JSONObject r = poDetail(po);
+            r.put("PoIds", new JSONArray(List.of(po.getLongValue("po_id"))));
+            return r;
+        });
+        on("/app/wms/InCount/InCount.aspx", "CheckSupplierCode", c -> {
+            JSONObject s = find("suppliers", "supplier_code", c.arg(0));
+            if (s == null) s = supplier(c.arg(0));
+            if (s == null) throw fail("供应商【" + c.arg(0) + "】不存在");
+            return obj("supplier_id", s.get("supplier_id"), "SupplierId", s.get("supplier_id"), "name", s.getString("name"), "SupplierName", s.getString("name"));
+        });
+        on("/app/wms/InCount/InCount.aspx", "CheckPurchaseIn", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject po = purchase(a.getString("PoId"));
+            JSONArray over = new JSONArray();
+            if (po != null) {
+                JSONArray items = a.get("Items") instanceof String ? JSON.parseArray(a.getString("Items")) : a.getJSONArray("Items");
+                for (Object o : items == null ? new JSONArray() : items) {
+                    JSONObject i = (JSONObject) o;
+                    BigDecimal leftQ = BigDecimal.ZERO;
+                    for (Object p : po.getJSONArray("items"))
+                        if (eq(((JSONObject) p).getString("sku_id"), i.getString("SkuId"))) leftQ = leftQ.add(left2((JSONObject) p));
+                    BigDecimal ov = dec(i.get("Qty")).subtract(leftQ);
+                    if (ov.signum() > 0) over.add(obj("sku_id", i.getString("SkuId"), "qty", ov));
+                }
+            }
+            return obj("notinsku", over);
+        });
+        on("/app/wms/InCount/InCount.aspx", "InCount", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject po = purchase(a.getString("poId"));
+            JSONArray items = a.getJSONArray("items");
+            if (items == null || items.isEmpty()) throw fail("没有入库商品");
+            String whType = "in";
+            for (JSONObject w : list("warehouses")) if (eq(w.getString("wh_id"), a.getString("whId"))) whType = w.getString("type");
+            String to = staging(whType);
+            JSONArray overIn = new JSONArray();
+            StringBuilder text = new StringBuilder();
+            for (Object o : items) {
+                JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("SkuId")).getString("sku_id");
+                BigDecimal q = dec(i.get("Qty"));
+                if (q.signum() <= 0) continue;
+                addStock(id, to, q);
+                text.append(' ').append(id).append(" x").append(q.toPlainString());
+                if (po != null) {
+                    BigDecimal rest = q;
+                    for (Object p : po.getJSONArray("items")) {
+                        JSONObject pi = (JSONObject) p;
+                        if (!eq(pi.getString("sku_id"), id) || rest.signum() <= 0) continue;
+                        BigDecimal take = rest.min(left2(pi));
+                        pi.put("in_qty", dec(pi.get("in_qty")).add(take));
+                        rest = rest.subtract(take);
+                    }
+                    if (rest.signum() > 0) {
+                        overIn.add(obj("sku_id", id, "qty", rest.negate()));
+                        for (Object p : po.getJSONArray("items")) if (eq(((JSONObject) p).getString("sku_id"), id)) { ((JSONObject) p).put("in_qty", dec(((JSONObject) p).get("in_qty")).add(rest)); break; }
+                    }
+                }
+            }
+            long ioId = nextId("purchaseIns", "io_id", 95000);
+            if (po != null) {
+                boolean done = true;
+                for (Object p : po.getJSONArray("items")) done &= left2((JSONObject) p).signum() <= 0;
+                if (done) po.put("status", "Finished");
+                po.put("receive_status", done ? "全部入库" : "部分入库");
+            }
+            arr("purchaseIns").add(obj("io_id", ioId, "po_id", po == null ? null : po.get("po_id"), "supplier_id", a.get("supplierId"), "items", items,
+                    "to", to, "remark", a.getString("remark"), "created", now()));
+            log("采购入库", "入库单" + ioId + (po == null ? "" : " 采购单" + po.getString("po_id")) + " 到" + to + ":" + text, "bin", to, "ioId", String.valueOf(ioId), "whId", whIdOf(to));
+            return obj("pack_id", "", "io_id", ioId, "snskus_echo", new JSONObject(), "echoSnAllowIn", "", "overInSkus", overIn);
+        });
+
+        // ---- counting (stock take) of a bin, pack or staging location
+        H stockTake = c -> {
+            JSONObject d = c.data();
+            String loc = mustLocation(first(d.getString("packId"), d.getString("bin")));
+            Object itemsObj = first(d.getString("items"), d.getString("batchItems")).startsWith("[") ? JSON.parseArray(first(d.getString("items"), d.getString("batchItems")))
+                    : d.getJSONObject(d.containsKey("items") ? "items" : "batchItems");
+            Map<String, BigDecimal> counted = new LinkedHashMap<>();
+            if (itemsObj instanceof JSONObject)
+                for (Map.Entry<String, Object> e : ((JSONObject) itemsObj).entrySet())
+                    counted.merge(mustSku(e.getKey()).getString("sku_id"), e.getValue() instanceof JSONObject ? dec(((JSONObject) e.getValue()).get("qty")) : dec(e.getValue()), BigDecimal::add);
+            else for (Object o : (JSONArray) itemsObj) counted.merge(mustSku(((JSONObject) o).getString("sku_id")).getString("sku_id"), dec(((JSONObject) o).get("qty")), BigDecimal::add);
+            StringBuilder text = new StringBuilder();
+            for (JSONObject r : stockAt(loc)) if (!counted.containsKey(r.getString("sku_id"))) counted.put(r.getString("sku_id"), BigDecimal.ZERO);
+            for (Map.Entry<String, BigDecimal> e : counted.entrySet()) {
+                BigDecimal diff = e.getValue().subtract(qty(e.getKey(), loc));
+                if (diff.signum() != 0) text.append(' ').append(e.getKey()).append(diff.signum() > 0 ? " +" : " ").append(diff.toPlainString());
+                addStock(e.getKey(), loc, diff);
+            }
+            log("盘点", loc + (text.length() == 0 ? " 无差异" : text.toString()), "bin", loc, "whId", whIdOf(loc));
+            return true;
+        };
+        onApi("/webapi/WmsApi/StockTake/StockTakeBySku,/webapi/WmsApi/StockTake/StockTakeByBatchSku", stockTake);
+        on("/app/wms/Pack/ItemCount.aspx", "SaveJSON", c -> {
+            c.body = obj("data", c.argObj(0));
+            return stockTake.run(c);
+        });
+        on("/app/wms/Pack/ItemCount.aspx", "GetWarehouse", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject w : list("warehouses")) r.add(obj("wh_id", w.getString("wh_id"), "name", w.getString("name"), "type", w.getString("type")));
+            return r;
+        });
+
+        // ---- waves and picking
+        on("/app/wms/wave/pickwave.aspx", "LoadWaitPickWaves", c -> {
+            int n = 0, add = 0;
+            for (JSONObject w : list("waves"))
+                if (eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking")) {
+                    n++;
+                    if (w.getIntValue("type") == 8) add++;
+                }
+            return obj("TotalCount", n, "WaveTypeCount", obj("Add", add));
+        });
+        H waveList = c -> {
+            JSONObject a = c.argObj(0);
+            String step = first(c.query.get("step"), "拣货");
+            String id = first(a.getString("wave_id"), "0"), last = first(a.getString("last_wave_key"), "");
+            String types = first(a.getString("wavetype"), "0");
+            int size = Math.max(1, a.getIntValue("pageSize") == 0 ? 50 : a.getIntValue("pageSize"));
+            JSONArray r = new JSONArray();
+            for (JSONObject w : list("waves")) {
+                String st = w.getString("status");
+                boolean stepOk = step.contains("拣货") ? eq(st, "WaitPick") || eq(st, "Picking") : step.contains("播种") ? eq(st, "Picked") && w.getIntValue("type") == 2
+                        : eq(st, "Picked");
+                if (!id.equals("0") && !eq(w.getString("wave_id"), id)) continue;
+                if (id.equals("0") && !stepOk) continue;
+                if (!types.equals("0") && !("," + types + ",").contains("," + w.getString("type") + ",")) continue;
+                if (!last.isEmpty() && w.getLongValue("wave_id") <= num(last)) continue;
+                if (r.size() < size) r.add(waveRow(w));
+            }
+            return r;
+        };
+        on("/app/wms/wave/pickwave.aspx", "LoadWavesForPageNew,LoadWaves", waveList);
+        on("/app/wms/wave/pickwave.aspx", "LoadWavesByCode", c -> {
+            String code = c.argObj(0).isEmpty() ? c.arg(0) : first(c.argObj(0).getString("code"), c.argObj(0).getString("wave_id"));
+            JSONObject o = orderByScan(code);
+            JSONObject w = wave(o != null ? o.getString("wave_id") : code);
+            if (w == null) throw fail("未找到【" + code + "】对应的批次");
+            return new JSONArray(List.of(waveRow(w)));
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadPickByCarryCode", c -> {
+            throw fail("未找到载具【" + c.arg(0) + "】绑定的批次");
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadPickInvert", c -> {
+            // The wave's first line to pick, flat, over the wave's list row; an order pick (Lid) gets its order's wave.
+            JSONObject a = c.argObj(0);
+            JSONObject w = first(a.getString("Lid")).isEmpty() ? mustWave(first(a.getString("WaveId"), a.getString("wave_id"))) : orderPickWave(a.getString("Lid"));
+            if (waveFinished(w)) throw fail("批次【" + w.getString("wave_id") + "】已拣货完成");
+            JSONArray rs = routes(w, a.getBooleanValue("IsReverse"));
+            JSONArray todo = pickable(rs);
+            JSONObject r = waveRow(w);
+            if (!todo.isEmpty()) r.putAll(todo.getJSONObject(0));
+            r.putAll(obj("wave_id", w.getString("wave_id"), "Data", obj("PreReduceList", rs), "PreReduceList", rs,
+                    "nextPickInfo", todo.isEmpty() ? null : todo.getJSONObject(0), "is_finished", todo.isEmpty(), "IsPickSeedV2", false));
+            return r;
+        });
+        on("/app/wms/wave/pickwave.aspx", "PickRoutes", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.getString("wave_id"));
+            return obj("Success", true, "Data", obj("PreReduceList", routes(w, a.getBooleanValue("IsReverse")), "InvalidPreReduceId", new JSONArray()));
+        });
+        on("/app/wms/wave/pickwave.aspx", "PickAndReturnNext,PickSeedCheckToNext,PickSeedToNextV2,SkipPickRoute,SkipJson,SkipPickSeedJson", c -> {
+            // One pick (or skip) and the next line to pick; is_finished when none is left.
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(first(a.getString("waveId"), a.getString("WaveId"), a.getString("wave_id"), c.query.get("waveId"), waveOfLine(a.getLongValue("WppId"))));
+            boolean skip = c.method.toLowerCase().startsWith("skip");
+            if (skip) skipLine(w, a.getLongValue("WppId"));
+            else pickLine(w, a.getLongValue("WppId"), first(a.getString("skuId"), a.getString("sku_id")), a.getString("bin"), dec(first(a.getString("qty"), "1")));
+            JSONArray rs = pickable(routes(w, a.getBooleanValue("IsReverse")));
+            closeIfNothingToPick(w);
+            JSONObject r = rs.isEmpty() ? new JSONObject(true) : rs.getJSONObject(0).clone();
+            r.putAll(obj("is_finished", rs.isEmpty(), "IsHavePrereduceChange", false, "Data", obj("PreReduceList", rs, "InvalidPreReduceId",
+                    skip ? new JSONArray(List.of(a.getString("WppId"))) : new JSONArray())));
+            return r;
+        });
+        on("/app/wms/wave/pickwave.aspx", "PickForIgnoreWaveStatus", c -> {
+            // The picks a device kept (offline picking), all at once.
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(first(a.getString("waveId"), a.getString("WaveId"), waveOfLine(a.getLongValue("WppId"))));
+            JSONArray lines = a.getJSONArray("PickSkuList");
+            int n = 0;
+            for (Object o : lines == null ? new JSONArray() : lines) {
+                JSONObject p = (JSONObject) o;
+                if (dec(p.get("qty")).signum() <= 0) continue;
+                pickLine(w, p.getLongValue("WppId"), p.getString("skuId"), p.getString("bin"), dec(p.get("qty")));
+                n++;
+            }
+            closeIfNothingToPick(w);
+            return obj("Success", true, "count", n, "is_finished", waveFinished(w));
+        });
+        on("/app/wms/wave/pickwave.aspx", "SetPrinter,SetWavePrinter,SetCheckPrinter", c -> {
+            JSONObject w = mustWave(c.arg(1));
+            w.put(c.method.toLowerCase().replace("set", ""), c.arg(0).replaceFirst("(?i)^(wave|check)?printer---", ""));
+            return "设置成功";
+        });
+        on("/app/wms/wave/pickwave.aspx", "SetCarryId,ForceBindCarryId", c -> {
+            // A carrier (拣货车/托框) belongs to one wave being picked; binding it elsewhere needs the force call.
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.getString("wave_id"));
+            String carry = a.getString("carry_id");
+            for (JSONObject o : list("waves"))
+                if (o != w && eq(o.getString("carry_id"), carry) && !eq(o.getString("status"), "Picked")) {
+                    if (c.method.equalsIgnoreCase("SetCarryId")) return obj("carry_id", carry, "status", "0", "is_success", false, "wave_id", o.getString("wave_id"));
+                    o.remove("carry_id");
+                }
+            w.put("carry_id", carry);
+            return obj("carry_id", carry, "status", "1", "is_success", true, "wave_id", w.getString("wave_id"));
+        });
+        on("/app/wms/wave/pickwave.aspx", "PickWaveOfflineFinishInfo", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(first(a.getString("WaveId"), a.getString("waveId"), waveOfLine(a.getLongValue("WppId"))));
+            closeIfNothingToPick(w);
+            JSONArray lack = lacks(w);
+            boolean done = waveFinished(w);
+            return obj("ErrorCode", 0, "Message", "", "Success", true, "TimeStamp", now(), "Data", obj("wave_id", w.getString("wave_id"), "is_finished", done,
+                    "isFinished", done, "is_all_sku_no_pick", false, "Inouts", new JSONArray(), "pickSeedInouts", new JSONArray(), "stockDatas", lack,
+                    "moreDatas", new JSONArray(), "stock_data", lack, "more_data", new JSONArray(), "AdjustPickSeedBinIds", new JSONArray()));
+        });
+        on("/app/wms/wave/pickwave.aspx", "ForcedFinish,FinishPickWave", c -> {
+            JSONArray ids = c.args.size() == 1 && c.arg(0).startsWith("[") ? c.argArr(0) : c.args;
+            for (Object id : ids) {
+                JSONObject w = mustWave(id instanceof JSONObject ? ((JSONObject) id).getString("WaveId") : id.toString());
+                w.put("status", "Picked");
+                w.put("picked", now());
+                log("拣货完成", "批次" + w.getString("wave_id") + " 结束拣货" + (waveFinished(w) ? "" : "（有缺货）"));
+            }
+            return "拣货完成";
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadWavePageInfo", c -> {
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject w : list("waves")) {
+                if (first(w.getString("picker")).isEmpty()) continue;
+                BigDecimal wait = BigDecimal.ZERO;
+                for (Object i : w.getJSONArray("items")) wait = wait.add(left((JSONObject) i));
+                r.add(obj("wave_id", w.getIntValue("wave_id"), "wave_type", w.getString("type"), "status", waveStatusText(w.getString("status")),
+                        "picker", w.getString("picker_id"), "picker_name", w.getString("picker"), "wait_picked_qty", wait.intValue(),
+                        "stock_out_qty", eq(w.getString("status"), "Picked") ? wait.intValue() : 0, "remark", "", "is_can_split", false, "is_can_delete", false));
+            }
+            int size = c.argObj(0).getIntValue("page_size") == 0 ? 100 : c.argObj(0).getIntValue("page_size");
+            return page(r, c.argObj(0).getIntValue("page_num") + 1, size);
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadWaveSkus", c -> {
+            JSONObject w = mustWave(first(c.argObj(0).getString("wave_id"), c.argObj(0).getString("WaveId"), c.arg(0)));
+            JSONArray r = new JSONArray();
+            for (Object o : w.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                JSONObject row = skuRow(sku(i.getString("sku_id")));
+                row.putAll(obj("bin", i.getString("bin"), "qty", i.get("qty"), "picked_qty", i.get("picked_qty"), "left_qty", left(i)));
+                r.add(row);
+            }
+            return r;
+        });
+        onApi("/webapi/WmsApi/Pick/LoadFirstPick", c -> {
+            JSONObject d = c.data();
+            JSONObject w = mustWave(first(d.getString("waveId"), d.getString("WaveId")));
+            if (waveFinished(w)) throw fail("批次【" + w.getString("wave_id") + "】已拣货完成");
+            return pickResp(w, d.getBooleanValue("IsPickInvert"), new JSONArray());
+        });
+        onApi("/webapi/WmsApi/Pick/Pick", c -> {
+            JSONObject d = c.data();
+            JSONObject w = mustWave(first(d.getString("waveId"), d.getString("WaveId"), waveOfLine(d.getLongValue("WppId"))));
+            JSONArray lines = d.getJSONArray("PickSkuList");
+            if (lines == null || lines.isEmpty()) lines = new JSONArray(List.of(obj("skuId", d.getString("skuId"), "bin", d.getString("bin"), "qty", d.get("qty"), "WppId", d.get("WppId"))));
+            JSONArray ok = new JSONArray();
+            for (Object o : lines) {
+                JSONObject p = (JSONObject) o;
+                JSONObject line = pickLine(w, p.getLongValue("WppId"), p.getString("skuId"), p.getString("bin"), dec(p.get("qty")));
+                ok.add(obj("skuId", line.getString("sku_id"), "bin", line.getString("bin"), "qty", dec(p.get("qty")).intValue(), "wppId", line.getLongValue("wpp_id"), "pickType", d.getIntValue("pickType")));
+            }
+            return pickResp(w, d.getBooleanValue("IsPickInvert"), ok);
+        });
+        onApi("/webapi/WmsApi/Pick/Skip", c -> {
+            JSONObject d = c.data();
+            JSONObject w = mustWave(first(d.getString("waveId"), d.getString("WaveId"), waveOfLine(d.getLongValue("WppId"))));
+            skipLine(w, d.getLongValue("WppId"));
+            return pickResp(w, d.getBooleanValue("IsPickInvert"), new JSONArray());
+        });
+        onApi("/webapi/WmsApi/Pick/PickFinishSum", c -> {
+            JSONObject w = mustWave(first(c.data().getString("WaveId"), c.data().getString("waveId")));
+            closeIfNothingToPick(w);
+            JSONArray lack = lacks(w);
+            return obj("isFinished", waveFinished(w), "stockDatas", lack.isEmpty() ? null : lack.getJSONObject(0), "moreDatas", null, "pickSeedInouts", new JSONArray());
+        });
+        onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
+            JSONObject d = c.data();
+            String id = mustSku(d.getString("skuId")).getString("sku_id");
+            BigDecimal q = dec(d.get("qty"));
+            move(id, mustLocation(d.getString("bin")), mustLocation(first(d.getString("packId"), staging("pick"))), q);
+            log("自由拣货", id + " x" + q.toPlainString() + " 从 " + d.getString("bin"));
+            return true;
+        });
+
+        // ---- checkout (verify goods of an outbound order) and sending
+        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadOrderByLidNew,LoadOrderByOrderCode", c -> {
+            String text = c.argObj(0).isEmpty() ? c.arg(0) : c.argObj(0).getString("lid");
+            JSONObject o = orderByScan(text);
+            if (o == null) throw fail("未找到快递单号/订单号【" + text + "】对应的订单");
+            if (eq(o.getString("status"), "Cancelled")) throw fail("订单【" + o.getString("o_id") + "】已取消");
+            if (o.getBooleanValue("checked")) throw fail("订单【" + o.getString("o_id") + "】已验货");
+            JSONArray items = new JSONArray();
+            int total = 0;
+            for (Object i : o.getJSONArray("items")) {
+                JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
+                JSONObject r = skuRow(s);
+                r.putAll(obj("qty", it.getIntValue("qty"), "checked_qty", 0, "price", it.get("price"), "is_gift", false, "other_skuids", s.getJSONArray("barcodes"),
+                        "sku_labels", "", "IsSeriesNumber", false, "limitBatchProduced", false));
+                items.add(r);
+                total += it.getIntValue("qty");
+            }
+            long co = num(coId());
+            return obj("co_id", coId(), "wms_co_id", co, "owner_co_id", co, "status", "WaitCheck", "l_id", o.getString("l_id"), "lc_id", o.getString("lc_id"),
+                    "lc_name", lcName(o.getString("lc_id")), "Remark", o.getString("remark"), "WaveRemark", "", "is_checkout", false, "bin_id", 0,
+                    "io_id", o.getLongValue("io_id"), "qty", total, "o_id", o.getLongValue("o_id"), "Items", o.get("hang") != null ? o.get("hang") : items,
+                    "CombineItems", new JSONArray(), "SrcSkuItems", new JSONObject(), "SkuPackList", new JSONObject(), "StockEnabled", true,
+                    "Skusns", new JSONObject(), "Picker", "", "PrintExpress", false, "Io", obj("co_id", co, "owner_co_id", co, "wms_co_id", co, "is_print_express", false));
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "Checkout,CheckoutByPack,OtherOutCheckOut", c -> {
+            JSONObject o = orderByScan(c.argObj(0).isEmpty() ? c.arg(0) : first(c.argObj(0).getString("ioid"), c.argObj(0).getString("IOId")));
+            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            if (o.getBooleanValue("checked")) throw fail("订单【" + o.getString("o_id") + "】已验货");
+            boolean force = "true".equalsIgnoreCase(c.arg(2));
+            JSONArray sent = c.argArr(1);
+            if (!force && !sent.isEmpty())
+                for (Object i : o.getJSONArray("items")) {
+                    JSONObject it = (JSONObject) i;
+                    BigDecimal checked = BigDecimal.ZERO;
+                    for (Object s : sent) if (eq(((JSONObject) s).getString("sku_id"), it.getString("sku_id"))) checked = checked.add(dec(((JSONObject) s).get("checked_qty")));
+                    if (checked.compareTo(dec(it.get("qty"))) < 0) throw fail("商品【" + it.getString("sku_id") + "】未验完：应验" + it.getString("qty") + "，已验" + checked.toPlainString());
+                }
+            checkOrder(o, "一单多货验货");
+            return obj("io_id", o.getLongValue("io_id"), "o_id", o.getLongValue("o_id"), "checked", true);
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "HangCheckout", c -> {
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            o.put("hang", c.argArr(1));
+            return true;
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "GiveUpCheckout", c -> {
+            JSONObject o = orderByScan(c.arg(0));
+            if (o != null) o.remove("hang");
+            return true;
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadHang", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject o : list("orders")) if (o.get("hang") != null) r.add(obj("io_id", o.get("io_id"), "o_id", o.get("o_id"), "l_id", o.getString("l_id"), "items", o.get("hang")));
+            return r;
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "Package", c -> {
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            o.put("package", c.arg(1));
+            return true;
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveByCarryCode", c -> {
+            throw fail("未找到载具【" + c.arg(0) + "】绑定的批次");
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveInfo", c -> {
+            JSONObject w = mustWave(c.arg(0));
+            JSONObject picked = new JSONObject(true);
+            JSONArray maps = new JSONArray();
+            Set<String> lcs = new LinkedHashSet<>();
+            int wait = 0;
+            for (JSONObject o : waveOrders(w)) {
+                lcs.add(o.getString("lc_id"));
+                if (o.getBooleanValue("checked")) continue;
+                wait++;
+                for (Object i : o.getJSONArray("items")) {
+                    JSONObject it = (JSONObject) i;
+                    picked.put(it.getString("sku_id"), dec(picked.get(it.getString("sku_id"))).add(dec(it.get("qty"))).toPlainString());
+                }
+            }
+            if (wait == 0) throw fail("批次【" + w.getString("wave_id") + "】已全部验货");
+            for (String id : picked.keySet()) maps.add(obj("SkuId", id, "OtherSkuIds", sku(id).getJSONArray("barcodes"), "SkuCode", barcode(sku(id))));
+            return obj("wave_id", w.getString("wave_id"), "wave_type", w.getIntValue("type"), "lcids", new JSONArray(new ArrayList<>(lcs)), "remark", "",
+                    "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "CoidSkuInfoDic", new JSONArray(), "SkusTxt", "",
+                    "wait_check_inouts_qty", wait, "is_paper_pick", false);
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "Checkout1", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.getString("WaveId"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id");
+            for (JSONObject o : waveOrders(w)) {
+                if (o.getBooleanValue("checked")) continue;
+                JSONArray items = o.getJSONArray("items");
+                if (items.size() != 1 || !eq(items.getJSONObject(0).getString("sku_id"), id)) continue;
+                checkOrder(o, "一单一货验货");
+                JSONObject it = skuRow(sku(id));
+                it.putAll(obj("qty", items.getJSONObject(0).getIntValue("qty"), "checked_qty", items.getJSONObject(0).getIntValue("qty"), "is_gift", false, "labels", new JSONArray()));
+                return new JSONArray(List.of(obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "co_id", coId(), "l_id", o.getString("l_id"),
+                        "lc_id", o.getString("lc_id"), "logistics_company", lcName(o.getString("lc_id")), "shop_name", shopName(o.get("shop_id")),
+                        "owner_co_id", num(coId()), "wms_co_id", num(coId()), "remark", o.getString("remark"), "batch_id", "", "produced_date", "",
+                        "notLimitBatchProduced", true, "items", new JSONArray(List.of(it)))));
+            }
+            throw fail("批次【" + w.getString("wave_id") + "】中没有待验货的商品【" + id + "】订单");
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishWave", c -> {
+            JSONObject w = mustWave(c.arg(0));
+            int wait = 0;
+            for (JSONObject o : waveOrders(w)) if (!o.getBooleanValue("checked")) wait++;
+            return wait == 0 ? "" : "批次还有" + wait + "单未验货";
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "FinishWaves,FinishWave", c -> {
+            JSONObject w = mustWave(first(c.argObj(0).getString("WaveId"), c.arg(0)));
+            w.put("status", "Checked");
+            log("验货", "批次" + w.getString("wave_id") + " 结束验货");
+            return true;
+        });
+        on("/app/wms/send/send.aspx", "PdaSend_V2,PdaSend,Send3,Send3_V2", c -> {
+            String text = c.argObj(0).isEmpty() ? c.arg(0) : first(c.argObj(0).getString("lid"), c.argObj(0).getString("l_id"), c.argObj(0).getString("LId"));
+            JSONObject o = orderByScan(text);
+            if (o == null) throw fail("未找到快递单号【" + text + "】");
+            if (eq(o.getString("status"), "Sent")) throw fail("订单【" + o.getString("o_id") + "】已发货");
+            if (!o.getBooleanValue("checked")) throw fail("订单【" + o.getString("o_id") + "】未验货，不能发货");
+            o.put("status", "Sent");
+            o.put("send_date", now());
+            shipOut(o);
+            log("发货", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 已发货");
+            return obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "l_id", o.getString("l_id"), "lc_name", lcName(o.getString("lc_id")), "status", "已发货");
+        });
+        on("/app/wms/print/ExpressPrint.aspx", "GetLogisticsCompany2", c -> {
+            JSONObject r = new JSONObject(true);
+            for (JSONObject l : list("logisticsCompanies")) r.put(l.getString("lc_id"), l.getString("lc_name"));
+            return r;
+        });
+        on("/app/wms/print/ExpressPrint.aspx", "GetPrinterSet", c -> arr("printers"));
+        on("/app/wms/print/ExpressPrint.aspx", "GetTemplateList", c -> arr("printTemplates"));
+        on("/app/wms/print/changeExpress.aspx", "LoadLogisticsCompanies,LoadLogisticsCompaniesV2", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject l : list("logisticsCompanies")) r.add(obj("id", l.getString("lc_id"), "lc_id", l.getString("lc_id"), "name", l.getString("lc_name"), "lc_name", l.getString("lc_name")));
+            return r;
+        });
+
+        // ---- other inbound
+        on("/app/wms/otherOut/SetOutTypeAndUser.aspx", "LoadConfig", c -> {
+            JSONArray r = new JSONArray();
+            for (String t : new String[]{"其它入库", "其它出库", "样品", "盘盈", "盘亏"}) r.add(obj("text", t, "id", t));
+            return r;
+        });
+        on("/app/wms/otherOut/SetOutTypeAndUser.aspx", "LoadCreatorNames", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject u : list("users")) r.add(obj("id", u.getString("u_id"), "text", u.getString("name"), "name", u.getString("name")));
+            return r;
+        });
+        on("/app/wms/OtherInOut/OtherInCount.aspx", "NewOtherInJSON", c -> {
+            JSONObject a = c.argObj(0);
+            String to = location(first(a.getString("bin_name"), a.getString("pack_id")));
+            if (to == null) {
+                String type = "default";
+                for (JSONObject w : list("warehouses")) if (eq(w.getString("wh_id"), a.getString("wh_id"))) type = w.getString("type");
+                to = staging(type);
+            }
+            JSONObject items = JSON.parseObject(first(a.getString("item_arg"), "{}"));
+            if (items.isEmpty()) throw fail("暂无填写数据");
+            StringBuilder text = new StringBuilder();
+            long ioId = nextId("purchaseIns", "io_id", 95000);
+            for (Map.Entry<String, Object> e : items.entrySet()) {
+                String id = mustSku(e.getKey()).getString("sku_id");
+                BigDecimal q = dec(e.getValue());
+                addStock(id, to, q);
+                text.append(' ').append(id).append(" x").append(q.toPlainString());
+                log("其它入库", first(a.getString("out_type"), "其它入库") + " 到" + to + ": " + id + " x" + q.toPlainString(), "skuId", id, "bin", to, "qty", q.intValue(), "ioId", String.valueOf(ioId));
+            }
+            arr("purchaseIns").add(obj("io_id", ioId, "type", first(a.getString("out_type"), "其它入库"), "items", items, "to", to, "remark", a.getString("remark"), "created", now()));
+            return obj("io_id", ioId, "pack_id", to);
+        });
+
+        // ---- ERP on the phone: orders
+        on("/mobile/service/order/order.aspx", "LoadCount", c -> {
+            int wait = 0, question = 0, deliver = 0;
+            for (JSONObject o : list("orders")) {
+                if (eq(o.getString("status"), "WaitConfirm")) wait++;
+                if (eq(o.getString("status"), "Question")) question++;
+                if (eq(o.getString("status"), "Confirmed") && first(o.getString("l_id")).isEmpty()) deliver++;
+            }
+            return new JSONArray(List.of(obj("key", "waitconfirm", "name", "待审核单", "value", wait), obj("key", "waitdeliver", "name", "已审待配快递", "value", deliver),
+                    obj("key", "question", "name", "异常订单", "value", question)));
+        });
+        on("/mobile/service/order/order.aspx", "GetOrderList", c -> {
+            JSONObject a = c.argObj(0);
+            String type = first(a.getString("SearchType"));
+            List<JSONObject> r = new ArrayList<>();
+            List<JSONObject> all = list("orders");
+            all.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());
+            for (JSONObject o : all) {
+                String st = o.getString("status");
+                if (eq(type, "waitconfirm") && !eq(st, "WaitConfirm") || eq(type, "question") && !eq(st, "Question")
+                        || eq(type, "waitdeliver") && !(eq(st, "Confirmed") && first(o.getString("l_id")).isEmpty())
+                        || eq(type, "message") && first(o.getString("remark")).isEmpty()) continue;
+                if (a.getLongValue("OrderId") > 0 && o.getLongValue("o_id") != a.getLongValue("OrderId")) continue;
+                if (!first(a.getString("SoId")).isEmpty() && !eq(o.getString("so_id"), a.getString("SoId"))) continue;
+                if (!first(a.getString("Receiver")).isEmpty() && !o.getString("receiver_name").contains(a.getString("Receiver"))) continue;
+                JSONArray sts = a.getJSONArray("Status");
+                if (sts != null && !sts.isEmpty() && !sts.contains(st)) continue;
+                r.add(orderRow(o));
+            }
+            return page(r, Math.max(1, a.getIntValue("PageIndex")), a.getIntValue("PageSize") == 0 ? 20 : a.getIntValue("PageSize"));
+        });
+        on("/mobile/service/order/order.aspx", "GetOrderDetail", c -> {
+            JSONObject o = order(first(c.argObj(0).getString("o_id"), c.argObj(0).getString("oId"), c.arg(0)));
+            if (o == null) throw fail("订单【" + c.arg(0) + "】不存在");
+            JSONObject r = orderRow(o);
+            String[] addr = first(o.getString("receiver_address")).split(" ", 4);
+            r.putAll(obj("receiver_state", addr[0], "receiver_city", addr.length > 1 ? addr[1] : "", "receiver_district", addr.length > 2 ? addr[2] : "",
+                    "receiver_address", addr.length > 3 ? addr[3] : o.getString("receiver_address"), "receiver_phone", "", "receiver_zip", "",
+                    "amount", r.getString("pay_amount"), "free_amount", "0", "freight", first(o.getString("freight"), "0"), "buyer_message", first(o.getString("remark")),
+                    "pay_date", o.getString("order_date"), "shop_buyer_id", o.getString("buyer_id"), "outer_pay_id", ""));
+            return r;
+        });
+        onApi("/webapi/OrderApi/OrderActionRoles/GetOrderActions", c -> {
+            JSONObject o = order(first(c.data().getString("Oid"), c.data().getString("oid")));
+            String st = o == null ? "" : o.getString("status");
+            String[] codes = eq(st, "WaitConfirm") ? new String[]{"audit", "toAbnormal", "cancelOrder"} : eq(st, "Question") ? new String[]{"toNormal", "cancelOrder"}
+                    : eq(st, "Cancelled") ? new String[]{"unCancel"} : eq(st, "Confirmed") ? new String[]{"cancelOrder"} : new String[0];
+            Map<String, String> names = Map.of("audit", "审核", "toAbnormal", "转异常", "cancelOrder", "取消订单", "toNormal", "转正常", "unCancel", "反取消");
+            JSONArray actions = new JSONArray(), edits = new JSONArray();
+            for (String a : codes) actions.add(obj("actionCode", a, "name", names.get(a)));
+            if (eq(st, "WaitConfirm") || eq(st, "Question")) edits.add(obj("actionCode", "modifyRemark", "name", "修改备注"));
+            return obj("actionList", actions, "enableEditList", edits);
+        });
+        on("/mobile/service/order/order.aspx", "QuestionOrder,BackQuestionOrder,BackCancel", c -> {
+            for (String id : c.arg(0).split(",")) {
+                JSONObject o = order(id.trim());
+                if (o == null) throw fail("订单【" + id + "】不存在");
+                String st = o.getString("status");
+                if (c.method.equalsIgnoreCase("QuestionOrder")) {
+                    if (!eq(st, "WaitConfirm") && !eq(st, "Confirmed")) throw fail("订单【" + id + "】状态为" + statusText(st) + "，不能转异常");
+                    o.put("status", "Question");
+                    o.put("question_type", c.arg(1));
+                    o.put("question_desc", c.arg(2));
+                } else if (c.method.equalsIgnoreCase("BackQuestionOrder")) {
+                    if (!eq(st, "Question")) throw fail("订单【" + id + "】不是异常单");
+                    o.put("status", o.get("io_id") != null ? "Confirmed" : "WaitConfirm");
+                } else {
+                    if (!eq(st, "Cancelled")) throw fail("订单【" + id + "】不是取消状态");
+                    o.put("status", "WaitConfirm");
+                }
+            }
+            log("订单", "订单 " + c.arg(0) + " " + c.method);
+            return obj("success", c.arg(0));
+        });
+        on("/mobile/service/order/order.aspx", "ConfirmOrders", c -> {
+            StringBuilder done = new StringBuilder();
+            for (String id : c.arg(0).split(",")) {
+                JSONObject o = order(id.trim());
+                if (o == null) throw fail("订单【" + id + "】不存在");
+                if (!eq(o.getString("status"), "WaitConfirm") && !eq(o.getString("status"), "Question")) throw fail("订单【" + id + "】状态为" + statusText(o.getString("status")) + "，不能审核");
+                o.put("status", "Confirmed");
+                o.put("io_id", nextId("orders", "io_id", 90000));
+                o.put("l_id", first(o.getString("lc_id"), "ZTO").substring(0, 2) + (7700000000L + o.getLongValue("o_id")));
+                done.append(id).append(' ');
+            }
+            log("订单审核", "订单 " + done + "已审核");
+            return obj("success", c.arg(0), "fail", new JSONArray());
+        });
+        on("/mobile/service/order/order.aspx", "CancelOrders", c -> {
+            for (String id : c.arg(0).split(",")) {
+                JSONObject o = order(id.trim());
+                if (o == null) throw fail("订单【" + id + "】不存在");
+                if (eq(o.getString("status"), "Sent")) throw fail("订单【" + id + "】已发货，不能取消");
+                o.put("status", "Cancelled");
+                o.put("cancel_reason", c.arg(1) + " " + c.arg(2));
+            }
+            log("订单取消", "订单 " + c.arg(0) + " 已取消：" + c.arg(1));
+            return new JSONArray();
+        });
+        on("/mobile/service/order/order.aspx", "LoadUserQuestionType", c -> new JSONArray(List.of("缺货", "地址异常", "买家要求", "其他")));
+        on("/mobile/service/order/order.aspx", "GetBuyer", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject x : list("customers")) r.add(obj("id", x.getString("customer_id"), "name", x.getString("name"), "mobile", x.getString("mobile"), "address", x.getString("address")));
+            return r;
+        });
+        on("/mobile/service/shop/shop.aspx", "GetShopList", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject s : list("shops")) r.add(obj("shop_id", s.get("shop_id"), "shop_name", s.getString("shop_name"), "shop_site", s.getString("shop_site"), "id", s.get("shop_id"), "name", s.getString("shop_name")));
+            return r;
+        });
+
+        // ---- ERP on the phone: goods, stock, suppliers, companies, print setup
+        on("/mobile/service/sku/sku.aspx", "GetSkuList", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject s : list("skus")) {
+                if (!first(a.getString("sku_id")).isEmpty() && !s.getString("sku_id").toUpperCase().contains(a.getString("sku_id").toUpperCase())
+                        && !s.getJSONArray("barcodes").contains(a.getString("sku_id"))) continue;
+                if (!first(a.getString("i_id")).isEmpty() && !s.getString("i_id").toUpperCase().contains(a.getString("i_id").toUpperCase())) continue;
+                if (!first(a.getString("sku_name")).isEmpty() && !s.getString("name").contains(a.getString("sku_name"))) continue;
+                if (!first(a.getString("supplier_id")).isEmpty() && !eq(s.getString("supplier_id"), a.getString("supplier_id"))) continue;
+                if (!first(a.getString("properties_value")).isEmpty() && !s.getString("properties_value").contains(a.getString("properties_value"))) continue;
+                BigDecimal total = BigDecimal.ZERO;
+                for (JSONObject st : stockOf(s.getString("sku_id"))) total = total.add(dec(st.get("qty")));
+                JSONObject row = skuRow(s);
+                row.putAll(obj("pic_big", s.getString("pic"), "sale_price", s.getString("sale_price"), "cost_price", s.getString("cost_price"),
+                        "sku_qty", total.intValue(), "qty", total, "order_able", total.subtract(orderLock(s.getString("sku_id"))).intValue(),
+                        "enabled", s.getIntValue("enabled"), "enabled_name", s.getIntValue("enabled") == 1 ? "启用" : "禁用", "bin", s.getString("bind_bin"),
+                        "supplier_id", s.get("supplier_id"), "supplier_name", supplierName(s.get("supplier_id")), "weight", s.get("weight")));
+                r.add(row);
+            }
+            return page(r, Math.max(1, a.getIntValue("PageIndex")), a.getIntValue("PageSize") == 0 ? 50 : a.getIntValue("PageSize"));
+        });
+        on("/mobile/service/sku/sku.aspx", "GetCombineSkuList,GetCombineSku", c -> new JSONArray());
+        onApi("/webapi/ItemApi/Mobile/GetItemSkuFields", c -> {
+            JSONArray items = new JSONArray();
+            int sort = 0;
+            for (String[] f : SKU_FIELDS)
+                items.add(obj("id", f[0], "group", f[1], "name", f[2], "inputType", f[3], "sort", ++sort, "editAble", !"qty".equals(f[0]) && !"i_id".equals(f[0]),
+                        "copyAble", true, "scanAble", "sku_id".equals(f[0]), "isRequired", "sku_id".equals(f[0]) || "name".equals(f[0]), "inheritable", !"sku_id".equals(f[0]), "dataSource", ""));
+            return obj("groups", new JSONArray(List.of(obj("group", "基本信息", "icon", ""), obj("group", "价格库存", "icon", ""))), "items", items);
+        });
+        onApi("/webapi/ItemApi/Mobile/GetItemSku", c -> skuCard(mustSku(c.data().getString("skuId"))));
+        onApi("/webapi/ItemApi/Mobile/CreateOrEditMobileItemSkuInfo", c -> {
+            JSONObject d = c.data();
+            JSONObject s = sku(d.getString("skuId"));
+            if (s == null) {
+                if (d.getBooleanValue("isEdit")) throw fail("商品【" + d.getString("skuId") + "】不存在");
+                if (first(d.getString("skuId")).isEmpty()) throw fail("商品编码不能为空");
+                s = obj("sku_id", d.getString("skuId"), "i_id", d.getString("skuId"), "name", "", "properties_value", "", "barcodes", new JSONArray(),
+                        "sale_price", 0, "cost_price", 0, "market_price", 0, "weight", 0, "supplier_id", 0, "category", "", "brand", "", "bind_bin", "", "enabled", 1, "pic", "");
+                arr("skus").add(s);
+            }
+            for (Object o : d.getJSONArray("items") == null ? new JSONArray() : d.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                String code = i.getString("code"), v = first(i.getString("value"));
+                if ("sku_id".equals(code) || "qty".equals(code)) continue;
+                if ("supplier_name".equals(code) || "supplier".equals(code)) {
+                    JSONObject sup = find("suppliers", "name", v);
+                    if (sup != null) s.put("supplier_id", sup.get("supplier_id"));
+                } else if ("enabled".equals(code)) s.put("enabled", "1".equals(v) || "启用".equals(v) || "true".equalsIgnoreCase(v) ? 1 : 0);
+                else if (List.of("sale_price", "cost_price", "market_price", "weight").contains(code)) s.put(code, dec(v));
+                else s.put(code, v);
+            }
+            if (d.getJSONArray("pics") != null && !d.getJSONArray("pics").isEmpty()) s.put("pic", d.getJSONArray("pics").getString(0));
+            log("商品资料", "保存商品 " + s.getString("sku_id"), "skuId", s.getString("sku_id"));
+            return skuCard(s);
+        });
+        on("/mobile/service/sku/sku.aspx", "GetSku", c -> skuInfo(mustSku(first(c.argObj(0).getString("sku_id"), c.arg(0))), c.arg(0), 0));
+        on("/mobile/service/report/report.aspx", "GetInventoryList,GetWMSInventoryList", c -> {
+            JSONObject a = c.argObj(0), f = a.getJSONObject("filter") == null ? new JSONObject() : a.getJSONObject("filter");
+            JSONObject pg = a.getJSONObject("page") == null ? new JSONObject() : a.getJSONObject("page");
+            boolean byItem = eq(f.getString("Type"), "item");
+            Map<String, JSONObject> rows = new LinkedHashMap<>();
+            for (JSONObject s : list("skus")) {
+                if (!first(f.getString("IId")).isEmpty() && !s.getString("i_id").toUpperCase().contains(f.getString("IId").toUpperCase())
+                        && !s.getString("sku_id").toUpperCase().contains(f.getString("IId").toUpperCase())) continue;
+                String id = s.getString("sku_id");
+                BigDecimal main = BigDecimal.ZERO, in = BigDecimal.ZERO, ret = BigDecimal.ZERO, def = BigDecimal.ZERO, pick = BigDecimal.ZERO, buy = BigDecimal.ZERO;
+                for (JSONObject r : stockOf(id)) {
+                    String wh = whIdOf(r.getString("bin"));
+                    BigDecimal q = dec(r.get("qty"));
+                    if (eq(r.getString("bin"), staging("pick"))) pick = pick.add(q);
+                    if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q); else main = main.add(q);
+                }
+                for (JSONObject po : list("purchases"))
+                    if (eq(po.getString("status"), "Confirmed")) for (Object i : po.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) buy = buy.add(left2((JSONObject) i));
+                BigDecimal lock = orderLock(id);
+                String key = byItem ? s.getString("i_id") : id;
+                JSONObject r = rows.get(key);
+                if (r == null) {
+                    r = skuRow(s);
+                    if (byItem) { r.put("sku_id", ""); r.put("properties_value", ""); }
+                    r.putAll(obj("qty", "0", "order_lock", "0", "order_able", "0", "in_qty", "0", "defective_qty", "0", "return_qty", "0", "purchase_qty", "0",
+                            "pick_lock", "0", "virtual_qty", "0", "sale_refund_qty", "0", "min_qty", "0", "max_qty", "0", "unlock_qty", "0",
+                            "order_able_setting", "", "cost_price", s.getString("cost_price"), "amount", "0", "customize_storages", new JSONArray()));
+                    rows.put(key, r);
+                }
+                addTo(r, "qty", main); addTo(r, "order_lock", lock); addTo(r, "order_able", main.subtract(lock)); addTo(r, "in_qty", in);
+                addTo(r, "defective_qty", def); addTo(r, "return_qty", ret); addTo(r, "purchase_qty", buy); addTo(r, "pick_lock", pick);
+                addTo(r, "unlock_qty", main.subtract(lock)); addTo(r, "amount", main.multiply(dec(s.get("cost_price"))));
+            }
+            JSONArray data = page(new ArrayList<>(rows.values()), Math.max(1, pg.getIntValue("pageIndex")), pg.getIntValue("pageSize") == 0 ? 20 : pg.getIntValue("pageSize"));
+            int rn = 1;
+            for (Object o : data) ((JSONObject) o).put("rn", rn++);
+            return obj("viewCostPrice", "true", "data", data, "total", rows.size());
+        });
+        on("/mobile/service/scm/supplier.aspx", "GetSuppliersJson,GetSuppliersV2,GetAllEnableSuppliers", c -> {
+            JSONObject a = c.argObj(0);
+            String key = first(a.getString("SearchKey"), c.argObj(0).isEmpty() ? c.arg(0) : "");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject s : list("suppliers")) {
+                if (a.getBooleanValue("OnlyEnabled") && !s.getBooleanValue("enabled")) continue;
+                if (!key.isEmpty() && !s.getString("name").contains(key) && !eq(s.getString("supplier_code"), key)) continue;
+                r.add(supplierRow(s));
+            }
+            return page(r, Math.max(1, a.getIntValue("PageIndex")), a.getIntValue("PageSize") == 0 ? 50 : a.getIntValue("PageSize"));
+        });
+        on("/mobile/service/scm/supplier.aspx", "GetSupplierDetail", c -> {
+            JSONObject s = supplier(first(c.argObj(0).getString("supplier_id"), c.arg(0)));
+            if (s == null) throw fail("供应商【" + c.arg(0) + "】不存在");
+            return supplierRow(s);
+        });
+        on("/mobile/service/scm/supplier.aspx", "SaveSupplier", c -> {
+            JSONObject a = c.argObj(0);
+            if (first(a.getString("name")).isEmpty()) throw fail("供应商名称不能为空");
+            JSONObject s = supplier(a.getString("supplier_id"));
+            if (s == null) {
+                s = obj("supplier_id", nextId("suppliers", "supplier_id", 30000), "enabled", true);
+                arr("suppliers").add(s);
+            }
+            for (String k : new String[]{"name", "supplier_code", "contact", "phone", "address", "remark"}) if (a.containsKey(k)) s.put(k, a.get(k));
+            if (a.containsKey("enabled")) s.put("enabled", a.getBooleanValue("enabled") || "1".equals(a.getString("enabled")) || "启用".equals(a.getString("enabled")));
+            log("供应商", "保存供应商 " + s.getString("name"));
+            return supplierRow(s);
+        });
+        on("/mobile/service/scm/supplier.aspx", "DelSupplier", c -> {
+            JSONObject s = supplier(first(c.argObj(0).getString("supplier_id"), c.arg(0)));
+            if (s == null) throw fail("供应商【" + c.arg(0) + "】不存在");
+            s.put("enabled", false);
+            return true;
+        });
+        on("/mobile/service/base/common.aspx", "GetAllCompanys", c -> new JSONArray(List.of(obj("co_id", num(coId()), "name", coName(), "created", "2024-01-01 00:00:00",
+                "tt_id", 0, "tt_desc", "", "status", "Confirmed", "status_desc", "已认证", "enabled", true, "enabled_desc", "启用", "rowNum", 1))));
+        on("/mobile/service/base/common.aspx", "GetPrintConfig", c -> {
+            JSONObject pc = db.getJSONObject("printConfig");
+            JSONArray types = new JSONArray();
+            int i = 0;
+            for (JSONObject t : list("printTemplates")) types.add(obj("sort", String.valueOf(++i), "order_type", t.getString("type"), "type", t.getString("name")));
+            return obj("ip", pc == null ? "" : pc.getString("ip"), "printType", pc == null ? "" : pc.getString("printType"), "printTypeList", types);
+        });
+        on("/mobile/service/base/common.aspx", "SavePrintConfig", c -> {
+            db.put("printConfig", obj("ip", c.arg(0), "printType", c.arg(1)));
+            log("打印设置", "打印机 " + c.arg(0) + " " + c.arg(1));
+            return true;
+        });
+        on("/mobile/service/base/common.aspx", "GetUserListByCompany,GetWarehouseUsers", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject u : list("users")) r.add(obj("u_id", u.getString("u_id"), "id", u.getString("u_id"), "name", u.getString("name")));
+            return r;
+        });
+
+        // ---- stalls (counter / wholesale sale)
+        on("/app/storefront/bill/sale_new.aspx", "GetWmsList", c -> obj("data", new JSONArray(List.of(obj("value", coId(), "text", whName("1"), "check_qty", "", "check_pickstock", false, "packactivated", true)))));
+        H drps = c -> {
+            JSONArray v = new JSONArray();
+            for (JSONObject x : list("customers")) v.add(obj("id", x.getString("customer_id"), "name", x.getString("name")));
+            return obj("guest", "0", "data", new JSONArray(List.of(obj("k", "客户", "v", v))));
+        };
+        on("/app/storefront/bill/sale_new.aspx", "GetDrpListWithFlag,GetDrpList", drps);
+        on("/app/storefront/bill/sale_new.aspx", "LoadSkuInfo", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            String id = s.getString("sku_id");
+            BigDecimal total = BigDecimal.ZERO;
+            JSONArray bins = new JSONArray();
+            for (JSONObject r : stockOf(id)) if (bin(r.getString("bin")) != null && whIdOf(r.getString("bin")).equals("1")) { total = total.add(dec(r.get("qty"))); bins.add(obj("bin", r.getString("bin"), "qty", r.get("qty"))); }
+            String[] pv = s.getString("properties_value").split(";");
+            return obj("sku", obj("i_id", s.getString("i_id"), "sku_id", id, "properties_value", s.getString("properties_value"), "color", pv[0], "size", pv.length > 1 ? pv[1] : "",
+                    "sale_price", s.getString("sale_price"), "drp_price", s.getString("sale_price"), "base_price", s.getString("sale_price"), "sku_discount", "1",
+                    "name", s.getString("name"), "text", s.getString("name"), "short_name", s.getString("name"), "weight", s.getString("weight"), "pic", s.getString("pic"),
+                    "bins", bins, "category", s.getString("category"), "sku_type", "normal", "stock_actualqty", total.toPlainString(),
+                    "stock_availableqty", total.subtract(orderLock(id)).toPlainString(), "stock_qty", total.intValue(), "checked_qty", 1, "sub_pack_qty", 0));
+        });
+        on("/app/storefront/bill/sale_new.aspx", "CheckPreOrder", c -> obj("orders", new JSONArray()));
+        on("/app/storefront/bill/sale_new.aspx", "FindSkuBin", c -> {
+            String id = mustSku(c.arg(0)).getString("sku_id");
+            JSONArray r = new JSONArray();
+            for (JSONObject x : stockOf(id))
+                if (bin(x.getString("bin")) != null && whIdOf(x.getString("bin")).equals("1"))
+                    r.add(obj("bin_id", x.getString("bin"), "packType", "bin", "text", x.getString("bin") + "(" + dec(x.get("qty")).toPlainString() + ")", "value", x.getString("bin"), "qty", x.getIntValue("qty")));
+            return obj("data", r);
+        });
+        on("/app/storefront/bill/sale_new.aspx", "CheckOutBinOrPack,CheckOutBin", c -> {
+            JSONObject a = c.argObj(0);
+            String loc = mustLocation(a.getString("binName"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id");
+            if (qty(id, loc).compareTo(dec(a.get("qty"))) < 0) throw fail("仓位【" + loc + "】商品【" + id + "】库存不足，现有" + qty(id, loc).toPlainString());
+            return obj("bin", loc, "qty", qty(id, loc));
+        });
+        H payments = c -> new JSONArray(List.of("现金", "微信", "支付宝", "银行卡"));
+        on("/app/storefront/bill/Pay.aspx", "Payments", payments);
+        on("/app/storefront/drpbill/Pay.aspx", "Payments", payments);
+        on("/app/storefront/bill/sale_new.aspx", "PosCheckout", c -> {
+            JSONArray skus = c.argArr(0);
+            JSONObject pay = c.argObj(1), other = c.argObj(2);
+            if (skus.isEmpty()) throw fail("没有开单商品");
+            JSONArray outstock = new JSONArray();
+            List<Object[]> take = new ArrayList<>();
+            for (Object o : skus) {
+                JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("sku_id")).getString("sku_id");
+                BigDecimal need = dec(i.get("checked_qty"));
+                for (JSONObject r : stockOf(id)) {
+                    if (need.signum() <= 0 || bin(r.getString("bin")) == null || !whIdOf(r.getString("bin")).equals("1")) continue;
+                    BigDecimal q = need.min(dec(r.get("qty")));
+                    take.add(new Object[]{id, r.getString("bin"), q});
+                    need = need.subtract(q);
+                }
+                if (need.signum() > 0) outstock.add(id);
+            }
+            if (!outstock.isEmpty()) return obj("outstock", outstock, "order_id", "", "io_id", "");
+            JSONArray items = new JSONArray();
+            for (Object o : skus) items.add(obj("sku_id", mustSku(((JSONObject) o).getString("sku_id")).getString("sku_id"), "qty", ((JSONObject) o).getIntValue("checked_qty"),
+                    "price", dec(first(((JSONObject) o).getString("drp_price"), ((JSONObject) o).getString("sale_price")))));
+            for (Object[] t : take) addStock((String) t[0], (String) t[1], ((BigDecimal) t[2]).negate());
+            long oId = nextId("orders", "o_id", 50000), ioId = nextId("orders", "io_id", 90000);
+            JSONObject o = obj("o_id", oId, "so_id", "POS" + oId, "shop_id", 40002, "status", "Sent", "order_date", now(), "buyer_id", first(other.getString("drp_name"), "散客"),
+                    "receiver_name", first(pay.getString("receiver_name"), other.getString("drp_name"), "散客"), "receiver_mobile", first(pay.getString("receiver_mobile")),
+                    "receiver_address", first(pay.getString("receiver_address")), "freight", dec(pay.get("freight")), "remark", c.arg(3), "lc_id", first(pay.getString("lc_id")),
+                    "io_id", ioId, "l_id", "", "checked", true, "send_date", now(), "payment", pay.getString("payment"), "paid_amount", pay.getString("pay_amount"), "items", items);
+            arr("orders").add(o);
+            log("档口开单", "订单" + oId + " " + items.size() + "种商品 实收" + first(pay.getString("pay_amount"), "0"));
+            return obj("order_id", String.valueOf(oId), "io_id", String.valueOf(ioId), "as_id", "", "copies", 1, "printAfterTemplate", 0, "printTemplate", 1, "outstock", new JSONArray(), "err_msg", "");
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers used by routes
+
+    private JSONObject login(Call c, JSONObject u) {
+        String[][] ck = {{"u_id", u.getString("u_id")}, {"u_lid", u.getString("login_id")}, {"u_name", enc(u.getString("name"))},
+                {"u_co_id", coId()}, {"u_co_name", enc(coName())}, {"u_r", "0"}};
+        JSONObject rv = new JSONObject(true);
+        for (String[] kv : ck) {
+            c.cookies.add(kv[0] + "=" + kv[1] + "; Path=/");
+            rv.put(kv[0], kv[1]);
+        }
+        log("登录", u.getString("name") + " 登录");
+        return rv;
+    }
+
+    private JSONObject userOf(Call c) {
+        String u = c.form.get("u__");
+        JSONObject x = u != null && u.startsWith("{") ? find("users", "u_id", JSON.parseObject(u).getString("u_id")) : find("users", "u_id", c.body.getString("uid"));
+        return x != null ? x : list("users").get(0);
+    }
+
+    private BigDecimal left2(JSONObject poItem) {
+        return dec(poItem.get("qty")).subtract(dec(poItem.get("in_qty"))).max(BigDecimal.ZERO);
+    }
+
+    private String waveOfLine(long wppId) {
+        for (JSONObject w : list("waves")) for (Object o : w.getJSONArray("items")) if (((JSONObject) o).getLongValue("wpp_id") == wppId) return w.getString("wave_id");
+        return "";
+    }
+
+    private void skipLine(JSONObject w, long wppId) {
+        for (Object o : w.getJSONArray("items")) if (((JSONObject) o).getLongValue("wpp_id") == wppId) ((JSONObject) o).put("skipped", true);
+    }
+
+    private void checkOrder(JSONObject o, String how) {
+        o.put("checked", true);
+        o.put("check_date", now());
+        o.remove("hang");
+        log(how, "订单" + o.getString("o_id") + " 出库单" + o.getString("io_id") + " 验货完成");
+    }
+
+    /** Goods of a sent order leave the warehouse: from the pick staging first, the rest from main-warehouse bins. */
+    private void shipOut(JSONObject o) {
+        for (Object i : o.getJSONArray("items")) {
+            String id = ((JSONObject) i).getString("sku_id");
+            BigDecimal need = dec(((JSONObject) i).get("qty"));
+            BigDecimal fromPick = need.min(qty(id, staging("pick")));
+            addStock(id, staging("pick"), fromPick.negate());
+            need = need.subtract(fromPick);
+            for (JSONObject r : stockOf(id)) {
+                if (need.signum() <= 0 || bin(r.getString("bin")) == null || !whIdOf(r.getString("bin")).equals("1")) continue;
+                BigDecimal q = need.min(dec(r.get("qty")));
+                addStock(id, r.getString("bin"), q.negate());
+                need = need.subtract(q);
+            }
+        }
+    }
+
+    private String whName(String whId) {
+        JSONObject w = find("warehouses", "wh_id", whId);
+        return w == null ? "" : w.getString("name");
+    }
+
+    private String typeOfWh(String whId) {
+        JSONObject w = find("warehouses", "wh_id", whId);
+        return w == null ? "default" : w.getString("type");
+    }
+
+    private JSONObject orderRow(JSONObject o) {
+        JSONArray items = new JSONArray();
+        for (Object i : o.getJSONArray("items")) {
+            JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
+            JSONObject r = skuRow(s);
+            r.putAll(obj("qty", it.getString("qty"), "price", it.getString("price"), "amount", dec(it.get("price")).multiply(dec(it.get("qty"))).toPlainString(),
+                    "u_i_id", s.getString("i_id"), "refund_status", "", "is_gift", false));
+            items.add(r);
+        }
+        String amount = orderAmount(o).toPlainString();
+        return obj("o_id", o.getIntValue("o_id"), "so_id", o.getString("so_id"), "status", o.getString("status"), "status_text", statusText(o.getString("status")),
+                "shop_id", o.get("shop_id"), "shop_name", shopName(o.get("shop_id")), "order_date", o.getString("order_date"), "currency", "CNY",
+                "pay_amount", amount, "paid_amount", first(o.getString("paid_amount"), eq(o.getString("status"), "WaitConfirm") ? amount : amount),
+                "receiver_name", o.getString("receiver_name"), "receiver_mobile", o.getString("receiver_mobile"), "receiver_address", o.getString("receiver_address"),
+                "buyer_id", o.getString("buyer_id"), "remark", o.getString("remark"), "lc_id", o.getString("lc_id"), "logistics_company", lcName(o.getString("lc_id")),
+                "l_id", o.getString("l_id"), "io_id", o.get("io_id"), "wave_id", o.get("wave_id"), "checked", o.getBooleanValue("checked"),
+                "send_date", o.getString("send_date"), "question_type", first(o.getString("question_type")), "question_desc", first(o.getString("question_desc")), "items", items);
+    }
+
+    private JSONObject supplierRow(JSONObject s) {
+        JSONObject r = s.clone();
+        r.put("enabled", s.getBooleanValue("enabled") ? "启用" : "禁用");
+        r.put("is_enabled", s.getBooleanValue("enabled"));
+        r.put("supplier_co_id", "");
+        return r;
+    }
+
+    /** Fields of the phone's SKU card: code, group, label, input type. */
+    private static final String[][] SKU_FIELDS = {{"sku_id", "基本信息", "商品编码", "text"}, {"i_id", "基本信息", "款式编码", "text"},
+            {"name", "基本信息", "商品名称", "text"}, {"properties_value", "基本信息", "颜色及规格", "text"}, {"category", "基本信息", "分类", "text"},
+            {"brand", "基本信息", "品牌", "text"}, {"supplier_name", "基本信息", "供应商", "text"}, {"remark", "基本信息", "备注", "text"},
+            {"sale_price", "价格库存", "销售价", "decimal"}, {"cost_price", "价格库存", "成本价", "decimal"}, {"market_price", "价格库存", "市场价", "decimal"},
+            {"weight", "价格库存", "重量", "decimal"}, {"qty", "价格库存", "库存", "text"}};
+
+    private JSONObject skuCard(JSONObject s) {
+        JSONArray items = new JSONArray();
+        BigDecimal total = BigDecimal.ZERO;
+        for (JSONObject r : stockOf(s.getString("sku_id"))) total = total.add(dec(r.get("qty")));
+        for (String[] f : SKU_FIELDS) {
+            String v = "supplier_name".equals(f[0]) ? supplierName(s.get("supplier_id")) : "qty".equals(f[0]) ? total.toPlainString() : first(s.getString(f[0]));
+            items.add(obj("code", f[0], "value", v));
+        }
+        return obj("skuId", s.getString("sku_id"), "items", items, "pics", first(s.getString("pic")).isEmpty() ? new JSONArray() : new JSONArray(List.of(s.getString("pic"))),
+                "extra", obj("itemProperty", new JSONArray(), "shopSkus", new JSONArray()));
+    }
+
+    private static void addTo(JSONObject r, String k, BigDecimal v) {
+        r.put(k, dec(r.get(k)).add(v).stripTrailingZeros().toPlainString());
+    }
+
+    private static JSONArray page(List<JSONObject> rows, long page, long size) {
+        JSONArray r = new JSONArray();
+        for (long i = (page - 1) * size; i < rows.size() && i < page * size; i++) r.add(rows.get((int) i));
+        return r;
+    }
+}
