@@ -13,7 +13,7 @@
  * failure ("stand-in server: unknown call <path> <method>").
  *
  * Point the app at it through the login screen's test mode: host field http://127.0.0.1:PORT
- * (from an emulator http://10.0.2.2:PORT). Start: ErpStubServer.start(port) in-process, or
+ * Start: ErpStubServer.start(port) in-process, or
  * java -cp <classes>:<fastjson jar> erpserver.ErpStubServer [port] (default 8090).
  */
 package erpserver;
@@ -366,7 +366,8 @@ public final class ErpStubServer {
         if (s != null) return new Object[]{s, 0};
         for (JSONObject o : list("skus"))
             for (Object b : o.getJSONArray("barcodes")) if (eq(b.toString(), c)) return new Object[]{o, 1};
-        return null;
+        JSONObject sn = find("skuSns", "sku_sn", c);
+        return sn == null || sku(sn.getString("sku_id")) == null ? null : new Object[]{sku(sn.getString("sku_id")), 2};
     }
 
     private JSONObject mustSku(String code) {
@@ -613,7 +614,8 @@ public final class ErpStubServer {
                     "type", w.getIntValue("type"), "batch_id", "", "supplier_id", 0, "produced_date", "", "expiration_date", "",
                     "is_limit_producedbatch", false, "PartnerBId", coId(), "PartnerBName", coName(), "partnerBId", coId(), "partnerBName", coName(),
                     "remark", "", "other_skuids", s.getJSONArray("barcodes"), "orderCount", w.getJSONArray("io_ids").size(),
-                    "is_finished", false, "error", "", "coId", coId(), "unit", "件", "skipped", i.getBooleanValue("skipped")));
+                    "is_finished", false, "error", "", "coId", coId(), "unit", "件", "skipped", i.getBooleanValue("skipped"),
+                    "sort", i.getString("bin") + "#" + String.format("%06d", i.getLongValue("wpp_id"))));
             r.add(route);
             leftRun = leftRun.subtract(left(i));
         }
@@ -772,6 +774,54 @@ public final class ErpStubServer {
         r.putAll(obj("PoId", po.getString("po_id"), "SupplierId", po.getIntValue("supplier_id"), "SupplierName", supplierName(po.get("supplier_id")),
                 "pItems", poItems(po), "unIOItems", un, "more_rate", "0.00"));
         return r;
+    }
+
+    /** An inbound order (purchaseIns) for 序列号补入: its goods with quantity received and serial numbers recorded. */
+    private JSONObject inoutSnInfo(JSONObject io) {
+        Map<String, JSONObject> rows = new LinkedHashMap<>();
+        for (Object o : io.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o;
+            JSONObject s = sku(first(i.getString("SkuId"), i.getString("sku_id")));
+            if (s == null) continue;
+            JSONObject row = rows.get(s.getString("sku_id"));
+            if (row == null) {
+                row = skuRow(s);
+                row.putAll(obj("qty", BigDecimal.ZERO, "sn_qty", 0));
+                rows.put(s.getString("sku_id"), row);
+            }
+            row.put("qty", dec(row.get("qty")).add(dec(first(i.getString("Qty"), i.getString("qty")))));
+        }
+        for (JSONObject sn : list("skuSns")) {
+            JSONObject row = rows.get(sn.getString("sku_id"));
+            if (row != null && eq(sn.getString("io_id"), io.getString("io_id"))) row.put("sn_qty", row.getIntValue("sn_qty") + 1);
+        }
+        return obj("io_id", io.getString("io_id"), "po_id", io.get("po_id"), "supplier_id", io.get("supplier_id"),
+                "supplier_name", supplierName(io.get("supplier_id")), "created", io.getString("created"), "items", new JSONArray(new ArrayList<>(rows.values())));
+    }
+
+    /** A box with a unique code (箱唯一码) in PackSnBean form. */
+    private JSONObject packSnRow(JSONObject p) {
+        JSONArray sns = p.getJSONArray("sku_sn") == null ? new JSONArray() : p.getJSONArray("sku_sn");
+        return obj("auto_id", p.getIntValue("auto_id"), "autoid", p.getString("auto_id"), "pack_sku_sn", p.getString("pack_sku_sn"), "sku_id", p.getString("sku_id"),
+                "co_id", num(coId()), "wms_co_id", num(coId()), "qty", p.getIntValue("qty"), "sku_sn", sns, "status", p.getIntValue("status"),
+                "creator", 0, "created", p.getString("created"), "isContainSkuSns", !sns.isEmpty(), "bin", p.getString("bin"));
+    }
+
+    /** SkuCapacityResult form: the goods' limits and those of each bin it is kept in or has a limit for. */
+    private JSONObject skuCapacity(JSONObject s) {
+        JSONObject cap = find("skuCapacities", "skuId", s.getString("sku_id"));
+        JSONArray bins = cap == null || cap.getJSONArray("skuBins") == null ? new JSONArray() : cap.getJSONArray("skuBins");
+        JSONArray r = new JSONArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (Object o : bins) {
+            JSONObject b = (JSONObject) o;
+            if (seen.add(b.getString("bin").toUpperCase())) r.add(obj("bin", b.getString("bin"), "maxQty", b.getIntValue("maxQty"), "minQty", b.getIntValue("minQty")));
+        }
+        List<String> kept = new ArrayList<>();
+        if (!first(s.getString("bind_bin")).isEmpty()) kept.add(s.getString("bind_bin"));
+        for (JSONObject st : stockOf(s.getString("sku_id"))) if (bin(st.getString("bin")) != null) kept.add(st.getString("bin"));
+        for (String b : kept) if (seen.add(b.toUpperCase())) r.add(obj("bin", b, "maxQty", 0, "minQty", 0));
+        return obj("maxQty", cap == null ? 0 : cap.getIntValue("maxQty"), "minQty", cap == null ? 0 : cap.getIntValue("minQty"), "skuBins", r);
     }
 
     // ---------------------------------------------------------------- routes
@@ -1007,7 +1057,7 @@ public final class ErpStubServer {
             for (JSONObject r : stockAt(loc)) {
                 JSONObject s = sku(r.getString("sku_id"));
                 JSONObject row = skuRow(s);
-                row.putAll(obj("qty", r.get("qty"), "pack_id", loc, "pre_reduce_stock", 0, "freeze_qty", 0, "pb_id", "", "pb_date", "", "expiration_date", "", "pb_supplier", 0));
+                row.putAll(obj("qty", r.get("qty"), "pack_id", loc, "pre_reduce_stock", 0, "freeze_qty", dec(r.get("freeze")), "pb_id", "", "pb_date", "", "expiration_date", "", "pb_supplier", 0));
                 items.add(row);
                 map.put(s.getString("sku_id"), r.get("qty"));
                 total = total.add(dec(r.get("qty")));
@@ -1016,12 +1066,12 @@ public final class ErpStubServer {
             JSONObject p = pack(loc);
             JSONArray packs = new JSONArray();
             for (JSONObject x : list("packs")) if (eq(x.getString("bin"), loc)) packs.add(obj("pack_id", x.getString("pack_id"), "bin", loc));
-            return obj("bin", p != null ? p.getString("bin") : loc, "bin_id", loc, "pack_id", loc, "TotalQty", total, "pack_type", p != null ? p.getString("type") : typeOfWh(wh),
+            return obj("bin", p != null ? p.getString("bin") : loc, "bin_id", loc, "pack_id", loc, "TotalQty", total, "totalQty", total, "bin_total_qty", total, "pack_type", p != null ? p.getString("type") : typeOfWh(wh),
                     "wh_id", wh, "bin_type", typeOfWh(wh), "items", toBin ? map : items, "Packs", packs);
         };
         on("/app/wms/Pack/ItemCount.aspx", "CheckBin,CheckPack", checkBin);
         on("/app/wms/ToPack/ToBin.aspx", "CheckBin", checkBin);
-        on("/app/wms/ToPack/ToPack.aspx", "CheckBin,CheckPackJson", checkBin);
+        on("/app/wms/ToPack/ToPack.aspx", "CheckBin", checkBin);
         on("/app/wms/Pack/MovePack.aspx", "GetPackInfo", c -> {
             JSONObject r = (JSONObject) checkBin.run(c);
             JSONArray items = new JSONArray();
@@ -1124,23 +1174,6 @@ public final class ErpStubServer {
             c.page = obj("total", r.size(), "pages", 1, "currentPage", 1, "pageSize", 999);
             return r;
         });
-        onApi("/webapi/WmsApi/Shelve/SkuShelve", c -> {
-            JSONObject d = c.data();
-            String type = first(d.getString("defaultPackType"), "in");
-            String skuCode = d.getString("skuId"), to = d.getString("bin");
-            BigDecimal q = dec(d.get("qty"));
-            if (q.signum() <= 0) throw fail("上架数量必须大于0");
-            String t = mustLocation(to);
-            if (stagingType(t) != null) throw fail("不能上架到暂存位");
-            String id = mustSku(skuCode).getString("sku_id");
-            String from = staging(type);
-            move(id, from, t, q);
-            if (d.getBooleanValue("isBindSkuBin")) sku(id).put("bind_bin", t);
-            log("上架", id + " x" + q.toPlainString() + " 从 " + from + " 上架到 " + t, "skuId", id, "bin", t, "qty", q.intValue(), "whId", whIdOf(t));
-            return obj("sku_items", new JSONArray(List.of(obj("bin", t, "qty", qty(id, t)))), "code", "", "batchId", "", "date", "", "expirationDate", "",
-                    "supplierId", sku(id).getIntValue("supplier_id"), "supplierName", supplierName(sku(id).get("supplier_id")),
-                    "fromPackQty", qty(id, from), "fromTotalPackQty", qty(id, from));
-        });
 
         // ---- inbound: purchase orders and receiving
         on("/mobile/service/scm/purchase.aspx", "GetPurchaseList", c -> {
@@ -1235,7 +1268,39 @@ public final class ErpStubServer {
             JSONObject s = find("suppliers", "supplier_code", c.arg(0));
             if (s == null) s = supplier(c.arg(0));
             if (s == null) throw fail("供应商【" + c.arg(0) + "】不存在");
-            return obj("supplier_id", s.get("supplier_id"), "SupplierId", s.get("supplier_id"), "name", s.getString("name"), "SupplierName", s.getString("name"));
+            return obj("id", s.get("supplier_id"), "supplier_id", s.get("supplier_id"), "SupplierId", s.get("supplier_id"), "name", s.getString("name"), "SupplierName", s.getString("name"));
+        });
+        // ---- serial numbers of received goods (序列号补入)
+        on("/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", c -> {
+            JSONObject io = find("purchaseIns", "io_id", c.argObj(0).getString("ioId"));
+            if (io == null) throw fail("入库单【" + c.argObj(0).getString("ioId") + "】不存在");
+            return inoutSnInfo(io);
+        });
+        on("/app/wms/InCount/InCount.aspx", "CheckSkuSn", c -> {
+            JSONObject a = c.argObj(0);
+            if (find("skuSns", "sku_sn", a.getString("skuSn")) != null) throw fail("序列号【" + a.getString("skuSn") + "】已存在");
+            return "";
+        });
+        on("/app/wms/InCount/InCount.aspx", "SaveInoutSkuSns", c -> {
+            JSONObject a = c.argObj(0);
+            String skuId = mustSku(a.getString("skuId")).getString("sku_id");
+            JSONArray sns = a.getJSONArray("skuSns");
+            if (sns == null || sns.isEmpty()) throw fail("没有序列号");
+            JSONObject io = first(a.getString("ioId")).isEmpty() ? null : find("purchaseIns", "io_id", a.getString("ioId"));
+            if (!first(a.getString("ioId")).isEmpty() && io == null) throw fail("入库单【" + a.getString("ioId") + "】不存在");
+            if (io != null) {
+                JSONObject item = null;
+                for (Object o : inoutSnInfo(io).getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), skuId)) item = (JSONObject) o;
+                if (item == null) throw fail("入库单中没有商品【" + skuId + "】");
+                BigDecimal room = dec(item.get("qty")).subtract(dec(item.get("sn_qty")));
+                if (room.compareTo(new BigDecimal(sns.size())) < 0) throw fail("商品【" + skuId + "】最多还能补入" + room.max(BigDecimal.ZERO).toPlainString() + "个序列号");
+            }
+            for (Object sn : sns) if (find("skuSns", "sku_sn", sn.toString()) != null) throw fail("序列号【" + sn + "】已存在");
+            for (Object sn : sns)
+                arr("skuSns").add(obj("sku_sn", sn.toString(), "sku_id", skuId, "io_id", io == null ? null : io.get("io_id"), "created", now()));
+            log("序列号补入", (io == null ? "" : "入库单" + io.getString("io_id") + " ") + skuId + " 补入序列号" + sns.size() + "个", "skuId", skuId, "qty", sns.size(),
+                    "ioId", io == null ? "" : io.getString("io_id"));
+            return obj("count", sns.size());
         });
         on("/app/wms/InCount/InCount.aspx", "CheckPurchaseIn", c -> {
             JSONObject a = c.argObj(0);
@@ -1253,50 +1318,6 @@ public final class ErpStubServer {
                 }
             }
             return obj("notinsku", over);
-        });
-        on("/app/wms/InCount/InCount.aspx", "InCount", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject po = purchase(a.getString("poId"));
-            JSONArray items = a.getJSONArray("items");
-            if (items == null || items.isEmpty()) throw fail("没有入库商品");
-            String whType = "in";
-            for (JSONObject w : list("warehouses")) if (eq(w.getString("wh_id"), a.getString("whId"))) whType = w.getString("type");
-            String to = staging(whType);
-            JSONArray overIn = new JSONArray();
-            StringBuilder text = new StringBuilder();
-            for (Object o : items) {
-                JSONObject i = (JSONObject) o;
-                String id = mustSku(i.getString("SkuId")).getString("sku_id");
-                BigDecimal q = dec(i.get("Qty"));
-                if (q.signum() <= 0) continue;
-                addStock(id, to, q);
-                text.append(' ').append(id).append(" x").append(q.toPlainString());
-                if (po != null) {
-                    BigDecimal rest = q;
-                    for (Object p : po.getJSONArray("items")) {
-                        JSONObject pi = (JSONObject) p;
-                        if (!eq(pi.getString("sku_id"), id) || rest.signum() <= 0) continue;
-                        BigDecimal take = rest.min(left2(pi));
-                        pi.put("in_qty", dec(pi.get("in_qty")).add(take));
-                        rest = rest.subtract(take);
-                    }
-                    if (rest.signum() > 0) {
-                        overIn.add(obj("sku_id", id, "qty", rest.negate()));
-                        for (Object p : po.getJSONArray("items")) if (eq(((JSONObject) p).getString("sku_id"), id)) { ((JSONObject) p).put("in_qty", dec(((JSONObject) p).get("in_qty")).add(rest)); break; }
-                    }
-                }
-            }
-            long ioId = nextId("purchaseIns", "io_id", 95000);
-            if (po != null) {
-                boolean done = true;
-                for (Object p : po.getJSONArray("items")) done &= left2((JSONObject) p).signum() <= 0;
-                if (done) po.put("status", "Finished");
-                po.put("receive_status", done ? "全部入库" : "部分入库");
-            }
-            arr("purchaseIns").add(obj("io_id", ioId, "po_id", po == null ? null : po.get("po_id"), "supplier_id", a.get("supplierId"), "items", items,
-                    "to", to, "remark", a.getString("remark"), "created", now()));
-            log("采购入库", "入库单" + ioId + (po == null ? "" : " 采购单" + po.getString("po_id")) + " 到" + to + ":" + text, "bin", to, "ioId", String.valueOf(ioId), "whId", whIdOf(to));
-            return obj("pack_id", "", "io_id", ioId, "snskus_echo", new JSONObject(), "echoSnAllowIn", "", "overInSkus", overIn);
         });
 
         // ---- counting (stock take) of a bin, pack or staging location
@@ -1324,11 +1345,6 @@ public final class ErpStubServer {
         on("/app/wms/Pack/ItemCount.aspx", "SaveJSON", c -> {
             c.body = obj("data", c.argObj(0));
             return stockTake.run(c);
-        });
-        on("/app/wms/Pack/ItemCount.aspx", "GetWarehouse", c -> {
-            JSONArray r = new JSONArray();
-            for (JSONObject w : list("warehouses")) r.add(obj("wh_id", w.getString("wh_id"), "name", w.getString("name"), "type", w.getString("type")));
-            return r;
         });
 
         // ---- waves and picking
@@ -1387,7 +1403,7 @@ public final class ErpStubServer {
         on("/app/wms/wave/pickwave.aspx", "PickRoutes", c -> {
             JSONObject a = c.argObj(0);
             JSONObject w = mustWave(a.getString("wave_id"));
-            return obj("Success", true, "Data", obj("PreReduceList", routes(w, a.getBooleanValue("IsReverse")), "InvalidPreReduceId", new JSONArray()));
+            return obj("Success", true, "Data", obj("PreReduceList", pickable(routes(w, a.getBooleanValue("IsReverse"))), "InvalidPreReduceId", new JSONArray()));
         });
         on("/app/wms/wave/pickwave.aspx", "PickAndReturnNext,PickSeedCheckToNext,PickSeedToNextV2,SkipPickRoute,SkipJson,SkipPickSeedJson", c -> {
             // One pick (or skip) and the next line to pick; is_finished when none is left.
@@ -1510,6 +1526,51 @@ public final class ErpStubServer {
             closeIfNothingToPick(w);
             JSONArray lack = lacks(w);
             return obj("isFinished", waveFinished(w), "stockDatas", lack.isEmpty() ? null : lack.getJSONObject(0), "moreDatas", null, "pickSeedInouts", new JSONArray());
+        });
+        // ---- boxes with a unique code (箱唯一码开箱)
+        onApi("/webapi/WmsApi/PackSkuSn/GetPackSkuSn", c -> {
+            JSONObject p = find("packSkuSns", "pack_sku_sn", c.data().getString("packSkuSn"));
+            if (p == null) throw fail("箱唯一码【" + c.data().getString("packSkuSn") + "】不存在");
+            return packSnRow(p);
+        });
+        onApi("/webapi/WmsApi/PackSkuSn/OpenPackSkuSn", c -> {
+            JSONObject d = c.data();
+            JSONObject p = find("packSkuSns", "pack_sku_sn", d.getString("packSkuSn"));
+            if (p == null) throw fail("箱唯一码【" + d.getString("packSkuSn") + "】不存在");
+            if (p.getIntValue("status") != 0) throw fail("箱唯一码【" + d.getString("packSkuSn") + "】已开箱");
+            JSONArray inBox = p.getJSONArray("sku_sn") == null ? new JSONArray() : p.getJSONArray("sku_sn");
+            JSONArray scanned = d.getJSONArray("skuSns") == null ? new JSONArray() : d.getJSONArray("skuSns");
+            for (Object sn : inBox) {
+                boolean found = false;
+                for (Object x : scanned) found |= eq(x.toString(), sn.toString());
+                if (!found) throw fail("序列号【" + sn + "】未扫描，不能开箱");
+            }
+            p.put("status", 1);
+            p.put("opened", now());
+            for (Object sn : inBox)
+                if (find("skuSns", "sku_sn", sn.toString()) == null) arr("skuSns").add(obj("sku_sn", sn.toString(), "sku_id", p.getString("sku_id"), "io_id", null, "created", now()));
+            log("箱唯一码开箱", "箱" + p.getString("pack_sku_sn") + " 开箱：" + p.getString("sku_id") + " x" + p.getIntValue("qty"),
+                    "skuId", p.getString("sku_id"), "bin", first(p.getString("bin")), "qty", p.getIntValue("qty"), "packId", p.getString("pack_sku_sn"));
+            return true;
+        });
+        // ---- stock limits of goods and bins (商品库容)
+        onApi("/webapi/WmsApi/SkuCapacity/GetSkuCapacity", c -> skuCapacity(mustSku(c.data().getString("skuId"))));
+        onApi("/webapi/WmsApi/SkuCapacity/SaveSkuCapacity", c -> {
+            JSONObject d = c.data();
+            JSONObject s = mustSku(d.getString("skuId"));
+            if (d.getIntValue("maxQty") > 0 && d.getIntValue("minQty") > d.getIntValue("maxQty")) throw fail("下限不能大于上限");
+            JSONArray bins = new JSONArray();
+            for (Object o : d.getJSONArray("skuBins") == null ? new JSONArray() : d.getJSONArray("skuBins")) {
+                JSONObject b = (JSONObject) o;
+                if (bin(b.getString("bin")) == null) throw fail("仓位【" + b.getString("bin") + "】不存在");
+                if (b.getIntValue("maxQty") > 0 && b.getIntValue("minQty") > b.getIntValue("maxQty")) throw fail("仓位【" + b.getString("bin") + "】下限不能大于上限");
+                bins.add(obj("bin", bin(b.getString("bin")).getString("bin"), "maxQty", b.getIntValue("maxQty"), "minQty", b.getIntValue("minQty")));
+            }
+            JSONObject cap = find("skuCapacities", "skuId", s.getString("sku_id"));
+            if (cap == null) arr("skuCapacities").add(cap = obj("skuId", s.getString("sku_id")));
+            cap.putAll(obj("maxQty", d.getIntValue("maxQty"), "minQty", d.getIntValue("minQty"), "skuBins", bins));
+            log("商品库容", s.getString("sku_id") + " 库容 上限" + d.getIntValue("maxQty") + " 下限" + d.getIntValue("minQty"), "skuId", s.getString("sku_id"));
+            return skuCapacity(s);
         });
         onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
             JSONObject d = c.data();
@@ -1691,7 +1752,9 @@ public final class ErpStubServer {
                 text.append(' ').append(id).append(" x").append(q.toPlainString());
                 log("其它入库", first(a.getString("out_type"), "其它入库") + " 到" + to + ": " + id + " x" + q.toPlainString(), "skuId", id, "bin", to, "qty", q.intValue(), "ioId", String.valueOf(ioId));
             }
-            arr("purchaseIns").add(obj("io_id", ioId, "type", first(a.getString("out_type"), "其它入库"), "items", items, "to", to, "remark", a.getString("remark"), "created", now()));
+            JSONArray rows = new JSONArray();
+            for (Map.Entry<String, Object> e : items.entrySet()) rows.add(obj("SkuId", mustSku(e.getKey()).getString("sku_id"), "Qty", dec(e.getValue())));
+            arr("purchaseIns").add(obj("io_id", ioId, "type", first(a.getString("out_type"), "其它入库"), "items", rows, "to", to, "remark", a.getString("remark"), "created", now()));
             return obj("io_id", ioId, "pack_id", to);
         });
 
@@ -2029,6 +2092,935 @@ public final class ErpStubServer {
             log("档口开单", "订单" + oId + " " + items.size() + "种商品 实收" + first(pay.getString("pay_amount"), "0"));
             return obj("order_id", String.valueOf(oId), "io_id", String.valueOf(ioId), "as_id", "", "copies", 1, "printAfterTemplate", 0, "printTemplate", 1, "outstock", new JSONArray(), "err_msg", "");
         });
+        moreRoutes();
+    }
+
+    // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
+
+    private void moreRoutes() {
+        H checkBin = aspx.get("/app/wms/pack/itemcount.aspx#checkbin");
+
+        // ---- seeding (播种): the picked goods of a wave are sown into its orders' cells
+        on("/app/wms/wave/seedwave.aspx", "LoadWave,LoadSeedWaveByCarryCode,NewWave", c -> {
+            JSONObject w = null;
+            if (c.method.equalsIgnoreCase("NewWave")) {
+                for (JSONObject x : list("waves")) if (w == null && x.getIntValue("type") == 2 && eq(x.getString("status"), "Picked") && !seedDone(x)) w = x;
+                if (w == null) throw fail("没有待播种的批次");
+            } else if (c.method.equalsIgnoreCase("LoadSeedWaveByCarryCode")) {
+                w = find("waves", "carry_id", c.arg(0));
+                if (w == null) throw fail("未找到载具【" + c.arg(0) + "】绑定的批次");
+            } else w = mustWave(first(c.argObj(0).getString("wave_id"), c.arg(0)));
+            if (eq(w.getString("status"), "WaitPick")) throw fail("批次【" + w.getString("wave_id") + "】尚未拣货，不能播种");
+            if (eq(w.getString("status"), "Checked")) throw fail("批次【" + w.getString("wave_id") + "】等待出库验货，不能播种");
+            return seedWave(w);
+        });
+        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishSeedRight", c -> "true");
+        on("/app/wms/wave/seedwave.aspx", "SeedQty", c -> {
+            JSONObject w = mustWave(c.arg(0));
+            JSONObject o = null;
+            for (JSONObject x : waveOrders(w)) if (eq(x.getString("io_id"), c.arg(1))) o = x;
+            if (o == null) throw fail("出库单【" + c.arg(1) + "】已经被取消本次拣货任务");
+            String id = mustSku(c.arg(3)).getString("sku_id");
+            BigDecimal n = dec(c.arg(4));
+            JSONObject item = null;
+            for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) item = (JSONObject) i;
+            if (item == null || n.signum() <= 0) throw fail("出库单【" + c.arg(1) + "】不需要商品【" + id + "】");
+            BigDecimal need = dec(item.get("qty")).subtract(dec(item.get("seed_qty")));
+            if (n.compareTo(need) > 0) throw fail("出库单【" + c.arg(1) + "】商品【" + id + "】只需再播" + need.toPlainString() + "件");
+            BigDecimal picked = BigDecimal.ZERO, seeded = BigDecimal.ZERO;
+            for (Object i : w.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) picked = picked.add(dec(((JSONObject) i).get("picked_qty")));
+            for (JSONObject x : waveOrders(w)) for (Object i : x.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) seeded = seeded.add(dec(((JSONObject) i).get("seed_qty")));
+            if (seeded.add(n).compareTo(picked) > 0) throw fail("商品【" + id + "】已拣" + picked.toPlainString() + "件，已播" + seeded.toPlainString() + "件，不能再播");
+            item.put("seed_qty", dec(item.get("seed_qty")).add(n));
+            log("播种", "批次" + w.getString("wave_id") + " " + id + " x" + n.toPlainString() + " 播入出库单" + c.arg(1), "skuId", id, "qty", n.intValue(), "waveId", w.getString("wave_id"), "ioId", c.arg(1));
+            return "true";
+        });
+        on("/app/wms/wave/seedwave.aspx", "CheckoutSeed,CheckoutSeedJson", c -> {
+            JSONObject w = mustWave(first(c.argObj(0).getString("waveId"), c.argObj(0).getString("wave_id"), c.arg(0)));
+            int n = 0;
+            for (JSONObject o : waveOrders(w)) {
+                boolean full = !o.getBooleanValue("checked");
+                for (Object i : o.getJSONArray("items")) full &= dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) >= 0;
+                if (full) { checkOrder(o, "播种验货"); n++; }
+            }
+            if (n == 0) throw fail("批次【" + w.getString("wave_id") + "】没有播种完成待验货的订单");
+            boolean all = true;
+            for (JSONObject o : waveOrders(w)) all &= o.getBooleanValue("checked");
+            if (all) w.put("status", "Checked");
+            return "执行成功，验货" + n + "单";
+        });
+
+        // ---- inbound: receipt (into the staging or into boxes), by box label, quality inspection, box labels
+        on("/app/wms/InCount/InCount.aspx", "InCount", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject po = purchase(first(a.getString("poId"), "-"));
+            if (po == null && !first(a.getString("lid")).isEmpty()) for (JSONObject p : list("purchases")) if (eq(p.getString("l_id"), a.getString("lid"))) po = p;
+            JSONArray items = a.getJSONArray("items");
+            if (items == null || items.isEmpty()) throw fail("没有入库商品");
+            String whType = "in";
+            for (JSONObject w : list("warehouses")) if (eq(w.getString("wh_id"), a.getString("whId"))) whType = w.getString("type");
+            boolean byPack = a.getBooleanValue("inByPack");
+            int boxes = byPack ? Math.max(1, a.getIntValue("packQty")) : 1;
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            for (Object o : items) m.merge(mustSku(((JSONObject) o).getString("SkuId")).getString("sku_id"), dec(((JSONObject) o).get("Qty")), BigDecimal::add);
+            List<String> packIds = new ArrayList<>();
+            JSONArray over = new JSONArray();
+            JSONObject r = null;
+            for (int i = 0; i < boxes; i++) {
+                String to = staging(whType), given = first(a.getString("packId"));
+                if (byPack) {
+                    to = i == 0 && !given.isEmpty() ? (pack(given) != null ? pack(given).getString("pack_id") : newPackWithId(given, staging(whType))) : newPack(staging(whType), whType).getString("pack_id");
+                    packIds.add(to);
+                }
+                r = receive(po, a.get("supplierId"), m, to, first(a.getString("remark")), "采购入库");
+                over.addAll(r.getJSONArray("overInSkus"));
+            }
+            return obj("pack_id", packIds.isEmpty() ? "" : packIds.get(0), "packIds", String.join(",", packIds), "io_id", r.get("io_id"), "ioId", r.get("io_id"),
+                    "snskus_echo", new JSONObject(), "echoSnAllowIn", "", "overInSkus", over);
+        });
+        on("/app/wms/InCount/InCount.aspx", "CheckPack", c -> {
+            if (first(c.arg(0)).isEmpty()) throw fail("请扫描箱号");
+            JSONObject p = pack(c.arg(0));
+            if (p == null && bin(c.arg(0)) != null) throw fail("【" + c.arg(0) + "】是仓位，不是箱号");
+            return p == null ? new JSONArray() : qtyRows(stockAt(p.getString("pack_id")));
+        });
+        on("/app/wms/InCount/InCount.aspx", "CheckPackByType,CheckPackAndIn", c -> {
+            JSONObject a = c.argObj(0);
+            String id = first(a.getString("pack_id"), c.arg(0));
+            JSONObject ip = find("inboundPacks", "pack_id", id);
+            if (ip == null) {
+                if (pack(id) != null && c.method.equalsIgnoreCase("CheckPackByType")) return qtyRows(stockAt(pack(id).getString("pack_id")));
+                throw fail("箱唛【" + id + "】不存在");
+            }
+            if (!eq(ip.getString("status"), "WaitIn") || pack(id) != null) throw fail("箱【" + id + "】已入库");
+            if (a.getIntValue("supplier_id") > 0 && a.getIntValue("supplier_id") != ip.getIntValue("supplier_id")) throw fail("箱【" + id + "】不属于所选供应商");
+            if (c.method.equalsIgnoreCase("CheckPackByType")) return ip.getJSONArray("items");
+            Map<String, BigDecimal> items = new LinkedHashMap<>();
+            for (Object o : ip.getJSONArray("items")) items.merge(mustSku(((JSONObject) o).getString("sku_id")).getString("sku_id"), dec(((JSONObject) o).get("qty")), BigDecimal::add);
+            JSONObject p = obj("pack_id", ip.getString("pack_id"), "bin", staging("in"), "type", "in", "created", now());
+            arr("packs").add(p);
+            receive(purchase(ip.get("po_id")), ip.get("supplier_id"), items, p.getString("pack_id"), "按箱进仓", "采购入库");
+            ip.put("status", "In");
+            return ip.getJSONArray("items");
+        });
+        on("/app/wms/Pack/OpenPack.aspx", "OpenPack", c -> {
+            JSONObject p = pack(c.arg(0));
+            if (p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
+            String to = first(p.getString("bin"), staging(typeOfWh(first(c.query.get("whId"), "1"))));
+            for (JSONObject r : stockAt(p.getString("pack_id"))) move(r.getString("sku_id"), p.getString("pack_id"), to, dec(r.get("qty")));
+            arr("packs").remove(p);
+            log("开箱", "箱" + p.getString("pack_id") + " 开箱，商品放到" + to, "packId", p.getString("pack_id"), "bin", to);
+            return "true";
+        });
+        on("/app/wms/InCount/InCountTrial.aspx", "SetToPackPrinter", c -> "设置成功");
+        on("/app/wms/InCount/ToPack.aspx", "SetToPackPrinter", c -> "设置成功");
+        on("/app/wms/InCount/InCount.aspx", "CheckQC", c -> {
+            JSONObject u = find("users", "u_id", c.arg(0));
+            if (u == null) u = find("users", "login_id", c.arg(0));
+            if (u == null) throw fail("质检员【" + c.arg(0) + "】不存在");
+            return obj("u_id", u.getString("u_id"), "name", u.getString("name"));
+        });
+        on("/app/wms/InCount/InCount.aspx", "SaveQcCount", c -> {
+            JSONArray items = c.argArr(1);
+            if (items.isEmpty()) throw fail("当前没有扫描商品");
+            for (Object o : items) mustSku(((JSONObject) o).getString("SkuId"));
+            arr("qcRecords").add(obj("qc_uid", c.arg(0), "items", items, "created", now()));
+            log("质检", "质检录入 " + items.size() + "种商品");
+            return "true";
+        });
+        on("/app/wms/InCount/QcCountEdition.aspx", "GetPdaQCInoutList", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject io : list("purchaseIns")) {
+                if (io.get("po_id") == null || !first(a.getString("ioId")).isEmpty() && !eq(io.getString("io_id"), a.getString("ioId"))) continue;
+                JSONArray items = new JSONArray();
+                JSONObject qc = io.getJSONObject("qc") == null ? new JSONObject() : io.getJSONObject("qc");
+                int n = 0;
+                for (Map.Entry<String, BigDecimal> e : ioQtys(io).entrySet()) {
+                    JSONObject row = skuRow(sku(e.getKey()));
+                    BigDecimal done = dec(qc.get(e.getKey()));
+                    row.putAll(obj("qty", e.getValue(), "qcQty", done, "waitQcQty", e.getValue().subtract(done), "io_id", io.getString("io_id"), "ioi_id", io.getString("io_id") + "-" + (++n)));
+                    if (e.getValue().compareTo(done) > 0) items.add(row);
+                }
+                r.add(obj("io_id", io.getString("io_id"), "o_id", io.getString("po_id"), "type", "采购进仓", "isHaveQc", !items.isEmpty(), "item", items, "receiver_name_en", supplierName(io.get("supplier_id"))));
+            }
+            if (r.isEmpty()) throw fail("未找到入库单【" + first(a.getString("ioId")) + "】");
+            return page(r, a.getIntValue("pageIndex") + 1, a.getIntValue("pageSize") == 0 ? 20 : a.getIntValue("pageSize"));
+        });
+        on("/app/wms/InCount/QcCountEdition.aspx", "SaveQcCount", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject io = find("purchaseIns", "io_id", a.getString("ioId"));
+            if (io == null) throw fail("入库单【" + a.getString("ioId") + "】不存在");
+            JSONObject qc = io.getJSONObject("qc");
+            if (qc == null) io.put("qc", qc = new JSONObject());
+            Map<String, BigDecimal> in = ioQtys(io);
+            for (Object o : a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("skuId")).getString("sku_id");
+                BigDecimal q = dec(i.get("qualityQty")).add(dec(i.get("defectiveQty")));
+                if (q.signum() == 0) q = dec(i.get("qty"));
+                if (dec(qc.get(id)).add(q).compareTo(dec(in.get(id))) > 0) throw fail("商品【" + id + "】质检数量超过入库数量" + dec(in.get(id)).toPlainString());
+                qc.put(id, dec(qc.get(id)).add(q));
+                BigDecimal bad = dec(i.get("defectiveQty"));
+                if (bad.signum() > 0) move(id, io.getString("to"), staging("defective"), bad.min(qty(id, io.getString("to"))));
+                log("质检", "入库单" + io.getString("io_id") + " " + id + " 质检" + q.toPlainString() + " 次品" + bad.toPlainString() + " " + first(a.getString("qcResult")), "skuId", id, "qty", q.intValue(), "ioId", io.getString("io_id"));
+            }
+            return true;
+        });
+        on("/app/wms/Combine.aspx", "LoadPackByNumSkuOrPackId", c -> {
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
+            if (c.args.isEmpty()) throw fail("请扫描箱号");
+            c.args.set(0, sn != null && sn.get("bin") != null ? sn.getString("bin") : c.arg(0));
+            return aspx.get("/app/wms/combine.aspx#loadpackinfo").run(c);
+        });
+        on("/app/wms/print/ExpressPrint.aspx", "GetPdaPrintCmd", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray ids = new JSONArray();
+            for (String k : new String[]{"packId", "packIds", "pack_id", "skuId", "ioId", "lid", "waveId"})
+                if (!first(a.getString(k)).isEmpty()) for (String s : a.getString(k).replaceAll("[\\[\\]\"]", "").split(",")) if (!s.isEmpty()) ids.add(s);
+            if (ids.isEmpty() && !c.arg(0).startsWith("{") && !c.arg(0).isEmpty()) ids.add(c.arg(0));
+            if (ids.isEmpty()) throw fail("没有要打印的内容");
+            JSONArray r = new JSONArray();
+            for (Object id : ids) r.add(obj("PrintCmd", label(first(a.getString("stype"), "标签"), id.toString()), "Cmd", label(first(a.getString("stype"), "标签"), id.toString()), "IsBase64Data", false, "pack_id", id));
+            return r;
+        });
+        on("/app/wms/ToPack/ToPack.aspx", "NewPacksAndGetEmptyPackCmd", c -> {
+            int n = (int) num(c.arg(1));
+            if (n <= 0 || n > 200) throw fail("箱数必须在1到200之间");
+            JSONArray r = new JSONArray();
+            for (int i = 0; i < n; i++) {
+                JSONObject p = newPack(staging("in"), "in");
+                r.add(obj("pack_id", p.getString("pack_id"), "Cmd", label("箱唛", p.getString("pack_id"), c.arg(0))));
+            }
+            log("箱唛", "新建空箱" + n + "个并打印箱唛");
+            return r;
+        });
+
+        // ---- goods received by unique code (收货登记) and returned to the supplier by unique code (退货登记)
+        on("/app/wms/wave/pickwave.aspx", "CheckSkuSN", c -> {
+            JSONObject sn = find("skuSns", "sku_sn", c.argObj(0).getString("skusn"));
+            if (sn == null) return obj("code", "error", "message", "唯一码【" + c.argObj(0).getString("skusn") + "】不存在");
+            if (!first(sn.getString("received")).isEmpty()) return obj("code", "error", "message", "唯一码【" + sn.getString("sku_sn") + "】已于" + sn.getString("received") + "收货");
+            return obj("code", "ok", "message", "");
+        });
+        on("/app/wms/wave/pickwave.aspx", "ReceiveSkuSN", c -> {
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
+            if (sn == null) throw fail("唯一码【" + c.arg(0) + "】不存在");
+            if (!first(sn.getString("received")).isEmpty()) throw fail("唯一码【" + sn.getString("sku_sn") + "】已收货");
+            JSONObject s = sku(sn.getString("sku_id"));
+            sn.put("received", now());
+            sn.put("bin", staging("in"));
+            addStock(s.getString("sku_id"), staging("in"), BigDecimal.ONE);
+            int last = 0;
+            for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), s.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id")) && first(x.getString("received")).isEmpty()) last++;
+            log("收货登记", "唯一码" + sn.getString("sku_sn") + " " + s.getString("sku_id") + " 收货", "skuId", s.getString("sku_id"), "qty", 1, "bin", staging("in"));
+            return obj("wave_id", first(sn.getString("wave_id")), "i_id", s.getString("i_id"), "sku_id", s.getString("sku_id"), "status", "已收货", "per_status", "待收货",
+                    "p_key", sn.getString("sku_sn"), "properties_value", s.getString("properties_value"), "bin", staging("in"), "last_count", last);
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "CheckSupplier", c -> {
+            JSONObject s = find("suppliers", "supplier_code", c.arg(0));
+            if (s == null) s = supplier(c.arg(0));
+            if (s == null) for (JSONObject x : list("suppliers")) if (eq(x.getString("name"), c.arg(0))) s = x;
+            if (s == null) throw fail("供应商【" + c.arg(0) + "】不存在");
+            return obj("SupplierId", s.get("supplier_id"), "SupplierName", s.getString("name"), "supplier_id", s.get("supplier_id"), "name", s.getString("name"));
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "CreatePurchaseOutBySkusn", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray rows = new JSONArray();
+            for (Object o : a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                for (Object x : i.getJSONArray("sku_sns")) {
+                    JSONObject sn = find("skuSns", "sku_sn", x.toString());
+                    if (sn == null) throw fail("唯一码【" + x + "】不存在");
+                    if (eq(sn.getString("status"), "退货")) throw fail("唯一码【" + x + "】已退货");
+                }
+            }
+            for (Object o : a.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                for (Object x : i.getJSONArray("sku_sns")) {
+                    JSONObject sn = find("skuSns", "sku_sn", x.toString());
+                    if (sn.get("bin") != null && qty(sn.getString("sku_id"), sn.getString("bin")).signum() > 0) addStock(sn.getString("sku_id"), sn.getString("bin"), BigDecimal.ONE.negate());
+                    else takeOut(sn.getString("sku_id"), BigDecimal.ONE);
+                    sn.put("status", "退货");
+                    sn.remove("bin");
+                }
+                rows.add(obj("sku_id", i.getString("sku_id"), "qty", i.getJSONArray("sku_sns").size()));
+            }
+            long id = nextId("purchaseOuts", "io_id", 96000);
+            arr("purchaseOuts").add(obj("io_id", id, "supplier_id", a.get("supplierId"), "items", rows, "created", now()));
+            log("采购退货", "退货单" + id + " 供应商" + first(a.getString("supplierName")) + " " + rows.size() + "种商品（按唯一码）", "ioId", String.valueOf(id));
+            return obj("io_id", id);
+        });
+
+        // ---- put-away: by box, by unique code, quick (receive + put away), by inbound order, from a mobile bin
+        on("/app/wms/ToPack/ToBin.aspx", "SkuShelve", c -> {
+            JSONObject a = c.argObj(0);
+            String from = first(a.getString("fromPackId")).isEmpty() ? staging(first(c.query.get("default_pack_type"), "in")) : mustLocation(a.getString("fromPackId"));
+            return shelve(mustSku(a.getString("skuId")).getString("sku_id"), from, a.getString("bin"), dec(a.get("qty")), false);
+        });
+        onApi("/webapi/WmsApi/Shelve/SkuShelve", c -> {
+            JSONObject d = c.data();
+            String from = first(d.getString("fromPackId")).isEmpty() ? staging(first(d.getString("defaultPackType"), "in")) : mustLocation(d.getString("fromPackId"));
+            JSONArray lines = d.getJSONArray("shelveIOItems");
+            if (lines == null || lines.isEmpty()) return shelve(mustSku(d.getString("skuId")).getString("sku_id"), from, d.getString("bin"), dec(d.get("qty")), d.getBooleanValue("isBindSkuBin"));
+            JSONObject io = find("purchaseIns", "io_id", d.getString("shelveIOId")), r = null;
+            for (Object o : lines) {
+                JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("skuId")).getString("sku_id");
+                JSONObject done = io == null || io.getJSONObject("shelved") == null ? new JSONObject() : io.getJSONObject("shelved");
+                if (io != null && dec(done.get(id)).add(dec(i.get("qty"))).compareTo(dec(ioQtys(io).get(id))) > 0) throw fail("商品【" + id + "】上架数量超过入库单数量");
+                r = shelve(id, from, d.getString("bin"), dec(i.get("qty")), false);
+                if (io != null) io.put("shelved", done.fluentPut(id, dec(done.get(id)).add(dec(i.get("qty")))));
+            }
+            return r;
+        });
+        onApi("/webapi/WmsApi/ShelveQuery/LoadShelveItemsByIOId", c -> {
+            Object dd = c.body.get("data");
+            String ioId = dd instanceof JSONObject ? first(((JSONObject) dd).getString("ioId")) : String.valueOf(dd);
+            JSONObject io = find("purchaseIns", "io_id", ioId);
+            if (io == null) throw fail("入库单【" + ioId + "】不存在");
+            JSONObject done = io.getJSONObject("shelved") == null ? new JSONObject() : io.getJSONObject("shelved");
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, BigDecimal> e : ioQtys(io).entrySet()) {
+                JSONObject s = sku(e.getKey());
+                r.add(obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                        "qty", e.getValue(), "onShelvesQty", dec(done.get(e.getKey())), "default_pack_qty", 0));
+            }
+            return r;
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "GetNumSkuBinInfo", c -> {
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
+            if (sn == null) throw fail("唯一码【" + c.arg(0) + "】不存在");
+            if (sn.get("bin") == null || stagingType(sn.getString("bin")) == null && pack(sn.getString("bin")) == null) throw fail("唯一码【" + c.arg(0) + "】不在暂存位，不能上架");
+            c.body = obj("data", obj("SkuId", sn.getString("sku_id"), "PackId", sn.getString("bin")));
+            JSONObject r = (JSONObject) api.get("/webapi/wmsapi/skubinquery/loadandcalcskubininfos").run(c);
+            JSONObject g = r.getJSONArray("sku_bin_items").getJSONObject(0);
+            r.putAll(obj("fromPackQty", qty(sn.getString("sku_id"), sn.getString("bin")), "sku_bin_items", g.getJSONArray("SkuBinItemsWhId"), "sku_empty_bin", g.get("SkuEmptyBinWhId")));
+            return r;
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "NumSkuToBin", c -> {
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(1));
+            if (sn == null || sn.get("bin") == null) throw fail("唯一码【" + c.arg(1) + "】不在库内");
+            JSONObject r = shelve(sn.getString("sku_id"), sn.getString("bin"), c.arg(0), BigDecimal.ONE, false);
+            sn.put("bin", bin(c.arg(0)).getString("bin"));
+            return r;
+        });
+        on("/app/wms/InCount/InCount.aspx", "LoadPurchaseByPoType", c -> {
+            JSONObject po = purchase(c.arg(0));
+            if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
+            return poDetail(po);
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "FastToBin", c -> {
+            JSONObject a = c.argObj(0);
+            if (bin(a.getString("BinName")) == null) throw fail("仓位【" + a.getString("BinName") + "】不存在");
+            String to = bin(a.getString("BinName")).getString("bin"), id = mustSku(a.getString("SkuId")).getString("sku_id");
+            Map<String, BigDecimal> items = new LinkedHashMap<>();
+            items.put(id, dec(a.get("Qty")));
+            receive(purchase(a.get("PoId")), first(a.getString("SupplierId"), sku(id).getString("supplier_id")), items, to, first(a.getString("Remark"), "快速上架"), "快速上架");
+            return obj("sku_items", new JSONArray(List.of(obj("bin", to, "qty", qty(id, to)))), "code", "", "batchId", "");
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "BatchFastToBin", c -> {
+            JSONObject a = c.argObj(0);
+            Map<String, Map<String, BigDecimal>> byBin = new LinkedHashMap<>();
+            for (Object o : a.getJSONArray("Items") == null ? new JSONArray() : a.getJSONArray("Items")) {
+                JSONObject i = (JSONObject) o;
+                String b = first(i.getString("bin"), a.getString("BinName"));
+                if (bin(b) == null) throw fail("仓位【" + b + "】不存在");
+                byBin.computeIfAbsent(bin(b).getString("bin"), k -> new LinkedHashMap<>()).merge(mustSku(first(i.getString("SkuId"), i.getString("sku_id"))).getString("sku_id"), dec(i.get("Qty")), BigDecimal::add);
+            }
+            if (byBin.isEmpty()) throw fail("上架数据为空");
+            for (Map.Entry<String, Map<String, BigDecimal>> e : byBin.entrySet())
+                receive(purchase(a.get("poId")), a.get("supplierId"), e.getValue(), e.getKey(), first(a.getString("Remark"), "快速上架"), "快速上架");
+            return true;
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "PurchaseAutoInAndToBinPlus", c -> {
+            String binName = c.arg(1);
+            JSONObject ip = find("inboundPacks", "pack_id", c.arg(0)), p = pack(c.arg(0));
+            if (ip == null && p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
+            if (first(binName).isEmpty()) return obj("pack_id", c.arg(0), "items", ip != null ? ip.getJSONArray("items") : qtyRows(stockAt(p.getString("pack_id"))));
+            if (bin(binName) == null) throw fail("仓位【" + binName + "】不存在");
+            if (ip != null && eq(ip.getString("status"), "WaitIn")) {
+                c.args = new JSONArray(List.of(obj("pack_id", c.arg(0)).toJSONString()));
+                c.method = "CheckPackAndIn";
+                aspx.get("/app/wms/incount/incount.aspx#checkpackandin").run(c);
+                p = pack(ip.getString("pack_id"));
+            }
+            p.put("bin", bin(binName).getString("bin"));
+            log("上架", "箱" + p.getString("pack_id") + " 上架到 " + binName, "packId", p.getString("pack_id"), "bin", binName);
+            return obj("pack_id", p.getString("pack_id"), "bin", p.getString("bin"));
+        });
+        onApi("/webapi/WmsApi/SkuBinQuery/LoadMobileBinSkuInfo", c -> {
+            JSONObject b = bin(c.data().getString("name"));
+            if (b == null || !b.getBooleanValue("mobile")) throw fail("移动仓位【" + c.data().getString("name") + "】不存在");
+            JSONArray packs = new JSONArray();
+            for (JSONObject p : list("packs")) if (eq(p.getString("bin"), b.getString("bin"))) packs.add(obj("packId", p.getString("pack_id"), "skus", mobileSkus(p.getString("pack_id"))));
+            return obj("binName", b.getString("bin"), "packId", b.getString("bin"), "skus", mobileSkus(b.getString("bin")), "packs", packs);
+        });
+
+        // ---- taking goods off a bin (下架), box moves, opening, freezing
+        on("/app/wms/ToPack/ToPack.aspx", "CheckBinSku", c -> {
+            String loc = mustLocation(c.arg(0)), id = mustSku(first(c.arg(1), c.arg(2))).getString("sku_id");
+            if (qty(id, loc).signum() <= 0) throw fail("【" + loc + "】上没有商品【" + id + "】");
+            return obj("SkuId", id, "packid", loc, "qty", qty(id, loc), "SubPackQty", 0);
+        });
+        on("/app/wms/ToPack/ToPack.aspx", "SaveQty,SaveAllQty", c -> {
+            boolean all = c.method.equalsIgnoreCase("SaveAllQty");
+            String from = mustLocation(c.arg(0)), packId = c.arg(1);
+            String to = first(packId).isEmpty() ? staging(typeOfWh(first(c.query.get("whId"), whIdOf(from)))) : location(packId) != null ? location(packId) : newPackWithId(packId, staging("default"));
+            if (all) {
+                for (JSONObject r : stockAt(from)) move(r.getString("sku_id"), from, to, dec(r.get("qty")));
+                log("下架", from + " 整仓下架到 " + to, "bin", from);
+            } else {
+                String id = mustSku(c.arg(2)).getString("sku_id");
+                BigDecimal q = dec(c.arg(4));
+                if (q.signum() <= 0) throw fail("下架数量必须大于0");
+                move(id, from, to, q);
+                log("下架", id + " x" + q.toPlainString() + " 从 " + from + " 下架到 " + to, "skuId", id, "bin", from, "qty", q.intValue(), "packId", to);
+            }
+            return "true";
+        });
+        on("/app/wms/ToPack/ToPack.aspx", "CheckPack", checkBin);
+        on("/app/wms/Pack/MovePack.aspx", "GetSkuPackInfo", c -> {
+            JSONObject p = pack(c.arg(0));
+            if (p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
+            List<JSONObject> in = stockAt(p.getString("pack_id"));
+            if (in.isEmpty()) throw fail("箱【" + c.arg(0) + "】为空箱");
+            JSONObject s = sku(in.get(0).getString("sku_id"));
+            Map<String, Integer> bins = new LinkedHashMap<>();
+            for (JSONObject x : list("packs"))
+                if (x != p && bin(x.getString("bin")) != null) for (JSONObject r : stockAt(x.getString("pack_id"))) if (eq(r.getString("sku_id"), s.getString("sku_id"))) bins.merge(x.getString("bin"), 1, Integer::sum);
+            JSONArray bp = new JSONArray();
+            for (Map.Entry<String, Integer> e : bins.entrySet()) bp.add(obj("binName", e.getKey(), "packQty", e.getValue()));
+            return obj("pack_id", p.getString("pack_id"), "sku_id", s.getString("sku_id"), "properties_value", s.getString("properties_value"), "wh_type", typeOfWh(whIdOf(p.getString("pack_id"))),
+                    "batch_id", "", "bin", p.getString("bin"), "binPacks", bp, "hintBin", first(s.getString("bind_bin")).isEmpty() ? "" : "推荐仓位：" + s.getString("bind_bin"), "qty", in.get(0).get("qty"));
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "GetPackItemsBatchInfo", c -> {
+            JSONObject a = c.argObj(0);
+            String loc = first(a.getString("fromPackId")).isEmpty() ? staging(first(a.getString("warehouseType"), "in")) : mustLocation(a.getString("fromPackId"));
+            JSONArray r = new JSONArray();
+            for (JSONObject x : stockAt(loc))
+                if (first(a.getString("skuId")).isEmpty() || eq(x.getString("sku_id"), mustSku(a.getString("skuId")).getString("sku_id"))) {
+                    JSONObject s = sku(x.getString("sku_id"));
+                    r.add(obj("batch_id", "", "expiration_date", "", "created", "", "sku_id", s.getString("sku_id"), "qty", x.get("qty"), "supplier_id", s.getIntValue("supplier_id"),
+                            "supplier_code", supplier(s.get("supplier_id")) == null ? "" : supplier(s.get("supplier_id")).getString("supplier_code"), "supplier_name", supplierName(s.get("supplier_id"))));
+                }
+            return r;
+        });
+        on("/app/wms/Wave/PickWave.aspx", "MobileModifyFreezeQty", c -> {
+            JSONObject a = c.argObj(0);
+            String loc = mustLocation(a.getString("PackId"));
+            BigDecimal q = dec(a.get("Qty"));
+            if (q.signum() < 0) throw fail("冻结数量不能小于0");
+            for (JSONObject r : stockAt(loc)) {
+                if (pack(loc) == null && !eq(r.getString("sku_id"), a.getString("SkuId"))) continue;
+                BigDecimal f = pack(loc) != null ? (q.signum() == 0 ? BigDecimal.ZERO : dec(r.get("qty"))) : q;
+                if (f.compareTo(dec(r.get("qty"))) > 0) throw fail("冻结数量不能大于库存" + dec(r.get("qty")).toPlainString());
+                r.put("freeze", f);
+                log(f.signum() == 0 ? "解冻库存" : "冻结库存", loc + " " + r.getString("sku_id") + " 冻结数量" + f.toPlainString(), "skuId", r.getString("sku_id"), "bin", loc, "qty", f.intValue());
+            }
+            return true;
+        });
+
+        // ---- packing goods into boxes (装箱) and registering boxes (箱登记), bin bindings
+        on("/app/wms/ToPack/ToPack.aspx", "CheckPackJson", c -> {
+            JSONObject a = c.argObj(0);
+            String id = first(a.getString("pack_id"), c.arg(0));
+            JSONObject p = pack(id);
+            if (p == null && bin(id) != null) throw fail("【" + id + "】是仓位，不是箱号");
+            if (p == null) p = pack(newPackWithId(id, staging(first(a.getString("pack_type"), c.query.get("pack_type"), "default"))));
+            JSONArray items = new JSONArray();
+            for (JSONObject r : stockAt(p.getString("pack_id"))) {
+                JSONObject row = skuRow(sku(r.getString("sku_id")));
+                row.putAll(obj("short_name", sku(r.getString("sku_id")).getString("name"), "qty", r.get("qty"), "pb_id", "", "pb_date", "", "expiration_date", ""));
+                items.add(row);
+            }
+            return obj("pack_id", p.getString("pack_id"), "supplier_id", 0, "bin", p.getString("bin"), "items", items);
+        });
+        on("/app/wms/ToPack/ToPack.aspx", "NewPack", c -> newPack(staging(first(c.query.get("pack_type"), "default")), first(c.query.get("pack_type"), "default")).getString("pack_id"));
+        on("/app/wms/ToPack/ToPack.aspx", "ToPackJson,ToPackJsonMultiSku", c -> {
+            JSONObject a = c.argObj(0);
+            String type = first(a.getString("packType"), c.query.get("pack_type"), "default");
+            String from = first(a.getString("fromPackId")).isEmpty() ? staging(type) : mustLocation(a.getString("fromPackId"));
+            String to = location(a.getString("toPackId")) != null ? location(a.getString("toPackId")) : newPackWithId(a.getString("toPackId"), staging(type));
+            if (stagingType(to) != null) throw fail("请扫描箱号");
+            JSONArray lines = a.getJSONArray("skuList");
+            if (lines == null) lines = new JSONArray(List.of(obj("skuId", a.getString("skuId"), "qty", a.get("qty"))));
+            for (Object o : lines) {
+                String id = mustSku(((JSONObject) o).getString("skuId")).getString("sku_id");
+                BigDecimal q = dec(((JSONObject) o).get("qty"));
+                if (q.signum() <= 0) throw fail("装箱数量必须大于0");
+                move(id, from, to, q);
+                log("装箱", id + " x" + q.toPlainString() + " 从 " + from + " 装入箱 " + to, "skuId", id, "qty", q.intValue(), "packId", to, "bin", from);
+            }
+            if (c.method.equalsIgnoreCase("ToPackJsonMultiSku")) return new JSONArray(List.of(to));
+            BigDecimal total = BigDecimal.ZERO;
+            for (JSONObject r : stockAt(to)) total = total.add(dec(r.get("qty")));
+            return obj("pack_id", to, "qty", total, "fromPackQty", qty(mustSku(lines.getJSONObject(0).getString("skuId")).getString("sku_id"), from));
+        });
+        on("/app/wms/ToPack/ToPack.aspx", "BatchToPack", c -> {
+            JSONObject a = c.argObj(0);
+            String type = first(c.query.get("pack_type"), "default");
+            String from = first(a.getString("fromPackId")).isEmpty() ? staging(type) : mustLocation(a.getString("fromPackId"));
+            int n = Math.max(1, a.getIntValue("packQty"));
+            JSONArray lines = a.getJSONArray("skuList") == null ? new JSONArray() : a.getJSONArray("skuList");
+            if (lines.isEmpty()) throw fail("没有装箱商品");
+            for (Object o : lines) {
+                String id = mustSku(((JSONObject) o).getString("skuId")).getString("sku_id");
+                BigDecimal need = dec(((JSONObject) o).get("qty")).multiply(new BigDecimal(n));
+                if (qty(id, from).compareTo(need) < 0) throw fail("【" + from + "】商品【" + id + "】库存不足，需要" + need.toPlainString() + "，现有" + qty(id, from).toPlainString());
+            }
+            JSONArray ids = new JSONArray();
+            for (int i = 0; i < n; i++) {
+                String to = newPack(from.equals(staging(type)) ? from : staging(type), type).getString("pack_id");
+                for (Object o : lines) move(mustSku(((JSONObject) o).getString("skuId")).getString("sku_id"), from, to, dec(((JSONObject) o).get("qty")));
+                ids.add(to);
+            }
+            log("装箱", "批量装箱" + n + "箱 从 " + from + "：" + ids.toJSONString(), "bin", from);
+            return ids;
+        });
+        on("/app/wms/Pack/InputPack.aspx", "InputPack", c -> {
+            if (bin(c.arg(0)) == null) throw fail("仓位【" + c.arg(0) + "】不存在");
+            if (first(c.arg(1)).isEmpty() || !c.arg(1).matches("[A-Za-z0-9]+")) throw fail("箱号【" + c.arg(1) + "】格式错误");
+            if (location(c.arg(1)) != null) throw fail("箱号【" + c.arg(1) + "】已存在");
+            newPackWithId(c.arg(1), bin(c.arg(0)).getString("bin"));
+            log("初始化箱登记", "箱" + c.arg(1) + " 登记到仓位 " + c.arg(0), "packId", c.arg(1), "bin", c.arg(0));
+            return "true";
+        });
+        on("/app/wms/Combine.aspx", "GetSkuBoundBin", c -> obj("Bin", first(mustSku(c.arg(0)).getString("bind_bin")), "SkuId", mustSku(c.arg(0)).getString("sku_id")));
+        on("/app/wms/Combine.aspx", "RemoveBinBinding", c -> {
+            String b = first(c.argObj(0).getString("bin"), c.arg(0));
+            int n = 0;
+            for (JSONObject s : list("skus")) if (eq(s.getString("bind_bin"), b)) { s.put("bind_bin", ""); n++; }
+            log("仓位绑定", "解除仓位 " + b + " 的绑定 " + n + "个商品", "bin", b);
+            return "true";
+        });
+        on("/app/wms/Combine.aspx", "SetSkuBinByBatch,SetSkuBins", c -> {
+            String b = c.method.equalsIgnoreCase("SetSkuBins") ? c.arg(0) : c.argObj(0).getString("binName");
+            if (bin(b) == null) throw fail("仓位【" + b + "】不存在");
+            String ids = c.method.equalsIgnoreCase("SetSkuBins") ? c.arg(1) : c.argObj(0).getString("skuId");
+            for (String id : ids.split(",")) if (!id.trim().isEmpty()) mustSku(id.trim()).put("bind_bin", bin(b).getString("bin"));
+            log("仓位绑定", ids + " 绑定到 " + b, "bin", b);
+            return "true";
+        });
+
+        // ---- counting: by warehouse, by box, one SKU per bin, by box of one SKU, shops, count tasks, tours
+        on("/app/wms/Pack/ItemCount.aspx", "GetWarehouse", c -> {
+            JSONObject r = new JSONObject(true);
+            for (JSONObject w : list("warehouses")) r.put(w.getString("name"), w.getString("wh_id"));
+            return r;
+        });
+        on("/app/wms/Pack/ItemCount.aspx", "GetSkuBin", c -> {
+            String id = mustSku(c.arg(0)).getString("sku_id");
+            JSONArray r = new JSONArray();
+            for (JSONObject x : stockOf(id)) {
+                String loc = x.getString("bin"), wh = whIdOf(loc);
+                if (!first(c.arg(1)).isEmpty() && !eq(wh, c.arg(1))) continue;
+                JSONObject s = sku(id);
+                r.add(obj("pack_id", loc, "bin", pack(loc) != null ? pack(loc).getString("bin") : loc, "sku_id", id, "pack_type", pack(loc) != null ? "Pack" : stagingType(loc) != null ? "Staging" : "Bin",
+                        "wh_id", num(wh), "supplier_id", s.getIntValue("supplier_id"), "supplier_name", supplierName(s.get("supplier_id")), "qty", x.get("qty"), "created", "", "batch_id", "", "expiration_date", ""));
+            }
+            return r;
+        });
+        on("/app/wms/Pack/ItemCount.aspx", "StockTakeByPro", c -> {
+            JSONArray items = c.argObj(0).getJSONArray("Items");
+            for (Object o : items == null ? new JSONArray() : items) {
+                JSONObject i = (JSONObject) o;
+                Map<String, BigDecimal> m = new LinkedHashMap<>();
+                m.put(mustSku(i.getString("SkuId")).getString("sku_id"), dec(i.get("Qty")));
+                count(mustLocation(first(i.getString("PackId"), i.getString("Bin"))), m, false, "盘点");
+            }
+            return "true";
+        });
+        onApi("/webapi/WmsApi/Inventory/Getlist", c -> {
+            JSONArray r = new JSONArray();
+            for (Object id : c.data().getJSONArray("SkuIds") == null ? new JSONArray() : c.data().getJSONArray("SkuIds")) r.add(obj("skuId", id, "qty", whQty(mustSku(id.toString()).getString("sku_id"), c.data().getString("whId"))));
+            return r;
+        });
+        on("/app/wms/Pack/ItemCount.aspx", "TakeStockNoPackMultSkus,TakeStockNoPackJSON", c -> {
+            JSONObject a = c.argObj(0);
+            String wh = first(a.getString("wh_id"), "1");
+            for (Object o : a.getJSONArray("skuItems") == null ? new JSONArray() : a.getJSONArray("skuItems")) {
+                JSONObject i = (JSONObject) o;
+                JSONObject s = mustSku(i.getString("sku_id"));
+                BigDecimal diff = dec(i.get("qty")).subtract(whQty(s.getString("sku_id"), wh));
+                if (diff.signum() == 0) continue;
+                String at = bin(s.getString("bind_bin")) != null && eq(whIdOf(s.getString("bind_bin")), wh) ? s.getString("bind_bin") : staging(typeOfWh(wh));
+                if (diff.signum() > 0) addStock(s.getString("sku_id"), at, diff);
+                else for (JSONObject r : stockOf(s.getString("sku_id")))
+                    if (diff.signum() < 0 && eq(whIdOf(r.getString("bin")), wh)) {
+                        BigDecimal t = dec(r.get("qty")).min(diff.negate());
+                        addStock(s.getString("sku_id"), r.getString("bin"), t.negate());
+                        diff = diff.add(t);
+                    }
+                log("盘点", whName(wh) + " " + s.getString("sku_id") + " 盘点为" + dec(i.get("qty")).toPlainString(), "skuId", s.getString("sku_id"), "whId", wh, "qty", dec(i.get("qty")).intValue());
+            }
+            return "true";
+        });
+        on("/app/wms/Pack/PackCount.aspx", "LoadBinInfo", c -> {
+            if (bin(c.arg(0)) == null) throw fail("仓位【" + c.arg(0) + "】不存在");
+            List<String> ids = new ArrayList<>();
+            for (JSONObject p : list("packs")) if (eq(p.getString("bin"), c.arg(0))) ids.add(p.getString("pack_id"));
+            return obj("PackIds", String.join(",", ids), "bin", bin(c.arg(0)).getString("bin"), "count", ids.size());
+        });
+        on("/app/wms/Pack/PackCount.aspx", "LoadPackInfo", c -> {
+            JSONObject p = pack(c.arg(0));
+            if (p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
+            return qtyRows(stockAt(p.getString("pack_id")));
+        });
+        on("/app/wms/Pack/PackCount.aspx", "SaveJSON", c -> {
+            JSONObject a = c.argObj(0);
+            return packCount(a.getString("bin_name"), a.getString("pack_ids"), null);
+        });
+        on("/app/wms/Pack/BoxCount.aspx", "CheckFirstPack,CheckOtherPack", c -> {
+            boolean firstPack = c.method.equalsIgnoreCase("CheckFirstPack");
+            if (firstPack && bin(c.arg(0)) == null) throw fail("仓位【" + c.arg(0) + "】不存在");
+            JSONObject p = pack(c.arg(1));
+            if (p == null) throw fail("箱号【" + c.arg(1) + "】不存在");
+            List<JSONObject> in = stockAt(p.getString("pack_id"));
+            if (in.size() != 1) throw fail(in.isEmpty() ? "箱【" + c.arg(1) + "】为空箱" : "箱【" + c.arg(1) + "】为混装箱，不能按单一商品盘点");
+            String id = in.get(0).getString("sku_id");
+            if (!firstPack && !eq(id, c.arg(0))) throw fail("箱【" + c.arg(1) + "】的商品是【" + id + "】，不是【" + c.arg(0) + "】");
+            JSONObject r = skuRow(sku(id));
+            int n = 0;
+            if (firstPack) for (JSONObject x : list("packs")) if (eq(x.getString("bin"), c.arg(0)) && stockAt(x.getString("pack_id")).size() == 1 && eq(stockAt(x.getString("pack_id")).get(0).getString("sku_id"), id)) n++;
+            r.putAll(obj("qty", in.get(0).get("qty"), "pack_id", p.getString("pack_id"), "system_count", n));
+            return r;
+        });
+        on("/app/wms/Pack/BoxCount.aspx", "Save", c -> {
+            JSONObject a = c.argObj(0);
+            return packCount(a.getString("bin_id"), a.getString("pack_ids"), mustSku(a.getString("sku_id")).getString("sku_id"));
+        });
+        onApi("/webapi/WmsApi/StockTake/StockTakeSkusBin", c -> {
+            JSONObject d = c.data();
+            String loc = mustLocation(d.getString("packId"));
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            JSONObject items = d.getJSONObject("items") == null ? new JSONObject() : d.getJSONObject("items");
+            for (Map.Entry<String, Object> e : items.entrySet()) {
+                String id = mustSku(e.getKey()).getString("sku_id");
+                m.merge(id, dec(e.getValue()).add(d.getBooleanValue("isIncrementTake") ? qty(id, loc) : BigDecimal.ZERO), BigDecimal::add);
+            }
+            if (m.isEmpty()) throw fail("盘点数据不能为空");
+            count(loc, m, false, "单品盘点");
+            return true;
+        });
+        onApi("/webapi/WmsApi/StockTake/CreateStockTakeByPack", c -> {
+            JSONObject d = c.data();
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            JSONObject items = d.getJSONObject("items") == null ? new JSONObject() : d.getJSONObject("items");
+            for (Map.Entry<String, Object> e : items.entrySet()) m.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
+            count(mustLocation(d.getString("packId")), m, true, "巡仓盘点");
+            return true;
+        });
+        on("/app/wms/Pack/ItemCount.aspx", "GetPosShops", c -> {
+            JSONObject m = new JSONObject(true);
+            for (JSONObject s : list("shops")) if (eq(s.getString("shop_site"), "线下门店")) m.put("-" + s.getString("shop_id"), s.getString("shop_name"));
+            return obj("PosShops", m);
+        });
+        on("/app/wms/Pack/ItemCount.aspx", "GetPosShopInventory", c -> obj("Qty", shopQty(shopIdOf(c.arg(0)), mustSku(c.arg(1)).getString("sku_id")), "SkuId", c.arg(1)));
+        on("/app/wms/Pack/ItemCount.aspx", "TakePosShopStock", c -> {
+            String shop = shopIdOf(c.arg(0));
+            if (find("shops", "shop_id", shop) == null) throw fail("门店【" + c.arg(0) + "】不存在");
+            JSONObject items = JSON.parseObject(first(c.arg(2), "{}"));
+            if (items.isEmpty()) throw fail("没有盘点数据");
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : items.entrySet()) m.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
+            if (eq(c.arg(3), "ALL")) for (JSONObject r : list("shopStock")) if (eq(r.getString("shop_id"), shop)) m.putIfAbsent(r.getString("sku_id"), BigDecimal.ZERO);
+            StringBuilder text = new StringBuilder();
+            for (Map.Entry<String, BigDecimal> e : m.entrySet()) {
+                JSONObject row = null;
+                for (JSONObject r : list("shopStock")) if (eq(r.getString("shop_id"), shop) && eq(r.getString("sku_id"), e.getKey())) row = r;
+                if (row == null) arr("shopStock").add(row = obj("shop_id", num(shop), "sku_id", e.getKey(), "qty", 0));
+                text.append(' ').append(e.getKey()).append(' ').append(dec(row.get("qty")).toPlainString()).append("→").append(e.getValue().toPlainString());
+                row.put("qty", e.getValue());
+            }
+            long io = num(c.arg(4)) > 0 ? num(c.arg(4)) : nextId("shopCounts", "io_id", 97000);
+            arr("shopCounts").add(obj("io_id", io, "shop_id", num(shop), "items", items, "created", now()));
+            log("门店盘点", shopName(shop) + " 盘点单" + io + ":" + text);
+            return obj("io_id", io);
+        });
+        on("/app/wms/stockTask/stockTaskList.aspx", "LoatStockTasks", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject t : list("stockTasks"))
+                if (!eq(t.getString("status"), "Finished")) r.add(obj("st_id", t.get("st_id"), "wh_id", t.get("wh_id"), "warehouse", whName(t.getString("wh_id")), "type", t.getString("type"),
+                        "is_show_stock", t.getBooleanValue("is_show_stock"), "is_open_pack", t.getBooleanValue("is_open_pack"), "remark", t.getString("remark"), "showSkuType", 1));
+            return r;
+        });
+        on("/app/wms/stockTask/stockTaskList.aspx", "GetNextPlan,GetUnPackAllPlans", c -> {
+            JSONObject t = stockTask(c.argObj(0).getString("taskId"));
+            JSONArray todo = new JSONArray();
+            for (Object b : t.getJSONArray("bins")) if (!t.getJSONArray("done").contains(b)) todo.add(b);
+            if (todo.isEmpty()) { t.put("status", "Finished"); log("盘点任务", "盘点任务" + t.getString("st_id") + " 完成"); }
+            return c.method.equalsIgnoreCase("GetNextPlan") ? (todo.isEmpty() ? "" : todo.getString(0)) : todo;
+        });
+        on("/app/wms/stockTask/stockTaskList.aspx", "GetPlanDetailByBin,GetPlanByBin", c -> {
+            JSONObject t = stockTask(c.argObj(0).getString("taskId"));
+            String b = c.argObj(0).getString("bin");
+            int i = t.getJSONArray("bins").indexOf(bin(b) == null ? b : bin(b).getString("bin"));
+            if (i < 0) throw fail("仓位【" + b + "】不在盘点任务内，请按提示盘点");
+            String at = t.getJSONArray("bins").getString(i);
+            JSONObject skuQtys = new JSONObject(true);
+            JSONArray items = new JSONArray(), packs = new JSONArray();
+            BigDecimal total = BigDecimal.ZERO;
+            for (JSONObject r : stockAt(at)) {
+                skuQtys.put(r.getString("sku_id"), t.getBooleanValue("is_show_stock") ? dec(r.get("qty")) : BigDecimal.ZERO);
+                items.add(obj("sku_id", r.getString("sku_id"), "qty", r.get("qty"), "pack_id", at, "name", sku(r.getString("sku_id")).getString("name"), "freeze_qty", dec(r.get("freeze")), "pre_reduce_stock", 0));
+                total = total.add(dec(r.get("qty")));
+            }
+            for (JSONObject p : list("packs")) if (eq(p.getString("bin"), at)) {
+                JSONObject q = new JSONObject(true);
+                for (JSONObject r : stockAt(p.getString("pack_id"))) q.put(r.getString("sku_id"), r.get("qty"));
+                packs.add(obj("PackId", p.getString("pack_id"), "skuQtys", q));
+            }
+            return obj("StockPlan", obj("sp_id", t.getLongValue("st_id") * 1000 + i + 1, "st_id", t.get("st_id"), "bin", at, "status", t.getJSONArray("done").contains(at) ? "Finished" : "WaitCount"),
+                    "binInfo", obj("bin", at, "pack_id", at, "pack_type", "Bin", "TotalQty", total, "whId", num(whIdOf(at)), "items", items),
+                    "packQtys", packs, "skuQtys", skuQtys, "Skuids", new JSONArray(new ArrayList<>(skuQtys.keySet())));
+        });
+        on("/app/wms/stockTask/stockTaskList.aspx", "RecordStartTime", c -> "true");
+        on("/app/wms/stockTask/stockTaskList.aspx", "SaveJSON,StockTakeSaveJSON,ClearStockPlan", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject t = stockTask(first(a.getString("stId"), String.valueOf(a.getLongValue("spId") / 1000)));
+            String b = bin(a.getString("bin")) == null ? "" : bin(a.getString("bin")).getString("bin");
+            if (!t.getJSONArray("bins").contains(b)) throw fail("仓位【" + a.getString("bin") + "】不在盘点任务内");
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            if (!c.method.equalsIgnoreCase("ClearStockPlan")) {
+                JSONObject sq = a.getJSONObject("skuQtys") == null ? new JSONObject() : a.getJSONObject("skuQtys");
+                for (Map.Entry<String, Object> e : sq.entrySet()) m.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
+                for (Object o : a.getJSONArray("packQtys") == null ? new JSONArray() : a.getJSONArray("packQtys")) {
+                    JSONObject pq = (JSONObject) o;
+                    Map<String, BigDecimal> pm = new LinkedHashMap<>();
+                    JSONObject psq = pq.getJSONObject("SkuQtys") == null ? new JSONObject() : pq.getJSONObject("SkuQtys");
+                    for (Map.Entry<String, Object> e : psq.entrySet()) pm.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
+                    String pid = location(pq.getString("packId")) != null ? location(pq.getString("packId")) : newPackWithId(pq.getString("packId"), b);
+                    pack(pid).put("bin", b);
+                    count(pid, pm, true, "盘点任务");
+                }
+            }
+            count(b, m, true, "盘点任务");
+            if (!t.getJSONArray("done").contains(b)) t.getJSONArray("done").add(b);
+            return "true";
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers used by part 2
+
+    /** SeedWaveModel form: the wave's orders (cells) with their goods, quantities and what is already sown. */
+    private JSONObject seedWave(JSONObject w) {
+        JSONArray inouts = new JSONArray();
+        JSONObject maps = new JSONObject(true), names = new JSONObject(true);
+        BigDecimal total = BigDecimal.ZERO;
+        int idx = 0;
+        for (JSONObject o : waveOrders(w)) {
+            JSONArray items = new JSONArray();
+            int j = 0;
+            for (Object i : o.getJSONArray("items")) {
+                JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
+                JSONObject r = skuRow(s);
+                r.putAll(obj("ioi_id", o.getLongValue("io_id") * 100 + (++j), "qty", it.get("qty"), "seed_qty", dec(it.get("seed_qty"))));
+                items.add(r);
+                total = total.add(dec(it.get("qty")));
+                maps.put(s.getString("sku_id"), s.getString("sku_id"));
+                for (Object b : s.getJSONArray("barcodes")) maps.put(b.toString(), s.getString("sku_id"));
+                names.put(s.getString("sku_id"), s.getString("name"));
+            }
+            idx++;
+            inouts.add(obj("bin_id", idx, "idx", idx, "status", o.getBooleanValue("checked") ? "Checked" : "WaitSeed", "io_id", o.getLongValue("io_id"), "o_id", o.get("o_id"),
+                    "lc_id", first(o.getString("lc_id")), "co_id", coId(), "items", items));
+        }
+        return obj("wave_id", w.getIntValue("wave_id"), "remark", first(w.getString("remark"), waveTypeName(w.getIntValue("type"))), "sku_qty", total.intValue(),
+                "order_count", String.valueOf(inouts.size()), "SkuMaps", maps, "SkuNameDic", names, "Inouts", inouts, "seed_begin", 1, "IsNeedBindSeedCar", false,
+                "CarryCode", first(w.getString("carry_id")));
+    }
+
+    private boolean seedDone(JSONObject w) {
+        for (JSONObject o : waveOrders(w))
+            for (Object i : o.getJSONArray("items")) if (dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) return false;
+        return true;
+    }
+
+    /** Receives goods (purchase receipt): stock to a location, the order's received quantities, an inbound order. */
+    private JSONObject receive(JSONObject po, Object supplierId, Map<String, BigDecimal> items, String to, String remark, String how) {
+        if (po != null && !eq(po.getString("status"), "Confirmed")) throw fail("采购单【" + po.getString("po_id") + "】状态为" + poRow(po).getString("statusStr") + "，不能入库");
+        JSONArray overIn = new JSONArray(), rows = new JSONArray();
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, BigDecimal> e : items.entrySet()) {
+            String id = e.getKey();
+            BigDecimal q = e.getValue();
+            if (q.signum() <= 0) continue;
+            addStock(id, to, q);
+            rows.add(obj("SkuId", id, "Qty", q));
+            text.append(' ').append(id).append(" x").append(q.toPlainString());
+            if (po == null) continue;
+            BigDecimal rest = q;
+            for (Object p : po.getJSONArray("items")) {
+                JSONObject pi = (JSONObject) p;
+                if (!eq(pi.getString("sku_id"), id) || rest.signum() <= 0) continue;
+                BigDecimal take = rest.min(left2(pi));
+                pi.put("in_qty", dec(pi.get("in_qty")).add(take));
+                rest = rest.subtract(take);
+            }
+            if (rest.signum() > 0) {
+                overIn.add(obj("sku_id", id, "qty", rest.negate()));
+                for (Object p : po.getJSONArray("items")) if (eq(((JSONObject) p).getString("sku_id"), id)) { ((JSONObject) p).put("in_qty", dec(((JSONObject) p).get("in_qty")).add(rest)); break; }
+            }
+        }
+        if (rows.isEmpty()) throw fail("没有入库商品");
+        if (po != null) {
+            boolean done = true;
+            for (Object p : po.getJSONArray("items")) done &= left2((JSONObject) p).signum() <= 0;
+            if (done) po.put("status", "Finished");
+            po.put("receive_status", done ? "全部入库" : "部分入库");
+        }
+        long ioId = nextId("purchaseIns", "io_id", 95000);
+        arr("purchaseIns").add(obj("io_id", ioId, "po_id", po == null ? null : po.get("po_id"), "supplier_id", supplierId, "items", rows, "to", to, "remark", remark, "created", now(), "type", how));
+        log(how, "入库单" + ioId + (po == null ? "" : " 采购单" + po.getString("po_id")) + " 到" + to + ":" + text, "bin", to, "ioId", String.valueOf(ioId), "whId", whIdOf(to));
+        return obj("io_id", ioId, "overInSkus", overIn);
+    }
+
+    /** Goods and quantities of an inbound order. */
+    private Map<String, BigDecimal> ioQtys(JSONObject io) {
+        Map<String, BigDecimal> m = new LinkedHashMap<>();
+        Object items = io.get("items");
+        if (items instanceof JSONArray)
+            for (Object o : (JSONArray) items) m.merge(first(((JSONObject) o).getString("SkuId"), ((JSONObject) o).getString("sku_id")), dec(first(((JSONObject) o).getString("Qty"), ((JSONObject) o).getString("qty"))), BigDecimal::add);
+        else if (items instanceof JSONObject) for (Map.Entry<String, Object> e : ((JSONObject) items).entrySet()) m.merge(e.getKey(), dec(e.getValue()), BigDecimal::add);
+        return m;
+    }
+
+    /** Moves goods from a staging location or box onto a bin (上架), in the reply form the put-away screens read. */
+    private JSONObject shelve(String id, String from, String toBin, BigDecimal q, boolean bind) {
+        if (q.signum() <= 0) throw fail("上架数量必须大于0");
+        String t = mustLocation(toBin);
+        if (stagingType(t) != null) throw fail("不能上架到暂存位");
+        if (pack(t) != null) t = pack(t).getString("bin");
+        move(id, from, t, q);
+        if (bind) sku(id).put("bind_bin", t);
+        log("上架", id + " x" + q.toPlainString() + " 从 " + from + " 上架到 " + t, "skuId", id, "bin", t, "qty", q.intValue(), "whId", whIdOf(t), "packId", pack(from) != null ? from : "");
+        return obj("sku_items", new JSONArray(List.of(obj("bin", t, "qty", qty(id, t)))), "code", "", "batchId", "", "date", "", "expirationDate", "",
+                "supplierId", sku(id).getIntValue("supplier_id"), "supplierName", supplierName(sku(id).get("supplier_id")), "fromPackQty", qty(id, from), "fromTotalPackQty", qty(id, from));
+    }
+
+    /** Takes goods out of the main warehouse (no place given): the general staging first, then bins. */
+    private void takeOut(String id, BigDecimal need) {
+        BigDecimal have = BigDecimal.ZERO;
+        for (JSONObject r : stockOf(id)) if (eq(whIdOf(r.getString("bin")), "1")) have = have.add(dec(r.get("qty")));
+        if (have.compareTo(need) < 0) throw fail("商品【" + id + "】主仓库存不足，现有" + have.toPlainString());
+        BigDecimal t = need.min(qty(id, staging("default")));
+        addStock(id, staging("default"), t.negate());
+        need = need.subtract(t);
+        for (JSONObject r : stockOf(id)) {
+            if (need.signum() <= 0 || !eq(whIdOf(r.getString("bin")), "1")) continue;
+            t = need.min(dec(r.get("qty")));
+            addStock(id, r.getString("bin"), t.negate());
+            need = need.subtract(t);
+        }
+    }
+
+    /** A new box at a location; its id is P + 5 digits. */
+    private JSONObject newPack(String at, String type) {
+        long n = 0;
+        for (JSONObject p : list("packs")) if (p.getString("pack_id").matches("P\\d+")) n = Math.max(n, Long.parseLong(p.getString("pack_id").substring(1)));
+        JSONObject p = obj("pack_id", String.format("P%05d", n + 1), "bin", at, "type", first(stagingType(at), "default"), "created", now());
+        arr("packs").add(p);
+        return p;
+    }
+
+    /** Registers a box under the id the operator scanned (or a new id when none); returns its id. */
+    private String newPackWithId(String id, String at) {
+        if (first(id).isEmpty()) return newPack(at, null).getString("pack_id");
+        if (!id.matches("[A-Za-z0-9]+")) throw fail("箱号【" + id + "】格式错误");
+        if (bin(id) != null) throw fail("【" + id + "】是仓位，不是箱号");
+        arr("packs").add(obj("pack_id", id, "bin", at, "type", first(stagingType(at), "default"), "created", now()));
+        return id;
+    }
+
+    private JSONArray qtyRows(List<JSONObject> stock) {
+        JSONArray r = new JSONArray();
+        for (JSONObject x : stock) {
+            JSONObject row = skuRow(sku(x.getString("sku_id")));
+            row.put("qty", x.get("qty"));
+            r.add(row);
+        }
+        return r;
+    }
+
+    private JSONArray mobileSkus(String loc) {
+        JSONArray r = new JSONArray();
+        for (JSONObject x : stockAt(loc)) {
+            JSONObject s = sku(x.getString("sku_id"));
+            r.add(obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "skuCode", barcode(s), "name", s.getString("name"), "pic", s.getString("pic"),
+                    "propertiesValue", s.getString("properties_value"), "Labels", new JSONArray(), "EnableString", "1", "other1", "", "otherCode", s.getJSONArray("barcodes"),
+                    "weight", s.get("weight"), "qty", x.get("qty"), "skuPacks", new JSONArray()));
+        }
+        return r;
+    }
+
+    /** Sets counted quantities at a location (all: goods not counted there drop to 0) and logs the differences. */
+    private void count(String loc, Map<String, BigDecimal> counted, boolean all, String how) {
+        Map<String, BigDecimal> m = new LinkedHashMap<>(counted);
+        if (all) for (JSONObject r : stockAt(loc)) m.putIfAbsent(r.getString("sku_id"), BigDecimal.ZERO);
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, BigDecimal> e : m.entrySet()) {
+            if (e.getValue().signum() < 0) throw fail("盘点数量不能小于0");
+            BigDecimal diff = e.getValue().subtract(qty(e.getKey(), loc));
+            if (diff.signum() != 0) text.append(' ').append(e.getKey()).append(diff.signum() > 0 ? " +" : " ").append(diff.toPlainString());
+            addStock(e.getKey(), loc, diff);
+        }
+        log(how, loc + (text.length() == 0 ? " 无差异" : text.toString()), "bin", loc, "whId", whIdOf(loc));
+    }
+
+    /** Box count of a bin: the scanned boxes are on it, its boxes not scanned (of the SKU, when given) are lost. */
+    private String packCount(String binName, String packIds, String skuId) {
+        JSONObject b = bin(binName);
+        if (b == null) throw fail("仓位【" + binName + "】不存在");
+        Set<String> seen = new LinkedHashSet<>();
+        for (String id : first(packIds).split(",")) {
+            if (id.trim().isEmpty()) continue;
+            JSONObject p = pack(id.trim());
+            if (p == null) throw fail("箱号【" + id + "】不存在");
+            if (!eq(p.getString("bin"), b.getString("bin"))) log("箱盘点", "箱" + p.getString("pack_id") + " 从 " + p.getString("bin") + " 盘到 " + b.getString("bin"), "packId", p.getString("pack_id"), "bin", b.getString("bin"));
+            p.put("bin", b.getString("bin"));
+            seen.add(p.getString("pack_id"));
+        }
+        for (JSONObject p : list("packs")) {
+            if (!eq(p.getString("bin"), b.getString("bin")) || seen.contains(p.getString("pack_id"))) continue;
+            List<JSONObject> in = stockAt(p.getString("pack_id"));
+            if (skuId != null && (in.size() != 1 || !eq(in.get(0).getString("sku_id"), skuId))) continue;
+            count(p.getString("pack_id"), new LinkedHashMap<>(), true, "箱盘点(盘亏)");
+            arr("packs").remove(p);
+        }
+        return "true";
+    }
+
+    private BigDecimal whQty(String id, String wh) {
+        BigDecimal q = BigDecimal.ZERO;
+        for (JSONObject r : stockOf(id)) if (eq(whIdOf(r.getString("bin")), first(wh, "1"))) q = q.add(dec(r.get("qty")));
+        return q;
+    }
+
+    private String shopIdOf(String s) {
+        return first(s).replaceFirst("^-", "");
+    }
+
+    private BigDecimal shopQty(String shop, String id) {
+        for (JSONObject r : list("shopStock")) if (eq(r.getString("shop_id"), shop) && eq(r.getString("sku_id"), id)) return dec(r.get("qty"));
+        return BigDecimal.ZERO;
+    }
+
+    private JSONObject stockTask(String id) {
+        JSONObject t = find("stockTasks", "st_id", id);
+        if (t == null) throw fail("盘点任务【" + id + "】不存在");
+        if (t.getJSONArray("done") == null) t.put("done", new JSONArray());
+        return t;
+    }
+
+    /** A label printer command (TSPL) with a title, a barcode and text lines. */
+    private static String label(String title, String code, String... lines) {
+        StringBuilder b = new StringBuilder("SIZE 100 mm,60 mm\r\nGAP 2 mm,0\r\nCLS\r\n");
+        b.append("TEXT 30,20,\"TSS24.BF2\",0,1,1,\"").append(title).append("\"\r\n");
+        b.append("BARCODE 30,70,\"128\",100,1,0,2,2,\"").append(code).append("\"\r\n");
+        int y = 210;
+        for (String l : lines) if (l != null && !l.isEmpty()) { b.append("TEXT 30,").append(y).append(",\"TSS24.BF2\",0,1,1,\"").append(l.replace("\"", "'")).append("\"\r\n"); y += 40; }
+        return b.append("PRINT 1\r\n").toString();
     }
 
     // ---------------------------------------------------------------- helpers used by routes

@@ -7,7 +7,7 @@ package com.tortarel.JustErp.lib.small;
  */
 public class MVPBasePresenter<T extends IView> {
 
-    protected T mView;
+    public T mView;
 
     @SuppressWarnings("unchecked")
     public MVPBasePresenter(IView view) {

@@ -56,6 +56,13 @@ public class WeightInputView extends LinearLayout {
         return mEtWeight;
     }
 
+    /**
+     * The weight typed or read from the scale, without surrounding spaces.
+     */
+    public String getValue() {
+        return mEtWeight.getText().toString().trim();
+    }
+
     public void setWeightChangeListener(OnWeightChangeListener onWeightChangeListener) {
         this.onWeightChangeListener = onWeightChangeListener;
     }

@@ -199,7 +199,7 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
                 LocalMedia media = (LocalMedia) view.getTag(R.layout.item_add_pic);
                 // The preview opens at the tapped picture's position in the current selection.
                 PictureSelector.create(ErpAfterUploadPicActivity.this).externalPicturePreview(
-                        localMediaList.indexOf(media), localMediaList);
+                        localMediaList.indexOf(media), localMediaList, 0);
             }
         });
         Glide.with(this).load(localPic.getPath()).into(imageView);

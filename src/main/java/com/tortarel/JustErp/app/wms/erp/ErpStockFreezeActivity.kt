@@ -467,7 +467,7 @@ class ErpStockFreezeActivity : ErpBaseActivity(), View.OnClickListener, ErpStock
         mStockFreezePresenter.onDestroy()
     }
 
-    override val activity: ErpBaseActivity?
+    override val activity: ErpBaseActivity
         get() = this
 
     /**********************MethodAboutMVP******************************** */
@@ -475,7 +475,7 @@ class ErpStockFreezeActivity : ErpBaseActivity(), View.OnClickListener, ErpStock
         setFocus(mEtSkuId)
     }
 
-    override fun onSkuIdLoad(skuInfo: SkuInfo?, scanSkuId: String?, freezeQty: BigDecimal) {
+    override fun onSkuIdLoad(skuInfo: SkuInfo?, scanSkuId: String?, freezeQty: BigDecimal?) {
         // A placeholder is shown when no scanned id comes back. A null skuInfo clears the input so
         // the user rescans.
         mTvSkuId!!.text = if (StringUtil.isEmpty(scanSkuId)) "-------" else scanSkuId
@@ -505,7 +505,7 @@ class ErpStockFreezeActivity : ErpBaseActivity(), View.OnClickListener, ErpStock
         }
     }
 
-    override fun setFreezyQty(freezyQty: BigDecimal) {
+    override fun setFreezyQty(freezyQty: BigDecimal?) {
         mTvFreezeQty!!.text = DecimalUtil.getShowBigDecimal(freezyQty)
     }
 
@@ -567,7 +567,7 @@ class ErpStockFreezeActivity : ErpBaseActivity(), View.OnClickListener, ErpStock
         }
     }
 
-    override fun onBatchInfo(model: ArrayList<BatchIdListModel?>?, batchId: String) {
+    override fun onBatchInfo(model: ArrayList<BatchIdListModel>, batchId: String) {
         try {
             // With no batches, the batch state is reset and focus goes back to where the scan came
             // from: the batch field if a batch id was sent, else the SKU field.
@@ -783,8 +783,8 @@ class ErpStockFreezeActivity : ErpBaseActivity(), View.OnClickListener, ErpStock
         mStockFreezePresenter.reset(reset || !isBinLock)
     }
 
-    override val context: Context?
-        get() = this
+    override fun getContext(): Context?
+        = this
 
     override fun showError(message: Any?, level: Int) {
         DialogJst.showError(

@@ -18,7 +18,7 @@ open class SkuPropertyAdapter<T>(context: Context, data: List<T>) :
 
     override fun createViewHolder(resId: Int, parent: ViewGroup?): AbsViewHolder {
         val convertView =
-            LayoutInflater.from(getContext()).inflate(resId, parent, false)
+            LayoutInflater.from(context).inflate(resId, parent, false)
         return ViewHolder(convertView, resId)
     }
 

@@ -162,7 +162,7 @@ class ErpToBinSkuListActivity : ErpBaseActivity(),
         mPresenter.filterData(s.toString().trim());
     }
 
-    override fun onDateLoaded(list: ArrayList<ToBinSkuListBean?>, status: Int, errorMsg: String) {
+    override fun onDateLoaded(list: ArrayList<ToBinSkuListBean>, status: Int, errorMsg: String) {
         if(status == 0){
             mAdapter.updateData(list)
             // Clearing the search box fires afterTextChanged with an empty string, so
@@ -179,7 +179,7 @@ class ErpToBinSkuListActivity : ErpBaseActivity(),
         mSrlRefresh.finishRefresh()
     }
 
-    override fun onDateFilter(list: ArrayList<ToBinSkuListBean?>) {
+    override fun onDateFilter(list: ArrayList<ToBinSkuListBean>) {
         mAdapter.updateData(list) }
 
     override fun closeTask() {

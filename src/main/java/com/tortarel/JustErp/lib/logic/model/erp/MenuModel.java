@@ -14,6 +14,7 @@ public class MenuModel {
     private String tag;
     private String team;
     private boolean proxy;
+    private int position; // index of the tile within its shown group
 
     public String getName() {
         return name;
@@ -69,5 +70,13 @@ public class MenuModel {
 
     public void setProxy(boolean proxy) {
         this.proxy = proxy;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 }

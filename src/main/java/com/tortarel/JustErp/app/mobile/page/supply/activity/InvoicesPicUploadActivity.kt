@@ -363,7 +363,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
                     // Gives each picked item a fresh id. getPicPathList sends this id with the
                     // path, and dealWithImageInfo uses it to match upload results back to their
                     // remarks. Two items sharing an id would pick up each other's name and remark.
-                    it.id = System.nanoTime().toString()
+                    it.id = System.nanoTime()
                     mLocalMediaList.add(it)
                     addPicItem(it)
                 }
@@ -413,7 +413,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
         // Only matching ids copy name and remark.
         images.forEach { image ->
             mLocalMediaList.forEach {
-                if (StringUtil.equals(image.id, it.id)) {
+                if (StringUtil.equals(image.id, it.id.toString())) {
                     image.name = it.name
                     image.remark = it.remark
                 }

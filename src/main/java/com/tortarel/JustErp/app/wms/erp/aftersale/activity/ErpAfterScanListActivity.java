@@ -154,7 +154,7 @@ public class ErpAfterScanListActivity extends ErpBaseActivity implements View.On
             public void onClick(View view) {
                 LocalMedia media = (LocalMedia) view.getTag(R.layout.item_add_pic);
                 PictureSelector.create(ErpAfterScanListActivity.this)
-                        .externalPicturePreview(mLocalMediaList.indexOf(media),mLocalMediaList);
+                        .externalPicturePreview(mLocalMediaList.indexOf(media),mLocalMediaList, 0);
             }
         });
         Glide.with(ErpAfterScanListActivity.this)

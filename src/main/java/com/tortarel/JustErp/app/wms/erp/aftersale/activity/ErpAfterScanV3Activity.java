@@ -1976,7 +1976,7 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
             public void onClick(View v) {
                 LocalMedia tag = (LocalMedia) v.getTag(R.layout.item_add_pic);
 
-                PictureSelector.create(ErpAfterScanV3Activity.this).externalPicturePreview(mLocalMediaList.indexOf(tag), mLocalMediaList);
+                PictureSelector.create(ErpAfterScanV3Activity.this).externalPicturePreview(mLocalMediaList.indexOf(tag), mLocalMediaList, 0);
             }
         });
         //加载图片

@@ -1085,8 +1085,8 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
                             DialogJst.sendConfrimMessage(
                                 mBaseActivity as Activity?,
                                 response.msg,
-                                object : DialogJst.OnActionListener {
-                                    override fun onAction() {
+                                object : DialogJst.OnConfirmListener {
+                                    override fun onConfirm() {
                                         isShowTop = true
                                         loadSkuInfo(skuId, type)
                                     }
@@ -1899,19 +1899,14 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
                         if(response.data.messageCode == 230628){
                             // 需要用户确认后再次提交
                             DialogJst.sendConfrimMessage(this@ErpAfterScanV4Activity, response.data.message, object : DialogJst.OnActionListener {
-                                override fun onClick(v: View?) {
-                                    when(v!!.id){
-                                        R.id.ll_ok->{
+                                override fun onConfirm() {
                                             reqBean.isConfirm = true
                                             commitInner(reqBean)
-                                            DialogJst.dismiss()
-                                        }
-                                        else -> {
-                                            DialogJst.dismiss()
+                                }
+
+                                override fun onCancel() {
                                             isConfirming = false
                                             setFocusAndSetText(mEtExpressId, "")
-                                        }
-                                    }
                                 }
                             })
                         }else{
@@ -2107,7 +2102,7 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
                 // Changing the key type clears the input so that an old value is not searched
                 // under the new type.
                 mSearchType = id
-                mTvKeyType.text = item.title
+                mTvKeyType.text = item.getTitle()
                 setFocusAndSetText(mEtExpressId, "")
             }
         })
@@ -2436,7 +2431,7 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
                 (view.getTag(R.layout.item_add_pic) as LocalMedia).run {
                     // The preview opens at this picture's position in mLocalMediaList.
                     PictureSelector.create(this@ErpAfterScanV4Activity).externalPicturePreview(
-                            mLocalMediaList.indexOf(this), mLocalMediaList
+                            mLocalMediaList.indexOf(this), mLocalMediaList, 0
                     )
                 }
             }

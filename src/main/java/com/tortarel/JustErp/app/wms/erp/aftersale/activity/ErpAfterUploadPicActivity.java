@@ -287,7 +287,7 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements AfterS
             @Override
             public void onClick(View v) {
                 LocalMedia media = (LocalMedia) v.getTag(R.layout.item_add_pic);
-                PictureSelector.create(ErpAfterUploadPicActivity.this).externalPicturePreview(localMediaList.indexOf(media), localMediaList);
+                PictureSelector.create(ErpAfterUploadPicActivity.this).externalPicturePreview(localMediaList.indexOf(media), localMediaList, 0);
             }
         });
         Glide.with(this).load(media.getPath()).into(imageView);

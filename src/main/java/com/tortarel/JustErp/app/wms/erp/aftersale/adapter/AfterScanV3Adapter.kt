@@ -288,7 +288,7 @@ class AfterScanV3Adapter(context: Context) :
                     )
                     holder.setVisibility(R.id.more_btn,
                         if (WmsConfig.getInstance().config.afterSaleSupportDefective) View.VISIBLE else View.GONE)
-                    val qty_layout = holder.getView(R.id.qty_layout)
+                    val qty_layout = holder.getView<View>(R.id.qty_layout)
                     if (WmsConfig.getInstance().config.afterSaleSupportDefective) {
                         qty_layout.setOnClickListener {
                             try {

@@ -49,7 +49,7 @@ class AsOpeartePop(private val mContext: Context) : PopupWindow(mContext), View.
         isOutsideTouchable = true //设置PopupWindow外部可触摸
         // A non-null background is needed for outside touches to dismiss the popup on older
         // Android versions.
-        backgroundDrawable = ColorDrawable()
+        setBackgroundDrawable(ColorDrawable())
     }
 
     /**

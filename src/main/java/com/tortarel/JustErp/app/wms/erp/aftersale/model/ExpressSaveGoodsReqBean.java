@@ -13,6 +13,7 @@ public class ExpressSaveGoodsReqBean implements Serializable {
     public List<SkuItemBean> items;
     public MessageBean message;
     public int source = 3;
+    public boolean isConfirm;
 
     /**
      * One entry per order or after-sale order. Its items hold the goods lines saved under it.

@@ -37,7 +37,7 @@ class AllocateSkuListActivity : ErpBaseActivity() {
         mAdapter = AllocSubSkuAdapter(applicationContext);
         mRecycleView.adapter = mAdapter;
         mRecycleView.addItemDecoration(NormalItemDecoration(ContextCompat.getColor(this, R.color.gray)))
-        mAdapter?.onItemClickListener = {
+        mAdapter?.setOnItemClickListener {
             backToParentPageWithSkuId(it.SkuId)
         }
     }

@@ -83,7 +83,7 @@ class AlloctListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoa
     private fun initData() {
         mAdapter = AllocateListAdapter(this)
         mRecyclerView.adapter = mAdapter
-        mAdapter?.onItemClickListener = {
+        mAdapter?.setOnItemClickListener {
             val data = Intent()
             data.putExtra("io_id", it.IoId);
             setResult(RESULT_OK, data);
@@ -208,13 +208,13 @@ class AlloctListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoa
                 onSearchTypeChanged(list[position])
             }
         })
-        mMenuPop?.showAsDropDown(anchor)
+        mMenuPop?.showAsDropDown(anchor!!)
     }
 
     private fun onSearchTypeChanged(postPopItemBean: CommonPopItemBean) {
         // The new type only affects the next request; the current results are not reloaded.
         mSearchType = postPopItemBean.id
-        mSearchtypeTV.text = postPopItemBean.title
+        mSearchtypeTV.text = postPopItemBean.getTitle()
     }
 
 }

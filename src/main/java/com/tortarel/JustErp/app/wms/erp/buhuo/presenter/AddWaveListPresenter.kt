@@ -10,7 +10,7 @@ import com.tortarel.JustErp.lib.small.IView
 import com.tortarel.JustErp.lib.small.MVPBasePresenter
 import java.net.URLEncoder
 
-class AddWaveListPresenter(mView: IWaveListView) : MVPBasePresenter<IWaveListView>(mView) {
+class AddWaveListPresenter(mView: AddWaveListPresenter.IWaveListView) : MVPBasePresenter<AddWaveListPresenter.IWaveListView>(mView) {
     private val mData = ArrayList<WaveListItemBean>()
     /**
      * Empty means the next request fetches the first page; otherwise it holds the last item's
@@ -52,12 +52,12 @@ class AddWaveListPresenter(mView: IWaveListView) : MVPBasePresenter<IWaveListVie
     fun loadData() {
         if (mView == null) return
 
-        val jsonArray : ArrayList<String> = ArrayList()
+        val jsonArray : ArrayList<Any> = ArrayList()
         val wave = WaveListModel()
         wave.wave_id = "0"
         wave.pageSize = PAGE_SIZE
         wave.wavetype = "8"
-        wave.isPager_pick = false
+        wave.pager_pick = false
         wave.last_wave_key = lastWaveId
         jsonArray.add(JSONObject.toJSONString(wave))
 

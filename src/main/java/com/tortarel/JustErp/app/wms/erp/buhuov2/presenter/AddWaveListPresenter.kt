@@ -63,7 +63,7 @@ class AddWaveListPresenter(mView: AddWaveListPresenter.IWaveListView) :
         if (mView == null) {
             return
         }
-        val params: MutableList<String> = ArrayList()
+        val params: MutableList<Any> = ArrayList()
         val model = WaveListModel()
         model.setWave_id("0")
         model.setPageSize(PAGE_SIZE)

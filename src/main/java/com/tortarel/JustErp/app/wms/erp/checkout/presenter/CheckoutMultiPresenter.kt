@@ -532,7 +532,7 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                         foundInOrder = true
                         //有相同商品编码商品，则检查商品编码检查后用于验货的订单中的商品是否够用
                         //改为根据checked_qty检查
-                        skuNumOk = mSku.qty - mSku.checked_qty >= item.qty
+                        skuNumOk = mSku.qty - mSku.checked_qty >= item.qty.toInt()
                         break
                     }
                     // Combine SKUs are matched through their children's combine_sku_id. Only their
@@ -565,7 +565,7 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                             continue
                         }
                         isPrintConvert = true
-                        mSku.checked_qty = mSku.checked_qty + item.qty
+                        mSku.checked_qty = mSku.checked_qty + item.qty.toInt()
                         break
                     }
                     // A box item that is a combine SKU adds qty times the split ratio to each
@@ -574,7 +574,7 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                         for (mSku in mCheckoutOrder!!.Items) {
                             if (StringUtil.equalsIgnoreCase(mSku.combine_sku_id, item.sku_id)) {
                                 mSku.checked_qty =
-                                    mSku.checked_qty + item.qty * mSku.localCombineSkuSrcQty
+                                    mSku.checked_qty + item.qty.toInt() * mSku.localCombineSkuSrcQty
                             }
                         }
                     }
@@ -1022,11 +1022,11 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                     continue
                 }
                 isOk =
-                    isOk and (mSku.qty - mSku.checked_qty >= packSnInfo.qty * mSku.localCombineSkuSrcQty)
+                    isOk and (mSku.qty - mSku.checked_qty >= packSnInfo.qty.toInt() * mSku.localCombineSkuSrcQty)
             }
         } else {
             //按已验数(checked_qty)检查，此处取消根据的Qty检查
-            isOk = finSku.qty - finSku.checked_qty >= packSnInfo.qty
+            isOk = finSku.qty - finSku.checked_qty >= packSnInfo.qty.toInt()
         }
         if (!isOk) {
             return "验货失败，箱中商品数量大于订单数量"
@@ -1097,10 +1097,10 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                         continue
                     }
                     data.checked_qty =
-                        data.checked_qty + singlePackItem.qty * qty * data.localCombineSkuSrcQty
+                        data.checked_qty + singlePackItem.qty.toInt() * qty * data.localCombineSkuSrcQty
                 }
             } else {
-                sku.checked_qty = sku.checked_qty + singlePackItem!!.qty * qty
+                sku.checked_qty = sku.checked_qty + singlePackItem!!.qty.toInt() * qty
             }
         } else if (findSku.subPack != null) {
             val pack = findSku.subPack
@@ -1578,7 +1578,7 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
         fun onLoadHangLoaded(status: Int, msg: String?)
         fun onHangLoaded(status: Int, msg: String?)
         fun onGiveUpLoaded(status: Int, msg: String?)
-        fun onOrderLoaded(checkoutMultiRespBean: CheckoutMultiRespBean?)
+        fun onOrderLoaded(checkoutMultiRespBean: CheckoutMultiRespBean)
         fun onSkuLoaded(status: Int, msg: String?, findSku: CheckoutMultiSkuFindBean?)
         fun onSkuLoadedByAll(checkSkuBeans: ArrayList<SearchSkuByAll>, coId: String?)
         fun onQtyLoadedFail(fromEdit: EditText?, msg: String?)
@@ -1586,9 +1586,9 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
 
         /**@param status 0 正常*/
         fun onSnLoaded(status: Int, msg: String?)
-        fun onSkuCheckout(checkInfo: Sku?)
+        fun onSkuCheckout(checkInfo: Sku)
         fun onCheckoutFinish(status: Int, msg: String?, ioId: String?)
-        fun needJumpSkuList(skuInfo: SkuInfo): Boolean
+        fun needJumpSkuList(skuInfo: SkuInfo?): Boolean
     }
 
     fun setCheckGift(isCheckGift: Boolean) {

@@ -33,7 +33,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
     /**
      * 物流数据
      */
-    private val mLogisticsList: MutableList<ResultItemBean> = ContansConfig.logisticsCompany
+    private val mLogisticsList: MutableList<ResultItemBean> = ContansConfig.getLogisticsCompany()
 
     /**
      * 当前物流
@@ -164,7 +164,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
             "LoadWaveByCarryCode",
             parm,
             object :
-                RequestCallBack<CheckoutSingleWaveRespBean?>() {
+                RequestCallBack<CheckoutSingleWaveRespBean>() {
                 override fun onSuccess(bean: CheckoutSingleWaveRespBean, msg: String) {
                     // A carrier code only resolves to a wave id. The wave data itself comes from
                     // the second LoadWaveInfo request.
@@ -189,7 +189,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
             "LoadWaveInfo",
             parm,
             object :
-                RequestCallBack<CheckoutSingleWaveRespBean?>() {
+                RequestCallBack<CheckoutSingleWaveRespBean>() {
                 override fun onSuccess(bean: CheckoutSingleWaveRespBean, msg: String) {
                     if (CommonUtil.isNotEmptyList(bean.CoidSkuInfoDic)) {
                         // Entries whose Qty is 0 or less are dropped through the iterator, so
@@ -446,7 +446,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
      * 自动校验商品编码
      */
     protected fun getSkuInfoAuto(
-        text: String,
+        text: String?,
         skuLoadListener: CommonRequest.OnSkuLoadListener
     ) {
         // The owner company id and name come from AppConfig, so the lookup follows the selected

@@ -268,7 +268,7 @@ class CheckoutSingleContinuousPresenter : CheckoutSingleBasePresenter<CheckoutSi
 
         fun onAsyncSkuLoaded(skuInfo: SkuInfo)
 
-        fun onInvalidIosLoaded(isShowDialog: Boolean, invalidList: List<InvalidIoBean>)
+        fun onInvalidIosLoaded(isShowDialog: Boolean, invalidList: List<InvalidIoBean?>)
 
         fun onSetCheckLid(status: Int, msg: String?)
     }

@@ -570,7 +570,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
     }
 
     fun preCheckout(isRemind: Boolean = false, sku: CheckoutMultiRespBean.Sku? = null, isOnlyCheckFinish: Boolean = false) {
-        if (mPresenter.isCheckFinish()) {
+        if (mPresenter.isCheckFinish) {
             mPresenter.doCheckout()
             return
         }

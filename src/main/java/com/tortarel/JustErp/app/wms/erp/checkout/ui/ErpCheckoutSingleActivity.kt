@@ -939,7 +939,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
         // config JSON, then a remark. The remark is "PDA" plus the page title and "（补打）", or just
         // "PDA" when there is no title.
         val printInfo: String = JSONObject.toJSON(printerSet).toString()
-        val list: MutableList<String> = java.util.ArrayList()
+        val list: MutableList<Any> = java.util.ArrayList()
         val ioIdStr: String = StringUtil.listToString(ioIds, ",")
         list.add(ioIdStr)
         list.add(printInfo) // 打印配置

@@ -225,9 +225,11 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
             // doQtyEnter runs only from the success callback, so a rejected quantity leaves the
             // presenter unchanged.
             QtyUtil.checkQty(this@ErpCheckoutSingleContinuousActivity, qty, object : QtyUtil.OnQtyCheckListener {
-                override fun onCheckSuccess() {
-                    mPresenter.doQtyEnter(qty)
+                override fun onSuccess() {
+                    mPresenter.doQtyEnter(qty.toInt())
                 }
+
+                override fun onFail() {}
             })
             true
         }))
@@ -808,7 +810,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
         mPresenter.doCheckout()
     }
 
-    override fun onInvalidIosLoaded(isShowDialog: Boolean, invalidList: List<InvalidIoBean>) {
+    override fun onInvalidIosLoaded(isShowDialog: Boolean, invalidList: List<InvalidIoBean?>) {
         mTvShowInvalidOrder.visibility = View.VISIBLE
         if (isShowDialog) {
             CheckoutInvalidOrderDialog(this, invalidList).show()
@@ -989,14 +991,14 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
     private fun doIpcVideo(ipcVideoBean: IpcVideoBean, isFinish: Boolean) {
         JustRequestUtil.postWebapi(this, "/webapi/aftersaleapi/ipcVideo/BatchAddWithBizInfo", BaseReqBean(ipcVideoBean),
                 object : DataListener<Any>() {
-                    override fun onSuccess(data: Any?) {
+                    override fun onSuccess(code: Int, res: com.tortarel.common_http.model.base.BaseResponse<Any>?) {
                         // Both outcomes reset the start time, so a failed upload neither blocks
                         // finish() nor is sent again by the next video() call.
                         mCameraStartTime = 0
                         if (isFinish) finish()
                     }
 
-                    override fun onError(errorCode: Int, errorMsg: String?) {
+                    override fun onFailure(code: Int, res: com.tortarel.common_http.model.base.BaseResponse<Any>?) {
                         mCameraStartTime = 0
                         if (isFinish) finish()
                     }

@@ -19,6 +19,7 @@ import com.tortarel.JustErp.common.util.ToastUtil
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo
 import com.tortarel.JustErp.lib.logic.model.erp.CheckoutOrderItemModel
 import com.tortarel.JustErp.lib.logic.model.erp.CheckoutOrderModel
+import com.tortarel.JustErp.lib.logic.model.erp.SrcInfoModel
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP
 import com.tortarel.JustErp.lib.style.address.utils.JsonUtil
 
@@ -106,7 +107,7 @@ class ErpCheckoutTotalCountActivity : ErpBaseActivity(), View.OnClickListener {
         //替换一些空格和符号
         val lid = StringUtil.replaceAllExceptMathLetter(checkStr)
 
-        val parm = ArrayList<String>()
+        val parm = ArrayList<Any>()
         val obj = JSONObject()
         // Spaces are stripped again after the symbol replacement, before the number is sent.
         obj["lid"] = lid.replace(" ", "")
@@ -175,7 +176,7 @@ class ErpCheckoutTotalCountActivity : ErpBaseActivity(), View.OnClickListener {
         // SrcSkuItems entries go into the same list ahead of the Items rows. Each map key becomes
         // a sku_id, and its value list is kept on that entry.
         if (jsonObject != null && jsonObject.containsKey("SrcSkuItems") && !StringUtil.isEmpty(jsonObject.getString("SrcSkuItems"))) {
-            val infoMap = JsonUtil.parseKeyMapList(jsonObject.getString("SrcSkuItems"))
+            val infoMap = JsonUtil.parseKeyMapList<SrcInfoModel>(jsonObject.getString("SrcSkuItems"))
             for ((key, value) in infoMap) {
                 val skuId = key
                 val infoModels = value
@@ -218,7 +219,7 @@ class ErpCheckoutTotalCountActivity : ErpBaseActivity(), View.OnClickListener {
     }
 
     private fun submitCheckRequest() {
-        val parm = ArrayList<String>()
+        val parm = ArrayList<Any>()
         val obj = JSONObject()
         obj["ioid"] = mCheckOutOrder?.io_id
         // The gift check is sent only when the warehouse setting is on and the switch is on. The

@@ -146,7 +146,7 @@ class ErpSkuInfoActivity : ErpBaseActivity(),
         // formatPackId yields nothing, an error is shown and no request is sent.
         val isBin = Utility.isBin(bin)
         if (isBin) {
-            val list = ArrayList<String>()
+            val list = ArrayList<Any>()
             list.add(bin)
             // fromCoId is added as a query parameter only when it is non-empty.
             WMSHttpUtil.postObject("/app/wms/Combine.aspx" + (if (StringUtil.isEmpty(mFromCoId)) "" else "?fromCoId=" + mFromCoId),

@@ -136,7 +136,7 @@ class ErpHotSaleListActivity : ErpBaseActivity(), OnRefreshLoadMoreListener, Vie
                             else
                                 holder.setText(R.id.tv_forecast_nub, "")
                             (holder.getView(R.id.layout_hot_sale_list_item) as RelativeLayout).setBackgroundResource(R.color.gray)
-                            (holder.getView(R.id.line_view_one)).setBackgroundResource(R.color.white)
+                            (holder.getView<View>(R.id.line_view_one)).setBackgroundResource(R.color.white)
                         } else {
                             if (item.OrderNub > 0)
                                 holder.setText(R.id.tv_order_nub, "待成批" + item.OrderNub + "单")
@@ -151,12 +151,12 @@ class ErpHotSaleListActivity : ErpBaseActivity(), OnRefreshLoadMoreListener, Vie
                             else
                                 holder.setText(R.id.tv_forecast_nub, "")
                             (holder.getView(R.id.layout_hot_sale_list_item) as RelativeLayout).setBackgroundResource(R.color.white)
-                            (holder.getView(R.id.line_view_one)).setBackgroundResource(R.color.gray_light)
+                            (holder.getView<View>(R.id.line_view_one)).setBackgroundResource(R.color.gray_light)
                         }
                     } else {
                         holder.setText(R.id.tv_order_nub, item.WaveId + ":" + item.OrderNub + "单")
                         (holder.getView(R.id.layout_hot_sale_list_item) as RelativeLayout).setBackgroundResource(R.color.white)
-                        (holder.getView(R.id.line_view_one)).setBackgroundResource(R.color.gray_light)
+                        (holder.getView<View>(R.id.line_view_one)).setBackgroundResource(R.color.gray_light)
                     }
                 }
 
@@ -208,9 +208,9 @@ class ErpHotSaleListActivity : ErpBaseActivity(), OnRefreshLoadMoreListener, Vie
         DialogJst.sendConfrimMessage(this@ErpHotSaleListActivity, "生成批次", msg, object : DialogJst.OnActionListener {
             override fun onConfirm() {
                 val request = CreateIntelligentWaveRequest()
-                request.setWaveType(item.WaveType.toString())
-                request.setFilterId(item.FilterId.toString())
-                request.setSkus(item.Skus.toString())
+                request.waveType = item.WaveType.toString()
+                request.filterId = item.FilterId.toString()
+                request.skus = item.Skus.toString()
                 mPresenter.createWave(mBaseActivity, request, item.WaveId.toString())
             }
 
@@ -231,7 +231,7 @@ class ErpHotSaleListActivity : ErpBaseActivity(), OnRefreshLoadMoreListener, Vie
     }
 
 
-    override fun onRefresh(refreshLayout: RefreshLayout) {
+    override fun onRefresh(refreshLayout: RefreshLayout?) {
         mPresenter.onRefresh(mBaseActivity)
     }
 
@@ -277,7 +277,7 @@ class ErpHotSaleListActivity : ErpBaseActivity(), OnRefreshLoadMoreListener, Vie
      * The new wave is opened straight away on the pick page with the same parameters and request
      * code as an existing wave.
      */
-    override fun createWave(success: Boolean, msg: String, waveId: String) {
+    override fun createWave(success: Boolean, msg: String?, waveId: String?) {
         val fromSkip = "?skip=" + false + "&waveId=" + StringUtil.toInt(waveId)
         RouterUtil.startActivityForResult(this, "/wms/pickOffline$fromSkip", 200)
     }

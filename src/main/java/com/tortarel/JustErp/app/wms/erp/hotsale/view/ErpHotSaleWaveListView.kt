@@ -9,7 +9,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
  */
 interface ErpHotSaleWaveListView : IView {
     fun onRefresh(refreshLayout: RefreshLayout?)
-    fun updateList(success: Boolean, msg: String?, data: ArrayList<HotSaleWaveInfo>?)
+    fun updateList(success: Boolean, msg: String, data: ArrayList<HotSaleWaveInfo>)
 
     /**
      * This is called only with the non-null string returned by CreateIntelligentWave.

@@ -28,7 +28,7 @@ class ErpInventoryLabelPresenter : MVPBasePresenter<ErpInventoryLabelPresenter.E
     /**
      * Returns the live list, not a copy, so changes by the caller alter the selection.
      */
-    fun getCurLabels(): ArrayList<String> {
+    val curLabels: ArrayList<String> get() {
         return mCurLabels
     }
 
@@ -109,7 +109,7 @@ class ErpInventoryLabelPresenter : MVPBasePresenter<ErpInventoryLabelPresenter.E
 
     interface ErpInventoryLabelView : IView {
         fun onLabelLoaded(allList: ArrayList<CommonTagFlowBean>)
-        fun getActivity(): ErpBaseActivity
+        val activity: ErpBaseActivity
     }
 
 }

@@ -400,11 +400,11 @@ class ErpStockFreezePresenter(view: ErpStockFreezeView) : MVPBasePresenter<ErpSt
 
     ////////////////////////////////////////////// get/set ////////////////////////////////////////////////
 
-    fun getPackId(): String {
+    val packId: String get() {
         return mBinCheckInfo!!.pack_id
     }
 
-    fun getBinType(): String {
+    val binType: String get() {
         return mBinCheckInfo!!.pack_type
     }
 

@@ -56,5 +56,5 @@ interface ErpStockFreezeView : IView{
     /**
      * 检查供应商
      */
-    fun onCheckSupplier(jsonObject: com.alibaba.fastjson.JSONObject)
+    fun onCheckSupplier(jsonObject: com.alibaba.fastjson.JSONObject?)
 }

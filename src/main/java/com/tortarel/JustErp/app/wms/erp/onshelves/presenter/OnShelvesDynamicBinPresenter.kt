@@ -33,7 +33,7 @@ import java.math.BigDecimal
 /**
  * 动态仓位上架
  */
-class OnShelvesDynamicBinPresenter(mView: ErpOnShelvesDynamicBinActivity) : MVPBasePresenter<OnShelvesDynamicBinView>(mView) {
+class OnShelvesDynamicBinPresenter(mView: ErpOnShelvesDynamicBinActivity) : MVPBasePresenter<OnShelvesDynamicBinPresenter.OnShelvesDynamicBinView>(mView) {
 
     private var mDynamicBinData: DynamicBinDataRespBean? = null// 动态仓位数据
     private var mPack: Pack? = null
@@ -367,7 +367,7 @@ class OnShelvesDynamicBinPresenter(mView: ErpOnShelvesDynamicBinActivity) : MVPB
     /**
      * 取得商品列表
      */
-    fun getSkuData(): ArrayList<SkuListBean>? {
+    val skuData: ArrayList<SkuListBean>? get() {
         if (mDynamicBinData == null) {
             return null
         }

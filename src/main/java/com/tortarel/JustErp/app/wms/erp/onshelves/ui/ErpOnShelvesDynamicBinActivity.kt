@@ -465,7 +465,7 @@ class ErpOnShelvesDynamicBinActivity : ErpBaseActivity(), View.OnClickListener,
 
     override fun getContext(): Context = this
 
-    override fun getActivity(): ErpBaseActivity = this
+    override val activity: ErpBaseActivity get() = this
 
     //错误提示
     override fun showError(message: Any?, level: Int) = DialogJst.showError(this, message, level)

@@ -171,7 +171,7 @@ class ErpQuickSeedActivity : ErpBaseActivity(), View.OnClickListener, TextView.O
      * when the handler is called back.
      */
     private fun setPrinter(printer :String) {
-        val param = ArrayList<String>()
+        val param = ArrayList<Any>()
         param.add(printer)
         param.add(mWaveId)
         postString("/app/wms/wave/pickwave.aspx", "SetPrinter", param, Handler(Handler.Callback {
@@ -181,7 +181,7 @@ class ErpQuickSeedActivity : ErpBaseActivity(), View.OnClickListener, TextView.O
     }
 
     private fun setCheckPrinter(printer :String ) {
-        val param = ArrayList<String>()
+        val param = ArrayList<Any>()
         param.add(printer)
         param.add(mWaveId)
         postString("/app/wms/wave/pickwave.aspx", "SetCheckPrinter", param, Handler(Handler.Callback  {

@@ -106,8 +106,8 @@ class HotPickAdapter(var mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataB
     }
 
     interface OnItemActionListener {
-        fun onAdapterPick(sku: PickListResp.DataBean?)
-        fun onItemLongClick(sku: PickListResp.DataBean?)
-        fun onBinMore(bin: String, skuId: String, sku: PickListResp.DataBean?)
+        fun onAdapterPick(sku: PickListResp.DataBean)
+        fun onItemLongClick(sku: PickListResp.DataBean)
+        fun onBinMore(bin: String, skuId: String, sku: PickListResp.DataBean)
     }
 }

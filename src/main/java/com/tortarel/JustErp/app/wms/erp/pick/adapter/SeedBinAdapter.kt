@@ -44,6 +44,6 @@ class SeedBinAdapter(var mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataB
     }
 
     interface OnItemLongClickListner {
-        fun onLongClick(bindInfo: BindInfoBean?)
+        fun onLongClick(bindInfo: BindInfoBean)
     }
 }

@@ -11,13 +11,13 @@ import java.math.BigDecimal
  */
 interface IErpPickSeedChangeLackView : IView {
     //拣货 完整流程
-    fun onAdjust(isSuccess: Boolean, code: Int, msg: String, rvData: BaseResponse<String>, isCalcNext: Boolean, qty: BigDecimal, list: JSONArray, method: String
+    fun onAdjust(isSuccess: Boolean, code: Int, msg: String?, rvData: BaseResponse<String>?, isCalcNext: Boolean, qty: BigDecimal?, list: JSONArray?, method: String?
                  , isReLoad: Boolean, isPickRoutesEmpty: Boolean);
 
     /**
      * Unlike IErpPickSeedCheckView, this variant also passes tempJSONArray and isReLoad.
      */
-    fun onPickSeedCheckToNext(isSuccess: Boolean, msg: String, rvData: JSONObject, isCalcNext: Boolean, tempJSONArray: JSONArray, isReLoad: Boolean);
+    fun onPickSeedCheckToNext(isSuccess: Boolean, msg: String?, rvData: JSONObject?, isCalcNext: Boolean, tempJSONArray: JSONArray?, isReLoad: Boolean);
 
     fun onShowConfirmWindowFinish()
 }

@@ -12,21 +12,21 @@ import java.math.BigDecimal
  */
 interface IErpPickSeedCheckView : IView {
 
-    fun onLoadSeedInoutBySkuSn(rvData: JSONObject)
-    fun onLoadSeededQty(rvData: JSONObject)
-    fun onLoadPickSeededQtyJson(rvData: JSONObject)
+    fun onLoadSeedInoutBySkuSn(rvData: JSONObject?)
+    fun onLoadSeededQty(rvData: JSONObject?)
+    fun onLoadPickSeededQtyJson(rvData: JSONObject?)
 
     //拣货
-    fun onPickPick(isSuccess: Boolean, code: Int, msg: String, rvData: BaseResponse<PickPickResp>, isCalcNext: Boolean)
+    fun onPickPick(isSuccess: Boolean, code: Int, msg: String?, rvData: BaseResponse<PickPickResp>?, isCalcNext: Boolean)
     /**
      * This has the same signature as onAdjust in IErpPickSeedChangeLackView and
      * IErpPickSeedNewView, so one result can be forwarded unchanged.
      */
-    fun onAdjust(isSuccess: Boolean, code: Int, msg: String, rvData: BaseResponse<String>, isCalcNext: Boolean, qty: BigDecimal, list: JSONArray, method: String
+    fun onAdjust(isSuccess: Boolean, code: Int, msg: String?, rvData: BaseResponse<String>?, isCalcNext: Boolean, qty: BigDecimal?, list: JSONArray?, method: String?
                  , isReLoad: Boolean, isPickRoutesEmpty: Boolean);
 
     //确认播种 完成确认+跳货、实收数量不足,指向该方法
-    fun onPickSeedCheckToNext(isSuccess: Boolean, msg: String, rvData: JSONObject, isCalcNext: Boolean)
+    fun onPickSeedCheckToNext(isSuccess: Boolean, msg: String?, rvData: JSONObject?, isCalcNext: Boolean)
 
     fun onShowConfirmWindowFinish()
 

@@ -13,16 +13,16 @@ import java.math.BigDecimal
 interface IErpPickSeedNewView : IView {
 
     //确认播种 完成确认+跳货、实收数量不足,指向该方法
-    fun onPickSeedCheckToNext(isSuccess: Boolean, msg: String, rvData: JSONObject, isCalcNext: Boolean)
+    fun onPickSeedCheckToNext(isSuccess: Boolean, msg: String?, rvData: JSONObject?, isCalcNext: Boolean)
 
     //拣货 点击拣货按钮,指向该方法
-    fun onPickPick(isSuccess: Boolean, code: Int, msg: String, rvData: BaseResponse<PickPickResp>, isCalcNext: Boolean)
+    fun onPickPick(isSuccess: Boolean, code: Int, msg: String?, rvData: BaseResponse<PickPickResp>?, isCalcNext: Boolean)
 
     /**
      * Here rvData carries a String body, whereas IErpPickView.onAdjust gets
      * LoadFirstPickResp.PickInfoBean instead.
      */
-    fun onAdjust(isSuccess: Boolean, code: Int, msg: String, rvData: BaseResponse<String>, isCalcNext: Boolean, qty: BigDecimal, list: JSONArray, method: String
+    fun onAdjust(isSuccess: Boolean, code: Int, msg: String?, rvData: BaseResponse<String>?, isCalcNext: Boolean, qty: BigDecimal?, list: JSONArray?, method: String?
                  , isReLoad: Boolean, isPickRoutesEmpty: Boolean);
 
 

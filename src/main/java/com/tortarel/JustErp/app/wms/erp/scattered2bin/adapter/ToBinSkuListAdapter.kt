@@ -145,6 +145,6 @@ class ToBinSkuListAdapter() : RecyclerView.Adapter<ToBinSkuListAdapter.ItemViewH
     }
 
     interface OnActionListener {
-        fun onBtnClick(skuListBean: ToBinSkuListBean?)
+        fun onBtnClick(skuListBean: ToBinSkuListBean)
     }
 }

@@ -16,9 +16,9 @@ import java.util.Locale
  * shelve.
  */
 class ErpToBinSkuListPresenter(
-        view: ErpToBinSkuListView,
+        view: ErpToBinSkuListPresenter.ErpToBinSkuListView,
         val mWaveId: String
-) : MVPBasePresenter<ErpToBinSkuListView>(view) {
+) : MVPBasePresenter<ErpToBinSkuListPresenter.ErpToBinSkuListView>(view) {
 
     private val mSkuList = ArrayList<ToBinSkuListBean>()
 
@@ -60,7 +60,7 @@ class ErpToBinSkuListPresenter(
                                 mView.onDateLoaded(mSkuList, 0, "")
                             }
                         } catch (t: Throwable) {
-                            mView.onDateLoaded(mSkuList, -1, mView.activity.getString(R.string.error_msg))
+                            mView.onDateLoaded(mSkuList, -1, mView.getActivity().getString(R.string.error_msg))
                             t.printStackTrace()
                         }
                     }
@@ -164,6 +164,6 @@ class ErpToBinSkuListPresenter(
      * @return boolean
      */
     private val isViewDisable: Boolean
-        get() = mView?.activity == null || mView.activity.isFinishing
+        get() = mView?.getActivity() == null || mView.getActivity().isFinishing
 
 }

@@ -40,7 +40,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         val ret = JSONObject.toJSONString(list)
         params.add(ret)
 
-        JustRequestUtil.post<Any>(mBaseActivity, "/app/wms/print/ExpressPrint.aspx", "BatchPrintBoxMark", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/print/ExpressPrint.aspx", "BatchPrintBoxMark", params,
             object: RequestCallBack<Any>() {
                 override fun onSuccess(o: Any?, msg: String?) {
                     // A null or blank response means there is no print command. The error dialog
@@ -82,7 +82,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         // parameter.
         params.add(JSONObject.toJSONString((jsonObject)))
 
-        JustRequestUtil.post<ArrayList<BatchIdListModel>>(mBaseActivity, "/app/wms/ToPack/ToBin.aspx", "GetPackItemsBatchInfo", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/ToPack/ToBin.aspx", "GetPackItemsBatchInfo", params,
             object: RequestCallBack<ArrayList<BatchIdListModel>>() {
                 override fun onSuccess(supplierListModelList: ArrayList<BatchIdListModel>, msg: String?) {
                     try {
@@ -140,7 +140,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         val params = ArrayList<Any>()
         params.add(jsonObject.toJSONString())
 
-        JustRequestUtil.post<ArrayList<String>>(mBaseActivity, "/app/wms/print/V2/BatchPrintQRcode.aspx", "PdaSavePackInfo", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/print/V2/BatchPrintQRcode.aspx", "PdaSavePackInfo", params,
             object: RequestCallBack<ArrayList<String>>() {
                 // Success and failure both go to the same view callback. The boolean tells them
                 // apart, and response is null on failure.
@@ -159,7 +159,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         params.add(scanText)
         params.add("po")
 
-        JustRequestUtil.post<JSONObject>(mBaseActivity, "/app/wms/InCount/InCount.aspx", "LoadPurchaseByPoType", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/InCount/InCount.aspx", "LoadPurchaseByPoType", params,
             object: RequestCallBack<JSONObject>() {
                 override fun onSuccess(response: JSONObject?, msg: String?) {
                     try {
@@ -184,7 +184,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         params.add(finalScanText)
         params.add(scanText)
 
-        JustRequestUtil.post<String>(mBaseActivity, "/app/wms/InCount/InCount.aspx", "CheckPurchaseSku", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/InCount/InCount.aspx", "CheckPurchaseSku", params,
             object: RequestCallBack<String>() {
                 override fun onSuccess(response: String?, msg: String?) {
                     try {
@@ -206,7 +206,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         val params = ArrayList<Any>()
         params.add(value)
 
-        JustRequestUtil.post<JSONObject>(mBaseActivity, "/app/wms/InCount/InCount.aspx", "CheckSupplierCode", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/InCount/InCount.aspx", "CheckSupplierCode", params,
             object: RequestCallBack<JSONObject>() {
                 override fun onSuccess(response: JSONObject?, msg: String?) {
                     try {
@@ -231,7 +231,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         params.add("100")
         params.add(true)
 
-        JustRequestUtil.post<ArrayList<JSONObject>>(mBaseActivity, "/mobile/service/o2o/supplier.aspx", "GetSupplierCompanys", params,
+        JustRequestUtil.post(mBaseActivity, "/mobile/service/o2o/supplier.aspx", "GetSupplierCompanys", params,
             object: RequestCallBack<ArrayList<JSONObject>>() {
                 override fun onSuccess(response: ArrayList<JSONObject>?, msg: String?) {
                     try {
@@ -253,7 +253,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         val params = ArrayList<Any>()
         params.add(value)
 
-        JustRequestUtil.post<JSONObject>(mBaseActivity, "/app/wms/InCount/InCount.aspx", "CheckQC", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/InCount/InCount.aspx", "CheckQC", params,
             object: RequestCallBack<JSONObject>() {
                 override fun onSuccess(response: JSONObject?, msg: String?) {
                     try {
@@ -273,7 +273,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         val params = ArrayList<Any>()
         params.add(value)
 
-        JustRequestUtil.post<String>(mBaseActivity, "/app/wms/ToPack/ToPack.aspx", "CheckBin", params,
+        JustRequestUtil.post(mBaseActivity, "/app/wms/ToPack/ToPack.aspx", "CheckBin", params,
             object: RequestCallBack<String>() {
                 override fun onSuccess(response: String?, msg: String?) {
                     try {
@@ -296,7 +296,7 @@ class ErpSupplierPackPresenter(view: ErpSupplierPackView) : MVPBasePresenter<Erp
         val params = ArrayList<Any>()
         params.add(value)
 
-        JustRequestUtil.post<ArrayList<String>>(mBaseActivity, url, "BatchToPack", params,
+        JustRequestUtil.post(mBaseActivity, url, "BatchToPack", params,
             object: RequestCallBack<ArrayList<String>>() {
                 override fun onSuccess(response: ArrayList<String>?, msg: String?) {
                     try {

@@ -18,39 +18,39 @@ interface ErpSupplierPackView : IView {
      * Receives the supplier batch list together with the current batch model.
      */
     fun onGetDefaultPackItem(
-        supplierListModelList: ArrayList<BatchIdListModel>,
-        mBatchModel: BatchIdInfoModel
+        supplierListModelList: ArrayList<BatchIdListModel>?,
+        mBatchModel: BatchIdInfoModel?
     )
 
     //检查po单
-    fun onCheckPo(rvData: JSONObject, scanText: String)
+    fun onCheckPo(rvData: JSONObject?, scanText: String?)
 
     //检查poSku
-    fun onCheckPoSku(sku: String, scanText: String)
+    fun onCheckPoSku(sku: String?, scanText: String?)
 
     //检查采购单
-    fun onCheckPurchaseCode(rvData: ArrayList<JSONObject>, isSuccess: Boolean, msg: String)
+    fun onCheckPurchaseCode(rvData: ArrayList<JSONObject>?, isSuccess: Boolean, msg: String?)
 
     //检查品控单
-    fun onCheckQc(rvData: JSONObject)
+    fun onCheckQc(rvData: JSONObject?)
 
     //检查供应商
-    fun onCheckSupplierCode(rvData: JSONObject)
+    fun onCheckSupplierCode(rvData: JSONObject?)
 
     /**
      * Receives the bin check result as a plain string.
      */
-    fun onCheckBin(rvData: String)
+    fun onCheckBin(rvData: String?)
 
     //批量打包
-    fun onBatchToPack(rvData: ArrayList<String>)
+    fun onBatchToPack(rvData: ArrayList<String>?)
 
     //添加sku
-    fun onAddSkuItems(erpToPackItem: ErpToPackItem)
+    fun onAddSkuItems(erpToPackItem: ErpToPackItem?)
 
     //提交打包
     fun onSubmitAffirmBin()
 
     //提交打包
-    fun onSavePackInfo(response: ArrayList<String>, isSuccess: Boolean, msg: String)
+    fun onSavePackInfo(response: ArrayList<String>?, isSuccess: Boolean, msg: String?)
 }

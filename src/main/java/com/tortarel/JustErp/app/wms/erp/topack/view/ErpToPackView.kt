@@ -16,35 +16,35 @@ interface ErpToPackView : IView {
     val activity: ErpBaseActivity
 
     fun onGetDefaultPackItem(
-        supplierListModelList: ArrayList<BatchIdListModel>,
-        mBatchModel: BatchIdInfoModel
+        supplierListModelList: ArrayList<BatchIdListModel>?,
+        mBatchModel: BatchIdInfoModel?
     )
 
     //检查供应商
-    fun onCheckSupplierCode(rvData: JSONObject)
+    fun onCheckSupplierCode(rvData: JSONObject?)
 
     //检查品控
-    fun onCheckQc(rvData: JSONObject)
+    fun onCheckQc(rvData: JSONObject?)
 
     //提交批量打包
-    fun onBatchToPack(rvData: ArrayList<String>, qty: BigDecimal)
+    fun onBatchToPack(rvData: ArrayList<String>?, qty: BigDecimal?)
 
-    fun onCheckBin(rvData: String)
+    fun onCheckBin(rvData: String?)
 
     //提交打包
-    fun onToPack(isSuccess: Boolean, msg: String, rvData: JSONObject)
+    fun onToPack(isSuccess: Boolean, msg: String?, rvData: JSONObject?)
 
     //加载库位
-    fun onLoadSkuBins(rvData: JSONObject)
+    fun onLoadSkuBins(rvData: JSONObject?)
 
     /**
      * Receives the PrintUtil to print with plus the content lines; onPrintItemInfo gets only the
      * PrintUtil.
      */
-    fun onPrintBin(rvData: PrintUtil, content: ArrayList<String>)
+    fun onPrintBin(rvData: PrintUtil?, content: ArrayList<String>?)
 
     //提交确认库位
-    fun onSubmitAffirmBin(rvData: ArrayList<String>)
+    fun onSubmitAffirmBin(rvData: ArrayList<String>?)
 
-    fun onPrintItemInfo(rvData: PrintUtil)
+    fun onPrintItemInfo(rvData: PrintUtil?)
 }

@@ -144,7 +144,7 @@ class ErpP2DSeedListActivity : ErpBaseActivity(), View.OnClickListener,
                 // findFirstVisibleItemPosition gives -1 on an empty list. The range check keeps
                 // indexing in bounds, and the header hides in that case.
                 if (topView >= 0 && topView < mAdapter.data.size) {
-                    val wrapperItem = mAdapter.data[topView] as DataWrapperItem<*>
+                    val wrapperItem = mAdapter.data[topView] as DataWrapperItem
                     // A type 0 item holds the bin id string itself, and a type 1 item holds a sku
                     // bean carrying its bin. Any other type gives null.
                     val binId : String? = when(wrapperItem.type){

@@ -143,7 +143,7 @@ class WaveListHistoryActivity : ErpBaseActivity() {
     }
 
     private fun setPrinter(mText: String, printerText: String) {
-        val list: MutableList<String> =
+        val list: MutableList<Any> =
             ArrayList()
         // The printer string goes first and the wave id second; this is the argument order sent
         // with SetPrinter.
@@ -173,7 +173,7 @@ class WaveListHistoryActivity : ErpBaseActivity() {
     }
 
     private fun setCheckPrinter(mText: String, printerText: String) {
-        val list: MutableList<String> =
+        val list: MutableList<Any> =
             ArrayList()
         // Same argument order as SetPrinter: printer string, then wave id.
         list.add(printerText)
@@ -200,7 +200,7 @@ class WaveListHistoryActivity : ErpBaseActivity() {
     }
 
     private fun setWavePrinter(mText: String, printerText: String) {
-        val list: MutableList<String> =
+        val list: MutableList<Any> =
             ArrayList()
         // Same argument order as SetPrinter: printer string, then wave id.
         list.add(printerText)

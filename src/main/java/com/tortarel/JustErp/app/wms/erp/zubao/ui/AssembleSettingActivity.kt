@@ -231,7 +231,7 @@ class AssembleSettingActivity : ErpBaseActivity(), View.OnClickListener {
 
     private fun initEvent() {
         //选择文本
-        mOperatorName.isSelectAllOnFocus = true
+        mOperatorName.setSelectAllOnFocus(true)
         //点击获取焦点，获得焦点时展开人员列表
         mOperatorName.setOnClickListener {
             if (!mOperatorName.hasFocus()) {

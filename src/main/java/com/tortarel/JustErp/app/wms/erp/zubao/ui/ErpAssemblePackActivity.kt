@@ -640,7 +640,7 @@ class ErpAssemblePackActivity : ErpBaseActivity(), View.OnClickListener,
 
     private fun onSearchTypeChanged(data: CommonPopItemBean) {
         mSearchType = data.id
-        mTypeTV.text = data.title
+        mTypeTV.text = data.getTitle()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

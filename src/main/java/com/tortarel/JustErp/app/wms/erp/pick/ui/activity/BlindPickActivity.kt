@@ -218,9 +218,9 @@ class BlindPickActivity : ErpBaseActivity(), View.OnClickListener, BlindPickPres
         return ext
     }
 
-    override fun getContext(): Activity = this
+    override val context: Activity get() = this
 
-    override fun onWhIdLoad(success: Boolean, msg: String?, list: MutableList<WhInfo>?) {
+    override fun onWhIdLoad(success: Boolean, msg: String?, list: List<WhInfo>?) {
         if (success && list != null) {
             mWhInfoList.clear()
             mWhInfoList.addAll(list)

@@ -148,7 +148,7 @@ class ErpChangeBinActivity : ErpBaseActivity() {
      * 设置仓位列表
      */
     private fun loadBinList() {
-        val params: MutableList<String?> = ArrayList()
+        val params: MutableList<Any?> = ArrayList()
         val waveMap = JSONObject()
         // mWaveId falls back to 0 when the caller passed no wave id.
         waveMap["wave_id"] = if (mWaveId != null) mWaveId else 0
@@ -172,7 +172,7 @@ class ErpChangeBinActivity : ErpBaseActivity() {
                             changeBinInfo.bin = StringUtil.getString(jsonObject, "bin", "")
                             changeBinInfo.skuId = StringUtil.getString(jsonObject, "skuId", "")
                             changeBinInfo.noPickQty = StringUtil.getIntValue(jsonObject, "noPickQty", 0)
-                            changeBinInfo.packItemQty = StringUtil.getIntValue(jsonObject, "PackItemQty", 0)
+                            changeBinInfo.PackItemQty = StringUtil.getIntValue(jsonObject, "PackItemQty", 0)
                             // A bin can come back once per SKU, so mBinList gets one entry per
                             // distinct bin while mChangeBinInfoList keeps every row. For example,
                             // rows A/sku1, A/sku2, B/sku3 give two table entries and three info

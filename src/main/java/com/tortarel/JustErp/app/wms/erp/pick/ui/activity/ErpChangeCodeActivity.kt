@@ -271,7 +271,7 @@ class ErpChangeCodeActivity : ErpBaseActivity(), View.OnClickListener {
     }
 
     private fun checkBin() {
-        val list = ArrayList<String>()
+        val list = ArrayList<Any>()
         list.add(mChangeBin)
         try {
             post(
@@ -395,7 +395,7 @@ class ErpChangeCodeActivity : ErpBaseActivity(), View.OnClickListener {
             return
         }
 
-        val list = ArrayList<String>()
+        val list = ArrayList<Any>()
 
         val `object` = JSONObject()
         `object`["bin"] = mBin

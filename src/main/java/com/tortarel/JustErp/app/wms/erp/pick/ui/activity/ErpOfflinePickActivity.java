@@ -44,6 +44,7 @@ import com.tortarel.common_http.model.base.BaseResponse;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -1033,6 +1034,8 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             case 2: {
                 Intent intent = new Intent(this, ErpPickToPackSettingActivity.class);
                 intent.putExtra("waveId", String.valueOf(mWaveId));
+                // Nothing packed yet from this screen; the setting screen reads the map it is given.
+                intent.putExtra("packMap", new HashMap<String, Object>());
                 if (pickObject != null && StringUtil.getIntValue(pickObject, "io_id", 0) > 0) {
                     intent.putExtra("ioId", StringUtil.getString(pickObject, "io_id", ""));
                 }
@@ -1108,9 +1111,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             changePickSku(data.getStringExtra("skuId"), data.getStringExtra("bin"));
         } else if (requestCode == REQ_PICK_SEED) {
             onPickSeedResult(resultCode, data);
-        } else if (requestCode == REQ_TO_PACK && resultCode == 120) {
-            finishPage();
-        } else if (requestCode == REQ_SEED_SETTING) {
+        } else if (requestCode == REQ_TO_PACK || requestCode == REQ_SEED_SETTING) {
             setFocus(mEtSku);
         }
     }

@@ -75,7 +75,7 @@ class ErpOfflinePickListActivity : ErpBaseActivity() {
                 val btnCommit = holder.getView(R.id.btn_commit) as CpButton
                 val openImg = holder.getView(R.id.item_open) as ImageView
                 val skuContainter = holder.getView(R.id.ll_skus) as LinearLayout
-                val line = holder.getView(R.id.v_line)
+                val line = holder.getView<View>(R.id.v_line)
                 btnCommit.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         reCommit(item.PickWaveModel, item.PickSkuList,item)

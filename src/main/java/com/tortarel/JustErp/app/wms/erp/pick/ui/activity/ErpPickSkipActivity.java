@@ -11,12 +11,12 @@ import com.tortarel.JustErp.app.wms.erp.pick.model.response.LoadFirstPickResp;
 import java.math.BigDecimal;
 
 /**
- * 拣货指引 / paper picking (/wms/pickSkip). The wave pick screen on the JSON webapi: the first line (or,
- * for an offline wave, the whole route list) comes from /webapi/WmsApi/Pick/LoadFirstPick, picks go to
+ * 拣货指引 / paper picking (/wms/pickSkip). The wave pick screen on the JSON webapi: picks go to
  * /webapi/WmsApi/Pick/Pick, skips to /webapi/WmsApi/Pick/Skip and the end of the wave to
- * /webapi/WmsApi/Pick/PickFinishSum. The wave list hands over the LoadFirstPick result through JustSP
- * temp data. The launch extras are set by ErpPickSkipActivity$$ARouter$$Autowired (no skip key: this
- * screen is always paper picking).
+ * /webapi/WmsApi/Pick/PickFinishSum. An offline wave's route list comes from
+ * /webapi/WmsApi/Pick/LoadFirstPick, which the wave list runs and hands over through JustSP temp data
+ * (the first line of an online wave likewise, or from LoadPickInvert). The launch extras are set by
+ * ErpPickSkipActivity$$ARouter$$Autowired (no skip key: this screen is always paper picking).
  */
 public class ErpPickSkipActivity extends ErpOfflinePickActivity {
 
@@ -33,9 +33,18 @@ public class ErpPickSkipActivity extends ErpOfflinePickActivity {
         return true;
     }
 
+    /**
+     * An offline wave's route list comes from LoadFirstPick. The first line of a wave picked online
+     * comes from LoadPickInvert, like on the wave pick screen: the presenter hands LoadFirstPick's
+     * online reply to the view as nextPickInfo.toString(), which is no JSON.
+     */
     @Override
     protected void loadFromServer() {
-        mPresenter.loadFirstPick(this, String.valueOf(mWaveId), isOfflineWave, isDesc);
+        if (isOfflineWave) {
+            mPresenter.loadFirstPick(this, String.valueOf(mWaveId), true, isDesc);
+        } else {
+            super.loadFromServer();
+        }
     }
 
     @Override

@@ -37,7 +37,7 @@ open class HotPickActivity : BaseListPickActivity() {
         return map
     }
 
-    override fun getPageTag() = HOT_PICK
+    override val pageTag get() = HOT_PICK
 
     private fun initView() {
         title = "拣货$mWaveId(${JustSP.get().userName})"

@@ -39,7 +39,7 @@ class HotScanWaveActivity : ErpBaseActivity() {
         model.pageSize = 1
         model.wavetype = "0"
         model.last_wave_key = ""
-        model.isPager_pick = false
+        model.pager_pick = false
         pars.add(JSONObject.toJSONString(model))
 
         JustRequestUtil.post(

@@ -58,7 +58,7 @@ class ListPickActivity : BaseListPickActivity() {
         return ext
     }
 
-    override fun getPageTag(): String {
+    override val pageTag: String get() {
         return LIST_PICK
     }
 
@@ -119,7 +119,7 @@ class ListPickActivity : BaseListPickActivity() {
                 }
 
                 //2 需要拣货车但尚未绑定时，提示先扫描拣货车
-                if (isPickCarryCode() && StringUtil.isEmpty(mBindCarryId)) {
+                if (isPickCarryCode && StringUtil.isEmpty(mBindCarryId)) {
                     DialogJst.showError(mBaseActivity, "请先扫描拣货车", 3)
                     setFocusAndSetText(mEdit, "")
                     return@setOnEditorActionListener true
@@ -153,7 +153,7 @@ class ListPickActivity : BaseListPickActivity() {
 
         mAdapter.setIsShowTiled(mSettingBean.isShowTiled)
 
-        mAdapter.activity = this
+        mAdapter.setActivity(this)
         mAdapter.setOnItemActionListener(object : ListPickAdapter.OnItemActionListener {
             override fun onBinMore(bin: String, skuId: String, sku: PickListResp.DataBean) {
                 mPresenter.loadBinStock(ListPickPresenter.ACT_CLICK, bin, skuId, sku.pickRemark)

@@ -74,7 +74,7 @@ class PickHomeActivity : ErpBaseActivity() {
             // Any exception while reading entries stops the loop, but entries already added are
             // kept, sorted and shown.
             if (null != ErpBaseActivity.newMenuArr) {
-                val count = ErpBaseActivity.newMenuArr.size()
+                val count = ErpBaseActivity.newMenuArr.size
                 for (i in 0 until count) {
                     val o = ErpBaseActivity.newMenuArr.getJSONObject(i)
                     val team = o.getString("team")

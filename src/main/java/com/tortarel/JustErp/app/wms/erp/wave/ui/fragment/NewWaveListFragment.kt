@@ -812,7 +812,7 @@ class NewWaveListFragment : ErpBaseFragment(), View.OnClickListener {
         if (arguments != null) {
             isPaperPick = requireArguments().getBoolean("isPaperPick")
         }
-        menuAdapter = WaveListAdapter(this, activity, R.layout.adapter_wave_list_layout)
+        menuAdapter = WaveListAdapter(this, requireActivity(), R.layout.adapter_wave_list_layout)
         mListView.adapter = menuAdapter
 
         if (!isPaperPick) {
@@ -1267,7 +1267,7 @@ class NewWaveListFragment : ErpBaseFragment(), View.OnClickListener {
                         DialogJst.sendConfrimMessage(
                             activity as Activity?,
                             "订单较少，批次拣货分散，是否继续生成批次?",
-                            DialogJst.OnActionListener { loadScanPick(scanCode, true) }
+                            DialogJst.OnConfirmListener { loadScanPick(scanCode, true) }
                         )
                     } else if (JustSP.get().getBoolean("SCAN_PICK_SOUND_TIP", false)) {
                         DialogJst.sendConfrimMessage(

@@ -79,7 +79,7 @@ internal class WaveListAdapter(
                         // These flags go only to the offline path (loadFirstPick /
                         // loadPickRoutes). The online path sends the same values again as a query
                         // string.
-                        bundle.putBoolean("skip", fragment.isPaperPick())
+                        bundle.putBoolean("skip", fragment.isPaperPick)
                         bundle.putBoolean("isSupportDecimal", item.IsSupportDecimal)
                         bundle.putBoolean("isYunCangPick", isYunCangPick)
                         bundle.putBoolean("isSplitPick", isSplitPick)
@@ -102,7 +102,7 @@ internal class WaveListAdapter(
                                 })
                                 return@OnClickListener
                             }
-                            if (fragment.isPaperPick()) {
+                            if (fragment.isPaperPick) {
                                 //纸质拣货
                                 fragment.loadFirstPick(item.wave_id, bundle, true)
                             } else {
@@ -121,7 +121,7 @@ internal class WaveListAdapter(
                             // The query is built before the split check, so split pick and
                             // loadWave get the same parameters. Example:
                             // "?skip=false&isDesc=true&wavePickType=SplitPick&isYunCangPick=false&isSplitPick=true&isSupportDecimal=false&waveId=123".
-                            var url: String = "?skip=" + fragment.isPaperPick() + "&isDesc=" + fragment.isDesc + "&wavePickType=" + item.PickType +
+                            var url: String = "?skip=" + fragment.isPaperPick + "&isDesc=" + fragment.isDesc + "&wavePickType=" + item.PickType +
                                     "&isYunCangPick=" + isYunCangPick + "&isSplitPick=" + isSplitPick + "&isSupportDecimal=" + item.IsSupportDecimal + "&waveId=" + item.wave_id
 
                             //拆分拣选开启线下模式
