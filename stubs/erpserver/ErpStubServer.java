@@ -67,6 +67,7 @@ public final class ErpStubServer {
     /** The request as the handlers see it. */
     static final class Call {
         String path;
+        String host;
         String method = "";
         Map<String, String> query = new HashMap<>();
         Map<String, String> form = new HashMap<>();
@@ -106,6 +107,8 @@ public final class ErpStubServer {
     private final JSONObject db;
     private final Map<String, H> aspx = new HashMap<>();
     private final Map<String, H> api = new HashMap<>();
+    /** Pictures uploaded to the stand-in picture store (key -> bytes). */
+    private final Map<String, byte[]> ossFiles = new HashMap<>();
     /** The user of the request being answered (from the u__ form field or the uid body field), for the operation log. */
     private JSONObject currentUser;
 
@@ -153,6 +156,11 @@ public final class ErpStubServer {
         Call c = new Call();
         try {
             c.path = ex.getRequestURI().getPath().trim();
+            c.host = ex.getRequestHeaders().getFirst("Host");
+            if (c.path.startsWith("/oss/")) {
+                ossFile(ex, c.path);
+                return;
+            }
             c.query = parseForm(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -184,6 +192,33 @@ public final class ErpStubServer {
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    /** Stands in for the picture store: a multipart POST to /oss/upload keeps the file under its key, GET /oss/<key> returns it. */
+    private void ossFile(HttpExchange ex, String path) throws IOException {
+        byte[] out = new byte[0];
+        int status = 200;
+        if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"key\"\r\n\r\n([^\r]*)").matcher(text);
+            String key = m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "upload-" + System.currentTimeMillis();
+            int i = text.indexOf("name=\"file\"");
+            int start = i < 0 ? -1 : text.indexOf("\r\n\r\n", i) + 4, end = start < 0 ? -1 : text.indexOf("\r\n--", start);
+            synchronized (db) {
+                ossFiles.put(key, start > 3 && end > start ? java.util.Arrays.copyOfRange(body, start, end) : body);
+            }
+            status = 204;
+        } else {
+            synchronized (db) {
+                out = ossFiles.get(URLDecoder.decode(path.substring(5), StandardCharsets.UTF_8));
+            }
+            if (out == null) { out = new byte[0]; status = 404; }
+        }
+        ex.sendResponseHeaders(status, status == 204 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
         }
     }
 
@@ -636,7 +671,7 @@ public final class ErpStubServer {
         if (line == null) throw fail("商品【" + skuCode + "】不在批次【" + w.getString("wave_id") + "】的待拣列表中");
         if (q.compareTo(left(line)) > 0) throw fail("拣货数量【" + q.toPlainString() + "】大于待拣数量【" + left(line).toPlainString() + "】");
         String from = first(bin, line.getString("bin"));
-        move(s.getString("sku_id"), mustLocation(from), staging("pick"), q);
+        move(s.getString("sku_id"), mustLocation(from), staging(w.getIntValue("type") == 8 ? "bin.1.add" : "pick"), q);
         line.put("picked_qty", dec(line.get("picked_qty")).add(q));
         line.put("skipped", false);
         w.put("picker", currentUser.getString("name"));
@@ -1716,11 +1751,6 @@ public final class ErpStubServer {
         });
         on("/app/wms/print/ExpressPrint.aspx", "GetPrinterSet", c -> arr("printers"));
         on("/app/wms/print/ExpressPrint.aspx", "GetTemplateList", c -> arr("printTemplates"));
-        on("/app/wms/print/changeExpress.aspx", "LoadLogisticsCompanies,LoadLogisticsCompaniesV2", c -> {
-            JSONArray r = new JSONArray();
-            for (JSONObject l : list("logisticsCompanies")) r.add(obj("id", l.getString("lc_id"), "lc_id", l.getString("lc_id"), "name", l.getString("lc_name"), "lc_name", l.getString("lc_name")));
-            return r;
-        });
 
         // ---- other inbound
         on("/app/wms/otherOut/SetOutTypeAndUser.aspx", "LoadConfig", c -> {
@@ -2093,6 +2123,11 @@ public final class ErpStubServer {
             return obj("order_id", String.valueOf(oId), "io_id", String.valueOf(ioId), "as_id", "", "copies", 1, "printAfterTemplate", 0, "printTemplate", 1, "outstock", new JSONArray(), "err_msg", "");
         });
         moreRoutes();
+        moreRoutes3();
+        moreRoutes4();
+        moreRoutes5();
+        moreRoutes6();
+        moreRoutes7();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -2120,19 +2155,7 @@ public final class ErpStubServer {
             JSONObject o = null;
             for (JSONObject x : waveOrders(w)) if (eq(x.getString("io_id"), c.arg(1))) o = x;
             if (o == null) throw fail("出库单【" + c.arg(1) + "】已经被取消本次拣货任务");
-            String id = mustSku(c.arg(3)).getString("sku_id");
-            BigDecimal n = dec(c.arg(4));
-            JSONObject item = null;
-            for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) item = (JSONObject) i;
-            if (item == null || n.signum() <= 0) throw fail("出库单【" + c.arg(1) + "】不需要商品【" + id + "】");
-            BigDecimal need = dec(item.get("qty")).subtract(dec(item.get("seed_qty")));
-            if (n.compareTo(need) > 0) throw fail("出库单【" + c.arg(1) + "】商品【" + id + "】只需再播" + need.toPlainString() + "件");
-            BigDecimal picked = BigDecimal.ZERO, seeded = BigDecimal.ZERO;
-            for (Object i : w.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) picked = picked.add(dec(((JSONObject) i).get("picked_qty")));
-            for (JSONObject x : waveOrders(w)) for (Object i : x.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) seeded = seeded.add(dec(((JSONObject) i).get("seed_qty")));
-            if (seeded.add(n).compareTo(picked) > 0) throw fail("商品【" + id + "】已拣" + picked.toPlainString() + "件，已播" + seeded.toPlainString() + "件，不能再播");
-            item.put("seed_qty", dec(item.get("seed_qty")).add(n));
-            log("播种", "批次" + w.getString("wave_id") + " " + id + " x" + n.toPlainString() + " 播入出库单" + c.arg(1), "skuId", id, "qty", n.intValue(), "waveId", w.getString("wave_id"), "ioId", c.arg(1));
+            seedInto(w, o, mustSku(c.arg(3)).getString("sku_id"), dec(c.arg(4)));
             return "true";
         });
         on("/app/wms/wave/seedwave.aspx", "CheckoutSeed,CheckoutSeedJson", c -> {
@@ -3021,6 +3044,1263 @@ public final class ErpStubServer {
         int y = 210;
         for (String l : lines) if (l != null && !l.isEmpty()) { b.append("TEXT 30,").append(y).append(",\"TSS24.BF2\",0,1,1,\"").append(l.replace("\"", "'")).append("\"\r\n"); y += 40; }
         return b.append("PRINT 1\r\n").toString();
+    }
+
+    // ---------------------------------------------------------------- routes, part 3: other out, transfers, returns to suppliers, replenishment, after-sale, weighing, manufacturing
+
+    private void moreRoutes3() {
+        // ---- other outbound (其它出库): by box, by bin, by SKU from the warehouse's general staging
+        on("/app/wms/otherOut/workservice.aspx", "CheckPack", c -> {
+            JSONObject p = pack(c.arg(0));
+            if (p == null) return "E:箱号【" + c.arg(0) + "】不存在";
+            List<JSONObject> in = stockAt(p.getString("pack_id"));
+            if (in.isEmpty()) return "E:箱【" + c.arg(0) + "】为空箱";
+            StringBuilder b = new StringBuilder("箱" + p.getString("pack_id") + " 仓位" + p.getString("bin") + "：");
+            for (JSONObject r : in) b.append(r.getString("sku_id")).append(" x").append(dec(r.get("qty")).toPlainString()).append("；");
+            return b.toString();
+        });
+        on("/app/wms/otherOut/workservice.aspx", "NewOutByPackJSON", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject p = pack(a.getString("packid"));
+            if (p == null) throw fail("箱号【" + a.getString("packid") + "】不存在");
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            for (JSONObject r : stockAt(p.getString("pack_id"))) m.put(r.getString("sku_id"), dec(r.get("qty")));
+            if (m.isEmpty()) throw fail("箱【" + p.getString("pack_id") + "】为空箱");
+            long io = otherOut(p.getString("pack_id"), m, a.getString("out_type"), a.getString("remark"));
+            arr("packs").remove(p);
+            return "箱" + p.getString("pack_id") + "已出库，出库单" + io;
+        });
+        onApi("/webapi/WmsApi/OtherOut/BatchOtherOut", c -> {
+            JSONObject d = c.data();
+            JSONArray bins = d.getJSONArray("items") == null ? new JSONArray() : d.getJSONArray("items");
+            if (bins.isEmpty()) throw fail("没有出库商品");
+            List<Object[]> todo = new ArrayList<>();
+            for (Object o : bins) {
+                JSONObject b = (JSONObject) o;
+                String loc = mustLocation(b.getString("bin"));
+                Map<String, BigDecimal> m = new LinkedHashMap<>();
+                for (Object x : b.getJSONArray("skuItems") == null ? new JSONArray() : b.getJSONArray("skuItems"))
+                    m.merge(mustSku(((JSONObject) x).getString("sku_id")).getString("sku_id"), dec(((JSONObject) x).get("qty")), BigDecimal::add);
+                for (Map.Entry<String, BigDecimal> e : m.entrySet()) if (qty(e.getKey(), loc).compareTo(e.getValue()) < 0) throw fail("【" + loc + "】商品【" + e.getKey() + "】库存不足，现有" + qty(e.getKey(), loc).toPlainString());
+                todo.add(new Object[]{loc, m});
+            }
+            JSONArray ids = new JSONArray();
+            for (Object[] t : todo) {
+                @SuppressWarnings("unchecked") Map<String, BigDecimal> m = (Map<String, BigDecimal>) t[1];
+                ids.add(otherOut((String) t[0], m, d.getString("out_type"), d.getString("remark")));
+            }
+            return ids;
+        });
+        H defaultPackSku = c -> {
+            JSONObject s = mustSku(c.method.equalsIgnoreCase("GetInventory") ? c.arg(1) : c.arg(0));
+            String wh = whOf(c.method.equalsIgnoreCase("GetInventory") ? c.arg(0) : c.arg(1));
+            BigDecimal q = c.method.equalsIgnoreCase("GetInventory") ? whQty(s.getString("sku_id"), wh) : qty(s.getString("sku_id"), staging(typeOfWh(wh)));
+            return obj("sku_id", s.getString("sku_id"), "num_sku_id", barcode(s), "properties_value", s.getString("properties_value"), "sub_pack_qty", 0, "fromPackQty", q, "qty", q);
+        };
+        on("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", defaultPackSku);
+        on("/app/wms/Pack/ItemCount.aspx", "GetInventory", defaultPackSku);
+        on("/app/wms/Combine.aspx", "GetUnLockQty", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            BigDecimal lock = orderLock(s.getString("sku_id")), have = whQty(s.getString("sku_id"), "1");
+            return new JSONArray(List.of(obj("sku_id", s.getString("sku_id"), "unlock_qty", have.subtract(lock).max(BigDecimal.ZERO).intValue(), "lock_qty", lock.toPlainString(), "orderable", have.subtract(lock).intValue())));
+        });
+        on("/app/wms/OtherInOut/OtherOutCount.aspx", "NewOtherOutJSON", c -> {
+            JSONObject a = c.argObj(0);
+            String wh = whOf(first(a.getString("wh_id"), "1"));
+            JSONObject items = JSON.parseObject(first(a.getString("item_arg"), "{}"));
+            if (items.isEmpty()) throw fail("暂无填写数据");
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : items.entrySet()) m.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
+            String from = staging(typeOfWh(wh));
+            for (Map.Entry<String, BigDecimal> e : m.entrySet()) if (qty(e.getKey(), from).compareTo(e.getValue()) < 0) throw fail("【" + from + "】商品【" + e.getKey() + "】库存不足，现有" + qty(e.getKey(), from).toPlainString());
+            return "出库成功，出库单" + otherOut(from, m, a.getString("out_type"), a.getString("remark"));
+        });
+
+        // ---- transfers between warehouses (跨仓调拨) out and in, and the on-site transfer (现场跨仓调拨)
+        on("/app/wms/pack/Allocate.aspx", "GetAllocateInPartners", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject p : list("partners"))
+                r.add(obj("id", p.getString("co_id"), "name", p.getString("co_name"), "whInfos", p.getJSONArray("whInfos")));
+            return obj("PartnersWarehouseList", r, "PosShops", new JSONObject());
+        });
+        onApi("/webapi/WmsApi/Allocate/CreateAllocateByPack", c -> {
+            JSONObject d = c.data();
+            JSONObject p = pack(d.getString("PackId"));
+            if (p == null || bin(p.getString("bin")) == null && stagingType(p.getString("bin")) == null) throw fail("箱号【" + d.getString("PackId") + "】不存在或不在库内");
+            if (stockAt(p.getString("pack_id")).isEmpty()) throw fail("箱【" + p.getString("pack_id") + "】为空箱");
+            for (JSONObject x : list("allocations"))
+                if (eq(x.getString("status"), "WaitOut") && x.getJSONArray("packs").contains(p.getString("pack_id")))
+                    return obj("ioId", x.getLongValue("io_id"), "bind", eq(x.getString("io_id"), d.getString("IOId")), "bindedPackQty", x.getJSONArray("packs").size(), "qty", allocQty(x));
+            JSONObject al = find("allocations", "io_id", d.getString("IOId"));
+            if (al == null || !eq(al.getString("status"), "WaitOut")) {
+                if (partner(d.getString("LinkCoId")) == null) throw fail("请选择调入的分仓");
+                al = obj("io_id", nextId("allocations", "io_id", 98000), "from_co", coId(), "to_co", d.getString("LinkCoId"), "to_wh", d.getString("LinkWhId"),
+                        "status", "WaitOut", "packs", new JSONArray(), "items", new JSONArray(), "created", now(), "creator", currentUser.getString("name"));
+                arr("allocations").add(al);
+            }
+            al.getJSONArray("packs").add(p.getString("pack_id"));
+            log("调拨出", "箱" + p.getString("pack_id") + " 加入调拨单" + al.getString("io_id"), "packId", p.getString("pack_id"), "ioId", al.getString("io_id"));
+            return obj("ioId", al.getLongValue("io_id"), "bind", true, "bindedPackQty", al.getJSONArray("packs").size(), "qty", allocQty(al));
+        });
+        onApi("/webapi/WmsApi/Allocate/ConfirmAllocationOut", c -> {
+            JSONObject al = find("allocations", "io_id", c.data().getString("IoId"));
+            if (al == null || !eq(al.getString("status"), "WaitOut")) throw fail("调拨单【" + c.data().getString("IoId") + "】不是待出库状态");
+            JSONArray items = new JSONArray();
+            for (Object id : al.getJSONArray("packs")) {
+                JSONObject p = pack(id.toString());
+                if (p == null) continue;
+                for (JSONObject r : stockAt(p.getString("pack_id"))) {
+                    items.add(obj("sku_id", r.getString("sku_id"), "qty", dec(r.get("qty")), "pack_id", p.getString("pack_id")));
+                    addStock(r.getString("sku_id"), p.getString("pack_id"), dec(r.get("qty")).negate());
+                }
+                arr("packs").remove(p);
+            }
+            al.putAll(obj("items", items, "status", c.data().getBooleanValue("IsConfirmAllocateIn") ? "In" : "Out", "out_date", now()));
+            log("调拨出", "调拨单" + al.getString("io_id") + " 出库 " + al.getJSONArray("packs").size() + "箱 到 " + partnerName(al.getString("to_co")), "ioId", al.getString("io_id"));
+            return true;
+        });
+        onApi("/webapi/WmsApi/Allocate/ConfirmBinAllocateOut", c -> {
+            JSONObject d = c.data();
+            if (partner(d.getString("InCoid")) == null) throw fail("请选择调入的分仓");
+            JSONArray bins = d.getJSONArray("Bins") == null ? new JSONArray() : d.getJSONArray("Bins"), items = new JSONArray();
+            if (bins.isEmpty()) throw fail("没有调拨商品");
+            for (Object o : bins) {
+                JSONObject b = (JSONObject) o;
+                String loc = mustLocation(b.getString("Bin")), id = mustSku(b.getString("Skuid")).getString("sku_id");
+                if (qty(id, loc).compareTo(dec(b.get("Qty"))) < 0) throw fail("【" + loc + "】商品【" + id + "】库存不足，现有" + qty(id, loc).toPlainString());
+                items.add(obj("sku_id", id, "qty", dec(b.get("Qty")), "bin", loc));
+            }
+            for (Object o : items) addStock(((JSONObject) o).getString("sku_id"), ((JSONObject) o).getString("bin"), dec(((JSONObject) o).get("qty")).negate());
+            long io = nextId("allocations", "io_id", 98000);
+            arr("allocations").add(obj("io_id", io, "from_co", coId(), "to_co", d.getString("InCoid"), "to_wh", d.getString("InWhId"), "status", d.getBooleanValue("IsConfirm") ? "In" : "Out",
+                    "packs", new JSONArray(), "items", items, "created", now(), "out_date", now(), "creator", currentUser.getString("name")));
+            log("调拨出", "调拨单" + io + " 按仓位出库到 " + partnerName(d.getString("InCoid")), "ioId", String.valueOf(io));
+            return io;
+        });
+        on("/app/wms/pack/Allocate.aspx", "CheckAllocatePack,LoadAllocatePacks", c -> {
+            JSONObject al = inboundAllocation(c.arg(0));
+            JSONArray packs = new JSONArray();
+            for (Object id : al.getJSONArray("packs")) {
+                JSONArray items = new JSONArray();
+                BigDecimal q = BigDecimal.ZERO;
+                for (JSONObject r : stockAt(id.toString())) { items.add(obj("sku_id", r.getString("sku_id"), "qty", dec(r.get("qty")).intValue())); q = q.add(dec(r.get("qty"))); }
+                packs.add(obj("pack_id", id, "pack_qty", q, "packItems", items));
+            }
+            return obj("IOId", al.getLongValue("io_id"), "OutPackQty", al.getJSONArray("packs").size(), "OutSkuQty", allocQty(al).intValue(), "OutPartner", partnerName(al.getString("from_co")), "packInfo", packs);
+        });
+        onApi("/webapi/WmsApi/Allocate/ConfirmAllocateScanPack", c -> {
+            JSONObject d = c.data();
+            JSONObject al = find("allocations", "io_id", d.getString("LinkIoId"));
+            if (al == null || !eq(al.getString("to_co"), coId())) throw fail("调拨单【" + d.getString("LinkIoId") + "】不存在");
+            JSONArray ids = d.getJSONArray("ListPackIds") == null ? new JSONArray() : d.getJSONArray("ListPackIds");
+            if (ids.isEmpty()) throw fail("请扫描箱号");
+            for (Object id : ids) {
+                JSONObject p = pack(id.toString());
+                if (p == null || !al.getJSONArray("packs").contains(p.getString("pack_id"))) throw fail("箱【" + id + "】不属于调拨单" + al.getString("io_id"));
+                p.put("bin", staging("in"));
+                receivedAlloc(al, stockAt(p.getString("pack_id")));
+            }
+            log("调拨入", "调拨单" + al.getString("io_id") + " 扫箱入库 " + ids.size() + "箱", "ioId", al.getString("io_id"), "bin", staging("in"));
+            return "true";
+        });
+        on("/app/wms/allocate/allocate.aspx", "GetInoutItemSku,GetInoutItemSkuByPage", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject al = find("allocations", "io_id", first(a.getString("IoId"), a.getString("io_id"), a.getString("ioId")));
+            if (al == null || !eq(al.getString("to_co"), coId())) throw fail("调拨单【" + first(a.getString("IoId"), a.getString("io_id")) + "】不存在");
+            JSONArray items = new JSONArray();
+            for (Object o : al.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, s = sku(i.getString("sku_id"));
+                items.add(obj("Name", s.getString("name"), "PropertiesValue", s.getString("properties_value"), "Iid", s.getString("i_id"), "SkuId", s.getString("sku_id"),
+                        "Qty", dec(i.get("qty")), "Rqty", dec(i.get("rqty")), "Pic", s.getString("pic")));
+            }
+            return obj("creator", first(al.getString("creator")), "IoDate", al.getString("created"), "Remark", first(al.getString("remark")), "IoId", al.getString("io_id"),
+                    "status", eq(al.getString("status"), "In") ? "已入库" : "待入库", "Items", items);
+        });
+        on("/app/wms/allocate/allocate.aspx", "SaveRqty", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject al = find("allocations", "io_id", a.getString("io_id"));
+            if (al == null || !eq(al.getString("to_co"), coId())) throw fail("调拨单【" + a.getString("io_id") + "】不存在");
+            if (eq(al.getString("status"), "In")) throw fail("调拨单【" + a.getString("io_id") + "】已入库");
+            List<JSONObject> got = new ArrayList<>();
+            for (Object o : a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("sku_id")).getString("sku_id");
+                BigDecimal q = dec(i.get("qty")), rest = q;
+                for (Object x : al.getJSONArray("packs")) for (JSONObject r : stockAt(x.toString())) if (eq(r.getString("sku_id"), id) && rest.signum() > 0) {
+                    BigDecimal t = rest.min(dec(r.get("qty")));
+                    move(id, x.toString(), staging("in"), t);
+                    rest = rest.subtract(t);
+                }
+                if (rest.signum() > 0) throw fail("商品【" + id + "】入库数量超过调拨在途数量");
+                got.add(obj("sku_id", id, "qty", q));
+            }
+            receivedAlloc(al, got);
+            log("调拨入", "调拨单" + al.getString("io_id") + " 按单入库", "ioId", al.getString("io_id"), "bin", staging("in"));
+            return "true";
+        });
+        on("/mobile/service/wms/allocate.aspx", "CrossAllocate", c -> {
+            JSONObject p = pack(c.argObj(0).getString("packId"));
+            if (p == null) throw fail("箱号【" + c.argObj(0).getString("packId") + "】不存在");
+            String from = whIdOf(p.getString("pack_id"));
+            if (eq(from, "1")) throw fail("箱【" + p.getString("pack_id") + "】已在" + whName("1"));
+            BigDecimal n = BigDecimal.ZERO;
+            for (JSONObject r : stockAt(p.getString("pack_id"))) n = n.add(dec(r.get("qty")));
+            String was = p.getString("bin");
+            p.put("bin", staging("default"));
+            log("现场跨仓调拨", "箱" + p.getString("pack_id") + " 从" + whName(from) + "(" + was + ") 调到" + whName("1"), "packId", p.getString("pack_id"), "qty", n.intValue());
+            return obj("fromWhName", whName(from), "count", n.intValue());
+        });
+
+        // ---- returns to suppliers (采购退货): by box, by bin, from the staging, QC rejects
+        on("/app/wms/OutCount/OutCount.aspx", "NewAndPackPurchaseOutJson", c -> {
+            JSONObject a = c.argObj(0);
+            List<Object[]> todo = new ArrayList<>();
+            for (String id : first(a.getString("ids")).split(",")) {
+                if (id.trim().isEmpty()) continue;
+                JSONObject p = pack(id.trim());
+                if (p == null) throw fail("箱号【" + id + "】不存在");
+                Map<String, BigDecimal> m = new LinkedHashMap<>();
+                for (JSONObject r : stockAt(p.getString("pack_id"))) m.put(r.getString("sku_id"), dec(r.get("qty")));
+                todo.add(new Object[]{p, m});
+            }
+            if (todo.isEmpty()) throw fail("请扫描箱号");
+            for (Object[] t : todo) {
+                @SuppressWarnings("unchecked") Map<String, BigDecimal> m = (Map<String, BigDecimal>) t[1];
+                purchaseOut(((JSONObject) t[0]).getString("pack_id"), m, a.get("supplierId"), a.getString("remark"));
+                arr("packs").remove(t[0]);
+            }
+            return "true";
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "CheckBinNew", c -> {
+            JSONObject r = (JSONObject) checkBin().run(c);
+            return obj("bin_id", r.getString("bin_id"), "items", r.get("items"), "bin_total_qty", r.get("TotalQty"));
+        });
+        on("/app/wms/Combine.aspx", "GetSkuByBin", c -> {
+            String loc = mustLocation(c.arg(0));
+            JSONArray r = new JSONArray();
+            for (JSONObject x : stockAt(loc)) {
+                JSONObject s = sku(x.getString("sku_id"));
+                r.add(obj("skuId", s.getString("sku_id"), "sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "propertiesValue", s.getString("properties_value"),
+                        "pic", s.getString("pic"), "qty", dec(x.get("qty")).intValue(), "sku_supplier_id", s.getIntValue("supplier_id"), "sku_supplier_name", supplierName(s.get("supplier_id"))));
+            }
+            return obj("bin", loc, "skuList", r);
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "CreatePurchaseOutFromBinWithSupplierJSON,CreatePurchaseOutTotalBin", c -> {
+            JSONObject a = c.argObj(0);
+            List<Object[]> todo = new ArrayList<>();
+            for (Map.Entry<String, Object> e : a.entrySet()) {
+                if (!(e.getValue() instanceof JSONArray)) continue;
+                for (Object o : (JSONArray) e.getValue()) {
+                    JSONObject b = (JSONObject) o;
+                    String loc = mustLocation(b.getString("binName"));
+                    Map<String, BigDecimal> m = new LinkedHashMap<>();
+                    JSONObject items = JSON.parseObject(first(b.getString("itemJson"), "{}"));
+                    for (Map.Entry<String, Object> x : items.entrySet()) m.merge(mustSku(x.getKey()).getString("sku_id"), dec(x.getValue()), BigDecimal::add);
+                    if (items.isEmpty()) for (JSONObject r : stockAt(loc)) m.put(r.getString("sku_id"), dec(r.get("qty")));
+                    for (Map.Entry<String, BigDecimal> x : m.entrySet()) if (qty(x.getKey(), loc).compareTo(x.getValue()) < 0) throw fail("【" + loc + "】商品【" + x.getKey() + "】库存不足，现有" + qty(x.getKey(), loc).toPlainString());
+                    todo.add(new Object[]{loc, m, first(b.getString("supplierId"), e.getKey()), b.getString("remark")});
+                }
+            }
+            if (todo.isEmpty()) throw fail("尚未添加数据");
+            for (Object[] t : todo) {
+                @SuppressWarnings("unchecked") Map<String, BigDecimal> m = (Map<String, BigDecimal>) t[1];
+                purchaseOut((String) t[0], m, t[2], (String) t[3]);
+            }
+            return "true";
+        });
+        on("/app/wms/Combine.aspx", "GetSkuInfoWithQty", c -> {
+            JSONObject a = c.argObj(0);
+            Object[] f = skuByCode(first(a.getString("scanSkuId"), a.getString("skuId")));
+            if (f == null) throw fail("商品编码【" + first(a.getString("scanSkuId"), a.getString("skuId")) + "】不存在");
+            JSONObject s = (JSONObject) f[0];
+            String loc = location(a.getString("binOrPack")) != null ? location(a.getString("binOrPack")) : staging("default");
+            JSONObject info = skuInfo(s, first(a.getString("scanSkuId"), a.getString("skuId")), (Integer) f[1]);
+            info.putAll(obj("SnSupplierId", 0, "SnSupplierName", "", "SnSupplierCode", ""));
+            return obj("SkuInfo", info, "IsLoadedAll", true, "QtyInfos", new JSONArray(List.of(obj("NumSkuId", barcode(s), "SkuCode", barcode(s), "SkuId", s.getString("sku_id"), "Qty", qty(s.getString("sku_id"), loc)))));
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "CheckPurchaseOut", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject sup = find("suppliers", "supplier_code", a.getString("supplierCode"));
+            if (sup == null) sup = supplier(a.getString("supplierCode"));
+            if (sup == null) throw fail("供应商【" + a.getString("supplierCode") + "】不存在");
+            String loc = staging(typeOfWh(whOf(a.getString("whId"))));
+            JSONObject stocks = new JSONObject(true);
+            for (JSONObject r : stockAt(loc)) if (eq(sku(r.getString("sku_id")).getString("supplier_id"), sup.getString("supplier_id"))) stocks.put(r.getString("sku_id"), r.get("qty"));
+            return obj("skuCount", stocks.size(), "skuStocks", stocks);
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "CreatePurchaseOutJson", c -> {
+            JSONObject a = c.argObj(0);
+            String loc = staging(typeOfWh(whOf(a.getString("whId"))));
+            JSONArray sups = JSON.parseArray(first(a.getString("suppliers"), "[]"));
+            if (sups.isEmpty()) throw fail("尚未添加数据");
+            List<Object[]> todo = new ArrayList<>();
+            for (Object o : sups) {
+                JSONObject s = (JSONObject) o;
+                Map<String, BigDecimal> m = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> x : JSON.parseObject(first(s.getString("itemJson"), "{}")).entrySet()) m.merge(mustSku(x.getKey()).getString("sku_id"), dec(x.getValue()), BigDecimal::add);
+                for (Map.Entry<String, BigDecimal> x : m.entrySet()) if (qty(x.getKey(), loc).compareTo(x.getValue()) < 0) throw fail("【" + loc + "】商品【" + x.getKey() + "】库存不足，现有" + qty(x.getKey(), loc).toPlainString());
+                todo.add(new Object[]{m, first(s.getString("supplierId"), s.getString("supplier_id"))});
+            }
+            for (Object[] t : todo) {
+                @SuppressWarnings("unchecked") Map<String, BigDecimal> m = (Map<String, BigDecimal>) t[0];
+                purchaseOut(loc, m, t[1], a.getString("remark"));
+            }
+            return "true";
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "LoadQcPurchase", c -> {
+            JSONObject po = purchase(c.arg(0));
+            if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
+            String loc = staging(typeOfWh(whOf(first(c.arg(1), "4"))));
+            JSONArray r = new JSONArray();
+            for (Object o : po.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, s = sku(i.getString("sku_id"));
+                JSONObject row = skuRow(s);
+                row.putAll(obj("qty", qty(s.getString("sku_id"), loc), "in_qty", dec(i.get("in_qty")), "sub_pack_id", "", "sub_pack_qty", 0, "Labels", "[]"));
+                r.add(row);
+            }
+            return obj("po_id", po.getString("po_id"), "supplier_id", po.get("supplier_id"), "supplier_name", supplierName(po.get("supplier_id")), "items", r);
+        });
+        on("/app/wms/OutCount/OutCount.aspx", "QcReturnJson", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject po = purchase(a.getString("poid"));
+            if (po == null) throw fail("采购单【" + a.getString("poid") + "】不存在");
+            String loc = staging(typeOfWh(whOf(first(a.getString("whId"), "4"))));
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            for (Object o : JSON.parseArray(first(a.getString("items"), "[]"))) m.merge(mustSku(first(((JSONObject) o).getString("sku_id"), ((JSONObject) o).getString("skuId"))).getString("sku_id"), dec(((JSONObject) o).get("qty")), BigDecimal::add);
+            if (m.isEmpty()) throw fail("尚未添加数据");
+            for (Map.Entry<String, BigDecimal> x : m.entrySet()) if (qty(x.getKey(), loc).compareTo(x.getValue()) < 0) throw fail("【" + loc + "】商品【" + x.getKey() + "】库存不足，现有" + qty(x.getKey(), loc).toPlainString());
+            purchaseOut(loc, m, po.get("supplier_id"), first(a.getString("remark"), "质检退货 采购单" + po.getString("po_id")));
+            return "true";
+        });
+
+        // ---- replenishment (补货): goods short on their pick bin are topped up from boxes and other bins through a replenishment wave
+        onApi("/webapi/WmsApi/Wave/LoadAllAddWaveStrategy", c -> arr("addWaveStrategies"));
+        onApi("/webapi/WmsApi/Wave/GetAddSkus", c -> {
+            JSONObject d = c.data();
+            String strategy = first(d.getString("strategyID"), "1");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject s : list("skus")) {
+                String id = s.getString("sku_id"), home = first(s.getString("bind_bin"));
+                if (bin(home) == null) continue;
+                BigDecimal have = qty(id, home), lock = orderLock(id), reserve = BigDecimal.ZERO, inPacks = BigDecimal.ZERO;
+                List<String> from = new ArrayList<>(), packBins = new ArrayList<>();
+                for (JSONObject x : stockOf(id)) {
+                    String loc = x.getString("bin");
+                    if (eq(loc, home) || stagingType(loc) != null || !eq(whIdOf(loc), "1")) continue;
+                    reserve = reserve.add(dec(x.get("qty")));
+                    if (pack(loc) != null) { inPacks = inPacks.add(dec(x.get("qty"))); packBins.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")"); }
+                    else from.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")");
+                }
+                JSONObject cap = find("skuCapacities", "skuId", id);
+                int max = cap == null ? 0 : cap.getIntValue("maxQty"), min = cap == null ? 0 : cap.getIntValue("minQty");
+                BigDecimal need = eq(strategy, "2") ? (have.compareTo(new BigDecimal(min)) < 0 ? new BigDecimal(max).subtract(have) : BigDecimal.ZERO) : lock.subtract(have);
+                if (need.signum() <= 0 || reserve.signum() <= 0) continue;
+                r.add(obj("skuId", id, "propertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "iId", s.getString("i_id"), "name", s.getString("name"),
+                        "bin", home, "binQty", have.intValue(), "orderQty", lock.intValue(), "planQty", need.min(reserve).intValue(), "preAddQty", need.min(reserve).intValue(),
+                        "waitQty", 0, "stockoutQty", lock.subtract(have).max(BigDecimal.ZERO).intValue(), "storageMaxCapacity", max, "storageMinCapacity", min,
+                        "binList", String.join(",", from), "packBinList", String.join(",", packBins), "packBinQty", inPacks.intValue(), "availableCapacity", Math.max(0, max - have.intValue()),
+                        "category", s.getString("category"), "brand", s.getString("brand"), "freezeQty", 0, "status", "待补货"));
+            }
+            c.page = obj("total", r.size(), "pages", 1, "currentPage", 1, "pageSize", 999);
+            return r;
+        });
+        onApi("/webapi/WmsApi/Wave/CreateAddWavesByFilter", c -> {
+            JSONArray lines = c.data().getJSONArray("addWaveSkus") == null ? new JSONArray() : c.data().getJSONArray("addWaveSkus");
+            if (lines.isEmpty()) throw fail("请选择补货商品");
+            JSONArray items = new JSONArray();
+            long wpp = 0;
+            for (JSONObject w : list("waves")) for (Object i : w.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) i).getLongValue("wpp_id"));
+            for (Object o : lines) {
+                JSONObject l = (JSONObject) o;
+                JSONObject s = mustSku(l.getString("skuId"));
+                BigDecimal need = dec(l.get("addQty"));
+                for (JSONObject x : stockOf(s.getString("sku_id"))) {
+                    String loc = x.getString("bin");
+                    if (need.signum() <= 0 || eq(loc, s.getString("bind_bin")) || stagingType(loc) != null || !eq(whIdOf(loc), "1")) continue;
+                    BigDecimal t = need.min(dec(x.get("qty")));
+                    items.add(obj("wpp_id", ++wpp, "sku_id", s.getString("sku_id"), "bin", loc, "qty", t, "picked_qty", 0));
+                    need = need.subtract(t);
+                }
+                if (need.signum() > 0) throw fail("商品【" + s.getString("sku_id") + "】可补货库存不足");
+            }
+            JSONObject w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 8, "status", "WaitPick", "created", now(), "picker", "", "io_ids", new JSONArray(), "items", items);
+            arr("waves").add(w);
+            log("补货", "生成补货批次" + w.getString("wave_id") + " " + items.size() + "行", "waveId", w.getString("wave_id"));
+            return true;
+        });
+
+        // ---- after-sale (售后): customer returns are scanned against the sent order and received into the return / defective staging
+        on("/app/wms/aftersale/scaning.aspx", "GetDefaultSetting", c -> obj("disabledAction", new JSONArray(), "question", new JSONArray(List.of("七天无理由", "质量问题", "发错货", "其他"))));
+        onApi("/webapi/afterSaleApi/scanning/init/config", c -> obj("calcAmount", false));
+        onApi("/webapi/afterSaleApi/scanning/search,/webapi/afterSaleApi/scanning/query/goods", c -> {
+            JSONObject d = c.data();
+            boolean bySku = c.path.toLowerCase().endsWith("/goods");
+            String code = bySku ? first(d.getString("lId")) : first(d.getString("value"));
+            JSONObject s = bySku ? mustSku(d.getString("skuId")) : null;
+            JSONArray r = new JSONArray();
+            for (JSONObject o : list("orders")) {
+                if (!eq(o.getString("status"), "Sent")) continue;
+                if (!code.isEmpty() && !eq(o.getString("l_id"), code) && !eq(o.getString("o_id"), code) && !eq(o.getString("so_id"), code) && !eq(o.getString("receiver_mobile"), code)) continue;
+                boolean has = s == null;
+                for (Object i : o.getJSONArray("items")) has |= s != null && eq(((JSONObject) i).getString("sku_id"), s.getString("sku_id"));
+                if (has) r.add(asOrder(o));
+            }
+            if (r.isEmpty()) throw fail(bySku ? "未找到含商品【" + s.getString("sku_id") + "】的已发货订单" : "未找到【" + code + "】对应的已发货订单");
+            return r;
+        });
+        onApi("/webapi/afterSaleApi/scanning/save/goods", c -> {
+            JSONObject d = c.data();
+            JSONArray groups = d.getJSONArray("items") == null ? new JSONArray() : d.getJSONArray("items");
+            String last = "";
+            JSONArray print = new JSONArray();
+            for (Object g : groups) {
+                JSONObject grp = (JSONObject) g;
+                JSONObject o = order(grp.getString("oId"));
+                JSONArray rows = new JSONArray();
+                for (Object x : grp.getJSONArray("items") == null ? new JSONArray() : grp.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) x;
+                    int good = i.getIntValue("currentQty"), bad = i.getIntValue("defectiveQty");
+                    if (good + bad <= 0) continue;
+                    String id = mustSku(i.getString("skuId")).getString("sku_id");
+                    if (o != null && returned(o, id) + good + bad > orderedQty(o, id).intValue()) throw fail("订单【" + o.getString("o_id") + "】商品【" + id + "】退货数量超过发货数量" + orderedQty(o, id));
+                    rows.add(obj("sku_id", id, "qty", good, "defective_qty", bad));
+                }
+                if (rows.isEmpty()) continue;
+                long asId = nextId("afterSales", "as_id", 99000);
+                for (Object x : rows) {
+                    JSONObject i = (JSONObject) x;
+                    if (i.getIntValue("qty") > 0) addStock(i.getString("sku_id"), staging("return"), new BigDecimal(i.getIntValue("qty")));
+                    if (i.getIntValue("defective_qty") > 0) addStock(i.getString("sku_id"), staging("defective"), new BigDecimal(i.getIntValue("defective_qty")));
+                    print.add(obj("oId", o == null ? "" : o.getString("o_id"), "asId", String.valueOf(asId), "soId", o == null ? "" : o.getString("so_id"), "skuId", i.getString("sku_id"),
+                            "iId", sku(i.getString("sku_id")).getString("i_id"), "printId", "", "qty", i.getIntValue("qty") + i.getIntValue("defective_qty")));
+                }
+                arr("afterSales").add(obj("as_id", asId, "o_id", o == null ? null : o.get("o_id"), "l_id", d.getJSONObject("message") == null ? "" : first(d.getJSONObject("message").getString("lId")),
+                        "type", first(grp.getString("type"), "退货"), "status", "已收货", "items", rows, "created", now()));
+                last = String.valueOf(asId);
+                log("售后收货", "售后单" + asId + (o == null ? "（无信息件）" : " 订单" + o.getString("o_id")) + " 收货" + rows.size() + "种商品", "ioId", last, "bin", staging("return"));
+            }
+            if (last.isEmpty()) throw fail("请扫描退回商品");
+            return obj("success", true, "message", "确认收货成功", "messageCode", 0, "lastAsId", last, "printData", print, "printP2D", new JSONArray(), "noInfoAsId", 0, "sentOrder", "", "skuSns", "");
+        });
+        onApi("/webapi/afterSaleApi/scanning/search/lid", c -> {
+            String lid = c.body.get("data") instanceof JSONObject ? first(c.data().getString("lId"), c.data().getString("lid")) : String.valueOf(c.body.get("data"));
+            JSONArray ids = new JSONArray();
+            for (JSONObject a : list("afterSales")) if (eq(a.getString("l_id"), lid) || a.get("o_id") != null && order(a.get("o_id")) != null && eq(order(a.get("o_id")).getString("l_id"), lid)) ids.add(a.getString("as_id"));
+            if (ids.isEmpty()) throw fail("未找到快递单号【" + lid + "】的售后单");
+            return ids;
+        });
+        on("/mobile/service/aftersale/pda.aspx", "ExpressScanGetExpress", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject l : list("logisticsCompanies")) r.add(l.getString("lc_name"));
+            return r;
+        });
+        onApi("/webapi/WaybillApi/LogisticsCompany/CheckLogistics", c -> {
+            String lid = first(c.data().getString("lId")).toUpperCase();
+            for (JSONObject l : list("logisticsCompanies"))
+                if (lid.startsWith(l.getString("lc_id").substring(0, Math.min(2, l.getString("lc_id").length()))) || lid.startsWith(first(l.getString("prefix"), "~")))
+                    return obj("lId", lid, "match", true, "lc_id", l.getString("lc_id"), "lc_name", l.getString("lc_name"), "isPriority", false);
+            return obj("lId", lid, "match", false, "lc_id", "", "lc_name", "", "isPriority", false);
+        });
+        onApi("/webapi/afterSaleApi/express/unpacking/check", c -> {
+            JSONArray r = new JSONArray();
+            for (Object l : c.dataArr()) r.add(obj("lId", l, "match", true, "isPriority", false, "priorityReason", ""));
+            return r;
+        });
+        on("/mobile/service/aftersale/pda.aspx", "ExpressScanSaveData", c -> {
+            if (first(c.arg(1)).isEmpty()) throw fail("请扫描快递单号");
+            if (find("returnParcels", "l_id", c.arg(1)) != null) return "快递单号【" + c.arg(1) + "】已登记";
+            arr("returnParcels").add(obj("l_id", c.arg(1), "lc_name", c.arg(0), "created", now(), "creator", currentUser.getString("name")));
+            log("快递登记", c.arg(0) + " " + c.arg(1) + " 登记");
+            return "登记成功";
+        });
+
+        // ---- weighing goods (商品称重)
+        on("/app/wms/weigh/weigh.aspx", "WeighSkuByPda,WeighItemByPda", c -> {
+            JSONArray errors = new JSONArray();
+            for (Object o : c.argArr(0)) {
+                JSONObject i = (JSONObject) o;
+                Object[] f = skuByCode(first(i.getString("SkuId"), i.getString("SkuSn")));
+                if (f == null) { errors.add(first(i.getString("SkuId"), i.getString("SkuSn"))); continue; }
+                JSONObject s = (JSONObject) f[0];
+                for (JSONObject x : list("skus"))
+                    if (c.method.equalsIgnoreCase("WeighItemByPda") ? eq(x.getString("i_id"), s.getString("i_id")) : x == s) x.put("weight", dec(i.get("Weight")));
+                log("商品称重", (c.method.equalsIgnoreCase("WeighItemByPda") ? "款" + s.getString("i_id") : s.getString("sku_id")) + " 重量" + dec(i.get("Weight")).toPlainString() + "kg", "skuId", s.getString("sku_id"));
+            }
+            return obj("errorSkus", errors);
+        });
+
+        // ---- manufacturing (加工出仓, 改码加工)
+        onApi("/webapi/WmsApi/Manufacture/CreateManufactureOut", c -> {
+            JSONObject d = c.data();
+            JSONArray items = d.getJSONArray("items") == null ? new JSONArray() : d.getJSONArray("items");
+            if (items.isEmpty()) throw fail("没有出仓商品");
+            List<Object[]> todo = new ArrayList<>();
+            for (Object o : items) {
+                JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("skuId")).getString("sku_id"), loc = mustLocation(i.getString("binName"));
+                BigDecimal q = dec(i.get("qty"));
+                if (q.signum() <= 0 || qty(id, loc).compareTo(q) < 0) throw fail("【" + loc + "】商品【" + id + "】库存不足，现有" + qty(id, loc).toPlainString());
+                todo.add(new Object[]{id, loc, q});
+            }
+            long io = nextId("manufactureOuts", "io_id", 99500);
+            for (Object[] t : todo) addStock((String) t[0], (String) t[1], ((BigDecimal) t[2]).negate());
+            arr("manufactureOuts").add(obj("io_id", io, "supplier_id", d.getString("supplierId"), "items", items, "remark", d.getString("remark"), "created", now()));
+            log("加工出仓", "加工出仓单" + io + " 加工商" + supplierName(d.getString("supplierId")) + " " + todo.size() + "行", "ioId", String.valueOf(io));
+            return String.valueOf(io);
+        });
+        on("/app/scm/manufactureOut/manufactureOut.aspx", "ManufactureChangeCodeByBin", c -> {
+            JSONObject a = c.argObj(0);
+            String from = mustLocation(a.getString("BinName")), to = first(a.getString("MoveToBinName")).isEmpty() ? from : mustLocation(a.getString("MoveToBinName"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id"), id2 = mustSku(a.getString("SkuIdAfterChanged")).getString("sku_id");
+            BigDecimal q = dec(a.get("Qty"));
+            if (q.signum() <= 0) throw fail("改码数量必须大于0");
+            if (qty(id, from).compareTo(q) < 0) throw fail("【" + from + "】商品【" + id + "】库存不足，现有" + qty(id, from).toPlainString());
+            addStock(id, from, q.negate());
+            addStock(id2, to, q);
+            log("改码加工", id + " x" + q.toPlainString() + " 在" + from + " 改码为 " + id2 + " 放到" + to, "skuId", id2, "bin", to, "qty", q.intValue());
+            return "true";
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers used by part 3
+
+    private H checkBin() {
+        return aspx.get("/app/wms/pack/itemcount.aspx#checkbin");
+    }
+
+    /** A warehouse id from an id, name or type (the screens show either). */
+    private String whOf(String s) {
+        for (JSONObject w : list("warehouses")) if (eq(w.getString("wh_id"), s) || eq(w.getString("name"), s) || eq(w.getString("type"), s)) return w.getString("wh_id");
+        return "1";
+    }
+
+    /** Other outbound (其它出库): goods leave the warehouse from a location; returns the outbound order id. */
+    private long otherOut(String loc, Map<String, BigDecimal> m, String type, String remark) {
+        for (Map.Entry<String, BigDecimal> e : m.entrySet()) if (qty(e.getKey(), loc).compareTo(e.getValue()) < 0) throw fail("【" + loc + "】商品【" + e.getKey() + "】库存不足，现有" + qty(e.getKey(), loc).toPlainString());
+        long io = nextId("otherOuts", "io_id", 96500);
+        JSONArray rows = new JSONArray();
+        for (Map.Entry<String, BigDecimal> e : m.entrySet()) {
+            addStock(e.getKey(), loc, e.getValue().negate());
+            rows.add(obj("sku_id", e.getKey(), "qty", e.getValue()));
+        }
+        arr("otherOuts").add(obj("io_id", io, "type", first(type, "其它出库"), "from", loc, "items", rows, "remark", first(remark), "created", now()));
+        log("其它出库", first(type, "其它出库") + " 出库单" + io + " 从" + loc + " " + rows.size() + "种商品", "bin", loc, "ioId", String.valueOf(io), "whId", whIdOf(loc));
+        return io;
+    }
+
+    /** Return to a supplier (采购退货) from a location; returns the purchase-out order id. */
+    private long purchaseOut(String loc, Map<String, BigDecimal> m, Object supplierId, String remark) {
+        for (Map.Entry<String, BigDecimal> e : m.entrySet()) if (qty(e.getKey(), loc).compareTo(e.getValue()) < 0) throw fail("【" + loc + "】商品【" + e.getKey() + "】库存不足，现有" + qty(e.getKey(), loc).toPlainString());
+        long io = nextId("purchaseOuts", "io_id", 96000);
+        JSONArray rows = new JSONArray();
+        for (Map.Entry<String, BigDecimal> e : m.entrySet()) {
+            addStock(e.getKey(), loc, e.getValue().negate());
+            rows.add(obj("sku_id", e.getKey(), "qty", e.getValue()));
+        }
+        arr("purchaseOuts").add(obj("io_id", io, "supplier_id", supplierId, "from", loc, "items", rows, "remark", first(remark), "created", now()));
+        log("采购退货", "退货单" + io + " 供应商" + supplierName(supplierId) + " 从" + loc + " " + rows.size() + "种商品", "bin", loc, "ioId", String.valueOf(io));
+        return io;
+    }
+
+    private JSONObject partner(String coId) {
+        return find("partners", "co_id", coId);
+    }
+
+    private String partnerName(String coId) {
+        JSONObject p = partner(coId);
+        return p != null ? p.getString("co_name") : eq(coId, coId()) ? coName() : first(coId);
+    }
+
+    private BigDecimal allocQty(JSONObject al) {
+        BigDecimal q = BigDecimal.ZERO;
+        for (Object id : al.getJSONArray("packs")) for (JSONObject r : stockAt(id.toString())) q = q.add(dec(r.get("qty")));
+        if (al.getJSONArray("packs").isEmpty()) for (Object o : al.getJSONArray("items")) q = q.add(dec(((JSONObject) o).get("qty")));
+        return q;
+    }
+
+    /** The transfer coming in to this warehouse that a box belongs to. */
+    private JSONObject inboundAllocation(String packId) {
+        for (JSONObject al : list("allocations"))
+            if (eq(al.getString("to_co"), coId()) && al.getJSONArray("packs").contains(first(packId).toUpperCase())) {
+                if (eq(al.getString("status"), "In")) throw fail("调拨单【" + al.getString("io_id") + "】已入库");
+                return al;
+            }
+        throw fail("箱【" + packId + "】不是调入本仓的调拨箱");
+    }
+
+    /** Adds received quantities to a transfer's lines; the transfer is done when every line is received. */
+    private void receivedAlloc(JSONObject al, List<JSONObject> got) {
+        for (JSONObject g : got)
+            for (Object o : al.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                if (eq(i.getString("sku_id"), g.getString("sku_id"))) { i.put("rqty", dec(i.get("rqty")).add(dec(g.get("qty")))); break; }
+            }
+        boolean done = true;
+        for (Object o : al.getJSONArray("items")) done &= dec(((JSONObject) o).get("rqty")).compareTo(dec(((JSONObject) o).get("qty"))) >= 0;
+        if (done) al.putAll(obj("status", "In", "in_date", now()));
+    }
+
+    private BigDecimal orderedQty(JSONObject o, String id) {
+        BigDecimal q = BigDecimal.ZERO;
+        for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) q = q.add(dec(((JSONObject) i).get("qty")));
+        return q;
+    }
+
+    private int returned(JSONObject o, String id) {
+        int n = 0;
+        for (JSONObject a : list("afterSales"))
+            if (eq(a.getString("o_id"), o.getString("o_id")))
+                for (Object i : a.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) n += ((JSONObject) i).getIntValue("qty") + ((JSONObject) i).getIntValue("defective_qty");
+        return n;
+    }
+
+    /** A sent order in the after-sale scanning form (ExpressSearchRespBean). */
+    private JSONObject asOrder(JSONObject o) {
+        JSONArray items = new JSONArray();
+        for (Object x : o.getJSONArray("items")) {
+            JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+            items.add(obj("name", s.getString("name"), "skuId", s.getString("sku_id"), "skuName", s.getString("name"), "skuCode", barcode(s), "iId", s.getString("i_id"), "pic", s.getString("pic"),
+                    "type", "退货", "isSkuSn", false, "skuType", "normal", "propertiesValue", s.getString("properties_value"), "amount", dec(i.get("price")).multiply(dec(i.get("qty"))),
+                    "supplierId", s.getIntValue("supplier_id"), "supplierName", supplierName(s.get("supplier_id")), "oId", o.getString("o_id"), "bins", first(s.getString("bind_bin")),
+                    "currentQty", 0, "qty", dec(i.get("qty")).intValue() - returned(o, s.getString("sku_id")), "defectiveQty", 0, "price", i.get("price")));
+        }
+        JSONObject as = null;
+        for (JSONObject a : list("afterSales")) if (eq(a.getString("o_id"), o.getString("o_id"))) as = a;
+        return obj("ownerCoId", num(coId()), "matchOId", o.getLongValue("o_id"), "coId", coId(), "kId", o.getString("o_id"), "isExpend", true, "isActive", true,
+                "order", obj("oId", o.getString("o_id"), "soId", o.getString("so_id"), "shopId", o.getString("shop_id"), "shopName", shopName(o.get("shop_id")),
+                        "shopSite", first(find("shops", "shop_id", o.get("shop_id")) == null ? "" : find("shops", "shop_id", o.get("shop_id")).getString("shop_site")),
+                        "receiverName", o.getString("receiver_name"), "labels", new JSONArray(), "buyerMessage", "", "remark", first(o.getString("remark")),
+                        "wareHouse", whName("1"), "deliveryTime", first(o.getString("send_date"))),
+                "afterSale", obj("asId", as == null ? "0" : as.getString("as_id"), "type", "退货", "status", as == null ? "" : as.getString("status"), "lcName", lcName(o.getString("lc_id")),
+                        "lId", o.getString("l_id"), "shopId", o.getString("shop_id"), "shopName", shopName(o.get("shop_id")), "remark", "", "questionType", "", "isArchive", false),
+                "items", items);
+    }
+
+    // ---------------------------------------------------------------- routes, part 4: checkout by count, shipping tools, parcel weighing, after-sale pictures, O2O counts
+
+    private void moreRoutes4() {
+        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckOnlyQty", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("ioid"));
+            if (o == null) throw fail("出库单【" + a.getString("ioid") + "】不存在");
+            if (o.getBooleanValue("checked")) throw fail("订单【" + o.getString("o_id") + "】已验货");
+            BigDecimal total = BigDecimal.ZERO;
+            for (Object i : o.getJSONArray("items")) total = total.add(dec(((JSONObject) i).get("qty")));
+            if (dec(a.get("inputQty")).compareTo(total) != 0) throw fail("数量不符：订单共" + total.toPlainString() + "件，输入" + dec(a.get("inputQty")).toPlainString() + "件");
+            checkOrder(o, "按数量验货");
+            return "true";
+        });
+        on("/app/wms/send/send.aspx", "GetSkusByLid", c -> {
+            JSONObject o = orderByScan(first(c.argObj(0).getString("Lid"), c.arg(0)));
+            if (o == null) throw fail("未找到快递单号【" + first(c.argObj(0).getString("Lid"), c.arg(0)) + "】");
+            JSONArray r = new JSONArray();
+            for (Object x : o.getJSONArray("items")) {
+                JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                JSONObject row = skuRow(s);
+                row.putAll(obj("qty", i.getIntValue("qty"), "other_skuids", s.getJSONArray("barcodes"), "is_gift", i.getBooleanValue("is_gift")));
+                r.add(row);
+            }
+            return r;
+        });
+        on("/app/wms/print/changeExpress.aspx", "LoadLogisticsCompanies", c -> {
+            JSONObject r = new JSONObject(true);
+            for (JSONObject l : list("logisticsCompanies")) r.put(l.getString("lc_id"), l.getString("lc_name"));
+            return r;
+        });
+        on("/app/wms/print/changeExpress.aspx", "LoadLogisticsCompaniesV2", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject l : list("logisticsCompanies")) r.add(obj("key", l.getString("lc_id"), "value", l.getString("lc_name")));
+            return r;
+        });
+        on("/app/wms/print/changeExpress.aspx", "ChangeExpress", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("lid"));
+            if (o == null) throw fail("未找到快递单号【" + a.getString("lid") + "】");
+            if (eq(o.getString("status"), "Sent")) throw fail("订单【" + o.getString("o_id") + "】已发货，不能转快递");
+            JSONObject lc = find("logisticsCompanies", "lc_id", a.getString("lcId"));
+            if (lc == null) throw fail("请选择快递公司");
+            String old = lcName(o.getString("lc_id")), newLid = lc.getString("lc_id").substring(0, Math.min(2, lc.getString("lc_id").length())) + (7700000000L + nextId("orders", "o_id", 0) * 10 + o.getLongValue("o_id") % 10);
+            o.put("lc_id", lc.getString("lc_id"));
+            o.put("l_id", newLid);
+            log("快递转发", "订单" + o.getString("o_id") + " 从" + old + "(" + a.getString("lid") + ") 转为" + lc.getString("lc_name") + "(" + newLid + ")");
+            return obj("io_id", o.getString("io_id"), "newLId", newLid, "oldLcName", old, "newLcName", lc.getString("lc_name"));
+        });
+        on("/app/wms/weigh/weigh.aspx", "GetWeightTypeArea", c -> new JSONArray(List.of("验货后称重", "验货后称重并发货", "无须验货称重")));
+        on("/app/wms/weigh/weigh.aspx", "LoadWeightRule,LoadLcWeightRule", c -> obj("LessWeight", -10, "MoreWeight", 10, "Enabled", false));
+        on("/app/wms/weigh/weigh.aspx", "WeightByTypePdaV2", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("lId"));
+            if (o == null) return obj("Success", false, "ErrorCode", -1, "Message", "未找到快递单号【" + a.getString("lId") + "】", "Data", new JSONArray());
+            String type = first(a.getString("type"), "0");
+            if (!eq(type, "2") && !o.getBooleanValue("checked")) return obj("Success", false, "ErrorCode", -1, "Message", "订单【" + o.getString("o_id") + "】未验货，不能称重", "Data", new JSONArray());
+            BigDecimal w = dec(a.get("weight")), expect = BigDecimal.ZERO;
+            for (Object x : o.getJSONArray("items")) expect = expect.add(dec(sku(((JSONObject) x).getString("sku_id")).get("weight")).multiply(dec(((JSONObject) x).get("qty"))));
+            if (a.getBooleanValue("verify_weight") && !a.getBooleanValue("confirmWeightVerify") && expect.signum() > 0) {
+                BigDecimal diff = w.subtract(expect), pct = diff.multiply(new BigDecimal(100)).divide(expect, 2, java.math.RoundingMode.HALF_UP);
+                BigDecimal d = eq(a.getString("verify_type"), "kg") ? diff : pct;
+                if (d.compareTo(dec(a.get("less_weight"))) < 0 || d.compareTo(dec(a.get("more_weight"))) > 0)
+                    return obj("Success", false, "ErrorCode", -2, "Message", "称重" + w.toPlainString() + "kg 与理论重量" + expect.stripTrailingZeros().toPlainString() + "kg 相差超出范围，是否继续？", "Data", new JSONArray());
+            }
+            boolean again = o.get("weight") != null;
+            o.put("weight", w);
+            if (eq(type, "1") && !eq(o.getString("status"), "Sent")) {
+                o.put("status", "Sent");
+                o.put("send_date", now());
+                shipOut(o);
+            }
+            log("称重", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 称重" + w.toPlainString() + "kg" + (eq(type, "1") ? " 并发货" : ""));
+            JSONArray data = new JSONArray(List.of(obj("o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"), "wh_id", 1, "weight", w, "logistics_company", lcName(o.getString("lc_id")),
+                    "isReWeigh", again, "l_id", o.getString("l_id"), "created", first(o.getString("order_date")))));
+            return obj("Success", true, "ErrorCode", again ? -3 : 0, "Message", again ? "重复称重，已更新重量" : "称重成功", "TimeStamp", now(), "Data", data);
+        });
+        on("/mobile/service/order/order.aspx", "GetOssSignature", c -> obj("AccessId", "stand-in", "Policy", "", "Signature", "", "Dir", "pics/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/",
+                "Host", "http://" + first(c.host, "127.0.0.1") + "/oss/upload", "Expire", "", "OssUrlDomain", "http://" + first(c.host, "127.0.0.1") + "/oss/"));
+        onApi("/webapi/ItemApi/CompanyInfo/GetOssSignature", c -> aspx.get("/mobile/service/order/order.aspx#getosssignature").run(c));
+        on("/mobile/service/aftersale/api.aspx", "Exist", c -> {
+            if (find("afterSales", "as_id", c.arg(0)) == null) throw fail("售后单【" + c.arg(0) + "】不存在");
+            return "true";
+        });
+        on("/mobile/service/aftersale/api.aspx", "SetAsImg", c -> {
+            JSONObject as = find("afterSales", "as_id", c.arg(0));
+            if (as == null) throw fail("售后单【" + c.arg(0) + "】不存在");
+            JSONArray pics = as.getJSONArray("pics") == null ? new JSONArray() : as.getJSONArray("pics");
+            pics.addAll(c.argArr(1));
+            as.put("pics", pics);
+            log("售后图片", "售后单" + as.getString("as_id") + " 上传图片" + c.argArr(1).size() + "张", "ioId", as.getString("as_id"));
+            return "true";
+        });
+        on("/app/wms/outcheck/packageEntries.aspx", "CheckWavePackageRight", c -> "true");
+        onApi("/webapi/OrderApi/OrderSearch/SearchOrderStatusCountV2", c -> {
+            int picking = 0, question = 0;
+            for (JSONObject o : list("orders")) {
+                if (eq(o.getString("status"), "Confirmed")) picking++;
+                if (eq(o.getString("status"), "Question")) question++;
+            }
+            return obj("pickingCount", picking, "grapOrderCount", 0, "logisticsQuestionCount", 0, "questionCount", question, "pickupCount", 0, "deliveringCount", 0);
+        });
+    }
+
+    // ---------------------------------------------------------------- routes, part 5: stalls (wholesale search, hung bills, distribution orders, stall transfers and counts)
+
+    private void moreRoutes5() {
+        H itemSearch = c -> {
+            JSONObject a = c.argObj(2);
+            String code = first(a.getString("sku_id"), a.getString("i_id"), a.getString("name"));
+            String wh = first(a.getString("wms_co_id"), c.query.get("owner_co_id"), "1");
+            Map<String, JSONObject> styles = new LinkedHashMap<>();
+            for (JSONObject s : list("skus")) {
+                boolean hit = code.isEmpty() || s.getString("sku_id").toUpperCase().contains(code.toUpperCase()) || s.getString("i_id").equalsIgnoreCase(code)
+                        || s.getString("name").contains(code) || s.getJSONArray("barcodes").contains(code);
+                if (!hit || s.getIntValue("enabled") != 1) continue;
+                BigDecimal have = wh.startsWith("-") ? shopQty(shopIdOf(wh), s.getString("sku_id")) : whQty(s.getString("sku_id"), eq(wh, coId()) ? "1" : whOf(wh));
+                String[] pv = s.getString("properties_value").split(";");
+                JSONObject sm = obj("id", s.getString("sku_id"), "sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "qty", have.toPlainString(),
+                        "price", s.getString("sale_price"), "sale_price", s.getString("sale_price"), "base_price", s.getString("sale_price"), "drp_price", s.getString("sale_price"),
+                        "cost_price", s.getString("cost_price"), "stock_qty", have.toPlainString(), "stock_availableqty", have.subtract(orderLock(s.getString("sku_id"))).toPlainString(),
+                        "properties_value", s.getString("properties_value"), "color", pv[0], "size", pv.length > 1 ? pv[1] : "", "pic", s.getString("pic"), "category", s.getString("category"), "co_id", coId());
+                JSONObject st = styles.get(s.getString("i_id"));
+                if (st == null) styles.put(s.getString("i_id"), st = obj("i_id", s.getString("i_id"), "name", s.getString("name"), "short_name", s.getString("name"), "pic", s.getString("pic"),
+                        "category", s.getString("category"), "sale_price", s.getString("sale_price"), "price", s.getString("sale_price"), "market_price", s.getString("market_price"),
+                        "sku_type", "normal", "weight", s.getString("weight"), "co_id", coId(), "skus", new JSONArray(), "colorList", new JSONArray(), "sizeList", new JSONArray(), "qty", "0"));
+                st.getJSONArray("skus").add(sm);
+                if (!st.getJSONArray("colorList").contains(pv[0])) st.getJSONArray("colorList").add(pv[0]);
+                if (pv.length > 1 && !st.getJSONArray("sizeList").contains(pv[1])) st.getJSONArray("sizeList").add(pv[1]);
+                st.put("qty", dec(st.get("qty")).add(have).toPlainString());
+            }
+            List<JSONObject> rows = new ArrayList<>();
+            if (c.method.equalsIgnoreCase("SearchItemPageAppNoDrp")) for (JSONObject st : styles.values()) for (Object x : st.getJSONArray("skus")) rows.add((JSONObject) x);
+            else rows.addAll(styles.values());
+            long pg = Math.max(1, num(c.arg(0))), size = Math.max(1, num(c.arg(1)) == 0 ? 20 : num(c.arg(1)));
+            return obj("datas", page(rows, pg, size), "total", rows.size(), "isnext", pg * size < rows.size() ? "1" : "0");
+        };
+        on("/app/storefront/bill/sale_new.aspx", "SearchItemPage,SearchItemPageAppNoDrp", itemSearch);
+        on("/app/storefront/bill/sale_new.aspx", "HangCheckout", c -> {
+            JSONObject o = c.argObj(1);
+            JSONArray skus = c.argArr(0);
+            if (skus.isEmpty()) throw fail("没有开单商品");
+            JSONObject h = first(o.getString("key")).isEmpty() ? null : find("hangBills", "key", o.getString("key"));
+            if (h == null) arr("hangBills").add(h = obj("key", "H" + System.currentTimeMillis()));
+            int n = 0;
+            for (Object x : skus) n += ((JSONObject) x).getIntValue("checked_qty");
+            h.putAll(obj("date", now(), "drp_id", o.getString("drp_id"), "drp_name", o.getString("drp_name"), "remark", first(o.getString("remark")), "order_id", first(o.getString("order_id")),
+                    "wms_id", first(c.query.get("owner_co_id"), coId()), "wms_name", whName("1"), "skus", skus, "skucount", String.valueOf(n),
+                    "skumsg", skus.size() + "种商品 共" + n + "件", "user_name", currentUser.getString("name")));
+            log("挂单", "挂起开单 " + h.getString("skumsg") + " 客户" + first(o.getString("drp_name")));
+            return h.getString("key");
+        });
+        on("/app/storefront/bill/sale_new.aspx", "LoadHang", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject h : list("hangBills")) { JSONObject x = h.clone(); x.remove("skus"); r.add(x); }
+            return r;
+        });
+        on("/app/storefront/bill/sale_new.aspx", "SelHang", c -> {
+            JSONObject h = find("hangBills", "key", c.arg(0));
+            if (h == null) throw fail("挂单【" + c.arg(0) + "】不存在");
+            return h;
+        });
+        on("/app/storefront/bill/sale_new.aspx", "DeleteHang", c -> {
+            JSONObject h = find("hangBills", "key", c.arg(0));
+            if (h != null) arr("hangBills").remove(h);
+            return "true";
+        });
+        on("/app/storefront/drpbill/sale_new.aspx", "DeleteHang", aspx.get("/app/storefront/bill/sale_new.aspx#deletehang"));
+        H rule = c -> obj("free_amount", "0", "drp_amount", "0", "rules", new JSONArray());
+        on("/app/storefront/bill/Pay.aspx", "LoadRule", rule);
+        on("/app/storefront/drpbill/Pay.aspx", "LoadRule", rule);
+        on("/app/storefront/drpbill/sale_new.aspx", "GetSupplyer", c -> {
+            JSONArray v = new JSONArray();
+            for (JSONObject s : list("suppliers")) if (s.getBooleanValue("enabled")) v.add(obj("value", s.getString("supplier_id"), "text", s.getString("name"), "drp_id", s.getString("supplier_id"), "check_qty", ""));
+            return obj("data", v);
+        });
+        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkuInfo", aspx.get("/app/storefront/bill/sale_new.aspx#loadskuinfo"));
+        on("/app/storefront/drpbill/sale_new.aspx", "PosCheckout", c -> {
+            JSONArray skus = c.argArr(0);
+            JSONObject co = c.argObj(2);
+            if (skus.isEmpty()) throw fail("没有报货商品");
+            if (supplier(co.getString("drp_id")) == null) throw fail("请选择供应商");
+            JSONArray items = new JSONArray();
+            long poi = nextPoiId();
+            for (Object x : skus) {
+                JSONObject i = (JSONObject) x;
+                items.add(obj("poi_id", poi++, "sku_id", mustSku(i.getString("sku_id")).getString("sku_id"), "qty", dec(first(i.getString("checked_qty"), i.getString("qty"))), "in_qty", 0,
+                        "price", dec(first(i.getString("drp_price"), i.getString("sale_price"), sku(i.getString("sku_id")).getString("cost_price")))));
+            }
+            long po = nextId("purchases", "po_id", 70000);
+            arr("purchases").add(obj("po_id", po, "supplier_id", num(co.getString("drp_id")), "status", "WaitConfirm", "po_date", now().substring(0, 10), "remark", "分销报货 " + c.arg(3), "l_id", "", "items", items));
+            log("分销报货", "报货单(采购单)" + po + " 供应商" + supplierName(co.getString("drp_id")) + " " + items.size() + "种商品");
+            return obj("order_id", String.valueOf(po), "io_id", "", "outstock", new JSONArray(), "err_msg", "");
+        });
+
+        // ---- stall transfers (档口调拨) and stall stock counts (库存盘点 / 档口盘点)
+        H whList = c -> {
+            JSONArray r = new JSONArray();
+            if (!c.method.equalsIgnoreCase("LoadPosShops")) for (JSONObject w : list("warehouses")) if (eq(w.getString("type"), "default")) r.add(obj("wh_id", w.getString("wh_id"), "warehouse", w.getString("name"), "shop_id", "", "shop_name", ""));
+            if (!c.method.equalsIgnoreCase("LoadWarehouses"))
+                for (JSONObject s : list("shops")) if (eq(s.getString("shop_site"), "线下门店")) r.add(obj("wh_id", "-" + s.getString("shop_id"), "warehouse", s.getString("shop_name"), "shop_id", s.getString("shop_id"), "shop_name", s.getString("shop_name")));
+            return r;
+        };
+        on("/app/storefront/wms/Inout.aspx", "LoadWarehouses,LoadPosShops,LoadWarehousesOrPosShop", whList);
+        on("/app/storefront/wms/Inout.aspx", "AllocateShops", c -> {
+            c.method = "LoadWarehousesOrPosShop";
+            JSONArray all = (JSONArray) whList.run(c);
+            return obj("out_shops", all, "in_shops", all);
+        });
+        on("/app/storefront/wms/Inout.aspx", "SaveAllocate", c -> {
+            JSONObject h = c.argObj(0);
+            if (eq(h.getString("wh_id"), h.getString("link_wh_id"))) throw fail("调出和调入不能相同");
+            Map<String, BigDecimal> m = new LinkedHashMap<>();
+            for (Object x : c.argArr(1)) if (!((JSONObject) x).getBooleanValue("isdelete")) m.merge(mustSku(((JSONObject) x).getString("sku_id")).getString("sku_id"), dec(((JSONObject) x).get("qty")), BigDecimal::add);
+            if (m.isEmpty()) throw fail("没有调拨商品");
+            for (Map.Entry<String, BigDecimal> e : m.entrySet())
+                if (stallQty(h.getString("wh_id"), e.getKey(), true).compareTo(e.getValue()) < 0) throw fail("商品【" + e.getKey() + "】可调拨数量不足，现有" + stallQty(h.getString("wh_id"), e.getKey(), true).toPlainString());
+            for (Map.Entry<String, BigDecimal> e : m.entrySet()) {
+                stallAdd(h.getString("wh_id"), e.getKey(), e.getValue().negate(), true);
+                stallAdd(h.getString("link_wh_id"), e.getKey(), e.getValue(), false);
+            }
+            long io = nextId("stallAllocates", "io_id", 97500);
+            arr("stallAllocates").add(obj("io_id", io, "wh_id", h.getString("wh_id"), "link_wh_id", h.getString("link_wh_id"), "items", c.argArr(1), "created", now()));
+            log("档口调拨", "调拨单" + io + " 从" + h.getString("warehouse") + " 调到" + h.getString("link_warehouse") + " " + m.size() + "种商品", "ioId", String.valueOf(io));
+            return io;
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "ToBin", c -> {
+            String type = first(c.query.get("default_pack_type"), "default");
+            JSONObject r = shelve(mustSku(c.arg(2)).getString("sku_id"), staging(type), c.arg(0), dec(c.arg(4)), false);
+            return r;
+        });
+        on("/app/storefront/wms/Inout.aspx", "SaveInventoryCount", c -> {
+            JSONObject h = c.argObj(0);
+            JSONObject doc = first(h.getString("io_id")).isEmpty() ? null : find("stallCounts", "io_id", h.getString("io_id"));
+            if (doc != null && !eq(doc.getString("status"), "WaitConfirm")) throw fail("盘点单【" + doc.getString("io_id") + "】已" + doc.getString("status_text"));
+            if (doc == null) {
+                if (first(h.getString("wh_id")).isEmpty()) throw fail("请选择盘点仓库");
+                doc = obj("io_id", nextId("stallCounts", "io_id", 97600), "wh_id", h.getString("wh_id"), "warehouse", first(h.getString("warehouse")), "status", "WaitConfirm", "status_text", "待审核",
+                        "items", new JSONArray(), "created", now(), "creator_name", currentUser.getString("name"));
+                arr("stallCounts").add(doc);
+            }
+            JSONArray items = doc.getJSONArray("items");
+            for (Object x : c.argArr(1)) {
+                JSONObject p = (JSONObject) x;
+                JSONObject line = null;
+                for (Object y : items) if (eq(((JSONObject) y).getString("ioi_id"), p.getString("ioi_id")) || first(p.getString("ioi_id")).isEmpty() && eq(((JSONObject) y).getString("sku_id"), p.getString("sku_id"))) line = (JSONObject) y;
+                if (p.getBooleanValue("isdelete")) { if (line != null) items.remove(line); continue; }
+                String id = mustSku(p.getString("sku_id")).getString("sku_id");
+                if (line == null) items.add(line = obj("ioi_id", doc.getString("io_id") + "-" + (items.size() + 1), "sku_id", id));
+                line.put("r_qty", dec(first(p.getString("r_qty"), p.getString("qty"))));
+            }
+            log("库存盘点", "盘点单" + doc.getString("io_id") + " " + doc.getString("warehouse") + " 保存" + items.size() + "种商品", "ioId", doc.getString("io_id"));
+            return doc.getString("io_id");
+        });
+        on("/app/storefront/wms/Inout.aspx", "SearchInventoryCount", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            List<JSONObject> docs = list("stallCounts");
+            for (int i = docs.size() - 1; i >= 0; i--) {
+                JSONObject d = docs.get(i);
+                if (!first(a.getString("status")).isEmpty() && !eq(a.getString("status"), d.getString("status")) && !eq(a.getString("status"), d.getString("status_text"))) continue;
+                r.add(obj("o_id", d.getString("io_id"), "io_id", d.getString("io_id"), "status", d.getString("status_text"), "created", d.getString("created"), "type", "盘点",
+                        "warehouse", d.getString("warehouse"), "wh_id", d.getString("wh_id"), "creator_name", d.getString("creator_name"), "receiver_name_en", ""));
+            }
+            return page(r, Math.max(1, a.getIntValue("page_index")), a.getIntValue("page_size") == 0 ? 20 : a.getIntValue("page_size"));
+        });
+        on("/app/storefront/wms/Inout.aspx", "LoadInOutDetail", c -> {
+            JSONObject d = find("stallCounts", "io_id", c.arg(0));
+            if (d == null) throw fail("盘点单【" + c.arg(0) + "】不存在");
+            JSONArray items = new JSONArray();
+            for (Object x : d.getJSONArray("items")) {
+                JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                JSONObject row = obj("ioi_id", i.getString("ioi_id"), "sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"),
+                        "properties_value", s.getString("properties_value"), "sale_price", s.getString("sale_price"), "cost_price", s.getString("cost_price"),
+                        "qty", dec(i.get("r_qty")).toPlainString(), "r_qty", dec(i.get("r_qty")).intValue(), "stock_qty", stallQty(d.getString("wh_id"), s.getString("sku_id"), false).toPlainString());
+                items.add(row);
+            }
+            return obj("io_id", d.getString("io_id"), "status", d.getString("status_text"), "seller_id", "", "items", items, "warehouse", d.getString("warehouse"), "wh_id", d.getString("wh_id"),
+                    "wms_co_id", coId(), "link_wh_id", "", "link_warehouse", "", "receiver_name_en", "");
+        });
+        on("/app/storefront/wms/Inout.aspx", "ConfirmInOut,CancelInOut", c -> {
+            JSONObject d = find("stallCounts", "io_id", c.arg(0));
+            if (d == null) throw fail("盘点单【" + c.arg(0) + "】不存在");
+            if (!eq(d.getString("status"), "WaitConfirm")) throw fail("盘点单【" + c.arg(0) + "】已" + d.getString("status_text"));
+            boolean confirm = c.method.equalsIgnoreCase("ConfirmInOut");
+            StringBuilder text = new StringBuilder();
+            if (confirm)
+                for (Object x : d.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) x;
+                    BigDecimal diff = dec(i.get("r_qty")).subtract(stallQty(d.getString("wh_id"), i.getString("sku_id"), false));
+                    if (diff.signum() != 0) text.append(' ').append(i.getString("sku_id")).append(diff.signum() > 0 ? " +" : " ").append(diff.toPlainString());
+                    stallAdd(d.getString("wh_id"), i.getString("sku_id"), diff, false);
+                }
+            d.putAll(obj("status", confirm ? "Confirmed" : "Cancelled", "status_text", confirm ? "已审核" : "已作废"));
+            log("库存盘点", "盘点单" + d.getString("io_id") + (confirm ? " 审核生效:" + (text.length() == 0 ? " 无差异" : text) : " 作废"), "ioId", d.getString("io_id"));
+            return "true";
+        });
+    }
+
+    /** Stock of a stall location: a POS shop ("-" + shop id) or a warehouse; staging: only its general staging (goods taken off bins for a transfer). */
+    private BigDecimal stallQty(String wh, String id, boolean staging) {
+        if (first(wh).startsWith("-")) return shopQty(shopIdOf(wh), id);
+        return staging ? qty(id, staging(typeOfWh(whOf(wh)))) : whQty(id, whOf(wh));
+    }
+
+    private void stallAdd(String wh, String id, BigDecimal delta, boolean staging) {
+        if (first(wh).startsWith("-")) {
+            String shop = shopIdOf(wh);
+            JSONObject row = null;
+            for (JSONObject r : list("shopStock")) if (eq(r.getString("shop_id"), shop) && eq(r.getString("sku_id"), id)) row = r;
+            if (row == null) arr("shopStock").add(row = obj("shop_id", num(shop), "sku_id", id, "qty", 0));
+            row.put("qty", dec(row.get("qty")).add(delta));
+            return;
+        }
+        String w = whOf(wh), at = staging(typeOfWh(w));
+        if (delta.signum() >= 0 || staging) { addStock(id, at, delta); return; }
+        for (JSONObject r : stockOf(id))
+            if (delta.signum() < 0 && eq(whIdOf(r.getString("bin")), w)) {
+                BigDecimal t = dec(r.get("qty")).min(delta.negate());
+                addStock(id, r.getString("bin"), t.negate());
+                delta = delta.add(t);
+            }
+    }
+
+    // ---------------------------------------------------------------- routes, part 6: phone ERP (hand-placed orders, my suppliers, purchase suggestions) and the user's own pages
+
+    private void moreRoutes6() {
+        on("/mobile/service/order/order.aspx", "AddOrderNew", c -> {
+            JSONObject a = c.argObj(0), h = a.getJSONObject("order_json") == null ? new JSONObject() : a.getJSONObject("order_json");
+            JSONArray skus = a.getJSONArray("item_json") == null ? new JSONArray() : a.getJSONArray("item_json");
+            if (skus.isEmpty()) throw fail("请添加商品");
+            if (first(h.getString("receiver_name")).isEmpty()) throw fail("请填写收货人");
+            JSONArray items = new JSONArray();
+            for (Object x : skus) {
+                JSONObject i = (JSONObject) x, s = mustSku(i.getString("sku_id"));
+                if (i.getIntValue("qty") <= 0) throw fail("商品【" + s.getString("sku_id") + "】数量必须大于0");
+                items.add(obj("sku_id", s.getString("sku_id"), "qty", i.getIntValue("qty"), "price", dec(first(i.getString("price"), s.getString("sale_price"))), "is_gift", i.getBooleanValue("is_gift")));
+            }
+            long oId = nextId("orders", "o_id", 50000);
+            JSONObject o = obj("o_id", oId, "so_id", first(h.getString("so_id"), "SD" + oId), "shop_id", num(first(h.getString("shop_id"), "40001")), "status", "WaitConfirm", "order_date", now(),
+                    "buyer_id", first(h.getString("buyer_id")), "receiver_name", h.getString("receiver_name"), "receiver_mobile", first(h.getString("receiver_mobile"), h.getString("receiver_phone")),
+                    "receiver_address", String.join(" ", first(h.getString("receiver_state")), first(h.getString("receiver_city")), first(h.getString("receiver_district")), first(h.getString("receiver_address"))).trim(),
+                    "freight", dec(h.get("freight")), "remark", first(h.getString("remark")), "lc_id", first(h.getString("lc_id")), "items", items);
+            arr("orders").add(o);
+            log("手工下单", "手工订单" + oId + " " + items.size() + "种商品 收货人" + o.getString("receiver_name"));
+            return obj("o_id", String.valueOf(oId), "so_id", o.getString("so_id"), "co_id", coId());
+        });
+        on("/mobile/service/order/order.aspx", "AddOrder", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = order(a.getString("o_id"));
+            if (o == null) throw fail("订单【" + a.getString("o_id") + "】不存在");
+            if (!eq(o.getString("status"), "WaitConfirm") && !eq(o.getString("status"), "Question")) throw fail("订单【" + o.getString("o_id") + "】" + statusText(o.getString("status")) + "，不能修改");
+            for (String k : new String[]{"receiver_name", "receiver_mobile", "receiver_address", "remark", "lc_id", "buyer_id"}) if (a.containsKey(k)) o.put(k, a.getString(k));
+            if (a.containsKey("freight")) o.put("freight", dec(a.get("freight")));
+            log("修改订单", "订单" + o.getString("o_id") + " 修改订单信息");
+            return obj("o_id", o.getString("o_id"), "is_recalc", false);
+        });
+        onApi("/webapi/GylApi/LogisticsCompany/RecalcDrpFreight", c -> 0);
+        on("/mobile/service/drp/drp.aspx", "GetSuppliers", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject s : list("suppliers"))
+                r.add(obj("autoid", s.getIntValue("supplier_id"), "type", "supplier", "status", s.getBooleanValue("enabled") ? "Confirmed" : "Disabled", "co_id1", num(coId()), "co_id2", s.getIntValue("supplier_id"),
+                        "name", s.getString("name"), "mnemonic", first(s.getString("supplier_code")), "level", 1, "created", "2024-01-01 00:00:00", "modified", "", "remark1", first(s.getString("contact")),
+                        "remark2", first(s.getString("phone")), "creator", 0, "fund", 0, "status_name", s.getBooleanValue("enabled") ? "已合作" : "已停用"));
+            return r;
+        });
+        on("/mobile/service/scm/sales.aspx", "GetSalesPurchaseSuggestList", c -> {
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject s : list("skus")) {
+                String id = s.getString("sku_id");
+                BigDecimal have = whQty(id, "1"), lock = orderLock(id), buying = BigDecimal.ZERO;
+                for (JSONObject po : list("purchases"))
+                    if (eq(po.getString("status"), "Confirmed") || eq(po.getString("status"), "WaitConfirm"))
+                        for (Object i : po.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) buying = buying.add(left2((JSONObject) i));
+                BigDecimal need = lock.add(new BigDecimal(SAFETY_STOCK)).subtract(have).subtract(buying);
+                if (need.signum() <= 0) continue;
+                r.add(obj("sku_id", id, "i_id", s.getString("i_id"), "pic", s.getString("pic"), "td_name", s.getString("name"), "td_properties_value", s.getString("properties_value"),
+                        "wh_qty", have.toPlainString(), "cost_price", s.getString("cost_price"), "supplier", supplierName(s.get("supplier_id")), "supplier_id", s.getIntValue("supplier_id"),
+                        "supplier_i_id", s.getString("i_id"), "qty", need.toPlainString(), "purchasing_qty", buying.toPlainString()));
+            }
+            return r;
+        });
+        on("/mobile/service/scm/sales.aspx", "CreateSalePurchase", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray rows = a.getJSONArray("datas") == null ? new JSONArray() : a.getJSONArray("datas");
+            if (rows.isEmpty()) throw fail("请选择采购商品");
+            Map<String, JSONArray> bySupplier = new LinkedHashMap<>();
+            long poi = nextPoiId();
+            for (Object x : rows) {
+                JSONObject i = (JSONObject) x, s = mustSku(i.getString("sku_id"));
+                String sup = first(a.getString("seller_id"), s.getString("supplier_id"));
+                if (supplier(sup) == null) throw fail("商品【" + s.getString("sku_id") + "】没有供应商");
+                bySupplier.computeIfAbsent(sup, k -> new JSONArray()).add(obj("poi_id", poi++, "sku_id", s.getString("sku_id"), "qty", dec(i.get("qty")), "in_qty", 0, "price", dec(s.get("cost_price"))));
+            }
+            JSONArray ids = new JSONArray();
+            for (Map.Entry<String, JSONArray> e : bySupplier.entrySet()) {
+                long po = nextId("purchases", "po_id", 70000);
+                arr("purchases").add(obj("po_id", po, "supplier_id", num(e.getKey()), "status", a.getBooleanValue("is_confirm") ? "Confirmed" : "WaitConfirm", "po_date", now().substring(0, 10),
+                        "remark", "推荐补货", "l_id", "", "items", e.getValue()));
+                ids.add(po);
+                log("采购单", "推荐补货生成采购单" + po + " 供应商" + supplierName(e.getKey()));
+            }
+            return ids;
+        });
+
+        // ---- cloud printers, help articles, account deletion
+        onApi("/webapi/OrderApi/OrderPrint/GetCloudPrinterList", c -> arr("cloudPrinters"));
+        onApi("/webapi/OrderApi/OrderPrint/GetCloudPrintSetting", c -> db.getJSONObject("cloudPrintSetting") == null ? obj("isAuto", false, "printTime", 0, "isSplitCombine", false, "isPrintItem", true) : db.getJSONObject("cloudPrintSetting"));
+        onApi("/webapi/OrderApi/OrderPrint/SaveCloudPrintSetting", c -> {
+            JSONObject d = c.data();
+            db.put("cloudPrintSetting", obj("isAuto", d.getBooleanValue("isAuto"), "printTime", d.getIntValue("printTime"), "isSplitCombine", d.getBooleanValue("isSplitCombine"), "isPrintItem", d.getBooleanValue("isPrintItem")));
+            return true;
+        });
+        onApi("/webapi/OrderApi/OrderPrint/BindCloudPrinter", c -> {
+            String sn = first(c.data().getString("SN")).trim();
+            if (sn.isEmpty()) throw fail("请输入打印机编号");
+            if (find("cloudPrinters", "sn", sn) != null) throw fail("打印机【" + sn + "】已绑定");
+            JSONObject p = obj("coid", num(coId()), "autoid", nextId("cloudPrinters", "autoid", 0), "msn", "M" + sn, "sn", sn, "printer", "云打印机" + sn, "modified", now(), "created", now(),
+                    "creator", num(currentUser.getString("u_id")), "deleted", false, "maxPageWidth", 80, "dpi", 203, "templateTypes", "");
+            arr("cloudPrinters").add(p);
+            log("云打印机", "绑定云打印机 " + sn);
+            return p;
+        });
+        onApi("/webapi/OrderApi/OrderPrint/UnBindCloudPrinter", c -> {
+            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
+            arr("cloudPrinters").remove(p);
+            log("云打印机", "解绑云打印机 " + p.getString("sn"));
+            return "true";
+        });
+        on("/app/wiki/UpdateInfo.aspx", "SearchCategory", c -> arr("wikiCategories"));
+        on("/app/wiki/UpdateInfo.aspx", "SearchArticle", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject a : list("wikiArticles")) if (a.getIntValue("c_id") == c.argObj(0).getIntValue("c_id")) r.add(a);
+            return r;
+        });
+        onApi("/usercenterapi/Passport/ApplyLogout,/usercenterapi/Passport/CancelLogout", c -> {
+            boolean apply = c.path.toLowerCase().endsWith("applylogout");
+            currentUser.put("logout_applied", apply ? now() : null);
+            log("账号注销", currentUser.getString("name") + (apply ? " 申请注销账号" : " 撤销注销申请"));
+            return apply ? "注销申请已提交" : "已撤销注销申请";
+        });
+    }
+
+    /** Stock kept above what confirmed orders need before a purchase is suggested (推荐补货). */
+    private static final int SAFETY_STOCK = 10;
+
+    // ---------------------------------------------------------------- routes, part 7: quick seeding, spot checks, express printing, hot-seller waves
+
+    private void moreRoutes7() {
+        // ---- quick seed (快速播种): each scan sows one piece into the first order of the wave that still needs it
+        on("/app/wms/wave/seedwave.aspx", "LoadFullSeedWave", c -> aspx.get("/app/wms/wave/seedwave.aspx#loadwave").run(c));
+        on("/app/wms/wave/seedwave.aspx", "P2dSeed", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject s = mustSku(a.getString("skuSn"));
+            String id = s.getString("sku_id");
+            int n = Math.max(1, a.getIntValue("qty"));
+            List<JSONObject> waves = new ArrayList<>();
+            if (!first(a.getString("waveId")).isEmpty()) waves.add(mustWave(a.getString("waveId")));
+            else for (JSONObject w : list("waves")) if (w.getIntValue("type") == 2 && !eq(w.getString("status"), "WaitPick") && !eq(w.getString("status"), "Checked")) waves.add(w);
+            for (JSONObject w : waves)
+                for (JSONObject o : waveOrders(w))
+                    for (Object i : o.getJSONArray("items")) {
+                        JSONObject it = (JSONObject) i;
+                        if (!eq(it.getString("sku_id"), id) || dec(it.get("seed_qty")).compareTo(dec(it.get("qty"))) >= 0) continue;
+                        seedInto(w, o, id, new BigDecimal(n));
+                        boolean orderDone = true, waveDone = seedDone(w);
+                        BigDecimal wait = BigDecimal.ZERO;
+                        for (Object x : o.getJSONArray("items")) orderDone &= dec(((JSONObject) x).get("seed_qty")).compareTo(dec(((JSONObject) x).get("qty"))) >= 0;
+                        for (JSONObject x : waveOrders(w)) for (Object y : x.getJSONArray("items")) if (eq(((JSONObject) y).getString("sku_id"), id)) wait = wait.add(dec(((JSONObject) y).get("qty")).subtract(dec(((JSONObject) y).get("seed_qty"))));
+                        int cell = waveOrders(w).indexOf(o) + 1;
+                        return obj("seed_finish_type", waveDone ? 4 : orderDone ? 3 : wait.signum() == 0 ? 2 : 1, "co_id", coId(), "wave_id", w.getString("wave_id"), "total_qty", it.getString("qty"),
+                                "waitseed_qty", wait.toPlainString(), "sku_id", id, "sku_qty", n, "sku_sn", a.getString("skuSn"), "p_key", "", "io_id", o.getString("io_id"), "o_id", o.getString("o_id"),
+                                "bin", String.valueOf(cell), "message", "", "i_id", s.getString("i_id"));
+                    }
+            throw fail("商品【" + id + "】没有需要播种的订单");
+        });
+        on("/app/wms/Wave/SeedWave.aspx", "FinishSeed", c -> {
+            JSONObject w = mustWave(c.arg(0));
+            int n = 0;
+            for (JSONObject o : waveOrders(w)) {
+                boolean full = !o.getBooleanValue("checked");
+                for (Object i : o.getJSONArray("items")) full &= dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) >= 0;
+                if (full) { checkOrder(o, "播种验货"); n++; }
+            }
+            w.put("seeded", now());
+            log("播种完成", "批次" + w.getString("wave_id") + " 完成播种，验货" + n + "单", "waveId", w.getString("wave_id"));
+            return "true";
+        });
+
+        // ---- spot check of a wave (批次抽验): a share of its orders is checked again by scanning their goods
+        on("/app/wms/wave/pickwave.aspx", "LoadSpotCheckWaveInfo", c -> spotInfo(mustWave(c.argObj(0).getString("waveId"))));
+        on("/app/wms/wave/pickwave.aspx", "LoadSpotCheckLidInfo", c -> {
+            JSONObject w = mustWave(c.argObj(0).getString("waveId"));
+            JSONObject o = orderByScan(c.argObj(0).getString("lId"));
+            if (o == null || !eq(o.getString("wave_id"), w.getString("wave_id"))) throw fail("快递单号【" + c.argObj(0).getString("lId") + "】不在批次" + w.getString("wave_id") + "中");
+            if (o.getBooleanValue("spot_checked")) throw fail("订单【" + o.getString("o_id") + "】已抽验");
+            JSONObject io = checkoutModel(o);
+            io.put("gItems", new JSONArray());
+            return obj("io", io);
+        });
+        on("/app/wms/wave/pickwave.aspx", "SpotCheck", c -> {
+            JSONObject w = mustWave(c.argObj(0).getString("waveId"));
+            JSONObject o = orderByScan(c.argObj(0).getString("lId"));
+            if (o == null || !eq(o.getString("wave_id"), w.getString("wave_id"))) throw fail("快递单号【" + c.argObj(0).getString("lId") + "】不在批次" + w.getString("wave_id") + "中");
+            o.put("spot_checked", now());
+            log("批次抽验", "批次" + w.getString("wave_id") + " 抽验订单" + o.getString("o_id"), "waveId", w.getString("wave_id"));
+            return spotInfo(w);
+        });
+        onApi("/webapi/WmsApi/Wave/UnBindInoutByCarryId", c -> {
+            for (JSONObject w : list("waves")) if (eq(w.getString("carry_id"), c.data().getString("carryId"))) w.remove("carry_id");
+            return true;
+        });
+
+        // ---- express waybill printing (快递打印) by order, outbound order, waybill or wave
+        on("/app/wms/print/ExpressPrint.aspx", "GetExpressPrintCmdByType", c -> {
+            JSONObject a = c.argObj(0);
+            String type = first(a.getString("Type"), "LId"), text = first(a.getString("ScanText"));
+            List<JSONObject> os = new ArrayList<>();
+            if (eq(type, "WaveId")) { JSONObject w = wave(text); if (w != null) os.addAll(waveOrders(w)); }
+            else { JSONObject o = orderByScan(text); if (o != null) os.add(o); }
+            if (os.isEmpty()) throw fail("未找到【" + text + "】对应的订单");
+            JSONArray r = new JSONArray();
+            for (JSONObject o : os) {
+                if (first(o.getString("l_id")).isEmpty()) continue;
+                r.add(obj("cmd", label(lcName(o.getString("lc_id")) + "电子面单", o.getString("l_id"), "收件人：" + o.getString("receiver_name") + " " + first(o.getString("receiver_mobile")),
+                        first(o.getString("receiver_address")), "订单号：" + o.getString("o_id")), "lc_id", o.getString("lc_id"), "l_id", o.getString("l_id"), "io_id", o.getString("io_id"), "o_id", o.getString("o_id")));
+                o.put("printed", now());
+            }
+            log("快递打印", "打印快递单" + r.size() + "张（" + type + " " + text + "）");
+            return r;
+        });
+
+        // ---- hot-seller waves (爆款): confirmed orders without a wave and with the same goods are grouped into one wave
+        on("/app/wms/Wave/IntelligenceWave.aspx", "LoadSimulationData", c -> {
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, List<JSONObject>> e : hotGroups().entrySet()) {
+                JSONObject o0 = e.getValue().get(0);
+                JSONArray infos = new JSONArray();
+                for (Object i : o0.getJSONArray("items"))
+                    infos.add(obj("SkuId", ((JSONObject) i).getString("sku_id"), "SkuName", sku(((JSONObject) i).getString("sku_id")).getString("name"), "Qty", ((JSONObject) i).getIntValue("qty") * e.getValue().size()));
+                r.add(obj("WaveId", "", "FilterName", "爆款 " + e.getKey(), "FilterId", e.getKey(), "WaveRemarkType", 0, "WaveType", "销售", "WaveTypeDisPlay", "销售波次", "WaveKey", "XSBC",
+                        "Skus", e.getKey(), "SkuInfos", infos, "OrderNub", e.getValue().size(), "ReservedNub", 0, "ForecastNub", 0));
+            }
+            return r;
+        });
+        on("/app/wms/Wave/IntelligenceWave.aspx", "CreateIntelligentWave", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> os = hotGroups().get(first(a.getString("skus"), a.getString("filterId")));
+            if (os == null) throw fail("没有可生成爆款批次的订单");
+            JSONArray items = new JSONArray(), ioIds = new JSONArray();
+            long wpp = 0;
+            for (JSONObject w : list("waves")) for (Object i : w.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) i).getLongValue("wpp_id"));
+            Map<String, BigDecimal> need = new LinkedHashMap<>();
+            for (JSONObject o : os) { ioIds.add(o.getLongValue("io_id")); for (Object i : o.getJSONArray("items")) need.merge(((JSONObject) i).getString("sku_id"), dec(((JSONObject) i).get("qty")), BigDecimal::add); }
+            for (Map.Entry<String, BigDecimal> e : need.entrySet()) {
+                BigDecimal rest = e.getValue();
+                for (JSONObject r : stockOf(e.getKey())) {
+                    if (rest.signum() <= 0 || bin(r.getString("bin")) == null || !eq(whIdOf(r.getString("bin")), "1")) continue;
+                    BigDecimal t = rest.min(dec(r.get("qty")));
+                    items.add(obj("wpp_id", ++wpp, "sku_id", e.getKey(), "bin", r.getString("bin"), "qty", t, "picked_qty", 0));
+                    rest = rest.subtract(t);
+                }
+                if (rest.signum() > 0) throw fail("商品【" + e.getKey() + "】仓位库存不足，还差" + rest.toPlainString());
+            }
+            JSONObject w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", os.get(0).getJSONArray("items").size() == 1 && os.get(0).getJSONArray("items").getJSONObject(0).getIntValue("qty") == 1 ? 1 : 2,
+                    "status", "WaitPick", "created", now(), "picker", "", "remark", "爆款", "io_ids", ioIds, "items", items);
+            arr("waves").add(w);
+            for (JSONObject o : os) o.put("wave_id", w.getLongValue("wave_id"));
+            log("爆款批次", "生成爆款批次" + w.getString("wave_id") + " " + os.size() + "单", "waveId", w.getString("wave_id"));
+            return w.getString("wave_id");
+        });
+    }
+
+    /** Sows n pieces of a SKU of a wave into one of its orders (no more than the order needs, nor than the wave has picked). */
+    private void seedInto(JSONObject w, JSONObject o, String id, BigDecimal n) {
+        JSONObject item = null;
+        for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) item = (JSONObject) i;
+        if (item == null || n.signum() <= 0) throw fail("出库单【" + o.getString("io_id") + "】不需要商品【" + id + "】");
+        BigDecimal need = dec(item.get("qty")).subtract(dec(item.get("seed_qty")));
+        if (n.compareTo(need) > 0) throw fail("出库单【" + o.getString("io_id") + "】商品【" + id + "】只需再播" + need.toPlainString() + "件");
+        BigDecimal picked = BigDecimal.ZERO, seeded = BigDecimal.ZERO;
+        for (Object i : w.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) picked = picked.add(dec(((JSONObject) i).get("picked_qty")));
+        for (JSONObject x : waveOrders(w)) for (Object i : x.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) seeded = seeded.add(dec(((JSONObject) i).get("seed_qty")));
+        if (seeded.add(n).compareTo(picked) > 0) throw fail("商品【" + id + "】已拣" + picked.toPlainString() + "件，已播" + seeded.toPlainString() + "件，不能再播");
+        item.put("seed_qty", dec(item.get("seed_qty")).add(n));
+        log("播种", "批次" + w.getString("wave_id") + " " + id + " x" + n.toPlainString() + " 播入出库单" + o.getString("io_id"), "skuId", id, "qty", n.intValue(), "waveId", w.getString("wave_id"), "ioId", o.getString("io_id"));
+    }
+
+    private JSONObject spotInfo(JSONObject w) {
+        List<JSONObject> os = waveOrders(w);
+        int done = 0, confirmed = 0;
+        for (JSONObject o : os) { if (o.get("spot_checked") != null) done++; if (!eq(o.getString("status"), "Cancelled")) confirmed++; }
+        return obj("spotCheckQty", Math.max(1, (confirmed + 4) / 5), "spotCheckWay", "按订单数20%抽验", "AlreadySpotCheckQty", done, "confirmedIosQty", confirmed);
+    }
+
+    /** An outbound order in the checkout screens' form (CheckoutOrderModel). */
+    private JSONObject checkoutModel(JSONObject o) {
+        JSONArray items = new JSONArray();
+        int total = 0;
+        for (Object i : o.getJSONArray("items")) {
+            JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
+            JSONObject r = skuRow(s);
+            r.putAll(obj("qty", it.getIntValue("qty"), "checked_qty", 0, "left_qty", it.getIntValue("qty"), "price", it.get("price"), "other_skuids", s.getJSONArray("barcodes"), "sku_labels", ""));
+            items.add(r);
+            total += it.getIntValue("qty");
+        }
+        return obj("io_id", o.getLongValue("io_id"), "o_id", o.getLongValue("o_id"), "l_id", o.getString("l_id"), "is_checkout", o.getBooleanValue("checked"), "status", statusText(o.getString("status")),
+                "wave_id", o.getLongValue("wave_id"), "qty", total, "lc_id", o.getString("lc_id"), "lc_name", lcName(o.getString("lc_id")), "logistics_company", lcName(o.getString("lc_id")),
+                "Items", items, "Gifts", new JSONArray(), "Picker", "", "bin_id", 0, "Skusns", new JSONObject(), "Remark", first(o.getString("remark")), "PrintExpress", false, "WaveRemark", "",
+                "BuyerMessage", "", "co_id", coId());
+    }
+
+    /** Confirmed orders without a wave, grouped by their goods ("sku*qty,..."), groups of two or more. */
+    private Map<String, List<JSONObject>> hotGroups() {
+        Map<String, List<JSONObject>> g = new LinkedHashMap<>();
+        for (JSONObject o : list("orders")) {
+            if (!eq(o.getString("status"), "Confirmed") || o.get("wave_id") != null || o.get("io_id") == null) continue;
+            List<String> parts = new ArrayList<>();
+            for (Object i : o.getJSONArray("items")) parts.add(((JSONObject) i).getString("sku_id") + "*" + ((JSONObject) i).getIntValue("qty"));
+            java.util.Collections.sort(parts);
+            g.computeIfAbsent(String.join(",", parts), k -> new ArrayList<>()).add(o);
+        }
+        g.values().removeIf(l -> l.size() < 2);
+        return g;
     }
 
     // ---------------------------------------------------------------- helpers used by routes

@@ -481,7 +481,7 @@ public class ScheduleDeliveryActivity extends MainBaseActivity implements View.O
                             + "?PurchaserCoId=" + mReqBean.purchaserCoId
                             + "&SupplierCoId=" + mReqBean.supplierCoId
                             + "&SupplierId=" + mReqBean.supplierId
-                            + "&WarehouseCoId=" + mReqBean.warehouseCoId
+                            + "&SelectWmsCoId=" + mReqBean.warehouseCoId
                     , CODE_REQUEST_WAREHOUSE_INFO);
         } else if (v == mSelectPurchaserOrder) {
             // As with the partner picker, the order list opens only while the order field is

@@ -44,7 +44,7 @@ abstract class AbsSkuPropertyActivity<T> : BaseActivity(),
         setStatusBar()
 
         findViewById<PullToRefreshLayout>(R.id.refresh_view).setOnRefreshListener(this)
-        findViewById<PullToRefreshLayout>(R.id.refresh_view).setRealCanLoadMore(false)
+        findViewById<PullToRefreshLayout>(R.id.refresh_view).setCanLoadMore(false)
 
         findViewById<View>(R.id.top_back_btn)?.setOnClickListener {
             finish()

@@ -50,6 +50,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
     private var mPd: ProgressDialog? = null /*上传中dialog*/
     private var mPicPresenter: PicUploadPresenter? = null /*上传图片presenter*/
     private var mLocalMediaList = arrayListOf<LocalMedia>() /*上传图片数据集合*/
+    private val mRemarkMap = HashMap<Long, String>() /*每张图片的备注，按 LocalMedia.id*/
     private var mPicDeleteBtn = arrayListOf<View>()  /*图片上传控件的删除按钮集合*/
     private var mPicCount: Int = 0  /*当前所添加的图片数量*/
     private var mInvoiceTypeBean: InvoiceTypeBean? = null /*单据类型对应的bean*/
@@ -285,7 +286,7 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
                 // The remark lives on the LocalMedia itself. dealWithImageInfo copies it into the
                 // upload result later.
                 var data = edit.tag as LocalMedia
-                data.remark = edit.text.toString().trim()
+                mRemarkMap[data.id] = edit.text.toString().trim()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -414,8 +415,8 @@ class InvoicesPicUploadActivity : MainBaseActivity(), View.OnClickListener, PicU
         images.forEach { image ->
             mLocalMediaList.forEach {
                 if (StringUtil.equals(image.id, it.id.toString())) {
-                    image.name = it.name
-                    image.remark = it.remark
+                    image.name = it.fileName
+                    image.remark = mRemarkMap[it.id]
                 }
             }
         }

@@ -1402,8 +1402,8 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
 			int combineItemsCount = (combineItems == null ? 0
 					: combineItems.size());
 
-			NeatKeyMap<String> maps = new NeatKeyMap<String>();
-			NeatKeyMap<String> quantity = new NeatKeyMap<String>();
+			NeatKeyMap<String, String> maps = new NeatKeyMap<String, String>();
+			NeatKeyMap<String, String> quantity = new NeatKeyMap<String, String>();
 			for (int i = 0; i < combineItemsCount; i++) {
 				JSONObject item = (JSONObject) combineItems.get(i);
 				if (item != null) {

@@ -971,7 +971,7 @@ public class ErpInventoryCountBinSkuActivity extends ErpBaseActivity implements 
         } else {
             goodsCountEdit.setFocusable(true);
 
-            String easyParse = CommonRequest.skuScanInfoParse(mSkuInfo.ScanSkuId);
+            JSONObject easyParse = CommonRequest.skuScanInfoParse(mSkuInfo.ScanSkuId);
 
             BigDecimal qtyByScanCode = StringUtil.getBigDecimal(easyParse, "Qty");
 

@@ -815,7 +815,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mProductViewDst.onActivityResult(requestCode, resultCode, data)) {
+        if (mProductViewDst.onActivityResult_2(requestCode, resultCode, data)) {
             return;
         }
         if (resultCode != -1) {

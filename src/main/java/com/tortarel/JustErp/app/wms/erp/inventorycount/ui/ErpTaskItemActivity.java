@@ -1822,7 +1822,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mProductViewDst.onActivityResult(requestCode, resultCode, data)) {
+        if (mProductViewDst.onActivityResult_2(requestCode, resultCode, data)) {
             return;
         }
         if (resultCode != RESULT_OK) return;

@@ -2157,10 +2157,10 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The product views consume their own request codes before the result code is checked.
-        if (mProductView.onActivityResult(requestCode, resultCode, data)) {
+        if (mProductView.onActivityResult_2(requestCode, resultCode, data)) {
             return;
         }
-        if (mProductViewDst.onActivityResult(requestCode, resultCode, data)) {
+        if (mProductViewDst.onActivityResult_2(requestCode, resultCode, data)) {
             return;
         }
         if (resultCode != RESULT_OK) {

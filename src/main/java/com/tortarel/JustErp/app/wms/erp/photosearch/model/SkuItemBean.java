@@ -19,6 +19,9 @@ public class SkuItemBean implements Parcelable {
     public String oss_img;
     public String similarity;
     public String photoStatus;
+    /** Stock and frozen stock of the SKU, as GetSkuList returns them (read by the item-number search). */
+    public String sku_qty;
+    public String freeze_qty;
 
     public SkuItemBean() {
     }

@@ -204,7 +204,7 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                         DialogJst.showError(AddStockOffActivity.this, "箱中不存在[" + mSkuInfo.SkuId + "]",2);
                         AddStockOffActivity.this.setFocusAndSetTextNoDelay(mSkuEdit, "");
                         return;
-                    } else if (qty > po.qty) {
+                    } else if (qty > po.qty.intValue()) {
                         DialogJst.showError(AddStockOffActivity.this, "箱内数量不足" + qty,2);
                         AddStockOffActivity.this.setFocusAndSetTextNoDelay(mQtyEdit, "");
                         return;

@@ -3433,7 +3433,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // The product view consumes its own results first. Only unhandled results that are
         // RESULT_OK with data reach the switch below.
-        if (mProductView.handleActivityResult(requestCode, resultCode, data)) {
+        if (mProductView.onActivityResult_2(requestCode, resultCode, data)) {
             return;
         }
         if (resultCode != RESULT_OK || data == null) {
@@ -4121,7 +4121,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
                     return false;
                 }
 
-                List<String> params = new ArrayList<>();
+                List<Object> params = new ArrayList<>();
                 params.add(json);
                 // The handler callback runs later, so any field read inside it reflects state at
                 // that moment, not at send time.

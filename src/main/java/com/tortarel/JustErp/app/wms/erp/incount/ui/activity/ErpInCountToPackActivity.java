@@ -2137,7 +2137,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
                 packs = mPackIds.split(",");
             }
             // Shared by all request callbacks, and it collects the commands from every reply.
-            final ArrayList<Object> items = new ArrayList<>();
+            final ArrayList<String> items = new ArrayList<>();
             String copiesNum = JustSP.get().getString("key_in_count_topack_print_num");
 
             for (int i = 0; i < packs.length; i++) {

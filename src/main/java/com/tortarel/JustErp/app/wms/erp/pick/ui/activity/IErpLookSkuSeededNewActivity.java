@@ -137,6 +137,8 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
 
     private final Handler mHandler = new Handler();
     private final List<SrcSkuIdListModel> SrcSkuIdList = new ArrayList<>();
+    protected View mView, mViewPop, mViewBack, mViewFinish;
+    protected MPopWindow mMPopWindow, mMPopWindow_lack, mMPopWindowBack, mMPopWindowFinish;
     /**
      * Viewed page positions as strings. The size is compared with totalPage before commit.
      */
