@@ -2220,9 +2220,11 @@ public final class ErpStubServer {
             if (c.method.equalsIgnoreCase("CheckPackByType")) return ip.getJSONArray("items");
             Map<String, BigDecimal> items = new LinkedHashMap<>();
             for (Object o : ip.getJSONArray("items")) items.merge(mustSku(((JSONObject) o).getString("sku_id")).getString("sku_id"), dec(((JSONObject) o).get("qty")), BigDecimal::add);
+            JSONObject po = purchase(ip.get("po_id"));
+            if (po != null && !eq(po.getString("status"), "Confirmed")) throw fail("箱【" + id + "】的采购单" + po.getString("po_id") + "状态为" + poRow(po).getString("statusStr") + "，不能入库");
             JSONObject p = obj("pack_id", ip.getString("pack_id"), "bin", staging("in"), "type", "in", "created", now());
             arr("packs").add(p);
-            receive(purchase(ip.get("po_id")), ip.get("supplier_id"), items, p.getString("pack_id"), "按箱进仓", "采购入库");
+            receive(po, ip.get("supplier_id"), items, p.getString("pack_id"), "按箱进仓", "采购入库");
             ip.put("status", "In");
             return ip.getJSONArray("items");
         });

@@ -108,7 +108,7 @@ public class ErpBaseActivity extends MainBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 // 获取参数
-                AjaxInfo<JSONObject> t = (AjaxInfo<JSONObject>) msg.obj;
+                AjaxInfo t = (AjaxInfo) msg.obj;
                 // The error dialog is shown here, but the result is still forwarded. delHandle
                 // always receives a message and must check IsSuccess itself.
                 if (!t.IsSuccess) {
@@ -118,7 +118,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                 Message msgSub = new Message();
                 // The caller gets IsSuccess, SrcReturnValue, Obj and Message. ErrorMsg is not
                 // copied, so the failure text reaches the user only through the dialog above.
-                AjaxInfo<JSONObject> backT = new AjaxInfo<JSONObject>();
+                AjaxInfo backT = new AjaxInfo();
                 backT.IsSuccess = t.IsSuccess;
                 backT.SrcReturnValue = t.SrcReturnValue;
                 backT.Obj = t.Obj;
@@ -138,14 +138,14 @@ public class ErpBaseActivity extends MainBaseActivity {
             public void handleMessage(Message msg) {
                 // 获取参数
 
-                AjaxInfo<String> t = (AjaxInfo<String>) msg.obj;
+                AjaxInfo t = (AjaxInfo) msg.obj;
                 if (!t.IsSuccess) {
                     DialogJst.showError(ErpBaseActivity.this, t.ErrorMsg, 3);                }
 
                 // 将参数转发到调用方
                 Message msgSub = new Message();
                 // Unlike post, this copies ErrorMsg but not Message.
-                AjaxInfo<String> backT = new AjaxInfo<String>();
+                AjaxInfo backT = new AjaxInfo();
                 backT.IsSuccess = t.IsSuccess;
                 backT.SrcReturnValue = t.SrcReturnValue;
                 backT.ErrorMsg = t.ErrorMsg;
@@ -228,7 +228,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                         // Any exception while handling the reply is swallowed, so nothing prints
                         // and no message is shown.
                         try {
-                            AjaxInfo<JSONObject> t = (AjaxInfo<JSONObject>) msg.obj;
+                            AjaxInfo t = (AjaxInfo) msg.obj;
                             if (t.IsSuccess) {
                                 JSONObject obj = (JSONObject) t.Obj;
                                 if (obj != null) {
@@ -260,7 +260,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                     @SuppressWarnings("unchecked")
                     public void handleMessage(android.os.Message msg) {
                         try {
-                            AjaxInfo<JSONObject> t = (AjaxInfo<JSONObject>) msg.obj;
+                            AjaxInfo t = (AjaxInfo) msg.obj;
                             if (t.IsSuccess) {
                                 JSONObject obj = (JSONObject) t.Obj;
                                 if (obj != null) {
@@ -297,7 +297,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                     @SuppressWarnings("unchecked")
                     public void handleMessage(android.os.Message msg) {
                         try {
-                            AjaxInfo<JSONObject> t = (AjaxInfo<JSONObject>) msg.obj;
+                            AjaxInfo t = (AjaxInfo) msg.obj;
                             if (t.IsSuccess) {
                                 JSONObject obj = (JSONObject) t.Obj;
                                 if (obj != null) {
@@ -327,7 +327,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                     @SuppressWarnings("unchecked")
                     public void handleMessage(android.os.Message msg) {
                         try {
-                            AjaxInfo<JSONObject> t = (AjaxInfo<JSONObject>) msg.obj;
+                            AjaxInfo t = (AjaxInfo) msg.obj;
                             if (t.IsSuccess) {
                                 JSONObject obj = (JSONObject) t.Obj;
                                 if (obj != null) {

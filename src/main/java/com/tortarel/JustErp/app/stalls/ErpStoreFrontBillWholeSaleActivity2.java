@@ -260,7 +260,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
                 @Override
                 public void handleMessage(Message msg) {
                     try {
-                        AjaxInfo<Object> _AjaxInfo = (AjaxInfo<Object>) msg.obj;
+                        AjaxInfo _AjaxInfo = (AjaxInfo) msg.obj;
                         if (_AjaxInfo.IsSuccess) {
                             JSONObject itemObj = (JSONObject) _AjaxInfo.Obj;
                             if (itemObj != null) {
@@ -822,7 +822,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    AjaxInfo<Object> _AjaxInfo = (AjaxInfo<Object>) msg.obj;
+                    AjaxInfo _AjaxInfo = (AjaxInfo) msg.obj;
                     skuIdEdit.setText("");
                     if (_AjaxInfo.IsSuccess) {
 
@@ -1015,7 +1015,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    AjaxInfo<Object> _AjaxInfo = (AjaxInfo<Object>) msg.obj;
+                    AjaxInfo _AjaxInfo = (AjaxInfo) msg.obj;
                     if (_AjaxInfo.IsSuccess) {
                         JSONObject itemObj = (JSONObject) _AjaxInfo.Obj;
                         if (itemObj != null) {
@@ -1051,7 +1051,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    AjaxInfo<Object> _AjaxInfo = (AjaxInfo<Object>) msg.obj;
+                    AjaxInfo _AjaxInfo = (AjaxInfo) msg.obj;
                     if (_AjaxInfo.IsSuccess) {
                         JSONObject itemObj = (JSONObject) _AjaxInfo.Obj;
                         if (itemObj != null) {
@@ -1134,7 +1134,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         try {
-                            AjaxInfo<Object> _AjaxInfo = (AjaxInfo<Object>) msg.obj;
+                            AjaxInfo _AjaxInfo = (AjaxInfo) msg.obj;
                             if (_AjaxInfo.IsSuccess) {
                                 // A held bill is removed from the screen completely, including
                                 // warehouse and distributor.
