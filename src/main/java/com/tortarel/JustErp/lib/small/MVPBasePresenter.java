@@ -14,6 +14,10 @@ public class MVPBasePresenter<T extends IView> {
         this.mView = (T) view;
     }
 
+    public T getIView() {
+        return mView;
+    }
+
     public void onCreate() {
     }
 

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 
 import java.lang.ref.WeakReference
 
-class ErpStoreFrontBillSelectProductActivity2Present(private val weakContext: WeakReference<BaseActivity>)
+class ErpStoreFrontBillSelectProductActivity2Present(private val weakContext: WeakReference<out BaseActivity>)
 {
     private var canShowStock = false
     private var showStock = false

@@ -1423,7 +1423,7 @@ public class ErpToPackActivity extends ErpBaseActivity implements ErpToPackView,
 	}
 
 	private void goQty() {
-		String data = CommonRequest.skuScanInfoParse(mSkuInfo.ScanSkuId);
+		JSONObject data = CommonRequest.skuScanInfoParse(mSkuInfo.ScanSkuId);
 		BigDecimal qty = StringUtil.getBigDecimal(data, "Qty");
 		// Per-piece or serial scanning counts one unit per scan, or SubPackQty units when sub-pack
 		// counting is on. The field is set to "1", so goodsQtyEnter applies the sub-pack

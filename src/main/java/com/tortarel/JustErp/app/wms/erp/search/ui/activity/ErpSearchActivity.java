@@ -396,7 +396,6 @@ public class ErpSearchActivity extends ErpBaseActivity implements View.OnClickLi
     };
     private static final String KEY_SKU_INFO_EXPAND = "search_sku_expand";
 
-    @Override
     protected void initComponse() {
         mPickAreaColumnView = findViewById(R.id.pick_area_colurm);
         mPickAreaLayout = findViewById(R.id.pick_area_all_layout);

@@ -1,0 +1,92 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tortarel.JustErp.app.main.MainActivity;
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import erpserver.ErpStubServer;
+
+/**
+ * The app's start, behind the launcher's signature check (which stays in force): JstApp, then the screen the
+ * launcher hands on to when nobody is logged in, pointed at the stand-in server the way a user does it (six taps
+ * on the logo open the test mode and its host field); then the login that hands on to the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private AppLoginActivity openLoginOnServer() {
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        View logo = login.findViewById(R.id.login_activity_image_logo);
+        for (int i = 0; i < 6; i++) {
+            logo.performClick();
+        }
+        ((EditText) login.findViewById(R.id.login_ip)).setText("http://127.0.0.1:" + server.port());
+        return login;
+    }
+
+    @Test
+    public void startOpensLoginInTestModeWithItsHostField() throws Exception {
+        AppLoginActivity login = openLoginOnServer();
+
+        List<String> texts = Screens.texts(login);
+        File shot = Screens.screenshot(login, "start");
+        System.out.println("Screen: " + login.getClass().getName());
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        System.out.println("Screenshot: " + shot.getAbsolutePath());
+
+        assertTrue(JustSP.get().getIsTest());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_ip_layout).getVisibility());
+        assertTrue(shot.length() > 0);
+    }
+
+    @Test
+    public void loginWithTheServersUserOpensTheHomeScreen() {
+        AppLoginActivity login = openLoginOnServer();
+        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("demo123");
+        login.findViewById(R.id.privacy_cb).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(JustSP.get().isLogin());
+        assertEquals("http://127.0.0.1:" + server.port(), MapiConfig.getUrlRoot());
+    }
+}
