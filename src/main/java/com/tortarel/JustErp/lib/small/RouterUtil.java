@@ -57,7 +57,7 @@ public class RouterUtil {
         route("/app/report/saleReport", "app.mobile.page.report.activity.ShopSaleReportActivity");
         route("/app/report/shipmentReport", "app.mobile.page.report.activity.ShipmentActivity");
         route("/app/report/stockReport", "app.mobile.page.report.activity.ReportFormsStockActivity");
-        route("/app/report/workerReport", "app.mobile.page.report.activity.ReportFormsWorkerActivity"); // not in the tree
+        route("/app/report/workerReport", "app.mobile.page.report.activity.ReportFormsWorkerActivity");
         // common
         route(PATH_ZXING, "lib.logic.activity.CaptureActivity");
         // mobile
@@ -65,7 +65,7 @@ public class RouterUtil {
         route("/mobile/P2DPurchaser/check", "app.mobile.page.supply.activity.P2DPurchaseListCheckActivity");
         route("/mobile/P2DPurchaser/printList", "app.mobile.page.supply.activity.P2DPurchasePrintListActivity"); // not in the tree
         route("/mobile/P2DPurchaserList", "app.mobile.page.supply.activity.P2DPurchaseListActivity");
-        route("/mobile/PurchaserList", "app.mobile.page.supply.activity.PurchaserListActivity"); // not in the tree
+        route("/mobile/PurchaserList", "app.mobile.page.supply.activity.PurchaserListActivity");
         route("/mobile/ScheduleDelivery", "app.mobile.crm.activity.ScheduleDeliveryActivity");
         route("/mobile/ScheduleDelivery/PurchaserList", "app.mobile.crm.activity.SchedulePurchaserListActivity", "SupplierId:i");
         route("/mobile/ScheduleDelivery/Setting", "app.mobile.crm.activity.ScheduleDeliverySettingActivity");
@@ -79,7 +79,7 @@ public class RouterUtil {
         route("/mobile/jht/pickupList", "app.mobile.page.nahuo.ui.PickupStallListActivity");
         route("/mobile/jht/pickupUnable", "app.mobile.page.nahuo.ui.PickupUnableActivity");
         route("/mobile/main", "app.mobile.MainActivity");
-        route("/mobile/offlineremark", "app.mobile.page.ordercenter.activity.OfflineRemarkActivity"); // not in the tree
+        route("/mobile/offlineremark", "app.mobile.page.ordercenter.activity.OfflineRemarkActivity");
         route("/mobile/order/o2o/list", "app.mobile.page.order.activity.HourupOrderListActivity");
         route("/mobile/order/o2o/pick", "app.mobile.page.order.activity.HourupPickActivity", "has_delivery:b");
         route("/mobile/order/o2o/search", "app.mobile.page.order.activity.OrderSearchLightActivity");
@@ -87,16 +87,16 @@ public class RouterUtil {
         route("/mobile/order/o2o/setting", "app.mobile.page.order.activity.HourupOrderSettingActivity");
         route("/mobile/orderCenter", "app.mobile.page.ordercenter.activity.OrderCenterActivity");
         route("/mobile/p2d/nahuo", "app.mobile.page.nahuo.ui.NahuoActivity");
-        route("/mobile/shopList", "app.mobile.page.stores.StoreListActivity");                 // not in the tree
+        route("/mobile/shopList", "app.mobile.page.stores.StoreListActivity");
         route("/mobile/sku/category", "app.mobile.page.skulist.SkuCategoryActivity");
-        route("/mobile/sku/label", "app.mobile.page.skulist.SkuLabelActivity");                // not in the tree
-        route("/mobile/sku/lwhVolume", "app.mobile.page.skulist.SkuLwhVolumeActivity");        // not in the tree
+        route("/mobile/sku/label", "app.mobile.page.skulist.SkuLabelActivity");
+        route("/mobile/sku/lwhVolume", "app.mobile.page.skulist.SkuLwhVolumeActivity");
         route("/mobile/skuListSelectSearch", "app.mobile.page.skulist.SkuListSelectSearchActivity"); // not in the tree
-        route("/mobile/skuinfo", "app.mobile.page.skulist.SkuInfoActivity");                   // not in the tree
+        route("/mobile/skuinfo", "app.mobile.page.skulist.SkuInfoActivity");
         route("/mobile/skuinfoNew", "app.mobile.page.skulist.SkuInfoNewV2Activity", "type:i");
         route("/mobile/skulist", "app.mobile.page.skulist.SkuListActivity", "zu:b,keepCondition2UI:b");
         route("/mobile/stock/listSetting", "app.mobile.page.stock.StockListSettingActivity");
-        route("/mobile/stock/skuDetail", "app.mobile.page.stock.StockSkuDetailActivity");      // not in the tree
+        route("/mobile/stock/skuDetail", "app.mobile.page.stock.StockSkuDetailActivity");
         route("/mobile/supplierList", "app.mobile.page.supplier.SupplierListActivity", "extra_show_clear:b");
         // stall
         route("/stall/Diaobo", "app.stalls.diaobo.DiaoboActivity");
@@ -192,7 +192,7 @@ public class RouterUtil {
         route("/wms/seed/offlineWaveList", "app.wms.erp.seed.activity.ErpSeedOfflineWaveListActivity"); // not in the tree
         route("/wms/send/anpici", "app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity");
         route("/wms/sends/quantitySetting", "app.wms.erp.fahuo.ui.ErpSendsQuantitySettingActivity");
-        route("/wms/sku_capacity", "app.wms.erp.kurong.ErpSkuCapacityActivity");              // not in the tree
+        route("/wms/sku_capacity", "app.wms.erp.kurong.ErpSkuCapacityActivity");
         route("/wms/supplierPack", "app.wms.erp.topack.ui.ErpSupplierPackActivity");
         route("/wms/toPack", "app.wms.erp.topack.ui.ErpToPackActivity");
         route("/wms/toPackByBin", "app.wms.erp.topack.ui.ErpToPackByBinActivity");
