@@ -2,11 +2,15 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
@@ -25,7 +29,7 @@ import erpserver.ErpStubServer;
 /**
  * The app's start, behind the launcher's signature check (which stays in force): JstApp, then the screen the
  * launcher hands on to when nobody is logged in, pointed at the stand-in server the way a user does it (six taps
- * on the logo open the test mode and its host field).
+ * on the logo open the test mode and its host field); then the login that hands on to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,5 +72,21 @@ public class AppStartTest {
         assertTrue(JustSP.get().getIsTest());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_ip_layout).getVisibility());
         assertTrue(shot.length() > 0);
+    }
+
+    @Test
+    public void loginWithTheServersUserOpensTheHomeScreen() throws Exception {
+        AppLoginActivity login = openLoginOnServer();
+        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("demo123");
+        login.findViewById(R.id.privacy_cb).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(JustSP.get().isLogin());
+        assertEquals("http://127.0.0.1:" + server.port(), MapiConfig.getUrlRoot());
     }
 }

@@ -3,17 +3,22 @@ package com.tortarel.JustErp;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** What a person sees of a screen under Robolectric: its texts and a screenshot. */
+/** What a person sees of a screen under Robolectric: its texts and a screenshot; and waiting for the app. */
 final class Screens {
 
     private Screens() {
@@ -58,5 +63,24 @@ final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Runs the main looper one task at a time, its clock going on to each task's time, until the condition holds:
+     * the app's HTTP calls answer on their own threads, some screens hand on after a delay, and a loading dialog's
+     * spinner never ends, so the looper is never idle.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            if (looper.getNextScheduledTaskTime().toMillis() > 0) {
+                looper.runOneTask();
+            }
+            Thread.sleep(5);
+        }
     }
 }
