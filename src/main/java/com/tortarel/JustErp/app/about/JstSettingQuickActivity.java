@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talnoto.permission.FloatPermissionManager;
 import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
-import com.tortarel.JustErp.lib.utils.com.ToastUtil;
+import com.tortarel.JustErp.common.util.ToastUtil;
 
 /**
  * Convenience switches: each switch mirrors one stored flag. Some flags are strings "true"/"false"

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.customView.CountDownButton;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -22,7 +22,7 @@ import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.HttpUtil;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;

@@ -41,7 +41,7 @@ import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.tortarel.JustErp.lib.utils.MyLog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.com.Dialog;

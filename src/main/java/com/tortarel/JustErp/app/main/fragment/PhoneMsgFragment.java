@@ -26,7 +26,7 @@ import com.tortarel.JustErp.app.main.util.MessageLoadService;
 import com.tortarel.JustErp.lib.logic.model.Msg;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.DataBaseUtil;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.exception.DbException;

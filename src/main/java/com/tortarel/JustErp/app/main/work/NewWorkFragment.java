@@ -29,7 +29,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.com.MyGridView;
-import com.tortarel.JustErp.lib.utils.com.ToastUtil;
+import com.tortarel.JustErp.common.util.ToastUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

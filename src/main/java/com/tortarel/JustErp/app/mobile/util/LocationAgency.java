@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 
 /**
  * Location starts only when coarse location permission is already granted. Otherwise only a

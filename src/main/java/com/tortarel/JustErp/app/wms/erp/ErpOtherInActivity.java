@@ -48,7 +48,7 @@ import com.tortarel.JustErp.lib.style.view.MPopWindow;
 import com.tortarel.JustErp.lib.utils.AlertHelper;
 import com.tortarel.JustErp.lib.utils.ListScrollView;
 import com.tortarel.JustErp.lib.utils.StringUtil;
-import com.tortarel.JustErp.lib.utils.com.ToastUtil;
+import com.tortarel.JustErp.common.util.ToastUtil;
 import com.tortarel.JustErp.lib.utils.speechiat.IatUtil;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 

@@ -45,7 +45,7 @@ import com.tortarel.JustErp.lib.logic.util.Utility;
 import com.tortarel.JustErp.lib.logic.util.WaveSound;
 import com.tortarel.JustErp.lib.utils.MyLog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
-import com.tortarel.JustErp.lib.utils.com.ToastUtil;
+import com.tortarel.JustErp.common.util.ToastUtil;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.net.InetAddress;

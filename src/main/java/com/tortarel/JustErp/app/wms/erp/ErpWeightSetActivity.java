@@ -37,7 +37,7 @@ import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.style.view.MPopWindow;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.tortarel.JustErp.lib.utils.DelayedTrigger;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.Tools;

@@ -32,7 +32,7 @@ import com.tortarel.JustErp.lib.logic.model.SkuInfo;
 import com.tortarel.JustErp.lib.logic.model.SkuItem;
 import com.tortarel.JustErp.lib.logic.util.CommonRequest;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.Tools;
 

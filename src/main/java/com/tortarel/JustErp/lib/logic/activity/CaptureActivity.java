@@ -32,7 +32,7 @@ import com.tortarel.JustErp.lib.logic.util.zxing.decoding.CaptureActivityHandler
 import com.tortarel.JustErp.lib.logic.util.zxing.decoding.InactivityTimer;
 import com.tortarel.JustErp.lib.logic.util.zxing.view.ViewfinderView;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -11,7 +11,7 @@ import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.CallResponse;
 import com.tortarel.JustErp.lib.logic.model.log.ApiRequestModel;
 import com.tortarel.JustErp.lib.logic.storage.internet.JsonHrhander;
-import com.tortarel.JustErp.lib.utils.DebugLog;
+import com.tortarel.JustErp.common.util.DebugLog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

@@ -43,7 +43,7 @@ import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.Utility;
 import com.tortarel.JustErp.lib.utils.AlertHelper;
 import com.tortarel.JustErp.lib.utils.StringUtil;
-import com.tortarel.JustErp.lib.utils.com.ToastUtil;
+import com.tortarel.JustErp.common.util.ToastUtil;
 import com.tortarel.JustErp.lib.utils.speechiat.IatUtil;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.tortarel.JustErp.lib.style.view.MPopWindow;
 import com.tortarel.JustErp.lib.style.view.pulltoRefleshView.PullToRefreshLayout;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
 import com.tortarel.JustErp.lib.utils.StringUtil;
-import com.tortarel.JustErp.lib.utils.com.ToastUtil;
+import com.tortarel.JustErp.common.util.ToastUtil;
 import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
 
 import java.util.ArrayList;
