@@ -2,11 +2,9 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
@@ -17,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,19 +44,9 @@ public class AppStartTest {
         server.stop();
     }
 
-    private AppLoginActivity openLoginOnServer() {
-        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
-        View logo = login.findViewById(R.id.login_activity_image_logo);
-        for (int i = 0; i < 6; i++) {
-            logo.performClick();
-        }
-        ((EditText) login.findViewById(R.id.login_ip)).setText("http://127.0.0.1:" + server.port());
-        return login;
-    }
-
     @Test
     public void startOpensLoginInTestModeWithItsHostField() throws Exception {
-        AppLoginActivity login = openLoginOnServer();
+        AppLoginActivity login = Screens.loginScreen(server.port());
 
         List<String> texts = Screens.texts(login);
         File shot = Screens.screenshot(login, "start");
@@ -76,16 +63,10 @@ public class AppStartTest {
 
     @Test
     public void loginWithTheServersUserOpensTheHomeScreen() throws Exception {
-        AppLoginActivity login = openLoginOnServer();
-        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("demo");
-        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("demo123");
-        login.findViewById(R.id.privacy_cb).performClick();
-        login.findViewById(R.id.login_btn).performClick();
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Intent next = Screens.logIn(login, "demo", "demo123");
 
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(JustSP.get().isLogin());
         assertEquals("http://127.0.0.1:" + server.port(), MapiConfig.getUrlRoot());
     }

@@ -1,13 +1,18 @@
 package com.tortarel.JustErp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,6 +27,31 @@ import java.util.function.BooleanSupplier;
 final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * The login screen that the launcher hands on to, pointed at the stand-in server the way a user does it: six
+     * taps on the logo open the test mode and its host field.
+     */
+    static AppLoginActivity loginScreen(int port) {
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        View logo = login.findViewById(R.id.login_activity_image_logo);
+        for (int i = 0; i < 6; i++) {
+            logo.performClick();
+        }
+        ((EditText) login.findViewById(R.id.login_ip)).setText("http://127.0.0.1:" + port);
+        return login;
+    }
+
+    /** Logs the user in on the login screen and returns the Intent of the screen it hands on to. */
+    static Intent logIn(AppLoginActivity login, String user, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText(password);
+        login.findViewById(R.id.privacy_cb).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The texts of the shown TextViews (buttons and edit fields included), top to bottom. */
