@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH1();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4426,5 +4427,38 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         for (long i = (page - 1) * size; i < rows.size() && i < page * size; i++) r.add(rows.get((int) i));
         return r;
+    }
+
+    // ---------------------------------------------------------------- routes H1: home messages, register
+
+    private void routesH1() {
+        // The message list as the app's Msg reads it (gid, title, body, type, url, time as yyyy-MM-dd HH:mm:ss.SSS):
+        // only the messages newer than the sync time the app sends.
+        on("/mobile/service/msg/msg.aspx", "GetMsg", c -> {
+            JSONArray m = new JSONArray();
+            String since = c.arg(0).length() >= 19 ? c.arg(0).substring(0, 19) : "";
+            for (JSONObject x : list("messages")) {
+                if (x.getString("created").compareTo(since) <= 0) continue;
+                m.add(obj("gid", x.getString("id"), "title", x.getString("title"), "body", x.getString("content"), "type", first(x.getString("type"), "system"),
+                        "url", first(x.getString("url")), "time", x.getString("created") + ".000", "read", x.getBooleanValue("is_read")));
+            }
+            return obj("msg", m);
+        });
+        onApi("/webapi/UserApi/WebLogin/RegisterVerification", c -> {
+            JSONObject d = c.data();
+            if (first(d.getString("imageCode")).isEmpty()) throw fail("请输入图形验证码");
+            if (find("users", "mobile", d.getString("mobile")) != null) throw fail("手机号已注册");
+            return "验证码已发送";
+        });
+        onApi("/webapi/UserApi/WebLogin/Register", c -> {
+            JSONObject d = c.data().getJSONObject("dto");
+            if (d == null || !eq(d.getString("verificationCode"), db.getString("smsCode"))) throw fail("验证码错误!");
+            if (find("users", "mobile", d.getString("mobile")) != null || find("users", "login_id", d.getString("account")) != null) throw fail("手机号已注册");
+            JSONObject u = obj("u_id", String.valueOf(nextId("users", "u_id", 20000)), "login_id", d.getString("account"), "password", d.getString("password"),
+                    "name", d.getString("adminName"), "mobile", d.getString("mobile"), "company", d.getString("companyName"));
+            arr("users").add(u);
+            log("注册", u.getString("name") + " " + u.getString("mobile"));
+            return obj("u_id", u.getString("u_id"));
+        });
     }
 }

@@ -61,7 +61,7 @@ public class LoggingInterceptor implements Interceptor {
             try {
                 final String[] items = bodyString.split("&");
                 for (String item : items) {
-                    final String[] itemArray = item.split("=");
+                    final String[] itemArray = item.split("=", 2);
                     if (itemArray[0].equals("__CALLBACKPARAM")) {
                         final JSONObject body = JSON.parseObject(itemArray[1]);
                         method = body.getString("Method");
@@ -83,7 +83,7 @@ public class LoggingInterceptor implements Interceptor {
                 if (StringUtil.isNotEmpty(query)) {
                     final String[] items = query.split("&");
                     for (String item : items) {
-                        final String[] itemArray = item.split("=");
+                        final String[] itemArray = item.split("=", 2);
                         if(itemArray[0].equals("owner_co_id")){
                             ownerId = itemArray[1];
                         } else if(itemArray[0].equals("authorize_co_id")){
