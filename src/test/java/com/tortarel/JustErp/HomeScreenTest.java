@@ -1,12 +1,26 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.tortarel.JustErp.app.main.JstMessageTextActivity;
 import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.main.register.AppRegisterActivity;
+import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActivity;
+import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,17 +28,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import erpserver.ErpStubServer;
 
-/** The home screen after the login: its server configuration, tiles, messages and the ways out of it. */
+/**
+ * The home screen after the login: GetAppConfig and the PDA-mode question, the ERP tiles the server's AppMenus
+ * leave of menu/appmenus.json and the screens they open, the messages tab, logout from the Mine tab; and on the
+ * login screen a wrong password and the register screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
+
+    private static final String PDA_QUESTION = "是否开启手持PDA模式？";
 
     private ErpStubServer server;
 
@@ -38,21 +62,166 @@ public class HomeScreenTest {
         server.stop();
     }
 
+    /** Logs demo in and opens the home screen the login hands on to; returns once GetAppConfig asked the PDA question. */
     private MainActivity home() throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Intent next = Screens.logIn(login, "demo", "demo123");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next);
-        c.create().start().resume();
-        return c.get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
+        Screens.waitFor(() -> dialogWith(PDA_QUESTION) != null);
+        return home;
+    }
+
+    private static AlertDialog dialogWith(String message) {
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    private static Intent waitForStarted(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        Screens.waitFor(() -> {
+            Intent i = nextStarted();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static View tab(MainActivity home, String tag) {
+        return home.findViewById(R.id.foot).findViewWithTag(tag);
+    }
+
+    private static List<String> tileNames(AdapterView<?> grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((MenuModel) grid.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
     @Test
-    public void homeShowsTheServersTiles() throws Exception {
+    public void homeShowsTheServersErpTilesAndATileOpensItsScreen() throws Exception {
         MainActivity home = home();
-        Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DIALOG " + org.robolectric.Shadows.shadowOf(d).getMessage());
-        List<String> texts = Screens.texts(home);
-        for (String t : texts) System.out.println("  " + t);
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.waitFor(() -> JustSP.get().getString("isPdaDevice").equals("false"));
+        assertFalse(JustSP.get().isPdaDevice());
+
+        AdapterView<?> common = home.findViewById(R.id.common_items);
+        Screens.waitFor(() -> common.getAdapter() != null && common.getAdapter().getCount() > 0);
+        List<String> names = tileNames(common);
+        assertTrue(names.toString(), names.contains("订单查询"));
+        assertTrue(names.toString(), names.contains("商品"));
+        // Asset tiles whose url the server's AppMenus lacks stay out.
+        assertFalse(names.toString(), names.contains("@单据附件"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_erp_common).getVisibility());
+
+        clickItem(common, names.indexOf("订单查询"));
+        assertNotNull(waitForStarted(OrderCenterActivity.class));
+    }
+
+    @Test
+    public void pdaModeOpensTheWmsHome() throws Exception {
+        home();
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent wms = waitForStarted(com.tortarel.JustErp.app.wms.MainActivity.class);
+        assertNotNull(wms);
+        assertTrue(JustSP.get().isPdaDevice());
+    }
+
+    @Test
+    public void messagesTabListsTheServersMessageAndOpensItsText() throws Exception {
+        MainActivity home = home();
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tab(home, "1").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.msg_list_view) != null);
+        AdapterView<?> list = home.findViewById(R.id.msg_list_view);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        clickItem(list, 0);
+        Intent text = waitForStarted(JstMessageTextActivity.class);
+        assertEquals("欢迎使用演示账号。", text.getStringExtra("txt"));
+        JstMessageTextActivity screen = Robolectric.buildActivity(JstMessageTextActivity.class, text).create().get();
+        assertEquals("欢迎使用演示账号。", ((TextView) screen.findViewById(R.id.message_info_text)).getText().toString());
+    }
+
+    @Test
+    public void logoutOnTheMineTabReturnsToLogin() throws Exception {
+        MainActivity home = home();
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tab(home, "4").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.quit_btn) != null);
+        home.findViewById(R.id.quit_btn).performClick();
+        Screens.waitFor(() -> dialogWith("是否退出当前账号？") != null);
+        dialogWith("是否退出当前账号？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertNotNull(waitForStarted(AppLoginActivity.class));
+        assertFalse(JustSP.get().isLogin());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("wrong");
+        login.findViewById(R.id.privacy_cb).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+
+        Screens.waitFor(() -> shown(login).contains("账号或密码错误"));
+        assertFalse(JustSP.get().isLogin());
+    }
+
+    @Test
+    public void registerChecksItsFieldsAndTheNewAccountLogsIn() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        login.findViewById(R.id.login_activity_textView_register).performClick();
+        Intent open = waitForStarted(AppRegisterActivity.class);
+        AppRegisterActivity register = Robolectric.buildActivity(AppRegisterActivity.class, open).create().start().resume().get();
+        TextView error = register.findViewById(R.id.tv_error_message);
+
+        ((EditText) register.findViewById(R.id.register_activity_edit_mobile)).setText("1380000");
+        register.findViewById(R.id.register_activity_btn_confirm).performClick();
+        assertEquals("请输入有效手机号码", error.getText().toString());
+
+        ((EditText) register.findViewById(R.id.register_activity_edit_mobile)).setText("13900000009");
+        ((EditText) register.findViewById(R.id.register_activity_sms)).setText("123456");
+        ((EditText) register.findViewById(R.id.register_activity_edit_usercompany)).setText("新公司");
+        register.findViewById(R.id.register_activity_btn_confirm).performClick();
+        assertEquals("请输入常用昵称", error.getText().toString());
+
+        ((EditText) register.findViewById(R.id.register_activity_edit_nickname)).setText("新用户");
+        ((EditText) register.findViewById(R.id.register_activity_edit_password)).setText("new123");
+        register.findViewById(R.id.privacy_cb).performClick();
+        register.findViewById(R.id.register_activity_btn_confirm).performClick();
+        Screens.waitFor(() -> dialogWith("注册成功") != null);
+
+        Intent home = Screens.logIn(Screens.loginScreen(server.port()), "13900000009", "new123");
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    /** The latest toast and the texts of the shown dialogs. */
+    private static String shown(android.app.Activity activity) {
+        StringBuilder s = new StringBuilder(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                TextView t = d.getWindow().getDecorView().findViewById(R.id.dialog_mesage_txt);
+                if (t != null) s.append('|').append(t.getText());
+            }
+        }
+        return s.toString();
     }
 }
