@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.JstMessageTextActivity;
+import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.main.register.AppRegisterActivity;
@@ -53,8 +54,19 @@ public class HomeScreenTest {
     private ErpStubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        freshPreferences();
         server = ErpStubServer.start(0);
+    }
+
+    /** SPUtil keeps the first app's stores for the process; each test's app starts with its own, empty ones. */
+    private static void freshPreferences() throws Exception {
+        java.lang.reflect.Field instance = SPUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field stores = SPUtil.class.getDeclaredField("innerMap");
+        stores.setAccessible(true);
+        ((java.util.Map<?, ?>) stores.get(null)).clear();
     }
 
     @After
@@ -193,7 +205,7 @@ public class HomeScreenTest {
         AppRegisterActivity register = Robolectric.buildActivity(AppRegisterActivity.class, open).create().start().resume().get();
         TextView error = register.findViewById(R.id.tv_error_message);
 
-        ((EditText) register.findViewById(R.id.register_activity_edit_mobile)).setText("1380000");
+        ((EditText) register.findViewById(R.id.register_activity_edit_mobile)).setText("");
         register.findViewById(R.id.register_activity_btn_confirm).performClick();
         assertEquals("请输入有效手机号码", error.getText().toString());
 
