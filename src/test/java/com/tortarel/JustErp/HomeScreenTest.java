@@ -204,6 +204,8 @@ public class HomeScreenTest {
         Intent open = waitForStarted(AppRegisterActivity.class);
         AppRegisterActivity register = Robolectric.buildActivity(AppRegisterActivity.class, open).create().start().resume().get();
         TextView error = register.findViewById(R.id.tv_error_message);
+        // The register screen has its own test-mode host field.
+        ((EditText) register.findViewById(R.id.login_ip)).setText("http://127.0.0.1:" + server.port());
 
         ((EditText) register.findViewById(R.id.register_activity_edit_mobile)).setText("");
         register.findViewById(R.id.register_activity_btn_confirm).performClick();
@@ -221,7 +223,8 @@ public class HomeScreenTest {
         register.findViewById(R.id.register_activity_btn_confirm).performClick();
         Screens.waitFor(() -> dialogWith("注册成功") != null);
 
-        Intent home = Screens.logIn(Screens.loginScreen(server.port()), "13900000009", "new123");
+        // Back on the login screen, the new account logs in.
+        Intent home = Screens.logIn(login, "13900000009", "new123");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
 
