@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.JstMessageTextActivity;
 import com.tortarel.JustErp.common.sp.SPUtil;
+import com.tortarel.JustErp.lib.logic.model.Msg;
+import com.tortarel.JustErp.lib.logic.storage.sqlitedb.DataBaseUtil;
 import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.main.register.AppRegisterActivity;
@@ -169,6 +171,33 @@ public class HomeScreenTest {
         assertEquals("欢迎使用演示账号。", text.getStringExtra("txt"));
         JstMessageTextActivity screen = Robolectric.buildActivity(JstMessageTextActivity.class, text).create().get();
         assertEquals("欢迎使用演示账号。", ((TextView) screen.findViewById(R.id.message_info_text)).getText().toString());
+    }
+
+    @Test
+    public void batchDeleteRemovesTheMessageAndAnEmptyListRefusesABatch() throws Exception {
+        MainActivity home = home();
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tab(home, "1").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.msg_list_view) != null);
+        AdapterView<?> list = home.findViewById(R.id.msg_list_view);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        home.findViewById(R.id.home_head_webMenu_image).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.msg_deal_btn).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.footMsg).getVisibility());
+        home.findViewById(R.id.ckAll).performClick();
+        home.findViewById(R.id.ckDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertTrue(DataBaseUtil.getDb(home).findAll(Msg.class).isEmpty());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.foot).getVisibility());
+
+        home.findViewById(R.id.home_head_webMenu_image).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.msg_deal_btn).performClick();
+        assertTrue(shown(home), shown(home).contains("空的消息列表，无法执行批量操作！"));
+        assertEquals(View.GONE, home.findViewById(R.id.footMsg).getVisibility());
     }
 
     @Test
