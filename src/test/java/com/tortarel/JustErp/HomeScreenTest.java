@@ -196,7 +196,7 @@ public class HomeScreenTest {
         home.findViewById(R.id.home_head_webMenu_image).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.msg_deal_btn).performClick();
-        assertTrue(shown(home), shown(home).contains("空的消息列表，无法执行批量操作！"));
+        Screens.waitFor(() -> shown(home).contains("空的消息列表，无法执行批量操作！"));
         assertEquals(View.GONE, home.findViewById(R.id.footMsg).getVisibility());
     }
 
