@@ -146,6 +146,9 @@ public class HomeScreenTest {
 
         clickItem(common, names.indexOf("订单查询"));
         assertNotNull(waitForStarted(OrderCenterActivity.class));
+        // The settings button at the top left opens the settings screen.
+        home.findViewById(R.id.home_head_logo_image).performClick();
+        assertNotNull(waitForStarted(com.tortarel.JustErp.app.about.JstSettingFunctionActivity.class));
     }
 
     @Test
