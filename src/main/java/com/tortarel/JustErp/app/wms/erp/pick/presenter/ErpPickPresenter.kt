@@ -94,14 +94,14 @@ class ErpPickPresenter(view: IErpPickView, var mWaveId: Int, var isOrderPick: Bo
                         if (isOfflineWave) {
                             // The offline list is copied into a JSONArray so the view always
                             // receives a JSON string. For 2 records the view gets a 2-element
-                            // array; the online path sends one object's toString().
+                            // array; the online path sends the one object as JSON.
                             val jsonArray = JSONArray()
                             for (i in 0 until response.data.nextPickInfoList.size) {
                                 jsonArray.add(response.data.nextPickInfoList[i])
                             }
                             mView.onLoadFirstPick(true, response.msg, jsonArray.toJSONString())
                         } else {
-                            mView.onLoadFirstPick(true, response.msg, response.data.nextPickInfo.toString())
+                            mView.onLoadFirstPick(true, response.msg, JSONObject.toJSONString(response.data.nextPickInfo))
                         }
                     } else {
                         DialogJst.showError(mBaseActivity, response.msg, 3)

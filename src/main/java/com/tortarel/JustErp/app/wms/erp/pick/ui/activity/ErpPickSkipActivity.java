@@ -35,8 +35,7 @@ public class ErpPickSkipActivity extends ErpOfflinePickActivity {
 
     /**
      * An offline wave's route list comes from LoadFirstPick. The first line of a wave picked online
-     * comes from LoadPickInvert, like on the wave pick screen: the presenter hands LoadFirstPick's
-     * online reply to the view as nextPickInfo.toString(), which is no JSON.
+     * comes from LoadPickInvert, like on the wave pick screen.
      */
     @Override
     protected void loadFromServer() {

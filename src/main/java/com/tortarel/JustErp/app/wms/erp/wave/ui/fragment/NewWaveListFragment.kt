@@ -1012,7 +1012,7 @@ class NewWaveListFragment : ErpBaseFragment(), View.OnClickListener {
                             JustSP.get().saveTempData(array.toJSONString())
                         } else {
                             JustSP.get()
-                                .saveTempData(response.data.nextPickInfo.toString())
+                                .saveTempData(JSON.toJSONString(response.data.nextPickInfo))
                         }
                         bundle.apply {
                             putBoolean("is_offline_wave", isOfflineWave)
