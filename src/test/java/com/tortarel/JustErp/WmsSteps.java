@@ -16,7 +16,6 @@ import com.tortarel.JustErp.lib.logic.model.NavInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -38,14 +37,10 @@ final class WmsSteps {
     }
 
     /** Logs in as demo and opens the WMS home (what /wms/main opens); returns it with its menu shown. */
-    static Activity wmsHome(ErpStubServer server) throws InterruptedException {
+    static Activity wmsHome(ErpStubServer server) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
-        // The loading spinners animate without end: frames then wait for the looper's clock instead of
-        // running at once, so an activity's setup() comes to an end.
-        ShadowChoreographer.setPaused(true);
-        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class,
-                new Intent().putExtra("to", "")).setup().get();
+        Activity home = open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
         await(home, () -> tile(home, "拣货") != null);
         return home;
     }
@@ -91,9 +86,11 @@ final class WmsSteps {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+    static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        // Not setup(): its visible() runs the looper until it is idle, which a loading spinner that
+        // animates without end never is. The window is laid out by layOut instead.
+        return Robolectric.buildActivity(type, intent).create().start().resume().get();
     }
 
     /** Types the text into the field and presses Enter, as a scanner does. */
@@ -111,13 +108,15 @@ final class WmsSteps {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** A layout pass of the window, as the next frame makes it (lists add their rows in it). */
+    /** A layout pass of the window at the display's size (lists add their rows in it). */
     static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        if (root.isLayoutRequested() && root.getWidth() > 0) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        if (root.isLayoutRequested() || root.getWidth() == 0) {
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
+            int height = activity.getResources().getDisplayMetrics().heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
         }
     }
 
@@ -149,6 +148,7 @@ final class WmsSteps {
 
     /** The shown TextView whose text contains this part. */
     static TextView textView(Activity activity, String part) {
+        layOut(activity);
         List<View> found = find(activity, v -> v instanceof TextView && v.isShown()
                 && ((TextView) v).getText() != null && ((TextView) v).getText().toString().contains(part));
         return found.isEmpty() ? null : (TextView) found.get(0);
