@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,21 +44,44 @@ public class WmsPickTest {
     }
 
     @Test
-    public void wmsHomeShowsTheServersMenusAndOpensTheirSubMenus() throws Exception {
+    public void pickingAWaveFromTheHomeMenuReachesTheServer() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
-        for (String text : Screens.texts(home)) System.out.println("  " + text);
         Screens.screenshot(home, "wms_home");
-
         Intent sub = WmsSteps.clickTile(home, "拣货");
         assertEquals(JstWdaListViewComActivity.class.getName(), sub.getComponent().getClassName());
         Activity menu = WmsSteps.open(sub);
-        WmsSteps.await(menu, () -> WmsSteps.tile(menu, "波次拣货") != null);
-        for (String text : Screens.texts(menu)) System.out.println("  " + text);
-        Intent waves = WmsSteps.clickTile(menu, "波次拣货");
-        System.out.println(waves);
-        Activity list = WmsSteps.open(waves);
-        WmsSteps.await(list, () -> WmsSteps.textView(list, "60001") != null);
-        for (String text : Screens.texts(list)) System.out.println("  " + text);
-        Screens.screenshot(list, "wms_wave_list");
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "单件 2单") != null);
+
+        View row = WmsSteps.row(list, "单件 2单");
+        row.performClick();
+        Intent pickIntent = WmsSteps.nextStarted(list);
+        assertEquals(ErpOfflinePickActivity.class.getName(), pickIntent.getComponent().getClassName());
+        Activity pick = WmsSteps.open(pickIntent);
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-M"));
+        Screens.screenshot(pick, "wms_pick");
+
+        EditText skuField = pick.findViewById(R.id.et_pick_sku);
+        WmsSteps.scan(skuField, "JN002-BLU-32");
+        WmsSteps.await(pick, () -> WmsSteps.dialogText().contains("商品扫描错误，应该扫描商品：TS001-RED-M"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(skuField, "TS001-RED-M");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+        WmsSteps.await(pick, () -> pickedQty("60001", "TS001-RED-M") == 1);
+    }
+
+    private int pickedQty(String waveId, String skuId) {
+        try {
+            JSONArray skus = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId);
+            for (Object o : skus) {
+                JSONObject row = (JSONObject) o;
+                if (skuId.equals(row.getString("sku_id"))) return row.getIntValue("picked_qty");
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

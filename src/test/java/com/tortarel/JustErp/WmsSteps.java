@@ -40,6 +40,7 @@ final class WmsSteps {
     static Activity wmsHome(ErpStubServer server) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity home = open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
         await(home, () -> tile(home, "拣货") != null);
         return home;
@@ -123,7 +124,7 @@ final class WmsSteps {
     static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         List<View> found = new ArrayList<>();
-        collect(root, v -> v instanceof TextView && v.isShown(), found);
+        collect(root, v -> v instanceof TextView && visible(v), found);
         for (View v : found) texts.add(((TextView) v).getText().toString());
         return texts;
     }
@@ -149,9 +150,39 @@ final class WmsSteps {
     /** The shown TextView whose text contains this part. */
     static TextView textView(Activity activity, String part) {
         layOut(activity);
-        List<View> found = find(activity, v -> v instanceof TextView && v.isShown()
+        List<View> found = find(activity, v -> v instanceof TextView && visible(v)
                 && ((TextView) v).getText() != null && ((TextView) v).getText().toString().contains(part));
         return found.isEmpty() ? null : (TextView) found.get(0);
+    }
+
+    /** The texts of the dialog on screen ("" when none shows). */
+    static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getWindow() != null ? String.join(" ", texts(dialog.getWindow().getDecorView())) : "";
+    }
+
+    /** Closes the dialog on screen, as its confirm button does. */
+    static void dismissDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null) dialog.dismiss();
+    }
+
+    /** Visible, it and its parents (the window need not be attached, unlike isShown). */
+    static boolean visible(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** The list row (a RecyclerView's or ListView's child) that shows this text. */
+    static View row(Activity activity, String part) {
+        View view = textView(activity, part);
+        while (view != null && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                || view.getParent() instanceof android.widget.AbsListView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
     }
 
     /** One aspx form call to the stand-in server, as the app sends it; returns its ReturnValue. */
