@@ -114,7 +114,8 @@ final class WmsSteps {
         View root = activity.getWindow().getDecorView();
         if (root.isLayoutRequested() || root.getWidth() == 0) {
             int width = activity.getResources().getDisplayMetrics().widthPixels;
-            int height = activity.getResources().getDisplayMetrics().heightPixels;
+            // Tall, so that every row of a long menu or list is laid out.
+            int height = 6000;
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, width, height);
@@ -159,6 +160,12 @@ final class WmsSteps {
     static String dialogText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.getWindow() != null ? String.join(" ", texts(dialog.getWindow().getDecorView())) : "";
+    }
+
+    /** The app shows this message: in a toast or in the dialog on screen. */
+    static boolean told(String message) {
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        return (toast != null && toast.toString().contains(message)) || dialogText().contains(message);
     }
 
     /** Closes the dialog on screen, as its confirm button does. */
