@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH2();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4426,5 +4427,20 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         for (long i = (page - 1) * size; i < rows.size() && i < page * size; i++) r.add(rows.get((int) i));
         return r;
+    }
+
+    /**
+     * WMS part 1 (shipping): the shipping screen sends the waybill as "Lid", and counts the reply by its
+     * courier's code.
+     */
+    private void routesH2() {
+        H send = aspx.get("/app/wms/send/send.aspx#pdasend_v2");
+        on("/app/wms/send/send.aspx", "PdaSend_V2,PdaSend", c -> {
+            JSONObject a = c.argObj(0);
+            if (a.containsKey("Lid")) c.args.set(0, obj("lid", a.getString("Lid")).toJSONString());
+            JSONObject r = (JSONObject) send.run(c);
+            r.put("lc_id", first(orderByScan(r.getString("l_id")).getString("lc_id")));
+            return r;
+        });
     }
 }
