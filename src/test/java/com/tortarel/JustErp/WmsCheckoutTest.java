@@ -1,0 +1,72 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutMultiActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import erpserver.ErpStubServer;
+
+/** W15 checking an order's goods before it is packed (一单多货验货). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsCheckoutTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void checkingAnOrderFromTheHomeMenuMarksItChecked() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "验货"));
+        Intent intent = WmsSteps.clickTile(menu, "一单多货验货");
+        assertEquals(ErpCheckoutMultiActivity.class.getName(), intent.getComponent().getClassName());
+        Activity check = WmsSteps.open(intent);
+        EditText lid = check.findViewById(R.id.et_lid);
+        EditText sku = check.findViewById(R.id.et_sku_id);
+
+        WmsSteps.scan(lid, "");
+        WmsSteps.await(check, () -> WmsSteps.told("请扫描快递单号"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(lid, "ZT7700000001");
+        WmsSteps.await(check, () -> WmsSteps.textView(check, "已验商品：0/1") != null);
+        WmsSteps.scan(sku, "JN002-BLU-32");
+        WmsSteps.await(check, () -> WmsSteps.told("订单不需要该商品[JN002-BLU-32]"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(sku, "TS001-RED-M");
+        Screens.screenshot(check, "wms_checkout");
+        // The order is checked: it can now be shipped.
+        WmsSteps.await(check, () -> shipped("ZT7700000001"));
+    }
+
+    private boolean shipped(String waybill) {
+        try {
+            WmsSteps.rpc(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
+            return true;
+        } catch (Exception | AssertionError e) {
+            return false;
+        }
+    }
+}
