@@ -40,7 +40,6 @@ final class WmsSteps {
     static Activity wmsHome(ErpStubServer server) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity home = open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
         await(home, () -> tile(home, "拣货") != null);
         return home;
