@@ -2,7 +2,6 @@ package com.tortarel.JustErp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -40,6 +40,9 @@ final class WmsSteps {
     static Activity wmsHome(ErpStubServer server) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
+        // The home draws a stored config only once its window is attached, which these screens' windows are not
+        // (see open); without one it asks the server. JustSP outlives a test, so an earlier test's copy is dropped.
+        JustSP.get().putString("WMS_SETTING_INFO", "");
         Activity home = open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
         await(home, () -> tile(home, "拣货") != null);
         return home;
@@ -100,15 +103,7 @@ final class WmsSteps {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    /** Enter as a key event (for the screens that listen to keys, not editor actions). */
-    static void enterKey(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** A layout pass of the window at the display's size (lists add their rows in it). */
+    /** A layout pass of the window at the display's width (lists add their rows in it). */
     static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         if (root.isLayoutRequested() || root.getWidth() == 0) {
