@@ -2129,6 +2129,7 @@ public final class ErpStubServer {
         moreRoutes6();
         moreRoutes7();
         routesH1();
+        routesH2();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4459,6 +4460,18 @@ public final class ErpStubServer {
             arr("users").add(u);
             log("注册", u.getString("name") + " " + u.getString("mobile"));
             return obj("u_id", u.getString("u_id"));
+    /**
+     * WMS part 1 (shipping): the shipping screen sends the waybill as "Lid", and counts the reply by its
+     * courier's code.
+     */
+    private void routesH2() {
+        H send = aspx.get("/app/wms/send/send.aspx#pdasend_v2");
+        on("/app/wms/send/send.aspx", "PdaSend_V2,PdaSend", c -> {
+            JSONObject a = c.argObj(0);
+            if (a.containsKey("Lid")) c.args.set(0, obj("lid", a.getString("Lid")).toJSONString());
+            JSONObject r = (JSONObject) send.run(c);
+            r.put("lc_id", first(orderByScan(r.getString("l_id")).getString("lc_id")));
+            return r;
         });
     }
 }

@@ -1,0 +1,85 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import erpserver.ErpStubServer;
+
+/** W0 the WMS home and its menus; W1 picking a wave. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsPickTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pickingAWaveFromTheHomeMenuReachesTheServer() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Screens.screenshot(home, "wms_home");
+        Intent sub = WmsSteps.clickTile(home, "拣货");
+        assertEquals(JstWdaListViewComActivity.class.getName(), sub.getComponent().getClassName());
+        Activity menu = WmsSteps.open(sub);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "单件 2单") != null);
+
+        View row = WmsSteps.row(list, "单件 2单");
+        row.performClick();
+        Intent pickIntent = WmsSteps.nextStarted(list);
+        assertEquals(ErpOfflinePickActivity.class.getName(), pickIntent.getComponent().getClassName());
+        Activity pick = WmsSteps.open(pickIntent);
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-M"));
+        Screens.screenshot(pick, "wms_pick");
+
+        EditText skuField = pick.findViewById(R.id.et_pick_sku);
+        WmsSteps.scan(skuField, "JN002-BLU-32");
+        WmsSteps.await(pick, () -> WmsSteps.dialogText().contains("商品扫描错误，应该扫描商品：TS001-RED-M"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(skuField, "TS001-RED-M");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+        WmsSteps.await(pick, () -> pickedQty("60001", "TS001-RED-M") == 1);
+    }
+
+    private int pickedQty(String waveId, String skuId) {
+        try {
+            JSONArray skus = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId);
+            for (Object o : skus) {
+                JSONObject row = (JSONObject) o;
+                if (skuId.equals(row.getString("sku_id"))) return row.getIntValue("picked_qty");
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
