@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -72,6 +73,9 @@ public class WmsInboundTest {
     private Intent menu(String code, String child) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
+        // With a cached config the WMS home fills its menu from a runnable posted to its window, which is never attached
+        // here (a loading spinner keeps Robolectric from showing it); without one it asks the server (GetAppConfig).
+        JustSP.get().putString("WMS_SETTING_INFO", "");
         Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
         Intent next = click(home, code);
         if (child == null) {
@@ -99,7 +103,9 @@ public class WmsInboundTest {
     }
 
     private static void dump(View v, String ind) {
-        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + v.getTag());
+        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + v.getTag() + " " + v.getVisibility()
+                + (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null ? " items " + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() : "")
+                + " cache " + JustSP.get().getString("WMS_SETTING_INFO").length());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
@@ -165,39 +171,61 @@ public class WmsInboundTest {
         Screens.waitFor(() -> System.currentTimeMillis() > until);
     }
 
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The quantity of SKU at the location (bin, pack or staging) as the server's CheckBin shows it. */
+    private BigDecimal stock(String location, String sku) throws Exception {
+        JSONObject bin = (JSONObject) query("/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
+        for (Object row : bin.getJSONArray("items")) {
+            if (sku.equals(((JSONObject) row).getString("sku_id"))) {
+                return ((JSONObject) row).getBigDecimal("qty");
+            }
+        }
+        return BigDecimal.ZERO;
+    }
+
     private static void debug(Activity screen) {
-        System.out.println("DEBUG toast " + ShadowToast.getTextOfLatestToast() + " err " + errorShown());
+        System.out.println("DEBUG toast " + toast() + " err " + errorShown());
         System.out.println("DEBUG " + Screens.texts(screen));
     }
 
+    /** W27: receive goods against purchase order 70001 (默认进仓): the order, a SKU, its quantity, then 入库. */
     @Test
     public void receivePurchase() throws Exception {
         Activity screen = open(menu("jincang", "morenjincang"));
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         confirmDialog();
         settle();
-        debug(screen);
+        assertEquals("当前没有扫描商品", toast());
+
         scan(screen, R.id.incount_plus_order_edit, "70001");
         settle();
-        debug(screen);
+        assertTrue(Screens.texts(screen).contains("待入:50") || Screens.texts(screen).contains("70001"));
         scan(screen, R.id.incount_goods_no_edit, "6901234500011");
         settle();
-        debug(screen);
         scan(screen, R.id.incount_goods_num_edit, "3");
         settle();
-        debug(screen);
+        assertTrue(Screens.texts(screen).contains("入库清单（3）"));
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         confirmDialog();
-        settle();
-        debug(screen);
-        System.out.println("DEBUG " + query("/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", "70001"));
+        Screens.waitFor(() -> "保存成功".equals(toast()));
+
+        JSONObject po = (JSONObject) query("/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", "70001");
+        assertEquals(47, po.getJSONObject("unIOItems").getIntValue("TS001-RED-M"));
+        assertEquals(new BigDecimal(13), stock("进货暂存位", "TS001-RED-M"));
     }
 
+    /** W36: put goods from the receiving staging area on a bin (进仓上架): SKU, quantity, bin. */
     @Test
     public void putAway() throws Exception {
         Intent intent = menu("shangjia", "jincangshangjia");
-        System.out.println("DEBUG " + intent + " " + intent.getExtras());
+        assertEquals("in", intent.getStringExtra("default_pack_type"));
         Activity screen = open(intent);
+        settle();
+        debug(screen);
+        scan(screen, R.id.on_shelves_no_edit, "");
         settle();
         debug(screen);
         scan(screen, R.id.on_shelves_no_edit, "6901234500011");
@@ -209,50 +237,53 @@ public class WmsInboundTest {
         scan(screen, R.id.on_shelves_in_edit, "A-01-01");
         settle();
         debug(screen);
-        System.out.println("DEBUG " + query("/app/wms/Pack/ItemCount.aspx", "CheckBin", "A-01-01"));
+        System.out.println("DEBUG " + stock("A-01-01", "TS001-RED-M") + " " + stock("进货暂存位", "TS001-RED-M"));
     }
 
+    /** W46: move goods from one bin to another (移货): out-bin, SKU, quantity, in-bin. */
     @Test
     public void moveGoods() throws Exception {
-        Intent intent = menu("yihuo", null);
-        System.out.println("DEBUG " + intent + " " + intent.getExtras());
-        Activity screen = open(intent);
+        Activity screen = open(menu("yihuo", null));
         settle();
-        debug(screen);
+        scan(screen, R.id.move_goods_out_edit, "");
+        settle();
+        assertEquals("移出位不能为空！", toast());
+
         scan(screen, R.id.move_goods_out_edit, "A-01-01");
         settle();
-        debug(screen);
         scan(screen, R.id.move_goods_no_edit, "6901234500011");
         settle();
-        debug(screen);
         scan(screen, R.id.move_goods_num_edit, "4");
         settle();
-        debug(screen);
         scan(screen, R.id.move_goods_in_edit, "A-01-02");
-        settle();
-        debug(screen);
-        System.out.println("DEBUG " + query("/app/wms/Pack/ItemCount.aspx", "CheckBin", "A-01-02"));
+        Screens.waitFor(() -> String.valueOf(toast()).startsWith("移入成功"));
+
+        assertEquals(new BigDecimal(36), stock("A-01-01", "TS001-RED-M"));
+        assertEquals(new BigDecimal(4), stock("A-01-02", "TS001-RED-M"));
     }
 
+    /** W55: count a bin (商品盘点): bin, SKU, counted quantity, then 确定. */
     @Test
     public void countBin() throws Exception {
         Intent intent = menu("pandian", "shangpinpandian");
-        System.out.println("DEBUG " + intent + " " + intent.getExtras());
         Activity screen = open(intent);
         settle();
-        debug(screen);
         scan(screen, R.id.goods_position_edit, "A-01-01");
+        settle();
+        scan(screen, R.id.goods_no_edit, "");
         settle();
         debug(screen);
         scan(screen, R.id.goods_no_edit, "6901234500011");
         settle();
-        debug(screen);
         scan(screen, R.id.goods_count_edit, "38");
         settle();
         debug(screen);
         screen.findViewById(R.id.confirm_btn).performClick();
         settle();
         debug(screen);
-        System.out.println("DEBUG " + query("/app/wms/Pack/ItemCount.aspx", "CheckBin", "A-01-01"));
+        confirmDialog();
+        settle();
+        debug(screen);
+        System.out.println("DEBUG " + stock("A-01-01", "TS001-RED-M"));
     }
 }

@@ -158,7 +158,7 @@ public class RouterUtil {
         route("/wms/onShelves/dynamicBinSetting", "app.wms.erp.onshelves.ui.ErpShelvesSettingDynamicBinActivity");
         route("/wms/onShelves/offlineList", "app.wms.erp.onshelves.ui.OfflineOnShelvesListActivity");
         route("/wms/onShelves/other", "app.wms.erp.onshelves.ui.ErpShelvesSettingOtherActivity", "isInit:b,isZu:b");
-        route("/wms/onShelves/return", "app.wms.erp.onshelves.ui.ErpShelvesSettingReturnActivity"); // not in the tree
+        route("/wms/onShelves/return", "app.wms.erp.onshelves.ui.ErpShelvesSettingReturnActivity");
         route("/wms/onShelves/settingDefective", "app.wms.erp.onshelves.ui.ErpShelvesSettingDefectiveActivity");
         route("/wms/onShelves/settingbypack", "app.wms.erp.onshelves.ui.ErpShelvesSettingByPackActivity");
         route("/wms/onShelves/settingin", "app.wms.erp.onshelves.ui.ErpShelvesSettingInActivity");
