@@ -265,25 +265,78 @@ public class WmsInboundTest {
     /** W55: count a bin (商品盘点): bin, SKU, counted quantity, then 确定. */
     @Test
     public void countBin() throws Exception {
-        Intent intent = menu("pandian", "shangpinpandian");
-        Activity screen = open(intent);
+        Activity screen = open(menu("pandian", "shangpinpandian"));
         settle();
         scan(screen, R.id.goods_position_edit, "A-01-01");
         settle();
         scan(screen, R.id.goods_no_edit, "");
         settle();
-        debug(screen);
+        assertEquals("请扫描商品编号", toast());
+
         scan(screen, R.id.goods_no_edit, "6901234500011");
         settle();
         scan(screen, R.id.goods_count_edit, "38");
         settle();
-        debug(screen);
         screen.findViewById(R.id.confirm_btn).performClick();
-        settle();
-        debug(screen);
         confirmDialog();
+        Screens.waitFor(() -> String.valueOf(toast()).startsWith("已更新"));
+
+        assertEquals(new BigDecimal(38), stock("A-01-01", "TS001-RED-M"));
+    }
+
+    /** The order field takes only order numbers: letters, an over-long number, an unknown and an unconfirmed order. */
+    @Test
+    public void purchaseOrderScanRejectsWrongOrders() throws Exception {
+        Activity screen = open(menu("jincang", "morenjincang"));
+        scan(screen, R.id.incount_plus_order_edit, "ABC");
         settle();
         debug(screen);
-        System.out.println("DEBUG " + stock("A-01-01", "TS001-RED-M"));
+        scan(screen, R.id.incount_plus_order_edit, "1234567890123456789");
+        settle();
+        debug(screen);
+        scan(screen, R.id.incount_plus_order_edit, "99999");
+        settle();
+        debug(screen);
+        scan(screen, R.id.incount_plus_order_edit, "70003");
+        settle();
+        debug(screen);
+    }
+
+    @Test
+    public void putAwayRejectsWrongBin() throws Exception {
+        Activity screen = open(menu("shangjia", "jincangshangjia"));
+        settle();
+        scan(screen, R.id.on_shelves_no_edit, "6901234500011");
+        settle();
+        scan(screen, R.id.on_shelves_num_edit, "5");
+        settle();
+        scan(screen, R.id.on_shelves_in_edit, "");
+        settle();
+        debug(screen);
+        scan(screen, R.id.on_shelves_in_edit, "ZZ-99-99");
+        settle();
+        debug(screen);
+        scan(screen, R.id.on_shelves_num_edit, "500");
+        settle();
+        debug(screen);
+    }
+
+    @Test
+    public void moveMoreThanStock() throws Exception {
+        Activity screen = open(menu("yihuo", null));
+        settle();
+        scan(screen, R.id.move_goods_out_edit, "ZZ-99-99");
+        settle();
+        debug(screen);
+        scan(screen, R.id.move_goods_out_edit, "A-01-01");
+        settle();
+        scan(screen, R.id.move_goods_no_edit, "6901234500042");
+        settle();
+        debug(screen);
+        scan(screen, R.id.move_goods_no_edit, "6901234500011");
+        settle();
+        scan(screen, R.id.move_goods_num_edit, "100");
+        settle();
+        debug(screen);
     }
 }
