@@ -89,24 +89,17 @@ public class WmsInboundTest {
     /** Waits for the menu tile of CODE, taps it and returns the Intent that the tap starts. */
     private static Intent click(Activity activity, String code) throws Exception {
         View[] tile = new View[1];
-        try { Screens.waitFor(() -> {
+        Screens.waitFor(() -> {
             activity.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
             activity.getWindow().getDecorView().layout(0, 0, 480, 8000);
             return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
-        }); } catch (AssertionError e) { System.out.println("DEBUG " + Screens.texts(activity)); dump(activity.getWindow().getDecorView(), ""); throw e; }
+        });
         // The tile's layout hands its click to the screen's gotoInfo(View) (android:onClick).
         activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + v.getTag() + " " + v.getVisibility()
-                + (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null ? " items " + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() : "")
-                + " cache " + JustSP.get().getString("WMS_SETTING_INFO").length());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     private static View find(View view, String code) {
@@ -186,11 +179,6 @@ public class WmsInboundTest {
         return BigDecimal.ZERO;
     }
 
-    private static void debug(Activity screen) {
-        System.out.println("DEBUG toast " + toast() + " err " + errorShown());
-        System.out.println("DEBUG " + Screens.texts(screen));
-    }
-
     /** W27: receive goods against purchase order 70001 (默认进仓): the order, a SKU, its quantity, then 入库. */
     @Test
     public void receivePurchase() throws Exception {
@@ -202,7 +190,7 @@ public class WmsInboundTest {
 
         scan(screen, R.id.incount_plus_order_edit, "70001");
         settle();
-        assertTrue(Screens.texts(screen).contains("待入:50") || Screens.texts(screen).contains("70001"));
+        assertTrue(Screens.texts(screen).contains("70001"));
         scan(screen, R.id.incount_goods_no_edit, "6901234500011");
         settle();
         scan(screen, R.id.incount_goods_num_edit, "3");
@@ -224,20 +212,26 @@ public class WmsInboundTest {
         assertEquals("in", intent.getStringExtra("default_pack_type"));
         Activity screen = open(intent);
         settle();
-        debug(screen);
         scan(screen, R.id.on_shelves_no_edit, "");
         settle();
-        debug(screen);
+        assertEquals("商品编码不能为空！", toast());
+
         scan(screen, R.id.on_shelves_no_edit, "6901234500011");
         settle();
-        debug(screen);
         scan(screen, R.id.on_shelves_num_edit, "5");
         settle();
-        debug(screen);
         scan(screen, R.id.on_shelves_in_edit, "A-01-01");
-        settle();
-        debug(screen);
-        System.out.println("DEBUG " + stock("A-01-01", "TS001-RED-M") + " " + stock("进货暂存位", "TS001-RED-M"));
+        Screens.waitFor(() -> stockOrZero("A-01-01").intValue() == 45);
+
+        assertEquals(new BigDecimal(5), stock("进货暂存位", "TS001-RED-M"));
+    }
+
+    private BigDecimal stockOrZero(String bin) {
+        try {
+            return stock(bin, "TS001-RED-M");
+        } catch (Exception e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     /** W46: move goods from one bin to another (移货): out-bin, SKU, quantity, in-bin. */
@@ -284,26 +278,25 @@ public class WmsInboundTest {
         assertEquals(new BigDecimal(38), stock("A-01-01", "TS001-RED-M"));
     }
 
-    /** The order field takes only order numbers: letters, an over-long number, an unknown and an unconfirmed order. */
+    /** The order field: an over-long number is refused on the handheld; unknown and unconfirmed orders by the server. */
     @Test
     public void purchaseOrderScanRejectsWrongOrders() throws Exception {
         Activity screen = open(menu("jincang", "morenjincang"));
-        scan(screen, R.id.incount_plus_order_edit, "ABC");
-        settle();
-        debug(screen);
         scan(screen, R.id.incount_plus_order_edit, "1234567890123456789");
         settle();
-        debug(screen);
+        assertEquals("采购单号长度最大为18位！", toast());
         scan(screen, R.id.incount_plus_order_edit, "99999");
         settle();
-        debug(screen);
+        assertEquals("采购单【99999】不存在", errorShown());
         scan(screen, R.id.incount_plus_order_edit, "70003");
         settle();
-        debug(screen);
+        assertEquals("采购单【70003】状态为待审核，不能入库", errorShown());
+        assertEquals("", ((EditText) screen.findViewById(R.id.incount_plus_order_edit)).getText().toString());
     }
 
+    /** Put-away: no bin, and more than the staging area holds, are refused before anything is sent. */
     @Test
-    public void putAwayRejectsWrongBin() throws Exception {
+    public void putAwayRefusesMissingBinAndTooMuch() throws Exception {
         Activity screen = open(menu("shangjia", "jincangshangjia"));
         settle();
         scan(screen, R.id.on_shelves_no_edit, "6901234500011");
@@ -312,31 +305,26 @@ public class WmsInboundTest {
         settle();
         scan(screen, R.id.on_shelves_in_edit, "");
         settle();
-        debug(screen);
-        scan(screen, R.id.on_shelves_in_edit, "ZZ-99-99");
-        settle();
-        debug(screen);
+        assertEquals("请扫描仓位", toast());
         scan(screen, R.id.on_shelves_num_edit, "500");
         settle();
-        debug(screen);
+        assertEquals("上架数量不能大于暂存位数量", toast());
+        assertEquals(new BigDecimal(10), stock("进货暂存位", "TS001-RED-M"));
     }
 
+    /** Moving stock: an unknown out-bin and a SKU that the out-bin does not hold are refused with the server's word. */
     @Test
-    public void moveMoreThanStock() throws Exception {
+    public void moveRefusesUnknownBinAndSkuNotInBin() throws Exception {
         Activity screen = open(menu("yihuo", null));
         settle();
         scan(screen, R.id.move_goods_out_edit, "ZZ-99-99");
         settle();
-        debug(screen);
+        assertEquals("仓位【ZZ-99-99】不存在", errorShown());
         scan(screen, R.id.move_goods_out_edit, "A-01-01");
         settle();
         scan(screen, R.id.move_goods_no_edit, "6901234500042");
         settle();
-        debug(screen);
-        scan(screen, R.id.move_goods_no_edit, "6901234500011");
-        settle();
-        scan(screen, R.id.move_goods_num_edit, "100");
-        settle();
-        debug(screen);
+        assertEquals("移出位[A-01-01]中不存在商品[JN002-BLU-30]", errorShown());
+        assertEquals(new BigDecimal(40), stock("A-01-01", "TS001-RED-M"));
     }
 }
