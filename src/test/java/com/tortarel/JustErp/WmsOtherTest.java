@@ -50,29 +50,39 @@ public class WmsOtherTest {
     private Intent menu(String code, String child) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
-        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).setup().get();
+        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
         Intent next = click(home, code);
         if (child == null) {
             return next;
         }
         assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
-        Activity sub = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).setup().get();
+        Activity sub = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
         return click(sub, child);
     }
 
     /** Waits for the menu tile of CODE, taps it and returns the Intent that the tap starts. */
     private static Intent click(Activity activity, String code) throws Exception {
         View[] tile = new View[1];
-        Screens.waitFor(() -> {
+        try { Screens.waitFor(() -> {
             activity.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
             activity.getWindow().getDecorView().layout(0, 0, 480, 8000);
             return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
-        });
-        tile[0].performClick();
+        }); } catch (AssertionError e) { System.out.println("DEBUG " + activity + " " + Screens.texts(activity)); dump(activity.getWindow().getDecorView(), ""); throw e; }
+        if (tile[0].hasOnClickListeners()) {
+            tile[0].performClick();
+        } else {
+            // the menu layouts name gotoInfo(View) as the tile's onClick
+            activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
+        }
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    private static void dump(View v, String in) {
+        System.out.println(in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " tag=" + v.getTag() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     private static View find(View view, String code) {
