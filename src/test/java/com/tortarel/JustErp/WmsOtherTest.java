@@ -9,7 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutActivity;
+import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSkuActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 
@@ -19,9 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
 
 import erpserver.ErpStubServer;
 
@@ -50,13 +71,13 @@ public class WmsOtherTest {
     private Intent menu(String code, String child) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
-        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), com.tortarel.JustErp.app.wms.MainActivity.class));
         Intent next = click(home, code);
         if (child == null) {
             return next;
         }
         assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
-        Activity sub = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
+        Activity sub = open(next);
         return click(sub, child);
     }
 
@@ -100,9 +121,85 @@ public class WmsOtherTest {
         return null;
     }
 
+    /**
+     * Builds the screen of INTENT and shows its window as ActivityController.visible() does, but without running the
+     * looper to idle: the screens' loading spinners never let it idle.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).create().start().resume().get();
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        return activity;
+    }
+
+    /** Asks the stand-in server an aspx form call, as the app does, and returns its ReturnValue (or its Message when it fails). */
+    private String aspx(String page, String method, Object... args) throws Exception {
+        String param = JSON.toJSONString(new JSONObject(Map.of("Method", method, "Args", Arrays.asList(args))));
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
+        }
+    }
+
+    /** Waits until the app shows MESSAGE, as a toast or in a dialog. */
+    private static void waitForMessage(String message) throws Exception {
+        Screens.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+    }
+
+    private static String dialogText(View view) {
+        StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                b.append(' ').append(dialogText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    private static TextView text(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
     @Test
-    public void otherInBySku() throws Exception {
-        Intent next = menu("qitachuruku", "qitaruku");
-        System.out.println(next);
+    public void weighSkuSubmitsTheScaleWeight() throws Exception {
+        ErpWeightSkuActivity weigh = open(menu("shangpinchengzhong", null));
+        EditText sku = weigh.findViewById(R.id.bth_weight_sku_edit);
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForMessage("请扫描商品编码");
+
+        ((EditText) weigh.findViewById(R.id.bth_weight_kg_edit)).setText("0.35");
+        sku.setText("6901234500011");
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> "1个".equals(text(weigh, R.id.scan_result_text).getText().toString()));
+        weigh.findViewById(R.id.bth_weight_submit_btn).performClick();
+        Screens.waitFor(() -> "0个".equals(text(weigh, R.id.scan_result_text).getText().toString()));
+
+        assertEquals("0.35", JSON.parseObject(aspx("/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "TS001-RED-M")).getString("Weight"));
+    }
+
+    @Test
+    public void otherOutByBoxTakesTheWholeBoxOut() throws Exception {
+        ErpOtherOutActivity out = open(menu("qitachuruku", "qitachuku-anxiang"));
+        out.findViewById(R.id.other_out_submit_btn).performClick();
+        assertEquals("箱号不能为空!", text(out, R.id.other_out_showmsg_txt).getText().toString());
+
+        EditText pack = out.findViewById(R.id.other_out_pack_edit);
+        pack.setText("P00001");
+        pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> text(out, R.id.other_out_packinfo_txt).getText().toString().contains("JN002-BLU-30 x6"));
+        out.findViewById(R.id.other_out_submit_btn).performClick();
+        Screens.waitFor(() -> text(out, R.id.other_out_packinfo_txt).getText().toString().contains("已出库"));
+
+        assertEquals("E:箱号【P00001】不存在", aspx("/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
     }
 }
