@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH4();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4426,5 +4427,62 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         for (long i = (page - 1) * size; i < rows.size() && i < page * size; i++) r.add(rows.get((int) i));
         return r;
+    }
+
+    /**
+     * WMS part 3: the home menus and switches of its jobs (other in/out, transfers, replenishment,
+     * manufacturing, quick sale), and the quick-sale pickup registration (拿货登记).
+     */
+    private void routesH4() {
+        // ---- home: the part's parent menus and switches, on top of the configuration above
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH4");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.putAll(db.getJSONObject("wmsSettingH4"));
+            r.put("WMSSetting", setting);
+            return r;
+        });
+
+        // ---- quick sale: goods picked up from suppliers (拿货登记), per supplier: open purchase need and today's registrations
+        on("/mobile/service/scm/purchase.aspx", "GetPurchaseSumList", c -> {
+            JSONObject a = c.argObj(0);
+            String filter = first(a.getJSONObject("filter") == null ? "" : a.getJSONObject("filter").getString("Supplier"));
+            String today = now().substring(0, 10);
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject s : list("suppliers")) {
+                if (!filter.isEmpty() && !s.getString("name").contains(filter) && !s.getString("supplier_code").equalsIgnoreCase(filter)) continue;
+                BigDecimal q = BigDecimal.ZERO, amount = BigDecimal.ZERO, rq = BigDecimal.ZERO, ramount = BigDecimal.ZERO;
+                for (JSONObject po : list("purchases")) {
+                    if (!eq(po.getString("supplier_id"), s.getString("supplier_id")) || !eq(po.getString("status"), "Confirmed")) continue;
+                    for (Object o : po.getJSONArray("items")) {
+                        JSONObject i = (JSONObject) o;
+                        BigDecimal open = dec(i.get("qty")).subtract(dec(i.get("in_qty"))).max(BigDecimal.ZERO);
+                        q = q.add(open);
+                        amount = amount.add(open.multiply(dec(i.get("price"))));
+                    }
+                }
+                for (JSONObject r : list("purchaseRecords")) {
+                    if (!eq(r.getString("supplier_id"), s.getString("supplier_id")) || !r.getString("created").startsWith(today)) continue;
+                    rq = rq.add(dec(r.get("qty")));
+                    ramount = ramount.add(dec(r.get("amount")));
+                }
+                rows.add(obj("supplier_id", s.getString("supplier_id"), "supplier_name", s.getString("name"), "supplier_code", s.getString("supplier_code"),
+                        "supplier_mnemonic", s.getString("supplier_code"), "supplier_group", first(s.getString("group"), "默认分组"),
+                        "qty", q.toPlainString(), "amount", amount.toPlainString(), "purchased_qty", rq.toPlainString(), "purchased_amount", ramount.toPlainString()));
+            }
+            JSONObject page = a.getJSONObject("page") == null ? new JSONObject() : a.getJSONObject("page");
+            return obj("viewCostPrice", true, "data", page(rows, Math.max(1, page.getIntValue("pageIndex")), page.getIntValue("pageSize") > 0 ? page.getIntValue("pageSize") : 20));
+        });
+        on("/mobile/service/scm/purchase.aspx", "AddPurchaseRecord", c -> {
+            if (supplier(c.arg(0)) == null) throw fail("供应商【" + c.arg(0) + "】不存在");
+            if (dec(c.arg(1)).signum() <= 0) throw fail("数量必须大于0");
+            arr("purchaseRecords").add(obj("supplier_id", c.arg(0), "qty", dec(c.arg(1)), "amount", dec(c.arg(2)), "created", now()));
+            log("拿货登记", "供应商" + supplierName(c.arg(0)) + " 拿货" + dec(c.arg(1)).toPlainString() + "件 金额" + dec(c.arg(2)).toPlainString());
+            return "true";
+        });
     }
 }

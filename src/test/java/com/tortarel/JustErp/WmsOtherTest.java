@@ -5,19 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.customview.ScanEditText;
+import com.tortarel.JustErp.app.wms.erp.other_out_in_warehouse.ErpLiveAllotActivity;
 import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutActivity;
+import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpReceiveGoodsActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSkuActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
@@ -201,5 +206,44 @@ public class WmsOtherTest {
         Screens.waitFor(() -> text(out, R.id.other_out_packinfo_txt).getText().toString().contains("已出库"));
 
         assertEquals("E:箱号【P00001】不存在", aspx("/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
+    }
+
+    @Test
+    public void liveTransferMovesABoxOfAnotherWarehouseIntoThisOne() throws Exception {
+        ErpLiveAllotActivity allot = open(menu("qitachuruku", "qtcrk_xianchang"));
+        ScanEditText pack = allot.findViewById(R.id.pack_edit);
+        pack.setText("P00001");
+        pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForMessage("箱【P00001】已在主仓");
+
+        pack.setText("DB00001");
+        pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> "1".equals(text(allot, R.id.total_qty_text).getText().toString()));
+        assertEquals("12", text(allot, R.id.tv_sku_totalNum).getText().toString());
+
+        assertEquals("箱DB00001 仓位通用暂存位：SK003-WHT x12；", aspx("/app/wms/otherOut/workservice.aspx", "CheckPack", "DB00001"));
+    }
+
+    @Test
+    public void pickupRegistrationAddsToTheSuppliersDay() throws Exception {
+        ErpReceiveGoodsActivity receive = open(menu("nahuodengji", null));
+        ListView list = receive.findViewById(R.id.listview);
+        Screens.waitFor(() -> list.getAdapter().getCount() > 3);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("杭州织造服饰厂", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("今日登记数:0", ((TextView) first.findViewById(R.id.tv_num3)).getText().toString());
+
+        list.performItemClick(first, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForMessage("数量不能为空");
+
+        list.performItemClick(first, 0, 0);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.item_purchased_qty)).setText("8");
+        ((EditText) again.findViewById(R.id.item_purchased_amount)).setText("176");
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num3)).getText().toString().equals("今日登记数:8"));
+        assertEquals("登记金额:176", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num4)).getText().toString());
     }
 }
