@@ -4434,6 +4434,10 @@ public final class ErpStubServer {
      * manufacturing, quick sale), and the quick-sale pickup registration (拿货登记).
      */
     private void routesH4() {
+        // boxes and stock kept in the other warehouses, for the transfers
+        arr("packs").addAll(arr("packsH4"));
+        arr("stock").addAll(arr("stockH4"));
+
         // ---- home: the part's parent menus and switches, on top of the configuration above
         H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
         on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {

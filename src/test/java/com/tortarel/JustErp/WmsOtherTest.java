@@ -216,12 +216,12 @@ public class WmsOtherTest {
         pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForMessage("箱【P00001】已在主仓");
 
-        pack.setText("DB00001");
+        pack.setText("P00301");
         pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Screens.waitFor(() -> "1".equals(text(allot, R.id.total_qty_text).getText().toString()));
-        assertEquals("12", text(allot, R.id.tv_sku_totalNum).getText().toString());
+        assertEquals("3", text(allot, R.id.tv_sku_totalNum).getText().toString());
 
-        assertEquals("箱DB00001 仓位通用暂存位：SK003-WHT x12；", aspx("/app/wms/otherOut/workservice.aspx", "CheckPack", "DB00001"));
+        assertEquals("箱P00301 仓位通用暂存位：TS001-RED-L x3；", aspx("/app/wms/otherOut/workservice.aspx", "CheckPack", "P00301"));
     }
 
     @Test
