@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.ScanEditText;
+import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterActivity;
+import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterScanV4Activity;
 import com.tortarel.JustErp.app.wms.erp.other_out_in_warehouse.ErpLiveAllotActivity;
 import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpReceiveGoodsActivity;
@@ -154,6 +156,24 @@ public class WmsOtherTest {
         }
     }
 
+    /** Asks the stand-in server a webapi call with DATA (JSON) and returns its data (or its msg when it fails). */
+    private String api(String path, String data) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("{\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return answer.getIntValue("code") == 0 ? answer.getString("data") : answer.getString("msg");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Waits until the app shows MESSAGE, as a toast or in a dialog. */
     private static void waitForMessage(String message) throws Exception {
         Screens.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())
@@ -245,5 +265,36 @@ public class WmsOtherTest {
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num3)).getText().toString().equals("今日登记数:8"));
         assertEquals("登记金额:176", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num4)).getText().toString());
+    }
+
+    @Test
+    public void afterSaleScanReceivesTheReturnedGoodsOfTheParcel() throws Exception {
+        Intent next = menu("shouhousaomiao", null);
+        if (next.getComponent().getClassName().equals(ErpAfterActivity.class.getName())) {
+            Activity after = open(next);
+            after.findViewById(R.id.tv_after_scan_v2).performClick();
+            next = Shadows.shadowOf(after).getNextStartedActivity();
+        }
+        ErpAfterScanV4Activity scan = open(next);
+        try {
+            EditText express = scan.findViewById(R.id.after_scan_express_edit);
+            express.setText("SF1000000006");
+            express.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Screens.waitFor(() -> Screens.texts(scan).toString().contains("50006"));
+
+            EditText sku = scan.findViewById(R.id.after_scan_goods_no_edit);
+            sku.setText("TS001-RED-M");
+            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            waitForMessage("未找到含商品【TS001-RED-M】的已发货订单");
+
+            sku.setText("CAP004-BLK");
+            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Screens.waitFor(() -> sku.getText().length() == 0);
+            scan.findViewById(R.id.after_scan_confirm).performClick();
+            Screens.waitFor(() -> api("/webapi/afterSaleApi/scanning/search/lid", "{\"lId\":\"SF1000000006\"}").startsWith("["));
+        } catch (AssertionError e) {
+            System.out.println("DEBUG " + Screens.texts(scan) + " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (ShadowDialog.getLatestDialog() == null ? "" : dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+            throw e;
+        }
     }
 }
