@@ -4451,6 +4451,23 @@ public final class ErpStubServer {
             return r;
         });
 
+        // ---- after-sale scan: the parcel search and the goods query answer each line with its SKU's codes (skuCodes; more than one
+        // opens the code picker) and its scanned serial numbers (skuSns); the goods query answers the scanned SKU's line as one piece
+        // scanned (currentQty), the line the screen takes up
+        H search = api.get("/webapi/aftersaleapi/scanning/search");
+        onApi("/webapi/afterSaleApi/scanning/search,/webapi/afterSaleApi/scanning/query/goods", c -> {
+            JSONArray r = (JSONArray) search.run(c);
+            String id = c.path.toLowerCase().endsWith("/goods") ? mustSku(c.data().getString("skuId")).getString("sku_id") : null;
+            for (Object o : r)
+                for (Object i : ((JSONObject) o).getJSONArray("items")) {
+                    JSONObject line = (JSONObject) i;
+                    line.put("skuCodes", sku(line.getString("skuId")).getJSONArray("barcodes"));
+                    line.put("skuSns", new JSONArray());
+                    if (eq(line.getString("skuId"), id)) line.put("currentQty", 1);
+                }
+            return r;
+        });
+
         // ---- quick sale: goods picked up from suppliers (拿货登记), per supplier: open purchase need and today's registrations
         on("/mobile/service/scm/purchase.aspx", "GetPurchaseSumList", c -> {
             JSONObject a = c.argObj(0);

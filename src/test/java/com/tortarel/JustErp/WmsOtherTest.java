@@ -280,7 +280,7 @@ public class WmsOtherTest {
             EditText express = scan.findViewById(R.id.after_scan_express_edit);
             express.setText("SF1000000006");
             express.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            Screens.waitFor(() -> Screens.texts(scan).toString().contains("50006"));
+            Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
 
             EditText sku = scan.findViewById(R.id.after_scan_goods_no_edit);
             sku.setText("TS001-RED-M");
@@ -289,7 +289,11 @@ public class WmsOtherTest {
 
             sku.setText("CAP004-BLK");
             sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            Screens.waitFor(() -> sku.getText().length() == 0);
+            Screens.waitFor(() -> text(scan, R.id.tv_skuInfo).getText().toString().startsWith("CAP004-BLK"));
+            EditText qty = scan.findViewById(R.id.after_scan_goods_num_edit);
+            qty.setText("1");
+            qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Screens.waitFor(() -> "1".equals(text(scan, R.id.tv_qty).getText().toString()));
             scan.findViewById(R.id.after_scan_confirm).performClick();
             Screens.waitFor(() -> api("/webapi/afterSaleApi/scanning/search/lid", "{\"lId\":\"SF1000000006\"}").startsWith("["));
         } catch (AssertionError e) {
