@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -50,6 +52,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import erpserver.ErpStubServer;
 
@@ -142,17 +145,21 @@ public class WmsOtherTest {
     }
 
     /** Asks the stand-in server an aspx form call, as the app does, and returns its ReturnValue (or its Message when it fails). */
-    private String aspx(String page, String method, Object... args) throws Exception {
+    private String aspx(String page, String method, Object... args) {
         String param = JSON.toJSONString(new JSONObject(Map.of("Method", method, "Args", Arrays.asList(args))));
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -189,6 +196,21 @@ public class WmsOtherTest {
             }
         }
         return b.toString();
+    }
+
+    /** Screens.waitFor with a longer limit, for a list that reloads behind its dialog's and pull-to-refresh animations. */
+    private static void waitLong(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 45000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            if (looper.getNextScheduledTaskTime().toMillis() > 0) {
+                looper.runOneTask();
+            }
+            Thread.sleep(5);
+        }
     }
 
     private static TextView text(Activity activity, int id) {
@@ -263,7 +285,8 @@ public class WmsOtherTest {
         ((EditText) again.findViewById(R.id.item_purchased_qty)).setText("8");
         ((EditText) again.findViewById(R.id.item_purchased_amount)).setText("176");
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num3)).getText().toString().equals("今日登记数:8"));
+        Screens.waitFor(() -> aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseSumList", "{}").contains("\"purchased_qty\":\"8\""));
+        waitLong(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num3)).getText().toString().equals("今日登记数:8"));
         assertEquals("登记金额:176", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num4)).getText().toString());
     }
 
