@@ -23,6 +23,7 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.ScanEditText;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterActivity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterScanV4Activity;
+import com.tortarel.JustErp.app.wms.erp.manufactureout.ui.ManufactureOutWhActivity;
 import com.tortarel.JustErp.app.wms.erp.other_out_in_warehouse.ErpLiveAllotActivity;
 import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpReceiveGoodsActivity;
@@ -321,6 +322,40 @@ public class WmsOtherTest {
             Screens.waitFor(() -> api("/webapi/afterSaleApi/scanning/search/lid", "{\"lId\":\"SF1000000006\"}").startsWith("["));
         } catch (AssertionError e) {
             System.out.println("DEBUG " + Screens.texts(scan) + " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (ShadowDialog.getLatestDialog() == null ? "" : dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+            throw e;
+        }
+    }
+
+    @Test
+    public void manufactureOutTakesTheBinsGoodsToTheSupplier() throws Exception {
+        ManufactureOutWhActivity out = open(menu("jiagongchucang", null));
+        try {
+            EditText supplier = out.findViewById(R.id.supplier_edit);
+            supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            waitForMessage("请输入供应商");
+            supplier.setText("HZZZ");
+            supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            EditText bin = out.findViewById(R.id.bin_edit);
+            Screens.waitFor(bin::hasFocus);
+            bin.setText("A-01-01");
+            bin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            EditText sku = out.findViewById(R.id.goods_no_edit);
+            Screens.waitFor(sku::hasFocus);
+            sku.setText("6901234500035");
+            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            waitForMessage("仓位或箱未包含该商品");
+
+            sku.setText("6901234500011");
+            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            EditText qty = out.findViewById(R.id.qty_edit);
+            Screens.waitFor(qty::hasFocus);
+            qty.setText("2");
+            qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Screens.waitFor(() -> "2".equals(text(out, R.id.out_list_num).getText().toString()));
+            out.findViewById(R.id.submit_btn).performClick();
+            Screens.waitFor(() -> aspx("/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01").contains("\"qty\":38"));
+        } catch (AssertionError e) {
+            System.out.println("DEBUG " + Screens.texts(out) + " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (ShadowDialog.getLatestDialog() == null ? "" : dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
             throw e;
         }
     }
