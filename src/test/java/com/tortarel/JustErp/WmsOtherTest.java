@@ -30,6 +30,7 @@ import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpReceiveGoodsActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSkuActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.small.RouterUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,12 +96,12 @@ public class WmsOtherTest {
     /** Waits for the menu tile of CODE, taps it and returns the Intent that the tap starts. */
     private static Intent click(Activity activity, String code) throws Exception {
         View[] tile = new View[1];
-        try { Screens.waitFor(() -> {
+        Screens.waitFor(() -> {
             activity.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
             activity.getWindow().getDecorView().layout(0, 0, 480, 8000);
             return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
-        }); } catch (AssertionError e) { System.out.println("DEBUG " + activity + " " + Screens.texts(activity)); dump(activity.getWindow().getDecorView(), ""); throw e; }
+        });
         if (tile[0].hasOnClickListeners()) {
             tile[0].performClick();
         } else {
@@ -110,11 +111,6 @@ public class WmsOtherTest {
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static void dump(View v, String in) {
-        System.out.println(in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " tag=" + v.getTag() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     private static View find(View view, String code) {
@@ -293,70 +289,67 @@ public class WmsOtherTest {
 
     @Test
     public void afterSaleScanReceivesTheReturnedGoodsOfTheParcel() throws Exception {
-        Intent next = menu("shouhousaomiao", null);
-        if (next.getComponent().getClassName().equals(ErpAfterActivity.class.getName())) {
-            Activity after = open(next);
-            after.findViewById(R.id.tv_after_scan_v2).performClick();
-            next = Shadows.shadowOf(after).getNextStartedActivity();
-        }
-        ErpAfterScanV4Activity scan = open(next);
-        try {
-            EditText express = scan.findViewById(R.id.after_scan_express_edit);
-            express.setText("SF1000000006");
-            express.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
+        ErpAfterActivity after = open(menu("shouhousaomiao", null));
+        after.findViewById(R.id.tv_after_scan_v2).performClick();
+        ErpAfterScanV4Activity scan = open(Shadows.shadowOf(after).getNextStartedActivity());
+        EditText express = scan.findViewById(R.id.after_scan_express_edit);
+        express.setText("SF1000000006");
+        express.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
 
-            EditText sku = scan.findViewById(R.id.after_scan_goods_no_edit);
-            sku.setText("TS001-RED-M");
-            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            waitForMessage("未找到含商品【TS001-RED-M】的已发货订单");
+        EditText sku = scan.findViewById(R.id.after_scan_goods_no_edit);
+        sku.setText("TS001-RED-M");
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForMessage("未找到含商品【TS001-RED-M】的已发货订单");
 
-            sku.setText("CAP004-BLK");
-            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            Screens.waitFor(() -> text(scan, R.id.tv_skuInfo).getText().toString().startsWith("CAP004-BLK"));
-            EditText qty = scan.findViewById(R.id.after_scan_goods_num_edit);
-            qty.setText("1");
-            qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            Screens.waitFor(() -> "1".equals(text(scan, R.id.tv_qty).getText().toString()));
-            scan.findViewById(R.id.after_scan_confirm).performClick();
-            Screens.waitFor(() -> api("/webapi/afterSaleApi/scanning/search/lid", "{\"lId\":\"SF1000000006\"}").startsWith("["));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG " + Screens.texts(scan) + " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (ShadowDialog.getLatestDialog() == null ? "" : dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
-            throw e;
-        }
+        sku.setText("CAP004-BLK");
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> text(scan, R.id.tv_skuInfo).getText().toString().startsWith("CAP004-BLK"));
+        EditText qty = scan.findViewById(R.id.after_scan_goods_num_edit);
+        qty.setText("1");
+        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> "1".equals(text(scan, R.id.tv_qty).getText().toString()));
+        scan.findViewById(R.id.after_scan_confirm).performClick();
+        Screens.waitFor(() -> api("/webapi/afterSaleApi/scanning/search/lid", "{\"lId\":\"SF1000000006\"}").startsWith("["));
     }
 
     @Test
     public void manufactureOutTakesTheBinsGoodsToTheSupplier() throws Exception {
         ManufactureOutWhActivity out = open(menu("jiagongchucang", null));
-        try {
-            EditText supplier = out.findViewById(R.id.supplier_edit);
-            supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            waitForMessage("请输入供应商");
-            supplier.setText("HZZZ");
-            supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            EditText bin = out.findViewById(R.id.bin_edit);
-            Screens.waitFor(bin::hasFocus);
-            bin.setText("A-01-01");
-            bin.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            EditText sku = out.findViewById(R.id.goods_no_edit);
-            Screens.waitFor(sku::hasFocus);
-            sku.setText("6901234500035");
-            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            waitForMessage("仓位或箱未包含该商品");
+        EditText supplier = out.findViewById(R.id.supplier_edit);
+        supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForMessage("请输入供应商");
+        supplier.setText("HZZZ");
+        supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EditText bin = out.findViewById(R.id.bin_edit);
+        Screens.waitFor(bin::hasFocus);
+        bin.setText("A-01-01");
+        bin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EditText sku = out.findViewById(R.id.goods_no_edit);
+        Screens.waitFor(sku::hasFocus);
+        sku.setText("6901234500035");
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForMessage("仓位或箱未包含该商品");
 
-            sku.setText("6901234500011");
-            sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            EditText qty = out.findViewById(R.id.qty_edit);
-            Screens.waitFor(qty::hasFocus);
-            qty.setText("2");
-            qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            Screens.waitFor(() -> "2".equals(text(out, R.id.out_list_num).getText().toString()));
-            out.findViewById(R.id.submit_btn).performClick();
-            Screens.waitFor(() -> aspx("/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01").contains("\"qty\":38"));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG " + Screens.texts(out) + " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (ShadowDialog.getLatestDialog() == null ? "" : dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
-            throw e;
-        }
+        sku.setText("6901234500011");
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EditText qty = out.findViewById(R.id.qty_edit);
+        Screens.waitFor(qty::hasFocus);
+        qty.setText("2");
+        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> "2".equals(text(out, R.id.out_list_num).getText().toString()));
+        out.findViewById(R.id.submit_btn).performClick();
+        Screens.waitFor(() -> aspx("/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01").contains("\"qty\":38"));
+    }
+
+    @Test
+    public void o2oPickScreenTakesTheOrderFromItsRoute() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        RouterUtil.startActivity(login, "/mobile/order/o2o/pick?o_id=50001&io_id=80001&has_delivery=true");
+        Activity pick = open(Shadows.shadowOf(login).getNextStartedActivity());
+
+        assertEquals(View.VISIBLE, pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_pick).getVisibility());
+        assertEquals(View.VISIBLE, pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_delivery).getVisibility());
     }
 }
