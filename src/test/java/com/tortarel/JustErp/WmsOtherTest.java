@@ -25,6 +25,7 @@ import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterActivity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterScanV4Activity;
 import com.tortarel.JustErp.app.wms.erp.manufactureout.ui.ManufactureOutWhActivity;
 import com.tortarel.JustErp.app.wms.erp.other_out_in_warehouse.ErpLiveAllotActivity;
+import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherInSkuActivity;
 import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpReceiveGoodsActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSkuActivity;
@@ -183,6 +184,12 @@ public class WmsOtherTest {
         Screens.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())
                 || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+    }
+
+    /** Waits for the confirm dialog that asks QUESTION and confirms it. */
+    private static void confirm(String question) throws Exception {
+        waitForMessage(question);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static String dialogText(View view) {
@@ -351,5 +358,26 @@ public class WmsOtherTest {
 
         assertEquals(View.VISIBLE, pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_pick).getVisibility());
         assertEquals(View.VISIBLE, pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_delivery).getVisibility());
+    }
+
+    @Test
+    public void otherInBySkuPutsTheGoodsIntoTheWarehouse() throws Exception {
+        ErpOtherInSkuActivity in = open(menu("qitachuruku", "qitaruku"));
+        Screens.waitFor(() -> text(in, R.id.wh_type).getText().toString().equals("当前：主仓"));
+        in.findViewById(R.id.otherin_sub_btn).performClick();
+        confirm("确认提交？");
+        waitForMessage("暂无填写数据");
+
+        EditText sku = in.findViewById(R.id.otherin_sku_edit);
+        sku.setText("6901234500011");
+        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EditText qty = in.findViewById(R.id.otherin_qty_edit);
+        Screens.waitFor(qty::hasFocus);
+        qty.setText("3");
+        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> text(in, R.id.scan_total_text).getText().toString().equals("入库清单（3）"));
+        in.findViewById(R.id.otherin_sub_btn).performClick();
+        confirm("确认提交？");
+        Screens.waitFor(() -> JSON.parseObject(aspx("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "TS001-RED-M", "1")).getIntValue("qty") == 3);
     }
 }
