@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH5();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4426,5 +4427,49 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         for (long i = (page - 1) * size; i < rows.size() && i < page * size; i++) r.add(rows.get((int) i));
         return r;
+    }
+
+    // ---------------------------------------------------------------- routes, H5: stalls (menus, stall ids, SKU lookups, discount rules)
+
+    private void routesH5() {
+        // The stall rights and the shop-stock switch that open the stall home's entries (档口调拨, 库存盘点, 档口盘点, 分销报货).
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
+            menus.addAll(arr("stallAppMenus"));
+            JSONObject setting = r.getJSONObject("WMSSetting").clone();
+            setting.putAll(db.getJSONObject("stallWmsSetting"));
+            return obj("WMSSetting", setting, "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+        // The app puts "-" before every id but the main warehouse's ("1"), so shops go out under their own shop id.
+        H places = aspx.get("/app/storefront/wms/inout.aspx#loadwarehousesorposshop");
+        on("/app/storefront/wms/Inout.aspx", "AllocateShops", c -> {
+            c.method = "LoadWarehousesOrPosShop";
+            JSONArray all = new JSONArray();
+            for (Object x : (JSONArray) places.run(c)) {
+                JSONObject w = ((JSONObject) x).clone();
+                w.put("wh_id", shopIdOf(w.getString("wh_id")));
+                all.add(w);
+            }
+            return obj("out_shops", all, "in_shops", all);
+        });
+        // A looked-up SKU comes with no quantity yet (the screen adds the entered one) and with the success flag the distribution screen reads.
+        H skuInfo = aspx.get("/app/storefront/bill/sale_new.aspx#loadskuinfo");
+        H stallSku = c -> {
+            JSONObject r = (JSONObject) skuInfo.run(c);
+            r.getJSONObject("sku").put("checked_qty", 0);
+            r.put("success", "1");
+            return r;
+        };
+        on("/app/storefront/bill/sale_new.aspx", "LoadSkuInfo", stallSku);
+        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkuInfo", stallSku);
+        // Discount and balance of the chosen customer or supplier (args: SKU lines, drp_id).
+        H rule = c -> {
+            JSONObject r = find("stallRules", "drp_id", c.arg(1));
+            return obj("free_amount", r == null ? "0" : r.getString("free_amount"), "drp_amount", r == null ? "0" : r.getString("drp_amount"), "rules", new JSONArray());
+        };
+        on("/app/storefront/bill/Pay.aspx", "LoadRule", rule);
+        on("/app/storefront/drpbill/Pay.aspx", "LoadRule", rule);
     }
 }

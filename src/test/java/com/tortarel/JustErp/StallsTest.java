@@ -1,0 +1,385 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.stalls.JstSearchListNewActivity;
+import com.tortarel.JustErp.app.stalls.NhkdActivity;
+import com.tortarel.JustErp.app.stalls.PayActivity;
+import com.tortarel.JustErp.app.stalls.PfkdActivity;
+import com.tortarel.JustErp.app.stalls.diaobo.DiaoboActivity;
+import com.tortarel.JustErp.app.stalls.diaobo.WareHouseListActivity;
+import com.tortarel.JustErp.app.stalls.pandian.ErpStallCountActivity;
+import com.tortarel.JustErp.app.stalls.pandian.PandianDetailActivity;
+import com.tortarel.JustErp.app.stalls.pandian.PandianListActivity;
+import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import erpserver.ErpStubServer;
+
+/**
+ * The stall jobs (issue 8): the stall home that the WMS menu opens, the counter pickup sale, the wholesale sale with
+ * its checkout arithmetic, the stall transfer, the stall count and the count list with its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StallsTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void wmsMenuOpensTheStallHomeWithTheUsersStallEntries() throws Exception {
+        com.tortarel.JustErp.app.stalls.MainActivity home = stallHome();
+
+        List<String> names = new ArrayList<>();
+        GridView grid = home.findViewById(R.id.main_gradview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((MenuModel) grid.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(List.of("分销报货", "拿货开单", "批发开单", "档口调拨", "库存盘点", "档口盘点"), names);
+        assertEquals(NhkdActivity.class, open(home, "拿货开单").getClass());
+    }
+
+    @Test
+    public void counterPickupSaleTakesTheGoodsOffTheirBinAtCheckout() throws Exception {
+        NhkdActivity nhkd = open(stallHome(), "拿货开单");
+        Screens.waitFor(() -> text(nhkd, R.id.tv_fencang).length() > 0);
+
+        EditText sku = view(nhkd, R.id.ed_sku_search);
+        enter(sku, "TS001-RED-M");
+        assertEquals("请选择分销商", latestMessage());
+
+        choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
+        enter(sku, "6901234500011");
+        Screens.waitFor(() -> view(nhkd, R.id.ed_count).hasFocus());
+        enter(view(nhkd, R.id.ed_count), "3");
+        Screens.waitFor(() -> text(nhkd, R.id.tv_count).equals("3"));
+        assertEquals("177.0", text(nhkd, R.id.tv_ammount));
+
+        PayActivity pay = checkout(nhkd);
+        assertEquals("167.0", text(pay, R.id.edit_need_pay_amount));
+        pay.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        assertEquals("37", binQty("TS001-RED-M", "A-01-01"));
+    }
+
+    @Test
+    public void wholesaleSaleChecksOutItsGoods() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        Screens.waitFor(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
+
+        enter(view(pfkd, R.id.ed_count), "2");
+        assertEquals("请输入商品编码，并回车", latestMessage());
+        enter(view(pfkd, R.id.ed_sku_search), "JN002-BLU-32");
+        Screens.waitFor(() -> view(pfkd, R.id.ed_count).hasFocus());
+        enter(view(pfkd, R.id.ed_count), "2");
+        assertEquals("258.0", text(pfkd, R.id.tv_ammount));
+
+        PayActivity pay = checkout(pfkd);
+        assertEquals("258.0", text(pay, R.id.edit_need_pay_amount));
+        pay.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        assertEquals("8", binQty("JN002-BLU-32", "B-01-02"));
+    }
+
+    @Test
+    public void saleTotalsCountReturnsNegativeAndCheckoutTakesOffTheDiscountAndGivesChange() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        Screens.waitFor(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "城东服饰店");
+        sell(pfkd, "TS001-RED-M", "2");
+        sell(pfkd, "TS001-RED-M", "1");
+        ((SlideSwitch) view(pfkd, R.id.switch_sale_type)).setState(false);
+        sell(pfkd, "SK003-WHT", "1");
+        assertEquals("2", text(pfkd, R.id.tv_count));
+        assertEquals("157.1", text(pfkd, R.id.tv_ammount));
+
+        PayActivity pay = checkout(pfkd);
+        assertEquals("10", text(pay, R.id.tv_youhui));
+        assertEquals("147.1", text(pay, R.id.edit_need_pay_amount));
+        ((EditText) pay.findViewById(R.id.edit_amount)).setText("200");
+        assertEquals("52.9", text(pay, R.id.tv_exchange));
+    }
+
+    @Test
+    public void stallTransferMovesTheGoodsFromTheShopToTheWarehouse() throws Exception {
+        DiaoboActivity diaobo = open(stallHome(), "档口调拨");
+        EditText sku = view(diaobo, R.id.ed_sku_search);
+        enter(sku, "TS001-RED-M");
+        assertEquals("请选择调入仓", latestMessage());
+
+        pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
+        pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
+        enter(sku, "TS001-RED-M");
+        Screens.waitFor(() -> view(diaobo, R.id.ed_count).hasFocus());
+        enter(view(diaobo, R.id.ed_count), "3");
+        assertEquals("3", text(diaobo, R.id.tv_count));
+        diaobo.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> text(diaobo, R.id.tv_count).equals("0"));
+
+        assertEquals("5", shopQty("TS001-RED-M"));
+    }
+
+    @Test
+    public void stallCountSavesACountOrderThatTheCountListConfirms() throws Exception {
+        ErpStallCountActivity count = open(stallHome(), "档口盘点");
+        Screens.waitFor(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
+        count.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("没有盘点数据", latestMessage());
+
+        enter(view(count, R.id.goods_no_edit), "TS001-RED-M");
+        Screens.waitFor(() -> text(count, R.id.info_goods_stock_qty_text).equals("8"));
+        enter(view(count, R.id.goods_count_edit), "6");
+        assertEquals("6", text(count, R.id.info_goods_scan_total_text));
+        count.findViewById(R.id.confirm_btn).performClick();
+        confirmDialog();
+        Screens.waitFor(() -> latestMessage().contains("去校验审核盘点单"));
+        confirmDialog();
+        Intent next = Shadows.shadowOf(count).getNextStartedActivity();
+
+        PandianListActivity list = Robolectric.buildActivity(PandianListActivity.class, next).setup().get();
+        androidx.recyclerview.widget.RecyclerView orders = list.findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+        orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        orders.layout(0, 0, 480, 800);
+        orders.getChildAt(0).performClick();
+        PandianDetailActivity detail = Robolectric.buildActivity(PandianDetailActivity.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        Screens.waitFor(() -> text(detail, R.id.tv_count).equals("6"));
+        detail.findViewById(R.id.btn_ruku).performClick();
+        Screens.waitFor(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        assertEquals("6", shopQty("TS001-RED-M"));
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** Logs in, opens the WMS home and taps its stall entry; returns the stall home it opens. */
+    private com.tortarel.JustErp.app.stalls.MainActivity stallHome() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        com.tortarel.JustErp.app.wms.MainActivity wms = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).setup().get();
+        View[] tile = new View[1];
+        Screens.waitFor(() -> (tile[0] = navView(wms.getWindow().getDecorView(), "nahuokaidan")) != null);
+        wms.gotoInfo(tile[0]);
+        Intent next = Shadows.shadowOf(wms).getNextStartedActivity();
+        assertEquals(com.tortarel.JustErp.app.stalls.MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(com.tortarel.JustErp.app.stalls.MainActivity.class, next).setup().get();
+    }
+
+    /** Taps the stall home's entry of that name and returns the screen it opens. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(com.tortarel.JustErp.app.stalls.MainActivity home, String name) throws Exception {
+        GridView grid = home.findViewById(R.id.main_gradview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuModel) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps the chooser row, types the entry's name into the search list it opens and hands the choice back. */
+    private static void choose(Activity screen, int row, String name) throws Exception {
+        view(screen, row).performClick();
+        Intent chooser = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        JstSearchListNewActivity list = Robolectric.buildActivity(JstSearchListNewActivity.class, chooser).setup().get();
+        ((EditText) list.findViewById(R.id.search_keywords_text)).setText(name);
+        Screens.waitFor(list::isFinishing);
+        Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
+    }
+
+    /** Taps the warehouse row, then the named place in the list it opens, and hands it back. */
+    private static void pickPlace(Activity screen, int row, String name) throws Exception {
+        view(screen, row).performClick();
+        Intent chooser = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        WareHouseListActivity places = Robolectric.buildActivity(WareHouseListActivity.class, chooser).setup().get();
+        ListView list = places.findViewById(R.id.listview);
+        Screens.waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (textsOf(item).contains(name)) {
+                list.performItemClick(item, i, i);
+                break;
+            }
+        }
+        assertTrue(places.isFinishing());
+        Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Shadows.shadowOf(places).getResultIntent());
+    }
+
+    /** Scans a SKU into the wholesale screen and enters its quantity. */
+    private static void sell(PfkdActivity pfkd, String sku, String qty) throws Exception {
+        enter(view(pfkd, R.id.ed_sku_search), sku);
+        Screens.waitFor(() -> view(pfkd, R.id.ed_count).hasFocus());
+        enter(view(pfkd, R.id.ed_count), qty);
+    }
+
+    /** Submits the bill (confirming where the screen asks) and returns the checkout screen it opens, loaded. */
+    private static PayActivity checkout(Activity bill) throws Exception {
+        bill.findViewById(R.id.btn_submit).performClick();
+        if (Shadows.shadowOf(bill).peekNextStartedActivityForResult() == null) {
+            confirmDialog();
+        }
+        Intent next = Shadows.shadowOf(bill).getNextStartedActivityForResult().intent;
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
+        Screens.waitFor(() -> text(pay, R.id.tv_payment).length() > 0);
+        return pay;
+    }
+
+    /** Types the text into the field and presses Enter, as the scanner does. */
+    private static void enter(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** The newest message: the text of the latest dialog if it is showing, else the latest toast. */
+    private static String latestMessage() throws Exception {
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return String.join("\n", textsOf(dialog.getWindow().getDecorView()));
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T view(Activity screen, int id) {
+        View found = screen.findViewById(id);
+        if (found == null) {
+            try {
+                java.lang.reflect.Field head = screen.getClass().getSuperclass().getDeclaredField("headView");
+                head.setAccessible(true);
+                found = ((View) head.get(screen)).findViewById(id);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return (T) found;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    private static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View navView(View view, String href) {
+        if (view.getTag() instanceof NavInfo && href.equals(((NavInfo) view.getTag()).getHref())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = navView(((ViewGroup) view).getChildAt(i), href);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- the server's next answers
+
+    /** The bin's quantity of the SKU, as the stall sale's bin lookup answers it. */
+    private String binQty(String sku, String bin) throws Exception {
+        for (Object o : call("/app/storefront/bill/sale_new.aspx", "FindSkuBin", sku, "").getJSONArray("data")) {
+            if (bin.equals(((JSONObject) o).getString("bin_id"))) {
+                return ((JSONObject) o).getString("qty");
+            }
+        }
+        return "0";
+    }
+
+    /** The stall shop's stock of the SKU, as the stall goods search answers it. */
+    private String shopQty(String sku) throws Exception {
+        JSONObject filter = new JSONObject();
+        filter.put("sku_id", sku);
+        filter.put("wms_co_id", "-40002");
+        JSONArray rows = call("/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", 1, 10, filter.toJSONString(), "").getJSONArray("datas");
+        return rows.getJSONObject(0).getString("qty");
+    }
+
+    private JSONObject call(String page, String method, Object... args) throws Exception {
+        JSONObject param = new JSONObject();
+        param.put("Method", method);
+        param.put("Args", new JSONArray(List.of(args)));
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page + "?mettd=" + method).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param.toJSONString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(reply.getString("Message"), reply.getBooleanValue("IsSuccess"));
+        return reply.getJSONObject("ReturnValue");
+    }
+}
