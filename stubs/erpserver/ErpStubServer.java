@@ -4471,5 +4471,13 @@ public final class ErpStubServer {
         };
         on("/app/storefront/bill/Pay.aspx", "LoadRule", rule);
         on("/app/storefront/drpbill/Pay.aspx", "LoadRule", rule);
+        // The distribution checkout names its supplier supplier_id.
+        H drpCheckout = aspx.get("/app/storefront/drpbill/sale_new.aspx#poscheckout");
+        on("/app/storefront/drpbill/sale_new.aspx", "PosCheckout", c -> {
+            JSONObject co = c.argObj(2);
+            if (first(co.getString("drp_id")).isEmpty()) co.put("drp_id", co.getString("supplier_id"));
+            c.args.set(2, co.toJSONString());
+            return drpCheckout.run(c);
+        });
     }
 }

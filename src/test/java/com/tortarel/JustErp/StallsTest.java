@@ -21,6 +21,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.stalls.ErpStoreFrontBillDistributionActivity;
+import com.tortarel.JustErp.app.stalls.ErpStoreFrontBillPayActivity;
+import com.tortarel.JustErp.app.stalls.JstSearchListActivity;
 import com.tortarel.JustErp.app.stalls.JstSearchListNewActivity;
 import com.tortarel.JustErp.app.stalls.NhkdActivity;
 import com.tortarel.JustErp.app.stalls.PayActivity;
@@ -95,7 +98,7 @@ public class StallsTest {
 
         EditText sku = view(nhkd, R.id.ed_sku_search);
         enter(sku, "TS001-RED-M");
-        assertEquals("请选择分销商", latestMessage());
+        assertShows("请选择分销商");
 
         choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
         enter(sku, "6901234500011");
@@ -118,7 +121,7 @@ public class StallsTest {
         choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
 
         enter(view(pfkd, R.id.ed_count), "2");
-        assertEquals("请输入商品编码，并回车", latestMessage());
+        assertShows("请输入商品编码，并回车");
         enter(view(pfkd, R.id.ed_sku_search), "JN002-BLU-32");
         Screens.waitFor(() -> view(pfkd, R.id.ed_count).hasFocus());
         enter(view(pfkd, R.id.ed_count), "2");
@@ -151,11 +154,43 @@ public class StallsTest {
     }
 
     @Test
+    public void distributorOrderingSendsAPurchaseOrderToTheSupplier() throws Exception {
+        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
+        EditText sku = view(order, R.id.edit_wholesale_sku);
+        enter(sku, "TS001-RED-M");
+        assertShows("请选择供应商");
+
+        Screens.waitFor(() -> field(order, "drpList") != null);
+        order.findViewById(R.id.btn_wholesale_select_drp).performClick();
+        Intent chooser = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
+        JstSearchListActivity list = Robolectric.buildActivity(JstSearchListActivity.class, chooser).setup().get();
+        ((EditText) list.findViewById(R.id.search_keywords_text)).setText("杭州织造服饰厂");
+        Screens.waitFor(list::isFinishing);
+        Shadows.shadowOf(order).receiveResult(chooser, 100, Shadows.shadowOf(list).getResultIntent());
+        enter(sku, "TS001-RED-M");
+        Screens.waitFor(() -> text(order, R.id.sale_total_qty_txt).equals("1"));
+        enter(sku, "6901234500011");
+        Screens.waitFor(() -> text(order, R.id.sale_total_qty_txt).equals("2"));
+
+        order.findViewById(R.id.sale_submit_btn).performClick();
+        Intent next = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
+        ErpStoreFrontBillPayActivity pay = Robolectric.buildActivity(ErpStoreFrontBillPayActivity.class, next).setup().get();
+        Screens.waitFor(() -> text(pay, R.id.edit_pay_amount).equals("118.0"));
+        pay.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        Screens.waitFor(() -> shownDialog().contains("已生成订单："));
+        String message = shownDialog();
+        String poId = message.substring(message.indexOf("已生成订单：") + 6).split("\\s")[0];
+        JSONObject po = call("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId);
+        assertTrue(po.toJSONString(), po.toJSONString().contains("TS001-RED-M"));
+    }
+
+    @Test
     public void stallTransferMovesTheGoodsFromTheShopToTheWarehouse() throws Exception {
         DiaoboActivity diaobo = open(stallHome(), "档口调拨");
         EditText sku = view(diaobo, R.id.ed_sku_search);
         enter(sku, "TS001-RED-M");
-        assertEquals("请选择调入仓", latestMessage());
+        assertShows("请选择调入仓");
 
         pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
         pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
@@ -174,7 +209,7 @@ public class StallsTest {
         ErpStallCountActivity count = open(stallHome(), "档口盘点");
         Screens.waitFor(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
         count.findViewById(R.id.confirm_btn).performClick();
-        assertEquals("没有盘点数据", latestMessage());
+        assertShows("没有盘点数据");
 
         enter(view(count, R.id.goods_no_edit), "TS001-RED-M");
         Screens.waitFor(() -> text(count, R.id.info_goods_stock_qty_text).equals("8"));
@@ -182,7 +217,7 @@ public class StallsTest {
         assertEquals("6", text(count, R.id.info_goods_scan_total_text));
         count.findViewById(R.id.confirm_btn).performClick();
         confirmDialog();
-        Screens.waitFor(() -> latestMessage().contains("去校验审核盘点单"));
+        Screens.waitFor(() -> shownDialog().contains("去校验审核盘点单"));
         confirmDialog();
         Intent next = Shadows.shadowOf(count).getNextStartedActivity();
 
@@ -207,7 +242,12 @@ public class StallsTest {
         Screens.logIn(login, "demo", "demo123");
         com.tortarel.JustErp.app.wms.MainActivity wms = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).setup().get();
         View[] tile = new View[1];
-        Screens.waitFor(() -> (tile[0] = navView(wms.getWindow().getDecorView(), "nahuokaidan")) != null);
+        View menu = wms.getWindow().getDecorView();
+        Screens.waitFor(() -> {
+            menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+            menu.layout(0, 0, 480, menu.getMeasuredHeight());
+            return (tile[0] = navView(menu, "nahuokaidan")) != null;
+        });
         wms.gotoInfo(tile[0]);
         Intent next = Shadows.shadowOf(wms).getNextStartedActivity();
         assertEquals(com.tortarel.JustErp.app.stalls.MainActivity.class.getName(), next.getComponent().getClassName());
@@ -290,14 +330,22 @@ public class StallsTest {
         }
     }
 
-    /** The newest message: the text of the latest dialog if it is showing, else the latest toast. */
-    private static String latestMessage() throws Exception {
-        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+    /** Waits until the screen shows the message, in its latest dialog or toast. */
+    private static void assertShows(String expected) throws Exception {
+        try {
+            Screens.waitFor(() -> shownDialog().contains(expected) || expected.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(expected, shownDialog().isEmpty() ? ShadowToast.getTextOfLatestToast() : shownDialog());
+        }
+    }
+
+    /** The texts of the latest dialog while it shows, else "". */
+    private static String shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return String.join("\n", textsOf(dialog.getWindow().getDecorView()));
         }
-        return ShadowToast.getTextOfLatestToast();
+        return "";
     }
 
     @SuppressWarnings("unchecked")
@@ -313,6 +361,16 @@ public class StallsTest {
             }
         }
         return (T) found;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(Activity screen, int id) {
