@@ -34,6 +34,7 @@ import com.tortarel.JustErp.app.stalls.pandian.ErpStallCountActivity;
 import com.tortarel.JustErp.app.stalls.pandian.PandianDetailActivity;
 import com.tortarel.JustErp.app.stalls.pandian.PandianListActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
@@ -94,7 +95,7 @@ public class StallsTest {
     @Test
     public void counterPickupSaleTakesTheGoodsOffTheirBinAtCheckout() throws Exception {
         NhkdActivity nhkd = open(stallHome(), "拿货开单");
-        Screens.waitFor(() -> text(nhkd, R.id.tv_fencang).length() > 0);
+        await(() -> text(nhkd, R.id.tv_fencang).length() > 0);
 
         EditText sku = view(nhkd, R.id.ed_sku_search);
         enter(sku, "TS001-RED-M");
@@ -102,42 +103,41 @@ public class StallsTest {
 
         choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
         enter(sku, "6901234500011");
-        Screens.waitFor(() -> view(nhkd, R.id.ed_count).hasFocus());
+        androidx.recyclerview.widget.RecyclerView lines = view(nhkd, R.id.recycler);
+        await(() -> ((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().size() == 1);
         enter(view(nhkd, R.id.ed_count), "3");
-        Screens.waitFor(() -> text(nhkd, R.id.tv_count).equals("3"));
+        await(() -> text(nhkd, R.id.tv_count).equals("3"));
         assertEquals("177.0", text(nhkd, R.id.tv_ammount));
 
         PayActivity pay = checkout(nhkd);
         assertEquals("167.0", text(pay, R.id.edit_need_pay_amount));
         pay.findViewById(R.id.btn_submit).performClick();
-        Screens.waitFor(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
         assertEquals("37", binQty("TS001-RED-M", "A-01-01"));
     }
 
     @Test
     public void wholesaleSaleChecksOutItsGoods() throws Exception {
         PfkdActivity pfkd = open(stallHome(), "批发开单");
-        Screens.waitFor(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
         choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
 
         enter(view(pfkd, R.id.ed_count), "2");
         assertShows("请输入商品编码，并回车");
-        enter(view(pfkd, R.id.ed_sku_search), "JN002-BLU-32");
-        Screens.waitFor(() -> view(pfkd, R.id.ed_count).hasFocus());
-        enter(view(pfkd, R.id.ed_count), "2");
+        sell(pfkd, "JN002-BLU-32", "2");
         assertEquals("258.0", text(pfkd, R.id.tv_ammount));
 
         PayActivity pay = checkout(pfkd);
         assertEquals("258.0", text(pay, R.id.edit_need_pay_amount));
         pay.findViewById(R.id.btn_submit).performClick();
-        Screens.waitFor(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
         assertEquals("8", binQty("JN002-BLU-32", "B-01-02"));
     }
 
     @Test
     public void saleTotalsCountReturnsNegativeAndCheckoutTakesOffTheDiscountAndGivesChange() throws Exception {
         PfkdActivity pfkd = open(stallHome(), "批发开单");
-        Screens.waitFor(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
         choose(pfkd, R.id.layout_drp_choose, "城东服饰店");
         sell(pfkd, "TS001-RED-M", "2");
         sell(pfkd, "TS001-RED-M", "1");
@@ -160,25 +160,25 @@ public class StallsTest {
         enter(sku, "TS001-RED-M");
         assertShows("请选择供应商");
 
-        Screens.waitFor(() -> field(order, "drpList") != null);
+        await(() -> field(order, "drpList") != null);
         order.findViewById(R.id.btn_wholesale_select_drp).performClick();
         Intent chooser = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
-        JstSearchListActivity list = Robolectric.buildActivity(JstSearchListActivity.class, chooser).setup().get();
+        JstSearchListActivity list = start(JstSearchListActivity.class, chooser);
         ((EditText) list.findViewById(R.id.search_keywords_text)).setText("杭州织造服饰厂");
-        Screens.waitFor(list::isFinishing);
+        await(list::isFinishing);
         Shadows.shadowOf(order).receiveResult(chooser, 100, Shadows.shadowOf(list).getResultIntent());
         enter(sku, "TS001-RED-M");
-        Screens.waitFor(() -> text(order, R.id.sale_total_qty_txt).equals("1"));
+        await(() -> text(order, R.id.sale_total_qty_txt).equals("1"));
         enter(sku, "6901234500011");
-        Screens.waitFor(() -> text(order, R.id.sale_total_qty_txt).equals("2"));
+        await(() -> text(order, R.id.sale_total_qty_txt).equals("2"));
 
         order.findViewById(R.id.sale_submit_btn).performClick();
         Intent next = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
-        ErpStoreFrontBillPayActivity pay = Robolectric.buildActivity(ErpStoreFrontBillPayActivity.class, next).setup().get();
-        Screens.waitFor(() -> text(pay, R.id.edit_pay_amount).equals("118.0"));
+        ErpStoreFrontBillPayActivity pay = start(ErpStoreFrontBillPayActivity.class, next);
+        await(() -> text(pay, R.id.edit_pay_amount).equals("118.0"));
         pay.findViewById(R.id.btn_submit).performClick();
-        Screens.waitFor(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
-        Screens.waitFor(() -> shownDialog().contains("已生成订单："));
+        await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        await(() -> shownDialog().contains("已生成订单："));
         String message = shownDialog();
         String poId = message.substring(message.indexOf("已生成订单：") + 6).split("\\s")[0];
         JSONObject po = call("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId);
@@ -195,11 +195,11 @@ public class StallsTest {
         pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
         pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
         enter(sku, "TS001-RED-M");
-        Screens.waitFor(() -> view(diaobo, R.id.ed_count).hasFocus());
+        await(() -> field(diaobo, "curSearchSkuModel") != null);
         enter(view(diaobo, R.id.ed_count), "3");
         assertEquals("3", text(diaobo, R.id.tv_count));
         diaobo.findViewById(R.id.btn_submit).performClick();
-        Screens.waitFor(() -> text(diaobo, R.id.tv_count).equals("0"));
+        await(() -> text(diaobo, R.id.tv_count).equals("0"));
 
         assertEquals("5", shopQty("TS001-RED-M"));
     }
@@ -207,30 +207,30 @@ public class StallsTest {
     @Test
     public void stallCountSavesACountOrderThatTheCountListConfirms() throws Exception {
         ErpStallCountActivity count = open(stallHome(), "档口盘点");
-        Screens.waitFor(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
+        await(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
         count.findViewById(R.id.confirm_btn).performClick();
         assertShows("没有盘点数据");
 
         enter(view(count, R.id.goods_no_edit), "TS001-RED-M");
-        Screens.waitFor(() -> text(count, R.id.info_goods_stock_qty_text).equals("8"));
+        await(() -> text(count, R.id.info_goods_stock_qty_text).equals("8"));
         enter(view(count, R.id.goods_count_edit), "6");
-        assertEquals("6", text(count, R.id.info_goods_scan_total_text));
+        await(() -> text(count, R.id.info_goods_scan_total_text).equals("6"));
         count.findViewById(R.id.confirm_btn).performClick();
         confirmDialog();
-        Screens.waitFor(() -> shownDialog().contains("去校验审核盘点单"));
+        await(() -> shownDialog().contains("去校验审核盘点单"));
         confirmDialog();
         Intent next = Shadows.shadowOf(count).getNextStartedActivity();
 
-        PandianListActivity list = Robolectric.buildActivity(PandianListActivity.class, next).setup().get();
+        PandianListActivity list = start(PandianListActivity.class, next);
         androidx.recyclerview.widget.RecyclerView orders = list.findViewById(R.id.recyclerView);
-        Screens.waitFor(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+        await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
         orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         orders.layout(0, 0, 480, 800);
         orders.getChildAt(0).performClick();
-        PandianDetailActivity detail = Robolectric.buildActivity(PandianDetailActivity.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
-        Screens.waitFor(() -> text(detail, R.id.tv_count).equals("6"));
+        PandianDetailActivity detail = start(PandianDetailActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        await(() -> text(detail, R.id.tv_count).equals("6"));
         detail.findViewById(R.id.btn_ruku).performClick();
-        Screens.waitFor(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        await(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
         assertEquals("6", shopQty("TS001-RED-M"));
     }
 
@@ -240,18 +240,28 @@ public class StallsTest {
     private com.tortarel.JustErp.app.stalls.MainActivity stallHome() throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
-        com.tortarel.JustErp.app.wms.MainActivity wms = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).setup().get();
-        View[] tile = new View[1];
-        View menu = wms.getWindow().getDecorView();
-        Screens.waitFor(() -> {
-            menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-            menu.layout(0, 0, 480, menu.getMeasuredHeight());
-            return (tile[0] = navView(menu, "nahuokaidan")) != null;
-        });
-        wms.gotoInfo(tile[0]);
+        com.tortarel.JustErp.app.wms.MainActivity wms = start(com.tortarel.JustErp.app.wms.MainActivity.class);
+        // The home's menu tiles carry their NavInfo as the tag that gotoInfo reads; the stall tile's is kept by its code.
+        try {
+            await(() -> JustSP.get().getString("key_stall_menu").length() > 0 && ((java.util.Map<?, ?>) field(wms, "mWMSMenus")).get("nahuokaidan") != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("WMS home shows " + Screens.texts(wms) + ", menus " + field(wms, "mWMSMenus"), e);
+        }
+        View tile = new View(wms);
+        tile.setTag(((java.util.Map<?, ?>) field(wms, "mWMSMenus")).get("nahuokaidan"));
+        wms.gotoInfo(tile);
         Intent next = Shadows.shadowOf(wms).getNextStartedActivity();
         assertEquals(com.tortarel.JustErp.app.stalls.MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(com.tortarel.JustErp.app.stalls.MainActivity.class, next).setup().get();
+        return start(com.tortarel.JustErp.app.stalls.MainActivity.class, next);
+    }
+
+    /** Builds the screen up to resumed; its loading spinner keeps the main looper busy, so it is not made visible. */
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).create().start().resume().get();
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).create().start().resume().get();
     }
 
     /** Taps the stall home's entry of that name and returns the screen it opens. */
@@ -265,16 +275,17 @@ public class StallsTest {
         }
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return start(screen, next);
     }
 
     /** Taps the chooser row, types the entry's name into the search list it opens and hands the choice back. */
     private static void choose(Activity screen, int row, String name) throws Exception {
+        await(() -> field(screen, "drpModels") != null);
         view(screen, row).performClick();
         Intent chooser = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        JstSearchListNewActivity list = Robolectric.buildActivity(JstSearchListNewActivity.class, chooser).setup().get();
+        JstSearchListNewActivity list = start(JstSearchListNewActivity.class, chooser);
         ((EditText) list.findViewById(R.id.search_keywords_text)).setText(name);
-        Screens.waitFor(list::isFinishing);
+        await(list::isFinishing);
         Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
     }
 
@@ -282,9 +293,9 @@ public class StallsTest {
     private static void pickPlace(Activity screen, int row, String name) throws Exception {
         view(screen, row).performClick();
         Intent chooser = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        WareHouseListActivity places = Robolectric.buildActivity(WareHouseListActivity.class, chooser).setup().get();
+        WareHouseListActivity places = start(WareHouseListActivity.class, chooser);
         ListView list = places.findViewById(R.id.listview);
-        Screens.waitFor(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
             if (textsOf(item).contains(name)) {
@@ -299,7 +310,7 @@ public class StallsTest {
     /** Scans a SKU into the wholesale screen and enters its quantity. */
     private static void sell(PfkdActivity pfkd, String sku, String qty) throws Exception {
         enter(view(pfkd, R.id.ed_sku_search), sku);
-        Screens.waitFor(() -> view(pfkd, R.id.ed_count).hasFocus());
+        await(() -> field(pfkd, "curSkuInfoModel") != null);
         enter(view(pfkd, R.id.ed_count), qty);
     }
 
@@ -310,8 +321,8 @@ public class StallsTest {
             confirmDialog();
         }
         Intent next = Shadows.shadowOf(bill).getNextStartedActivityForResult().intent;
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
-        Screens.waitFor(() -> text(pay, R.id.tv_payment).length() > 0);
+        PayActivity pay = start(PayActivity.class, next);
+        await(() -> text(pay, R.id.tv_payment).length() > 0);
         return pay;
     }
 
@@ -327,6 +338,15 @@ public class StallsTest {
             ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** Waits for the app (see Screens.waitFor); on time-out tells what the screen last said. */
+    private static void await(java.util.function.BooleanSupplier condition) throws Exception {
+        try {
+            Screens.waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; last dialog: " + shownDialog() + "; last toast: " + ShadowToast.getTextOfLatestToast(), e);
         }
     }
 
@@ -348,29 +368,31 @@ public class StallsTest {
         return "";
     }
 
+    /** The screen's view of that id, also when it sits in a list header that is not laid out yet. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T view(Activity screen, int id) {
         View found = screen.findViewById(id);
-        if (found == null) {
+        Object head = found == null ? field(screen, "headView") : null;
+        if (found == null && head == null && field(screen, "mAdapter") instanceof BaseQuickAdapter) {
+            head = ((BaseQuickAdapter<?, ?>) field(screen, "mAdapter")).getHeaderLayout();
+        }
+        return (T) (found != null ? found : ((View) head).findViewById(id));
+    }
+
+    /** The value of the screen's field of that name (declared in its class or a superclass), or null when none has it. */
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
-                java.lang.reflect.Field head = screen.getClass().getSuperclass().getDeclaredField("headView");
-                head.setAccessible(true);
-                found = ((View) head.get(screen)).findViewById(id);
-            } catch (ReflectiveOperationException e) {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         }
-        return (T) found;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return null;
     }
 
     private static String text(Activity screen, int id) {
