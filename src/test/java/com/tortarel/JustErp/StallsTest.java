@@ -68,6 +68,8 @@ import erpserver.ErpStubServer;
 public class StallsTest {
 
     private ErpStubServer server;
+    /** The job screen under test, whose state a time-out reports. */
+    private static Activity current;
 
     @Before
     public void startServer() {
@@ -103,6 +105,8 @@ public class StallsTest {
 
         choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
         enter(sku, "6901234500011");
+        await(() -> Shadows.shadowOf(nhkd).peekNextStartedActivityForResult() != null);
+        pick(nhkd, "A-01-01");
         androidx.recyclerview.widget.RecyclerView lines = view(nhkd, R.id.recycler);
         await(() -> ((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().size() == 1);
         enter(view(nhkd, R.id.ed_count), "3");
@@ -175,7 +179,8 @@ public class StallsTest {
         order.findViewById(R.id.sale_submit_btn).performClick();
         Intent next = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
         ErpStoreFrontBillPayActivity pay = start(ErpStoreFrontBillPayActivity.class, next);
-        await(() -> text(pay, R.id.edit_pay_amount).equals("118.0"));
+        await(() -> text(pay, R.id.text_payment).length() > 0);
+        assertEquals("118.0", text(pay, R.id.edit_pay_amount));
         pay.findViewById(R.id.btn_submit).performClick();
         await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
         await(() -> shownDialog().contains("已生成订单："));
@@ -199,7 +204,8 @@ public class StallsTest {
         enter(view(diaobo, R.id.ed_count), "3");
         assertEquals("3", text(diaobo, R.id.tv_count));
         diaobo.findViewById(R.id.btn_submit).performClick();
-        await(() -> text(diaobo, R.id.tv_count).equals("0"));
+        assertShows("操作成功");
+        assertEquals("0", text(diaobo, R.id.tv_count));
 
         assertEquals("5", shopQty("TS001-RED-M"));
     }
@@ -275,13 +281,20 @@ public class StallsTest {
         }
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return start(screen, next);
+        T opened = start(screen, next);
+        current = opened;
+        return opened;
     }
 
     /** Taps the chooser row, types the entry's name into the search list it opens and hands the choice back. */
     private static void choose(Activity screen, int row, String name) throws Exception {
         await(() -> field(screen, "drpModels") != null);
         view(screen, row).performClick();
+        pick(screen, name);
+    }
+
+    /** Types the entry's name into the search list the screen has opened and hands the choice back. */
+    private static void pick(Activity screen, String name) throws Exception {
         Intent chooser = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         JstSearchListNewActivity list = start(JstSearchListNewActivity.class, chooser);
         ((EditText) list.findViewById(R.id.search_keywords_text)).setText(name);
@@ -346,7 +359,15 @@ public class StallsTest {
         try {
             Screens.waitFor(condition);
         } catch (AssertionError e) {
-            throw new AssertionError("timed out; last dialog: " + shownDialog() + "; last toast: " + ShadowToast.getTextOfLatestToast(), e);
+            StringBuilder state = new StringBuilder();
+            for (Class<?> type = current == null ? Object.class : current.getClass(); type != Object.class; type = type.getSuperclass()) {
+                for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                    if (f.getType().isPrimitive() || f.getName().startsWith("cur")) {
+                        state.append(f.getName()).append('=').append(JSON.toJSONString(field(current, f.getName()))).append(' ');
+                    }
+                }
+            }
+            throw new AssertionError("timed out; last dialog: " + shownDialog() + "; last toast: " + ShadowToast.getTextOfLatestToast() + "; screen: " + state, e);
         }
     }
 

@@ -515,6 +515,7 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
         toWmsText.setTag("");
         diaoBoCacheModel.skuInfoModels.clear();
         mAdapter.notifyDataSetChanged();
+        calQty();
         remarkEdit.setText("");
         clearAllData();
     }
