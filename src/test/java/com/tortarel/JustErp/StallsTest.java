@@ -105,7 +105,7 @@ public class StallsTest {
 
         choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
         enter(sku, "6901234500011");
-        await(() -> Shadows.shadowOf(nhkd).peekNextStartedActivityForResult() != null);
+        await(() -> "选择仓位".equals(Shadows.shadowOf(nhkd).peekNextStartedActivityForResult().intent.getStringExtra("title")));
         pick(nhkd, "A-01-01");
         androidx.recyclerview.widget.RecyclerView lines = view(nhkd, R.id.recycler);
         await(() -> ((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().size() == 1);
@@ -330,8 +330,10 @@ public class StallsTest {
     /** Submits the bill (confirming where the screen asks) and returns the checkout screen it opens, loaded. */
     private static PayActivity checkout(Activity bill) throws Exception {
         bill.findViewById(R.id.btn_submit).performClick();
-        if (Shadows.shadowOf(bill).peekNextStartedActivityForResult() == null) {
+        java.util.function.BooleanSupplier payOpened = () -> PayActivity.class.getName().equals(Shadows.shadowOf(bill).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        if (!payOpened.getAsBoolean()) {
             confirmDialog();
+            await(payOpened);
         }
         Intent next = Shadows.shadowOf(bill).getNextStartedActivityForResult().intent;
         PayActivity pay = start(PayActivity.class, next);
