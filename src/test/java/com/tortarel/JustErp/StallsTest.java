@@ -211,7 +211,7 @@ public class StallsTest {
     }
 
     @Test
-    public void stallCountSavesACountOrderThatTheCountListConfirms() throws Exception {
+    public void stallCountSavesAnOrderThatTheCountListShowsByStatusAndConfirms() throws Exception {
         ErpStallCountActivity count = open(stallHome(), "档口盘点");
         await(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
         count.findViewById(R.id.confirm_btn).performClick();
@@ -225,6 +225,7 @@ public class StallsTest {
         confirmDialog();
         await(() -> shownDialog().contains("去校验审核盘点单"));
         confirmDialog();
+        await(() -> PandianListActivity.class.getName().equals(lastStarted(count)));
         Intent next = Shadows.shadowOf(count).getNextStartedActivity();
 
         PandianListActivity list = start(PandianListActivity.class, next);
@@ -233,11 +234,17 @@ public class StallsTest {
         orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         orders.layout(0, 0, 480, 800);
         orders.getChildAt(0).performClick();
-        PandianDetailActivity detail = start(PandianDetailActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
+        PandianDetailActivity detail = start(PandianDetailActivity.class, opened);
         await(() -> text(detail, R.id.tv_count).equals("6"));
         detail.findViewById(R.id.btn_ruku).performClick();
         await(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
         assertEquals("6", shopQty("TS001-RED-M"));
+
+        Shadows.shadowOf(list).receiveResult(opened, Shadows.shadowOf(detail).getResultCode(), null);
+        await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().isEmpty());
+        list.findViewById(R.id.btn_1).performClick();
+        await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
     }
 
     // ---------------------------------------------------------------- steps
@@ -330,7 +337,7 @@ public class StallsTest {
     /** Submits the bill (confirming where the screen asks) and returns the checkout screen it opens, loaded. */
     private static PayActivity checkout(Activity bill) throws Exception {
         bill.findViewById(R.id.btn_submit).performClick();
-        java.util.function.BooleanSupplier payOpened = () -> PayActivity.class.getName().equals(Shadows.shadowOf(bill).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        java.util.function.BooleanSupplier payOpened = () -> PayActivity.class.getName().equals(lastStarted(bill));
         if (!payOpened.getAsBoolean()) {
             confirmDialog();
             await(payOpened);
@@ -339,6 +346,12 @@ public class StallsTest {
         PayActivity pay = start(PayActivity.class, next);
         await(() -> text(pay, R.id.tv_payment).length() > 0);
         return pay;
+    }
+
+    /** The class name of the screen the app started last, or "". */
+    private static String lastStarted(Activity screen) {
+        Intent last = Shadows.shadowOf(screen).peekNextStartedActivity();
+        return last == null || last.getComponent() == null ? "" : last.getComponent().getClassName();
     }
 
     /** Types the text into the field and presses Enter, as the scanner does. */
