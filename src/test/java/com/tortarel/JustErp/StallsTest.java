@@ -211,6 +211,27 @@ public class StallsTest {
     }
 
     @Test
+    public void stallBillsShowTheServersRefusalOfUnknownGoodsAndOfMoreThanTheShopHolds() throws Exception {
+        com.tortarel.JustErp.app.stalls.MainActivity home = stallHome();
+        NhkdActivity nhkd = open(home, "拿货开单");
+        await(() -> text(nhkd, R.id.tv_fencang).length() > 0);
+        choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
+        enter(view(nhkd, R.id.ed_sku_search), "NOPE001");
+        assertShows("商品编码【NOPE001】不存在");
+
+        DiaoboActivity diaobo = open(home, "档口调拨");
+        pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
+        pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
+        enter(view(diaobo, R.id.ed_sku_search), "TS001-RED-M");
+        await(() -> field(diaobo, "curSearchSkuModel") != null);
+        enter(view(diaobo, R.id.ed_count), "20");
+        diaobo.findViewById(R.id.btn_submit).performClick();
+        assertShows("商品【TS001-RED-M】可调拨数量不足，现有8");
+        assertEquals("20", text(diaobo, R.id.tv_count));
+        assertEquals("8", shopQty("TS001-RED-M"));
+    }
+
+    @Test
     public void stallCountSavesAnOrderThatTheCountListShowsByStatusAndConfirms() throws Exception {
         ErpStallCountActivity count = open(stallHome(), "档口盘点");
         await(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
