@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import com.tortarel.JustErp.app.stalls.diaobo.WareHouseListActivity;
 import com.tortarel.JustErp.app.stalls.pandian.ErpStallCountActivity;
 import com.tortarel.JustErp.app.stalls.pandian.PandianDetailActivity;
 import com.tortarel.JustErp.app.stalls.pandian.PandianListActivity;
-import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
@@ -275,12 +273,8 @@ public class StallsTest {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, "demo", "demo123");
         com.tortarel.JustErp.app.wms.MainActivity wms = start(com.tortarel.JustErp.app.wms.MainActivity.class);
-        // The home's menu tiles carry their NavInfo as the tag that gotoInfo reads; the stall tile's is kept by its code.
-        try {
-            await(() -> JustSP.get().getString("key_stall_menu").length() > 0 && ((java.util.Map<?, ?>) field(wms, "mWMSMenus")).get("nahuokaidan") != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("WMS home shows " + Screens.texts(wms) + ", menus " + field(wms, "mWMSMenus"), e);
-        }
+        // Each menu tile carries its NavInfo as the tag that gotoInfo reads (the tile layout's click); the home keeps them by code.
+        await(() -> JustSP.get().getString("key_stall_menu").length() > 0 && ((java.util.Map<?, ?>) field(wms, "mWMSMenus")).get("nahuokaidan") != null);
         View tile = new View(wms);
         tile.setTag(((java.util.Map<?, ?>) field(wms, "mWMSMenus")).get("nahuokaidan"));
         wms.gotoInfo(tile);
@@ -467,21 +461,6 @@ public class StallsTest {
             }
         }
         return texts;
-    }
-
-    private static View navView(View view, String href) {
-        if (view.getTag() instanceof NavInfo && href.equals(((NavInfo) view.getTag()).getHref())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = navView(((ViewGroup) view).getChildAt(i), href);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- the server's next answers
