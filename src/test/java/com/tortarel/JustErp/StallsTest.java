@@ -1,0 +1,501 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.stalls.ErpStoreFrontBillDistributionActivity;
+import com.tortarel.JustErp.app.stalls.ErpStoreFrontBillPayActivity;
+import com.tortarel.JustErp.app.stalls.JstSearchListActivity;
+import com.tortarel.JustErp.app.stalls.JstSearchListNewActivity;
+import com.tortarel.JustErp.app.stalls.NhkdActivity;
+import com.tortarel.JustErp.app.stalls.PayActivity;
+import com.tortarel.JustErp.app.stalls.PfkdActivity;
+import com.tortarel.JustErp.app.stalls.diaobo.DiaoboActivity;
+import com.tortarel.JustErp.app.stalls.diaobo.WareHouseListActivity;
+import com.tortarel.JustErp.app.stalls.pandian.ErpStallCountActivity;
+import com.tortarel.JustErp.app.stalls.pandian.PandianDetailActivity;
+import com.tortarel.JustErp.app.stalls.pandian.PandianListActivity;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import erpserver.ErpStubServer;
+
+/**
+ * The stall jobs (issue 8): the stall home that the WMS menu opens, the counter pickup sale, the wholesale sale with
+ * its checkout arithmetic, the stall transfer, the stall count and the count list with its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StallsTest {
+
+    private ErpStubServer server;
+    /** The job screen under test, whose state a time-out reports. */
+    private static Activity current;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void wmsMenuOpensTheStallHomeWithTheUsersStallEntries() throws Exception {
+        com.tortarel.JustErp.app.stalls.MainActivity home = stallHome();
+
+        List<String> names = new ArrayList<>();
+        GridView grid = home.findViewById(R.id.main_gradview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((MenuModel) grid.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(List.of("分销报货", "拿货开单", "批发开单", "档口调拨", "库存盘点", "档口盘点"), names);
+        assertEquals(NhkdActivity.class, open(home, "拿货开单").getClass());
+    }
+
+    @Test
+    public void counterPickupSaleTakesTheGoodsOffTheirBinAtCheckout() throws Exception {
+        NhkdActivity nhkd = open(stallHome(), "拿货开单");
+        await(() -> text(nhkd, R.id.tv_fencang).length() > 0);
+
+        EditText sku = view(nhkd, R.id.ed_sku_search);
+        enter(sku, "TS001-RED-M");
+        assertShows("请选择分销商");
+
+        choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
+        enter(sku, "6901234500011");
+        await(() -> "选择仓位".equals(Shadows.shadowOf(nhkd).peekNextStartedActivityForResult().intent.getStringExtra("title")));
+        pick(nhkd, "A-01-01");
+        androidx.recyclerview.widget.RecyclerView lines = view(nhkd, R.id.recycler);
+        await(() -> ((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().size() == 1);
+        enter(view(nhkd, R.id.ed_count), "3");
+        await(() -> text(nhkd, R.id.tv_count).equals("3"));
+        assertEquals("177.0", text(nhkd, R.id.tv_ammount));
+
+        PayActivity pay = checkout(nhkd);
+        assertEquals("167.0", text(pay, R.id.edit_need_pay_amount));
+        pay.findViewById(R.id.btn_submit).performClick();
+        await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        assertEquals("37", binQty("TS001-RED-M", "A-01-01"));
+    }
+
+    @Test
+    public void wholesaleSaleChecksOutItsGoods() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
+
+        enter(view(pfkd, R.id.ed_count), "2");
+        assertShows("请输入商品编码，并回车");
+        sell(pfkd, "JN002-BLU-32", "2");
+        assertEquals("258.0", text(pfkd, R.id.tv_ammount));
+
+        PayActivity pay = checkout(pfkd);
+        assertEquals("258.0", text(pay, R.id.edit_need_pay_amount));
+        pay.findViewById(R.id.btn_submit).performClick();
+        await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        assertEquals("8", binQty("JN002-BLU-32", "B-01-02"));
+    }
+
+    @Test
+    public void saleTotalsCountReturnsNegativeAndCheckoutTakesOffTheDiscountAndGivesChange() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "城东服饰店");
+        sell(pfkd, "TS001-RED-M", "2");
+        sell(pfkd, "TS001-RED-M", "1");
+        ((SlideSwitch) view(pfkd, R.id.switch_sale_type)).setState(false);
+        sell(pfkd, "SK003-WHT", "1");
+        assertEquals("2", text(pfkd, R.id.tv_count));
+        assertEquals("157.1", text(pfkd, R.id.tv_ammount));
+
+        PayActivity pay = checkout(pfkd);
+        assertEquals("10", text(pay, R.id.tv_youhui));
+        assertEquals("147.1", text(pay, R.id.edit_need_pay_amount));
+        ((EditText) pay.findViewById(R.id.edit_amount)).setText("200");
+        assertEquals("52.9", text(pay, R.id.tv_exchange));
+    }
+
+    @Test
+    public void distributorOrderingSendsAPurchaseOrderToTheSupplier() throws Exception {
+        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
+        EditText sku = view(order, R.id.edit_wholesale_sku);
+        enter(sku, "TS001-RED-M");
+        assertShows("请选择供应商");
+
+        await(() -> field(order, "drpList") != null);
+        order.findViewById(R.id.btn_wholesale_select_drp).performClick();
+        Intent chooser = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
+        JstSearchListActivity list = start(JstSearchListActivity.class, chooser);
+        ((EditText) list.findViewById(R.id.search_keywords_text)).setText("杭州织造服饰厂");
+        await(list::isFinishing);
+        Shadows.shadowOf(order).receiveResult(chooser, 100, Shadows.shadowOf(list).getResultIntent());
+        enter(sku, "TS001-RED-M");
+        await(() -> text(order, R.id.sale_total_qty_txt).equals("1"));
+        enter(sku, "6901234500011");
+        await(() -> text(order, R.id.sale_total_qty_txt).equals("2"));
+
+        order.findViewById(R.id.sale_submit_btn).performClick();
+        Intent next = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
+        ErpStoreFrontBillPayActivity pay = start(ErpStoreFrontBillPayActivity.class, next);
+        await(() -> text(pay, R.id.text_payment).length() > 0);
+        assertEquals("118.0", text(pay, R.id.edit_pay_amount));
+        pay.findViewById(R.id.btn_submit).performClick();
+        await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
+        await(() -> shownDialog().contains("已生成订单："));
+        String message = shownDialog();
+        String poId = message.substring(message.indexOf("已生成订单：") + 6).split("\\s")[0];
+        JSONObject po = call("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId);
+        assertTrue(po.toJSONString(), po.toJSONString().contains("TS001-RED-M"));
+    }
+
+    @Test
+    public void stallTransferMovesTheGoodsFromTheShopToTheWarehouse() throws Exception {
+        DiaoboActivity diaobo = open(stallHome(), "档口调拨");
+        EditText sku = view(diaobo, R.id.ed_sku_search);
+        enter(sku, "TS001-RED-M");
+        assertShows("请选择调入仓");
+
+        pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
+        pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
+        enter(sku, "TS001-RED-M");
+        await(() -> field(diaobo, "curSearchSkuModel") != null);
+        enter(view(diaobo, R.id.ed_count), "3");
+        assertEquals("3", text(diaobo, R.id.tv_count));
+        diaobo.findViewById(R.id.btn_submit).performClick();
+        assertShows("操作成功");
+        assertEquals("0", text(diaobo, R.id.tv_count));
+
+        assertEquals("5", shopQty("TS001-RED-M"));
+    }
+
+    @Test
+    public void stallBillsShowTheServersRefusalOfUnknownGoodsAndOfMoreThanTheShopHolds() throws Exception {
+        com.tortarel.JustErp.app.stalls.MainActivity home = stallHome();
+        NhkdActivity nhkd = open(home, "拿货开单");
+        await(() -> text(nhkd, R.id.tv_fencang).length() > 0);
+        choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
+        enter(view(nhkd, R.id.ed_sku_search), "NOPE001");
+        assertShows("商品编码【NOPE001】不存在");
+
+        DiaoboActivity diaobo = open(home, "档口调拨");
+        pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
+        pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
+        enter(view(diaobo, R.id.ed_sku_search), "TS001-RED-M");
+        await(() -> field(diaobo, "curSearchSkuModel") != null);
+        enter(view(diaobo, R.id.ed_count), "20");
+        diaobo.findViewById(R.id.btn_submit).performClick();
+        assertShows("商品【TS001-RED-M】可调拨数量不足，现有8");
+        assertEquals("20", text(diaobo, R.id.tv_count));
+        assertEquals("8", shopQty("TS001-RED-M"));
+    }
+
+    @Test
+    public void stallCountSavesAnOrderThatTheCountListShowsByStatusAndConfirms() throws Exception {
+        ErpStallCountActivity count = open(stallHome(), "档口盘点");
+        await(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
+        count.findViewById(R.id.confirm_btn).performClick();
+        assertShows("没有盘点数据");
+
+        enter(view(count, R.id.goods_no_edit), "TS001-RED-M");
+        await(() -> text(count, R.id.info_goods_stock_qty_text).equals("8"));
+        enter(view(count, R.id.goods_count_edit), "6");
+        await(() -> text(count, R.id.info_goods_scan_total_text).equals("6"));
+        count.findViewById(R.id.confirm_btn).performClick();
+        confirmDialog();
+        await(() -> shownDialog().contains("去校验审核盘点单"));
+        confirmDialog();
+        await(() -> PandianListActivity.class.getName().equals(lastStarted(count)));
+        Intent next = Shadows.shadowOf(count).getNextStartedActivity();
+
+        PandianListActivity list = start(PandianListActivity.class, next);
+        androidx.recyclerview.widget.RecyclerView orders = list.findViewById(R.id.recyclerView);
+        await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+        orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        orders.layout(0, 0, 480, 800);
+        orders.getChildAt(0).performClick();
+        Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
+        PandianDetailActivity detail = start(PandianDetailActivity.class, opened);
+        await(() -> text(detail, R.id.tv_count).equals("6"));
+        detail.findViewById(R.id.btn_ruku).performClick();
+        await(() -> detail.findViewById(R.id.layout_bottom).getVisibility() == View.GONE);
+        assertEquals("6", shopQty("TS001-RED-M"));
+
+        Shadows.shadowOf(list).receiveResult(opened, Shadows.shadowOf(detail).getResultCode(), null);
+        await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().isEmpty());
+        list.findViewById(R.id.btn_1).performClick();
+        await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** Logs in, opens the WMS home and taps its stall entry; returns the stall home it opens. */
+    private com.tortarel.JustErp.app.stalls.MainActivity stallHome() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        com.tortarel.JustErp.app.wms.MainActivity wms = start(com.tortarel.JustErp.app.wms.MainActivity.class);
+        // Each menu tile carries its NavInfo as the tag that gotoInfo reads (the tile layout's click); the home keeps them by code.
+        await(() -> JustSP.get().getString("key_stall_menu").length() > 0 && ((java.util.Map<?, ?>) field(wms, "mWMSMenus")).get("nahuokaidan") != null);
+        View tile = new View(wms);
+        tile.setTag(((java.util.Map<?, ?>) field(wms, "mWMSMenus")).get("nahuokaidan"));
+        wms.gotoInfo(tile);
+        Intent next = Shadows.shadowOf(wms).getNextStartedActivity();
+        assertEquals(com.tortarel.JustErp.app.stalls.MainActivity.class.getName(), next.getComponent().getClassName());
+        return start(com.tortarel.JustErp.app.stalls.MainActivity.class, next);
+    }
+
+    /** Builds the screen up to resumed; its loading spinner keeps the main looper busy, so it is not made visible. */
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).create().start().resume().get();
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).create().start().resume().get();
+    }
+
+    /** Taps the stall home's entry of that name and returns the screen it opens. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(com.tortarel.JustErp.app.stalls.MainActivity home, String name) throws Exception {
+        GridView grid = home.findViewById(R.id.main_gradview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuModel) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+        T opened = start(screen, next);
+        current = opened;
+        return opened;
+    }
+
+    /** Taps the chooser row, types the entry's name into the search list it opens and hands the choice back. */
+    private static void choose(Activity screen, int row, String name) throws Exception {
+        await(() -> field(screen, "drpModels") != null);
+        view(screen, row).performClick();
+        pick(screen, name);
+    }
+
+    /** Types the entry's name into the search list the screen has opened and hands the choice back. */
+    private static void pick(Activity screen, String name) throws Exception {
+        Intent chooser = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        JstSearchListNewActivity list = start(JstSearchListNewActivity.class, chooser);
+        ((EditText) list.findViewById(R.id.search_keywords_text)).setText(name);
+        await(list::isFinishing);
+        Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
+    }
+
+    /** Taps the warehouse row, then the named place in the list it opens, and hands it back. */
+    private static void pickPlace(Activity screen, int row, String name) throws Exception {
+        view(screen, row).performClick();
+        Intent chooser = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        WareHouseListActivity places = start(WareHouseListActivity.class, chooser);
+        ListView list = places.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (textsOf(item).contains(name)) {
+                list.performItemClick(item, i, i);
+                break;
+            }
+        }
+        assertTrue(places.isFinishing());
+        Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Shadows.shadowOf(places).getResultIntent());
+    }
+
+    /** Scans a SKU into the wholesale screen and enters its quantity. */
+    private static void sell(PfkdActivity pfkd, String sku, String qty) throws Exception {
+        enter(view(pfkd, R.id.ed_sku_search), sku);
+        await(() -> field(pfkd, "curSkuInfoModel") != null);
+        enter(view(pfkd, R.id.ed_count), qty);
+    }
+
+    /** Submits the bill (confirming where the screen asks) and returns the checkout screen it opens, loaded. */
+    private static PayActivity checkout(Activity bill) throws Exception {
+        bill.findViewById(R.id.btn_submit).performClick();
+        java.util.function.BooleanSupplier payOpened = () -> PayActivity.class.getName().equals(lastStarted(bill));
+        if (!payOpened.getAsBoolean()) {
+            confirmDialog();
+            await(payOpened);
+        }
+        Intent next = Shadows.shadowOf(bill).getNextStartedActivityForResult().intent;
+        PayActivity pay = start(PayActivity.class, next);
+        await(() -> text(pay, R.id.tv_payment).length() > 0);
+        return pay;
+    }
+
+    /** The class name of the screen the app started last, or "". */
+    private static String lastStarted(Activity screen) {
+        Intent last = Shadows.shadowOf(screen).peekNextStartedActivity();
+        return last == null || last.getComponent() == null ? "" : last.getComponent().getClassName();
+    }
+
+    /** Types the text into the field and presses Enter, as the scanner does. */
+    private static void enter(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** Waits for the app (see Screens.waitFor); on time-out tells what the screen last said. */
+    private static void await(java.util.function.BooleanSupplier condition) throws Exception {
+        try {
+            Screens.waitFor(condition);
+        } catch (AssertionError e) {
+            StringBuilder state = new StringBuilder();
+            for (Class<?> type = current == null ? Object.class : current.getClass(); type != Object.class; type = type.getSuperclass()) {
+                for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                    if (f.getType().isPrimitive() || f.getName().startsWith("cur")) {
+                        state.append(f.getName()).append('=').append(JSON.toJSONString(field(current, f.getName()))).append(' ');
+                    }
+                }
+            }
+            throw new AssertionError("timed out; last dialog: " + shownDialog() + "; last toast: " + ShadowToast.getTextOfLatestToast() + "; screen: " + state, e);
+        }
+    }
+
+    /** Waits until the screen shows the message, in its latest dialog or toast. */
+    private static void assertShows(String expected) throws Exception {
+        try {
+            Screens.waitFor(() -> shownDialog().contains(expected) || expected.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(expected, shownDialog().isEmpty() ? ShadowToast.getTextOfLatestToast() : shownDialog());
+        }
+    }
+
+    /** The texts of the latest dialog while it shows, else "". */
+    private static String shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return String.join("\n", textsOf(dialog.getWindow().getDecorView()));
+        }
+        return "";
+    }
+
+    /** The screen's view of that id, also when it sits in a list header that is not laid out yet. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T view(Activity screen, int id) {
+        View found = screen.findViewById(id);
+        Object head = found == null ? field(screen, "headView") : null;
+        if (found == null && head == null && field(screen, "mAdapter") instanceof BaseQuickAdapter) {
+            head = ((BaseQuickAdapter<?, ?>) field(screen, "mAdapter")).getHeaderLayout();
+        }
+        return (T) (found != null ? found : ((View) head).findViewById(id));
+    }
+
+    /** The value of the screen's field of that name (declared in its class or a superclass), or null when none has it. */
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    private static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    // ---------------------------------------------------------------- the server's next answers
+
+    /** The bin's quantity of the SKU, as the stall sale's bin lookup answers it. */
+    private String binQty(String sku, String bin) throws Exception {
+        for (Object o : call("/app/storefront/bill/sale_new.aspx", "FindSkuBin", sku, "").getJSONArray("data")) {
+            if (bin.equals(((JSONObject) o).getString("bin_id"))) {
+                return ((JSONObject) o).getString("qty");
+            }
+        }
+        return "0";
+    }
+
+    /** The stall shop's stock of the SKU, as the stall goods search answers it. */
+    private String shopQty(String sku) throws Exception {
+        JSONObject filter = new JSONObject();
+        filter.put("sku_id", sku);
+        filter.put("wms_co_id", "-40002");
+        JSONArray rows = call("/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", 1, 10, filter.toJSONString(), "").getJSONArray("datas");
+        return rows.getJSONObject(0).getString("qty");
+    }
+
+    private JSONObject call(String page, String method, Object... args) throws Exception {
+        JSONObject param = new JSONObject();
+        param.put("Method", method);
+        param.put("Args", new JSONArray(List.of(args)));
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page + "?mettd=" + method).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param.toJSONString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(reply.getString("Message"), reply.getBooleanValue("IsSuccess"));
+        return reply.getJSONObject("ReturnValue");
+    }
+}
