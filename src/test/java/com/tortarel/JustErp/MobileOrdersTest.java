@@ -1,0 +1,56 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderActivity;
+import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActivity;
+import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderCenterBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The order centre of the mobile ERP (job M1): its counts, the list of orders waiting for review, the review itself. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MobileOrdersTest extends MobileTestBase {
+
+    @Test
+    public void orderCentreReviewsAWaitingOrder() throws Exception {
+        Intent intent = route("/mobile/orderCenter");
+        assertEquals(OrderCenterActivity.class.getName(), intent.getComponent().getClassName());
+        OrderCenterActivity centre = open(OrderCenterActivity.class, intent);
+        GridView grid = centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.report_forms_gridview);
+        Screens.waitFor(() -> grid.getAdapter() != null);
+        int waiting = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            OrderCenterBean item = (OrderCenterBean) grid.getAdapter().getItem(i);
+            if ("待审核单".equals(item.mName)) {
+                waiting = i;
+                assertEquals(2, item.mValue);
+            }
+        }
+        grid.performItemClick(null, waiting, 0);
+        Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("TYPE", 0));
+
+        AllOrderActivity list = open(AllOrderActivity.class, next);
+        ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 2);
+
+        list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
+        assertEquals("请先选择订单", toast());
+
+        ((android.widget.CheckBox) list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_checkall)).setChecked(true);
+        list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
+        Screens.waitFor(() -> dialogText().contains("审核完成"));
+        assertTrue(aspx("/mobile/service/order/order.aspx", "GetOrderList", "{\"SearchType\":\"waitconfirm\"}").getJSONArray("ReturnValue").isEmpty());
+    }
+}

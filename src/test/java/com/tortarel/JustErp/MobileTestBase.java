@@ -1,0 +1,123 @@
+package com.tortarel.JustErp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.lib.small.RouterUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import erpserver.ErpStubServer;
+
+/** The steps the mobile ERP tests share: the stand-in server, the login, the ERP tab's route, what a screen shows. */
+abstract class MobileTestBase {
+
+    ErpStubServer server;
+    AppLoginActivity login;
+
+    @Before
+    public void startServerAndLogIn() throws Exception {
+        server = ErpStubServer.start(0);
+        login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The Intent the ERP/Work tile opens for its url, as ErpFragment hands it to RouterUtil. */
+    Intent route(String path) {
+        RouterUtil.startActivity(login, path);
+        return Shadows.shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The screen the dispatcher /mobile/main?from=URL opens for an ERP tile url. */
+    Intent dispatch(String erpUrl) {
+        Intent main = route("/mobile/main?from=" + erpUrl);
+        Activity dispatcher = Robolectric.buildActivity(com.tortarel.JustErp.app.mobile.MainActivity.class, main).setup().get();
+        return Shadows.shadowOf(dispatcher).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).create().start().resume().visible().get();
+    }
+
+    /** The texts of the last shown dialog's views. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog.getWindow() == null) return "";
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return String.join(" ", texts);
+    }
+
+    static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    static String texts(Activity activity) {
+        return String.join(" ", Screens.texts(activity));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(String.valueOf(((TextView) view).getText()));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The next query, asked of the server directly: an aspx call's ReturnValue as the app's form RPC sends it. */
+    JSONObject aspx(String page, String method, Object... args) throws Exception {
+        JSONObject param = new JSONObject();
+        param.put("Method", method);
+        param.put("Args", args);
+        String body = "__CALLBACKPARAM=" + URLEncoder.encode(param.toJSONString(), "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A webapi call's answer ({code, data}). */
+    JSONObject api(String path, Object data) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("data", data);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
