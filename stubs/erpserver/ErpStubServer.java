@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH6();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4426,5 +4427,20 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         for (long i = (page - 1) * size; i < rows.size() && i < page * size; i++) r.add(rows.get((int) i));
         return r;
+    }
+
+    // ---------------------------------------------------------------- routes of the mobile ERP (H6)
+
+    private void routesH6() {
+        // ---- the price check before a purchase order is confirmed: a warning when a line costs more than the good's cost price
+        on("/mobile/service/scm/purchase.aspx", "CheckPurchasePriceWaring", c -> {
+            JSONObject po = purchase(first(c.argObj(0).getString("po_id"), c.arg(0)));
+            if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
+            for (Object i : po.getJSONArray("items")) {
+                JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
+                if (s != null && dec(it.get("price")).compareTo(dec(s.get("cost_price"))) > 0) return obj("is_waring", true, "waring_type", "Waring");
+            }
+            return obj("is_waring", false, "waring_type", "");
+        });
     }
 }

@@ -46,7 +46,7 @@ public class MobileOrdersTest extends MobileTestBase {
         Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 2);
 
         list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
-        assertEquals("请先选择订单", toast());
+        Screens.waitFor(() -> "请先选择订单".equals(toast()));
 
         ((android.widget.CheckBox) list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_checkall)).setChecked(true);
         list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();

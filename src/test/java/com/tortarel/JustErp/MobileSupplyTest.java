@@ -10,6 +10,9 @@ import android.widget.ListView;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierSaveActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseInfoActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseListActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseRecommendListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Suppliers and purchasing of the mobile ERP (jobs M8, M9). */
+/** Suppliers and purchasing of the mobile ERP (jobs M7, M8, M9). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileSupplyTest extends MobileTestBase {
@@ -41,8 +44,57 @@ public class MobileSupplyTest extends MobileTestBase {
         ((EditText) save.findViewById(R.id.ed_name_supplier)).setText("新开面料厂");
         save.findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(save::isFinishing);
-        assertEquals("添加成功", toast());
+        Screens.waitFor(() -> "添加成功".equals(toast()));
         assertEquals(before + 1, aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{}").getJSONArray("ReturnValue").size());
         assertTrue(aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"SearchKey\":\"新开面料厂\"}").getJSONArray("ReturnValue").size() == 1);
+    }
+
+    @Test
+    public void recommendedReplenishmentMakesAPurchaseOrder() throws Exception {
+        Intent intent = dispatch("scm/sales/list.aspx");
+        assertEquals(PurchaseRecommendListActivity.class.getName(), intent.getComponent().getClassName());
+        PurchaseRecommendListActivity list = open(PurchaseRecommendListActivity.class, intent);
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rv_recommend);
+        Screens.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+
+        list.findViewById(R.id.sale_submit_btn).performClick();
+        Screens.waitFor(() -> "请选择采购商品！".equals(toast()));
+
+        list.findViewById(R.id.item_sku_select_btn).performClick();
+        list.findViewById(R.id.sale_submit_btn).performClick();
+        Intent supplier = Shadows.shadowOf(list).getNextStartedActivity();
+        if (supplier != null) {
+            assertEquals(SupplierListActivity.class.getName(), supplier.getComponent().getClassName());
+            Shadows.shadowOf(list).receiveResult(supplier, android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("supplyId", "30001").putExtra("name", "杭州棉纺厂"));
+        }
+        Shadows.shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_commit).performClick();
+        Screens.waitFor(() -> "添加成功！".equals(toast()));
+        assertTrue(aspx("/mobile/service/scm/sales.aspx", "GetSalesPurchaseSuggestList", "{}").getJSONArray("ReturnValue").isEmpty());
+    }
+
+    @Test
+    public void purchaseOrderIsConfirmedFromItsCard() throws Exception {
+        Intent intent = dispatch("scm/purchase/list.aspx");
+        assertEquals(PurchaseListActivity.class.getName(), intent.getComponent().getClassName());
+        PurchaseListActivity list = open(PurchaseListActivity.class, intent);
+        ListView rows = list.findViewById(R.id.purchase_list_listview);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
+        int waiting = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row != null && String.valueOf(com.alibaba.fastjson.JSON.toJSON(row)).contains("70003")) waiting = i;
+        }
+        rows.performItemClick(null, waiting, 0);
+        Intent card = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(PurchaseInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("70003", card.getStringExtra("poId"));
+
+        PurchaseInfoActivity info = open(PurchaseInfoActivity.class, card);
+        Screens.waitFor(() -> texts(info).contains("运动短袜"));
+        info.findViewById(R.id.top_home_btn).performClick();
+        Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(info::isFinishing);
+        assertEquals("Confirmed", aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", "70003").getJSONObject("ReturnValue").getString("status"));
     }
 }

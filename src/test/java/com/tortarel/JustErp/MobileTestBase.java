@@ -57,12 +57,12 @@ abstract class MobileTestBase {
     /** The screen the dispatcher /mobile/main?from=URL opens for an ERP tile url. */
     Intent dispatch(String erpUrl) {
         Intent main = route("/mobile/main?from=" + erpUrl);
-        Activity dispatcher = Robolectric.buildActivity(com.tortarel.JustErp.app.mobile.MainActivity.class, main).setup().get();
+        Activity dispatcher = Robolectric.buildActivity(com.tortarel.JustErp.app.mobile.MainActivity.class, main).create().start().get();
         return Shadows.shadowOf(dispatcher).getNextStartedActivity();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).create().start().resume().visible().get();
+        return Robolectric.buildActivity(type, intent).create().start().resume().get();
     }
 
     /** The texts of the last shown dialog's views. */
@@ -78,7 +78,11 @@ abstract class MobileTestBase {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The texts of the screen, laid out on a phone-sized window first (lists make their rows in layout). */
     static String texts(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 4000);
         return String.join(" ", Screens.texts(activity));
     }
 

@@ -1,0 +1,72 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoNewV2Activity;
+import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewV2Activity;
+import com.tortarel.JustErp.app.mobile.page.stock.StockListNewActivity;
+import com.tortarel.JustErp.app.mobile.page.stock.StockMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Goods and stock of the mobile ERP (jobs M4, M5). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MobileGoodsTest extends MobileTestBase {
+
+    @Test
+    public void skuListFindsAGoodAndOpensItsCard() throws Exception {
+        Intent intent = dispatch("erp/sku/list.aspx");
+        assertEquals(SkuListNewV2Activity.class.getName(), intent.getComponent().getClassName());
+        SkuListNewV2Activity list = open(SkuListNewV2Activity.class, intent);
+        ListView rows = list.findViewById(R.id.sku_list_listview);
+        EditText input = list.findViewById(R.id.ed_input);
+
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> dialogText().contains("请输入商品编码/国标码/辅助码"));
+
+        input.setText("TS001-RED-M");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        rows.performItemClick(null, 0, 0);
+        Intent[] card = new Intent[1];
+        Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(SkuInfoNewV2Activity.class.getName(), card[0].getComponent().getClassName());
+        assertEquals("TS001-RED-M", card[0].getStringExtra("skuId"));
+        SkuInfoNewV2Activity info = open(SkuInfoNewV2Activity.class, card[0]);
+        Screens.waitFor(() -> texts(info).contains("纯棉圆领T恤"));
+    }
+
+    @Test
+    public void stockListShowsAGoodsStock() throws Exception {
+        Intent intent = dispatch("erp/stock/list.aspx");
+        assertEquals(StockMainActivity.class.getName(), intent.getComponent().getClassName());
+        StockMainActivity main = open(StockMainActivity.class, intent);
+        GridView grid = main.findViewById(R.id.main_gradview);
+        grid.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(StockListNewActivity.class.getName(), next.getComponent().getClassName());
+
+        StockListNewActivity stock = open(StockListNewActivity.class, next);
+        ListView rows = stock.findViewById(R.id.listview);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        EditText input = stock.findViewById(R.id.ed_input);
+        input.setText("JN002");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> texts(stock).contains("直筒牛仔裤") && !texts(stock).contains("纯棉圆领T恤"));
+    }
+}
