@@ -1220,7 +1220,7 @@ public final class ErpStubServer {
                 for (Object f : filters) {
                     JSONObject fo = (JSONObject) f;
                     String n = fo.getString("name"), v = fo.getString("value");
-                    if (eq(n, "status")) ok &= eq(po.getString("status"), v);
+                    if (eq(n, "status")) ok &= List.of(first(v).split(",")).contains(po.getString("status"));
                     if (eq(n, "seller_id")) ok &= eq(po.getString("supplier_id"), v);
                     if (eq(n, "po_id")) ok &= eq(po.getString("po_id"), v);
                     if (eq(n, "sku_id")) {

@@ -50,7 +50,7 @@ public class MobileOrdersTest extends MobileTestBase {
 
         ((android.widget.CheckBox) list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_checkall)).setChecked(true);
         list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
-        Screens.waitFor(() -> dialogText().contains("审核完成"));
+        Screens.waitFor(() -> "审核完成".equals(toast()));
         assertTrue(aspx("/mobile/service/order/order.aspx", "GetOrderList", "{\"SearchType\":\"waitconfirm\"}").getJSONArray("ReturnValue").isEmpty());
     }
 }

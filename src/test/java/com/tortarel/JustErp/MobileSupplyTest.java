@@ -45,7 +45,7 @@ public class MobileSupplyTest extends MobileTestBase {
         save.findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(save::isFinishing);
         Screens.waitFor(() -> "添加成功".equals(toast()));
-        assertEquals(before + 1, aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{}").getJSONArray("ReturnValue").size());
+        assertEquals(before + 1, aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"PageIndex\":1}").getJSONArray("ReturnValue").size());
         assertTrue(aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"SearchKey\":\"新开面料厂\"}").getJSONArray("ReturnValue").size() == 1);
     }
 
