@@ -91,7 +91,8 @@ public class MobileSupplyTest extends MobileTestBase {
         assertEquals("70003", card.getStringExtra("poId"));
 
         PurchaseInfoActivity info = open(PurchaseInfoActivity.class, card);
-        Screens.waitFor(() -> texts(info).contains("运动短袜"));
+        ListView lines = info.findViewById(R.id.purchase_sku_listview);
+        Screens.waitFor(() -> "70003".equals(((android.widget.TextView) lines.findViewById(R.id.purchase_poid_txt)).getText().toString()));
         info.findViewById(R.id.top_home_btn).performClick();
         Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(info::isFinishing);
