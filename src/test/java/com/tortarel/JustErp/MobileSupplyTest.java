@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.page.mysupplier.MySupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierSaveActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseInfoActivity;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Suppliers and purchasing of the mobile ERP (jobs M7, M8, M9). */
+/** Suppliers and purchasing of the mobile ERP (jobs M6, M7, M8, M9). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileSupplyTest extends MobileTestBase {
@@ -97,5 +98,32 @@ public class MobileSupplyTest extends MobileTestBase {
         Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(info::isFinishing);
         assertEquals("Confirmed", aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", "70003").getJSONObject("ReturnValue").getString("status"));
+    }
+
+    @Test
+    public void purchaseOrderAboveCostPriceAsksBeforeItIsConfirmed() throws Exception {
+        String poId = aspx("/mobile/service/scm/purchase.aspx", "SaveNewPurchase",
+                "{\"seller_id\":\"30003\",\"items\":[{\"sku_id\":\"SK003-WHT\",\"qty\":10,\"price\":9}]}").getJSONObject("ReturnValue").getString("po_id");
+        PurchaseInfoActivity info = open(PurchaseInfoActivity.class, new Intent(login, PurchaseInfoActivity.class).putExtra("poId", poId));
+        ListView lines = info.findViewById(R.id.purchase_sku_listview);
+        Screens.waitFor(() -> poId.equals(((android.widget.TextView) lines.findViewById(R.id.purchase_poid_txt)).getText().toString()));
+        info.findViewById(R.id.top_home_btn).performClick();
+        Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+
+        Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(info.getString(R.string.confirm_check_purchase_warning), Shadows.shadowOf(warning).getMessage().toString());
+        assertEquals("WaitConfirm", aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId).getJSONObject("ReturnValue").getString("status"));
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(info::isFinishing);
+        assertEquals("Confirmed", aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId).getJSONObject("ReturnValue").getString("status"));
+    }
+
+    @Test
+    public void mySuppliersListsTheDistributionSuppliers() throws Exception {
+        Intent intent = dispatch("drp/my_supplier/list.aspx");
+        assertEquals(MySupplierListActivity.class.getName(), intent.getComponent().getClassName());
+        MySupplierListActivity list = open(MySupplierListActivity.class, intent);
+        Screens.waitFor(() -> texts(list).contains("广州牛仔制衣有限公司"));
     }
 }
