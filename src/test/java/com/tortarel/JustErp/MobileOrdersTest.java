@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderActivity;
+import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderCenterBean;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The order centre of the mobile ERP (job M1): its counts, the list of orders waiting for review, the review itself. */
+/** The order centre of the mobile ERP (job M1): its counts, the list of orders waiting for review, the review from the list and from the order card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {
@@ -52,5 +53,27 @@ public class MobileOrdersTest extends MobileTestBase {
         list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
         Screens.waitFor(() -> "审核完成".equals(toast()));
         assertTrue(aspx("/mobile/service/order/order.aspx", "GetOrderList", "{\"SearchType\":\"waitconfirm\"}").getJSONArray("ReturnValue").isEmpty());
+    }
+
+    @Test
+    public void orderCardReviewsTheOrderThroughItsActionMenu() throws Exception {
+        AllOrderActivity list = open(AllOrderActivity.class, new Intent(login, AllOrderActivity.class).putExtra("TITLE", "待审核订单").putExtra("TYPE", 1));
+        ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 2);
+        orders.performItemClick(null, 2, 0);
+        Intent[] card = new Intent[1];
+        Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(AllOrderInfoActivity.class.getName(), card[0].getComponent().getClassName());
+        int oId = card[0].getIntExtra("O_ID", 0);
+
+        AllOrderInfoActivity info = open(AllOrderInfoActivity.class, card[0]);
+        android.widget.TextView soId = info.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_ordercenter_info_soid);
+        Screens.waitFor(() -> soId.getText().toString().startsWith("TB"));
+        info.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        android.widget.ListView actions = Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectfunction_lv);
+        assertEquals("审核", ((com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderActionBean.Action) actions.getAdapter().getItem(0)).name);
+        actions.performItemClick(null, 0, 0);
+        Screens.waitFor(() -> aspx("/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(oId)).getJSONObject("ReturnValue").getString("status").equals("Confirmed"));
     }
 }

@@ -94,31 +94,27 @@ abstract class MobileTestBase {
     }
 
     /** The next query, asked of the server directly: an aspx call's ReturnValue as the app's form RPC sends it. */
-    JSONObject aspx(String page, String method, Object... args) throws Exception {
-        JSONObject param = new JSONObject();
-        param.put("Method", method);
-        param.put("Args", args);
-        String body = "__CALLBACKPARAM=" + URLEncoder.encode(param.toJSONString(), "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    JSONObject aspx(String page, String method, Object... args) {
+        try {
+            return post(page, "application/x-www-form-urlencoded", "__CALLBACKPARAM=" + URLEncoder.encode(callback(method, args), "UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
-    /** A webapi call's answer ({code, data}). */
-    JSONObject api(String path, Object data) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("data", data);
+    private static String callback(String method, Object[] args) {
+        JSONObject param = new JSONObject();
+        param.put("Method", method);
+        param.put("Args", args);
+        return param.toJSONString();
+    }
+
+    private JSONObject post(String path, String type, String body) throws java.io.IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Content-Type", type);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
