@@ -4442,5 +4442,19 @@ public final class ErpStubServer {
             }
             return obj("is_waring", false, "waring_type", "");
         });
+        // ---- CRM: the user's own customers (the data's customers all belong to the logged-in user; the public pool is empty), page by page
+        on("/mobile/service/crm/customer.aspx", "GetCustomerNew", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            if (!a.getBooleanValue("pub"))
+                for (JSONObject x : list("customers")) {
+                    if (!first(a.getString("cus_buyer_id")).isEmpty() && !x.getString("name").contains(a.getString("cus_buyer_id"))) continue;
+                    r.add(obj("buyer_id", x.getString("customer_id"), "cus_buyer_id", x.getString("name"), "contacter", x.getString("contact"), "cuslevel", "",
+                            "created", "2024-01-01 00:00:00", "owner_id", currentUser.getString("u_id"), "ownername", currentUser.getString("name"), "leftDays", 0));
+                }
+            int index = Math.max(1, a.getIntValue("page_index")), size = a.getIntValue("page_size") == 0 ? 20 : a.getIntValue("page_size");
+            return obj("data", page(r, index, size), "capacity", obj("hasQty", list("customers").size(), "maxQty", 500),
+                    "dp", obj("PageCount", (r.size() + size - 1) / size, "DataCount", r.size(), "PageIndex", index, "PageSize", size));
+        });
     }
 }
