@@ -4456,5 +4456,11 @@ public final class ErpStubServer {
             return obj("data", page(r, index, size), "capacity", obj("hasQty", list("customers").size(), "maxQty", 500),
                     "dp", obj("PageCount", (r.size() + size - 1) / size, "DataCount", r.size(), "PageIndex", index, "PageSize", size));
         });
+        // ---- the companies that buy from this company (采购商), found by name, page by page
+        on("/mobile/service/o2o/supplier.aspx", "GetSupplierCompanys", c -> {
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject x : list("purchaserCompanys")) if (x.getString("name").contains(c.arg(0))) r.add(x);
+            return page(r, Math.max(1, num(c.arg(1))), num(c.arg(2)) == 0 ? 20 : num(c.arg(2)));
+        });
     }
 }

@@ -14,6 +14,7 @@ import com.tortarel.JustErp.app.mobile.page.supplier.SupplierSaveActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseListActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseRecommendListActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaserListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Suppliers and purchasing of the mobile ERP (jobs M6, M7, M8, M9). */
+/** Suppliers and purchasing of the mobile ERP (jobs M6, M7, M8, M9, M10). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileSupplyTest extends MobileTestBase {
@@ -125,5 +126,24 @@ public class MobileSupplyTest extends MobileTestBase {
         assertEquals(MySupplierListActivity.class.getName(), intent.getComponent().getClassName());
         MySupplierListActivity list = open(MySupplierListActivity.class, intent);
         Screens.waitFor(() -> texts(list).contains("广州牛仔制衣有限公司"));
+    }
+
+    @Test
+    public void orderTakingFindsAPurchaserAndOpensItsOrders() throws Exception {
+        Intent intent = dispatch("o2o/supplier/order/list.aspx");
+        assertEquals(PurchaserListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("jiedan", intent.getStringExtra("from"));
+        PurchaserListActivity list = open(PurchaserListActivity.class, intent);
+        ListView rows = list.findViewById(R.id.listview);
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
+        EditText search = list.findViewById(R.id.search_keywords_text);
+        search.setText("西湖");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent orders = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(PurchaseListActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("10004", orders.getStringExtra("companyid"));
+        assertEquals("西湖精品屋", orders.getStringExtra("name"));
     }
 }
