@@ -1220,7 +1220,7 @@ public final class ErpStubServer {
                 for (Object f : filters) {
                     JSONObject fo = (JSONObject) f;
                     String n = fo.getString("name"), v = fo.getString("value");
-                    if (eq(n, "status")) ok &= eq(po.getString("status"), v);
+                    if (eq(n, "status")) ok &= List.of(first(v).split(",")).contains(po.getString("status"));
                     if (eq(n, "seller_id")) ok &= eq(po.getString("supplier_id"), v);
                     if (eq(n, "po_id")) ok &= eq(po.getString("po_id"), v);
                     if (eq(n, "sku_id")) {
@@ -2132,6 +2132,7 @@ public final class ErpStubServer {
         routesH2();
         routesH4();
         routesH5();
+        routesH6();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4599,6 +4600,38 @@ public final class ErpStubServer {
             if (first(co.getString("drp_id")).isEmpty()) co.put("drp_id", co.getString("supplier_id"));
             c.args.set(2, co.toJSONString());
             return drpCheckout.run(c);
+    // ---------------------------------------------------------------- routes of the mobile ERP (H6)
+
+    private void routesH6() {
+        // ---- the price check before a purchase order is confirmed: a warning when a line costs more than the good's cost price
+        on("/mobile/service/scm/purchase.aspx", "CheckPurchasePriceWaring", c -> {
+            JSONObject po = purchase(first(c.argObj(0).getString("po_id"), c.arg(0)));
+            if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
+            for (Object i : po.getJSONArray("items")) {
+                JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
+                if (s != null && dec(it.get("price")).compareTo(dec(s.get("cost_price"))) > 0) return obj("is_waring", true, "waring_type", "Waring");
+            }
+            return obj("is_waring", false, "waring_type", "");
+        });
+        // ---- CRM: the user's own customers (the data's customers all belong to the logged-in user; the public pool is empty), page by page
+        on("/mobile/service/crm/customer.aspx", "GetCustomerNew", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            if (!a.getBooleanValue("pub"))
+                for (JSONObject x : list("customers")) {
+                    if (!first(a.getString("cus_buyer_id")).isEmpty() && !x.getString("name").contains(a.getString("cus_buyer_id"))) continue;
+                    r.add(obj("buyer_id", x.getString("customer_id"), "cus_buyer_id", x.getString("name"), "contacter", x.getString("contact"), "cuslevel", "",
+                            "created", "2024-01-01 00:00:00", "owner_id", currentUser.getString("u_id"), "ownername", currentUser.getString("name"), "leftDays", 0));
+                }
+            int index = Math.max(1, a.getIntValue("page_index")), size = a.getIntValue("page_size") == 0 ? 20 : a.getIntValue("page_size");
+            return obj("data", page(r, index, size), "capacity", obj("hasQty", list("customers").size(), "maxQty", 500),
+                    "dp", obj("PageCount", (r.size() + size - 1) / size, "DataCount", r.size(), "PageIndex", index, "PageSize", size));
+        });
+        // ---- the companies that buy from this company (采购商), found by name, page by page
+        on("/mobile/service/o2o/supplier.aspx", "GetSupplierCompanys", c -> {
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject x : list("purchaserCompanys")) if (x.getString("name").contains(c.arg(0))) r.add(x);
+            return page(r, Math.max(1, num(c.arg(1))), num(c.arg(2)) == 0 ? 20 : num(c.arg(2)));
         });
     }
 }
