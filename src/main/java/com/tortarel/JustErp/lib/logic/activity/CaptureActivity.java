@@ -206,7 +206,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 Intent _intent = new Intent();
                 _intent.putExtra("text", resultString);
                 _intent.putExtra("jsFun", jsFun);
-                setResult(Activity.RESULT_OK, _intent);
+                setResult(jsFun == null || jsFun.isEmpty() ? Activity.RESULT_OK : 7, _intent);
                 EventBus.getDefault().post(resultString);
             } else {
                 if (resultString.indexOf("LOGIN:") >= 0) {

@@ -247,9 +247,9 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode 0 matches the RouterUtil.gotoZxing call in onClickListener. Result code 7
+		// requestCode 0 matches the RouterUtil.gotoZxing call in onClickListener. RESULT_OK
 		// carries the scanned text in the "text" extra.
-		if (data != null && requestCode == 0 && resultCode == 7) {
+		if (data != null && requestCode == 0 && resultCode == RESULT_OK) {
 			doInputSearch(data.getStringExtra("text"));
 		}
 	}
