@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.PopupWindow;
@@ -31,6 +33,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.view.View;
+import android.widget.Button;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.common.util.TimeSelector;
+import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.io.PipedInputStream;
+import java.util.ArrayList;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import erpserver.ErpStubServer;
 
@@ -59,6 +80,7 @@ public class SharedPartsTest {
         Intent next = Screens.logIn(login, "demo", "demo123");
         // The home screen's animations never let the looper idle, so it is made visible without waiting for that.
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
+        ReflectionHelpers.setField(Activity.class, home, "mDecor", home.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(Activity.class, home, "makeVisible");
         Screens.waitFor(() -> home.mAppMenus.length() > 0);
         return home;
@@ -84,6 +106,8 @@ public class SharedPartsTest {
     private static ShadowActivity scan(Intent intent, String code) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // On silent, as the beep's sound file can't be opened as a file descriptor under Robolectric.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
@@ -116,5 +140,108 @@ public class SharedPartsTest {
         assertNotNull(orders);
         assertEquals("com.tortarel.JustErp.app.mobile.page.order.OrderListActivity", orders.getComponent().getClassName());
         assertEquals("SO-20240501", orders.getStringExtra("scanKeyType"));
+    }
+
+    @Test
+    public void bluetoothPrintJobReachesThePrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ServicesBlueThPrint.startPrint(app, "PRINT 1\r\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("蓝牙没有开启，不能打印", ShadowToast.getTextOfLatestToast());
+        shadowOf(adapter).setEnabled(true);
+        ServicesBlueThPrint.startPrint(app, "PRINT 1\r\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有绑定蓝牙打印机，不能打印", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // The printer as the print settings store it (old settings API, own JustSP instance).
+        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:33:44:55");
+        ServicesBlueThPrint.startPrint(app, "PRINT 1\r\n");
+        Intent job = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ServicesBlueThPrint.class, job).create().startCommand(0, 1);
+        Screens.waitFor(() -> ServicesBlueThPrint.printThList.isEmpty());
+
+        BluetoothSocket socket = ReflectionHelpers.getField(ServicesBlueThPrint.printUtils, "mSocket");
+        PipedInputStream printer = shadowOf(socket).getOutputStreamSink();
+        byte[] printed = new byte[printer.available()];
+        printer.read(printed);
+        assertEquals("PRINT 1\r\nCLS\r\n", new String(printed, "GBK"));
+    }
+
+    @Test
+    public void oldSettingsApiReadsAndClearsBothStores() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A value that an older version kept in the local settings file.
+        app.getSharedPreferences("JUST_SYSTEM_CONFIG", Context.MODE_PRIVATE).edit().putString("printType", "2").commit();
+        assertEquals("2", JustSP.get().getJustSetting("printType"));
+        new JustSP(app).addJustSetting("printType", "1");
+        assertEquals("1", JustSP.get().getPrintType());
+        JustSP.get().removeJustSetting("printType");
+        assertEquals("", JustSP.getInstance().getJustSetting("printType"));
+
+        JustSP.getInstance().addJustSettingBoolean("ENDDATE_PRODUCTDATE", true);
+        assertTrue(new JustSP(app).getJustSettingBoolean("ENDDATE_PRODUCTDATE", false));
+    }
+
+    @Test
+    public void failedCallHandsOnTheServersMessageAndTypedRepliesAreParsed() throws Exception {
+        MainActivity home = home();
+        String[] failure = new String[1];
+        int[] code = {-100};
+        ArrayList<Object> args = new ArrayList<>();
+        args.add("wrong-old-password");
+        args.add("new-password");
+        JustRequestUtil.post(home, "/mobile/service/base/user.aspx", "ChangePwd", args, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(String result, String message) {
+                failure[0] = "success";
+            }
+
+            @Override
+            public void onFailure(int c, String msg) {
+                code[0] = c;
+                failure[0] = msg;
+            }
+        });
+        Screens.waitFor(() -> failure[0] != null);
+        assertEquals("原密码错误", failure[0]);
+        assertEquals(0, code[0]);
+
+        JSONObject[] config = new JSONObject[1];
+        JustRequestUtil.post(home, "/mobile/service/base/config.aspx", "GetAppConfig", new RequestCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result, String message) {
+                config[0] = result;
+            }
+
+            @Override
+            public void onFailure(int c, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        Screens.waitFor(() -> config[0] != null);
+        assertTrue(config[0].containsKey("AppMenus"));
+    }
+
+    @Test
+    public void datePickerOpensOnTheShiftedDayAndHandsBackTheChosenDate() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] chosen = new String[1];
+        TimeSelector picker = new TimeSelector(activity, time -> chosen[0] = time, "结束日期");
+        picker.setMode(TimeSelector.MODE.YMD);
+        picker.show("2024-02-29", 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Button ok = null;
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) {
+                ok = (Button) v;
+            }
+        }
+        ok.performClick();
+        assertEquals("2024-03-01", chosen[0]);
+        assertFalse(dialog.isShowing());
     }
 }
