@@ -17,7 +17,7 @@ import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.utils.AssetsUtil;
 import com.tortarel.JustErp.lib.utils.ResourceUtils;
 import com.tortarel.JustErp.lib.utils.Tools;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.util.List;
 

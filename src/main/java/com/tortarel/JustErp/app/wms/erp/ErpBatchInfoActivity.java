@@ -18,7 +18,7 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.utils.StringUtil;
-import com.tortarel.JustErp.lib.utils.datepicker.TimeSelector;
+import com.tortarel.JustErp.common.util.TimeSelector;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

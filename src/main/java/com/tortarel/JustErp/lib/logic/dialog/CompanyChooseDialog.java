@@ -19,7 +19,7 @@ import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.R;
 import com.tortarel.JustErp.lib.logic.adapter.CompanyInfoAdapter;
 import com.tortarel.JustErp.lib.utils.PinYinCodeUtil;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.tortarel.JustErp.lib.logic.model.erp.SkuListRequestBean;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 import com.tortarel.JustErp.lib.utils.CommonUtil;
 import com.tortarel.JustErp.lib.utils.DisplayUtil;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

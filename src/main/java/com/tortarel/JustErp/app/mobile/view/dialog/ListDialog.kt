@@ -22,7 +22,7 @@ import com.tortarel.JustErp.lib.logic.model.CommonTagFlowBean
 import com.tortarel.JustErp.lib.style.BaseRecyclerAdapter
 import com.tortarel.JustErp.lib.style.RecyclerViewHolder
 import com.tortarel.JustErp.lib.utils.Tools
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 
 class ListDialog(
     private val mContext: Context,

@@ -40,7 +40,7 @@ import com.tortarel.JustErp.lib.style.view.pulltoRefleshView.PullToRefreshLayout
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.common.util.ToastUtil;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.tortarel.JustErp.lib.style.R;
 import com.tortarel.JustErp.lib.style.address.JhtAddressSelector;
 import com.tortarel.JustErp.lib.style.address.OnAddressSelectedListener;
 import com.tortarel.JustErp.lib.style.address.model.AddressModel;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 public class AddressSelectorBottomDialog extends Dialog {
 	private JhtAddressSelector mSelector;

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.tortarel.JustErp.lib.style.R;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 /**
  * Builder-style bottom sheet. Call setView, setHeight and setGravity first, then build(), then

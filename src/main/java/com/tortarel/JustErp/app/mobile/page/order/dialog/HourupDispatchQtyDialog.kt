@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortarel.JustErp.app.mobile.R
 import com.tortarel.JustErp.app.mobile.page.order.model.HourupPickItem
 import com.tortarel.JustErp.common.util.DebugLog
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.common.util.StringUtil
 import com.tortarel.JustErp.lib.style.BaseRecyclerAdapter
 import com.tortarel.JustErp.lib.style.RecyclerViewHolder

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import com.tortarel.JustErp.app.mobile.R
 import com.tortarel.JustErp.common.util.DecimalUtil
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.common.util.StringUtil
 
 /**

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.tortarel.JustErp.app.mobile.R
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 
 /**
  * Dialog for editing a remark; the text is handed back through CallBack only when the confirm

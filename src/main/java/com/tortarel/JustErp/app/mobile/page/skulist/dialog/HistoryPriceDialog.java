@@ -29,7 +29,7 @@ import com.tortarel.JustErp.lib.small.RouterUtil;
 import com.tortarel.JustErp.lib.style.BaseRecyclerAdapter;
 import com.tortarel.JustErp.lib.style.RecyclerViewHolder;
 import com.tortarel.JustErp.lib.utils.CommonUtil;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 import com.tortarel.common_http.listener.DataListener;
 import com.tortarel.common_http.model.base.BaseResponse;
 

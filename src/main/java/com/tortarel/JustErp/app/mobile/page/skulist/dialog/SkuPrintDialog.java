@@ -24,7 +24,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.utils.CommonUtil;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortarel.JustErp.app.wms.R
 import com.tortarel.JustErp.app.wms.erp.pick.adapter.UnpickSkuListAdapter
 import com.tortarel.JustErp.app.wms.model.UnpickSkuInfo
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 
 /**
  * Shows the given list under a title; outside touches do not close it, so the confirm button or

@@ -16,7 +16,7 @@ import com.tortarel.JustErp.app.wms.erp.checkout.model.InvalidIoBean;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.style.BaseRecyclerAdapter;
 import com.tortarel.JustErp.lib.style.RecyclerViewHolder;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

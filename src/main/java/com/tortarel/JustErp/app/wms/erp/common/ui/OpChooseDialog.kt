@@ -17,7 +17,7 @@ import com.tortarel.JustErp.app.wms.erp.wmslog.ConditionHelper
 import com.tortarel.JustErp.app.wms.erp.wmslog.model.OpAction
 import com.tortarel.JustErp.app.wms.erp.wmslog.model.OpResult
 import com.tortarel.JustErp.common.ui.refreshview.SmartRefreshLayout
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.common.util.StringUtil
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil
 import com.tortarel.JustErp.lib.logic.util.DialogJst

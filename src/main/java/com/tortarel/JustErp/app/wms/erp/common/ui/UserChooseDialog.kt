@@ -15,7 +15,7 @@ import com.tortarel.JustErp.app.wms.R
 import com.tortarel.JustErp.app.wms.delivery.manager.DeliveryManager
 import com.tortarel.JustErp.app.wms.delivery.model.WarehouseUserModel
 import com.tortarel.JustErp.common.ui.refreshview.SmartRefreshLayout
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack
 import com.tortarel.JustErp.lib.logic.util.DialogJst
 import com.tortarel.JustErp.lib.logic.util.ViewUtil

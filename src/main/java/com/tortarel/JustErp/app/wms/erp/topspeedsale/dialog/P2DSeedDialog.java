@@ -15,7 +15,7 @@ import com.tortarel.JustErp.app.wms.erp.topspeedsale.model.response.P2DSeedListS
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.utils.CommonUtil;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 /**
  * Quantity dialog for one SKU. In TYPE_SEED the user enters how many to seed now; in TYPE_MODIFY

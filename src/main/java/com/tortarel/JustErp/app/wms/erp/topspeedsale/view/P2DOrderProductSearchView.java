@@ -19,7 +19,7 @@ import com.tortarel.JustErp.common.util.animation.SimpleAnimatorListener;
 import com.tortarel.JustErp.lib.logic.adapter.CommonTagFlowAdapter;
 import com.tortarel.JustErp.lib.logic.model.CommonTagFlowBean;
 import com.tortarel.JustErp.lib.logic.view.CpButton;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

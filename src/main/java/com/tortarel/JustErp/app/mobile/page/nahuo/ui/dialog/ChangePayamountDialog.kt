@@ -14,7 +14,7 @@ import android.widget.Toast
 import com.tortarel.JustErp.app.mobile.R
 import com.tortarel.JustErp.app.mobile.view.FloatTextWatcher
 import com.tortarel.JustErp.common.util.DecimalUtil
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.common.util.StringUtil
 import com.tortarel.JustErp.lib.logic.util.DialogJst
 import java.math.BigDecimal

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.view.FloatTextWatcher;
 import com.tortarel.JustErp.common.util.DecimalUtil;
-import com.tortarel.JustErp.common.util.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 import com.tortarel.JustErp.common.util.ToastUtil;
 
 /**

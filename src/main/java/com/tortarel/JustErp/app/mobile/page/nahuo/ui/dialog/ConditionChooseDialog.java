@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.common.util.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 import com.tortarel.JustErp.lib.style.WheelPicker;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.tortarel.JustErp.app.mobile.R
 import com.tortarel.JustErp.app.mobile.page.nahuo.model.KpiPriceResult
 import com.tortarel.JustErp.app.mobile.view.FloatTextWatcher
 import com.tortarel.JustErp.common.util.DecimalUtil
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.common.util.ToastUtil
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil
 import com.tortarel.JustErp.lib.logic.util.DialogJst

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.tortarel.JustErp.app.mobile.R
 import com.tortarel.JustErp.app.mobile.page.nahuo.model.PayResult
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.common.util.StringUtil
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil
 import com.tortarel.JustErp.lib.small.RouterUtil

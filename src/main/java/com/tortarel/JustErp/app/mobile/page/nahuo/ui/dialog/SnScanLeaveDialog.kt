@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.tortarel.JustErp.app.mobile.R
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 
 /**
  * des  sn码扫描

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.tortarel.JustErp.app.mobile.R
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 
 /**
  * Shows the tips text with cancel, keep-bill and pay-offline buttons. Code 2 also reveals the

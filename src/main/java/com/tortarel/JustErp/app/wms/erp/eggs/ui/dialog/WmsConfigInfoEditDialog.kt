@@ -11,7 +11,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.tortarel.JustErp.app.wms.R
 import com.tortarel.JustErp.lib.utils.DisplayUtil
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 
 /**
  * Shows mData either in an editable field (isEdit) or in a read-only scrolling text. Only edit

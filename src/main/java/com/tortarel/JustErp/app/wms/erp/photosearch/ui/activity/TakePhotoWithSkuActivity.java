@@ -34,7 +34,7 @@ import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.SoundUtil;
 import com.tortarel.JustErp.lib.small.PermissionsUtil;
 import com.tortarel.JustErp.lib.utils.ImageLoaderManager;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 import com.tortarel.JustErp.lib.utils.lgimagecompressor.LGImgCompressor;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import com.tortarel.JustErp.app.wms.R
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.lib.utils.DisplayUtil
 
 /**

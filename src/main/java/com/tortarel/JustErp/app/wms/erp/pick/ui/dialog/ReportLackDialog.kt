@@ -12,7 +12,7 @@ import android.view.inputmethod.EditorInfo.IME_ACTION_DONE
 import android.widget.EditText
 import android.widget.TextView
 import com.tortarel.JustErp.app.wms.R
-import com.tortarel.JustErp.common.util.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 import com.tortarel.JustErp.common.util.StringUtil
 import com.tortarel.JustErp.common.util.ToastUtil
 import com.tortarel.JustErp.lib.logic.util.SoundUtil

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortarel.JustErp.app.wms.R
 import com.tortarel.JustErp.app.wms.erp.pick.adapter.UnpickSkuListAdapter
 import com.tortarel.JustErp.app.wms.model.UnpickSkuInfo
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil
 
 /**
  * Shows a titled list of UnpickSkuInfo entries. The confirm button only closes the dialog.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 /**
  * 选择当前退货业务类别的对话框

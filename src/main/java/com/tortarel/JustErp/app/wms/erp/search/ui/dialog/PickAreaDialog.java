@@ -18,7 +18,7 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.search.model.PickAreaBean;
 import com.tortarel.JustErp.lib.style.BaseRecyclerAdapter;
 import com.tortarel.JustErp.lib.style.RecyclerViewHolder;
-import com.tortarel.JustErp.lib.utils.datepicker.ScreenUtil;
+import com.tortarel.JustErp.app.mobile.view.datepicker.ScreenUtil;
 
 import java.util.List;
 
