@@ -108,16 +108,12 @@ public class SharedPartsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // On silent, as the beep's sound file can't be opened as a file descriptor under Robolectric.
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).create().start().resume().get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame(code, size.width, size.height));
-        long end = System.currentTimeMillis() + 15000;
-        while (!capture.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        Screens.waitFor(capture::isFinishing);
         return shadowOf(capture);
     }
 
