@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
+import com.tortarel.JustErp.lib.small.RouterUtil;
 import com.tortarel.JustErp.lib.logic.util.zxing.camera.CameraManager;
 
 import org.junit.After;
@@ -113,6 +114,11 @@ public class SharedPartsTest {
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame(code, size.width, size.height));
+        // The decoder thread hands the code to the screen's handler (message 1); then the screen takes it.
+        long end = System.currentTimeMillis() + 15000;
+        while (!capture.getHandler().hasMessages(1) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         Screens.waitFor(capture::isFinishing);
         return shadowOf(capture);
     }
@@ -136,6 +142,20 @@ public class SharedPartsTest {
         assertNotNull(orders);
         assertEquals("com.tortarel.JustErp.app.mobile.page.order.OrderListActivity", orders.getComponent().getClassName());
         assertEquals("SO-20240501", orders.getStringExtra("scanKeyType"));
+    }
+
+    @Test
+    public void webPageScanAnswersWithResultCode7AndItsCallback() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        String jsFun = "javascript:app.callback('scan1', %s);";
+        // As the web bridge's "scan" command opens the scanner.
+        RouterUtil.gotoZxing(page, "?from=js&jsFun=" + jsFun, 0);
+        ShadowActivity.IntentForResult scanner = shadowOf(page).getNextStartedActivityForResult();
+
+        ShadowActivity result = scan(scanner.intent, "https://shop.example/item/1");
+        assertEquals(7, result.getResultCode());
+        assertEquals("https://shop.example/item/1", result.getResultIntent().getStringExtra("text"));
+        assertEquals(jsFun, result.getResultIntent().getStringExtra("jsFun"));
     }
 
     @Test
