@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH7();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4426,5 +4427,20 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         for (long i = (page - 1) * size; i < rows.size() && i < page * size; i++) r.add(rows.get((int) i));
         return r;
+    }
+
+    // ---------------------------------------------------------------- routes H7: the Mine tab's own pages (password)
+
+    private void routesH7() {
+        // The password screen sends one JSON bean {user_coid, login_id, password, new_password1, new_password2} and reads {"succeed": 1}.
+        on("/mobile/service/base/user.aspx", "ChangePwd", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject u = currentUser;
+            if (!first(a.getString("password")).equals(u.getString("password"))) throw fail("原密码错误");
+            if (first(a.getString("new_password1")).isEmpty() || !a.getString("new_password1").equals(a.getString("new_password2"))) throw fail("两次密码输入不一致!");
+            u.put("password", a.getString("new_password1"));
+            log("修改密码", u.getString("name") + " 修改了登录密码");
+            return obj("succeed", 1);
+        });
     }
 }
