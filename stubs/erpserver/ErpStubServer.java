@@ -4442,5 +4442,24 @@ public final class ErpStubServer {
             log("修改密码", u.getString("name") + " 修改了登录密码");
             return obj("succeed", 1);
         });
+        // Cloud print template of one bound printer (about.CloudPrintTemplateActivity): the templates of the types the printer prints, and the chosen one.
+        onApi("/webapi/OrderApi/OrderPrint/GetTemplateList", c -> {
+            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
+            JSONArray r = new JSONArray();
+            for (JSONObject t : list("printTemplates"))
+                if (first(p.getString("templateTypes")).isEmpty() || java.util.Arrays.asList(p.getString("templateTypes").split(",")).contains(t.getString("type"))) r.add(obj("id", t.getIntValue("id"), "name", t.getString("name")));
+            return r;
+        });
+        onApi("/webapi/OrderApi/OrderPrint/SaveCloudPrintConfig", c -> {
+            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
+            JSONObject t = find("printTemplates", "id", c.data().getString("TemplateId"));
+            if (t == null) throw fail("打印模板不存在");
+            p.put("templateId", t.getIntValue("id"));
+            p.put("templateName", t.getString("name"));
+            log("云打印机", "云打印机 " + p.getString("sn") + " 使用模板 " + t.getString("name"));
+            return true;
+        });
     }
 }

@@ -21,6 +21,7 @@ import com.tortarel.JustErp.app.about.AccountQuitResultActivity;
 import com.tortarel.JustErp.app.about.AccountSecurityActivity;
 import com.tortarel.JustErp.app.about.ArticleDetailActivity;
 import com.tortarel.JustErp.app.about.CategoryActivity;
+import com.tortarel.JustErp.app.about.CloudPrintTemplateActivity;
 import com.tortarel.JustErp.app.about.CloudPrinterActivity;
 import com.tortarel.JustErp.app.about.JstQuickSettingActivity;
 import com.tortarel.JustErp.app.about.JstSettingFunctionActivity;
@@ -78,11 +79,21 @@ public class MineSettingsTest {
 
     /** Clicks a view of the screen and opens the screen its click started. */
     private static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) throws Exception {
-        from.findViewById(viewId).performClick();
+        return open(from, from.findViewById(viewId), expected);
+    }
+
+    private static <T extends Activity> T open(Activity from, View view, Class<T> expected) throws Exception {
+        view.performClick();
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).create().start().resume().get();
+    }
+
+    /** Lays the list out as a shown window does, so that its rows exist. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     private static void waitToast(String text) throws InterruptedException {
@@ -145,10 +156,13 @@ public class MineSettingsTest {
         waitToast("两次密码输入不一致!");
 
         ((EditText) pass.findViewById(R.id.update_pwd_confirm_edit)).setText("Demo12345");
-        AlertDialog done = clickForDialog(pass.findViewById(R.id.update_submit_btn));
+        pass.findViewById(R.id.update_submit_btn).performClick();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "修改成功！".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Demo12345", serverUser("demo").getString("password"));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(pass.isFinishing());
+        Screens.waitFor(pass::isFinishing);
 
         AppLoginActivity login = Screens.loginScreen(server.port());
         Intent next = Screens.logIn(login, "demo", "Demo12345");
@@ -183,7 +197,8 @@ public class MineSettingsTest {
         // The Mine tab shows this entry only for accounts with hourly (O2O) order picking; its click starts this Intent.
         CloudPrinterActivity cloud = Robolectric.buildActivity(CloudPrinterActivity.class).create().start().resume().get();
         RecyclerView list = cloud.findViewById(R.id.rv_cloud);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layOut(list);
 
         clickForDialog(list.getChildAt(0).findViewById(R.id.btn_del)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View add = cloud.findViewById(R.id.btn_add_printer);
@@ -196,6 +211,26 @@ public class MineSettingsTest {
         Shadows.shadowOf(cloud).receiveResult(scan, 7, new Intent().putExtra("text", "9180077"));
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 && add.getVisibility() == View.GONE);
         assertEquals("9180077", serverData().getJSONArray("cloudPrinters").getJSONObject(0).getString("sn"));
+    }
+
+    @Test
+    public void cloudPrinterSettingChoosesATemplateOfItsTypes() throws Exception {
+        mineTab();
+        CloudPrinterActivity cloud = Robolectric.buildActivity(CloudPrinterActivity.class).create().start().resume().get();
+        RecyclerView printers = cloud.findViewById(R.id.rv_cloud);
+        Screens.waitFor(() -> printers.getAdapter().getItemCount() == 1);
+        layOut(printers);
+
+        CloudPrintTemplateActivity template = open(cloud, printers.getChildAt(0).findViewById(R.id.btn_setting), CloudPrintTemplateActivity.class);
+        assertEquals("M9180001", template.getIntent().getStringExtra("msn"));
+        RecyclerView templates = template.findViewById(R.id.rv_template);
+        Screens.waitFor(() -> templates.getAdapter().getItemCount() == 1);
+        layOut(templates);
+        TextView name = templates.getChildAt(0).findViewById(R.id.tv_template_name);
+        assertEquals("发货单(A5)", name.getText().toString());
+        name.performClick();
+        Screens.waitFor(template::isFinishing);
+        assertEquals("发货单(A5)", serverData().getJSONArray("cloudPrinters").getJSONObject(0).getString("templateName"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RouterUtil {
 
     static {
         // about
-        route("/about/cloudPrintTemplate", "app.about.CloudPrintTemplateActivity");             // not in the tree
+        route("/about/cloudPrintTemplate", "app.about.CloudPrintTemplateActivity");
         route("/about/cosearch", "app.about.CompanySearchActivity");                            // not in the tree
         route("/about/updatePwd", "app.about.UpdatePassActivity");
         // printing
