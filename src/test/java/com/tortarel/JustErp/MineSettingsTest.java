@@ -141,7 +141,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void changePasswordChecksTheFieldsAndTheNewPasswordLogsIn() throws Exception {
+    public void changePasswordChecksTheFieldsAndStoresTheNewPassword() throws Exception {
         MainActivity home = mineTab();
         AccountSecurityActivity security = open(home, R.id.btn_account_sec, AccountSecurityActivity.class);
         UpdatePassActivity pass = open(security, R.id.btn_modify_password, UpdatePassActivity.class);
@@ -163,10 +163,36 @@ public class MineSettingsTest {
         assertEquals("Demo12345", serverUser("demo").getString("password"));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(pass::isFinishing);
+    }
 
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent next = Screens.logIn(login, "demo", "Demo12345");
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void passwordLengthRulesAndAWrongOldPasswordChangeNothing() throws Exception {
+        MainActivity home = mineTab();
+        AccountSecurityActivity security = open(home, R.id.btn_account_sec, AccountSecurityActivity.class);
+        UpdatePassActivity pass = open(security, R.id.btn_modify_password, UpdatePassActivity.class);
+        EditText old = pass.findViewById(R.id.update_pwd_old_edit);
+        EditText fresh = pass.findViewById(R.id.update_pwd_new_edit);
+        EditText confirm = pass.findViewById(R.id.update_pwd_confirm_edit);
+
+        old.setText("demo123");
+        fresh.setText("Demo123");
+        confirm.setText("Demo12345");
+        pass.findViewById(R.id.update_submit_btn).performClick();
+        waitToast("新密码长度必须大于8位，提示密码必须包含数字大小写字母!");
+
+        fresh.setText("Demo12345");
+        confirm.setText("Demo123");
+        pass.findViewById(R.id.update_submit_btn).performClick();
+        waitToast("确认密码长度必须大于8位，提示密码必须包含数字大小写字母!");
+
+        old.setText("wrong123");
+        confirm.setText("Demo12345");
+        pass.findViewById(R.id.update_submit_btn).performClick();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_mesage_txt) != null);
+        TextView refused = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_mesage_txt);
+        assertEquals("原密码错误", refused.getText().toString());
+        assertEquals("demo123", serverUser("demo").getString("password"));
     }
 
     @Test

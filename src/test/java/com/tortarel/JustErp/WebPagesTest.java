@@ -16,6 +16,7 @@ import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import erpserver.ErpStubServer;
 
@@ -109,6 +117,39 @@ public class WebPagesTest {
         Intent result = new Intent().putExtra("text", "6901234567892").putExtra("jsFun", scan.getStringExtra("jsFun"));
         Shadows.shadowOf(web).receiveResult(scan, 7, result);
         assertEquals("javascript:app.callback('onScan', {err_code:0,err_message:\"\",value:\"6901234567892\"});", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void printCommandRefusesABadAddressAndSendsToTheNetworkPrinter() throws Exception {
+        MainActivity home = mineTab();
+        home.findViewById(R.id.btn_personal_about).performClick();
+        com.tortarel.JustErp.app.webinfo.x5.MainActivity web = Robolectric
+                .buildActivity(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class, nextStarted(home)).create().start().resume().get();
+        Object bridge = Shadows.shadowOf(webView(web.getWindow().getDecorView())).getJavascriptInterface("android");
+
+        jsDo(bridge, "print", "onPrint", "127.0.0.1");
+        Screens.waitFor(() -> "调用'print'失败：无效的参数！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The network label printer: a socket on this machine that keeps what it is sent.
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            Thread reader = new Thread(() -> {
+                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                    byte[] buf = new byte[256];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        synchronized (received) { received.write(buf, 0, n); }
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            reader.start();
+            Method m = bridge.getClass().getMethod("_do", String.class, String.class, String.class, String.class, String.class);
+            m.invoke(bridge, "print", "onPrint", "127.0.0.1:" + printer.getLocalPort(), "^XA^FDJOB-1^FS^XZ", "");
+            Intent service = Shadows.shadowOf(web.getApplication()).getNextStartedService();
+            assertEquals(ServicesPrint.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildService(ServicesPrint.class, service).create().startCommand(0, 1);
+            Screens.waitFor(() -> { synchronized (received) { return received.toString().contains("^XA^FDJOB-1^FS^XZ"); } });
+        }
     }
 
     @Test
