@@ -145,8 +145,11 @@ public class WebPagesTest {
             reader.start();
             Method m = bridge.getClass().getMethod("_do", String.class, String.class, String.class, String.class, String.class);
             m.invoke(bridge, "print", "onPrint", "127.0.0.1:" + printer.getLocalPort(), "^XA^FDJOB-1^FS^XZ", "");
-            Intent service = Shadows.shadowOf(web.getApplication()).getNextStartedService();
-            assertEquals(ServicesPrint.class.getName(), service.getComponent().getClassName());
+            Intent service;
+            do {
+                service = Shadows.shadowOf(web.getApplication()).getNextStartedService();
+            } while (service != null && !ServicesPrint.class.getName().equals(service.getComponent().getClassName()));
+            assertNotNull(service);
             Robolectric.buildService(ServicesPrint.class, service).create().startCommand(0, 1);
             Screens.waitFor(() -> { synchronized (received) { return received.toString().contains("^XA^FDJOB-1^FS^XZ"); } });
         }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.about.model.CloudPrinterTemplateResult;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.model.print.CloudPrinterTemplate;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
@@ -14,8 +15,6 @@ import com.tortarel.JustErp.lib.style.BaseRecyclerAdapter;
 import com.tortarel.JustErp.lib.style.RecyclerViewHolder;
 import com.tortarel.common_http.listener.DataListener;
 import com.tortarel.common_http.model.base.BaseResponse;
-
-import java.util.List;
 
 /**
  * 云打印模板：CloudPrinterActivity 的打印机“设置”按钮经 /about/cloudPrintTemplate?msn= 打开本页，
@@ -54,9 +53,9 @@ public class CloudPrintTemplateActivity extends AboutBaseActivity {
     private void loadTemplate() {
         JSONObject postJson = new JSONObject();
         postJson.put("MSN", mMsn);
-        JustRequestUtil.postWebapi(this, "/webapi/OrderApi/OrderPrint/GetTemplateList", postJson, new DataListener<List<CloudPrinterTemplate>>() {
+        JustRequestUtil.postWebapi(this, "/webapi/OrderApi/OrderPrint/GetTemplateList", postJson, new DataListener<CloudPrinterTemplateResult>() {
             @Override
-            public void onSuccess(int eventId, BaseResponse<List<CloudPrinterTemplate>> response) {
+            public void onSuccess(int eventId, BaseResponse<CloudPrinterTemplateResult> response) {
                 if (response.isSuccess() && response.hasData()) {
                     mAdapter.clearAndAddList(response.data);
                 } else {
@@ -65,7 +64,7 @@ public class CloudPrintTemplateActivity extends AboutBaseActivity {
             }
 
             @Override
-            public void onFailure(int eventId, BaseResponse<List<CloudPrinterTemplate>> response) {
+            public void onFailure(int eventId, BaseResponse<CloudPrinterTemplateResult> response) {
                 showToast(StringUtil.isEmpty(response.msg) ? "接口请求失败，请重试" : response.msg);
             }
         });
