@@ -2133,6 +2133,7 @@ public final class ErpStubServer {
         routesH4();
         routesH5();
         routesH6();
+        routesH7();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -4632,6 +4633,37 @@ public final class ErpStubServer {
             List<JSONObject> r = new ArrayList<>();
             for (JSONObject x : list("purchaserCompanys")) if (x.getString("name").contains(c.arg(0))) r.add(x);
             return page(r, Math.max(1, num(c.arg(1))), num(c.arg(2)) == 0 ? 20 : num(c.arg(2)));
+    // ---------------------------------------------------------------- routes H7: the Mine tab's own pages (password)
+
+    private void routesH7() {
+        // The password screen sends one JSON bean {user_coid, login_id, password, new_password1, new_password2} and reads {"succeed": 1}.
+        on("/mobile/service/base/user.aspx", "ChangePwd", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject u = currentUser;
+            if (!first(a.getString("password")).equals(u.getString("password"))) throw fail("原密码错误");
+            if (first(a.getString("new_password1")).isEmpty() || !a.getString("new_password1").equals(a.getString("new_password2"))) throw fail("两次密码输入不一致!");
+            u.put("password", a.getString("new_password1"));
+            log("修改密码", u.getString("name") + " 修改了登录密码");
+            return obj("succeed", 1);
+        });
+        // Cloud print template of one bound printer (about.CloudPrintTemplateActivity): the templates of the types the printer prints, and the chosen one.
+        onApi("/webapi/OrderApi/OrderPrint/GetTemplateList", c -> {
+            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
+            JSONArray r = new JSONArray();
+            for (JSONObject t : list("printTemplates"))
+                if (first(p.getString("templateTypes")).isEmpty() || java.util.Arrays.asList(p.getString("templateTypes").split(",")).contains(t.getString("type"))) r.add(obj("id", t.getIntValue("id"), "name", t.getString("name")));
+            return r;
+        });
+        onApi("/webapi/OrderApi/OrderPrint/SaveCloudPrintConfig", c -> {
+            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
+            JSONObject t = find("printTemplates", "id", c.data().getString("TemplateId"));
+            if (t == null) throw fail("打印模板不存在");
+            p.put("templateId", t.getIntValue("id"));
+            p.put("templateName", t.getString("name"));
+            log("云打印机", "云打印机 " + p.getString("sn") + " 使用模板 " + t.getString("name"));
+            return true;
         });
     }
 }
