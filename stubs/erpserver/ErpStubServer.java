@@ -4434,6 +4434,7 @@ public final class ErpStubServer {
         return r;
     }
 
+
     // ---------------------------------------------------------------- routes H1: home messages, register
 
     private void routesH1() {
@@ -4464,6 +4465,10 @@ public final class ErpStubServer {
             arr("users").add(u);
             log("注册", u.getString("name") + " " + u.getString("mobile"));
             return obj("u_id", u.getString("u_id"));
+        });
+    }
+
+
     /**
      * WMS part 1 (shipping): the shipping screen sends the waybill as "Lid", and counts the reply by its
      * courier's code.
@@ -4477,6 +4482,9 @@ public final class ErpStubServer {
             r.put("lc_id", first(orderByScan(r.getString("l_id")).getString("lc_id")));
             return r;
         });
+    }
+
+
     /**
      * WMS part 3: the home menus and switches of its jobs (other in/out, transfers, replenishment,
      * manufacturing, quick sale), and the quick-sale pickup registration (拿货登记).
@@ -4552,6 +4560,10 @@ public final class ErpStubServer {
             arr("purchaseRecords").add(obj("supplier_id", c.arg(0), "qty", dec(c.arg(1)), "amount", dec(c.arg(2)), "created", now()));
             log("拿货登记", "供应商" + supplierName(c.arg(0)) + " 拿货" + dec(c.arg(1)).toPlainString() + "件 金额" + dec(c.arg(2)).toPlainString());
             return "true";
+        });
+    }
+
+
     // ---------------------------------------------------------------- routes, H5: stalls (menus, stall ids, SKU lookups, discount rules)
 
     private void routesH5() {
@@ -4601,6 +4613,10 @@ public final class ErpStubServer {
             if (first(co.getString("drp_id")).isEmpty()) co.put("drp_id", co.getString("supplier_id"));
             c.args.set(2, co.toJSONString());
             return drpCheckout.run(c);
+        });
+    }
+
+
     // ---------------------------------------------------------------- routes of the mobile ERP (H6)
 
     private void routesH6() {
@@ -4633,6 +4649,10 @@ public final class ErpStubServer {
             List<JSONObject> r = new ArrayList<>();
             for (JSONObject x : list("purchaserCompanys")) if (x.getString("name").contains(c.arg(0))) r.add(x);
             return page(r, Math.max(1, num(c.arg(1))), num(c.arg(2)) == 0 ? 20 : num(c.arg(2)));
+        });
+    }
+
+
     // ---------------------------------------------------------------- routes H7: the Mine tab's own pages (password)
 
     private void routesH7() {
