@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.JstMessageTextActivity;
-import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.lib.logic.model.Msg;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.DataBaseUtil;
 import com.tortarel.JustErp.app.main.MainActivity;
@@ -56,19 +55,8 @@ public class HomeScreenTest {
     private ErpStubServer server;
 
     @Before
-    public void startServer() throws Exception {
-        freshPreferences();
+    public void startServer() {
         server = ErpStubServer.start(0);
-    }
-
-    /** SPUtil keeps the first app's stores for the process; each test's app starts with its own, empty ones. */
-    private static void freshPreferences() throws Exception {
-        java.lang.reflect.Field instance = SPUtil.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field stores = SPUtil.class.getDeclaredField("innerMap");
-        stores.setAccessible(true);
-        ((java.util.Map<?, ?>) stores.get(null)).clear();
     }
 
     @After

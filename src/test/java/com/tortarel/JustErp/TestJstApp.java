@@ -3,19 +3,29 @@ package com.tortarel.JustErp;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.tortarel.JustErp.common.sp.SPUtil;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 /**
  * JstApp as Robolectric hosts it. On a device ARouter finds its route classes by scanning the APK's dex files
  * and keeps their names in its preferences; Robolectric has no dex files, so the names that scan finds (ARouter's
  * own services, through which {@code ARouter.inject} fills the screens' extras) are put there first, as an
- * installed app holds them.
+ * installed app holds them. SPUtil and JustSP keep the first app's stores for the whole process; each test's app
+ * starts with its own, empty ones, as a newly installed app does.
  */
 public class TestJstApp extends JstApp {
 
     @Override
     public void onCreate() {
+        ReflectionHelpers.setStaticField(SPUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(JustSP.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtil.class, "innerMap").clear();
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
