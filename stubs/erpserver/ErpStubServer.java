@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH9();
         routesH1();
         routesH2();
         routesH4();
@@ -4684,6 +4685,19 @@ public final class ErpStubServer {
             p.put("templateName", t.getString("name"));
             log("云打印机", "云打印机 " + p.getString("sn") + " 使用模板 " + t.getString("name"));
             return true;
+        });
+    }
+
+    // ---------------------------------------------------------------- routes, H9: the packing and initialising parent menus of WMS part 1
+
+    private void routesH9() {
+        // The home shows 装箱 and 初始化 only when the server's menus name the parents as well as their children.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH9");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            return r;
         });
     }
 }

@@ -1,0 +1,62 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.wmssetting.ErpInputPackActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import erpserver.ErpStubServer;
+
+/** WMS part 1, second round: W52 registering an initial box on a bin. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsSeedPackTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void registeringAnInitialBoxOnABinReachesTheServer() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Intent sub = WmsSteps.clickTile(home, "初始化");
+        assertEquals(JstWdaListViewComActivity.class.getName(), sub.getComponent().getClassName());
+        Activity menu = WmsSteps.open(sub);
+        Intent next = WmsSteps.clickTile(menu, "初始化箱登记");
+        assertEquals(ErpInputPackActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = WmsSteps.open(next);
+
+        EditText bin = screen.findViewById(R.id.txtBin);
+        WmsSteps.scan(bin, "X1");
+        WmsSteps.await(screen, () -> WmsSteps.told("请扫描仓位X1"));
+        WmsSteps.dismissDialog();
+        assertEquals("", bin.getText().toString());
+
+        WmsSteps.scan(bin, "A-01-01");
+        WmsSteps.scan(screen.findViewById(R.id.txtPackId), "P99001");
+        WmsSteps.await(screen, () -> WmsSteps.dialogText().contains("操作成功"));
+        JSONObject pack = (JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", "P99001");
+        assertEquals("A-01-01", pack.getString("bin"));
+    }
+}
