@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
@@ -58,5 +59,37 @@ public class WmsSeedPackTest {
         WmsSteps.await(screen, () -> WmsSteps.dialogText().contains("操作成功"));
         JSONObject pack = (JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", "P99001");
         assertEquals("A-01-01", pack.getString("bin"));
+    }
+
+    @Test
+    public void packingGoodsTakenFromABinReachesTheServer() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "装箱"));
+        Activity screen = WmsSteps.open(WmsSteps.clickTile(menu, "下架装箱"));
+        EditText bin = screen.findViewById(R.id.bin_edit);
+        WmsSteps.scan(bin, "");
+        WmsSteps.await(screen, () -> WmsSteps.told("请扫描仓位"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(bin, "A-01-01");
+        TextView binStock = screen.findViewById(R.id.info_bin_stock_text);
+        WmsSteps.await(screen, () -> binStock.getText().toString().equals("40"));
+        EditText pack = screen.findViewById(R.id.pack_edit);
+        WmsSteps.scan(pack, "");
+        WmsSteps.await(screen, () -> !pack.getText().toString().isEmpty());
+        String packId = pack.getText().toString();
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "TS001-RED-M");
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "纯棉圆领T恤") != null);
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "2");
+        WmsSteps.await(screen, () -> packedQty(packId, "TS001-RED-M") == 2);
+    }
+
+    private int packedQty(String packId, String skuId) {
+        try {
+            JSONObject pack = (JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", packId);
+            return pack.getJSONObject("items").getIntValue(skuId);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
