@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH10();
         routesH1();
         routesH2();
         routesH4();
@@ -4684,6 +4685,18 @@ public final class ErpStubServer {
             p.put("templateName", t.getString("name"));
             log("云打印机", "云打印机 " + p.getString("sn") + " 使用模板 " + t.getString("name"));
             return true;
+        });
+    }
+
+    // ---------------------------------------------------------------- routes H10: WMS part 2, second round
+
+    private void routesH10() {
+        // The staging areas put-away takes goods from (WhIdChooseActivity, type 0): one row {wh_id, wh_type, name} per staging type.
+        on("/app/wms/ToPack/ToBin.aspx", "GetDefaultPacks", c -> {
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, Object> e : db.getJSONObject("stagings").entrySet())
+                r.add(obj("wh_id", whIdOf(e.getValue().toString()), "wh_type", e.getKey(), "name", e.getValue().toString()));
+            return r;
         });
     }
 }

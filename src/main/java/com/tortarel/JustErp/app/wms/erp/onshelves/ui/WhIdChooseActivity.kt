@@ -56,7 +56,7 @@ class WhIdChooseActivity : ErpBaseActivity() {
         // intent; fromCoId is never read here.
         if (!intent.hasExtra("NTeRQWvye18AkPd6G")) {
             mType = getIntent().getIntExtra("type", 0)
-            mDataJson = getIntent().getStringExtra("dataJson")!!
+            mDataJson = getIntent().getStringExtra("dataJson") ?: mDataJson
             mDateType = getIntent().getIntExtra("dataType", 0)
         }
     }

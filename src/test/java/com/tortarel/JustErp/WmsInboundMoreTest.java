@@ -1,0 +1,117 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.onshelves.ui.WhIdChooseActivity;
+import com.tortarel.JustErp.common.sp.SPUtil;
+import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+import erpserver.ErpStubServer;
+
+/**
+ * WMS part 2, second round, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity),
+ * its menu tile and sub-menu tile, then the job's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsInboundMoreTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpStubServer.start(0);
+        // Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go.
+        for (Class<?> store : new Class<?>[]{JustSP.class, SPUtil.class}) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in, opens the WMS home, taps the tile CODE and in its sub-menu the tile CHILD; returns the Intent it starts. */
+    private Intent menu(String code, String child) throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
+        Intent next = click(home, code);
+        assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
+        Activity sub = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
+        return click(sub, child);
+    }
+
+    private static Intent click(Activity activity, String code) throws Exception {
+        View[] tile = new View[1];
+        Screens.waitFor(() -> {
+            WmsSteps.layOut(activity);
+            return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
+        });
+        // The tile's layout hands its click to the screen's gotoInfo(View) (android:onClick).
+        activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
+        return WmsSteps.nextStarted(activity);
+    }
+
+    private static View find(View view, String code) {
+        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), code);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Put-away's staging picker (/wms/whidchoose, opened without dataJson) lists the server's staging areas, and the one
+     * chosen comes back to the put-away screen.
+     */
+    @Test
+    public void putAwayStagingPicker() throws Exception {
+        Activity screen = WmsSteps.open(menu("shangjia", "jincangshangjia"));
+        screen.findViewById(R.id.rl_on_sheleves_position).performClick();
+        Intent pick = WmsSteps.nextStarted(screen);
+        assertEquals(WhIdChooseActivity.class.getName(), pick.getComponent().getClassName());
+
+        Activity picker = WmsSteps.open(pick);
+        WmsSteps.await(picker, () -> {
+            WmsSteps.layOut(picker);
+            return WmsSteps.row(picker, "通用暂存位") != null;
+        });
+        WmsSteps.row(picker, "通用暂存位").performClick();
+        Intent result = Shadows.shadowOf(picker).getResultIntent();
+        Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("通用暂存位", ((TextView) screen.findViewById(R.id.txt_on_sheleves_position)).getText().toString());
+    }
+}
