@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.incount.ui.activity.ErpSerialEnterActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.WhIdChooseActivity;
 import com.tortarel.JustErp.common.sp.SPUtil;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
@@ -113,5 +116,45 @@ public class WmsInboundMoreTest {
         Intent result = Shadows.shadowOf(picker).getResultIntent();
         Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("通用暂存位", ((TextView) screen.findViewById(R.id.txt_on_sheleves_position)).getText().toString());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The serial numbers recorded for a SKU of inbound order IO, as the screen's next LoadInoutSkuSnInfo shows them. */
+    private int snQty(String io, String sku) throws Exception {
+        JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", "{\"ioId\":\"" + io + "\"}");
+        for (Object row : info.getJSONArray("items")) {
+            if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getIntValue("sn_qty");
+        }
+        return -1;
+    }
+
+    /** W33 序列号补入: inbound order, SKU, serial numbers (a repeat is refused), then 确认 records them on the server. */
+    @Test
+    public void serialNumberEntry() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        // xuliehaoburu is not among the stand-in company's menu codes: the Intent its sub-menu entry builds.
+        Activity screen = WmsSteps.open(new Intent(login, ErpSerialEnterActivity.class));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "");
+        WmsSteps.await(screen, () -> WmsSteps.told("请扫描商品编号"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_io_id), "95001");
+        WmsSteps.await(screen, () -> text(screen, R.id.tv_io_info).startsWith("入库单：95001"));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "JN002-BLU-30");
+        WmsSteps.await(screen, () -> text(screen, R.id.tv_sku_info).contains("入库数：5"));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sn), "snh10001");
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sn), "SNH10001");
+        WmsSteps.await(screen, () -> WmsSteps.told("序列号【SNH10001】已扫描"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sn), "SNH10002");
+        assertEquals("已扫描：2", text(screen, R.id.tv_sn_count));
+
+        screen.findViewById(R.id.btn_confirm).performClick();
+        WmsSteps.await(screen, () -> text(screen, R.id.tv_sn_count).equals("已扫描：0"));
+        assertEquals(2, snQty("95001", "JN002-BLU-30"));
     }
 }
