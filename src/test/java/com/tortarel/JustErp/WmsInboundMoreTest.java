@@ -14,6 +14,7 @@ import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.incount.ui.activity.ErpSerialEnterActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.WhIdChooseActivity;
+import com.tortarel.JustErp.app.wms.erp.openbox.ErpPackSnOpenActivity;
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
@@ -156,5 +157,29 @@ public class WmsInboundMoreTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         WmsSteps.await(screen, () -> text(screen, R.id.tv_sn_count).equals("已扫描：0"));
         assertEquals(2, snQty("95001", "JN002-BLU-30"));
+    }
+
+    /** W49 箱唯一码开箱: the box code, its serial numbers (all must be scanned, none from elsewhere), then the box is open on the server. */
+    @Test
+    public void openBoxByBoxCode() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        // xiangweiyimakaixiang is not among the stand-in company's menu codes: the Intent the WMS home's entry builds.
+        Activity screen = WmsSteps.open(new Intent(login, ErpPackSnOpenActivity.class));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_pack_sn), "XS20250110002");
+        WmsSteps.await(screen, () -> text(screen, R.id.tv_pack_info).contains("商品：TS001-RED-L"));
+        screen.findViewById(R.id.btn_open).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("箱内还有3个序列号未扫描"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_sn), "SN250110201");
+        WmsSteps.await(screen, () -> WmsSteps.told("序列号【SN250110201】不在该箱内"));
+        WmsSteps.dismissDialog();
+
+        for (String sn : new String[]{"SN250110001", "SN250110002", "SN250110003"}) {
+            WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_sn), sn);
+        }
+        WmsSteps.await(screen, () -> text(screen, R.id.send_result_text).contains("XS20250110002开箱成功"));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_pack_sn), "XS20250110002");
+        WmsSteps.await(screen, () -> WmsSteps.told("箱唯一码【XS20250110002】已开箱或已作废"));
     }
 }
