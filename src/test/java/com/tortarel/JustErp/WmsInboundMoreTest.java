@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.incount.ui.activity.ErpSerialEnterActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.WhIdChooseActivity;
 import com.tortarel.JustErp.app.wms.erp.openbox.ErpPackSnOpenActivity;
+import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuBinBindActivity;
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
@@ -181,5 +183,22 @@ public class WmsInboundMoreTest {
         WmsSteps.await(screen, () -> text(screen, R.id.send_result_text).contains("XS20250110002开箱成功"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_pack_sn), "XS20250110002");
         WmsSteps.await(screen, () -> WmsSteps.told("箱唯一码【XS20250110002】已开箱或已作废"));
+    }
+
+    /** W53 仓位商品绑定: a bin before any SKU is refused; a SKU without a bin, then the bin, binds it on the server. */
+    @Test
+    public void bindSkuToBin() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        // The Intent the WMS home builds for chushihua-cwspbd.
+        Activity screen = WmsSteps.open(new Intent(login, ErpSkuBinBindActivity.class));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.bin_edit), "A-02-01");
+        assertEquals("请先扫描商品!", text(screen, R.id.error_info_text));
+
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "CAP004-BLK");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.bin_edit).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.bin_edit), "a-02-01");
+        WmsSteps.await(screen, () -> WmsSteps.told("绑定完成!"));
+        assertTrue(WmsSteps.rpc(server, "/app/wms/Combine.aspx", "GetBindSkuListByBin", "A-02-01").toString().contains("CAP004-BLK"));
     }
 }
