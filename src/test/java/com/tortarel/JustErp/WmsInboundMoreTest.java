@@ -201,4 +201,39 @@ public class WmsInboundMoreTest {
         WmsSteps.await(screen, () -> WmsSteps.told("绑定完成!"));
         assertTrue(WmsSteps.rpc(server, "/app/wms/Combine.aspx", "GetBindSkuListByBin", "A-02-01").toString().contains("CAP004-BLK"));
     }
+
+    /** The quantity of SKU on BIN as the server's CheckBin shows it. */
+    private int binQty(String bin, String sku) throws Exception {
+        JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
+        for (Object row : info.getJSONArray("items")) {
+            if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getIntValue("qty");
+        }
+        return 0;
+    }
+
+    /** 库存单品盘点 (/wms/inventBinSku): its staging picker opens; bin, SKU (an empty one refused), count, then the bin's stock is the count. */
+    @Test
+    public void countSingleSkuOnBin() throws Exception {
+        Activity screen = WmsSteps.open(menu("pandian", "kuncundanpinpandian"));
+        screen.findViewById(R.id.rl_count_bin_sku_position).performClick();
+        Intent pick = WmsSteps.nextStarted(screen);
+        Activity picker = WmsSteps.open(pick);
+        WmsSteps.await(picker, () -> {
+            WmsSteps.layOut(picker);
+            return WmsSteps.row(picker, "进货暂存位") != null;
+        });
+
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_position_edit), "A-01-02");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "");
+        WmsSteps.await(screen, () -> WmsSteps.told("请扫描商品编号"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "TS001-RED-L");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_count_edit).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_count_edit), "7");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
+        screen.findViewById(R.id.confirm_btn).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("已更新"));
+        assertEquals(7, binQty("A-01-02", "TS001-RED-L"));
+    }
 }
