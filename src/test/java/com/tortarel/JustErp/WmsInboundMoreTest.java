@@ -17,6 +17,7 @@ import com.tortarel.JustErp.app.wms.erp.incount.ui.activity.ErpSerialEnterActivi
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.WhIdChooseActivity;
 import com.tortarel.JustErp.app.wms.erp.openbox.ErpPackSnOpenActivity;
 import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuBinBindActivity;
+import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuCodeBindActivity;
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
@@ -235,5 +236,27 @@ public class WmsInboundMoreTest {
         screen.findViewById(R.id.confirm_btn).performClick();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新"));
         assertEquals(7, binQty("A-01-02", "TS001-RED-L"));
+    }
+
+    /** W54 商品条形码绑定: a SKU that has a barcode asks before overwriting it; confirmed, the new barcode finds the SKU on the server. */
+    @Test
+    public void bindBarcodeToSku() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        // The Intent the WMS home builds for chushihua-sptxmbd.
+        Intent intent = new Intent(login, ErpSkuCodeBindActivity.class);
+        intent.putExtra("type", "init");
+        intent.putExtra("title", "商品条形码绑定");
+        Activity screen = WmsSteps.open(intent);
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "CAP004-BLK");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.et_skuCode).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_skuCode), "6909990000010");
+        Field popup = ErpSkuCodeBindActivity.class.getDeclaredField("popView");
+        popup.setAccessible(true);
+        View confirm = (View) popup.get(screen);
+        assertEquals("是否覆盖商品条形码?", ((TextView) confirm.findViewById(R.id.text_content)).getText().toString());
+        confirm.findViewById(R.id.btn_commit).performClick();
+        WmsSteps.await(screen, () -> text(screen, R.id.tv_last_sku).equals("上一个商品编码：CAP004-BLK"));
+        assertTrue(WmsSteps.rpc(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "6909990000010").toString().contains("CAP004-BLK"));
     }
 }
