@@ -2129,6 +2129,7 @@ public final class ErpStubServer {
         moreRoutes6();
         moreRoutes7();
         routesH9();
+        routesH10();
         routesH1();
         routesH2();
         routesH4();
@@ -4697,6 +4698,14 @@ public final class ErpStubServer {
             JSONObject r = (JSONObject) config.run(c);
             JSONObject names = db.getJSONObject("pdaMenuNamesH9");
             for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+    // ---------------------------------------------------------------- routes H10: WMS part 2, second round
+
+    private void routesH10() {
+        // The staging areas put-away takes goods from (WhIdChooseActivity, type 0): one row {wh_id, wh_type, name} per staging type.
+        on("/app/wms/ToPack/ToBin.aspx", "GetDefaultPacks", c -> {
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, Object> e : db.getJSONObject("stagings").entrySet())
+                r.add(obj("wh_id", whIdOf(e.getValue().toString()), "wh_type", e.getKey(), "name", e.getValue().toString()));
             return r;
         });
     }
