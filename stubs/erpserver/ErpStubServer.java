@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH11();
         routesH1();
         routesH2();
         routesH4();
@@ -4684,6 +4685,75 @@ public final class ErpStubServer {
             p.put("templateName", t.getString("name"));
             log("云打印机", "云打印机 " + p.getString("sn") + " 使用模板 " + t.getString("name"));
             return true;
+        });
+    }
+
+    // ---------------------------------------------------------------- routes H11: replenishment list (补货列表) and its waves
+
+    private void routesH11() {
+        // The SKUs whose pick bin (addStockRulesH11) is below its lower limit, in AddStockBean form: up to the upper limit, from the reserve bins, less open replenish waves.
+        java.util.function.BiFunction<JSONArray, JSONArray, JSONArray> addStockRows = (pickZones, stockZones) -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject rule : list("addStockRulesH11")) {
+                String id = rule.getString("sku_id"), pickBin = rule.getString("bin");
+                JSONObject s = sku(id), pb = bin(pickBin);
+                if (s == null || pb == null || (!pickZones.isEmpty() && !pickZones.contains(pb.getString("zone")))) continue;
+                int binQty = 0, packSum = 0, waveQty = 0;
+                JSONArray packBins = new JSONArray();
+                for (JSONObject st : stockOf(id)) {
+                    if (eq(st.getString("bin"), pickBin)) { binQty += st.getIntValue("qty"); continue; }
+                    JSONObject b = bin(st.getString("bin"));
+                    if (b == null && pack(st.getString("bin")) != null) b = bin(pack(st.getString("bin")).getString("bin"));
+                    if (b == null || b.getBooleanValue("mobile") || (!stockZones.isEmpty() && !stockZones.contains(b.getString("zone")))) continue;
+                    packSum += st.getIntValue("qty");
+                    packBins.add(st.getString("bin"));
+                }
+                for (JSONObject w : list("waves"))
+                    if (w.getIntValue("type") == 8 && !eq(w.getString("status"), "Picked"))
+                        for (Object i : w.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) waveQty += ((JSONObject) i).getIntValue("qty");
+                int calc = Math.min(rule.getIntValue("max_qty") - binQty - waveQty, packSum - waveQty);
+                if (binQty >= rule.getIntValue("min_qty") || calc <= 0 || packBins.isEmpty()) continue;
+                int order = orderLock(id).intValue();
+                r.add(obj("sku_id", id, "name", s.getString("name"), "pic", s.getString("pic"), "brand", s.getString("brand"), "i_id", s.getString("i_id"),
+                        "c_name", s.getString("category"), "properties_value", s.getString("properties_value"), "qty", order, "min_qty", rule.getIntValue("min_qty"),
+                        "max_qty", rule.getIntValue("max_qty"), "urgent", order > binQty ? 2 : 0, "pack_bin", packBins.getString(0), "bin", pickBin, "bin_qty", binQty,
+                        "min_bin_qty", rule.getIntValue("min_qty"), "calc_qty", calc, "pack_bins", packBins, "pack_sum_qty", packSum, "pack_avg_qty", packSum / packBins.size(),
+                        "pack_id", pack(packBins.getString(0)) == null ? "" : packBins.getString(0), "bin_lack_qty", Math.max(0, order - binQty), "wave_qty", waveQty,
+                        "standard_pack_qty", 0, "co_name", coName(), "co_id", num(coId())));
+            }
+            return r;
+        };
+        // The zones of the bins (areas a replenishment may be limited to), as a list of names.
+        on("/app/wms/wave/pickwave.aspx", "GetBinGroups", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject b : list("bins")) if (!b.getBooleanValue("mobile") && !r.contains(b.getString("zone"))) r.add(b.getString("zone"));
+            return r;
+        });
+        // One JSON {StockGroupBin, PickGroupkBin, IgnoreDefault}: what needs replenishing, limited to the named zones.
+        on("/app/wms/wave/pickwave.aspx", "AddSearch", c -> {
+            JSONObject a = c.argObj(0);
+            return addStockRows.apply(a.getJSONArray("PickGroupkBin") == null ? new JSONArray() : a.getJSONArray("PickGroupkBin"),
+                    a.getJSONArray("StockGroupBin") == null ? new JSONArray() : a.getJSONArray("StockGroupBin"));
+        });
+        // One JSON array [{SkuId, Qty}]: a replenish wave (type 8) picking from the reserve bins; returns the new wave ids.
+        on("/app/wms/wave/pickwave.aspx", "CreateAddWave", c -> {
+            JSONArray req = c.argArr(0);
+            if (req.isEmpty()) throw fail("请选择需要补货的商品");
+            JSONArray rows = addStockRows.apply(new JSONArray(), new JSONArray()), items = new JSONArray();
+            long wpp = 0;
+            for (JSONObject w : list("waves")) for (Object i : w.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) i).getLongValue("wpp_id"));
+            for (Object o : req) {
+                JSONObject q = (JSONObject) o, row = null;
+                for (Object x : rows) if (eq(((JSONObject) x).getString("sku_id"), q.getString("SkuId"))) row = (JSONObject) x;
+                if (row == null) throw fail("商品【" + q.getString("SkuId") + "】不需要补货");
+                items.add(obj("wpp_id", ++wpp, "sku_id", row.getString("sku_id"), "bin", row.getString("pack_bin"), "to_bin", row.getString("bin"),
+                        "qty", Math.min(q.getIntValue("Qty"), row.getIntValue("calc_qty")), "picked_qty", 0));
+            }
+            JSONObject w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 8, "status", "WaitPick", "created", now(), "picker", "",
+                    "io_ids", new JSONArray(), "items", items);
+            arr("waves").add(w);
+            log("生成补货批次", "补货批次" + w.getString("wave_id") + " " + items.size() + "种商品", "waveId", w.getString("wave_id"));
+            return new JSONArray(List.of(w.getString("wave_id")));
         });
     }
 }

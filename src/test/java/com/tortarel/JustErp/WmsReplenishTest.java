@@ -1,0 +1,103 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.ErpAddStockListActivity;
+import com.tortarel.JustErp.lib.logic.model.NavInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpStubServer;
+
+/**
+ * WMS part 3, replenishment (W69): from the WMS home's 补货列表 tile, the older replenishment list
+ * (ErpAddStockListActivity, the new-replenishment setting being off) lists what the pick bins lack,
+ * and the chosen rows become a replenish wave on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsReplenishTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Taps the sub-menu tile of CODE (its tag the NavInfo) and returns the Intent it starts. */
+    private static Intent clickCode(Activity activity, String code) throws Exception {
+        WmsSteps.await(activity, () -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 8000);
+            return !WmsSteps.find(activity, v -> v.getTag() instanceof NavInfo && code.equals(((NavInfo) v.getTag()).getHref())).isEmpty();
+        });
+        View tile = WmsSteps.find(activity, v -> v.getTag() instanceof NavInfo && code.equals(((NavInfo) v.getTag()).getHref())).get(0);
+        if (tile.hasOnClickListeners()) {
+            tile.performClick();
+        } else {
+            // the menu layouts name gotoInfo(View) as the tile's onClick
+            activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile);
+        }
+        return WmsSteps.nextStarted(activity);
+    }
+
+    @Test
+    public void replenishListCreatesAWaveOfTheChosenRows() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
+        // shown as ActivityController.visible() does, without running the looper to idle (WmsOtherTest.open)
+        ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
+        Intent next = clickCode(group, "buhuoliebiao");
+        assertEquals(ErpAddStockListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = WmsSteps.open(next);
+
+        // TS001-RED-M has 40 on its pick bin A-01-01 (lower limit 50, upper 80) and 20 in reserve on B-01-02;
+        // TS001-RED-L is above its lower limit and is not listed.
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
+        assertTrue(WmsSteps.textView(list, "TS001-RED-L") == null);
+        assertTrue(WmsSteps.textView(list, "B-01-02") != null);
+        TextView skuCount = list.findViewById(R.id.sku_count_tv);
+        TextView total = list.findViewById(R.id.total_count_tv);
+        assertEquals("0", skuCount.getText().toString());
+
+        list.findViewById(R.id.selectall_btn).performClick();
+        assertEquals("1", skuCount.getText().toString());
+        assertEquals("20", total.getText().toString());
+
+        list.findViewById(R.id.create_wave_btn).performClick();
+        WmsSteps.await(list, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().toString().startsWith("已创建批次"));
+        // The list reloads: the wave covers the whole lack, so nothing is left to replenish.
+        WmsSteps.await(list, () -> list.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
+
+        JSONObject query = new JSONObject();
+        query.put("wavetype", "8");
+        JSONArray waves = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWavesForPageNew", query.toJSONString());
+        assertEquals(1, waves.size());
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(waves.getJSONObject(0).getString("wave_id")));
+        assertTrue(waves.getJSONObject(0).getString("content").contains("20件"));
+    }
+}
