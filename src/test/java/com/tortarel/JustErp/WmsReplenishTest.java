@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.AddWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.ErpAddStockListActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 
 import org.junit.After;
@@ -99,5 +101,23 @@ public class WmsReplenishTest {
         assertEquals(1, waves.size());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(waves.getJSONObject(0).getString("wave_id")));
         assertTrue(waves.getJSONObject(0).getString("content").contains("20件"));
+    }
+
+    @Test
+    public void replenishWavesListTheNewWaveAndOpenItsPicking() throws Exception {
+        JSONArray ids = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
+        Activity home = WmsSteps.wmsHome(server);
+        Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
+        ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
+        Intent next = clickCode(group, "buhuopici");
+        assertEquals(AddWaveListActivity.class.getName(), next.getComponent().getClassName());
+        Activity waves = WmsSteps.open(next);
+
+        WmsSteps.await(waves, () -> WmsSteps.row(waves, "补货 0单 20件") != null);
+        WmsSteps.row(waves, "补货 0单 20件").performClick();
+        Intent pick = WmsSteps.nextStarted(waves);
+        assertEquals(ErpOfflinePickActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(ids.getIntValue(0), pick.getIntExtra("waveId", 0));
     }
 }
