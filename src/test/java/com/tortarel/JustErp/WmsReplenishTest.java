@@ -120,4 +120,21 @@ public class WmsReplenishTest {
         assertEquals(ErpOfflinePickActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(ids.getIntValue(0), pick.getIntExtra("waveId", 0));
     }
+
+    @Test
+    public void aWaveCreatedMeanwhileElsewhereShowsTheServersRefusal() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
+        ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
+        Activity list = WmsSteps.open(clickCode(group, "buhuoliebiao"));
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
+
+        // another device replenishes the same SKU after this list was loaded
+        WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
+        list.findViewById(R.id.selectall_btn).performClick();
+        list.findViewById(R.id.create_wave_btn).performClick();
+        WmsSteps.await(list, () -> WmsSteps.dialogText().contains("商品【TS001-RED-M】不需要补货"));
+        assertTrue(WmsSteps.textView(list, "TS001-RED-M") != null);
+    }
 }
