@@ -2128,6 +2128,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH12();
         routesH1();
         routesH2();
         routesH4();
@@ -4684,6 +4685,19 @@ public final class ErpStubServer {
             p.put("templateName", t.getString("name"));
             log("云打印机", "云打印机 " + p.getString("sn") + " 使用模板 " + t.getString("name"));
             return true;
+        });
+    }
+
+    // ---------------------------------------------------------------- routes, H12: the report tiles of the phone ERP (报表)
+
+    private void routesH12() {
+        // The report entries (team "report") the report dashboard builds its tiles from.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
+            menus.addAll(arr("reportAppMenus"));
+            return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
         });
     }
 }
