@@ -9,6 +9,9 @@ import android.widget.GridView;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsDynamicActivity;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +23,23 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileMoreTest extends MobileTestBase {
 
+    Intent home;
+
+    /** As the shared login, keeping the Intent of the home screen the login opens. */
+    @Override
+    @Before
+    public void startServerAndLogIn() throws Exception {
+        server = erpserver.ErpStubServer.start(0);
+        login = Screens.loginScreen(server.port());
+        home = Screens.logIn(login, "demo", "demo123");
+    }
+
     @Test
-    public void reportDashboardShowsTheReportTilesAndOpensOne() {
+    public void reportDashboardShowsTheReportTilesAndOpensOne() throws Exception {
+        // the home screen the login opens keeps the server's menus (GetAppConfig) for the report dashboard
+        open(com.tortarel.JustErp.app.main.MainActivity.class, home);
+        Screens.waitFor(() -> dialogText().contains("是否开启手持PDA模式？"));
+        assertTrue(JustSP.get().getString("WMS_SETTING_INFO"), String.valueOf(JustSP.get().getString("WMS_SETTING_INFO")).contains("\"team\":\"report\""));
         Intent intent = dispatch("report/index.aspx");
         assertEquals(ReportFormsDynamicActivity.class.getName(), intent.getComponent().getClassName());
         ReportFormsDynamicActivity reports = open(ReportFormsDynamicActivity.class, intent);
@@ -33,6 +51,8 @@ public class MobileMoreTest extends MobileTestBase {
 
         grid.performItemClick(null, 0, 0);
         Intent next = Shadows.shadowOf(reports).getNextStartedActivity();
-        assertTrue(String.valueOf(next), next != null && String.valueOf(next.toUri(0)).contains("/app/report/stockReport"));
+        // the url is on the ERP server, so the report opens in the web page host
+        assertEquals(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith(":" + server.port() + "/app/report/stockReport"));
     }
 }
