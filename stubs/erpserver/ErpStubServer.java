@@ -2131,6 +2131,7 @@ public final class ErpStubServer {
         routesH9();
         routesH10();
         routesH11();
+        routesH12();
         routesH1();
         routesH2();
         routesH4();
@@ -4775,6 +4776,16 @@ public final class ErpStubServer {
             arr("waves").add(w);
             log("生成补货批次", "补货批次" + w.getString("wave_id") + " " + items.size() + "种商品", "waveId", w.getString("wave_id"));
             return new JSONArray(List.of(w.getString("wave_id")));
+    // ---------------------------------------------------------------- routes, H12: the report tiles of the phone ERP (报表)
+
+    private void routesH12() {
+        // The report entries (team "report") the report dashboard builds its tiles from.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
+            menus.addAll(arr("reportAppMenus"));
+            return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
         });
     }
 }
