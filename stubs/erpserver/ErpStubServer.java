@@ -4691,6 +4691,7 @@ public final class ErpStubServer {
         });
     }
 
+
     // ---------------------------------------------------------------- routes, H9: the packing and initialising parent menus of WMS part 1
 
     private void routesH9() {
@@ -4700,6 +4701,11 @@ public final class ErpStubServer {
             JSONObject r = (JSONObject) config.run(c);
             JSONObject names = db.getJSONObject("pdaMenuNamesH9");
             for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            return r;
+        });
+    }
+
+
     // ---------------------------------------------------------------- routes H10: WMS part 2, second round
 
     private void routesH10() {
@@ -4710,6 +4716,9 @@ public final class ErpStubServer {
                 r.add(obj("wh_id", whIdOf(e.getValue().toString()), "wh_type", e.getKey(), "name", e.getValue().toString()));
             return r;
         });
+    }
+
+
     // ---------------------------------------------------------------- routes H11: replenishment list (补货列表) and its waves
 
     private void routesH11() {
@@ -4776,6 +4785,10 @@ public final class ErpStubServer {
             arr("waves").add(w);
             log("生成补货批次", "补货批次" + w.getString("wave_id") + " " + items.size() + "种商品", "waveId", w.getString("wave_id"));
             return new JSONArray(List.of(w.getString("wave_id")));
+        });
+    }
+
+
     // ---------------------------------------------------------------- routes, H12: the report tiles of the phone ERP (报表)
 
     private void routesH12() {
