@@ -899,11 +899,15 @@ public final class ErpStubServer {
         });
         onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", true));
         onApi("/usercenter/AuthApi/WebLogin/RefreshUJson", c -> obj("res", true));
+        // The password screen sends one JSON bean {user_coid, login_id, password, new_password1, new_password2} and reads {"succeed": 1}.
         on("/mobile/service/base/user.aspx", "ChangePwd", c -> {
+            JSONObject a = c.argObj(0);
             JSONObject u = currentUser;
-            if (!u.getString("password").equals(c.arg(0))) throw fail("原密码错误");
-            u.put("password", c.arg(1));
-            return "密码已修改";
+            if (!first(a.getString("password")).equals(u.getString("password"))) throw fail("原密码错误");
+            if (first(a.getString("new_password1")).isEmpty() || !a.getString("new_password1").equals(a.getString("new_password2"))) throw fail("两次密码输入不一致!");
+            u.put("password", a.getString("new_password1"));
+            log("修改密码", u.getString("name") + " 修改了登录密码");
+            return obj("succeed", 1);
         });
 
         // ---- home: configuration, menus, messages, roles
@@ -913,11 +917,16 @@ public final class ErpStubServer {
             for (Object code : arr("pdaMenus")) pda.add(obj("code", code, "name", "@" + first(names.getString(code.toString()), code.toString()), "url", "", "isProxy", false));
             return obj("WMSSetting", db.getJSONObject("wmsSetting"), "AppMenus", arr("appMenus"), "PDAMenus", pda);
         });
+        // The message list as the app's Msg reads it (gid, title, body, type, url, time as yyyy-MM-dd HH:mm:ss.SSS):
+        // only the messages newer than the sync time the app sends.
         on("/mobile/service/msg/msg.aspx", "GetMsg", c -> {
             JSONArray m = new JSONArray();
-            for (JSONObject x : list("messages"))
-                m.add(obj("gid", x.getString("id"), "id", x.get("id"), "title", x.getString("title"), "content", x.getString("content"),
-                        "push_time", x.getString("created") + ".000", "created", x.getString("created"), "type", "text", "url", ""));
+            String since = c.arg(0).length() >= 19 ? c.arg(0).substring(0, 19) : "";
+            for (JSONObject x : list("messages")) {
+                if (x.getString("created").compareTo(since) <= 0) continue;
+                m.add(obj("gid", x.getString("id"), "title", x.getString("title"), "body", x.getString("content"), "type", first(x.getString("type"), "system"),
+                        "url", first(x.getString("url")), "time", x.getString("created") + ".000", "read", x.getBooleanValue("is_read")));
+            }
             return obj("msg", m);
         });
         on("/mobile/service/fms/push.aspx", "ScoreURL", c -> obj("Res", ""));
@@ -4442,18 +4451,6 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- routes H1: home messages, register
 
     private void routesH1() {
-        // The message list as the app's Msg reads it (gid, title, body, type, url, time as yyyy-MM-dd HH:mm:ss.SSS):
-        // only the messages newer than the sync time the app sends.
-        on("/mobile/service/msg/msg.aspx", "GetMsg", c -> {
-            JSONArray m = new JSONArray();
-            String since = c.arg(0).length() >= 19 ? c.arg(0).substring(0, 19) : "";
-            for (JSONObject x : list("messages")) {
-                if (x.getString("created").compareTo(since) <= 0) continue;
-                m.add(obj("gid", x.getString("id"), "title", x.getString("title"), "body", x.getString("content"), "type", first(x.getString("type"), "system"),
-                        "url", first(x.getString("url")), "time", x.getString("created") + ".000", "read", x.getBooleanValue("is_read")));
-            }
-            return obj("msg", m);
-        });
         onApi("/webapi/UserApi/WebLogin/RegisterVerification", c -> {
             JSONObject d = c.data();
             if (first(d.getString("imageCode")).isEmpty()) throw fail("请输入图形验证码");
@@ -4660,16 +4657,6 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- routes H7: the Mine tab's own pages (password)
 
     private void routesH7() {
-        // The password screen sends one JSON bean {user_coid, login_id, password, new_password1, new_password2} and reads {"succeed": 1}.
-        on("/mobile/service/base/user.aspx", "ChangePwd", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject u = currentUser;
-            if (!first(a.getString("password")).equals(u.getString("password"))) throw fail("原密码错误");
-            if (first(a.getString("new_password1")).isEmpty() || !a.getString("new_password1").equals(a.getString("new_password2"))) throw fail("两次密码输入不一致!");
-            u.put("password", a.getString("new_password1"));
-            log("修改密码", u.getString("name") + " 修改了登录密码");
-            return obj("succeed", 1);
-        });
         // Cloud print template of one bound printer (about.CloudPrintTemplateActivity): the templates of the types the printer prints, and the chosen one.
         onApi("/webapi/OrderApi/OrderPrint/GetTemplateList", c -> {
             JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
