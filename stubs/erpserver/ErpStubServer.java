@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH14();
         routesH9();
         routesH10();
         routesH11();
@@ -4786,6 +4787,22 @@ public final class ErpStubServer {
             JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
             menus.addAll(arr("reportAppMenus"));
             return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+    }
+
+
+    // ---------------------------------------------------------------- routes H14: WMS part 1, checkout (single-item, batch, group, by quantity, spot check)
+
+    private void routesH14() {
+        // ---- home: the checkout screens' switches (a single-item wave is scanned before its goods), on top of the configuration above
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.putAll(db.getJSONObject("wmsSettingH14"));
+            r.put("WMSSetting", setting);
+            return r;
         });
     }
 }
