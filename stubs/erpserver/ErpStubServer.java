@@ -4804,5 +4804,90 @@ public final class ErpStubServer {
             r.put("WMSSetting", setting);
             return r;
         });
+        // a wave of three single-item orders of one SKU (batch checkout) and a group wave of three orders of the same goods
+        arr("orders").addAll(arr("ordersH14"));
+        arr("waves").addAll(arr("wavesH14"));
+
+        // ---- single-item checkout: Qty orders of the scanned SKU at once (batch checkout), none when the wave has fewer waiting
+        H checkout1 = aspx.get("/app/wms/outcheck/checkoutwave.aspx#checkout1");
+        on("/app/wms/outcheck/CheckoutWave.aspx", "Checkout1", c -> {
+            JSONObject a = c.argObj(0);
+            int n = Math.max(1, a.getIntValue("Qty"));
+            if (n == 1) return checkout1.run(c);
+            JSONObject w = mustWave(a.getString("WaveId"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id");
+            int wait = 0;
+            for (JSONObject o : waveOrders(w)) {
+                JSONArray items = o.getJSONArray("items");
+                if (!o.getBooleanValue("checked") && items.size() == 1 && eq(items.getJSONObject(0).getString("sku_id"), id)) wait++;
+            }
+            if (wait < n) throw fail("批次【" + w.getString("wave_id") + "】中商品【" + id + "】待验货订单只有" + wait + "单");
+            JSONArray r = new JSONArray();
+            for (int i = 0; i < n; i++) r.addAll((JSONArray) checkout1.run(c));
+            return r;
+        });
+        // one boolean: the user's switch of the waybill recheck after batch checkout
+        on("/app/wms/outcheck/CheckoutWave.aspx", "SetCheckLid", c -> {
+            currentUser.put("close_check_lid", "true".equalsIgnoreCase(c.arg(0)));
+            return true;
+        });
+        // data = the wave id: its cancelled orders ({oId, lId, printNo, errMsg})
+        onApi("/webapi/WmsApi/CheckOut/CheckInoutErrInfoByWaveId", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject o : waveOrders(mustWave(c.body.getString("data"))))
+                if (eq(o.getString("status"), "Cancelled")) r.add(obj("oId", o.getString("o_id"), "lId", o.getString("l_id"), "printNo", "", "errMsg", "订单已取消"));
+            return r;
+        });
+
+        // ---- group checkout (组团验货): the orders of a group wave hold the same goods; a count of them is checked at once
+        // An order of a group wave in GroupWaveRespBean.OrderBean form.
+        java.util.function.Function<JSONObject, JSONObject> groupIo = o -> {
+            JSONArray items = new JSONArray();
+            for (Object i : o.getJSONArray("items")) {
+                JSONObject s = sku(((JSONObject) i).getString("sku_id"));
+                items.add(obj("sku_code", barcode(s), "sku_id", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"),
+                        "qty", ((JSONObject) i).get("qty"), "properties_value", s.getString("properties_value"), "otherSkuIds", s.getJSONArray("barcodes")));
+            }
+            return obj("status", o.getBooleanValue("checked") ? "1" : "0", "lc_id", o.getString("lc_id"), "logistics_company", lcName(o.getString("lc_id")),
+                    "l_id", o.getString("l_id"), "io_id", o.getLongValue("io_id"), "o_id", o.getLongValue("o_id"), "items", items, "gifts", new JSONArray(), "bin_id", o.getIntValue("bin_id"));
+        };
+        onApi("/webapi/WmsApi/CheckOut/GetGroupWaveInfo", c -> {
+            JSONObject d = c.data();
+            JSONObject w = eq(d.getString("queryType"), "CarryCode") ? find("waves", "carry_id", d.getString("carryCode")) : wave(d.getString("waveId"));
+            if (w == null) throw fail("组团批次【" + first(d.getString("carryCode"), d.getString("waveId"), d.getString("skuSn")) + "】不存在");
+            if (w.get("group") == null) throw fail("批次【" + w.getString("wave_id") + "】不是组团批次");
+            JSONArray ios = new JSONArray();
+            for (JSONObject o : waveOrders(w)) if (!o.getBooleanValue("checked") && !eq(o.getString("status"), "Cancelled")) ios.add(groupIo.apply(o));
+            if (ios.isEmpty()) throw fail("批次【" + w.getString("wave_id") + "】已全部验货");
+            return obj("wave_id", w.getLongValue("wave_id"), "status", w.getString("status"), "left_count", ios.size(), "wave_type", w.getString("group"),
+                    "remark", first(w.getString("remark")), "total_order_count", waveOrders(w).size(), "ios", ios);
+        });
+        onApi("/webapi/WmsApi/CheckOut/CheckOutGroupWave", c -> {
+            JSONObject d = c.data();
+            JSONObject w = mustWave(d.getString("waveId"));
+            List<JSONObject> left = new ArrayList<>();
+            for (JSONObject o : waveOrders(w))
+                if (!o.getBooleanValue("checked") && !eq(o.getString("status"), "Cancelled") && (!d.getBooleanValue("IsPdaPickSeed") || o.getIntValue("bin_id") == d.getIntValue("bindId"))) left.add(o);
+            int n = d.getIntValue("qty");
+            if (n <= 0 || n > left.size()) throw fail("批次【" + w.getString("wave_id") + "】待验货订单只有" + left.size() + "单");
+            JSONArray ios = new JSONArray();
+            for (JSONObject o : left.subList(0, n)) {
+                checkOrder(o, "组团验货");
+                ios.add(groupIo.apply(o));
+            }
+            return obj("producedBatchInfo", "", "qtyAndEffectQtyDiff", false, "ios", ios);
+        });
+        // one arg: the group wave's id; its checkout ends
+        on("/app/wms/outcheck/CheckoutGroup.aspx", "FinishGroup", c -> {
+            JSONObject w = mustWave(c.arg(0));
+            w.put("status", "Checked");
+            log("组团验货", "批次" + w.getString("wave_id") + " 结束验货");
+            return true;
+        });
+        // one arg: an outbound order's id; the packing material suggested for it (none here)
+        on("/app/wms/outcheck/WaveCheckout_Checkout.aspx", "GetPackageMaterialInfoByIoid", c -> {
+            if (orderByScan(c.arg(0)) == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            return obj("Type", 0, "SkuId", "", "Qty", 0);
+        });
     }
 }

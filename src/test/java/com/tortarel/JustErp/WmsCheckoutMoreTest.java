@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutGroupActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleActivity;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleContinuousActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +66,64 @@ public class WmsCheckoutMoreTest {
         Screens.screenshot(check, "wms_checkout_single");
         // The order is checked: it can now be shipped.
         WmsSteps.await(check, () -> shipped("ZT7700000001"));
+    }
+
+    @Test
+    public void batchCheckoutChecksACountOfSingleItemOrdersAndRechecksTheLastWaybill() throws Exception {
+        Activity check = checkoutScreen("批量验货", ErpCheckoutSingleContinuousActivity.class);
+        EditText wave = check.findViewById(R.id.et_wave_id);
+        EditText sku = check.findViewById(R.id.et_sku_id);
+        EditText qty = check.findViewById(R.id.et_qty);
+
+        WmsSteps.scan(wave, "60101");
+        WmsSteps.await(check, () -> "60101".equals(wave.getText().toString()) && sku.hasFocus());
+        WmsSteps.scan(sku, "6901234500066");
+        WmsSteps.await(check, () -> qty.hasFocus());
+        // The wave has three orders waiting.
+        WmsSteps.scan(qty, "5");
+        WmsSteps.await(check, () -> WmsSteps.told("输入数量5超过验货数量3"));
+
+        WmsSteps.scan(qty, "2");
+        EditText recheck = check.findViewById(R.id.et_lid_recheck);
+        WmsSteps.await(check, () -> WmsSteps.told("当前打印快递(2)份") && recheck.hasFocus());
+        WmsSteps.scan(recheck, "ZT7700000102");
+        WmsSteps.await(check, () -> wave.hasFocus() && wave.getText().length() == 0);
+        Screens.screenshot(check, "wms_checkout_batch");
+        // Two of the wave's orders are checked, the third is not.
+        WmsSteps.await(check, () -> shipped("ZT7700000101") && shipped("ZT7700000102"));
+        assertEquals(false, shipped("ZT7700000103"));
+    }
+
+    @Test
+    public void groupCheckoutChecksTheWavesOrdersByCount() throws Exception {
+        Activity check = checkoutScreen("组团验货", ErpCheckoutGroupActivity.class);
+        EditText wave = check.findViewById(R.id.et_wave_id);
+        EditText count = check.findViewById(R.id.et_order_qty);
+
+        WmsSteps.scan(wave, "");
+        WmsSteps.await(check, () -> WmsSteps.told("组团批次号不能为空！"));
+        // A wave of different orders is no group wave.
+        WmsSteps.scan(wave, "60001");
+        WmsSteps.await(check, () -> WmsSteps.told("批次【60001】不是组团批次"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(wave, "60102");
+        WmsSteps.await(check, () -> count.hasFocus());
+        WmsSteps.scan(count, "4");
+        WmsSteps.await(check, () -> WmsSteps.told("数量超过该批次订单数"));
+        WmsSteps.scan(count, "2");
+        // Two orders are checked, and the wave is asked again (its loading dialog gone): one order is left.
+        WmsSteps.await(check, () -> shipped("YT8800000111") && shipped("YT8800000112"));
+        WmsSteps.await(check, () -> !loading() && count.hasFocus() && count.getText().length() == 0);
+        WmsSteps.scan(count, "1");
+        WmsSteps.await(check, () -> check.findViewById(R.id.et_print).hasFocus());
+        Screens.screenshot(check, "wms_checkout_group");
+        assertEquals(true, shipped("YT8800000113"));
+    }
+
+    private static boolean loading() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     private boolean shipped(String waybill) {
