@@ -10,6 +10,8 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutGroupActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleContinuousActivity;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSpotActivity;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutTotalCountActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +121,56 @@ public class WmsCheckoutMoreTest {
         WmsSteps.await(check, () -> check.findViewById(R.id.et_print).hasFocus());
         Screens.screenshot(check, "wms_checkout_group");
         assertEquals(true, shipped("YT8800000113"));
+    }
+
+    @Test
+    public void checkoutByQuantityTakesTheOrdersPieceCount() throws Exception {
+        Activity check = checkoutScreen("按商品数量验货", ErpCheckoutTotalCountActivity.class);
+        EditText waybill = check.findViewById(R.id.checkout2_lid_edit);
+        EditText count = check.findViewById(R.id.checkout2_sku_id_edit);
+
+        WmsSteps.scan(waybill, "");
+        WmsSteps.await(check, () -> WmsSteps.told("请扫描快递单号"));
+        WmsSteps.scan(waybill, "YT8800000003");
+        WmsSteps.await(check, () -> count.hasFocus());
+        // The order holds three pieces.
+        WmsSteps.scan(count, "2");
+        WmsSteps.await(check, () -> WmsSteps.told("数量不符：订单共3件，输入2件"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(count, "3");
+        WmsSteps.await(check, () -> "1".equals(((android.widget.TextView) check.findViewById(R.id.checkout2_order_info_number_text)).getText().toString()));
+        Screens.screenshot(check, "wms_checkout_by_quantity");
+        assertEquals(true, shipped("YT8800000003"));
+    }
+
+    @Test
+    public void spotCheckOfAWaveChecksAnOrdersGoodsAgain() throws Exception {
+        Activity check = checkoutScreen("批次抽验", ErpCheckoutSpotActivity.class);
+        EditText wave = check.findViewById(R.id.et_batch_id);
+        EditText waybill = check.findViewById(R.id.et_express_id);
+        EditText sku = check.findViewById(R.id.et_sku_id);
+        EditText qty = check.findViewById(R.id.et_qty);
+
+        WmsSteps.scan(wave, "60001");
+        WmsSteps.await(check, () -> waybill.hasFocus());
+        WmsSteps.scan(waybill, "YT8800000003");
+        WmsSteps.await(check, () -> WmsSteps.told("快递单号【YT8800000003】不在批次60001中"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(check, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "JN002-BLU-32");
+        WmsSteps.await(check, () -> WmsSteps.told("订单中未包含该商品"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(sku, "6901234500011");
+        WmsSteps.await(check, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        // One order of the wave's two is to be checked: the spot check is done.
+        WmsSteps.await(check, () -> WmsSteps.told("批次抽验完成，是否继续抽验该批次"));
+        Screens.screenshot(check, "wms_checkout_spot");
+        com.alibaba.fastjson.JSONObject info = (com.alibaba.fastjson.JSONObject) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadSpotCheckWaveInfo", "{\"waveId\":\"60001\"}");
+        assertEquals(1, info.getIntValue("AlreadySpotCheckQty"));
     }
 
     private static boolean loading() {
