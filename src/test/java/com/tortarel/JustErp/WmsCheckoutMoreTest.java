@@ -10,6 +10,7 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutGroupActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleContinuousActivity;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSpotActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutTotalCountActivity;
 
@@ -163,7 +164,16 @@ public class WmsCheckoutMoreTest {
         WmsSteps.await(check, () -> WmsSteps.told("订单中未包含该商品"));
         WmsSteps.dismissDialog();
 
-        WmsSteps.scan(sku, "6901234500011");
+        // The goods are picked from the order's list instead of scanned.
+        check.findViewById(R.id.btn_sku_info).performClick();
+        Intent listIntent = WmsSteps.nextStarted(check);
+        assertEquals(ErpCheckoutSkuListActivity.class.getName(), listIntent.getComponent().getClassName());
+        Activity list = WmsSteps.open(listIntent);
+        android.widget.ListView rows = list.findViewById(R.id.phone_menu_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        org.robolectric.shadows.ShadowActivity listShadow = org.robolectric.Shadows.shadowOf(list);
+        assertEquals("TS001-RED-M", listShadow.getResultIntent().getStringExtra("skuId"));
+        org.robolectric.Shadows.shadowOf(check).receiveResult(listIntent, listShadow.getResultCode(), listShadow.getResultIntent());
         WmsSteps.await(check, () -> qty.hasFocus());
         WmsSteps.scan(qty, "1");
         // One order of the wave's two is to be checked: the spot check is done.

@@ -131,7 +131,7 @@ public class RouterUtil {
         route("/wms/checkout/checkoutMulti", "app.wms.erp.checkout.ui.ErpCheckoutMultiActivity");
         route("/wms/checkout/checkoutSingle", "app.wms.erp.checkout.ui.ErpCheckoutSingleActivity");
         route("/wms/checkout/checkoutSingleContinue", "app.wms.erp.checkout.ui.ErpCheckoutSingleContinuousActivity");
-        route("/wms/checkout/checkoutSkuList", "app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity"); // not in the tree
+        route("/wms/checkout/checkoutSkuList", "app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity");
         route("/wms/configInfo", "app.wms.erp.eggs.ui.activity.ErpWmsConfigInfoActivity");
         route("/wms/erpSkuList", "app.wms.erp.common.ui.ErpSkuListActivity", "seller_id:i");
         route("/wms/expresschoose", "app.wms.erp.express.ExpressChooseActivity", "includeEmpty:b");
