@@ -4826,6 +4826,18 @@ public final class ErpStubServer {
             for (int i = 0; i < n; i++) r.addAll((JSONArray) checkout1.run(c));
             return r;
         });
+        // one arg: the wave id; the count of its orders still unchecked as the text the screens put in their question ("" when none)
+        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishWave", c -> {
+            int wait = 0;
+            for (JSONObject o : waveOrders(mustWave(c.arg(0)))) if (!o.getBooleanValue("checked")) wait++;
+            return wait == 0 ? "" : String.valueOf(wait);
+        });
+        // a wave whose checkout was ended is not checked any more
+        H loadWaveInfo = aspx.get("/app/wms/outcheck/checkoutwave.aspx#loadwaveinfo");
+        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveInfo", c -> {
+            if (eq(mustWave(c.arg(0)).getString("status"), "Checked")) throw fail("批次【" + c.arg(0) + "】已结束验货");
+            return loadWaveInfo.run(c);
+        });
         // one boolean: the user's switch of the waybill recheck after batch checkout
         on("/app/wms/outcheck/CheckoutWave.aspx", "SetCheckLid", c -> {
             currentUser.put("close_check_lid", "true".equalsIgnoreCase(c.arg(0)));

@@ -72,6 +72,28 @@ public class WmsCheckoutMoreTest {
     }
 
     @Test
+    public void endingAWaveWithOrdersLeftAsksFirstAndThenRefusesTheWave() throws Exception {
+        Activity check = checkoutScreen("一单一货验货", ErpCheckoutSingleActivity.class);
+        EditText wave = check.findViewById(R.id.et_wave_id);
+        EditText sku = check.findViewById(R.id.et_sku_id);
+        WmsSteps.scan(wave, "60001");
+        WmsSteps.await(check, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "TS001-RED-M");
+        WmsSteps.await(check, () -> "50003".equals(((android.widget.TextView) check.findViewById(R.id.tv_o_id)).getText().toString()));
+
+        check.findViewById(R.id.cbt_stop_wave).performClick();
+        WmsSteps.await(check, () -> WmsSteps.told("确定结束批次？"));
+        confirm();
+        // One order of the wave is not checked yet.
+        WmsSteps.await(check, () -> WmsSteps.told("该批次还余1单没有检验出库，请确认是否需要强制结束批次"));
+        confirm();
+        WmsSteps.await(check, () -> !loading() && wave.hasFocus() && wave.getText().length() == 0);
+        // The wave's checkout is over: it is not loaded again.
+        WmsSteps.scan(wave, "60001");
+        WmsSteps.await(check, () -> WmsSteps.told("批次【60001】已结束验货"));
+    }
+
+    @Test
     public void batchCheckoutChecksACountOfSingleItemOrdersAndRechecksTheLastWaybill() throws Exception {
         Activity check = checkoutScreen("批量验货", ErpCheckoutSingleContinuousActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
@@ -181,6 +203,11 @@ public class WmsCheckoutMoreTest {
         Screens.screenshot(check, "wms_checkout_spot");
         com.alibaba.fastjson.JSONObject info = (com.alibaba.fastjson.JSONObject) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadSpotCheckWaveInfo", "{\"waveId\":\"60001\"}");
         assertEquals(1, info.getIntValue("AlreadySpotCheckQty"));
+    }
+
+    /** Presses the confirm button of the question on screen. */
+    private static void confirm() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static boolean loading() {
