@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH21();
         routesH9();
         routesH10();
         routesH11();
@@ -4786,6 +4787,102 @@ public final class ErpStubServer {
             JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
             menus.addAll(arr("reportAppMenus"));
             return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+    }
+
+
+    // ---------------------------------------------------------------- routes, H21: the phone ERP's open jobs (hand-placed order's shop list, ...)
+
+    private void routesH21() {
+        // The shop list with each shop's type: a counter shop (线下门店) is Offline, which the hand-placed order reads to let its online order number be empty.
+        on("/mobile/service/shop/shop.aspx", "GetShopList", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject s : list("shops")) r.add(obj("shop_id", s.get("shop_id"), "shop_name", s.getString("shop_name"), "shop_site", s.getString("shop_site"),
+                    "shop_type", eq(s.getString("shop_site"), "线下门店") ? "Offline" : "Online", "enabled", true, "id", s.get("shop_id"), "name", s.getString("shop_name")));
+            return r;
+        });
+        // My distributors: the company's distribution partners as they stand, one page.
+        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> arr("distributorsH21"));
+
+        // Receiving stall purchases (快销拿货): a scanned unique code's goods and supplier, then the codes confirmed as arrived.
+        java.util.function.Function<String, JSONObject> receivableSn = code -> {
+            JSONObject sn = find("skuSns", "sku_sn", first(code));
+            if (sn == null) throw fail("唯一码【" + first(code) + "】不存在");
+            if (sn.get("received") != null) throw fail("唯一码【" + code + "】已收货");
+            return sn;
+        };
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadSkuSnForInReceive", c -> {
+            JSONObject sn = receivableSn.apply(c.data().getString("skuSn"));
+            JSONObject s = mustSku(sn.getString("sku_id")), supplier = find("suppliers", "supplier_id", s.get("supplier_id"));
+            return obj("iId", s.getString("i_id"), "name", s.getString("name"), "skuId", s.getString("sku_id"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                    "costPrice", s.get("cost_price"), "qty", 1, "supplierId", s.get("supplier_id"), "supplierName", supplier == null ? "" : supplier.getString("name"));
+        });
+        onApi("/webapi/jht/api/purchaseorder/confirmreceivepurchase", c -> {
+            JSONArray codes = c.data().getJSONArray("skuSns") == null ? new JSONArray() : c.data().getJSONArray("skuSns");
+            if (codes.isEmpty()) throw fail("请先扫描商品");
+            for (Object code : codes) receivableSn.apply(String.valueOf(code));
+            for (Object code : codes) {
+                JSONObject sn = find("skuSns", "sku_sn", code);
+                sn.put("received", now());
+                sn.put("bin", "进货暂存位");
+            }
+            log("拿货收货", codes.size() + "件唯一码确认到货");
+            return null;
+        });
+
+        // Invoice photos of an in/out document (the pictures went to the picture store before); a purchase-in (CGRK) must exist.
+        onApi("/webapi/WmsApi/InoutAttachment/Add", c -> {
+            JSONObject d = c.data();
+            JSONArray files = d.getJSONArray("attachments") == null ? new JSONArray() : d.getJSONArray("attachments");
+            if (files.isEmpty()) throw fail("请添加附件");
+            if (eq(d.getString("type"), "CGRK") && find("purchaseIns", "io_id", d.getString("id")) == null) throw fail("单据【" + d.getString("id") + "】不存在");
+            for (Object f : files) arr("inoutAttachmentsH21").add(obj("id", d.getString("id"), "type", d.getString("type"), "key", ((JSONObject) f).getString("key"),
+                    "name", ((JSONObject) f).getString("name"), "remark", ((JSONObject) f).getString("remark"), "created", now()));
+            log("单据附件", "单据" + d.getString("type") + d.getString("id") + " 上传" + files.size() + "张附件");
+            return null;
+        });
+
+        // Quick-sale purchase arrival count (快销清点): the goods still waiting to be counted, then the counted quantities taken off.
+        java.util.function.Function<JSONObject, JSONObject> arrivalRow = a -> {
+            JSONObject s = mustSku(a.getString("skuId")), supplier = find("suppliers", "supplier_id", a.get("supplierId"));
+            return obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                    "supplierId", a.get("supplierId"), "supplierName", supplier == null ? "" : supplier.getString("name"), "supplierIid", s.getString("i_id"), "costPrice", s.getString("cost_price"),
+                    "waitCount", a.getIntValue("waitCount"), "notPrintedNum", 0, "waitPrintCount", 0, "isPrintToday", false);
+        };
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadArriveCount", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            JSONArray suppliers = d.getJSONArray("supplierIds");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject a : list("p2dArrivalsH21")) {
+                if (a.getIntValue("waitCount") <= 0) continue;
+                if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
+                if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
+                if (!first(d.getString("iId")).isEmpty() && !eq(mustSku(a.getString("skuId")).getString("i_id"), d.getString("iId"))) continue;
+                r.add(arrivalRow.apply(a));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 200 : pg.getIntValue("pageSize");
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", Math.max(1, pg.getIntValue("currentPage")), "pageSize", size);
+            return page(r, Math.max(1, pg.getIntValue("currentPage")), size);
+        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/AddArriveCount", c -> {
+            JSONArray counted = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
+            if (counted.isEmpty()) throw fail("请设置正确的清点数量");
+            List<JSONObject> rows = new ArrayList<>();
+            for (Object x : counted) {
+                JSONObject q = (JSONObject) x, row = null;
+                for (JSONObject a : list("p2dArrivalsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
+                if (row == null) throw fail("商品【" + q.getString("skuId") + "】没有待清点的采购");
+                if (q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("waitCount")) throw fail("商品【" + q.getString("skuId") + "】清点数量超过待清点数量" + row.getIntValue("waitCount"));
+                rows.add(row);
+            }
+            JSONArray refresh = new JSONArray();
+            for (int i = 0; i < rows.size(); i++) {
+                JSONObject row = rows.get(i);
+                row.put("waitCount", row.getIntValue("waitCount") - counted.getJSONObject(i).getIntValue("qty"));
+                refresh.add(arrivalRow.apply(row));
+                log("快销清点", "商品" + row.getString("skuId") + " 清点" + counted.getJSONObject(i).getIntValue("qty") + "件", "skuId", row.getString("skuId"), "qty", counted.getJSONObject(i).getIntValue("qty"));
+            }
+            return obj("success", true, "refreshData", refresh);
         });
     }
 }
