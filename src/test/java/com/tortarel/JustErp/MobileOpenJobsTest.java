@@ -246,6 +246,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         check.findViewById(R.id.cb_check).performClick();
         Screens.waitFor(() -> "请勾选清点的商品".equals(toast()));
         check.findViewById(R.id.iv_select_all).performClick();
+        Thread.sleep(600); // the confirm button takes one tap per half second
         check.findViewById(R.id.cb_check).performClick();
         Screens.waitFor(() -> "请设置正确的清点数量".equals(toast()));
 
@@ -258,6 +259,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
                 row.findViewById(R.id.iv_add).performClick();
             }
         }
+        Thread.sleep(600);
         check.findViewById(R.id.cb_check).performClick();
         Screens.waitFor(() -> "清点确认成功".equals(toast()));
         JSONArray left = api("/webapi/WmsApi/PDAP2DSkuSn/LoadArriveCount", "{\"skuId\":\"TS001-RED-M\"}").getJSONArray("data");
