@@ -4884,5 +4884,48 @@ public final class ErpStubServer {
             }
             return obj("success", true, "refreshData", refresh);
         });
+
+        // Quick-sale purchase labels (快销采购): the goods whose labels are not printed yet, by supplier; a print batch takes the chosen quantities off.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSortEnum", c -> new JSONArray(List.of(obj("key", "supplier", "name", "按供应商", "isDefault", true), obj("key", "sku", "name", "按商品编码", "isDefault", false))));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSkuSn", c -> {
+            JSONObject d = c.data();
+            JSONArray suppliers = d.getJSONArray("supplierIds");
+            Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+            for (JSONObject a : list("p2dPrintsH21")) {
+                if (a.getIntValue("notPrintedNum") <= 0) continue;
+                if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
+                if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
+                JSONObject s = mustSku(a.getString("skuId")), supplier = find("suppliers", "supplier_id", a.get("supplierId"));
+                String name = supplier == null ? "" : supplier.getString("name");
+                JSONObject g = groups.computeIfAbsent(a.getString("supplierId"), k -> obj("supplierId", a.get("supplierId"), "supplierName", name, "notPrintedNum", 0, "skuList", new JSONArray()));
+                g.put("notPrintedNum", g.getIntValue("notPrintedNum") + a.getIntValue("notPrintedNum"));
+                g.getJSONArray("skuList").add(obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                        "supplierId", a.get("supplierId"), "supplierName", name, "supplierIid", s.getString("i_id"), "costPrice", s.getString("cost_price"),
+                        "notPrintedNum", a.getIntValue("notPrintedNum"), "waitPrintCount", a.getIntValue("notPrintedNum"), "waitCount", 0, "isPrintToday", a.getBooleanValue("printedToday")));
+            }
+            return new JSONArray(new ArrayList<>(groups.values()));
+        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/CreatePrintBatchSkuSn", c -> {
+            JSONArray chosen = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
+            if (chosen.isEmpty()) throw fail("请选择需打印的商品");
+            List<JSONObject> rows = new ArrayList<>();
+            int total = 0;
+            for (Object x : chosen) {
+                JSONObject q = (JSONObject) x, row = null;
+                for (JSONObject a : list("p2dPrintsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
+                if (row == null || q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("notPrintedNum")) throw fail("商品【" + q.getString("skuId") + "】打印数量不正确");
+                rows.add(row);
+                total += q.getIntValue("qty");
+            }
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).put("notPrintedNum", rows.get(i).getIntValue("notPrintedNum") - chosen.getJSONObject(i).getIntValue("qty"));
+                rows.get(i).put("printedToday", true);
+            }
+            String batchId = "PB" + nextId("p2dPrintBatchesH21", "id", 88000);
+            arr("p2dPrintBatchesH21").add(obj("id", num(batchId.substring(2)), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
+            log("快销采购打印", "打印批次" + batchId + " " + total + "件");
+            return obj("batchId", batchId, "jitBatchId", "");
+        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
     }
 }

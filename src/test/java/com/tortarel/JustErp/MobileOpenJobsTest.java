@@ -23,6 +23,7 @@ import com.tortarel.JustErp.app.mobile.page.distributors.DistributorsListActivit
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.stock.StockSkuDetailActivity;
 import com.tortarel.JustErp.lib.small.RouterUtil;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.P2DPurchaseListActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.P2DPurchaseListCheckActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.InvoicesPicUploadActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.NahuoActivity;
@@ -264,5 +265,25 @@ public class MobileOpenJobsTest extends MobileTestBase {
         Screens.waitFor(() -> "清点确认成功".equals(toast()));
         JSONArray left = api("/webapi/WmsApi/PDAP2DSkuSn/LoadArriveCount", "{\"skuId\":\"TS001-RED-M\"}").getJSONArray("data");
         assertEquals(3, left.getJSONObject(0).getIntValue("waitCount"));
+    }
+
+    @Test
+    public void quickSalePurchaseLabelsMakeAPrintBatchBeforeThePrinterIsAsked() throws Exception {
+        Intent intent = route("/mobile/P2DPurchaserList");
+        assertEquals(P2DPurchaseListActivity.class.getName(), intent.getComponent().getClassName());
+        P2DPurchaseListActivity list = open(P2DPurchaseListActivity.class, intent);
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rv_p2d);
+        Screens.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        list.findViewById(R.id.cb_print).performClick();
+        Screens.waitFor(() -> "请选择需打印的商品".equals(toast()));
+
+        list.findViewById(R.id.iv_select_all).performClick();
+        Thread.sleep(600); // the print button takes one tap per half second
+        list.findViewById(R.id.cb_print).performClick();
+        Screens.waitFor(() -> "请打开新版蓝牙打印并配置模板".equals(toast()));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("批次创建成功"));
+        JSONArray batches = api("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", "{}").getJSONArray("data");
+        assertEquals(10, batches.getJSONObject(0).getIntValue("totalCount"));
+        assertTrue(api("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSkuSn", "{}").getJSONArray("data").isEmpty());
     }
 }
