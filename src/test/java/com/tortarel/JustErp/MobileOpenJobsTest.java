@@ -66,9 +66,9 @@ public class MobileOpenJobsTest extends MobileTestBase {
         StoreListActivity chooser = open(StoreListActivity.class, shops);
         ListView rows = chooser.findViewById(R.id.listview);
         Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        rows.performItemClick(null, 1, 0);
+        rows.performItemClick(null, 0, 0);
         assertTrue(chooser.isFinishing());
-        assertEquals("演示档口", ((TextView) order.findViewById(R.id.tv_shop)).getText().toString());
+        assertEquals("演示旗舰店", ((TextView) order.findViewById(R.id.tv_shop)).getText().toString());
 
         order.findViewById(R.id.po_add_manully_layout).performClick();
         Intent goods = Shadows.shadowOf(order).getNextStartedActivity();
@@ -84,11 +84,16 @@ public class MobileOpenJobsTest extends MobileTestBase {
         ((TextView) order.findViewById(R.id.tv_address)).setText("浙江省 杭州市 西湖区");
         ((EditText) order.findViewById(R.id.edit_addressDetail)).setText("文三路1号");
         order.findViewById(R.id.sale_submit_btn).performClick();
+        Screens.waitFor(() -> "非线下店铺的线上单号必须填写！！！".equals(toast()));
+        ((EditText) order.findViewById(R.id.edit_onLineOrderNum)).setText("TB900001");
+        Thread.sleep(1100); // the submit button takes one tap per second
+        order.findViewById(R.id.sale_submit_btn).performClick();
         Intent[] card = new Intent[1];
         Screens.waitFor(() -> (card[0] = Shadows.shadowOf(order).getNextStartedActivity()) != null);
         assertEquals(AllOrderInfoActivity.class.getName(), card[0].getComponent().getClassName());
         JSONObject placed = aspx("/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(card[0].getIntExtra("O_ID", 0))).getJSONObject("ReturnValue");
         assertEquals("手工收货人", placed.getString("receiver_name"));
+        assertEquals("TB900001", placed.getString("so_id"));
         assertEquals(1, ((JSONArray) placed.get("items")).size());
     }
 
