@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH20();
         routesH9();
         routesH10();
         routesH11();
@@ -4786,6 +4787,257 @@ public final class ErpStubServer {
             JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
             menus.addAll(arr("reportAppMenus"));
             return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+    }
+
+
+    // ---------------------------------------------------------------- routes, H20: quick sale (P2D) and the WMS tools
+
+    private void routesH20() {
+        // ---- home: the quick-sale and tool menus and their switches, on top of the configuration above
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH20");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.putAll(db.getJSONObject("wmsSettingH20"));
+            r.put("WMSSetting", setting);
+            return r;
+        });
+
+        // ---- quick-sale orders (p2dOrdersH20): each waits in its seeding bin for its labels (unique codes); all arrived = WAIT_SEND
+        java.util.function.Function<JSONObject, Integer> arrived = o -> {
+            int n = 0;
+            for (Object l : o.getJSONArray("labels")) if (((JSONObject) l).getBooleanValue("arrived")) n++;
+            return n;
+        };
+        java.util.function.Function<JSONObject, String> p2dStatus = o -> o.getBooleanValue("cancelled") ? "CANCELLED"
+                : arrived.apply(o) == o.getJSONArray("labels").size() ? "WAIT_SEND" : "WAIT_ARRIVAL";
+        // The orders a pick of this mode takes: full_send the complete ones, split_send those with at least MinSplitValue % arrived,
+        // cancel_order the cancelled ones; paid at least OrderRange hours ago; in WaveBin when one is given.
+        java.util.function.Function<JSONObject, List<JSONObject>> p2dOrders = a -> {
+            List<JSONObject> r = new ArrayList<>();
+            String mode = first(a.getString("SendMode"), "full_send");
+            for (JSONObject o : list("p2dOrdersH20")) {
+                if (o.getBooleanValue("picked")) continue;
+                String st = p2dStatus.apply(o);
+                int rate = arrived.apply(o) * 100 / Math.max(1, o.getJSONArray("labels").size());
+                if (mode.equals("full_send") && !st.equals("WAIT_SEND")) continue;
+                if (mode.equals("split_send") && (st.equals("CANCELLED") || rate == 0 || rate < a.getIntValue("MinSplitValue"))) continue;
+                if (mode.equals("cancel_order") && !st.equals("CANCELLED")) continue;
+                if (num(a.getString("OrderRange")) > 0 && o.getString("paid").compareTo(
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - num(a.getString("OrderRange")) * 3600000L))) > 0) continue;
+                if (!first(a.getString("WaveBin")).isEmpty() && !eq(o.getString("bin"), a.getString("WaveBin"))) continue;
+                r.add(o);
+            }
+            return r;
+        };
+        // One JSON {SendMode, OrderRange, WaveBin, Sort, SplitType, MinSplitValue}: the zones, each with the bins of its orders (ZoomInfoModel tree).
+        on("/app/wms/P2D/CreateCheckout.aspx", "DistrictList", c -> {
+            Map<String, JSONArray> zones = new LinkedHashMap<>();
+            for (JSONObject o : p2dOrders.apply(c.argObj(0)))
+                zones.computeIfAbsent(o.getString("zone"), z -> new JSONArray()).add(obj("bin", o.getString("bin"), "name", o.getString("bin"), "count", 1, "hasValue", true,
+                        "_rate", arrived.apply(o) / (double) o.getJSONArray("labels").size(), "children", new JSONArray()));
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, JSONArray> z : zones.entrySet())
+                r.add(obj("name", z.getKey(), "count", z.getValue().size(), "hasValue", true, "children", z.getValue()));
+            return r;
+        });
+        // The same JSON with WaveBin: the bin's orders and the unique codes to scan for each (its arrived labels).
+        on("/app/wms/P2D/CreateCheckout.aspx", "BinInouts", c -> {
+            JSONArray orders = new JSONArray(), skuSn = new JSONArray();
+            for (JSONObject o : p2dOrders.apply(c.argObj(0))) {
+                JSONArray skus = new JSONArray(), sns = new JSONArray();
+                for (Object x : o.getJSONArray("labels")) {
+                    JSONObject l = (JSONObject) x;
+                    skus.add(l.getString("sku_id"));
+                    if (l.getBooleanValue("arrived")) sns.add(l.getString("sn"));
+                }
+                orders.add(obj("idx", o.getString("idx"), "qty", o.getJSONArray("labels").size(), "arrival_qty", arrived.apply(o), "status", p2dStatus.apply(o),
+                        "bin_name", o.getString("bin"), "io_id", o.getString("io_id")));
+                skuSn.add(obj("orderId", o.getString("io_id"), "skuList", skus, "skuSnList", sns));
+            }
+            return obj("order", orders, "skuSn", skuSn);
+        });
+        // The same JSON: a pick batch of the bin's orders; returns its id.
+        on("/app/wms/P2D/CreateCheckout.aspx", "CreateBatch", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray ioIds = new JSONArray();
+            for (JSONObject o : p2dOrders.apply(a)) ioIds.add(o.getString("io_id"));
+            if (ioIds.isEmpty()) throw fail("快销位【" + a.getString("WaveBin") + "】没有可拣选的订单");
+            JSONObject w = obj("wave_id", nextId("p2dWavesH20", "wave_id", 70000), "bin", a.getString("WaveBin"), "mode", a.getString("SendMode"),
+                    "status", "Picking", "created", now(), "io_ids", ioIds, "picked", new JSONArray());
+            arr("p2dWavesH20").add(w);
+            return w.getString("wave_id");
+        });
+        // One io_id: the order's goods are picked (it leaves the bins to pick), in the open batch that holds it.
+        on("/app/wms/P2D/CreateCheckout.aspx", "OrderVerify", c -> {
+            JSONObject o = find("p2dOrdersH20", "io_id", c.arg(0));
+            if (o == null || o.getBooleanValue("picked")) throw fail("订单【" + c.arg(0) + "】不存在或已拣选");
+            o.put("picked", true);
+            for (JSONObject w : list("p2dWavesH20"))
+                if (eq(w.getString("status"), "Picking") && w.getJSONArray("io_ids").contains(o.getString("io_id"))) w.getJSONArray("picked").add(o.getString("io_id"));
+            log("快销拣货", "订单" + o.getString("io_id") + " 快销位" + o.getString("bin") + " 已拣选", "ioId", o.getString("io_id"), "bin", o.getString("bin"));
+            return true;
+        });
+        // One batch id: the batch is finished (WaveFinish) or broken off (Break).
+        H endWave = c -> {
+            JSONObject w = find("p2dWavesH20", "wave_id", c.arg(0));
+            if (w == null) throw fail("批次【" + c.arg(0) + "】不存在");
+            if (!eq(w.getString("status"), "Picking")) throw fail("批次【" + c.arg(0) + "】已结束");
+            w.put("status", c.method.equalsIgnoreCase("WaveFinish") ? "Finished" : "Broken");
+            return true;
+        };
+        on("/app/wms/P2D/CreateCheckout.aspx", "WaveFinish,Break", endWave);
+        // One JSON array of sku ids: those goods (sku_id, name, properties_value, pic).
+        on("/app/wms/P2D/CreateCheckout.aspx", "UnPickGoodsList", c -> {
+            JSONArray r = new JSONArray();
+            for (Object id : c.argArr(0)) {
+                JSONObject s = sku(id.toString());
+                if (s != null) r.add(obj("sku_id", s.getString("sku_id"), "name", s.getString("name"), "properties_value", s.getString("properties_value"), "pic", s.getString("pic")));
+            }
+            return r;
+        });
+        // (unique code, arrived): registers the label's goods as arrived (true) or out of stock (false); answers a text, "成功" when done.
+        on("/app/scm/PurchaseWave/CancelSkuSn.aspx", "RegisterSkusn", c -> {
+            String sn = c.arg(0);
+            for (JSONObject o : list("p2dOrdersH20"))
+                for (Object x : o.getJSONArray("labels")) {
+                    JSONObject l = (JSONObject) x;
+                    if (!eq(l.getString("sn"), sn)) continue;
+                    if (o.getBooleanValue("picked")) return "唯一码【" + sn + "】的订单已拣选";
+                    boolean in = Boolean.parseBoolean(c.arg(1));
+                    l.put("arrived", in);
+                    l.put("lack", !in);
+                    log("唯一码登记", "唯一码" + sn + (in ? " 到货" : " 缺货"), "skuId", l.getString("sku_id"), "ioId", o.getString("io_id"));
+                    return "唯一码【" + sn + "】" + (in ? "到货" : "缺货") + "登记成功";
+                }
+            return "唯一码【" + sn + "】不存在";
+        });
+
+        // ---- quick-sale labels arriving at the warehouse: each label's order waits in a seeding cabinet, its bin = area + number
+        java.util.function.Function<String, JSONObject[]> label = sn -> {
+            for (JSONObject o : list("p2dOrdersH20"))
+                for (Object x : o.getJSONArray("labels")) if (eq(((JSONObject) x).getString("sn"), sn)) return new JSONObject[]{o, (JSONObject) x};
+            return null;
+        };
+        java.util.function.Function<String, String> areaOf = b -> b.substring(0, b.lastIndexOf('-') + 1);
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadAreaBinList", c -> arr("p2dAreasH20"));
+        // {skuSn, areaBin?}: the label's goods have arrived; with areaBin, only into its own cabinet.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/InReceive", c -> {
+            String sn = c.data().getString("skuSn"), areaBin = c.data().getString("areaBin");
+            JSONObject[] f = label.apply(sn);
+            if (f == null) throw fail("快销标签【" + sn + "】不存在");
+            JSONObject o = f[0], l = f[1], s = sku(l.getString("sku_id"));
+            String bin = o.getString("bin");
+            if (!first(areaBin).isEmpty() && !eq(areaBin, bin)) throw fail("快销标签【" + sn + "】属于播种柜" + bin + "，不是" + areaBin);
+            if (o.getBooleanValue("cancelled") || o.getBooleanValue("picked"))
+                return obj("isStock", true, "isSingle", false, "isWarning", true, "skuSn", sn, "textMessage", "订单" + o.getString("io_id") + "已取消或已拣选，请入库", "voiceMessage", "请入库");
+            boolean again = l.getBooleanValue("arrived");
+            l.put("arrived", true);
+            if (!again) log("快销标签扫描", "唯一码" + sn + " 到货 播种柜" + bin, "skuId", s.getString("sku_id"), "ioId", o.getString("io_id"), "bin", bin);
+            JSONObject info = skuInfo(s, sn, 2);
+            info.putAll(obj("shopName", o.getString("shop"), "area", areaOf.apply(bin), "bindId", bin.substring(areaOf.apply(bin).length())));
+            return obj("isStock", false, "isSingle", o.getJSONArray("labels").size() == 1, "isWarning", again, "skuSn", sn, "skuInfo", info,
+                    "textMessage", again ? "唯一码【" + sn + "】重复扫描，播种柜" + bin : "唯一码【" + sn + "】已到货，放入播种柜" + bin, "voiceMessage", again ? "重复扫描" : bin);
+        });
+        // (label): cancels the label's arrival.
+        on("/app/wms/P2D/P2DPda.aspx", "CancedData", c -> {
+            JSONObject[] f = label.apply(c.arg(0));
+            if (f == null) return obj("status", "fail", "textMessage", "快销标签【" + c.arg(0) + "】不存在", "voiceMessage", "标签不存在");
+            if (!f[1].getBooleanValue("arrived") || f[0].getBooleanValue("picked"))
+                return obj("status", "fail", "textMessage", "快销标签【" + c.arg(0) + "】未到货或已拣选", "voiceMessage", "无法取消");
+            f[1].put("arrived", false);
+            log("快销标签取消", "唯一码" + c.arg(0) + " 取消到货", "ioId", f[0].getString("io_id"));
+            return obj("status", "success", "textMessage", "快销标签【" + c.arg(0) + "】已取消到货", "voiceMessage", "取消成功");
+        });
+        // {skuSn, immediateMatch, skuPointList [{skuId, qty}]}: goods picked up at the stalls arrive: a label (P2D, one piece) or a SKU
+        // whose pickups wait (Sku: without a quantity the answer asks for one and tells the pending qty; with one, that many arrive).
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/StallInReceive", c -> {
+            JSONObject d = c.data();
+            JSONArray points = d.getJSONArray("skuPointList") == null ? new JSONArray() : d.getJSONArray("skuPointList");
+            String scan = first(d.getString("skuSn"));
+            JSONObject[] f = scan.isEmpty() ? null : label.apply(scan);
+            if (f != null) {
+                JSONObject o = f[0], s = sku(f[1].getString("sku_id"));
+                String bin = o.getString("bin");
+                JSONObject r = obj("success", !f[1].getBooleanValue("arrived"), "searchType", "P2D", "skuId", s.getString("sku_id"), "name", s.getString("name"),
+                        "iId", s.getString("i_id"), "propertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "shopName", o.getString("shop"),
+                        "area", areaOf.apply(bin), "areaBin", bin.substring(areaOf.apply(bin).length()), "isSingle", o.getJSONArray("labels").size() == 1, "isStock", false, "qty", 1);
+                if (f[1].getBooleanValue("arrived")) return r.fluentPut("textMessage", "唯一码【" + scan + "】重复扫描");
+                f[1].put("arrived", true);
+                log("拿货到仓", "唯一码" + scan + " 到仓 播种柜" + bin, "skuId", s.getString("sku_id"), "ioId", o.getString("io_id"));
+                return r.fluentPut("textMessage", "唯一码【" + scan + "】已到仓，放入播种柜" + bin);
+            }
+            String skuId = points.isEmpty() ? (skuByCode(scan) == null ? null : ((JSONObject) skuByCode(scan)[0]).getString("sku_id")) : points.getJSONObject(0).getString("skuId");
+            JSONObject p = skuId == null ? null : find("stallPickupsH20", "sku_id", skuId);
+            if (p == null) return obj("success", false, "searchType", "", "textMessage", "【" + scan + "】没有待到仓的拿货", "qty", 0);
+            JSONObject s = sku(skuId);
+            int left = p.getIntValue("qty") - p.getIntValue("arrived");
+            JSONObject r = obj("searchType", "Sku", "skuId", skuId, "name", s.getString("name"), "iId", s.getString("i_id"), "propertiesValue", s.getString("properties_value"),
+                    "pic", s.getString("pic"), "shopName", p.getString("shop"), "isSingle", false, "isStock", false);
+            if (points.isEmpty()) return r.fluentPut("success", false).fluentPut("qty", left).fluentPut("textMessage", "请输入到仓数量，待到仓" + left + "件");
+            int q = points.getJSONObject(0).getIntValue("qty");
+            if (q > left) return r.fluentPut("success", false).fluentPut("qty", left).fluentPut("textMessage", "到仓数量" + q + "超过待到仓数量" + left);
+            p.put("arrived", p.getIntValue("arrived") + q);
+            log("拿货到仓", skuId + " 到仓" + q + "件", "skuId", skuId, "qty", q);
+            return r.fluentPut("success", true).fluentPut("qty", left - q).fluentPut("textMessage", skuId + " 到仓" + q + "件，还有" + (left - q) + "件待到仓");
+        });
+
+        // ---- quick-sale seeding: per seeding cabinet and SKU of the open orders, its labels (totalQty) and those seeded into it (seeded)
+        java.util.function.Function<JSONObject, List<JSONObject>> seedRows = a -> {
+            List<JSONObject> r = new ArrayList<>();
+            JSONArray skuIds = a.getJSONArray("skuIds"), areas = a.getJSONArray("areas");
+            for (JSONObject o : list("p2dOrdersH20")) {
+                if (o.getBooleanValue("picked") || o.getBooleanValue("cancelled")) continue;
+                String bin = o.getString("bin");
+                Map<String, int[]> qty = new LinkedHashMap<>();
+                for (Object x : o.getJSONArray("labels")) {
+                    JSONObject l = (JSONObject) x;
+                    int[] q = qty.computeIfAbsent(l.getString("sku_id"), k -> new int[2]);
+                    q[0]++;
+                    if (l.getBooleanValue("seeded")) q[1]++;
+                }
+                for (Map.Entry<String, int[]> e : qty.entrySet()) {
+                    boolean done = e.getValue()[0] == e.getValue()[1];
+                    if (a.getIntValue("isComplete") == 1 && !done || a.getIntValue("isComplete") != 0 && a.getIntValue("isComplete") != 1 && done) continue;
+                    if (skuIds != null && !skuIds.isEmpty() && !skuIds.contains(e.getKey())) continue;
+                    if (areas != null && !areas.isEmpty() && !areas.contains(areaOf.apply(bin))) continue;
+                    String text = first(a.getString("searchText")).toUpperCase();
+                    if (!text.isEmpty() && !e.getKey().toUpperCase().contains(text) && !bin.toUpperCase().contains(text)) continue;
+                    JSONObject s = sku(e.getKey());
+                    r.add(obj("pic", s.getString("pic"), "skuId", e.getKey(), "name", s.getString("name"), "areaBin", bin.substring(areaOf.apply(bin).length()),
+                            "area", areaOf.apply(bin), "totalQty", e.getValue()[0], "seededQty", e.getValue()[1], "waitSeedQty", e.getValue()[0] - e.getValue()[1], "binId", bin));
+                }
+            }
+            return r;
+        };
+        // {searchText, skuIds, categories, areas, isComplete (1 complete, 0 all, else incomplete)} and the page: the seeding rows.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadBindManager", c -> seedRows.apply(c.data()));
+        // The same and skuQty [{skuId, area, areaBin, isCover, qty}]: seeds qty more pieces into the cabinet, or (isCover) sets its seeded count.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/AddBindManagerCount", c -> {
+            JSONArray refresh = new JSONArray();
+            for (Object x : c.data().getJSONArray("skuQty")) {
+                JSONObject q = (JSONObject) x;
+                JSONObject o = find("p2dOrdersH20", "bin", q.getString("area") + q.getString("areaBin"));
+                if (o == null || o.getBooleanValue("picked") || o.getBooleanValue("cancelled")) throw fail("播种柜【" + q.getString("area") + q.getString("areaBin") + "】没有待播种的订单");
+                List<JSONObject> labels = new ArrayList<>();
+                int seeded = 0;
+                for (Object y : o.getJSONArray("labels"))
+                    if (eq(((JSONObject) y).getString("sku_id"), q.getString("skuId"))) {
+                        labels.add((JSONObject) y);
+                        if (((JSONObject) y).getBooleanValue("seeded")) seeded++;
+                    }
+                int target = q.getBooleanValue("isCover") ? q.getIntValue("qty") : seeded + q.getIntValue("qty");
+                if (labels.isEmpty() || target < 0 || target > labels.size()) throw fail("商品【" + q.getString("skuId") + "】播种数量超过待播种数量");
+                for (int i = 0; i < labels.size(); i++) labels.get(i).put("seeded", i < target);
+                log("快销播种", q.getString("skuId") + " 播种柜" + o.getString("bin") + " 已播" + target + "件", "skuId", q.getString("skuId"), "bin", o.getString("bin"), "qty", target);
+                JSONObject a = obj("isComplete", 0, "skuIds", new JSONArray(List.of(q.getString("skuId"))), "searchText", o.getString("bin"));
+                refresh.addAll(seedRows.apply(a));
+            }
+            return obj("refreshData", refresh);
         });
     }
 }

@@ -1,0 +1,253 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpFullPickActivity;
+import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSaleBySnActivity;
+import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSalePickActivity;
+import com.tortarel.JustErp.lib.logic.model.NavInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+
+import erpserver.ErpStubServer;
+
+/**
+ * WMS part 3, quick sale (P2D) and the tools, from the app's start: login on the stand-in server, the WMS home
+ * (app.wms.MainActivity, what /wms/main opens), its menu tile (and sub-menu tile), then the job's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsP2DToolsTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in, opens the WMS home, taps the tile CODE (and in its sub-menu the tile CHILD) and returns the Intent it starts. */
+    private Intent menu(String code, String child) throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), com.tortarel.JustErp.app.wms.MainActivity.class));
+        Intent next = click(home, code);
+        if (child == null) {
+            return next;
+        }
+        assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
+        return click(open(next), child);
+    }
+
+    /** Waits for the menu tile of CODE, taps it and returns the Intent that the tap starts. */
+    private static Intent click(Activity activity, String code) throws Exception {
+        View[] tile = new View[1];
+        Screens.waitFor(() -> {
+            layOut(activity);
+            return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
+        });
+        if (tile[0].hasOnClickListeners()) {
+            tile[0].performClick();
+        } else {
+            // the menu layouts name gotoInfo(View) as the tile's onClick
+            activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
+        }
+        return next(activity);
+    }
+
+    private static Intent next(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 8000);
+    }
+
+    private static View find(View view, String code) {
+        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), code);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Builds the screen of INTENT and shows its window without running the looper to idle (loading spinners never let it idle). */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).create().start().resume().get();
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        return activity;
+    }
+
+    /** Asks the stand-in server an aspx form call, as the app does, and returns its ReturnValue (or its Message when it fails). */
+    private String aspx(String page, String method, Object... args) {
+        String param = JSON.toJSONString(new JSONObject(Map.of("Method", method, "Args", Arrays.asList(args))));
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Asks the stand-in server a webapi call with DATA (JSON) and returns its data (or its msg when it fails). */
+    private String api(String path, String data) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("{\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return answer.getIntValue("code") == 0 ? answer.getString("data") : answer.getString("msg");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until the app shows MESSAGE (a part of it), as a toast or in a dialog. */
+    private static void waitForMessage(String message) throws Exception {
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(message)
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+    }
+
+    private static String dialogText(View view) {
+        StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                b.append(' ').append(dialogText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    private static void scan(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Taps the grid cell that shows TEXT. */
+    private static void tapCell(Activity activity, RecyclerView grid, String text) throws Exception {
+        View[] cell = new View[1];
+        Screens.waitFor(() -> {
+            layOut(activity);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (dialogText(grid.getChildAt(i)).contains(text)) cell[0] = grid.getChildAt(i);
+            }
+            return cell[0] != null;
+        });
+        cell[0].performClick();
+    }
+
+    private String fullPickBins() {
+        return aspx("/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"full_send\",\"OrderRange\":\"0\"}");
+    }
+
+    @Test
+    public void quickSaleFullPickScansTheOrdersCodesAndFinishesTheBatch() throws Exception {
+        ErpFullPickActivity zones = open(menu("kuaixiaojianhuo", "zhengdanjianxuan"));
+        tapCell(zones, zones.findViewById(R.id.zoom_ry), "快销A区");
+        RecyclerView boxes = zones.findViewById(R.id.box_ry);
+        tapCell(zones, boxes, "KX-A-01");
+        layOut(zones);
+        assertEquals(1, boxes.getAdapter().getItemCount());
+
+        ErpQuickSalePickActivity pick = open(next(zones));
+        Screens.waitFor(() -> "KX-A-01".equals(((TextView) pick.findViewById(R.id.tv_pick_bin)).getText().toString()));
+        EditText sn = pick.findViewById(R.id.edit_sku);
+        scan(sn, "KX250003");
+        waitForMessage("扫描唯一码有误，正确的唯一码为KX250001");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(sn, "KX250001");
+        assertEquals("1", ((TextView) pick.findViewById(R.id.tv_pick_qty)).getText().toString());
+        scan(sn, "KX250002");
+        Screens.waitFor(pick::isFinishing);
+        assertEquals("[]", fullPickBins());
+    }
+
+    @Test
+    public void uniqueCodeRegistrationCompletesTheOrderForWholePicking() throws Exception {
+        ErpQuickSaleBySnActivity register = open(menu("weiyimasaomiao", null));
+        EditText sn = register.findViewById(R.id.sn_edit);
+        scan(sn, "");
+        waitForMessage("请确认是否是唯一码");
+        scan(sn, "KX259999");
+        waitForMessage("唯一码【KX259999】不存在");
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(!fullPickBins().contains("KX-A-02"));
+
+        scan(sn, "KX250004");
+        TextView info = register.findViewById(R.id.tv_info);
+        Screens.waitFor(() -> info.getText().toString().equals("唯一码【KX250004】到货登记成功"));
+        assertTrue(fullPickBins().contains("KX-A-02"));
+        scan(sn, "kx250004");
+        waitForMessage("唯一码[kx250004] 已扫描！");
+    }
+}
