@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpFullPickActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSaleBySnActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSalePickActivity;
+import com.tortarel.JustErp.app.wms.erp.topspeedsale.activity.ErpTopSpeedSaleLabelScanActivity;
+import com.tortarel.JustErp.app.wms.erp.topspeedsale.activity.PickupArrivedActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 
 import org.junit.After;
@@ -205,6 +208,16 @@ public class WmsP2DToolsTest {
         cell[0].performClick();
     }
 
+    /** The row of the seeding list that shows SKU. */
+    private static View seedRow(Activity activity, RecyclerView rows, String sku) {
+        layOut(activity);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView id = rows.getChildAt(i).findViewById(R.id.tv_sku_id);
+            if (id != null && id.getText().toString().equals(sku)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
     private String fullPickBins() {
         return aspx("/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"full_send\",\"OrderRange\":\"0\"}");
     }
@@ -249,5 +262,70 @@ public class WmsP2DToolsTest {
         assertTrue(fullPickBins().contains("KX-A-02"));
         scan(sn, "kx250004");
         waitForMessage("唯一码[kx250004] 已扫描！");
+    }
+
+    @Test
+    public void labelScanWithCabinetCheckTakesOnlyTheCabinetsOwnLabels() throws Exception {
+        ErpTopSpeedSaleLabelScanActivity scan = open(menu("kxbqsm", null));
+        ((CompoundButton) scan.findViewById(R.id.sc_check_bind_id)).setChecked(true);
+        EditText sn = scan.findViewById(R.id.sn_edit);
+        scan(sn, "");
+        waitForMessage("校验播种柜不能为空！");
+        Screens.waitFor(() -> ReflectionHelpers.getField(scan, "mBindIdList") != null);
+        scan(sn, "KX250004");
+        waitForMessage("请先扫描播种柜！");
+
+        scan(sn, "KX-A-01");
+        TextView cabinet = scan.findViewById(R.id.tv_sn_info);
+        assertEquals("KX-A-01", cabinet.getText().toString());
+        scan(sn, "KX250004");
+        waitForMessage("快销标签【KX250004】属于播种柜KX-A-02，不是KX-A-01");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(sn, "KX-A-02");
+        scan(sn, "KX250004");
+        TextView info = scan.findViewById(R.id.tv_info);
+        Screens.waitFor(() -> info.getText().toString().equals("唯一码【KX250004】已到货，放入播种柜KX-A-02"));
+        assertEquals("已扫描：1", ((TextView) scan.findViewById(R.id.tv_check_sku_qty)).getText().toString());
+        assertTrue(fullPickBins().contains("KX-A-02"));
+    }
+
+    @Test
+    public void stallPickupArrivalAsksTheQuantityOfAScannedSku() throws Exception {
+        PickupArrivedActivity arrived = open(menu("nhbqsm", null));
+        EditText code = arrived.findViewById(R.id.sn_edit);
+        scan(code, "");
+        waitForMessage("请扫描");
+        TextView info = arrived.findViewById(R.id.tv_info);
+        scan(code, "6901234500011");
+        Screens.waitFor(() -> info.getText().toString().equals("【6901234500011】没有待到仓的拿货"));
+
+        scan(code, "6901234500035");
+        Screens.waitFor(() -> info.getText().toString().equals("请输入到仓数量，待到仓5件"));
+        EditText qty = arrived.findViewById(R.id.arrive_num_edit);
+        scan(qty, "6");
+        Screens.waitFor(() -> info.getText().toString().equals("到仓数量6超过待到仓数量5"));
+        scan(qty, "3");
+        Screens.waitFor(() -> "已到货数量：3".equals(((TextView) arrived.findViewById(R.id.tv_check_sku_qty)).getText().toString()));
+        assertTrue(api("/webapi/WmsApi/PDAP2DSkuSn/StallInReceive", "{\"skuSn\":\"TS001-BLK-M\"}").contains("待到仓2件"));
+    }
+
+    @Test
+    public void quickSaleSeedingSeedsTheWaitingPiecesIntoTheCabinet() throws Exception {
+        Activity seed = open(menu("kxbzcx", null));
+        RecyclerView rows = seed.findViewById(R.id.rv_p2d_seed);
+        View[] row = new View[1];
+        WmsSteps.await(seed, () -> (row[0] = seedRow(seed, rows, "SK003-WHT")) != null);
+        assertEquals("1", ((TextView) row[0].findViewById(R.id.tv_wait_seed_qty)).getText().toString());
+        row[0].findViewById(R.id.tv_seed).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("待播：1", ((TextView) dialog.findViewById(R.id.tv_seed_status)).getText().toString());
+        dialog.findViewById(R.id.iv_add).performClick();
+        waitForMessage("数量不能超过待播种数");
+
+        dialog.findViewById(R.id.ll_sure).performClick();
+        waitForMessage("播种成功");
+        Screens.waitFor(() -> seedRow(seed, rows, "SK003-WHT").findViewById(R.id.tv_seed_done).getVisibility() == View.VISIBLE);
+        assertTrue(api("/webapi/WmsApi/PDAP2DSkuSn/LoadBindManager", "{\"isComplete\":1}").contains("\"skuId\":\"SK003-WHT\""));
     }
 }
