@@ -25,6 +25,7 @@ import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSalePickActivity;
 import com.tortarel.JustErp.app.wms.erp.topspeedsale.activity.ErpTopSpeedSaleLabelScanActivity;
 import com.tortarel.JustErp.app.wms.erp.topspeedsale.activity.PickupArrivedActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -327,5 +328,122 @@ public class WmsP2DToolsTest {
         waitForMessage("播种成功");
         Screens.waitFor(() -> seedRow(seed, rows, "SK003-WHT").findViewById(R.id.tv_seed_done).getVisibility() == View.VISIBLE);
         assertTrue(api("/webapi/WmsApi/PDAP2DSkuSn/LoadBindManager", "{\"isComplete\":1}").contains("\"skuId\":\"SK003-WHT\""));
+    }
+
+    @Test
+    public void operationLogListsTheScannedSkusOperations() throws Exception {
+        aspx("/app/scm/PurchaseWave/CancelSkuSn.aspx", "RegisterSkusn", "KX250004", true);
+        Activity log = open(menu("caozuorizhi", null));
+        EditText sku = log.findViewById(R.id.ed_input);
+        TextView count = log.findViewById(R.id.op_count_tv);
+        scan(sku, "CAP004-BLK");
+        Screens.waitFor(() -> count.getText().toString().equals("操作条数：0"));
+
+        scan(sku, "SK003-WHT");
+        Screens.waitFor(() -> count.getText().toString().equals("操作条数：1"));
+        RecyclerView list = log.findViewById(R.id.task_list);
+        Screens.waitFor(() -> {
+            layOut(log);
+            return list.getChildCount() == 1;
+        });
+        assertEquals("唯一码登记：SK003-WHT", ((TextView) list.getChildAt(0).findViewById(R.id.operate_tv)).getText().toString());
+    }
+
+    @Test
+    public void quickSaleScanSoundSettingsAreKept() throws Exception {
+        Activity sounds = open(menu("tishiyinshezhi", null));
+        sounds.findViewById(R.id.btn_speed_label_scan).performClick();
+        Intent settings = Shadows.shadowOf(sounds).getNextStartedActivity();
+        Activity speed = open(settings);
+        ((CompoundButton) speed.findViewById(R.id.ss_search_sound)).setChecked(true);
+        soundOption(speed, "播报柜号").performClick();
+
+        Activity again = open(settings);
+        assertTrue(((CompoundButton) again.findViewById(R.id.ss_search_sound)).isChecked());
+        assertTrue(soundOption(again, "播报柜号").isChecked());
+        assertTrue(!soundOption(again, "店铺简称").isChecked());
+    }
+
+    /** The check box of the sound option named DESC. */
+    private static CompoundButton soundOption(Activity activity, String desc) throws Exception {
+        RecyclerView options = activity.findViewById(R.id.mrv_sound_content);
+        CompoundButton[] box = new CompoundButton[1];
+        Screens.waitFor(() -> {
+            layOut(activity);
+            for (int i = 0; i < options.getChildCount(); i++) {
+                if (((TextView) options.getChildAt(i).findViewById(R.id.item_desc)).getText().toString().equals(desc)) {
+                    box[0] = options.getChildAt(i).findViewById(R.id.item_cb);
+                }
+            }
+            return box[0] != null;
+        });
+        return box[0];
+    }
+
+    @Test
+    public void perItemScanDefaultIsKeptAndShownAgain() throws Exception {
+        Intent intent = menu("zhuojiansaomiao", null);
+        Activity settings = open(intent);
+        settingSwitch(settings, "入库逐件扫描").setChecked(true);
+        assertEquals("true", JustSP.get().getString("IN_COUNT_EACH"));
+
+        Activity again = open(intent);
+        assertTrue(settingSwitch(again, "入库逐件扫描").isChecked());
+        assertTrue(!settingSwitch(again, "出库逐件扫描").isChecked());
+        assertEquals("false", JustSP.get().getString("OUT_COUNT_EACH"));
+    }
+
+    private static CompoundButton settingSwitch(Activity activity, String text) {
+        ViewGroup list = activity.findViewById(R.id.scan_each_layout);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.each_scan_info_txt)).getText().toString().equals(text)) {
+                return list.getChildAt(i).findViewById(R.id.each_scan_info_slide);
+            }
+        }
+        throw new AssertionError("no setting " + text);
+    }
+
+    @Test
+    public void skuCapacitySetsTheLimitsOfABin() throws Exception {
+        Activity capacity = open(menu("shangpinkurong", null));
+        EditText sku = capacity.findViewById(R.id.et_sku);
+        EditText bin = capacity.findViewById(R.id.et_bin);
+        scan(bin, "A-01-01");
+        waitForMessage("请先扫描商品");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(sku, "6901234500011");
+        TextView limits = capacity.findViewById(R.id.tv_sku_capacity);
+        Screens.waitFor(() -> limits.getText().toString().startsWith("商品库容"));
+        scan(bin, "A-01-01");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("仓位【A-01-01】库容", Shadows.shadowOf(dialog).getTitle().toString());
+        EditText[] edits = editTexts(dialog.getWindow().getDecorView());
+        edits[0].setText("5");
+        edits[1].setText("8");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForMessage("下限不能大于上限");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(bin, "A-01-01");
+        android.app.AlertDialog second = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText[] limitsEdit = editTexts(second.getWindow().getDecorView());
+        limitsEdit[0].setText("50");
+        limitsEdit[1].setText("10");
+        second.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> api("/webapi/WmsApi/SkuCapacity/GetSkuCapacity", "{\"skuId\":\"TS001-RED-M\"}")
+                .contains("{\"bin\":\"A-01-01\",\"maxQty\":50,\"minQty\":10}"));
+    }
+
+    /** The text fields of a dialog, in order. */
+    private static EditText[] editTexts(View root) {
+        java.util.List<EditText> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(root));
+        while (!todo.isEmpty()) {
+            View v = todo.pollFirst();
+            if (v instanceof EditText) found.add((EditText) v);
+            if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) todo.addFirst(((ViewGroup) v).getChildAt(i));
+        }
+        return found.toArray(new EditText[0]);
     }
 }
