@@ -5039,5 +5039,73 @@ public final class ErpStubServer {
             }
             return obj("refreshData", refresh);
         });
+
+        // ---- quick-sale label reprint: a label's code finds its goods; the print command of a label ({sn, stype, ptId, ...}) prints it again
+        H skuLookup = aspx.get("/app/wms/combine.aspx#autoloadskuinfojson");
+        on("/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject[] f = label.apply(a.isEmpty() ? first(c.arg(1), c.arg(0)) : first(a.getString("scanSkuId"), a.getString("skuId")));
+            return f == null ? skuLookup.run(c) : skuInfo(sku(f[1].getString("sku_id")), f[1].getString("sn"), 2);
+        });
+        H printCmd = aspx.get("/app/wms/print/expressprint.aspx#getpdaprintcmd");
+        on("/app/wms/print/ExpressPrint.aspx", "GetPdaPrintCmd", c -> {
+            JSONObject a = c.argObj(0);
+            if (first(a.getString("sn")).isEmpty()) return printCmd.run(c);
+            JSONObject[] f = label.apply(a.getString("sn"));
+            if (f == null) throw fail("快销标签【" + a.getString("sn") + "】不存在");
+            f[1].put("printed", f[1].getIntValue("printed") + a.getIntValue("copies"));
+            log("快销标签补打", "补打快销标签" + f[1].getString("sn") + " 播种柜" + f[0].getString("bin"), "skuId", f[1].getString("sku_id"), "ioId", f[0].getString("io_id"));
+            String cmd = label(first(a.getString("stype"), "快销标签"), f[1].getString("sn"), f[1].getString("sku_id") + " " + sku(f[1].getString("sku_id")).getString("name"),
+                    "播种柜：" + f[0].getString("bin"), f[0].getString("shop"));
+            return new JSONArray(List.of(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false)));
+        });
+
+        // ---- hot-seller waves: the groups as the list reads them (WaveId "0" = not yet a wave, WaveTypeDisPlay "type-kind"), with the
+        // hot orders of hotOrdersH20 (same goods, confirmed, no wave) as one more group; creating its wave takes those orders
+        H simulation = aspx.get("/app/wms/wave/intelligencewave.aspx#loadsimulationdata");
+        java.util.function.Supplier<List<JSONObject>> hotOrders = () -> {
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject o : list("hotOrdersH20")) if (o.get("wave_id") == null) r.add(o);
+            return r;
+        };
+        on("/app/wms/Wave/IntelligenceWave.aspx", "LoadSimulationData", c -> {
+            JSONArray r = (JSONArray) simulation.run(c);
+            List<JSONObject> hot = hotOrders.get();
+            if (hot.size() > 1) {
+                JSONObject i = hot.get(0).getJSONArray("items").getJSONObject(0);
+                String key = i.getString("sku_id") + "*" + i.getIntValue("qty");
+                r.add(obj("WaveId", "", "FilterName", "爆款 " + key, "FilterId", "H20:" + key, "WaveRemarkType", 0, "WaveType", "销售", "WaveTypeDisPlay", "销售波次", "WaveKey", "XSBC",
+                        "Skus", key, "SkuInfos", new JSONArray(List.of(obj("SkuId", i.getString("sku_id"), "SkuName", sku(i.getString("sku_id")).getString("name"), "Qty", i.getIntValue("qty") * hot.size()))),
+                        "OrderNub", hot.size(), "ReservedNub", 0, "ForecastNub", 0));
+            }
+            for (Object o : r) {
+                JSONObject g = (JSONObject) o;
+                if (first(g.getString("WaveId")).isEmpty()) g.put("WaveId", "0");
+                if (!g.getString("WaveTypeDisPlay").contains("-")) g.put("WaveTypeDisPlay", g.getString("WaveTypeDisPlay") + "-爆款");
+            }
+            return r;
+        });
+        H createHot = aspx.get("/app/wms/wave/intelligencewave.aspx#createintelligentwave");
+        on("/app/wms/Wave/IntelligenceWave.aspx", "CreateIntelligentWave", c -> {
+            JSONObject a = c.argObj(0);
+            if (!first(a.getString("filterId")).startsWith("H20:")) return createHot.run(c);
+            List<JSONObject> hot = hotOrders.get();
+            if (hot.size() < 2) throw fail("没有可生成爆款批次的订单");
+            JSONObject i = hot.get(0).getJSONArray("items").getJSONObject(0);
+            BigDecimal need = dec(i.get("qty")).multiply(BigDecimal.valueOf(hot.size()));
+            JSONObject st = null;
+            for (JSONObject r : stockOf(i.getString("sku_id"))) if (st == null && bin(r.getString("bin")) != null && dec(r.get("qty")).compareTo(need) >= 0) st = r;
+            if (st == null) throw fail("商品【" + i.getString("sku_id") + "】仓位库存不足");
+            long wpp = 0;
+            for (JSONObject w : list("waves")) for (Object x : w.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) x).getLongValue("wpp_id"));
+            JSONArray ioIds = new JSONArray();
+            for (JSONObject o : hot) ioIds.add(o.getLongValue("io_id"));
+            JSONObject w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 1, "status", "WaitPick", "created", now(), "picker", "", "remark", "爆款",
+                    "io_ids", ioIds, "items", new JSONArray(List.of(obj("wpp_id", wpp + 1, "sku_id", i.getString("sku_id"), "bin", st.getString("bin"), "qty", need, "picked_qty", 0))));
+            arr("waves").add(w);
+            for (JSONObject o : hot) o.put("wave_id", w.getLongValue("wave_id"));
+            log("爆款批次", "生成爆款批次" + w.getString("wave_id") + " " + hot.size() + "单", "waveId", w.getString("wave_id"));
+            return w.getString("wave_id");
+        });
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +25,9 @@ import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSaleBySnActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSalePickActivity;
 import com.tortarel.JustErp.app.wms.erp.topspeedsale.activity.ErpTopSpeedSaleLabelScanActivity;
 import com.tortarel.JustErp.app.wms.erp.topspeedsale.activity.PickupArrivedActivity;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.model.print.QrSettingBean;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
@@ -445,5 +448,72 @@ public class WmsP2DToolsTest {
             if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) todo.addFirst(((ViewGroup) v).getChildAt(i));
         }
         return found.toArray(new EditText[0]);
+    }
+
+    @Test
+    public void labelReprintSendsTheLabelsPrintCommand() throws Exception {
+        Activity reprint = open(menu("kxbqbd", null));
+        EditText code = reprint.findViewById(R.id.ed_search);
+        scan(code, "KX250001");
+        waitForMessage("请配置打印信息");
+        assertEquals("com.tortarel.JustErp.app.mobile.page.other.ui.PrintSetActivity", next(reprint).getComponent().getClassName());
+
+        // the label template and printer, as the print settings store them for quick-sale labels
+        JustSP.get().putString(QrSettingBean.getKeyTemplateId("快销采购"), "3");
+        JustSP.get().putString(QrSettingBean.getKeyBrandId("快销采购"), "1");
+        JustSP.get().putString(QrSettingBean.getKeyModelId("快销采购"), "TSC-244");
+        scan(code, "KX259999");
+        waitForMessage("商品编码【KX259999】不存在");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(code, "KX250001");
+        Screens.waitFor(() -> api("/webapi/WmsApi/WorkLog/GetWorkLog", "{\"SkuIds\":[\"TS001-RED-M\"]}").contains("补打快销标签KX250001 播种柜KX-A-01"));
+        Screens.waitFor(() -> code.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void hotSellerGroupBecomesAPickWave() throws Exception {
+        Activity hot = open(menu("baokuan", null));
+        RecyclerView groups = hot.findViewById(R.id.recycler_view);
+        View[] row = new View[1];
+        WmsSteps.await(hot, () -> {
+            layOut(hot);
+            for (int i = 0; i < groups.getChildCount(); i++) {
+                if (dialogText(groups.getChildAt(i)).contains("SK003-WHT")) row[0] = groups.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        assertEquals("待成批3单", ((TextView) row[0].findViewById(R.id.tv_order_nub)).getText().toString());
+        row[0].performClick();
+        waitForMessage("SK003-WHT*3,共3单是否生成销售波次批次");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent pick = next(hot);
+        assertEquals("com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity", pick.getComponent().getClassName());
+        assertTrue(!aspx("/app/wms/Wave/IntelligenceWave.aspx", "LoadSimulationData").contains("SK003-WHT"));
+    }
+
+    @Test
+    public void expressPrinterSettingKeepsTheChosenPrinter() throws Exception {
+        Activity settings = open(menu("dayinshezhi", null));
+        ListView companies = settings.findViewById(R.id.phone_menu_list);
+        Screens.waitFor(() -> companies.getAdapter().getCount() > 3);
+        companies.performItemClick(null, row(companies, "顺丰速运"), 0);
+        waitForMessage("服务器暂无打印机配置~");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        companies.performItemClick(null, row(companies, "中通快递"), 0);
+        waitForMessage("请选择打印机");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialogText(companies.getAdapter().getView(row(companies, "中通快递"), null, companies)).contains("192.168.1.51:9100(76*130)"));
+        assertTrue(AppConfig.getMapVal("PrinterSetting").contains("\"ip\":\"192.168.1.51\""));
+    }
+
+    /** The position of the list row that shows TEXT. */
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (dialogText(list.getAdapter().getView(i, null, list)).contains(text)) return i;
+        }
+        throw new AssertionError("no row " + text);
     }
 }
