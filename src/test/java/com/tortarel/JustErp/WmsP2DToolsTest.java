@@ -505,7 +505,7 @@ public class WmsP2DToolsTest {
         companies.performItemClick(null, row(companies, "中通快递"), 0);
         waitForMessage("请选择打印机");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(dialogText(companies.getAdapter().getView(row(companies, "中通快递"), null, companies)).contains("192.168.1.51:9100(76*130)"));
+        Screens.waitFor(() -> dialogText(companies.getAdapter().getView(row(companies, "中通快递"), null, companies)).contains("192.168.1.51:9100(76*130)"));
         assertTrue(AppConfig.getMapVal("PrinterSetting").contains("\"ip\":\"192.168.1.51\""));
     }
 
