@@ -5107,5 +5107,20 @@ public final class ErpStubServer {
             log("爆款批次", "生成爆款批次" + w.getString("wave_id") + " " + hot.size() + "单", "waveId", w.getString("wave_id"));
             return w.getString("wave_id");
         });
+
+        // ---- workload entry (工作量补入), pack registration by express number: {lid, packer, packerName, ActionType, packageSkuId}; the order's parcel
+        // is registered to the packer once (PackageResultModel form; a second registration answers RePackage without Auth)
+        on("/app/wms/outcheck/packageEntries.aspx", "PackageEntiresByLid", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = first(a.getString("lid")).isEmpty() ? null : orderByScan(a.getString("lid"));
+            if (o == null || !eq(o.getString("l_id"), a.getString("lid")))
+                return obj("Success", false, "Auth", false, "RePackage", false, "Message", "快递单号【" + a.getString("lid") + "】不存在");
+            if (o.get("packer") != null) return obj("Success", true, "Auth", false, "RePackage", true, "Message", "");
+            o.put("packer", a.getString("packer"));
+            o.put("packer_name", a.getString("packerName"));
+            o.put("packed", now());
+            log("打包登记", "快递单" + o.getString("l_id") + " 打包人" + a.getString("packerName"), "ioId", o.getString("io_id"));
+            return obj("Success", true, "Auth", false, "RePackage", false, "Message", "");
+        });
     }
 }

@@ -516,4 +516,33 @@ public class WmsP2DToolsTest {
         }
         throw new AssertionError("no row " + text);
     }
+
+    @Test
+    public void packRegistrationByExpressNumberCountsTheParcelOnce() throws Exception {
+        Activity types = open(menu("gongzuoliangburu", null));
+        RecyclerView grid = types.findViewById(R.id.lv_work_add_type);
+        View[] cell = new View[1];
+        Screens.waitFor(() -> {
+            layOut(types);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (dialogText(grid.getChildAt(i)).contains("打包登记")) cell[0] = grid.getChildAt(i).findViewById(R.id.layout_work_add_type);
+            }
+            return cell[0] != null;
+        });
+        cell[0].performClick();
+        Activity list = open(next(types));
+        list.findViewById(R.id.layout_express_number).performClick();
+        Activity register = open(next(list));
+        EditText express = register.findViewById(R.id.edit_expressNumber);
+        scan(express, "ZT7799999999");
+        waitForMessage("快递单号【ZT7799999999】不存在");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(express, "ZT7700000001");
+        waitForMessage("补入成功");
+        assertEquals("1", ((TextView) register.findViewById(R.id.tv_packageNum)).getText().toString());
+        scan(express, "ZT7700000001");
+        waitForMessage("订单重复登记");
+        assertTrue(api("/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"打包登记\"]}").contains("快递单ZT7700000001"));
+    }
 }
