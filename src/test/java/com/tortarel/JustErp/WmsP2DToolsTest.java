@@ -545,4 +545,19 @@ public class WmsP2DToolsTest {
         waitForMessage("订单重复登记");
         assertTrue(api("/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"打包登记\"]}").contains("快递单ZT7700000001"));
     }
+
+    @Test
+    public void splitPickOffersTheBinsWithTheLowestArrivalRateAsked() throws Exception {
+        ErpFullPickActivity split = open(menu("kuaixiaojianhuo", "chaidanjianxuan"));
+        RecyclerView boxes = split.findViewById(R.id.box_ry);
+        Screens.waitFor(() -> boxes.getAdapter().getItemCount() == 2);
+        EditText minimum = split.findViewById(R.id.mini_edit);
+        scan(minimum, "");
+        waitForMessage("数量信息不能为空！");
+
+        scan(minimum, "60");
+        Screens.waitFor(() -> boxes.getAdapter().getItemCount() == 1);
+        tapCell(split, boxes, "KX-A-01");
+        assertEquals("split_send", next(split).getStringExtra("mSendMode"));
+    }
 }
