@@ -2630,7 +2630,7 @@ public final class ErpStubServer {
             log("初始化箱登记", "箱" + c.arg(1) + " 登记到仓位 " + c.arg(0), "packId", c.arg(1), "bin", c.arg(0));
             return "true";
         });
-        on("/app/wms/Combine.aspx", "GetSkuBoundBin", c -> obj("Bin", first(mustSku(c.arg(0)).getString("bind_bin")), "SkuId", mustSku(c.arg(0)).getString("sku_id")));
+        on("/app/wms/Combine.aspx", "GetSkuBoundBin", c -> obj("Bin", first(mustSku(c.arg(0)).getString("bind_bin")), "Skuid", mustSku(c.arg(0)).getString("sku_id")));
         on("/app/wms/Combine.aspx", "RemoveBinBinding", c -> {
             String b = first(c.argObj(0).getString("bin"), c.arg(0));
             int n = 0;
