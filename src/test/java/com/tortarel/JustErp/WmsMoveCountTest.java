@@ -397,4 +397,21 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> WmsSteps.told("盘点完成"));
         assertEquals("", packsOn("B-01-01"));
     }
+
+    /** Freezing in a box: a box freezes only whole, which the screen asks to confirm; then all of the box's stock is frozen. */
+    @Test
+    public void freezeBoxFreezesAllOfIt() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        Activity screen = WmsSteps.open(new Intent(login, ErpStockFreezeActivity.class));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_bin), "P00001");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.et_sku_id).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_id), "JN002-BLU-30");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.et_sku_qty).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_qty), "2");
+        WmsSteps.await(screen, () -> WmsSteps.told("实物箱只能整箱冻结，请确认"));
+        confirmDialog();
+        WmsSteps.await(screen, () -> WmsSteps.told("操作成功"));
+        assertEquals(6, freezeQty("P00001", "JN002-BLU-30"));
+    }
 }
