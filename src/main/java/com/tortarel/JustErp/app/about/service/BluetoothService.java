@@ -208,7 +208,7 @@ public class BluetoothService extends Service {
         String[] str = mm.split(" ");
         int[] a = new int[str.length];
         for (int i = 0; i < str.length; i++) {
-            a[i] = StringUtil.toInt(str[i], 16);
+            a[i] = Integer.parseInt(str[i], 16);
         }
         int sum = 0;
         for (int i = 1; i < str.length - 2; i++) {
@@ -238,7 +238,7 @@ public class BluetoothService extends Service {
         byte[] baKeyword = new byte[s.length() / 2];
         for (int i = 0; i < baKeyword.length; i++) {
             try {
-                baKeyword[i] = (byte) (0xff & StringUtil.toInt(s.substring(i * 2, i * 2 + 2), 16));
+                baKeyword[i] = (byte) (0xff & Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16));
             } catch (Exception e) {
                 e.printStackTrace();
             }
