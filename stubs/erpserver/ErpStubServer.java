@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH17();
         routesH9();
         routesH10();
         routesH11();
@@ -4786,6 +4787,75 @@ public final class ErpStubServer {
             JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
             menus.addAll(arr("reportAppMenus"));
             return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+    }
+
+
+    // ---------------------------------------------------------------- routes, H17: WMS part 2, third round (inbound and put-away)
+
+    private void routesH17() {
+        // The home's tiles for receiving goods by unique code (收货登记) and for the AGV (its put-away and task list, shown when
+        // AGVIntegrate is on), and the mobile bins (OpenWmsMobileBin) that the put-away from a mobile bin (移动仓位上架) needs.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH17");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.putAll(db.getJSONObject("wmsSettingH17"));
+            r.put("WMSSetting", setting);
+            return r;
+        });
+
+        // Receipt by unique code: the piece's order kind (p_key 单/多: one piece or several of the same inbound) and its state
+        // (InStock once received), the fields the registration screen reads.
+        H receive = aspx.get("/app/wms/wave/pickwave.aspx#receiveskusn");
+        on("/app/wms/wave/pickwave.aspx", "ReceiveSkuSN", c -> {
+            JSONObject r = (JSONObject) receive.run(c);
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
+            int pieces = 0;
+            for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), sn.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id"))) pieces++;
+            r.put("p_key", pieces > 1 ? "多" : "单");
+            r.put("status", "InStock");
+            return r;
+        });
+
+        // Put-away by inbound order: each line says how much of it the staging area still holds (default_pack_qty), which the
+        // screen caps the put-away at.
+        H shelveItems = api.get("/webapi/wmsapi/shelvequery/loadshelveitemsbyioid");
+        onApi("/webapi/WmsApi/ShelveQuery/LoadShelveItemsByIOId", c -> {
+            JSONArray r = (JSONArray) shelveItems.run(c);
+            Object dd = c.body.get("data");
+            JSONObject io = find("purchaseIns", "io_id", dd instanceof JSONObject ? ((JSONObject) dd).getString("ioId") : String.valueOf(dd));
+            for (Object o : r) ((JSONObject) o).put("default_pack_qty", qty(((JSONObject) o).getString("skuId"), io.getString("to")));
+            return r;
+        });
+
+        // AGV put-away: a box's transport task from one bin to another, listed by state (WaitReception until the robot takes it)
+        // and deleted by its task id.
+        on("/app/wms/ToPack/ToBin.aspx", "AddTask", c -> {
+            JSONObject a = c.argObj(0);
+            if (pack(a.getString("PackId")) == null) throw fail("箱号【" + a.getString("PackId") + "】不存在");
+            if (bin(a.getString("StartPoint")) == null) throw fail("仓位【" + a.getString("StartPoint") + "】不存在");
+            JSONObject t = obj("task_id", nextId("agvTasks", "task_id", 0), "pack_id", pack(a.getString("PackId")).getString("pack_id"), "start_point", a.getString("StartPoint"),
+                    "end_point", first(a.getString("EndPoint")), "status", "WaitReception", "created", now());
+            arr("agvTasks").add(t);
+            log("AGV上架", "箱" + t.getString("pack_id") + " 从 " + t.getString("start_point") + " 送往 " + t.getString("end_point"), "packId", t.getString("pack_id"));
+            return true;
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "LoadAGVTasks", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject t : list("agvTasks")) if (first(a.getString("status")).isEmpty() || eq(t.getString("status"), a.getString("status"))) r.add(t);
+            int size = a.getIntValue("page_size") == 0 ? 25 : a.getIntValue("page_size"), from = Math.max(0, a.getIntValue("page_index") - 1) * size;
+            return obj("datas", new JSONArray(new ArrayList<>(r.subList(Math.min(from, r.size()), Math.min(from + size, r.size())))), "hasNext", from + size < r.size());
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "DeleteTask", c -> {
+            JSONObject t = find("agvTasks", "task_id", c.arg(0));
+            if (t == null) throw fail("任务【" + c.arg(0) + "】不存在");
+            arr("agvTasks").remove(t);
+            return true;
         });
     }
 }
