@@ -4809,7 +4809,7 @@ public final class ErpStubServer {
         });
 
         // Receipt by unique code: the piece's order kind (p_key 单/多: one piece or several of the same inbound) and its state
-        // (InStock once received), the fields the registration screen reads.
+        // before this receipt (per_status Purchase: bought, to be registered), the fields the registration screen reads.
         H receive = aspx.get("/app/wms/wave/pickwave.aspx#receiveskusn");
         on("/app/wms/wave/pickwave.aspx", "ReceiveSkuSN", c -> {
             JSONObject r = (JSONObject) receive.run(c);
@@ -4817,7 +4817,7 @@ public final class ErpStubServer {
             int pieces = 0;
             for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), sn.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id"))) pieces++;
             r.put("p_key", pieces > 1 ? "多" : "单");
-            r.put("status", "InStock");
+            r.put("per_status", "Purchase");
             return r;
         });
 
@@ -4856,6 +4856,29 @@ public final class ErpStubServer {
             if (t == null) throw fail("任务【" + c.arg(0) + "】不存在");
             arr("agvTasks").remove(t);
             return true;
+        });
+
+        // A box label's printer command (Zprint for a network printer, Gprint for Bluetooth): the box, its goods and quantity.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPackMarkCmdByPrinterType", c -> {
+            JSONObject p = pack(c.arg(1));
+            if (p == null) throw fail("箱号【" + c.arg(1) + "】不存在");
+            log("箱唛", "补打箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
+            return label("箱唛", p.getString("pack_id"), first(c.arg(7), c.arg(3)), "数量：" + first(c.arg(5), "0"));
+        });
+
+        // Put-away of a whole box (按箱上架 with the box's own code as the goods): the screen sends the bin in place of the SKU and
+        // the box as fromPackId; the box goes onto the bin with all it holds.
+        H skuShelve = aspx.get("/app/wms/topack/tobin.aspx#skushelve");
+        on("/app/wms/ToPack/ToBin.aspx", "SkuShelve", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject p = pack(first(a.getString("fromPackId")));
+            if (p == null || !eq(a.getString("skuId"), a.getString("bin")) || skuByCode(a.getString("skuId")) != null) return skuShelve.run(c);
+            if (bin(a.getString("bin")) == null) throw fail("仓位【" + a.getString("bin") + "】不存在");
+            p.put("bin", bin(a.getString("bin")).getString("bin"));
+            log("上架", "箱" + p.getString("pack_id") + " 整箱上架到 " + p.getString("bin"), "packId", p.getString("pack_id"), "bin", p.getString("bin"));
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
+            return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
         });
     }
 }

@@ -197,6 +197,49 @@ public class WmsInboundPutawayTest {
         assertEquals("1", ((TextView) screen.findViewById(R.id.count)).getText().toString());
     }
 
+    /** A print job went to the network printer's service (ServicesPrint); the screens' other services are passed over. */
+    private static boolean printed() {
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ServicesPrint.class.getName().equals(next.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+
+    /** W32: a batch of box labels (批量打印箱唛): a wrong count refused, then three empty boxes made and their labels sent to the printer. */
+    @Test
+    public void printBatchOfBoxLabels() throws Exception {
+        Activity screen = WmsSteps.open(menu("jincang", "piliangdayinmai"));
+        // The box-label printer (PACK), as the print settings screen keeps it.
+        AppConfig.setMapVal("PrinterSetting", new JSONObject().fluentPut("PACK", new JSONObject().fluentPut("id", 3).fluentPut("ip", "127.0.0.1").fluentPut("port", 9100)).toJSONString());
+        scan(screen, R.id.mark_print_batch_num_edit, "0");
+        WmsSteps.await(screen, () -> WmsSteps.told("请输入正确的数量"));
+
+        scan(screen, R.id.mark_print_start_pack_edit, "XM");
+        scan(screen, R.id.mark_print_batch_num_edit, "3");
+        settle();
+        screen.findViewById(R.id.mark_print_confirm_btn).performClick();
+        WmsSteps.await(screen, () -> printed());
+        assertEquals("新建空箱3个并打印箱唛", workLog("箱唛").getJSONObject(0).getString("description"));
+    }
+
+    /** W34: receive goods by unique code (收货登记): an empty scan refused, a piece registered into the receiving staging area. */
+    @Test
+    public void receiveByUniqueCode() throws Exception {
+        Activity screen = WmsSteps.open(menu("shouhuobysn", null));
+        BigDecimal before = stock("进货暂存位", "TS001-BLK-M");
+        scan(screen, R.id.sn_edit, "");
+        WmsSteps.await(screen, () -> WmsSteps.told("请确认是否是唯一码"));
+
+        scan(screen, R.id.sn_edit, "SN250110101");
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "登记成功") != null);
+        assertTrue(WmsSteps.textView(screen, "登记成功").getText().toString().contains("【SN250110101】收货成功"));
+        assertEquals(before.add(BigDecimal.ONE), stock("进货暂存位", "TS001-BLK-M"));
+
+        scan(screen, R.id.sn_edit, "SN250110201");
+        WmsSteps.await(screen, () -> errorShown() != null);
+        assertEquals("唯一码【SN250110201】已收货", errorShown());
+    }
+
     /** The operation log lines of this TYPE that the server's work-log query (/webapi/WmsApi/WorkLog/GetWorkLog) shows. */
     private JSONArray workLog(String type) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/webapi/WmsApi/WorkLog/GetWorkLog").openConnection();
