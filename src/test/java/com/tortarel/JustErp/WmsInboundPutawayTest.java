@@ -14,14 +14,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
-import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
@@ -36,8 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,8 +46,8 @@ import java.util.List;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 2, third round: receiving into boxes and by box label, quality inspection, box labels, receipts and returns by
- * unique code, and the put-away variants; from the app's start: login on the stand-in server, the WMS home
+ * WMS part 2, third round: receiving into boxes and by box label, quality inspection, box labels, receipt by unique code,
+ * and the put-away variants (by box, quick, by inbound order, from a mobile bin, AGV); from the app's start: login on the stand-in server, the WMS home
  * (app.wms.MainActivity), its menu tile and sub-menu tile, then the job's screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +204,21 @@ public class WmsInboundPutawayTest {
         return false;
     }
 
+    /** W31: reprint a box label (补打箱唛): an empty scan refused, then the box's bin shown and its label sent to the printer. */
+    @Test
+    public void reprintBoxLabel() throws Exception {
+        Activity screen = WmsSteps.open(menu("jincang", "budaxiangmai"));
+        // The box-label printer (PACK), as the print settings screen keeps it.
+        AppConfig.setMapVal("PrinterSetting", new JSONObject().fluentPut("PACK", new JSONObject().fluentPut("id", 3).fluentPut("ip", "127.0.0.1").fluentPut("port", 9100)).toJSONString());
+        scan(screen, R.id.mark_print_pack_edit, "");
+        WmsSteps.await(screen, () -> WmsSteps.told("请先扫描箱号|商品唯一码"));
+
+        scan(screen, R.id.mark_print_pack_edit, "P00001");
+        WmsSteps.await(screen, () -> printed());
+        assertEquals("B-01-01", ((TextView) screen.findViewById(R.id.mark_print_bin_text)).getText().toString());
+        assertEquals("补打箱唛 P00001", workLog("箱唛").getJSONObject(0).getString("description"));
+    }
+
     /** W32: a batch of box labels (批量打印箱唛): a wrong count refused, then three empty boxes made and their labels sent to the printer. */
     @Test
     public void printBatchOfBoxLabels() throws Exception {
@@ -275,6 +289,23 @@ public class WmsInboundPutawayTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         WmsSteps.await(screen, () -> "质检录入成功".equals(toast()));
         assertEquals("质检录入 1种商品", workLog("质检").getJSONObject(0).getString("description"));
+    }
+
+    /** W37: put a box away whole (按箱上架): the box, its own code as the goods, then the bin; the box stands on the bin. */
+    @Test
+    public void putAwayByBox() throws Exception {
+        WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "CheckPackAndIn", new JSONObject().fluentPut("pack_id", "XP7000101").toJSONString());
+        Activity screen = WmsSteps.open(menu("shangjia", "anxiangshangjia"));
+        settle();
+        scan(screen, R.id.on_shelves_box_no_edit, "");
+        WmsSteps.await(screen, () -> WmsSteps.told("请扫描箱号"));
+
+        scan(screen, R.id.on_shelves_box_no_edit, "XP7000101");
+        settle();
+        scan(screen, R.id.on_shelves_no_edit, "XP7000101");
+        settle();
+        scan(screen, R.id.on_shelves_in_edit, "A-02-02");
+        WmsSteps.await(screen, () -> "A-02-02".equals(packBin("XP7000101")));
     }
 
     /** W39: quick put-away (快速上架): an empty SKU refused, then SKU and quantity received straight onto a bin. */
