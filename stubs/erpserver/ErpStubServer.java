@@ -2140,6 +2140,7 @@ public final class ErpStubServer {
         routesH14();
         routesH21();
         routesH20();
+        routesH17();
         routesH9();
         routesH10();
         routesH11();
@@ -5051,6 +5052,19 @@ public final class ErpStubServer {
             JSONObject setting = new JSONObject(true);
             setting.putAll(r.getJSONObject("WMSSetting"));
             setting.putAll(db.getJSONObject("wmsSettingH20"));
+    // ---------------------------------------------------------------- routes, H17: WMS part 2, third round (inbound and put-away)
+
+    private void routesH17() {
+        // The home's tiles for receiving goods by unique code (收货登记) and for the AGV (its put-away and task list, shown when
+        // AGVIntegrate is on), and the mobile bins (OpenWmsMobileBin) that the put-away from a mobile bin (移动仓位上架) needs.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH17");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.putAll(db.getJSONObject("wmsSettingH17"));
             r.put("WMSSetting", setting);
             return r;
         });
@@ -5369,6 +5383,77 @@ public final class ErpStubServer {
             o.put("packed", now());
             log("打包登记", "快递单" + o.getString("l_id") + " 打包人" + a.getString("packerName"), "ioId", o.getString("io_id"));
             return obj("Success", true, "Auth", false, "RePackage", false, "Message", "");
+        // Receipt by unique code: the piece's order kind (p_key 单/多: one piece or several of the same inbound) and its state
+        // before this receipt (per_status Purchase: bought, to be registered), the fields the registration screen reads.
+        H receive = aspx.get("/app/wms/wave/pickwave.aspx#receiveskusn");
+        on("/app/wms/wave/pickwave.aspx", "ReceiveSkuSN", c -> {
+            JSONObject r = (JSONObject) receive.run(c);
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
+            int pieces = 0;
+            for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), sn.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id"))) pieces++;
+            r.put("p_key", pieces > 1 ? "多" : "单");
+            r.put("per_status", "Purchase");
+            return r;
+        });
+
+        // Put-away by inbound order: each line says how much of it the staging area still holds (default_pack_qty), which the
+        // screen caps the put-away at.
+        H shelveItems = api.get("/webapi/wmsapi/shelvequery/loadshelveitemsbyioid");
+        onApi("/webapi/WmsApi/ShelveQuery/LoadShelveItemsByIOId", c -> {
+            JSONArray r = (JSONArray) shelveItems.run(c);
+            Object dd = c.body.get("data");
+            JSONObject io = find("purchaseIns", "io_id", dd instanceof JSONObject ? ((JSONObject) dd).getString("ioId") : String.valueOf(dd));
+            for (Object o : r) ((JSONObject) o).put("default_pack_qty", qty(((JSONObject) o).getString("skuId"), io.getString("to")));
+            return r;
+        });
+
+        // AGV put-away: a box's transport task from one bin to another, listed by state (WaitReception until the robot takes it)
+        // and deleted by its task id.
+        on("/app/wms/ToPack/ToBin.aspx", "AddTask", c -> {
+            JSONObject a = c.argObj(0);
+            if (pack(a.getString("PackId")) == null) throw fail("箱号【" + a.getString("PackId") + "】不存在");
+            if (bin(a.getString("StartPoint")) == null) throw fail("仓位【" + a.getString("StartPoint") + "】不存在");
+            JSONObject t = obj("task_id", nextId("agvTasks", "task_id", 0), "pack_id", pack(a.getString("PackId")).getString("pack_id"), "start_point", a.getString("StartPoint"),
+                    "end_point", first(a.getString("EndPoint")), "status", "WaitReception", "created", now());
+            arr("agvTasks").add(t);
+            log("AGV上架", "箱" + t.getString("pack_id") + " 从 " + t.getString("start_point") + " 送往 " + t.getString("end_point"), "packId", t.getString("pack_id"));
+            return true;
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "LoadAGVTasks", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject t : list("agvTasks")) if (first(a.getString("status")).isEmpty() || eq(t.getString("status"), a.getString("status"))) r.add(t);
+            int size = a.getIntValue("page_size") == 0 ? 25 : a.getIntValue("page_size"), from = Math.max(0, a.getIntValue("page_index") - 1) * size;
+            return obj("datas", new JSONArray(new ArrayList<>(r.subList(Math.min(from, r.size()), Math.min(from + size, r.size())))), "hasNext", from + size < r.size());
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "DeleteTask", c -> {
+            JSONObject t = find("agvTasks", "task_id", c.arg(0));
+            if (t == null) throw fail("任务【" + c.arg(0) + "】不存在");
+            arr("agvTasks").remove(t);
+            return true;
+        });
+
+        // A box label's printer command (Zprint for a network printer, Gprint for Bluetooth): the box, its goods and quantity.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPackMarkCmdByPrinterType", c -> {
+            JSONObject p = pack(c.arg(1));
+            if (p == null) throw fail("箱号【" + c.arg(1) + "】不存在");
+            log("箱唛", "补打箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
+            return label("箱唛", p.getString("pack_id"), first(c.arg(7), c.arg(3)), "数量：" + first(c.arg(5), "0"));
+        });
+
+        // Put-away of a whole box (按箱上架 with the box's own code as the goods): the screen sends the bin in place of the SKU and
+        // the box as fromPackId; the box goes onto the bin with all it holds.
+        H skuShelve = aspx.get("/app/wms/topack/tobin.aspx#skushelve");
+        on("/app/wms/ToPack/ToBin.aspx", "SkuShelve", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject p = pack(first(a.getString("fromPackId")));
+            if (p == null || !eq(a.getString("skuId"), a.getString("bin")) || skuByCode(a.getString("skuId")) != null) return skuShelve.run(c);
+            if (bin(a.getString("bin")) == null) throw fail("仓位【" + a.getString("bin") + "】不存在");
+            p.put("bin", bin(a.getString("bin")).getString("bin"));
+            log("上架", "箱" + p.getString("pack_id") + " 整箱上架到 " + p.getString("bin"), "packId", p.getString("pack_id"), "bin", p.getString("bin"));
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
+            return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
         });
     }
 }
