@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH15();
         routesH9();
         routesH10();
         routesH11();
@@ -4786,6 +4787,85 @@ public final class ErpStubServer {
             JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
             menus.addAll(arr("reportAppMenus"));
             return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+    }
+
+
+    // ---------------------------------------------------------------- routes, H15: picking variants and seeding
+
+    private void routesH15() {
+        // a wave already picked (its goods on the pick staging), waiting to be sown into its two orders
+        arr("waves").addAll(arr("wavesH15"));
+        arr("orders").addAll(arr("ordersH15"));
+        arr("stock").addAll(arr("stockH15"));
+
+        // ---- seeding: the seed screen takes an order still to sow by its status WaitConfirm
+        for (String m : new String[] {"LoadWave", "LoadSeedWaveByCarryCode", "NewWave"}) {
+            H load = aspx.get("/app/wms/wave/seedwave.aspx#" + m.toLowerCase());
+            on("/app/wms/wave/seedwave.aspx", m, c -> {
+                JSONObject r = (JSONObject) load.run(c);
+                for (Object o : r.getJSONArray("Inouts")) if (eq(((JSONObject) o).getString("status"), "WaitSeed")) ((JSONObject) o).put("status", "WaitConfirm");
+                return r;
+            });
+        }
+
+        // ---- free picking (自由拣): the screen sends SkuId, Bin and Qty
+        H freePick = api.get("/webapi/wmsapi/pick/freepicksku");
+        onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
+            JSONObject d = c.data();
+            c.body.put("data", obj("skuId", first(d.getString("skuId"), d.getString("SkuId")), "bin", first(d.getString("bin"), d.getString("Bin")),
+                    "qty", first(d.getString("qty"), d.getString("Qty")), "packId", d.getString("packId")));
+            return freePick.run(c);
+        });
+
+        // ---- pick return (拣货归还): picked goods go back from the pick staging to a bin
+        on("/app/wms/wave/pickReturn.aspx", "GetPickSkuInfo", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            BigDecimal q = qty(s.getString("sku_id"), staging("pick"));
+            if (q.signum() <= 0) throw fail("商品【" + s.getString("sku_id") + "】没有拣货未归还的数量");
+            return obj("SkuId", s.getString("sku_id"), "Bin", first(s.getString("bind_bin")), "Qty", q);
+        });
+        on("/app/wms/wave/pickReturn.aspx", "PickReturnJson", c -> {
+            JSONObject a = c.argObj(0);
+            String id = mustSku(a.getString("skuId")).getString("sku_id");
+            if (bin(a.getString("binName")) == null) throw fail("仓位【" + a.getString("binName") + "】不存在");
+            BigDecimal q = dec(a.get("qty")), left = qty(id, staging("pick"));
+            if (q.compareTo(left) > 0) throw fail("归还数量【" + q.toPlainString() + "】大于拣货暂存数量【" + left.toPlainString() + "】");
+            move(id, staging("pick"), bin(a.getString("binName")).getString("bin"), q);
+            log("拣货归还", id + " x" + q.toPlainString() + " 归还到" + a.getString("binName"), "skuId", id, "bin", a.getString("binName"), "qty", q.intValue());
+            return obj("SkuId", id, "Bin", a.getString("binName"), "Qty", q);
+        });
+
+        // ---- list picking of one wave (清单拣货): the wave's lines as a list, each picked whole on a scan
+        on("/app/wms/wave/pickwave.aspx", "LoadPickInfoList", c -> {
+            JSONObject w = mustWave(c.argObj(0).getString("wave_id"));
+            List<JSONObject> items = new ArrayList<>();
+            for (Object o : w.getJSONArray("items")) items.add((JSONObject) o);
+            items.sort(Comparator.comparing((JSONObject i) -> i.getString("bin")));
+            JSONArray rows = new JSONArray();
+            for (JSONObject i : items) {
+                JSONObject s = sku(i.getString("sku_id"));
+                JSONObject row = skuRow(s);
+                row.putAll(obj("wpp_id", i.getLongValue("wpp_id"), "WppIds", i.getString("wpp_id"), "area_row_id", i.getString("wpp_id"), "bin", i.getString("bin"),
+                        "combine_sku_id", s.getString("sku_id"), "sku_name", s.getString("name"), "qty", i.getIntValue("qty"), "picked_qty", i.getIntValue("picked_qty"),
+                        "stockout_qty", i.getIntValue("stockout_qty"), "bin_qty", qty(s.getString("sku_id"), i.getString("bin")).intValue(), "wave_id", w.getLongValue("wave_id"),
+                        "batch_id", "", "produced_date", "", "expiration_date", "", "supplier_id", 0, "sort", i.getString("bin"), "packinfo", new JSONArray()));
+                rows.add(row);
+            }
+            return obj("success", true, "message", "", "wave_id", w.getIntValue("wave_id"), "wave_type", w.getIntValue("type"), "wave_type_text", waveTypeName(w.getIntValue("type")),
+                    "remark", first(w.getString("remark")), "CarryCode", first(w.getString("carry_id")), "pick_seed", false, "data", rows);
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadBinInfoList", c -> {
+            String id = mustSku(c.argObj(0).getString("sku_id")).getString("sku_id");
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : stockOf(id)) if (bin(r.getString("bin")) != null) rows.add(obj("bin", r.getString("bin"), "sku_id", id, "qty", r.getIntValue("qty"), "sort", r.getString("bin")));
+            return obj("success", true, "message", "", "data", rows);
+        });
+        on("/app/wms/wave/pickwave.aspx", "PickGoods", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.getString("WaveId"));
+            pickLine(w, a.getLongValue("WppId"), a.getString("SkuId"), a.getString("Bin"), dec(a.get("Qty")));
+            return obj("wave_id", w.getString("wave_id"), "status", "1", "message", "");
         });
     }
 }

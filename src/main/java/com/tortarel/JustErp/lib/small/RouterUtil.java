@@ -21,7 +21,7 @@ import java.util.Map;
  * instead of breaking the build.
  * <p>
  * The query after '?' becomes intent extras. Values are URL-decoded and put as strings, except
- * the keys a screen reads as boolean or int (see PARAM_TYPES), which are put with that type.
+ * the keys a screen reads as boolean, int or long (see PARAM_TYPES), which are put with that type.
  * A path that starts with "jst://pda" is the same route as a server menu url; an http(s) url
  * opens the web page host.
  */
@@ -169,9 +169,9 @@ public class RouterUtil {
         route("/wms/otherInout/otherOutBin", "app.wms.erp.otherinout.ui.ErpOtherOutBinActivity");
         route("/wms/pick/blind", "app.wms.erp.pick.ui.activity.BlindPickActivity");
         route("/wms/pick/freepick", "app.wms.erp.pick.ui.activity.ErpFreePickActivity");
-        route("/wms/pick/hotsale", "app.wms.erp.pick.ui.activity.HotPickActivity");
+        route("/wms/pick/hotsale", "app.wms.erp.pick.ui.activity.HotPickActivity", "wave_id:l");
         route("/wms/pick/hotsale/pickwave", "app.wms.erp.pick.ui.activity.HotScanWaveActivity");
-        route("/wms/pick/listpick", "app.wms.erp.pick.ui.activity.ListPickActivity");
+        route("/wms/pick/listpick", "app.wms.erp.pick.ui.activity.ListPickActivity", "wave_id:l");
         route("/wms/pick/listpicksetting", "app.wms.erp.pick.ui.activity.ListPickSettingActivity");
         route(PATH_WAVE_LIST_TAB, "app.wms.erp.wave.ui.PickWaveActivity", "skip:b");            // not in the tree
         route("/wms/pick/waveTypeList", "app.wms.erp.wave.ui.WaveTypeListActivity", "waveOnly:b,excludePickWave:b"); // not in the tree
@@ -453,6 +453,12 @@ public class RouterUtil {
                     intent.putExtra(key, Integer.parseInt(value.trim()));
                 } catch (NumberFormatException e) {
                     // A value that is no number is left out; the screen keeps its default.
+                }
+            } else if (type == 'l') {
+                try {
+                    intent.putExtra(key, Long.parseLong(value.trim()));
+                } catch (NumberFormatException e) {
+                    // Likewise left out.
                 }
             }
         }

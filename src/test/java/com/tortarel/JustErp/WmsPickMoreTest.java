@@ -1,0 +1,230 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpPickReturnActivity;
+import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSeedActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpFreePickActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ListPickActivity;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
+import com.tortarel.JustErp.app.wms.erp.wave.ui.ErpWaveListActivity;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import erpserver.ErpStubServer;
+
+/** WMS part 1, third round: the picking variants (W2-W10) and seeding (W11, W12). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsPickMoreTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        // JustSP outlives a test (see WmsSteps.wmsHome): the switch one test turns on is turned off again.
+        JustSP.get().putBoolean("switch_offline_pick", false);
+    }
+
+    @Test
+    public void seedingAPickedWaveIntoItsOrdersReachesTheServer() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Intent next = WmsSteps.clickTile(home, "播种");
+        assertEquals(ErpWaveListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = WmsSteps.open(next);
+        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 3件 已拣3") != null);
+        WmsSteps.row(list, "多件 2单 3件 已拣3").performClick();
+        Intent seedIntent = WmsSteps.nextStarted(list);
+        assertEquals(ErpSeedActivity.class.getName(), seedIntent.getComponent().getClassName());
+        Activity seed = WmsSteps.open(seedIntent);
+        TextView progress = seed.findViewById(R.id.tv_wave_seed_qty);
+        WmsSteps.await(seed, () -> progress.getText().toString().equals("0/3"));
+        Screens.screenshot(seed, "wms_seed");
+
+        EditText sku = seed.findViewById(R.id.seed_sku_edit);
+        WmsSteps.scan(sku, "JN002-BLU-32");
+        WmsSteps.await(seed, () -> WmsSteps.told("没有任何订单需要该商品"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(sku, "SK003-WHT");
+        WmsSteps.await(seed, () -> seededQty("90150", "SK003-WHT") == 1);
+    }
+
+    @Test
+    public void pickingByOrderMakesTheOrdersWaveAndReachesTheServer() throws Exception {
+        Activity menu = pickMenu();
+        Intent next = WmsSteps.clickTile(menu, "订单拣货");
+        assertEquals(ErpOfflinePickActivity.class.getName(), next.getComponent().getClassName());
+        Activity pick = WmsSteps.open(next);
+        EditText order = pick.findViewById(R.id.et_order_no);
+        WmsSteps.scan(order, "ZT7700009999");
+        WmsSteps.await(pick, () -> WmsSteps.told("未找到订单【ZT7700009999】"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(order, "ZT7700000152");
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("JN002-BLU-30"));
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "JN002-BLU-30");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+        WmsSteps.await(pick, () -> orderWave("ZT7700000152").getIntValue("picked_qty") == 1);
+    }
+
+    @Test
+    public void freePickingFromABinReachesTheServer() throws Exception {
+        Activity menu = pickMenu();
+        Intent next = WmsSteps.clickTile(menu, "自由拣");
+        assertEquals(ErpFreePickActivity.class.getName(), next.getComponent().getClassName());
+        Activity pick = WmsSteps.open(next);
+        WmsSteps.scan(pick.findViewById(R.id.wave_pack_edit), "A-01-01");
+        EditText sku = pick.findViewById(R.id.wave_sku_edit);
+        EditText qty = pick.findViewById(R.id.wave_qty_edit);
+        WmsSteps.await(pick, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "JN002-BLU-32");
+        WmsSteps.await(pick, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        WmsSteps.await(pick, () -> WmsSteps.told("【A-01-01】商品【JN002-BLU-32】库存不足"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(pick.findViewById(R.id.wave_pack_edit), "A-01-01");
+        WmsSteps.await(pick, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "TS001-RED-M");
+        WmsSteps.await(pick, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "2");
+        WmsSteps.await(pick, () -> binQty("A-01-01", "TS001-RED-M") == 38);
+    }
+
+    @Test
+    public void returningPickedGoodsToABinReachesTheServer() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Intent next = WmsSteps.clickTile(home, "拣货归还");
+        assertEquals(ErpPickReturnActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = WmsSteps.open(next);
+        EditText sku = screen.findViewById(R.id.move_goods_no_edit);
+        WmsSteps.scan(sku, "JN002-BLU-32");
+        WmsSteps.await(screen, () -> WmsSteps.told("商品【JN002-BLU-32】没有拣货未归还的数量"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(sku, "SK003-WHT");
+        EditText qty = screen.findViewById(R.id.move_goods_num_edit);
+        WmsSteps.await(screen, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        EditText bin = screen.findViewById(R.id.move_goods_in_edit);
+        WmsSteps.await(screen, () -> bin.hasFocus());
+        WmsSteps.scan(bin, "A-02-02");
+        WmsSteps.await(screen, () -> binQty("A-02-02", "SK003-WHT") == 101);
+    }
+
+    @Test
+    public void listPickingAWaveReachesTheServer() throws Exception {
+        // The user's switch that turns offline picking off: the wave list opens list picking.
+        JustSP.get().putBoolean("switch_offline_pick", true);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "1单 3件") != null);
+        WmsSteps.row(list, "1单 3件").performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(ListPickActivity.class.getName(), next.getComponent().getClassName());
+        Activity pick = WmsSteps.open(next);
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "A-01-02") != null);
+
+        EditText scan = pick.findViewById(R.id.mEdit);
+        WmsSteps.scan(scan, "JN002-BLU-32");
+        WmsSteps.await(pick, () -> WmsSteps.told("请扫描正确的商品"));
+
+        WmsSteps.scan(scan, "TS001-RED-L");
+        WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") > 0);
+    }
+
+    @Test
+    public void quickSeedingSowsEachScanIntoAnOrderOnTheServer() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Intent next = WmsSteps.clickTile(home, "快速播种");
+        assertEquals(ErpQuickSeedActivity.class.getName(), next.getComponent().getClassName());
+        Activity seed = WmsSteps.open(next);
+        EditText sku = seed.findViewById(R.id.seed_sku_edit);
+        WmsSteps.scan(sku, "JN002-BLU-32");
+        WmsSteps.await(seed, () -> WmsSteps.told("商品【JN002-BLU-32】没有需要播种的订单"));
+
+        WmsSteps.scan(sku, "TS001-RED-L");
+        WmsSteps.await(seed, () -> seededQty("90150", "TS001-RED-L") == 1);
+        TextView cell = seed.findViewById(R.id.seed_sku_bin_txt);
+        WmsSteps.await(seed, () -> cell.getText().toString().equals("1"));
+    }
+
+    /** The pick sub-menu of the WMS home. */
+    private Activity pickMenu() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        return WmsSteps.open(WmsSteps.clickTile(home, "拣货"));
+    }
+
+    /** The list row of the wave an order is picked in. */
+    private JSONObject orderWave(String lId) {
+        try {
+            return ((JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", lId)).getJSONObject(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The picked quantity of a SKU in a wave. */
+    private int pickedQty(String waveId, String skuId) {
+        try {
+            for (Object o : (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
+                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stock of a SKU on a bin, as a bin check shows it. */
+    private int binQty(String bin, String skuId) {
+        try {
+            JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
+            for (Object o : info.getJSONArray("items")) {
+                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("qty");
+            }
+            return 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The seeded quantity of a SKU in an order of wave 60150, as the seed screen loads it. */
+    private int seededQty(String ioId, String skuId) {
+        try {
+            JSONObject wave = (JSONObject) WmsSteps.rpc(server, "/app/wms/wave/seedwave.aspx", "LoadWave", "60150");
+            for (Object o : wave.getJSONArray("Inouts")) {
+                JSONObject io = (JSONObject) o;
+                if (!ioId.equals(io.getString("io_id"))) continue;
+                for (Object i : io.getJSONArray("items")) {
+                    if (skuId.equals(((JSONObject) i).getString("sku_id"))) return ((JSONObject) i).getIntValue("seed_qty");
+                }
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
