@@ -14,6 +14,8 @@ import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpPickReturnActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpFreePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotPickActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotScanWaveActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ListPickActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.ErpWaveListActivity;
@@ -169,6 +171,31 @@ public class WmsPickMoreTest {
         WmsSteps.await(seed, () -> seededQty("90150", "TS001-RED-L") == 1);
         TextView cell = seed.findViewById(R.id.seed_sku_bin_txt);
         WmsSteps.await(seed, () -> cell.getText().toString().equals("1"));
+    }
+
+    @Test
+    public void pickingAHotSellerWaveByItsListReachesTheServer() throws Exception {
+        Intent next = WmsSteps.clickTile(pickMenu(), "爆款拣货");
+        assertEquals(HotScanWaveActivity.class.getName(), next.getComponent().getClassName());
+        Activity claim = WmsSteps.open(next);
+        EditText wave = claim.findViewById(R.id.mEdit);
+        WmsSteps.scan(wave, "69999");
+        WmsSteps.await(claim, () -> WmsSteps.told("暂无批次，请重新扫描"));
+        WmsSteps.scan(wave, "60002");
+        Intent pickIntent = WmsSteps.nextStarted(claim);
+        assertEquals(HotPickActivity.class.getName(), pickIntent.getComponent().getClassName());
+        Activity pick = WmsSteps.open(pickIntent);
+        WmsSteps.await(pick, () -> WmsSteps.row(pick, "A-01-02") != null);
+
+        WmsSteps.row(pick, "A-01-02").findViewById(R.id.pick_btn).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EditText count = dialog.findViewById(R.id.tv_lack_number);
+        count.setText("0");
+        dialog.findViewById(R.id.btn_commit).performClick();
+        WmsSteps.await(pick, () -> WmsSteps.told("请输入正确的数量"));
+        count.setText("2");
+        dialog.findViewById(R.id.btn_commit).performClick();
+        WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") == 2);
     }
 
     /** The pick sub-menu of the WMS home. */
