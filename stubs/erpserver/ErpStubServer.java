@@ -4867,5 +4867,82 @@ public final class ErpStubServer {
             pickLine(w, a.getLongValue("WppId"), a.getString("SkuId"), a.getString("Bin"), dec(a.get("Qty")));
             return obj("wave_id", w.getString("wave_id"), "status", "1", "message", "");
         });
+
+        // ---- blind picking (盲拣, on the pick menu when IsOpenBlindPickWave): goods taken from a staging onto a cart fill the lines
+        // that waves still wait for; AGV picking (AGV拣货, with AGVIntegrate): a robot's wave (agvRobotsH15) is picked line by line
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            for (String[] m : new String[][] {{"jianhuo_blind", "@盲拣"}, {"agv", "@AGV"}, {"agvjianhuo", "@AGV拣货"}})
+                r.getJSONArray("PDAMenus").add(obj("code", m[0], "name", m[1], "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.put("IsOpenBlindPickWave", true);
+            setting.put("AGVIntegrate", true);
+            r.put("WMSSetting", setting);
+            return r;
+        });
+        java.util.function.Function<JSONObject, JSONObject> blindList = w -> {
+            JSONObject sums = new JSONObject(true);
+            for (Object o : w.getJSONArray("items")) sums.put(((JSONObject) o).getString("sku_id"), sums.getIntValue(((JSONObject) o).getString("sku_id")) + ((JSONObject) o).getIntValue("picked_qty"));
+            JSONArray rows = new JSONArray();
+            for (String id : sums.keySet()) {
+                JSONObject s = sku(id);
+                rows.add(obj("sku_id", id, "name", s.getString("name"), "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "qty", sums.getIntValue(id)));
+            }
+            return obj("success", true, "message", "", "wave_id", w.getLongValue("wave_id"), "wh_id", w.getIntValue("wh_id"), "wh_name", staging(typeOfWh(w.getString("wh_id"))), "data", rows);
+        };
+        on("/app/wms/wave/pickwave.aspx", "BlindPickScanCarryid", c -> {
+            JSONObject a = c.argObj(0);
+            String carry = first(a.getString("CarryId"));
+            if (carry.isEmpty()) throw fail("请扫描车号");
+            JSONObject w = null;
+            for (JSONObject x : list("waves")) if (x.getBooleanValue("blind") && eq(x.getString("carry_id"), carry) && !eq(x.getString("status"), "Picked")) w = x;
+            if (w == null) {
+                w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 0, "status", "Picking", "blind", true, "carry_id", carry, "wh_id", whOf(first(a.getString("WhId"), "2")),
+                        "created", now(), "picker", currentUser.getString("name"), "io_ids", new JSONArray(), "items", new JSONArray());
+                arr("waves").add(w);
+            }
+            return blindList.apply(w);
+        });
+        H blindDemand = c -> {
+            String id = mustSku(c.argObj(0).getString("SkuId")).getString("sku_id");
+            BigDecimal need = BigDecimal.ZERO;
+            for (JSONObject w : list("waves"))
+                if (!w.getBooleanValue("blind") && (eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking")))
+                    for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), id)) need = need.add(left((JSONObject) o));
+            return obj("sku_id", id, "qty", need.intValue());
+        };
+        on("/app/wms/wave/pickwave.aspx", "GetInoutQtyBySkuid", blindDemand);
+        on("/app/wms/wave/pickwave.aspx", "GetAGVWaveInfo", c -> {
+            String robot = first(c.argObj(0).getString("robotId"));
+            JSONObject r = find("agvRobotsH15", "robot_id", robot);
+            if (r == null) throw fail("机器人【" + robot + "】没有分配拣货批次");
+            JSONObject w = mustWave(r.getString("wave_id"));
+            return obj("wave_id", w.getString("wave_id"), "bin", first(r.getString("bin")), "type", w.getString("type"), "status", w.getString("status"), "is_agv_pick", true);
+        });
+        on("/app/wms/wave/pickwave.aspx", "BlindPickScanSkuid", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject blind = mustWave(a.getString("WaveId"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id"), from = staging(typeOfWh(blind.getString("wh_id")));
+            int n = Math.min(a.getIntValue("Qty"), Math.min(((JSONObject) blindDemand.run(c)).getIntValue("qty"), qty(id, from).intValue()));
+            if (n <= 0) throw fail("商品【" + id + "】没有可匹配的订单或【" + from + "】库存不足");
+            int rest = n;
+            for (JSONObject w : list("waves")) {
+                if (w.getBooleanValue("blind") || !(eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking"))) continue;
+                for (Object o : w.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    int t = Math.min(rest, left(i).intValue());
+                    if (!eq(i.getString("sku_id"), id) || t <= 0) continue;
+                    i.put("picked_qty", dec(i.get("picked_qty")).add(new BigDecimal(t)));
+                    rest -= t;
+                    w.put("status", waveFinished(w) ? "Picked" : "Picking");
+                }
+            }
+            move(id, from, staging("pick"), new BigDecimal(n));
+            blind.getJSONArray("items").add(obj("sku_id", id, "bin", from, "qty", n, "picked_qty", n));
+            log("盲拣", "盲拣批次" + blind.getString("wave_id") + " 从" + from + "拣货 " + id + " x" + n, "skuId", id, "qty", n, "waveId", blind.getString("wave_id"));
+            return obj("success", true, "status", 0, "message", "", "success_qty", n);
+        });
     }
 }

@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.agv.activity.AGVWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpPickReturnActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSeedActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.BlindPickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpFreePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotPickActivity;
@@ -195,6 +197,45 @@ public class WmsPickMoreTest {
         WmsSteps.await(pick, () -> WmsSteps.told("请输入正确的数量"));
         count.setText("2");
         dialog.findViewById(R.id.btn_commit).performClick();
+        WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") == 2);
+    }
+
+    @Test
+    public void blindPickingFromTheReturnStagingFillsAWavesLine() throws Exception {
+        Intent next = WmsSteps.clickTile(pickMenu(), "盲拣");
+        assertEquals(BlindPickActivity.class.getName(), next.getComponent().getClassName());
+        Activity pick = WmsSteps.open(next);
+        EditText scan = pick.findViewById(R.id.mSkuEdit);
+        WmsSteps.scan(scan, "TS001-BLK-M");
+        WmsSteps.await(pick, () -> WmsSteps.told("请先扫描车号"));
+        WmsSteps.scan(scan, "C---CART01");
+        WmsSteps.await(pick, () -> pick.getTitle().toString().startsWith("盲拣批次(6"));
+
+        WmsSteps.scan(scan, "TS001-BLK-M");
+        EditText qty = pick.findViewById(R.id.mQtyEdit);
+        WmsSteps.await(pick, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        WmsSteps.await(pick, () -> pickedQty("60001", "TS001-BLK-M") == 1);
+    }
+
+    @Test
+    public void pickingTheWaveOfAnAgvRobotReachesTheServer() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "AGV"));
+        Intent next = WmsSteps.clickTile(menu, "AGV拣货");
+        assertEquals(AGVWaveListActivity.class.getName(), next.getComponent().getClassName());
+        Activity robots = WmsSteps.open(next);
+        EditText robot = robots.findViewById(R.id.robot_id);
+        WmsSteps.scan(robot, "R9");
+        WmsSteps.await(robots, () -> WmsSteps.told("机器人【R9】没有分配拣货批次"));
+        WmsSteps.scan(robot, "R7,A-01-02");
+        Intent pickIntent = WmsSteps.nextStarted(robots);
+        assertEquals(ErpOfflinePickActivity.class.getName(), pickIntent.getComponent().getClassName());
+        Activity pick = WmsSteps.open(pickIntent);
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-L"));
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "2");
         WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") == 2);
     }
 
