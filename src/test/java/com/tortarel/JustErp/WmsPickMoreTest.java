@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.braletro.app.lib.utils.commons.MD5Utils;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.agv.activity.AGVWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpPickReturnActivity;
@@ -16,12 +18,14 @@ import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.BlindPickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpFreePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickListActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotPickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotScanWaveActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ListPickActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.ErpWaveListActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.SpConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +51,10 @@ public class WmsPickMoreTest {
     @After
     public void stopServer() {
         server.stop();
-        // JustSP outlives a test (see WmsSteps.wmsHome): the switch one test turns on is turned off again.
+        // JustSP outlives a test (see WmsSteps.wmsHome): the switch one test turns on is turned off again, and the offline pick queue
+        // one test fills is emptied.
         JustSP.get().putBoolean("switch_offline_pick", false);
+        JustSP.get().putString(SpConstant.SWITCH_OFFLINE_PICK_BACKUP_DATA + MD5Utils.md5(JustSP.get().getUserID()), "");
     }
 
     @Test
@@ -237,6 +243,38 @@ public class WmsPickMoreTest {
         WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
         WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "2");
         WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") == 2);
+    }
+
+    @Test
+    public void aPickKeptWhileTheServerIsDownIsSentAgainFromTheOfflineQueue() throws Exception {
+        Activity menu = pickMenu();
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "单件 2单") != null);
+        WmsSteps.row(list, "单件 2单").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-M"));
+        int port = server.port();
+        server.stop();
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-M");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+
+        Activity again = WmsSteps.open(new Intent(menu.getIntent()));
+        View bubble = again.findViewById(R.id.rl_offline_wave_bubble);
+        WmsSteps.await(again, () -> bubble.getVisibility() == View.VISIBLE);
+        bubble.performClick();
+        Intent next = WmsSteps.nextStarted(again);
+        assertEquals(ErpOfflinePickListActivity.class.getName(), next.getComponent().getClassName());
+        Activity queue = WmsSteps.open(next);
+        // Sent again at once, and refused while the server is still down.
+        WmsSteps.await(queue, () -> WmsSteps.dialogText().startsWith("错误"));
+        WmsSteps.dismissDialog();
+
+        server = ErpStubServer.start(port);
+        WmsSteps.await(queue, () -> WmsSteps.row(queue, "60001") != null);
+        WmsSteps.row(queue, "60001").findViewById(R.id.btn_commit).performClick();
+        WmsSteps.await(queue, () -> WmsSteps.told("重新提交拣货成功"));
+        assertEquals(1, pickedQty("60001", "TS001-RED-M"));
     }
 
     /** The pick sub-menu of the WMS home. */
