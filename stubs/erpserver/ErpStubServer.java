@@ -2141,6 +2141,7 @@ public final class ErpStubServer {
         routesH21();
         routesH20();
         routesH17();
+        routesH15();
         routesH9();
         routesH10();
         routesH11();
@@ -5454,6 +5455,158 @@ public final class ErpStubServer {
             JSONArray rows = new JSONArray();
             for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
             return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
+    // ---------------------------------------------------------------- routes, H15: picking variants and seeding
+
+    private void routesH15() {
+        // a wave already picked (its goods on the pick staging), waiting to be sown into its two orders
+        arr("waves").addAll(arr("wavesH15"));
+        arr("orders").addAll(arr("ordersH15"));
+        arr("stock").addAll(arr("stockH15"));
+
+        // ---- seeding: the seed screen takes an order still to sow by its status WaitConfirm
+        for (String m : new String[] {"LoadWave", "LoadSeedWaveByCarryCode", "NewWave"}) {
+            H load = aspx.get("/app/wms/wave/seedwave.aspx#" + m.toLowerCase());
+            on("/app/wms/wave/seedwave.aspx", m, c -> {
+                JSONObject r = (JSONObject) load.run(c);
+                for (Object o : r.getJSONArray("Inouts")) if (eq(((JSONObject) o).getString("status"), "WaitSeed")) ((JSONObject) o).put("status", "WaitConfirm");
+                return r;
+            });
+        }
+
+        // ---- free picking (自由拣): the screen sends SkuId, Bin and Qty
+        H freePick = api.get("/webapi/wmsapi/pick/freepicksku");
+        onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
+            JSONObject d = c.data();
+            c.body.put("data", obj("skuId", first(d.getString("skuId"), d.getString("SkuId")), "bin", first(d.getString("bin"), d.getString("Bin")),
+                    "qty", first(d.getString("qty"), d.getString("Qty")), "packId", d.getString("packId")));
+            return freePick.run(c);
+        });
+
+        // ---- pick return (拣货归还): picked goods go back from the pick staging to a bin
+        on("/app/wms/wave/pickReturn.aspx", "GetPickSkuInfo", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            BigDecimal q = qty(s.getString("sku_id"), staging("pick"));
+            if (q.signum() <= 0) throw fail("商品【" + s.getString("sku_id") + "】没有拣货未归还的数量");
+            return obj("SkuId", s.getString("sku_id"), "Bin", first(s.getString("bind_bin")), "Qty", q);
+        });
+        on("/app/wms/wave/pickReturn.aspx", "PickReturnJson", c -> {
+            JSONObject a = c.argObj(0);
+            String id = mustSku(a.getString("skuId")).getString("sku_id");
+            if (bin(a.getString("binName")) == null) throw fail("仓位【" + a.getString("binName") + "】不存在");
+            BigDecimal q = dec(a.get("qty")), left = qty(id, staging("pick"));
+            if (q.compareTo(left) > 0) throw fail("归还数量【" + q.toPlainString() + "】大于拣货暂存数量【" + left.toPlainString() + "】");
+            move(id, staging("pick"), bin(a.getString("binName")).getString("bin"), q);
+            log("拣货归还", id + " x" + q.toPlainString() + " 归还到" + a.getString("binName"), "skuId", id, "bin", a.getString("binName"), "qty", q.intValue());
+            return obj("SkuId", id, "Bin", a.getString("binName"), "Qty", q);
+        });
+
+        // ---- list picking of one wave (清单拣货): the wave's lines as a list, each picked whole on a scan
+        on("/app/wms/wave/pickwave.aspx", "LoadPickInfoList", c -> {
+            JSONObject w = mustWave(c.argObj(0).getString("wave_id"));
+            List<JSONObject> items = new ArrayList<>();
+            for (Object o : w.getJSONArray("items")) items.add((JSONObject) o);
+            items.sort(Comparator.comparing((JSONObject i) -> i.getString("bin")));
+            JSONArray rows = new JSONArray();
+            for (JSONObject i : items) {
+                JSONObject s = sku(i.getString("sku_id"));
+                JSONObject row = skuRow(s);
+                row.putAll(obj("wpp_id", i.getLongValue("wpp_id"), "WppIds", i.getString("wpp_id"), "area_row_id", i.getString("wpp_id"), "bin", i.getString("bin"),
+                        "combine_sku_id", s.getString("sku_id"), "sku_name", s.getString("name"), "qty", i.getIntValue("qty"), "picked_qty", i.getIntValue("picked_qty"),
+                        "stockout_qty", i.getIntValue("stockout_qty"), "bin_qty", qty(s.getString("sku_id"), i.getString("bin")).intValue(), "wave_id", w.getLongValue("wave_id"),
+                        "batch_id", "", "produced_date", "", "expiration_date", "", "supplier_id", 0, "sort", i.getString("bin"), "packinfo", new JSONArray()));
+                rows.add(row);
+            }
+            return obj("success", true, "message", "", "wave_id", w.getIntValue("wave_id"), "wave_type", w.getIntValue("type"), "wave_type_text", waveTypeName(w.getIntValue("type")),
+                    "remark", first(w.getString("remark")), "CarryCode", first(w.getString("carry_id")), "pick_seed", false, "data", rows);
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadBinInfoList", c -> {
+            String id = mustSku(c.argObj(0).getString("sku_id")).getString("sku_id");
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : stockOf(id)) if (bin(r.getString("bin")) != null) rows.add(obj("bin", r.getString("bin"), "sku_id", id, "qty", r.getIntValue("qty"), "sort", r.getString("bin")));
+            return obj("success", true, "message", "", "data", rows);
+        });
+        on("/app/wms/wave/pickwave.aspx", "PickGoods", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.getString("WaveId"));
+            pickLine(w, a.getLongValue("WppId"), a.getString("SkuId"), a.getString("Bin"), dec(a.get("Qty")));
+            return obj("wave_id", w.getString("wave_id"), "status", "1", "message", "");
+        });
+
+        // ---- blind picking (盲拣, on the pick menu when IsOpenBlindPickWave): goods taken from a staging onto a cart fill the lines
+        // that waves still wait for; AGV picking (AGV拣货, with AGVIntegrate): a robot's wave (agvRobotsH15) is picked line by line
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            for (String[] m : new String[][] {{"jianhuo_blind", "@盲拣"}, {"agv", "@AGV"}, {"agvjianhuo", "@AGV拣货"}})
+                r.getJSONArray("PDAMenus").add(obj("code", m[0], "name", m[1], "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.put("IsOpenBlindPickWave", true);
+            setting.put("AGVIntegrate", true);
+            r.put("WMSSetting", setting);
+            return r;
+        });
+        java.util.function.Function<JSONObject, JSONObject> blindList = w -> {
+            JSONObject sums = new JSONObject(true);
+            for (Object o : w.getJSONArray("items")) sums.put(((JSONObject) o).getString("sku_id"), sums.getIntValue(((JSONObject) o).getString("sku_id")) + ((JSONObject) o).getIntValue("picked_qty"));
+            JSONArray rows = new JSONArray();
+            for (String id : sums.keySet()) {
+                JSONObject s = sku(id);
+                rows.add(obj("sku_id", id, "name", s.getString("name"), "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "qty", sums.getIntValue(id)));
+            }
+            return obj("success", true, "message", "", "wave_id", w.getLongValue("wave_id"), "wh_id", w.getIntValue("wh_id"), "wh_name", staging(typeOfWh(w.getString("wh_id"))), "data", rows);
+        };
+        on("/app/wms/wave/pickwave.aspx", "BlindPickScanCarryid", c -> {
+            JSONObject a = c.argObj(0);
+            String carry = first(a.getString("CarryId"));
+            if (carry.isEmpty()) throw fail("请扫描车号");
+            JSONObject w = null;
+            for (JSONObject x : list("waves")) if (x.getBooleanValue("blind") && eq(x.getString("carry_id"), carry) && !eq(x.getString("status"), "Picked")) w = x;
+            if (w == null) {
+                w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 0, "status", "Picking", "blind", true, "carry_id", carry, "wh_id", whOf(first(a.getString("WhId"), "2")),
+                        "created", now(), "picker", currentUser.getString("name"), "io_ids", new JSONArray(), "items", new JSONArray());
+                arr("waves").add(w);
+            }
+            return blindList.apply(w);
+        });
+        H blindDemand = c -> {
+            String id = mustSku(c.argObj(0).getString("SkuId")).getString("sku_id");
+            BigDecimal need = BigDecimal.ZERO;
+            for (JSONObject w : list("waves"))
+                if (!w.getBooleanValue("blind") && (eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking")))
+                    for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), id)) need = need.add(left((JSONObject) o));
+            return obj("sku_id", id, "qty", need.intValue());
+        };
+        on("/app/wms/wave/pickwave.aspx", "GetInoutQtyBySkuid", blindDemand);
+        on("/app/wms/wave/pickwave.aspx", "GetAGVWaveInfo", c -> {
+            String robot = first(c.argObj(0).getString("robotId"));
+            JSONObject r = find("agvRobotsH15", "robot_id", robot);
+            if (r == null) throw fail("机器人【" + robot + "】没有分配拣货批次");
+            JSONObject w = mustWave(r.getString("wave_id"));
+            return obj("wave_id", w.getString("wave_id"), "bin", first(r.getString("bin")), "type", w.getString("type"), "status", w.getString("status"), "is_agv_pick", true);
+        });
+        on("/app/wms/wave/pickwave.aspx", "BlindPickScanSkuid", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject blind = mustWave(a.getString("WaveId"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id"), from = staging(typeOfWh(blind.getString("wh_id")));
+            int n = Math.min(a.getIntValue("Qty"), Math.min(((JSONObject) blindDemand.run(c)).getIntValue("qty"), qty(id, from).intValue()));
+            if (n <= 0) throw fail("商品【" + id + "】没有可匹配的订单或【" + from + "】库存不足");
+            int rest = n;
+            for (JSONObject w : list("waves")) {
+                if (w.getBooleanValue("blind") || !(eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking"))) continue;
+                for (Object o : w.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    int t = Math.min(rest, left(i).intValue());
+                    if (!eq(i.getString("sku_id"), id) || t <= 0) continue;
+                    i.put("picked_qty", dec(i.get("picked_qty")).add(new BigDecimal(t)));
+                    rest -= t;
+                    w.put("status", waveFinished(w) ? "Picked" : "Picking");
+                }
+            }
+            move(id, from, staging("pick"), new BigDecimal(n));
+            blind.getJSONArray("items").add(obj("sku_id", id, "bin", from, "qty", n, "picked_qty", n));
+            log("盲拣", "盲拣批次" + blind.getString("wave_id") + " 从" + from + "拣货 " + id + " x" + n, "skuId", id, "qty", n, "waveId", blind.getString("wave_id"));
+            return obj("success", true, "status", 0, "message", "", "success_qty", n);
         });
     }
 }
