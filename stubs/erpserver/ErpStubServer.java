@@ -2138,10 +2138,10 @@ public final class ErpStubServer {
         moreRoutes6();
         moreRoutes7();
         routesH14();
-        routesH21();
-        routesH20();
-        routesH17();
         routesH15();
+        routesH17();
+        routesH20();
+        routesH21();
         routesH9();
         routesH10();
         routesH11();
@@ -4795,6 +4795,7 @@ public final class ErpStubServer {
     }
 
 
+
     // ---------------------------------------------------------------- routes H14: WMS part 1, checkout (single-item, batch, group, by quantity, spot check)
 
     private void routesH14() {
@@ -4905,154 +4906,167 @@ public final class ErpStubServer {
             if (orderByScan(c.arg(0)) == null) throw fail("出库单【" + c.arg(0) + "】不存在");
             return obj("Type", 0, "SkuId", "", "Qty", 0);
         });
-    // ---------------------------------------------------------------- routes, H21: the phone ERP's open jobs (hand-placed order's shop list, ...)
+    }
 
-    private void routesH21() {
-        // The shop list with each shop's type: a counter shop (线下门店) is Offline, which the hand-placed order reads to let its online order number be empty.
-        on("/mobile/service/shop/shop.aspx", "GetShopList", c -> {
-            JSONArray r = new JSONArray();
-            for (JSONObject s : list("shops")) r.add(obj("shop_id", s.get("shop_id"), "shop_name", s.getString("shop_name"), "shop_site", s.getString("shop_site"),
-                    "shop_type", eq(s.getString("shop_site"), "线下门店") ? "Offline" : "Online", "enabled", true, "id", s.get("shop_id"), "name", s.getString("shop_name")));
-            return r;
-        });
-        // My distributors: the company's distribution partners as they stand, one page.
-        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> arr("distributorsH21"));
 
-        // Receiving stall purchases (快销拿货): a scanned unique code's goods and supplier, then the codes confirmed as arrived.
-        java.util.function.Function<String, JSONObject> receivableSn = code -> {
-            JSONObject sn = find("skuSns", "sku_sn", first(code));
-            if (sn == null) throw fail("唯一码【" + first(code) + "】不存在");
-            if (sn.get("received") != null) throw fail("唯一码【" + code + "】已收货");
-            return sn;
-        };
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadSkuSnForInReceive", c -> {
-            JSONObject sn = receivableSn.apply(c.data().getString("skuSn"));
-            JSONObject s = mustSku(sn.getString("sku_id")), supplier = find("suppliers", "supplier_id", s.get("supplier_id"));
-            return obj("iId", s.getString("i_id"), "name", s.getString("name"), "skuId", s.getString("sku_id"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
-                    "costPrice", s.get("cost_price"), "qty", 1, "supplierId", s.get("supplier_id"), "supplierName", supplier == null ? "" : supplier.getString("name"));
-        });
-        onApi("/webapi/jht/api/purchaseorder/confirmreceivepurchase", c -> {
-            JSONArray codes = c.data().getJSONArray("skuSns") == null ? new JSONArray() : c.data().getJSONArray("skuSns");
-            if (codes.isEmpty()) throw fail("请先扫描商品");
-            for (Object code : codes) receivableSn.apply(String.valueOf(code));
-            for (Object code : codes) {
-                JSONObject sn = find("skuSns", "sku_sn", code);
-                sn.put("received", now());
-                sn.put("bin", "进货暂存位");
-            }
-            log("拿货收货", codes.size() + "件唯一码确认到货");
-            return null;
-        });
 
-        // Invoice photos of an in/out document (the pictures went to the picture store before); a purchase-in (CGRK) must exist.
-        onApi("/webapi/WmsApi/InoutAttachment/Add", c -> {
+    // ---------------------------------------------------------------- routes, H15: picking variants and seeding
+
+    private void routesH15() {
+        // a wave already picked (its goods on the pick staging), waiting to be sown into its two orders
+        arr("waves").addAll(arr("wavesH15"));
+        arr("orders").addAll(arr("ordersH15"));
+        arr("stock").addAll(arr("stockH15"));
+
+        // ---- seeding: the seed screen takes an order still to sow by its status WaitConfirm
+        for (String m : new String[] {"LoadWave", "LoadSeedWaveByCarryCode", "NewWave"}) {
+            H load = aspx.get("/app/wms/wave/seedwave.aspx#" + m.toLowerCase());
+            on("/app/wms/wave/seedwave.aspx", m, c -> {
+                JSONObject r = (JSONObject) load.run(c);
+                for (Object o : r.getJSONArray("Inouts")) if (eq(((JSONObject) o).getString("status"), "WaitSeed")) ((JSONObject) o).put("status", "WaitConfirm");
+                return r;
+            });
+        }
+
+        // ---- free picking (自由拣): the screen sends SkuId, Bin and Qty
+        H freePick = api.get("/webapi/wmsapi/pick/freepicksku");
+        onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
             JSONObject d = c.data();
-            JSONArray files = d.getJSONArray("attachments") == null ? new JSONArray() : d.getJSONArray("attachments");
-            if (files.isEmpty()) throw fail("请添加附件");
-            if (eq(d.getString("type"), "CGRK") && find("purchaseIns", "io_id", d.getString("id")) == null) throw fail("单据【" + d.getString("id") + "】不存在");
-            for (Object f : files) arr("inoutAttachmentsH21").add(obj("id", d.getString("id"), "type", d.getString("type"), "key", ((JSONObject) f).getString("key"),
-                    "name", ((JSONObject) f).getString("name"), "remark", ((JSONObject) f).getString("remark"), "created", now()));
-            log("单据附件", "单据" + d.getString("type") + d.getString("id") + " 上传" + files.size() + "张附件");
-            return null;
+            c.body.put("data", obj("skuId", first(d.getString("skuId"), d.getString("SkuId")), "bin", first(d.getString("bin"), d.getString("Bin")),
+                    "qty", first(d.getString("qty"), d.getString("Qty")), "packId", d.getString("packId")));
+            return freePick.run(c);
         });
 
-        // Quick-sale purchase arrival count (快销清点): the goods still waiting to be counted, then the counted quantities taken off.
-        java.util.function.Function<JSONObject, JSONObject> arrivalRow = a -> {
-            JSONObject s = mustSku(a.getString("skuId")), supplier = find("suppliers", "supplier_id", a.get("supplierId"));
-            return obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
-                    "supplierId", a.get("supplierId"), "supplierName", supplier == null ? "" : supplier.getString("name"), "supplierIid", s.getString("i_id"), "costPrice", s.getString("cost_price"),
-                    "waitCount", a.getIntValue("waitCount"), "notPrintedNum", 0, "waitPrintCount", 0, "isPrintToday", false);
-        };
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadArriveCount", c -> {
-            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
-            JSONArray suppliers = d.getJSONArray("supplierIds");
-            List<JSONObject> r = new ArrayList<>();
-            for (JSONObject a : list("p2dArrivalsH21")) {
-                if (a.getIntValue("waitCount") <= 0) continue;
-                if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
-                if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
-                if (!first(d.getString("iId")).isEmpty() && !eq(mustSku(a.getString("skuId")).getString("i_id"), d.getString("iId"))) continue;
-                r.add(arrivalRow.apply(a));
-            }
-            int size = pg.getIntValue("pageSize") == 0 ? 200 : pg.getIntValue("pageSize");
-            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", Math.max(1, pg.getIntValue("currentPage")), "pageSize", size);
-            return page(r, Math.max(1, pg.getIntValue("currentPage")), size);
+        // ---- pick return (拣货归还): picked goods go back from the pick staging to a bin
+        on("/app/wms/wave/pickReturn.aspx", "GetPickSkuInfo", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            BigDecimal q = qty(s.getString("sku_id"), staging("pick"));
+            if (q.signum() <= 0) throw fail("商品【" + s.getString("sku_id") + "】没有拣货未归还的数量");
+            return obj("SkuId", s.getString("sku_id"), "Bin", first(s.getString("bind_bin")), "Qty", q);
         });
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/AddArriveCount", c -> {
-            JSONArray counted = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
-            if (counted.isEmpty()) throw fail("请设置正确的清点数量");
-            List<JSONObject> rows = new ArrayList<>();
-            for (Object x : counted) {
-                JSONObject q = (JSONObject) x, row = null;
-                for (JSONObject a : list("p2dArrivalsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
-                if (row == null) throw fail("商品【" + q.getString("skuId") + "】没有待清点的采购");
-                if (q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("waitCount")) throw fail("商品【" + q.getString("skuId") + "】清点数量超过待清点数量" + row.getIntValue("waitCount"));
+        on("/app/wms/wave/pickReturn.aspx", "PickReturnJson", c -> {
+            JSONObject a = c.argObj(0);
+            String id = mustSku(a.getString("skuId")).getString("sku_id");
+            if (bin(a.getString("binName")) == null) throw fail("仓位【" + a.getString("binName") + "】不存在");
+            BigDecimal q = dec(a.get("qty")), left = qty(id, staging("pick"));
+            if (q.compareTo(left) > 0) throw fail("归还数量【" + q.toPlainString() + "】大于拣货暂存数量【" + left.toPlainString() + "】");
+            move(id, staging("pick"), bin(a.getString("binName")).getString("bin"), q);
+            log("拣货归还", id + " x" + q.toPlainString() + " 归还到" + a.getString("binName"), "skuId", id, "bin", a.getString("binName"), "qty", q.intValue());
+            return obj("SkuId", id, "Bin", a.getString("binName"), "Qty", q);
+        });
+
+        // ---- list picking of one wave (清单拣货): the wave's lines as a list, each picked whole on a scan
+        on("/app/wms/wave/pickwave.aspx", "LoadPickInfoList", c -> {
+            JSONObject w = mustWave(c.argObj(0).getString("wave_id"));
+            List<JSONObject> items = new ArrayList<>();
+            for (Object o : w.getJSONArray("items")) items.add((JSONObject) o);
+            items.sort(Comparator.comparing((JSONObject i) -> i.getString("bin")));
+            JSONArray rows = new JSONArray();
+            for (JSONObject i : items) {
+                JSONObject s = sku(i.getString("sku_id"));
+                JSONObject row = skuRow(s);
+                row.putAll(obj("wpp_id", i.getLongValue("wpp_id"), "WppIds", i.getString("wpp_id"), "area_row_id", i.getString("wpp_id"), "bin", i.getString("bin"),
+                        "combine_sku_id", s.getString("sku_id"), "sku_name", s.getString("name"), "qty", i.getIntValue("qty"), "picked_qty", i.getIntValue("picked_qty"),
+                        "stockout_qty", i.getIntValue("stockout_qty"), "bin_qty", qty(s.getString("sku_id"), i.getString("bin")).intValue(), "wave_id", w.getLongValue("wave_id"),
+                        "batch_id", "", "produced_date", "", "expiration_date", "", "supplier_id", 0, "sort", i.getString("bin"), "packinfo", new JSONArray()));
                 rows.add(row);
             }
-            JSONArray refresh = new JSONArray();
-            for (int i = 0; i < rows.size(); i++) {
-                JSONObject row = rows.get(i);
-                row.put("waitCount", row.getIntValue("waitCount") - counted.getJSONObject(i).getIntValue("qty"));
-                refresh.add(arrivalRow.apply(row));
-                log("快销清点", "商品" + row.getString("skuId") + " 清点" + counted.getJSONObject(i).getIntValue("qty") + "件", "skuId", row.getString("skuId"), "qty", counted.getJSONObject(i).getIntValue("qty"));
-            }
-            return obj("success", true, "refreshData", refresh);
+            return obj("success", true, "message", "", "wave_id", w.getIntValue("wave_id"), "wave_type", w.getIntValue("type"), "wave_type_text", waveTypeName(w.getIntValue("type")),
+                    "remark", first(w.getString("remark")), "CarryCode", first(w.getString("carry_id")), "pick_seed", false, "data", rows);
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadBinInfoList", c -> {
+            String id = mustSku(c.argObj(0).getString("sku_id")).getString("sku_id");
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : stockOf(id)) if (bin(r.getString("bin")) != null) rows.add(obj("bin", r.getString("bin"), "sku_id", id, "qty", r.getIntValue("qty"), "sort", r.getString("bin")));
+            return obj("success", true, "message", "", "data", rows);
+        });
+        on("/app/wms/wave/pickwave.aspx", "PickGoods", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.getString("WaveId"));
+            pickLine(w, a.getLongValue("WppId"), a.getString("SkuId"), a.getString("Bin"), dec(a.get("Qty")));
+            return obj("wave_id", w.getString("wave_id"), "status", "1", "message", "");
         });
 
-        // Quick-sale purchase labels (快销采购): the goods whose labels are not printed yet, by supplier; a print batch takes the chosen quantities off.
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSortEnum", c -> new JSONArray(List.of(obj("key", "supplier", "name", "按供应商", "isDefault", true), obj("key", "sku", "name", "按商品编码", "isDefault", false))));
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSkuSn", c -> {
-            JSONObject d = c.data();
-            JSONArray suppliers = d.getJSONArray("supplierIds");
-            Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
-            for (JSONObject a : list("p2dPrintsH21")) {
-                if (a.getIntValue("notPrintedNum") <= 0) continue;
-                if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
-                if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
-                JSONObject s = mustSku(a.getString("skuId")), supplier = find("suppliers", "supplier_id", a.get("supplierId"));
-                String name = supplier == null ? "" : supplier.getString("name");
-                JSONObject g = groups.computeIfAbsent(a.getString("supplierId"), k -> obj("supplierId", a.get("supplierId"), "supplierName", name, "notPrintedNum", 0, "skuList", new JSONArray()));
-                g.put("notPrintedNum", g.getIntValue("notPrintedNum") + a.getIntValue("notPrintedNum"));
-                g.getJSONArray("skuList").add(obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
-                        "supplierId", a.get("supplierId"), "supplierName", name, "supplierIid", s.getString("i_id"), "costPrice", s.getString("cost_price"),
-                        "notPrintedNum", a.getIntValue("notPrintedNum"), "waitPrintCount", a.getIntValue("notPrintedNum"), "waitCount", 0, "isPrintToday", a.getBooleanValue("printedToday")));
-            }
-            return new JSONArray(new ArrayList<>(groups.values()));
-        });
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/CreatePrintBatchSkuSn", c -> {
-            JSONArray chosen = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
-            if (chosen.isEmpty()) throw fail("请选择需打印的商品");
-            List<JSONObject> rows = new ArrayList<>();
-            int total = 0;
-            for (Object x : chosen) {
-                JSONObject q = (JSONObject) x, row = null;
-                for (JSONObject a : list("p2dPrintsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
-                if (row == null || q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("notPrintedNum")) throw fail("商品【" + q.getString("skuId") + "】打印数量不正确");
-                rows.add(row);
-                total += q.getIntValue("qty");
-            }
-            for (int i = 0; i < rows.size(); i++) {
-                rows.get(i).put("notPrintedNum", rows.get(i).getIntValue("notPrintedNum") - chosen.getJSONObject(i).getIntValue("qty"));
-                rows.get(i).put("printedToday", true);
-            }
-            String batchId = "PB" + nextId("p2dPrintBatchesH21", "id", 88000);
-            arr("p2dPrintBatchesH21").add(obj("id", num(batchId.substring(2)), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
-            log("快销采购打印", "打印批次" + batchId + " " + total + "件");
-            return obj("batchId", batchId, "jitBatchId", "");
-        });
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
-    // ---------------------------------------------------------------- routes, H20: quick sale (P2D) and the WMS tools
-
-    private void routesH20() {
-        // ---- home: the quick-sale and tool menus and their switches, on top of the configuration above
+        // ---- blind picking (盲拣, on the pick menu when IsOpenBlindPickWave): goods taken from a staging onto a cart fill the lines
+        // that waves still wait for; AGV picking (AGV拣货, with AGVIntegrate): a robot's wave (agvRobotsH15) is picked line by line
         H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
         on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
             JSONObject r = (JSONObject) config.run(c);
-            JSONObject names = db.getJSONObject("pdaMenuNamesH20");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            for (String[] m : new String[][] {{"jianhuo_blind", "@盲拣"}, {"agv", "@AGV"}, {"agvjianhuo", "@AGV拣货"}})
+                r.getJSONArray("PDAMenus").add(obj("code", m[0], "name", m[1], "url", "", "isProxy", false));
             JSONObject setting = new JSONObject(true);
             setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.putAll(db.getJSONObject("wmsSettingH20"));
+            setting.put("IsOpenBlindPickWave", true);
+            setting.put("AGVIntegrate", true);
+            r.put("WMSSetting", setting);
+            return r;
+        });
+        java.util.function.Function<JSONObject, JSONObject> blindList = w -> {
+            JSONObject sums = new JSONObject(true);
+            for (Object o : w.getJSONArray("items")) sums.put(((JSONObject) o).getString("sku_id"), sums.getIntValue(((JSONObject) o).getString("sku_id")) + ((JSONObject) o).getIntValue("picked_qty"));
+            JSONArray rows = new JSONArray();
+            for (String id : sums.keySet()) {
+                JSONObject s = sku(id);
+                rows.add(obj("sku_id", id, "name", s.getString("name"), "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "qty", sums.getIntValue(id)));
+            }
+            return obj("success", true, "message", "", "wave_id", w.getLongValue("wave_id"), "wh_id", w.getIntValue("wh_id"), "wh_name", staging(typeOfWh(w.getString("wh_id"))), "data", rows);
+        };
+        on("/app/wms/wave/pickwave.aspx", "BlindPickScanCarryid", c -> {
+            JSONObject a = c.argObj(0);
+            String carry = first(a.getString("CarryId"));
+            if (carry.isEmpty()) throw fail("请扫描车号");
+            JSONObject w = null;
+            for (JSONObject x : list("waves")) if (x.getBooleanValue("blind") && eq(x.getString("carry_id"), carry) && !eq(x.getString("status"), "Picked")) w = x;
+            if (w == null) {
+                w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 0, "status", "Picking", "blind", true, "carry_id", carry, "wh_id", whOf(first(a.getString("WhId"), "2")),
+                        "created", now(), "picker", currentUser.getString("name"), "io_ids", new JSONArray(), "items", new JSONArray());
+                arr("waves").add(w);
+            }
+            return blindList.apply(w);
+        });
+        H blindDemand = c -> {
+            String id = mustSku(c.argObj(0).getString("SkuId")).getString("sku_id");
+            BigDecimal need = BigDecimal.ZERO;
+            for (JSONObject w : list("waves"))
+                if (!w.getBooleanValue("blind") && (eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking")))
+                    for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), id)) need = need.add(left((JSONObject) o));
+            return obj("sku_id", id, "qty", need.intValue());
+        };
+        on("/app/wms/wave/pickwave.aspx", "GetInoutQtyBySkuid", blindDemand);
+        on("/app/wms/wave/pickwave.aspx", "GetAGVWaveInfo", c -> {
+            String robot = first(c.argObj(0).getString("robotId"));
+            JSONObject r = find("agvRobotsH15", "robot_id", robot);
+            if (r == null) throw fail("机器人【" + robot + "】没有分配拣货批次");
+            JSONObject w = mustWave(r.getString("wave_id"));
+            return obj("wave_id", w.getString("wave_id"), "bin", first(r.getString("bin")), "type", w.getString("type"), "status", w.getString("status"), "is_agv_pick", true);
+        });
+        on("/app/wms/wave/pickwave.aspx", "BlindPickScanSkuid", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject blind = mustWave(a.getString("WaveId"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id"), from = staging(typeOfWh(blind.getString("wh_id")));
+            int n = Math.min(a.getIntValue("Qty"), Math.min(((JSONObject) blindDemand.run(c)).getIntValue("qty"), qty(id, from).intValue()));
+            if (n <= 0) throw fail("商品【" + id + "】没有可匹配的订单或【" + from + "】库存不足");
+            int rest = n;
+            for (JSONObject w : list("waves")) {
+                if (w.getBooleanValue("blind") || !(eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking"))) continue;
+                for (Object o : w.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    int t = Math.min(rest, left(i).intValue());
+                    if (!eq(i.getString("sku_id"), id) || t <= 0) continue;
+                    i.put("picked_qty", dec(i.get("picked_qty")).add(new BigDecimal(t)));
+                    rest -= t;
+                    w.put("status", waveFinished(w) ? "Picked" : "Picking");
+                }
+            }
+            move(id, from, staging("pick"), new BigDecimal(n));
+            blind.getJSONArray("items").add(obj("sku_id", id, "bin", from, "qty", n, "picked_qty", n));
+            log("盲拣", "盲拣批次" + blind.getString("wave_id") + " 从" + from + "拣货 " + id + " x" + n, "skuId", id, "qty", n, "waveId", blind.getString("wave_id"));
+            return obj("success", true, "status", 0, "message", "", "success_qty", n);
+        });
+    }
+
+
+
     // ---------------------------------------------------------------- routes, H17: WMS part 2, third round (inbound and put-away)
 
     private void routesH17() {
@@ -5066,6 +5080,98 @@ public final class ErpStubServer {
             JSONObject setting = new JSONObject(true);
             setting.putAll(r.getJSONObject("WMSSetting"));
             setting.putAll(db.getJSONObject("wmsSettingH17"));
+            r.put("WMSSetting", setting);
+            return r;
+        });
+
+        // Receipt by unique code: the piece's order kind (p_key 单/多: one piece or several of the same inbound) and its state
+        // before this receipt (per_status Purchase: bought, to be registered), the fields the registration screen reads.
+        H receive = aspx.get("/app/wms/wave/pickwave.aspx#receiveskusn");
+        on("/app/wms/wave/pickwave.aspx", "ReceiveSkuSN", c -> {
+            JSONObject r = (JSONObject) receive.run(c);
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
+            int pieces = 0;
+            for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), sn.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id"))) pieces++;
+            r.put("p_key", pieces > 1 ? "多" : "单");
+            r.put("per_status", "Purchase");
+            return r;
+        });
+
+        // Put-away by inbound order: each line says how much of it the staging area still holds (default_pack_qty), which the
+        // screen caps the put-away at.
+        H shelveItems = api.get("/webapi/wmsapi/shelvequery/loadshelveitemsbyioid");
+        onApi("/webapi/WmsApi/ShelveQuery/LoadShelveItemsByIOId", c -> {
+            JSONArray r = (JSONArray) shelveItems.run(c);
+            Object dd = c.body.get("data");
+            JSONObject io = find("purchaseIns", "io_id", dd instanceof JSONObject ? ((JSONObject) dd).getString("ioId") : String.valueOf(dd));
+            for (Object o : r) ((JSONObject) o).put("default_pack_qty", qty(((JSONObject) o).getString("skuId"), io.getString("to")));
+            return r;
+        });
+
+        // AGV put-away: a box's transport task from one bin to another, listed by state (WaitReception until the robot takes it)
+        // and deleted by its task id.
+        on("/app/wms/ToPack/ToBin.aspx", "AddTask", c -> {
+            JSONObject a = c.argObj(0);
+            if (pack(a.getString("PackId")) == null) throw fail("箱号【" + a.getString("PackId") + "】不存在");
+            if (bin(a.getString("StartPoint")) == null) throw fail("仓位【" + a.getString("StartPoint") + "】不存在");
+            JSONObject t = obj("task_id", nextId("agvTasks", "task_id", 0), "pack_id", pack(a.getString("PackId")).getString("pack_id"), "start_point", a.getString("StartPoint"),
+                    "end_point", first(a.getString("EndPoint")), "status", "WaitReception", "created", now());
+            arr("agvTasks").add(t);
+            log("AGV上架", "箱" + t.getString("pack_id") + " 从 " + t.getString("start_point") + " 送往 " + t.getString("end_point"), "packId", t.getString("pack_id"));
+            return true;
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "LoadAGVTasks", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject t : list("agvTasks")) if (first(a.getString("status")).isEmpty() || eq(t.getString("status"), a.getString("status"))) r.add(t);
+            int size = a.getIntValue("page_size") == 0 ? 25 : a.getIntValue("page_size"), from = Math.max(0, a.getIntValue("page_index") - 1) * size;
+            return obj("datas", new JSONArray(new ArrayList<>(r.subList(Math.min(from, r.size()), Math.min(from + size, r.size())))), "hasNext", from + size < r.size());
+        });
+        on("/app/wms/ToPack/ToBin.aspx", "DeleteTask", c -> {
+            JSONObject t = find("agvTasks", "task_id", c.arg(0));
+            if (t == null) throw fail("任务【" + c.arg(0) + "】不存在");
+            arr("agvTasks").remove(t);
+            return true;
+        });
+
+        // A box label's printer command (Zprint for a network printer, Gprint for Bluetooth): the box, its goods and quantity.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPackMarkCmdByPrinterType", c -> {
+            JSONObject p = pack(c.arg(1));
+            if (p == null) throw fail("箱号【" + c.arg(1) + "】不存在");
+            log("箱唛", "补打箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
+            return label("箱唛", p.getString("pack_id"), first(c.arg(7), c.arg(3)), "数量：" + first(c.arg(5), "0"));
+        });
+
+        // Put-away of a whole box (按箱上架 with the box's own code as the goods): the screen sends the bin in place of the SKU and
+        // the box as fromPackId; the box goes onto the bin with all it holds.
+        H skuShelve = aspx.get("/app/wms/topack/tobin.aspx#skushelve");
+        on("/app/wms/ToPack/ToBin.aspx", "SkuShelve", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject p = pack(first(a.getString("fromPackId")));
+            if (p == null || !eq(a.getString("skuId"), a.getString("bin")) || skuByCode(a.getString("skuId")) != null) return skuShelve.run(c);
+            if (bin(a.getString("bin")) == null) throw fail("仓位【" + a.getString("bin") + "】不存在");
+            p.put("bin", bin(a.getString("bin")).getString("bin"));
+            log("上架", "箱" + p.getString("pack_id") + " 整箱上架到 " + p.getString("bin"), "packId", p.getString("pack_id"), "bin", p.getString("bin"));
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
+            return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
+        });
+    }
+
+
+
+    // ---------------------------------------------------------------- routes, H20: quick sale (P2D) and the WMS tools
+
+    private void routesH20() {
+        // ---- home: the quick-sale and tool menus and their switches, on top of the configuration above
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH20");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.putAll(db.getJSONObject("wmsSettingH20"));
             r.put("WMSSetting", setting);
             return r;
         });
@@ -5384,229 +5490,146 @@ public final class ErpStubServer {
             o.put("packed", now());
             log("打包登记", "快递单" + o.getString("l_id") + " 打包人" + a.getString("packerName"), "ioId", o.getString("io_id"));
             return obj("Success", true, "Auth", false, "RePackage", false, "Message", "");
-        // Receipt by unique code: the piece's order kind (p_key 单/多: one piece or several of the same inbound) and its state
-        // before this receipt (per_status Purchase: bought, to be registered), the fields the registration screen reads.
-        H receive = aspx.get("/app/wms/wave/pickwave.aspx#receiveskusn");
-        on("/app/wms/wave/pickwave.aspx", "ReceiveSkuSN", c -> {
-            JSONObject r = (JSONObject) receive.run(c);
-            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
-            int pieces = 0;
-            for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), sn.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id"))) pieces++;
-            r.put("p_key", pieces > 1 ? "多" : "单");
-            r.put("per_status", "Purchase");
+        });
+    }
+
+
+
+    // ---------------------------------------------------------------- routes, H21: the phone ERP's open jobs (hand-placed order's shop list, ...)
+
+    private void routesH21() {
+        // The shop list with each shop's type: a counter shop (线下门店) is Offline, which the hand-placed order reads to let its online order number be empty.
+        on("/mobile/service/shop/shop.aspx", "GetShopList", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject s : list("shops")) r.add(obj("shop_id", s.get("shop_id"), "shop_name", s.getString("shop_name"), "shop_site", s.getString("shop_site"),
+                    "shop_type", eq(s.getString("shop_site"), "线下门店") ? "Offline" : "Online", "enabled", true, "id", s.get("shop_id"), "name", s.getString("shop_name")));
             return r;
         });
+        // My distributors: the company's distribution partners as they stand, one page.
+        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> arr("distributorsH21"));
 
-        // Put-away by inbound order: each line says how much of it the staging area still holds (default_pack_qty), which the
-        // screen caps the put-away at.
-        H shelveItems = api.get("/webapi/wmsapi/shelvequery/loadshelveitemsbyioid");
-        onApi("/webapi/WmsApi/ShelveQuery/LoadShelveItemsByIOId", c -> {
-            JSONArray r = (JSONArray) shelveItems.run(c);
-            Object dd = c.body.get("data");
-            JSONObject io = find("purchaseIns", "io_id", dd instanceof JSONObject ? ((JSONObject) dd).getString("ioId") : String.valueOf(dd));
-            for (Object o : r) ((JSONObject) o).put("default_pack_qty", qty(((JSONObject) o).getString("skuId"), io.getString("to")));
-            return r;
+        // Receiving stall purchases (快销拿货): a scanned unique code's goods and supplier, then the codes confirmed as arrived.
+        java.util.function.Function<String, JSONObject> receivableSn = code -> {
+            JSONObject sn = find("skuSns", "sku_sn", first(code));
+            if (sn == null) throw fail("唯一码【" + first(code) + "】不存在");
+            if (sn.get("received") != null) throw fail("唯一码【" + code + "】已收货");
+            return sn;
+        };
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadSkuSnForInReceive", c -> {
+            JSONObject sn = receivableSn.apply(c.data().getString("skuSn"));
+            JSONObject s = mustSku(sn.getString("sku_id")), supplier = find("suppliers", "supplier_id", s.get("supplier_id"));
+            return obj("iId", s.getString("i_id"), "name", s.getString("name"), "skuId", s.getString("sku_id"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                    "costPrice", s.get("cost_price"), "qty", 1, "supplierId", s.get("supplier_id"), "supplierName", supplier == null ? "" : supplier.getString("name"));
+        });
+        onApi("/webapi/jht/api/purchaseorder/confirmreceivepurchase", c -> {
+            JSONArray codes = c.data().getJSONArray("skuSns") == null ? new JSONArray() : c.data().getJSONArray("skuSns");
+            if (codes.isEmpty()) throw fail("请先扫描商品");
+            for (Object code : codes) receivableSn.apply(String.valueOf(code));
+            for (Object code : codes) {
+                JSONObject sn = find("skuSns", "sku_sn", code);
+                sn.put("received", now());
+                sn.put("bin", "进货暂存位");
+            }
+            log("拿货收货", codes.size() + "件唯一码确认到货");
+            return null;
         });
 
-        // AGV put-away: a box's transport task from one bin to another, listed by state (WaitReception until the robot takes it)
-        // and deleted by its task id.
-        on("/app/wms/ToPack/ToBin.aspx", "AddTask", c -> {
-            JSONObject a = c.argObj(0);
-            if (pack(a.getString("PackId")) == null) throw fail("箱号【" + a.getString("PackId") + "】不存在");
-            if (bin(a.getString("StartPoint")) == null) throw fail("仓位【" + a.getString("StartPoint") + "】不存在");
-            JSONObject t = obj("task_id", nextId("agvTasks", "task_id", 0), "pack_id", pack(a.getString("PackId")).getString("pack_id"), "start_point", a.getString("StartPoint"),
-                    "end_point", first(a.getString("EndPoint")), "status", "WaitReception", "created", now());
-            arr("agvTasks").add(t);
-            log("AGV上架", "箱" + t.getString("pack_id") + " 从 " + t.getString("start_point") + " 送往 " + t.getString("end_point"), "packId", t.getString("pack_id"));
-            return true;
-        });
-        on("/app/wms/ToPack/ToBin.aspx", "LoadAGVTasks", c -> {
-            JSONObject a = c.argObj(0);
-            List<JSONObject> r = new ArrayList<>();
-            for (JSONObject t : list("agvTasks")) if (first(a.getString("status")).isEmpty() || eq(t.getString("status"), a.getString("status"))) r.add(t);
-            int size = a.getIntValue("page_size") == 0 ? 25 : a.getIntValue("page_size"), from = Math.max(0, a.getIntValue("page_index") - 1) * size;
-            return obj("datas", new JSONArray(new ArrayList<>(r.subList(Math.min(from, r.size()), Math.min(from + size, r.size())))), "hasNext", from + size < r.size());
-        });
-        on("/app/wms/ToPack/ToBin.aspx", "DeleteTask", c -> {
-            JSONObject t = find("agvTasks", "task_id", c.arg(0));
-            if (t == null) throw fail("任务【" + c.arg(0) + "】不存在");
-            arr("agvTasks").remove(t);
-            return true;
-        });
-
-        // A box label's printer command (Zprint for a network printer, Gprint for Bluetooth): the box, its goods and quantity.
-        on("/app/wms/print/ExpressPrint.aspx", "GetPackMarkCmdByPrinterType", c -> {
-            JSONObject p = pack(c.arg(1));
-            if (p == null) throw fail("箱号【" + c.arg(1) + "】不存在");
-            log("箱唛", "补打箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
-            return label("箱唛", p.getString("pack_id"), first(c.arg(7), c.arg(3)), "数量：" + first(c.arg(5), "0"));
-        });
-
-        // Put-away of a whole box (按箱上架 with the box's own code as the goods): the screen sends the bin in place of the SKU and
-        // the box as fromPackId; the box goes onto the bin with all it holds.
-        H skuShelve = aspx.get("/app/wms/topack/tobin.aspx#skushelve");
-        on("/app/wms/ToPack/ToBin.aspx", "SkuShelve", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject p = pack(first(a.getString("fromPackId")));
-            if (p == null || !eq(a.getString("skuId"), a.getString("bin")) || skuByCode(a.getString("skuId")) != null) return skuShelve.run(c);
-            if (bin(a.getString("bin")) == null) throw fail("仓位【" + a.getString("bin") + "】不存在");
-            p.put("bin", bin(a.getString("bin")).getString("bin"));
-            log("上架", "箱" + p.getString("pack_id") + " 整箱上架到 " + p.getString("bin"), "packId", p.getString("pack_id"), "bin", p.getString("bin"));
-            JSONArray rows = new JSONArray();
-            for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
-            return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
-    // ---------------------------------------------------------------- routes, H15: picking variants and seeding
-
-    private void routesH15() {
-        // a wave already picked (its goods on the pick staging), waiting to be sown into its two orders
-        arr("waves").addAll(arr("wavesH15"));
-        arr("orders").addAll(arr("ordersH15"));
-        arr("stock").addAll(arr("stockH15"));
-
-        // ---- seeding: the seed screen takes an order still to sow by its status WaitConfirm
-        for (String m : new String[] {"LoadWave", "LoadSeedWaveByCarryCode", "NewWave"}) {
-            H load = aspx.get("/app/wms/wave/seedwave.aspx#" + m.toLowerCase());
-            on("/app/wms/wave/seedwave.aspx", m, c -> {
-                JSONObject r = (JSONObject) load.run(c);
-                for (Object o : r.getJSONArray("Inouts")) if (eq(((JSONObject) o).getString("status"), "WaitSeed")) ((JSONObject) o).put("status", "WaitConfirm");
-                return r;
-            });
-        }
-
-        // ---- free picking (自由拣): the screen sends SkuId, Bin and Qty
-        H freePick = api.get("/webapi/wmsapi/pick/freepicksku");
-        onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
+        // Invoice photos of an in/out document (the pictures went to the picture store before); a purchase-in (CGRK) must exist.
+        onApi("/webapi/WmsApi/InoutAttachment/Add", c -> {
             JSONObject d = c.data();
-            c.body.put("data", obj("skuId", first(d.getString("skuId"), d.getString("SkuId")), "bin", first(d.getString("bin"), d.getString("Bin")),
-                    "qty", first(d.getString("qty"), d.getString("Qty")), "packId", d.getString("packId")));
-            return freePick.run(c);
+            JSONArray files = d.getJSONArray("attachments") == null ? new JSONArray() : d.getJSONArray("attachments");
+            if (files.isEmpty()) throw fail("请添加附件");
+            if (eq(d.getString("type"), "CGRK") && find("purchaseIns", "io_id", d.getString("id")) == null) throw fail("单据【" + d.getString("id") + "】不存在");
+            for (Object f : files) arr("inoutAttachmentsH21").add(obj("id", d.getString("id"), "type", d.getString("type"), "key", ((JSONObject) f).getString("key"),
+                    "name", ((JSONObject) f).getString("name"), "remark", ((JSONObject) f).getString("remark"), "created", now()));
+            log("单据附件", "单据" + d.getString("type") + d.getString("id") + " 上传" + files.size() + "张附件");
+            return null;
         });
 
-        // ---- pick return (拣货归还): picked goods go back from the pick staging to a bin
-        on("/app/wms/wave/pickReturn.aspx", "GetPickSkuInfo", c -> {
-            JSONObject s = mustSku(c.arg(0));
-            BigDecimal q = qty(s.getString("sku_id"), staging("pick"));
-            if (q.signum() <= 0) throw fail("商品【" + s.getString("sku_id") + "】没有拣货未归还的数量");
-            return obj("SkuId", s.getString("sku_id"), "Bin", first(s.getString("bind_bin")), "Qty", q);
+        // Quick-sale purchase arrival count (快销清点): the goods still waiting to be counted, then the counted quantities taken off.
+        java.util.function.Function<JSONObject, JSONObject> arrivalRow = a -> {
+            JSONObject s = mustSku(a.getString("skuId")), supplier = find("suppliers", "supplier_id", a.get("supplierId"));
+            return obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                    "supplierId", a.get("supplierId"), "supplierName", supplier == null ? "" : supplier.getString("name"), "supplierIid", s.getString("i_id"), "costPrice", s.getString("cost_price"),
+                    "waitCount", a.getIntValue("waitCount"), "notPrintedNum", 0, "waitPrintCount", 0, "isPrintToday", false);
+        };
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadArriveCount", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            JSONArray suppliers = d.getJSONArray("supplierIds");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject a : list("p2dArrivalsH21")) {
+                if (a.getIntValue("waitCount") <= 0) continue;
+                if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
+                if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
+                if (!first(d.getString("iId")).isEmpty() && !eq(mustSku(a.getString("skuId")).getString("i_id"), d.getString("iId"))) continue;
+                r.add(arrivalRow.apply(a));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 200 : pg.getIntValue("pageSize");
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", Math.max(1, pg.getIntValue("currentPage")), "pageSize", size);
+            return page(r, Math.max(1, pg.getIntValue("currentPage")), size);
         });
-        on("/app/wms/wave/pickReturn.aspx", "PickReturnJson", c -> {
-            JSONObject a = c.argObj(0);
-            String id = mustSku(a.getString("skuId")).getString("sku_id");
-            if (bin(a.getString("binName")) == null) throw fail("仓位【" + a.getString("binName") + "】不存在");
-            BigDecimal q = dec(a.get("qty")), left = qty(id, staging("pick"));
-            if (q.compareTo(left) > 0) throw fail("归还数量【" + q.toPlainString() + "】大于拣货暂存数量【" + left.toPlainString() + "】");
-            move(id, staging("pick"), bin(a.getString("binName")).getString("bin"), q);
-            log("拣货归还", id + " x" + q.toPlainString() + " 归还到" + a.getString("binName"), "skuId", id, "bin", a.getString("binName"), "qty", q.intValue());
-            return obj("SkuId", id, "Bin", a.getString("binName"), "Qty", q);
-        });
-
-        // ---- list picking of one wave (清单拣货): the wave's lines as a list, each picked whole on a scan
-        on("/app/wms/wave/pickwave.aspx", "LoadPickInfoList", c -> {
-            JSONObject w = mustWave(c.argObj(0).getString("wave_id"));
-            List<JSONObject> items = new ArrayList<>();
-            for (Object o : w.getJSONArray("items")) items.add((JSONObject) o);
-            items.sort(Comparator.comparing((JSONObject i) -> i.getString("bin")));
-            JSONArray rows = new JSONArray();
-            for (JSONObject i : items) {
-                JSONObject s = sku(i.getString("sku_id"));
-                JSONObject row = skuRow(s);
-                row.putAll(obj("wpp_id", i.getLongValue("wpp_id"), "WppIds", i.getString("wpp_id"), "area_row_id", i.getString("wpp_id"), "bin", i.getString("bin"),
-                        "combine_sku_id", s.getString("sku_id"), "sku_name", s.getString("name"), "qty", i.getIntValue("qty"), "picked_qty", i.getIntValue("picked_qty"),
-                        "stockout_qty", i.getIntValue("stockout_qty"), "bin_qty", qty(s.getString("sku_id"), i.getString("bin")).intValue(), "wave_id", w.getLongValue("wave_id"),
-                        "batch_id", "", "produced_date", "", "expiration_date", "", "supplier_id", 0, "sort", i.getString("bin"), "packinfo", new JSONArray()));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/AddArriveCount", c -> {
+            JSONArray counted = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
+            if (counted.isEmpty()) throw fail("请设置正确的清点数量");
+            List<JSONObject> rows = new ArrayList<>();
+            for (Object x : counted) {
+                JSONObject q = (JSONObject) x, row = null;
+                for (JSONObject a : list("p2dArrivalsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
+                if (row == null) throw fail("商品【" + q.getString("skuId") + "】没有待清点的采购");
+                if (q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("waitCount")) throw fail("商品【" + q.getString("skuId") + "】清点数量超过待清点数量" + row.getIntValue("waitCount"));
                 rows.add(row);
             }
-            return obj("success", true, "message", "", "wave_id", w.getIntValue("wave_id"), "wave_type", w.getIntValue("type"), "wave_type_text", waveTypeName(w.getIntValue("type")),
-                    "remark", first(w.getString("remark")), "CarryCode", first(w.getString("carry_id")), "pick_seed", false, "data", rows);
-        });
-        on("/app/wms/wave/pickwave.aspx", "LoadBinInfoList", c -> {
-            String id = mustSku(c.argObj(0).getString("sku_id")).getString("sku_id");
-            JSONArray rows = new JSONArray();
-            for (JSONObject r : stockOf(id)) if (bin(r.getString("bin")) != null) rows.add(obj("bin", r.getString("bin"), "sku_id", id, "qty", r.getIntValue("qty"), "sort", r.getString("bin")));
-            return obj("success", true, "message", "", "data", rows);
-        });
-        on("/app/wms/wave/pickwave.aspx", "PickGoods", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject w = mustWave(a.getString("WaveId"));
-            pickLine(w, a.getLongValue("WppId"), a.getString("SkuId"), a.getString("Bin"), dec(a.get("Qty")));
-            return obj("wave_id", w.getString("wave_id"), "status", "1", "message", "");
+            JSONArray refresh = new JSONArray();
+            for (int i = 0; i < rows.size(); i++) {
+                JSONObject row = rows.get(i);
+                row.put("waitCount", row.getIntValue("waitCount") - counted.getJSONObject(i).getIntValue("qty"));
+                refresh.add(arrivalRow.apply(row));
+                log("快销清点", "商品" + row.getString("skuId") + " 清点" + counted.getJSONObject(i).getIntValue("qty") + "件", "skuId", row.getString("skuId"), "qty", counted.getJSONObject(i).getIntValue("qty"));
+            }
+            return obj("success", true, "refreshData", refresh);
         });
 
-        // ---- blind picking (盲拣, on the pick menu when IsOpenBlindPickWave): goods taken from a staging onto a cart fill the lines
-        // that waves still wait for; AGV picking (AGV拣货, with AGVIntegrate): a robot's wave (agvRobotsH15) is picked line by line
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            for (String[] m : new String[][] {{"jianhuo_blind", "@盲拣"}, {"agv", "@AGV"}, {"agvjianhuo", "@AGV拣货"}})
-                r.getJSONArray("PDAMenus").add(obj("code", m[0], "name", m[1], "url", "", "isProxy", false));
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.put("IsOpenBlindPickWave", true);
-            setting.put("AGVIntegrate", true);
-            r.put("WMSSetting", setting);
-            return r;
-        });
-        java.util.function.Function<JSONObject, JSONObject> blindList = w -> {
-            JSONObject sums = new JSONObject(true);
-            for (Object o : w.getJSONArray("items")) sums.put(((JSONObject) o).getString("sku_id"), sums.getIntValue(((JSONObject) o).getString("sku_id")) + ((JSONObject) o).getIntValue("picked_qty"));
-            JSONArray rows = new JSONArray();
-            for (String id : sums.keySet()) {
-                JSONObject s = sku(id);
-                rows.add(obj("sku_id", id, "name", s.getString("name"), "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "qty", sums.getIntValue(id)));
+        // Quick-sale purchase labels (快销采购): the goods whose labels are not printed yet, by supplier; a print batch takes the chosen quantities off.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSortEnum", c -> new JSONArray(List.of(obj("key", "supplier", "name", "按供应商", "isDefault", true), obj("key", "sku", "name", "按商品编码", "isDefault", false))));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSkuSn", c -> {
+            JSONObject d = c.data();
+            JSONArray suppliers = d.getJSONArray("supplierIds");
+            Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+            for (JSONObject a : list("p2dPrintsH21")) {
+                if (a.getIntValue("notPrintedNum") <= 0) continue;
+                if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
+                if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
+                JSONObject s = mustSku(a.getString("skuId")), supplier = find("suppliers", "supplier_id", a.get("supplierId"));
+                String name = supplier == null ? "" : supplier.getString("name");
+                JSONObject g = groups.computeIfAbsent(a.getString("supplierId"), k -> obj("supplierId", a.get("supplierId"), "supplierName", name, "notPrintedNum", 0, "skuList", new JSONArray()));
+                g.put("notPrintedNum", g.getIntValue("notPrintedNum") + a.getIntValue("notPrintedNum"));
+                g.getJSONArray("skuList").add(obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                        "supplierId", a.get("supplierId"), "supplierName", name, "supplierIid", s.getString("i_id"), "costPrice", s.getString("cost_price"),
+                        "notPrintedNum", a.getIntValue("notPrintedNum"), "waitPrintCount", a.getIntValue("notPrintedNum"), "waitCount", 0, "isPrintToday", a.getBooleanValue("printedToday")));
             }
-            return obj("success", true, "message", "", "wave_id", w.getLongValue("wave_id"), "wh_id", w.getIntValue("wh_id"), "wh_name", staging(typeOfWh(w.getString("wh_id"))), "data", rows);
-        };
-        on("/app/wms/wave/pickwave.aspx", "BlindPickScanCarryid", c -> {
-            JSONObject a = c.argObj(0);
-            String carry = first(a.getString("CarryId"));
-            if (carry.isEmpty()) throw fail("请扫描车号");
-            JSONObject w = null;
-            for (JSONObject x : list("waves")) if (x.getBooleanValue("blind") && eq(x.getString("carry_id"), carry) && !eq(x.getString("status"), "Picked")) w = x;
-            if (w == null) {
-                w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 0, "status", "Picking", "blind", true, "carry_id", carry, "wh_id", whOf(first(a.getString("WhId"), "2")),
-                        "created", now(), "picker", currentUser.getString("name"), "io_ids", new JSONArray(), "items", new JSONArray());
-                arr("waves").add(w);
+            return new JSONArray(new ArrayList<>(groups.values()));
+        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/CreatePrintBatchSkuSn", c -> {
+            JSONArray chosen = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
+            if (chosen.isEmpty()) throw fail("请选择需打印的商品");
+            List<JSONObject> rows = new ArrayList<>();
+            int total = 0;
+            for (Object x : chosen) {
+                JSONObject q = (JSONObject) x, row = null;
+                for (JSONObject a : list("p2dPrintsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
+                if (row == null || q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("notPrintedNum")) throw fail("商品【" + q.getString("skuId") + "】打印数量不正确");
+                rows.add(row);
+                total += q.getIntValue("qty");
             }
-            return blindList.apply(w);
-        });
-        H blindDemand = c -> {
-            String id = mustSku(c.argObj(0).getString("SkuId")).getString("sku_id");
-            BigDecimal need = BigDecimal.ZERO;
-            for (JSONObject w : list("waves"))
-                if (!w.getBooleanValue("blind") && (eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking")))
-                    for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), id)) need = need.add(left((JSONObject) o));
-            return obj("sku_id", id, "qty", need.intValue());
-        };
-        on("/app/wms/wave/pickwave.aspx", "GetInoutQtyBySkuid", blindDemand);
-        on("/app/wms/wave/pickwave.aspx", "GetAGVWaveInfo", c -> {
-            String robot = first(c.argObj(0).getString("robotId"));
-            JSONObject r = find("agvRobotsH15", "robot_id", robot);
-            if (r == null) throw fail("机器人【" + robot + "】没有分配拣货批次");
-            JSONObject w = mustWave(r.getString("wave_id"));
-            return obj("wave_id", w.getString("wave_id"), "bin", first(r.getString("bin")), "type", w.getString("type"), "status", w.getString("status"), "is_agv_pick", true);
-        });
-        on("/app/wms/wave/pickwave.aspx", "BlindPickScanSkuid", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject blind = mustWave(a.getString("WaveId"));
-            String id = mustSku(a.getString("SkuId")).getString("sku_id"), from = staging(typeOfWh(blind.getString("wh_id")));
-            int n = Math.min(a.getIntValue("Qty"), Math.min(((JSONObject) blindDemand.run(c)).getIntValue("qty"), qty(id, from).intValue()));
-            if (n <= 0) throw fail("商品【" + id + "】没有可匹配的订单或【" + from + "】库存不足");
-            int rest = n;
-            for (JSONObject w : list("waves")) {
-                if (w.getBooleanValue("blind") || !(eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking"))) continue;
-                for (Object o : w.getJSONArray("items")) {
-                    JSONObject i = (JSONObject) o;
-                    int t = Math.min(rest, left(i).intValue());
-                    if (!eq(i.getString("sku_id"), id) || t <= 0) continue;
-                    i.put("picked_qty", dec(i.get("picked_qty")).add(new BigDecimal(t)));
-                    rest -= t;
-                    w.put("status", waveFinished(w) ? "Picked" : "Picking");
-                }
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).put("notPrintedNum", rows.get(i).getIntValue("notPrintedNum") - chosen.getJSONObject(i).getIntValue("qty"));
+                rows.get(i).put("printedToday", true);
             }
-            move(id, from, staging("pick"), new BigDecimal(n));
-            blind.getJSONArray("items").add(obj("sku_id", id, "bin", from, "qty", n, "picked_qty", n));
-            log("盲拣", "盲拣批次" + blind.getString("wave_id") + " 从" + from + "拣货 " + id + " x" + n, "skuId", id, "qty", n, "waveId", blind.getString("wave_id"));
-            return obj("success", true, "status", 0, "message", "", "success_qty", n);
+            String batchId = "PB" + nextId("p2dPrintBatchesH21", "id", 88000);
+            arr("p2dPrintBatchesH21").add(obj("id", num(batchId.substring(2)), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
+            log("快销采购打印", "打印批次" + batchId + " " + total + "件");
+            return obj("batchId", batchId, "jitBatchId", "");
         });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
     }
 }
