@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH16();
         routesH9();
         routesH10();
         routesH11();
@@ -4786,6 +4787,50 @@ public final class ErpStubServer {
             JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
             menus.addAll(arr("reportAppMenus"));
             return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+    }
+
+    // ---------------------------------------------------------------- routes H16: shipping by wave, waybill check, courier change, weighing, printing, shipping cartons, small-parcel packs
+
+    private void routesH16() {
+        // Shipping by wave (Type WAVE): the scanned waybill's wave ships all its checked orders; the unchecked ones come back as error lines.
+        H send = aspx.get("/app/wms/send/send.aspx#send3_v2");
+        on("/app/wms/send/send.aspx", "Send3_V2", c -> {
+            JSONObject a = c.argObj(0);
+            if (!eq(a.getString("Type"), "WAVE")) return send.run(c);
+            JSONObject o = orderByScan(a.getString("Lid"));
+            if (o == null) throw fail("未找到快递单号【" + a.getString("Lid") + "】");
+            if (eq(o.getString("status"), "Sent")) throw fail("操作发货失败,系统已经发货");
+            JSONObject w = o.get("wave_id") == null ? null : wave(o.get("wave_id"));
+            List<JSONObject> orders = w == null ? List.of(o) : waveOrders(w);
+            JSONArray errors = new JSONArray();
+            int sent = 0;
+            for (JSONObject x : orders) {
+                if (eq(x.getString("status"), "Sent")) continue;
+                if (!x.getBooleanValue("checked")) {
+                    errors.add(obj("shop_id", x.getIntValue("shop_id"), "o_id", x.getString("o_id"), "io_id", x.getIntValue("io_id"), "status", x.getString("status"),
+                            "error_message", "未验货，不能发货", "l_id", x.getString("l_id"), "logistics_company", lcName(x.getString("lc_id")), "print_no", "0", "bin_id", ""));
+                    continue;
+                }
+                x.put("status", "Sent");
+                x.put("send_date", now());
+                shipOut(x);
+                sent++;
+                log("发货", "订单" + x.getString("o_id") + " 快递单号" + x.getString("l_id") + " 按批次发货", "waveId", w == null ? "" : w.getString("wave_id"));
+            }
+            return obj("code", sent == 0 ? 1 : 0, "sendCount", sent, "errorMessage", sent == 0 ? "批次没有可发货的订单" : "", "wave_id", w == null ? 0 : w.getIntValue("wave_id"),
+                    "errorInoutList", errors, "wave_info", new JSONArray());
+        });
+        // Waybill check (CHECK): tells whether the waybill's order has an after-sale (refund) before the parcel leaves; ships nothing.
+        H send3 = aspx.get("/app/wms/send/send.aspx#send3");
+        on("/app/wms/send/send.aspx", "Send3", c -> {
+            if (!eq(c.arg(1), "CHECK")) return send3.run(c);
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("未找到快递单号【" + c.arg(0) + "】");
+            for (JSONObject a : list("afterSales"))
+                if (eq(a.getString("o_id"), o.getString("o_id"))) return obj("code", 1, "errorMessage", "订单【" + o.getString("o_id") + "】有退款，请拦截", "lc_name", lcName(o.getString("lc_id")));
+            log("快递校验", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 校验无退款");
+            return obj("code", 0, "errorMessage", "", "lc_name", lcName(o.getString("lc_id")));
         });
     }
 }

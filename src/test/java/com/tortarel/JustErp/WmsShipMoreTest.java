@@ -1,0 +1,126 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpCheangePrintExpressActivity;
+import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpExpressCheckActivity;
+import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import erpserver.ErpStubServer;
+
+/** W20-W26: shipping by wave, courier change, waybill check, weighing, waybill printing, shipping cartons, small-parcel packs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsShipMoreTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The order's status as the search screen's FindOrder shows it. */
+    private String status(String waybill) throws Exception {
+        return ((JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "FindOrder", waybill)).getJSONObject("idList").getString("status");
+    }
+
+    @Test
+    public void shippingByWaveSendsTheCheckedOrdersOfTheWaveAndListsTheOthers() throws Exception {
+        // Wave 60001 holds 90001 (checked) and 90002 (not checked).
+        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
+        Intent intent = WmsSteps.clickTile(menu, "快递发货（按批次）");
+        assertEquals(ErpSendsAnpiciActivity.class.getName(), intent.getComponent().getClassName());
+        Activity send = WmsSteps.open(intent);
+        EditText waybill = send.findViewById(R.id.send_express_order_edit);
+
+        WmsSteps.scan(waybill, " ");
+        WmsSteps.await(send, () -> WmsSteps.told("快递单号不能为空！"));
+
+        WmsSteps.scan(waybill, "ZT7700000002");
+        TextView total = send.findViewById(R.id.tv_total_qty);
+        WmsSteps.await(send, () -> total.getText().toString().equals("已发货：1"));
+        WmsSteps.await(send, () -> WmsSteps.textView(send, "未验货，不能发货") != null && WmsSteps.textView(send, "ZT7700000002") != null);
+        Screens.screenshot(send, "wms_ship_wave");
+        assertEquals("已发货", status("ZT7700000001"));
+        assertNotEquals("已发货", status("ZT7700000002"));
+    }
+
+    @Test
+    public void changingTheCourierGivesTheOrderANewWaybillOfTheChosenCourier() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
+        Intent intent = WmsSteps.clickTile(menu, "快递转发");
+        assertEquals(ErpCheangePrintExpressActivity.class.getName(), intent.getComponent().getClassName());
+        Activity change = WmsSteps.open(intent);
+        Spinner couriers = change.findViewById(R.id.bth_express_list_spinner);
+        WmsSteps.await(change, () -> couriers.getAdapter() != null && couriers.getAdapter().getCount() == 3);
+        EditText waybill = change.findViewById(R.id.search_keywords_text);
+
+        WmsSteps.scan(waybill, "");
+        WmsSteps.await(change, () -> WmsSteps.told("快递单号不能为空！"));
+
+        WmsSteps.scan(waybill, "SF1000000006");
+        WmsSteps.await(change, () -> WmsSteps.told("已发货，不能转快递"));
+        WmsSteps.dismissDialog();
+
+        for (int i = 0; i < couriers.getAdapter().getCount(); i++) if ("圆通速递".equals(couriers.getAdapter().getItem(i))) couriers.setSelection(i);
+        WmsSteps.scan(waybill, "ZT7700000001");
+        TextView newWaybill = change.findViewById(R.id.send_change_express_new_no_txt);
+        WmsSteps.await(change, () -> newWaybill.getText().length() > 0);
+        assertEquals("圆通速递", ((TextView) change.findViewById(R.id.send_change_express_new_txt)).getText().toString());
+        assertEquals("中通快递", ((TextView) change.findViewById(R.id.send_change_express_yuan_txt)).getText().toString());
+        JSONObject order = ((JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "FindOrder", newWaybill.getText().toString())).getJSONObject("idList");
+        assertEquals("90001", order.getString("ioid"));
+        assertEquals("圆通速递", order.getString("exLServiceName"));
+    }
+
+    @Test
+    public void checkingWaybillsTellsTheCourierAndRefusesUnknownAndRepeatedOnes() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
+        Intent intent = WmsSteps.clickTile(menu, "快递校验");
+        assertEquals(ErpExpressCheckActivity.class.getName(), intent.getComponent().getClassName());
+        Activity check = WmsSteps.open(intent);
+        EditText waybill = check.findViewById(R.id.ed_express_order);
+        TextView result = check.findViewById(R.id.tv_check_result);
+
+        WmsSteps.scan(waybill, " ");
+        WmsSteps.await(check, () -> WmsSteps.told("快递单号不能为空！"));
+
+        WmsSteps.scan(waybill, "XX0000000009");
+        WmsSteps.await(check, () -> WmsSteps.told("未找到快递单号【XX0000000009】"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(check, () -> result.getText().toString().equals("中通快递[ZT7700000001]无退款"));
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(check, () -> WmsSteps.told("重复扫描快递单号"));
+        // A check ships nothing.
+        assertNotEquals("已发货", status("ZT7700000001"));
+    }
+}
