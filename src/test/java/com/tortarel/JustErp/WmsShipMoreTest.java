@@ -14,6 +14,7 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpCheangePrintExpressActivity;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpExpressCheckActivity;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
+import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSetActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +123,39 @@ public class WmsShipMoreTest {
         WmsSteps.await(check, () -> WmsSteps.told("重复扫描快递单号"));
         // A check ships nothing.
         assertNotEquals("已发货", status("ZT7700000001"));
+    }
+
+    @Test
+    public void weighingAParcelByHandAsksForWeightAndWaybillAndRecordsTheWeightOnce() throws Exception {
+        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
+        Activity home = WmsSteps.wmsHome(server);
+        Intent intent = WmsSteps.clickTile(home, "快递称重");
+        assertEquals(ErpWeightSetActivity.class.getName(), intent.getComponent().getClassName());
+        Activity weigh = WmsSteps.open(intent);
+        Spinner types = weigh.findViewById(R.id.bth_weight_type_spinner);
+        WmsSteps.await(weigh, () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        EditText weight = weigh.findViewById(R.id.bth_weight_kg_edit);
+        EditText waybill = weigh.findViewById(R.id.bth_weight_express_edit);
+
+        // The scale's reading, typed in by hand.
+        WmsSteps.scan(weight, "");
+        WmsSteps.await(weigh, () -> WmsSteps.told("请先填写重量"));
+        WmsSteps.scan(weight, "0.5");
+        WmsSteps.scan(waybill, "");
+        WmsSteps.await(weigh, () -> WmsSteps.told("请扫描快递单号"));
+
+        // After checkout only: 90002 is not checked.
+        WmsSteps.scan(waybill, "ZT7700000002");
+        WmsSteps.await(weigh, () -> WmsSteps.told("未验货，不能称重"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        TextView parcels = weigh.findViewById(R.id.tvPackageNum);
+        WmsSteps.await(weigh, () -> parcels.getText().toString().equals("包裹数：1"));
+        assertEquals("中通快递", ((TextView) weigh.findViewById(R.id.tv_express_name)).getText().toString());
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(weigh, () -> WmsSteps.told("重复称重，已更新重量"));
+        assertEquals("包裹数：1", parcels.getText().toString());
     }
 }
