@@ -2,6 +2,7 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,9 @@ import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpCheangePrintExpressActivity;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpExpressCheckActivity;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSetActivity;
+import com.tortarel.JustErp.app.wms.erp.wmssetting.ErpPrintExpressActivity;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,5 +161,37 @@ public class WmsShipMoreTest {
         WmsSteps.scan(waybill, "ZT7700000001");
         WmsSteps.await(weigh, () -> WmsSteps.told("重复称重，已更新重量"));
         assertEquals("包裹数：1", parcels.getText().toString());
+    }
+
+    @Test
+    public void printingAWaybillNeedsAPrinterAndSendsTheServersLabelToIt() throws Exception {
+        AppConfig.setMapVal("PrinterSetting", "");
+        ServicesPrint.taskPrint.clear();
+        Activity home = WmsSteps.wmsHome(server);
+        Intent intent = WmsSteps.clickTile(home, "快递打印");
+        assertEquals(ErpPrintExpressActivity.class.getName(), intent.getComponent().getClassName());
+        ErpPrintExpressActivity print = WmsSteps.open(intent);
+        EditText scan = print.findViewById(R.id.ed_search);
+
+        WmsSteps.scan(scan, " ");
+        WmsSteps.await(print, () -> WmsSteps.told("查询信息不能为空！"));
+        WmsSteps.scan(scan, "ZT7700000001");
+        WmsSteps.await(print, () -> WmsSteps.told("打印尚未设置"));
+        WmsSteps.dismissDialog();
+
+        // A network printer for ZTO, as the printer settings screen saves it.
+        print.addConfData("PrinterSetting", "{\"ZTO\":{\"id\":\"1\",\"text\":\"127.0.0.1:9100(76*130)\",\"ip\":\"127.0.0.1\",\"port\":\"9100\"}}", true);
+        TextView error = print.findViewById(R.id.search_error_result_text);
+        WmsSteps.scan(scan, "XX0000000009");
+        WmsSteps.await(print, () -> error.getText().toString().equals("XX0000000009发货失败：未找到【XX0000000009】对应的订单"));
+
+        WmsSteps.scan(scan, "ZT7700000001");
+        TextView info = print.findViewById(R.id.search_result_text);
+        WmsSteps.await(print, () -> info.getText().toString().contains("运单号:ZT7700000001"));
+        assertEquals(1, ServicesPrint.taskPrint.size());
+        assertEquals(9100, ServicesPrint.taskPrint.get(0).port);
+        assertTrue(ServicesPrint.taskPrint.get(0).printCode.contains("ZT7700000001"));
+        ServicesPrint.taskPrint.clear();
+        AppConfig.setMapVal("PrinterSetting", "");
     }
 }
