@@ -4832,5 +4832,51 @@ public final class ErpStubServer {
             log("快递校验", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 校验无退款");
             return obj("code", 0, "errorMessage", "", "lc_name", lcName(o.getString("lc_id")));
         });
+        // Shipping cartons (发货装箱): an outbound order's goods packed into new boxes; each line counts what is packed (ship_packed_qty).
+        on("/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", c -> {
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            if (eq(o.getString("status"), "Sent")) throw fail("出库单【" + o.getString("io_id") + "】已发货");
+            JSONArray items = new JSONArray();
+            BigDecimal total = BigDecimal.ZERO, packed = BigDecimal.ZERO;
+            for (Object x : o.getJSONArray("items")) {
+                JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                items.add(obj("SkuId", s.getString("sku_id"), "ScanSkuId", s.getString("sku_id"), "SkuCode", barcode(s), "IId", s.getString("i_id"),
+                        "qty", dec(i.get("qty")), "packed_qty", dec(i.get("ship_packed_qty")), "PropertiesValue", s.getString("properties_value")));
+                total = total.add(dec(i.get("qty")));
+                packed = packed.add(dec(i.get("ship_packed_qty")));
+            }
+            int packs = 0;
+            for (JSONObject p : list("packs")) if (eq(p.getString("io_id"), o.getString("io_id"))) packs++;
+            return obj("CoId", num(coId()), "IOId", o.getString("io_id"), "InoutQty", total, "TotalPackQty", packed, "PackCount", packs, "IOItems", items,
+                    "WmsCoid", num(coId()), "OwnerCoId", num(coId()), "OId", o.getString("o_id"), "Remark", first(o.getString("remark")), "IsVip", false);
+        });
+        on("/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("ioId"));
+            if (o == null) throw fail("出库单【" + a.getString("ioId") + "】不存在");
+            JSONArray lines = JSON.parseArray(first(a.getString("list"), "[]"));
+            if (lines.isEmpty()) throw fail("尚未装箱");
+            int count = Math.max(1, a.getIntValue("packCount"));
+            for (Object x : lines) {
+                JSONObject l = (JSONObject) x, item = null;
+                for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), l.getString("sku_id"))) item = (JSONObject) i;
+                if (item == null) throw fail("出库单中不存在商品【" + l.getString("sku_id") + "】");
+                if (dec(item.get("ship_packed_qty")).add(dec(l.get("qty")).multiply(new BigDecimal(count))).compareTo(dec(item.get("qty"))) > 0) throw fail("商品【" + l.getString("sku_id") + "】装箱数量超过出库数量");
+            }
+            JSONArray ids = new JSONArray();
+            for (int n = 0; n < count; n++) {
+                JSONObject p = first(a.getString("packId")).isEmpty() ? newPack(staging("pick"), null) : pack(a.getString("packId"));
+                if (p == null) throw fail("箱号【" + a.getString("packId") + "】不存在");
+                p.put("io_id", o.getString("io_id"));
+                p.put("ship_items", lines);
+                ids.add(p.getString("pack_id"));
+            }
+            for (Object x : lines) for (Object i : o.getJSONArray("items"))
+                if (eq(((JSONObject) i).getString("sku_id"), ((JSONObject) x).getString("sku_id")))
+                    ((JSONObject) i).put("ship_packed_qty", dec(((JSONObject) i).get("ship_packed_qty")).add(dec(((JSONObject) x).get("qty")).multiply(new BigDecimal(count))));
+            log("发货装箱", "出库单" + o.getString("io_id") + " 装箱" + ids, "packId", String.join(",", ids.toJavaList(String.class)), "ioId", o.getString("io_id"));
+            return obj("PackIds", ids, "Error", "");
+        });
     }
 }

@@ -15,6 +15,7 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpCheangePrintExpressActivity;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpExpressCheckActivity;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
+import com.tortarel.JustErp.app.wms.erp.topack.ui.ErpToShippingPackActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSetActivity;
 import com.tortarel.JustErp.app.wms.erp.wmssetting.ErpPrintExpressActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
@@ -193,5 +194,44 @@ public class WmsShipMoreTest {
         assertTrue(ServicesPrint.taskPrint.get(0).printCode.contains("ZT7700000001"));
         ServicesPrint.taskPrint.clear();
         AppConfig.setMapVal("PrinterSetting", "");
+    }
+
+    @Test
+    public void packingAnOutboundOrderIntoACartonRefusesForeignGoodsAndCountsThePackedOnes() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "装箱"));
+        Intent intent = WmsSteps.clickTile(menu, "发货装箱");
+        assertEquals(ErpToShippingPackActivity.class.getName(), intent.getComponent().getClassName());
+        Activity pack = WmsSteps.open(intent);
+        EditText order = pack.findViewById(R.id.toshipping_ioid_edit);
+        EditText sku = pack.findViewById(R.id.sku_edit);
+
+        WmsSteps.scan(order, "XX0000000009");
+        WmsSteps.await(pack, () -> WmsSteps.told("出库单【XX0000000009】不存在"));
+        WmsSteps.dismissDialog();
+
+        // Order 50005: JN002-BLU-32 x1, TS001-RED-L x2.
+        WmsSteps.scan(order, "YT8800000003");
+        TextView expected = pack.findViewById(R.id.info_send_qty_text);
+        WmsSteps.await(pack, () -> expected.getText().toString().equals("3"));
+        WmsSteps.scan(sku, "CAP004-BLK");
+        WmsSteps.await(pack, () -> WmsSteps.told("出库单中不存在该商品"));
+        WmsSteps.scan(sku, "TS001-RED-L");
+        // The scan carries no quantity: it is typed in.
+        EditText qty = pack.findViewById(R.id.goods_count_edit);
+        WmsSteps.await(pack, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        TextView thisPack = pack.findViewById(R.id.info_pack_qty_text);
+        WmsSteps.await(pack, () -> thisPack.getText().toString().equals("1"));
+
+        // An empty scan saves the carton, after its question.
+        WmsSteps.scan(sku, "");
+        WmsSteps.await(pack, () -> WmsSteps.dialogText().contains("确认装箱？"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView packed = pack.findViewById(R.id.info_hassum_gty_text);
+        WmsSteps.await(pack, () -> packed.getText().toString().equals("1"));
+        JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", "90003", false, false);
+        assertEquals(1, io.getIntValue("TotalPackQty"));
+        assertEquals(1, io.getIntValue("PackCount"));
     }
 }
