@@ -4878,5 +4878,43 @@ public final class ErpStubServer {
             log("发货装箱", "出库单" + o.getString("io_id") + " 装箱" + ids, "packId", String.join(",", ids.toJavaList(String.class)), "ioId", o.getString("io_id"));
             return obj("PackIds", ids, "Error", "");
         });
+        // Small parcels into big packs (组包, cross-border): an order's parcel gets its sorting code (the courier); the saved big pack holds its orders (big_pack).
+        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderSortingInfo", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("Oid"));
+            if (o == null) throw fail("未找到订单【" + a.getString("Oid") + "】");
+            if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
+            return obj("sorting_code", o.getString("lc_id"), "sorting_name", lcName(o.getString("lc_id")), "isupload", false, "o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"),
+                    "so_id", first(o.getString("so_id")), "l_id", o.getString("l_id"), "shop_site", "", "weight", dec(o.get("weight")), "lc_code", o.getString("lc_id"), "wh_code", "1",
+                    "wms_co_id", num(coId()), "co_id", num(coId()), "pack_num", 50, "receiver_country", "", "receiver_country_name", "");
+        });
+        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderInfoAndWeight", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = order(a.getString("o_id"));
+            if (o == null) throw fail("未找到订单【" + a.getString("o_id") + "】");
+            o.put("weight", dec(a.get("weight")));
+            return "true";
+        });
+        on("/app/crossborder/GroupPackage/pda.aspx", "SavePackList", c -> {
+            JSONArray packs = JSON.parseArray(first(c.arg(0), "[]"));
+            if (packs.isEmpty()) throw fail("暂无可提交的大包数据!");
+            for (Object x : packs) {
+                JSONObject p = (JSONObject) x;
+                JSONArray orders = p.getJSONArray("orders") == null ? new JSONArray() : p.getJSONArray("orders");
+                String id = "BP" + (nextId("orders", "big_pack_no", 0));
+                for (Object y : orders) {
+                    JSONObject o = order(((JSONObject) y).getString("o_id"));
+                    if (o == null) throw fail("未找到订单【" + ((JSONObject) y).getString("o_id") + "】");
+                    if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
+                }
+                for (Object y : orders) {
+                    JSONObject o = order(((JSONObject) y).getString("o_id"));
+                    o.put("big_pack", id);
+                    o.put("big_pack_no", Long.parseLong(id.substring(2)));
+                }
+                log("组包", "大包" + id + "（" + p.getString("sorting_name") + "）" + orders.size() + "个包裹，操作人" + first(p.getString("operatorName")));
+            }
+            return "true";
+        });
     }
 }

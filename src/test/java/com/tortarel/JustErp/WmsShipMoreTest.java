@@ -2,6 +2,7 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpExpressCheckActivity;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
 import com.tortarel.JustErp.app.wms.erp.topack.ui.ErpToShippingPackActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSetActivity;
+import com.tortarel.JustErp.app.wms.erp.zubao.ui.ErpAssemblePackActivity;
 import com.tortarel.JustErp.app.wms.erp.wmssetting.ErpPrintExpressActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
@@ -233,5 +235,40 @@ public class WmsShipMoreTest {
         JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", "90003", false, false);
         assertEquals(1, io.getIntValue("TotalPackQty"));
         assertEquals(1, io.getIntValue("PackCount"));
+    }
+
+    @Test
+    public void assemblingParcelsPutsEachInItsCouriersBagAndSavesTheBigPackOnce() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        // The tile shows only for cross-border companies (IsCb), which the demo company is not; the screen is
+        // opened as the tile opens it.
+        assertNull(WmsSteps.tile(home, "组包"));
+        Activity assemble = WmsSteps.open(new Intent(home, ErpAssemblePackActivity.class));
+        EditText scan = assemble.findViewById(R.id.search_keywords_text);
+
+        WmsSteps.scan(scan, "XX0000000009");
+        WmsSteps.await(assemble, () -> WmsSteps.told("未找到订单【XX0000000009】"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(scan, "ZT7700000001");
+        TextView bag = assemble.findViewById(R.id.tag_title_tv);
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
+        WmsSteps.scan(scan, "YT8800000003");
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入2号袋"));
+        WmsSteps.scan(scan, "ZT7700000002");
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
+        WmsSteps.scan(scan, "ZT7700000001");
+        WmsSteps.await(assemble, () -> WmsSteps.told("该订单已被组包!"));
+        WmsSteps.dismissDialog();
+
+        androidx.recyclerview.widget.RecyclerView bags = assemble.findViewById(R.id.recycler_view);
+        assemble.findViewById(R.id.move_to_pack_btn).performClick();
+        WmsSteps.await(assemble, () -> WmsSteps.told("请至少选择一个进行组包!"));
+        assemble.findViewById(R.id.checked_all_tv).performClick();
+        assemble.findViewById(R.id.move_to_pack_btn).performClick();
+        WmsSteps.await(assemble, () -> bags.getAdapter().getItemCount() == 0);
+
+        WmsSteps.scan(scan, "ZT7700000002");
+        WmsSteps.await(assemble, () -> WmsSteps.told("订单【50004】已组包"));
     }
 }
