@@ -151,6 +151,13 @@ public class WmsShipMoreTest {
         WmsSteps.scan(waybill, "");
         WmsSteps.await(weigh, () -> WmsSteps.told("请扫描快递单号"));
 
+        // A scale that reads nothing is refused before any call.
+        weight.setText("0");
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(weigh, () -> WmsSteps.told("请检查蓝牙称，当前称值为负数"));
+        WmsSteps.dismissDialog();
+        weight.setText("0.5");
+
         // After checkout only: 90002 is not checked.
         WmsSteps.scan(waybill, "ZT7700000002");
         WmsSteps.await(weigh, () -> WmsSteps.told("未验货，不能称重"));
@@ -270,5 +277,30 @@ public class WmsShipMoreTest {
 
         WmsSteps.scan(scan, "ZT7700000002");
         WmsSteps.await(assemble, () -> WmsSteps.told("订单【50004】已组包"));
+    }
+
+    @Test
+    public void aCartonTakesNoMoreOfALineThanIsLeftToPack() throws Exception {
+        // Order 50005 has TS001-RED-L x2; one is packed already.
+        JSONObject line = new JSONObject();
+        line.put("sku_id", "TS001-RED-L");
+        line.put("qty", 1);
+        JSONObject carton = new JSONObject();
+        carton.put("ioId", "90003");
+        carton.put("packId", "");
+        carton.put("packCount", 1);
+        carton.put("list", "[" + line.toJSONString() + "]");
+        WmsSteps.rpc(server, "/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", carton.toJSONString());
+        Activity pack = WmsSteps.open(new Intent(WmsSteps.wmsHome(server), ErpToShippingPackActivity.class));
+        WmsSteps.scan(pack.findViewById(R.id.toshipping_ioid_edit), "90003");
+        TextView packed = pack.findViewById(R.id.info_hassum_gty_text);
+        WmsSteps.await(pack, () -> packed.getText().toString().equals("1"));
+        WmsSteps.scan(pack.findViewById(R.id.sku_edit), "TS001-RED-L");
+        EditText qty = pack.findViewById(R.id.goods_count_edit);
+        WmsSteps.await(pack, () -> qty.hasFocus());
+
+        WmsSteps.scan(qty, "2");
+        WmsSteps.await(pack, () -> WmsSteps.told("当前商品数量不足，剩余可装箱数量 1"));
+        assertEquals("0", ((TextView) pack.findViewById(R.id.info_pack_qty_text)).getText().toString());
     }
 }
