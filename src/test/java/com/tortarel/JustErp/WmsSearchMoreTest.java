@@ -1,0 +1,80 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpSearchSkuDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import erpserver.ErpStubServer;
+
+/** W87: the SKU details that the search screen's style-number results open. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsSearchMoreTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSkuOfAStyleSearchOpensItsDetailsWithTheBinsThatHoldIt() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity search = WmsSteps.open(WmsSteps.clickTile(home, "查询"));
+        // The search type: 款式编码, from the type pop-up.
+        search.findViewById(R.id.layout_keytype_select).performClick();
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = pop.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+        popRow(content, "款式编码").performClick();
+
+        WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "TS001");
+        WmsSteps.await(search, () -> WmsSteps.textView(search, "商品编码:TS001-RED-M") != null);
+        WmsSteps.textView(search, "商品编码:TS001-RED-M").performClick();
+        Intent intent = WmsSteps.nextStarted(search);
+        assertEquals(ErpSearchSkuDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("TS001-RED-M", intent.getStringExtra("skuId"));
+
+        Activity detail = WmsSteps.open(intent);
+        TextView info = detail.findViewById(R.id.sku_detail_info_text);
+        WmsSteps.await(detail, () -> info.getText().toString().startsWith("TS001-RED-M"));
+        WmsSteps.await(detail, () -> WmsSteps.textView(detail, "A-01-01") != null);
+        Screens.screenshot(detail, "wms_search_sku_detail");
+    }
+
+    /** The pop-up's list row that shows this text. */
+    private static View popRow(View view, String text) {
+        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView && WmsSteps.texts(view).contains(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = popRow(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
