@@ -2142,6 +2142,7 @@ public final class ErpStubServer {
         routesH17();
         routesH20();
         routesH21();
+        routesH16();
         routesH9();
         routesH10();
         routesH11();
@@ -5631,5 +5632,132 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+    }
+    // ---------------------------------------------------------------- routes H16: shipping by wave, waybill check, courier change, weighing, printing, shipping cartons, small-parcel packs
+
+    private void routesH16() {
+        // Shipping by wave (Type WAVE): the scanned waybill's wave ships all its checked orders; the unchecked ones come back as error lines.
+        H send = aspx.get("/app/wms/send/send.aspx#send3_v2");
+        on("/app/wms/send/send.aspx", "Send3_V2", c -> {
+            JSONObject a = c.argObj(0);
+            if (!eq(a.getString("Type"), "WAVE")) return send.run(c);
+            JSONObject o = orderByScan(a.getString("Lid"));
+            if (o == null) throw fail("未找到快递单号【" + a.getString("Lid") + "】");
+            if (eq(o.getString("status"), "Sent")) throw fail("操作发货失败,系统已经发货");
+            JSONObject w = o.get("wave_id") == null ? null : wave(o.get("wave_id"));
+            List<JSONObject> orders = w == null ? List.of(o) : waveOrders(w);
+            JSONArray errors = new JSONArray();
+            int sent = 0;
+            for (JSONObject x : orders) {
+                if (eq(x.getString("status"), "Sent")) continue;
+                if (!x.getBooleanValue("checked")) {
+                    errors.add(obj("shop_id", x.getIntValue("shop_id"), "o_id", x.getString("o_id"), "io_id", x.getIntValue("io_id"), "status", x.getString("status"),
+                            "error_message", "未验货，不能发货", "l_id", x.getString("l_id"), "logistics_company", lcName(x.getString("lc_id")), "print_no", "0", "bin_id", ""));
+                    continue;
+                }
+                x.put("status", "Sent");
+                x.put("send_date", now());
+                shipOut(x);
+                sent++;
+                log("发货", "订单" + x.getString("o_id") + " 快递单号" + x.getString("l_id") + " 按批次发货", "waveId", w == null ? "" : w.getString("wave_id"));
+            }
+            return obj("code", sent == 0 ? 1 : 0, "sendCount", sent, "errorMessage", sent == 0 ? "批次没有可发货的订单" : "", "wave_id", w == null ? 0 : w.getIntValue("wave_id"),
+                    "errorInoutList", errors, "wave_info", new JSONArray());
+        });
+        // Waybill check (CHECK): tells whether the waybill's order has an after-sale (refund) before the parcel leaves; ships nothing.
+        H send3 = aspx.get("/app/wms/send/send.aspx#send3");
+        on("/app/wms/send/send.aspx", "Send3", c -> {
+            if (!eq(c.arg(1), "CHECK")) return send3.run(c);
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("未找到快递单号【" + c.arg(0) + "】");
+            for (JSONObject a : list("afterSales"))
+                if (eq(a.getString("o_id"), o.getString("o_id"))) return obj("code", 1, "errorMessage", "订单【" + o.getString("o_id") + "】有退款，请拦截", "lc_name", lcName(o.getString("lc_id")));
+            log("快递校验", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 校验无退款");
+            return obj("code", 0, "errorMessage", "", "lc_name", lcName(o.getString("lc_id")));
+        });
+        // Shipping cartons (发货装箱): an outbound order's goods packed into new boxes; each line counts what is packed (ship_packed_qty).
+        on("/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", c -> {
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            if (eq(o.getString("status"), "Sent")) throw fail("出库单【" + o.getString("io_id") + "】已发货");
+            JSONArray items = new JSONArray();
+            BigDecimal total = BigDecimal.ZERO, packed = BigDecimal.ZERO;
+            for (Object x : o.getJSONArray("items")) {
+                JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                items.add(obj("SkuId", s.getString("sku_id"), "ScanSkuId", s.getString("sku_id"), "SkuCode", barcode(s), "IId", s.getString("i_id"),
+                        "qty", dec(i.get("qty")), "packed_qty", dec(i.get("ship_packed_qty")), "PropertiesValue", s.getString("properties_value")));
+                total = total.add(dec(i.get("qty")));
+                packed = packed.add(dec(i.get("ship_packed_qty")));
+            }
+            int packs = 0;
+            for (JSONObject p : list("packs")) if (eq(p.getString("io_id"), o.getString("io_id"))) packs++;
+            return obj("CoId", num(coId()), "IOId", o.getString("io_id"), "InoutQty", total, "TotalPackQty", packed, "PackCount", packs, "IOItems", items,
+                    "WmsCoid", num(coId()), "OwnerCoId", num(coId()), "OId", o.getString("o_id"), "Remark", first(o.getString("remark")), "IsVip", false);
+        });
+        on("/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("ioId"));
+            if (o == null) throw fail("出库单【" + a.getString("ioId") + "】不存在");
+            JSONArray lines = JSON.parseArray(first(a.getString("list"), "[]"));
+            if (lines.isEmpty()) throw fail("尚未装箱");
+            int count = Math.max(1, a.getIntValue("packCount"));
+            for (Object x : lines) {
+                JSONObject l = (JSONObject) x, item = null;
+                for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), l.getString("sku_id"))) item = (JSONObject) i;
+                if (item == null) throw fail("出库单中不存在商品【" + l.getString("sku_id") + "】");
+                if (dec(item.get("ship_packed_qty")).add(dec(l.get("qty")).multiply(new BigDecimal(count))).compareTo(dec(item.get("qty"))) > 0) throw fail("商品【" + l.getString("sku_id") + "】装箱数量超过出库数量");
+            }
+            JSONArray ids = new JSONArray();
+            for (int n = 0; n < count; n++) {
+                JSONObject p = first(a.getString("packId")).isEmpty() ? newPack(staging("pick"), null) : pack(a.getString("packId"));
+                if (p == null) throw fail("箱号【" + a.getString("packId") + "】不存在");
+                p.put("io_id", o.getString("io_id"));
+                p.put("ship_items", lines);
+                ids.add(p.getString("pack_id"));
+            }
+            for (Object x : lines) for (Object i : o.getJSONArray("items"))
+                if (eq(((JSONObject) i).getString("sku_id"), ((JSONObject) x).getString("sku_id")))
+                    ((JSONObject) i).put("ship_packed_qty", dec(((JSONObject) i).get("ship_packed_qty")).add(dec(((JSONObject) x).get("qty")).multiply(new BigDecimal(count))));
+            log("发货装箱", "出库单" + o.getString("io_id") + " 装箱" + ids, "packId", String.join(",", ids.toJavaList(String.class)), "ioId", o.getString("io_id"));
+            return obj("PackIds", ids, "Error", "");
+        });
+        // Small parcels into big packs (组包, cross-border): an order's parcel gets its sorting code (the courier); the saved big pack holds its orders (big_pack).
+        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderSortingInfo", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("Oid"));
+            if (o == null) throw fail("未找到订单【" + a.getString("Oid") + "】");
+            if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
+            return obj("sorting_code", o.getString("lc_id"), "sorting_name", lcName(o.getString("lc_id")), "isupload", false, "o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"),
+                    "so_id", first(o.getString("so_id")), "l_id", o.getString("l_id"), "shop_site", "", "weight", dec(o.get("weight")), "lc_code", o.getString("lc_id"), "wh_code", "1",
+                    "wms_co_id", num(coId()), "co_id", num(coId()), "pack_num", 50, "receiver_country", "", "receiver_country_name", "");
+        });
+        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderInfoAndWeight", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = order(a.getString("o_id"));
+            if (o == null) throw fail("未找到订单【" + a.getString("o_id") + "】");
+            o.put("weight", dec(a.get("weight")));
+            return "true";
+        });
+        on("/app/crossborder/GroupPackage/pda.aspx", "SavePackList", c -> {
+            JSONArray packs = JSON.parseArray(first(c.arg(0), "[]"));
+            if (packs.isEmpty()) throw fail("暂无可提交的大包数据!");
+            for (Object x : packs) {
+                JSONObject p = (JSONObject) x;
+                JSONArray orders = p.getJSONArray("orders") == null ? new JSONArray() : p.getJSONArray("orders");
+                String id = "BP" + (nextId("orders", "big_pack_no", 0));
+                for (Object y : orders) {
+                    JSONObject o = order(((JSONObject) y).getString("o_id"));
+                    if (o == null) throw fail("未找到订单【" + ((JSONObject) y).getString("o_id") + "】");
+                    if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
+                }
+                for (Object y : orders) {
+                    JSONObject o = order(((JSONObject) y).getString("o_id"));
+                    o.put("big_pack", id);
+                    o.put("big_pack_no", Long.parseLong(id.substring(2)));
+                }
+                log("组包", "大包" + id + "（" + p.getString("sorting_name") + "）" + orders.size() + "个包裹，操作人" + first(p.getString("operatorName")));
+            }
+            return "true";
+        });
     }
 }

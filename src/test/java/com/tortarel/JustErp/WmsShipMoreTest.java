@@ -1,0 +1,306 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpCheangePrintExpressActivity;
+import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpExpressCheckActivity;
+import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
+import com.tortarel.JustErp.app.wms.erp.topack.ui.ErpToShippingPackActivity;
+import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSetActivity;
+import com.tortarel.JustErp.app.wms.erp.zubao.ui.ErpAssemblePackActivity;
+import com.tortarel.JustErp.app.wms.erp.wmssetting.ErpPrintExpressActivity;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import erpserver.ErpStubServer;
+
+/** W20-W26: shipping by wave, courier change, waybill check, weighing, waybill printing, shipping cartons, small-parcel packs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsShipMoreTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The order's status as the search screen's FindOrder shows it. */
+    private String status(String waybill) throws Exception {
+        return ((JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "FindOrder", waybill)).getJSONObject("idList").getString("status");
+    }
+
+    @Test
+    public void shippingByWaveSendsTheCheckedOrdersOfTheWaveAndListsTheOthers() throws Exception {
+        // Wave 60001 holds 90001 (checked) and 90002 (not checked).
+        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
+        Intent intent = WmsSteps.clickTile(menu, "快递发货（按批次）");
+        assertEquals(ErpSendsAnpiciActivity.class.getName(), intent.getComponent().getClassName());
+        Activity send = WmsSteps.open(intent);
+        EditText waybill = send.findViewById(R.id.send_express_order_edit);
+
+        WmsSteps.scan(waybill, " ");
+        WmsSteps.await(send, () -> WmsSteps.told("快递单号不能为空！"));
+
+        WmsSteps.scan(waybill, "ZT7700000002");
+        TextView total = send.findViewById(R.id.tv_total_qty);
+        WmsSteps.await(send, () -> total.getText().toString().equals("已发货：1"));
+        WmsSteps.await(send, () -> WmsSteps.textView(send, "未验货，不能发货") != null && WmsSteps.textView(send, "ZT7700000002") != null);
+        Screens.screenshot(send, "wms_ship_wave");
+        assertEquals("已发货", status("ZT7700000001"));
+        assertNotEquals("已发货", status("ZT7700000002"));
+    }
+
+    @Test
+    public void changingTheCourierGivesTheOrderANewWaybillOfTheChosenCourier() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
+        Intent intent = WmsSteps.clickTile(menu, "快递转发");
+        assertEquals(ErpCheangePrintExpressActivity.class.getName(), intent.getComponent().getClassName());
+        Activity change = WmsSteps.open(intent);
+        Spinner couriers = change.findViewById(R.id.bth_express_list_spinner);
+        WmsSteps.await(change, () -> couriers.getAdapter() != null && couriers.getAdapter().getCount() == 3);
+        EditText waybill = change.findViewById(R.id.search_keywords_text);
+
+        WmsSteps.scan(waybill, "");
+        WmsSteps.await(change, () -> WmsSteps.told("快递单号不能为空！"));
+
+        WmsSteps.scan(waybill, "SF1000000006");
+        WmsSteps.await(change, () -> WmsSteps.told("已发货，不能转快递"));
+        WmsSteps.dismissDialog();
+
+        for (int i = 0; i < couriers.getAdapter().getCount(); i++) if ("圆通速递".equals(couriers.getAdapter().getItem(i))) couriers.setSelection(i);
+        WmsSteps.scan(waybill, "ZT7700000001");
+        TextView newWaybill = change.findViewById(R.id.send_change_express_new_no_txt);
+        WmsSteps.await(change, () -> newWaybill.getText().length() > 0);
+        assertEquals("圆通速递", ((TextView) change.findViewById(R.id.send_change_express_new_txt)).getText().toString());
+        assertEquals("中通快递", ((TextView) change.findViewById(R.id.send_change_express_yuan_txt)).getText().toString());
+        JSONObject order = ((JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "FindOrder", newWaybill.getText().toString())).getJSONObject("idList");
+        assertEquals("90001", order.getString("ioid"));
+        assertEquals("圆通速递", order.getString("exLServiceName"));
+    }
+
+    @Test
+    public void checkingWaybillsTellsTheCourierAndRefusesUnknownAndRepeatedOnes() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
+        Intent intent = WmsSteps.clickTile(menu, "快递校验");
+        assertEquals(ErpExpressCheckActivity.class.getName(), intent.getComponent().getClassName());
+        Activity check = WmsSteps.open(intent);
+        EditText waybill = check.findViewById(R.id.ed_express_order);
+        TextView result = check.findViewById(R.id.tv_check_result);
+
+        WmsSteps.scan(waybill, " ");
+        WmsSteps.await(check, () -> WmsSteps.told("快递单号不能为空！"));
+
+        WmsSteps.scan(waybill, "XX0000000009");
+        WmsSteps.await(check, () -> WmsSteps.told("未找到快递单号【XX0000000009】"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(check, () -> result.getText().toString().equals("中通快递[ZT7700000001]无退款"));
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(check, () -> WmsSteps.told("重复扫描快递单号"));
+        // A check ships nothing.
+        assertNotEquals("已发货", status("ZT7700000001"));
+    }
+
+    @Test
+    public void weighingAParcelByHandAsksForWeightAndWaybillAndRecordsTheWeightOnce() throws Exception {
+        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
+        Activity home = WmsSteps.wmsHome(server);
+        Intent intent = WmsSteps.clickTile(home, "快递称重");
+        assertEquals(ErpWeightSetActivity.class.getName(), intent.getComponent().getClassName());
+        Activity weigh = WmsSteps.open(intent);
+        Spinner types = weigh.findViewById(R.id.bth_weight_type_spinner);
+        WmsSteps.await(weigh, () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        EditText weight = weigh.findViewById(R.id.bth_weight_kg_edit);
+        EditText waybill = weigh.findViewById(R.id.bth_weight_express_edit);
+
+        // The scale's reading, typed in by hand.
+        WmsSteps.scan(weight, "");
+        WmsSteps.await(weigh, () -> WmsSteps.told("请先填写重量"));
+        WmsSteps.scan(weight, "0.5");
+        WmsSteps.scan(waybill, "");
+        WmsSteps.await(weigh, () -> WmsSteps.told("请扫描快递单号"));
+
+        // A scale that reads nothing is refused before any call.
+        weight.setText("0");
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(weigh, () -> WmsSteps.told("请检查蓝牙称，当前称值为负数"));
+        WmsSteps.dismissDialog();
+        weight.setText("0.5");
+
+        // After checkout only: 90002 is not checked.
+        WmsSteps.scan(waybill, "ZT7700000002");
+        WmsSteps.await(weigh, () -> WmsSteps.told("未验货，不能称重"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        TextView parcels = weigh.findViewById(R.id.tvPackageNum);
+        WmsSteps.await(weigh, () -> parcels.getText().toString().equals("包裹数：1"));
+        assertEquals("中通快递", ((TextView) weigh.findViewById(R.id.tv_express_name)).getText().toString());
+
+        WmsSteps.scan(waybill, "ZT7700000001");
+        WmsSteps.await(weigh, () -> WmsSteps.told("重复称重，已更新重量"));
+        assertEquals("包裹数：1", parcels.getText().toString());
+    }
+
+    @Test
+    public void printingAWaybillNeedsAPrinterAndSendsTheServersLabelToIt() throws Exception {
+        AppConfig.setMapVal("PrinterSetting", "");
+        ServicesPrint.taskPrint.clear();
+        Activity home = WmsSteps.wmsHome(server);
+        Intent intent = WmsSteps.clickTile(home, "快递打印");
+        assertEquals(ErpPrintExpressActivity.class.getName(), intent.getComponent().getClassName());
+        ErpPrintExpressActivity print = WmsSteps.open(intent);
+        EditText scan = print.findViewById(R.id.ed_search);
+
+        WmsSteps.scan(scan, " ");
+        WmsSteps.await(print, () -> WmsSteps.told("查询信息不能为空！"));
+        WmsSteps.scan(scan, "ZT7700000001");
+        WmsSteps.await(print, () -> WmsSteps.told("打印尚未设置"));
+        WmsSteps.dismissDialog();
+
+        // A network printer for ZTO, as the printer settings screen saves it.
+        print.addConfData("PrinterSetting", "{\"ZTO\":{\"id\":\"1\",\"text\":\"127.0.0.1:9100(76*130)\",\"ip\":\"127.0.0.1\",\"port\":\"9100\"}}", true);
+        TextView error = print.findViewById(R.id.search_error_result_text);
+        WmsSteps.scan(scan, "XX0000000009");
+        WmsSteps.await(print, () -> error.getText().toString().equals("XX0000000009发货失败：未找到【XX0000000009】对应的订单"));
+
+        WmsSteps.scan(scan, "ZT7700000001");
+        TextView info = print.findViewById(R.id.search_result_text);
+        WmsSteps.await(print, () -> info.getText().toString().contains("运单号:ZT7700000001"));
+        assertEquals(1, ServicesPrint.taskPrint.size());
+        assertEquals(9100, ServicesPrint.taskPrint.get(0).port);
+        assertTrue(ServicesPrint.taskPrint.get(0).printCode.contains("ZT7700000001"));
+        ServicesPrint.taskPrint.clear();
+        AppConfig.setMapVal("PrinterSetting", "");
+    }
+
+    @Test
+    public void packingAnOutboundOrderIntoACartonRefusesForeignGoodsAndCountsThePackedOnes() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "装箱"));
+        Intent intent = WmsSteps.clickTile(menu, "发货装箱");
+        assertEquals(ErpToShippingPackActivity.class.getName(), intent.getComponent().getClassName());
+        Activity pack = WmsSteps.open(intent);
+        EditText order = pack.findViewById(R.id.toshipping_ioid_edit);
+        EditText sku = pack.findViewById(R.id.sku_edit);
+
+        WmsSteps.scan(order, "XX0000000009");
+        WmsSteps.await(pack, () -> WmsSteps.told("出库单【XX0000000009】不存在"));
+        WmsSteps.dismissDialog();
+
+        // Order 50005: JN002-BLU-32 x1, TS001-RED-L x2.
+        WmsSteps.scan(order, "YT8800000003");
+        TextView expected = pack.findViewById(R.id.info_send_qty_text);
+        WmsSteps.await(pack, () -> expected.getText().toString().equals("3"));
+        WmsSteps.scan(sku, "CAP004-BLK");
+        WmsSteps.await(pack, () -> WmsSteps.told("出库单中不存在该商品"));
+        WmsSteps.scan(sku, "TS001-RED-L");
+        // The scan carries no quantity: it is typed in.
+        EditText qty = pack.findViewById(R.id.goods_count_edit);
+        WmsSteps.await(pack, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        TextView thisPack = pack.findViewById(R.id.info_pack_qty_text);
+        WmsSteps.await(pack, () -> thisPack.getText().toString().equals("1"));
+
+        // An empty scan saves the carton, after its question.
+        WmsSteps.scan(sku, "");
+        WmsSteps.await(pack, () -> WmsSteps.dialogText().contains("确认装箱？"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView packed = pack.findViewById(R.id.info_hassum_gty_text);
+        WmsSteps.await(pack, () -> packed.getText().toString().equals("1"));
+        JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", "90003", false, false);
+        assertEquals(1, io.getIntValue("TotalPackQty"));
+        assertEquals(1, io.getIntValue("PackCount"));
+    }
+
+    @Test
+    public void assemblingParcelsPutsEachInItsCouriersBagAndSavesTheBigPackOnce() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        // The tile shows only for cross-border companies (IsCb), which the demo company is not; the screen is
+        // opened as the tile opens it.
+        assertNull(WmsSteps.tile(home, "组包"));
+        Activity assemble = WmsSteps.open(new Intent(home, ErpAssemblePackActivity.class));
+        EditText scan = assemble.findViewById(R.id.search_keywords_text);
+
+        WmsSteps.scan(scan, "XX0000000009");
+        WmsSteps.await(assemble, () -> WmsSteps.told("未找到订单【XX0000000009】"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(scan, "ZT7700000001");
+        TextView bag = assemble.findViewById(R.id.tag_title_tv);
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
+        WmsSteps.scan(scan, "YT8800000003");
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入2号袋"));
+        WmsSteps.scan(scan, "ZT7700000002");
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
+        WmsSteps.scan(scan, "ZT7700000001");
+        WmsSteps.await(assemble, () -> WmsSteps.told("该订单已被组包!"));
+        WmsSteps.dismissDialog();
+
+        androidx.recyclerview.widget.RecyclerView bags = assemble.findViewById(R.id.recycler_view);
+        assemble.findViewById(R.id.move_to_pack_btn).performClick();
+        WmsSteps.await(assemble, () -> WmsSteps.told("请至少选择一个进行组包!"));
+        assemble.findViewById(R.id.checked_all_tv).performClick();
+        assemble.findViewById(R.id.move_to_pack_btn).performClick();
+        WmsSteps.await(assemble, () -> bags.getAdapter().getItemCount() == 0);
+
+        WmsSteps.scan(scan, "ZT7700000002");
+        WmsSteps.await(assemble, () -> WmsSteps.told("订单【50004】已组包"));
+    }
+
+    @Test
+    public void aCartonTakesNoMoreOfALineThanIsLeftToPack() throws Exception {
+        // Order 50005 has TS001-RED-L x2; one is packed already.
+        JSONObject line = new JSONObject();
+        line.put("sku_id", "TS001-RED-L");
+        line.put("qty", 1);
+        JSONObject carton = new JSONObject();
+        carton.put("ioId", "90003");
+        carton.put("packId", "");
+        carton.put("packCount", 1);
+        carton.put("list", "[" + line.toJSONString() + "]");
+        WmsSteps.rpc(server, "/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", carton.toJSONString());
+        Activity pack = WmsSteps.open(new Intent(WmsSteps.wmsHome(server), ErpToShippingPackActivity.class));
+        WmsSteps.scan(pack.findViewById(R.id.toshipping_ioid_edit), "90003");
+        TextView packed = pack.findViewById(R.id.info_hassum_gty_text);
+        WmsSteps.await(pack, () -> packed.getText().toString().equals("1"));
+        WmsSteps.scan(pack.findViewById(R.id.sku_edit), "TS001-RED-L");
+        EditText qty = pack.findViewById(R.id.goods_count_edit);
+        WmsSteps.await(pack, () -> qty.hasFocus());
+
+        WmsSteps.scan(qty, "2");
+        WmsSteps.await(pack, () -> WmsSteps.told("当前商品数量不足，剩余可装箱数量 1"));
+        assertEquals("0", ((TextView) pack.findViewById(R.id.info_pack_qty_text)).getText().toString());
+    }
+}
