@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH19();
         routesH9();
         routesH10();
         routesH11();
@@ -4786,6 +4787,71 @@ public final class ErpStubServer {
             JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
             menus.addAll(arr("reportAppMenus"));
             return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
+        });
+    }
+
+    // ---------------------------------------------------------------- routes H19: transfer in by box, the replenish wave of exception orders
+
+    private void routesH19() {
+        // The home shows 采购退货 only when the server's menus name the parent as well as its children.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH19");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            return r;
+        });
+
+        // ---- transfer in (跨仓调拨入) by box: the whole transfer that the scanned box came with is received into the in staging
+        onApi("/webapi/WmsApi/Allocate/ConfirmQuterAllocateIn", c -> {
+            JSONObject al = find("allocations", "io_id", c.data().getString("LinkIoId"));
+            if (al == null || !eq(al.getString("to_co"), coId())) throw fail("调拨单【" + c.data().getString("LinkIoId") + "】不存在");
+            if (eq(al.getString("status"), "In")) throw fail("调拨单【" + al.getString("io_id") + "】已入库");
+            for (Object id : al.getJSONArray("packs")) {
+                JSONObject p = pack(id.toString());
+                if (p == null) continue;
+                p.put("bin", staging("in"));
+                receivedAlloc(al, stockAt(p.getString("pack_id")));
+            }
+            log("调拨入", "调拨单" + al.getString("io_id") + " 按箱确认入库 " + al.getJSONArray("packs").size() + "箱", "ioId", al.getString("io_id"), "bin", staging("in"));
+            return true;
+        });
+
+        // ---- replenish register (补货登记): a seeding wave's bin, then the unique codes of the goods its short orders wait for
+        on("/app/wms/wave/seedwave.aspx", "LoadWaveBins", c -> obj("WaveBins", db.getJSONObject("seedWaveBinsH19")));
+        on("/app/wms/wave/seedwave.aspx", "CreateReplenishWave", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject sn = find("skuSns", "sku_sn", a.getString("sku_sn"));
+            if (sn == null) throw fail("唯一码【" + a.getString("sku_sn") + "】不存在");
+            if (!first(sn.getString("replenish_wave_id")).isEmpty()) throw fail("唯一码【" + sn.getString("sku_sn") + "】已登记到补货批次" + sn.getString("replenish_wave_id"));
+            String id = sn.getString("sku_id"), from = a.getString("original_wave_id");
+            JSONObject w = find("waves", "wave_id", a.getString("wave_id"));
+            // the codes this replenish wave already holds, by order and SKU
+            Map<String, Integer> held = new HashMap<>();
+            if (w != null) for (Object i : w.getJSONArray("items")) held.merge(((JSONObject) i).getString("io_id") + "/" + ((JSONObject) i).getString("sku_id"), 1, Integer::sum);
+            JSONObject o = null;
+            for (JSONObject x : list("orders"))
+                if (x.get("io_id") != null && (eq(from, "0") || eq(x.getString("wave_id"), from)) && (o == null || eq(x.getString("io_id"), a.getString("io_id")))
+                        && held.getOrDefault(x.getString("io_id") + "/" + id, 0) < orderedQty(x, id).intValue()) o = x;
+            if (o == null) throw fail("没有等待商品【" + id + "】补货的订单");
+            if (w == null) {
+                w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 8, "status", "WaitPick", "created", now(), "picker", "", "original_wave_id", from,
+                        "io_ids", new JSONArray(), "items", new JSONArray());
+                arr("waves").add(w);
+            }
+            long wpp = 0;
+            for (JSONObject x : list("waves")) for (Object i : x.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) i).getLongValue("wpp_id"));
+            if (!w.getJSONArray("io_ids").contains(o.getLongValue("io_id"))) w.getJSONArray("io_ids").add(o.getLongValue("io_id"));
+            w.getJSONArray("items").add(obj("wpp_id", wpp + 1, "sku_id", id, "sku_sn", sn.getString("sku_sn"), "io_id", o.getLongValue("io_id"), "bin", first(sn.getString("bin")), "qty", 1, "picked_qty", 0));
+            held.merge(o.getString("io_id") + "/" + id, 1, Integer::sum);
+            sn.put("replenish_wave_id", w.getString("wave_id"));
+            int total = 0, in = 0;
+            for (Object i : o.getJSONArray("items")) {
+                total += ((JSONObject) i).getIntValue("qty");
+                in += held.getOrDefault(o.getString("io_id") + "/" + ((JSONObject) i).getString("sku_id"), 0);
+            }
+            log("补货登记", "唯一码" + sn.getString("sku_sn") + " 登记到补货批次" + w.getString("wave_id") + " 订单" + o.getString("io_id"), "waveId", w.getString("wave_id"), "skuId", id);
+            return obj("wave_id", w.getLongValue("wave_id"), "io_id", o.getLongValue("io_id"), "order_sku_qty", total, "in_stock_qty", in);
         });
     }
 }
