@@ -4790,7 +4790,7 @@ public final class ErpStubServer {
         });
     }
 
-    // ---------------------------------------------------------------- routes H19: transfer in by box, the replenish wave of exception orders
+    // ---------------------------------------------------------------- routes H19: transfer in by box, the replenish register, after-sale photos and bulk scans
 
     private void routesH19() {
         // The home shows 采购退货 only when the server's menus name the parent as well as its children.
@@ -4801,6 +4801,9 @@ public final class ErpStubServer {
             for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
             return r;
         });
+
+        // ---- after-sale photos (售后图片上传): a registered return whose parcel the photos are taken of
+        arr("afterSales").addAll(arr("afterSalesH19"));
 
         // ---- transfer in (跨仓调拨入) by box: the whole transfer that the scanned box came with is received into the in staging
         onApi("/webapi/WmsApi/Allocate/ConfirmQuterAllocateIn", c -> {
@@ -4852,6 +4855,66 @@ public final class ErpStubServer {
             }
             log("补货登记", "唯一码" + sn.getString("sku_sn") + " 登记到补货批次" + w.getString("wave_id") + " 订单" + o.getString("io_id"), "waveId", w.getString("wave_id"), "skuId", id);
             return obj("wave_id", w.getLongValue("wave_id"), "io_id", o.getLongValue("io_id"), "order_sku_qty", total, "in_stock_qty", in);
+        });
+    
+
+        // ---- bulk after-sale scan of goods delivered to the warehouse (送仓售后扫描): the return order, its goods and their bins, the receipt
+        on("/app/wms/aftersale/bigscan.aspx", "LoadShops", c -> {
+            JSONObject r = new JSONObject(true);
+            for (JSONObject x : list("shops")) r.put(x.getString("shop_id"), x.getString("shop_name"));
+            return r;
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", c -> {
+            JSONObject as = null;
+            for (JSONObject x : list("sendWhAfterSalesH19")) if (eq(x.getString("as_id"), c.arg(0).trim()) || eq(x.getString("outer_as_id"), c.arg(0).trim())) as = x;
+            if (as == null) return obj("code", 110);
+            JSONArray skus = new JSONArray();
+            for (Object o : as.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, row = skuRow(sku(i.getString("sku_id")));
+                row.putAll(obj("register_qty", i.getIntValue("register_qty"), "r_qty", i.getIntValue("r_qty"), "qty", 0));
+                skus.add(row);
+            }
+            return obj("code", 0, "co_id", num(coId()), "as_id", as.getString("as_id"), "outer_as_id", as.getString("outer_as_id"), "shop_id", as.getString("shop_id"),
+                    "shop_name", shopName(as.get("shop_id")), "skus", skus, "box_ids", new JSONArray(), "scaned_box_ids", new JSONArray());
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadSkuInfo", c -> {
+            Object[] f = skuByCode(c.arg(0));
+            if (f == null) return "E:商品[" + c.arg(0) + "]未找到!";
+            JSONObject s = (JSONObject) f[0];
+            return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "spec", s.getString("properties_value"),
+                    "bins", first(s.getString("bind_bin")), "stock", "");
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadSkuBins", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            List<String> bins = new ArrayList<>();
+            BigDecimal n = BigDecimal.ZERO;
+            for (JSONObject x : stockOf(s.getString("sku_id"))) if (bin(x.getString("bin")) != null) { bins.add(x.getString("bin")); n = n.add(dec(x.get("qty"))); }
+            return obj("sku_id", s.getString("sku_id"), "bins", String.join(",", bins), "stock", n.intValue());
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanSaveScanInfo", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray items = a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items");
+            JSONObject as = find("sendWhAfterSalesH19", "as_id", a.getString("as_id"));
+            if (as == null) {
+                if (first(a.getString("shop_id")).isEmpty()) throw fail("请选择店铺");
+                as = obj("as_id", nextId("sendWhAfterSalesH19", "as_id", 88100), "outer_as_id", first(a.getString("outer_as_id")), "shop_id", a.getString("shop_id"), "items", new JSONArray());
+                arr("sendWhAfterSalesH19").add(as);
+            }
+            int n = 0;
+            for (Object o : items) {
+                JSONObject g = (JSONObject) o;
+                String id = mustSku(g.getString("sku_id")).getString("sku_id");
+                if (g.getIntValue("qty") <= 0) continue;
+                JSONObject line = null;
+                for (Object x : as.getJSONArray("items")) if (eq(((JSONObject) x).getString("sku_id"), id)) line = (JSONObject) x;
+                if (line == null) as.getJSONArray("items").add(line = obj("sku_id", id, "register_qty", 0, "r_qty", 0));
+                line.put("r_qty", line.getIntValue("r_qty") + g.getIntValue("qty"));
+                addStock(id, staging("return"), new BigDecimal(g.getIntValue("qty")));
+                n += g.getIntValue("qty");
+            }
+            if (n == 0) throw fail("没有收货商品，不能执行此操作!");
+            log("送仓售后收货", "退货单" + as.getString("as_id") + " 收货" + n + "件", "ioId", as.getString("as_id"), "bin", staging("return"), "qty", n);
+            return obj("as_id", as.getString("as_id"), "pack_id", "");
         });
     }
 }

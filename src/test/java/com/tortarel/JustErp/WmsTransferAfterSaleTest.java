@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,14 +16,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterActivity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterExpressRegisterActivity;
+import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterUploadPicActivity;
+import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpSendWhAfterSaleScanActivity;
 import com.tortarel.JustErp.app.wms.erp.allocate.activity.ErpAllocateInActivity;
 import com.tortarel.JustErp.app.wms.erp.allocate.activity.ErpAllocateOutActivity;
 import com.tortarel.JustErp.app.wms.erp.manufactureout.ui.ChangeSkuOutActivity;
+import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutSkuActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpExceptionOrderToWave;
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackPackActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
@@ -40,13 +46,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import erpserver.ErpStubServer;
@@ -300,6 +311,39 @@ public class WmsTransferAfterSaleTest {
     }
 
     @Test
+    public void afterSalePhotosAreUploadedToThePictureStoreAndTheReturn() throws Exception {
+        ErpAfterActivity after = open(menu("shouhousaomiao", null));
+        after.findViewById(R.id.tv_after_sale_pic_upload).performClick();
+        ErpAfterUploadPicActivity upload = open(started(after));
+        upload.findViewById(R.id.btn_commit).performClick();
+        waitForMessage("请输入单号");
+
+        EditText code = upload.findViewById(R.id.ed_aftersale_code);
+        scan(code, "YT0000000000");
+        waitForMessage("未找到快递单号【YT0000000000】的售后单");
+        ShadowDialog.getLatestDialog().dismiss();
+        scan(code, "YT7000000088");
+        Screens.waitFor(() -> "售后单号：88001".equals(text(upload, R.id.tv_after_num).getText().toString()));
+        upload.findViewById(R.id.btn_commit).performClick();
+        waitForMessage("请至少上传一张图片");
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parcel88001.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        upload.findViewById(R.id.layout_pic).performClick();
+        Shadows.shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, PictureSelector.putIntentResult(List.of(media)));
+        upload.findViewById(R.id.btn_commit).performClick();
+        waitForMessage("上传成功");
+
+        String key = "pics/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/parcel88001.jpg";
+        HttpURLConnection stored = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/oss/" + key).openConnection();
+        assertEquals(photo.length(), stored.getInputStream().readAllBytes().length);
+    }
+
+    @Test
     public void expressRegisterRecordsTheReturnedParcelOnce() throws Exception {
         ErpAfterActivity after = open(menu("shouhousaomiao", null));
         after.findViewById(R.id.tv_express_register).performClick();
@@ -323,6 +367,28 @@ public class WmsTransferAfterSaleTest {
         waitForMessage("登记成功");
         assertEquals("YT9000000001", text(register, R.id.tv_ls_last).getText().toString());
         assertEquals("快递单号【YT9000000001】已登记", aspx("/mobile/service/aftersale/pda.aspx", "ExpressScanSaveData", "圆通速递", "YT9000000001"));
+    }
+
+    @Test
+    public void bulkAfterSaleScanReceivesTheReturnOrdersGoods() throws Exception {
+        ErpAfterActivity after = open(menu("shouhousaomiao", null));
+        after.findViewById(R.id.tv_send_warehouse_after_sale_scan).performClick();
+        ErpSendWhAfterSaleScanActivity bulk = open(started(after));
+        bulk.findViewById(R.id.after_scan_confirm).performClick();
+        waitForMessage("没有收货商品，不能执行此操作!");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(bulk.findViewById(R.id.ed_expressId), "VTH250110001");
+        Screens.waitFor(() -> "演示旗舰店".equals(text(bulk, R.id.ed_shop).getText().toString()));
+        EditText sku = bulk.findViewById(R.id.ed_skuId);
+        scan(sku, "6901234500011");
+        EditText qty = bulk.findViewById(R.id.ed_qty);
+        Screens.waitFor(qty::hasFocus);
+        scan(qty, "2");
+        Screens.waitFor(() -> "0".equals(text(bulk, R.id.tv_different_qty).getText().toString()));
+        bulk.findViewById(R.id.after_scan_confirm).performClick();
+        waitForMessage("确认收货成功!退货单号:88101");
+        assertTrue(aspx("/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", "VTH250110001", "true").contains("\"r_qty\":2"));
     }
 
     @Test
@@ -351,5 +417,23 @@ public class WmsTransferAfterSaleTest {
         Screens.waitFor(() -> "-".equals(text(change, R.id.mBinStockTV).getText().toString()));
         String bins = aspx("/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01");
         assertTrue(bins, bins.contains("\"skuId\":\"TS001-RED-M\"") && bins.contains("\"qty\":37") && bins.contains("\"skuId\":\"TS001-RED-L\""));
+    }
+
+    @Test
+    public void otherOutBySkuTakesTheScannedGoodsOut() throws Exception {
+        ErpOtherOutSkuActivity out = open(menu("qitachuruku", "qitachuku-anshangpin"));
+        out.findViewById(R.id.otherout_submit_btn).performClick();
+        waitForMessage("尚未添加商品!");
+
+        EditText sku = ReflectionHelpers.getField(out, "skuEdit");
+        scan(sku, "6901234500011");
+        EditText qty = ReflectionHelpers.getField(out, "numEdit");
+        WmsSteps.await(out, qty::hasFocus);
+        scan(qty, "2");
+        WmsSteps.await(out, () -> sku.hasFocus() && sku.getText().length() == 0);
+        out.findViewById(R.id.otherout_submit_btn).performClick();
+        confirm("确认出库？");
+        waitForMessage("出库成功！");
+        assertEquals(38, JSON.parseObject(aspx("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "TS001-RED-M", "1")).getIntValue("fromPackQty"));
     }
 }
