@@ -4805,6 +4805,9 @@ public final class ErpStubServer {
         // ---- after-sale photos (售后图片上传): a registered return whose parcel the photos are taken of
         arr("afterSales").addAll(arr("afterSalesH19"));
 
+        // ---- other out by SKU (按商品出库) takes goods from the main warehouse's general staging
+        arr("stock").addAll(arr("stockH19"));
+
         // ---- transfer in (跨仓调拨入) by box: the whole transfer that the scanned box came with is received into the in staging
         onApi("/webapi/WmsApi/Allocate/ConfirmQuterAllocateIn", c -> {
             JSONObject al = find("allocations", "io_id", c.data().getString("LinkIoId"));

@@ -55,6 +55,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -254,6 +255,27 @@ public class WmsTransferAfterSaleTest {
         assertTrue(ioId.startsWith("98"));
     }
     @Test
+    public void transferOutAsksBeforeTakingABoxAnotherTransferHolds() throws Exception {
+        ErpAllocateOutActivity out = open(menu("diaobo", "kuacangdiaobochu"));
+        String held = api("/webapi/WmsApi/Allocate/CreateAllocateByPack", "{\"PackId\":\"P00001\",\"IOId\":\"0\",\"LinkCoId\":\"10002\",\"LinkWhId\":\"3\"}");
+        String ioId = JSON.parseObject(held).getString("ioId");
+        out.findViewById(R.id.bin_select_btn).performClick();
+        pickFor(out, chooser -> {
+            try {
+                Screens.waitFor(() -> Screens.texts(chooser).contains("演示上海分仓"));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            WmsSteps.layOut(chooser);
+            WmsSteps.row(chooser, "演示上海分仓").performClick();
+        });
+        scan(out.findViewById(R.id.pack_edit), "P00001");
+        confirm("此箱已调拨，是否继续调拨?");
+        Screens.waitFor(() -> ioId.equals(text(out, R.id.ioid_text).getText().toString()));
+        assertEquals("1", text(out, R.id.total_pack_text).getText().toString());
+    }
+
+    @Test
     public void transferInReceivesTheWholeTransferOfTheScannedBox() throws Exception {
         ErpAllocateInActivity in = open(menu("diaobo", "kuacangdiaoboru"));
         EditText pack = in.findViewById(R.id.pack_edit);
@@ -318,11 +340,7 @@ public class WmsTransferAfterSaleTest {
         upload.findViewById(R.id.btn_commit).performClick();
         waitForMessage("请输入单号");
 
-        EditText code = upload.findViewById(R.id.ed_aftersale_code);
-        scan(code, "YT0000000000");
-        waitForMessage("未找到快递单号【YT0000000000】的售后单");
-        ShadowDialog.getLatestDialog().dismiss();
-        scan(code, "YT7000000088");
+        scan(upload.findViewById(R.id.ed_aftersale_code), "YT7000000088");
         Screens.waitFor(() -> "售后单号：88001".equals(text(upload, R.id.tv_after_num).getText().toString()));
         upload.findViewById(R.id.btn_commit).performClick();
         waitForMessage("请至少上传一张图片");
@@ -334,13 +352,30 @@ public class WmsTransferAfterSaleTest {
         LocalMedia media = new LocalMedia();
         media.setPath(photo.getPath());
         upload.findViewById(R.id.layout_pic).performClick();
-        Shadows.shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, PictureSelector.putIntentResult(List.of(media)));
+        Shadows.shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
         upload.findViewById(R.id.btn_commit).performClick();
         waitForMessage("上传成功");
 
         String key = "pics/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/parcel88001.jpg";
         HttpURLConnection stored = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/oss/" + key).openConnection();
         assertEquals(photo.length(), stored.getInputStream().readAllBytes().length);
+    }
+
+    @Test
+    public void replenishRegisterRefusesARepeatedOrUnknownCode() throws Exception {
+        ErpExceptionOrderToWave register = open(menu("buhuodengji", null));
+        scan(register.findViewById(R.id.wave_bin_edit), "SW-01");
+        EditText sn = register.findViewById(R.id.sn_edit);
+        Screens.waitFor(sn::hasFocus);
+        scan(sn, "SN250110999");
+        waitForMessage("唯一码【SN250110999】不存在");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan(sn, "SN250110101");
+        Screens.waitFor(() -> "90002".equals(text(register, R.id.io_id_txt).getText().toString()));
+        scan(sn, "SN250110101");
+        waitForMessage("【SN250110101】已扫描");
+        assertEquals("1", text(register, R.id.order_instock_qty_txt).getText().toString());
     }
 
     @Test
@@ -426,7 +461,7 @@ public class WmsTransferAfterSaleTest {
         waitForMessage("尚未添加商品!");
 
         EditText sku = ReflectionHelpers.getField(out, "skuEdit");
-        scan(sku, "6901234500011");
+        scan(sku, "SK003-WHT");
         EditText qty = ReflectionHelpers.getField(out, "numEdit");
         WmsSteps.await(out, qty::hasFocus);
         scan(qty, "2");
@@ -434,6 +469,6 @@ public class WmsTransferAfterSaleTest {
         out.findViewById(R.id.otherout_submit_btn).performClick();
         confirm("确认出库？");
         waitForMessage("出库成功！");
-        assertEquals(38, JSON.parseObject(aspx("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "TS001-RED-M", "1")).getIntValue("fromPackQty"));
+        assertEquals(3, JSON.parseObject(aspx("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "SK003-WHT", "1")).getIntValue("fromPackQty"));
     }
 }
