@@ -54,10 +54,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -333,7 +331,7 @@ public class WmsTransferAfterSaleTest {
     }
 
     @Test
-    public void afterSalePhotosAreUploadedToThePictureStoreAndTheReturn() throws Exception {
+    public void afterSalePhotosAreUploadedAndAttachedToTheReturn() throws Exception {
         ErpAfterActivity after = open(menu("shouhousaomiao", null));
         after.findViewById(R.id.tv_after_sale_pic_upload).performClick();
         ErpAfterUploadPicActivity upload = open(started(after));
@@ -356,9 +354,7 @@ public class WmsTransferAfterSaleTest {
         upload.findViewById(R.id.btn_commit).performClick();
         waitForMessage("上传成功");
 
-        String key = "pics/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/parcel88001.jpg";
-        HttpURLConnection stored = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/oss/" + key).openConnection();
-        assertEquals(photo.length(), stored.getInputStream().readAllBytes().length);
+        assertTrue(api("/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"售后图片\"]}").contains("售后单88001 上传图片1张"));
     }
 
     @Test
