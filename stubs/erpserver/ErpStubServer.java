@@ -202,7 +202,7 @@ public final class ErpStubServer {
         if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
             byte[] body = ex.getRequestBody().readAllBytes();
             String text = new String(body, StandardCharsets.ISO_8859_1);
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"key\"\r\n\r\n([^\r]*)").matcher(text);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"key\"\r\n(?:[^\r]+\r\n)*\r\n([^\r]*)").matcher(text);
             String key = m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "upload-" + System.currentTimeMillis();
             int i = text.indexOf("name=\"file\"");
             int start = i < 0 ? -1 : text.indexOf("\r\n\r\n", i) + 4, end = start < 0 ? -1 : text.indexOf("\r\n--", start);
@@ -2139,11 +2139,11 @@ public final class ErpStubServer {
         moreRoutes7();
         routesH14();
         routesH15();
+        routesH16();
         routesH17();
+        routesH19();
         routesH20();
         routesH21();
-        routesH16();
-        routesH19();
         routesH9();
         routesH10();
         routesH11();
@@ -5068,6 +5068,135 @@ public final class ErpStubServer {
     }
 
 
+    // ---------------------------------------------------------------- routes H16: shipping by wave, waybill check, courier change, weighing, printing, shipping cartons, small-parcel packs
+
+    private void routesH16() {
+        // Shipping by wave (Type WAVE): the scanned waybill's wave ships all its checked orders; the unchecked ones come back as error lines.
+        H send = aspx.get("/app/wms/send/send.aspx#send3_v2");
+        on("/app/wms/send/send.aspx", "Send3_V2", c -> {
+            JSONObject a = c.argObj(0);
+            if (!eq(a.getString("Type"), "WAVE")) return send.run(c);
+            JSONObject o = orderByScan(a.getString("Lid"));
+            if (o == null) throw fail("未找到快递单号【" + a.getString("Lid") + "】");
+            if (eq(o.getString("status"), "Sent")) throw fail("操作发货失败,系统已经发货");
+            JSONObject w = o.get("wave_id") == null ? null : wave(o.get("wave_id"));
+            List<JSONObject> orders = w == null ? List.of(o) : waveOrders(w);
+            JSONArray errors = new JSONArray();
+            int sent = 0;
+            for (JSONObject x : orders) {
+                if (eq(x.getString("status"), "Sent")) continue;
+                if (!x.getBooleanValue("checked")) {
+                    errors.add(obj("shop_id", x.getIntValue("shop_id"), "o_id", x.getString("o_id"), "io_id", x.getIntValue("io_id"), "status", x.getString("status"),
+                            "error_message", "未验货，不能发货", "l_id", x.getString("l_id"), "logistics_company", lcName(x.getString("lc_id")), "print_no", "0", "bin_id", ""));
+                    continue;
+                }
+                x.put("status", "Sent");
+                x.put("send_date", now());
+                shipOut(x);
+                sent++;
+                log("发货", "订单" + x.getString("o_id") + " 快递单号" + x.getString("l_id") + " 按批次发货", "waveId", w == null ? "" : w.getString("wave_id"));
+            }
+            return obj("code", sent == 0 ? 1 : 0, "sendCount", sent, "errorMessage", sent == 0 ? "批次没有可发货的订单" : "", "wave_id", w == null ? 0 : w.getIntValue("wave_id"),
+                    "errorInoutList", errors, "wave_info", new JSONArray());
+        });
+        // Waybill check (CHECK): tells whether the waybill's order has an after-sale (refund) before the parcel leaves; ships nothing.
+        H send3 = aspx.get("/app/wms/send/send.aspx#send3");
+        on("/app/wms/send/send.aspx", "Send3", c -> {
+            if (!eq(c.arg(1), "CHECK")) return send3.run(c);
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("未找到快递单号【" + c.arg(0) + "】");
+            for (JSONObject a : list("afterSales"))
+                if (eq(a.getString("o_id"), o.getString("o_id"))) return obj("code", 1, "errorMessage", "订单【" + o.getString("o_id") + "】有退款，请拦截", "lc_name", lcName(o.getString("lc_id")));
+            log("快递校验", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 校验无退款");
+            return obj("code", 0, "errorMessage", "", "lc_name", lcName(o.getString("lc_id")));
+        });
+        // Shipping cartons (发货装箱): an outbound order's goods packed into new boxes; each line counts what is packed (ship_packed_qty).
+        on("/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", c -> {
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            if (eq(o.getString("status"), "Sent")) throw fail("出库单【" + o.getString("io_id") + "】已发货");
+            JSONArray items = new JSONArray();
+            BigDecimal total = BigDecimal.ZERO, packed = BigDecimal.ZERO;
+            for (Object x : o.getJSONArray("items")) {
+                JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                items.add(obj("SkuId", s.getString("sku_id"), "ScanSkuId", s.getString("sku_id"), "SkuCode", barcode(s), "IId", s.getString("i_id"),
+                        "qty", dec(i.get("qty")), "packed_qty", dec(i.get("ship_packed_qty")), "PropertiesValue", s.getString("properties_value")));
+                total = total.add(dec(i.get("qty")));
+                packed = packed.add(dec(i.get("ship_packed_qty")));
+            }
+            int packs = 0;
+            for (JSONObject p : list("packs")) if (eq(p.getString("io_id"), o.getString("io_id"))) packs++;
+            return obj("CoId", num(coId()), "IOId", o.getString("io_id"), "InoutQty", total, "TotalPackQty", packed, "PackCount", packs, "IOItems", items,
+                    "WmsCoid", num(coId()), "OwnerCoId", num(coId()), "OId", o.getString("o_id"), "Remark", first(o.getString("remark")), "IsVip", false);
+        });
+        on("/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("ioId"));
+            if (o == null) throw fail("出库单【" + a.getString("ioId") + "】不存在");
+            JSONArray lines = JSON.parseArray(first(a.getString("list"), "[]"));
+            if (lines.isEmpty()) throw fail("尚未装箱");
+            int count = Math.max(1, a.getIntValue("packCount"));
+            for (Object x : lines) {
+                JSONObject l = (JSONObject) x, item = null;
+                for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), l.getString("sku_id"))) item = (JSONObject) i;
+                if (item == null) throw fail("出库单中不存在商品【" + l.getString("sku_id") + "】");
+                if (dec(item.get("ship_packed_qty")).add(dec(l.get("qty")).multiply(new BigDecimal(count))).compareTo(dec(item.get("qty"))) > 0) throw fail("商品【" + l.getString("sku_id") + "】装箱数量超过出库数量");
+            }
+            JSONArray ids = new JSONArray();
+            for (int n = 0; n < count; n++) {
+                JSONObject p = first(a.getString("packId")).isEmpty() ? newPack(staging("pick"), null) : pack(a.getString("packId"));
+                if (p == null) throw fail("箱号【" + a.getString("packId") + "】不存在");
+                p.put("io_id", o.getString("io_id"));
+                p.put("ship_items", lines);
+                ids.add(p.getString("pack_id"));
+            }
+            for (Object x : lines) for (Object i : o.getJSONArray("items"))
+                if (eq(((JSONObject) i).getString("sku_id"), ((JSONObject) x).getString("sku_id")))
+                    ((JSONObject) i).put("ship_packed_qty", dec(((JSONObject) i).get("ship_packed_qty")).add(dec(((JSONObject) x).get("qty")).multiply(new BigDecimal(count))));
+            log("发货装箱", "出库单" + o.getString("io_id") + " 装箱" + ids, "packId", String.join(",", ids.toJavaList(String.class)), "ioId", o.getString("io_id"));
+            return obj("PackIds", ids, "Error", "");
+        });
+        // Small parcels into big packs (组包, cross-border): an order's parcel gets its sorting code (the courier); the saved big pack holds its orders (big_pack).
+        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderSortingInfo", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = orderByScan(a.getString("Oid"));
+            if (o == null) throw fail("未找到订单【" + a.getString("Oid") + "】");
+            if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
+            return obj("sorting_code", o.getString("lc_id"), "sorting_name", lcName(o.getString("lc_id")), "isupload", false, "o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"),
+                    "so_id", first(o.getString("so_id")), "l_id", o.getString("l_id"), "shop_site", "", "weight", dec(o.get("weight")), "lc_code", o.getString("lc_id"), "wh_code", "1",
+                    "wms_co_id", num(coId()), "co_id", num(coId()), "pack_num", 50, "receiver_country", "", "receiver_country_name", "");
+        });
+        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderInfoAndWeight", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = order(a.getString("o_id"));
+            if (o == null) throw fail("未找到订单【" + a.getString("o_id") + "】");
+            o.put("weight", dec(a.get("weight")));
+            return "true";
+        });
+        on("/app/crossborder/GroupPackage/pda.aspx", "SavePackList", c -> {
+            JSONArray packs = JSON.parseArray(first(c.arg(0), "[]"));
+            if (packs.isEmpty()) throw fail("暂无可提交的大包数据!");
+            for (Object x : packs) {
+                JSONObject p = (JSONObject) x;
+                JSONArray orders = p.getJSONArray("orders") == null ? new JSONArray() : p.getJSONArray("orders");
+                String id = "BP" + (nextId("orders", "big_pack_no", 0));
+                for (Object y : orders) {
+                    JSONObject o = order(((JSONObject) y).getString("o_id"));
+                    if (o == null) throw fail("未找到订单【" + ((JSONObject) y).getString("o_id") + "】");
+                    if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
+                }
+                for (Object y : orders) {
+                    JSONObject o = order(((JSONObject) y).getString("o_id"));
+                    o.put("big_pack", id);
+                    o.put("big_pack_no", Long.parseLong(id.substring(2)));
+                }
+                log("组包", "大包" + id + "（" + p.getString("sorting_name") + "）" + orders.size() + "个包裹，操作人" + first(p.getString("operatorName")));
+            }
+            return "true";
+        });
+    }
+
+
 
     // ---------------------------------------------------------------- routes, H17: WMS part 2, third round (inbound and put-away)
 
@@ -5157,6 +5286,138 @@ public final class ErpStubServer {
             JSONArray rows = new JSONArray();
             for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
             return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
+        });
+    }
+
+
+    // ---------------------------------------------------------------- routes H19: transfer in by box, the replenish register, after-sale photos and bulk scans
+
+    private void routesH19() {
+        // The home shows 采购退货 only when the server's menus name the parent as well as its children.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            JSONObject names = db.getJSONObject("pdaMenuNamesH19");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            return r;
+        });
+
+        // ---- after-sale photos (售后图片上传): a registered return whose parcel the photos are taken of
+        arr("afterSales").addAll(arr("afterSalesH19"));
+
+        // ---- other out by SKU (按商品出库) takes goods from the main warehouse's general staging
+        arr("stock").addAll(arr("stockH19"));
+
+        // ---- transfer in (跨仓调拨入) by box: the whole transfer that the scanned box came with is received into the in staging
+        onApi("/webapi/WmsApi/Allocate/ConfirmQuterAllocateIn", c -> {
+            JSONObject al = find("allocations", "io_id", c.data().getString("LinkIoId"));
+            if (al == null || !eq(al.getString("to_co"), coId())) throw fail("调拨单【" + c.data().getString("LinkIoId") + "】不存在");
+            if (eq(al.getString("status"), "In")) throw fail("调拨单【" + al.getString("io_id") + "】已入库");
+            for (Object id : al.getJSONArray("packs")) {
+                JSONObject p = pack(id.toString());
+                if (p == null) continue;
+                p.put("bin", staging("in"));
+                receivedAlloc(al, stockAt(p.getString("pack_id")));
+            }
+            log("调拨入", "调拨单" + al.getString("io_id") + " 按箱确认入库 " + al.getJSONArray("packs").size() + "箱", "ioId", al.getString("io_id"), "bin", staging("in"));
+            return true;
+        });
+
+        // ---- replenish register (补货登记): a seeding wave's bin, then the unique codes of the goods its short orders wait for
+        on("/app/wms/wave/seedwave.aspx", "LoadWaveBins", c -> obj("WaveBins", db.getJSONObject("seedWaveBinsH19")));
+        on("/app/wms/wave/seedwave.aspx", "CreateReplenishWave", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject sn = find("skuSns", "sku_sn", a.getString("sku_sn"));
+            if (sn == null) throw fail("唯一码【" + a.getString("sku_sn") + "】不存在");
+            if (!first(sn.getString("replenish_wave_id")).isEmpty()) throw fail("唯一码【" + sn.getString("sku_sn") + "】已登记到补货批次" + sn.getString("replenish_wave_id"));
+            String id = sn.getString("sku_id"), from = a.getString("original_wave_id");
+            JSONObject w = find("waves", "wave_id", a.getString("wave_id"));
+            // the codes this replenish wave already holds, by order and SKU
+            Map<String, Integer> held = new HashMap<>();
+            if (w != null) for (Object i : w.getJSONArray("items")) held.merge(((JSONObject) i).getString("io_id") + "/" + ((JSONObject) i).getString("sku_id"), 1, Integer::sum);
+            JSONObject o = null;
+            for (JSONObject x : list("orders"))
+                if (x.get("io_id") != null && (eq(from, "0") || eq(x.getString("wave_id"), from)) && (o == null || eq(x.getString("io_id"), a.getString("io_id")))
+                        && held.getOrDefault(x.getString("io_id") + "/" + id, 0) < orderedQty(x, id).intValue()) o = x;
+            if (o == null) throw fail("没有等待商品【" + id + "】补货的订单");
+            if (w == null) {
+                w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 8, "status", "WaitPick", "created", now(), "picker", "", "original_wave_id", from,
+                        "io_ids", new JSONArray(), "items", new JSONArray());
+                arr("waves").add(w);
+            }
+            long wpp = 0;
+            for (JSONObject x : list("waves")) for (Object i : x.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) i).getLongValue("wpp_id"));
+            if (!w.getJSONArray("io_ids").contains(o.getLongValue("io_id"))) w.getJSONArray("io_ids").add(o.getLongValue("io_id"));
+            w.getJSONArray("items").add(obj("wpp_id", wpp + 1, "sku_id", id, "sku_sn", sn.getString("sku_sn"), "io_id", o.getLongValue("io_id"), "bin", first(sn.getString("bin")), "qty", 1, "picked_qty", 0));
+            held.merge(o.getString("io_id") + "/" + id, 1, Integer::sum);
+            sn.put("replenish_wave_id", w.getString("wave_id"));
+            int total = 0, in = 0;
+            for (Object i : o.getJSONArray("items")) {
+                total += ((JSONObject) i).getIntValue("qty");
+                in += held.getOrDefault(o.getString("io_id") + "/" + ((JSONObject) i).getString("sku_id"), 0);
+            }
+            log("补货登记", "唯一码" + sn.getString("sku_sn") + " 登记到补货批次" + w.getString("wave_id") + " 订单" + o.getString("io_id"), "waveId", w.getString("wave_id"), "skuId", id);
+            return obj("wave_id", w.getLongValue("wave_id"), "io_id", o.getLongValue("io_id"), "order_sku_qty", total, "in_stock_qty", in);
+        });
+    
+
+        // ---- bulk after-sale scan of goods delivered to the warehouse (送仓售后扫描): the return order, its goods and their bins, the receipt
+        on("/app/wms/aftersale/bigscan.aspx", "LoadShops", c -> {
+            JSONObject r = new JSONObject(true);
+            for (JSONObject x : list("shops")) r.put(x.getString("shop_id"), x.getString("shop_name"));
+            return r;
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", c -> {
+            JSONObject as = null;
+            for (JSONObject x : list("sendWhAfterSalesH19")) if (eq(x.getString("as_id"), c.arg(0).trim()) || eq(x.getString("outer_as_id"), c.arg(0).trim())) as = x;
+            if (as == null) return obj("code", 110);
+            JSONArray skus = new JSONArray();
+            for (Object o : as.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, row = skuRow(sku(i.getString("sku_id")));
+                row.putAll(obj("register_qty", i.getIntValue("register_qty"), "r_qty", i.getIntValue("r_qty"), "qty", 0));
+                skus.add(row);
+            }
+            return obj("code", 0, "co_id", num(coId()), "as_id", as.getString("as_id"), "outer_as_id", as.getString("outer_as_id"), "shop_id", as.getString("shop_id"),
+                    "shop_name", shopName(as.get("shop_id")), "skus", skus, "box_ids", new JSONArray(), "scaned_box_ids", new JSONArray());
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadSkuInfo", c -> {
+            Object[] f = skuByCode(c.arg(0));
+            if (f == null) return "E:商品[" + c.arg(0) + "]未找到!";
+            JSONObject s = (JSONObject) f[0];
+            return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "spec", s.getString("properties_value"),
+                    "bins", first(s.getString("bind_bin")), "stock", "");
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadSkuBins", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            List<String> bins = new ArrayList<>();
+            BigDecimal n = BigDecimal.ZERO;
+            for (JSONObject x : stockOf(s.getString("sku_id"))) if (bin(x.getString("bin")) != null) { bins.add(x.getString("bin")); n = n.add(dec(x.get("qty"))); }
+            return obj("sku_id", s.getString("sku_id"), "bins", String.join(",", bins), "stock", n.intValue());
+        });
+        on("/mobile/service/aftersale/pda.aspx", "BigScanSaveScanInfo", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray items = a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items");
+            JSONObject as = find("sendWhAfterSalesH19", "as_id", a.getString("as_id"));
+            if (as == null) {
+                if (first(a.getString("shop_id")).isEmpty()) throw fail("请选择店铺");
+                as = obj("as_id", nextId("sendWhAfterSalesH19", "as_id", 88100), "outer_as_id", first(a.getString("outer_as_id")), "shop_id", a.getString("shop_id"), "items", new JSONArray());
+                arr("sendWhAfterSalesH19").add(as);
+            }
+            int n = 0;
+            for (Object o : items) {
+                JSONObject g = (JSONObject) o;
+                String id = mustSku(g.getString("sku_id")).getString("sku_id");
+                if (g.getIntValue("qty") <= 0) continue;
+                JSONObject line = null;
+                for (Object x : as.getJSONArray("items")) if (eq(((JSONObject) x).getString("sku_id"), id)) line = (JSONObject) x;
+                if (line == null) as.getJSONArray("items").add(line = obj("sku_id", id, "register_qty", 0, "r_qty", 0));
+                line.put("r_qty", line.getIntValue("r_qty") + g.getIntValue("qty"));
+                addStock(id, staging("return"), new BigDecimal(g.getIntValue("qty")));
+                n += g.getIntValue("qty");
+            }
+            if (n == 0) throw fail("没有收货商品，不能执行此操作!");
+            log("送仓售后收货", "退货单" + as.getString("as_id") + " 收货" + n + "件", "ioId", as.getString("as_id"), "bin", staging("return"), "qty", n);
+            return obj("as_id", as.getString("as_id"), "pack_id", "");
         });
     }
 
@@ -5633,260 +5894,5 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
-    }
-    // ---------------------------------------------------------------- routes H16: shipping by wave, waybill check, courier change, weighing, printing, shipping cartons, small-parcel packs
-
-    private void routesH16() {
-        // Shipping by wave (Type WAVE): the scanned waybill's wave ships all its checked orders; the unchecked ones come back as error lines.
-        H send = aspx.get("/app/wms/send/send.aspx#send3_v2");
-        on("/app/wms/send/send.aspx", "Send3_V2", c -> {
-            JSONObject a = c.argObj(0);
-            if (!eq(a.getString("Type"), "WAVE")) return send.run(c);
-            JSONObject o = orderByScan(a.getString("Lid"));
-            if (o == null) throw fail("未找到快递单号【" + a.getString("Lid") + "】");
-            if (eq(o.getString("status"), "Sent")) throw fail("操作发货失败,系统已经发货");
-            JSONObject w = o.get("wave_id") == null ? null : wave(o.get("wave_id"));
-            List<JSONObject> orders = w == null ? List.of(o) : waveOrders(w);
-            JSONArray errors = new JSONArray();
-            int sent = 0;
-            for (JSONObject x : orders) {
-                if (eq(x.getString("status"), "Sent")) continue;
-                if (!x.getBooleanValue("checked")) {
-                    errors.add(obj("shop_id", x.getIntValue("shop_id"), "o_id", x.getString("o_id"), "io_id", x.getIntValue("io_id"), "status", x.getString("status"),
-                            "error_message", "未验货，不能发货", "l_id", x.getString("l_id"), "logistics_company", lcName(x.getString("lc_id")), "print_no", "0", "bin_id", ""));
-                    continue;
-                }
-                x.put("status", "Sent");
-                x.put("send_date", now());
-                shipOut(x);
-                sent++;
-                log("发货", "订单" + x.getString("o_id") + " 快递单号" + x.getString("l_id") + " 按批次发货", "waveId", w == null ? "" : w.getString("wave_id"));
-            }
-            return obj("code", sent == 0 ? 1 : 0, "sendCount", sent, "errorMessage", sent == 0 ? "批次没有可发货的订单" : "", "wave_id", w == null ? 0 : w.getIntValue("wave_id"),
-                    "errorInoutList", errors, "wave_info", new JSONArray());
-        });
-        // Waybill check (CHECK): tells whether the waybill's order has an after-sale (refund) before the parcel leaves; ships nothing.
-        H send3 = aspx.get("/app/wms/send/send.aspx#send3");
-        on("/app/wms/send/send.aspx", "Send3", c -> {
-            if (!eq(c.arg(1), "CHECK")) return send3.run(c);
-            JSONObject o = orderByScan(c.arg(0));
-            if (o == null) throw fail("未找到快递单号【" + c.arg(0) + "】");
-            for (JSONObject a : list("afterSales"))
-                if (eq(a.getString("o_id"), o.getString("o_id"))) return obj("code", 1, "errorMessage", "订单【" + o.getString("o_id") + "】有退款，请拦截", "lc_name", lcName(o.getString("lc_id")));
-            log("快递校验", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 校验无退款");
-            return obj("code", 0, "errorMessage", "", "lc_name", lcName(o.getString("lc_id")));
-        });
-        // Shipping cartons (发货装箱): an outbound order's goods packed into new boxes; each line counts what is packed (ship_packed_qty).
-        on("/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", c -> {
-            JSONObject o = orderByScan(c.arg(0));
-            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
-            if (eq(o.getString("status"), "Sent")) throw fail("出库单【" + o.getString("io_id") + "】已发货");
-            JSONArray items = new JSONArray();
-            BigDecimal total = BigDecimal.ZERO, packed = BigDecimal.ZERO;
-            for (Object x : o.getJSONArray("items")) {
-                JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
-                items.add(obj("SkuId", s.getString("sku_id"), "ScanSkuId", s.getString("sku_id"), "SkuCode", barcode(s), "IId", s.getString("i_id"),
-                        "qty", dec(i.get("qty")), "packed_qty", dec(i.get("ship_packed_qty")), "PropertiesValue", s.getString("properties_value")));
-                total = total.add(dec(i.get("qty")));
-                packed = packed.add(dec(i.get("ship_packed_qty")));
-            }
-            int packs = 0;
-            for (JSONObject p : list("packs")) if (eq(p.getString("io_id"), o.getString("io_id"))) packs++;
-            return obj("CoId", num(coId()), "IOId", o.getString("io_id"), "InoutQty", total, "TotalPackQty", packed, "PackCount", packs, "IOItems", items,
-                    "WmsCoid", num(coId()), "OwnerCoId", num(coId()), "OId", o.getString("o_id"), "Remark", first(o.getString("remark")), "IsVip", false);
-        });
-        on("/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject o = orderByScan(a.getString("ioId"));
-            if (o == null) throw fail("出库单【" + a.getString("ioId") + "】不存在");
-            JSONArray lines = JSON.parseArray(first(a.getString("list"), "[]"));
-            if (lines.isEmpty()) throw fail("尚未装箱");
-            int count = Math.max(1, a.getIntValue("packCount"));
-            for (Object x : lines) {
-                JSONObject l = (JSONObject) x, item = null;
-                for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), l.getString("sku_id"))) item = (JSONObject) i;
-                if (item == null) throw fail("出库单中不存在商品【" + l.getString("sku_id") + "】");
-                if (dec(item.get("ship_packed_qty")).add(dec(l.get("qty")).multiply(new BigDecimal(count))).compareTo(dec(item.get("qty"))) > 0) throw fail("商品【" + l.getString("sku_id") + "】装箱数量超过出库数量");
-            }
-            JSONArray ids = new JSONArray();
-            for (int n = 0; n < count; n++) {
-                JSONObject p = first(a.getString("packId")).isEmpty() ? newPack(staging("pick"), null) : pack(a.getString("packId"));
-                if (p == null) throw fail("箱号【" + a.getString("packId") + "】不存在");
-                p.put("io_id", o.getString("io_id"));
-                p.put("ship_items", lines);
-                ids.add(p.getString("pack_id"));
-            }
-            for (Object x : lines) for (Object i : o.getJSONArray("items"))
-                if (eq(((JSONObject) i).getString("sku_id"), ((JSONObject) x).getString("sku_id")))
-                    ((JSONObject) i).put("ship_packed_qty", dec(((JSONObject) i).get("ship_packed_qty")).add(dec(((JSONObject) x).get("qty")).multiply(new BigDecimal(count))));
-            log("发货装箱", "出库单" + o.getString("io_id") + " 装箱" + ids, "packId", String.join(",", ids.toJavaList(String.class)), "ioId", o.getString("io_id"));
-            return obj("PackIds", ids, "Error", "");
-        });
-        // Small parcels into big packs (组包, cross-border): an order's parcel gets its sorting code (the courier); the saved big pack holds its orders (big_pack).
-        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderSortingInfo", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject o = orderByScan(a.getString("Oid"));
-            if (o == null) throw fail("未找到订单【" + a.getString("Oid") + "】");
-            if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
-            return obj("sorting_code", o.getString("lc_id"), "sorting_name", lcName(o.getString("lc_id")), "isupload", false, "o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"),
-                    "so_id", first(o.getString("so_id")), "l_id", o.getString("l_id"), "shop_site", "", "weight", dec(o.get("weight")), "lc_code", o.getString("lc_id"), "wh_code", "1",
-                    "wms_co_id", num(coId()), "co_id", num(coId()), "pack_num", 50, "receiver_country", "", "receiver_country_name", "");
-        });
-        on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderInfoAndWeight", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject o = order(a.getString("o_id"));
-            if (o == null) throw fail("未找到订单【" + a.getString("o_id") + "】");
-            o.put("weight", dec(a.get("weight")));
-            return "true";
-        });
-        on("/app/crossborder/GroupPackage/pda.aspx", "SavePackList", c -> {
-            JSONArray packs = JSON.parseArray(first(c.arg(0), "[]"));
-            if (packs.isEmpty()) throw fail("暂无可提交的大包数据!");
-            for (Object x : packs) {
-                JSONObject p = (JSONObject) x;
-                JSONArray orders = p.getJSONArray("orders") == null ? new JSONArray() : p.getJSONArray("orders");
-                String id = "BP" + (nextId("orders", "big_pack_no", 0));
-                for (Object y : orders) {
-                    JSONObject o = order(((JSONObject) y).getString("o_id"));
-                    if (o == null) throw fail("未找到订单【" + ((JSONObject) y).getString("o_id") + "】");
-                    if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
-                }
-                for (Object y : orders) {
-                    JSONObject o = order(((JSONObject) y).getString("o_id"));
-                    o.put("big_pack", id);
-                    o.put("big_pack_no", Long.parseLong(id.substring(2)));
-                }
-                log("组包", "大包" + id + "（" + p.getString("sorting_name") + "）" + orders.size() + "个包裹，操作人" + first(p.getString("operatorName")));
-            }
-            return "true";
-    // ---------------------------------------------------------------- routes H19: transfer in by box, the replenish register, after-sale photos and bulk scans
-
-    private void routesH19() {
-        // The home shows 采购退货 only when the server's menus name the parent as well as its children.
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONObject names = db.getJSONObject("pdaMenuNamesH19");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            return r;
-        });
-
-        // ---- after-sale photos (售后图片上传): a registered return whose parcel the photos are taken of
-        arr("afterSales").addAll(arr("afterSalesH19"));
-
-        // ---- other out by SKU (按商品出库) takes goods from the main warehouse's general staging
-        arr("stock").addAll(arr("stockH19"));
-
-        // ---- transfer in (跨仓调拨入) by box: the whole transfer that the scanned box came with is received into the in staging
-        onApi("/webapi/WmsApi/Allocate/ConfirmQuterAllocateIn", c -> {
-            JSONObject al = find("allocations", "io_id", c.data().getString("LinkIoId"));
-            if (al == null || !eq(al.getString("to_co"), coId())) throw fail("调拨单【" + c.data().getString("LinkIoId") + "】不存在");
-            if (eq(al.getString("status"), "In")) throw fail("调拨单【" + al.getString("io_id") + "】已入库");
-            for (Object id : al.getJSONArray("packs")) {
-                JSONObject p = pack(id.toString());
-                if (p == null) continue;
-                p.put("bin", staging("in"));
-                receivedAlloc(al, stockAt(p.getString("pack_id")));
-            }
-            log("调拨入", "调拨单" + al.getString("io_id") + " 按箱确认入库 " + al.getJSONArray("packs").size() + "箱", "ioId", al.getString("io_id"), "bin", staging("in"));
-            return true;
-        });
-
-        // ---- replenish register (补货登记): a seeding wave's bin, then the unique codes of the goods its short orders wait for
-        on("/app/wms/wave/seedwave.aspx", "LoadWaveBins", c -> obj("WaveBins", db.getJSONObject("seedWaveBinsH19")));
-        on("/app/wms/wave/seedwave.aspx", "CreateReplenishWave", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject sn = find("skuSns", "sku_sn", a.getString("sku_sn"));
-            if (sn == null) throw fail("唯一码【" + a.getString("sku_sn") + "】不存在");
-            if (!first(sn.getString("replenish_wave_id")).isEmpty()) throw fail("唯一码【" + sn.getString("sku_sn") + "】已登记到补货批次" + sn.getString("replenish_wave_id"));
-            String id = sn.getString("sku_id"), from = a.getString("original_wave_id");
-            JSONObject w = find("waves", "wave_id", a.getString("wave_id"));
-            // the codes this replenish wave already holds, by order and SKU
-            Map<String, Integer> held = new HashMap<>();
-            if (w != null) for (Object i : w.getJSONArray("items")) held.merge(((JSONObject) i).getString("io_id") + "/" + ((JSONObject) i).getString("sku_id"), 1, Integer::sum);
-            JSONObject o = null;
-            for (JSONObject x : list("orders"))
-                if (x.get("io_id") != null && (eq(from, "0") || eq(x.getString("wave_id"), from)) && (o == null || eq(x.getString("io_id"), a.getString("io_id")))
-                        && held.getOrDefault(x.getString("io_id") + "/" + id, 0) < orderedQty(x, id).intValue()) o = x;
-            if (o == null) throw fail("没有等待商品【" + id + "】补货的订单");
-            if (w == null) {
-                w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 8, "status", "WaitPick", "created", now(), "picker", "", "original_wave_id", from,
-                        "io_ids", new JSONArray(), "items", new JSONArray());
-                arr("waves").add(w);
-            }
-            long wpp = 0;
-            for (JSONObject x : list("waves")) for (Object i : x.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) i).getLongValue("wpp_id"));
-            if (!w.getJSONArray("io_ids").contains(o.getLongValue("io_id"))) w.getJSONArray("io_ids").add(o.getLongValue("io_id"));
-            w.getJSONArray("items").add(obj("wpp_id", wpp + 1, "sku_id", id, "sku_sn", sn.getString("sku_sn"), "io_id", o.getLongValue("io_id"), "bin", first(sn.getString("bin")), "qty", 1, "picked_qty", 0));
-            held.merge(o.getString("io_id") + "/" + id, 1, Integer::sum);
-            sn.put("replenish_wave_id", w.getString("wave_id"));
-            int total = 0, in = 0;
-            for (Object i : o.getJSONArray("items")) {
-                total += ((JSONObject) i).getIntValue("qty");
-                in += held.getOrDefault(o.getString("io_id") + "/" + ((JSONObject) i).getString("sku_id"), 0);
-            }
-            log("补货登记", "唯一码" + sn.getString("sku_sn") + " 登记到补货批次" + w.getString("wave_id") + " 订单" + o.getString("io_id"), "waveId", w.getString("wave_id"), "skuId", id);
-            return obj("wave_id", w.getLongValue("wave_id"), "io_id", o.getLongValue("io_id"), "order_sku_qty", total, "in_stock_qty", in);
-        });
-    
-
-        // ---- bulk after-sale scan of goods delivered to the warehouse (送仓售后扫描): the return order, its goods and their bins, the receipt
-        on("/app/wms/aftersale/bigscan.aspx", "LoadShops", c -> {
-            JSONObject r = new JSONObject(true);
-            for (JSONObject x : list("shops")) r.put(x.getString("shop_id"), x.getString("shop_name"));
-            return r;
-        });
-        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", c -> {
-            JSONObject as = null;
-            for (JSONObject x : list("sendWhAfterSalesH19")) if (eq(x.getString("as_id"), c.arg(0).trim()) || eq(x.getString("outer_as_id"), c.arg(0).trim())) as = x;
-            if (as == null) return obj("code", 110);
-            JSONArray skus = new JSONArray();
-            for (Object o : as.getJSONArray("items")) {
-                JSONObject i = (JSONObject) o, row = skuRow(sku(i.getString("sku_id")));
-                row.putAll(obj("register_qty", i.getIntValue("register_qty"), "r_qty", i.getIntValue("r_qty"), "qty", 0));
-                skus.add(row);
-            }
-            return obj("code", 0, "co_id", num(coId()), "as_id", as.getString("as_id"), "outer_as_id", as.getString("outer_as_id"), "shop_id", as.getString("shop_id"),
-                    "shop_name", shopName(as.get("shop_id")), "skus", skus, "box_ids", new JSONArray(), "scaned_box_ids", new JSONArray());
-        });
-        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadSkuInfo", c -> {
-            Object[] f = skuByCode(c.arg(0));
-            if (f == null) return "E:商品[" + c.arg(0) + "]未找到!";
-            JSONObject s = (JSONObject) f[0];
-            return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "spec", s.getString("properties_value"),
-                    "bins", first(s.getString("bind_bin")), "stock", "");
-        });
-        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadSkuBins", c -> {
-            JSONObject s = mustSku(c.arg(0));
-            List<String> bins = new ArrayList<>();
-            BigDecimal n = BigDecimal.ZERO;
-            for (JSONObject x : stockOf(s.getString("sku_id"))) if (bin(x.getString("bin")) != null) { bins.add(x.getString("bin")); n = n.add(dec(x.get("qty"))); }
-            return obj("sku_id", s.getString("sku_id"), "bins", String.join(",", bins), "stock", n.intValue());
-        });
-        on("/mobile/service/aftersale/pda.aspx", "BigScanSaveScanInfo", c -> {
-            JSONObject a = c.argObj(0);
-            JSONArray items = a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items");
-            JSONObject as = find("sendWhAfterSalesH19", "as_id", a.getString("as_id"));
-            if (as == null) {
-                if (first(a.getString("shop_id")).isEmpty()) throw fail("请选择店铺");
-                as = obj("as_id", nextId("sendWhAfterSalesH19", "as_id", 88100), "outer_as_id", first(a.getString("outer_as_id")), "shop_id", a.getString("shop_id"), "items", new JSONArray());
-                arr("sendWhAfterSalesH19").add(as);
-            }
-            int n = 0;
-            for (Object o : items) {
-                JSONObject g = (JSONObject) o;
-                String id = mustSku(g.getString("sku_id")).getString("sku_id");
-                if (g.getIntValue("qty") <= 0) continue;
-                JSONObject line = null;
-                for (Object x : as.getJSONArray("items")) if (eq(((JSONObject) x).getString("sku_id"), id)) line = (JSONObject) x;
-                if (line == null) as.getJSONArray("items").add(line = obj("sku_id", id, "register_qty", 0, "r_qty", 0));
-                line.put("r_qty", line.getIntValue("r_qty") + g.getIntValue("qty"));
-                addStock(id, staging("return"), new BigDecimal(g.getIntValue("qty")));
-                n += g.getIntValue("qty");
-            }
-            if (n == 0) throw fail("没有收货商品，不能执行此操作!");
-            log("送仓售后收货", "退货单" + as.getString("as_id") + " 收货" + n + "件", "ioId", as.getString("as_id"), "bin", staging("return"), "qty", n);
-            return obj("as_id", as.getString("as_id"), "pack_id", "");
-        });
     }
 }
