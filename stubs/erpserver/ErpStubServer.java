@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH27();
         routesH14();
         routesH15();
         routesH17();
@@ -5631,5 +5632,83 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+    }
+
+
+    // ---------------------------------------------------------------- routes H27: scheduled delivery (预约送货), the supplier books goods of a purchaser's order
+
+    private void routesH27() {
+        // The detail lines of the purchaser/supplier pair's orders: one order (PoId) or, matched automatically, the lines of the asked SKUs; able_bio_qty = ordered - booked.
+        onApi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", c -> {
+            JSONObject d = c.data();
+            String poId = first(d.getString("PoId"));
+            JSONArray skuIds = d.getJSONArray("SkuIds");
+            JSONArray r = new JSONArray();
+            boolean found = false;
+            for (JSONObject po : list("scheduleOrdersH27")) {
+                if (!eq(po.getString("purchaserCoId"), d.getString("PurchaserCoId"))) continue;
+                if (!first(d.getString("SupplierCoId")).isEmpty() && !eq(po.getString("supplierCoId"), d.getString("SupplierCoId"))) continue;
+                if (!poId.isEmpty() && !eq(po.getString("po_id"), poId)) continue;
+                found = true;
+                for (Object o : po.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    if (skuIds != null && !skuIds.contains(i.getString("sku_id"))) continue;
+                    JSONObject s = sku(i.getString("sku_id"));
+                    r.add(obj("sku_id", i.getString("sku_id"), "name", s == null ? "" : s.getString("name"), "qty", i.get("qty"),
+                            "able_bio_qty", dec(i.get("qty")).subtract(dec(i.get("booked_qty"))), "price", i.getString("price"),
+                            "amount", dec(i.get("price")).multiply(dec(i.get("qty"))).toPlainString(), "over_in_setting", i.getString("over_in_setting"), "remark", po.getString("remark")));
+                }
+            }
+            if (!poId.isEmpty() && !found) throw fail("采购单【" + poId + "】不存在");
+            return r;
+        });
+        // A box to pack into: an empty id makes a new one, a known id answers the goods it already holds.
+        onApi("/webapi/WmsApi/Pack/CheckAndCreatePack", c -> {
+            String packId = first(c.data().getString("packId")).trim();
+            if (packId.isEmpty()) {
+                packId = "YY" + nextId("schedulePacksH27", "no", 900000);
+                arr("schedulePacksH27").add(obj("no", num(packId.substring(2)), "packId", packId, "items", new JSONArray()));
+                return obj("packId", packId, "items", new JSONArray());
+            }
+            JSONObject p = find("schedulePacksH27", "packId", packId);
+            if (p == null) throw fail("箱号【" + packId + "】不存在");
+            return obj("packId", p.getString("packId"), "items", p.getJSONArray("items"));
+        });
+        // The booking: the goods (loose or by box) are booked against the order lines (the given order, else the pair's first order holding the SKU).
+        onApi("/webapi/WmsApi/SPCooperation/SavePackInfo", c -> {
+            JSONObject d = c.data();
+            if (first(d.getString("purchaserCoId")).isEmpty()) throw fail("请选择采购商");
+            List<JSONObject> goods = new ArrayList<>();
+            JSONArray packs = d.getJSONArray("packItems") == null ? new JSONArray() : d.getJSONArray("packItems");
+            for (Object p : packs) for (Object i : ((JSONObject) p).getJSONArray("item")) goods.add((JSONObject) i);
+            if (d.getJSONArray("skuItems") != null) for (Object i : d.getJSONArray("skuItems")) goods.add((JSONObject) i);
+            if (goods.isEmpty()) throw fail("暂无提交数据");
+            List<JSONObject> lines = new ArrayList<>();
+            for (JSONObject g : goods) {
+                JSONObject line = null;
+                for (JSONObject po : list("scheduleOrdersH27")) {
+                    if (!eq(po.getString("purchaserCoId"), d.getString("purchaserCoId")) || line != null) continue;
+                    if (!first(d.getString("poId")).isEmpty() && !eq(po.getString("po_id"), d.getString("poId"))) continue;
+                    for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), g.getString("skuId"))) line = (JSONObject) o;
+                }
+                if (line == null) throw fail("采购单不包含商品：" + g.getString("skuId"));
+                if (dec(g.get("qty")).signum() <= 0) throw fail("商品" + g.getString("skuId") + "数量不正确");
+                if ("not_allow".equalsIgnoreCase(line.getString("over_in_setting")) && dec(line.get("booked_qty")).add(dec(g.get("qty"))).compareTo(dec(line.get("qty"))) > 0)
+                    throw fail("商品" + g.getString("skuId") + "超过剩余可预约数，禁止超入");
+                lines.add(line);
+            }
+            for (int i = 0; i < goods.size(); i++) lines.get(i).put("booked_qty", dec(lines.get(i).get("booked_qty")).add(dec(goods.get(i).get("qty"))));
+            for (Object p : packs) {
+                JSONObject box = find("schedulePacksH27", "packId", ((JSONObject) p).getString("packId"));
+                if (box != null) box.getJSONArray("items").addAll(((JSONObject) p).getJSONArray("item"));
+            }
+            long id = nextId("scheduleBookingsH27", "bookingId", 5000);
+            JSONObject booking = obj("bookingId", id, "poId", d.getString("poId"), "role", d.get("role"), "type", d.get("type"), "purchaserCoId", d.getString("purchaserCoId"),
+                    "supplierCoId", d.getString("supplierCoId"), "planArriveTime", d.getString("planArriveTime"), "remark", d.getString("remark"),
+                    "packItems", packs, "skuItems", d.getJSONArray("skuItems"), "created", now());
+            arr("scheduleBookingsH27").add(booking);
+            log("预约送货", "预约" + id + " " + goods.size() + "行商品");
+            return obj("bookingId", id);
+        });
     }
 }

@@ -1,0 +1,110 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliveryActivity;
+import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliverySettingActivity;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.style.view.SettingSwitchItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The phone ERP's scheduled delivery (M17): the supplier chooses the purchaser and its order, packs goods in a box and books them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MobileScheduleDeliveryTest extends MobileTestBase {
+
+    @Test
+    public void supplierPacksAPurchasersOrderIntoABoxAndBooksIt() throws Exception {
+        // the home screen the login hands on to: its GetAppConfig names the user's own company, so the supplier side shows
+        Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, new Intent(login, com.tortarel.JustErp.app.main.MainActivity.class)).create().start().resume();
+        Screens.waitFor(() -> !AppConfig.getMapVal("c_co_name").isEmpty());
+        Intent intent = route("/mobile/ScheduleDelivery");
+        assertEquals(ScheduleDeliveryActivity.class.getName(), intent.getComponent().getClassName());
+        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, intent);
+
+        // the setting screen: deliver by box and goods
+        delivery.findViewById(R.id.top_right_setting).performClick();
+        Intent settingIntent = Shadows.shadowOf(delivery).getNextStartedActivity();
+        ActivityController<ScheduleDeliverySettingActivity> setting = Robolectric.buildActivity(ScheduleDeliverySettingActivity.class, settingIntent).create().start().resume();
+        ((SettingSwitchItem) setting.get().findViewById(R.id.ssi_delivery_by_pack_sku)).setChecked(true);
+        setting.pause();
+        Shadows.shadowOf(delivery).receiveResult(settingIntent, Activity.RESULT_OK, null);
+
+        delivery.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "暂无提交数据".equals(toast()));
+
+        delivery.findViewById(R.id.tv_im_supplier).performClick();
+        EditText purchaser = delivery.findViewById(R.id.et_supplier_purchaser);
+        purchaser.onEditorAction(KeyEvent.KEYCODE_ENTER);
+        Screens.waitFor(() -> "输入不能为空".equals(toast()));
+        enter(purchaser, "城东");
+        Screens.waitFor(() -> "城东服饰店".equals(purchaser.getText().toString()));
+
+        EditText order = delivery.findViewById(R.id.et_purchase_order);
+        EditText pack = delivery.findViewById(R.id.et_pack_id);
+        enter(order, "72001");
+        Screens.waitFor(pack::isFocused);
+        enter(pack, "");
+        Screens.waitFor(() -> pack.getText().toString().startsWith("YY"));
+        String box = pack.getText().toString();
+
+        EditText sku = delivery.findViewById(R.id.et_sku_id);
+        EditText qty = delivery.findViewById(R.id.et_qty);
+        enter(sku, "TS001-BLK-M");
+        Screens.waitFor(() -> dialogText().contains("采购单不包含商品：TS001-BLK-M"));
+        enter(sku, "TS001-RED-M");
+        Screens.waitFor(qty::isFocused);
+        enter(qty, "25");
+        Screens.waitFor(() -> dialogText().contains("禁止超入"));
+        enter(qty, "12");
+        Screens.waitFor(() -> "1".equals(((TextView) delivery.findViewById(R.id.tv_detail_qty)).getText().toString()) && sku.isFocused());
+
+        Thread.sleep(1100); // the submit button takes one tap per second
+        delivery.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "预约成功".equals(toast()));
+        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"PoId\":\"72001\"}").getJSONArray("data").getJSONObject(0);
+        assertEquals(8, line.getIntValue("able_bio_qty"));
+        JSONObject boxed = webapi("/webapi/WmsApi/Pack/CheckAndCreatePack", "{\"packId\":\"" + box + "\"}").getJSONObject("data");
+        assertEquals(12, boxed.getJSONArray("items").getJSONObject(0).getIntValue("qty"));
+    }
+
+    private static void enter(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(KeyEvent.KEYCODE_ENTER);
+    }
+
+    /** The next query, asked of the server directly, as the app's webapi calls send it. */
+    private JSONObject webapi(String path, String data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
