@@ -5680,7 +5680,12 @@ public final class ErpStubServer {
             if (first(d.getString("purchaserCoId")).isEmpty()) throw fail("请选择采购商");
             List<JSONObject> goods = new ArrayList<>();
             JSONArray packs = d.getJSONArray("packItems") == null ? new JSONArray() : d.getJSONArray("packItems");
-            for (Object p : packs) for (Object i : ((JSONObject) p).getJSONArray("item")) goods.add((JSONObject) i);
+            for (Object p : packs) {
+                // a box sent without goods (by box) books what the box already holds
+                JSONObject box = find("schedulePacksH27", "packId", ((JSONObject) p).getString("packId"));
+                JSONArray item = ((JSONObject) p).getJSONArray("item");
+                for (Object i : item != null && !item.isEmpty() ? item : box != null ? box.getJSONArray("items") : new JSONArray()) goods.add((JSONObject) i);
+            }
             if (d.getJSONArray("skuItems") != null) for (Object i : d.getJSONArray("skuItems")) goods.add((JSONObject) i);
             if (goods.isEmpty()) throw fail("暂无提交数据");
             List<JSONObject> lines = new ArrayList<>();

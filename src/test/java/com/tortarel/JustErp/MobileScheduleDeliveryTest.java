@@ -37,21 +37,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
 
     @Test
     public void supplierPacksAPurchasersOrderIntoABoxAndBooksIt() throws Exception {
-        // the home screen the login hands on to: its GetAppConfig names the user's own company, so the supplier side shows
-        Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, new Intent(login, com.tortarel.JustErp.app.main.MainActivity.class)).create().start().resume();
-        Screens.waitFor(() -> !AppConfig.getMapVal("c_co_name").isEmpty());
-        Intent intent = route("/mobile/ScheduleDelivery");
-        assertEquals(ScheduleDeliveryActivity.class.getName(), intent.getComponent().getClassName());
-        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, intent);
-
-        // the setting screen: deliver by box and goods
-        delivery.findViewById(R.id.top_right_setting).performClick();
-        Intent settingIntent = Shadows.shadowOf(delivery).getNextStartedActivity();
-        ActivityController<ScheduleDeliverySettingActivity> setting = Robolectric.buildActivity(ScheduleDeliverySettingActivity.class, settingIntent).create().start().resume();
-        ((SettingSwitchItem) setting.get().findViewById(R.id.ssi_delivery_by_pack_sku)).setChecked(true);
-        setting.pause();
-        Shadows.shadowOf(delivery).receiveResult(settingIntent, Activity.RESULT_OK, null);
-
+        ScheduleDeliveryActivity delivery = openWith(R.id.ssi_delivery_by_pack_sku);
         delivery.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "暂无提交数据".equals(toast()));
 
@@ -59,15 +45,9 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         EditText purchaser = delivery.findViewById(R.id.et_supplier_purchaser);
         purchaser.onEditorAction(KeyEvent.KEYCODE_ENTER);
         Screens.waitFor(() -> "输入不能为空".equals(toast()));
-        enter(purchaser, "城东");
-        Screens.waitFor(() -> "城东服饰店".equals(purchaser.getText().toString()));
-
-        EditText order = delivery.findViewById(R.id.et_purchase_order);
-        EditText pack = delivery.findViewById(R.id.et_pack_id);
-        enter(order, "72001");
-        Screens.waitFor(pack::isFocused);
+        EditText pack = choosePurchaserAndOrder(delivery);
         enter(pack, "");
-        Screens.waitFor(() -> pack.getText().toString().startsWith("YY"));
+        Screens.waitFor(() -> pack.getText().toString().startsWith("YY9"));
         String box = pack.getText().toString();
 
         EditText sku = delivery.findViewById(R.id.et_sku_id);
@@ -88,6 +68,55 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         assertEquals(8, line.getIntValue("able_bio_qty"));
         JSONObject boxed = webapi("/webapi/WmsApi/Pack/CheckAndCreatePack", "{\"packId\":\"" + box + "\"}").getJSONObject("data");
         assertEquals(12, boxed.getJSONArray("items").getJSONObject(0).getIntValue("qty"));
+    }
+
+    @Test
+    public void byBoxRefusesEmptyAndUnknownBoxesAndBooksAFilledOnesGoods() throws Exception {
+        ScheduleDeliveryActivity delivery = openWith(R.id.ssi_delivery_by_pack);
+        delivery.findViewById(R.id.tv_im_supplier).performClick();
+        EditText pack = choosePurchaserAndOrder(delivery);
+        enter(pack, "");
+        Screens.waitFor(() -> "输入不能为空".equals(toast()));
+        enter(pack, "YY000404");
+        Screens.waitFor(() -> dialogText().contains("箱号【YY000404】不存在"));
+        enter(pack, "YY800001");
+        TextView boxes = delivery.findViewById(R.id.tv_detail_qty);
+        Screens.waitFor(() -> "1".equals(boxes.getText().toString()) && pack.getText().length() == 0);
+
+        delivery.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "预约成功".equals(toast()));
+        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"PoId\":\"72001\"}").getJSONArray("data").getJSONObject(1);
+        assertEquals("TS001-RED-L", line.getString("sku_id"));
+        assertEquals(6, line.getIntValue("able_bio_qty"));
+    }
+
+    /** The home screen, the ERP tile's screen, and its setting screen with one delivery mode switched on. */
+    private ScheduleDeliveryActivity openWith(int mode) throws Exception {
+        // the home screen the login hands on to: its GetAppConfig names the user's own company, so the supplier side shows
+        Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, new Intent(login, com.tortarel.JustErp.app.main.MainActivity.class)).create().start().resume();
+        Screens.waitFor(() -> !AppConfig.getMapVal("c_co_name").isEmpty());
+        Intent intent = route("/mobile/ScheduleDelivery");
+        assertEquals(ScheduleDeliveryActivity.class.getName(), intent.getComponent().getClassName());
+        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, intent);
+
+        delivery.findViewById(R.id.top_right_setting).performClick();
+        Intent settingIntent = Shadows.shadowOf(delivery).getNextStartedActivity();
+        ActivityController<ScheduleDeliverySettingActivity> setting = Robolectric.buildActivity(ScheduleDeliverySettingActivity.class, settingIntent).create().start().resume();
+        ((SettingSwitchItem) setting.get().findViewById(mode)).setChecked(true);
+        setting.pause();
+        Shadows.shadowOf(delivery).receiveResult(settingIntent, Activity.RESULT_OK, null);
+        return delivery;
+    }
+
+    /** The purchaser found by name, then its order 72001; answers the box field, focused next. */
+    private static EditText choosePurchaserAndOrder(ScheduleDeliveryActivity delivery) throws Exception {
+        EditText purchaser = delivery.findViewById(R.id.et_supplier_purchaser);
+        enter(purchaser, "城东");
+        Screens.waitFor(() -> "城东服饰店".equals(purchaser.getText().toString()));
+        EditText pack = delivery.findViewById(R.id.et_pack_id);
+        enter(delivery.findViewById(R.id.et_purchase_order), "72001");
+        Screens.waitFor(pack::isFocused);
+        return pack;
     }
 
     private static void enter(EditText field, String text) {
