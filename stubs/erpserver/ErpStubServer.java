@@ -2137,7 +2137,6 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
-        routesH27();
         routesH14();
         routesH15();
         routesH16();
@@ -2145,6 +2144,7 @@ public final class ErpStubServer {
         routesH19();
         routesH20();
         routesH21();
+        routesH27();
         routesH9();
         routesH10();
         routesH11();
@@ -5896,6 +5896,7 @@ public final class ErpStubServer {
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
     }
+
 
 
     // ---------------------------------------------------------------- routes H27: scheduled delivery (预约送货), the supplier books goods of a purchaser's order
