@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH23();
         routesH14();
         routesH15();
         routesH17();
@@ -5631,5 +5632,74 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+    }
+
+    private void routesH23() {
+        // Combined (big-wave) picking: the open big waves, then their goods target by target, each unit picked by its unique code.
+        String page = "/app/wms/Wave/BigWave/BigWave.aspx";
+        java.util.function.Function<JSONObject, Integer> leftOf = bw -> {
+            int left = 0;
+            for (Object o : bw.getJSONArray("items")) left += ((JSONObject) o).getIntValue("qty") - ((JSONObject) o).getIntValue("picked_qty");
+            return left;
+        };
+        // The next target of a big wave: the first goods not yet picked in full, with the waves that still want them; is_finished when none is left.
+        java.util.function.Function<JSONObject, JSONObject> nextPick = bw -> {
+            for (Object o : bw.getJSONArray("items")) {
+                JSONObject it = (JSONObject) o;
+                int qty = it.getIntValue("qty") - it.getIntValue("picked_qty");
+                if (qty <= 0) continue;
+                JSONObject s = mustSku(it.getString("sku_id")), waveBins = new JSONObject(true);
+                for (Map.Entry<String, Object> e : it.getJSONObject("wave_bins").entrySet()) if (num(e.getValue()) > 0) waveBins.put(e.getKey(), e.getValue());
+                return obj("sku_id", it.getString("sku_id"), "num_sku_id", it.getString("num_sku_id"), "i_id", s.getString("i_id"), "properties_value", s.getString("properties_value"),
+                        "bin", it.getString("bin"), "bin_qty", it.getIntValue("bin_qty"), "qty", qty, "left_qty", leftOf.apply(bw), "type", 0, "remark", bw.getString("remark"),
+                        "wave_bins", waveBins, "is_pick", true, "is_finished", false);
+            }
+            bw.put("status", "Picked");
+            return obj("is_finished", true, "error", "");
+        };
+        on(page, "LoadBigWaves", c -> {
+            JSONObject r = new JSONObject(true);
+            for (JSONObject bw : list("bigWavesH23")) {
+                if (eq(bw.getString("status"), "Picked")) continue;
+                int qty = 0;
+                for (Object o : bw.getJSONArray("items")) qty += ((JSONObject) o).getIntValue("qty");
+                r.put(bw.getString("big_wave_id"), new JSONArray(List.of("大批次" + bw.getString("big_wave_id"), "波次" + String.join(",", bw.getJSONArray("wave_ids").toJavaList(String.class)),
+                        "已拣" + (qty - leftOf.apply(bw)) + "/" + qty)));
+            }
+            return r;
+        });
+        on(page, "BeginBigWave", c -> {
+            JSONObject bw = find("bigWavesH23", "big_wave_id", c.arg(0));
+            if (bw == null) throw fail("大批次【" + c.arg(0) + "】不存在");
+            return nextPick.apply(bw);
+        });
+        // One unit by its unique code: the code must be one of the goods' codes in the big wave and not picked yet; it goes to the first bound wave that still wants the goods.
+        on(page, "BigWavePickToNext", c -> {
+            JSONObject a = c.argObj(0), bw = null, item = null;
+            JSONArray bind = a.getJSONArray("bind_wave_ids") == null ? new JSONArray() : a.getJSONArray("bind_wave_ids");
+            for (JSONObject w : list("bigWavesH23"))
+                for (Object o : w.getJSONArray("items")) {
+                    JSONObject it = (JSONObject) o;
+                    boolean bound = false;
+                    for (Object id : bind) bound |= it.getJSONObject("wave_bins").containsKey(String.valueOf(id));
+                    if (item == null && bound && eq(it.getString("sku_id"), a.getString("sku_id")) && eq(it.getString("bin"), a.getString("bin"))) { bw = w; item = it; }
+                }
+            if (item == null) throw fail("仓位【" + a.getString("bin") + "】没有商品【" + a.getString("sku_id") + "】的拣货任务");
+            if (item.getIntValue("picked_qty") >= item.getIntValue("qty")) throw fail("商品【" + item.getString("sku_id") + "】已拣完");
+            String sn = first(a.getString("sku_sn")).trim();
+            boolean known = false;
+            for (Object x : item.getJSONArray("sns")) known |= eq(x.toString(), sn);
+            if (!known) throw fail("唯一码【" + sn + "】不属于商品【" + item.getString("sku_id") + "】");
+            for (Object x : item.getJSONArray("picked_sns")) if (eq(((JSONObject) x).getString("sku_sn"), sn)) throw fail("唯一码【" + sn + "】已拣货");
+            String waveId = "";
+            for (Object id : bind) if (waveId.isEmpty() && item.getJSONObject("wave_bins").getIntValue(String.valueOf(id)) > 0) waveId = String.valueOf(id);
+            if (waveId.isEmpty()) throw fail("商品【" + item.getString("sku_id") + "】在所选波次中已拣完");
+            item.getJSONObject("wave_bins").put(waveId, item.getJSONObject("wave_bins").getIntValue(waveId) - 1);
+            item.put("picked_qty", item.getIntValue("picked_qty") + 1);
+            item.put("bin_qty", item.getIntValue("bin_qty") - 1);
+            item.getJSONArray("picked_sns").add(obj("sku_sn", sn, "wave_id", waveId, "picked", now()));
+            log("组合拣货", "大批次" + bw.getString("big_wave_id") + " 波次" + waveId + " 唯一码" + sn, "skuId", item.getString("sku_id"), "bin", item.getString("bin"), "qty", 1, "waveId", waveId);
+            return nextPick.apply(bw);
+        });
     }
 }

@@ -1,0 +1,93 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpBigWaveActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpPickBigWaveActivity;
+import com.tortarel.JustErp.lib.logic.config.WmsConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import erpserver.ErpStubServer;
+
+/** W7 combined (big-wave) picking: the big-wave list, then picking its goods unit by unit by their unique codes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsBigWaveTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        // The stored WMS setting outlives a test (see WmsSteps.wmsHome): unique codes are turned off again.
+        WmsConfig.getInstance().getConfig().SkuSnActivated = false;
+    }
+
+    @Test
+    public void pickingABigWaveByUniqueCodesReachesTheServer() throws Exception {
+        ErpPickBigWaveActivity pick = openBigWave();
+        TextView qty = pick.findViewById(R.id.wave_pick_qty_txt);
+        EditText sku = pick.findViewById(R.id.wave_sku_edit);
+
+        // A plain SKU code is no unique code: the screen posts nothing and leaves it in the field.
+        WmsSteps.scan(sku, "TS001-BLK-M");
+        assertEquals("TS001-BLK-M", sku.getText().toString());
+        // A code of the goods' form that is not one of theirs is refused by the server.
+        WmsSteps.scan(sku, "TS001BLKM0009");
+        WmsSteps.await(pick, () -> WmsSteps.told("唯一码【TS001BLKM0009】不属于商品【TS001-BLK-M】"));
+        WmsSteps.dismissDialog();
+        assertTrue(bigWaveText().contains("已拣0/3"));
+
+        WmsSteps.scan(sku, "TS001BLKM0001");
+        WmsSteps.await(pick, () -> qty.getText().toString().equals("1"));
+        assertTrue(bigWaveText().contains("已拣1/3"));
+    }
+
+    /** Logs in, opens 组合拣货 from the WMS home with unique codes on, and taps big wave 7001: its first target shows. */
+    private ErpPickBigWaveActivity openBigWave() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Intent next = WmsSteps.clickTile(home, "组合拣货");
+        assertEquals(ErpBigWaveActivity.class.getName(), next.getComponent().getClassName());
+        WmsConfig.getInstance().getConfig().SkuSnActivated = true;
+        Activity list = WmsSteps.open(next);
+        WmsSteps.await(list, () -> WmsSteps.row(list, "大批次7001") != null);
+        ListView waves = list.findViewById(R.id.wave_list);
+        waves.performItemClick(WmsSteps.row(list, "大批次7001"), 0, 0);
+        Intent pickIntent = WmsSteps.nextStarted(list);
+        assertEquals("7001", pickIntent.getStringExtra("bigWaveId"));
+        ErpPickBigWaveActivity pick = WmsSteps.open(pickIntent);
+        TextView bin = pick.findViewById(R.id.wave_bin_txt);
+        WmsSteps.await(pick, () -> bin.getText().toString().equals("A-02-01"));
+        assertEquals("2", ((TextView) pick.findViewById(R.id.wave_pick_qty_txt)).getText().toString());
+        return pick;
+    }
+
+    private String bigWaveText() {
+        try {
+            JSONObject waves = (JSONObject) WmsSteps.rpc(server, "/app/wms/Wave/BigWave/BigWave.aspx", "LoadBigWaves");
+            return String.valueOf(waves.get("7001"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
