@@ -63,6 +63,34 @@ public class WmsBigWaveTest {
         assertTrue(bigWaveText().contains("已拣1/3"));
     }
 
+    @Test
+    public void aBigWaveIsScannedByIdAndEndsWhenItsLastUnitIsPicked() throws Exception {
+        ErpPickBigWaveActivity pick = openBigWave();
+        EditText waveId = pick.findViewById(R.id.big_wave_id_edit);
+        WmsSteps.scan(waveId, "7999");
+        WmsSteps.await(pick, () -> WmsSteps.told("大批次【7999】不存在"));
+        WmsSteps.dismissDialog();
+        TextView bin = pick.findViewById(R.id.wave_bin_txt);
+        EditText sku = pick.findViewById(R.id.wave_sku_edit);
+        WmsSteps.scan(waveId, "7001");
+        WmsSteps.await(pick, () -> sku.hasFocus());
+
+        WmsSteps.scan(sku, "TS001BLKM0001");
+        WmsSteps.await(pick, () -> ((TextView) pick.findViewById(R.id.wave_pick_qty_txt)).getText().toString().equals("1"));
+        // A code picked once is refused the second time.
+        WmsSteps.scan(sku, "TS001BLKM0001");
+        WmsSteps.await(pick, () -> WmsSteps.told("唯一码【TS001BLKM0001】已拣货"));
+        WmsSteps.dismissDialog();
+        // The goods' last unit moves the screen on to the next goods and bin.
+        WmsSteps.scan(sku, "TS001BLKM0002");
+        WmsSteps.await(pick, () -> bin.getText().toString().equals("A-02-02"));
+        WmsSteps.scan(sku, "SK003WHT0001");
+        WmsSteps.await(pick, () -> WmsSteps.told("拣货结束"));
+        assertEquals("--已经结束--", sku.getText().toString());
+        JSONObject open = (JSONObject) WmsSteps.rpc(server, "/app/wms/Wave/BigWave/BigWave.aspx", "LoadBigWaves");
+        assertTrue(open.toJSONString(), open.isEmpty());
+    }
+
     /** Logs in, opens 组合拣货 from the WMS home with unique codes on, and taps big wave 7001: its first target shows. */
     private ErpPickBigWaveActivity openBigWave() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
