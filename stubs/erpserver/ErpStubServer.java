@@ -2137,7 +2137,6 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
-        routesH23();
         routesH14();
         routesH15();
         routesH16();
@@ -2146,6 +2145,7 @@ public final class ErpStubServer {
         routesH20();
         routesH21();
         routesH27();
+        routesH23();
         routesH9();
         routesH10();
         routesH11();
@@ -5979,6 +5979,10 @@ public final class ErpStubServer {
             arr("scheduleBookingsH27").add(booking);
             log("预约送货", "预约" + id + " " + goods.size() + "行商品");
             return obj("bookingId", id);
+        });
+    }
+
+
     private void routesH23() {
         // Combined (big-wave) picking: the open big waves, then their goods target by target, each unit picked by its unique code.
         String page = "/app/wms/Wave/BigWave/BigWave.aspx";
