@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH26();
         routesH14();
         routesH15();
         routesH17();
@@ -5631,5 +5632,86 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+    }
+
+    private void routesH26() {
+        // Stall pickup (拿货指引): the question types, the stalls by market area with the labels still to be picked up, one stall's goods, and paying for the picked labels.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/GetQuestionTypes", c -> obj("taskTabs", new JSONArray(List.of(obj("code", "Pending", "desc", "待拿货"), obj("code", "Question", "desc", "拿货异常"))),
+                "stockoutQuestionDesc", new JSONArray(List.of(obj("code", "档口缺货", "desc", "档口缺货"), obj("code", "断码", "desc", "断码"))), "otherQuestionTypes", new JSONArray(List.of("次品", "错货"))));
+        java.util.function.BiFunction<JSONObject, Boolean, List<JSONObject>> stallSns = (stall, question) -> {
+            List<JSONObject> r = new ArrayList<>();
+            for (Object o : stall.getJSONArray("sns")) {
+                JSONObject sn = (JSONObject) o;
+                if (sn.get("payId") == null && (sn.get("questionType") != null) == question) r.add(sn);
+            }
+            return r;
+        };
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPendingList", c -> {
+            boolean question = eq(c.data().getString("type"), "Question");
+            Map<String, JSONObject> areas = new java.util.LinkedHashMap<>();
+            for (JSONObject st : list("p2dStallPicksH26")) {
+                int qty = stallSns.apply(st, question).size();
+                if (qty == 0) continue;
+                areas.computeIfAbsent(st.getString("areaId"), k -> obj("areaId", st.getString("areaId"), "areaName", st.getString("areaName"), "stalls", new JSONArray()))
+                        .getJSONArray("stalls").add(obj("stallId", st.getString("stallId"), "stallName", st.getString("stallName"), "supplierId", st.getString("supplierId"), "supplierCoId", st.getString("supplierCoId"),
+                                "phone", st.getString("phone"), "paymentMethod", st.getString("paymentMethod"), "paymentMethodText", st.getString("paymentMethodText"), "hasPrinter", st.getBooleanValue("hasPrinter"), "qty", qty));
+            }
+            JSONObject pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            return page(new ArrayList<>(areas.values()), Math.max(1, pg.getIntValue("currentPage")), pg.getIntValue("pageSize") == 0 ? 20 : pg.getIntValue("pageSize"));
+        });
+        java.util.function.Function<JSONObject, JSONObject> mustStall = d -> {
+            for (JSONObject st : list("p2dStallPicksH26")) if (eq(st.getString("stallId"), d.getString("stallId")) && eq(st.getString("supplierCoId"), d.getString("supplierCoId"))) return st;
+            throw fail("档口【" + first(d.getString("stallId")) + "】不存在");
+        };
+        java.util.function.Function<List<JSONObject>, JSONArray> skuRows = sns -> {
+            Map<String, JSONObject> rows = new java.util.LinkedHashMap<>();
+            for (JSONObject sn : sns) {
+                JSONObject s = mustSku(sn.getString("skuId"));
+                rows.computeIfAbsent(s.getString("sku_id"), k -> obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "propertiesValue", s.getString("properties_value"),
+                        "pic", s.getString("pic"), "skuCostPrice", sn.get("costPrice"), "skuSnList", new JSONArray())).getJSONArray("skuSnList")
+                        .add(obj("skuSn", sn.getString("skuSn"), "costPrice", sn.get("costPrice"), "printDate", sn.getString("printDate"), "questionType", sn.getString("questionType"), "questionDesc", sn.getString("questionDesc")));
+            }
+            return new JSONArray(new ArrayList<>(rows.values()));
+        };
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPendingDetail", c -> {
+            JSONObject st = mustStall.apply(c.data());
+            return obj("stallId", st.getString("stallId"), "stallName", st.getString("stallName"), "supplierId", st.getString("supplierId"), "supplierCoId", st.getString("supplierCoId"),
+                    "phone", st.getString("phone"), "address", st.getString("address"), "hasPrinter", st.getBooleanValue("hasPrinter"),
+                    "pendingSkuList", skuRows.apply(stallSns.apply(st, false)), "questionSkuList", skuRows.apply(stallSns.apply(st, true)), "skuPointList", new JSONArray());
+        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/SearchSkuSnForPick", c -> {
+            String code = first(c.data().getString("skuSn"));
+            for (JSONObject st : list("p2dStallPicksH26"))
+                for (Object o : st.getJSONArray("sns")) {
+                    JSONObject sn = (JSONObject) o;
+                    if (!eq(sn.getString("skuSn"), code)) continue;
+                    if (sn.get("payId") != null) throw fail("唯一码已拿货");
+                    JSONObject s = mustSku(sn.getString("skuId"));
+                    return obj("skuSn", sn.getString("skuSn"), "skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "propertiesValue", s.getString("properties_value"), "pic", s.getString("pic"),
+                            "costPrice", sn.get("costPrice"), "skuCostPrice", sn.get("costPrice"), "supplierId", st.getString("supplierId"), "supplierCoId", st.getString("supplierCoId"), "stallId", st.getString("stallId"),
+                            "questionType", sn.getString("questionType"), "questionDesc", sn.getString("questionDesc"), "isCancelled", false);
+                }
+            throw fail("唯一码不存在");
+        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/ToPay", c -> {
+            JSONObject d = c.data(), st = mustStall.apply(d);
+            JSONArray codes = d.getJSONArray("skuSnList") == null ? new JSONArray() : d.getJSONArray("skuSnList");
+            if (codes.isEmpty()) throw fail("请选择标签");
+            List<JSONObject> picked = new ArrayList<>();
+            for (Object code : codes) {
+                JSONObject hit = null;
+                for (JSONObject sn : stallSns.apply(st, false)) if (eq(sn.getString("skuSn"), String.valueOf(code))) hit = sn;
+                if (hit == null) throw fail("唯一码【" + code + "】不是该档口待拿货的标签");
+                picked.add(hit);
+            }
+            BigDecimal total = BigDecimal.ZERO;
+            for (JSONObject sn : picked) total = total.add(dec(sn.get("costPrice")));
+            String payId = String.valueOf(nextId("p2dStallPaysH26", "payId", 26000));
+            for (JSONObject sn : picked) sn.put("payId", payId);
+            arr("p2dStallPaysH26").add(obj("payId", num(payId), "stallId", st.getString("stallId"), "supplierCoId", st.getString("supplierCoId"), "skuSns", codes,
+                    "amount", first(d.getString("amount"), total.toPlainString()), "remark", first(d.getString("remark")), "operationType", d.getIntValue("operationType"), "created", now()));
+            log("档口拿货", "档口" + st.getString("stallName") + " 拿货" + picked.size() + "件");
+            return obj("success", true, "successCount", picked.size(), "payId", payId, "payeeName", st.getString("payeeName"), "payeeAccount", st.getString("payeeAccount"), "exceptionBusinessCode", 0);
+        });
     }
 }

@@ -1,0 +1,106 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupActivity;
+import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupDetailActivity;
+import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupStallListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The phone ERP's stall pickup (M13): the stalls with goods to pick up, one stall's goods picked and paid, wrong labels refused. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MobileStallPickupTest extends MobileTestBase {
+
+    @Test
+    public void aStallsGoodsArePickedUpAndPaidThenWrongLabelsAreRefused() throws Exception {
+        Intent intent = route("/mobile/jht/pickupList");
+        assertEquals(PickupStallListActivity.class.getName(), intent.getComponent().getClassName());
+        PickupStallListActivity stalls = open(PickupStallListActivity.class, intent);
+        Screens.waitFor(() -> texts(stalls).contains("织造档口101"));
+        assertTrue(texts(stalls).contains("牛仔档口202"));
+        row(stalls.getWindow().getDecorView(), "织造档口101").performClick();
+        Intent next = Shadows.shadowOf(stalls).getNextStartedActivity();
+        assertEquals(PickupDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        PickupDetailActivity detail = open(PickupDetailActivity.class, next);
+        TextView todo = detail.findViewById(R.id.tab_todo);
+        Screens.waitFor(() -> "待拿货(3)".equals(todo.getText().toString()));
+        detail.findViewById(R.id.btn_commit).performClick();
+        Screens.waitFor(() -> "请选择标签".equals(toast()));
+
+        detail.findViewById(R.id.ll_check).performClick();
+        assertEquals("3", ((TextView) detail.findViewById(R.id.tv_all_check)).getText().toString());
+        detail.findViewById(R.id.btn_commit).performClick();
+        assertTrue(dialogText().contains("是否确认拿货"));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "待拿货(0)".equals(todo.getText().toString()));
+        assertTrue(api("/webapi/WmsApi/PDAP2DSkuSn/LoadPendingDetail", "{\"stallId\":\"ST101\",\"supplierCoId\":\"9301\"}")
+                .getJSONObject("data").getJSONArray("pendingSkuList").isEmpty());
+        assertTrue(api("/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"档口拿货\"]}").toJSONString().contains("拿货3件"));
+
+        detail.findViewById(R.id.goto_pickup).performClick();
+        Intent scanIntent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(PickupActivity.class.getName(), scanIntent.getComponent().getClassName());
+        PickupActivity scan = open(PickupActivity.class, scanIntent);
+        scan(scan, "NH26010101");
+        Screens.waitFor(() -> "唯一码已拿货[NH26010101]".equals(toast()));
+        scan(scan, "NH26020101");
+        Screens.waitFor(() -> "当前标签不属于该档口[NH26020101]".equals(toast()));
+        scan(scan, "NH-NONE");
+        Screens.waitFor(() -> "唯一码不存在[NH-NONE]".equals(toast()));
+    }
+
+    /** The list row (the child of its RecyclerView) that shows this text. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            View v = view;
+            while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void scan(Activity screen, String code) {
+        EditText input = screen.findViewById(R.id.ed_input);
+        input.setText(code);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** A webapi call's answer as the server gives it, asked directly. */
+    private JSONObject api(String path, String data) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("{\"data\":" + data + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+}
