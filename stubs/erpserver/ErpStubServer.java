@@ -5713,5 +5713,25 @@ public final class ErpStubServer {
             log("档口拿货", "档口" + st.getString("stallName") + " 拿货" + picked.size() + "件");
             return obj("success", true, "successCount", picked.size(), "payId", payId, "payeeName", st.getString("payeeName"), "payeeAccount", st.getString("payeeAccount"), "exceptionBusinessCode", 0);
         });
+        // A label registered with a question (缺货 and its reason) leaves the pending list for the stall's exceptions; one that is not pending at this stall fails alone.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/QuestionSkuSn", c -> {
+            JSONObject d = c.data(), st = mustStall.apply(d);
+            JSONArray codes = d.getJSONArray("skuSnList") == null ? new JSONArray() : d.getJSONArray("skuSnList"), failed = new JSONArray();
+            if (codes.isEmpty()) throw fail("请选择标签");
+            int done = 0;
+            for (Object code : codes) {
+                JSONObject hit = null;
+                for (JSONObject sn : stallSns.apply(st, false)) if (eq(sn.getString("skuSn"), String.valueOf(code))) hit = sn;
+                if (hit == null) {
+                    failed.add(obj("skuSn", code, "message", "不是该档口待拿货的标签"));
+                    continue;
+                }
+                hit.put("questionType", first(d.getString("questionType")));
+                hit.put("questionDesc", first(d.getString("questionDesc")));
+                done++;
+            }
+            log("拿货异常", "档口" + st.getString("stallName") + " 登记" + first(d.getString("questionType")) + done + "件");
+            return obj("success", true, "successCount", done, "failSkuSn", failed);
+        });
     }
 }

@@ -29,18 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileStallPickupTest extends MobileTestBase {
 
+    /** A new default EventBus for each test: the one an earlier test made hands main-thread events to that test's main looper. */
+    @org.junit.Before
+    public void newEventBus() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+    }
+
     @Test
     public void aStallsGoodsArePickedUpAndPaidThenWrongLabelsAreRefused() throws Exception {
-        Intent intent = route("/mobile/jht/pickupList");
-        assertEquals(PickupStallListActivity.class.getName(), intent.getComponent().getClassName());
-        PickupStallListActivity stalls = open(PickupStallListActivity.class, intent);
-        Screens.waitFor(() -> texts(stalls).contains("织造档口101"));
-        assertTrue(texts(stalls).contains("牛仔档口202"));
-        row(stalls.getWindow().getDecorView(), "织造档口101").performClick();
-        Intent next = Shadows.shadowOf(stalls).getNextStartedActivity();
-        assertEquals(PickupDetailActivity.class.getName(), next.getComponent().getClassName());
-
-        PickupDetailActivity detail = open(PickupDetailActivity.class, next);
+        PickupDetailActivity detail = openStall("织造档口101");
         TextView todo = detail.findViewById(R.id.tab_todo);
         Screens.waitFor(() -> "待拿货(3)".equals(todo.getText().toString()));
         detail.findViewById(R.id.btn_commit).performClick();
@@ -67,6 +64,41 @@ public class MobileStallPickupTest extends MobileTestBase {
         Screens.waitFor(() -> "当前标签不属于该档口[NH26020101]".equals(toast()));
         scan(scan, "NH-NONE");
         Screens.waitFor(() -> "唯一码不存在[NH-NONE]".equals(toast()));
+    }
+
+    @Test
+    public void labelsRegisteredOutOfStockMoveToTheExceptionsAndTheScanRefusesThem() throws Exception {
+        PickupDetailActivity detail = openStall("织造档口101");
+        TextView todo = detail.findViewById(R.id.tab_todo), exception = detail.findViewById(R.id.tab_exception);
+        Screens.waitFor(() -> "待拿货(3)".equals(todo.getText().toString()));
+        detail.findViewById(R.id.btn_lack).performClick();
+        Screens.waitFor(() -> "请选择标签".equals(toast()));
+
+        detail.findViewById(R.id.ll_check).performClick();
+        detail.findViewById(R.id.btn_lack).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "拿货异常(3)".equals(exception.getText().toString()));
+        assertEquals("待拿货(0)", todo.getText().toString());
+
+        detail.findViewById(R.id.goto_pickup).performClick();
+        PickupActivity scan = open(PickupActivity.class, Shadows.shadowOf(detail).getNextStartedActivity());
+        Screens.waitFor(() -> {
+            scan(scan, "NH26010102");
+            return "档口缺货[NH26010102]".equals(toast());
+        });
+    }
+
+    /** The stall list as the ERP tab opens it, and the pickup list of the stall tapped there. */
+    private PickupDetailActivity openStall(String name) throws Exception {
+        Intent intent = route("/mobile/jht/pickupList");
+        assertEquals(PickupStallListActivity.class.getName(), intent.getComponent().getClassName());
+        PickupStallListActivity stalls = open(PickupStallListActivity.class, intent);
+        Screens.waitFor(() -> texts(stalls).contains(name));
+        assertTrue(texts(stalls).contains("牛仔档口202"));
+        row(stalls.getWindow().getDecorView(), name).performClick();
+        Intent next = Shadows.shadowOf(stalls).getNextStartedActivity();
+        assertEquals(PickupDetailActivity.class.getName(), next.getComponent().getClassName());
+        return open(PickupDetailActivity.class, next);
     }
 
     /** The list row (the child of its RecyclerView) that shows this text. */
