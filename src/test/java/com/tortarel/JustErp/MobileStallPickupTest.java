@@ -88,6 +88,30 @@ public class MobileStallPickupTest extends MobileTestBase {
         });
     }
 
+    @Test
+    public void scannedLabelsArePickedUpOnceFromTheScanScreen() throws Exception {
+        PickupDetailActivity detail = openStall("织造档口101");
+        Screens.waitFor(() -> "待拿货(3)".equals(((TextView) detail.findViewById(R.id.tab_todo)).getText().toString()));
+        detail.findViewById(R.id.goto_pickup).performClick();
+        PickupActivity scan = open(PickupActivity.class, Shadows.shadowOf(detail).getNextStartedActivity());
+        TextView count = scan.findViewById(R.id.check_total_text);
+        scan.findViewById(R.id.btn_commit).performClick();
+        Screens.waitFor(() -> "请先扫码拿货".equals(toast()));
+
+        scan(scan, "NH26010201");
+        Screens.waitFor(() -> "已选 1（扫码 1，点数 0）".equals(count.getText().toString()));
+        scan(scan, "NH26010201");
+        Screens.waitFor(() -> "重复扫描".equals(toast()));
+        assertEquals("已选 1（扫码 1，点数 0）", count.getText().toString());
+        scan.findViewById(R.id.btn_commit).performClick();
+        assertTrue(dialogText().contains("是否确认拿货"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "拿货成功".equals(toast()));
+        Screens.waitFor(() -> "已选 0（扫码 0，点数 0）".equals(count.getText().toString()));
+        assertEquals(2, api("/webapi/WmsApi/PDAP2DSkuSn/LoadPendingDetail", "{\"stallId\":\"ST101\",\"supplierCoId\":\"9301\"}")
+                .getJSONObject("data").getJSONArray("pendingSkuList").getJSONObject(0).getJSONArray("skuSnList").size());
+    }
+
     /** The stall list as the ERP tab opens it, and the pickup list of the stall tapped there. */
     private PickupDetailActivity openStall(String name) throws Exception {
         Intent intent = route("/mobile/jht/pickupList");
