@@ -2137,7 +2137,6 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
-        routesH26();
         routesH14();
         routesH15();
         routesH16();
@@ -2147,6 +2146,7 @@ public final class ErpStubServer {
         routesH21();
         routesH27();
         routesH23();
+        routesH26();
         routesH9();
         routesH10();
         routesH11();
@@ -6050,6 +6050,10 @@ public final class ErpStubServer {
             item.getJSONArray("picked_sns").add(obj("sku_sn", sn, "wave_id", waveId, "picked", now()));
             log("组合拣货", "大批次" + bw.getString("big_wave_id") + " 波次" + waveId + " 唯一码" + sn, "skuId", item.getString("sku_id"), "bin", item.getString("bin"), "qty", 1, "waveId", waveId);
             return nextPick.apply(bw);
+        });
+    }
+
+
     private void routesH26() {
         // Stall pickup (拿货指引): the question types, the stalls by market area with the labels still to be picked up, one stall's goods, and paying for the picked labels.
         onApi("/webapi/WmsApi/PDAP2DSkuSn/GetQuestionTypes", c -> obj("taskTabs", new JSONArray(List.of(obj("code", "Pending", "desc", "待拿货"), obj("code", "Question", "desc", "拿货异常"))),
