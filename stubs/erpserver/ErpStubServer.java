@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH24();
         routesH14();
         routesH15();
         routesH17();
@@ -5631,5 +5632,81 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+    }
+
+    /** Put-away tasks (上架任务, 散货上架): the open tasks of the chosen kinds, one task's goods per SKU, a put-away on a bin, closing a task. */
+    private void routesH24() {
+        // Offline put-away (离线上架, IsOpenSkuShelveOffLine) is on for the users listed in shelveOfflineUsersH24.
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            if (!arr("shelveOfflineUsersH24").contains(currentUser.getString("login_id"))) return r;
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.put("IsOpenSkuShelveOffLine", true);
+            r.put("WMSSetting", setting);
+            return r;
+        });
+        java.util.function.Function<String, JSONObject> task = id -> {
+            JSONObject t = find("toBinTasksH24", "wave_id", num(id));
+            if (t == null || eq(t.getString("status"), "Closed")) throw fail("上架任务【" + id + "】不存在或已结束");
+            return t;
+        };
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "ScatteredToBinTaskListJSON", c -> {
+            JSONObject q = c.argObj(0);
+            JSONArray types = q.getJSONArray("types") == null ? new JSONArray() : q.getJSONArray("types");
+            String search = first(q.getString("search")), minId = first(q.getString("minid"));
+            List<JSONObject> rows = new ArrayList<>(list("toBinTasksH24"));
+            rows.sort((a, b) -> Long.compare(num(b.get("wave_id")), num(a.get("wave_id"))));
+            JSONArray r = new JSONArray();
+            for (JSONObject t : rows) {
+                if (eq(t.getString("status"), "Closed") || !types.contains(t.getString("type"))) continue;
+                if (!search.isEmpty() && !t.getString("wave_id").equals(search) && !t.getString("remark").contains(search)) continue;
+                if (!minId.isEmpty() && num(t.get("wave_id")) >= num(minId)) continue;
+                BigDecimal left = BigDecimal.ZERO;
+                for (Object o : t.getJSONArray("items")) left = left.add(dec(((JSONObject) o).get("qty")).subtract(dec(((JSONObject) o).get("picked_qty"))));
+                r.add(obj("wave_id", t.get("wave_id"), "type", t.get("type"), "remark", t.getString("remark"), "sku_qty", left, "picker_name", t.getString("picker_name")));
+            }
+            return r;
+        });
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "CalcToBinPDA", c -> {
+            JSONObject t = task.apply(c.arg(0));
+            Map<String, JSONObject> bySku = new java.util.LinkedHashMap<>();
+            for (Object o : t.getJSONArray("items")) {
+                JSONObject g = (JSONObject) o;
+                if (dec(g.get("qty")).compareTo(dec(g.get("picked_qty"))) <= 0) continue;
+                JSONObject s = mustSku(g.getString("sku_id"));
+                bySku.computeIfAbsent(s.getString("sku_id"), k -> obj("sku", obj("Skuid", s.getString("sku_id"), "SkuId", s.getString("sku_id"), "IId", s.getString("i_id"),
+                        "Name", s.getString("name"), "ShortNameOrName", s.getString("name"), "PropertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "NumSkuId", ""),
+                        "items", new JSONArray(), "isAllowFreePick", false, "isPurchase", false)).getJSONArray("items").add(g);
+            }
+            return new JSONArray(new ArrayList<>(bySku.values()));
+        });
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "ToBinJSON", c -> {
+            JSONObject d = c.argObj(0);
+            JSONObject t = task.apply(d.getString("wave_id"));
+            String to = bin(d.getString("bin")) == null ? null : bin(d.getString("bin")).getString("bin");
+            if (to == null) throw fail("仓位【" + d.getString("bin") + "】不存在");
+            JSONObject waves = JSON.parseObject(first(d.getString("waves"), "{}"));
+            if (waves.isEmpty()) throw fail("上架数量不能为0");
+            for (Map.Entry<String, Object> e : waves.entrySet()) {
+                JSONObject g = null;
+                for (Object o : t.getJSONArray("items")) if (eq(((JSONObject) o).getString("wave_item_id"), e.getKey())) g = (JSONObject) o;
+                if (g == null || !eq(g.getString("sku_id"), d.getString("skuId"))) throw fail("任务明细【" + e.getKey() + "】不存在");
+                if (dec(e.getValue()).compareTo(dec(g.get("qty")).subtract(dec(g.get("picked_qty")))) > 0) throw fail("数量大于上架任务中商品数量");
+            }
+            String from = first(d.getString("fromPackId")).isEmpty() ? staging(d.getString("fromWarehouseType")) : mustLocation(d.getString("fromPackId"));
+            move(d.getString("skuId"), from, to, dec(d.get("qty")));
+            for (Map.Entry<String, Object> e : waves.entrySet())
+                for (Object o : t.getJSONArray("items")) if (eq(((JSONObject) o).getString("wave_item_id"), e.getKey())) ((JSONObject) o).put("picked_qty", dec(((JSONObject) o).get("picked_qty")).add(dec(e.getValue())));
+            log("上架任务", "任务" + t.get("wave_id") + " 商品" + d.getString("skuId") + " " + d.get("qty") + "件上架到" + to);
+            return obj("wave_id", t.get("wave_id"), "bin", to);
+        });
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "CloseScatteredToBinTask", c -> {
+            JSONObject t = task.apply(c.arg(0));
+            t.put("status", "Closed");
+            log("上架任务", "任务" + t.get("wave_id") + " 结束");
+            return true;
+        });
     }
 }

@@ -1,0 +1,185 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.onshelves.presenter.OfflineOnShelvesHelper;
+import com.tortarel.JustErp.app.wms.erp.onshelves.ui.OfflineOnShelvesListActivity;
+import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpScatteredToBinTaskListActivity;
+import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskScatteredActivity;
+import com.tortarel.JustErp.common.sp.SPUtil;
+import com.tortarel.JustErp.lib.logic.model.NavInfo;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+
+import erpserver.ErpStubServer;
+
+/**
+ * WMS part 2, put-away tasks: from login through the WMS home and its put-away sub-menu (shangjia) to the task list
+ * (上架任务) and a scattered-goods task (散货上架) worked on a bin.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsPutawayTasksTest {
+
+    private static final String PAGE = "/app/wms/ToBin/ScatteredToBin.aspx";
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpStubServer.start(0);
+        // Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go.
+        for (Class<?> store : new Class<?>[]{JustSP.class, SPUtil.class}) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as USER, opens the WMS home, taps the tile CODE and returns the sub-menu it opens. */
+    private Activity subMenu(String user, String password, String code) throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, user, password);
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
+        Intent next = click(home, code);
+        assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
+    }
+
+    /** Waits for the menu tile of CODE, taps it (the tile hands its click to gotoInfo(View)) and returns the Intent started. */
+    private static Intent click(Activity activity, String code) throws Exception {
+        View[] tile = new View[1];
+        Screens.waitFor(() -> {
+            WmsSteps.layOut(activity);
+            return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
+        });
+        activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
+        return WmsSteps.nextStarted(activity);
+    }
+
+    private static View find(View view, String code) {
+        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), code);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws InterruptedException {
+        long until = System.currentTimeMillis() + 1500;
+        Screens.waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    /** The stock of SKU at LOCATION as the server's CheckBin shows it. */
+    private BigDecimal stock(String location, String sku) throws Exception {
+        JSONObject bin = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
+        for (Object row : bin.getJSONArray("items")) {
+            if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getBigDecimal("qty");
+        }
+        return BigDecimal.ZERO;
+    }
+
+    /** The task list as the screen asks for it (every kind). */
+    private JSONArray openTasks() throws Exception {
+        return (JSONArray) WmsSteps.rpc(server, PAGE, "ScatteredToBinTaskListJSON", "{\"types\":[\"88\",\"89\",\"90\"],\"search\":\"\",\"minid\":\"\"}");
+    }
+
+    /** W42: the put-away task list (上架任务), a scattered-goods task: a wrong SKU is refused, then SKU, quantity, bin; the task closes. */
+    @Test
+    public void scatteredPutAwayTask() throws Exception {
+        Intent intent = click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu");
+        assertEquals(ErpScatteredToBinTaskListActivity.class.getName(), intent.getComponent().getClassName());
+        Activity list = WmsSteps.open(intent);
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") != null);
+        WmsSteps.row(list, "72402:散货上架").performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(ErpToBinTaskScatteredActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("72402", next.getStringExtra("wave_id"));
+
+        Activity screen = WmsSteps.open(next);
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "A-01-02") != null);
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500011");
+        WmsSteps.await(screen, () -> WmsSteps.told("该商品不是提示商品！"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500073");
+        settle();
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "6");
+        settle();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-02");
+        WmsSteps.await(screen, () -> WmsSteps.told("任务72402 已完成"));
+
+        assertEquals(new BigDecimal(6), stock("A-01-02", "CAP004-BLK"));
+        assertEquals(new BigDecimal(14), stock("进货暂存位", "CAP004-BLK"));
+        assertFalse(openTasks().toJSONString().contains("72402"));
+    }
+
+    /**
+     * W44: offline put-away (离线上架, on for the picker on the server): a put-away made while the server cannot be
+     * reached stays queued; the bubble of the put-away sub-menu opens the offline list, and tapping the row sends it again.
+     */
+    @Test
+    public void offlinePutAwayQueue() throws Exception {
+        int port = server.port();
+        Activity sub = subMenu("picker", "picker123", "shangjia");
+        Activity screen = WmsSteps.open(click(sub, "jincangshangjia"));
+        settle();
+        WmsSteps.scan(screen.findViewById(R.id.on_shelves_no_edit), "TS001-RED-M");
+        settle();
+        WmsSteps.scan(screen.findViewById(R.id.on_shelves_num_edit), "3");
+        settle();
+        server.stop();
+        WmsSteps.scan(screen.findViewById(R.id.on_shelves_in_edit), "A-01-01");
+        // The queued put-away fails to reach the server: its error dialog shows it.
+        WmsSteps.await(screen, () -> WmsSteps.dialogText().contains("A-01-01"));
+        WmsSteps.dismissDialog();
+        screen.finish();
+        server = ErpStubServer.start(port);
+
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(sub);
+        View bubble = sub.findViewById(R.id.rl_offline_bubble);
+        assertTrue(WmsSteps.visible(bubble));
+        assertEquals("1", ((android.widget.TextView) sub.findViewById(R.id.tv_offline_bubble_num)).getText().toString());
+        bubble.performClick();
+        Intent next = WmsSteps.nextStarted(sub);
+        assertEquals(OfflineOnShelvesListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = WmsSteps.open(next);
+        WmsSteps.await(list, () -> WmsSteps.row(list, "A-01-01") != null);
+        WmsSteps.row(list, "A-01-01").performClick();
+        WmsSteps.await(list, () -> OfflineOnShelvesHelper.getInstance().getSize() == 0);
+        assertEquals(new BigDecimal(43), stock("A-01-01", "TS001-RED-M"));
+        assertEquals(new BigDecimal(7), stock("进货暂存位", "TS001-RED-M"));
+    }
+}
