@@ -5669,6 +5669,13 @@ public final class ErpStubServer {
             }
             return r;
         });
+        // The older scattered-goods list (散货上架): the open scattered tasks (kind 88).
+        H taskList = aspx.get("/app/wms/tobin/scatteredtobin.aspx#scatteredtobintasklistjson");
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "ScatteredToBinTaskList", c -> {
+            c.args = new JSONArray();
+            c.args.add("{\"types\":[\"88\"]}");
+            return taskList.run(c);
+        });
         on("/app/wms/ToBin/ScatteredToBin.aspx", "CalcToBinPDA", c -> {
             JSONObject t = task.apply(c.arg(0));
             Map<String, JSONObject> bySku = new java.util.LinkedHashMap<>();

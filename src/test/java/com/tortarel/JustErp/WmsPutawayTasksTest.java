@@ -2,12 +2,15 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +20,8 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.onshelves.presenter.OfflineOnShelvesHelper;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.OfflineOnShelvesListActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpScatteredToBinTaskListActivity;
+import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinSkuListActivity;
+import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskInCountActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskScatteredActivity;
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
@@ -116,6 +121,16 @@ public class WmsPutawayTasksTest {
         return (JSONArray) WmsSteps.rpc(server, PAGE, "ScatteredToBinTaskListJSON", "{\"types\":[\"88\",\"89\",\"90\"],\"search\":\"\",\"minid\":\"\"}");
     }
 
+    /** From the put-away task list (上架任务) opens the scattered-goods task 72402 the way its row does. */
+    private Activity scatteredTask() throws Exception {
+        Activity list = WmsSteps.open(click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") != null);
+        WmsSteps.row(list, "72402:散货上架").performClick();
+        Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "A-01-02") != null);
+        return screen;
+    }
+
     /** W42: the put-away task list (上架任务), a scattered-goods task: a wrong SKU is refused, then SKU, quantity, bin; the task closes. */
     @Test
     public void scatteredPutAwayTask() throws Exception {
@@ -181,5 +196,65 @@ public class WmsPutawayTasksTest {
         WmsSteps.await(list, () -> OfflineOnShelvesHelper.getInstance().getSize() == 0);
         assertEquals(new BigDecimal(43), stock("A-01-01", "TS001-RED-M"));
         assertEquals(new BigDecimal(7), stock("进货暂存位", "TS001-RED-M"));
+    }
+
+    /** The task list: each kind opens its own screen (the SKU list for kind 89 when that switch is on), a search narrows the list, and the older scattered list (散货上架) shows only scattered tasks. */
+    @Test
+    public void taskListOpensEachKindsScreen() throws Exception {
+        Activity sub = subMenu("demo", "demo123", "shangjia");
+        Activity older = WmsSteps.open(click(sub, "sanhuoshangjia"));
+        WmsSteps.await(older, () -> WmsSteps.row(older, "72402:散货上架") != null);
+        assertNull(WmsSteps.row(older, "72401:进仓上架"));
+
+        Activity list = WmsSteps.open(click(sub, "shangjiarenwu"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72401:进仓上架") != null);
+        WmsSteps.row(list, "72401:进仓上架").performClick();
+        assertEquals(ErpToBinTaskInCountActivity.class.getName(), WmsSteps.nextStarted(list).getComponent().getClassName());
+        ((CompoundButton) list.findViewById(R.id.ss_sku_list_show)).setChecked(true);
+        WmsSteps.row(list, "72401:进仓上架").performClick();
+        assertEquals(ErpToBinSkuListActivity.class.getName(), WmsSteps.nextStarted(list).getComponent().getClassName());
+        WmsSteps.row(list, "72402:散货上架").performClick();
+        assertEquals(ErpToBinTaskScatteredActivity.class.getName(), WmsSteps.nextStarted(list).getComponent().getClassName());
+
+        WmsSteps.scan(list.findViewById(R.id.satter_search_edit), "72401");
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") == null);
+        assertNotNull(WmsSteps.row(list, "72401:进仓上架"));
+    }
+
+    /** A scattered task refuses more than the task holds, a zero quantity, an empty or unknown bin; a part put away leaves the task open with the rest. */
+    @Test
+    public void scatteredTaskRefusesBadQuantityAndBin() throws Exception {
+        Activity screen = scatteredTask();
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500073");
+        settle();
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "7");
+        WmsSteps.await(screen, () -> WmsSteps.told("数量大于上架任务中商品数量"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "0");
+        WmsSteps.await(screen, () -> WmsSteps.told("数量超出范围"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "2");
+        settle();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "");
+        WmsSteps.await(screen, () -> WmsSteps.told("请扫描仓位！"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "Z-99-99");
+        WmsSteps.await(screen, () -> WmsSteps.told("仓位【Z-99-99】不存在"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-02");
+        WmsSteps.await(screen, () -> stockOrZero("A-01-02").intValue() == 2);
+
+        JSONArray rest = (JSONArray) WmsSteps.rpc(server, PAGE, "CalcToBinPDA", "72402");
+        assertEquals(2, rest.getJSONObject(0).getJSONArray("items").getJSONObject(0).getIntValue("picked_qty"));
+        assertTrue(openTasks().toJSONString().contains("72402"));
+    }
+
+    private BigDecimal stockOrZero(String bin) {
+        try {
+            return stock(bin, "CAP004-BLK");
+        } catch (Exception e) {
+            return BigDecimal.ZERO;
+        }
     }
 }
