@@ -5669,6 +5669,18 @@ public final class ErpStubServer {
             }
             return r;
         });
+        // The put-away screen's counts of a SKU (the offline put-away asks for them): on the staging area put away from, on bins, in packs.
+        onApi("/webapi/WmsApi/SkuBinQuery/GetShelveSkuInfo", c -> {
+            JSONObject d = c.data();
+            String id = mustSku(d.getString("skuId")).getString("sku_id");
+            BigDecimal onBins = BigDecimal.ZERO, inPacks = BigDecimal.ZERO;
+            for (JSONObject st : stockOf(id)) {
+                if (bin(st.getString("bin")) != null) onBins = onBins.add(dec(st.get("qty")));
+                else if (pack(st.getString("bin")) != null) inPacks = inPacks.add(dec(st.get("qty")));
+            }
+            return obj("totalDefaultPackCount", qty(id, staging(first(d.getString("fromWarehouseType"), "in"))), "totalBinCount", onBins, "totalPackCount", inPacks,
+                    "orderLock", 0, "SalesQty", 0, "showSalesQtyType", 0);
+        });
         // The older scattered-goods list (散货上架): the open scattered tasks (kind 88).
         H taskList = aspx.get("/app/wms/tobin/scatteredtobin.aspx#scatteredtobintasklistjson");
         on("/app/wms/ToBin/ScatteredToBin.aspx", "ScatteredToBinTaskList", c -> {

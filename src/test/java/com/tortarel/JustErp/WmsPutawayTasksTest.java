@@ -175,6 +175,8 @@ public class WmsPutawayTasksTest {
         settle();
         WmsSteps.scan(screen.findViewById(R.id.on_shelves_num_edit), "3");
         settle();
+        // Offline the screen counts the staging area itself: 10 there, 3 about to go.
+        assertNotNull(WmsSteps.textView(screen, "(10)"));
         server.stop();
         WmsSteps.scan(screen.findViewById(R.id.on_shelves_in_edit), "A-01-01");
         // The queued put-away fails to reach the server: its error dialog shows it.
