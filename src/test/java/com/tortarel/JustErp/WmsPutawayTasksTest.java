@@ -52,6 +52,7 @@ public class WmsPutawayTasksTest {
     private static final String PAGE = "/app/wms/ToBin/ScatteredToBin.aspx";
 
     private ErpStubServer server;
+    private org.robolectric.android.controller.ActivityController<JstWdaListViewComActivity> subMenuScreen;
 
     @Before
     public void startServer() throws Exception {
@@ -77,7 +78,8 @@ public class WmsPutawayTasksTest {
         Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
         Intent next = click(home, code);
         assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
+        subMenuScreen = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume();
+        return subMenuScreen.get();
     }
 
     /** Waits for the menu tile of CODE, taps it (the tile hands its click to gotoInfo(View)) and returns the Intent started. */
@@ -185,7 +187,8 @@ public class WmsPutawayTasksTest {
         screen.finish();
         server = ErpStubServer.start(port);
 
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(sub);
+        // Back on the sub-menu.
+        subMenuScreen.pause().resume();
         View bubble = sub.findViewById(R.id.rl_offline_bubble);
         assertTrue(WmsSteps.visible(bubble));
         assertEquals("1", ((android.widget.TextView) sub.findViewById(R.id.tv_offline_bubble_num)).getText().toString());
