@@ -2137,7 +2137,6 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
-        routesH24();
         routesH14();
         routesH15();
         routesH16();
@@ -2148,6 +2147,7 @@ public final class ErpStubServer {
         routesH27();
         routesH23();
         routesH26();
+        routesH24();
         routesH9();
         routesH10();
         routesH11();
@@ -6153,6 +6153,10 @@ public final class ErpStubServer {
             }
             log("拿货异常", "档口" + st.getString("stallName") + " 登记" + first(d.getString("questionType")) + done + "件");
             return obj("success", true, "successCount", done, "failSkuSn", failed);
+        });
+    }
+
+
     /** Put-away tasks (上架任务, 散货上架): the open tasks of the chosen kinds, one task's goods per SKU, a put-away on a bin, closing a task. */
     private void routesH24() {
         // Offline put-away (离线上架, IsOpenSkuShelveOffLine) is on for the users listed in shelveOfflineUsersH24.
