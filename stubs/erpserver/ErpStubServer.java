@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH25();
         routesH14();
         routesH15();
         routesH17();
@@ -5631,5 +5632,46 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+    }
+
+    // ---------------------------------------------------------------- routes, H25: returns and put-away by unique code
+
+    private void routesH25() {
+        // A warehouse keeper (usersH25) whose configuration has unique codes on (wmsSettingH25: SkuSnActivated), with the home's
+        // tiles for returns by unique code (退货登记) and put-away by unique code (唯一码上架); the other users keep theirs.
+        arr("users").addAll(arr("usersH25"));
+        java.util.function.Supplier<Boolean> snOn = () -> currentUser != null && find("usersH25", "u_id", currentUser.getString("u_id")) != null;
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            if (!snOn.get()) return r;
+            JSONObject names = db.getJSONObject("pdaMenuNamesH25");
+            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            JSONObject setting = new JSONObject(true);
+            setting.putAll(r.getJSONObject("WMSSetting"));
+            setting.putAll(db.getJSONObject("wmsSettingH25"));
+            r.put("WMSSetting", setting);
+            return r;
+        });
+
+        // Under that configuration a scanned unique code answers as goods kept by unique code (IsSerialNumber) with the code's SKU
+        // prefix (ScanSkuId / num_sku_id: the code without its last NumSkuSNLength digits, the app's rule of a unique code).
+        java.util.function.Function<JSONObject, String> prefix = sn -> sn.getString("sku_sn").substring(0,
+                sn.getString("sku_sn").length() - db.getJSONObject("wmsSetting").getIntValue("NumSkuSNLength"));
+        for (String call : new String[]{"/app/wms/Combine.aspx#AutoLoadSkuInfoJson", "/app/wms/OutCount/OutCount.aspx#LoadSkuInfo"}) {
+            H lookup = aspx.get(call.toLowerCase());
+            on(call.split("#")[0], call.split("#")[1], c -> {
+                JSONObject r = (JSONObject) lookup.run(c);
+                JSONObject sn = find("skuSns", "sku_sn", r.getString("ScanSkuId"));
+                if (snOn.get() && sn != null) r.putAll(obj("ScanSkuId", prefix.apply(sn), "IsSerialNumber", true));
+                return r;
+            });
+        }
+        H binInfo = aspx.get("/app/wms/topack/tobin.aspx#getnumskubininfo");
+        on("/app/wms/ToPack/ToBin.aspx", "GetNumSkuBinInfo", c -> {
+            JSONObject r = (JSONObject) binInfo.run(c);
+            if (snOn.get()) r.put("num_sku_id", prefix.apply(find("skuSns", "sku_sn", c.arg(0))));
+            return r;
+        });
     }
 }
