@@ -2137,7 +2137,6 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
-        routesH25();
         routesH14();
         routesH15();
         routesH16();
@@ -2149,6 +2148,7 @@ public final class ErpStubServer {
         routesH23();
         routesH26();
         routesH24();
+        routesH25();
         routesH9();
         routesH10();
         routesH11();
@@ -6251,6 +6251,9 @@ public final class ErpStubServer {
             log("上架任务", "任务" + t.get("wave_id") + " 结束");
             return true;
         });
+    }
+
+
     // ---------------------------------------------------------------- routes, H25: returns and put-away by unique code
 
     private void routesH25() {
