@@ -83,6 +83,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         ((EditText) order.findViewById(R.id.tv_receiverName)).setText("手工收货人");
         ((TextView) order.findViewById(R.id.tv_address)).setText("浙江省 杭州市 西湖区");
         ((EditText) order.findViewById(R.id.edit_addressDetail)).setText("文三路1号");
+        Thread.sleep(1100); // a warm run reaches here within the second after the first tap
         order.findViewById(R.id.sale_submit_btn).performClick();
         Screens.waitFor(() -> "非线下店铺的线上单号必须填写！！！".equals(toast()));
         ((EditText) order.findViewById(R.id.edit_onLineOrderNum)).setText("TB900001");
