@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH28();
         routesH14();
         routesH15();
         routesH17();
@@ -5631,5 +5632,75 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+    }
+
+    // ---------------------------------------------------------------- routes, H28: workload entry by wave and order number; photo entry (图片录入)
+
+    private void routesH28() {
+        // Workload entry (工作量补入): a wave number, or the waybill of one of its orders, names the wave (Data 0 when none is found).
+        on("/app/wms/outcheck/packageEntries.aspx", "CheckWaveId", c -> {
+            JSONObject w = wave(c.arg(0)), o = w == null ? orderByScan(c.arg(0)) : null;
+            long id = w != null ? w.getLongValue("wave_id") : o != null ? o.getLongValue("wave_id") : 0;
+            return obj("Data", id, "CrossBorder", false);
+        });
+        // Registration of a wave or an order to a person: ActionType 1 packing, 2 picking (拣货补入), 3 checking (验货补入); once per kind
+        // (a second registration answers RePackage without Auth, as PackageEntiresByLid does).
+        java.util.function.BiFunction<JSONObject, JSONObject, JSONObject> register = (a, x) -> {
+            int action = a.getIntValue("ActionType");
+            String kind = action == 2 ? "拣货补入" : action == 3 ? "验货补入" : "打包登记", field = action == 2 ? "entry_picker" : action == 3 ? "entry_checker" : "packer";
+            if (x.get(field) != null) return obj("Success", true, "Auth", false, "RePackage", true, "Message", "");
+            x.put(field, a.getString("packer"));
+            x.put(field + "_name", a.getString("packerName"));
+            String what = x.get("o_id") != null ? "订单" + x.getString("o_id") : "批次" + x.getString("wave_id");
+            log(kind, what + " 登记人" + a.getString("packerName"), x.get("o_id") != null ? "ioId" : "waveId", x.get("o_id") != null ? x.getString("io_id") : x.getString("wave_id"));
+            return obj("Success", true, "Auth", false, "RePackage", false, "Message", "");
+        };
+        on("/app/wms/outcheck/packageEntries.aspx", "PackageEntiresByWaveId", c -> {
+            JSONObject a = c.argObj(0), w = wave(a.getString("waveId"));
+            if (w == null) return obj("Success", false, "Auth", false, "RePackage", false, "Message", "拣货批次【" + a.getString("waveId") + "】不存在");
+            return register.apply(a, w);
+        });
+        on("/app/wms/outcheck/packageEntries.aspx", "PackageEntiresByOId", c -> {
+            JSONObject a = c.argObj(0), o = find("orders", "o_id", a.getString("oid"));
+            if (o == null || o.get("io_id") == null) return obj("Success", false, "Auth", false, "RePackage", false, "Message", "内部订单号【" + a.getString("oid") + "】不存在");
+            return register.apply(a, o);
+        });
+
+        // Photo entry (图片录入): each SKU's photo label (已拍照 / 未拍照 / 不拍照, none = 未拍照) in photoLabelsH28, its photos (ImageListItem
+        // form) in skuImagesH28; a photo joins a SKU's library only once the picture store holds it. Training the search is outside.
+        java.util.function.Supplier<JSONObject> photoLabels = () -> {
+            if (db.getJSONObject("photoLabelsH28") == null) db.put("photoLabelsH28", new JSONObject());
+            return db.getJSONObject("photoLabelsH28");
+        };
+        on("/mobile/service/sku/sku.aspx", "GetLabelQty", c -> {
+            Map<String, Integer> n = new LinkedHashMap<>(Map.of("已拍照", 0));
+            n.put("未拍照", 0);
+            n.put("不拍照", 0);
+            for (JSONObject s : list("skus")) if (s.getIntValue("enabled") == 1) n.merge(first(photoLabels.get().getString(s.getString("sku_id")), "未拍照"), 1, Integer::sum);
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, Integer> e : n.entrySet()) r.add(obj("label", e.getKey(), "qty", String.valueOf(e.getValue())));
+            return r;
+        });
+        on("/mobile/service/sku/sku.aspx", "SaveItemLable", c -> {
+            JSONObject a = c.argObj(0), s = mustSku(a.getString("SkuId"));
+            JSONArray add = a.getJSONArray("AddLabels"), remove = a.getJSONArray("RemoveLabels");
+            String id = s.getString("sku_id"), now = photoLabels.get().getString(id);
+            if (remove != null && now != null && remove.contains(now)) photoLabels.get().remove(id);
+            if (add != null && !add.isEmpty()) photoLabels.get().put(id, add.getString(0));
+            log("商品标签", "商品" + id + " 标签" + first(photoLabels.get().getString(id), "未拍照"), "skuId", id);
+            return "true";
+        });
+        onApi("/webapi/ItemApi/ImageSearch/GetSkuImages", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject i : list("skuImagesH28")) if (eq(i.getString("skuId"), c.data().getString("skuId"))) r.add(obj("name", i.getString("name"), "url", i.getString("url")));
+            return r;
+        });
+        onApi("/webapi/ItemApi/ImageSearch/AddSkuImage", c -> {
+            JSONObject d = c.data(), s = mustSku(d.getString("skuId"));
+            if (!ossFiles.containsKey(first(d.getString("name")))) throw fail("图片【" + first(d.getString("name")) + "】未上传");
+            arr("skuImagesH28").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
+            log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
+            return null;
+        });
     }
 }
