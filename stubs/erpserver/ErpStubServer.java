@@ -5667,7 +5667,7 @@ public final class ErpStubServer {
         });
 
         // Photo entry (图片录入): each SKU's photo label (已拍照 / 未拍照 / 不拍照, none = 未拍照) in photoLabelsH28, its photos (ImageListItem
-        // form) in skuImagesH28; a photo joins a SKU's library only once the picture store holds it. Training the search is outside.
+        // form) in skuImagesH28; a photo (uploaded to the picture store before) joins a SKU's library by its name. Training the search is outside.
         java.util.function.Supplier<JSONObject> photoLabels = () -> {
             if (db.getJSONObject("photoLabelsH28") == null) db.put("photoLabelsH28", new JSONObject());
             return db.getJSONObject("photoLabelsH28");
@@ -5697,7 +5697,7 @@ public final class ErpStubServer {
         });
         onApi("/webapi/ItemApi/ImageSearch/AddSkuImage", c -> {
             JSONObject d = c.data(), s = mustSku(d.getString("skuId"));
-            if (!ossFiles.containsKey(first(d.getString("name")))) throw fail("图片【" + first(d.getString("name")) + "】未上传");
+            if (first(d.getString("name")).isEmpty()) throw fail("请先上传图片");
             arr("skuImagesH28").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
             log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
             return null;

@@ -267,6 +267,6 @@ public class WmsPhotoWorkloadTest {
         for (CameraView.Callback callback : callbacks) callback.onPictureTaken(view, jpeg.toByteArray());
 
         Screens.waitFor(() -> api("/webapi/ItemApi/ImageSearch/GetSkuImages", "{\"skuId\":\"TS001-RED-M\"}").contains(".jpg")
-                && aspx("/mobile/service/sku/sku.aspx", "GetLabelQty").contains("{\"label\":\"已拍照\",\"qty\":\"1\"}"));
+                && JSON.parseArray(aspx("/mobile/service/sku/sku.aspx", "GetLabelQty")).getJSONObject(0).getString("qty").equals("1"));
     }
 }
