@@ -2137,7 +2137,6 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
-        routesH28();
         routesH14();
         routesH15();
         routesH16();
@@ -2150,6 +2149,7 @@ public final class ErpStubServer {
         routesH26();
         routesH24();
         routesH25();
+        routesH28();
         routesH9();
         routesH10();
         routesH11();
@@ -6293,6 +6293,10 @@ public final class ErpStubServer {
             JSONObject r = (JSONObject) binInfo.run(c);
             if (snOn.get()) r.put("num_sku_id", prefix.apply(find("skuSns", "sku_sn", c.arg(0))));
             return r;
+        });
+    }
+
+
     // ---------------------------------------------------------------- routes, H28: workload entry by wave and order number; photo entry (图片录入)
 
     private void routesH28() {
