@@ -136,7 +136,7 @@ public class RouterUtil {
         route("/wms/erpSkuList", "app.wms.erp.common.ui.ErpSkuListActivity", "seller_id:i");
         route("/wms/expresschoose", "app.wms.erp.express.ExpressChooseActivity", "includeEmpty:b");
         route("/wms/hotSale", "app.wms.erp.hotsale.ui.ErpHotSaleListActivity");
-        route("/wms/hotSaleType", "app.wms.erp.hotsale.ui.ErpHotSaleTypeActivity");           // not in the tree
+        route("/wms/hotSaleType", "app.wms.erp.hotsale.ui.ErpHotSaleTypeActivity");
         route("/wms/inCount/inoutQcList", "app.wms.erp.incount.ui.activity.InoutListActivity");
         route("/wms/inventBinSku", "app.wms.erp.inventorycount.ui.ErpInventoryCountBinSkuActivity");
         route("/wms/inventory/commonsetting", "app.wms.erp.inventorycount.ui.ErpInventoryCommonSettingActivity", "from:i");
@@ -174,7 +174,7 @@ public class RouterUtil {
         route("/wms/pick/listpick", "app.wms.erp.pick.ui.activity.ListPickActivity", "wave_id:l");
         route("/wms/pick/listpicksetting", "app.wms.erp.pick.ui.activity.ListPickSettingActivity");
         route(PATH_WAVE_LIST_TAB, "app.wms.erp.wave.ui.PickWaveActivity", "skip:b");            // not in the tree
-        route("/wms/pick/waveTypeList", "app.wms.erp.wave.ui.WaveTypeListActivity", "waveOnly:b,excludePickWave:b"); // not in the tree
+        route("/wms/pick/waveTypeList", "app.wms.erp.wave.ui.WaveTypeListActivity", "waveOnly:b,excludePickWave:b");
         route("/wms/pickOffline", "app.wms.erp.pick.ui.activity.ErpOfflinePickActivity",
                 "waveId:i,skip:b,isDesc:b,OrderPick:b,is_agv_pick:b,is_offline_wave:b,isSupportDecimal:b,isYunCangPick:b,isSplitPick:b,is_all_sku_no_pick:b");
         route("/wms/pickOfflineList", "app.wms.erp.pick.ui.activity.ErpOfflinePickListActivity");

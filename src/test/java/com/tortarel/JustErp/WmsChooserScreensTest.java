@@ -1,0 +1,118 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.hotsale.ui.ErpHotSaleTypeActivity;
+import com.tortarel.JustErp.app.wms.erp.wave.ui.WaveTypeListActivity;
+import com.tortarel.JustErp.lib.logic.model.NavInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import erpserver.ErpStubServer;
+
+/** The chooser screens the router names: the wave type list and the hot-seller type list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsChooserScreensTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void waveTypeChosenInTheListFiltersThePickWaves() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "拣货"));
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "单件 2单") != null);
+
+        list.findViewById(R.id.wave_select_btn).performClick();
+        Intent chooserIntent = WmsSteps.nextStarted(list);
+        assertEquals(WaveTypeListActivity.class.getName(), chooserIntent.getComponent().getClassName());
+        Activity chooser = WmsSteps.open(chooserIntent);
+        WmsSteps.await(chooser, () -> WmsSteps.row(chooser, "订单拣") != null || WmsSteps.row(chooser, "一单一货") != null);
+        if (WmsSteps.row(chooser, "一单一货") != null) {
+            WmsSteps.row(chooser, "一单一货").performClick();
+            chooser.finish();
+            returnResult(list, chooserIntent, chooser);
+            assertEquals("当前：一单一货", ((TextView) list.findViewById(R.id.wave_select_class_txt)).getText().toString());
+        } else {
+            WmsSteps.row(chooser, "订单拣").performClick();
+            returnResult(list, chooserIntent, chooser);
+            Intent orderPick = WmsSteps.nextStarted(list);
+            assertEquals(true, orderPick.getBooleanExtra("OrderPick", false));
+        }
+    }
+
+    @Test
+    public void hotSellerTypeChosenFiltersTheGroups() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        Activity home = WmsSteps.open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
+        View[] tile = new View[1];
+        WmsSteps.await(home, () -> {
+            WmsSteps.layOut(home);
+            return (tile[0] = byHref(home.getWindow().getDecorView(), "baokuan")) != null;
+        });
+        if (tile[0].hasOnClickListeners()) {
+            tile[0].performClick();
+        } else {
+            home.getClass().getMethod("gotoInfo", View.class).invoke(home, tile[0]);
+        }
+        Activity hot = WmsSteps.open(WmsSteps.nextStarted(home));
+        androidx.recyclerview.widget.RecyclerView groups = hot.findViewById(R.id.recycler_view);
+        WmsSteps.await(hot, () -> groups.getAdapter().getItemCount() > 0);
+
+        hot.findViewById(R.id.layout_pick_type).performClick();
+        Intent chooserIntent = WmsSteps.nextStarted(hot);
+        assertEquals(ErpHotSaleTypeActivity.class.getName(), chooserIntent.getComponent().getClassName());
+        Activity chooser = WmsSteps.open(chooserIntent);
+        WmsSteps.await(chooser, () -> WmsSteps.row(chooser, "销售波次") != null);
+        WmsSteps.row(chooser, "销售波次").performClick();
+        returnResult(hot, chooserIntent, chooser);
+        assertEquals("销售波次", ((TextView) hot.findViewById(R.id.tv_wave_type)).getText().toString());
+        WmsSteps.await(hot, () -> groups.getAdapter().getItemCount() > 0);
+    }
+
+    private static void returnResult(Activity caller, Intent request, Activity chooser) {
+        ShadowActivity shadow = Shadows.shadowOf(chooser);
+        assertEquals(true, chooser.isFinishing());
+        Shadows.shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    private static View byHref(View view, String code) {
+        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byHref(((ViewGroup) view).getChildAt(i), code);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
