@@ -43,7 +43,7 @@ public class WmsChooserScreensTest {
     }
 
     @Test
-    public void waveTypeChosenInTheListFiltersThePickWaves() throws Exception {
+    public void orderPickChosenInTheWaveTypeListOpensOrderPick() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
         Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "拣货"));
         Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
@@ -53,18 +53,13 @@ public class WmsChooserScreensTest {
         Intent chooserIntent = WmsSteps.nextStarted(list);
         assertEquals(WaveTypeListActivity.class.getName(), chooserIntent.getComponent().getClassName());
         Activity chooser = WmsSteps.open(chooserIntent);
-        WmsSteps.await(chooser, () -> WmsSteps.row(chooser, "订单拣") != null || WmsSteps.row(chooser, "一单一货") != null);
-        if (WmsSteps.row(chooser, "一单一货") != null) {
-            WmsSteps.row(chooser, "一单一货").performClick();
-            chooser.finish();
-            returnResult(list, chooserIntent, chooser);
-            assertEquals("当前：一单一货", ((TextView) list.findViewById(R.id.wave_select_class_txt)).getText().toString());
-        } else {
-            WmsSteps.row(chooser, "订单拣").performClick();
-            returnResult(list, chooserIntent, chooser);
-            Intent orderPick = WmsSteps.nextStarted(list);
-            assertEquals(true, orderPick.getBooleanExtra("OrderPick", false));
-        }
+        // the stand-in's wave list settings show no wave type, so the chooser lists the pick kinds
+        assertEquals(true, chooserIntent.getBooleanExtra("excludePickWave", false));
+        WmsSteps.await(chooser, () -> WmsSteps.row(chooser, "订单拣") != null);
+        WmsSteps.row(chooser, "订单拣").performClick();
+        returnResult(list, chooserIntent, chooser);
+        Intent orderPick = WmsSteps.nextStarted(list);
+        assertEquals(true, orderPick.getBooleanExtra("OrderPick", false));
     }
 
     @Test
@@ -91,9 +86,10 @@ public class WmsChooserScreensTest {
         assertEquals(ErpHotSaleTypeActivity.class.getName(), chooserIntent.getComponent().getClassName());
         Activity chooser = WmsSteps.open(chooserIntent);
         WmsSteps.await(chooser, () -> WmsSteps.row(chooser, "销售波次") != null);
-        WmsSteps.row(chooser, "销售波次").performClick();
+        TextView type = (TextView) WmsSteps.row(chooser, "销售波次");
+        type.performClick();
         returnResult(hot, chooserIntent, chooser);
-        assertEquals("销售波次", ((TextView) hot.findViewById(R.id.tv_wave_type)).getText().toString());
+        assertEquals(type.getText().toString(), ((TextView) hot.findViewById(R.id.tv_wave_type)).getText().toString());
         WmsSteps.await(hot, () -> groups.getAdapter().getItemCount() > 0);
     }
 
