@@ -173,7 +173,7 @@ public class RouterUtil {
         route("/wms/pick/hotsale/pickwave", "app.wms.erp.pick.ui.activity.HotScanWaveActivity");
         route("/wms/pick/listpick", "app.wms.erp.pick.ui.activity.ListPickActivity", "wave_id:l");
         route("/wms/pick/listpicksetting", "app.wms.erp.pick.ui.activity.ListPickSettingActivity");
-        route(PATH_WAVE_LIST_TAB, "app.wms.erp.wave.ui.PickWaveActivity", "skip:b");            // not in the tree
+        route(PATH_WAVE_LIST_TAB, "app.wms.erp.wave.ui.PickWaveActivity", "skip:b");
         route("/wms/pick/waveTypeList", "app.wms.erp.wave.ui.WaveTypeListActivity", "waveOnly:b,excludePickWave:b");
         route("/wms/pickOffline", "app.wms.erp.pick.ui.activity.ErpOfflinePickActivity",
                 "waveId:i,skip:b,isDesc:b,OrderPick:b,is_agv_pick:b,is_offline_wave:b,isSupportDecimal:b,isYunCangPick:b,isSplitPick:b,is_all_sku_no_pick:b");
