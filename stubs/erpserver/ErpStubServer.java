@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH31();
         routesH14();
         routesH15();
         routesH16();
@@ -6292,6 +6293,24 @@ public final class ErpStubServer {
             JSONObject r = (JSONObject) binInfo.run(c);
             if (snOn.get()) r.put("num_sku_id", prefix.apply(find("skuSns", "sku_sn", c.arg(0))));
             return r;
+        });
+    }
+
+    // H31: the goods of a warehouse for the sku list (ErpSkuListActivity), filtered by the goods filter screen's fields, 20 a page.
+    private void routesH31() {
+        on("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoByWhID", c -> {
+            JSONObject q = JSON.parseObject(first(c.arg(0), "{}"));
+            String wh = first(q.getString("wh_id"), "2");
+            JSONArray rows = new JSONArray();
+            for (JSONObject s : list("skus")) {
+                if (!first(q.getString("sku_id")).isEmpty() && !s.getString("sku_id").contains(q.getString("sku_id"))) continue;
+                if (!first(q.getString("i_id")).isEmpty() && !eq(s.getString("i_id"), q.getString("i_id"))) continue;
+                if (!first(q.getString("sku_name")).isEmpty() && !s.getString("name").contains(q.getString("sku_name"))) continue;
+                rows.add(obj("sku_id", s.getString("sku_id"), "IId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"),
+                        "properties_value", s.getString("properties_value"), "qty", whQty(s.getString("sku_id"), wh).toPlainString()));
+            }
+            int size = q.getIntValue("pageSize") <= 0 ? 20 : q.getIntValue("pageSize"), from = (Math.max(q.getIntValue("pageIndex"), 1) - 1) * size;
+            return new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
         });
     }
 }

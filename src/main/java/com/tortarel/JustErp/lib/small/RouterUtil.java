@@ -91,7 +91,7 @@ public class RouterUtil {
         route("/mobile/sku/category", "app.mobile.page.skulist.SkuCategoryActivity");
         route("/mobile/sku/label", "app.mobile.page.skulist.SkuLabelActivity");
         route("/mobile/sku/lwhVolume", "app.mobile.page.skulist.SkuLwhVolumeActivity");
-        route("/mobile/skuListSelectSearch", "app.mobile.page.skulist.SkuListSelectSearchActivity"); // not in the tree
+        route("/mobile/skuListSelectSearch", "app.mobile.page.skulist.SkuListSelectSearchActivity");
         route("/mobile/skuinfo", "app.mobile.page.skulist.SkuInfoActivity");
         route("/mobile/skuinfoNew", "app.mobile.page.skulist.SkuInfoNewV2Activity", "type:i");
         route("/mobile/skulist", "app.mobile.page.skulist.SkuListActivity", "zu:b,keepCondition2UI:b");
