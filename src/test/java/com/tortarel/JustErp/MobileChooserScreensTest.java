@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MobileChooserScreensTest extends MobileTestBase {
 
     @Test
-    public void goodsFilterScreenNarrowsTheWarehouseSkuList() {
+    public void goodsFilterScreenNarrowsTheWarehouseSkuList() throws Exception {
         ErpSkuListActivity list = open(ErpSkuListActivity.class, route("/wms/erpSkuList"));
         ListView rows = list.findViewById(com.tortarel.JustErp.app.wms.R.id.sku_list_listview);
         Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7);

@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.mobile.page.skulist;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.lib.logic.model.erp.SkuListRequestBean;
@@ -20,8 +21,8 @@ public class SkuListSelectSearchActivity extends MobileBaseActivity implements S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The popup needs the window attached, so it opens after the first layout.
-        getWindow().getDecorView().post(new Runnable() {
+        // The popup needs the window attached, so it opens after the activity is shown.
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 mSkuListSelectPopView = new SkuListSelectPopView(SkuListSelectSearchActivity.this, SkuListSelectSearchActivity.this, "", false);
