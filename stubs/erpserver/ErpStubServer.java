@@ -6365,6 +6365,10 @@ public final class ErpStubServer {
             arr("skuImagesH28").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
             log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
             return null;
+        });
+    }
+
+
     // H31: the goods of a warehouse for the sku list (ErpSkuListActivity), filtered by the goods filter screen's fields, 20 a page.
     private void routesH31() {
         on("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoByWhID", c -> {
