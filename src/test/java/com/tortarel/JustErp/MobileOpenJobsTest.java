@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +41,24 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOpenJobsTest extends MobileTestBase {
+
+    @Test
+    public void handPlacedOrdersAddressIsChosenFromTheAreaDatabase() throws Exception {
+        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
+        GridView grid = centre.findViewById(R.id.report_forms_gridview);
+        Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("手工下单".equals(((OrderCenterBean) grid.getAdapter().getItem(i)).mName)) grid.performItemClick(null, i, 0);
+        }
+        HandworkPlaceOrderActivity order = open(HandworkPlaceOrderActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        View picker = order.findViewById(R.id.select_address_view);
+        order.findViewById(R.id.relativeAddress).performClick();
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        order.findViewById(R.id.shan_address_select_ok).performClick();
+        assertEquals(View.GONE, picker.getVisibility());
+        String address = ((TextView) order.findViewById(R.id.tv_address)).getText().toString();
+        assertTrue(address, address.contains("上海市") && address.contains("黄浦区"));
+    }
 
     @Test
     public void handPlacedOrderTakesAShopAndGoodsAndReachesTheServer() throws Exception {
