@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH32();
         routesH31();
         routesH14();
         routesH15();
@@ -6384,6 +6385,22 @@ public final class ErpStubServer {
             }
             int size = q.getIntValue("pageSize") <= 0 ? 20 : q.getIntValue("pageSize"), from = (Math.max(q.getIntValue("pageIndex"), 1) - 1) * size;
             return new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        });
+    }
+
+    // H32: the offline seeding list's resubmit (ErpSeedOfflineWaveListActivity): a wave's saved seeds sown into their orders; 0 = saved.
+    private void routesH32() {
+        onApi("/webapi/WmsApi/SeedWave/SeedQtys", c -> {
+            JSONObject d = c.data();
+            JSONObject w = mustWave(d.getString("wave_id"));
+            JSONArray skus = d.getJSONArray("seedSkus");
+            for (Object x : skus == null ? new JSONArray() : skus) {
+                JSONObject k = (JSONObject) x, o = null;
+                for (JSONObject y : waveOrders(w)) if (eq(y.getString("io_id"), k.getString("io_id"))) o = y;
+                if (o == null) throw fail("出库单【" + k.getString("io_id") + "】已经被取消本次拣货任务");
+                seedInto(w, o, mustSku(k.getString("sku_id")).getString("sku_id"), dec(k.get("qty")));
+            }
+            return 0;
         });
     }
 }

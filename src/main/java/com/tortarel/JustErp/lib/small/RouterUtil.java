@@ -189,7 +189,7 @@ public class RouterUtil {
         route("/wms/qc/inputSetting", "app.wms.erp.incount.ui.activity.ErpQcInputSettingActivity");
         route("/wms/search", "app.wms.erp.search.ui.activity.ErpSearchActivity", "isDst:b");
         route("/wms/searchSkuDetail", "app.wms.erp.search.ui.activity.ErpSearchSkuDetailActivity");
-        route("/wms/seed/offlineWaveList", "app.wms.erp.seed.activity.ErpSeedOfflineWaveListActivity"); // not in the tree
+        route("/wms/seed/offlineWaveList", "app.wms.erp.seed.activity.ErpSeedOfflineWaveListActivity");
         route("/wms/send/anpici", "app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity");
         route("/wms/sends/quantitySetting", "app.wms.erp.fahuo.ui.ErpSendsQuantitySettingActivity");
         route("/wms/sku_capacity", "app.wms.erp.kurong.ErpSkuCapacityActivity");

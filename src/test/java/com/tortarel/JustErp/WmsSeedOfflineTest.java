@@ -1,0 +1,99 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedOfflineWaveListActivity;
+import com.tortarel.JustErp.app.wms.erp.seed.model.SeedReqBean;
+import com.tortarel.JustErp.app.wms.erp.seed.presenter.OfflineSeedUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+import erpserver.ErpStubServer;
+
+/** Issue 5: the offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsSeedOfflineTest {
+
+    private ErpStubServer server;
+
+    @Before
+    public void startServer() {
+        server = ErpStubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void resubmittingASavedOfflineSeedReachesTheServerAndEmptiesTheList() throws Exception {
+        ErpSeedOfflineWaveListActivity screen = openWithRecord(90150);
+        assertTrue(WmsSteps.texts(screen.getWindow().getDecorView()).toString().contains("60150"));
+        click(screen, R.id.btn_commit);
+        WmsSteps.await(screen, () -> OfflineSeedUtil.INSTANCE.query().isEmpty());
+        assertEquals(1, seededQty("60150", 90150, "TS001-RED-L"));
+    }
+
+    @Test
+    public void aRejectedResubmitKeepsTheRecordAndDeleteRemovesIt() throws Exception {
+        ErpSeedOfflineWaveListActivity screen = openWithRecord(90003);
+        click(screen, R.id.btn_commit);
+        WmsSteps.await(screen, () -> WmsSteps.told("出库单【90003】已经被取消本次拣货任务")
+                || WmsSteps.textView(screen, "出库单【90003】已经被取消本次拣货任务") != null);
+        assertEquals(1, OfflineSeedUtil.INSTANCE.query().size());
+        WmsSteps.dismissDialog();
+        click(screen, R.id.ll_delete);
+        assertTrue(OfflineSeedUtil.INSTANCE.query().isEmpty());
+    }
+
+    /** Logs in, saves one offline seed of wave 60150 as the seeding screen does, and opens the list as the badge does. */
+    private ErpSeedOfflineWaveListActivity openWithRecord(long ioId) throws Exception {
+        WmsSteps.wmsHome(server);
+        while (!OfflineSeedUtil.INSTANCE.query().isEmpty()) OfflineSeedUtil.INSTANCE.remove(OfflineSeedUtil.INSTANCE.query().get(0).waveId);
+        SeedReqBean reqBean = new SeedReqBean();
+        reqBean.wave_id = 60150;
+        reqBean.seedType = 2;
+        reqBean.seedSkus = new ArrayList<>();
+        SeedReqBean.SeedSku sku = new SeedReqBean.SeedSku();
+        sku.io_id = ioId;
+        sku.sku_id = "TS001-RED-L";
+        sku.qty = 1;
+        reqBean.seedSkus.add(sku);
+        OfflineSeedUtil.INSTANCE.add(reqBean);
+        ErpSeedOfflineWaveListActivity screen = WmsSteps.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ErpSeedOfflineWaveListActivity.class));
+        WmsSteps.layOut(screen);
+        return screen;
+    }
+
+    private static void click(ErpSeedOfflineWaveListActivity screen, int id) {
+        WmsSteps.layOut(screen);
+        View view = WmsSteps.find(screen, v -> v.getId() == id).get(0);
+        view.performClick();
+    }
+
+    private int seededQty(String waveId, long ioId, String skuId) throws Exception {
+        JSONObject wave = (JSONObject) WmsSteps.rpc(server, "/app/wms/wave/seedwave.aspx", "LoadWave", waveId);
+        for (Object o : wave.getJSONArray("Inouts")) {
+            if (((JSONObject) o).getLongValue("io_id") != ioId) continue;
+            for (Object i : ((JSONObject) o).getJSONArray("items")) {
+                if (skuId.equals(((JSONObject) i).getString("sku_id"))) return ((JSONObject) i).getIntValue("seed_qty");
+            }
+        }
+        return -1;
+    }
+}
