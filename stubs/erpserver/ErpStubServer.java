@@ -6299,6 +6299,42 @@ public final class ErpStubServer {
     }
 
 
+    // H32: the offline seeding list's resubmit (ErpSeedOfflineWaveListActivity): a wave's saved seeds sown into their orders; 0 = saved.
+    private void routesH32() {
+        onApi("/webapi/WmsApi/SeedWave/SeedQtys", c -> {
+            JSONObject d = c.data();
+            JSONObject w = mustWave(d.getString("wave_id"));
+            JSONArray skus = d.getJSONArray("seedSkus");
+            for (Object x : skus == null ? new JSONArray() : skus) {
+                JSONObject k = (JSONObject) x, o = null;
+                for (JSONObject y : waveOrders(w)) if (eq(y.getString("io_id"), k.getString("io_id"))) o = y;
+                if (o == null) throw fail("出库单【" + k.getString("io_id") + "】已经被取消本次拣货任务");
+                seedInto(w, o, mustSku(k.getString("sku_id")).getString("sku_id"), dec(k.get("qty")));
+            }
+            return 0;
+        });
+    }
+
+
+    // H31: the goods of a warehouse for the sku list (ErpSkuListActivity), filtered by the goods filter screen's fields, 20 a page.
+    private void routesH31() {
+        on("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoByWhID", c -> {
+            JSONObject q = JSON.parseObject(first(c.arg(0), "{}"));
+            String wh = first(q.getString("wh_id"), "2");
+            JSONArray rows = new JSONArray();
+            for (JSONObject s : list("skus")) {
+                if (!first(q.getString("sku_id")).isEmpty() && !s.getString("sku_id").contains(q.getString("sku_id"))) continue;
+                if (!first(q.getString("i_id")).isEmpty() && !eq(s.getString("i_id"), q.getString("i_id"))) continue;
+                if (!first(q.getString("sku_name")).isEmpty() && !s.getString("name").contains(q.getString("sku_name"))) continue;
+                rows.add(obj("sku_id", s.getString("sku_id"), "IId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"),
+                        "properties_value", s.getString("properties_value"), "qty", whQty(s.getString("sku_id"), wh).toPlainString()));
+            }
+            int size = q.getIntValue("pageSize") <= 0 ? 20 : q.getIntValue("pageSize"), from = (Math.max(q.getIntValue("pageIndex"), 1) - 1) * size;
+            return new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        });
+    }
+
+
     // ---------------------------------------------------------------- routes, H28: workload entry by wave and order number; photo entry (图片录入)
 
     private void routesH28() {
@@ -6366,41 +6402,6 @@ public final class ErpStubServer {
             arr("skuImagesH28").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
             log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
             return null;
-        });
-    }
-
-
-    // H31: the goods of a warehouse for the sku list (ErpSkuListActivity), filtered by the goods filter screen's fields, 20 a page.
-    private void routesH31() {
-        on("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoByWhID", c -> {
-            JSONObject q = JSON.parseObject(first(c.arg(0), "{}"));
-            String wh = first(q.getString("wh_id"), "2");
-            JSONArray rows = new JSONArray();
-            for (JSONObject s : list("skus")) {
-                if (!first(q.getString("sku_id")).isEmpty() && !s.getString("sku_id").contains(q.getString("sku_id"))) continue;
-                if (!first(q.getString("i_id")).isEmpty() && !eq(s.getString("i_id"), q.getString("i_id"))) continue;
-                if (!first(q.getString("sku_name")).isEmpty() && !s.getString("name").contains(q.getString("sku_name"))) continue;
-                rows.add(obj("sku_id", s.getString("sku_id"), "IId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"),
-                        "properties_value", s.getString("properties_value"), "qty", whQty(s.getString("sku_id"), wh).toPlainString()));
-            }
-            int size = q.getIntValue("pageSize") <= 0 ? 20 : q.getIntValue("pageSize"), from = (Math.max(q.getIntValue("pageIndex"), 1) - 1) * size;
-            return new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
-        });
-    }
-
-    // H32: the offline seeding list's resubmit (ErpSeedOfflineWaveListActivity): a wave's saved seeds sown into their orders; 0 = saved.
-    private void routesH32() {
-        onApi("/webapi/WmsApi/SeedWave/SeedQtys", c -> {
-            JSONObject d = c.data();
-            JSONObject w = mustWave(d.getString("wave_id"));
-            JSONArray skus = d.getJSONArray("seedSkus");
-            for (Object x : skus == null ? new JSONArray() : skus) {
-                JSONObject k = (JSONObject) x, o = null;
-                for (JSONObject y : waveOrders(w)) if (eq(y.getString("io_id"), k.getString("io_id"))) o = y;
-                if (o == null) throw fail("出库单【" + k.getString("io_id") + "】已经被取消本次拣货任务");
-                seedInto(w, o, mustSku(k.getString("sku_id")).getString("sku_id"), dec(k.get("qty")));
-            }
-            return 0;
         });
     }
 }
