@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH33();
         routesH32();
         routesH31();
         routesH14();
@@ -6402,6 +6403,35 @@ public final class ErpStubServer {
             arr("skuImagesH28").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
             log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
             return null;
+        });
+    }
+
+    // ---------------------------------------------------------------- routes H33: the history cost price's warehouse chooser
+
+    /** The warehouse companies (the own company's warehouse, its partners) and the SKU's history cost prices per warehouse company (historyCostPricesH33). */
+    private void routesH33() {
+        on("/mobile/service/scm/sales.aspx", "GetWmsList", c -> {
+            JSONArray r = new JSONArray();
+            r.add(obj("value", coId(), "text", whName("1")));
+            for (JSONObject p : list("partners")) r.add(obj("value", p.getString("co_id"), "text", p.getString("co_name")));
+            return obj("data", r);
+        });
+        onApi("/webapi/ItemApi/CompanyInfo/GetConfig", c -> db.getJSONObject("companyConfigH33"));
+        onApi("/webapi/ItemApi/ItemSku/GetHistoryCostPriceV2", c -> {
+            JSONObject d = c.data(), maps = new JSONObject(true);
+            JSONArray skuIds = d.getJSONArray("skuIds"), coIds = d.getJSONArray("wmsCoIds");
+            if (skuIds == null || skuIds.isEmpty()) throw fail("请选择商品");
+            for (Object id : skuIds) {
+                JSONObject s = mustSku(String.valueOf(id));
+                JSONArray rows = new JSONArray();
+                for (JSONObject h : list("historyCostPricesH33")) {
+                    boolean ofCo = coIds == null || coIds.isEmpty() ? eq(h.getString("wms_co_id"), coId()) : coIds.stream().anyMatch(co -> eq(String.valueOf(co), h.getString("wms_co_id")));
+                    if (ofCo && eq(h.getString("sku_id"), s.getString("sku_id")))
+                        rows.add(obj("sku_id", h.getString("sku_id"), "begin_date", h.getString("begin_date"), "end_date", h.getString("end_date"), "cost_price", h.getString("cost_price"), "remark", first(h.getString("remark"))));
+                }
+                maps.put(s.getString("sku_id"), rows);
+            }
+            return obj("skuHistoryCostPriceMaps", maps);
         });
     }
 }

@@ -290,6 +290,7 @@ class SkuInfoNewV2Activity : MobileBaseActivity(), View.OnClickListener, SkuPicA
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        mHistoryPriceDialog?.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             // Item pickers and scans use the item's localUniqueId as the request code. This branch
             // assumes those ids are at least REQUEST_CODE_START, so they never collide with 188 or
