@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH35();
         routesH32();
         routesH31();
         routesH14();
@@ -6403,5 +6404,64 @@ public final class ErpStubServer {
             log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
             return null;
         });
+    }
+
+
+    // H35: the app update check. A version record per app id and channel (appVersionsH35; "developer" is the release channel, "developer-test" the
+    // developer one). /crm/app/checkUpdate (webapi; the release record, hasNewVersion as the record says: the body carries no version) and the
+    // version server's /sdrms/checkversion (form packname, channel; plain JSON {resultCode 1, resultObj}, no aspx envelope, so /sdrms/ gets its own
+    // context on the listener once it is up); the record's file is served at /sdrms/download/<file> (a small stand-in package).
+    private void routesH35() {
+        java.util.function.BiFunction<String, String, JSONObject> record = (appId, channel) -> {
+            for (JSONObject v : list("appVersionsH35")) if (eq(v.getString("appId"), appId) && eq(v.getString("channel"), channel)) return v;
+            return null;
+        };
+        onApi("/crm/app/checkUpdate", c -> {
+            JSONObject v = record.apply(c.data().getString("appId"), "developer");
+            if (v == null) return obj("hasNewVersion", false, "newVersion", null);
+            return obj("hasNewVersion", v.getBooleanValue("hasNewVersion"), "newVersion", obj("appMd5", v.getString("appMd5"), "appId", v.getString("appId"),
+                    "createDateFormat", v.getString("createDateFormat"), "versionCode", v.getIntValue("versionCode"), "versionName", v.getString("versionName"),
+                    "appName", v.getString("appName"), "updateContent", v.getString("updateContent"), "updateType", v.getIntValue("updateType"), "storeUrl", "",
+                    "appType", v.getIntValue("appType"), "appSize", v.getString("appSize"), "url", "http://" + first(c.host, "127.0.0.1") + "/sdrms/download/" + v.getString("file"),
+                    "enterpriseUrl", ""));
+        });
+        Thread sdrms = new Thread(() -> {
+            for (int i = 0; http == null && i < 2000; i++) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            if (http == null) return;
+            http.createContext("/sdrms/", ex -> {
+                String path = ex.getRequestURI().getPath(), host = first(ex.getRequestHeaders().getFirst("Host"), "127.0.0.1");
+                byte[] out;
+                int status = 200;
+                synchronized (db) {
+                    if (path.startsWith("/sdrms/download/")) {
+                        JSONObject v = find("appVersionsH35", "file", path.substring("/sdrms/download/".length()));
+                        out = v == null ? new byte[0] : ("stand-in package " + v.getString("appId") + " " + v.getString("versionName") + "\n").getBytes(StandardCharsets.UTF_8);
+                        if (v == null) status = 404;
+                    } else {
+                        Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                        JSONObject v = path.equalsIgnoreCase("/sdrms/checkversion") ? record.apply(form.get("packname"), form.get("channel")) : null;
+                        JSONObject r = v == null ? obj("resultCode", 0, "resultMessage", path.equalsIgnoreCase("/sdrms/checkversion") ? "没有该应用的版本" : "stand-in server: unknown call " + path, "resultObj", null)
+                                : obj("resultCode", 1, "resultMessage", "", "resultObj", obj("Id", v.getIntValue("Id"), "VersionName", v.getString("versionName"),
+                                "ChangeDate", v.getString("createDateFormat"), "UpdateContent", v.getString("updateContent"), "FilePath", "http://" + host + "/sdrms/download/" + v.getString("file"),
+                                "Type", "android", "IsOver", v.getIntValue("updateType") == 1, "Name", v.getString("appName"), "PackName", v.getString("appId"),
+                                "FileSize", v.getDoubleValue("fileSize"), "IsApple", false, "Plist", "", "AppStoreFilePath", ""));
+                        out = JSON.toJSONString(r, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+                        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    }
+                }
+                ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(out);
+                }
+            });
+        });
+        sdrms.setDaemon(true);
+        sdrms.start();
     }
 }

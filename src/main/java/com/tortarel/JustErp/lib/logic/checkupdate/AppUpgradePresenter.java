@@ -40,7 +40,7 @@ public class AppUpgradePresenter {
             if (myBaseUrl.contains(".service-one.example")) {
                 CHECK_URL = RELEASE_HOST + PATH;
             } else {
-                CHECK_URL = TEST_HOST + PATH;
+                CHECK_URL = (JustSP.get().getIsTest() ? myBaseUrl : TEST_HOST) + PATH;
             }
 
         } else {

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.common.util.DebugLog;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.ResponseModel;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.AppUtil;
 
 import java.util.HashMap;
@@ -36,7 +38,8 @@ public class VersionCheckPresnter {
         HashMap<String, Object> params = new HashMap<>();
         params.put("packname", mView.getContext().getPackageName());
         params.put("channel", channel);
-        JustRequestUtil.postFormNoCheck(mView.getContext().getApplicationContext(), CHECK_URL, params, true, new RequestCallBack<ResponseModel>() {
+        String checkUrl = JustSP.get().getIsTest() ? MapiConfig.getUrlRoot() + "/sdrms/checkversion" : CHECK_URL;
+        JustRequestUtil.postFormNoCheck(mView.getContext().getApplicationContext(), checkUrl, params, true, new RequestCallBack<ResponseModel>() {
             @Override
             public void onSuccess(ResponseModel response, String message) {
                 try {
