@@ -161,6 +161,10 @@ public final class ErpStubServer {
                 ossFile(ex, c.path);
                 return;
             }
+            if (c.path.startsWith("/sdrms/")) {
+                versionServer(ex);
+                return;
+            }
             c.query = parseForm(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -6409,15 +6413,11 @@ public final class ErpStubServer {
 
     // H35: the app update check. A version record per app id and channel (appVersionsH35; "developer" is the release channel, "developer-test" the
     // developer one). /crm/app/checkUpdate (webapi; the release record, hasNewVersion as the record says: the body carries no version) and the
-    // version server's /sdrms/checkversion (form packname, channel; plain JSON {resultCode 1, resultObj}, no aspx envelope, so /sdrms/ gets its own
-    // context on the listener once it is up); the record's file is served at /sdrms/download/<file> (a small stand-in package).
+    // version server's /sdrms/checkversion (form packname, channel; plain JSON {resultCode 1, resultObj}, no aspx envelope, so serve() hands /sdrms/ to
+    // versionServer); the record's file is served at /sdrms/download/<file> (a small stand-in package).
     private void routesH35() {
-        java.util.function.BiFunction<String, String, JSONObject> record = (appId, channel) -> {
-            for (JSONObject v : list("appVersionsH35")) if (eq(v.getString("appId"), appId) && eq(v.getString("channel"), channel)) return v;
-            return null;
-        };
         onApi("/crm/app/checkUpdate", c -> {
-            JSONObject v = record.apply(c.data().getString("appId"), "developer");
+            JSONObject v = versionRecord(c.data().getString("appId"), "developer");
             if (v == null) return obj("hasNewVersion", false, "newVersion", null);
             return obj("hasNewVersion", v.getBooleanValue("hasNewVersion"), "newVersion", obj("appMd5", v.getString("appMd5"), "appId", v.getString("appId"),
                     "createDateFormat", v.getString("createDateFormat"), "versionCode", v.getIntValue("versionCode"), "versionName", v.getString("versionName"),
@@ -6425,43 +6425,38 @@ public final class ErpStubServer {
                     "appType", v.getIntValue("appType"), "appSize", v.getString("appSize"), "url", "http://" + first(c.host, "127.0.0.1") + "/sdrms/download/" + v.getString("file"),
                     "enterpriseUrl", ""));
         });
-        Thread sdrms = new Thread(() -> {
-            for (int i = 0; http == null && i < 2000; i++) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    return;
-                }
+    }
+
+    private JSONObject versionRecord(String appId, String channel) {
+        for (JSONObject v : list("appVersionsH35")) if (eq(v.getString("appId"), appId) && eq(v.getString("channel"), channel)) return v;
+        return null;
+    }
+
+    /** The version server (/sdrms/): plain JSON {resultCode, resultObj} without the aspx envelope, and the version record's file. */
+    private void versionServer(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), host = first(ex.getRequestHeaders().getFirst("Host"), "127.0.0.1");
+        byte[] out;
+        int status = 200;
+        synchronized (db) {
+            if (path.startsWith("/sdrms/download/")) {
+                JSONObject v = find("appVersionsH35", "file", path.substring("/sdrms/download/".length()));
+                out = v == null ? new byte[0] : ("stand-in package " + v.getString("appId") + " " + v.getString("versionName") + "\n").getBytes(StandardCharsets.UTF_8);
+                if (v == null) status = 404;
+            } else {
+                Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                JSONObject v = path.equalsIgnoreCase("/sdrms/checkversion") ? versionRecord(form.get("packname"), form.get("channel")) : null;
+                JSONObject r = v == null ? obj("resultCode", 0, "resultMessage", path.equalsIgnoreCase("/sdrms/checkversion") ? "没有该应用的版本" : "stand-in server: unknown call " + path, "resultObj", null)
+                        : obj("resultCode", 1, "resultMessage", "", "resultObj", obj("Id", v.getIntValue("Id"), "VersionName", v.getString("versionName"),
+                        "ChangeDate", v.getString("createDateFormat"), "UpdateContent", v.getString("updateContent"), "FilePath", "http://" + host + "/sdrms/download/" + v.getString("file"),
+                        "Type", "android", "IsOver", v.getIntValue("updateType") == 1, "Name", v.getString("appName"), "PackName", v.getString("appId"),
+                        "FileSize", v.getDoubleValue("fileSize"), "IsApple", false, "Plist", "", "AppStoreFilePath", ""));
+                out = JSON.toJSONString(r, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             }
-            if (http == null) return;
-            http.createContext("/sdrms/", ex -> {
-                String path = ex.getRequestURI().getPath(), host = first(ex.getRequestHeaders().getFirst("Host"), "127.0.0.1");
-                byte[] out;
-                int status = 200;
-                synchronized (db) {
-                    if (path.startsWith("/sdrms/download/")) {
-                        JSONObject v = find("appVersionsH35", "file", path.substring("/sdrms/download/".length()));
-                        out = v == null ? new byte[0] : ("stand-in package " + v.getString("appId") + " " + v.getString("versionName") + "\n").getBytes(StandardCharsets.UTF_8);
-                        if (v == null) status = 404;
-                    } else {
-                        Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                        JSONObject v = path.equalsIgnoreCase("/sdrms/checkversion") ? record.apply(form.get("packname"), form.get("channel")) : null;
-                        JSONObject r = v == null ? obj("resultCode", 0, "resultMessage", path.equalsIgnoreCase("/sdrms/checkversion") ? "没有该应用的版本" : "stand-in server: unknown call " + path, "resultObj", null)
-                                : obj("resultCode", 1, "resultMessage", "", "resultObj", obj("Id", v.getIntValue("Id"), "VersionName", v.getString("versionName"),
-                                "ChangeDate", v.getString("createDateFormat"), "UpdateContent", v.getString("updateContent"), "FilePath", "http://" + host + "/sdrms/download/" + v.getString("file"),
-                                "Type", "android", "IsOver", v.getIntValue("updateType") == 1, "Name", v.getString("appName"), "PackName", v.getString("appId"),
-                                "FileSize", v.getDoubleValue("fileSize"), "IsApple", false, "Plist", "", "AppStoreFilePath", ""));
-                        out = JSON.toJSONString(r, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
-                        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                    }
-                }
-                ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(out);
-                }
-            });
-        });
-        sdrms.setDaemon(true);
-        sdrms.start();
+        }
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 }
