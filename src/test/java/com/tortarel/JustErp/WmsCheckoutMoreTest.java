@@ -68,7 +68,7 @@ public class WmsCheckoutMoreTest {
         WmsSteps.await(check, () -> "50003".equals(((android.widget.TextView) check.findViewById(R.id.tv_o_id)).getText().toString()));
         Screens.screenshot(check, "wms_checkout_single");
         // The order is checked: it can now be shipped.
-        WmsSteps.await(check, () -> shipped("ZT7700000001"));
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
     }
 
     @Test
@@ -115,8 +115,8 @@ public class WmsCheckoutMoreTest {
         WmsSteps.await(check, () -> wave.hasFocus() && wave.getText().length() == 0);
         Screens.screenshot(check, "wms_checkout_batch");
         // Two of the wave's orders are checked, the third is not.
-        WmsSteps.await(check, () -> shipped("ZT7700000101") && shipped("ZT7700000102"));
-        assertEquals(false, shipped("ZT7700000103"));
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000101") && WmsSteps.shipped(server, "ZT7700000102"));
+        assertEquals(false, WmsSteps.shipped(server, "ZT7700000103"));
     }
 
     @Test
@@ -138,12 +138,12 @@ public class WmsCheckoutMoreTest {
         WmsSteps.await(check, () -> WmsSteps.told("数量超过该批次订单数"));
         WmsSteps.scan(count, "2");
         // Two orders are checked, and the wave is asked again (its loading dialog gone): one order is left.
-        WmsSteps.await(check, () -> shipped("YT8800000111") && shipped("YT8800000112"));
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "YT8800000111") && WmsSteps.shipped(server, "YT8800000112"));
         WmsSteps.await(check, () -> !loading() && count.hasFocus() && count.getText().length() == 0);
         WmsSteps.scan(count, "1");
         WmsSteps.await(check, () -> check.findViewById(R.id.et_print).hasFocus());
         Screens.screenshot(check, "wms_checkout_group");
-        assertEquals(true, shipped("YT8800000113"));
+        assertEquals(true, WmsSteps.shipped(server, "YT8800000113"));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class WmsCheckoutMoreTest {
         WmsSteps.scan(count, "3");
         WmsSteps.await(check, () -> "1".equals(((android.widget.TextView) check.findViewById(R.id.checkout2_order_info_number_text)).getText().toString()));
         Screens.screenshot(check, "wms_checkout_by_quantity");
-        assertEquals(true, shipped("YT8800000003"));
+        assertEquals(true, WmsSteps.shipped(server, "YT8800000003"));
     }
 
     @Test
@@ -213,14 +213,5 @@ public class WmsCheckoutMoreTest {
     private static boolean loading() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();
-    }
-
-    private boolean shipped(String waybill) {
-        try {
-            WmsSteps.rpc(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
-            return true;
-        } catch (Exception | AssertionError e) {
-            return false;
-        }
     }
 }

@@ -58,15 +58,6 @@ public class WmsCheckoutTest {
         WmsSteps.scan(sku, "TS001-RED-M");
         Screens.screenshot(check, "wms_checkout");
         // The order is checked: it can now be shipped.
-        WmsSteps.await(check, () -> shipped("ZT7700000001"));
-    }
-
-    private boolean shipped(String waybill) {
-        try {
-            WmsSteps.rpc(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
-            return true;
-        } catch (Exception | AssertionError e) {
-            return false;
-        }
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
     }
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.hotsale.ui.ErpHotSaleTypeActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.WaveTypeListActivity;
-import com.tortarel.JustErp.lib.logic.model.NavInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +68,7 @@ public class WmsChooserScreensTest {
         View[] tile = new View[1];
         WmsSteps.await(home, () -> {
             WmsSteps.layOut(home);
-            return (tile[0] = byHref(home.getWindow().getDecorView(), "baokuan")) != null;
+            return (tile[0] = WmsSteps.find(home.getWindow().getDecorView(), "baokuan")) != null;
         });
         if (tile[0].hasOnClickListeners()) {
             tile[0].performClick();
@@ -97,18 +95,5 @@ public class WmsChooserScreensTest {
         ShadowActivity shadow = Shadows.shadowOf(chooser);
         assertEquals(true, chooser.isFinishing());
         Shadows.shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
-    }
-
-    private static View byHref(View view, String code) {
-        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byHref(((ViewGroup) view).getChildAt(i), code);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

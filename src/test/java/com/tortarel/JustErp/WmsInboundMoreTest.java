@@ -6,28 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
-import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.incount.ui.activity.ErpSerialEnterActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.WhIdChooseActivity;
 import com.tortarel.JustErp.app.wms.erp.openbox.ErpPackSnOpenActivity;
 import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuBinBindActivity;
 import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuCodeBindActivity;
-import com.tortarel.JustErp.common.sp.SPUtil;
 import com.alibaba.fastjson.JSONObject;
-import com.tortarel.JustErp.lib.logic.model.NavInfo;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,55 +43,12 @@ public class WmsInboundMoreTest {
     @Before
     public void startServer() throws Exception {
         server = ErpStubServer.start(0);
-        // Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go.
-        for (Class<?> store : new Class<?>[]{JustSP.class, SPUtil.class}) {
-            Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        WmsSteps.resetStores();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Logs in, opens the WMS home, taps the tile CODE and in its sub-menu the tile CHILD; returns the Intent it starts. */
-    private Intent menu(String code, String child) throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
-        JustSP.get().putString("WMS_SETTING_INFO", "");
-        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
-        Intent next = click(home, code);
-        assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
-        Activity sub = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
-        return click(sub, child);
-    }
-
-    private static Intent click(Activity activity, String code) throws Exception {
-        View[] tile = new View[1];
-        Screens.waitFor(() -> {
-            WmsSteps.layOut(activity);
-            return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
-        });
-        // The tile's layout hands its click to the screen's gotoInfo(View) (android:onClick).
-        activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
-        return WmsSteps.nextStarted(activity);
-    }
-
-    private static View find(View view, String code) {
-        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), code);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -106,7 +57,7 @@ public class WmsInboundMoreTest {
      */
     @Test
     public void putAwayStagingPicker() throws Exception {
-        Activity screen = WmsSteps.open(menu("shangjia", "jincangshangjia"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "jincangshangjia"));
         screen.findViewById(R.id.rl_on_sheleves_position).performClick();
         Intent pick = WmsSteps.nextStarted(screen);
         assertEquals(WhIdChooseActivity.class.getName(), pick.getComponent().getClassName());
@@ -120,10 +71,6 @@ public class WmsInboundMoreTest {
         Intent result = Shadows.shadowOf(picker).getResultIntent();
         Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("通用暂存位", ((TextView) screen.findViewById(R.id.txt_on_sheleves_position)).getText().toString());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The serial numbers recorded for a SKU of inbound order IO, as the screen's next LoadInoutSkuSnInfo shows them. */
@@ -147,18 +94,18 @@ public class WmsInboundMoreTest {
         WmsSteps.dismissDialog();
 
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_io_id), "95001");
-        WmsSteps.await(screen, () -> text(screen, R.id.tv_io_info).startsWith("入库单：95001"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_io_info).startsWith("入库单：95001"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "JN002-BLU-30");
-        WmsSteps.await(screen, () -> text(screen, R.id.tv_sku_info).contains("入库数：5"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_sku_info).contains("入库数：5"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sn), "snh10001");
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sn), "SNH10001");
         WmsSteps.await(screen, () -> WmsSteps.told("序列号【SNH10001】已扫描"));
         WmsSteps.dismissDialog();
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sn), "SNH10002");
-        assertEquals("已扫描：2", text(screen, R.id.tv_sn_count));
+        assertEquals("已扫描：2", WmsSteps.text(screen, R.id.tv_sn_count));
 
         screen.findViewById(R.id.btn_confirm).performClick();
-        WmsSteps.await(screen, () -> text(screen, R.id.tv_sn_count).equals("已扫描：0"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_sn_count).equals("已扫描：0"));
         assertEquals(2, snQty("95001", "JN002-BLU-30"));
     }
 
@@ -170,7 +117,7 @@ public class WmsInboundMoreTest {
         // xiangweiyimakaixiang is not among the stand-in company's menu codes: the Intent the WMS home's entry builds.
         Activity screen = WmsSteps.open(new Intent(login, ErpPackSnOpenActivity.class));
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_pack_sn), "XS20250110002");
-        WmsSteps.await(screen, () -> text(screen, R.id.tv_pack_info).contains("商品：TS001-RED-L"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_pack_info).contains("商品：TS001-RED-L"));
         screen.findViewById(R.id.btn_open).performClick();
         WmsSteps.await(screen, () -> WmsSteps.told("箱内还有3个序列号未扫描"));
         WmsSteps.dismissDialog();
@@ -181,7 +128,7 @@ public class WmsInboundMoreTest {
         for (String sn : new String[]{"SN250110001", "SN250110002", "SN250110003"}) {
             WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_sn), sn);
         }
-        WmsSteps.await(screen, () -> text(screen, R.id.send_result_text).contains("XS20250110002开箱成功"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.send_result_text).contains("XS20250110002开箱成功"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_pack_sn), "XS20250110002");
         WmsSteps.await(screen, () -> WmsSteps.told("箱唯一码【XS20250110002】已开箱或已作废"));
     }
@@ -194,7 +141,7 @@ public class WmsInboundMoreTest {
         // The Intent the WMS home builds for chushihua-cwspbd.
         Activity screen = WmsSteps.open(new Intent(login, ErpSkuBinBindActivity.class));
         WmsSteps.scan((EditText) screen.findViewById(R.id.bin_edit), "A-02-01");
-        assertEquals("请先扫描商品!", text(screen, R.id.error_info_text));
+        assertEquals("请先扫描商品!", WmsSteps.text(screen, R.id.error_info_text));
 
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "CAP004-BLK");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.bin_edit).isFocused());
@@ -203,19 +150,10 @@ public class WmsInboundMoreTest {
         assertTrue(WmsSteps.rpc(server, "/app/wms/Combine.aspx", "GetBindSkuListByBin", "A-02-01").toString().contains("CAP004-BLK"));
     }
 
-    /** The quantity of SKU on BIN as the server's CheckBin shows it. */
-    private int binQty(String bin, String sku) throws Exception {
-        JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
-        for (Object row : info.getJSONArray("items")) {
-            if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getIntValue("qty");
-        }
-        return 0;
-    }
-
     /** 库存单品盘点 (/wms/inventBinSku): its staging picker opens; bin, SKU (an empty one refused), count, then the bin's stock is the count. */
     @Test
     public void countSingleSkuOnBin() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "kuncundanpinpandian"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "kuncundanpinpandian"));
         screen.findViewById(R.id.rl_count_bin_sku_position).performClick();
         Intent pick = WmsSteps.nextStarted(screen);
         Activity picker = WmsSteps.open(pick);
@@ -235,7 +173,7 @@ public class WmsInboundMoreTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
         screen.findViewById(R.id.confirm_btn).performClick();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新"));
-        assertEquals(7, binQty("A-01-02", "TS001-RED-L"));
+        assertEquals(7, WmsSteps.binQty(server, "A-01-02", "TS001-RED-L"));
     }
 
     /** W54 商品条形码绑定: a SKU that has a barcode asks before overwriting it; confirmed, the new barcode finds the SKU on the server. */
@@ -256,7 +194,7 @@ public class WmsInboundMoreTest {
         View confirm = (View) popup.get(screen);
         assertEquals("是否覆盖商品条形码?", ((TextView) confirm.findViewById(R.id.text_content)).getText().toString());
         confirm.findViewById(R.id.btn_commit).performClick();
-        WmsSteps.await(screen, () -> text(screen, R.id.tv_last_sku).equals("上一个商品编码：CAP004-BLK"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_last_sku).equals("上一个商品编码：CAP004-BLK"));
         assertTrue(WmsSteps.rpc(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "6909990000010").toString().contains("CAP004-BLK"));
     }
 }

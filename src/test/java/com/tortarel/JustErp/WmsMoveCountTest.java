@@ -5,25 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
-import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.ErpStockFreezeActivity;
-import com.tortarel.JustErp.common.sp.SPUtil;
-import com.tortarel.JustErp.lib.logic.model.NavInfo;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,12 +37,7 @@ public class WmsMoveCountTest {
     @Before
     public void startServer() throws Exception {
         server = ErpStubServer.start(0);
-        // Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go.
-        for (Class<?> store : new Class<?>[]{JustSP.class, SPUtil.class}) {
-            Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        WmsSteps.resetStores();
     }
 
     @After
@@ -57,67 +45,10 @@ public class WmsMoveCountTest {
         server.stop();
     }
 
-    /** Logs in, opens the WMS home, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
-    private Intent menu(String code, String child) throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
-        JustSP.get().putString("WMS_SETTING_INFO", "");
-        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
-        Intent next = click(home, code);
-        if (child == null) {
-            return next;
-        }
-        assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
-        Activity sub = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
-        return click(sub, child);
-    }
-
-    private static Intent click(Activity activity, String code) throws Exception {
-        View[] tile = new View[1];
-        Screens.waitFor(() -> {
-            // Tall, so that every tile of the long WMS menu is laid out.
-            activity.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            activity.getWindow().getDecorView().layout(0, 0, 480, 8000);
-            return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
-        });
-        // The tile's layout hands its click to the screen's gotoInfo(View) (android:onClick).
-        activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
-        return WmsSteps.nextStarted(activity);
-    }
-
-    private static View find(View view, String code) {
-        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), code);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The quantity of SKU at the location (bin, box or staging area) as the server's CheckBin shows it. */
-    private int stock(String location, String sku) throws Exception {
-        JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
-        for (Object row : info.getJSONArray("items")) {
-            if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getIntValue("qty");
-        }
-        return 0;
-    }
-
     /** W45 下架: an empty bin is refused; bin, SKU and quantity take the goods off the bin into the warehouse's staging area. */
     @Test
     public void takeOffBin() throws Exception {
-        Activity screen = WmsSteps.open(menu("xiajia", null));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "xiajia", null));
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_goods_in_edit), "");
         WmsSteps.await(screen, () -> WmsSteps.told("仓位不能为空！"));
 
@@ -127,32 +58,32 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.move_goods_num_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_goods_num_edit), "4");
         WmsSteps.await(screen, () -> WmsSteps.told("操作成功"));
-        assertEquals(36, stock("A-01-01", "TS001-RED-M"));
-        assertEquals("4", text(screen, R.id.move_goods_off_shelves_text));
+        assertEquals(36, WmsSteps.binQty(server, "A-01-01", "TS001-RED-M"));
+        assertEquals("4", WmsSteps.text(screen, R.id.move_goods_off_shelves_text));
     }
 
     /** W47 移箱: a box code, then the bin, moves the box there on the server. */
     @Test
     public void moveBox() throws Exception {
-        Activity screen = WmsSteps.open(menu("yixiang", null));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "yixiang", null));
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_out_edit), "P00001");
-        WmsSteps.await(screen, () -> text(screen, R.id.move_goods_info_text).startsWith("JN002-BLU-30"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.move_goods_info_text).startsWith("JN002-BLU-30"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_in_edit), "A-02-02");
         WmsSteps.await(screen, () -> WmsSteps.told("移箱成功"));
-        assertTrue(text(screen, R.id.move_goods_bin_text).contains("A-02-02(1箱)"));
+        assertTrue(WmsSteps.text(screen, R.id.move_goods_bin_text).contains("A-02-02(1箱)"));
         assertTrue(WmsSteps.rpc(server, "/app/wms/Pack/PackCount.aspx", "LoadBinInfo", "A-02-02").toString().contains("P00001"));
     }
 
     /** W48 开箱: an unknown box is refused with the server's word; a box opened puts its goods on its bin. */
     @Test
     public void openBox() throws Exception {
-        Activity screen = WmsSteps.open(menu("kaixiang", null));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "kaixiang", null));
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_out_edit), "P09999");
         WmsSteps.await(screen, () -> WmsSteps.told("箱号【P09999】不存在"));
         WmsSteps.dismissDialog();
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_out_edit), "P00001");
-        WmsSteps.await(screen, () -> text(screen, R.id.send_result_text).contains("P00001开箱成功"));
-        assertEquals(18, stock("B-01-01", "JN002-BLU-30"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.send_result_text).contains("P00001开箱成功"));
+        assertEquals(18, WmsSteps.binQty(server, "B-01-01", "JN002-BLU-30"));
     }
 
     /** W50 冻结库存: more than the bin holds is refused; bin, SKU and quantity freeze that much of the bin's stock on the server. */
@@ -182,13 +113,6 @@ public class WmsMoveCountTest {
         return 0;
     }
 
-    /** Presses the positive button of the dialog on top (the screens' "确认"). */
-    private static void confirmDialog() throws InterruptedException {
-        Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** The packs the server has on BIN, as the screens' next LoadBinInfo shows them. */
     private String packsOn(String bin) throws Exception {
         return ((JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/PackCount.aspx", "LoadBinInfo", bin)).getString("PackIds");
@@ -213,7 +137,7 @@ public class WmsMoveCountTest {
     /** W56 商品盘点(仓位): nothing counted is refused; SKU and quantity, then 确认盘点, make it the warehouse's stock of the SKU. */
     @Test
     public void countWarehouse() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "shangpinpandian-cw"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "shangpinpandian-cw"));
         screen.findViewById(R.id.submit_btn).performClick();
         WmsSteps.await(screen, () -> WmsSteps.told("没有盘点数据"));
 
@@ -222,7 +146,7 @@ public class WmsMoveCountTest {
         WmsSteps.scan((EditText) screen.findViewById(R.id.qty_edit), "35");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
         screen.findViewById(R.id.submit_btn).performClick();
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[35]"));
         assertEquals(35, warehouseQty("TS001-BLK-M"));
     }
@@ -230,16 +154,16 @@ public class WmsMoveCountTest {
     /** W57 箱盘点: a box scanned twice is refused; the bin, its boxes, then 确认盘点 put the boxes on the bin on the server. */
     @Test
     public void countBoxesInBin() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "xiangpandian"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "xiangpandian"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.bin_edit), "A-02-02");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.pack_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.pack_edit), "P00001");
-        WmsSteps.await(screen, () -> text(screen, R.id.info_count_now_text).equals("1"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_count_now_text).equals("1"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.pack_edit), "P00001");
         WmsSteps.await(screen, () -> WmsSteps.told("不要重复扫描箱号"));
 
         screen.findViewById(R.id.confirm_btn).performClick();
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("盘点完成"));
         assertEquals("P00001", packsOn("A-02-02"));
     }
@@ -247,17 +171,17 @@ public class WmsMoveCountTest {
     /** W59 单一商品按箱盘点: a box of another SKU than the first is refused; the boxes of one SKU are counted onto the bin. */
     @Test
     public void countOneSkuByBox() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "dyspaxpd"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "dyspaxpd"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.bin_edit), "A-02-02");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.pack_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.pack_edit), "P00001");
-        WmsSteps.await(screen, () -> text(screen, R.id.info_count_now_text).equals("1"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_count_now_text).equals("1"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.pack_edit), "P00002");
         WmsSteps.await(screen, () -> WmsSteps.told("箱【P00002】的商品是【TS001-RED-L】，不是【JN002-BLU-30】"));
         WmsSteps.dismissDialog();
 
         screen.findViewById(R.id.confirm_btn).performClick();
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("盘点完成"));
         assertEquals("P00001", packsOn("A-02-02"));
     }
@@ -265,7 +189,7 @@ public class WmsMoveCountTest {
     /** W60 门店盘点: an unknown shop is refused; shop, SKU and count, then 确认盘点, make it the shop's stock on the server. */
     @Test
     public void countShop() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "mendianpandian"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "mendianpandian"));
         Field shops = screen.getClass().getDeclaredField("posShops");
         shops.setAccessible(true);
         WmsSteps.await(screen, () -> {
@@ -283,9 +207,9 @@ public class WmsMoveCountTest {
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "TS001-RED-M");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_count_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_count_edit), "6");
-        WmsSteps.await(screen, () -> text(screen, R.id.info_goods_scan_qty_text).equals("6"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_goods_scan_qty_text).equals("6"));
         screen.findViewById(R.id.confirm_btn).performClick();
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("操作成功！"));
         assertEquals(6, ((JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "GetPosShopInventory", "-40002", "TS001-RED-M")).getIntValue("Qty"));
     }
@@ -293,7 +217,7 @@ public class WmsMoveCountTest {
     /** W62 巡仓盘点: an empty bin is refused; bin, SKU and count, then 确认盘点, make the count the bin's stock on the server. */
     @Test
     public void tourCount() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "xuncangpandian"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "xuncangpandian"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_position_edit), "");
         WmsSteps.await(screen, () -> WmsSteps.told("请扫描仓位"));
 
@@ -304,15 +228,15 @@ public class WmsMoveCountTest {
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_count_edit), "20");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
         screen.findViewById(R.id.confirm_btn).performClick();
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[20]"));
-        assertEquals(20, stock("A-01-02", "TS001-RED-L"));
+        assertEquals(20, WmsSteps.binQty(server, "A-01-02", "TS001-RED-L"));
     }
 
     /** W61 盘点任务: the task list opens the task; a bin outside the task is refused; the bin the task names, SKU and count save the bin's count. */
     @Test
     public void countTask() throws Exception {
-        Activity list = WmsSteps.open(menu("pandian", "pandianrenwu"));
+        Activity list = WmsSteps.open(WmsSteps.menu(server, "pandian", "pandianrenwu"));
         WmsSteps.await(list, () -> WmsSteps.row(list, "盘点计划 1") != null);
         android.widget.ListView tasks = list.findViewById(R.id.phone_menu_list);
         tasks.performItemClick(WmsSteps.row(list, "盘点计划 1"), 0, 0);
@@ -333,44 +257,44 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_count_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_count_edit), "38");
         screen.findViewById(R.id.confirm_btn).performClick();
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[38]"));
-        assertEquals(38, stock("A-01-01", "TS001-RED-M"));
+        assertEquals(38, WmsSteps.binQty(server, "A-01-01", "TS001-RED-M"));
         WmsSteps.await(screen, () -> "A-01-02".contentEquals(String.valueOf(bin.getHint())));
     }
 
     /** Taking off a bin: a SKU that the bin does not hold is refused with the server's word, the SKU field emptied and the stock kept. */
     @Test
     public void takeOffRefusesSkuNotOnBin() throws Exception {
-        Activity screen = WmsSteps.open(menu("xiajia", null));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "xiajia", null));
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_goods_in_edit), "A-01-01");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.move_goods_no_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_goods_no_edit), "JN002-BLU-30");
         WmsSteps.await(screen, () -> WmsSteps.told("【A-01-01】上没有商品【JN002-BLU-30】"));
-        assertEquals("", text(screen, R.id.move_goods_no_edit));
-        assertEquals(40, stock("A-01-01", "TS001-RED-M"));
-        assertEquals(12, stock("B-01-01", "JN002-BLU-30"));
+        assertEquals("", WmsSteps.text(screen, R.id.move_goods_no_edit));
+        assertEquals(40, WmsSteps.binQty(server, "A-01-01", "TS001-RED-M"));
+        assertEquals(12, WmsSteps.binQty(server, "B-01-01", "JN002-BLU-30"));
     }
 
     /** Moving a box: an unknown box and an unknown bin are refused with the server's word; the box stays where it was. */
     @Test
     public void moveBoxRefusesUnknownBoxAndBin() throws Exception {
-        Activity screen = WmsSteps.open(menu("yixiang", null));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "yixiang", null));
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_out_edit), "P09999");
         WmsSteps.await(screen, () -> WmsSteps.told("箱号【P09999】不存在"));
         WmsSteps.dismissDialog();
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_out_edit), "P00001");
-        WmsSteps.await(screen, () -> text(screen, R.id.move_goods_info_text).startsWith("JN002-BLU-30"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.move_goods_info_text).startsWith("JN002-BLU-30"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_in_edit), "ZZ-99-99");
         WmsSteps.await(screen, () -> WmsSteps.told("仓位【ZZ-99-99】不存在"));
-        assertEquals("", text(screen, R.id.move_box_in_edit));
+        assertEquals("", WmsSteps.text(screen, R.id.move_box_in_edit));
         assertEquals("P00001", packsOn("B-01-01"));
     }
 
     /** Counting a warehouse: a SKU scanned twice adds up in one row, and the sum is what the warehouse then holds. */
     @Test
     public void countWarehouseAddsRepeatedScans() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "shangpinpandian-cw"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "shangpinpandian-cw"));
         for (String qty : new String[]{"2", "3"}) {
             WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "SK003-WHT");
             WmsSteps.await(screen, () -> screen.findViewById(R.id.qty_edit).isFocused());
@@ -380,7 +304,7 @@ public class WmsMoveCountTest {
         androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rv_sku_list);
         assertEquals(1, rows.getAdapter().getItemCount());
         screen.findViewById(R.id.submit_btn).performClick();
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[5]"));
         assertEquals(5, warehouseQty("SK003-WHT"));
     }
@@ -388,12 +312,12 @@ public class WmsMoveCountTest {
     /** Counting boxes: a bin confirmed with no box scanned is counted empty, so the box the server had there is gone. */
     @Test
     public void countBoxesOfEmptyBin() throws Exception {
-        Activity screen = WmsSteps.open(menu("pandian", "xiangpandian"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "xiangpandian"));
         WmsSteps.scan((EditText) screen.findViewById(R.id.bin_edit), "B-01-01");
-        WmsSteps.await(screen, () -> text(screen, R.id.info_count_stock_text).equals("1"));
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_count_stock_text).equals("1"));
         screen.findViewById(R.id.confirm_btn).performClick();
         assertEquals("未扫描箱,确认盘空仓位", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("盘点完成"));
         assertEquals("", packsOn("B-01-01"));
     }
@@ -410,7 +334,7 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.et_sku_qty).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_qty), "2");
         WmsSteps.await(screen, () -> WmsSteps.told("实物箱只能整箱冻结，请确认"));
-        confirmDialog();
+        WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("操作成功"));
         assertEquals(6, freezeQty("P00001", "JN002-BLU-30"));
     }

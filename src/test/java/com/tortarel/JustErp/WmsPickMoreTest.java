@@ -121,7 +121,7 @@ public class WmsPickMoreTest {
         WmsSteps.scan(sku, "TS001-RED-M");
         WmsSteps.await(pick, () -> qty.hasFocus());
         WmsSteps.scan(qty, "2");
-        WmsSteps.await(pick, () -> binQty("A-01-01", "TS001-RED-M") == 38);
+        WmsSteps.await(pick, () -> WmsSteps.binQty(server, "A-01-01", "TS001-RED-M") == 38);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class WmsPickMoreTest {
         EditText bin = screen.findViewById(R.id.move_goods_in_edit);
         WmsSteps.await(screen, () -> bin.hasFocus());
         WmsSteps.scan(bin, "A-02-02");
-        WmsSteps.await(screen, () -> binQty("A-02-02", "SK003-WHT") == 101);
+        WmsSteps.await(screen, () -> WmsSteps.binQty(server, "A-02-02", "SK003-WHT") == 101);
     }
 
     @Test
@@ -162,7 +162,7 @@ public class WmsPickMoreTest {
         WmsSteps.await(pick, () -> WmsSteps.told("请扫描正确的商品"));
 
         WmsSteps.scan(scan, "TS001-RED-L");
-        WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") > 0);
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60002", "TS001-RED-L") > 0);
     }
 
     @Test
@@ -203,7 +203,7 @@ public class WmsPickMoreTest {
         WmsSteps.await(pick, () -> WmsSteps.told("请输入正确的数量"));
         count.setText("2");
         dialog.findViewById(R.id.btn_commit).performClick();
-        WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") == 2);
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60002", "TS001-RED-L") == 2);
     }
 
     @Test
@@ -221,7 +221,7 @@ public class WmsPickMoreTest {
         EditText qty = pick.findViewById(R.id.mQtyEdit);
         WmsSteps.await(pick, () -> qty.hasFocus());
         WmsSteps.scan(qty, "1");
-        WmsSteps.await(pick, () -> pickedQty("60001", "TS001-BLK-M") == 1);
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60001", "TS001-BLK-M") == 1);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class WmsPickMoreTest {
         WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-L"));
         WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
         WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "2");
-        WmsSteps.await(pick, () -> pickedQty("60002", "TS001-RED-L") == 2);
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60002", "TS001-RED-L") == 2);
     }
 
     @Test
@@ -274,7 +274,7 @@ public class WmsPickMoreTest {
         WmsSteps.await(queue, () -> WmsSteps.row(queue, "60001") != null);
         WmsSteps.row(queue, "60001").findViewById(R.id.btn_commit).performClick();
         WmsSteps.await(queue, () -> WmsSteps.told("重新提交拣货成功"));
-        assertEquals(1, pickedQty("60001", "TS001-RED-M"));
+        assertEquals(1, WmsSteps.pickedQty(server, "60001", "TS001-RED-M"));
     }
 
     /** The pick sub-menu of the WMS home. */
@@ -287,31 +287,6 @@ public class WmsPickMoreTest {
     private JSONObject orderWave(String lId) {
         try {
             return ((JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", lId)).getJSONObject(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The picked quantity of a SKU in a wave. */
-    private int pickedQty(String waveId, String skuId) {
-        try {
-            for (Object o : (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
-                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
-            }
-            return -1;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The stock of a SKU on a bin, as a bin check shows it. */
-    private int binQty(String bin, String skuId) {
-        try {
-            JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
-            for (Object o : info.getJSONArray("items")) {
-                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("qty");
-            }
-            return 0;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

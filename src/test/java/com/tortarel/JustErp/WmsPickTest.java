@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
@@ -67,19 +65,6 @@ public class WmsPickTest {
 
         WmsSteps.scan(skuField, "TS001-RED-M");
         WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
-        WmsSteps.await(pick, () -> pickedQty("60001", "TS001-RED-M") == 1);
-    }
-
-    private int pickedQty(String waveId, String skuId) {
-        try {
-            JSONArray skus = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId);
-            for (Object o : skus) {
-                JSONObject row = (JSONObject) o;
-                if (skuId.equals(row.getString("sku_id"))) return row.getIntValue("picked_qty");
-            }
-            return -1;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60001", "TS001-RED-M") == 1);
     }
 }

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
@@ -23,8 +21,6 @@ import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpScatteredToBinTaskListA
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskInCountActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskScatteredActivity;
-import com.tortarel.JustErp.common.sp.SPUtil;
-import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import erpserver.ErpStubServer;
@@ -57,12 +52,7 @@ public class WmsPutawayTasksTest {
     @Before
     public void startServer() throws Exception {
         server = ErpStubServer.start(0);
-        // Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go.
-        for (Class<?> store : new Class<?>[]{JustSP.class, SPUtil.class}) {
-            Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        WmsSteps.resetStores();
     }
 
     @After
@@ -76,46 +66,10 @@ public class WmsPutawayTasksTest {
         Screens.logIn(login, user, password);
         JustSP.get().putString("WMS_SETTING_INFO", "");
         Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
-        Intent next = click(home, code);
+        Intent next = WmsSteps.click(home, code);
         assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
         subMenuScreen = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume();
         return subMenuScreen.get();
-    }
-
-    /** Waits for the menu tile of CODE, taps it (the tile hands its click to gotoInfo(View)) and returns the Intent started. */
-    private static Intent click(Activity activity, String code) throws Exception {
-        View[] tile = new View[1];
-        Screens.waitFor(() -> {
-            WmsSteps.layOut(activity);
-            return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
-        });
-        activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
-        return WmsSteps.nextStarted(activity);
-    }
-
-    private static View find(View view, String code) {
-        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), code);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void settle() throws InterruptedException {
-        long until = System.currentTimeMillis() + 1500;
-        Screens.waitFor(() -> System.currentTimeMillis() > until);
-    }
-
-    /** The stock of SKU at LOCATION as the server's CheckBin shows it. */
-    private BigDecimal stock(String location, String sku) throws Exception {
-        JSONObject bin = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
-        for (Object row : bin.getJSONArray("items")) {
-            if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getBigDecimal("qty");
-        }
-        return BigDecimal.ZERO;
     }
 
     /** The task list as the screen asks for it (every kind). */
@@ -125,7 +79,7 @@ public class WmsPutawayTasksTest {
 
     /** From the put-away task list (上架任务) opens the scattered-goods task 72402 the way its row does. */
     private Activity scatteredTask() throws Exception {
-        Activity list = WmsSteps.open(click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
+        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
         WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") != null);
         WmsSteps.row(list, "72402:散货上架").performClick();
         Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
@@ -136,7 +90,7 @@ public class WmsPutawayTasksTest {
     /** W42: the put-away task list (上架任务), a scattered-goods task: a wrong SKU is refused, then SKU, quantity, bin; the task closes. */
     @Test
     public void scatteredPutAwayTask() throws Exception {
-        Intent intent = click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu");
+        Intent intent = WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu");
         assertEquals(ErpScatteredToBinTaskListActivity.class.getName(), intent.getComponent().getClassName());
         Activity list = WmsSteps.open(intent);
         WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") != null);
@@ -152,14 +106,14 @@ public class WmsPutawayTasksTest {
         WmsSteps.dismissDialog();
 
         WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500073");
-        settle();
+        WmsSteps.settle();
         WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "6");
-        settle();
+        WmsSteps.settle();
         WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-02");
         WmsSteps.await(screen, () -> WmsSteps.told("任务72402 已完成"));
 
-        assertEquals(new BigDecimal(6), stock("A-01-02", "CAP004-BLK"));
-        assertEquals(new BigDecimal(14), stock("进货暂存位", "CAP004-BLK"));
+        assertEquals(new BigDecimal(6), WmsSteps.stock(server, "A-01-02", "CAP004-BLK"));
+        assertEquals(new BigDecimal(14), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
         assertFalse(openTasks().toJSONString().contains("72402"));
     }
 
@@ -171,12 +125,12 @@ public class WmsPutawayTasksTest {
     public void offlinePutAwayQueue() throws Exception {
         int port = server.port();
         Activity sub = subMenu("picker", "picker123", "shangjia");
-        Activity screen = WmsSteps.open(click(sub, "jincangshangjia"));
-        settle();
+        Activity screen = WmsSteps.open(WmsSteps.click(sub, "jincangshangjia"));
+        WmsSteps.settle();
         WmsSteps.scan(screen.findViewById(R.id.on_shelves_no_edit), "TS001-RED-M");
-        settle();
+        WmsSteps.settle();
         WmsSteps.scan(screen.findViewById(R.id.on_shelves_num_edit), "3");
-        settle();
+        WmsSteps.settle();
         // Offline the screen counts the staging area itself: 10 there, 3 about to go.
         assertNotNull(WmsSteps.textView(screen, "(10)"));
         server.stop();
@@ -199,19 +153,19 @@ public class WmsPutawayTasksTest {
         WmsSteps.await(list, () -> WmsSteps.row(list, "A-01-01") != null);
         WmsSteps.row(list, "A-01-01").performClick();
         WmsSteps.await(list, () -> OfflineOnShelvesHelper.getInstance().getSize() == 0);
-        assertEquals(new BigDecimal(43), stock("A-01-01", "TS001-RED-M"));
-        assertEquals(new BigDecimal(7), stock("进货暂存位", "TS001-RED-M"));
+        assertEquals(new BigDecimal(43), WmsSteps.stock(server, "A-01-01", "TS001-RED-M"));
+        assertEquals(new BigDecimal(7), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
     /** The task list: each kind opens its own screen (the SKU list for kind 89 when that switch is on), a search narrows the list, and the older scattered list (散货上架) shows only scattered tasks. */
     @Test
     public void taskListOpensEachKindsScreen() throws Exception {
         Activity sub = subMenu("demo", "demo123", "shangjia");
-        Activity older = WmsSteps.open(click(sub, "sanhuoshangjia"));
+        Activity older = WmsSteps.open(WmsSteps.click(sub, "sanhuoshangjia"));
         WmsSteps.await(older, () -> WmsSteps.row(older, "72402:散货上架") != null);
         assertNull(WmsSteps.row(older, "72401:进仓上架"));
 
-        Activity list = WmsSteps.open(click(sub, "shangjiarenwu"));
+        Activity list = WmsSteps.open(WmsSteps.click(sub, "shangjiarenwu"));
         WmsSteps.await(list, () -> WmsSteps.row(list, "72401:进仓上架") != null);
         WmsSteps.row(list, "72401:进仓上架").performClick();
         assertEquals(ErpToBinTaskInCountActivity.class.getName(), WmsSteps.nextStarted(list).getComponent().getClassName());
@@ -231,7 +185,7 @@ public class WmsPutawayTasksTest {
     public void scatteredTaskRefusesBadQuantityAndBin() throws Exception {
         Activity screen = scatteredTask();
         WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500073");
-        settle();
+        WmsSteps.settle();
         WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "7");
         WmsSteps.await(screen, () -> WmsSteps.told("数量大于上架任务中商品数量"));
         WmsSteps.dismissDialog();
@@ -240,7 +194,7 @@ public class WmsPutawayTasksTest {
         WmsSteps.dismissDialog();
 
         WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "2");
-        settle();
+        WmsSteps.settle();
         WmsSteps.scan(screen.findViewById(R.id.bin_edit), "");
         WmsSteps.await(screen, () -> WmsSteps.told("请扫描仓位！"));
         WmsSteps.dismissDialog();
@@ -248,18 +202,10 @@ public class WmsPutawayTasksTest {
         WmsSteps.await(screen, () -> WmsSteps.told("仓位【Z-99-99】不存在"));
         WmsSteps.dismissDialog();
         WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-02");
-        WmsSteps.await(screen, () -> stockOrZero("A-01-02").intValue() == 2);
+        WmsSteps.await(screen, () -> WmsSteps.stockOrZero(server, "A-01-02", "CAP004-BLK").intValue() == 2);
 
         JSONArray rest = (JSONArray) WmsSteps.rpc(server, PAGE, "CalcToBinPDA", "72402");
         assertEquals(2, rest.getJSONObject(0).getJSONArray("items").getJSONObject(0).getIntValue("picked_qty"));
         assertTrue(openTasks().toJSONString().contains("72402"));
-    }
-
-    private BigDecimal stockOrZero(String bin) {
-        try {
-            return stock(bin, "CAP004-BLK");
-        } catch (Exception e) {
-            return BigDecimal.ZERO;
-        }
     }
 }

@@ -14,7 +14,6 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.AddWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.ErpAddStockListActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
-import com.tortarel.JustErp.lib.logic.model.NavInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,24 +47,6 @@ public class WmsReplenishTest {
         server.stop();
     }
 
-    /** Taps the sub-menu tile of CODE (its tag the NavInfo) and returns the Intent it starts. */
-    private static Intent clickCode(Activity activity, String code) throws Exception {
-        WmsSteps.await(activity, () -> {
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 8000);
-            return !WmsSteps.find(activity, v -> v.getTag() instanceof NavInfo && code.equals(((NavInfo) v.getTag()).getHref())).isEmpty();
-        });
-        View tile = WmsSteps.find(activity, v -> v.getTag() instanceof NavInfo && code.equals(((NavInfo) v.getTag()).getHref())).get(0);
-        if (tile.hasOnClickListeners()) {
-            tile.performClick();
-        } else {
-            // the menu layouts name gotoInfo(View) as the tile's onClick
-            activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile);
-        }
-        return WmsSteps.nextStarted(activity);
-    }
-
     @Test
     public void replenishListCreatesAWaveOfTheChosenRows() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
@@ -73,7 +54,7 @@ public class WmsReplenishTest {
         // shown as ActivityController.visible() does, without running the looper to idle (WmsOtherTest.open)
         ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
-        Intent next = clickCode(group, "buhuoliebiao");
+        Intent next = WmsSteps.click(group, "buhuoliebiao");
         assertEquals(ErpAddStockListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = WmsSteps.open(next);
 
@@ -110,7 +91,7 @@ public class WmsReplenishTest {
         Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
         ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
-        Intent next = clickCode(group, "buhuopici");
+        Intent next = WmsSteps.click(group, "buhuopici");
         assertEquals(AddWaveListActivity.class.getName(), next.getComponent().getClassName());
         Activity waves = WmsSteps.open(next);
 
@@ -127,7 +108,7 @@ public class WmsReplenishTest {
         Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
         ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
-        Activity list = WmsSteps.open(clickCode(group, "buhuoliebiao"));
+        Activity list = WmsSteps.open(WmsSteps.click(group, "buhuoliebiao"));
         WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
 
         // another device replenishes the same SKU after this list was loaded

@@ -1,5 +1,7 @@
 package com.tortarel.JustErp;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -9,28 +11,38 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
+import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import erpserver.ErpStubServer;
 
-/** Shared steps of the WMS tests (part 1): the WMS home after login, its menu tiles, scans, and a look at the server. */
+/** Shared steps of the WMS tests: the WMS home after login, its menu tiles, scans, messages, and a look at the server. */
 final class WmsSteps {
 
     private WmsSteps() {
@@ -205,6 +217,275 @@ final class WmsSteps {
                 throw new AssertionError(page + " " + method + ": " + reply.getString("Message"));
             }
             return reply.get("ReturnValue");
+        }
+    }
+
+    /** Logs in as demo, opens the WMS home, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
+    static Intent menu(ErpStubServer server, String code, String child) throws Exception {
+        return menu(server, "demo", "demo123", code, child);
+    }
+
+    /** Logs in as USER, opens the WMS home, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
+    static Intent menu(ErpStubServer server, String user, String password, String code, String child) throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, user, password);
+        // With a cached config the WMS home fills its menu from a runnable posted to its window, which is never attached
+        // here (a loading spinner keeps Robolectric from showing it); without one it asks the server (GetAppConfig).
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        Activity home = Robolectric.buildActivity(com.tortarel.JustErp.app.wms.MainActivity.class).create().start().resume().get();
+        Intent next = click(home, code);
+        if (child == null) {
+            return next;
+        }
+        assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
+        Activity sub = Robolectric.buildActivity(JstWdaListViewComActivity.class, next).create().start().resume().get();
+        return click(sub, child);
+    }
+
+    /** Logs in as demo, opens the WMS home with its window shown, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
+    static Intent menuShown(ErpStubServer server, String code, String child) throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        Activity home = openShown(new Intent(RuntimeEnvironment.getApplication(), com.tortarel.JustErp.app.wms.MainActivity.class));
+        Intent next = click(home, code);
+        if (child == null) {
+            return next;
+        }
+        assertEquals(JstWdaListViewComActivity.class.getName(), next.getComponent().getClassName());
+        Activity sub = openShown(next);
+        return click(sub, child);
+    }
+
+    /** Waits for the menu tile of CODE, taps it and returns the Intent that the tap starts. */
+    static Intent click(Activity activity, String code) throws Exception {
+        View[] tile = new View[1];
+        Screens.waitFor(() -> {
+            layOutTall(activity);
+            return (tile[0] = find(activity.getWindow().getDecorView(), code)) != null;
+        });
+        if (tile[0].hasOnClickListeners()) {
+            tile[0].performClick();
+        } else {
+            // the menu layouts name gotoInfo(View) as the tile's onClick
+            activity.getClass().getMethod("gotoInfo", View.class).invoke(activity, tile[0]);
+        }
+        return nextStarted(activity);
+    }
+
+    /** The menu tile (its tag the NavInfo) whose href is CODE. */
+    static View find(View view, String code) {
+        if (view.getTag() instanceof NavInfo && code.equals(((NavInfo) view.getTag()).getHref())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), code);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A layout pass of the window at 480 x 8000, every time: tall, so that every tile of the long WMS menu is laid out. */
+    static void layOutTall(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 8000);
+    }
+
+    /**
+     * Builds the screen of INTENT and shows its window as ActivityController.visible() does, but without running the
+     * looper to idle: the screens' loading spinners never let it idle.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openShown(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).create().start().resume().get();
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        return activity;
+    }
+
+    /** Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go. */
+    static void resetStores() throws Exception {
+        for (Class<?> store : new Class<?>[]{JustSP.class, SPUtil.class}) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Types TEXT into the edit field ID and presses Enter, the way the handheld scanner hands in a code. */
+    static void scan(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    static void settle() throws InterruptedException {
+        long until = System.currentTimeMillis() + 1500;
+        Screens.waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the confirm dialog on top and presses its positive button (the screens' "确认"). */
+    static void confirmDialog() throws InterruptedException {
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The message of the error dialog on top (ErrorInfoUtil's dialog_mesage_txt). */
+    static String errorShown() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView text = dialog.findViewById(com.tortarel.JustErp.app.wms.R.id.dialog_mesage_txt);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits until the app shows MESSAGE (a part of it), as a toast or in a dialog. */
+    static void waitForMessage(String message) throws Exception {
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(message)
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+    }
+
+    /** Waits until the app shows MESSAGE, as the whole toast or in a dialog. */
+    static void waitForWholeMessage(String message) throws Exception {
+        Screens.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+    }
+
+    /** Waits for the confirm dialog that asks QUESTION and confirms it. */
+    static void confirm(String question) throws Exception {
+        waitForWholeMessage(question);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The texts of VIEW and of all views below it, shown or not. */
+    static String dialogText(View view) {
+        StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                b.append(' ').append(dialogText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** Asks the stand-in server an aspx form call, as the app does, and returns its ReturnValue (or its Message when it fails). */
+    static String aspx(ErpStubServer server, String page, String method, Object... args) {
+        String param = JSON.toJSONString(new JSONObject(Map.of("Method", method, "Args", Arrays.asList(args))));
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Asks the stand-in server a webapi call with DATA (JSON) and returns its data (or its msg when it fails). */
+    static String api(ErpStubServer server, String path, String data) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("{\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return answer.getIntValue("code") == 0 ? answer.getString("data") : answer.getString("msg");
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The quantity of SKU at the location (bin, box or staging area) as the server's CheckBin shows it. */
+    static BigDecimal stock(ErpStubServer server, String location, String sku) throws Exception {
+        JSONObject bin = (JSONObject) rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
+        for (Object row : bin.getJSONArray("items")) {
+            if (sku.equals(((JSONObject) row).getString("sku_id"))) {
+                return ((JSONObject) row).getBigDecimal("qty");
+            }
+        }
+        return BigDecimal.ZERO;
+    }
+
+    static BigDecimal stockOrZero(ErpStubServer server, String location, String sku) {
+        try {
+            return stock(server, location, sku);
+        } catch (Exception e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /** The operation log lines of this TYPE that the server's work-log query (/webapi/WmsApi/WorkLog/GetWorkLog) shows. */
+    static JSONArray workLog(ErpStubServer server, String type) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/webapi/WmsApi/WorkLog/GetWorkLog").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        String body = new JSONObject().fluentPut("data", new JSONObject().fluentPut("Types", new JSONArray(List.of(type))).fluentPut("PageSize", 50)).toJSONString();
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        Object data = reply.get("data");
+        return data instanceof JSONArray ? (JSONArray) data : ((JSONObject) data).getJSONArray(((JSONObject) data).containsKey("data") ? "data" : "list");
+    }
+
+    /** Whether the server ships the order of this waybill (its PdaSend succeeds). */
+    static boolean shipped(ErpStubServer server, String waybill) {
+        try {
+            rpc(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
+            return true;
+        } catch (Exception | AssertionError e) {
+            return false;
+        }
+    }
+
+    /** The picked quantity of a SKU in a wave. */
+    static int pickedQty(ErpStubServer server, String waveId, String skuId) {
+        try {
+            for (Object o : (JSONArray) rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
+                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stock of a SKU on a bin (or box or staging area), as a bin check shows it. */
+    static int binQty(ErpStubServer server, String bin, String skuId) {
+        try {
+            JSONObject info = (JSONObject) rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
+            for (Object o : info.getJSONArray("items")) {
+                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("qty");
+            }
+            return 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
