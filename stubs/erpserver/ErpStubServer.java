@@ -6411,6 +6411,7 @@ public final class ErpStubServer {
         });
     }
 
+
     // ---------------------------------------------------------------- routes H33: the history cost price's warehouse chooser
 
     /** The warehouse companies (the own company's warehouse, its partners) and the SKU's history cost prices per warehouse company (historyCostPricesH33). */
@@ -6439,6 +6440,8 @@ public final class ErpStubServer {
             return obj("skuHistoryCostPriceMaps", maps);
         });
     }
+
+
 
     // H35: the app update check. A version record per app id and channel (appVersionsH35; "developer" is the release channel, "developer-test" the
     // developer one). /crm/app/checkUpdate (webapi; the release record, hasNewVersion as the record says: the body carries no version) and the
