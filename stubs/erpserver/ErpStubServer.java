@@ -2137,6 +2137,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        routesH34();
         routesH32();
         routesH31();
         routesH14();
@@ -6402,6 +6403,45 @@ public final class ErpStubServer {
             arr("skuImagesH28").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
             log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
             return null;
+        });
+    }
+
+
+    // H34: the labels of one quick-sale purchase print batch (P2DPurchasePrintListActivity), the call the app names LoadP2dSkuSnPrintBatch.
+    // A batch made by CreatePrintBatchSkuSn gets its labels (p2dPrintSnsH34) the first time it is asked: the goods printed since the last
+    // batch was given its labels (p2dPrintsH21's counts then against now), numbered 1..totalCount in goods order.
+    private void routesH34() {
+        Map<String, Integer> unprinted = new HashMap<>();
+        for (JSONObject a : list("p2dPrintsH21")) unprinted.put(a.getString("skuId") + "/" + a.getString("supplierId"), a.getIntValue("notPrintedNum"));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadP2dSkuSnPrintBatch", c -> {
+            for (JSONObject b : list("p2dPrintBatchesH21")) {
+                if (find("p2dPrintSnsH34", "batchId", b.getString("batchId")) != null) continue;
+                int index = 0;
+                for (JSONObject a : list("p2dPrintsH21")) {
+                    String key = a.getString("skuId") + "/" + a.getString("supplierId");
+                    JSONObject supplier = find("suppliers", "supplier_id", a.get("supplierId"));
+                    int printed = unprinted.getOrDefault(key, 0) - a.getIntValue("notPrintedNum");
+                    for (; printed > 0 && index < b.getIntValue("totalCount"); printed--) {
+                        index++;
+                        arr("p2dPrintSnsH34").add(obj("batchId", b.getString("batchId"), "indexNo", index, "skuSn", b.getString("batchId") + String.format("%04d", index),
+                                "skuId", a.getString("skuId"), "supplierId", a.get("supplierId"), "supplierName", supplier == null ? "" : supplier.getString("name")));
+                        unprinted.put(key, unprinted.getOrDefault(key, 0) - 1);
+                    }
+                }
+            }
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            if (find("p2dPrintBatchesH21", "batchId", d.getString("batchId")) == null) throw fail("打印批次【" + first(d.getString("batchId")) + "】不存在");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject sn : list("p2dPrintSnsH34")) {
+                if (!eq(sn.getString("batchId"), d.getString("batchId"))) continue;
+                if (d.getIntValue("beginIdx") > 0 && sn.getIntValue("indexNo") < d.getIntValue("beginIdx")) continue;
+                if (d.getIntValue("endIdx") > 0 && sn.getIntValue("indexNo") > d.getIntValue("endIdx")) continue;
+                if (!first(d.getString("skuId")).isEmpty() && !eq(sn.getString("skuId"), d.getString("skuId"))) continue;
+                r.add(sn);
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 200 : pg.getIntValue("pageSize");
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", Math.max(1, pg.getIntValue("currentPage")), "pageSize", size);
+            return page(r, Math.max(1, pg.getIntValue("currentPage")), size);
         });
     }
 }
