@@ -76,6 +76,29 @@ public class MobileP2DPrintListTest extends MobileTestBase {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
+    @Test
+    public void unknownBatchShowsTheServersRefusalAndBackClosesThePanelBeforeTheScreen() throws Exception {
+        Intent intent = route("/mobile/P2DPurchaser/printList?batchId=PB1");
+        P2DPurchasePrintListActivity screen = open(P2DPurchasePrintListActivity.class, intent);
+        Screens.waitFor(() -> dialogText().contains("打印批次【PB1】不存在"));
+
+        screen.findViewById(R.id.top_right_btn1).performClick();
+        View panel = screen.findViewById(R.id.v_search);
+        settle(panel);
+        EditText start = panel.findViewById(R.id.et_start);
+        start.setText("0");
+        panel.findViewById(R.id.cb_sure).performClick();
+        Screens.waitFor(() -> "序号从1开始".equals(toast()));
+        assertEquals("", start.getText().toString());
+
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        settle(panel);
+        assertEquals(View.GONE, panel.getVisibility());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     /** Ends the panel's slide (the loading spinner keeps the looper's clock from reaching its end). */
     private static void settle(View panel) {
         android.animation.Animator slide = org.robolectric.util.ReflectionHelpers.getField(panel, "viewAnimator");
