@@ -5905,6 +5905,15 @@ public final class ErpStubServer {
             }
             String batchId = "PB" + nextId("p2dPrintBatchesH21", "id", 88000);
             arr("p2dPrintBatchesH21").add(obj("id", num(batchId.substring(2)), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
+            int index = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                JSONObject supplier = find("suppliers", "supplier_id", rows.get(i).get("supplierId"));
+                for (int k = chosen.getJSONObject(i).getIntValue("qty"); k > 0; k--) {
+                    index++;
+                    arr("p2dPrintSnsH34").add(obj("batchId", batchId, "indexNo", index, "skuSn", batchId + String.format("%04d", index), "skuId", rows.get(i).getString("skuId"),
+                            "supplierId", rows.get(i).get("supplierId"), "supplierName", supplier == null ? "" : supplier.getString("name")));
+                }
+            }
             log("快销采购打印", "打印批次" + batchId + " " + total + "件");
             return obj("batchId", batchId, "jitBatchId", "");
         });
@@ -6492,28 +6501,13 @@ public final class ErpStubServer {
             os.write(out);
         }
     }
-    // H34: the labels of one quick-sale purchase print batch (P2DPurchasePrintListActivity), the call the app names LoadP2dSkuSnPrintBatch.
-    // A batch made by CreatePrintBatchSkuSn gets its labels (p2dPrintSnsH34) the first time it is asked: the goods printed since the last
-    // batch was given its labels (p2dPrintsH21's counts then against now), numbered 1..totalCount in goods order.
+
+
+
+    // H34: the labels of one quick-sale purchase print batch (P2DPurchasePrintListActivity), the call the app names LoadP2dSkuSnPrintBatch:
+    // the labels CreatePrintBatchSkuSn made for the batch (p2dPrintSnsH34), numbered 1..totalCount in goods order.
     private void routesH34() {
-        Map<String, Integer> unprinted = new HashMap<>();
-        for (JSONObject a : list("p2dPrintsH21")) unprinted.put(a.getString("skuId") + "/" + a.getString("supplierId"), a.getIntValue("notPrintedNum"));
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadP2dSkuSnPrintBatch", c -> {
-            for (JSONObject b : list("p2dPrintBatchesH21")) {
-                if (find("p2dPrintSnsH34", "batchId", b.getString("batchId")) != null) continue;
-                int index = 0;
-                for (JSONObject a : list("p2dPrintsH21")) {
-                    String key = a.getString("skuId") + "/" + a.getString("supplierId");
-                    JSONObject supplier = find("suppliers", "supplier_id", a.get("supplierId"));
-                    int printed = unprinted.getOrDefault(key, 0) - a.getIntValue("notPrintedNum");
-                    for (; printed > 0 && index < b.getIntValue("totalCount"); printed--) {
-                        index++;
-                        arr("p2dPrintSnsH34").add(obj("batchId", b.getString("batchId"), "indexNo", index, "skuSn", b.getString("batchId") + String.format("%04d", index),
-                                "skuId", a.getString("skuId"), "supplierId", a.get("supplierId"), "supplierName", supplier == null ? "" : supplier.getString("name")));
-                        unprinted.put(key, unprinted.getOrDefault(key, 0) - 1);
-                    }
-                }
-            }
             JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
             if (find("p2dPrintBatchesH21", "batchId", d.getString("batchId")) == null) throw fail("打印批次【" + first(d.getString("batchId")) + "】不存在");
             List<JSONObject> r = new ArrayList<>();

@@ -61,9 +61,9 @@ public class RouterUtil {
         // common
         route(PATH_ZXING, "lib.logic.activity.CaptureActivity");
         // mobile
-        route("/mobile/CoListChoose", "app.mobile.page.skulist.CoListChooseActivity");        // not in the tree
+        route("/mobile/CoListChoose", "app.mobile.page.skulist.CoListChooseActivity");
         route("/mobile/P2DPurchaser/check", "app.mobile.page.supply.activity.P2DPurchaseListCheckActivity");
-        route("/mobile/P2DPurchaser/printList", "app.mobile.page.supply.activity.P2DPurchasePrintListActivity"); // not in the tree
+        route("/mobile/P2DPurchaser/printList", "app.mobile.page.supply.activity.P2DPurchasePrintListActivity");
         route("/mobile/P2DPurchaserList", "app.mobile.page.supply.activity.P2DPurchaseListActivity");
         route("/mobile/PurchaserList", "app.mobile.page.supply.activity.PurchaserListActivity");
         route("/mobile/ScheduleDelivery", "app.mobile.crm.activity.ScheduleDeliveryActivity");
