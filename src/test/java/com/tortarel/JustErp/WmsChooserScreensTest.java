@@ -84,8 +84,9 @@ public class WmsChooserScreensTest {
         assertEquals(ErpHotSaleTypeActivity.class.getName(), chooserIntent.getComponent().getClassName());
         Activity chooser = WmsSteps.open(chooserIntent);
         WmsSteps.await(chooser, () -> WmsSteps.row(chooser, "销售波次") != null);
-        TextView type = (TextView) WmsSteps.row(chooser, "销售波次");
-        type.performClick();
+        TextView type = WmsSteps.textView(chooser, "销售波次");
+        android.widget.ListView types = chooser.findViewById(R.id.phone_menu_list);
+        types.performItemClick(null, types.getPositionForView(type), 0);
         returnResult(hot, chooserIntent, chooser);
         assertEquals(type.getText().toString(), ((TextView) hot.findViewById(R.id.tv_wave_type)).getText().toString());
         WmsSteps.await(hot, () -> groups.getAdapter().getItemCount() > 0);
