@@ -2,8 +2,11 @@ package com.tortarel.JustErp;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.tortarel.JustErp.common.sp.SPUtil;
+import com.tortarel.JustErp.common.util.StringUtil;
+import com.tortarel.JustErp.lib.utils.AppUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -17,7 +20,8 @@ import java.util.Map;
  * and keeps their names in its preferences; Robolectric has no dex files, so the names that scan finds (ARouter's
  * own services, through which {@code ARouter.inject} fills the screens' extras) are put there first, as an
  * installed app holds them. SPUtil and JustSP keep the first app's stores for the whole process; each test's app
- * starts with its own, empty ones, as a newly installed app does.
+ * starts with its own, empty ones, as a newly installed app does. So do the last accepted tap of AppUtil.isFastClick
+ * and StringUtil.isDoubleClick, which else would swallow the next test's first tap on the same view.
  */
 public class TestJstApp extends JstApp {
 
@@ -26,6 +30,9 @@ public class TestJstApp extends JstApp {
         ReflectionHelpers.setStaticField(SPUtil.class, "instance", null);
         ReflectionHelpers.setStaticField(JustSP.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtil.class, "innerMap").clear();
+        ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickId", View.NO_ID);
+        ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickTime", 0L);
+        StringUtil.initLastClickTime();
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
