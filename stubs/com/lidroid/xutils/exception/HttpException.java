@@ -2,20 +2,13 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private int exceptionCode;
 
     public HttpException(Throwable throwable) {
         super(throwable);
     }
 
-    /** An HTTP error status with its reason phrase. */
+    /** An HTTP error status with its reason phrase; only the phrase is kept, as nothing reads the status. */
     public HttpException(int exceptionCode, String detailMessage) {
         super(detailMessage);
-        this.exceptionCode = exceptionCode;
-    }
-
-    /** The HTTP status, 0 when the request failed without one. */
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

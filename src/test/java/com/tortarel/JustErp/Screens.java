@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,8 +55,9 @@ final class Screens {
         return next[0];
     }
 
-    /** The texts of the shown TextViews (buttons and edit fields included), top to bottom. */
+    /** The texts of the shown TextViews (buttons and edit fields included), top to bottom, the window laid out first. */
     static List<String> texts(Activity activity) {
+        WmsSteps.layOut(activity);
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
@@ -98,11 +100,13 @@ final class Screens {
     /**
      * Runs the main looper one task at a time, its clock going on to each task's time, until the condition holds:
      * the app's HTTP calls answer on their own threads, some screens hand on after a delay, and a loading dialog's
-     * spinner never ends, so the looper is never idle.
+     * spinner never ends, so the looper is never idle. Before each look the shown (resumed) screens are laid out at
+     * the phone's size, as the phone draws them: a list makes its rows there, and a row that can't be made fails.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
+        layOutShown();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
@@ -111,6 +115,13 @@ final class Screens {
                 looper.runOneTask();
             }
             Thread.sleep(5);
+            layOutShown();
+        }
+    }
+
+    private static void layOutShown() {
+        for (Activity activity : List.copyOf(((TestJstApp) RuntimeEnvironment.getApplication()).shown)) {
+            WmsSteps.layOut(activity);
         }
     }
 }

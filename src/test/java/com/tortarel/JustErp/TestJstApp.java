@@ -1,6 +1,8 @@
 package com.tortarel.JustErp;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -11,8 +13,10 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,9 +25,12 @@ import java.util.Map;
  * own services, through which {@code ARouter.inject} fills the screens' extras) are put there first, as an
  * installed app holds them. SPUtil and JustSP keep the first app's stores for the whole process; each test's app
  * starts with its own, empty ones, as a newly installed app does. So do the last accepted tap of AppUtil.isFastClick
- * and StringUtil.isDoubleClick, which else would swallow the next test's first tap on the same view.
+ * and StringUtil.isDoubleClick, which else would swallow the next test's first tap on the same view. The screens on
+ * show (resumed, not paused since) are kept for Screens.waitFor, which lays them out as the phone draws them.
  */
 public class TestJstApp extends JstApp {
+
+    final List<Activity> shown = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -46,5 +53,36 @@ public class TestJstApp extends JstApp {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                shown.add(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                shown.remove(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

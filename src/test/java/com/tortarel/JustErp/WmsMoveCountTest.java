@@ -134,17 +134,24 @@ public class WmsMoveCountTest {
         }
     }
 
-    /** W56 商品盘点(仓位): nothing counted is refused; SKU and quantity, then 确认盘点, make it the warehouse's stock of the SKU. */
+    /**
+     * W56 商品盘点(仓位): nothing counted is refused; a SKU scanned twice adds up in one row, and 确认盘点 makes the sum
+     * the warehouse's stock of the SKU.
+     */
     @Test
     public void countWarehouse() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "shangpinpandian-cw"));
         screen.findViewById(R.id.submit_btn).performClick();
         WmsSteps.await(screen, () -> WmsSteps.told("没有盘点数据"));
 
-        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "TS001-BLK-M");
-        WmsSteps.await(screen, () -> screen.findViewById(R.id.qty_edit).isFocused());
-        WmsSteps.scan((EditText) screen.findViewById(R.id.qty_edit), "35");
-        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
+        for (String qty : new String[]{"30", "5"}) {
+            WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "TS001-BLK-M");
+            WmsSteps.await(screen, () -> screen.findViewById(R.id.qty_edit).isFocused());
+            WmsSteps.scan((EditText) screen.findViewById(R.id.qty_edit), qty);
+            WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
+        }
+        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rv_sku_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
         screen.findViewById(R.id.submit_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[35]"));
@@ -289,24 +296,6 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> WmsSteps.told("仓位【ZZ-99-99】不存在"));
         assertEquals("", WmsSteps.text(screen, R.id.move_box_in_edit));
         assertEquals("P00001", packsOn("B-01-01"));
-    }
-
-    /** Counting a warehouse: a SKU scanned twice adds up in one row, and the sum is what the warehouse then holds. */
-    @Test
-    public void countWarehouseAddsRepeatedScans() throws Exception {
-        Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "shangpinpandian-cw"));
-        for (String qty : new String[]{"2", "3"}) {
-            WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "SK003-WHT");
-            WmsSteps.await(screen, () -> screen.findViewById(R.id.qty_edit).isFocused());
-            WmsSteps.scan((EditText) screen.findViewById(R.id.qty_edit), qty);
-            WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
-        }
-        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rv_sku_list);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        screen.findViewById(R.id.submit_btn).performClick();
-        WmsSteps.confirmDialog();
-        WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[5]"));
-        assertEquals(5, warehouseQty("SK003-WHT"));
     }
 
     /** Counting boxes: a bin confirmed with no box scanned is counted empty, so the box the server had there is gone. */

@@ -81,7 +81,6 @@ final class WmsSteps {
 
     /** The menu tile (menu_item_layout, its tag the NavInfo) that shows this text. */
     static View tile(Activity activity, String text) {
-        layOut(activity);
         List<View> found = find(activity, v -> v.getId() == com.tortarel.JustErp.app.wms.R.id.menu_item_layout
                 && v.getTag() instanceof NavInfo && text.equals(((NavInfo) v.getTag()).getText()));
         return found.isEmpty() ? null : found.get(0);
@@ -136,7 +135,9 @@ final class WmsSteps {
         return texts;
     }
 
+    /** The views of the screen, laid out first, that pass the test. */
     static List<View> find(Activity activity, Predicate<View> test) {
+        layOut(activity);
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), test, found);
         return found;
@@ -156,7 +157,6 @@ final class WmsSteps {
 
     /** The shown TextView whose text contains this part. */
     static TextView textView(Activity activity, String part) {
-        layOut(activity);
         List<View> found = find(activity, v -> v instanceof TextView && visible(v)
                 && ((TextView) v).getText() != null && ((TextView) v).getText().toString().contains(part));
         return found.isEmpty() ? null : (TextView) found.get(0);
@@ -334,6 +334,7 @@ final class WmsSteps {
     }
 
     static String text(Activity activity, int id) {
+        layOut(activity);
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -77,7 +77,6 @@ class PayamountCheckDialog(
         if (v == mTakePhotoBtn) {
             PickupUploadBillDialog(mCtx, mPics ?: mutableListOf(), object : PickupUploadBillDialog.OnActionListener {
                 override fun onConfirm(pics: List<String>) {
-                    // A null result keeps the photos chosen earlier.
                     if (pics != null) {
                         mPics = pics.toMutableList()
                         mTakePhotoBtn.text = "拍照上传底单(${mPics?.size})"
