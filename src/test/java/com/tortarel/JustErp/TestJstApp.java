@@ -2,14 +2,14 @@ package com.tortarel.JustErp;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.common.util.StringUtil;
-import com.tortarel.JustErp.lib.utils.AppUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.utils.AppUtil;
 
 import org.robolectric.util.ReflectionHelpers;
 
