@@ -1,15 +1,22 @@
 package com.tortarel.JustErp;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
 
 import com.tortarel.JustErp.common.sp.SPUtil;
+import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.utils.AppUtil;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,15 +24,22 @@ import java.util.Map;
  * and keeps their names in its preferences; Robolectric has no dex files, so the names that scan finds (ARouter's
  * own services, through which {@code ARouter.inject} fills the screens' extras) are put there first, as an
  * installed app holds them. SPUtil and JustSP keep the first app's stores for the whole process; each test's app
- * starts with its own, empty ones, as a newly installed app does.
+ * starts with its own, empty ones, as a newly installed app does. So do the last accepted tap of AppUtil.isFastClick
+ * and StringUtil.isDoubleClick, which else would swallow the next test's first tap on the same view. The screens on
+ * show (resumed, not paused since) are kept for Screens.waitFor, which lays them out as the phone draws them.
  */
 public class TestJstApp extends JstApp {
+
+    final List<Activity> shown = new ArrayList<>();
 
     @Override
     public void onCreate() {
         ReflectionHelpers.setStaticField(SPUtil.class, "instance", null);
         ReflectionHelpers.setStaticField(JustSP.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtil.class, "innerMap").clear();
+        ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickId", View.NO_ID);
+        ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickTime", 0L);
+        StringUtil.initLastClickTime();
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
@@ -39,5 +53,36 @@ public class TestJstApp extends JstApp {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                shown.add(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                shown.remove(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }
