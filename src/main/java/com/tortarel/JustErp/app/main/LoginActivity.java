@@ -178,8 +178,6 @@ public class LoginActivity extends MainBaseActivity {
                     saveDomains(domains);
                     // 保存cookie中用户信息
                     saveUsername(domains);
-                    // 设置cookie
-                    initCookie();
                     String url_token = mSp.getUserID();
 
                     try {

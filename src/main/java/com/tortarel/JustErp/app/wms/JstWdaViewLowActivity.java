@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tortarel.JustErp.app.wms.erp.ErpInventoryCountWarehouseActivity;
-import com.tortarel.JustErp.app.wms.erp.ErpSearchActivity;
-import com.tortarel.JustErp.app.wms.erp.ErpSkuBinBindActivity;
-import com.tortarel.JustErp.app.wms.erp.ErpWorkAddTypeActivity;
+import com.tortarel.JustErp.app.wms.erp.inventorycount.ui.ErpInventoryCountWarehouseActivity;
+import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpSearchActivity;
+import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuBinBindActivity;
+import com.tortarel.JustErp.app.wms.erp.workadd.ui.ErpWorkAddTypeActivity;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
 
 import net.jaltador.small.Small;
@@ -260,7 +260,7 @@ public class JstWdaViewLowActivity extends ErpBaseActivity {
                     public void onClick(DialogInterface dialoginterface, int i) {
                         // Logs out, opens the login screen, then finishAllActivity closes every
                         // activity registered with ActivityManagerTool.
-                        logout();
+                        logout("manual_setting", "手动退出登录");
                         JstWdaViewLowActivity.this.finish();
                         Small.openUri("main/login", JstWdaViewLowActivity.this);
                         JstWdaViewLowActivity.this.overridePendingTransition(

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
-import com.tortarel.JustErp.lib.logic.model.ExpressSku;
+import com.tortarel.JustErp.app.wms.erp.aftersale.model.ExpressSku;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
 import java.util.HashMap;

@@ -18,10 +18,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.aftersale.model.ExpressPackage;
+import com.tortarel.JustErp.app.wms.erp.aftersale.model.ExpressSku;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpResultListActivity;
 import com.tortarel.JustErp.lib.logic.config.ContansConfig;
 import com.tortarel.JustErp.lib.logic.model.AftersaleQuestion;
-import com.tortarel.JustErp.lib.logic.model.ExpressPackage;
-import com.tortarel.JustErp.lib.logic.model.ExpressSku;
 import com.tortarel.JustErp.lib.logic.util.CommonRequest;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.Utility;
@@ -251,7 +252,7 @@ public class ErpAfterScanActivity extends ErpBaseActivity {
      * blank therefore ends the batch.
      */
     private void goodsIdEnter() {
-        String sku_id = Utility.formatSkuEx(skuEdit);
+        String sku_id = Utility.formatSkuEx(skuEdit, this);
         if (sku_id == null || sku_id.trim().equals("")) {
             if (scanInfo.is_big_scan && activeExpressSku != null) {
                 confirmBtn.setFocusable(true);

@@ -37,7 +37,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.adapter.ErpLookSkuSeedCheckAdapter;
+import com.tortarel.JustErp.app.wms.erp.pick.adapter.ErpLookSkuSeedCheckAdapter;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpLookPickSeededSettingActivity;
+import com.tortarel.JustErp.common.util.DecimalUtil;
 import com.tortarel.JustErp.app.wms.adapter.LackAdapter;
 import com.tortarel.JustErp.app.wms.adapter.MyViewPagerAdapter;
 import com.tortarel.JustErp.app.wms.model.SrcSkuIdListModel;
@@ -68,6 +70,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
      */
     public static JSONObject pickObject;
     public static JSONObject waveObject;
+    private JSONObject tempPickObject;
     private String _WaveId = "";
     protected View v;
     protected View mView;
@@ -352,7 +355,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
             // either way.
             if (isKeyEnter(actionId, event)) {
                 StringUtil.formatInput(searchEdit.getText().toString());
-                if (!StringUtil.isEmpty(Utility.formatSkuEx(searchEdit)))
+                if (!StringUtil.isEmpty(Utility.formatSkuEx(searchEdit, ErpLookSkuSeededCheckActivity.this)))
                     search();
                 searchEdit.requestFocus();
                 searchEdit.setFocusable(true);
@@ -415,7 +418,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
     }
 
     //计算真实格子索引  
-    protected String calcSeedBin(int seedIndex) {
+    public String calcSeedBin(int seedIndex) {
         int layerCount = getLayerCount();
         if (layerCount == 1) {
             return String.valueOf(seedIndex + 1);
@@ -1007,7 +1010,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
     /**
      * The "LayerCount" setting overrides the default and must be an integer, or parseInt throws.
      */
-    private int getLayerCount() {
+    protected int getLayerCount() {
         int layerCount = _LayerCount;
         if (!StringUtil.isEmpty(mSp.getJustSetting("LayerCount"))) {
             layerCount = Integer.parseInt(mSp.getJustSetting("LayerCount"));
@@ -1252,7 +1255,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                 // Every order gets a cell so the grid shows all bins. Only orders whose item for
                 // this SKU has seed_qty > 0 get a quantity and the "#FFD700" mark. The cell number
                 // is idx + 1, e.g. idx 0 shows "1".
-                if (foundItem != null && foundItem.seed_qty > 0) {
+                if (foundItem != null && DecimalUtil.greaterThanZero(foundItem.seed_qty)) {
                     out.put("text2", foundItem.seed_qty);
                     out.put("bgcolor", "#FFD700");
                 }
@@ -1298,7 +1301,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                 // order's seeding_item.
                 if (found)
                     return item;
-                else if (item.qty > item.seed_qty) {
+                else if (DecimalUtil.greaterThan(item.qty, item.seed_qty)) {
                     inout.seeding_item = item;
                     return item;
                 }
@@ -1357,9 +1360,9 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                     //商品，skuId
                     iiModel.sku_id = StringUtil.getString(item, "sku_id", "");
                     //已播种数量
-                    iiModel.seed_qty = StringUtil.getIntValue(item, "seed_qty", 0);
+                    iiModel.seed_qty = DecimalUtil.toBigDecimal(StringUtil.getIntValue(item, "seed_qty", 0));
                     //商品数量
-                    iiModel.qty = StringUtil.getIntValue(item, "qty", 0);
+                    iiModel.qty = DecimalUtil.toBigDecimal(StringUtil.getIntValue(item, "qty", 0));
                     inout.items.add(iiModel);
                 }
             }

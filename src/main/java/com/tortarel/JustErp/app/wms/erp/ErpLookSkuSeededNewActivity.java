@@ -30,7 +30,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.adapter.ErpLookSkuSeedNewAdapter;
+import com.tortarel.JustErp.app.wms.erp.pick.adapter.ErpLookSkuSeedNewAdapter;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpLookPickSeededSettingActivity;
 import com.tortarel.JustErp.app.wms.adapter.LackAdapter;
 import com.tortarel.JustErp.app.wms.adapter.MyViewPagerAdapter;
 import com.tortarel.JustErp.app.wms.model.SrcSkuIdListModel;
@@ -560,7 +561,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
      * idx is zero-based. With layerCount 4, idx 9 gives row 3, column 2, "3-2". With layerCount 1,
      * idx 9 gives "10".
      */
-    protected String calcSeedBin(int idx) {
+    public String calcSeedBin(int idx) {
         int layerCount = getLayerCount();
 
         if (layerCount == 1) {
@@ -888,7 +889,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
      * The LayerCount setting overrides _LayerCount, and 0 becomes 1. The value is used as a column
      * count and as a divisor. A non-numeric setting throws here.
      */
-    private int getLayerCount() {
+    protected int getLayerCount() {
         int _LayerCount2 = _LayerCount;
 
         if (!StringUtil.isEmpty(mSp.getJustSetting("LayerCount"))) {
@@ -1728,7 +1729,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
         // by-each nor pack mode forces true.
         Boolean isCalcNext = (picked_qty + qtyTotal) >= qty;
 
-        List<String> paramList = new ArrayList<String>();
+        List<Object> paramList = new ArrayList<Object>();
 
         JSONObject param = new JSONObject();
 

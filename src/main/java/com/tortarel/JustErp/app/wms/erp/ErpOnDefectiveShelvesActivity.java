@@ -25,6 +25,9 @@ import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.OnBatchChangeListener;
 import com.tortarel.JustErp.app.wms.customview.ProductView;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpBatchIdListActivity;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpResultListActivity;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpSkuListActivity;
 import com.tortarel.JustErp.lib.logic.config.ContansConfig;
 import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
@@ -360,7 +363,7 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (isKeyEnter(actionId, event)) {
                     String code = "";
-                    String sku = Utility.formatSkuEx(skuEdit);
+                    String sku = Utility.formatSkuEx(skuEdit, ErpOnDefectiveShelvesActivity.this);
                     if (StringUtil.isEmpty(sku)) {
                         showToast("商品编码不能为空！");
                         setFocus(skuEdit);
@@ -454,7 +457,7 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
                 // When a bin batch was adopted, the stored date is put back instead of the picked
                 // one. Otherwise both dates are compared as yyyyMMdd numbers. A past end date or a
                 // future production date only shows a warning and is still kept.
-                mProductView.setBg(R.drawable.bg_edittext_white);
+                mProductView.initOpen();
                 if (!isHaveBatch) {
                     producedDate = msg;
                     // 高级商品判断输入的日期是否大于当前日期
@@ -557,9 +560,8 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
     }
 
     private void loadSkuInfo(final String code) {
-        CommonRequest.getSkuInfo(code, ErpOnDefectiveShelvesActivity.this, new Handler() {
-            public void handleMessage(Message msg) {
-                AjaxInfo ajax = (AjaxInfo) msg.obj;
+        CommonRequest.getSkuInfo(ErpOnDefectiveShelvesActivity.this, code, new CommonRequest.OnSkuLoadListener() {
+            public void onSkuLoaded(AjaxInfo ajax) {
                 if (ajax.IsSuccess) {
                     SkuInfo skuInfo = (SkuInfo) ajax.Obj;
 
@@ -604,7 +606,7 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
                         } else {
                             getSkuBinInfoJson(skuInfo.ScanSkuId, mQty, skuInfo.SkuId);
                             //商品信息接口获取的生产批次管理与预计临期全局设置联动处理
-                            mProductView.setBatchEnableAndFormat(skuInfo.IsEnableProductionBatch, skuInfo.ProductionBatchFormat);
+                            mProductView.setBatchEnableAndFormat(skuInfo.IsEnableProductionBatch, skuInfo.ProductionBatchFormat, skuInfo.ExpirationDateFormat);
                         }
                     }
                 } else {
@@ -1286,7 +1288,7 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 gysLayout.setVisibility(View.GONE);
-                                mProductView.initIncountOpen();
+                                mProductView.initOpen();
                                 if (_WMSSetting.ProducedBatchWarehouseRules == 2) {
                                     gysLayout.setVisibility(View.VISIBLE);
                                 }
@@ -1302,7 +1304,7 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
                         });
                     } else {
                         gysLayout.setVisibility(View.GONE);
-                        mProductView.initIncountOpen();
+                        mProductView.initOpen();
                         if (_WMSSetting.ProducedBatchWarehouseRules == 2) {
                             gysLayout.setVisibility(View.VISIBLE);
                         }

@@ -24,6 +24,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.ProductView;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpBatchIdListActivity;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpResultListActivity;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpSkuListActivity;
+import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpShelvesSettingActivity;
+import com.tortarel.JustErp.app.wms.erp.purchase.ui.PurchaseGoodsActivity;
+import com.tortarel.JustErp.common.util.DecimalUtil;
 import com.tortarel.JustErp.app.wms.model.CheckPoId;
 import com.tortarel.JustErp.app.wms.model.onshelves.BinInfoModel;
 import com.tortarel.JustErp.app.wms.model.onshelves.SkuInfoModel;
@@ -514,7 +520,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 
 			@Override
 			public void onDateChanged(String date) {
-				mProductView.setBg(R.drawable.bg_edittext_white);
+				mProductView.initOpen();
 				// When the SKU already has a batch on the bin, the stored production date wins,
 				// and the date the user picked is put back.
 				if (!isHaveBatch) {
@@ -748,7 +754,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 					}
 					String supplierPerFixCode = "";
 					if (_WMSSetting.PrefixCode && mType.equals("4")) {
-						Map prefixSku = Utility.formatSkuExWithPerfix(skuEdit);
+						Map prefixSku = Utility.formatSkuIdWithPerfix(skuEdit);
 						if (((String) prefixSku.get("perFix")).length() > 0) {
 							// A supplier prefix is accepted only when no supplier is set yet (id
 							// below 1) or it matches the current supplier code. A different
@@ -767,9 +773,9 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 					// part is taken from the formatted result; otherwise skuId is replaced by the
 					// formatted code.
 					if (_WMSSetting.PrefixCode) {
-						supplierPerFixCode = (String) Utility.formatSkuExWithPerfix(skuEdit).get("sku");
+						supplierPerFixCode = (String) Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
 					} else {
-						skuId = Utility.formatSkuEx(skuEdit);
+						skuId = Utility.formatSkuEx(skuEdit, ErpOnShelvesActivity.this);
 					}
 					if (StringUtil.isEmpty(skuId)) {
 						showToast("商品编码不能为空！");
@@ -2223,7 +2229,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
             else
                 fastToBinRequest.SkuSn = this.mSkuSN;
 
-            fastToBinRequest.Qty = qty;
+            fastToBinRequest.Qty = DecimalUtil.toBigDecimal(qty);
             fastToBinRequest.BAutoIn = false;
             fastToBinRequest.Remark = backup_edit.getText().toString();
             // Batch fields are attached only under either setting combination, and only while the
@@ -2281,7 +2287,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                 // Merging into an existing entry needs no batch prompt; the qty and serial are
                 // added to it.
                 if (skuInfoModel != null && this.mBinName.equals(skuInfoModel.bin)) {
-                    skuInfoModel.Qty += qty;
+                    skuInfoModel.Qty = DecimalUtil.add(skuInfoModel.Qty, qty);
                     if (!StringUtil.isEmpty(this.mSkuSN))
                         skuInfoModel.SnList.add(this.mSkuSN);
                     this.reSetPage(false);
@@ -2302,7 +2308,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                                         skuInfoM.BatchId = this.batchId;
                                         skuInfoM.ProducedDate = this.producedDate;
                                         skuInfoM.SupplierId = supplierId;
-                                        skuInfoM.Qty = qty;
+                                        skuInfoM.Qty = DecimalUtil.toBigDecimal(qty);
                                         skuInfoM.bin = this.mBinName;
                                         if (!StringUtil.isEmpty(this.mSkuSN))
                                             skuInfoM.SnList.add(this.mSkuSN);
@@ -2336,7 +2342,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                                             skuInfoM.BatchId = pack.batch_id;
                                             skuInfoM.ProducedDate = pack.produce_date;
                                             skuInfoM.SupplierId = pack.supplier_id;
-                                            skuInfoM.Qty = finalQty;
+                                            skuInfoM.Qty = DecimalUtil.toBigDecimal(finalQty);
                                             skuInfoM.bin = ErpOnShelvesActivity.this.mBinName;
                                             if (!StringUtil.isEmpty(ErpOnShelvesActivity.this.mSkuSN))
                                                 skuInfoM.SnList.add(ErpOnShelvesActivity.this.mSkuSN);
@@ -2367,7 +2373,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                         skuInfoM.BatchId = this.batchId;
                         skuInfoM.ProducedDate = this.getProductDate(this.mSkuId, this.producedDate);
                         skuInfoM.SupplierId = supplierId;
-                        skuInfoM.Qty = qty;
+                        skuInfoM.Qty = DecimalUtil.toBigDecimal(qty);
                         skuInfoM.bin = this.mBinName;
                         if (!StringUtil.isEmpty(this.mSkuSN))
                             skuInfoM.SnList.add(this.mSkuSN);
@@ -2398,7 +2404,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                 }
                 if (!StringUtil.isEmpty(this.mSkuSN))
                     skuInfoM.SnList.add(this.mSkuSN);
-                skuInfoM.Qty += qty;
+                skuInfoM.Qty = DecimalUtil.add(skuInfoM.Qty, qty);
                 this.reSetPage(false);
             }
             return;
@@ -2489,7 +2495,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 gysLayout.setVisibility(View.GONE);
-                                mProductView.initIncountOpen();
+                                mProductView.initOpen();
                                 if (_WMSSetting.ProducedBatchWarehouseRules == 2) {
                                     gysEdit.setText("");
                                     gysLayout.setVisibility(View.VISIBLE);
@@ -2507,7 +2513,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                         });
                     } else {
                         gysLayout.setVisibility(View.GONE);
-                        mProductView.initIncountOpen();
+                        mProductView.initOpen();
                         if (_WMSSetting.ProducedBatchWarehouseRules == 2) {
                             gysEdit.setText("");
                             gysLayout.setVisibility(View.VISIBLE);
@@ -3135,12 +3141,11 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
      */
     private void doSkuEnter (final String skuId, final String skuKey)
     {
-		CommonRequest.getSkuImg(skuId, skuKey, this, new Handler()
+		CommonRequest.getSkuImg(this, skuId, skuKey, new CommonRequest.OnSkuLoadListener()
 		{
 			@Override
-			public void handleMessage (Message msg)
+			public void onSkuLoaded (AjaxInfo ajaxInfo)
 			{
-				AjaxInfo ajaxInfo = (AjaxInfo) msg.obj;
 				if (ajaxInfo.IsSuccess)
 				{
 					final SkuInfo skuInfo = (SkuInfo) ajaxInfo.Obj;
@@ -3238,7 +3243,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
         if (_WMSSetting.GetSeriesNumberSku && mSkuInfo.isSn) {
             isBySkuSN = true;
         }
-        mProductView.setBatchEnableAndFormat(mSkuInfo.IsEnableProductionBatch, mSkuInfo.ProductionBatchFormat);
+        mProductView.setBatchEnableAndFormat(mSkuInfo.IsEnableProductionBatch, mSkuInfo.ProductionBatchFormat, mSkuInfo.ExpirationDateFormat);
         // With sub-packs, the pack size is shown and stored as a tag, for example SubPackQty 6
         // gives "X 6". ScanSkuId is replaced by SkuId, so the bin lookup uses the SKU id and not
         // the scanned code.

@@ -10,6 +10,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.allocate.activity.ErpAllocateInActivity;
+import com.tortarel.JustErp.app.wms.erp.allocate.activity.ErpAllocateOutActivity;
+import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherInActivity;
+import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutActivity;
+import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutBinActivity;
+import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutSkuActivity;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -108,7 +114,7 @@ public class ErpOtherOutInActivity extends ErpBaseActivity {
 
 	public void initNewMenuJson(String menuJson) {
 		try {
-			Map<String, String> newMenuList = getNewMenuList();
+			Map<String, String> newMenuList = getNewMenuCodeList();
 			// Any exception here goes to the catch: a null or unparsable menuJson, a missing
 			// "items" array, or a non-object element. The rows are shown only after the whole list
 			// is built, so a failure while reading items leaves every row as inflated.
@@ -137,7 +143,7 @@ public class ErpOtherOutInActivity extends ErpBaseActivity {
 				} else if (JSONObject.containsKey("href")) {
 					code = JSONObject.getString("href");
 				}
-				// An item is kept when its code appears among the codes from getNewMenuList, when
+				// An item is kept when its code appears among the codes from getNewMenuCodeList, when
 				// it has no "tag", or when its tag is "1". An item with neither "code" nor "href"
 				// keeps code "" and matches any new-menu entry whose code was blank.
 				if (newMenuList.containsValue(code) || tag == null || tag.equals("1")) {
@@ -190,7 +196,7 @@ public class ErpOtherOutInActivity extends ErpBaseActivity {
 		}
 	}
 
-	public Map<String, String> getNewMenuList() {
+	public Map<String, String> getNewMenuCodeList() {
 		Map<String, String> menuList = new HashMap<String, String>();
 		try {
 			for (int i = 0; i < newMenuArr.size(); i++) {

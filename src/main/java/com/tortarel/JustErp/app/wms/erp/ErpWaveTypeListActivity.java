@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.adapter.WaveTypListAdapter;
+import com.tortarel.JustErp.app.wms.erp.wave.adapter.WaveTypListAdapter;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
 

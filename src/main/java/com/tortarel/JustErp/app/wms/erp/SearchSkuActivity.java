@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpSearchActivity;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
 /**
@@ -33,7 +34,7 @@ public class SearchSkuActivity extends ErpSearchActivity {
         // When a skuId is passed in, the search box is filled and the search runs at once.
         if (!StringUtil.isEmpty(skuId)) {
             searchEdit.setText(skuId);
-            searchSku();
+            searchSku(skuId, "", "");
         }
     }
 

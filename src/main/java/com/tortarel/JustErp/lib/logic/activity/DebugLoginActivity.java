@@ -192,7 +192,6 @@ public class DebugLoginActivity extends BaseActivity {
                     List<CookieDomain> domain = initDomains(response);
                     saveDomains(domain);
                     saveUsername(domain);
-                    initCookie();
 
                     mSp.getUserID();
                     mSp.addJustSetting("login_name_text", userName);

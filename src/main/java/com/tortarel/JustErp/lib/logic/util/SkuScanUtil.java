@@ -1,5 +1,6 @@
 package com.tortarel.JustErp.lib.logic.util;
 
+import com.tortarel.JustErp.common.util.DecimalUtil;
 import com.tortarel.JustErp.lib.logic.model.SkuInfo;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
@@ -50,7 +51,7 @@ public class SkuScanUtil {
 	public int getSumQty() {
 		int sum = 0;
 		for (int i = 0; i < this.skuInfos.size(); i++) {
-			sum = sum + this.skuInfos.get(i).Qty;
+			sum = sum + DecimalUtil.getIntValue(this.skuInfos.get(i).Qty);
 		}
 		return sum;
 	}
@@ -87,7 +88,7 @@ public class SkuScanUtil {
 		// A repeat SkuId adds its Qty to the stored entry and the passed object is discarded. For
 		// example, A qty 1 then A qty 2 gives one entry with qty 3.
 		if (mSkuInfoMap.containsKey(skuInfo.SkuId)) {
-			mSkuInfoMap.get(skuInfo.SkuId).Qty += skuInfo.Qty;
+			mSkuInfoMap.get(skuInfo.SkuId).Qty = DecimalUtil.add(mSkuInfoMap.get(skuInfo.SkuId).Qty, skuInfo.Qty);
 		} else {
 			mSkuInfoMap.put(skuInfo.SkuId, skuInfo);
 			skuInfos.add(skuInfo);
@@ -102,7 +103,7 @@ public class SkuScanUtil {
 	public int getQty(String skuId) {
 		int qty = 0;
 		if (mSkuInfoMap.containsKey(skuId)) {
-			qty = this.mSkuInfoMap.get(skuId).Qty;
+			qty = DecimalUtil.getIntValue(this.mSkuInfoMap.get(skuId).Qty);
 		}
 		return qty;
 	}
@@ -143,7 +144,7 @@ public class SkuScanUtil {
 	public HashMap<String, Integer> getSkuQty() {
 		HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
 		for (Map.Entry<String, SkuInfo> m : mSkuInfoMap.entrySet()) {
-			hashMap.put((String) m.getKey(), m.getValue().Qty);
+			hashMap.put((String) m.getKey(), DecimalUtil.getIntValue(m.getValue().Qty));
 		}
 		return hashMap;
 	}
@@ -212,7 +213,7 @@ public class SkuScanUtil {
 				this.skuInfos.add(ite);
 			}
 			ite.SkuId = m.getKey();
-			ite.Qty += m.getValue();
+			ite.Qty = DecimalUtil.add(ite.Qty, m.getValue());
 			this.mSkuInfoMap.put(m.getKey(), ite);
 		}
 	}

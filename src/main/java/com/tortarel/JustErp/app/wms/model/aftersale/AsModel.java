@@ -19,7 +19,7 @@ public class AsModel implements MultiItemEntity {
     public String order_remark;
     public String receiver_name;
     public String seller_flag;
-    public List<com.tortarel.JustErp.lib.logic.model.ExpressSku> items = new ArrayList<com.tortarel.JustErp.lib.logic.model.ExpressSku>();
+    public List<com.tortarel.JustErp.app.wms.erp.aftersale.model.ExpressSku> items = new ArrayList<com.tortarel.JustErp.app.wms.erp.aftersale.model.ExpressSku>();
 
     @Override
     public int getItemType() {

@@ -1036,7 +1036,7 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
                         ExpressSku sku = JSONObject.parseObject(value, ExpressSku.class);
                         appendSkuAfterCombineCheck(sku, item, "退货");
                         //走数量录入
-                        checkQty(item.src_qty);
+                        checkQty(item.src_qty.intValue());
                         combineSubSkuIndex++;
                         enterCombineSkuProcess();
                     }

@@ -32,6 +32,19 @@ public class ExpressPackage extends AbstractExpandableItem<ExpressSku> implement
     public String logistics_company;
     public String question_type;
     public List<ExpressSku> items = new ArrayList<>();
+    // ErpAfterScanActivity's scan state
+    public boolean is_big_scan;
+    private String afterSaleType;
+
+    public List<ExpressSku> getSkuList() { return items; }
+    public String getL_id() { return l_id; }
+    public void setL_id(String l_id) { this.l_id = l_id; }
+    public int getSum_qty() { return sum_qty; }
+    public void setSum_qty(int sum_qty) { this.sum_qty = sum_qty; }
+    public void setRemark(String remark) { this.remark = remark; }
+    public void setIs_big_scan(boolean is_big_scan) { this.is_big_scan = is_big_scan; }
+    public String getAfterSaleType() { return afterSaleType; }
+    public void setAfterSaleType(String afterSaleType) { this.afterSaleType = afterSaleType; }
 
     /**
      * Duplicates are judged by ExpressSku.equals, which compares sku_id and o_id. A new child goes

@@ -56,6 +56,28 @@ public class ExpressSku implements MultiItemEntity {
     public int stock;
     public int r_qty;
     public int outer_oi_id;
+    // ErpAfterScanActivity's scan and save fields
+    public long id1;
+    private String quesiton_type;
+    private String changeScanSkuId;
+    private String changePropertiesValue;
+
+    public String getSku_id() { return sku_id; }
+    public String getScan_sku_id() { return scan_sku_id; }
+    public String getI_id() { return i_id; }
+    public String getName() { return name; }
+    public String getSpec() { return spec; }
+    public String getPic() { return pic; }
+    public String getBins() { return bins; }
+    public long getId1() { return id1; }
+    public long getQty() { return qty; }
+    public void setQty(long qty) { this.qty = qty; }
+    public String getQuesiton_type() { return quesiton_type; }
+    public void setQuesiton_type(String quesiton_type) { this.quesiton_type = quesiton_type; }
+    public String getChangeScanSkuId() { return changeScanSkuId; }
+    public void setChangeScanSkuId(String changeScanSkuId) { this.changeScanSkuId = changeScanSkuId; }
+    public String getChangePropertiesValue() { return changePropertiesValue; }
+    public void setChangePropertiesValue(String changePropertiesValue) { this.changePropertiesValue = changePropertiesValue; }
 
     public boolean isSkuSn(String skuId) {
         if (skuId.equalsIgnoreCase(sku_id)) {
