@@ -1033,7 +1033,19 @@ public final class ErpStubServer {
                     "wh_id", Integer.parseInt(wh), "wh_type", typeOfWh(wh), "warehouse", whName(wh), "pack_type", p != null ? p.getString("type") : typeOfWh(wh),
                     "batch_id", "", "pack_items", items, "items", map, "coidName", coName());
         };
-        on("/app/wms/Combine.aspx", "LoadPackInfoJson,LoadPackInfo,Look", packLookup);
+        on("/app/wms/Combine.aspx", "LoadPackInfoJson,LoadPackInfo", packLookup);
+        // The search screen reads Look's answer for a key with a '-' (a bin) as lines of text, one per stock row there; else as a box.
+        on("/app/wms/Combine.aspx", "Look", c -> {
+            String code = c.arg(0).trim();
+            if (!code.contains("-")) return packLookup.run(c);
+            if (bin(code) == null) throw fail("仓位【" + code + "】不存在");
+            JSONArray lines = new JSONArray();
+            for (JSONObject r : stockAt(bin(code).getString("bin"))) {
+                JSONObject s = sku(r.getString("sku_id"));
+                lines.add("商品编码:" + r.getString("sku_id") + " " + (s == null ? "" : s.getString("name") + " " + s.getString("properties_value")) + " 数量:" + dec(r.get("qty")).toPlainString());
+            }
+            return lines;
+        });
         on("/app/wms/Combine.aspx", "FindOrder", c -> {
             JSONObject a = c.argObj(0);
             String text = a.isEmpty() ? c.arg(0) : a.getString("scanText");
@@ -1779,13 +1791,12 @@ public final class ErpStubServer {
         on("/app/wms/OtherInOut/OtherInCount.aspx", "NewOtherInJSON", c -> {
             JSONObject a = c.argObj(0);
             String to = location(first(a.getString("bin_name"), a.getString("pack_id")));
-            if (to == null) {
-                String type = "default";
-                for (JSONObject w : list("warehouses")) if (eq(w.getString("wh_id"), a.getString("wh_id"))) type = w.getString("type");
-                to = staging(type);
-            }
+            String type = "default";
+            for (JSONObject w : list("warehouses")) if (eq(w.getString("wh_id"), a.getString("wh_id"))) type = w.getString("type");
             JSONObject items = JSON.parseObject(first(a.getString("item_arg"), "{}"));
             if (items.isEmpty()) throw fail("暂无填写数据");
+            // into a box (to_pack): the box given, made on the staging when new (a new number when none is given)
+            if (to == null) to = a.getBooleanValue("to_pack") ? newPackWithId(a.getString("pack_id"), staging(type)) : staging(type);
             StringBuilder text = new StringBuilder();
             long ioId = nextId("purchaseIns", "io_id", 95000);
             for (Map.Entry<String, Object> e : items.entrySet()) {
@@ -2462,6 +2473,16 @@ public final class ErpStubServer {
             JSONObject r = (JSONObject) api.get("/webapi/wmsapi/skubinquery/loadandcalcskubininfos").run(c);
             JSONObject g = r.getJSONArray("sku_bin_items").getJSONObject(0);
             r.putAll(obj("fromPackQty", qty(sn.getString("sku_id"), sn.getString("bin")), "sku_bin_items", g.getJSONArray("SkuBinItemsWhId"), "sku_empty_bin", g.get("SkuEmptyBinWhId")));
+            return r;
+        });
+        // (false, sku, "", source warehouse type, false): the SKU's stock on the type's staging (fromPackQty), its bound bin and the bins holding it
+        on("/app/wms/ToPack/ToBin.aspx", "GetSkuBinInfoJson", c -> {
+            String type = db.getJSONObject("stagings").containsKey(c.arg(3)) ? c.arg(3) : "in";
+            c.body = obj("data", obj("SkuId", c.arg(1), "FromWarehouseType", type));
+            JSONObject r = (JSONObject) api.get("/webapi/wmsapi/skubinquery/loadandcalcskubininfos").run(c);
+            JSONObject g = r.getJSONArray("sku_bin_items").getJSONObject(0);
+            r.put("sku_bin_items", g.getJSONArray("SkuBinItemsWhId"));
+            if (g.get("SkuEmptyBinWhId") != null) r.put("sku_empty_bin", g.get("SkuEmptyBinWhId"));
             return r;
         });
         on("/app/wms/ToPack/ToBin.aspx", "NumSkuToBin", c -> {
@@ -3705,7 +3726,8 @@ public final class ErpStubServer {
             items.add(obj("name", s.getString("name"), "skuId", s.getString("sku_id"), "skuName", s.getString("name"), "skuCode", barcode(s), "iId", s.getString("i_id"), "pic", s.getString("pic"),
                     "type", "退货", "isSkuSn", false, "skuType", "normal", "propertiesValue", s.getString("properties_value"), "amount", dec(i.get("price")).multiply(dec(i.get("qty"))),
                     "supplierId", s.getIntValue("supplier_id"), "supplierName", supplierName(s.get("supplier_id")), "oId", o.getString("o_id"), "bins", first(s.getString("bind_bin")),
-                    "currentQty", 0, "qty", dec(i.get("qty")).intValue() - returned(o, s.getString("sku_id")), "defectiveQty", 0, "price", i.get("price")));
+                    "currentQty", 0, "qty", dec(i.get("qty")).intValue() - returned(o, s.getString("sku_id")), "defectiveQty", 0, "price", i.get("price"), "asPrice", i.get("price"),
+                    "orderInfo", obj("qty", i.getIntValue("qty"), "price", i.get("price"), "amount", dec(i.get("price")).multiply(dec(i.get("qty"))))));
         }
         JSONObject as = null;
         for (JSONObject a : list("afterSales")) if (eq(a.getString("o_id"), o.getString("o_id"))) as = a;
@@ -4244,8 +4266,11 @@ public final class ErpStubServer {
             JSONArray r = new JSONArray();
             for (JSONObject o : os) {
                 if (first(o.getString("l_id")).isEmpty()) continue;
+                StringBuilder goods = new StringBuilder();
+                for (Object i : o.getJSONArray("items")) goods.append(goods.length() > 0 ? "，" : "").append(((JSONObject) i).getString("sku_id")).append('*').append(((JSONObject) i).getIntValue("qty"));
                 r.add(obj("cmd", label(lcName(o.getString("lc_id")) + "电子面单", o.getString("l_id"), "收件人：" + o.getString("receiver_name") + " " + first(o.getString("receiver_mobile")),
-                        first(o.getString("receiver_address")), "订单号：" + o.getString("o_id")), "lc_id", o.getString("lc_id"), "l_id", o.getString("l_id"), "io_id", o.getString("io_id"), "o_id", o.getString("o_id")));
+                        first(o.getString("receiver_address")), "订单号：" + o.getString("o_id")), "lc_id", o.getString("lc_id"), "l_id", o.getString("l_id"), "io_id", o.getString("io_id"), "o_id", o.getString("o_id"),
+                        "so_id", o.getString("so_id"), "io_date", first(o.getString("check_date")), "sku", goods));
                 o.put("printed", now());
             }
             log("快递打印", "打印快递单" + r.size() + "张（" + type + " " + text + "）");
@@ -4823,6 +4848,10 @@ public final class ErpStubServer {
             JSONObject setting = new JSONObject(true);
             setting.putAll(r.getJSONObject("WMSSetting"));
             setting.putAll(db.getJSONObject("wmsSettingH14"));
+            // the express companies bound to the warehouse (lc_id -> name), which the checkout screens offer
+            JSONObject lcs = new JSONObject(true);
+            for (JSONObject l : list("logisticsCompanies")) lcs.put(l.getString("lc_id"), l.getString("lc_name"));
+            setting.put("LogisticsCompanys", lcs);
             r.put("WMSSetting", setting);
             return r;
         });
@@ -4906,6 +4935,7 @@ public final class ErpStubServer {
             if (n <= 0 || n > left.size()) throw fail("批次【" + w.getString("wave_id") + "】待验货订单只有" + left.size() + "单");
             JSONArray ios = new JSONArray();
             for (JSONObject o : left.subList(0, n)) {
+                if (lcName(d.getString("lcId")).length() > 0) o.put("lc_id", d.getString("lcId"));
                 checkOrder(o, "组团验货");
                 ios.add(groupIo.apply(o));
             }
@@ -5352,7 +5382,7 @@ public final class ErpStubServer {
             if (w != null) for (Object i : w.getJSONArray("items")) held.merge(((JSONObject) i).getString("io_id") + "/" + ((JSONObject) i).getString("sku_id"), 1, Integer::sum);
             JSONObject o = null;
             for (JSONObject x : list("orders"))
-                if (x.get("io_id") != null && (eq(from, "0") || eq(x.getString("wave_id"), from)) && (o == null || eq(x.getString("io_id"), a.getString("io_id")))
+                if (x.get("io_id") != null && !eq(x.getString("status"), "Sent") && (eq(from, "0") || eq(x.getString("wave_id"), from)) && (o == null || eq(x.getString("io_id"), a.getString("io_id")))
                         && held.getOrDefault(x.getString("io_id") + "/" + id, 0) < orderedQty(x, id).intValue()) o = x;
             if (o == null) throw fail("没有等待商品【" + id + "】补货的订单");
             if (w == null) {
@@ -5463,20 +5493,23 @@ public final class ErpStubServer {
         java.util.function.Function<JSONObject, String> p2dStatus = o -> o.getBooleanValue("cancelled") ? "CANCELLED"
                 : arrived.apply(o) == o.getJSONArray("labels").size() ? "WAIT_SEND" : "WAIT_ARRIVAL";
         // The orders a pick of this mode takes: full_send the complete ones, split_send those with at least MinSplitValue % arrived,
-        // cancel_order the cancelled ones; paid at least OrderRange hours ago; in WaveBin when one is given.
+        // cancel_order the cancelled ones; paid at least OrderRange hours ago; in WaveBin when one is given. The zone list sends these names,
+        // the pick screen its QuickSaleCreateWaveRequest, whose getters name them sendMode, orderRange, waveBin, minSplitValue.
         java.util.function.Function<JSONObject, List<JSONObject>> p2dOrders = a -> {
             List<JSONObject> r = new ArrayList<>();
-            String mode = first(a.getString("SendMode"), "full_send");
+            String mode = first(a.getString("SendMode"), a.getString("sendMode"), "full_send");
+            String range = first(a.getString("OrderRange"), a.getString("orderRange")), waveBin = first(a.getString("WaveBin"), a.getString("waveBin"));
+            int minSplit = Math.max(a.getIntValue("MinSplitValue"), a.getIntValue("minSplitValue"));
             for (JSONObject o : list("p2dOrdersH20")) {
                 if (o.getBooleanValue("picked")) continue;
                 String st = p2dStatus.apply(o);
                 int rate = arrived.apply(o) * 100 / Math.max(1, o.getJSONArray("labels").size());
                 if (mode.equals("full_send") && !st.equals("WAIT_SEND")) continue;
-                if (mode.equals("split_send") && (st.equals("CANCELLED") || rate == 0 || rate < a.getIntValue("MinSplitValue"))) continue;
+                if (mode.equals("split_send") && (st.equals("CANCELLED") || rate == 0 || rate < minSplit)) continue;
                 if (mode.equals("cancel_order") && !st.equals("CANCELLED")) continue;
-                if (num(a.getString("OrderRange")) > 0 && o.getString("paid").compareTo(
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - num(a.getString("OrderRange")) * 3600000L))) > 0) continue;
-                if (!first(a.getString("WaveBin")).isEmpty() && !eq(o.getString("bin"), a.getString("WaveBin"))) continue;
+                if (num(range) > 0 && o.getString("paid").compareTo(
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - num(range) * 3600000L))) > 0) continue;
+                if (!waveBin.isEmpty() && !eq(o.getString("bin"), waveBin)) continue;
                 r.add(o);
             }
             return r;
@@ -5513,8 +5546,9 @@ public final class ErpStubServer {
             JSONObject a = c.argObj(0);
             JSONArray ioIds = new JSONArray();
             for (JSONObject o : p2dOrders.apply(a)) ioIds.add(o.getString("io_id"));
-            if (ioIds.isEmpty()) throw fail("快销位【" + a.getString("WaveBin") + "】没有可拣选的订单");
-            JSONObject w = obj("wave_id", nextId("p2dWavesH20", "wave_id", 70000), "bin", a.getString("WaveBin"), "mode", a.getString("SendMode"),
+            String bin = first(a.getString("WaveBin"), a.getString("waveBin"));
+            if (ioIds.isEmpty()) throw fail("快销位【" + bin + "】没有可拣选的订单");
+            JSONObject w = obj("wave_id", nextId("p2dWavesH20", "wave_id", 70000), "bin", bin, "mode", first(a.getString("SendMode"), a.getString("sendMode")),
                     "status", "Picking", "created", now(), "io_ids", ioIds, "picked", new JSONArray());
             arr("p2dWavesH20").add(w);
             return w.getString("wave_id");
@@ -6008,6 +6042,9 @@ public final class ErpStubServer {
     private void routesH23() {
         // Combined (big-wave) picking: the open big waves, then their goods target by target, each unit picked by its unique code.
         String page = "/app/wms/Wave/BigWave/BigWave.aspx";
+        // the waves that the big waves gather, with their orders
+        arr("waves").addAll(arr("wavesH23"));
+        arr("orders").addAll(arr("ordersH23"));
         java.util.function.Function<JSONObject, Integer> leftOf = bw -> {
             int left = 0;
             for (Object o : bw.getJSONArray("items")) left += ((JSONObject) o).getIntValue("qty") - ((JSONObject) o).getIntValue("picked_qty");
@@ -6022,7 +6059,7 @@ public final class ErpStubServer {
                 JSONObject s = mustSku(it.getString("sku_id")), waveBins = new JSONObject(true);
                 for (Map.Entry<String, Object> e : it.getJSONObject("wave_bins").entrySet()) if (num(e.getValue()) > 0) waveBins.put(e.getKey(), e.getValue());
                 return obj("sku_id", it.getString("sku_id"), "num_sku_id", it.getString("num_sku_id"), "i_id", s.getString("i_id"), "properties_value", s.getString("properties_value"),
-                        "bin", it.getString("bin"), "bin_qty", it.getIntValue("bin_qty"), "qty", qty, "left_qty", leftOf.apply(bw), "type", 0, "remark", bw.getString("remark"),
+                        "bin", it.getString("bin"), "bin_qty", qty(it.getString("sku_id"), it.getString("bin")).intValue(), "qty", qty, "left_qty", leftOf.apply(bw), "type", 0, "remark", bw.getString("remark"),
                         "wave_bins", waveBins, "is_pick", true, "is_finished", false);
             }
             bw.put("status", "Picked");
@@ -6065,9 +6102,10 @@ public final class ErpStubServer {
             String waveId = "";
             for (Object id : bind) if (waveId.isEmpty() && item.getJSONObject("wave_bins").getIntValue(String.valueOf(id)) > 0) waveId = String.valueOf(id);
             if (waveId.isEmpty()) throw fail("商品【" + item.getString("sku_id") + "】在所选波次中已拣完");
+            // the unit leaves the bin's stock for the pick staging, picked in its wave's line
+            pickLine(mustWave(waveId), 0, item.getString("sku_id"), item.getString("bin"), BigDecimal.ONE);
             item.getJSONObject("wave_bins").put(waveId, item.getJSONObject("wave_bins").getIntValue(waveId) - 1);
             item.put("picked_qty", item.getIntValue("picked_qty") + 1);
-            item.put("bin_qty", item.getIntValue("bin_qty") - 1);
             item.getJSONArray("picked_sns").add(obj("sku_sn", sn, "wave_id", waveId, "picked", now()));
             log("组合拣货", "大批次" + bw.getString("big_wave_id") + " 波次" + waveId + " 唯一码" + sn, "skuId", item.getString("sku_id"), "bin", item.getString("bin"), "qty", 1, "waveId", waveId);
             return nextPick.apply(bw);

@@ -89,6 +89,12 @@ public class WmsBigWaveTest {
         assertEquals("--已经结束--", sku.getText().toString());
         JSONObject open = (JSONObject) WmsSteps.rpc(server, "/app/wms/Wave/BigWave/BigWave.aspx", "LoadBigWaves");
         assertTrue(open.toJSONString(), open.isEmpty());
+        // Each unit left its bin's stock and was picked in its own wave.
+        assertEquals(28, WmsSteps.binQty(server, "A-02-01", "TS001-BLK-M"));
+        assertEquals(99, WmsSteps.binQty(server, "A-02-02", "SK003-WHT"));
+        assertEquals(1, WmsSteps.pickedQty(server, "60231", "TS001-BLK-M"));
+        assertEquals(1, WmsSteps.pickedQty(server, "60232", "TS001-BLK-M"));
+        assertEquals(1, WmsSteps.pickedQty(server, "60232", "SK003-WHT"));
     }
 
     /** Logs in, opens 组合拣货 from the WMS home with unique codes on, and taps big wave 7001: its first target shows. */
@@ -107,6 +113,8 @@ public class WmsBigWaveTest {
         TextView bin = pick.findViewById(R.id.wave_bin_txt);
         WmsSteps.await(pick, () -> bin.getText().toString().equals("A-02-01"));
         assertEquals("2", ((TextView) pick.findViewById(R.id.wave_pick_qty_txt)).getText().toString());
+        // the bin's stock, as the other picks see it
+        assertEquals("30", ((TextView) pick.findViewById(R.id.wave_bin_qty_txt)).getText().toString());
         return pick;
     }
 

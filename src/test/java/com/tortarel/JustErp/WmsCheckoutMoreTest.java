@@ -124,6 +124,18 @@ public class WmsCheckoutMoreTest {
         Activity check = checkoutScreen("组团验货", ErpCheckoutGroupActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
         EditText count = check.findViewById(R.id.et_order_qty);
+        // The warehouse's express companies are offered (none bound would be told at once): SF is chosen.
+        assertEquals(false, WmsSteps.told("未绑定快递公司"));
+        check.findViewById(R.id.rl_express_choose).performClick();
+        Intent chooser = WmsSteps.nextStarted(check);
+        Activity companies = WmsSteps.open(chooser);
+        android.widget.ListView rows = companies.findViewById(R.id.phone_menu_list);
+        WmsSteps.await(companies, () -> WmsSteps.row(companies, "顺丰速运") != null);
+        int sf = rows.getPositionForView(WmsSteps.row(companies, "顺丰速运"));
+        rows.performItemClick(WmsSteps.row(companies, "顺丰速运"), sf, sf);
+        Screens.waitFor(companies::isFinishing);
+        org.robolectric.Shadows.shadowOf(check).receiveResult(chooser, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(companies).getResultIntent());
+        assertEquals("当前：顺丰速运", ((android.widget.TextView) check.findViewById(R.id.tv_express_name)).getText().toString());
 
         WmsSteps.scan(wave, "");
         WmsSteps.await(check, () -> WmsSteps.told("组团批次号不能为空！"));
@@ -139,6 +151,8 @@ public class WmsCheckoutMoreTest {
         WmsSteps.scan(count, "2");
         // Two orders are checked, and the wave is asked again (its loading dialog gone): one order is left.
         WmsSteps.await(check, () -> WmsSteps.shipped(server, "YT8800000111") && WmsSteps.shipped(server, "YT8800000112"));
+        assertEquals("SF", ((com.alibaba.fastjson.JSONArray) WmsSteps.rpc(server, "/app/wms/print/ExpressPrint.aspx", "GetExpressPrintCmdByType",
+                "{\"Type\":\"LId\",\"ScanText\":\"YT8800000111\"}")).getJSONObject(0).getString("lc_id"));
         WmsSteps.await(check, () -> !loading() && count.hasFocus() && count.getText().length() == 0);
         WmsSteps.scan(count, "1");
         WmsSteps.await(check, () -> check.findViewById(R.id.et_print).hasFocus());

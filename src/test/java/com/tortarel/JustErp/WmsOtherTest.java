@@ -169,6 +169,9 @@ public class WmsOtherTest {
         sku.setText("CAP004-BLK");
         sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Screens.waitFor(() -> WmsSteps.text(scan, R.id.tv_skuInfo).startsWith("CAP004-BLK"));
+        // The order's free gift is drawn too, at its order amount.
+        WmsSteps.layOut(scan);
+        assertNotNull(WmsSteps.textView(scan, "SK003-WHT 运动短袜"));
         EditText qty = scan.findViewById(R.id.after_scan_goods_num_edit);
         qty.setText("1");
         qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -236,5 +239,22 @@ public class WmsOtherTest {
         in.findViewById(R.id.otherin_sub_btn).performClick();
         WmsSteps.confirm("确认提交？");
         Screens.waitFor(() -> JSON.parseObject(WmsSteps.aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "TS001-RED-M", "1")).getIntValue("qty") == 3);
+    }
+
+    @Test
+    public void otherInIntoABoxBooksTheGoodsIntoTheNewBox() throws Exception {
+        Activity in = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qitaruku-zhuangxiang"));
+        Screens.waitFor(() -> WmsSteps.text(in, R.id.wh_type).equals("当前：主仓"));
+        WmsSteps.scan(in.findViewById(R.id.otherin_pack_edit), "B7001");
+        EditText sku = in.findViewById(R.id.otherin_sku_edit);
+        Screens.waitFor(sku::hasFocus);
+        WmsSteps.scan(sku, "6901234500059");
+        EditText qty = in.findViewById(R.id.otherin_qty_edit);
+        Screens.waitFor(qty::hasFocus);
+        WmsSteps.scan(qty, "2");
+        Screens.waitFor(() -> WmsSteps.text(in, R.id.scan_total_text).contains("2"));
+        in.findViewById(R.id.otherin_sub_btn).performClick();
+        WmsSteps.await(in, () -> "B7001".equals(WmsSteps.text(in, R.id.otherin_packno_txt)));
+        assertEquals("箱B7001 仓位通用暂存位：JN002-BLU-32 x2；", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "B7001"));
     }
 }

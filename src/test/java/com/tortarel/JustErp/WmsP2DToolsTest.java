@@ -419,5 +419,15 @@ public class WmsP2DToolsTest {
         Screens.waitFor(() -> boxes.getAdapter().getItemCount() == 1);
         tapCell(split, boxes, "KX-A-01");
         assertEquals("split_send", WmsSteps.nextStarted(split).getStringExtra("mSendMode"));
+
+        // Half of KX-A-02's labels have arrived: split picking takes its order with that half.
+        WmsSteps.scan(minimum, "50");
+        Screens.waitFor(() -> boxes.getAdapter().getItemCount() == 2);
+        tapCell(split, boxes, "KX-A-02");
+        ErpQuickSalePickActivity pick = WmsSteps.openShown(WmsSteps.nextStarted(split));
+        Screens.waitFor(() -> "KX-A-02".equals(((TextView) pick.findViewById(R.id.tv_pick_bin)).getText().toString()));
+        WmsSteps.scan(pick.findViewById(R.id.edit_sku), "KX250003");
+        Screens.waitFor(pick::isFinishing);
+        assertTrue(WmsSteps.api(server, "/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"快销拣货\"]}").contains("订单95002 快销位KX-A-02 已拣选"));
     }
 }

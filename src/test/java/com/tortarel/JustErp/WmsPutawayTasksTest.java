@@ -17,6 +17,7 @@ import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.onshelves.presenter.OfflineOnShelvesHelper;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.OfflineOnShelvesListActivity;
+import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpScatteredToBinActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpScatteredToBinTaskListActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskInCountActivity;
@@ -115,6 +116,34 @@ public class WmsPutawayTasksTest {
         assertEquals(new BigDecimal(6), WmsSteps.stock(server, "A-01-02", "CAP004-BLK"));
         assertEquals(new BigDecimal(14), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
         assertFalse(openTasks().toJSONString().contains("72402"));
+    }
+
+    /** W42 from the older scattered list (散货上架): the goods' staging stock caps the count; the goods go to another bin and the task closes. */
+    @Test
+    public void scatteredPutAwayFromTheOlderListCountsTheStagingStock() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "sanhuoshangjia"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") != null);
+        WmsSteps.row(list, "72402:散货上架").performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(ErpScatteredToBinActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = WmsSteps.open(next);
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "CAP004-BLK") != null);
+        WmsSteps.settle();
+        assertFalse(WmsSteps.dialogText(), WmsSteps.dialogText().contains("GetSkuBinInfoJson"));
+        WmsSteps.scan(screen.findViewById(R.id.on_shelves_box_no_edit), "");
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500073");
+        WmsSteps.settle();
+        // 20 lie on the inbound staging.
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "21");
+        WmsSteps.await(screen, () -> WmsSteps.told("箱及暂存位数量为20"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "6");
+        WmsSteps.settle();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "B-01-01");
+        WmsSteps.await(screen, () -> WmsSteps.told("任务72402 已完成"));
+
+        assertEquals(new BigDecimal(6), WmsSteps.stock(server, "B-01-01", "CAP004-BLK"));
+        assertEquals(new BigDecimal(14), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
     }
 
     /**

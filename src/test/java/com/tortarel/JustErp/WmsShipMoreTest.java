@@ -198,6 +198,9 @@ public class WmsShipMoreTest {
         WmsSteps.scan(scan, "ZT7700000001");
         TextView info = print.findViewById(R.id.search_result_text);
         WmsSteps.await(print, () -> info.getText().toString().contains("运单号:ZT7700000001"));
+        // The order's shop number and goods, and no check time yet (not checked).
+        assertTrue(info.getText().toString(), info.getText().toString().contains("订单号:TB20250109003") && info.getText().toString().contains("订单明细:TS001-RED-M*1")
+                && !info.getText().toString().contains("null"));
         assertEquals(1, ServicesPrint.taskPrint.size());
         assertEquals(9100, ServicesPrint.taskPrint.get(0).port);
         assertTrue(ServicesPrint.taskPrint.get(0).printCode.contains("ZT7700000001"));

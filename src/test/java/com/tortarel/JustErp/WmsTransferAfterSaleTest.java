@@ -223,6 +223,21 @@ public class WmsTransferAfterSaleTest {
     }
 
     @Test
+    public void replenishRegisterLeavesOutAnOrderAlreadySent() throws Exception {
+        // The wave's order that waits for TS001-BLK-M is checked and sent meanwhile.
+        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "ZT7700000002");
+        assertTrue(WmsSteps.shipped(server, "ZT7700000002"));
+        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "buhuodengji", null));
+        WmsSteps.scan(register.findViewById(R.id.wave_bin_edit), "SW-01");
+        EditText sn = register.findViewById(R.id.sn_edit);
+        Screens.waitFor(sn::hasFocus);
+        WmsSteps.scan(sn, "SN250110102");
+        WmsSteps.waitForWholeMessage("没有等待商品【TS001-BLK-M】补货的订单");
+        assertEquals("没有等待商品【TS001-BLK-M】补货的订单",
+                WmsSteps.aspx(server, "/app/wms/wave/seedwave.aspx", "CreateReplenishWave", "{\"wave_id\":0,\"io_id\":0,\"sku_sn\":\"SN250110102\",\"original_wave_id\":60001}"));
+    }
+
+    @Test
     public void expressRegisterRecordsTheReturnedParcelOnce() throws Exception {
         ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
         after.findViewById(R.id.tv_express_register).performClick();
