@@ -210,6 +210,9 @@ public class HomeScreenTest {
         AppLoginActivity login = Screens.loginScreen(server.port());
         ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("demo");
         ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("wrong");
+        assertNotNull(WmsSteps.textView(login, "账号登录"));
+        assertNotNull(WmsSteps.textView(login, "验证码登录"));
+        assertTrue(login.findViewById(R.id.privacy_cb).getWidth() > 0);
         login.findViewById(R.id.privacy_cb).performClick();
         login.findViewById(R.id.login_btn).performClick();
 
@@ -220,9 +223,12 @@ public class HomeScreenTest {
     @Test
     public void registerChecksItsFieldsAndTheNewAccountLogsIn() throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
-        login.findViewById(R.id.login_activity_textView_register).performClick();
+        TextView link = WmsSteps.textView(login, "注册");
+        assertTrue(link.getWidth() > 0);
+        link.performClick();
         Intent open = waitForStarted(AppRegisterActivity.class);
         AppRegisterActivity register = Robolectric.buildActivity(AppRegisterActivity.class, open).create().start().resume().get();
+        assertNotNull(WmsSteps.textView(register, "获取验证码"));
         TextView error = register.findViewById(R.id.tv_error_message);
         // The register screen has its own test-mode host field.
         ((EditText) register.findViewById(R.id.login_ip)).setText("http://127.0.0.1:" + server.port());

@@ -173,6 +173,7 @@ public class MineSettingsTest {
         EditText old = pass.findViewById(R.id.update_pwd_old_edit);
         EditText fresh = pass.findViewById(R.id.update_pwd_new_edit);
         EditText confirm = pass.findViewById(R.id.update_pwd_confirm_edit);
+        assertEquals("旧密码|新密码|确认新密码", old.getHint() + "|" + fresh.getHint() + "|" + confirm.getHint());
 
         old.setText("demo123");
         fresh.setText("Demo123");

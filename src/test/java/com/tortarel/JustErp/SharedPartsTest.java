@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -128,7 +129,9 @@ public class SharedPartsTest {
         MainActivity home = home();
         home.findViewById(R.id.home_head_plus_image).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.home_menu_qr).performClick();
+        TextView qr = menu.getContentView().findViewById(R.id.home_menu_qr);
+        assertEquals("扫一扫", qr.getText().toString());
+        qr.performClick();
         ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         assertEquals(6, scanner.requestCode);

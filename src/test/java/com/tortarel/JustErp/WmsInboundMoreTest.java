@@ -171,6 +171,7 @@ public class WmsInboundMoreTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_count_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_count_edit), "7");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "盘点前库存") != null);
         screen.findViewById(R.id.confirm_btn).performClick();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新"));
         assertEquals(7, WmsSteps.binQty(server, "A-01-02", "TS001-RED-L"));

@@ -211,7 +211,7 @@ public class WmsInboundPutawayTest {
                 .fluentPut("items", new JSONArray(List.of(new JSONObject().fluentPut("SkuId", "TS001-RED-L").fluentPut("Qty", 4)))).toJSONString());
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "andanshangjia"));
         WmsSteps.scan(screen, R.id.et_io_id, in.getString("io_id"));
-        WmsSteps.settle();
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "TS001-RED-L") != null);
         WmsSteps.scan(screen, R.id.et_sku_id, "6901234500028");
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.et_qty, "5");

@@ -148,6 +148,7 @@ public class WmsInboundTest {
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.goods_count_edit, "38");
         WmsSteps.settle();
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "盘点前库存") != null);
         screen.findViewById(R.id.confirm_btn).performClick();
         WmsSteps.confirmDialog();
         Screens.waitFor(() -> String.valueOf(WmsSteps.toast()).startsWith("已更新"));

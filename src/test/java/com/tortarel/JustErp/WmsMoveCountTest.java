@@ -145,6 +145,7 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.qty_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.qty_edit), "35");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, " x 35") != null);
         screen.findViewById(R.id.submit_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[35]"));
@@ -159,6 +160,7 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.pack_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.pack_edit), "P00001");
         WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_count_now_text).equals("1"));
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "删除") != null);
         WmsSteps.scan((EditText) screen.findViewById(R.id.pack_edit), "P00001");
         WmsSteps.await(screen, () -> WmsSteps.told("不要重复扫描箱号"));
 
@@ -227,6 +229,7 @@ public class WmsMoveCountTest {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_count_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_count_edit), "20");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_no_edit).isFocused());
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "盘点前库存") != null);
         screen.findViewById(R.id.confirm_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[20]"));

@@ -129,7 +129,7 @@ public class WmsP2DToolsTest {
     @Test
     public void labelScanWithCabinetCheckTakesOnlyTheCabinetsOwnLabels() throws Exception {
         ErpTopSpeedSaleLabelScanActivity scan = WmsSteps.openShown(WmsSteps.menuShown(server, "kxbqsm", null));
-        ((CompoundButton) scan.findViewById(R.id.sc_check_bind_id)).setChecked(true);
+        ((CompoundButton) WmsSteps.textView(scan, "校验播种柜")).setChecked(true);
         EditText sn = scan.findViewById(R.id.sn_edit);
         WmsSteps.scan(sn, "");
         WmsSteps.waitForMessage("校验播种柜不能为空！");

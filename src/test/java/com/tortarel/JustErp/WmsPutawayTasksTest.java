@@ -117,6 +117,23 @@ public class WmsPutawayTasksTest {
         assertFalse(openTasks().toJSONString().contains("72402"));
     }
 
+    /** W42 上架任务, a receipt task (进仓上架, kind 89): its SKU shows; SKU, quantity and bin put the task's goods away on the server. */
+    @Test
+    public void inCountPutAwayTask() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72401:进仓上架") != null);
+        WmsSteps.row(list, "72401:进仓上架").performClick();
+        Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "A-01-01(40)") != null);
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500011");
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "TS001-RED-M") != null);
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "4");
+        WmsSteps.settle();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-01");
+        WmsSteps.await(screen, () -> WmsSteps.stockOrZero(server, "A-01-01", "TS001-RED-M").intValue() == 44);
+        assertEquals(new BigDecimal(6), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
+    }
+
     /**
      * W44: offline put-away (离线上架, on for the picker on the server): a put-away made while the server cannot be
      * reached stays queued; the bubble of the put-away sub-menu opens the offline list, and tapping the row sends it again.

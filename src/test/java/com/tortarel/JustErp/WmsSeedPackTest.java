@@ -84,6 +84,26 @@ public class WmsSeedPackTest {
         WmsSteps.await(screen, () -> packedQty(packId, "TS001-RED-M") == 2);
     }
 
+    /** W51 供应商装箱: the bin's stock and a new box from the server, the SKU shown, its quantity and box count make a row of the box. */
+    @Test
+    public void supplierPackPutsTheGoodsIntoABox() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "装箱"));
+        Activity screen = WmsSteps.open(WmsSteps.clickTile(menu, "供应商装箱"));
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-01");
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_bin_stock_text).equals("40"));
+        EditText pack = screen.findViewById(R.id.pack_edit);
+        WmsSteps.scan(pack, "");
+        WmsSteps.await(screen, () -> !pack.getText().toString().isEmpty());
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "TS001-RED-M");
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "纯棉圆领T恤") != null);
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "2");
+        EditText boxes = screen.findViewById(R.id.et_pack_qty);
+        WmsSteps.await(screen, boxes::hasFocus);
+        WmsSteps.scan(boxes, "1");
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "TS001-RED-M") != null);
+    }
+
     private int packedQty(String packId, String skuId) {
         try {
             JSONObject pack = (JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", packId);

@@ -23,6 +23,8 @@ import com.tortarel.JustErp.app.wms.erp.manufactureout.ui.ChangeSkuOutActivity;
 import com.tortarel.JustErp.app.wms.erp.otherinout.ui.ErpOtherOutSkuActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpExceptionOrderToWave;
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackPackActivity;
+import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackPositionActivity;
+import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackStagingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +160,45 @@ public class WmsTransferAfterSaleTest {
         assertEquals("E:箱号【P00001】不存在", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
     }
 
+    /** W68 采购退货 按仓位: supplier, bin, SKU and quantity make a row of the list; 提交 returns them from the bin to the supplier. */
+    @Test
+    public void returnByBinSendsTheBinsGoodsBackToTheSupplier() throws Exception {
+        ErpPurchaseBackPositionActivity back = WmsSteps.openShown(WmsSteps.menuShown(server, "caigoutuihuo", "caigoutuihuo-acz"));
+        WmsSteps.scan((EditText) ReflectionHelpers.getField(back, "supplierEdit"), "HZZZ");
+        EditText bin = ReflectionHelpers.getField(back, "binEdit");
+        WmsSteps.await(back, bin::hasFocus);
+        WmsSteps.scan(bin, "A-01-01");
+        EditText sku = ReflectionHelpers.getField(back, "skuEdit");
+        WmsSteps.await(back, sku::hasFocus);
+        WmsSteps.scan(sku, "TS001-RED-M");
+        EditText qty = ReflectionHelpers.getField(back, "qtyEdit");
+        WmsSteps.await(back, qty::hasFocus);
+        WmsSteps.scan(qty, "2");
+        // The list sits below the screen's many fields: a tall window shows its rows.
+        WmsSteps.await(back, () -> {
+            WmsSteps.layOutTall(back);
+            return WmsSteps.row(back, " x 2") != null;
+        });
+        back.findViewById(R.id.backposition_sub_btn).performClick();
+        WmsSteps.await(back, () -> WmsSteps.binQty(server, "A-01-01", "TS001-RED-M") == 38);
+    }
+
+    /** W68 采购退货 暂存位: supplier, SKU and quantity, then 提交, return the goods from the staging area to the supplier. */
+    @Test
+    public void returnFromStagingSendsTheGoodsBackToTheSupplier() throws Exception {
+        ErpPurchaseBackStagingActivity back = WmsSteps.openShown(WmsSteps.menuShown(server, "caigoutuihuo", "caigoutuihuo-zcw"));
+        WmsSteps.scan((EditText) back.findViewById(R.id.supplier_edit), "YWPS");
+        EditText sku = back.findViewById(R.id.goods_no_edit);
+        WmsSteps.await(back, sku::hasFocus);
+        WmsSteps.scan(sku, "SK003-WHT");
+        EditText qty = back.findViewById(R.id.qty_edit);
+        WmsSteps.await(back, qty::hasFocus);
+        WmsSteps.scan(qty, "3");
+        WmsSteps.await(back, () -> WmsSteps.row(back, "SK003-WHT") != null);
+        WmsSteps.textView(back, "提交").performClick();
+        WmsSteps.await(back, () -> WmsSteps.binQty(server, "通用暂存位", "SK003-WHT") == 2);
+    }
+
     @Test
     public void replenishRegisterPutsTheCodeIntoAReplenishWaveForTheShortOrder() throws Exception {
         ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "buhuodengji", null));
@@ -201,6 +242,8 @@ public class WmsTransferAfterSaleTest {
         Shadows.shadowOf(upload).receiveResult(WmsSteps.nextStarted(upload), Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
         upload.findViewById(R.id.btn_commit).performClick();
         WmsSteps.waitForWholeMessage("上传成功");
+        // The form is reset for the next return.
+        WmsSteps.await(upload, () -> "售后单号：".equals(WmsSteps.text(upload, R.id.tv_after_num)));
 
         assertTrue(WmsSteps.api(server, "/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"售后图片\"]}").contains("售后单88001 上传图片1张"));
     }
@@ -310,6 +353,10 @@ public class WmsTransferAfterSaleTest {
         WmsSteps.await(out, qty::hasFocus);
         WmsSteps.scan(qty, "2");
         WmsSteps.await(out, () -> sku.hasFocus() && sku.getText().length() == 0);
+        WmsSteps.await(out, () -> {
+            WmsSteps.layOutTall(out);
+            return WmsSteps.row(out, "SK003-WHT") != null;
+        });
         out.findViewById(R.id.otherout_submit_btn).performClick();
         WmsSteps.confirm("确认出库？");
         WmsSteps.waitForWholeMessage("出库成功！");
