@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class WmsSeedPackTest {
         WmsSteps.await(screen, () -> packedQty(packId, "TS001-RED-M") == 2);
     }
 
-    /** W51 供应商装箱: the bin's stock and a new box from the server, the SKU shown, its quantity and box count make a row of the box. */
+    /** W51 供应商装箱: the bin's stock and a new box from the server, the SKU shown, its total and per-box quantity make a row of the box. */
     @Test
     public void supplierPackPutsTheGoodsIntoABox() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
@@ -98,10 +99,12 @@ public class WmsSeedPackTest {
         WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "TS001-RED-M");
         WmsSteps.await(screen, () -> WmsSteps.textView(screen, "纯棉圆领T恤") != null);
         WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "2");
-        EditText boxes = screen.findViewById(R.id.et_pack_qty);
-        WmsSteps.await(screen, boxes::hasFocus);
-        WmsSteps.scan(boxes, "1");
-        WmsSteps.await(screen, () -> WmsSteps.row(screen, "TS001-RED-M") != null);
+        EditText perBox = screen.findViewById(R.id.et_pack_sku_qty);
+        WmsSteps.await(screen, perBox::hasFocus);
+        WmsSteps.scan(perBox, "2");
+        EditText sku = screen.findViewById(R.id.goods_no_edit);
+        WmsSteps.await(screen, () -> sku.hasFocus() && sku.getText().length() == 0);
+        assertNotNull(WmsSteps.row(screen, "TS001/红色;M/"));
     }
 
     private int packedQty(String packId, String skuId) {
