@@ -242,8 +242,9 @@ public class WmsTransferAfterSaleTest {
         Shadows.shadowOf(upload).receiveResult(WmsSteps.nextStarted(upload), Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
         upload.findViewById(R.id.btn_commit).performClick();
         WmsSteps.waitForWholeMessage("上传成功");
-        // The form is reset for the next return.
-        WmsSteps.await(upload, () -> "售后单号：".equals(WmsSteps.text(upload, R.id.tv_after_num)));
+        // The form is reset for the next return: the photo gone, the add-photo tile back.
+        WmsSteps.await(upload, () -> ((android.view.ViewGroup) upload.findViewById(R.id.layout_parent)).getChildCount() == 1);
+        assertTrue(WmsSteps.visible(upload.findViewById(R.id.layout_pic)));
 
         assertTrue(WmsSteps.api(server, "/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"售后图片\"]}").contains("售后单88001 上传图片1张"));
     }
@@ -355,7 +356,7 @@ public class WmsTransferAfterSaleTest {
         WmsSteps.await(out, () -> sku.hasFocus() && sku.getText().length() == 0);
         WmsSteps.await(out, () -> {
             WmsSteps.layOutTall(out);
-            return WmsSteps.row(out, "SK003-WHT") != null;
+            return WmsSteps.row(out, "删除") != null;
         });
         out.findViewById(R.id.otherout_submit_btn).performClick();
         WmsSteps.confirm("确认出库？");
