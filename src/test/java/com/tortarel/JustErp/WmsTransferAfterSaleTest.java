@@ -174,11 +174,7 @@ public class WmsTransferAfterSaleTest {
         EditText qty = ReflectionHelpers.getField(back, "qtyEdit");
         WmsSteps.await(back, qty::hasFocus);
         WmsSteps.scan(qty, "2");
-        // The list sits below the screen's many fields: a tall window shows its rows.
-        WmsSteps.await(back, () -> {
-            WmsSteps.layOutTall(back);
-            return WmsSteps.row(back, " x 2") != null;
-        });
+        WmsSteps.await(back, () -> WmsSteps.row(back, " x 2") != null);
         back.findViewById(R.id.backposition_sub_btn).performClick();
         WmsSteps.await(back, () -> WmsSteps.binQty(server, "A-01-01", "TS001-RED-M") == 38);
     }
@@ -369,10 +365,7 @@ public class WmsTransferAfterSaleTest {
         WmsSteps.await(out, qty::hasFocus);
         WmsSteps.scan(qty, "2");
         WmsSteps.await(out, () -> sku.hasFocus() && sku.getText().length() == 0);
-        WmsSteps.await(out, () -> {
-            WmsSteps.layOutTall(out);
-            return WmsSteps.row(out, "删除") != null;
-        });
+        WmsSteps.await(out, () -> WmsSteps.row(out, "删除") != null);
         out.findViewById(R.id.otherout_submit_btn).performClick();
         WmsSteps.confirm("确认出库？");
         WmsSteps.waitForWholeMessage("出库成功！");
