@@ -75,6 +75,8 @@ public final class ErpStubServer {
         JSONObject body = new JSONObject();
         List<String> cookies = new ArrayList<>();
         JSONObject page;
+        /** The Message of a successful aspx call, where the app shows one. */
+        String message = "";
 
         String arg(int i) {
             Object o = i < args.size() ? args.get(i) : null;
@@ -180,7 +182,7 @@ public final class ErpStubServer {
                     else if (a != null) c.args.add(a);
                 }
                 if (c.method.isEmpty()) c.method = first(c.query.get("mettd"), c.query.get("method"), "");
-                out = aspxCall(c);
+                out = c.path.equalsIgnoreCase("/mobile/api.aspx") ? mapiCall(c) : aspxCall(c);
             } else {
                 Object parsed = body.trim().isEmpty() ? new JSONObject() : JSON.parse(body);
                 if (parsed instanceof JSONObject) c.body = (JSONObject) parsed;
@@ -236,7 +238,7 @@ public final class ErpStubServer {
                 currentUser = userOf(c);
                 rv = h.run(c);
             }
-            return aspxEnvelope(true, rv, "", 0);
+            return aspxEnvelope(true, rv, c.message, 0);
         } catch (Fail f) {
             return aspxEnvelope(false, null, f.getMessage(), f.code);
         } catch (RuntimeException e) {
@@ -244,11 +246,27 @@ public final class ErpStubServer {
         }
     }
 
+    /** The old phone API (/mobile/api.aspx?method=user.x, form fields) answers bare JSON: err_code 0 and the handler's fields, else err_code 1 and err_message. */
+    private String mapiCall(Call c) {
+        H h = aspx.get("/mobile/api.aspx#" + c.method.toLowerCase());
+        JSONObject r = obj("err_code", 1, "err_message", "stand-in server: unknown call " + c.path + " " + c.method);
+        if (h != null) try {
+            synchronized (db) {
+                currentUser = userOf(c);
+                r = obj("err_code", 0, "err_message", "");
+                r.putAll((JSONObject) h.run(c));
+            }
+        } catch (Fail f) {
+            r = obj("err_code", 1, "err_message", f.getMessage());
+        }
+        return JSON.toJSONString(r);
+    }
+
     private static String aspxEnvelope(boolean ok, Object rv, String msg, int code) {
         JSONObject r = new JSONObject(true);
         r.put("IsSuccess", ok);
         r.put("ReturnValue", ok ? rv : (code != 0 ? obj("ErrorCode", code) : null));
-        r.put("Message", ok ? "" : msg);
+        r.put("Message", msg);
         r.put("ExceptionMessage", ok ? "" : msg);
         r.put("ExceptionText", "");
         for (String k : new String[]{"GotoLogin", "IsReloadPage", "IsReloadData", "IsResetData"}) r.put(k, false);
@@ -947,7 +965,16 @@ public final class ErpStubServer {
             for (Object k : c.dataArr()) r.put(k.toString(), false);
             return r;
         });
-        onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCount,/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCountV2", c -> "0");
+        onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCount,/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCountV2", c -> {
+            // Orders the scanned goods can ship at once: confirmed, with an outbound order, in no wave, not yet checked, and needing this SKU.
+            String id = mustSku(first(c.data().getString("skuId"), c.data().getString("sku_id"))).getString("sku_id");
+            JSONArray info = new JSONArray();
+            for (JSONObject o : list("orders"))
+                if (eq(o.getString("status"), "Confirmed") && o.get("io_id") != null && o.get("wave_id") == null && !o.getBooleanValue("checked")
+                        && o.getJSONArray("items").stream().anyMatch(i -> eq(((JSONObject) i).getString("sku_id"), id)))
+                    info.add(obj("oId", o.getLongValue("o_id"), "ioId", o.getLongValue("io_id"), "logisticsCompany", lcName(o.getString("lc_id"))));
+            return c.path.endsWith("V2") ? obj("orderCount", String.valueOf(info.size()), "orderInfo", info) : String.valueOf(info.size());
+        });
         H workLog = c -> {
             JSONObject d = c.data();
             JSONArray skus = d.getJSONArray("SkuIds"), types = d.getJSONArray("Types"), creators = d.getJSONArray("Creators");
@@ -1292,7 +1319,12 @@ public final class ErpStubServer {
             log("采购单", "采购单" + po.getString("po_id") + " " + poRow(po).getString("statusStr"));
             return poDetailRow(po);
         });
-        on("/mobile/service/scm/purchase.aspx", "LoadPartners", c -> new JSONArray());
+        on("/mobile/service/scm/purchase.aspx", "LoadPartners", c -> {
+            // The partner warehouses a purchase can be received into (beside the main one).
+            JSONArray r = new JSONArray();
+            for (JSONObject p : list("partners")) r.add(obj("co_id1", p.getString("co_id"), "PartnerAName", p.getString("co_name"), "ViewCostPrice", "true"));
+            return r;
+        });
         on("/mobile/service/base/common.aspx", "GetCompanyDefaultAddress", c -> {
             JSONObject co = db.getJSONObject("company");
             return obj("receiver_state", first(co.getString("state"), "浙江省"), "receiver_city", first(co.getString("city"), "杭州市"),
@@ -1433,6 +1465,8 @@ public final class ErpStubServer {
             return new JSONArray(List.of(waveRow(w)));
         });
         on("/app/wms/wave/pickwave.aspx", "LoadPickByCarryCode", c -> {
+            // The wave being picked that SetCarryId bound the carrier to.
+            for (JSONObject w : list("waves")) if (eq(w.getString("carry_id"), c.arg(0)) && !eq(w.getString("status"), "Picked")) return obj("waveId", w.getString("wave_id"));
             throw fail("未找到载具【" + c.arg(0) + "】绑定的批次");
         });
         on("/app/wms/wave/pickwave.aspx", "LoadPickInvert", c -> {
@@ -1692,7 +1726,12 @@ public final class ErpStubServer {
             return true;
         });
         on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveByCarryCode", c -> {
-            throw fail("未找到载具【" + c.arg(0) + "】绑定的批次");
+            // The wave last bound to the carrier (SetCarryId), answered as LoadWaveInfo answers it.
+            JSONObject w = null;
+            for (JSONObject x : list("waves")) if (eq(x.getString("carry_id"), c.arg(0))) w = x;
+            if (w == null) throw fail("未找到载具【" + c.arg(0) + "】绑定的批次");
+            c.args = new JSONArray(List.of(w.getString("wave_id")));
+            return aspx.get("/app/wms/outcheck/checkoutwave.aspx#loadwaveinfo").run(c);
         });
         on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveInfo", c -> {
             JSONObject w = mustWave(c.arg(0));
@@ -1815,6 +1854,7 @@ public final class ErpStubServer {
         on("/mobile/service/order/order.aspx", "GetOrderList", c -> {
             JSONObject a = c.argObj(0);
             String type = first(a.getString("SearchType"));
+            String key = first(a.getString("SendSearch")).trim(), kind = first(a.getString("KeyType"), "search_text");
             List<JSONObject> r = new ArrayList<>();
             List<JSONObject> all = list("orders");
             all.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());
@@ -1826,6 +1866,24 @@ public final class ErpStubServer {
                 if (a.getLongValue("OrderId") > 0 && o.getLongValue("o_id") != a.getLongValue("OrderId")) continue;
                 if (!first(a.getString("SoId")).isEmpty() && !eq(o.getString("so_id"), a.getString("SoId"))) continue;
                 if (!first(a.getString("Receiver")).isEmpty() && !o.getString("receiver_name").contains(a.getString("Receiver"))) continue;
+                if (!key.isEmpty()) {
+                    // The keyword of its kind (KeyType); a scanned code (search_text) is any of the order's numbers or its goods' codes.
+                    List<String> ids = new ArrayList<>(), texts = new ArrayList<>();
+                    boolean scan = kind.equals("search_text");
+                    for (Object i : o.getJSONArray("items")) {
+                        JSONObject k = sku(((JSONObject) i).getString("sku_id"));
+                        if (scan || kind.equals("SkuIds")) ids.add(k.getString("sku_id"));
+                        if (scan) for (Object b : k.getJSONArray("barcodes")) ids.add(b.toString());
+                        if (kind.equals("Iids")) ids.add(k.getString("i_id"));
+                        if (kind.equals("ItemName")) texts.add(k.getString("name"));
+                        if (kind.equals("ItemPv")) texts.add(k.getString("properties_value"));
+                    }
+                    for (String[] f : new String[][]{{"o_id", "o_id"}, {"so_id", "so_id"}, {"l_id", "l_id"}, {"buyer_id", "buyer_id"}, {"mobile", "receiver_mobile"}, {"io_id", "io_id"}})
+                        if (scan || kind.equals(f[0])) ids.add(first(o.getString(f[1])));
+                    if (kind.equals("receiver")) texts.add(first(o.getString("receiver_name")));
+                    if (kind.equals("remark")) texts.add(first(o.getString("remark")));
+                    if (ids.stream().noneMatch(v -> eq(v, key)) && texts.stream().noneMatch(v -> v.contains(key))) continue;
+                }
                 JSONArray sts = a.getJSONArray("Status");
                 if (sts != null && !sts.isEmpty() && !sts.contains(st)) continue;
                 r.add(orderRow(o));
@@ -1898,6 +1956,7 @@ public final class ErpStubServer {
                 o.put("cancel_reason", c.arg(1) + " " + c.arg(2));
             }
             log("订单取消", "订单 " + c.arg(0) + " 已取消：" + c.arg(1));
+            c.message = "已取消" + c.arg(0).split(",").length + "个订单";
             return new JSONArray();
         });
         on("/mobile/service/order/order.aspx", "LoadUserQuestionType", c -> new JSONArray(List.of("缺货", "地址异常", "买家要求", "其他")));
@@ -1996,10 +2055,10 @@ public final class ErpStubServer {
                     if (byItem) { r.put("sku_id", ""); r.put("properties_value", ""); }
                     r.putAll(obj("qty", "0", "order_lock", "0", "order_able", "0", "in_qty", "0", "defective_qty", "0", "return_qty", "0", "purchase_qty", "0",
                             "pick_lock", "0", "virtual_qty", "0", "sale_refund_qty", "0", "min_qty", "0", "max_qty", "0", "unlock_qty", "0",
-                            "order_able_setting", "", "cost_price", s.getString("cost_price"), "amount", "0", "customize_storages", new JSONArray()));
+                            "order_able_setting", "0", "cost_price", s.getString("cost_price"), "amount", "0", "customize_storages", new JSONArray()));
                     rows.put(key, r);
                 }
-                addTo(r, "qty", main); addTo(r, "order_lock", lock); addTo(r, "order_able", main.subtract(lock)); addTo(r, "in_qty", in);
+                addTo(r, "qty", main); addTo(r, "order_lock", lock); addTo(r, "order_able", main.subtract(lock)); addTo(r, "order_able_setting", main.subtract(lock)); addTo(r, "in_qty", in);
                 addTo(r, "defective_qty", def); addTo(r, "return_qty", ret); addTo(r, "purchase_qty", buy); addTo(r, "pick_lock", pick);
                 addTo(r, "unlock_qty", main.subtract(lock)); addTo(r, "amount", main.multiply(dec(s.get("cost_price"))));
             }
@@ -2032,6 +2091,7 @@ public final class ErpStubServer {
                 s = obj("supplier_id", nextId("suppliers", "supplier_id", 30000), "enabled", true);
                 arr("suppliers").add(s);
             }
+            if (a.containsKey("contacts")) s.put("contact", a.get("contacts"));
             for (String k : new String[]{"name", "supplier_code", "contact", "phone", "address", "remark"}) if (a.containsKey(k)) s.put(k, a.get(k));
             if (a.containsKey("enabled")) s.put("enabled", a.getBooleanValue("enabled") || "1".equals(a.getString("enabled")) || "启用".equals(a.getString("enabled")));
             log("供应商", "保存供应商 " + s.getString("name"));
@@ -2084,7 +2144,14 @@ public final class ErpStubServer {
                     "bins", bins, "category", s.getString("category"), "sku_type", "normal", "stock_actualqty", total.toPlainString(),
                     "stock_availableqty", total.subtract(orderLock(id)).toPlainString(), "stock_qty", total.intValue(), "checked_qty", 1, "sub_pack_qty", 0));
         });
-        on("/app/storefront/bill/sale_new.aspx", "CheckPreOrder", c -> obj("orders", new JSONArray()));
+        on("/app/storefront/bill/sale_new.aspx", "CheckPreOrder", c -> {
+            // A pre-opened bill (an order still waiting for review) whose number and distributor the bill takes over.
+            JSONObject o = order(c.arg(0));
+            if (o == null) throw fail("订单【" + c.arg(0) + "】不存在");
+            if (!eq(o.getString("status"), "WaitConfirm")) throw fail("订单【" + c.arg(0) + "】状态为" + statusText(o.getString("status")) + "，不是预开单");
+            JSONObject cu = find("customers", "name", o.getString("buyer_id"));
+            return obj("order_id", o.getString("o_id"), "drp_id", cu == null ? "" : cu.getString("customer_id"), "drp_name", first(o.getString("buyer_id")));
+        });
         on("/app/storefront/bill/sale_new.aspx", "FindSkuBin", c -> {
             String id = mustSku(c.arg(0)).getString("sku_id");
             JSONArray r = new JSONArray();
@@ -2141,6 +2208,7 @@ public final class ErpStubServer {
         moreRoutes5();
         moreRoutes6();
         moreRoutes7();
+        moreRoutes8();
         routesH33();
         routesH35();
         routesH34();
@@ -2278,8 +2346,19 @@ public final class ErpStubServer {
             log("开箱", "箱" + p.getString("pack_id") + " 开箱，商品放到" + to, "packId", p.getString("pack_id"), "bin", to);
             return "true";
         });
-        on("/app/wms/InCount/InCountTrial.aspx", "SetToPackPrinter", c -> "设置成功");
-        on("/app/wms/InCount/ToPack.aspx", "SetToPackPrinter", c -> "设置成功");
+        H toPackPrinter = c -> {
+            // The boxes just packed are sent to the scanned printer: each box keeps the printer and the time.
+            JSONObject a = c.argObj(0);
+            if (first(a.getString("printer")).isEmpty()) throw fail("请扫描打印码");
+            for (String id : first(a.getString("packIds")).split(",")) {
+                JSONObject p = pack(id.trim());
+                if (p == null) throw fail("箱号【" + id + "】不存在");
+                p.putAll(obj("printer", a.getString("printer"), "printed", now()));
+            }
+            return "设置成功";
+        };
+        on("/app/wms/InCount/InCountTrial.aspx", "SetToPackPrinter", toPackPrinter);
+        on("/app/wms/InCount/ToPack.aspx", "SetToPackPrinter", toPackPrinter);
         on("/app/wms/InCount/InCount.aspx", "CheckQC", c -> {
             JSONObject u = find("users", "u_id", c.arg(0));
             if (u == null) u = find("users", "login_id", c.arg(0));
@@ -2841,7 +2920,14 @@ public final class ErpStubServer {
                     "binInfo", obj("bin", at, "pack_id", at, "pack_type", "Bin", "TotalQty", total, "whId", num(whIdOf(at)), "items", items),
                     "packQtys", packs, "skuQtys", skuQtys, "Skuids", new JSONArray(new ArrayList<>(skuQtys.keySet())));
         });
-        on("/app/wms/stockTask/stockTaskList.aspx", "RecordStartTime", c -> "true");
+        on("/app/wms/stockTask/stockTaskList.aspx", "RecordStartTime", c -> {
+            // The first count of a bin of the task records when counting it began.
+            JSONObject a = c.argObj(0);
+            JSONObject t = stockTask(first(a.getString("stId"), String.valueOf(a.getLongValue("spId") / 1000)));
+            if (t.getJSONObject("started") == null) t.put("started", new JSONObject(true));
+            t.getJSONObject("started").putIfAbsent(first(a.getString("bin"), String.valueOf(a.getLongValue("spId"))), now());
+            return "true";
+        });
         on("/app/wms/stockTask/stockTaskList.aspx", "SaveJSON,StockTakeSaveJSON,ClearStockPlan", c -> {
             JSONObject a = c.argObj(0);
             JSONObject t = stockTask(first(a.getString("stId"), String.valueOf(a.getLongValue("spId") / 1000)));
@@ -4293,6 +4379,55 @@ public final class ErpStubServer {
         });
     }
 
+    private void moreRoutes8() {
+        // ---- a second company (id 1, its users in usersAllOn) whose configuration has the switches on that the demo company keeps
+        // off (wmsSettingAllOn, switchesAllOn) and whose menus list the tiles that need them (pdaMenuNamesAllOn, appMenusAllOn)
+        arr("users").addAll(arr("usersAllOn"));
+        java.util.function.Supplier<Boolean> allOn = () -> currentUser != null && find("usersAllOn", "u_id", currentUser.getString("u_id")) != null;
+        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
+        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject r = (JSONObject) config.run(c);
+            if (!allOn.get()) return r;
+            JSONArray pda = new JSONArray(r.getJSONArray("PDAMenus")), menus = new JSONArray(r.getJSONArray("AppMenus"));
+            JSONObject names = db.getJSONObject("pdaMenuNamesAllOn");
+            for (String code : names.keySet()) pda.add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
+            menus.addAll(arr("appMenusAllOn"));
+            JSONObject setting = r.getJSONObject("WMSSetting").clone();
+            setting.putAll(db.getJSONObject("wmsSettingAllOn"));
+            return obj("WMSSetting", setting, "AppMenus", menus, "PDAMenus", pda);
+        });
+        H switches = api.get("/webapi/itemapi/companyinfo/isopenuse");
+        onApi("/webapi/itemApi/CompanyInfo/IsOpenUse", c -> {
+            JSONObject r = (JSONObject) switches.run(c);
+            if (allOn.get()) for (String k : r.keySet()) r.put(k, db.getJSONObject("switchesAllOn").getBooleanValue(k));
+            return r;
+        });
+
+        // ---- a sale's receipt (批发开单/拿货开单 print after checkout, 补打订单): the order's goods and amounts as a label printer command
+        on("/app/storefront/bill/sale_new.aspx", "getPrintCode", c -> {
+            JSONObject o = order(c.arg(0));
+            if (o == null) throw fail("订单【" + c.arg(0) + "】不存在");
+            List<String> lines = new ArrayList<>(List.of(first(o.getString("order_date")) + " " + first(o.getString("receiver_name"))));
+            for (Object i : o.getJSONArray("items"))
+                lines.add(((JSONObject) i).getString("sku_id") + " x" + ((JSONObject) i).getString("qty") + " " + ((JSONObject) i).getString("price"));
+            lines.add("合计 " + orderAmount(o).toPlainString() + " 实收 " + first(o.getString("paid_amount"), orderAmount(o).toPlainString()));
+            return obj("printCode", label(coName() + " 销售单", o.getString("o_id"), lines.toArray(new String[0])));
+        });
+
+        // ---- forgotten password (AppForgotActivity): a code sent to a user's mobile (smsCode), then the code and a new password
+        on("/mobile/api.aspx", "user.sendCode", c -> {
+            if (find("users", "mobile", c.form.get("login_id")) == null) throw fail("手机号未注册");
+            return obj("succeed", 1);
+        });
+        on("/mobile/api.aspx", "user.resetPwd", c -> {
+            JSONObject u = find("users", "mobile", c.form.get("login_id"));
+            if (u == null) throw fail("手机号未注册");
+            if (!eq(c.form.get("verify_code"), db.getString("smsCode"))) throw fail("验证码错误");
+            u.put("password", c.form.get("password"));
+            return obj("succeed", 1);
+        });
+    }
+
     /** Sows n pieces of a SKU of a wave into one of its orders (no more than the order needs, nor than the wave has picked). */
     private void seedInto(JSONObject w, JSONObject o, String id, BigDecimal n) {
         JSONObject item = null;
@@ -4350,7 +4485,7 @@ public final class ErpStubServer {
 
     private JSONObject login(Call c, JSONObject u) {
         String[][] ck = {{"u_id", u.getString("u_id")}, {"u_lid", u.getString("login_id")}, {"u_name", enc(u.getString("name"))},
-                {"u_co_id", coId()}, {"u_co_name", enc(coName())}, {"u_r", "0"}};
+                {"u_co_id", first(u.getString("co_id"), coId())}, {"u_co_name", enc(first(u.getString("co_name"), coName()))}, {"u_r", "0"}};
         JSONObject rv = new JSONObject(true);
         for (String[] kv : ck) {
             c.cookies.add(kv[0] + "=" + kv[1] + "; Path=/");
@@ -4433,9 +4568,13 @@ public final class ErpStubServer {
     }
 
     private JSONObject supplierRow(JSONObject s) {
+        // enabled as the boolean the list and the card read, its words beside it; the card's contact field is contacts
         JSONObject r = s.clone();
-        r.put("enabled", s.getBooleanValue("enabled") ? "启用" : "禁用");
+        r.put("enabled", s.getBooleanValue("enabled"));
+        r.put("enabled_desc", s.getBooleanValue("enabled") ? "启用" : "禁用");
         r.put("is_enabled", s.getBooleanValue("enabled"));
+        r.put("contacts", s.getString("contact"));
+        r.put("isBind", false);
         r.put("supplier_co_id", "");
         return r;
     }

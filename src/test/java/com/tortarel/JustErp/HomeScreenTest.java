@@ -64,10 +64,14 @@ public class HomeScreenTest {
         server.stop();
     }
 
-    /** Logs demo in and opens the home screen the login hands on to; returns once GetAppConfig asked the PDA question. */
     private MainActivity home() throws Exception {
+        return home("demo", "demo123");
+    }
+
+    /** Logs the user in and opens the home screen the login hands on to; returns once GetAppConfig asked the PDA question. */
+    private MainActivity home(String user, String password) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent next = Screens.logIn(login, "demo", "demo123");
+        Intent next = Screens.logIn(login, user, password);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
         Screens.waitFor(() -> dialogWith(PDA_QUESTION) != null);
         return home;
@@ -137,6 +141,65 @@ public class HomeScreenTest {
         // The settings button at the top left opens the settings screen.
         home.findViewById(R.id.home_head_logo_image).performClick();
         assertNotNull(waitForStarted(com.tortarel.JustErp.app.about.JstSettingFunctionActivity.class));
+    }
+
+    @Test
+    public void theSecondCompanysUserSeesTheTilesItsSwitchesAndMenusOpen() throws Exception {
+        MainActivity home = home("allon", "allon123");
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AdapterView<?> gyl = home.findViewById(R.id.gyl_items);
+        Screens.waitFor(() -> gyl.getAdapter() != null && gyl.getAdapter().getCount() > 0);
+        List<String> erp = new ArrayList<>();
+        for (int id : new int[]{R.id.common_items, R.id.gyl_items, R.id.fx_items, R.id.other_items}) erp.addAll(tileNames(home.findViewById(id)));
+        erp.replaceAll(n -> n.replace("@", ""));
+        assertTrue(erp.toString(), erp.containsAll(List.of("单据附件", "采购建议", "接单", "采购商", "采购入库", "快销采购", "拿货", "拿货收货", "预约送货", "分销商")));
+
+        // The Work tab shows for company 1, with its customer tiles; the Mine tab's cloud printer entry with O2O picking.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.menu_work).getVisibility());
+        tab(home, "3").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.plus_items) != null && ((AdapterView<?>) home.findViewById(R.id.plus_items)).getAdapter() != null);
+        Screens.waitFor(() -> tileNames(home.findViewById(R.id.plus_items)).toString().contains("我的客户"));
+        tab(home, "4").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.btn_clound_printer_info) != null && home.findViewById(R.id.btn_clound_printer_info).getVisibility() == View.VISIBLE);
+
+        // The WMS home: the tiles of the switches, and the children of 进仓 and 拣货.
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        android.app.Activity wms = WmsSteps.open(new Intent(home, com.tortarel.JustErp.app.wms.MainActivity.class));
+        WmsSteps.await(wms, () -> WmsSteps.tile(wms, "拣货") != null);
+        for (String t : List.of("组包", "冻结库存", "箱唯一码开箱", "商品库容")) assertNotNull(t, WmsSteps.tile(wms, t));
+        assertTrue(((com.tortarel.JustErp.lib.logic.model.NavInfo) WmsSteps.tile(wms, "进仓").getTag()).getJsonObj().toString().contains("xuliehaoburu"));
+        assertTrue(((com.tortarel.JustErp.lib.logic.model.NavInfo) WmsSteps.tile(wms, "拣货").getTag()).getJsonObj().toString().contains("dingdanjianhuo"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheTextedCode() throws Exception {
+        // The older login screen that Small's "main/login" opens, pointed at the server in its test mode; a wrong password first.
+        net.jaltador.small.Small.openUri("main/login", Screens.loginScreen(server.port()));
+        com.tortarel.JustErp.app.main.AppLoginActivity login = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppLoginActivity.class,
+                waitForStarted(com.tortarel.JustErp.app.main.AppLoginActivity.class)).create().start().resume().get();
+        for (int i = 0; i < 6; i++) login.findViewById(R.id.login_activity_image_logo).performClick();
+        ((EditText) login.findViewById(R.id.login_ip)).setText("127.0.0.1:" + server.port());
+        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("picker");
+        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("wrong");
+        login.findViewById(R.id.login_btn).performClick();
+        Screens.waitFor(() -> shown(login).contains("账号或密码错误"));
+
+        login.findViewById(R.id.login_activity_textView_forgot).performClick();
+        com.tortarel.JustErp.app.main.AppForgotActivity forgot = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppForgotActivity.class,
+                waitForStarted(com.tortarel.JustErp.app.main.AppForgotActivity.class)).create().start().resume().get();
+        ((EditText) forgot.findViewById(R.id.forgot_activity_edit_username)).setText("13800000002");
+        forgot.findViewById(R.id.forgot_activity_btn_yzm).performClick();
+        Screens.waitFor(() -> shown(forgot).contains("发送成功！"));
+        ((EditText) forgot.findViewById(R.id.forgot_activity_send_code)).setText("654321");
+        ((EditText) forgot.findViewById(R.id.forgot_activity_edit_password)).setText("picker456");
+        forgot.findViewById(R.id.forgot_activity_btn_confirm).performClick();
+        Screens.waitFor(() -> shown(forgot).contains("验证码错误"));
+        ((EditText) forgot.findViewById(R.id.forgot_activity_send_code)).setText("123456");
+        forgot.findViewById(R.id.forgot_activity_btn_confirm).performClick();
+        Screens.waitFor(() -> dialogWith("修改成功！") != null);
+
+        Intent next = Screens.logIn(Screens.loginScreen(server.port()), "picker", "picker456");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

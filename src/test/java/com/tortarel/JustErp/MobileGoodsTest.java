@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Goods and stock of the mobile ERP (jobs M4, M5). */
+/** Goods and stock of the mobile ERP (jobs M4, M5): the goods list and card, the stock list with its quantities. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileGoodsTest extends MobileTestBase {
@@ -68,5 +68,7 @@ public class MobileGoodsTest extends MobileTestBase {
         input.setText("JN002");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Screens.waitFor(() -> texts(stock).contains("直筒牛仔裤") && !texts(stock).contains("纯棉圆领T恤"));
+        // 可用数 of the style: its main-warehouse stock less what confirmed orders hold.
+        assertTrue(texts(stock), texts(stock).contains("可用数：26 主仓实际库存：28 订单占有：2"));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
+import com.tortarel.JustErp.app.mobile.page.order.OrderListActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActivity;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The order centre of the mobile ERP (job M1): its counts, the list of orders waiting for review, the review from the list and from the order card. */
+/** The order centre of the mobile ERP (job M1): its counts, the list of orders waiting for review, the review and the cancel from the list, the review from the order card; a scanned code's orders (A8). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {
@@ -75,5 +76,27 @@ public class MobileOrdersTest extends MobileTestBase {
         assertEquals("审核", ((com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderActionBean.Action) actions.getAdapter().getItem(0)).name);
         actions.performItemClick(null, 0, 0);
         Screens.waitFor(() -> aspx("/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(oId)).getJSONObject("ReturnValue").getString("status").equals("Confirmed"));
+    }
+
+    @Test
+    public void cancellingWaitingOrdersShowsTheServersMessage() throws Exception {
+        AllOrderActivity list = open(AllOrderActivity.class, new Intent(login, AllOrderActivity.class).putExtra("TITLE", "待审核订单").putExtra("TYPE", 1));
+        ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 2);
+        ((android.widget.CheckBox) list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_checkall)).setChecked(true);
+        list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_cancle).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectreason_popview_ok).performClick();
+        Screens.waitFor(() -> dialogText().contains("已取消2个订单"));
+        assertEquals("Cancelled", aspx("/mobile/service/order/order.aspx", "GetOrderDetail", "50001").getJSONObject("ReturnValue").getString("status"));
+    }
+
+    @Test
+    public void aScannedCodeListsOnlyItsOrder() throws Exception {
+        // The order list as the home's scan opens it (MainActivity.jumpToOrderList) with an order's shop number.
+        OrderListActivity list = open(OrderListActivity.class, new Intent(login, OrderListActivity.class).putExtra("type", 0).putExtra("scanKeyType", "TB20250110002"));
+        ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.listview);
+        Screens.waitFor(() -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
+        assertTrue(texts(list), texts(list).contains("TB20250110002") && !texts(list).contains("TB20250110001"));
     }
 }

@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -49,6 +50,24 @@ public class MobileSupplyTest extends MobileTestBase {
         Screens.waitFor(() -> "添加成功".equals(toast()));
         assertEquals(before + 1, aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"PageIndex\":1}").getJSONArray("ReturnValue").size());
         assertTrue(aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"SearchKey\":\"新开面料厂\"}").getJSONArray("ReturnValue").size() == 1);
+    }
+
+    @Test
+    public void supplierCardTurnsAnEnabledSupplierOff() throws Exception {
+        SupplierListActivity list = open(SupplierListActivity.class, dispatch("scm/supplier/list.aspx"));
+        ListView rows = list.findViewById(R.id.sku_list_listview);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertTrue(texts(list), texts(list).contains("杭州织造服饰厂") && texts(list).contains("已启用") && !texts(list).contains("未启用"));
+
+        rows.performItemClick(null, 0, 0);
+        SupplierSaveActivity card = open(SupplierSaveActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        com.tortarel.JustErp.lib.utils.com.SlideSwitch enabled = card.findViewById(R.id.check_is_use);
+        Screens.waitFor(() -> ((EditText) card.findViewById(R.id.ed_name_supplier)).getText().toString().equals("杭州织造服饰厂"));
+        assertTrue(enabled.getState());
+        enabled.setState(false);
+        card.findViewById(R.id.btn_commit).performClick();
+        Screens.waitFor(() -> "修改成功".equals(toast()));
+        assertFalse(aspx("/mobile/service/scm/supplier.aspx", "GetSupplierDetail", "30001").getJSONObject("ReturnValue").getBooleanValue("enabled"));
     }
 
     @Test

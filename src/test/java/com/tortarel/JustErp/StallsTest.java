@@ -32,6 +32,7 @@ import com.tortarel.JustErp.app.stalls.diaobo.WareHouseListActivity;
 import com.tortarel.JustErp.app.stalls.pandian.ErpStallCountActivity;
 import com.tortarel.JustErp.app.stalls.pandian.PandianDetailActivity;
 import com.tortarel.JustErp.app.stalls.pandian.PandianListActivity;
+import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
@@ -131,9 +132,15 @@ public class StallsTest {
 
         PayActivity pay = checkout(pfkd);
         assertEquals("258.0", text(pay, R.id.edit_need_pay_amount));
+        // The receipt goes to the bound Bluetooth printer (the print switch is on by default).
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        JustSP.get().addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:33:44:55");
+        ServicesBlueThPrint.printThList.clear();
         pay.findViewById(R.id.btn_submit).performClick();
         await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
         assertEquals("8", binQty("JN002-BLU-32", "B-01-02"));
+        await(() -> !ServicesBlueThPrint.printThList.isEmpty());
+        assertTrue(ServicesBlueThPrint.printThList.get(0), ServicesBlueThPrint.printThList.get(0).contains("JN002-BLU-32 x2 129.0"));
     }
 
     @Test
