@@ -1993,7 +1993,36 @@ public final class ErpStubServer {
             }
             return page(r, Math.max(1, a.getIntValue("PageIndex")), a.getIntValue("PageSize") == 0 ? 50 : a.getIntValue("PageSize"));
         });
-        on("/mobile/service/sku/sku.aspx", "GetCombineSkuList,GetCombineSku", c -> new JSONArray());
+        on("/mobile/service/sku/sku.aspx", "GetCombineSkuList,GetCombineSku", c -> {
+            // Combination SKUs (combineSkus), as many sets as their parts' stock makes: the list filtered as GetSkuList's, or one set with its parts.
+            JSONObject a = c.argObj(0);
+            boolean one = c.method.equalsIgnoreCase("GetCombineSku");
+            String id = one ? c.arg(0) : first(a.getString("sku_id"));
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject s : list("combineSkus")) {
+                if (one ? !eq(s.getString("sku_id"), id) : !s.getString("sku_id").toUpperCase().contains(id.toUpperCase())) continue;
+                if (!first(a.getString("sku_name")).isEmpty() && !s.getString("name").contains(a.getString("sku_name"))) continue;
+                BigDecimal sets = null;
+                JSONArray parts = new JSONArray();
+                List<String> names = new ArrayList<>();
+                for (Object o : s.getJSONArray("items")) {
+                    JSONObject it = (JSONObject) o, k = sku(it.getString("sku_id"));
+                    BigDecimal stock = BigDecimal.ZERO;
+                    for (JSONObject st : stockOf(k.getString("sku_id"))) stock = stock.add(dec(st.get("qty")));
+                    BigDecimal n = stock.divideToIntegralValue(dec(it.get("qty")));
+                    sets = sets == null ? n : sets.min(n);
+                    parts.add(obj("src_sku_id", k.getString("sku_id"), "name", k.getString("name"), "properties_value", k.getString("properties_value"), "pic", k.getString("pic"),
+                            "qty", it.getString("qty"), "sale_price", k.getString("sale_price"), "stock", stock.toPlainString()));
+                    names.add(k.getString("sku_id") + "*" + it.getString("qty"));
+                }
+                JSONObject row = skuRow(s);
+                row.putAll(obj("sale_price", s.getString("sale_price"), "weight", s.getString("weight"), "sku_qty", sets.toPlainString(), "qty", sets, "enabled", 1,
+                        "combine_skus", String.join(",", names), "combineSkus", parts, "vc_name", "", "v_stock", "0"));
+                r.add(row);
+            }
+            if (one && r.isEmpty()) throw fail("组合装商品【" + id + "】不存在");
+            return one ? r.get(0) : page(r, Math.max(1, a.getIntValue("PageIndex")), a.getIntValue("PageSize") == 0 ? 50 : a.getIntValue("PageSize"));
+        });
         onApi("/webapi/ItemApi/Mobile/GetItemSkuFields", c -> {
             JSONArray items = new JSONArray();
             int sort = 0;
@@ -4162,7 +4191,18 @@ public final class ErpStubServer {
             log("修改订单", "订单" + o.getString("o_id") + " 修改订单信息");
             return obj("o_id", o.getString("o_id"), "is_recalc", false);
         });
-        onApi("/webapi/GylApi/LogisticsCompany/RecalcDrpFreight", c -> 0);
+        onApi("/webapi/GylApi/LogisticsCompany/RecalcDrpFreight", c -> {
+            // The order's distributor freight from its courier's rates (first kilogram, each further one) and its goods' weight.
+            JSONObject o = order(c.dataArr().isEmpty() ? null : c.dataArr().get(0));
+            if (o == null) throw fail("订单【" + c.dataArr() + "】不存在");
+            JSONObject lc = find("logisticsCompanies", "lc_id", o.getString("lc_id"));
+            if (lc == null) throw fail("订单【" + o.getString("o_id") + "】没有快递公司");
+            BigDecimal kg = BigDecimal.ZERO;
+            for (Object i : o.getJSONArray("items")) kg = kg.add(dec(sku(((JSONObject) i).getString("sku_id")).get("weight")).multiply(dec(((JSONObject) i).get("qty"))));
+            BigDecimal fee = dec(lc.get("first_kg_fee")).add(kg.subtract(BigDecimal.ONE).max(BigDecimal.ZERO).setScale(0, java.math.RoundingMode.CEILING).multiply(dec(lc.get("next_kg_fee"))));
+            o.put("drp_freight", fee);
+            return fee.intValue();
+        });
         on("/mobile/service/drp/drp.aspx", "GetSuppliers", c -> {
             JSONArray r = new JSONArray();
             for (JSONObject s : list("suppliers"))

@@ -147,8 +147,7 @@ public class HomeScreenTest {
     public void theSecondCompanysUserSeesTheTilesItsSwitchesAndMenusOpen() throws Exception {
         MainActivity home = home("allon", "allon123");
         dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AdapterView<?> gyl = home.findViewById(R.id.gyl_items);
-        Screens.waitFor(() -> gyl.getAdapter() != null && gyl.getAdapter().getCount() > 0);
+        Screens.waitFor(() -> home.findViewById(R.id.gyl_items) != null && ((AdapterView<?>) home.findViewById(R.id.gyl_items)).getAdapter() != null);
         List<String> erp = new ArrayList<>();
         for (int id : new int[]{R.id.common_items, R.id.gyl_items, R.id.fx_items, R.id.other_items}) erp.addAll(tileNames(home.findViewById(id)));
         erp.replaceAll(n -> n.replace("@", ""));
@@ -173,17 +172,17 @@ public class HomeScreenTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheTextedCode() throws Exception {
-        // The older login screen that Small's "main/login" opens, pointed at the server in its test mode; a wrong password first.
-        net.jaltador.small.Small.openUri("main/login", Screens.loginScreen(server.port()));
+        // A wrong password on the login screen (which keeps the server's address), then the older login screen that
+        // Small's "main/login" opens, and its forgot link.
+        AppLoginActivity start = Screens.loginScreen(server.port());
+        ((EditText) start.findViewById(R.id.login_activity_edit_username)).setText("picker");
+        ((EditText) start.findViewById(R.id.login_activity_edit_password)).setText("wrong");
+        start.findViewById(R.id.privacy_cb).performClick();
+        start.findViewById(R.id.login_btn).performClick();
+        Screens.waitFor(() -> shown(start).contains("账号或密码错误"));
+        net.jaltador.small.Small.openUri("main/login", start);
         com.tortarel.JustErp.app.main.AppLoginActivity login = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppLoginActivity.class,
                 waitForStarted(com.tortarel.JustErp.app.main.AppLoginActivity.class)).create().start().resume().get();
-        for (int i = 0; i < 6; i++) login.findViewById(R.id.login_activity_image_logo).performClick();
-        ((EditText) login.findViewById(R.id.login_ip)).setText("127.0.0.1:" + server.port());
-        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("picker");
-        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("wrong");
-        login.findViewById(R.id.login_btn).performClick();
-        Screens.waitFor(() -> shown(login).contains("账号或密码错误"));
-
         login.findViewById(R.id.login_activity_textView_forgot).performClick();
         com.tortarel.JustErp.app.main.AppForgotActivity forgot = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppForgotActivity.class,
                 waitForStarted(com.tortarel.JustErp.app.main.AppForgotActivity.class)).create().start().resume().get();

@@ -52,6 +52,21 @@ public class MobileGoodsTest extends MobileTestBase {
     }
 
     @Test
+    public void comboTabListsASetAndItsCardShowsItsParts() throws Exception {
+        SkuListNewV2Activity list = open(SkuListNewV2Activity.class, dispatch("erp/sku/list.aspx"));
+        ListView rows = list.findViewById(R.id.sku_list_listview);
+        list.findViewById(R.id.btn_zuhe).performClick();
+        Screens.waitFor(() -> rows.getAdapter() != null && texts(list).contains("纯棉圆领T恤两件装"));
+        rows.performItemClick(null, 0, 0);
+        Intent card = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals("TS001-SET2", card.getStringExtra("skuId"));
+        com.tortarel.JustErp.app.mobile.page.skulist.SkuZuheDetailActivity info = open(com.tortarel.JustErp.app.mobile.page.skulist.SkuZuheDetailActivity.class, card);
+        // As many sets as the scarcer part's stock makes (TS001-BLK-M: 32).
+        Screens.waitFor(() -> texts(info).contains("TS001-SET2") && texts(info).contains("TS001-BLK-M"));
+        assertEquals("32", ((android.widget.TextView) info.findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    @Test
     public void stockListShowsAGoodsStock() throws Exception {
         Intent intent = dispatch("erp/stock/list.aspx");
         assertEquals(StockMainActivity.class.getName(), intent.getComponent().getClassName());

@@ -114,6 +114,9 @@ public class MobileSupplyTest extends MobileTestBase {
         PurchaseInfoActivity info = open(PurchaseInfoActivity.class, card);
         ListView lines = info.findViewById(R.id.purchase_sku_listview);
         Screens.waitFor(() -> "70003".equals(((android.widget.TextView) lines.findViewById(R.id.purchase_poid_txt)).getText().toString()));
+        // The warehouses it can be received into: the main one and the partners' (LoadPartners).
+        lines.findViewById(R.id.po_bin_layout).performClick();
+        assertTrue(Shadows.shadowOf(info).getNextStartedActivity().getStringExtra("jsonStr").contains("演示上海分仓"));
         info.findViewById(R.id.top_home_btn).performClick();
         Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(info::isFinishing);

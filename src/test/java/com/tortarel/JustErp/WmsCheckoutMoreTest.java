@@ -72,6 +72,22 @@ public class WmsCheckoutMoreTest {
     }
 
     @Test
+    public void aCartBoundToAWaveWhilePickingBringsItsWaveToCheckout() throws Exception {
+        // The picker bound cart CART7 to wave 60001 on the pick screen (SetCarryId).
+        WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", "{\"wave_id\":\"60001\",\"carry_id\":\"CART7\"}");
+        Activity check = checkoutScreen("一单一货验货", ErpCheckoutSingleActivity.class);
+        EditText wave = check.findViewById(R.id.et_wave_id);
+        EditText sku = check.findViewById(R.id.et_sku_id);
+        WmsSteps.scan(wave, "C---CART9");
+        WmsSteps.await(check, () -> WmsSteps.told("未找到载具【CART9】绑定的批次"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(wave, "C---CART7");
+        WmsSteps.await(check, () -> "60001".equals(wave.getText().toString()) && sku.hasFocus());
+        WmsSteps.scan(sku, "TS001-RED-M");
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
+    }
+
+    @Test
     public void endingAWaveWithOrdersLeftAsksFirstAndThenRefusesTheWave() throws Exception {
         Activity check = checkoutScreen("一单一货验货", ErpCheckoutSingleActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);

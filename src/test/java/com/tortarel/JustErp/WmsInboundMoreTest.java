@@ -85,10 +85,9 @@ public class WmsInboundMoreTest {
     /** W33 序列号补入: inbound order, SKU, serial numbers (a repeat is refused), then 确认 records them on the server. */
     @Test
     public void serialNumberEntry() throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
-        // xuliehaoburu is not among the stand-in company's menu codes: the Intent its sub-menu entry builds.
-        Activity screen = WmsSteps.open(new Intent(login, ErpSerialEnterActivity.class));
+        // 进仓's child xuliehaoburu shows with GetSeriesNumberSku: the second company's user.
+        Activity screen = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "jincang", "xuliehaoburu"));
+        assertEquals(ErpSerialEnterActivity.class, screen.getClass());
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "");
         WmsSteps.await(screen, () -> WmsSteps.told("请扫描商品编号"));
         WmsSteps.dismissDialog();
@@ -112,10 +111,9 @@ public class WmsInboundMoreTest {
     /** W49 箱唯一码开箱: the box code, its serial numbers (all must be scanned, none from elsewhere), then the box is open on the server. */
     @Test
     public void openBoxByBoxCode() throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
-        // xiangweiyimakaixiang is not among the stand-in company's menu codes: the Intent the WMS home's entry builds.
-        Activity screen = WmsSteps.open(new Intent(login, ErpPackSnOpenActivity.class));
+        // xiangweiyimakaixiang shows with PackSkuSnActivated: the second company's user.
+        Activity screen = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "xiangweiyimakaixiang", null));
+        assertEquals(ErpPackSnOpenActivity.class, screen.getClass());
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_pack_sn), "XS20250110002");
         WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_pack_info).contains("商品：TS001-RED-L"));
         screen.findViewById(R.id.btn_open).performClick();

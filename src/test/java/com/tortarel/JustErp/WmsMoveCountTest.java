@@ -89,10 +89,9 @@ public class WmsMoveCountTest {
     /** W50 冻结库存: more than the bin holds is refused; bin, SKU and quantity freeze that much of the bin's stock on the server. */
     @Test
     public void freezeStock() throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
-        // dongjiekucun shows only with IsOpenWmsPackFreeze, which the stand-in company has off: the Intent the WMS home builds for it.
-        Activity screen = WmsSteps.open(new Intent(login, ErpStockFreezeActivity.class));
+        // dongjiekucun shows only with IsOpenWmsPackFreeze: the second company's user.
+        Activity screen = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "冻结库存"));
+        assertEquals(ErpStockFreezeActivity.class, screen.getClass());
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_bin), "A-01-01");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.et_sku_id).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_id), "TS001-RED-M");

@@ -266,9 +266,8 @@ public class WmsP2DToolsTest {
 
     @Test
     public void skuCapacitySetsTheLimitsOfABin() throws Exception {
-        // The capacity tile shows only with the upgraded replenishment, which the stand-in company has off.
-        ((JSONObject) ReflectionHelpers.getField(server, "db")).getJSONObject("wmsSettingH20").put("IsEnableWmsAddwaveUpgrade", true);
-        Activity capacity = WmsSteps.openShown(WmsSteps.menuShown(server, "shangpinkurong", null));
+        // The capacity tile shows only with the upgraded replenishment: the second company's user.
+        Activity capacity = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "shangpinkurong", null));
         EditText sku = capacity.findViewById(R.id.et_sku);
         EditText bin = capacity.findViewById(R.id.et_bin);
         WmsSteps.scan(bin, "A-01-01");

@@ -2,7 +2,6 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -246,11 +245,9 @@ public class WmsShipMoreTest {
 
     @Test
     public void assemblingParcelsPutsEachInItsCouriersBagAndSavesTheBigPackOnce() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        // The tile shows only for cross-border companies (IsCb), which the demo company is not; the screen is
-        // opened as the tile opens it.
-        assertNull(WmsSteps.tile(home, "组包"));
-        Activity assemble = WmsSteps.open(new Intent(home, ErpAssemblePackActivity.class));
+        // The tile shows only for cross-border companies (IsCb): the second company's user.
+        Activity assemble = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "组包"));
+        assertEquals(ErpAssemblePackActivity.class, assemble.getClass());
         EditText scan = assemble.findViewById(R.id.search_keywords_text);
 
         WmsSteps.scan(scan, "XX0000000009");

@@ -50,8 +50,12 @@ final class WmsSteps {
 
     /** Logs in as demo and opens the WMS home (what /wms/main opens); returns it with its menu shown. */
     static Activity wmsHome(ErpStubServer server) throws Exception {
+        return wmsHome(server, "demo", "demo123");
+    }
+
+    static Activity wmsHome(ErpStubServer server, String user, String password) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
+        Screens.logIn(login, user, password);
         // The home draws a stored config only once its window is attached, which these screens' windows are not
         // (see open); without one it asks the server. JustSP outlives a test, so an earlier test's copy is dropped.
         JustSP.get().putString("WMS_SETTING_INFO", "");
@@ -244,8 +248,12 @@ final class WmsSteps {
 
     /** Logs in as demo, opens the WMS home with its window shown, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
     static Intent menuShown(ErpStubServer server, String code, String child) throws Exception {
+        return menuShown(server, "demo", "demo123", code, child);
+    }
+
+    static Intent menuShown(ErpStubServer server, String user, String password, String code, String child) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
+        Screens.logIn(login, user, password);
         Activity home = openShown(new Intent(RuntimeEnvironment.getApplication(), com.tortarel.JustErp.app.wms.MainActivity.class));
         Intent next = click(home, code);
         if (child == null) {
