@@ -197,8 +197,10 @@ public class HomeScreenTest {
         forgot.findViewById(R.id.forgot_activity_btn_confirm).performClick();
         Screens.waitFor(() -> dialogWith("修改成功！") != null);
 
-        Intent next = Screens.logIn(Screens.loginScreen(server.port()), "picker", "picker456");
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // Back on the first login screen, the new password logs in.
+        ((EditText) start.findViewById(R.id.login_activity_edit_password)).setText("picker456");
+        start.findViewById(R.id.login_btn).performClick();
+        assertNotNull(waitForStarted(MainActivity.class));
     }
 
     @Test

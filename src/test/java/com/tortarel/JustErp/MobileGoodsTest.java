@@ -53,6 +53,9 @@ public class MobileGoodsTest extends MobileTestBase {
 
     @Test
     public void comboTabListsASetAndItsCardShowsItsParts() throws Exception {
+        // The menu rights the home fetches on start; the combo tab needs its own.
+        com.tortarel.JustErp.lib.logic.util.RoleUtil.getMenuActionSetting(login);
+        Screens.waitFor(() -> com.tortarel.JustErp.lib.logic.util.RoleUtil.isHasMenuAction("zhzspjkc"));
         SkuListNewV2Activity list = open(SkuListNewV2Activity.class, dispatch("erp/sku/list.aspx"));
         ListView rows = list.findViewById(R.id.sku_list_listview);
         list.findViewById(R.id.btn_zuhe).performClick();
