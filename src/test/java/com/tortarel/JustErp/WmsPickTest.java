@@ -67,4 +67,20 @@ public class WmsPickTest {
         WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
         WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60001", "TS001-RED-M") == 1);
     }
+
+    @Test
+    public void aCartBoundToAWaveOpensItsPickFromTheWaveList() throws Exception {
+        // The picker bound cart CART7 to wave 60002 when starting it (SetCarryId); the cart's code is scanned in the wave list.
+        WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", "{\"wave_id\":\"60002\",\"carry_id\":\"CART7\"}");
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "单件 2单") != null);
+        WmsSteps.scan((EditText) list.findViewById(R.id.wave_search_edit), "C---CART7");
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-L"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60002", "TS001-RED-L") == 1);
+    }
 }
