@@ -4443,6 +4443,9 @@ public final class ErpStubServer {
             return r;
         });
 
+        // ---- the Work tab's customer pages (我的客户, 公有客户, 售前申请) that a user may open: its crmPowers
+        on("/mobile/service/crm/customer.aspx", "CheckCrmPagePowers", c -> obj("HasPower", currentUser.getJSONArray("crmPowers") != null && currentUser.getJSONArray("crmPowers").contains(c.arg(0))));
+
         // ---- a sale's receipt (批发开单/拿货开单 print after checkout, 补打订单): the order's goods and amounts as a label printer command
         on("/app/storefront/bill/sale_new.aspx", "getPrintCode", c -> {
             JSONObject o = order(c.arg(0));

@@ -153,11 +153,17 @@ public class HomeScreenTest {
         erp.replaceAll(n -> n.replace("@", ""));
         assertTrue(erp.toString(), erp.containsAll(List.of("单据附件", "采购建议", "接单", "采购商", "采购入库", "快销采购", "拿货", "拿货收货", "预约送货", "分销商")));
 
-        // The Work tab shows for company 1, with its customer tiles; the Mine tab's cloud printer entry with O2O picking.
+        // The Work tab shows for company 1, with its customer tiles (我的客户 opens with the user's CRM rights); the Mine tab's
+        // cloud printer entry with O2O picking.
         assertEquals(View.VISIBLE, home.findViewById(R.id.menu_work).getVisibility());
         tab(home, "3").performClick();
         Screens.waitFor(() -> home.findViewById(R.id.plus_items) != null && ((AdapterView<?>) home.findViewById(R.id.plus_items)).getAdapter() != null);
-        Screens.waitFor(() -> tileNames(home.findViewById(R.id.plus_items)).toString().contains("我的客户"));
+        AdapterView<?> crm = home.findViewById(R.id.plus_items);
+        Screens.waitFor(() -> tileNames(crm).toString().contains("我的客户"));
+        List<String> crmNames = tileNames(crm);
+        crmNames.replaceAll(n -> n.replace("@", ""));
+        clickItem(crm, crmNames.indexOf("我的客户"));
+        assertEquals("mineClient", waitForStarted(com.tortarel.JustErp.app.mobile.MainActivity.class).getStringExtra("from"));
         tab(home, "4").performClick();
         Screens.waitFor(() -> home.findViewById(R.id.btn_clound_printer_info) != null && home.findViewById(R.id.btn_clound_printer_info).getVisibility() == View.VISIBLE);
 

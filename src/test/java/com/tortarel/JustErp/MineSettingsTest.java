@@ -69,8 +69,12 @@ public class MineSettingsTest {
 
     /** Logs in and shows the home screen's Mine tab (tab 4). */
     private MainActivity mineTab() throws Exception {
+        return mineTab("demo", "demo123");
+    }
+
+    private MainActivity mineTab(String user, String password) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent homeIntent = Screens.logIn(login, "demo", "demo123");
+        Intent homeIntent = Screens.logIn(login, user, password);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).create().start().resume().get();
         home.changeBottomSelectIndex(4);
         Screens.waitFor(() -> home.mineFragment != null && home.mineFragment.getView() != null);
@@ -219,9 +223,15 @@ public class MineSettingsTest {
 
     @Test
     public void cloudPrinterIsUnboundThenAScannedCodeIsBound() throws Exception {
-        mineTab();
-        // The Mine tab shows this entry only for accounts with hourly (O2O) order picking; its click starts this Intent.
-        CloudPrinterActivity cloud = Robolectric.buildActivity(CloudPrinterActivity.class).create().start().resume().get();
+        // The Mine tab shows this entry only for accounts with hourly (O2O) order picking: the second company's user.
+        MainActivity home = mineTab("allon", "allon123");
+        // The switch arrives after the tab was first drawn: the tab shows it when it is shown again.
+        Screens.waitFor(() -> com.tortarel.JustErp.lib.logic.config.WmsConfig.getInstance().getConfig().isO2Opick());
+        home.changeBottomSelectIndex(1);
+        home.changeBottomSelectIndex(4);
+        View entry = home.findViewById(R.id.btn_clound_printer_info);
+        Screens.waitFor(() -> entry.getVisibility() == View.VISIBLE);
+        CloudPrinterActivity cloud = open(home, entry, CloudPrinterActivity.class);
         RecyclerView list = cloud.findViewById(R.id.rv_cloud);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
         layOut(list);
