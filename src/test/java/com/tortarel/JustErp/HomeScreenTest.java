@@ -64,10 +64,14 @@ public class HomeScreenTest {
         server.stop();
     }
 
-    /** Logs demo in and opens the home screen the login hands on to; returns once GetAppConfig asked the PDA question. */
     private MainActivity home() throws Exception {
+        return home("demo", "demo123");
+    }
+
+    /** Logs the user in and opens the home screen the login hands on to; returns once GetAppConfig asked the PDA question. */
+    private MainActivity home(String user, String password) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent next = Screens.logIn(login, "demo", "demo123");
+        Intent next = Screens.logIn(login, user, password);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
         Screens.waitFor(() -> dialogWith(PDA_QUESTION) != null);
         return home;
@@ -137,6 +141,72 @@ public class HomeScreenTest {
         // The settings button at the top left opens the settings screen.
         home.findViewById(R.id.home_head_logo_image).performClick();
         assertNotNull(waitForStarted(com.tortarel.JustErp.app.about.JstSettingFunctionActivity.class));
+    }
+
+    @Test
+    public void theSecondCompanysUserSeesTheTilesItsSwitchesAndMenusOpen() throws Exception {
+        MainActivity home = home("allon", "allon123");
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.gyl_items) != null && ((AdapterView<?>) home.findViewById(R.id.gyl_items)).getAdapter() != null);
+        List<String> erp = new ArrayList<>();
+        for (int id : new int[]{R.id.common_items, R.id.gyl_items, R.id.fx_items, R.id.other_items}) erp.addAll(tileNames(home.findViewById(id)));
+        erp.replaceAll(n -> n.replace("@", ""));
+        assertTrue(erp.toString(), erp.containsAll(List.of("单据附件", "采购建议", "接单", "采购商", "采购入库", "快销采购", "拿货", "拿货收货", "预约送货", "分销商")));
+
+        // The Work tab shows for company 1, with its customer tiles (我的客户 opens with the user's CRM rights); the Mine tab's
+        // cloud printer entry with O2O picking.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.menu_work).getVisibility());
+        tab(home, "3").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.plus_items) != null && ((AdapterView<?>) home.findViewById(R.id.plus_items)).getAdapter() != null);
+        AdapterView<?> crm = home.findViewById(R.id.plus_items);
+        Screens.waitFor(() -> tileNames(crm).toString().contains("我的客户"));
+        List<String> crmNames = tileNames(crm);
+        crmNames.replaceAll(n -> n.replace("@", ""));
+        clickItem(crm, crmNames.indexOf("我的客户"));
+        assertEquals("mineClient", waitForStarted(com.tortarel.JustErp.app.mobile.MainActivity.class).getStringExtra("from"));
+        tab(home, "4").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.btn_clound_printer_info) != null && home.findViewById(R.id.btn_clound_printer_info).getVisibility() == View.VISIBLE);
+
+        // The WMS home: the tiles of the switches, and the children of 进仓 and 拣货.
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        android.app.Activity wms = WmsSteps.open(new Intent(home, com.tortarel.JustErp.app.wms.MainActivity.class));
+        WmsSteps.await(wms, () -> WmsSteps.tile(wms, "拣货") != null);
+        for (String t : List.of("组包", "冻结库存", "箱唯一码开箱", "商品库容")) assertNotNull(t, WmsSteps.tile(wms, t));
+        assertTrue(((com.tortarel.JustErp.lib.logic.model.NavInfo) WmsSteps.tile(wms, "进仓").getTag()).getJsonObj().toString().contains("xuliehaoburu"));
+        assertTrue(((com.tortarel.JustErp.lib.logic.model.NavInfo) WmsSteps.tile(wms, "拣货").getTag()).getJsonObj().toString().contains("dingdanjianhuo"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheTextedCode() throws Exception {
+        // A wrong password on the login screen (which keeps the server's address), then the older login screen that
+        // Small's "main/login" opens, and its forgot link.
+        AppLoginActivity start = Screens.loginScreen(server.port());
+        ((EditText) start.findViewById(R.id.login_activity_edit_username)).setText("picker");
+        ((EditText) start.findViewById(R.id.login_activity_edit_password)).setText("wrong");
+        start.findViewById(R.id.privacy_cb).performClick();
+        start.findViewById(R.id.login_btn).performClick();
+        Screens.waitFor(() -> shown(start).contains("账号或密码错误"));
+        net.jaltador.small.Small.openUri("main/login", start);
+        com.tortarel.JustErp.app.main.AppLoginActivity login = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppLoginActivity.class,
+                waitForStarted(com.tortarel.JustErp.app.main.AppLoginActivity.class)).create().start().resume().get();
+        login.findViewById(R.id.login_activity_textView_forgot).performClick();
+        com.tortarel.JustErp.app.main.AppForgotActivity forgot = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppForgotActivity.class,
+                waitForStarted(com.tortarel.JustErp.app.main.AppForgotActivity.class)).create().start().resume().get();
+        ((EditText) forgot.findViewById(R.id.forgot_activity_edit_username)).setText("13800000002");
+        forgot.findViewById(R.id.forgot_activity_btn_yzm).performClick();
+        Screens.waitFor(() -> shown(forgot).contains("发送成功！"));
+        ((EditText) forgot.findViewById(R.id.forgot_activity_send_code)).setText("654321");
+        ((EditText) forgot.findViewById(R.id.forgot_activity_edit_password)).setText("picker456");
+        forgot.findViewById(R.id.forgot_activity_btn_confirm).performClick();
+        Screens.waitFor(() -> shown(forgot).contains("验证码错误"));
+        ((EditText) forgot.findViewById(R.id.forgot_activity_send_code)).setText("123456");
+        forgot.findViewById(R.id.forgot_activity_btn_confirm).performClick();
+        Screens.waitFor(() -> dialogWith("修改成功！") != null);
+
+        // Back on the first login screen, the new password logs in.
+        ((EditText) start.findViewById(R.id.login_activity_edit_password)).setText("picker456");
+        start.findViewById(R.id.login_btn).performClick();
+        assertNotNull(waitForStarted(MainActivity.class));
     }
 
     @Test

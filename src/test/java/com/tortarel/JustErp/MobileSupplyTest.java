@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,6 +53,24 @@ public class MobileSupplyTest extends MobileTestBase {
     }
 
     @Test
+    public void supplierCardTurnsAnEnabledSupplierOff() throws Exception {
+        SupplierListActivity list = open(SupplierListActivity.class, dispatch("scm/supplier/list.aspx"));
+        ListView rows = list.findViewById(R.id.sku_list_listview);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertTrue(texts(list), texts(list).contains("杭州织造服饰厂") && texts(list).contains("已启用") && !texts(list).contains("未启用"));
+
+        rows.performItemClick(null, 0, 0);
+        SupplierSaveActivity card = open(SupplierSaveActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        com.tortarel.JustErp.lib.utils.com.SlideSwitch enabled = card.findViewById(R.id.check_is_use);
+        Screens.waitFor(() -> ((EditText) card.findViewById(R.id.ed_name_supplier)).getText().toString().equals("杭州织造服饰厂"));
+        assertTrue(enabled.getState());
+        enabled.setState(false);
+        card.findViewById(R.id.btn_commit).performClick();
+        Screens.waitFor(() -> "修改成功".equals(toast()));
+        assertFalse(aspx("/mobile/service/scm/supplier.aspx", "GetSupplierDetail", "30001").getJSONObject("ReturnValue").getBooleanValue("enabled"));
+    }
+
+    @Test
     public void recommendedReplenishmentMakesAPurchaseOrder() throws Exception {
         Intent intent = dispatch("scm/sales/list.aspx");
         assertEquals(PurchaseRecommendListActivity.class.getName(), intent.getComponent().getClassName());
@@ -95,6 +114,9 @@ public class MobileSupplyTest extends MobileTestBase {
         PurchaseInfoActivity info = open(PurchaseInfoActivity.class, card);
         ListView lines = info.findViewById(R.id.purchase_sku_listview);
         Screens.waitFor(() -> "70003".equals(((android.widget.TextView) lines.findViewById(R.id.purchase_poid_txt)).getText().toString()));
+        // The warehouses it can be received into: the main one and the partners' (LoadPartners).
+        lines.findViewById(R.id.po_bin_layout).performClick();
+        assertTrue(Shadows.shadowOf(info).getNextStartedActivity().getStringExtra("jsonStr").contains("演示上海分仓"));
         info.findViewById(R.id.top_home_btn).performClick();
         Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(info::isFinishing);
