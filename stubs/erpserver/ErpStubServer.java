@@ -2277,6 +2277,7 @@ public final class ErpStubServer {
         routesH5();
         routesH6();
         routesH7();
+        routesH19c();
     }
 
     // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
@@ -6741,6 +6742,43 @@ public final class ErpStubServer {
             int size = pg.getIntValue("pageSize") == 0 ? 200 : pg.getIntValue("pageSize");
             c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", Math.max(1, pg.getIntValue("currentPage")), "pageSize", size);
             return page(r, Math.max(1, pg.getIntValue("currentPage")), size);
+        });
+    }
+
+    private void routesH19c() {
+        // W51 供应商装箱 saves its scanned rows: each box (one per index_id, or per row when not mixed) is made on the incoming
+        // staging and the supplier's goods booked into it, as an other-in into a box; with packList (装箱发货) the given boxes answer.
+        on("/app/wms/print/V2/BatchPrintQRcode.aspx", "PdaSavePackInfo", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray scan = JSON.parseArray(first(a.getString("scanItems"), "[]")), r = new JSONArray();
+            Map<String, JSONArray> boxes = new LinkedHashMap<>();
+            for (int i = 0; i < scan.size(); i++) {
+                JSONObject x = scan.getJSONObject(i);
+                mustSku(x.getString("skuid"));
+                if (dec(x.get("qty")).signum() <= 0) throw fail("商品【" + x.getString("skuid") + "】数量必须大于0");
+                boxes.computeIfAbsent(eq(a.getString("isMix"), "false") ? "#" + i : x.getString("index_id"), k -> new JSONArray()).add(x);
+            }
+            List<String> ids = new ArrayList<>();
+            for (JSONArray rows : boxes.values()) {
+                String id = newPack(staging("in"), null).getString("pack_id");
+                for (Object o : rows) {
+                    JSONObject x = (JSONObject) o;
+                    String sku = mustSku(x.getString("skuid")).getString("sku_id");
+                    addStock(sku, id, dec(x.get("qty")));
+                    log("供应商装箱", "箱" + id + ": " + sku + " x" + dec(x.get("qty")).toPlainString(), "skuId", sku, "packId", id, "bin", id, "qty", dec(x.get("qty")).intValue());
+                }
+                ids.add(id);
+            }
+            JSONArray given = a.getJSONArray("packList");
+            if (given != null) for (Object o : given) ids.add(mustLocation(String.valueOf(o)));
+            for (String id : ids) {
+                JSONArray items = new JSONArray();
+                for (JSONObject x : stockAt(id)) items.add(obj("SkuId", x.getString("sku_id"), "PropertiesValue", sku(x.getString("sku_id")).getString("properties_value"), "Qty", x.get("qty")));
+                JSONObject first = items.isEmpty() ? new JSONObject() : items.getJSONObject(0);
+                r.add(obj("pack_id", id, "pack_prekey", obj("pack_id", id), "items", items, "skuid", first(first.getString("SkuId")),
+                        "properties_value", first(first.getString("PropertiesValue")), "qty", first.get("Qty")).toJSONString());
+            }
+            return r;
         });
     }
 }

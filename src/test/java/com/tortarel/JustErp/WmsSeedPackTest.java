@@ -85,7 +85,7 @@ public class WmsSeedPackTest {
         WmsSteps.await(screen, () -> packedQty(packId, "TS001-RED-M") == 2);
     }
 
-    /** W51 供应商装箱: the bin's stock and a new box from the server, the SKU shown, its total and per-box quantity make a row of the box. */
+    /** W51 供应商装箱: the bin's stock and a new box from the server, the SKU shown, its total and per-box quantity make a row of the box; saved, the box holds the goods on the server. */
     @Test
     public void supplierPackPutsTheGoodsIntoABox() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
@@ -105,6 +105,10 @@ public class WmsSeedPackTest {
         EditText sku = screen.findViewById(R.id.goods_no_edit);
         WmsSteps.await(screen, () -> sku.hasFocus() && sku.getText().length() == 0);
         assertNotNull(WmsSteps.row(screen, "TS001/红色;M/"));
+        screen.findViewById(R.id.print_pack_btn).performClick();
+        WmsSteps.await(screen, () -> "装箱成功".equals(WmsSteps.toast()));
+        String box = WmsSteps.workLog(server, "供应商装箱").getJSONObject(0).getString("packId");
+        assertEquals(2, packedQty(box, "TS001-RED-M"));
     }
 
     private int packedQty(String packId, String skuId) {
