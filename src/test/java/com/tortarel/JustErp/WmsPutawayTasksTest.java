@@ -163,6 +163,23 @@ public class WmsPutawayTasksTest {
         assertEquals(new BigDecimal(6), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
+    /** 上架任务 of kind 90 (补货上架) opens the replenish screen with its SKU; goods from the replenish staging go onto the bin. */
+    @Test
+    public void replenishPutAwayTask() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72403:补货上架") != null);
+        WmsSteps.row(list, "72403:补货上架").performClick();
+        Activity screen = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "CAP004-BLK") != null);
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500073");
+        WmsSteps.settle();
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "4");
+        WmsSteps.settle();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-02");
+        WmsSteps.await(screen, () -> WmsSteps.binQty(server, "A-01-02", "CAP004-BLK") == 4);
+        assertEquals(2, WmsSteps.binQty(server, "补货暂存位", "CAP004-BLK"));
+    }
+
     /**
      * W44: offline put-away (离线上架, on for the picker on the server): a put-away made while the server cannot be
      * reached stays queued; the bubble of the put-away sub-menu opens the offline list, and tapping the row sends it again.
