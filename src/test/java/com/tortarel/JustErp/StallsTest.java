@@ -135,7 +135,6 @@ public class StallsTest {
         // The receipt goes to the bound Bluetooth printer (the print switch is on by default).
         Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         JustSP.get().addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:33:44:55");
-        ServicesBlueThPrint.printThList.clear();
         pay.findViewById(R.id.btn_submit).performClick();
         await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
         assertEquals("8", binQty("JN002-BLU-32", "B-01-02"));

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.common.util.StringUtil;
+import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.AppUtil;
 
@@ -25,7 +26,8 @@ import java.util.Map;
  * own services, through which {@code ARouter.inject} fills the screens' extras) are put there first, as an
  * installed app holds them. SPUtil and JustSP keep the first app's stores for the whole process; each test's app
  * starts with its own, empty ones, as a newly installed app does. So do the last accepted tap of AppUtil.isFastClick
- * and StringUtil.isDoubleClick, which else would swallow the next test's first tap on the same view. The screens on
+ * and StringUtil.isDoubleClick, which else would swallow the next test's first tap on the same view, and the
+ * Bluetooth print queue, which else would hand an earlier test's unsent job to the next test's printer. The screens on
  * show (resumed, not paused since) are kept for Screens.waitFor, which lays them out as the phone draws them.
  */
 public class TestJstApp extends JstApp {
@@ -40,6 +42,7 @@ public class TestJstApp extends JstApp {
         ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickId", View.NO_ID);
         ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickTime", 0L);
         StringUtil.initLastClickTime();
+        ServicesBlueThPrint.printThList.clear();
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
