@@ -78,12 +78,17 @@ public class WmsPutawayTasksTest {
         return (JSONArray) WmsSteps.rpc(server, PAGE, "ScatteredToBinTaskListJSON", "{\"types\":[\"88\",\"89\",\"90\"],\"search\":\"\",\"minid\":\"\"}");
     }
 
+    /** From the put-away sub-menu's list ITEM (as demo), taps the task's ROW and returns the Intent of the screen it opens. */
+    private Intent task(String item, String row) throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), item));
+        WmsSteps.await(list, () -> WmsSteps.row(list, row) != null);
+        WmsSteps.row(list, row).performClick();
+        return WmsSteps.nextStarted(list);
+    }
+
     /** From the put-away task list (上架任务) opens the scattered-goods task 72402 the way its row does. */
     private Activity scatteredTask() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") != null);
-        WmsSteps.row(list, "72402:散货上架").performClick();
-        Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
+        Activity screen = WmsSteps.open(task("shangjiarenwu", "72402:散货上架"));
         WmsSteps.await(screen, () -> WmsSteps.textView(screen, "A-01-02") != null);
         return screen;
     }
@@ -121,10 +126,7 @@ public class WmsPutawayTasksTest {
     /** W42 from the older scattered list (散货上架): the goods' staging stock caps the count; the goods go to another bin and the task closes. */
     @Test
     public void scatteredPutAwayFromTheOlderListCountsTheStagingStock() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "sanhuoshangjia"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "72402:散货上架") != null);
-        WmsSteps.row(list, "72402:散货上架").performClick();
-        Intent next = WmsSteps.nextStarted(list);
+        Intent next = task("sanhuoshangjia", "72402:散货上架");
         assertEquals(ErpScatteredToBinActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = WmsSteps.open(next);
         WmsSteps.await(screen, () -> WmsSteps.textView(screen, "CAP004-BLK") != null);
@@ -149,10 +151,7 @@ public class WmsPutawayTasksTest {
     /** W42 上架任务, a receipt task (进仓上架, kind 89): its SKU shows; SKU, quantity and bin put the task's goods away on the server. */
     @Test
     public void inCountPutAwayTask() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "72401:进仓上架") != null);
-        WmsSteps.row(list, "72401:进仓上架").performClick();
-        Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
+        Activity screen = WmsSteps.open(task("shangjiarenwu", "72401:进仓上架"));
         WmsSteps.await(screen, () -> WmsSteps.textView(screen, "A-01-01(40)") != null);
         WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500011");
         WmsSteps.await(screen, () -> WmsSteps.textView(screen, "TS001-RED-M") != null);
@@ -166,10 +165,7 @@ public class WmsPutawayTasksTest {
     /** 上架任务 of kind 90 (补货上架) opens the replenish screen with its SKU; goods from the replenish staging go onto the bin. */
     @Test
     public void replenishPutAwayTask() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "72403:补货上架") != null);
-        WmsSteps.row(list, "72403:补货上架").performClick();
-        Activity screen = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        Activity screen = WmsSteps.openShown(task("shangjiarenwu", "72403:补货上架"));
         WmsSteps.await(screen, () -> WmsSteps.textView(screen, "CAP004-BLK") != null);
         WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500073");
         WmsSteps.settle();
