@@ -1,3 +1,7 @@
+/*
+ * Stand-in: the MMKV key-value store (a library with a native part) is not in this build; this store
+ * keeps its keys in a preference file of its own.
+ */
 package com.tortarel.JustErp.common.sp;
 
 import android.content.Context;

@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.adapter.ErpCommonRemoveSkuListAdapter;
 import com.tortarel.JustErp.app.wms.erp.common.ui.ErpResultListActivity;
 import com.tortarel.JustErp.app.wms.erp.common.ui.ErpSkuListActivity;

@@ -29,7 +29,6 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.WeightInputView;
 import com.tortarel.JustErp.app.wms.erp.common.ui.ErpSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.incount.model.PurchaseInReqBean;

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 

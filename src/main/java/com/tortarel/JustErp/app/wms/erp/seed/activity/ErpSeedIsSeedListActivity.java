@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.adapter.ErpSeedIsseedAdapter;
 import com.tortarel.JustErp.app.wms.model.SeedInfo;
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.adapter.FinishSowOrderListAdapter;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SowBatchModel;
 import com.tortarel.JustErp.common.util.StringUtil;

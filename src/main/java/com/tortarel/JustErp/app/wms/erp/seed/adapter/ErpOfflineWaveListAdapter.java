@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SeedReqBean;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SeedReqWaveBean;
 import com.tortarel.JustErp.lib.logic.adapter.DataWrapperViewHolder;

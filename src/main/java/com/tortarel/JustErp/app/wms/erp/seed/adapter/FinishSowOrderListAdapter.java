@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.model.SowOrderModel;
 
 /**

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.buhuo.model.AddStockBean;
 import com.tortarel.JustErp.app.wms.erp.buhuo.model.OffSuccessEvent;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.view.BinItemDecoration;

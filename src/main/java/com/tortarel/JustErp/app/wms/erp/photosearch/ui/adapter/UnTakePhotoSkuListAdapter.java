@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.photosearch.model.SkuItemBean;
 import com.tortarel.JustErp.lib.logic.util.skuloader.SkuImageLoader;
 import com.slidecontainer.SlideContainer;
