@@ -319,6 +319,7 @@ public class AppLoginActivity extends MainBaseActivity {
         loginText = (TextView) findViewById(R.id.login_textView);
         registerBtn = findViewById(R.id.login_activity_textView_register);
         findPwdBtn = findViewById(R.id.login_activity_textView_forgot);
+        findPwdBtn.setVisibility(View.VISIBLE);
         headViewImage = (ImageView) findViewById(R.id.login_activity_image_topBg);
         footerViewImage = (ImageView) findViewById(R.id.login_activity_image_footer);
         logoImg = (ImageView) findViewById(R.id.login_activity_image_logo);
