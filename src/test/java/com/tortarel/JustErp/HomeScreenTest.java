@@ -3,6 +3,7 @@ package com.tortarel.JustErp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -189,9 +190,11 @@ public class HomeScreenTest {
         net.jaltador.small.Small.openUri("main/login", start);
         com.tortarel.JustErp.app.main.AppLoginActivity login = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppLoginActivity.class,
                 waitForStarted(com.tortarel.JustErp.app.main.AppLoginActivity.class)).create().start().resume().get();
-        login.findViewById(R.id.login_activity_textView_forgot).performClick();
+        assertNull(WmsSteps.textView(start, "忘记密码"));
+        WmsSteps.textView(login, "忘记密码").performClick();
         com.tortarel.JustErp.app.main.AppForgotActivity forgot = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppForgotActivity.class,
                 waitForStarted(com.tortarel.JustErp.app.main.AppForgotActivity.class)).create().start().resume().get();
+        assertEquals("请输入手机号码", String.valueOf(((EditText) forgot.findViewById(R.id.forgot_activity_edit_username)).getHint()));
         ((EditText) forgot.findViewById(R.id.forgot_activity_edit_username)).setText("13800000002");
         forgot.findViewById(R.id.forgot_activity_btn_yzm).performClick();
         Screens.waitFor(() -> shown(forgot).contains("发送成功！"));
@@ -303,6 +306,7 @@ public class HomeScreenTest {
         // The register screen has its own test-mode host field.
         ((EditText) register.findViewById(R.id.login_ip)).setText("http://127.0.0.1:" + server.port());
 
+        assertEquals("请输入手机号码", String.valueOf(((EditText) register.findViewById(R.id.register_activity_edit_mobile)).getHint()));
         ((EditText) register.findViewById(R.id.register_activity_edit_mobile)).setText("");
         register.findViewById(R.id.register_activity_btn_confirm).performClick();
         assertEquals("请输入有效手机号码", error.getText().toString());

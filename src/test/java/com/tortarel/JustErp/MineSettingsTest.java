@@ -240,6 +240,7 @@ public class MineSettingsTest {
         clickForDialog(list.getChildAt(0).findViewById(R.id.btn_del)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View add = cloud.findViewById(R.id.btn_add_printer);
         Screens.waitFor(() -> add.getVisibility() == View.VISIBLE);
+        assertTrue(WmsSteps.textView(cloud, "添加打印机").getWidth() > 0 && "云打印设置".equals(WmsSteps.text(cloud, R.id.top_title)));
         assertEquals(0, serverData().getJSONArray("cloudPrinters").size());
 
         add.performClick();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.crm.activity.CommonClientListActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.MyClientListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.MerchantListActivity;
 
@@ -30,6 +31,16 @@ public class MobileCustomersTest extends MobileTestBase {
         TextView count = list.findViewById(R.id.tv_count);
         Screens.waitFor(() -> "共2条记录".equals(count.getText().toString()));
         assertEquals(2, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+    }
+
+    @Test
+    public void publicCustomersHaveTheirTitleAndABackButton() throws Exception {
+        Intent intent = dispatch("commonClient");
+        assertEquals(CommonClientListActivity.class.getName(), intent.getComponent().getClassName());
+        CommonClientListActivity list = open(CommonClientListActivity.class, intent);
+        assertEquals("公有客户", ((TextView) list.findViewById(R.id.top_title)).getText().toString());
+        WmsSteps.textView(list, "返回").performClick();
+        assertEquals(true, list.isFinishing());
     }
 
     @Test

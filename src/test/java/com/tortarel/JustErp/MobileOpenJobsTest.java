@@ -234,6 +234,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         invoice.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertEquals("95001", invoice.getText().toString());
 
+        assertTrue(texts(upload).contains("添加图片 扫码"));
         upload.findViewById(R.id.layout_pic).performClick();
         Intent pick = Shadows.shadowOf(upload).getNextStartedActivity();
         java.io.File picture = java.io.File.createTempFile("invoice", ".png");
@@ -269,6 +270,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         P2DPurchaseListCheckActivity check = open(P2DPurchaseListCheckActivity.class, intent);
         androidx.recyclerview.widget.RecyclerView rows = check.findViewById(R.id.rv_p2d);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        assertTrue(texts(check).contains("重置 确认清点"));
         check.findViewById(R.id.cb_check).performClick();
         Screens.waitFor(() -> "请勾选清点的商品".equals(toast()));
         check.findViewById(R.id.iv_select_all).performClick();
@@ -299,6 +301,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         P2DPurchaseListActivity list = open(P2DPurchaseListActivity.class, intent);
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rv_p2d);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        assertTrue(texts(list).contains("补打 打印"));
         list.findViewById(R.id.cb_print).performClick();
         Screens.waitFor(() -> "请选择需打印的商品".equals(toast()));
 

@@ -41,7 +41,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         delivery.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "暂无提交数据".equals(toast()));
 
-        delivery.findViewById(R.id.tv_im_supplier).performClick();
+        WmsSteps.textView(delivery, "我是供应商").performClick();
         EditText purchaser = delivery.findViewById(R.id.et_supplier_purchaser);
         purchaser.onEditorAction(KeyEvent.KEYCODE_ENTER);
         Screens.waitFor(() -> "输入不能为空".equals(toast()));

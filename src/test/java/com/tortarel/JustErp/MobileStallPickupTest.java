@@ -46,7 +46,7 @@ public class MobileStallPickupTest extends MobileTestBase {
         detail.findViewById(R.id.ll_check).performClick();
         assertEquals("3", ((TextView) detail.findViewById(R.id.tv_all_check)).getText().toString());
         detail.findViewById(R.id.btn_commit).performClick();
-        assertTrue(dialogText().contains("是否确认拿货"));
+        assertTrue(dialogText().contains("是否确认拿货") && dialogText().contains("修改金额"));
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "待拿货(0)".equals(todo.getText().toString()));

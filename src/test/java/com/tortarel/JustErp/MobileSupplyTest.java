@@ -41,6 +41,7 @@ public class MobileSupplyTest extends MobileTestBase {
         Intent add = Shadows.shadowOf(list).getNextStartedActivity();
         assertTrue(add.getBooleanExtra("add", false));
         SupplierSaveActivity save = open(SupplierSaveActivity.class, add);
+        assertEquals("供应商名称", String.valueOf(((EditText) save.findViewById(R.id.ed_name_supplier)).getHint()));
         save.findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(() -> dialogText().contains("供应商名称不能为空"));
 

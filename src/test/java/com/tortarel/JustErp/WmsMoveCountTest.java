@@ -92,6 +92,7 @@ public class WmsMoveCountTest {
         // dongjiekucun shows only with IsOpenWmsPackFreeze: the second company's user.
         Activity screen = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "冻结库存"));
         assertEquals(ErpStockFreezeActivity.class, screen.getClass());
+        assertEquals("冻结库存", WmsSteps.text(screen, R.id.top_title));
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_bin), "A-01-01");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.et_sku_id).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_id), "TS001-RED-M");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -271,6 +272,12 @@ public class WmsShipMoreTest {
         androidx.recyclerview.widget.RecyclerView bags = assemble.findViewById(R.id.recycler_view);
         assemble.findViewById(R.id.move_to_pack_btn).performClick();
         WmsSteps.await(assemble, () -> WmsSteps.told("请至少选择一个进行组包!"));
+        assertEquals("组包", WmsSteps.text(assemble, R.id.top_title));
+        View box = bags.getChildAt(0).findViewById(R.id.checked_tv);
+        assertTrue(box.getWidth() > 0 && assemble.findViewById(R.id.checked_all_tv).getWidth() > 0);
+        box.performClick();
+        assemble.findViewById(R.id.move_to_pack_btn).performClick();
+        WmsSteps.await(assemble, () -> bags.getAdapter().getItemCount() == 1);
         assemble.findViewById(R.id.checked_all_tv).performClick();
         assemble.findViewById(R.id.move_to_pack_btn).performClick();
         WmsSteps.await(assemble, () -> bags.getAdapter().getItemCount() == 0);
