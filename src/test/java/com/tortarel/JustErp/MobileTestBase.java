@@ -78,11 +78,8 @@ abstract class MobileTestBase {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    /** The texts of the screen, laid out on a phone-sized window first (lists make their rows in layout). */
+    /** The texts of the screen, laid out at the phone's size first (lists make their rows in layout). */
     static String texts(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 4000);
         return String.join(" ", Screens.texts(activity));
     }
 

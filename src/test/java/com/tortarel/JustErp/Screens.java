@@ -101,7 +101,8 @@ final class Screens {
      * Runs the main looper one task at a time, its clock going on to each task's time, until the condition holds:
      * the app's HTTP calls answer on their own threads, some screens hand on after a delay, and a loading dialog's
      * spinner never ends, so the looper is never idle. Before each look the shown (resumed) screens are laid out at
-     * the phone's size, as the phone draws them: a list makes its rows there, and a row that can't be made fails.
+     * the phone's size, as the phone draws them: a list makes its rows there, and a row that can't be made fails, as does
+     * a list with rows and no room for one.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());

@@ -61,7 +61,7 @@ public class WmsP2DToolsTest {
     private static void tapCell(Activity activity, RecyclerView grid, String text) throws Exception {
         View[] cell = new View[1];
         Screens.waitFor(() -> {
-            WmsSteps.layOutTall(activity);
+            WmsSteps.layOut(activity);
             for (int i = 0; i < grid.getChildCount(); i++) {
                 if (WmsSteps.dialogText(grid.getChildAt(i)).contains(text)) cell[0] = grid.getChildAt(i);
             }
@@ -70,12 +70,15 @@ public class WmsP2DToolsTest {
         cell[0].performClick();
     }
 
-    /** The row of the seeding list that shows SKU. */
+    /** The row of the seeding list that shows SKU, the list scrolled to each of its rows in turn. */
     private static View seedRow(Activity activity, RecyclerView rows, String sku) {
-        WmsSteps.layOutTall(activity);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView id = rows.getChildAt(i).findViewById(R.id.tv_sku_id);
-            if (id != null && id.getText().toString().equals(sku)) return rows.getChildAt(i);
+        for (int p = 0; rows.getAdapter() != null && p < rows.getAdapter().getItemCount(); p++) {
+            rows.scrollToPosition(p);
+            WmsSteps.layOut(activity);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView id = rows.getChildAt(i).findViewById(R.id.tv_sku_id);
+                if (id != null && id.getText().toString().equals(sku)) return rows.getChildAt(i);
+            }
         }
         return null;
     }
@@ -90,7 +93,7 @@ public class WmsP2DToolsTest {
         tapCell(zones, zones.findViewById(R.id.zoom_ry), "快销A区");
         RecyclerView boxes = zones.findViewById(R.id.box_ry);
         tapCell(zones, boxes, "KX-A-01");
-        WmsSteps.layOutTall(zones);
+        WmsSteps.layOut(zones);
         assertEquals(1, boxes.getAdapter().getItemCount());
 
         ErpQuickSalePickActivity pick = WmsSteps.openShown(WmsSteps.nextStarted(zones));
@@ -204,7 +207,7 @@ public class WmsP2DToolsTest {
         Screens.waitFor(() -> count.getText().toString().equals("操作条数：1"));
         RecyclerView list = log.findViewById(R.id.task_list);
         Screens.waitFor(() -> {
-            WmsSteps.layOutTall(log);
+            WmsSteps.layOut(log);
             return list.getChildCount() == 1;
         });
         assertEquals("唯一码登记：SK003-WHT", ((TextView) list.getChildAt(0).findViewById(R.id.operate_tv)).getText().toString());

@@ -118,17 +118,42 @@ final class WmsSteps {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    /** A layout pass of the window at the display's width (lists add their rows in it). */
+    /**
+     * A layout pass of the window at the display's size, a phone's (robolectric.properties): lists add their rows in it,
+     * and a shown list with rows in its adapter fails when it has no room for one.
+     */
     static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        if (root.isLayoutRequested() || root.getWidth() == 0) {
-            int width = activity.getResources().getDisplayMetrics().widthPixels;
-            // Tall, so that every row of a long menu or list is laid out.
-            int height = 6000;
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        if (root.isLayoutRequested() || root.getWidth() != width || root.getHeight() != height) {
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, width, height);
+            List<View> lists = new ArrayList<>();
+            collect(root, v -> rows(v) > 0 && visible(v), lists);
+            for (View list : lists) {
+                ViewGroup group = (ViewGroup) list;
+                // a row's height, or a third of the window where the first row (or the list's header) is taller than that
+                if (group.getChildCount() == 0 || list.getHeight() < Math.min(group.getChildAt(0).getHeight(), height / 3)) {
+                    throw new AssertionError(activity.getClass().getSimpleName() + ": no room for a row in " + list + ", "
+                            + rows(list) + " in its adapter, " + group.getChildCount() + " laid out");
+                }
+            }
         }
+    }
+
+    /** The rows in the adapter of a list view (RecyclerView, ListView, GridView, ExpandableListView), 0 for other views. */
+    private static int rows(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter = ((androidx.recyclerview.widget.RecyclerView) view).getAdapter();
+            return adapter == null ? 0 : adapter.getItemCount();
+        }
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.ListAdapter adapter = ((android.widget.AbsListView) view).getAdapter();
+            return adapter == null ? 0 : adapter.getCount();
+        }
+        return 0;
     }
 
     static List<String> texts(View root) {
@@ -192,9 +217,19 @@ final class WmsSteps {
         return true;
     }
 
-    /** The list row (a RecyclerView's or ListView's child) that shows this text. */
+    /** The list row (a RecyclerView's or ListView's child) that shows this text; out of view, the shown lists are scrolled to their last row first. */
     static View row(Activity activity, String part) {
         View view = textView(activity, part);
+        if (view == null) {
+            for (View list : find(activity, v -> rows(v) > 0 && visible(v))) {
+                if (list instanceof androidx.recyclerview.widget.RecyclerView) {
+                    ((androidx.recyclerview.widget.RecyclerView) list).scrollToPosition(rows(list) - 1);
+                } else {
+                    ((android.widget.AbsListView) list).setSelection(rows(list) - 1);
+                }
+            }
+            view = textView(activity, part);
+        }
         while (view != null && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
                 || view.getParent() instanceof android.widget.AbsListView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
