@@ -9,8 +9,10 @@
  *    BaseResponse {"code","msg","data","page"} (code 0 = success).
  * Its answers come from its own data file (erpserver/data.json on the class path, else
  * stubs/erpserver/data.json) and from the request's fields; what a job submits changes the
- * in-memory copy of that data, so the next query shows it. A call it doesn't know gets a plain
- * failure ("stand-in server: unknown call <path> <method>").
+ * in-memory copy of that data, so the next query shows it. Each company of the data (companies) has its
+ * own configuration, menus, switches, settings and cloud printers, and a request is answered with those
+ * of its user's company. A call it doesn't know gets a plain failure ("stand-in server: unknown call
+ * <path> <method>"). routes() registers one handler per call, in groups named after the part of the app.
  *
  * Point the app at it through the login screen's test mode: host field http://127.0.0.1:PORT
  * Start: ErpStubServer.start(port) in-process, or
@@ -392,12 +394,44 @@ public final class ErpStubServer {
         return max + 1;
     }
 
+    /** The company a user belongs to (its co_id in companies; the first company when it names none). */
+    private JSONObject companyOf(JSONObject u) {
+        JSONObject co = u == null ? null : find("companies", "co_id", u.getString("co_id"));
+        return co != null ? co : list("companies").get(0);
+    }
+
+    /** The company of the user being answered. */
+    private JSONObject company() {
+        return companyOf(currentUser);
+    }
+
     private String coId() {
-        return db.getJSONObject("company").getString("co_id");
+        return company().getString("co_id");
     }
 
     private String coName() {
-        return db.getJSONObject("company").getString("co_name");
+        return company().getString("co_name");
+    }
+
+    /** One of the settings of the user's company (its settings in data.json). */
+    private Object setting(String key) {
+        return company().getJSONObject("settings").get(key);
+    }
+
+    /** The user's configuration: its company's wmsSetting with the user's own switches on it, and the express companies the checkout screens offer. */
+    private JSONObject wmsSetting(JSONObject u) {
+        JSONObject setting = new JSONObject(true);
+        setting.putAll(companyOf(u).getJSONObject("wmsSetting"));
+        if (u != null && u.getJSONObject("wmsSetting") != null) setting.putAll(u.getJSONObject("wmsSetting"));
+        JSONObject lcs = new JSONObject(true);
+        for (JSONObject l : list("logisticsCompanies")) lcs.put(l.getString("lc_id"), l.getString("lc_name"));
+        setting.put("LogisticsCompanys", lcs);
+        return setting;
+    }
+
+    /** Whether the user has a right (its rights in data.json). */
+    private boolean hasRight(String right) {
+        return currentUser.getJSONArray("rights") != null && currentUser.getJSONArray("rights").contains(right);
     }
 
     /** Adds a line (LogItem form) to the operation log that /webapi/WmsApi/WorkLog/GetWorkLog shows; kv adds skuId, bin, qty, waveId... */
@@ -425,6 +459,30 @@ public final class ErpStubServer {
             for (Object b : o.getJSONArray("barcodes")) if (eq(b.toString(), c)) return new Object[]{o, 1};
         JSONObject sn = find("skuSns", "sku_sn", c);
         return sn == null || sku(sn.getString("sku_id")) == null ? null : new Object[]{sku(sn.getString("sku_id")), 2};
+    }
+
+    /** A unique code's SKU prefix: the code without its last NumSkuSNLength digits (the app's rule of a unique code). */
+    private String snPrefix(JSONObject sn) {
+        return sn.getString("sku_sn").substring(0, sn.getString("sku_sn").length() - wmsSetting(currentUser).getIntValue("NumSkuSNLength"));
+    }
+
+    /** A quick-sale label by its code: {its order in p2dOrders, the label}, or null. */
+    private JSONObject[] p2dLabel(String sn) {
+        for (JSONObject o : list("p2dOrders"))
+            for (Object x : o.getJSONArray("labels")) if (eq(((JSONObject) x).getString("sn"), sn)) return new JSONObject[]{o, (JSONObject) x};
+        return null;
+    }
+
+    /** The cloud printers of the user's company (its cloudPrinters in data.json). */
+    private JSONArray cloudPrinters() {
+        if (company().getJSONArray("cloudPrinters") == null) company().put("cloudPrinters", new JSONArray());
+        return company().getJSONArray("cloudPrinters");
+    }
+
+    /** A cloud printer of the user's company by its MSN. */
+    private JSONObject cloudPrinter(String msn) {
+        for (Object p : cloudPrinters()) if (eq(((JSONObject) p).getString("msn"), msn)) return (JSONObject) p;
+        return null;
     }
 
     private JSONObject mustSku(String code) {
@@ -803,7 +861,7 @@ public final class ErpStubServer {
     /** GetPurchaseDetail form (PurchaseInfoActivity): the list row plus address, rates and warehouse. */
     private JSONObject poDetailRow(JSONObject po) {
         JSONObject r = poRow(po);
-        JSONObject co = db.getJSONObject("company");
+        JSONObject co = company();
         r.putAll(obj("type", "normal", "sub_type", "", "confirm_date", first(po.getString("confirm_date")), "more_rate", first(po.getString("more_rate"), "-1"),
                 "tax_rate", first(po.getString("tax_rate"), "-1"), "wms_co_id", coId(), "wms_co_name", whName("1"), "purchaser_name", first(po.getString("purchaser_name")),
                 "item_type", first(po.getString("item_type"), "成品"), "receiver_state", first(co.getString("state"), "浙江省"), "receiver_city", first(co.getString("city"), "杭州市"),
@@ -883,7 +941,55 @@ public final class ErpStubServer {
 
     // ---------------------------------------------------------------- routes
 
+    /**
+     * Registers every call the stand-in answers, one handler per call, in groups named after the part of the app they serve; a new part
+     * adds its group method and its line here.
+     */
     private void routes() {
+        // home and the account
+        loginAndHomeRoutes();
+        registerRoutes();
+        customerPowersReceiptAndPasswordRoutes();
+        updateCheckRoutes();
+        // the warehouse (WMS)
+        warehouseRoutes();
+        seedingInboundAndStockRoutes();
+        otherOutTransferAndAfterSaleRoutes();
+        pickingRoutes();
+        bigWaveRoutes();
+        offlineSeedingRoutes();
+        quickSeedingAndPrintingRoutes();
+        checkoutRoutes();
+        checkoutToolsRoutes();
+        shippingRoutes();
+        inboundAndAgvRoutes();
+        supplierPackRoutes();
+        putawayStagingRoutes();
+        putawayTaskRoutes();
+        replenishRoutes();
+        transferInAndBulkAfterSaleRoutes();
+        skuListRoutes();
+        workloadAndPhotoRoutes();
+        quickSaleRoutes();
+        pickupRegisterRoutes();
+        // the phone ERP
+        phoneErpOrderAndGoodsRoutes();
+        phoneErpRoutes();
+        phoneErpPurchaseAndCustomerRoutes();
+        phoneErpOpenJobRoutes();
+        historyCostPriceRoutes();
+        p2dPrintBatchRoutes();
+        scheduledDeliveryRoutes();
+        stallPickupRoutes();
+        cloudPrintTemplateRoutes();
+        // stalls
+        stallSaleRoutes();
+        stallRoutes();
+    }
+
+    // ---------------------------------------------------------------- login and home
+
+    private void loginAndHomeRoutes() {
         // ---- login (legacy aspx form, SMS code, and the webapi login)
         on("/login.aspx", "", c -> {
             String m = first(c.query.get("method"), "");
@@ -933,11 +1039,15 @@ public final class ErpStubServer {
         });
 
         // ---- home: configuration, menus, messages, roles
+        // The user's company's configuration and menus (pdaMenus by code, named in pdaMenuNames; appMenus), with the user's own on them.
         on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
+            JSONObject co = company();
+            Set<String> codes = new LinkedHashSet<>(co.getJSONArray("pdaMenus").toJavaList(String.class));
+            if (currentUser.getJSONArray("pdaMenus") != null) codes.addAll(currentUser.getJSONArray("pdaMenus").toJavaList(String.class));
             JSONArray pda = new JSONArray();
             JSONObject names = db.getJSONObject("pdaMenuNames");
-            for (Object code : arr("pdaMenus")) pda.add(obj("code", code, "name", "@" + first(names.getString(code.toString()), code.toString()), "url", "", "isProxy", false));
-            return obj("WMSSetting", db.getJSONObject("wmsSetting"), "AppMenus", arr("appMenus"), "PDAMenus", pda);
+            for (String code : codes) pda.add(obj("code", code, "name", "@" + first(names.getString(code), code), "url", "", "isProxy", false));
+            return obj("WMSSetting", wmsSetting(currentUser), "AppMenus", new JSONArray(new ArrayList<>(co.getJSONArray("appMenus"))), "PDAMenus", pda);
         });
         // The message list as the app's Msg reads it (gid, title, body, type, url, time as yyyy-MM-dd HH:mm:ss.SSS):
         // only the messages newer than the sync time the app sends.
@@ -959,10 +1069,11 @@ public final class ErpStubServer {
             return r;
         });
         onApi("/webapi/WmsApi/purchasein/CheckPriivacy", c -> true);
-        onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryConfig", c -> obj("isInCount", false, "isRemind", true, "isPDAReturnUp", false));
+        onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryConfig", c -> setting("fastDeliveryConfig"));
+        // The company's switches (switches in data.json) of the asked keys; a key it doesn't name is off.
         onApi("/webapi/itemApi/CompanyInfo/IsOpenUse", c -> {
             JSONObject r = new JSONObject(true);
-            for (Object k : c.dataArr()) r.put(k.toString(), false);
+            for (Object k : c.dataArr()) r.put(k.toString(), company().getJSONObject("switches").getBooleanValue(k.toString()));
             return r;
         });
         onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCount,/webapi/WmsApi/CheckOut/GetFastDeliveryOrderCountV2", c -> {
@@ -1009,13 +1120,24 @@ public final class ErpStubServer {
             return r;
         });
 
+    }
+
+    // ---------------------------------------------------------------- the warehouse: goods lookups, bins, inbound, counting, picking, checkout and sending, other inbound
+
+    private void warehouseRoutes() {
         // ---- goods lookups (scan a SKU id or barcode; search SKU / pack / bin / order)
+        // A quick-sale label's code finds its goods. Under a configuration with unique codes on (SkuSnActivated) a scanned unique code answers
+        // as goods kept by unique code (IsSerialNumber) with the code's SKU prefix (ScanSkuId, see snPrefix).
         H skuLookup = c -> {
             JSONObject a = c.argObj(0);
             String code = a.isEmpty() ? first(c.arg(1), c.arg(0)) : first(a.getString("scanSkuId"), a.getString("skuId"));
+            JSONObject[] label = p2dLabel(code);
+            if (label != null) return skuInfo(sku(label[1].getString("sku_id")), label[1].getString("sn"), 2);
             Object[] s = skuByCode(code);
             if (s == null) throw fail("商品编码【" + code + "】不存在");
-            return skuInfo((JSONObject) s[0], code, (Integer) s[1]);
+            JSONObject r = skuInfo((JSONObject) s[0], code, (Integer) s[1]), sn = find("skuSns", "sku_sn", code);
+            if (sn != null && wmsSetting(currentUser).getBooleanValue("SkuSnActivated")) r.putAll(obj("ScanSkuId", snPrefix(sn), "IsSerialNumber", true));
+            return r;
         };
         on("/app/wms/Combine.aspx", "AutoLoadSkuInfoJson,AutoLoadSkuInfo,GetSku,GetSkuInfoForAllCompanyMode", skuLookup);
         on("/app/wms/OutCount/OutCount.aspx", "LoadSkuInfo", skuLookup);
@@ -1338,7 +1460,7 @@ public final class ErpStubServer {
             return r;
         });
         on("/mobile/service/base/common.aspx", "GetCompanyDefaultAddress", c -> {
-            JSONObject co = db.getJSONObject("company");
+            JSONObject co = company();
             return obj("receiver_state", first(co.getString("state"), "浙江省"), "receiver_city", first(co.getString("city"), "杭州市"),
                     "receiver_district", first(co.getString("district"), "余杭区"), "send_address", first(co.getString("address"), "仓前街道演示仓库1号"));
         });
@@ -1666,12 +1788,13 @@ public final class ErpStubServer {
             log("商品库容", s.getString("sku_id") + " 库容 上限" + d.getIntValue("maxQty") + " 下限" + d.getIntValue("minQty"), "skuId", s.getString("sku_id"));
             return skuCapacity(s);
         });
+        // free picking (自由拣): the screen sends SkuId, Bin and Qty
         onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
             JSONObject d = c.data();
-            String id = mustSku(d.getString("skuId")).getString("sku_id");
-            BigDecimal q = dec(d.get("qty"));
-            move(id, mustLocation(d.getString("bin")), mustLocation(first(d.getString("packId"), staging("pick"))), q);
-            log("自由拣货", id + " x" + q.toPlainString() + " 从 " + d.getString("bin"));
+            String id = mustSku(first(d.getString("skuId"), d.getString("SkuId"))).getString("sku_id"), bin = first(d.getString("bin"), d.getString("Bin"));
+            BigDecimal q = dec(first(d.getString("qty"), d.getString("Qty")));
+            move(id, mustLocation(bin), mustLocation(first(d.getString("packId"), staging("pick"))), q);
+            log("自由拣货", id + " x" + q.toPlainString() + " 从 " + bin);
             return true;
         });
 
@@ -1745,8 +1868,10 @@ public final class ErpStubServer {
             c.args = new JSONArray(List.of(w.getString("wave_id")));
             return aspx.get("/app/wms/outcheck/checkoutwave.aspx#loadwaveinfo").run(c);
         });
+        // a wave whose checkout was ended is not checked any more
         on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveInfo", c -> {
             JSONObject w = mustWave(c.arg(0));
+            if (eq(w.getString("status"), "Checked")) throw fail("批次【" + c.arg(0) + "】已结束验货");
             JSONObject picked = new JSONObject(true);
             JSONArray maps = new JSONArray();
             Set<String> lcs = new LinkedHashSet<>();
@@ -1766,7 +1891,7 @@ public final class ErpStubServer {
                     "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "CoidSkuInfoDic", new JSONArray(), "SkusTxt", "",
                     "wait_check_inouts_qty", wait, "is_paper_pick", false);
         });
-        on("/app/wms/outcheck/CheckoutWave.aspx", "Checkout1", c -> {
+        H checkoutOne = c -> {
             JSONObject a = c.argObj(0);
             JSONObject w = mustWave(a.getString("WaveId"));
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
@@ -1783,12 +1908,23 @@ public final class ErpStubServer {
                         "notLimitBatchProduced", true, "items", new JSONArray(List.of(it)))));
             }
             throw fail("批次【" + w.getString("wave_id") + "】中没有待验货的商品【" + id + "】订单");
-        });
-        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishWave", c -> {
-            JSONObject w = mustWave(c.arg(0));
+        };
+        // single-item checkout: Qty orders of the scanned SKU at once (batch checkout), none when the wave has fewer waiting
+        on("/app/wms/outcheck/CheckoutWave.aspx", "Checkout1", c -> {
+            JSONObject a = c.argObj(0);
+            int n = Math.max(1, a.getIntValue("Qty"));
+            if (n == 1) return checkoutOne.run(c);
+            JSONObject w = mustWave(a.getString("WaveId"));
+            String id = mustSku(a.getString("SkuId")).getString("sku_id");
             int wait = 0;
-            for (JSONObject o : waveOrders(w)) if (!o.getBooleanValue("checked")) wait++;
-            return wait == 0 ? "" : "批次还有" + wait + "单未验货";
+            for (JSONObject o : waveOrders(w)) {
+                JSONArray items = o.getJSONArray("items");
+                if (!o.getBooleanValue("checked") && items.size() == 1 && eq(items.getJSONObject(0).getString("sku_id"), id)) wait++;
+            }
+            if (wait < n) throw fail("批次【" + w.getString("wave_id") + "】中商品【" + id + "】待验货订单只有" + wait + "单");
+            JSONArray r = new JSONArray();
+            for (int i = 0; i < n; i++) r.addAll((JSONArray) checkoutOne.run(c));
+            return r;
         });
         on("/app/wms/outcheck/CheckoutWave.aspx", "FinishWaves,FinishWave", c -> {
             JSONObject w = mustWave(first(c.argObj(0).getString("WaveId"), c.arg(0)));
@@ -1796,8 +1932,12 @@ public final class ErpStubServer {
             log("验货", "批次" + w.getString("wave_id") + " 结束验货");
             return true;
         });
+        // Shipping by waybill (the shipping screen sends it as "Lid", and counts the reply by its courier's code); by wave (Send3_V2 of Type WAVE)
+        // and the waybill check (Send3 CHECK) are sendWave and checkWaybill.
         on("/app/wms/send/send.aspx", "PdaSend_V2,PdaSend,Send3,Send3_V2", c -> {
-            String text = c.argObj(0).isEmpty() ? c.arg(0) : first(c.argObj(0).getString("lid"), c.argObj(0).getString("l_id"), c.argObj(0).getString("LId"));
+            if (c.method.equalsIgnoreCase("Send3_V2") && eq(c.argObj(0).getString("Type"), "WAVE")) return sendWave(c.argObj(0));
+            if (c.method.equalsIgnoreCase("Send3") && eq(c.arg(1), "CHECK")) return checkWaybill(c.arg(0));
+            String text = c.argObj(0).isEmpty() ? c.arg(0) : first(c.argObj(0).getString("lid"), c.argObj(0).getString("l_id"), c.argObj(0).getString("LId"), c.argObj(0).getString("Lid"));
             JSONObject o = orderByScan(text);
             if (o == null) throw fail("未找到快递单号【" + text + "】");
             if (eq(o.getString("status"), "Sent")) throw fail("订单【" + o.getString("o_id") + "】已发货");
@@ -1806,7 +1946,8 @@ public final class ErpStubServer {
             o.put("send_date", now());
             shipOut(o);
             log("发货", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 已发货");
-            return obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "l_id", o.getString("l_id"), "lc_name", lcName(o.getString("lc_id")), "status", "已发货");
+            return obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "l_id", o.getString("l_id"), "lc_name", lcName(o.getString("lc_id")), "status", "已发货",
+                    "lc_id", first(o.getString("lc_id")));
         });
         on("/app/wms/print/ExpressPrint.aspx", "GetLogisticsCompany2", c -> {
             JSONObject r = new JSONObject(true);
@@ -1819,7 +1960,7 @@ public final class ErpStubServer {
         // ---- other inbound
         on("/app/wms/otherOut/SetOutTypeAndUser.aspx", "LoadConfig", c -> {
             JSONArray r = new JSONArray();
-            for (String t : new String[]{"其它入库", "其它出库", "样品", "盘盈", "盘亏"}) r.add(obj("text", t, "id", t));
+            for (Object t : (JSONArray) setting("otherInOutTypes")) r.add(obj("text", t, "id", t));
             return r;
         });
         on("/app/wms/otherOut/SetOutTypeAndUser.aspx", "LoadCreatorNames", c -> {
@@ -1851,6 +1992,11 @@ public final class ErpStubServer {
             return obj("io_id", ioId, "pack_id", to);
         });
 
+    }
+
+    // ---------------------------------------------------------------- the phone ERP: orders, goods, stock, suppliers, companies, print setup
+
+    private void phoneErpOrderAndGoodsRoutes() {
         // ---- ERP on the phone: orders
         on("/mobile/service/order/order.aspx", "LoadCount", c -> {
             int wait = 0, question = 0, deliver = 0;
@@ -1970,15 +2116,17 @@ public final class ErpStubServer {
             c.message = "已取消" + c.arg(0).split(",").length + "个订单";
             return new JSONArray();
         });
-        on("/mobile/service/order/order.aspx", "LoadUserQuestionType", c -> new JSONArray(List.of("缺货", "地址异常", "买家要求", "其他")));
+        on("/mobile/service/order/order.aspx", "LoadUserQuestionType", c -> setting("orderQuestionTypes"));
         on("/mobile/service/order/order.aspx", "GetBuyer", c -> {
             JSONArray r = new JSONArray();
             for (JSONObject x : list("customers")) r.add(obj("id", x.getString("customer_id"), "name", x.getString("name"), "mobile", x.getString("mobile"), "address", x.getString("address")));
             return r;
         });
+        // The shop list with each shop's type: a counter shop (线下门店) is Offline, which the hand-placed order reads to let its online order number be empty.
         on("/mobile/service/shop/shop.aspx", "GetShopList", c -> {
             JSONArray r = new JSONArray();
-            for (JSONObject s : list("shops")) r.add(obj("shop_id", s.get("shop_id"), "shop_name", s.getString("shop_name"), "shop_site", s.getString("shop_site"), "id", s.get("shop_id"), "name", s.getString("shop_name")));
+            for (JSONObject s : list("shops")) r.add(obj("shop_id", s.get("shop_id"), "shop_name", s.getString("shop_name"), "shop_site", s.getString("shop_site"),
+                    "shop_type", eq(s.getString("shop_site"), "线下门店") ? "Offline" : "Online", "enabled", true, "id", s.get("shop_id"), "name", s.getString("shop_name")));
             return r;
         });
 
@@ -2163,6 +2311,11 @@ public final class ErpStubServer {
             return r;
         });
 
+    }
+
+    // ---------------------------------------------------------------- stalls: counter and wholesale sale
+
+    private void stallSaleRoutes() {
         // ---- stalls (counter / wholesale sale)
         on("/app/storefront/bill/sale_new.aspx", "GetWmsList", c -> obj("data", new JSONArray(List.of(obj("value", coId(), "text", whName("1"), "check_qty", "", "check_pickstock", false, "packactivated", true)))));
         H drps = c -> {
@@ -2171,7 +2324,8 @@ public final class ErpStubServer {
             return obj("guest", "0", "data", new JSONArray(List.of(obj("k", "客户", "v", v))));
         };
         on("/app/storefront/bill/sale_new.aspx", "GetDrpListWithFlag,GetDrpList", drps);
-        on("/app/storefront/bill/sale_new.aspx", "LoadSkuInfo", c -> {
+        // A looked-up SKU comes with no quantity yet (the screen adds the entered one) and with the success flag the distribution screen reads.
+        H stallSku = c -> {
             JSONObject s = mustSku(c.arg(0));
             String id = s.getString("sku_id");
             BigDecimal total = BigDecimal.ZERO;
@@ -2182,8 +2336,10 @@ public final class ErpStubServer {
                     "sale_price", s.getString("sale_price"), "drp_price", s.getString("sale_price"), "base_price", s.getString("sale_price"), "sku_discount", "1",
                     "name", s.getString("name"), "text", s.getString("name"), "short_name", s.getString("name"), "weight", s.getString("weight"), "pic", s.getString("pic"),
                     "bins", bins, "category", s.getString("category"), "sku_type", "normal", "stock_actualqty", total.toPlainString(),
-                    "stock_availableqty", total.subtract(orderLock(id)).toPlainString(), "stock_qty", total.intValue(), "checked_qty", 1, "sub_pack_qty", 0));
-        });
+                    "stock_availableqty", total.subtract(orderLock(id)).toPlainString(), "stock_qty", total.intValue(), "checked_qty", 0, "sub_pack_qty", 0), "success", "1");
+        };
+        on("/app/storefront/bill/sale_new.aspx", "LoadSkuInfo", stallSku);
+        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkuInfo", stallSku);
         on("/app/storefront/bill/sale_new.aspx", "CheckPreOrder", c -> {
             // A pre-opened bill (an order still waiting for review) whose number and distributor the bill takes over.
             JSONObject o = order(c.arg(0));
@@ -2207,7 +2363,7 @@ public final class ErpStubServer {
             if (qty(id, loc).compareTo(dec(a.get("qty"))) < 0) throw fail("仓位【" + loc + "】商品【" + id + "】库存不足，现有" + qty(id, loc).toPlainString());
             return obj("bin", loc, "qty", qty(id, loc));
         });
-        H payments = c -> new JSONArray(List.of("现金", "微信", "支付宝", "银行卡"));
+        H payments = c -> setting("payments");
         on("/app/storefront/bill/Pay.aspx", "Payments", payments);
         on("/app/storefront/drpbill/Pay.aspx", "Payments", payments);
         on("/app/storefront/bill/sale_new.aspx", "PosCheckout", c -> {
@@ -2242,47 +2398,11 @@ public final class ErpStubServer {
             log("档口开单", "订单" + oId + " " + items.size() + "种商品 实收" + first(pay.getString("pay_amount"), "0"));
             return obj("order_id", String.valueOf(oId), "io_id", String.valueOf(ioId), "as_id", "", "copies", 1, "printAfterTemplate", 0, "printTemplate", 1, "outstock", new JSONArray(), "err_msg", "");
         });
-        moreRoutes();
-        moreRoutes3();
-        moreRoutes4();
-        moreRoutes5();
-        moreRoutes6();
-        moreRoutes7();
-        moreRoutes8();
-        routesH33();
-        routesH35();
-        routesH34();
-        routesH32();
-        routesH31();
-        routesH14();
-        routesH15();
-        routesH16();
-        routesH17();
-        routesH19();
-        routesH20();
-        routesH21();
-        routesH27();
-        routesH23();
-        routesH26();
-        routesH24();
-        routesH25();
-        routesH28();
-        routesH9();
-        routesH10();
-        routesH11();
-        routesH12();
-        routesH1();
-        routesH2();
-        routesH4();
-        routesH5();
-        routesH6();
-        routesH7();
-        routesH19c();
     }
 
-    // ---------------------------------------------------------------- routes, part 2: seeding, inbound, put-away, moves, packing, counting
+    // ---------------------------------------------------------------- seeding, inbound, put-away, moves, packing, counting
 
-    private void moreRoutes() {
+    private void seedingInboundAndStockRoutes() {
         H checkBin = aspx.get("/app/wms/pack/itemcount.aspx#checkbin");
 
         // ---- seeding (播种): the picked goods of a wave are sown into its orders' cells
@@ -2299,7 +2419,8 @@ public final class ErpStubServer {
             if (eq(w.getString("status"), "Checked")) throw fail("批次【" + w.getString("wave_id") + "】等待出库验货，不能播种");
             return seedWave(w);
         });
-        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishSeedRight", c -> "true");
+        // whether the user may finish a seeding whose goods are not all sown: its right FinishSeed
+        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishSeedRight", c -> String.valueOf(hasRight("FinishSeed")));
         on("/app/wms/wave/seedwave.aspx", "SeedQty", c -> {
             JSONObject w = mustWave(c.arg(0));
             JSONObject o = null;
@@ -2459,8 +2580,18 @@ public final class ErpStubServer {
             c.args.set(0, sn != null && sn.get("bin") != null ? sn.getString("bin") : c.arg(0));
             return aspx.get("/app/wms/combine.aspx#loadpackinfo").run(c);
         });
+        // A quick-sale label's print command ({sn, stype, ptId, ...}) prints it again; else the labels of the boxes, goods, orders or waves named.
         on("/app/wms/print/ExpressPrint.aspx", "GetPdaPrintCmd", c -> {
             JSONObject a = c.argObj(0);
+            if (!first(a.getString("sn")).isEmpty()) {
+                JSONObject[] f = p2dLabel(a.getString("sn"));
+                if (f == null) throw fail("快销标签【" + a.getString("sn") + "】不存在");
+                f[1].put("printed", f[1].getIntValue("printed") + a.getIntValue("copies"));
+                log("快销标签补打", "补打快销标签" + f[1].getString("sn") + " 播种柜" + f[0].getString("bin"), "skuId", f[1].getString("sku_id"), "ioId", f[0].getString("io_id"));
+                String cmd = label(first(a.getString("stype"), "快销标签"), f[1].getString("sn"), f[1].getString("sku_id") + " " + sku(f[1].getString("sku_id")).getString("name"),
+                        "播种柜：" + f[0].getString("bin"), f[0].getString("shop"));
+                return new JSONArray(List.of(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false)));
+            }
             JSONArray ids = new JSONArray();
             for (String k : new String[]{"packId", "packIds", "pack_id", "skuId", "ioId", "lid", "waveId"})
                 if (!first(a.getString(k)).isEmpty()) for (String s : a.getString(k).replaceAll("[\\[\\]\"]", "").split(",")) if (!s.isEmpty()) ids.add(s);
@@ -2497,11 +2628,14 @@ public final class ErpStubServer {
             sn.put("received", now());
             sn.put("bin", staging("in"));
             addStock(s.getString("sku_id"), staging("in"), BigDecimal.ONE);
-            int last = 0;
+            int last = 0, pieces = 0;
             for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), s.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id")) && first(x.getString("received")).isEmpty()) last++;
+            for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), s.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id"))) pieces++;
             log("收货登记", "唯一码" + sn.getString("sku_sn") + " " + s.getString("sku_id") + " 收货", "skuId", s.getString("sku_id"), "qty", 1, "bin", staging("in"));
-            return obj("wave_id", first(sn.getString("wave_id")), "i_id", s.getString("i_id"), "sku_id", s.getString("sku_id"), "status", "已收货", "per_status", "待收货",
-                    "p_key", sn.getString("sku_sn"), "properties_value", s.getString("properties_value"), "bin", staging("in"), "last_count", last);
+            // the piece's order kind (p_key 单/多: one piece or several of the same inbound) and its state before this receipt (per_status
+            // Purchase: bought, to be registered), the fields the registration screen reads
+            return obj("wave_id", first(sn.getString("wave_id")), "i_id", s.getString("i_id"), "sku_id", s.getString("sku_id"), "status", "已收货", "per_status", "Purchase",
+                    "p_key", pieces > 1 ? "多" : "单", "properties_value", s.getString("properties_value"), "bin", staging("in"), "last_count", last);
         });
         on("/app/wms/OutCount/OutCount.aspx", "CheckSupplier", c -> {
             JSONObject s = find("suppliers", "supplier_code", c.arg(0));
@@ -2539,8 +2673,19 @@ public final class ErpStubServer {
         });
 
         // ---- put-away: by box, by unique code, quick (receive + put away), by inbound order, from a mobile bin
+        // Put-away of a whole box (按箱上架 with the box's own code as the goods): the screen sends the bin in place of the SKU and
+        // the box as fromPackId; the box goes onto the bin with all it holds.
         on("/app/wms/ToPack/ToBin.aspx", "SkuShelve", c -> {
             JSONObject a = c.argObj(0);
+            JSONObject p = pack(first(a.getString("fromPackId")));
+            if (p != null && eq(a.getString("skuId"), a.getString("bin")) && skuByCode(a.getString("skuId")) == null) {
+                if (bin(a.getString("bin")) == null) throw fail("仓位【" + a.getString("bin") + "】不存在");
+                p.put("bin", bin(a.getString("bin")).getString("bin"));
+                log("上架", "箱" + p.getString("pack_id") + " 整箱上架到 " + p.getString("bin"), "packId", p.getString("pack_id"), "bin", p.getString("bin"));
+                JSONArray rows = new JSONArray();
+                for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
+                return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
+            }
             String from = first(a.getString("fromPackId")).isEmpty() ? staging(first(c.query.get("default_pack_type"), "in")) : mustLocation(a.getString("fromPackId"));
             return shelve(mustSku(a.getString("skuId")).getString("sku_id"), from, a.getString("bin"), dec(a.get("qty")), false);
         });
@@ -2560,6 +2705,8 @@ public final class ErpStubServer {
             }
             return r;
         });
+        // Put-away by inbound order: each line says how much of it the staging area still holds (default_pack_qty), which the
+        // screen caps the put-away at.
         onApi("/webapi/WmsApi/ShelveQuery/LoadShelveItemsByIOId", c -> {
             Object dd = c.body.get("data");
             String ioId = dd instanceof JSONObject ? first(((JSONObject) dd).getString("ioId")) : String.valueOf(dd);
@@ -2570,7 +2717,7 @@ public final class ErpStubServer {
             for (Map.Entry<String, BigDecimal> e : ioQtys(io).entrySet()) {
                 JSONObject s = sku(e.getKey());
                 r.add(obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
-                        "qty", e.getValue(), "onShelvesQty", dec(done.get(e.getKey())), "default_pack_qty", 0));
+                        "qty", e.getValue(), "onShelvesQty", dec(done.get(e.getKey())), "default_pack_qty", qty(e.getKey(), io.getString("to"))));
             }
             return r;
         });
@@ -2582,6 +2729,7 @@ public final class ErpStubServer {
             JSONObject r = (JSONObject) api.get("/webapi/wmsapi/skubinquery/loadandcalcskubininfos").run(c);
             JSONObject g = r.getJSONArray("sku_bin_items").getJSONObject(0);
             r.putAll(obj("fromPackQty", qty(sn.getString("sku_id"), sn.getString("bin")), "sku_bin_items", g.getJSONArray("SkuBinItemsWhId"), "sku_empty_bin", g.get("SkuEmptyBinWhId")));
+            if (wmsSetting(currentUser).getBooleanValue("SkuSnActivated")) r.put("num_sku_id", snPrefix(sn));
             return r;
         });
         // (false, sku, "", source warehouse type, false): the SKU's stock on the type's staging (fromPackQty), its bound bin and the bins holding it
@@ -3004,9 +3152,9 @@ public final class ErpStubServer {
         });
     }
 
-    // ---------------------------------------------------------------- helpers used by part 2
+    // ---------------------------------------------------------------- helpers of seeding, inbound and stock
 
-    /** SeedWaveModel form: the wave's orders (cells) with their goods, quantities and what is already sown. */
+    /** SeedWaveModel form: the wave's orders (cells) with their goods, quantities and what is already sown; the seed screen takes an order still to sow by its status WaitConfirm. */
     private JSONObject seedWave(JSONObject w) {
         JSONArray inouts = new JSONArray();
         JSONObject maps = new JSONObject(true), names = new JSONObject(true);
@@ -3026,7 +3174,7 @@ public final class ErpStubServer {
                 names.put(s.getString("sku_id"), s.getString("name"));
             }
             idx++;
-            inouts.add(obj("bin_id", idx, "idx", idx, "status", o.getBooleanValue("checked") ? "Checked" : "WaitSeed", "io_id", o.getLongValue("io_id"), "o_id", o.get("o_id"),
+            inouts.add(obj("bin_id", idx, "idx", idx, "status", o.getBooleanValue("checked") ? "Checked" : "WaitConfirm", "io_id", o.getLongValue("io_id"), "o_id", o.get("o_id"),
                     "lc_id", first(o.getString("lc_id")), "co_id", coId(), "items", items));
         }
         return obj("wave_id", w.getIntValue("wave_id"), "remark", first(w.getString("remark"), waveTypeName(w.getIntValue("type"))), "sku_qty", total.intValue(),
@@ -3226,9 +3374,9 @@ public final class ErpStubServer {
         return b.append("PRINT 1\r\n").toString();
     }
 
-    // ---------------------------------------------------------------- routes, part 3: other out, transfers, returns to suppliers, replenishment, after-sale, weighing, manufacturing
+    // ---------------------------------------------------------------- other out, transfers, returns to suppliers, replenishment, after-sale, weighing, manufacturing
 
-    private void moreRoutes3() {
+    private void otherOutTransferAndAfterSaleRoutes() {
         // ---- other outbound (其它出库): by box, by bin, by SKU from the warehouse's general staging
         on("/app/wms/otherOut/workservice.aspx", "CheckPack", c -> {
             JSONObject p = pack(c.arg(0));
@@ -3610,8 +3758,8 @@ public final class ErpStubServer {
         });
 
         // ---- after-sale (售后): customer returns are scanned against the sent order and received into the return / defective staging
-        on("/app/wms/aftersale/scaning.aspx", "GetDefaultSetting", c -> obj("disabledAction", new JSONArray(), "question", new JSONArray(List.of("七天无理由", "质量问题", "发错货", "其他"))));
-        onApi("/webapi/afterSaleApi/scanning/init/config", c -> obj("calcAmount", false));
+        on("/app/wms/aftersale/scaning.aspx", "GetDefaultSetting", c -> setting("afterSaleSetting"));
+        onApi("/webapi/afterSaleApi/scanning/init/config", c -> setting("afterSaleScanConfig"));
         onApi("/webapi/afterSaleApi/scanning/search,/webapi/afterSaleApi/scanning/query/goods", c -> {
             JSONObject d = c.data();
             boolean bySku = c.path.toLowerCase().endsWith("/goods");
@@ -3626,6 +3774,15 @@ public final class ErpStubServer {
                 if (has) r.add(asOrder(o));
             }
             if (r.isEmpty()) throw fail(bySku ? "未找到含商品【" + s.getString("sku_id") + "】的已发货订单" : "未找到【" + code + "】对应的已发货订单");
+            // each line with its SKU's codes (skuCodes; more than one opens the code picker) and its scanned serial numbers (skuSns); the goods
+            // query answers the scanned SKU's line as one piece scanned (currentQty), the line the screen takes up
+            for (Object o : r)
+                for (Object i : ((JSONObject) o).getJSONArray("items")) {
+                    JSONObject line = (JSONObject) i;
+                    line.put("skuCodes", sku(line.getString("skuId")).getJSONArray("barcodes"));
+                    line.put("skuSns", new JSONArray());
+                    if (s != null && eq(line.getString("skuId"), s.getString("sku_id"))) line.put("currentQty", 1);
+                }
             return r;
         });
         onApi("/webapi/afterSaleApi/scanning/save/goods", c -> {
@@ -3742,7 +3899,7 @@ public final class ErpStubServer {
         });
     }
 
-    // ---------------------------------------------------------------- helpers used by part 3
+    // ---------------------------------------------------------------- helpers of other out, transfers and after-sale
 
     private H checkBin() {
         return aspx.get("/app/wms/pack/itemcount.aspx#checkbin");
@@ -3857,9 +4014,9 @@ public final class ErpStubServer {
                 "items", items);
     }
 
-    // ---------------------------------------------------------------- routes, part 4: checkout by count, shipping tools, parcel weighing, after-sale pictures, O2O counts
+    // ---------------------------------------------------------------- checkout by count, shipping tools, parcel weighing, after-sale pictures, O2O counts
 
-    private void moreRoutes4() {
+    private void checkoutToolsRoutes() {
         on("/app/wms/outcheck/CheckoutWave.aspx", "CheckOnlyQty", c -> {
             JSONObject a = c.argObj(0);
             JSONObject o = orderByScan(a.getString("ioid"));
@@ -3906,8 +4063,8 @@ public final class ErpStubServer {
             log("快递转发", "订单" + o.getString("o_id") + " 从" + old + "(" + a.getString("lid") + ") 转为" + lc.getString("lc_name") + "(" + newLid + ")");
             return obj("io_id", o.getString("io_id"), "newLId", newLid, "oldLcName", old, "newLcName", lc.getString("lc_name"));
         });
-        on("/app/wms/weigh/weigh.aspx", "GetWeightTypeArea", c -> new JSONArray(List.of("验货后称重", "验货后称重并发货", "无须验货称重")));
-        on("/app/wms/weigh/weigh.aspx", "LoadWeightRule,LoadLcWeightRule", c -> obj("LessWeight", -10, "MoreWeight", 10, "Enabled", false));
+        on("/app/wms/weigh/weigh.aspx", "GetWeightTypeArea", c -> setting("weighTypes"));
+        on("/app/wms/weigh/weigh.aspx", "LoadWeightRule,LoadLcWeightRule", c -> setting("weightRule"));
         on("/app/wms/weigh/weigh.aspx", "WeightByTypePdaV2", c -> {
             JSONObject a = c.argObj(0);
             JSONObject o = orderByScan(a.getString("lId"));
@@ -3950,7 +4107,8 @@ public final class ErpStubServer {
             log("售后图片", "售后单" + as.getString("as_id") + " 上传图片" + c.argArr(1).size() + "张", "ioId", as.getString("as_id"));
             return "true";
         });
-        on("/app/wms/outcheck/packageEntries.aspx", "CheckWavePackageRight", c -> "true");
+        // whether the user may register the packing of a whole wave: its right WavePackage
+        on("/app/wms/outcheck/packageEntries.aspx", "CheckWavePackageRight", c -> String.valueOf(hasRight("WavePackage")));
         onApi("/webapi/OrderApi/OrderSearch/SearchOrderStatusCountV2", c -> {
             int picking = 0, question = 0;
             for (JSONObject o : list("orders")) {
@@ -3961,9 +4119,9 @@ public final class ErpStubServer {
         });
     }
 
-    // ---------------------------------------------------------------- routes, part 5: stalls (wholesale search, hung bills, distribution orders, stall transfers and counts)
+    // ---------------------------------------------------------------- stalls (wholesale search, hung bills, distribution orders, stall transfers and counts)
 
-    private void moreRoutes5() {
+    private void stallRoutes() {
         H itemSearch = c -> {
             JSONObject a = c.argObj(2);
             String code = first(a.getString("sku_id"), a.getString("i_id"), a.getString("name"));
@@ -4025,7 +4183,11 @@ public final class ErpStubServer {
             return "true";
         });
         on("/app/storefront/drpbill/sale_new.aspx", "DeleteHang", aspx.get("/app/storefront/bill/sale_new.aspx#deletehang"));
-        H rule = c -> obj("free_amount", "0", "drp_amount", "0", "rules", new JSONArray());
+        // Discount and balance of the chosen customer or supplier (args: SKU lines, drp_id).
+        H rule = c -> {
+            JSONObject r = find("stallRules", "drp_id", c.arg(1));
+            return obj("free_amount", r == null ? "0" : r.getString("free_amount"), "drp_amount", r == null ? "0" : r.getString("drp_amount"), "rules", new JSONArray());
+        };
         on("/app/storefront/bill/Pay.aspx", "LoadRule", rule);
         on("/app/storefront/drpbill/Pay.aspx", "LoadRule", rule);
         on("/app/storefront/drpbill/sale_new.aspx", "GetSupplyer", c -> {
@@ -4033,10 +4195,11 @@ public final class ErpStubServer {
             for (JSONObject s : list("suppliers")) if (s.getBooleanValue("enabled")) v.add(obj("value", s.getString("supplier_id"), "text", s.getString("name"), "drp_id", s.getString("supplier_id"), "check_qty", ""));
             return obj("data", v);
         });
-        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkuInfo", aspx.get("/app/storefront/bill/sale_new.aspx#loadskuinfo"));
+        // The distribution checkout names its supplier supplier_id.
         on("/app/storefront/drpbill/sale_new.aspx", "PosCheckout", c -> {
             JSONArray skus = c.argArr(0);
             JSONObject co = c.argObj(2);
+            if (first(co.getString("drp_id")).isEmpty()) co.put("drp_id", co.getString("supplier_id"));
             if (skus.isEmpty()) throw fail("没有报货商品");
             if (supplier(co.getString("drp_id")) == null) throw fail("请选择供应商");
             JSONArray items = new JSONArray();
@@ -4061,9 +4224,15 @@ public final class ErpStubServer {
             return r;
         };
         on("/app/storefront/wms/Inout.aspx", "LoadWarehouses,LoadPosShops,LoadWarehousesOrPosShop", whList);
+        // The app puts "-" before every id but the main warehouse's ("1"), so shops go out under their own shop id.
         on("/app/storefront/wms/Inout.aspx", "AllocateShops", c -> {
             c.method = "LoadWarehousesOrPosShop";
-            JSONArray all = (JSONArray) whList.run(c);
+            JSONArray all = new JSONArray();
+            for (Object x : (JSONArray) whList.run(c)) {
+                JSONObject w = ((JSONObject) x).clone();
+                w.put("wh_id", shopIdOf(w.getString("wh_id")));
+                all.add(w);
+            }
             return obj("out_shops", all, "in_shops", all);
         });
         on("/app/storefront/wms/Inout.aspx", "SaveAllocate", c -> {
@@ -4181,9 +4350,9 @@ public final class ErpStubServer {
             }
     }
 
-    // ---------------------------------------------------------------- routes, part 6: phone ERP (hand-placed orders, my suppliers, purchase suggestions) and the user's own pages
+    // ---------------------------------------------------------------- phone ERP (hand-placed orders, my suppliers, purchase suggestions) and the user's own pages
 
-    private void moreRoutes6() {
+    private void phoneErpRoutes() {
         on("/mobile/service/order/order.aspx", "AddOrderNew", c -> {
             JSONObject a = c.argObj(0), h = a.getJSONObject("order_json") == null ? new JSONObject() : a.getJSONObject("order_json");
             JSONArray skus = a.getJSONArray("item_json") == null ? new JSONArray() : a.getJSONArray("item_json");
@@ -4273,31 +4442,37 @@ public final class ErpStubServer {
             return ids;
         });
 
-        // ---- cloud printers, help articles, account deletion
-        onApi("/webapi/OrderApi/OrderPrint/GetCloudPrinterList", c -> arr("cloudPrinters"));
-        onApi("/webapi/OrderApi/OrderPrint/GetCloudPrintSetting", c -> db.getJSONObject("cloudPrintSetting") == null ? obj("isAuto", false, "printTime", 0, "isSplitCombine", false, "isPrintItem", true) : db.getJSONObject("cloudPrintSetting"));
+        // ---- cloud printers and their setting, kept under the user's company (its cloudPrinters and cloudPrintSetting)
+        onApi("/webapi/OrderApi/OrderPrint/GetCloudPrinterList", c -> new JSONArray(new ArrayList<>(cloudPrinters())));
+        onApi("/webapi/OrderApi/OrderPrint/GetCloudPrintSetting", c -> company().getJSONObject("cloudPrintSetting") == null ? obj("isAuto", false, "printTime", 0, "isSplitCombine", false, "isPrintItem", true) : company().getJSONObject("cloudPrintSetting"));
         onApi("/webapi/OrderApi/OrderPrint/SaveCloudPrintSetting", c -> {
             JSONObject d = c.data();
-            db.put("cloudPrintSetting", obj("isAuto", d.getBooleanValue("isAuto"), "printTime", d.getIntValue("printTime"), "isSplitCombine", d.getBooleanValue("isSplitCombine"), "isPrintItem", d.getBooleanValue("isPrintItem")));
+            company().put("cloudPrintSetting", obj("isAuto", d.getBooleanValue("isAuto"), "printTime", d.getIntValue("printTime"), "isSplitCombine", d.getBooleanValue("isSplitCombine"), "isPrintItem", d.getBooleanValue("isPrintItem")));
             return true;
         });
         onApi("/webapi/OrderApi/OrderPrint/BindCloudPrinter", c -> {
             String sn = first(c.data().getString("SN")).trim();
             if (sn.isEmpty()) throw fail("请输入打印机编号");
-            if (find("cloudPrinters", "sn", sn) != null) throw fail("打印机【" + sn + "】已绑定");
-            JSONObject p = obj("coid", num(coId()), "autoid", nextId("cloudPrinters", "autoid", 0), "msn", "M" + sn, "sn", sn, "printer", "云打印机" + sn, "modified", now(), "created", now(),
+            for (JSONObject co : list("companies"))
+                for (Object x : co.getJSONArray("cloudPrinters") == null ? new JSONArray() : co.getJSONArray("cloudPrinters"))
+                    if (eq(((JSONObject) x).getString("sn"), sn)) throw fail("打印机【" + sn + "】已绑定");
+            long autoid = 0;
+            for (Object x : cloudPrinters()) autoid = Math.max(autoid, ((JSONObject) x).getLongValue("autoid"));
+            JSONObject p = obj("coid", num(coId()), "autoid", autoid + 1, "msn", "M" + sn, "sn", sn, "printer", "云打印机" + sn, "modified", now(), "created", now(),
                     "creator", num(currentUser.getString("u_id")), "deleted", false, "maxPageWidth", 80, "dpi", 203, "templateTypes", "");
-            arr("cloudPrinters").add(p);
+            cloudPrinters().add(p);
             log("云打印机", "绑定云打印机 " + sn);
             return p;
         });
         onApi("/webapi/OrderApi/OrderPrint/UnBindCloudPrinter", c -> {
-            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            JSONObject p = cloudPrinter(c.data().getString("MSN"));
             if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
-            arr("cloudPrinters").remove(p);
+            cloudPrinters().remove(p);
             log("云打印机", "解绑云打印机 " + p.getString("sn"));
             return "true";
         });
+
+        // ---- help articles, account deletion
         on("/app/wiki/UpdateInfo.aspx", "SearchCategory", c -> arr("wikiCategories"));
         on("/app/wiki/UpdateInfo.aspx", "SearchArticle", c -> {
             JSONArray r = new JSONArray();
@@ -4315,9 +4490,9 @@ public final class ErpStubServer {
     /** Stock kept above what confirmed orders need before a purchase is suggested (推荐补货). */
     private static final int SAFETY_STOCK = 10;
 
-    // ---------------------------------------------------------------- routes, part 7: quick seeding, spot checks, express printing, hot-seller waves
+    // ---------------------------------------------------------------- quick seeding, spot checks, express printing, hot-seller waves
 
-    private void moreRoutes7() {
+    private void quickSeedingAndPrintingRoutes() {
         // ---- quick seed (快速播种): each scan sows one piece into the first order of the wave that still needs it
         on("/app/wms/wave/seedwave.aspx", "LoadFullSeedWave", c -> aspx.get("/app/wms/wave/seedwave.aspx#loadwave").run(c));
         on("/app/wms/wave/seedwave.aspx", "P2dSeed", c -> {
@@ -4412,7 +4587,8 @@ public final class ErpStubServer {
                 JSONArray infos = new JSONArray();
                 for (Object i : o0.getJSONArray("items"))
                     infos.add(obj("SkuId", ((JSONObject) i).getString("sku_id"), "SkuName", sku(((JSONObject) i).getString("sku_id")).getString("name"), "Qty", ((JSONObject) i).getIntValue("qty") * e.getValue().size()));
-                r.add(obj("WaveId", "", "FilterName", "爆款 " + e.getKey(), "FilterId", e.getKey(), "WaveRemarkType", 0, "WaveType", "销售", "WaveTypeDisPlay", "销售波次", "WaveKey", "XSBC",
+                // WaveId "0": not yet a wave; WaveTypeDisPlay "type-kind"
+                r.add(obj("WaveId", "0", "FilterName", "爆款 " + e.getKey(), "FilterId", e.getKey(), "WaveRemarkType", 0, "WaveType", "销售", "WaveTypeDisPlay", "销售波次-爆款", "WaveKey", "XSBC",
                         "Skus", e.getKey(), "SkuInfos", infos, "OrderNub", e.getValue().size(), "ReservedNub", 0, "ForecastNub", 0));
             }
             return r;
@@ -4445,30 +4621,9 @@ public final class ErpStubServer {
         });
     }
 
-    private void moreRoutes8() {
-        // ---- a second company (id 1, its users in usersAllOn) whose configuration has the switches on that the demo company keeps
-        // off (wmsSettingAllOn, switchesAllOn) and whose menus list the tiles that need them (pdaMenuNamesAllOn, appMenusAllOn)
-        arr("users").addAll(arr("usersAllOn"));
-        java.util.function.Supplier<Boolean> allOn = () -> currentUser != null && find("usersAllOn", "u_id", currentUser.getString("u_id")) != null;
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            if (!allOn.get()) return r;
-            JSONArray pda = new JSONArray(r.getJSONArray("PDAMenus")), menus = new JSONArray(r.getJSONArray("AppMenus"));
-            JSONObject names = db.getJSONObject("pdaMenuNamesAllOn");
-            for (String code : names.keySet()) pda.add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            menus.addAll(arr("appMenusAllOn"));
-            JSONObject setting = r.getJSONObject("WMSSetting").clone();
-            setting.putAll(db.getJSONObject("wmsSettingAllOn"));
-            return obj("WMSSetting", setting, "AppMenus", menus, "PDAMenus", pda);
-        });
-        H switches = api.get("/webapi/itemapi/companyinfo/isopenuse");
-        onApi("/webapi/itemApi/CompanyInfo/IsOpenUse", c -> {
-            JSONObject r = (JSONObject) switches.run(c);
-            if (allOn.get()) for (String k : r.keySet()) r.put(k, db.getJSONObject("switchesAllOn").getBooleanValue(k));
-            return r;
-        });
+    // ---------------------------------------------------------------- the Work tab's customer pages, a sale's receipt, the forgotten password
 
+    private void customerPowersReceiptAndPasswordRoutes() {
         // ---- the Work tab's customer pages (我的客户, 公有客户, 售前申请) that a user may open: its crmPowers
         on("/mobile/service/crm/customer.aspx", "CheckCrmPagePowers", c -> obj("HasPower", currentUser.getJSONArray("crmPowers") != null && currentUser.getJSONArray("crmPowers").contains(c.arg(0))));
 
@@ -4553,8 +4708,9 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- helpers used by routes
 
     private JSONObject login(Call c, JSONObject u) {
+        JSONObject co = companyOf(u);
         String[][] ck = {{"u_id", u.getString("u_id")}, {"u_lid", u.getString("login_id")}, {"u_name", enc(u.getString("name"))},
-                {"u_co_id", first(u.getString("co_id"), coId())}, {"u_co_name", enc(first(u.getString("co_name"), coName()))}, {"u_r", "0"}};
+                {"u_co_id", co.getString("co_id")}, {"u_co_name", enc(co.getString("co_name"))}, {"u_r", "0"}};
         JSONObject rv = new JSONObject(true);
         for (String[] kv : ck) {
             c.cookies.add(kv[0] + "=" + kv[1] + "; Path=/");
@@ -4562,6 +4718,18 @@ public final class ErpStubServer {
         }
         log("登录", u.getString("name") + " 登录");
         return rv;
+    }
+
+    /** A company registered through the app: its own id, name and owner, with the configuration, menus and settings of the first company. */
+    private JSONObject newCompany(String name) {
+        JSONObject co = JSON.parseObject(JSON.toJSONString(list("companies").get(0), SerializerFeature.DisableCircularReferenceDetect));
+        String id = String.valueOf(nextId("companies", "co_id", 10100));
+        co.remove("cloudPrintSetting");
+        co.putAll(obj("co_id", id, "co_name", name));
+        co.getJSONObject("wmsSetting").putAll(obj("CoId", id, "CoName", name, "CompanyId", num(id), "OwnerCoid", id,
+                "Owners", new JSONArray(List.of(obj("CoId", id, "CoName", name, "Remark1", "")))));
+        arr("companies").add(co);
+        return co;
     }
 
     private JSONObject userOf(Call c) {
@@ -4678,9 +4846,9 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes H1: home messages, register
+    // ---------------------------------------------------------------- registering an account (its own company)
 
-    private void routesH1() {
+    private void registerRoutes() {
         onApi("/webapi/UserApi/WebLogin/RegisterVerification", c -> {
             JSONObject d = c.data();
             if (first(d.getString("imageCode")).isEmpty()) throw fail("请输入图形验证码");
@@ -4691,8 +4859,9 @@ public final class ErpStubServer {
             JSONObject d = c.data().getJSONObject("dto");
             if (d == null || !eq(d.getString("verificationCode"), db.getString("smsCode"))) throw fail("验证码错误!");
             if (find("users", "mobile", d.getString("mobile")) != null || find("users", "login_id", d.getString("account")) != null) throw fail("手机号已注册");
+            JSONObject co = newCompany(first(d.getString("companyName"), d.getString("adminName")));
             JSONObject u = obj("u_id", String.valueOf(nextId("users", "u_id", 20000)), "login_id", d.getString("account"), "password", d.getString("password"),
-                    "name", d.getString("adminName"), "mobile", d.getString("mobile"), "company", d.getString("companyName"));
+                    "name", d.getString("adminName"), "mobile", d.getString("mobile"), "co_id", co.getString("co_id"), "rights", new JSONArray(List.of("FinishSeed", "WavePackage")));
             arr("users").add(u);
             log("注册", u.getString("name") + " " + u.getString("mobile"));
             return obj("u_id", u.getString("u_id"));
@@ -4700,61 +4869,9 @@ public final class ErpStubServer {
     }
 
 
-    /**
-     * WMS part 1 (shipping): the shipping screen sends the waybill as "Lid", and counts the reply by its
-     * courier's code.
-     */
-    private void routesH2() {
-        H send = aspx.get("/app/wms/send/send.aspx#pdasend_v2");
-        on("/app/wms/send/send.aspx", "PdaSend_V2,PdaSend", c -> {
-            JSONObject a = c.argObj(0);
-            if (a.containsKey("Lid")) c.args.set(0, obj("lid", a.getString("Lid")).toJSONString());
-            JSONObject r = (JSONObject) send.run(c);
-            r.put("lc_id", first(orderByScan(r.getString("l_id")).getString("lc_id")));
-            return r;
-        });
-    }
 
-
-    /**
-     * WMS part 3: the home menus and switches of its jobs (other in/out, transfers, replenishment,
-     * manufacturing, quick sale), and the quick-sale pickup registration (拿货登记).
-     */
-    private void routesH4() {
-        // boxes and stock kept in the other warehouses, for the transfers
-        arr("packs").addAll(arr("packsH4"));
-        arr("stock").addAll(arr("stockH4"));
-
-        // ---- home: the part's parent menus and switches, on top of the configuration above
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONObject names = db.getJSONObject("pdaMenuNamesH4");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.putAll(db.getJSONObject("wmsSettingH4"));
-            r.put("WMSSetting", setting);
-            return r;
-        });
-
-        // ---- after-sale scan: the parcel search and the goods query answer each line with its SKU's codes (skuCodes; more than one
-        // opens the code picker) and its scanned serial numbers (skuSns); the goods query answers the scanned SKU's line as one piece
-        // scanned (currentQty), the line the screen takes up
-        H search = api.get("/webapi/aftersaleapi/scanning/search");
-        onApi("/webapi/afterSaleApi/scanning/search,/webapi/afterSaleApi/scanning/query/goods", c -> {
-            JSONArray r = (JSONArray) search.run(c);
-            String id = c.path.toLowerCase().endsWith("/goods") ? mustSku(c.data().getString("skuId")).getString("sku_id") : null;
-            for (Object o : r)
-                for (Object i : ((JSONObject) o).getJSONArray("items")) {
-                    JSONObject line = (JSONObject) i;
-                    line.put("skuCodes", sku(line.getString("skuId")).getJSONArray("barcodes"));
-                    line.put("skuSns", new JSONArray());
-                    if (eq(line.getString("skuId"), id)) line.put("currentQty", 1);
-                }
-            return r;
-        });
-
+    // ---------------------------------------------------------------- quick sale: the pickup registration (拿货登记)
+    private void pickupRegisterRoutes() {
         // ---- quick sale: goods picked up from suppliers (拿货登记), per supplier: open purchase need and today's registrations
         on("/mobile/service/scm/purchase.aspx", "GetPurchaseSumList", c -> {
             JSONObject a = c.argObj(0);
@@ -4795,62 +4912,11 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes, H5: stalls (menus, stall ids, SKU lookups, discount rules)
-
-    private void routesH5() {
-        // The stall rights and the shop-stock switch that open the stall home's entries (档口调拨, 库存盘点, 档口盘点, 分销报货).
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
-            menus.addAll(arr("stallAppMenus"));
-            JSONObject setting = r.getJSONObject("WMSSetting").clone();
-            setting.putAll(db.getJSONObject("stallWmsSetting"));
-            return obj("WMSSetting", setting, "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
-        });
-        // The app puts "-" before every id but the main warehouse's ("1"), so shops go out under their own shop id.
-        H places = aspx.get("/app/storefront/wms/inout.aspx#loadwarehousesorposshop");
-        on("/app/storefront/wms/Inout.aspx", "AllocateShops", c -> {
-            c.method = "LoadWarehousesOrPosShop";
-            JSONArray all = new JSONArray();
-            for (Object x : (JSONArray) places.run(c)) {
-                JSONObject w = ((JSONObject) x).clone();
-                w.put("wh_id", shopIdOf(w.getString("wh_id")));
-                all.add(w);
-            }
-            return obj("out_shops", all, "in_shops", all);
-        });
-        // A looked-up SKU comes with no quantity yet (the screen adds the entered one) and with the success flag the distribution screen reads.
-        H skuInfo = aspx.get("/app/storefront/bill/sale_new.aspx#loadskuinfo");
-        H stallSku = c -> {
-            JSONObject r = (JSONObject) skuInfo.run(c);
-            r.getJSONObject("sku").put("checked_qty", 0);
-            r.put("success", "1");
-            return r;
-        };
-        on("/app/storefront/bill/sale_new.aspx", "LoadSkuInfo", stallSku);
-        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkuInfo", stallSku);
-        // Discount and balance of the chosen customer or supplier (args: SKU lines, drp_id).
-        H rule = c -> {
-            JSONObject r = find("stallRules", "drp_id", c.arg(1));
-            return obj("free_amount", r == null ? "0" : r.getString("free_amount"), "drp_amount", r == null ? "0" : r.getString("drp_amount"), "rules", new JSONArray());
-        };
-        on("/app/storefront/bill/Pay.aspx", "LoadRule", rule);
-        on("/app/storefront/drpbill/Pay.aspx", "LoadRule", rule);
-        // The distribution checkout names its supplier supplier_id.
-        H drpCheckout = aspx.get("/app/storefront/drpbill/sale_new.aspx#poscheckout");
-        on("/app/storefront/drpbill/sale_new.aspx", "PosCheckout", c -> {
-            JSONObject co = c.argObj(2);
-            if (first(co.getString("drp_id")).isEmpty()) co.put("drp_id", co.getString("supplier_id"));
-            c.args.set(2, co.toJSONString());
-            return drpCheckout.run(c);
-        });
-    }
 
 
-    // ---------------------------------------------------------------- routes of the mobile ERP (H6)
+    // ---------------------------------------------------------------- phone ERP: the purchase price check, my customers, the purchaser companies
 
-    private void routesH6() {
+    private void phoneErpPurchaseAndCustomerRoutes() {
         // ---- the price check before a purchase order is confirmed: a warning when a line costs more than the good's cost price
         on("/mobile/service/scm/purchase.aspx", "CheckPurchasePriceWaring", c -> {
             JSONObject po = purchase(first(c.argObj(0).getString("po_id"), c.arg(0)));
@@ -4884,12 +4950,12 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes H7: the Mine tab's own pages (password)
+    // ---------------------------------------------------------------- the Mine tab's cloud printers: their print templates
 
-    private void routesH7() {
+    private void cloudPrintTemplateRoutes() {
         // Cloud print template of one bound printer (about.CloudPrintTemplateActivity): the templates of the types the printer prints, and the chosen one.
         onApi("/webapi/OrderApi/OrderPrint/GetTemplateList", c -> {
-            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            JSONObject p = cloudPrinter(c.data().getString("MSN"));
             if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
             JSONArray r = new JSONArray();
             for (JSONObject t : list("printTemplates"))
@@ -4897,7 +4963,7 @@ public final class ErpStubServer {
             return r;
         });
         onApi("/webapi/OrderApi/OrderPrint/SaveCloudPrintConfig", c -> {
-            JSONObject p = find("cloudPrinters", "msn", c.data().getString("MSN"));
+            JSONObject p = cloudPrinter(c.data().getString("MSN"));
             if (p == null) throw fail("打印机【" + c.data().getString("MSN") + "】未绑定");
             JSONObject t = find("printTemplates", "id", c.data().getString("TemplateId"));
             if (t == null) throw fail("打印模板不存在");
@@ -4909,23 +4975,11 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes, H9: the packing and initialising parent menus of WMS part 1
-
-    private void routesH9() {
-        // The home shows 装箱 and 初始化 only when the server's menus name the parents as well as their children.
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONObject names = db.getJSONObject("pdaMenuNamesH9");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            return r;
-        });
-    }
 
 
-    // ---------------------------------------------------------------- routes H10: WMS part 2, second round
+    // ---------------------------------------------------------------- put-away: the staging areas goods are taken from
 
-    private void routesH10() {
+    private void putawayStagingRoutes() {
         // The staging areas put-away takes goods from (WhIdChooseActivity, type 0): one row {wh_id, wh_type, name} per staging type.
         on("/app/wms/ToPack/ToBin.aspx", "GetDefaultPacks", c -> {
             JSONArray r = new JSONArray();
@@ -4936,13 +4990,13 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes H11: replenishment list (补货列表) and its waves
+    // ---------------------------------------------------------------- replenishment list (补货列表) and its waves
 
-    private void routesH11() {
-        // The SKUs whose pick bin (addStockRulesH11) is below its lower limit, in AddStockBean form: up to the upper limit, from the reserve bins, less open replenish waves.
+    private void replenishRoutes() {
+        // The SKUs whose pick bin (addStockRules) is below its lower limit, in AddStockBean form: up to the upper limit, from the reserve bins, less open replenish waves.
         java.util.function.BiFunction<JSONArray, JSONArray, JSONArray> addStockRows = (pickZones, stockZones) -> {
             JSONArray r = new JSONArray();
-            for (JSONObject rule : list("addStockRulesH11")) {
+            for (JSONObject rule : list("addStockRules")) {
                 String id = rule.getString("sku_id"), pickBin = rule.getString("bin");
                 JSONObject s = sku(id), pb = bin(pickBin);
                 if (s == null || pb == null || (!pickZones.isEmpty() && !pickZones.contains(pb.getString("zone")))) continue;
@@ -5006,71 +5060,17 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes, H12: the report tiles of the phone ERP (报表)
-
-    private void routesH12() {
-        // The report entries (team "report") the report dashboard builds its tiles from.
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONArray menus = new JSONArray(r.getJSONArray("AppMenus"));
-            menus.addAll(arr("reportAppMenus"));
-            return obj("WMSSetting", r.get("WMSSetting"), "AppMenus", menus, "PDAMenus", r.get("PDAMenus"));
-        });
-    }
 
 
 
-    // ---------------------------------------------------------------- routes H14: WMS part 1, checkout (single-item, batch, group, by quantity, spot check)
+    // ---------------------------------------------------------------- checkout (single-item, batch, group, by quantity, spot check)
 
-    private void routesH14() {
-        // ---- home: the checkout screens' switches (a single-item wave is scanned before its goods), on top of the configuration above
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.putAll(db.getJSONObject("wmsSettingH14"));
-            // the express companies bound to the warehouse (lc_id -> name), which the checkout screens offer
-            JSONObject lcs = new JSONObject(true);
-            for (JSONObject l : list("logisticsCompanies")) lcs.put(l.getString("lc_id"), l.getString("lc_name"));
-            setting.put("LogisticsCompanys", lcs);
-            r.put("WMSSetting", setting);
-            return r;
-        });
-        // a wave of three single-item orders of one SKU (batch checkout) and a group wave of three orders of the same goods
-        arr("orders").addAll(arr("ordersH14"));
-        arr("waves").addAll(arr("wavesH14"));
-
-        // ---- single-item checkout: Qty orders of the scanned SKU at once (batch checkout), none when the wave has fewer waiting
-        H checkout1 = aspx.get("/app/wms/outcheck/checkoutwave.aspx#checkout1");
-        on("/app/wms/outcheck/CheckoutWave.aspx", "Checkout1", c -> {
-            JSONObject a = c.argObj(0);
-            int n = Math.max(1, a.getIntValue("Qty"));
-            if (n == 1) return checkout1.run(c);
-            JSONObject w = mustWave(a.getString("WaveId"));
-            String id = mustSku(a.getString("SkuId")).getString("sku_id");
-            int wait = 0;
-            for (JSONObject o : waveOrders(w)) {
-                JSONArray items = o.getJSONArray("items");
-                if (!o.getBooleanValue("checked") && items.size() == 1 && eq(items.getJSONObject(0).getString("sku_id"), id)) wait++;
-            }
-            if (wait < n) throw fail("批次【" + w.getString("wave_id") + "】中商品【" + id + "】待验货订单只有" + wait + "单");
-            JSONArray r = new JSONArray();
-            for (int i = 0; i < n; i++) r.addAll((JSONArray) checkout1.run(c));
-            return r;
-        });
+    private void checkoutRoutes() {
         // one arg: the wave id; the count of its orders still unchecked as the text the screens put in their question ("" when none)
         on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishWave", c -> {
             int wait = 0;
             for (JSONObject o : waveOrders(mustWave(c.arg(0)))) if (!o.getBooleanValue("checked")) wait++;
             return wait == 0 ? "" : String.valueOf(wait);
-        });
-        // a wave whose checkout was ended is not checked any more
-        H loadWaveInfo = aspx.get("/app/wms/outcheck/checkoutwave.aspx#loadwaveinfo");
-        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveInfo", c -> {
-            if (eq(mustWave(c.arg(0)).getString("status"), "Checked")) throw fail("批次【" + c.arg(0) + "】已结束验货");
-            return loadWaveInfo.run(c);
         });
         // one boolean: the user's switch of the waybill recheck after batch checkout
         on("/app/wms/outcheck/CheckoutWave.aspx", "SetCheckLid", c -> {
@@ -5140,33 +5140,9 @@ public final class ErpStubServer {
 
 
 
-    // ---------------------------------------------------------------- routes, H15: picking variants and seeding
+    // ---------------------------------------------------------------- picking variants (pick return, list, blind and AGV picking)
 
-    private void routesH15() {
-        // a wave already picked (its goods on the pick staging), waiting to be sown into its two orders
-        arr("waves").addAll(arr("wavesH15"));
-        arr("orders").addAll(arr("ordersH15"));
-        arr("stock").addAll(arr("stockH15"));
-
-        // ---- seeding: the seed screen takes an order still to sow by its status WaitConfirm
-        for (String m : new String[] {"LoadWave", "LoadSeedWaveByCarryCode", "NewWave"}) {
-            H load = aspx.get("/app/wms/wave/seedwave.aspx#" + m.toLowerCase());
-            on("/app/wms/wave/seedwave.aspx", m, c -> {
-                JSONObject r = (JSONObject) load.run(c);
-                for (Object o : r.getJSONArray("Inouts")) if (eq(((JSONObject) o).getString("status"), "WaitSeed")) ((JSONObject) o).put("status", "WaitConfirm");
-                return r;
-            });
-        }
-
-        // ---- free picking (自由拣): the screen sends SkuId, Bin and Qty
-        H freePick = api.get("/webapi/wmsapi/pick/freepicksku");
-        onApi("/webapi/WmsApi/Pick/FreePickSku", c -> {
-            JSONObject d = c.data();
-            c.body.put("data", obj("skuId", first(d.getString("skuId"), d.getString("SkuId")), "bin", first(d.getString("bin"), d.getString("Bin")),
-                    "qty", first(d.getString("qty"), d.getString("Qty")), "packId", d.getString("packId")));
-            return freePick.run(c);
-        });
-
+    private void pickingRoutes() {
         // ---- pick return (拣货归还): picked goods go back from the pick staging to a bin
         on("/app/wms/wave/pickReturn.aspx", "GetPickSkuInfo", c -> {
             JSONObject s = mustSku(c.arg(0));
@@ -5218,19 +5194,7 @@ public final class ErpStubServer {
         });
 
         // ---- blind picking (盲拣, on the pick menu when IsOpenBlindPickWave): goods taken from a staging onto a cart fill the lines
-        // that waves still wait for; AGV picking (AGV拣货, with AGVIntegrate): a robot's wave (agvRobotsH15) is picked line by line
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            for (String[] m : new String[][] {{"jianhuo_blind", "@盲拣"}, {"agv", "@AGV"}, {"agvjianhuo", "@AGV拣货"}})
-                r.getJSONArray("PDAMenus").add(obj("code", m[0], "name", m[1], "url", "", "isProxy", false));
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.put("IsOpenBlindPickWave", true);
-            setting.put("AGVIntegrate", true);
-            r.put("WMSSetting", setting);
-            return r;
-        });
+        // that waves still wait for; AGV picking (AGV拣货, with AGVIntegrate): a robot's wave (agvRobots) is picked line by line
         java.util.function.Function<JSONObject, JSONObject> blindList = w -> {
             JSONObject sums = new JSONObject(true);
             for (Object o : w.getJSONArray("items")) sums.put(((JSONObject) o).getString("sku_id"), sums.getIntValue(((JSONObject) o).getString("sku_id")) + ((JSONObject) o).getIntValue("picked_qty"));
@@ -5265,7 +5229,7 @@ public final class ErpStubServer {
         on("/app/wms/wave/pickwave.aspx", "GetInoutQtyBySkuid", blindDemand);
         on("/app/wms/wave/pickwave.aspx", "GetAGVWaveInfo", c -> {
             String robot = first(c.argObj(0).getString("robotId"));
-            JSONObject r = find("agvRobotsH15", "robot_id", robot);
+            JSONObject r = find("agvRobots", "robot_id", robot);
             if (r == null) throw fail("机器人【" + robot + "】没有分配拣货批次");
             JSONObject w = mustWave(r.getString("wave_id"));
             return obj("wave_id", w.getString("wave_id"), "bin", first(r.getString("bin")), "type", w.getString("type"), "status", w.getString("status"), "is_agv_pick", true);
@@ -5296,48 +5260,9 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes H16: shipping by wave, waybill check, courier change, weighing, printing, shipping cartons, small-parcel packs
+    // ---------------------------------------------------------------- shipping: shipping cartons, small-parcel packs; by wave and the waybill check (sendWave, checkWaybill)
 
-    private void routesH16() {
-        // Shipping by wave (Type WAVE): the scanned waybill's wave ships all its checked orders; the unchecked ones come back as error lines.
-        H send = aspx.get("/app/wms/send/send.aspx#send3_v2");
-        on("/app/wms/send/send.aspx", "Send3_V2", c -> {
-            JSONObject a = c.argObj(0);
-            if (!eq(a.getString("Type"), "WAVE")) return send.run(c);
-            JSONObject o = orderByScan(a.getString("Lid"));
-            if (o == null) throw fail("未找到快递单号【" + a.getString("Lid") + "】");
-            if (eq(o.getString("status"), "Sent")) throw fail("操作发货失败,系统已经发货");
-            JSONObject w = o.get("wave_id") == null ? null : wave(o.get("wave_id"));
-            List<JSONObject> orders = w == null ? List.of(o) : waveOrders(w);
-            JSONArray errors = new JSONArray();
-            int sent = 0;
-            for (JSONObject x : orders) {
-                if (eq(x.getString("status"), "Sent")) continue;
-                if (!x.getBooleanValue("checked")) {
-                    errors.add(obj("shop_id", x.getIntValue("shop_id"), "o_id", x.getString("o_id"), "io_id", x.getIntValue("io_id"), "status", x.getString("status"),
-                            "error_message", "未验货，不能发货", "l_id", x.getString("l_id"), "logistics_company", lcName(x.getString("lc_id")), "print_no", "0", "bin_id", ""));
-                    continue;
-                }
-                x.put("status", "Sent");
-                x.put("send_date", now());
-                shipOut(x);
-                sent++;
-                log("发货", "订单" + x.getString("o_id") + " 快递单号" + x.getString("l_id") + " 按批次发货", "waveId", w == null ? "" : w.getString("wave_id"));
-            }
-            return obj("code", sent == 0 ? 1 : 0, "sendCount", sent, "errorMessage", sent == 0 ? "批次没有可发货的订单" : "", "wave_id", w == null ? 0 : w.getIntValue("wave_id"),
-                    "errorInoutList", errors, "wave_info", new JSONArray());
-        });
-        // Waybill check (CHECK): tells whether the waybill's order has an after-sale (refund) before the parcel leaves; ships nothing.
-        H send3 = aspx.get("/app/wms/send/send.aspx#send3");
-        on("/app/wms/send/send.aspx", "Send3", c -> {
-            if (!eq(c.arg(1), "CHECK")) return send3.run(c);
-            JSONObject o = orderByScan(c.arg(0));
-            if (o == null) throw fail("未找到快递单号【" + c.arg(0) + "】");
-            for (JSONObject a : list("afterSales"))
-                if (eq(a.getString("o_id"), o.getString("o_id"))) return obj("code", 1, "errorMessage", "订单【" + o.getString("o_id") + "】有退款，请拦截", "lc_name", lcName(o.getString("lc_id")));
-            log("快递校验", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 校验无退款");
-            return obj("code", 0, "errorMessage", "", "lc_name", lcName(o.getString("lc_id")));
-        });
+    private void shippingRoutes() {
         // Shipping cartons (发货装箱): an outbound order's goods packed into new boxes; each line counts what is packed (ship_packed_qty).
         on("/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", c -> {
             JSONObject o = orderByScan(c.arg(0));
@@ -5424,49 +5349,47 @@ public final class ErpStubServer {
         });
     }
 
+    /** Shipping by wave (Send3_V2 of Type WAVE): the scanned waybill's wave ships all its checked orders; the unchecked ones come back as error lines. */
+    private JSONObject sendWave(JSONObject a) {
+        JSONObject o = orderByScan(a.getString("Lid"));
+        if (o == null) throw fail("未找到快递单号【" + a.getString("Lid") + "】");
+        if (eq(o.getString("status"), "Sent")) throw fail("操作发货失败,系统已经发货");
+        JSONObject w = o.get("wave_id") == null ? null : wave(o.get("wave_id"));
+        List<JSONObject> orders = w == null ? List.of(o) : waveOrders(w);
+        JSONArray errors = new JSONArray();
+        int sent = 0;
+        for (JSONObject x : orders) {
+            if (eq(x.getString("status"), "Sent")) continue;
+            if (!x.getBooleanValue("checked")) {
+                errors.add(obj("shop_id", x.getIntValue("shop_id"), "o_id", x.getString("o_id"), "io_id", x.getIntValue("io_id"), "status", x.getString("status"),
+                        "error_message", "未验货，不能发货", "l_id", x.getString("l_id"), "logistics_company", lcName(x.getString("lc_id")), "print_no", "0", "bin_id", ""));
+                continue;
+            }
+            x.put("status", "Sent");
+            x.put("send_date", now());
+            shipOut(x);
+            sent++;
+            log("发货", "订单" + x.getString("o_id") + " 快递单号" + x.getString("l_id") + " 按批次发货", "waveId", w == null ? "" : w.getString("wave_id"));
+        }
+        return obj("code", sent == 0 ? 1 : 0, "sendCount", sent, "errorMessage", sent == 0 ? "批次没有可发货的订单" : "", "wave_id", w == null ? 0 : w.getIntValue("wave_id"),
+                "errorInoutList", errors, "wave_info", new JSONArray());
+    }
+
+    /** Waybill check (Send3 CHECK): tells whether the waybill's order has an after-sale (refund) before the parcel leaves; ships nothing. */
+    private JSONObject checkWaybill(String lid) {
+        JSONObject o = orderByScan(lid);
+        if (o == null) throw fail("未找到快递单号【" + lid + "】");
+        for (JSONObject a : list("afterSales"))
+            if (eq(a.getString("o_id"), o.getString("o_id"))) return obj("code", 1, "errorMessage", "订单【" + o.getString("o_id") + "】有退款，请拦截", "lc_name", lcName(o.getString("lc_id")));
+        log("快递校验", "订单" + o.getString("o_id") + " 快递单号" + o.getString("l_id") + " 校验无退款");
+        return obj("code", 0, "errorMessage", "", "lc_name", lcName(o.getString("lc_id")));
+    }
 
 
-    // ---------------------------------------------------------------- routes, H17: WMS part 2, third round (inbound and put-away)
 
-    private void routesH17() {
-        // The home's tiles for receiving goods by unique code (收货登记) and for the AGV (its put-away and task list, shown when
-        // AGVIntegrate is on), and the mobile bins (OpenWmsMobileBin) that the put-away from a mobile bin (移动仓位上架) needs.
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONObject names = db.getJSONObject("pdaMenuNamesH17");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.putAll(db.getJSONObject("wmsSettingH17"));
-            r.put("WMSSetting", setting);
-            return r;
-        });
+    // ---------------------------------------------------------------- inbound and put-away: AGV tasks, box labels
 
-        // Receipt by unique code: the piece's order kind (p_key 单/多: one piece or several of the same inbound) and its state
-        // before this receipt (per_status Purchase: bought, to be registered), the fields the registration screen reads.
-        H receive = aspx.get("/app/wms/wave/pickwave.aspx#receiveskusn");
-        on("/app/wms/wave/pickwave.aspx", "ReceiveSkuSN", c -> {
-            JSONObject r = (JSONObject) receive.run(c);
-            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
-            int pieces = 0;
-            for (JSONObject x : list("skuSns")) if (eq(x.getString("sku_id"), sn.getString("sku_id")) && eq(x.getString("io_id"), sn.getString("io_id"))) pieces++;
-            r.put("p_key", pieces > 1 ? "多" : "单");
-            r.put("per_status", "Purchase");
-            return r;
-        });
-
-        // Put-away by inbound order: each line says how much of it the staging area still holds (default_pack_qty), which the
-        // screen caps the put-away at.
-        H shelveItems = api.get("/webapi/wmsapi/shelvequery/loadshelveitemsbyioid");
-        onApi("/webapi/WmsApi/ShelveQuery/LoadShelveItemsByIOId", c -> {
-            JSONArray r = (JSONArray) shelveItems.run(c);
-            Object dd = c.body.get("data");
-            JSONObject io = find("purchaseIns", "io_id", dd instanceof JSONObject ? ((JSONObject) dd).getString("ioId") : String.valueOf(dd));
-            for (Object o : r) ((JSONObject) o).put("default_pack_qty", qty(((JSONObject) o).getString("skuId"), io.getString("to")));
-            return r;
-        });
-
+    private void inboundAndAgvRoutes() {
         // AGV put-away: a box's transport task from one bin to another, listed by state (WaitReception until the robot takes it)
         // and deleted by its task id.
         on("/app/wms/ToPack/ToBin.aspx", "AddTask", c -> {
@@ -5500,42 +5423,12 @@ public final class ErpStubServer {
             log("箱唛", "补打箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
             return label("箱唛", p.getString("pack_id"), first(c.arg(7), c.arg(3)), "数量：" + first(c.arg(5), "0"));
         });
-
-        // Put-away of a whole box (按箱上架 with the box's own code as the goods): the screen sends the bin in place of the SKU and
-        // the box as fromPackId; the box goes onto the bin with all it holds.
-        H skuShelve = aspx.get("/app/wms/topack/tobin.aspx#skushelve");
-        on("/app/wms/ToPack/ToBin.aspx", "SkuShelve", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject p = pack(first(a.getString("fromPackId")));
-            if (p == null || !eq(a.getString("skuId"), a.getString("bin")) || skuByCode(a.getString("skuId")) != null) return skuShelve.run(c);
-            if (bin(a.getString("bin")) == null) throw fail("仓位【" + a.getString("bin") + "】不存在");
-            p.put("bin", bin(a.getString("bin")).getString("bin"));
-            log("上架", "箱" + p.getString("pack_id") + " 整箱上架到 " + p.getString("bin"), "packId", p.getString("pack_id"), "bin", p.getString("bin"));
-            JSONArray rows = new JSONArray();
-            for (JSONObject r : stockAt(p.getString("pack_id"))) rows.add(obj("bin", p.getString("bin"), "qty", r.get("qty")));
-            return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
-        });
     }
 
 
-    // ---------------------------------------------------------------- routes H19: transfer in by box, the replenish register, after-sale photos and bulk scans
+    // ---------------------------------------------------------------- transfer in by box, the replenish register, bulk after-sale scans
 
-    private void routesH19() {
-        // The home shows 采购退货 only when the server's menus name the parent as well as its children.
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONObject names = db.getJSONObject("pdaMenuNamesH19");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            return r;
-        });
-
-        // ---- after-sale photos (售后图片上传): a registered return whose parcel the photos are taken of
-        arr("afterSales").addAll(arr("afterSalesH19"));
-
-        // ---- other out by SKU (按商品出库) takes goods from the main warehouse's general staging
-        arr("stock").addAll(arr("stockH19"));
-
+    private void transferInAndBulkAfterSaleRoutes() {
         // ---- transfer in (跨仓调拨入) by box: the whole transfer that the scanned box came with is received into the in staging
         onApi("/webapi/WmsApi/Allocate/ConfirmQuterAllocateIn", c -> {
             JSONObject al = find("allocations", "io_id", c.data().getString("LinkIoId"));
@@ -5552,7 +5445,7 @@ public final class ErpStubServer {
         });
 
         // ---- replenish register (补货登记): a seeding wave's bin, then the unique codes of the goods its short orders wait for
-        on("/app/wms/wave/seedwave.aspx", "LoadWaveBins", c -> obj("WaveBins", db.getJSONObject("seedWaveBinsH19")));
+        on("/app/wms/wave/seedwave.aspx", "LoadWaveBins", c -> obj("WaveBins", db.getJSONObject("seedWaveBins")));
         on("/app/wms/wave/seedwave.aspx", "CreateReplenishWave", c -> {
             JSONObject a = c.argObj(0);
             JSONObject sn = find("skuSns", "sku_sn", a.getString("sku_sn"));
@@ -5597,7 +5490,7 @@ public final class ErpStubServer {
         });
         on("/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", c -> {
             JSONObject as = null;
-            for (JSONObject x : list("sendWhAfterSalesH19")) if (eq(x.getString("as_id"), c.arg(0).trim()) || eq(x.getString("outer_as_id"), c.arg(0).trim())) as = x;
+            for (JSONObject x : list("sendWhAfterSales")) if (eq(x.getString("as_id"), c.arg(0).trim()) || eq(x.getString("outer_as_id"), c.arg(0).trim())) as = x;
             if (as == null) return obj("code", 110);
             JSONArray skus = new JSONArray();
             for (Object o : as.getJSONArray("items")) {
@@ -5625,11 +5518,11 @@ public final class ErpStubServer {
         on("/mobile/service/aftersale/pda.aspx", "BigScanSaveScanInfo", c -> {
             JSONObject a = c.argObj(0);
             JSONArray items = a.getJSONArray("items") == null ? new JSONArray() : a.getJSONArray("items");
-            JSONObject as = find("sendWhAfterSalesH19", "as_id", a.getString("as_id"));
+            JSONObject as = find("sendWhAfterSales", "as_id", a.getString("as_id"));
             if (as == null) {
                 if (first(a.getString("shop_id")).isEmpty()) throw fail("请选择店铺");
-                as = obj("as_id", nextId("sendWhAfterSalesH19", "as_id", 88100), "outer_as_id", first(a.getString("outer_as_id")), "shop_id", a.getString("shop_id"), "items", new JSONArray());
-                arr("sendWhAfterSalesH19").add(as);
+                as = obj("as_id", nextId("sendWhAfterSales", "as_id", 88100), "outer_as_id", first(a.getString("outer_as_id")), "shop_id", a.getString("shop_id"), "items", new JSONArray());
+                arr("sendWhAfterSales").add(as);
             }
             int n = 0;
             for (Object o : items) {
@@ -5651,23 +5544,10 @@ public final class ErpStubServer {
 
 
 
-    // ---------------------------------------------------------------- routes, H20: quick sale (P2D) and the WMS tools
+    // ---------------------------------------------------------------- quick sale (P2D): picking, labels, seeding; workload entry by express number
 
-    private void routesH20() {
-        // ---- home: the quick-sale and tool menus and their switches, on top of the configuration above
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            JSONObject names = db.getJSONObject("pdaMenuNamesH20");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.putAll(db.getJSONObject("wmsSettingH20"));
-            r.put("WMSSetting", setting);
-            return r;
-        });
-
-        // ---- quick-sale orders (p2dOrdersH20): each waits in its seeding bin for its labels (unique codes); all arrived = WAIT_SEND
+    private void quickSaleRoutes() {
+        // ---- quick-sale orders (p2dOrders): each waits in its seeding bin for its labels (unique codes); all arrived = WAIT_SEND
         java.util.function.Function<JSONObject, Integer> arrived = o -> {
             int n = 0;
             for (Object l : o.getJSONArray("labels")) if (((JSONObject) l).getBooleanValue("arrived")) n++;
@@ -5683,7 +5563,7 @@ public final class ErpStubServer {
             String mode = first(a.getString("SendMode"), a.getString("sendMode"), "full_send");
             String range = first(a.getString("OrderRange"), a.getString("orderRange")), waveBin = first(a.getString("WaveBin"), a.getString("waveBin"));
             int minSplit = Math.max(a.getIntValue("MinSplitValue"), a.getIntValue("minSplitValue"));
-            for (JSONObject o : list("p2dOrdersH20")) {
+            for (JSONObject o : list("p2dOrders")) {
                 if (o.getBooleanValue("picked")) continue;
                 String st = p2dStatus.apply(o);
                 int rate = arrived.apply(o) * 100 / Math.max(1, o.getJSONArray("labels").size());
@@ -5731,24 +5611,24 @@ public final class ErpStubServer {
             for (JSONObject o : p2dOrders.apply(a)) ioIds.add(o.getString("io_id"));
             String bin = first(a.getString("WaveBin"), a.getString("waveBin"));
             if (ioIds.isEmpty()) throw fail("快销位【" + bin + "】没有可拣选的订单");
-            JSONObject w = obj("wave_id", nextId("p2dWavesH20", "wave_id", 70000), "bin", bin, "mode", first(a.getString("SendMode"), a.getString("sendMode")),
+            JSONObject w = obj("wave_id", nextId("p2dWaves", "wave_id", 70000), "bin", bin, "mode", first(a.getString("SendMode"), a.getString("sendMode")),
                     "status", "Picking", "created", now(), "io_ids", ioIds, "picked", new JSONArray());
-            arr("p2dWavesH20").add(w);
+            arr("p2dWaves").add(w);
             return w.getString("wave_id");
         });
         // One io_id: the order's goods are picked (it leaves the bins to pick), in the open batch that holds it.
         on("/app/wms/P2D/CreateCheckout.aspx", "OrderVerify", c -> {
-            JSONObject o = find("p2dOrdersH20", "io_id", c.arg(0));
+            JSONObject o = find("p2dOrders", "io_id", c.arg(0));
             if (o == null || o.getBooleanValue("picked")) throw fail("订单【" + c.arg(0) + "】不存在或已拣选");
             o.put("picked", true);
-            for (JSONObject w : list("p2dWavesH20"))
+            for (JSONObject w : list("p2dWaves"))
                 if (eq(w.getString("status"), "Picking") && w.getJSONArray("io_ids").contains(o.getString("io_id"))) w.getJSONArray("picked").add(o.getString("io_id"));
             log("快销拣货", "订单" + o.getString("io_id") + " 快销位" + o.getString("bin") + " 已拣选", "ioId", o.getString("io_id"), "bin", o.getString("bin"));
             return true;
         });
         // One batch id: the batch is finished (WaveFinish) or broken off (Break).
         H endWave = c -> {
-            JSONObject w = find("p2dWavesH20", "wave_id", c.arg(0));
+            JSONObject w = find("p2dWaves", "wave_id", c.arg(0));
             if (w == null) throw fail("批次【" + c.arg(0) + "】不存在");
             if (!eq(w.getString("status"), "Picking")) throw fail("批次【" + c.arg(0) + "】已结束");
             w.put("status", c.method.equalsIgnoreCase("WaveFinish") ? "Finished" : "Broken");
@@ -5767,7 +5647,7 @@ public final class ErpStubServer {
         // (unique code, arrived): registers the label's goods as arrived (true) or out of stock (false); answers a text, "成功" when done.
         on("/app/scm/PurchaseWave/CancelSkuSn.aspx", "RegisterSkusn", c -> {
             String sn = c.arg(0);
-            for (JSONObject o : list("p2dOrdersH20"))
+            for (JSONObject o : list("p2dOrders"))
                 for (Object x : o.getJSONArray("labels")) {
                     JSONObject l = (JSONObject) x;
                     if (!eq(l.getString("sn"), sn)) continue;
@@ -5783,12 +5663,12 @@ public final class ErpStubServer {
 
         // ---- quick-sale labels arriving at the warehouse: each label's order waits in a seeding cabinet, its bin = area + number
         java.util.function.Function<String, JSONObject[]> label = sn -> {
-            for (JSONObject o : list("p2dOrdersH20"))
+            for (JSONObject o : list("p2dOrders"))
                 for (Object x : o.getJSONArray("labels")) if (eq(((JSONObject) x).getString("sn"), sn)) return new JSONObject[]{o, (JSONObject) x};
             return null;
         };
         java.util.function.Function<String, String> areaOf = b -> b.substring(0, b.lastIndexOf('-') + 1);
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadAreaBinList", c -> arr("p2dAreasH20"));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadAreaBinList", c -> arr("p2dAreas"));
         // {skuSn, areaBin?}: the label's goods have arrived; with areaBin, only into its own cabinet.
         onApi("/webapi/WmsApi/PDAP2DSkuSn/InReceive", c -> {
             String sn = c.data().getString("skuSn"), areaBin = c.data().getString("areaBin");
@@ -5836,7 +5716,7 @@ public final class ErpStubServer {
                 return r.fluentPut("textMessage", "唯一码【" + scan + "】已到仓，放入播种柜" + bin);
             }
             String skuId = points.isEmpty() ? (skuByCode(scan) == null ? null : ((JSONObject) skuByCode(scan)[0]).getString("sku_id")) : points.getJSONObject(0).getString("skuId");
-            JSONObject p = skuId == null ? null : find("stallPickupsH20", "sku_id", skuId);
+            JSONObject p = skuId == null ? null : find("stallPickups", "sku_id", skuId);
             if (p == null) return obj("success", false, "searchType", "", "textMessage", "【" + scan + "】没有待到仓的拿货", "qty", 0);
             JSONObject s = sku(skuId);
             int left = p.getIntValue("qty") - p.getIntValue("arrived");
@@ -5854,7 +5734,7 @@ public final class ErpStubServer {
         java.util.function.Function<JSONObject, List<JSONObject>> seedRows = a -> {
             List<JSONObject> r = new ArrayList<>();
             JSONArray skuIds = a.getJSONArray("skuIds"), areas = a.getJSONArray("areas");
-            for (JSONObject o : list("p2dOrdersH20")) {
+            for (JSONObject o : list("p2dOrders")) {
                 if (o.getBooleanValue("picked") || o.getBooleanValue("cancelled")) continue;
                 String bin = o.getString("bin");
                 Map<String, int[]> qty = new LinkedHashMap<>();
@@ -5885,7 +5765,7 @@ public final class ErpStubServer {
             JSONArray refresh = new JSONArray();
             for (Object x : c.data().getJSONArray("skuQty")) {
                 JSONObject q = (JSONObject) x;
-                JSONObject o = find("p2dOrdersH20", "bin", q.getString("area") + q.getString("areaBin"));
+                JSONObject o = find("p2dOrders", "bin", q.getString("area") + q.getString("areaBin"));
                 if (o == null || o.getBooleanValue("picked") || o.getBooleanValue("cancelled")) throw fail("播种柜【" + q.getString("area") + q.getString("areaBin") + "】没有待播种的订单");
                 List<JSONObject> labels = new ArrayList<>();
                 int seeded = 0;
@@ -5902,74 +5782,6 @@ public final class ErpStubServer {
                 refresh.addAll(seedRows.apply(a));
             }
             return obj("refreshData", refresh);
-        });
-
-        // ---- quick-sale label reprint: a label's code finds its goods; the print command of a label ({sn, stype, ptId, ...}) prints it again
-        H skuLookup = aspx.get("/app/wms/combine.aspx#autoloadskuinfojson");
-        on("/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", c -> {
-            JSONObject a = c.argObj(0);
-            JSONObject[] f = label.apply(a.isEmpty() ? first(c.arg(1), c.arg(0)) : first(a.getString("scanSkuId"), a.getString("skuId")));
-            return f == null ? skuLookup.run(c) : skuInfo(sku(f[1].getString("sku_id")), f[1].getString("sn"), 2);
-        });
-        H printCmd = aspx.get("/app/wms/print/expressprint.aspx#getpdaprintcmd");
-        on("/app/wms/print/ExpressPrint.aspx", "GetPdaPrintCmd", c -> {
-            JSONObject a = c.argObj(0);
-            if (first(a.getString("sn")).isEmpty()) return printCmd.run(c);
-            JSONObject[] f = label.apply(a.getString("sn"));
-            if (f == null) throw fail("快销标签【" + a.getString("sn") + "】不存在");
-            f[1].put("printed", f[1].getIntValue("printed") + a.getIntValue("copies"));
-            log("快销标签补打", "补打快销标签" + f[1].getString("sn") + " 播种柜" + f[0].getString("bin"), "skuId", f[1].getString("sku_id"), "ioId", f[0].getString("io_id"));
-            String cmd = label(first(a.getString("stype"), "快销标签"), f[1].getString("sn"), f[1].getString("sku_id") + " " + sku(f[1].getString("sku_id")).getString("name"),
-                    "播种柜：" + f[0].getString("bin"), f[0].getString("shop"));
-            return new JSONArray(List.of(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false)));
-        });
-
-        // ---- hot-seller waves: the groups as the list reads them (WaveId "0" = not yet a wave, WaveTypeDisPlay "type-kind"), with the
-        // hot orders of hotOrdersH20 (same goods, confirmed, no wave) as one more group; creating its wave takes those orders
-        H simulation = aspx.get("/app/wms/wave/intelligencewave.aspx#loadsimulationdata");
-        java.util.function.Supplier<List<JSONObject>> hotOrders = () -> {
-            List<JSONObject> r = new ArrayList<>();
-            for (JSONObject o : list("hotOrdersH20")) if (o.get("wave_id") == null) r.add(o);
-            return r;
-        };
-        on("/app/wms/Wave/IntelligenceWave.aspx", "LoadSimulationData", c -> {
-            JSONArray r = (JSONArray) simulation.run(c);
-            List<JSONObject> hot = hotOrders.get();
-            if (hot.size() > 1) {
-                JSONObject i = hot.get(0).getJSONArray("items").getJSONObject(0);
-                String key = i.getString("sku_id") + "*" + i.getIntValue("qty");
-                r.add(obj("WaveId", "", "FilterName", "爆款 " + key, "FilterId", "H20:" + key, "WaveRemarkType", 0, "WaveType", "销售", "WaveTypeDisPlay", "销售波次", "WaveKey", "XSBC",
-                        "Skus", key, "SkuInfos", new JSONArray(List.of(obj("SkuId", i.getString("sku_id"), "SkuName", sku(i.getString("sku_id")).getString("name"), "Qty", i.getIntValue("qty") * hot.size()))),
-                        "OrderNub", hot.size(), "ReservedNub", 0, "ForecastNub", 0));
-            }
-            for (Object o : r) {
-                JSONObject g = (JSONObject) o;
-                if (first(g.getString("WaveId")).isEmpty()) g.put("WaveId", "0");
-                if (!g.getString("WaveTypeDisPlay").contains("-")) g.put("WaveTypeDisPlay", g.getString("WaveTypeDisPlay") + "-爆款");
-            }
-            return r;
-        });
-        H createHot = aspx.get("/app/wms/wave/intelligencewave.aspx#createintelligentwave");
-        on("/app/wms/Wave/IntelligenceWave.aspx", "CreateIntelligentWave", c -> {
-            JSONObject a = c.argObj(0);
-            if (!first(a.getString("filterId")).startsWith("H20:")) return createHot.run(c);
-            List<JSONObject> hot = hotOrders.get();
-            if (hot.size() < 2) throw fail("没有可生成爆款批次的订单");
-            JSONObject i = hot.get(0).getJSONArray("items").getJSONObject(0);
-            BigDecimal need = dec(i.get("qty")).multiply(BigDecimal.valueOf(hot.size()));
-            JSONObject st = null;
-            for (JSONObject r : stockOf(i.getString("sku_id"))) if (st == null && bin(r.getString("bin")) != null && dec(r.get("qty")).compareTo(need) >= 0) st = r;
-            if (st == null) throw fail("商品【" + i.getString("sku_id") + "】仓位库存不足");
-            long wpp = 0;
-            for (JSONObject w : list("waves")) for (Object x : w.getJSONArray("items")) wpp = Math.max(wpp, ((JSONObject) x).getLongValue("wpp_id"));
-            JSONArray ioIds = new JSONArray();
-            for (JSONObject o : hot) ioIds.add(o.getLongValue("io_id"));
-            JSONObject w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 1, "status", "WaitPick", "created", now(), "picker", "", "remark", "爆款",
-                    "io_ids", ioIds, "items", new JSONArray(List.of(obj("wpp_id", wpp + 1, "sku_id", i.getString("sku_id"), "bin", st.getString("bin"), "qty", need, "picked_qty", 0))));
-            arr("waves").add(w);
-            for (JSONObject o : hot) o.put("wave_id", w.getLongValue("wave_id"));
-            log("爆款批次", "生成爆款批次" + w.getString("wave_id") + " " + hot.size() + "单", "waveId", w.getString("wave_id"));
-            return w.getString("wave_id");
         });
 
         // ---- workload entry (工作量补入), pack registration by express number: {lid, packer, packerName, ActionType, packageSkuId}; the order's parcel
@@ -5990,18 +5802,11 @@ public final class ErpStubServer {
 
 
 
-    // ---------------------------------------------------------------- routes, H21: the phone ERP's open jobs (hand-placed order's shop list, ...)
+    // ---------------------------------------------------------------- phone ERP: distributors, stall purchase receiving, invoice photos, quick-sale counts and labels
 
-    private void routesH21() {
-        // The shop list with each shop's type: a counter shop (线下门店) is Offline, which the hand-placed order reads to let its online order number be empty.
-        on("/mobile/service/shop/shop.aspx", "GetShopList", c -> {
-            JSONArray r = new JSONArray();
-            for (JSONObject s : list("shops")) r.add(obj("shop_id", s.get("shop_id"), "shop_name", s.getString("shop_name"), "shop_site", s.getString("shop_site"),
-                    "shop_type", eq(s.getString("shop_site"), "线下门店") ? "Offline" : "Online", "enabled", true, "id", s.get("shop_id"), "name", s.getString("shop_name")));
-            return r;
-        });
+    private void phoneErpOpenJobRoutes() {
         // My distributors: the company's distribution partners as they stand, one page.
-        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> arr("distributorsH21"));
+        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> arr("distributors"));
 
         // Receiving stall purchases (快销拿货): a scanned unique code's goods and supplier, then the codes confirmed as arrived.
         java.util.function.Function<String, JSONObject> receivableSn = code -> {
@@ -6035,7 +5840,7 @@ public final class ErpStubServer {
             JSONArray files = d.getJSONArray("attachments") == null ? new JSONArray() : d.getJSONArray("attachments");
             if (files.isEmpty()) throw fail("请添加附件");
             if (eq(d.getString("type"), "CGRK") && find("purchaseIns", "io_id", d.getString("id")) == null) throw fail("单据【" + d.getString("id") + "】不存在");
-            for (Object f : files) arr("inoutAttachmentsH21").add(obj("id", d.getString("id"), "type", d.getString("type"), "key", ((JSONObject) f).getString("key"),
+            for (Object f : files) arr("inoutAttachments").add(obj("id", d.getString("id"), "type", d.getString("type"), "key", ((JSONObject) f).getString("key"),
                     "name", ((JSONObject) f).getString("name"), "remark", ((JSONObject) f).getString("remark"), "created", now()));
             log("单据附件", "单据" + d.getString("type") + d.getString("id") + " 上传" + files.size() + "张附件");
             return null;
@@ -6052,7 +5857,7 @@ public final class ErpStubServer {
             JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
             JSONArray suppliers = d.getJSONArray("supplierIds");
             List<JSONObject> r = new ArrayList<>();
-            for (JSONObject a : list("p2dArrivalsH21")) {
+            for (JSONObject a : list("p2dArrivals")) {
                 if (a.getIntValue("waitCount") <= 0) continue;
                 if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
                 if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
@@ -6069,7 +5874,7 @@ public final class ErpStubServer {
             List<JSONObject> rows = new ArrayList<>();
             for (Object x : counted) {
                 JSONObject q = (JSONObject) x, row = null;
-                for (JSONObject a : list("p2dArrivalsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
+                for (JSONObject a : list("p2dArrivals")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
                 if (row == null) throw fail("商品【" + q.getString("skuId") + "】没有待清点的采购");
                 if (q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("waitCount")) throw fail("商品【" + q.getString("skuId") + "】清点数量超过待清点数量" + row.getIntValue("waitCount"));
                 rows.add(row);
@@ -6085,12 +5890,12 @@ public final class ErpStubServer {
         });
 
         // Quick-sale purchase labels (快销采购): the goods whose labels are not printed yet, by supplier; a print batch takes the chosen quantities off.
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSortEnum", c -> new JSONArray(List.of(obj("key", "supplier", "name", "按供应商", "isDefault", true), obj("key", "sku", "name", "按商品编码", "isDefault", false))));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSortEnum", c -> setting("p2dPrintSortOptions"));
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintSkuSn", c -> {
             JSONObject d = c.data();
             JSONArray suppliers = d.getJSONArray("supplierIds");
             Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
-            for (JSONObject a : list("p2dPrintsH21")) {
+            for (JSONObject a : list("p2dPrints")) {
                 if (a.getIntValue("notPrintedNum") <= 0) continue;
                 if (suppliers != null && !suppliers.isEmpty() && !suppliers.contains(a.getInteger("supplierId"))) continue;
                 if (!first(d.getString("skuId")).isEmpty() && !eq(a.getString("skuId"), d.getString("skuId"))) continue;
@@ -6111,7 +5916,7 @@ public final class ErpStubServer {
             int total = 0;
             for (Object x : chosen) {
                 JSONObject q = (JSONObject) x, row = null;
-                for (JSONObject a : list("p2dPrintsH21")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
+                for (JSONObject a : list("p2dPrints")) if (eq(a.getString("skuId"), q.getString("skuId")) && eq(a.getString("supplierId"), q.getString("supplierId"))) row = a;
                 if (row == null || q.getIntValue("qty") <= 0 || q.getIntValue("qty") > row.getIntValue("notPrintedNum")) throw fail("商品【" + q.getString("skuId") + "】打印数量不正确");
                 rows.add(row);
                 total += q.getIntValue("qty");
@@ -6120,28 +5925,28 @@ public final class ErpStubServer {
                 rows.get(i).put("notPrintedNum", rows.get(i).getIntValue("notPrintedNum") - chosen.getJSONObject(i).getIntValue("qty"));
                 rows.get(i).put("printedToday", true);
             }
-            String batchId = "PB" + nextId("p2dPrintBatchesH21", "id", 88000);
-            arr("p2dPrintBatchesH21").add(obj("id", num(batchId.substring(2)), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
+            String batchId = "PB" + nextId("p2dPrintBatches", "id", 88000);
+            arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
             int index = 0;
             for (int i = 0; i < rows.size(); i++) {
                 JSONObject supplier = find("suppliers", "supplier_id", rows.get(i).get("supplierId"));
                 for (int k = chosen.getJSONObject(i).getIntValue("qty"); k > 0; k--) {
                     index++;
-                    arr("p2dPrintSnsH34").add(obj("batchId", batchId, "indexNo", index, "skuSn", batchId + String.format("%04d", index), "skuId", rows.get(i).getString("skuId"),
+                    arr("p2dPrintSns").add(obj("batchId", batchId, "indexNo", index, "skuSn", batchId + String.format("%04d", index), "skuId", rows.get(i).getString("skuId"),
                             "supplierId", rows.get(i).get("supplierId"), "supplierName", supplier == null ? "" : supplier.getString("name")));
                 }
             }
             log("快销采购打印", "打印批次" + batchId + " " + total + "件");
             return obj("batchId", batchId, "jitBatchId", "");
         });
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatchesH21"));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatches"));
     }
 
 
 
-    // ---------------------------------------------------------------- routes H27: scheduled delivery (预约送货), the supplier books goods of a purchaser's order
+    // ---------------------------------------------------------------- scheduled delivery (预约送货), the supplier books goods of a purchaser's order
 
-    private void routesH27() {
+    private void scheduledDeliveryRoutes() {
         // The detail lines of the purchaser/supplier pair's orders: one order (PoId) or, matched automatically, the lines of the asked SKUs; able_bio_qty = ordered - booked.
         onApi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", c -> {
             JSONObject d = c.data();
@@ -6149,7 +5954,7 @@ public final class ErpStubServer {
             JSONArray skuIds = d.getJSONArray("SkuIds");
             JSONArray r = new JSONArray();
             boolean found = false;
-            for (JSONObject po : list("scheduleOrdersH27")) {
+            for (JSONObject po : list("scheduleOrders")) {
                 if (!eq(po.getString("purchaserCoId"), d.getString("PurchaserCoId"))) continue;
                 if (!first(d.getString("SupplierCoId")).isEmpty() && !eq(po.getString("supplierCoId"), d.getString("SupplierCoId"))) continue;
                 if (!poId.isEmpty() && !eq(po.getString("po_id"), poId)) continue;
@@ -6170,11 +5975,11 @@ public final class ErpStubServer {
         onApi("/webapi/WmsApi/Pack/CheckAndCreatePack", c -> {
             String packId = first(c.data().getString("packId")).trim();
             if (packId.isEmpty()) {
-                packId = "YY" + nextId("schedulePacksH27", "no", 900000);
-                arr("schedulePacksH27").add(obj("no", num(packId.substring(2)), "packId", packId, "items", new JSONArray()));
+                packId = "YY" + nextId("schedulePacks", "no", 900000);
+                arr("schedulePacks").add(obj("no", num(packId.substring(2)), "packId", packId, "items", new JSONArray()));
                 return obj("packId", packId, "items", new JSONArray());
             }
-            JSONObject p = find("schedulePacksH27", "packId", packId);
+            JSONObject p = find("schedulePacks", "packId", packId);
             if (p == null) throw fail("箱号【" + packId + "】不存在");
             return obj("packId", p.getString("packId"), "items", p.getJSONArray("items"));
         });
@@ -6186,7 +5991,7 @@ public final class ErpStubServer {
             JSONArray packs = d.getJSONArray("packItems") == null ? new JSONArray() : d.getJSONArray("packItems");
             for (Object p : packs) {
                 // a box sent without goods (by box) books what the box already holds
-                JSONObject box = find("schedulePacksH27", "packId", ((JSONObject) p).getString("packId"));
+                JSONObject box = find("schedulePacks", "packId", ((JSONObject) p).getString("packId"));
                 JSONArray item = ((JSONObject) p).getJSONArray("item");
                 for (Object i : item != null && !item.isEmpty() ? item : box != null ? box.getJSONArray("items") : new JSONArray()) goods.add((JSONObject) i);
             }
@@ -6195,7 +6000,7 @@ public final class ErpStubServer {
             List<JSONObject> lines = new ArrayList<>();
             for (JSONObject g : goods) {
                 JSONObject line = null;
-                for (JSONObject po : list("scheduleOrdersH27")) {
+                for (JSONObject po : list("scheduleOrders")) {
                     if (!eq(po.getString("purchaserCoId"), d.getString("purchaserCoId")) || line != null) continue;
                     if (!first(d.getString("poId")).isEmpty() && !eq(po.getString("po_id"), d.getString("poId"))) continue;
                     for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), g.getString("skuId"))) line = (JSONObject) o;
@@ -6208,26 +6013,25 @@ public final class ErpStubServer {
             }
             for (int i = 0; i < goods.size(); i++) lines.get(i).put("booked_qty", dec(lines.get(i).get("booked_qty")).add(dec(goods.get(i).get("qty"))));
             for (Object p : packs) {
-                JSONObject box = find("schedulePacksH27", "packId", ((JSONObject) p).getString("packId"));
+                JSONObject box = find("schedulePacks", "packId", ((JSONObject) p).getString("packId"));
                 if (box != null) box.getJSONArray("items").addAll(((JSONObject) p).getJSONArray("item"));
             }
-            long id = nextId("scheduleBookingsH27", "bookingId", 5000);
+            long id = nextId("scheduleBookings", "bookingId", 5000);
             JSONObject booking = obj("bookingId", id, "poId", d.getString("poId"), "role", d.get("role"), "type", d.get("type"), "purchaserCoId", d.getString("purchaserCoId"),
                     "supplierCoId", d.getString("supplierCoId"), "planArriveTime", d.getString("planArriveTime"), "remark", d.getString("remark"),
                     "packItems", packs, "skuItems", d.getJSONArray("skuItems"), "created", now());
-            arr("scheduleBookingsH27").add(booking);
+            arr("scheduleBookings").add(booking);
             log("预约送货", "预约" + id + " " + goods.size() + "行商品");
             return obj("bookingId", id);
         });
     }
 
 
-    private void routesH23() {
+    // ---------------------------------------------------------------- big waves (combined picking)
+
+    private void bigWaveRoutes() {
         // Combined (big-wave) picking: the open big waves, then their goods target by target, each unit picked by its unique code.
         String page = "/app/wms/Wave/BigWave/BigWave.aspx";
-        // the waves that the big waves gather, with their orders
-        arr("waves").addAll(arr("wavesH23"));
-        arr("orders").addAll(arr("ordersH23"));
         java.util.function.Function<JSONObject, Integer> leftOf = bw -> {
             int left = 0;
             for (Object o : bw.getJSONArray("items")) left += ((JSONObject) o).getIntValue("qty") - ((JSONObject) o).getIntValue("picked_qty");
@@ -6250,7 +6054,7 @@ public final class ErpStubServer {
         };
         on(page, "LoadBigWaves", c -> {
             JSONObject r = new JSONObject(true);
-            for (JSONObject bw : list("bigWavesH23")) {
+            for (JSONObject bw : list("bigWaves")) {
                 if (eq(bw.getString("status"), "Picked")) continue;
                 int qty = 0;
                 for (Object o : bw.getJSONArray("items")) qty += ((JSONObject) o).getIntValue("qty");
@@ -6260,7 +6064,7 @@ public final class ErpStubServer {
             return r;
         });
         on(page, "BeginBigWave", c -> {
-            JSONObject bw = find("bigWavesH23", "big_wave_id", c.arg(0));
+            JSONObject bw = find("bigWaves", "big_wave_id", c.arg(0));
             if (bw == null) throw fail("大批次【" + c.arg(0) + "】不存在");
             return nextPick.apply(bw);
         });
@@ -6268,7 +6072,7 @@ public final class ErpStubServer {
         on(page, "BigWavePickToNext", c -> {
             JSONObject a = c.argObj(0), bw = null, item = null;
             JSONArray bind = a.getJSONArray("bind_wave_ids") == null ? new JSONArray() : a.getJSONArray("bind_wave_ids");
-            for (JSONObject w : list("bigWavesH23"))
+            for (JSONObject w : list("bigWaves"))
                 for (Object o : w.getJSONArray("items")) {
                     JSONObject it = (JSONObject) o;
                     boolean bound = false;
@@ -6296,10 +6100,11 @@ public final class ErpStubServer {
     }
 
 
-    private void routesH26() {
+    // ---------------------------------------------------------------- stall pickup (拿货指引)
+
+    private void stallPickupRoutes() {
         // Stall pickup (拿货指引): the question types, the stalls by market area with the labels still to be picked up, one stall's goods, and paying for the picked labels.
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/GetQuestionTypes", c -> obj("taskTabs", new JSONArray(List.of(obj("code", "Pending", "desc", "待拿货"), obj("code", "Question", "desc", "拿货异常"))),
-                "stockoutQuestionDesc", new JSONArray(List.of(obj("code", "档口缺货", "desc", "档口缺货"), obj("code", "断码", "desc", "断码"))), "otherQuestionTypes", new JSONArray(List.of("次品", "错货"))));
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/GetQuestionTypes", c -> setting("pickupQuestionTypes"));
         java.util.function.BiFunction<JSONObject, Boolean, List<JSONObject>> stallSns = (stall, question) -> {
             List<JSONObject> r = new ArrayList<>();
             for (Object o : stall.getJSONArray("sns")) {
@@ -6311,7 +6116,7 @@ public final class ErpStubServer {
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPendingList", c -> {
             boolean question = eq(c.data().getString("type"), "Question");
             Map<String, JSONObject> areas = new java.util.LinkedHashMap<>();
-            for (JSONObject st : list("p2dStallPicksH26")) {
+            for (JSONObject st : list("pickupStalls")) {
                 int qty = stallSns.apply(st, question).size();
                 if (qty == 0) continue;
                 areas.computeIfAbsent(st.getString("areaId"), k -> obj("areaId", st.getString("areaId"), "areaName", st.getString("areaName"), "stalls", new JSONArray()))
@@ -6322,7 +6127,7 @@ public final class ErpStubServer {
             return page(new ArrayList<>(areas.values()), Math.max(1, pg.getIntValue("currentPage")), pg.getIntValue("pageSize") == 0 ? 20 : pg.getIntValue("pageSize"));
         });
         java.util.function.Function<JSONObject, JSONObject> mustStall = d -> {
-            for (JSONObject st : list("p2dStallPicksH26")) if (eq(st.getString("stallId"), d.getString("stallId")) && eq(st.getString("supplierCoId"), d.getString("supplierCoId"))) return st;
+            for (JSONObject st : list("pickupStalls")) if (eq(st.getString("stallId"), d.getString("stallId")) && eq(st.getString("supplierCoId"), d.getString("supplierCoId"))) return st;
             throw fail("档口【" + first(d.getString("stallId")) + "】不存在");
         };
         java.util.function.Function<List<JSONObject>, JSONArray> skuRows = sns -> {
@@ -6343,7 +6148,7 @@ public final class ErpStubServer {
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/SearchSkuSnForPick", c -> {
             String code = first(c.data().getString("skuSn"));
-            for (JSONObject st : list("p2dStallPicksH26"))
+            for (JSONObject st : list("pickupStalls"))
                 for (Object o : st.getJSONArray("sns")) {
                     JSONObject sn = (JSONObject) o;
                     if (!eq(sn.getString("skuSn"), code)) continue;
@@ -6368,9 +6173,9 @@ public final class ErpStubServer {
             }
             BigDecimal total = BigDecimal.ZERO;
             for (JSONObject sn : picked) total = total.add(dec(sn.get("costPrice")));
-            String payId = String.valueOf(nextId("p2dStallPaysH26", "payId", 26000));
+            String payId = String.valueOf(nextId("pickupPayments", "payId", 26000));
             for (JSONObject sn : picked) sn.put("payId", payId);
-            arr("p2dStallPaysH26").add(obj("payId", num(payId), "stallId", st.getString("stallId"), "supplierCoId", st.getString("supplierCoId"), "skuSns", codes,
+            arr("pickupPayments").add(obj("payId", num(payId), "stallId", st.getString("stallId"), "supplierCoId", st.getString("supplierCoId"), "skuSns", codes,
                     "amount", first(d.getString("amount"), total.toPlainString()), "remark", first(d.getString("remark")), "operationType", d.getIntValue("operationType"), "created", now()));
             log("档口拿货", "档口" + st.getString("stallName") + " 拿货" + picked.size() + "件");
             return obj("success", true, "successCount", picked.size(), "payId", payId, "payeeName", st.getString("payeeName"), "payeeAccount", st.getString("payeeAccount"), "exceptionBusinessCode", 0);
@@ -6398,21 +6203,11 @@ public final class ErpStubServer {
     }
 
 
+    // ---------------------------------------------------------------- put-away tasks
     /** Put-away tasks (上架任务, 散货上架): the open tasks of the chosen kinds, one task's goods per SKU, a put-away on a bin, closing a task. */
-    private void routesH24() {
-        // Offline put-away (离线上架, IsOpenSkuShelveOffLine) is on for the users listed in shelveOfflineUsersH24.
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            if (!arr("shelveOfflineUsersH24").contains(currentUser.getString("login_id"))) return r;
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.put("IsOpenSkuShelveOffLine", true);
-            r.put("WMSSetting", setting);
-            return r;
-        });
+    private void putawayTaskRoutes() {
         java.util.function.Function<String, JSONObject> task = id -> {
-            JSONObject t = find("toBinTasksH24", "wave_id", num(id));
+            JSONObject t = find("toBinTasks", "wave_id", num(id));
             if (t == null || eq(t.getString("status"), "Closed")) throw fail("上架任务【" + id + "】不存在或已结束");
             return t;
         };
@@ -6420,7 +6215,7 @@ public final class ErpStubServer {
             JSONObject q = c.argObj(0);
             JSONArray types = q.getJSONArray("types") == null ? new JSONArray() : q.getJSONArray("types");
             String search = first(q.getString("search")), minId = first(q.getString("minid"));
-            List<JSONObject> rows = new ArrayList<>(list("toBinTasksH24"));
+            List<JSONObject> rows = new ArrayList<>(list("toBinTasks"));
             rows.sort((a, b) -> Long.compare(num(b.get("wave_id")), num(a.get("wave_id"))));
             JSONArray r = new JSONArray();
             for (JSONObject t : rows) {
@@ -6494,50 +6289,9 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes, H25: returns and put-away by unique code
 
-    private void routesH25() {
-        // A warehouse keeper (usersH25) whose configuration has unique codes on (wmsSettingH25: SkuSnActivated), with the home's
-        // tiles for returns by unique code (退货登记) and put-away by unique code (唯一码上架); the other users keep theirs.
-        arr("users").addAll(arr("usersH25"));
-        java.util.function.Supplier<Boolean> snOn = () -> currentUser != null && find("usersH25", "u_id", currentUser.getString("u_id")) != null;
-        H config = aspx.get("/mobile/service/base/config.aspx#getappconfig");
-        on("/mobile/service/base/config.aspx", "GetAppConfig", c -> {
-            JSONObject r = (JSONObject) config.run(c);
-            if (!snOn.get()) return r;
-            JSONObject names = db.getJSONObject("pdaMenuNamesH25");
-            for (String code : names.keySet()) r.getJSONArray("PDAMenus").add(obj("code", code, "name", "@" + names.getString(code), "url", "", "isProxy", false));
-            JSONObject setting = new JSONObject(true);
-            setting.putAll(r.getJSONObject("WMSSetting"));
-            setting.putAll(db.getJSONObject("wmsSettingH25"));
-            r.put("WMSSetting", setting);
-            return r;
-        });
-
-        // Under that configuration a scanned unique code answers as goods kept by unique code (IsSerialNumber) with the code's SKU
-        // prefix (ScanSkuId / num_sku_id: the code without its last NumSkuSNLength digits, the app's rule of a unique code).
-        java.util.function.Function<JSONObject, String> prefix = sn -> sn.getString("sku_sn").substring(0,
-                sn.getString("sku_sn").length() - db.getJSONObject("wmsSetting").getIntValue("NumSkuSNLength"));
-        for (String call : new String[]{"/app/wms/Combine.aspx#AutoLoadSkuInfoJson", "/app/wms/OutCount/OutCount.aspx#LoadSkuInfo"}) {
-            H lookup = aspx.get(call.toLowerCase());
-            on(call.split("#")[0], call.split("#")[1], c -> {
-                JSONObject r = (JSONObject) lookup.run(c);
-                JSONObject sn = find("skuSns", "sku_sn", r.getString("ScanSkuId"));
-                if (snOn.get() && sn != null) r.putAll(obj("ScanSkuId", prefix.apply(sn), "IsSerialNumber", true));
-                return r;
-            });
-        }
-        H binInfo = aspx.get("/app/wms/topack/tobin.aspx#getnumskubininfo");
-        on("/app/wms/ToPack/ToBin.aspx", "GetNumSkuBinInfo", c -> {
-            JSONObject r = (JSONObject) binInfo.run(c);
-            if (snOn.get()) r.put("num_sku_id", prefix.apply(find("skuSns", "sku_sn", c.arg(0))));
-            return r;
-        });
-    }
-
-
-    // H32: the offline seeding list's resubmit (ErpSeedOfflineWaveListActivity): a wave's saved seeds sown into their orders; 0 = saved.
-    private void routesH32() {
+    // ---------------------------------------------------------------- the offline seeding list's resubmit (ErpSeedOfflineWaveListActivity): a wave's saved seeds sown into their orders; 0 = saved.
+    private void offlineSeedingRoutes() {
         onApi("/webapi/WmsApi/SeedWave/SeedQtys", c -> {
             JSONObject d = c.data();
             JSONObject w = mustWave(d.getString("wave_id"));
@@ -6553,8 +6307,8 @@ public final class ErpStubServer {
     }
 
 
-    // H31: the goods of a warehouse for the sku list (ErpSkuListActivity), filtered by the goods filter screen's fields, 20 a page.
-    private void routesH31() {
+    // ---------------------------------------------------------------- the goods of a warehouse for the sku list (ErpSkuListActivity), filtered by the goods filter screen's fields, 20 a page.
+    private void skuListRoutes() {
         on("/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoByWhID", c -> {
             JSONObject q = JSON.parseObject(first(c.arg(0), "{}"));
             String wh = first(q.getString("wh_id"), "2");
@@ -6572,9 +6326,9 @@ public final class ErpStubServer {
     }
 
 
-    // ---------------------------------------------------------------- routes, H28: workload entry by wave and order number; photo entry (图片录入)
+    // ---------------------------------------------------------------- workload entry by wave and order number; photo entry (图片录入)
 
-    private void routesH28() {
+    private void workloadAndPhotoRoutes() {
         // Workload entry (工作量补入): a wave number, or the waybill of one of its orders, names the wave (Data 0 when none is found).
         on("/app/wms/outcheck/packageEntries.aspx", "CheckWaveId", c -> {
             JSONObject w = wave(c.arg(0)), o = w == null ? orderByScan(c.arg(0)) : null;
@@ -6604,11 +6358,11 @@ public final class ErpStubServer {
             return register.apply(a, o);
         });
 
-        // Photo entry (图片录入): each SKU's photo label (已拍照 / 未拍照 / 不拍照, none = 未拍照) in photoLabelsH28, its photos (ImageListItem
-        // form) in skuImagesH28; a photo (uploaded to the picture store before) joins a SKU's library by its name. Training the search is outside.
+        // Photo entry (图片录入): each SKU's photo label (已拍照 / 未拍照 / 不拍照, none = 未拍照) in photoLabels, its photos (ImageListItem
+        // form) in skuImages; a photo (uploaded to the picture store before) joins a SKU's library by its name. Training the search is outside.
         java.util.function.Supplier<JSONObject> photoLabels = () -> {
-            if (db.getJSONObject("photoLabelsH28") == null) db.put("photoLabelsH28", new JSONObject());
-            return db.getJSONObject("photoLabelsH28");
+            if (db.getJSONObject("photoLabels") == null) db.put("photoLabels", new JSONObject());
+            return db.getJSONObject("photoLabels");
         };
         on("/mobile/service/sku/sku.aspx", "GetLabelQty", c -> {
             Map<String, Integer> n = new LinkedHashMap<>(Map.of("已拍照", 0));
@@ -6630,30 +6384,30 @@ public final class ErpStubServer {
         });
         onApi("/webapi/ItemApi/ImageSearch/GetSkuImages", c -> {
             JSONArray r = new JSONArray();
-            for (JSONObject i : list("skuImagesH28")) if (eq(i.getString("skuId"), c.data().getString("skuId"))) r.add(obj("name", i.getString("name"), "url", i.getString("url")));
+            for (JSONObject i : list("skuImages")) if (eq(i.getString("skuId"), c.data().getString("skuId"))) r.add(obj("name", i.getString("name"), "url", i.getString("url")));
             return r;
         });
         onApi("/webapi/ItemApi/ImageSearch/AddSkuImage", c -> {
             JSONObject d = c.data(), s = mustSku(d.getString("skuId"));
             if (first(d.getString("name")).isEmpty()) throw fail("请先上传图片");
-            arr("skuImagesH28").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
+            arr("skuImages").add(obj("skuId", s.getString("sku_id"), "name", d.getString("name"), "url", d.getString("url"), "created", now()));
             log("图片录入", "商品" + s.getString("sku_id") + " 上传图片" + d.getString("name"), "skuId", s.getString("sku_id"));
             return null;
         });
     }
 
 
-    // ---------------------------------------------------------------- routes H33: the history cost price's warehouse chooser
+    // ---------------------------------------------------------------- the history cost price's warehouse chooser
 
-    /** The warehouse companies (the own company's warehouse, its partners) and the SKU's history cost prices per warehouse company (historyCostPricesH33). */
-    private void routesH33() {
+    /** The warehouse companies (the own company's warehouse, its partners) and the SKU's history cost prices per warehouse company (historyCostPrices). */
+    private void historyCostPriceRoutes() {
         on("/mobile/service/scm/sales.aspx", "GetWmsList", c -> {
             JSONArray r = new JSONArray();
             r.add(obj("value", coId(), "text", whName("1")));
             for (JSONObject p : list("partners")) r.add(obj("value", p.getString("co_id"), "text", p.getString("co_name")));
             return obj("data", r);
         });
-        onApi("/webapi/ItemApi/CompanyInfo/GetConfig", c -> db.getJSONObject("companyConfigH33"));
+        onApi("/webapi/ItemApi/CompanyInfo/GetConfig", c -> (JSONObject) setting("companyConfig"));
         onApi("/webapi/ItemApi/ItemSku/GetHistoryCostPriceV2", c -> {
             JSONObject d = c.data(), maps = new JSONObject(true);
             JSONArray skuIds = d.getJSONArray("skuIds"), coIds = d.getJSONArray("wmsCoIds");
@@ -6661,7 +6415,7 @@ public final class ErpStubServer {
             for (Object id : skuIds) {
                 JSONObject s = mustSku(String.valueOf(id));
                 JSONArray rows = new JSONArray();
-                for (JSONObject h : list("historyCostPricesH33")) {
+                for (JSONObject h : list("historyCostPrices")) {
                     boolean ofCo = coIds == null || coIds.isEmpty() ? eq(h.getString("wms_co_id"), coId()) : coIds.stream().anyMatch(co -> eq(String.valueOf(co), h.getString("wms_co_id")));
                     if (ofCo && eq(h.getString("sku_id"), s.getString("sku_id")))
                         rows.add(obj("sku_id", h.getString("sku_id"), "begin_date", h.getString("begin_date"), "end_date", h.getString("end_date"), "cost_price", h.getString("cost_price"), "remark", first(h.getString("remark"))));
@@ -6674,11 +6428,11 @@ public final class ErpStubServer {
 
 
 
-    // H35: the app update check. A version record per app id and channel (appVersionsH35; "developer" is the release channel, "developer-test" the
+    // ---------------------------------------------------------------- the app update check. A version record per app id and channel (appVersions; "developer" is the release channel, "developer-test" the
     // developer one). /crm/app/checkUpdate (webapi; the release record, hasNewVersion as the record says: the body carries no version) and the
     // version server's /sdrms/checkversion (form packname, channel; plain JSON {resultCode 1, resultObj}, no aspx envelope, so serve() hands /sdrms/ to
     // versionServer); the record's file is served at /sdrms/download/<file> (a small stand-in package).
-    private void routesH35() {
+    private void updateCheckRoutes() {
         onApi("/crm/app/checkUpdate", c -> {
             JSONObject v = versionRecord(c.data().getString("appId"), "developer");
             if (v == null) return obj("hasNewVersion", false, "newVersion", null);
@@ -6691,7 +6445,7 @@ public final class ErpStubServer {
     }
 
     private JSONObject versionRecord(String appId, String channel) {
-        for (JSONObject v : list("appVersionsH35")) if (eq(v.getString("appId"), appId) && eq(v.getString("channel"), channel)) return v;
+        for (JSONObject v : list("appVersions")) if (eq(v.getString("appId"), appId) && eq(v.getString("channel"), channel)) return v;
         return null;
     }
 
@@ -6702,7 +6456,7 @@ public final class ErpStubServer {
         int status = 200;
         synchronized (db) {
             if (path.startsWith("/sdrms/download/")) {
-                JSONObject v = find("appVersionsH35", "file", path.substring("/sdrms/download/".length()));
+                JSONObject v = find("appVersions", "file", path.substring("/sdrms/download/".length()));
                 out = v == null ? new byte[0] : ("stand-in package " + v.getString("appId") + " " + v.getString("versionName") + "\n").getBytes(StandardCharsets.UTF_8);
                 if (v == null) status = 404;
             } else {
@@ -6725,14 +6479,14 @@ public final class ErpStubServer {
 
 
 
-    // H34: the labels of one quick-sale purchase print batch (P2DPurchasePrintListActivity), the call the app names LoadP2dSkuSnPrintBatch:
-    // the labels CreatePrintBatchSkuSn made for the batch (p2dPrintSnsH34), numbered 1..totalCount in goods order.
-    private void routesH34() {
+    // ---------------------------------------------------------------- the labels of one quick-sale purchase print batch (P2DPurchasePrintListActivity), the call the app names LoadP2dSkuSnPrintBatch:
+    // the labels CreatePrintBatchSkuSn made for the batch (p2dPrintSns), numbered 1..totalCount in goods order.
+    private void p2dPrintBatchRoutes() {
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadP2dSkuSnPrintBatch", c -> {
             JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
-            if (find("p2dPrintBatchesH21", "batchId", d.getString("batchId")) == null) throw fail("打印批次【" + first(d.getString("batchId")) + "】不存在");
+            if (find("p2dPrintBatches", "batchId", d.getString("batchId")) == null) throw fail("打印批次【" + first(d.getString("batchId")) + "】不存在");
             List<JSONObject> r = new ArrayList<>();
-            for (JSONObject sn : list("p2dPrintSnsH34")) {
+            for (JSONObject sn : list("p2dPrintSns")) {
                 if (!eq(sn.getString("batchId"), d.getString("batchId"))) continue;
                 if (d.getIntValue("beginIdx") > 0 && sn.getIntValue("indexNo") < d.getIntValue("beginIdx")) continue;
                 if (d.getIntValue("endIdx") > 0 && sn.getIntValue("indexNo") > d.getIntValue("endIdx")) continue;
@@ -6745,8 +6499,10 @@ public final class ErpStubServer {
         });
     }
 
-    private void routesH19c() {
-        // W51 供应商装箱 saves its scanned rows: each box (one per index_id, or per row when not mixed) is made on the incoming
+    // ---------------------------------------------------------------- supplier packing (供应商装箱)
+
+    private void supplierPackRoutes() {
+        // 供应商装箱 saves its scanned rows: each box (one per index_id, or per row when not mixed) is made on the incoming
         // staging and the supplier's goods booked into it, as an other-in into a box; with packList (装箱发货) the given boxes answer.
         on("/app/wms/print/V2/BatchPrintQRcode.aspx", "PdaSavePackInfo", c -> {
             JSONObject a = c.argObj(0);

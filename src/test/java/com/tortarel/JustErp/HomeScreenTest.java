@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.JstMessageTextActivity;
@@ -21,6 +22,7 @@ import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.main.register.AppRegisterActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActivity;
+import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsDynamicActivity;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
@@ -44,7 +46,8 @@ import erpserver.ErpStubServer;
 /**
  * The home screen after the login: GetAppConfig and the PDA-mode question, the ERP tiles the server's AppMenus
  * leave of menu/appmenus.json and the screens they open, the messages tab, logout from the Mine tab; and on the
- * login screen a wrong password and the register screen.
+ * login screen a wrong password and the register screen. Each company has its own configuration and menus: another
+ * company's login leaves the demo company's, the second company's report tile opens, a registered account sees its company.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -319,9 +322,40 @@ public class HomeScreenTest {
         register.findViewById(R.id.register_activity_btn_confirm).performClick();
         Screens.waitFor(() -> dialogWith("注册成功") != null);
 
-        // Back on the login screen, the new account logs in.
+        // Back on the login screen, the new account logs in; its home is titled with the company it registered.
         Intent home = Screens.logIn(login, "13900000009", "new123");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, home).create().start().resume().get();
+        Screens.waitFor(() -> ((TextView) screen.findViewById(R.id.home_head_title_text)).getText().toString().contains("新公司"));
+    }
+
+    @Test
+    public void anotherCompanysLoginLeavesTheDemoCompanysMenusAndSwitches() throws Exception {
+        // the demo company's configuration (GetAppConfig answers the first user, demo, when no user is sent)
+        String demo = WmsSteps.aspx(server, "/mobile/service/base/config.aspx", "GetAppConfig");
+        home("allon", "allon123");
+        assertEquals(demo, WmsSteps.aspx(server, "/mobile/service/base/config.aspx", "GetAppConfig"));
+        assertFalse(demo, demo.contains("单据附件"));
+    }
+
+    @Test
+    public void theSecondCompanysReportTileOpensItsReport() throws Exception {
+        // allon's company is its own main warehouse (its CompanyId, OwnerCoid and Owners), so a report opens instead of 请选择主仓
+        MainActivity home = home("allon", "allon123");
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AdapterView<?> common = home.findViewById(R.id.common_items);
+        Screens.waitFor(() -> common.getAdapter() != null && tileNames(common).toString().contains("报表"));
+        List<String> names = tileNames(common);
+        names.replaceAll(n -> n.replace("@", ""));
+        clickItem(common, names.indexOf("报表"));
+        android.app.Activity dispatcher = Robolectric.buildActivity(com.tortarel.JustErp.app.mobile.MainActivity.class,
+                waitForStarted(com.tortarel.JustErp.app.mobile.MainActivity.class)).create().start().get();
+        ReportFormsDynamicActivity reports = Robolectric.buildActivity(ReportFormsDynamicActivity.class,
+                Shadows.shadowOf(dispatcher).getNextStartedActivity()).create().start().resume().get();
+        GridView grid = reports.findViewById(com.tortarel.JustErp.app.mobile.R.id.report_forms_gridview);
+        grid.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(reports).getNextStartedActivity();
+        assertEquals(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The latest toast and the texts of the shown dialogs. */

@@ -240,14 +240,14 @@ public class MineSettingsTest {
         clickForDialog(list.getChildAt(0).findViewById(R.id.btn_del)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View add = cloud.findViewById(R.id.btn_add_printer);
         Screens.waitFor(() -> add.getVisibility() == View.VISIBLE);
-        assertEquals(0, serverData().getJSONArray("cloudPrinters").size());
+        assertEquals(0, serverData().getJSONArray("companies").getJSONObject(1).getJSONArray("cloudPrinters").size());
 
         add.performClick();
         Intent scan = Shadows.shadowOf(cloud).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         Shadows.shadowOf(cloud).receiveResult(scan, 7, new Intent().putExtra("text", "9180077"));
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 && add.getVisibility() == View.GONE);
-        assertEquals("9180077", serverData().getJSONArray("cloudPrinters").getJSONObject(0).getString("sn"));
+        assertEquals("9180077", serverData().getJSONArray("companies").getJSONObject(1).getJSONArray("cloudPrinters").getJSONObject(0).getString("sn"));
     }
 
     @Test
@@ -267,7 +267,7 @@ public class MineSettingsTest {
         assertEquals("发货单(A5)", name.getText().toString());
         name.performClick();
         Screens.waitFor(template::isFinishing);
-        assertEquals("发货单(A5)", serverData().getJSONArray("cloudPrinters").getJSONObject(0).getString("templateName"));
+        assertEquals("发货单(A5)", serverData().getJSONArray("companies").getJSONObject(0).getJSONArray("cloudPrinters").getJSONObject(0).getString("templateName"));
     }
 
     @Test

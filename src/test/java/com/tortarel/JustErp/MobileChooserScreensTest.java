@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The chooser screens the phone ERP opens through routes for a result (issue 9). */
+/** The chooser screens the phone ERP opens through routes for a result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileChooserScreensTest extends MobileTestBase {

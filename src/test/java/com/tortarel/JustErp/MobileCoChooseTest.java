@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The SKU card's history cost prices per warehouse company: the company chooser /mobile/CoListChoose (issue 9). */
+/** The SKU card's history cost prices per warehouse company: the company chooser /mobile/CoListChoose. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileCoChooseTest extends MobileTestBase {
@@ -43,7 +43,7 @@ public class MobileCoChooseTest extends MobileTestBase {
     @Test
     public void historyPricesOfAChosenWarehouseCompany() throws Exception {
         JSONObject db = ReflectionHelpers.getField(server, "db");
-        db.getJSONObject("companyConfigH33").put("IsHistoryPriceOpen", true);
+        db.getJSONArray("companies").getJSONObject(0).getJSONObject("settings").getJSONObject("companyConfig").put("IsHistoryPriceOpen", true);
         SkuInfoNewV2Activity card = openCard();
         Screens.waitFor(() -> ReflectionHelpers.<Boolean>getField(card, "isHistoryPriceOpen"));
 

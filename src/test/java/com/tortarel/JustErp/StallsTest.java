@@ -59,7 +59,7 @@ import java.util.List;
 import erpserver.ErpStubServer;
 
 /**
- * The stall jobs (issue 8): the stall home that the WMS menu opens, the counter pickup sale, the wholesale sale with
+ * The stall jobs: the stall home that the WMS menu opens, the counter pickup sale, the wholesale sale with
  * its checkout arithmetic, the stall transfer, the stall count and the count list with its detail.
  */
 @RunWith(RobolectricTestRunner.class)

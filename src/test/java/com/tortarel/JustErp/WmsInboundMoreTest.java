@@ -31,7 +31,8 @@ import java.lang.reflect.Field;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 2, second round, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity),
+ * The put-away staging picker, serial-number entry, opening a box by its box code, binding goods and barcodes and counting one SKU on a bin,
+ * from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity),
  * its menu tile and sub-menu tile, then the job's screen.
  */
 @RunWith(RobolectricTestRunner.class)

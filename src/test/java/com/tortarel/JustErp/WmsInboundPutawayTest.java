@@ -29,7 +29,7 @@ import java.util.List;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 2, third round: receiving into boxes and by box label, quality inspection, box labels, receipt by unique code,
+ * Receiving into boxes and by box label, quality inspection, box labels, receipt by unique code,
  * and the put-away variants (by box, quick, by inbound order, from a mobile bin, AGV); from the app's start: login on the stand-in server, the WMS home
  * (app.wms.MainActivity), its menu tile and sub-menu tile, then the job's screen.
  */

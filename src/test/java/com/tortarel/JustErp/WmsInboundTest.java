@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 2, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity, what /wms/main
+ * The inbound and stock jobs, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity, what /wms/main
  * opens), its menu tile and sub-menu tile, then the job's screen: receiving purchases, putting away, moving stock and
  * counting.
  */

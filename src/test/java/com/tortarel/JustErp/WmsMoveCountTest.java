@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 2, third round: moving stock (take off a bin, move and open a box, freeze) and counting, from the app's start:
+ * Moving stock (take off a bin, move and open a box, freeze) and counting, from the app's start:
  * login on the stand-in server, the WMS home (app.wms.MainActivity), its menu tile (and sub-menu tile), then the job's screen.
  */
 @RunWith(RobolectricTestRunner.class)

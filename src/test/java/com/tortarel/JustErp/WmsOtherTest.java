@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 3, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity, what /wms/main
+ * The other warehouse jobs, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity, what /wms/main
  * opens), its menu tile and sub-menu tile, then the job's screen: other in/out, transfers, replenishment, after-sale,
  * quick sale, manufacturing and weighing.
  */

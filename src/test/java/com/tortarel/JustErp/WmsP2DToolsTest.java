@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 3, quick sale (P2D) and the tools, from the app's start: login on the stand-in server, the WMS home
+ * Quick sale (P2D) and the WMS tools, from the app's start: login on the stand-in server, the WMS home
  * (app.wms.MainActivity, what /wms/main opens), its menu tile (and sub-menu tile), then the job's screen.
  */
 @RunWith(RobolectricTestRunner.class)

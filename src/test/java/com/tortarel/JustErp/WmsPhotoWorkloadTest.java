@@ -35,7 +35,7 @@ import com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.TakePhotoWithSku
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 3: photo entry (图片录入) and the workload entry types (工作量补入), from the app's start: login on the
+ * Photo entry (图片录入) and the workload entry types (工作量补入), from the app's start: login on the
  * stand-in server, the WMS home (app.wms.MainActivity, what /wms/main opens), its menu tile, then the job's screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** WMS part 1, third round: the picking variants (W2-W10) and seeding (W11, W12). */
+/** The picking variants (W2-W10) and seeding (W11, W12). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsPickMoreTest {

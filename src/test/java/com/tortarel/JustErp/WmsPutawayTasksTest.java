@@ -38,7 +38,7 @@ import java.math.BigDecimal;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 2, put-away tasks: from login through the WMS home and its put-away sub-menu (shangjia) to the task list
+ * Put-away tasks: from login through the WMS home and its put-away sub-menu (shangjia) to the task list
  * (上架任务) and a scattered-goods task (散货上架) worked on a bin.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import erpserver.ErpStubServer;
 
-/** Issue 5: the offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens. */
+/** The offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSeedOfflineTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** WMS part 1, second round: W52 registering an initial box on a bin. */
+/** W52 registering an initial box on a bin. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSeedPackTest {

@@ -45,7 +45,7 @@ import java.util.List;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 3, from the app's start: login on the stand-in server, the WMS home, its menu tile and sub-menu tile,
+ * Transfers, returns to suppliers and after-sale, from the app's start: login on the stand-in server, the WMS home, its menu tile and sub-menu tile,
  * then the job's screen: transfers between warehouses, returns to suppliers, the replenish wave of exception orders,
  * after-sale registration, photos and bulk scans, and change-code processing.
  */

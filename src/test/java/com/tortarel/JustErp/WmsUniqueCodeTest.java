@@ -22,8 +22,8 @@ import java.math.BigDecimal;
 import erpserver.ErpStubServer;
 
 /**
- * WMS part 2: the unique-code jobs, returns to the supplier by unique code (退货登记) and put-away by unique code (唯一码上架);
- * from the app's start: login on the stand-in server as the keeper whose company setting has unique codes on (SkuSnActivated),
+ * The unique-code jobs: returns to the supplier by unique code (退货登记) and put-away by unique code (唯一码上架);
+ * from the app's start: login on the stand-in server as the keeper whose own setting has unique codes on (SkuSnActivated),
  * the WMS home (app.wms.MainActivity), its menu tile and sub-menu tile, then the job's screen.
  */
 @RunWith(RobolectricTestRunner.class)
