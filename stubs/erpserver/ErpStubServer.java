@@ -4720,11 +4720,12 @@ public final class ErpStubServer {
         return rv;
     }
 
-    /** A company registered through the app: its own id, name and owner, with the configuration, menus and settings of the first company. */
+    /** A company registered through the app: its own id, name and owner, no cloud printers, and the configuration, menus and settings of the first company. */
     private JSONObject newCompany(String name) {
         JSONObject co = JSON.parseObject(JSON.toJSONString(list("companies").get(0), SerializerFeature.DisableCircularReferenceDetect));
         String id = String.valueOf(nextId("companies", "co_id", 10100));
         co.remove("cloudPrintSetting");
+        co.put("cloudPrinters", new JSONArray());
         co.putAll(obj("co_id", id, "co_name", name));
         co.getJSONObject("wmsSetting").putAll(obj("CoId", id, "CoName", name, "CompanyId", num(id), "OwnerCoid", id,
                 "Owners", new JSONArray(List.of(obj("CoId", id, "CoName", name, "Remark1", "")))));

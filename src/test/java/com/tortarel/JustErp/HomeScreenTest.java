@@ -343,8 +343,9 @@ public class HomeScreenTest {
         // allon's company is its own main warehouse (its CompanyId, OwnerCoid and Owners), so a report opens instead of 请选择主仓
         MainActivity home = home("allon", "allon123");
         dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.common_items) != null && ((AdapterView<?>) home.findViewById(R.id.common_items)).getAdapter() != null
+                && tileNames(home.findViewById(R.id.common_items)).toString().contains("报表"));
         AdapterView<?> common = home.findViewById(R.id.common_items);
-        Screens.waitFor(() -> common.getAdapter() != null && tileNames(common).toString().contains("报表"));
         List<String> names = tileNames(common);
         names.replaceAll(n -> n.replace("@", ""));
         clickItem(common, names.indexOf("报表"));
