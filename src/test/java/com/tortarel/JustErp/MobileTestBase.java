@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 
 import org.junit.After;
@@ -90,10 +91,11 @@ abstract class MobileTestBase {
         }
     }
 
-    /** The next query, asked of the server directly: an aspx call's ReturnValue as the app's form RPC sends it. */
+    /** The next query, asked of the server directly as the logged-in user: an aspx call's ReturnValue as the app's form RPC sends it. */
     JSONObject aspx(String page, String method, Object... args) {
         try {
-            return post(page, "application/x-www-form-urlencoded", "__CALLBACKPARAM=" + URLEncoder.encode(callback(method, args), "UTF-8"));
+            return post(page, "application/x-www-form-urlencoded", "__CALLBACKPARAM=" + URLEncoder.encode(callback(method, args), "UTF-8")
+                    + "&u__=" + URLEncoder.encode(JustSP.get().getString("ReturnValue"), "UTF-8"));
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
