@@ -950,6 +950,7 @@ public final class ErpStubServer {
         loginAndHomeRoutes();
         registerRoutes();
         customerPowersReceiptAndPasswordRoutes();
+        crmRoutes();
         updateCheckRoutes();
         // the warehouse (WMS)
         warehouseRoutes();
@@ -4652,6 +4653,198 @@ public final class ErpStubServer {
         });
     }
 
+    // ---------------------------------------------------------------- the Work tab's CRM: the company's customers and its pre-sale requests
+
+    /**
+     * The customers of the user's company (crmCustomers; owner_id the user holding one, 0 = the public pool), the company's CRM settings
+     * (its crm: capacity, the card's pick lists, lose reasons), its pre-sale requests (crmPreSales); what a user may do: its crmPowers.
+     */
+    private void crmRoutes() {
+        String cus = "/mobile/service/crm/customer.aspx", ps = "/mobile/service/crm/presale.aspx";
+        // ---- the rights of the customer pages (the Work tab caches them) and the reasons a customer is released for
+        on(cus, "GetCrmPagePowers", c -> {
+            JSONObject r = new JSONObject(true);
+            for (String g : c.arg(0).split(",")) {
+                JSONArray items = new JSONArray(), table = db.getJSONObject("crmPagePowers").getJSONArray(g.trim());
+                for (Object o : table == null ? new JSONArray() : table)
+                    items.add(obj("PowerCode", ((JSONObject) o).getString("PowerCode"), "PowerName", ((JSONObject) o).getString("PowerName"), "PowerId", 0,
+                            "ParentPowerId", 0, "PowerType", 1, "PowerLevel", 1, "Enabled", crmRight(((JSONObject) o).getString("PowerCode"))));
+                r.put(g.trim(), items);
+            }
+            return r;
+        });
+        on(cus, "GetCustomerLoseCuase", c -> crm().getJSONArray("loseReasons"));
+        // ---- the card's pick lists: sources, product categories, the regions of a type (sale, Implement)
+        on(cus, "GetCustomerSourceCodeMap", c -> crm().getJSONArray("sources"));
+        on(cus, "GetProductCategory", c -> crm().getJSONArray("productCategories"));
+        on("/mobile/service/crm/workgroup.aspx", "GetRegionList", c -> {
+            JSONArray r = new JSONArray();
+            for (Object o : crm().getJSONArray("regions")) if (eq(((JSONObject) o).getString("type"), c.arg(0))) r.add(o);
+            return r;
+        });
+        on(cus, "CheckCusQty", c -> obj("hasQty", myCustomerCount(), "maxQty", crm().getIntValue("maxCustomers")));
+        on(cus, "GetCusDetail", c -> obj("customer", crmCard(crmCustomer(c.argObj(0).getString("buyer_id")))));
+        // ---- the card's duplicate checks: a name, phone or contact another customer of the company already has
+        on(cus, "CheckCusBuyId,CheckPhone,CheckContacter", c -> {
+            JSONObject a = c.argObj(0);
+            String field = c.method.equalsIgnoreCase("CheckCusBuyId") ? "cus_buyer_id" : c.method.equalsIgnoreCase("CheckPhone") ? "phone" : "contacter";
+            String value = first(a.getString("cus_name"), a.getString("phone"), a.getString("contacter"));
+            for (JSONObject x : list("crmCustomers")) if (eq(x.getString("co_id"), coId()) && eq(x.getString(field), value)) return obj("pass", false, "status", x.getString("buyer_id"));
+            return obj("pass", true, "status", "");
+        });
+        // ---- 新增 (buyer_id "0") makes a customer the user holds; otherwise the user's own customer is changed
+        on(cus, "SaveCustomer", c -> {
+            JSONObject a = c.argObj(0), cu = a.getJSONObject("customer") == null ? new JSONObject() : a.getJSONObject("customer");
+            JSONObject x;
+            if (eq(a.getString("buyer_id"), "0")) {
+                if (!crmRight("CustomerAdd")) throw fail("您没有新增客户的权限");
+                if (myCustomerCount() >= crm().getIntValue("maxCustomers")) throw fail("已达到最大客户数:" + crm().getIntValue("maxCustomers"));
+                for (JSONObject o : list("crmCustomers")) if (eq(o.getString("co_id"), coId()) && eq(o.getString("cus_buyer_id"), cu.getString("cus_buyer_id"))) throw fail("客户已存在");
+                x = obj("buyer_id", String.valueOf(nextId("crmCustomers", "buyer_id", 81000)), "co_id", coId(), "owner_id", currentUser.getIntValue("u_id"), "issigned", 0, "created", now());
+                arr("crmCustomers").add(x);
+            } else {
+                x = crmCustomer(a.getString("buyer_id"));
+                if (!mine(x)) throw fail("客户【" + x.getString("cus_buyer_id") + "】不是您的客户");
+            }
+            for (String k : new String[]{"cus_buyer_id", "name", "cuslevel", "state", "city", "district", "address", "contacter", "phone", "duties", "sex",
+                    "product_category", "saler_area_id", "source", "remark"}) if (cu.get(k) != null) x.put(k, cu.get(k));
+            return x.getString("buyer_id");
+        });
+        // ---- 释放客户: the user's customer goes to the public pool with the chosen reason
+        on(cus, "LoseCus", c -> {
+            JSONObject a = c.argObj(0), x = crmCustomer(a.getString("buyer_id"));
+            if (!mine(x)) throw fail("客户【" + x.getString("cus_buyer_id") + "】不是您的客户");
+            String reason = null;
+            for (Object o : crm().getJSONArray("loseReasons")) if (eq(((JSONObject) o).getString("ReasonId"), a.getString("remark"))) reason = ((JSONObject) o).getString("Reason");
+            if (reason == null) throw fail("请选择释放原因");
+            x.put("owner_id", 0);
+            x.put("lose_reason", reason);
+            return true;
+        });
+        // ---- 捡取: a customer of the public pool becomes the user's
+        on(cus, "PickUpCus", c -> {
+            JSONObject x = crmCustomer(c.argObj(0).getString("buyer_id"));
+            if (!crmRight("PubCustomerGet")) throw fail("您没有认领客户的权限");
+            if (x.getIntValue("owner_id") != 0) throw fail("客户【" + x.getString("cus_buyer_id") + "】已被" + userName(x.get("owner_id")) + "占有");
+            if (myCustomerCount() >= crm().getIntValue("maxCustomers")) throw fail("已达到最大客户数:" + crm().getIntValue("maxCustomers"));
+            x.put("owner_id", currentUser.getIntValue("u_id"));
+            x.remove("lose_reason");
+            return true;
+        });
+        // ---- 冲突查询: every customer of the company whose name holds the text, whoever holds it
+        on(cus, "ClashSearch", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject x : list("crmCustomers"))
+                if (eq(x.getString("co_id"), coId()) && x.getString("cus_buyer_id").contains(first(c.argObj(0).getString("cus_buyer_id")).trim())) r.add(crmCard(x));
+            return r;
+        });
+
+        // ---- pre-sale requests: the list by the search's fields, a request, the user's rights, and the steps of its review
+        on(ps, "QueryPreSales", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject p : list("crmPreSales")) {
+                boolean ok = eq(p.getString("co_id"), coId()) && p.getString("cus_name").contains(first(a.getString("cus_name")));
+                ok &= first(a.getString("status")).isEmpty() || List.of(a.getString("status").split(",")).contains(p.getString("status"));
+                for (String k : new String[]{"saler_id", "presaler_id", "implement_area_id"}) ok &= first(a.getString(k)).isEmpty() || eq(p.getString(k), a.getString(k));
+                String day = "created".equals(a.getString("time_type")) ? p.getString("created") : first(p.getString("request_time"));
+                ok &= first(a.getString("date_start")).isEmpty() || day.compareTo(a.getString("date_start")) >= 0;
+                ok &= first(a.getString("date_end")).isEmpty() || day.substring(0, Math.min(10, day.length())).compareTo(a.getString("date_end")) <= 0;
+                if (!ok) continue;
+                JSONObject row = preSaleRow(p);
+                row.put("rn__", r.size() + 1);
+                r.add(row);
+            }
+            int index = Math.max(1, a.getIntValue("pageIndex")), size = a.getIntValue("pageSize") == 0 ? 20 : a.getIntValue("pageSize");
+            return obj("data", page(r, index, size), "dp", obj("PageIndex", index, "PageSize", size, "PageCount", (r.size() + size - 1) / size, "DataCount", r.size()));
+        });
+        on(ps, "GetPresalesDetail", c -> preSaleRow(preSale(c.arg(0))));
+        on(ps, "CheckPreSalesPower", c -> {
+            JSONArray r = new JSONArray();
+            for (Object p : c.argObj(0).getJSONArray("powers")) r.add(obj("power", p.toString(), "checkResult", crmRight(p.toString())));
+            return r;
+        });
+        // each step: its method, the statuses it starts from, the status it leaves, the answer the screen looks for, the right it takes
+        on(ps, "ToConfirm,Delete,BackConfirm,SavePreSales", c -> {
+            String[][] steps = {{"ToConfirm", "Creating,Modifing", "WaitConfirm", "提交成功", "PreSaleApplySubmit"},
+                    {"Delete", "Creating,Modifing", "Delete", "作废成功", "PreSaleApplyCancel"},
+                    {"BackConfirm", "WaitConfirm", "Modifing", "驳回成功", "PreSaleApplyRollback"},
+                    {"SavePreSales", "WaitConfirm", "Confirmed", "审核成功", "PreSaleApplyConfirm"}};
+            String[] s = null;
+            for (String[] x : steps) if (x[0].equalsIgnoreCase(c.method)) s = x;
+            boolean review = s[0].equals("SavePreSales");
+            JSONObject a = c.argObj(0), p = preSale(review ? a.getString("ps_id") : c.arg(0));
+            if (!crmRight(s[4])) throw fail("您没有此操作的权限");
+            if (!List.of(s[1].split(",")).contains(p.getString("status"))) throw fail("售前申请【" + p.getString("ps_no") + "】当前状态不能" + s[3].substring(0, 2));
+            p.put("status", s[2]);
+            if (s[0].equals("BackConfirm")) p.put("reason", c.arg(1));
+            if (review) {
+                p.put("presaler_id", num(a.getString("presaler_id")));
+                p.put("comfirm_time", a.getString("comfirm_time"));
+            }
+            return review ? (Object) true : obj("status", s[3]);
+        });
+    }
+
+    /** The CRM settings of the user's company (its crm in data.json). */
+    private JSONObject crm() {
+        JSONObject crm = company().getJSONObject("crm");
+        if (crm == null) throw fail("公司【" + coName() + "】未开通客户管理");
+        return crm;
+    }
+
+    /** Whether the user has a CRM right (its crmPowers in data.json). */
+    private boolean crmRight(String code) {
+        return currentUser.getJSONArray("crmPowers") != null && currentUser.getJSONArray("crmPowers").contains(code);
+    }
+
+    private boolean mine(JSONObject customer) {
+        return eq(customer.getString("owner_id"), currentUser.getString("u_id"));
+    }
+
+    private String userName(Object uId) {
+        JSONObject u = find("users", "u_id", uId);
+        return u == null ? "" : u.getString("name");
+    }
+
+    /** How many customers of the company the user holds. */
+    private int myCustomerCount() {
+        int n = 0;
+        for (JSONObject x : list("crmCustomers")) if (eq(x.getString("co_id"), coId()) && mine(x)) n++;
+        return n;
+    }
+
+    private JSONObject crmCustomer(String buyerId) {
+        for (JSONObject x : list("crmCustomers")) if (eq(x.getString("buyer_id"), buyerId) && eq(x.getString("co_id"), coId())) return x;
+        throw fail("客户【" + buyerId + "】不存在");
+    }
+
+    private String regionText(Object id) {
+        for (Object o : crm().getJSONArray("regions")) if (eq(((JSONObject) o).getString("id"), String.valueOf(id))) return ((JSONObject) o).getString("text");
+        return "";
+    }
+
+    /** A customer in the card's and the conflict list's form (ClientDetailModel). */
+    private JSONObject crmCard(JSONObject x) {
+        JSONObject r = x.clone();
+        r.putAll(obj("owner_id", x.getIntValue("owner_id"), "ownername", userName(x.get("owner_id")), "isSigned", x.getIntValue("issigned"),
+                "isOwner", mine(x), "saler_area_name", regionText(x.get("saler_area_id")), "status", "Normal"));
+        return r;
+    }
+
+    private JSONObject preSale(String psId) {
+        for (JSONObject p : list("crmPreSales")) if (eq(p.getString("ps_id"), psId) && eq(p.getString("co_id"), coId())) return p;
+        throw fail("售前申请【" + psId + "】不存在");
+    }
+
+    /** A pre-sale request with the names the list (salername, presalename, implement_area_Name) and the card (saler_name, …) read. */
+    private JSONObject preSaleRow(JSONObject p) {
+        JSONObject r = p.clone();
+        String saler = userName(p.get("saler_id")), presaler = userName(p.get("presaler_id")), area = regionText(p.get("implement_area_id"));
+        r.putAll(obj("salername", saler, "saler_name", saler, "presalename", presaler, "presaler_name", presaler, "implement_area_Name", area, "implement_area_name", area));
+        return r;
+    }
+
     /** Sows n pieces of a SKU of a wave into one of its orders (no more than the order needs, nor than the wave has picked). */
     private void seedInto(JSONObject w, JSONObject o, String id, BigDecimal n) {
         JSONObject item = null;
@@ -4928,18 +5121,22 @@ public final class ErpStubServer {
             }
             return obj("is_waring", false, "waring_type", "");
         });
-        // ---- CRM: the user's own customers (the data's customers all belong to the logged-in user; the public pool is empty), page by page
+        // ---- CRM: the user's own customers of its company, or (pub) the company's public pool, by the search's fields, page by page
         on("/mobile/service/crm/customer.aspx", "GetCustomerNew", c -> {
             JSONObject a = c.argObj(0);
             List<JSONObject> r = new ArrayList<>();
-            if (!a.getBooleanValue("pub"))
-                for (JSONObject x : list("customers")) {
-                    if (!first(a.getString("cus_buyer_id")).isEmpty() && !x.getString("name").contains(a.getString("cus_buyer_id"))) continue;
-                    r.add(obj("buyer_id", x.getString("customer_id"), "cus_buyer_id", x.getString("name"), "contacter", x.getString("contact"), "cuslevel", "",
-                            "created", "2024-01-01 00:00:00", "owner_id", currentUser.getString("u_id"), "ownername", currentUser.getString("name"), "leftDays", 0));
-                }
+            for (JSONObject x : list("crmCustomers")) {
+                boolean ok = eq(x.getString("co_id"), coId()) && (a.getBooleanValue("pub") ? x.getIntValue("owner_id") == 0 : mine(x));
+                for (String k : new String[]{"cus_buyer_id", "name", "contacter", "phone", "address"}) ok &= first(x.getString(k)).contains(first(a.getString(k)));
+                for (String k : new String[]{"cuslevel", "issigned", "state", "city", "district"}) ok &= first(a.getString(k)).isEmpty() || eq(x.getString(k), a.getString(k));
+                ok &= first(a.getString("ownername")).isEmpty() || userName(x.get("owner_id")).contains(a.getString("ownername"));
+                ok &= first(a.getString("created_begin")).isEmpty() || x.getString("created").compareTo(a.getString("created_begin")) >= 0;
+                ok &= first(a.getString("created_end")).isEmpty() || x.getString("created").substring(0, 10).compareTo(a.getString("created_end")) <= 0;
+                if (ok) r.add(obj("buyer_id", x.getString("buyer_id"), "cus_buyer_id", x.getString("cus_buyer_id"), "contacter", x.getString("contacter"),
+                        "cuslevel", x.getString("cuslevel"), "created", x.getString("created"), "owner_id", x.getString("owner_id"), "ownername", userName(x.get("owner_id")), "leftDays", 0));
+            }
             int index = Math.max(1, a.getIntValue("page_index")), size = a.getIntValue("page_size") == 0 ? 20 : a.getIntValue("page_size");
-            return obj("data", page(r, index, size), "capacity", obj("hasQty", list("customers").size(), "maxQty", 500),
+            return obj("data", page(r, index, size), "capacity", obj("hasQty", myCustomerCount(), "maxQty", crm().getIntValue("maxCustomers")),
                     "dp", obj("PageCount", (r.size() + size - 1) / size, "DataCount", r.size(), "PageIndex", index, "PageSize", size));
         });
         // ---- the companies that buy from this company (采购商), found by name, page by page

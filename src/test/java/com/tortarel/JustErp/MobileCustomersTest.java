@@ -1,36 +1,232 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.crm.activity.ClientDetailManagerActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.CommonClientListActivity;
+import com.tortarel.JustErp.app.mobile.crm.activity.ConflictQueryActivity;
+import com.tortarel.JustErp.app.mobile.crm.activity.MainCategoryListActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.MyClientListActivity;
+import com.tortarel.JustErp.app.mobile.crm.activity.PreSaleRequestDetailActivity;
+import com.tortarel.JustErp.app.mobile.crm.activity.PreSaleRequestListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.MerchantListActivity;
+import com.tortarel.JustErp.lib.logic.model.crm.CrmPowerModel;
+import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import erpserver.ErpStubServer;
 
 /** The customers of the Work tab's CRM (job M18), the company list (M11), and the tile dispatcher's refusal of a url it has no screen for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileCustomersTest extends MobileTestBase {
 
+    private static final String CUS = "/mobile/service/crm/customer.aspx", PS = "/mobile/service/crm/presale.aspx";
+
+    @Rule
+    public final TestName test = new TestName();
+    /** The screen the login hands on to: the home screen. */
+    private Intent home;
+
+    /** The Work tab is company 1's: its tests log in as allon; the company list is demo's. */
+    @Before
+    @Override
+    public void startServerAndLogIn() throws Exception {
+        server = ErpStubServer.start(0);
+        login = Screens.loginScreen(server.port());
+        boolean demo = test.getMethodName().equals("companyManagementListsTheCompany");
+        home = Screens.logIn(login, demo ? "demo" : "allon", demo ? "demo123" : "allon123");
+    }
+
+    /**
+     * The home screen's Work tab, shown, left and shown again (the tab asks the user's CRM rights when it comes back), its tile NAME
+     * tapped: the screen the dispatcher opens for the route the tile starts.
+     */
+    private Intent workTile(String name) throws Exception {
+        com.tortarel.JustErp.app.main.MainActivity main = Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, home).setup().get();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "是否开启手持PDA模式？".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_work).getVisibility());
+        View foot = main.findViewById(R.id.foot);
+        foot.findViewWithTag("3").performClick();
+        Screens.waitFor(() -> main.findViewById(R.id.plus_items) != null && main.findViewById(R.id.plus_items).isShown());
+        AdapterView<?> tiles = main.findViewById(R.id.plus_items);
+        foot.findViewWithTag("2").performClick();
+        Screens.waitFor(() -> !tiles.isShown());
+        foot.findViewWithTag("3").performClick();
+        Screens.waitFor(() -> CrmPowerModel.getCacheCrmPowerModel() != null && tiles.getAdapter() != null && tiles.getAdapter().getCount() == 4);
+        int at = 0;
+        while (!((MenuModel) tiles.getAdapter().getItem(at)).getName().contains(name)) at++;
+        tiles.performItemClick(tiles.getAdapter().getView(at, null, tiles), at, at);
+        Intent[] route = new Intent[1];
+        Screens.waitFor(() -> (route[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null);
+        Activity dispatcher = Robolectric.buildActivity(com.tortarel.JustErp.app.mobile.MainActivity.class, route[0]).create().start().get();
+        return Shadows.shadowOf(dispatcher).getNextStartedActivity();
+    }
+
     @Test
-    public void myCustomersListsTheUsersCustomers() throws Exception {
-        Intent intent = dispatch("mineClient");
-        assertEquals(MyClientListActivity.class.getName(), intent.getComponent().getClassName());
-        MyClientListActivity list = open(MyClientListActivity.class, intent);
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        TextView count = list.findViewById(R.id.tv_count);
-        Screens.waitFor(() -> "共2条记录".equals(count.getText().toString()));
-        assertEquals(2, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+    public void debugTabs() throws Exception { // TEMP
+        com.tortarel.JustErp.app.main.MainActivity main = Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, home).setup().get();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "是否开启手持PDA模式？".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_work).getVisibility());
+        View foot = main.findViewById(R.id.foot);
+        dump(main, "start");
+        foot.findViewWithTag("3").performClick();
+        try { Screens.waitFor(() -> main.findViewById(R.id.plus_items) != null && main.findViewById(R.id.plus_items).isShown()); } catch (AssertionError e) { System.out.println("DBG timeout"); }
+        dump(main, "after3");
+        foot.findViewWithTag("2").performClick();
+        for (int i = 0; i < 50; i++) { try { Screens.waitFor(() -> false); } catch (AssertionError e) { break; } }
+        dump(main, "after2");
+    }
+    static void dump(com.tortarel.JustErp.app.main.MainActivity main, String at) {
+        System.out.println("DBG " + at);
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            System.out.println("DBG  " + f + " added=" + f.isAdded() + " hidden=" + f.isHidden() + " view=" + (f.getView() == null ? null : f.getView().getVisibility() + " shown=" + f.getView().isShown()));
+        View t = main.findViewById(R.id.plus_items);
+        for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("DBG   " + v.getClass().getSimpleName() + " " + v.getVisibility() + " att=" + v.isAttachedToWindow());
+    }
+
+    static void look(Activity a, String n) throws Exception { texts(a); Screens.screenshot(a, n); } // TEMP
+
+    private static BaseQuickAdapter<?, ?> rows(Activity list) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private JSONObject customer(String buyerId) {
+        return aspx(CUS, "GetCusDetail", "{\"buyer_id\":\"" + buyerId + "\"}").getJSONObject("ReturnValue").getJSONObject("customer");
+    }
+
+    @Test
+    public void myCustomersCardSavesAChangedDuty() throws Exception {
+        MyClientListActivity list = open(MyClientListActivity.class, workTile("我的客户"));
+        Screens.waitFor(() -> "共2条记录".equals(((TextView) list.findViewById(R.id.tv_count)).getText().toString()));
+        look(list, "crm-mine");
+        assertEquals("客户数/库容：2/50", ((TextView) list.findViewById(R.id.tv_capacity)).getText().toString());
+        rows(list).getOnItemClickListener().onItemClick(rows(list), null, 0);
+        ClientDetailManagerActivity card = open(ClientDetailManagerActivity.class, next(list));
+        EditText duty = card.findViewById(R.id.edit_duty);
+        Screens.waitFor(() -> "店长".equals(duty.getText().toString()));
+        assertEquals("滨江数码专营店", ((EditText) card.findViewById(R.id.edit_clientName)).getText().toString());
+        look(card, "crm-card");
+        duty.setText("总经理");
+        card.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> "修改成功".equals(toast()));
+        assertEquals("总经理", customer("81001").getString("duties"));
+    }
+
+    @Test
+    public void myCustomersAddsACustomerFilledInOnTheForm() throws Exception {
+        MyClientListActivity list = open(MyClientListActivity.class, workTile("我的客户"));
+        View add = list.findViewById(R.id.top_right_btn2);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        ClientDetailManagerActivity form = open(ClientDetailManagerActivity.class, next(list));
+        ((EditText) form.findViewById(R.id.edit_clientName)).setText("下城童鞋店");
+        Screens.waitFor(() -> !form.clientDetailInfoController.regionModelList.isEmpty());
+        form.findViewById(R.id.layout_grade).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.layout_mainProduct).performClick();
+        Intent pick = next(form);
+        MainCategoryListActivity categories = open(MainCategoryListActivity.class, pick);
+        rows(categories).getOnItemClickListener().onItemClick(rows(categories), null, 1);
+        categories.findViewById(R.id.btn_confirm).performClick();
+        Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(categories).getResultIntent());
+        form.findViewById(R.id.layout_address).performClick();
+        form.findViewById(R.id.shan_address_select_ok).performClick();
+        ((EditText) form.findViewById(R.id.edit_addressDetail)).setText("中山北路1号");
+        ((EditText) form.findViewById(R.id.edit_linkmanName)).setText("冯老板");
+        ((EditText) form.findViewById(R.id.tv_phoneNum)).setText("13900000031");
+        ((EditText) form.findViewById(R.id.edit_duty)).setText("老板");
+        form.findViewById(R.id.radio_sexMan).performClick();
+        look(form, "crm-new");
+        look(categories, "crm-cat");
+        form.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> "添加成功".equals(toast()));
+        JSONObject mine = aspx(CUS, "GetCustomerNew", "{\"pub\":false,\"cus_buyer_id\":\"下城\"}").getJSONObject("ReturnValue");
+        assertEquals(1, mine.getJSONObject("dp").getIntValue("DataCount"));
+        assertEquals(3, mine.getJSONObject("capacity").getIntValue("hasQty"));
+        JSONObject added = customer(mine.getJSONArray("data").getJSONObject(0).getString("buyer_id"));
+        assertEquals("VIP 鞋包 冯老板", added.getString("cuslevel") + " " + added.getString("product_category") + " " + added.getString("contacter"));
+    }
+
+    @Test
+    public void publicCustomerIsPickedUpFromItsCard() throws Exception {
+        CommonClientListActivity pool = open(CommonClientListActivity.class, workTile("公有客户"));
+        Screens.waitFor(() -> rows(pool).getData().size() == 2);
+        rows(pool).getOnItemClickListener().onItemClick(rows(pool), null, 0);
+        ClientDetailManagerActivity card = open(ClientDetailManagerActivity.class, next(pool));
+        Screens.waitFor(() -> "萧山童装批发".equals(((EditText) card.findViewById(R.id.edit_clientName)).getText().toString()));
+        look(pool, "crm-pool");
+        look(card, "crm-pubcard");
+        card.findViewById(R.id.top_right_btn3).performClick();
+        View menu = Shadows.shadowOf(card.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_pickClient).getVisibility());
+        menu.findViewById(R.id.btn_pickClient).performClick();
+        Screens.waitFor(() -> "捡取成功".equals(toast()));
+        assertEquals(1, aspx(CUS, "GetCustomerNew", "{\"pub\":true}").getJSONObject("ReturnValue").getJSONArray("data").size());
+        assertEquals("全功能管理员", customer("81003").getString("ownername"));
+    }
+
+    @Test
+    public void preSaleRequestIsSubmittedForReview() throws Exception {
+        PreSaleRequestListActivity list = open(PreSaleRequestListActivity.class, workTile("售前申请"));
+        Screens.waitFor(() -> rows(list).getData().size() == 3);
+        rows(list).getOnItemClickListener().onItemClick(rows(list), null, 0);
+        PreSaleRequestDetailActivity detail = open(PreSaleRequestDetailActivity.class, next(list));
+        Screens.waitFor(() -> "草拟".equals(((TextView) detail.findViewById(R.id.tv_statu)).getText().toString()));
+        look(list, "crm-presales");
+        look(detail, "crm-presale");
+        detail.findViewById(R.id.top_home_btn).performClick();
+        Button submit = Shadows.shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_tjsh);
+        Screens.waitFor(submit::isClickable);
+        submit.performClick();
+        Screens.waitFor(() -> dialogText().contains("提交成功"));
+        assertEquals("WaitConfirm", aspx(PS, "GetPresalesDetail", "6001").getJSONObject("ReturnValue").getString("status"));
+    }
+
+    @Test
+    public void conflictQueryShowsWhoHoldsEachMatchingCustomer() throws Exception {
+        ConflictQueryActivity query = open(ConflictQueryActivity.class, workTile("冲突查询"));
+        ((EditText) query.findViewById(R.id.edit_clientName)).setText("店");
+        query.findViewById(R.id.btn_toQuery).performClick();
+        Screens.waitFor(() -> texts(query).contains("名称冲突：滨江数码专营店") && texts(query).contains("名称冲突：余杭家纺旗舰店"));
+        look(query, "crm-conflict");
+        assertTrue(texts(query).contains("占有人：全功能管理员"));
+        assertTrue(texts(query).contains("公有客户"));
     }
 
     @Test
