@@ -288,6 +288,8 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity implements View.OnCl
 
     private void initComponse() {
         mHeaderView = getLayoutInflater().inflate(R.layout.item_header_erp_other_out_sku, null);
+        // Inflated without a parent, the header would get the list's wrap-content default and a narrow column.
+        mHeaderView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
         titleTxt = findViewById(R.id.top_title);
         submitBtn = findViewById(R.id.otherout_submit_btn);

@@ -226,6 +226,8 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
 
     private void initComponse() {
         mHeaderView = getLayoutInflater().inflate(R.layout.item_header_purchase_back_position, null);
+        // Inflated without a parent, the header would get the list's wrap-content default and a narrow column.
+        mHeaderView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         mRvContent = findViewById(R.id.rv_back_position_sku);
         titleTxt = findViewById(R.id.top_title);
         subBtn = findViewById(R.id.backposition_sub_btn);
