@@ -77,7 +77,7 @@ public final class ErpStubServer {
         JSONObject body = new JSONObject();
         List<String> cookies = new ArrayList<>();
         JSONObject page;
-        /** The Message of a successful aspx call, where the app shows one. */
+        /** The Message of a successful aspx call or the msg of a webapi call, where the app shows one. */
         String message = "";
 
         String arg(int i) {
@@ -292,7 +292,7 @@ public final class ErpStubServer {
                     data = h.run(c);
                 }
                 r.put("code", 0);
-                r.put("msg", "");
+                r.put("msg", c.message);
                 r.put("data", data);
                 if (c.page != null) r.put("page", c.page);
             } catch (Fail f) {
@@ -975,6 +975,7 @@ public final class ErpStubServer {
         // the phone ERP
         phoneErpOrderAndGoodsRoutes();
         phoneErpRoutes();
+        reportRoutes();
         phoneErpPurchaseAndCustomerRoutes();
         phoneErpOpenJobRoutes();
         historyCostPriceRoutes();
@@ -1113,7 +1114,8 @@ public final class ErpStubServer {
             return obj("logCnt", r.size(), "allSkuCnt", skuQty);
         });
         onApi("/webapi/WmsApi/WorkLog/GetWorkLogTypes", c -> {
-            Set<String> t = new LinkedHashSet<>(List.of("登录", "拣货", "验货", "发货", "采购入库", "上架", "移货", "盘点", "其它入库", "订单审核"));
+            Set<String> t = new LinkedHashSet<>();
+            for (Object x : arr("workLogTypes")) t.add(String.valueOf(x));
             for (JSONObject x : list("workLog")) t.add(x.getString("type"));
             JSONArray r = new JSONArray();
             for (String x : t) r.add(obj("code", x, "name", x));
@@ -4487,6 +4489,229 @@ public final class ErpStubServer {
         });
     }
 
+    /** The phone ERP's report screens (报表, /app/report/*): figures computed from the orders, stock, operation log and quick-sale labels. */
+    private void reportRoutes() {
+        String report = "/mobile/service/report/report.aspx";
+        // a date ("yyyy-MM-dd HH:mm:ss") within from..to, compared on the bounds' length (yyyy-MM-dd by day, yyyy-MM by month); an empty bound is open
+        interface Dates { boolean within(String date, String from, String to); }
+        Dates dates = (date, from, to) -> {
+            if (first(date).isEmpty()) return false;
+            String d = date.substring(0, Math.min(first(from, to, date).length(), date.length()));
+            return (first(from).isEmpty() || d.compareTo(from) >= 0) && (first(to).isEmpty() || d.compareTo(to) <= 0);
+        };
+        // the ids of a comma-separated list ("1,3"), none for an empty one
+        java.util.function.Function<String, Set<String>> ids = csv -> {
+            Set<String> r = new LinkedHashSet<>();
+            for (String s : first(csv).split(",")) if (!s.trim().isEmpty()) r.add(s.trim());
+            return r;
+        };
+        // the app's order status tags (the sales report's filter) -> the orders' status
+        Map<String, String> statusOfTag = Map.of("waitconfirm", "WaitConfirm", "waitdeliver", "Confirmed", "delivering", "Delivering", "sent", "Sent",
+                "waitoutersent", "WaitOuterSent", "question", "Question", "cancelled", "Cancelled");
+        // the date an order is counted by: Datetype 0 ordered, 2 paid, 1 or none sent
+        java.util.function.Function<JSONObject, String> dateField = a -> !a.containsKey("Datetype") || a.getIntValue("Datetype") == 1 ? "send_date"
+                : a.getIntValue("Datetype") == 0 ? "order_date" : "pay_date";
+        // the orders a sales or shipping report counts: that date within FromDate..ToDate, of the chosen shops and statuses (without Status: all but cancelled)
+        java.util.function.Function<JSONObject, List<JSONObject>> reportOrders = a -> {
+            JSONArray shops = a.getJSONArray("Shops"), status = a.getJSONArray("Status");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject o : list("orders")) {
+                if (!dates.within(o.getString(dateField.apply(a)), a.getString("FromDate"), a.getString("ToDate"))) continue;
+                if (shops != null && !shops.isEmpty() && !shops.contains(o.getInteger("shop_id"))) continue;
+                boolean wanted = status == null || status.isEmpty() ? !eq(o.getString("status"), "Cancelled")
+                        : status.stream().anyMatch(t -> eq(statusOfTag.getOrDefault(String.valueOf(t).toLowerCase(), String.valueOf(t)), o.getString("status")));
+                if (wanted) r.add(o);
+            }
+            return r;
+        };
+        java.util.function.Function<JSONObject, Integer> pageSize = a -> a.getIntValue("PageSize") == 0 ? 20 : a.getIntValue("PageSize");
+
+        // 库存账统计: per style the stock on every bin, box and staging and its cost, and the totals of all matching styles
+        on(report, "LoadItemSkuInventory", c -> {
+            JSONObject a = c.argObj(0);
+            String key = first(a.getString("IId")).toUpperCase();
+            JSONArray cats = a.getJSONArray("Categorys"), brands = a.getJSONArray("Brands"), labels = a.getJSONArray("SkuItemLabels"), virtual = a.getJSONArray("VCategorys");
+            // the goods hold no labels or virtual categories, and no partner keeps stock for the company
+            boolean none = (labels != null && !labels.isEmpty()) || (virtual != null && !virtual.isEmpty()) || !(first(a.getString("WmsCoId")).isEmpty() || eq(a.getString("WmsCoId"), coId()));
+            Map<String, JSONObject> rows = new LinkedHashMap<>();
+            BigDecimal qty = BigDecimal.ZERO, amount = BigDecimal.ZERO;
+            for (JSONObject s : none ? List.<JSONObject>of() : list("skus")) {
+                if (!key.isEmpty() && !(s.getString("i_id") + " " + s.getString("name") + " " + s.getString("sku_id") + " " + barcode(s)).toUpperCase().contains(key)) continue;
+                if (cats != null && !cats.isEmpty() && !cats.contains(s.getString("category"))) continue;
+                if (brands != null && !brands.isEmpty() && !brands.contains(s.getString("brand"))) continue;
+                BigDecimal q = BigDecimal.ZERO;
+                for (JSONObject r : stockOf(s.getString("sku_id"))) q = q.add(dec(r.get("qty")));
+                BigDecimal m = q.multiply(dec(s.get("cost_price")));
+                JSONObject r = rows.computeIfAbsent(s.getString("i_id"), k -> obj("i_id", k, "name", s.getString("name"), "pic", s.getString("pic"), "total_qty", "0", "total_amount", "0"));
+                addTo(r, "total_qty", q);
+                addTo(r, "total_amount", m);
+                qty = qty.add(q);
+                amount = amount.add(m);
+            }
+            int size = pageSize.apply(a);
+            return obj("datas", page(new ArrayList<>(rows.values()), Math.max(1, a.getIntValue("Page")), size), "total_qty", qty.stripTrailingZeros().toPlainString(),
+                    "total_amount", amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString(), "page_count", (rows.size() + size - 1) / size);
+        });
+        // the filters of the stock and goods-sale reports: the goods' categories and brands
+        on(report, "LoadItemCategorys,LoadItemBrands", c -> {
+            String field = c.method.equalsIgnoreCase("LoadItemBrands") ? "brand" : "category";
+            Set<String> r = new LinkedHashSet<>();
+            for (JSONObject s : list("skus")) if (!first(s.getString(field)).isEmpty()) r.add(s.getString(field));
+            return new JSONArray(new ArrayList<>(r));
+        });
+
+        // 店铺日销售 / 店铺月销售: per day (yyyy-MM-dd) or month (yyyy-MM) and shop, the orders (saleqty) and their amount; newest first
+        on(report, "GetDaysale,GetMonthsale", c -> {
+            JSONObject a = c.argObj(0);
+            int len = c.method.equalsIgnoreCase("GetDaysale") ? 10 : 7;
+            Map<String, JSONObject> rows = new java.util.TreeMap<>(Comparator.reverseOrder());
+            JSONObject sum = obj("saleqty", 0, "saleamount", "0");
+            for (JSONObject o : reportOrders.apply(a)) {
+                String day = o.getString(dateField.apply(a)).substring(0, len), name = shopName(o.get("shop_id"));
+                JSONObject r = rows.computeIfAbsent(day + " " + name, k -> obj("io_date", day, "shop_name", name, "saleqty", 0, "saleamount", "0"));
+                for (JSONObject t : List.of(r, sum)) {
+                    t.put("saleqty", t.getIntValue("saleqty") + 1);
+                    addTo(t, "saleamount", orderAmount(o));
+                }
+            }
+            return obj("datas", page(new ArrayList<>(rows.values()), Math.max(1, a.getIntValue("PageIndex")), pageSize.apply(a)), "sum", sum);
+        });
+
+        // 商品销售排行榜: the goods of the counted orders per SKU (DataType "sku") or style ("i_id"), most pieces first
+        on(report, "GetSkusale", c -> {
+            JSONObject a = c.argObj(0);
+            boolean byItem = eq(a.getString("DataType"), "i_id");
+            JSONArray cats = a.getJSONArray("Categories");
+            Map<String, JSONObject> rows = new LinkedHashMap<>();
+            JSONObject sum = obj("qty", 0, "sale_amount", "0");
+            for (JSONObject o : reportOrders.apply(a))
+                for (Object x : o.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                    if (s == null || (!first(a.getString("iid")).isEmpty() && !eq(s.getString("i_id"), a.getString("iid")))) continue;
+                    if (cats != null && !cats.isEmpty() && !cats.contains(s.getString("category"))) continue;
+                    JSONObject r = rows.computeIfAbsent(byItem ? s.getString("i_id") : s.getString("sku_id"), k -> obj("i_id", s.getString("i_id"), "name", s.getString("name"),
+                            "sku_id", byItem ? "" : s.getString("sku_id"), "properties_value", byItem ? "" : s.getString("properties_value"), "pic", s.getString("pic"), "qty", 0, "sale_amount", "0"));
+                    for (JSONObject t : List.of(r, sum)) {
+                        t.put("qty", t.getIntValue("qty") + i.getIntValue("qty"));
+                        addTo(t, "sale_amount", dec(i.get("price")).multiply(dec(i.get("qty"))));
+                    }
+                }
+            List<JSONObject> ranked = new ArrayList<>(rows.values());
+            ranked.sort(Comparator.comparingInt((JSONObject r) -> r.getIntValue("qty")).reversed());
+            return obj("datas", page(ranked, Math.max(1, a.getIntValue("PageIndex")), pageSize.apply(a)), "sum", sum);
+        });
+
+        // 日发货 / 月发货: per send day or month, the sent orders (ls) and pieces (qty), shipped from the main warehouse (orders name none); newest first
+        on(report, "GetDaysend,GetMonthsend", c -> {
+            JSONObject a = c.argObj(0);
+            int len = c.method.equalsIgnoreCase("GetDaysend") ? 10 : 7;
+            Map<String, JSONObject> rows = new java.util.TreeMap<>(Comparator.reverseOrder());
+            JSONObject sum = obj("ls", 0, "qty", "0");
+            for (JSONObject o : reportOrders.apply(a)) {
+                JSONObject r = rows.computeIfAbsent(o.getString("send_date").substring(0, len), k -> obj("io_date", k, "warehouse", whName("1"), "ls", 0, "qty", "0", "sale_amount", "0", "cost_amount", "0"));
+                addTo(r, "sale_amount", orderAmount(o));
+                for (Object x : o.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                    addTo(r, "cost_amount", dec(i.get("qty")).multiply(s == null ? BigDecimal.ZERO : dec(s.get("cost_price"))));
+                    addTo(r, "qty", dec(i.get("qty")));
+                    addTo(sum, "qty", dec(i.get("qty")));
+                }
+                r.put("ls", r.getIntValue("ls") + 1);
+                sum.put("ls", sum.getIntValue("ls") + 1);
+            }
+            return obj("datas", page(new ArrayList<>(rows.values()), Math.max(1, a.getIntValue("PageIndex")), pageSize.apply(a)), "sum", sum);
+        });
+
+        // 人员工作量: the operation log per user over the days, counted per kind; the kinds (Key/Value) number the log's kinds from 1
+        java.util.function.Supplier<List<String>> workTypes = () -> {
+            Set<String> t = new LinkedHashSet<>();
+            for (Object x : arr("workLogTypes")) t.add(String.valueOf(x));
+            for (JSONObject x : list("workLog")) t.add(x.getString("type"));
+            return new ArrayList<>(t);
+        };
+        on(report, "GetActionType", c -> {
+            JSONArray r = new JSONArray();
+            List<String> t = workTypes.get();
+            for (int i = 0; i < t.size(); i++) r.add(obj("Key", i + 1, "Value", t.get(i)));
+            return r;
+        });
+        on(report, "GetWorkload", c -> {
+            JSONObject a = c.argObj(0);
+            List<String> types = workTypes.get();
+            Set<String> users = ids.apply(a.getString("userIds")), kinds = ids.apply(a.getString("typeIds"));
+            Map<String, Map<String, Integer>> counts = new LinkedHashMap<>();
+            for (JSONObject x : list("workLog")) {
+                if (!dates.within(x.getString("created"), a.getString("FromDate"), a.getString("ToDate"))) continue;
+                if (!users.isEmpty() && !users.contains(x.getString("creator"))) continue;
+                if (!kinds.isEmpty() && !kinds.contains(String.valueOf(types.indexOf(x.getString("type")) + 1))) continue;
+                counts.computeIfAbsent(x.getString("userName"), k -> new LinkedHashMap<>()).merge(x.getString("type"), 1, Integer::sum);
+            }
+            JSONArray datas = new JSONArray();
+            for (Map.Entry<String, Map<String, Integer>> u : counts.entrySet()) {
+                JSONArray d = new JSONArray();
+                for (Map.Entry<String, Integer> t : u.getValue().entrySet()) d.add(obj("name", t.getKey(), "count", t.getValue()));
+                datas.add(obj("userName", u.getKey(), "data", d));
+            }
+            return obj("datas", datas);
+        });
+
+        // 快递发货统计 (args: start, end, shopIds, fxIds, pageIndex, pageSize): the parcels sent per express company, over all shops (sum) and per
+        // shop that sent (datas); each group's Items end with its total (合计), which the screen shows as the last row
+        java.util.function.BiFunction<JSONObject, List<JSONObject>, JSONObject> expressGroup = (shop, orders) -> {
+            Map<String, Integer> n = new LinkedHashMap<>();
+            for (JSONObject o : orders) n.merge(first(o.getString("lc_id")), 1, Integer::sum);
+            JSONArray items = new JSONArray();
+            for (Map.Entry<String, Integer> e : n.entrySet())
+                items.add(obj("lc_id", e.getKey(), "lc_name", first(lcName(e.getKey()), e.getKey()), "cnt", e.getValue(),
+                        "rate", BigDecimal.valueOf(e.getValue()).divide(BigDecimal.valueOf(orders.size()), 4, java.math.RoundingMode.HALF_UP)));
+            if (!orders.isEmpty()) items.add(obj("lc_id", "", "lc_name", "合计", "cnt", orders.size(), "rate", 1));
+            return obj("shop_id", shop == null ? 0 : shop.get("shop_id"), "shop_name", shop == null ? "" : shop.getString("shop_name"), "cnt", orders.size(), "drpfrom_type", "", "Items", items);
+        };
+        on(report, "GetExpressCountReport", c -> {
+            Set<String> shops = ids.apply(c.arg(2)), fx = ids.apply(c.arg(3));
+            List<JSONObject> sent = new ArrayList<>();
+            for (JSONObject o : list("orders")) {
+                if (!dates.within(o.getString("send_date"), c.arg(0), c.arg(1))) continue;
+                if (!shops.isEmpty() && !shops.contains(o.getString("shop_id"))) continue;
+                if (!fx.isEmpty() && !fx.contains(first(o.getString("drp_co_id")))) continue;   // the data holds no distributor orders
+                sent.add(o);
+            }
+            JSONArray datas = new JSONArray();
+            for (JSONObject shop : list("shops")) {
+                List<JSONObject> of = new ArrayList<>();
+                for (JSONObject o : sent) if (eq(o.getString("shop_id"), shop.getString("shop_id"))) of.add(o);
+                if (!of.isEmpty()) datas.add(expressGroup.apply(shop, of));
+            }
+            return obj("sum", expressGroup.apply(null, sent), "datas", datas);
+        });
+
+        // 快销进仓统计 (args: FromDate, ToDate, PageIndex, PageSize, supplier names " | "-joined): the quick-sale labels of the orders paid in those
+        // days (cancelled orders left out), per supplier of the goods: all (purchase_qty), arrived (qty), not arrived (notin_qty), of picked orders (pick_qty)
+        on(report, "GetInStoreFastReport", c -> {
+            Set<String> names = new LinkedHashSet<>();
+            for (String n : first(c.arg(4)).split("\\|")) if (!n.trim().isEmpty() && !n.trim().equals("暂未选择供应商")) names.add(n.trim());
+            Map<String, JSONObject> rows = new LinkedHashMap<>();
+            JSONObject sum = obj("purchase_qty", 0, "qty", 0, "notin_qty", 0, "pick_qty", 0);
+            for (JSONObject o : list("p2dOrders")) {
+                if (o.getBooleanValue("cancelled") || !dates.within(o.getString("paid"), c.arg(0), c.arg(1))) continue;
+                for (Object x : o.getJSONArray("labels")) {
+                    JSONObject l = (JSONObject) x, s = sku(l.getString("sku_id"));
+                    Object supplierId = s == null ? 0 : s.get("supplier_id");
+                    String name = supplierName(supplierId);
+                    if (!names.isEmpty() && !names.contains(name)) continue;
+                    JSONObject r = rows.computeIfAbsent(name, k -> obj("supplier_id", supplierId, "supplier_name", k, "purchase_qty", 0, "qty", 0, "notin_qty", 0, "pick_qty", 0));
+                    for (JSONObject t : List.of(r, sum)) {
+                        t.put("purchase_qty", t.getIntValue("purchase_qty") + 1);
+                        String k = l.getBooleanValue("arrived") ? "qty" : "notin_qty";
+                        t.put(k, t.getIntValue(k) + 1);
+                        if (o.getBooleanValue("picked")) t.put("pick_qty", t.getIntValue("pick_qty") + 1);
+                    }
+                }
+            }
+            return obj("sum", sum, "datas", page(new ArrayList<>(rows.values()), Math.max(1, num(c.arg(2))), num(c.arg(3)) == 0 ? 20 : num(c.arg(3))));
+        });
+    }
+
     /** Stock kept above what confirmed orders need before a purchase is suggested (推荐补货). */
     private static final int SAFETY_STOCK = 10;
 
@@ -5832,6 +6057,7 @@ public final class ErpStubServer {
                 sn.put("bin", "进货暂存位");
             }
             log("拿货收货", codes.size() + "件唯一码确认到货");
+            c.message = null;   // no server text: the app shows its own success text
             return null;
         });
 
@@ -6110,7 +6336,7 @@ public final class ErpStubServer {
             List<JSONObject> r = new ArrayList<>();
             for (Object o : stall.getJSONArray("sns")) {
                 JSONObject sn = (JSONObject) o;
-                if (sn.get("payId") == null && (sn.get("questionType") != null) == question) r.add(sn);
+                if (sn.get("payId") == null && !sn.getBooleanValue("cancelled") && (sn.get("questionType") != null) == question) r.add(sn);
             }
             return r;
         };
@@ -6154,10 +6380,12 @@ public final class ErpStubServer {
                     JSONObject sn = (JSONObject) o;
                     if (!eq(sn.getString("skuSn"), code)) continue;
                     if (sn.get("payId") != null) throw fail("唯一码已拿货");
+                    // a voided label is refused, unless the voided-label screen (废标拿货) asks for it
+                    if (sn.getBooleanValue("cancelled") && !c.data().getBooleanValue("ignoreCancelled")) throw fail("标签已作废");
                     JSONObject s = mustSku(sn.getString("skuId"));
                     return obj("skuSn", sn.getString("skuSn"), "skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"), "propertiesValue", s.getString("properties_value"), "pic", s.getString("pic"),
                             "costPrice", sn.get("costPrice"), "skuCostPrice", sn.get("costPrice"), "supplierId", st.getString("supplierId"), "supplierCoId", st.getString("supplierCoId"), "stallId", st.getString("stallId"),
-                            "questionType", sn.getString("questionType"), "questionDesc", sn.getString("questionDesc"), "isCancelled", false);
+                            "questionType", sn.getString("questionType"), "questionDesc", sn.getString("questionDesc"), "isCancelled", sn.getBooleanValue("cancelled"));
                 }
             throw fail("唯一码不存在");
         });
@@ -6168,7 +6396,11 @@ public final class ErpStubServer {
             List<JSONObject> picked = new ArrayList<>();
             for (Object code : codes) {
                 JSONObject hit = null;
-                for (JSONObject sn : stallSns.apply(st, false)) if (eq(sn.getString("skuSn"), String.valueOf(code))) hit = sn;
+                // a pending or a voided label of the stall, not yet paid and without a question
+                for (Object o : st.getJSONArray("sns")) {
+                    JSONObject sn = (JSONObject) o;
+                    if (eq(sn.getString("skuSn"), String.valueOf(code)) && sn.get("payId") == null && sn.get("questionType") == null) hit = sn;
+                }
                 if (hit == null) throw fail("唯一码【" + code + "】不是该档口待拿货的标签");
                 picked.add(hit);
             }
@@ -6177,9 +6409,27 @@ public final class ErpStubServer {
             String payId = String.valueOf(nextId("pickupPayments", "payId", 26000));
             for (JSONObject sn : picked) sn.put("payId", payId);
             arr("pickupPayments").add(obj("payId", num(payId), "stallId", st.getString("stallId"), "supplierCoId", st.getString("supplierCoId"), "skuSns", codes,
-                    "amount", first(d.getString("amount"), total.toPlainString()), "remark", first(d.getString("remark")), "operationType", d.getIntValue("operationType"), "created", now()));
+                    "amount", first(d.getString("amount"), total.toPlainString()), "remark", first(d.getString("remark")), "operationType", d.getIntValue("operationType"), "created", now(),
+                    // paid offline (2): paid; a current-settlement stall paying now: paying; a kept bill (1) or a stall settled later: to be paid
+                    "status", d.getIntValue("operationType") == 2 ? "Success" : eq(st.getString("paymentMethod"), "CurrentSettlement") && d.getIntValue("operationType") == 0 ? "Paying" : "Creating"));
             log("档口拿货", "档口" + st.getString("stallName") + " 拿货" + picked.size() + "件");
             return obj("success", true, "successCount", picked.size(), "payId", payId, "payeeName", st.getString("payeeName"), "payeeAccount", st.getString("payeeAccount"), "exceptionBusinessCode", 0);
+        });
+        // 今日账单: today's pay records, newest first, of one stall or (stallId "0") of all
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPayHistory", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            boolean all = eq(first(d.getString("stallId"), "0"), "0");
+            String today = now().substring(0, 10);
+            List<JSONObject> r = new ArrayList<>(), pays = list("pickupPayments");
+            for (int i = pays.size() - 1; i >= 0; i--) {
+                JSONObject p = pays.get(i);
+                if (!first(p.getString("created")).startsWith(today)) continue;
+                if (!all && !(eq(p.getString("stallId"), d.getString("stallId")) && eq(p.getString("supplierCoId"), d.getString("supplierCoId")))) continue;
+                r.add(obj("payId", p.getString("payId"), "skuQty", String.valueOf(p.getJSONArray("skuSns").size()), "amount", p.getString("amount"), "created", p.getString("created"),
+                        "status", p.getString("status"), "statusText", first(db.getJSONObject("pickupPayStatusTexts").getString(p.getString("status"))),
+                        "supplierName", supplierName(mustStall.apply(p).get("supplierId")), "remark", first(p.getString("remark"))));
+            }
+            return page(r, Math.max(1, pg.getIntValue("currentPage")), pg.getIntValue("pageSize") == 0 ? 20 : pg.getIntValue("pageSize"));
         });
         // A label registered with a question (缺货 and its reason) leaves the pending list for the stall's exceptions; one that is not pending at this stall fails alone.
         onApi("/webapi/WmsApi/PDAP2DSkuSn/QuestionSkuSn", c -> {

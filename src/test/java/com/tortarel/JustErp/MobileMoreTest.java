@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsDynamicActivity;
+import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsStockActivity;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
@@ -18,20 +22,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The report dashboard of the mobile ERP (job M3): its tiles from the report menu entries, and a tile opening its report. */
+import java.math.BigDecimal;
+
+/** The report dashboard of the mobile ERP (job M3): its tiles from the report menu entries, and a tile opening its report screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileMoreTest extends MobileTestBase {
 
     Intent home;
 
-    /** As the shared login, keeping the Intent of the home screen the login opens. */
+    /** As the shared login, keeping the Intent of the home screen the login opens; as allon, whose company has the quick-sale (P2D) reports. */
     @Override
     @Before
     public void startServerAndLogIn() throws Exception {
         server = erpserver.ErpStubServer.start(0);
         login = Screens.loginScreen(server.port());
-        home = Screens.logIn(login, "demo", "demo123");
+        home = Screens.logIn(login, "allon", "allon123");
     }
 
     @Test
@@ -47,12 +53,20 @@ public class MobileMoreTest extends MobileTestBase {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) names.append(((MenuModel) grid.getAdapter().getItem(i)).getName()).append(';');
         // sorted by tag; the gray entry takes the place of the entry with its code
-        assertEquals("库存统计;日发货;月发货(新);", names.toString());
+        assertEquals("库存账统计;店铺日销售;店铺月销售;商品销售排行榜;日发货;月发货(新);人员工作量;快销进仓统计;快递发货统计;", names.toString());
 
         grid.performItemClick(null, 0, 0);
         Intent next = Shadows.shadowOf(reports).getNextStartedActivity();
-        // the url is on the ERP server, so the report opens in the web page host
-        assertEquals(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith(":" + server.port() + "/app/report/stockReport"));
+        assertEquals(ReportFormsStockActivity.class.getName(), next.getComponent().getClassName());
+        ReportFormsStockActivity stock = open(ReportFormsStockActivity.class, next);
+        // the stock of every style, as the goods' stock list counts it (main, incoming, return and defective warehouses)
+        BigDecimal total = BigDecimal.ZERO;
+        for (Object row : aspx("/mobile/service/report/report.aspx", "GetInventoryList", "{\"filter\":{\"Type\":\"item\"},\"page\":{\"pageIndex\":1,\"pageSize\":100}}")
+                .getJSONObject("ReturnValue").getJSONArray("data"))
+            for (String k : new String[]{"qty", "in_qty", "return_qty", "defective_qty"}) total = total.add(new BigDecimal(((JSONObject) row).getString(k)));
+        TextView count = stock.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_count_total);
+        String expected = total.toPlainString();
+        Screens.waitFor(() -> expected.equals(count.getText().toString()));
+        assertTrue(texts(stock).contains("TS001"));
     }
 }

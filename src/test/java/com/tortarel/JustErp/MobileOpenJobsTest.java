@@ -208,6 +208,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
 
         receive.findViewById(R.id.btn_commit).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> "入库成功".equals(toast()));
         Screens.waitFor(() -> "已扫总件数：0".equals(total.getText().toString()));
         scan(receive, "SN250110102");
         Screens.waitFor(() -> dialogText().contains("唯一码【SN250110102】已收货"));

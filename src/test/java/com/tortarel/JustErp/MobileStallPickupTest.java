@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PayHistoryActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupStallListActivity;
+import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupUnableActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The phone ERP's stall pickup (M13): the stalls with goods to pick up, one stall's goods picked and paid, wrong labels refused. */
+/** The phone ERP's stall pickup (M13): the stalls with goods to pick up, one stall's goods picked and paid, wrong labels refused, a voided label picked up and today's bill. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileStallPickupTest extends MobileTestBase {
@@ -110,6 +112,41 @@ public class MobileStallPickupTest extends MobileTestBase {
         Screens.waitFor(() -> "已选 0（扫码 0，点数 0）".equals(count.getText().toString()));
         assertEquals(2, api("/webapi/WmsApi/PDAP2DSkuSn/LoadPendingDetail", "{\"stallId\":\"ST101\",\"supplierCoId\":\"9301\"}")
                 .getJSONObject("data").getJSONArray("pendingSkuList").getJSONObject(0).getJSONArray("skuSnList").size());
+    }
+
+    @Test
+    public void aVoidedLabelIsPickedUpOnTheVoidedLabelScreenAndListedInTodaysBill() throws Exception {
+        PickupDetailActivity detail = openStall("织造档口101");
+        Screens.waitFor(() -> "待拿货(3)".equals(((TextView) detail.findViewById(R.id.tab_todo)).getText().toString()));
+        detail.findViewById(R.id.goto_pickup).performClick();
+        PickupActivity scan = open(PickupActivity.class, Shadows.shadowOf(detail).getNextStartedActivity());
+        scan(scan, "NH26010103");
+        Screens.waitFor(() -> "标签已作废[NH26010103]".equals(toast()));
+
+        scan.findViewById(R.id.top_right_setting).performClick();            // 废标拿货 from the more menu
+        View menu = Shadows.shadowOf(scan.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        ((androidx.recyclerview.widget.RecyclerView) menu.findViewById(R.id.pop_item_rv)).getChildAt(0).performClick();
+        Intent next = Shadows.shadowOf(scan).getNextStartedActivity();
+        assertEquals(PickupUnableActivity.class.getName(), next.getComponent().getClassName());
+        PickupUnableActivity unable = open(PickupUnableActivity.class, next);
+        scan(unable, "NH26010101");
+        Screens.waitFor(() -> "不是作废标签[NH26010101]".equals(toast()));
+        scan(unable, "NH26010103");
+        Screens.waitFor(() -> "1".equals(((TextView) unable.findViewById(R.id.tv_all_check)).getText().toString()));
+        unable.findViewById(R.id.btn_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "拿货成功".equals(toast()));
+
+        unable.findViewById(R.id.right_title_text_view).performClick();       // ￥账单
+        PayHistoryActivity bill = open(PayHistoryActivity.class, Shadows.shadowOf(unable).getNextStartedActivity());
+        Screens.waitFor(() -> texts(bill).contains("数量：1"));
+        JSONObject record = api("/webapi/WmsApi/PDAP2DSkuSn/LoadPayHistory", "{\"stallId\":\"ST101\",\"supplierCoId\":\"9301\"}").getJSONArray("data").getJSONObject(0);
+        assertEquals(0, new java.math.BigDecimal("22").compareTo(record.getBigDecimal("amount")));
+        assertTrue(texts(bill).contains("流水号：" + record.getString("payId")));
+        scan(scan, "NH26010103");
+        Screens.waitFor(() -> "唯一码已拿货[NH26010103]".equals(toast()));
     }
 
     /** The stall list as the ERP tab opens it, and the pickup list of the stall tapped there. */
