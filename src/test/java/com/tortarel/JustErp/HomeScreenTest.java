@@ -360,7 +360,7 @@ public class HomeScreenTest {
         GridView grid = reports.findViewById(com.tortarel.JustErp.app.mobile.R.id.report_forms_gridview);
         grid.performItemClick(null, 0, 0);
         Intent next = Shadows.shadowOf(reports).getNextStartedActivity();
-        assertEquals(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsStockActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The latest toast and the texts of the shown dialogs. */
