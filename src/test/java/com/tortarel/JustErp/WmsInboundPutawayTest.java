@@ -133,7 +133,7 @@ public class WmsInboundPutawayTest {
     /** W34: receive goods by unique code (收货登记): an empty scan refused, a piece registered into the receiving staging area. */
     @Test
     public void receiveByUniqueCode() throws Exception {
-        Activity screen = WmsSteps.open(WmsSteps.menu(server, "shouhuobysn", null));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "shouhuobysn", null));
         BigDecimal before = WmsSteps.stock(server, "进货暂存位", "TS001-BLK-M");
         WmsSteps.scan(screen, R.id.sn_edit, "");
         WmsSteps.await(screen, () -> WmsSteps.told("请确认是否是唯一码"));
@@ -250,7 +250,7 @@ public class WmsInboundPutawayTest {
     /** W43: AGV put-away (AGV上架): no box refused, then a box's transport task from its bin; the AGV task list holds it. */
     @Test
     public void agvPutAway() throws Exception {
-        Activity screen = WmsSteps.open(WmsSteps.menu(server, "agv", "agvshangjia"));
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "agv", "agvshangjia"));
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.on_shelves_packet_edit, "");
         WmsSteps.await(screen, () -> WmsSteps.told("请扫描箱号"));

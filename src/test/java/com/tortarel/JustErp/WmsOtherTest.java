@@ -129,7 +129,7 @@ public class WmsOtherTest {
 
     @Test
     public void pickupRegistrationAddsToTheSuppliersDay() throws Exception {
-        ErpReceiveGoodsActivity receive = WmsSteps.openShown(WmsSteps.menuShown(server, "nahuodengji", null));
+        ErpReceiveGoodsActivity receive = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "nahuodengji", null));
         ListView list = receive.findViewById(R.id.listview);
         Screens.waitFor(() -> list.getAdapter().getCount() > 3);
         View first = list.getAdapter().getView(0, null, list);
@@ -182,7 +182,7 @@ public class WmsOtherTest {
 
     @Test
     public void manufactureOutTakesTheBinsGoodsToTheSupplier() throws Exception {
-        ManufactureOutWhActivity out = WmsSteps.openShown(WmsSteps.menuShown(server, "jiagongchucang", null));
+        ManufactureOutWhActivity out = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "jiagongchucang", null));
         EditText supplier = out.findViewById(R.id.supplier_edit);
         supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
         WmsSteps.waitForWholeMessage("请输入供应商");

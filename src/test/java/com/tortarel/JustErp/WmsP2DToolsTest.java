@@ -89,7 +89,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void quickSaleFullPickScansTheOrdersCodesAndFinishesTheBatch() throws Exception {
-        ErpFullPickActivity zones = WmsSteps.openShown(WmsSteps.menuShown(server, "kuaixiaojianhuo", "zhengdanjianxuan"));
+        ErpFullPickActivity zones = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kuaixiaojianhuo", "zhengdanjianxuan"));
         tapCell(zones, zones.findViewById(R.id.zoom_ry), "快销A区");
         RecyclerView boxes = zones.findViewById(R.id.box_ry);
         tapCell(zones, boxes, "KX-A-01");
@@ -112,7 +112,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void uniqueCodeRegistrationCompletesTheOrderForWholePicking() throws Exception {
-        ErpQuickSaleBySnActivity register = WmsSteps.openShown(WmsSteps.menuShown(server, "weiyimasaomiao", null));
+        ErpQuickSaleBySnActivity register = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "weiyimasaomiao", null));
         EditText sn = register.findViewById(R.id.sn_edit);
         WmsSteps.scan(sn, "");
         WmsSteps.waitForMessage("请确认是否是唯一码");
@@ -131,7 +131,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void labelScanWithCabinetCheckTakesOnlyTheCabinetsOwnLabels() throws Exception {
-        ErpTopSpeedSaleLabelScanActivity scan = WmsSteps.openShown(WmsSteps.menuShown(server, "kxbqsm", null));
+        ErpTopSpeedSaleLabelScanActivity scan = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kxbqsm", null));
         ((CompoundButton) WmsSteps.textView(scan, "校验播种柜")).setChecked(true);
         EditText sn = scan.findViewById(R.id.sn_edit);
         WmsSteps.scan(sn, "");
@@ -157,7 +157,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void stallPickupArrivalAsksTheQuantityOfAScannedSku() throws Exception {
-        PickupArrivedActivity arrived = WmsSteps.openShown(WmsSteps.menuShown(server, "nhbqsm", null));
+        PickupArrivedActivity arrived = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "nhbqsm", null));
         EditText code = arrived.findViewById(R.id.sn_edit);
         WmsSteps.scan(code, "");
         WmsSteps.waitForMessage("请扫描");
@@ -177,7 +177,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void quickSaleSeedingSeedsTheWaitingPiecesIntoTheCabinet() throws Exception {
-        Activity seed = WmsSteps.openShown(WmsSteps.menuShown(server, "kxbzcx", null));
+        Activity seed = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kxbzcx", null));
         RecyclerView rows = seed.findViewById(R.id.rv_p2d_seed);
         View[] row = new View[1];
         WmsSteps.await(seed, () -> (row[0] = seedRow(seed, rows, "SK003-WHT")) != null);
@@ -314,7 +314,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void labelReprintSendsTheLabelsPrintCommand() throws Exception {
-        Activity reprint = WmsSteps.openShown(WmsSteps.menuShown(server, "kxbqbd", null));
+        Activity reprint = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kxbqbd", null));
         EditText code = reprint.findViewById(R.id.ed_search);
         WmsSteps.scan(code, "KX250001");
         WmsSteps.waitForMessage("请配置打印信息");
@@ -410,7 +410,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void splitPickOffersTheBinsWithTheLowestArrivalRateAsked() throws Exception {
-        ErpFullPickActivity split = WmsSteps.openShown(WmsSteps.menuShown(server, "kuaixiaojianhuo", "chaidanjianxuan"));
+        ErpFullPickActivity split = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kuaixiaojianhuo", "chaidanjianxuan"));
         RecyclerView boxes = split.findViewById(R.id.box_ry);
         Screens.waitFor(() -> boxes.getAdapter().getItemCount() == 2);
         EditText minimum = split.findViewById(R.id.mini_edit);

@@ -109,7 +109,7 @@ public class WmsPhotoWorkloadTest {
 
     @Test
     public void photoEntryUploadsTheSkusPhotoAndMarksItPhotographed() throws Exception {
-        PhotoCollectMainActivity main = WmsSteps.openShown(WmsSteps.menuShown(server, "tupianluru", null));
+        PhotoCollectMainActivity main = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "tupianluru", null));
         TextView have = main.findViewById(R.id.have_photo_num_tv);
         Screens.waitFor(() -> "0".equals(have.getText().toString()));
         EditText sku = main.findViewById(R.id.search_keywords_text);

@@ -167,7 +167,7 @@ public class WmsPickMoreTest {
 
     @Test
     public void quickSeedingSowsEachScanIntoAnOrderOnTheServer() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
+        Activity home = WmsSteps.wmsHome(server, "allon", "allon123");
         Intent next = WmsSteps.clickTile(home, "快速播种");
         assertEquals(ErpQuickSeedActivity.class.getName(), next.getComponent().getClassName());
         Activity seed = WmsSteps.open(next);
@@ -208,7 +208,8 @@ public class WmsPickMoreTest {
 
     @Test
     public void blindPickingFromTheReturnStagingFillsAWavesLine() throws Exception {
-        Intent next = WmsSteps.clickTile(pickMenu(), "盲拣");
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "拣货"));
+        Intent next = WmsSteps.clickTile(menu, "盲拣");
         assertEquals(BlindPickActivity.class.getName(), next.getComponent().getClassName());
         Activity pick = WmsSteps.open(next);
         EditText scan = pick.findViewById(R.id.mSkuEdit);
@@ -226,7 +227,7 @@ public class WmsPickMoreTest {
 
     @Test
     public void pickingTheWaveOfAnAgvRobotReachesTheServer() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
+        Activity home = WmsSteps.wmsHome(server, "allon", "allon123");
         Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "AGV"));
         Intent next = WmsSteps.clickTile(menu, "AGV拣货");
         assertEquals(AGVWaveListActivity.class.getName(), next.getComponent().getClassName());

@@ -197,7 +197,7 @@ public class WmsTransferAfterSaleTest {
 
     @Test
     public void replenishRegisterPutsTheCodeIntoAReplenishWaveForTheShortOrder() throws Exception {
-        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "buhuodengji", null));
+        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "buhuodengji", null));
         EditText bin = register.findViewById(R.id.wave_bin_edit);
         WmsSteps.scan(bin, "SW-99");
         WmsSteps.waitForWholeMessage("批次货位【SW-99】没有要补货的订单");
@@ -247,7 +247,7 @@ public class WmsTransferAfterSaleTest {
 
     @Test
     public void replenishRegisterRefusesARepeatedOrUnknownCode() throws Exception {
-        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "buhuodengji", null));
+        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "buhuodengji", null));
         WmsSteps.scan(register.findViewById(R.id.wave_bin_edit), "SW-01");
         EditText sn = register.findViewById(R.id.sn_edit);
         Screens.waitFor(sn::hasFocus);
@@ -267,7 +267,7 @@ public class WmsTransferAfterSaleTest {
         // The wave's order that waits for TS001-BLK-M is checked and sent meanwhile.
         WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "ZT7700000002");
         assertTrue(WmsSteps.shipped(server, "ZT7700000002"));
-        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "buhuodengji", null));
+        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "buhuodengji", null));
         WmsSteps.scan(register.findViewById(R.id.wave_bin_edit), "SW-01");
         EditText sn = register.findViewById(R.id.sn_edit);
         Screens.waitFor(sn::hasFocus);
@@ -327,7 +327,7 @@ public class WmsTransferAfterSaleTest {
 
     @Test
     public void changeCodeTurnsTheBinsGoodsIntoAnotherSku() throws Exception {
-        ChangeSkuOutActivity change = WmsSteps.openShown(WmsSteps.menuShown(server, "gaimajiagong", null));
+        ChangeSkuOutActivity change = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "gaimajiagong", null));
         WmsSteps.scan(change.findViewById(R.id.mSupplierEdit), "HZZZ");
         EditText bin = change.findViewById(R.id.mOriginBinEdit);
         Screens.waitFor(bin::hasFocus);
