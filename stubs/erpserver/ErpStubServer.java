@@ -4941,6 +4941,7 @@ public final class ErpStubServer {
             c.cookies.add(kv[0] + "=" + kv[1] + "; Path=/");
             rv.put(kv[0], kv[1]);
         }
+        currentUser = u;
         log("登录", u.getString("name") + " 登录");
         return rv;
     }
