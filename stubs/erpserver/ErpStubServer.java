@@ -4958,9 +4958,10 @@ public final class ErpStubServer {
         });
         // ---- 冲突查询: every customer of the company whose name holds the text, whoever holds it
         on(cus, "ClashSearch", c -> {
+            String name = first(c.argObj(0).getString("cus_buyer_id")).trim();
+            if (name.isEmpty()) throw fail("请输入客户名称");
             JSONArray r = new JSONArray();
-            for (JSONObject x : list("crmCustomers"))
-                if (eq(x.getString("co_id"), coId()) && x.getString("cus_buyer_id").contains(first(c.argObj(0).getString("cus_buyer_id")).trim())) r.add(crmCard(x));
+            for (JSONObject x : list("crmCustomers")) if (eq(x.getString("co_id"), coId()) && x.getString("cus_buyer_id").contains(name)) r.add(crmCard(x));
             return r;
         });
 

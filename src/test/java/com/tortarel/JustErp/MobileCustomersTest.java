@@ -68,7 +68,7 @@ public class MobileCustomersTest extends MobileTestBase {
      * tapped: the screen the dispatcher opens for the route the tile starts.
      */
     private Intent workTile(String name) throws Exception {
-        com.tortarel.JustErp.app.main.MainActivity main = Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, home).setup().get();
+        com.tortarel.JustErp.app.main.MainActivity main = WmsSteps.openShown(home);
         Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "是否开启手持PDA模式？".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -90,31 +90,6 @@ public class MobileCustomersTest extends MobileTestBase {
         return Shadows.shadowOf(dispatcher).getNextStartedActivity();
     }
 
-    @Test
-    public void debugTabs() throws Exception { // TEMP
-        com.tortarel.JustErp.app.main.MainActivity main = Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, home).setup().get();
-        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "是否开启手持PDA模式？".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_work).getVisibility());
-        View foot = main.findViewById(R.id.foot);
-        dump(main, "start");
-        foot.findViewWithTag("3").performClick();
-        try { Screens.waitFor(() -> main.findViewById(R.id.plus_items) != null && main.findViewById(R.id.plus_items).isShown()); } catch (AssertionError e) { System.out.println("DBG timeout"); }
-        dump(main, "after3");
-        foot.findViewWithTag("2").performClick();
-        for (int i = 0; i < 50; i++) { try { Screens.waitFor(() -> false); } catch (AssertionError e) { break; } }
-        dump(main, "after2");
-    }
-    static void dump(com.tortarel.JustErp.app.main.MainActivity main, String at) {
-        System.out.println("DBG " + at);
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            System.out.println("DBG  " + f + " added=" + f.isAdded() + " hidden=" + f.isHidden() + " view=" + (f.getView() == null ? null : f.getView().getVisibility() + " shown=" + f.getView().isShown()));
-        View t = main.findViewById(R.id.plus_items);
-        for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("DBG   " + v.getClass().getSimpleName() + " " + v.getVisibility() + " att=" + v.isAttachedToWindow());
-    }
-
-    static void look(Activity a, String n) throws Exception { texts(a); Screens.screenshot(a, n); } // TEMP
 
     private static BaseQuickAdapter<?, ?> rows(Activity list) {
         return (BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
@@ -134,14 +109,12 @@ public class MobileCustomersTest extends MobileTestBase {
     public void myCustomersCardSavesAChangedDuty() throws Exception {
         MyClientListActivity list = open(MyClientListActivity.class, workTile("我的客户"));
         Screens.waitFor(() -> "共2条记录".equals(((TextView) list.findViewById(R.id.tv_count)).getText().toString()));
-        look(list, "crm-mine");
         assertEquals("客户数/库容：2/50", ((TextView) list.findViewById(R.id.tv_capacity)).getText().toString());
         rows(list).getOnItemClickListener().onItemClick(rows(list), null, 0);
         ClientDetailManagerActivity card = open(ClientDetailManagerActivity.class, next(list));
         EditText duty = card.findViewById(R.id.edit_duty);
         Screens.waitFor(() -> "店长".equals(duty.getText().toString()));
         assertEquals("滨江数码专营店", ((EditText) card.findViewById(R.id.edit_clientName)).getText().toString());
-        look(card, "crm-card");
         duty.setText("总经理");
         card.findViewById(R.id.btn_submit).performClick();
         Screens.waitFor(() -> "修改成功".equals(toast()));
@@ -159,12 +132,14 @@ public class MobileCustomersTest extends MobileTestBase {
         Screens.waitFor(() -> !form.clientDetailInfoController.regionModelList.isEmpty());
         form.findViewById(R.id.layout_grade).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> "VIP".equals(((TextView) form.findViewById(R.id.tv_grade)).getText().toString()));
         form.findViewById(R.id.layout_mainProduct).performClick();
         Intent pick = next(form);
         MainCategoryListActivity categories = open(MainCategoryListActivity.class, pick);
         rows(categories).getOnItemClickListener().onItemClick(rows(categories), null, 1);
         categories.findViewById(R.id.btn_confirm).performClick();
         Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(categories).getResultIntent());
+        Screens.waitFor(() -> "鞋包".equals(((TextView) form.findViewById(R.id.tv_mainProduct)).getText().toString()));
         form.findViewById(R.id.layout_address).performClick();
         form.findViewById(R.id.shan_address_select_ok).performClick();
         ((EditText) form.findViewById(R.id.edit_addressDetail)).setText("中山北路1号");
@@ -172,8 +147,6 @@ public class MobileCustomersTest extends MobileTestBase {
         ((EditText) form.findViewById(R.id.tv_phoneNum)).setText("13900000031");
         ((EditText) form.findViewById(R.id.edit_duty)).setText("老板");
         form.findViewById(R.id.radio_sexMan).performClick();
-        look(form, "crm-new");
-        look(categories, "crm-cat");
         form.findViewById(R.id.btn_submit).performClick();
         Screens.waitFor(() -> "添加成功".equals(toast()));
         JSONObject mine = aspx(CUS, "GetCustomerNew", "{\"pub\":false,\"cus_buyer_id\":\"下城\"}").getJSONObject("ReturnValue");
@@ -190,8 +163,6 @@ public class MobileCustomersTest extends MobileTestBase {
         rows(pool).getOnItemClickListener().onItemClick(rows(pool), null, 0);
         ClientDetailManagerActivity card = open(ClientDetailManagerActivity.class, next(pool));
         Screens.waitFor(() -> "萧山童装批发".equals(((EditText) card.findViewById(R.id.edit_clientName)).getText().toString()));
-        look(pool, "crm-pool");
-        look(card, "crm-pubcard");
         card.findViewById(R.id.top_right_btn3).performClick();
         View menu = Shadows.shadowOf(card.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_pickClient).getVisibility());
@@ -208,8 +179,6 @@ public class MobileCustomersTest extends MobileTestBase {
         rows(list).getOnItemClickListener().onItemClick(rows(list), null, 0);
         PreSaleRequestDetailActivity detail = open(PreSaleRequestDetailActivity.class, next(list));
         Screens.waitFor(() -> "草拟".equals(((TextView) detail.findViewById(R.id.tv_statu)).getText().toString()));
-        look(list, "crm-presales");
-        look(detail, "crm-presale");
         detail.findViewById(R.id.top_home_btn).performClick();
         Button submit = Shadows.shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_tjsh);
         Screens.waitFor(submit::isClickable);
@@ -224,7 +193,6 @@ public class MobileCustomersTest extends MobileTestBase {
         ((EditText) query.findViewById(R.id.edit_clientName)).setText("店");
         query.findViewById(R.id.btn_toQuery).performClick();
         Screens.waitFor(() -> texts(query).contains("名称冲突：滨江数码专营店") && texts(query).contains("名称冲突：余杭家纺旗舰店"));
-        look(query, "crm-conflict");
         assertTrue(texts(query).contains("占有人：全功能管理员"));
         assertTrue(texts(query).contains("公有客户"));
     }
