@@ -976,6 +976,7 @@ public final class ErpStubServer {
         phoneErpOrderAndGoodsRoutes();
         phoneErpRoutes();
         phoneErpPurchaseAndCustomerRoutes();
+        purchaserRoutes();
         phoneErpOpenJobRoutes();
         historyCostPriceRoutes();
         p2dPrintBatchRoutes();
@@ -1412,10 +1413,27 @@ public final class ErpStubServer {
             if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
             return poDetailRow(po);
         });
+        // 接单: the orders the purchaser co_id placed with the user's company (scheduleOrders), by the list's filters
         on("/mobile/service/o2o/supplier.aspx", "SearchSupplierOrders", c -> {
             JSONObject a = c.argObj(0);
             List<JSONObject> r = new ArrayList<>();
-            for (JSONObject po : list("purchases")) r.add(poRow(po));
+            for (JSONObject po : list("scheduleOrders")) {
+                if (!eq(po.getString("purchaserCoId"), a.getString("co_id")) || !eq(po.getString("supplierCoId"), coId())) continue;
+                boolean ok = true;
+                for (Object f : a.getJSONArray("filter") == null ? new JSONArray() : a.getJSONArray("filter")) {
+                    String n = ((JSONObject) f).getString("name"), v = first(((JSONObject) f).getString("value"));
+                    if (v.isEmpty()) continue;
+                    if (eq(n, "status")) ok &= List.of(v.split(",")).contains(po.getString("status"));
+                    if (eq(n, "po_id")) ok &= eq(po.getString("po_id"), v);
+                    if (eq(n, "sku_id")) ok &= po.getJSONArray("items").stream().anyMatch(i -> eq(((JSONObject) i).getString("sku_id"), v));
+                    if (eq(n, "po_date_start")) ok &= first(po.getString("po_date")).compareTo(v) >= 0;
+                    if (eq(n, "po_date_end")) ok &= first(po.getString("po_date")).compareTo(v) <= 0;
+                    if (eq(n, "remark")) ok &= first(po.getString("remark")).contains(v);
+                }
+                // no statusname: the list labels the status itself and shows the print mark from supplier_status
+                if (ok) r.add(obj("po_id", po.getString("po_id"), "seller", coName(), "status", po.getString("status"), "po_date", first(po.getString("po_date")),
+                        "remark", first(po.getString("remark")), "supplier_status", po.getBooleanValue("printed") ? "1" : "0"));
+            }
             return obj("data", page(r, Math.max(1, a.getIntValue("pageIndex")), a.getIntValue("pageSize") == 0 ? 20 : a.getIntValue("pageSize")), "total", r.size());
         });
         on("/mobile/service/scm/purchase.aspx", "SaveNewPurchase", c -> {
@@ -4942,11 +4960,206 @@ public final class ErpStubServer {
             return obj("data", page(r, index, size), "capacity", obj("hasQty", list("customers").size(), "maxQty", 500),
                     "dp", obj("PageCount", (r.size() + size - 1) / size, "DataCount", r.size(), "PageIndex", index, "PageSize", size));
         });
-        // ---- the companies that buy from this company (采购商), found by name, page by page
+        // ---- the companies that buy from the user's company (采购商), found by name, page by page
         on("/mobile/service/o2o/supplier.aspx", "GetSupplierCompanys", c -> {
             List<JSONObject> r = new ArrayList<>();
-            for (JSONObject x : list("purchaserCompanys")) if (x.getString("name").contains(c.arg(0))) r.add(x);
+            for (JSONObject x : list("purchaserCompanys"))
+                if (x.getString("name").contains(c.arg(0)) && x.getJSONArray("supplierCoIds").contains(coId()))
+                    r.add(obj("companyid", x.getString("companyid"), "name", x.getString("name"), "setInfo", first(x.getString("setInfo"))));
             return page(r, Math.max(1, num(c.arg(1))), num(c.arg(2)) == 0 ? 20 : num(c.arg(2)));
+        });
+    }
+
+    // ---------------------------------------------------------------- the supply side: the companies that buy from the user's company
+
+    /**
+     * The supplier's view of its purchasers (purchaserCompanys): their card and 升级 to a distributor, the orders they placed with the
+     * user's company (scheduleOrders) and what arrives of them, their receipts of its goods (purchaserPurchaseIns) and, from their
+     * purchase plans (purchaserPurchasePlans), the orders the supplier writes for them.
+     */
+    private void purchaserRoutes() {
+        String page = "/mobile/service/o2o/supplier.aspx";
+        java.util.function.Function<String, JSONObject> purchaser = id -> {
+            for (JSONObject x : list("purchaserCompanys"))
+                if (eq(x.getString("companyid"), id) && x.getJSONArray("supplierCoIds").contains(coId())) return x;
+            throw fail("采购商【" + id + "】不存在");
+        };
+        java.util.function.BiFunction<String, String, JSONObject> order = (id, poId) -> {
+            for (JSONObject po : list("scheduleOrders"))
+                if (eq(po.getString("po_id"), poId) && eq(po.getString("purchaserCoId"), id) && eq(po.getString("supplierCoId"), coId())) return po;
+            throw fail("采购单【" + poId + "】不存在");
+        };
+        java.util.function.BiFunction<JSONObject, String, JSONObject> line = (po, skuId) -> {
+            for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), skuId)) return (JSONObject) o;
+            throw fail("采购单不包含商品：" + skuId);
+        };
+        java.util.function.BiFunction<String, String, JSONObject> receipt = (id, ioId) -> {
+            for (JSONObject io : list("purchaserPurchaseIns"))
+                if (eq(io.getString("io_id"), ioId) && eq(io.getString("purchaserCoId"), id) && eq(io.getString("supplierCoId"), coId())) return io;
+            throw fail("入库单【" + ioId + "】不存在");
+        };
+
+        on(page, "GetSupplierCompanyDetail", c -> {
+            JSONObject x = purchaser.apply(c.arg(0));
+            return obj("co_name", x.getString("name"), "mobile", first(x.getString("mobile")), "u_name", first(x.getString("u_name")),
+                    "email", first(x.getString("email")), "wangwang", first(x.getString("wangwang")));
+        });
+        // 升级: the purchaser becomes a distributor of the user's company, waiting for approval
+        on(page, "PurcharserUpgredeDRP", c -> {
+            JSONObject x = purchaser.apply(c.arg(0));
+            for (JSONObject d : list("distributors"))
+                if (eq(d.getString("co_id2"), x.getString("companyid")) && eq(d.getString("co_id"), coId())) throw fail("【" + x.getString("name") + "】已是分销商");
+            JSONObject d = obj("autoid", String.valueOf(nextId("distributors", "autoid", 0)), "co_id", coId(), "co_id2", x.getString("companyid"), "name", x.getString("name"),
+                    "status", "WaitConfirm", "status_name", "待审核", "drp_level", "一级", "amount", "0", "credit_amount", "0", "lock_credit_amount", "0",
+                    "nocredit_amount", "0", "created", now());
+            arr("distributors").add(d);
+            log("分销商", "采购商" + x.getString("name") + "升级为分销商");
+            return d;
+        });
+        // the order card: its lines with what the supplier plans to deliver and what the purchaser has received
+        on(page, "GetSupplierOrderDetail", c -> {
+            JSONObject po = order.apply(c.arg(0), c.arg(1));
+            JSONArray items = new JSONArray();
+            for (Object o : po.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, s = sku(i.getString("sku_id"));
+                BigDecimal in = BigDecimal.ZERO;
+                for (JSONObject io : list("purchaserPurchaseIns"))
+                    if (eq(io.getString("po_id"), po.getString("po_id")))
+                        for (Object x : io.getJSONArray("items")) if (eq(((JSONObject) x).getString("sku_id"), i.getString("sku_id"))) in = in.add(dec(((JSONObject) x).get("qty")));
+                items.add(obj("po_id", po.getString("po_id"), "sku_id", s.getString("sku_id"), "name", s.getString("name"), "properties_value", s.getString("properties_value"),
+                        "i_id", s.getString("i_id"), "supplier_i_id", s.getString("i_id"), "pic", first(s.getString("pic")), "qty", i.getString("qty"), "price", i.getString("price"),
+                        "plan_arrive_qty", first(i.getString("plan_arrive_qty")), "delivery_date", first(i.getString("delivery_date")), "ioQty", in.toPlainString()));
+            }
+            return obj("po_id", po.getString("po_id"), "status", po.getString("status"), "items", items);
+        });
+        // 可到货: the quantities the supplier expects to deliver, line by line
+        on(page, "SaveQty", c -> {
+            JSONObject a = c.argObj(0), po = order.apply(a.getString("co_id"), a.getString("po_id"));
+            for (Object o : a.getJSONArray("list") == null ? new JSONArray() : a.getJSONArray("list")) {
+                JSONObject l = (JSONObject) o, item = line.apply(po, l.getString("sku_id"));
+                if (dec(l.get("sku_qty")).signum() < 0) throw fail("商品" + l.getString("sku_id") + "数量不正确");
+                item.put("plan_arrive_qty", dec(l.get("sku_qty")).stripTrailingZeros().toPlainString());
+            }
+            log("接单", "采购单" + po.getString("po_id") + " 修改预计到货数量");
+            return true;
+        });
+        on(page, "SaveDate", c -> {
+            JSONObject a = c.argObj(0), po = order.apply(a.getString("co_id"), a.getString("po_id"));
+            for (Object k : a.getJSONArray("sku_list") == null ? new JSONArray() : a.getJSONArray("sku_list")) line.apply(po, k.toString()).put("delivery_date", a.getString("sDate"));
+            return true;
+        });
+        // the labels of the chosen lines, one per line; the order shows it was printed
+        on(page, "GetPrintString", c -> {
+            JSONObject a = c.argObj(0), po = order.apply(a.getString("co_id"), a.getString("po_id"));
+            JSONArray data = new JSONArray();
+            for (Object o : a.getJSONArray("JsonData") == null ? new JSONArray() : a.getJSONArray("JsonData")) {
+                JSONObject k = (JSONObject) o;
+                line.apply(po, k.getString("sku_id"));
+                data.add(label(coName() + " 送货", k.getString("sku_id"), first(k.getString("name")) + " " + first(k.getString("spec")),
+                        "采购单 " + po.getString("po_id") + "  数量 " + first(k.getString("qty"))));
+            }
+            po.put("printed", true);
+            return obj("data", data);
+        });
+        // 采购入库: the purchaser's receipts of the user's company's goods, by the search's filters
+        on(page, "GetPurchaseInSupplier", c -> {
+            purchaser.apply(c.arg(0));
+            JSONObject f = c.argObj(1);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject io : list("purchaserPurchaseIns")) {
+                if (!eq(io.getString("purchaserCoId"), c.arg(0)) || !eq(io.getString("supplierCoId"), coId())) continue;
+                if (!first(f.getString("ioId")).isEmpty() && !eq(io.getString("io_id"), f.getString("ioId"))) continue;
+                if (!first(f.getString("oId")).isEmpty() && !eq(io.getString("po_id"), f.getString("oId"))) continue;
+                if (!first(f.getString("presendStatus")).isEmpty() && !eq(first(io.getString("presend_status"), "WaitConfirm"), f.getString("presendStatus"))) continue;
+                if (!first(f.getString("dateStart")).isEmpty() && io.getString("io_date").compareTo(f.getString("dateStart")) < 0) continue;
+                if (!first(f.getString("dateEnd")).isEmpty() && io.getString("io_date").substring(0, 10).compareTo(f.getString("dateEnd")) > 0) continue;
+                BigDecimal qty = BigDecimal.ZERO, amount = BigDecimal.ZERO;
+                boolean sku = first(f.getString("skuId")).isEmpty();
+                for (Object o : io.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    qty = qty.add(dec(i.get("qty")));
+                    amount = amount.add(dec(i.get("qty")).multiply(dec(i.get("cost_price"))));
+                    sku |= eq(i.getString("sku_id"), f.getString("skuId"));
+                }
+                if (sku) r.add(obj("io_id", io.getString("io_id"), "io_date", io.getString("io_date"), "presend_status", first(io.getString("presend_status")),
+                        "sum_qty", qty.intValue(), "sum_amount", amount));
+            }
+            return page(r, Math.max(1, f.getIntValue("pageIndex")), f.getIntValue("pageSize") == 0 ? 10 : f.getIntValue("pageSize"));
+        });
+        on(page, "GetPurchaseInItemSupplier", c -> {
+            JSONObject io = receipt.apply(c.arg(0), c.arg(1));
+            JSONArray r = new JSONArray();
+            for (Object o : io.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, s = sku(i.getString("sku_id"));
+                r.add(obj("io_id", io.getLongValue("io_id"), "o_id", io.getString("po_id"), "io_date", io.getString("io_date"), "presend_status", first(io.getString("presend_status")),
+                        "f_status", io.getString("f_status"), "ioi_id", i.getLongValue("ioi_id"), "sku_id", s.getString("sku_id"), "name", s.getString("name"),
+                        "i_id", s.getString("i_id"), "properties_value", s.getString("properties_value"), "pic", first(s.getString("pic")),
+                        "supplier_i_id", s.getString("i_id"), "supplier_sku_id", s.getString("sku_id"), "qty", i.getIntValue("qty"),
+                        "cost_price", dec(i.get("cost_price")).toPlainString(), "cost_amount", dec(i.get("cost_price")).multiply(dec(i.get("qty")))));
+            }
+            return r;
+        });
+        // the supplier confirms a receipt with its prices, or takes the confirmation back, until the purchaser's finance has approved it
+        on(page, "SupplierConfirm", c -> {
+            JSONObject a = c.argObj(1), io = receipt.apply(c.arg(0), a.getString("ioId"));
+            if (eq(io.getString("f_status"), "Confirmed")) throw fail("入库单【" + io.getString("io_id") + "】财务已审核，不能修改");
+            if (a.getBooleanValue("confirm")) {
+                JSONObject prices = a.getJSONObject("items") == null ? new JSONObject() : a.getJSONObject("items");
+                for (Object o : io.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    if (!prices.containsKey(i.getString("sku_id"))) continue;
+                    if (dec(prices.get(i.getString("sku_id"))).signum() < 0) throw fail("商品" + i.getString("sku_id") + "价格不正确");
+                    i.put("cost_price", dec(prices.get(i.getString("sku_id"))).stripTrailingZeros().toPlainString());
+                }
+                io.put("presend_status", "Confirmed");
+                c.message = "确认成功";
+            } else {
+                io.put("presend_status", "");
+                c.message = "反确认成功";
+            }
+            log("采购入库", "入库单" + io.getString("io_id") + " " + c.message);
+            return true;
+        });
+        // 采购建议: per plan, purchase = plan - stock - on order, filled = shortage - on order (on order: the pair's waiting and confirmed orders)
+        onApi("/webapi/WmsApi/PurchaseSuggest/LoadPlanPurchaseSuggest", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            String co = purchaser.apply(d.getString("purchaseCoId")).getString("companyid");
+            long from = d.containsKey("beginQty") ? d.getLongValue("beginQty") : 1, to = d.containsKey("endQty") ? d.getLongValue("endQty") : Long.MAX_VALUE;
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject p : list("purchaserPurchasePlans")) {
+                if (!eq(p.getString("purchaserCoId"), co) || !eq(p.getString("supplierCoId"), coId())) continue;
+                JSONObject s = sku(p.getString("sku_id"));
+                if (!s.getString("sku_id").contains(first(d.getString("skuId"))) || !s.getString("i_id").contains(first(d.getString("iId"))) || !s.getString("name").contains(first(d.getString("name")))) continue;
+                BigDecimal ordered = BigDecimal.ZERO;
+                for (JSONObject po : list("scheduleOrders"))
+                    if (eq(po.getString("purchaserCoId"), co) && eq(po.getString("supplierCoId"), coId()) && List.of("WaitConfirm", "Confirmed").contains(po.getString("status")))
+                        for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), s.getString("sku_id"))) ordered = ordered.add(dec(((JSONObject) o).get("qty")));
+                long purchase = dec(p.get("plan_qty")).subtract(dec(p.get("stock_qty"))).subtract(ordered).max(BigDecimal.ZERO).longValue();
+                long filled = dec(p.get("lack_qty")).subtract(ordered).max(BigDecimal.ZERO).longValue();
+                if (purchase < from || purchase > to) continue;
+                r.add(obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "supplier_i_id", s.getString("i_id"), "name", s.getString("name"),
+                        "properties_value", s.getString("properties_value"), "pic", first(s.getString("pic")), "bak_stock_s", p.getIntValue("stock_qty"),
+                        "filled_qty", filled, "purchase_qty", purchase));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 100 : pg.getIntValue("pageSize"), at = Math.max(1, pg.getIntValue("currentPage"));
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", at, "pageSize", size);
+            return page(r, at, size);
+        });
+        // 生成采购商采购单: the supplier writes the purchaser's order from the suggestions; it waits for the purchaser's approval
+        on("/mobile/service/scm/sales.aspx", "CreateSupPurchase", c -> {
+            JSONObject a = c.argObj(0), x = purchaser.apply(a.getString("co_id"));
+            JSONArray items = new JSONArray();
+            for (Object o : a.getJSONArray("datas") == null ? new JSONArray() : a.getJSONArray("datas")) {
+                JSONObject l = (JSONObject) o, s = mustSku(l.getString("sku_id"));
+                if (dec(l.get("qty")).signum() <= 0) throw fail("商品" + s.getString("sku_id") + "数量不正确");
+                items.add(obj("sku_id", s.getString("sku_id"), "qty", dec(l.get("qty")), "booked_qty", 0, "price", dec(s.get("sale_price")).toPlainString(), "over_in_setting", "alert"));
+            }
+            if (items.isEmpty()) throw fail("请选择采购商品！");
+            JSONObject po = obj("po_id", nextId("scheduleOrders", "po_id", 72000), "purchaserCoId", x.getString("companyid"), "supplierCoId", coId(),
+                    "status", "WaitConfirm", "po_date", now().substring(0, 10), "remark", "采购建议", "items", items);
+            arr("scheduleOrders").add(po);
+            log("采购建议", "生成采购商" + x.getString("name") + "采购单" + po.getString("po_id"));
+            return obj("po_id", po.getString("po_id"));
         });
     }
 
@@ -5948,6 +6161,21 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- scheduled delivery (预约送货), the supplier books goods of a purchaser's order
 
     private void scheduledDeliveryRoutes() {
+        // The confirmed orders a purchaser placed with the supplier company, to book goods against, page by page.
+        onApi("/webapi/WmsApi/Purchase/GetSupplierPurchases", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject po : list("scheduleOrders")) {
+                if (!eq(po.getString("purchaserCoId"), d.getString("PurchaserCoId")) || !eq(po.getString("supplierCoId"), d.getString("SupplierCoId"))) continue;
+                if (!eq(po.getString("status"), "Confirmed")) continue;
+                JSONObject seller = find("companies", "co_id", po.getString("supplierCoId"));
+                r.add(obj("po_id", po.getLongValue("po_id"), "co_id", num(po.getString("purchaserCoId")), "created", first(po.getString("po_date")),
+                        "seller", seller == null ? "" : seller.getString("co_name"), "remark", first(po.getString("remark"))));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 50 : pg.getIntValue("pageSize"), at = Math.max(1, pg.getIntValue("currentPage"));
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", at, "pageSize", size);
+            return page(r, at, size);
+        });
         // The detail lines of the purchaser/supplier pair's orders: one order (PoId) or, matched automatically, the lines of the asked SKUs; able_bio_qty = ordered - booked.
         onApi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", c -> {
             JSONObject d = c.data();
@@ -6002,7 +6230,7 @@ public final class ErpStubServer {
             for (JSONObject g : goods) {
                 JSONObject line = null;
                 for (JSONObject po : list("scheduleOrders")) {
-                    if (!eq(po.getString("purchaserCoId"), d.getString("purchaserCoId")) || line != null) continue;
+                    if (!eq(po.getString("purchaserCoId"), d.getString("purchaserCoId")) || !eq(po.getString("supplierCoId"), d.getString("supplierCoId")) || line != null) continue;
                     if (!first(d.getString("poId")).isEmpty() && !eq(po.getString("po_id"), d.getString("poId"))) continue;
                     for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), g.getString("skuId"))) line = (JSONObject) o;
                 }

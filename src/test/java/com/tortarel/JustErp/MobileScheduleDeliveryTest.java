@@ -8,12 +8,17 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliveryActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliverySettingActivity;
+import com.tortarel.JustErp.app.mobile.crm.activity.SchedulePurchaserListActivity;
+import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.style.view.SettingSwitchItem;
 
 import org.junit.Test;
@@ -30,7 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The phone ERP's scheduled delivery (M17): the supplier chooses the purchaser and its order, packs goods in a box and books them. */
+/** The phone ERP's scheduled delivery (M17): the supplier chooses the purchaser and its order (typed or picked from its list), packs goods in a box and books them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileScheduleDeliveryTest extends MobileTestBase {
@@ -90,11 +95,43 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         assertEquals(6, line.getIntValue("able_bio_qty"));
     }
 
+    @Test
+    @LogInAs(user = "allon", password = "allon123")
+    public void supplierOfTheSecondCompanyPicksThePurchasersOrderFromItsListAndBooksGoods() throws Exception {
+        home();
+        // by goods, the order field shown: the settings as a new user has them (the store outlives a test)
+        SPUtil.get(login).remove("key_schedule_delivery_setting");
+        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, route("/mobile/ScheduleDelivery"));
+        delivery.findViewById(R.id.tv_im_supplier).performClick();
+        EditText purchaser = delivery.findViewById(R.id.et_supplier_purchaser);
+        enter(purchaser, "城东");
+        Screens.waitFor(() -> "城东服饰店".equals(purchaser.getText().toString()) && delivery.findViewById(R.id.et_purchase_order).isFocused());
+        delivery.findViewById(R.id.ll_select_purchase_order).performClick();
+        Intent pick = Shadows.shadowOf(delivery).getNextStartedActivity();
+        assertEquals("1", pick.getStringExtra("SupplierCoId"));
+        SchedulePurchaserListActivity orders = open(SchedulePurchaserListActivity.class, pick);
+        RecyclerView rows = orders.findViewById(R.id.rcv_date);
+        Screens.waitFor(() -> rows.getAdapter().getItemCount() == 1);   // 72101 only: 72001 is the demo company's
+        WmsSteps.layOut(orders); Screens.screenshot(orders, "sd-orders"); //SHOT
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Shadows.shadowOf(delivery).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(orders).getResultIntent());
+        EditText sku = delivery.findViewById(R.id.et_sku_id), qty = delivery.findViewById(R.id.et_qty);
+        Screens.waitFor(sku::isFocused);
+        enter(sku, "TS001-BLK-M");
+        Screens.waitFor(qty::isFocused);
+        enter(qty, "5");
+        Screens.waitFor(sku::isFocused);
+        Thread.sleep(1100); // the submit button takes one tap per second
+        delivery.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "预约成功".equals(toast()));
+        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"SupplierCoId\":\"1\",\"PoId\":\"72101\"}")
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(10, line.getIntValue("able_bio_qty"));
+    }
+
     /** The home screen, the ERP tile's screen, and its setting screen with one delivery mode switched on. */
     private ScheduleDeliveryActivity openWith(int mode) throws Exception {
-        // the home screen the login hands on to: its GetAppConfig names the user's own company, so the supplier side shows
-        Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, new Intent(login, com.tortarel.JustErp.app.main.MainActivity.class)).create().start().resume();
-        Screens.waitFor(() -> !AppConfig.getMapVal("c_co_name").isEmpty());
+        home();
         Intent intent = route("/mobile/ScheduleDelivery");
         assertEquals(ScheduleDeliveryActivity.class.getName(), intent.getComponent().getClassName());
         ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, intent);
@@ -106,6 +143,12 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         setting.pause();
         Shadows.shadowOf(delivery).receiveResult(settingIntent, Activity.RESULT_OK, null);
         return delivery;
+    }
+
+    /** The home screen the login hands on to: its GetAppConfig names the user's own company (an earlier test's stays until it answers), so the supplier side shows. */
+    private void home() throws Exception {
+        Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, new Intent(login, com.tortarel.JustErp.app.main.MainActivity.class)).create().start().resume();
+        Screens.waitFor(() -> AppConfig.getMapVal("c_co_name").equals(JustSP.get().getString("uconame", "")));
     }
 
     /** The purchaser found by name, then its order 72001; answers the box field, focused next. */

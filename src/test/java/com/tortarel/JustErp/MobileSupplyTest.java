@@ -4,29 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.page.mysupplier.MySupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierSaveActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseListActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseRecommendListActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseSuggestListActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaserDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaserListActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaserStorageActivity;
+import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaserStorageDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Suppliers and purchasing of the mobile ERP (jobs M6, M7, M8, M9, M10). */
+/** Suppliers and purchasing of the mobile ERP (jobs M6, M7, M8, M9, M10), and the supply side: the companies that buy from the user's company. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileSupplyTest extends MobileTestBase {
+
+    static final String S = "/mobile/service/o2o/supplier.aspx";
 
     @Test
     public void supplierListAddsASupplier() throws Exception {
@@ -152,21 +170,99 @@ public class MobileSupplyTest extends MobileTestBase {
     }
 
     @Test
-    public void orderTakingFindsAPurchaserAndOpensItsOrders() throws Exception {
-        Intent intent = dispatch("o2o/supplier/order/list.aspx");
-        assertEquals(PurchaserListActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("jiedan", intent.getStringExtra("from"));
-        PurchaserListActivity list = open(PurchaserListActivity.class, intent);
+    @LogInAs(user = "allon", password = "allon123")
+    public void purchaserCardUpgradesThePurchaserToADistributor() throws Exception {
+        PurchaserListActivity list = open(PurchaserListActivity.class, dispatch("o2o/supplier/buyer/list.aspx"));
         ListView rows = list.findViewById(R.id.listview);
         Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
-        EditText search = list.findViewById(R.id.search_keywords_text);
-        search.setText("西湖");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        Screens.waitFor(() -> rows.getAdapter().getCount() == 1);
+        WmsSteps.layOut(list); Screens.screenshot(list, "sup-buyers"); //SHOT
         rows.performItemClick(null, 0, 0);
-        Intent orders = Shadows.shadowOf(list).getNextStartedActivity();
-        assertEquals(PurchaseListActivity.class.getName(), orders.getComponent().getClassName());
-        assertEquals("10004", orders.getStringExtra("companyid"));
-        assertEquals("西湖精品屋", orders.getStringExtra("name"));
+        PurchaserDetailActivity card = open(PurchaserDetailActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        Screens.waitFor(() -> "城东服饰店".equals(((TextView) card.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals("周老板", ((TextView) card.findViewById(R.id.tv_user)).getText().toString());
+        WmsSteps.layOut(card); Screens.screenshot(card, "sup-card"); //SHOT
+        card.findViewById(R.id.btn_updata).performClick();
+        Screens.waitFor(() -> "升级成功".equals(toast()));
+        assertTrue(aspx("/mobile/service/drp/drp.aspx", "GetDistributors").getJSONArray("ReturnValue").toString().contains("城东服饰店"));
+        card.findViewById(R.id.btn_updata).performClick();           // a second time: refused
+        Screens.waitFor(() -> dialogText().contains("【城东服饰店】已是分销商"));
+    }
+
+    @Test
+    @LogInAs(user = "allon", password = "allon123")
+    public void orderTakingSavesWhatArrivesOfAPurchasersOrder() throws Exception {
+        Intent intent = dispatch("o2o/supplier/order/list.aspx");
+        assertEquals("jiedan", intent.getStringExtra("from"));
+        PurchaserListActivity buyers = open(PurchaserListActivity.class, intent);
+        ListView rows = buyers.findViewById(R.id.listview);
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(null, 0, 0);                            // 城东服饰店
+        PurchaseListActivity orders = open(PurchaseListActivity.class, Shadows.shadowOf(buyers).getNextStartedActivity());
+        ListView list = orders.findViewById(R.id.purchase_list_listview);
+        // its one order with company 1 (72101); 72001 is the demo company's, 72102 another purchaser's
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && texts(orders).contains("已确认"));
+        list.performItemClick(null, 0, 0);
+        Intent card = Shadows.shadowOf(orders).getNextStartedActivity();
+        assertEquals("72101", card.getStringExtra("poId"));
+        WmsSteps.layOut(orders); Screens.screenshot(orders, "sup-orders"); //SHOT
+        PurchaseDetailActivity detail = open(PurchaseDetailActivity.class, card);
+        LinearLayout lines = detail.findViewById(R.id.layout_parent);
+        Screens.waitFor(() -> lines.getChildCount() == 2);
+        WmsSteps.layOut(detail); Screens.screenshot(detail, "sup-order-card"); //SHOT
+        lines.getChildAt(0).findViewById(R.id.check).performClick();
+        detail.findViewById(R.id.btn_count_plan).performClick();     // 可到货: the checked line's ordered quantity
+        Screens.waitFor(() -> "修改预计到货数量成功".equals(toast()));
+        JSONObject line = aspx(S, "GetSupplierOrderDetail", "10003", "72101", "true").getJSONObject("ReturnValue").getJSONArray("items").getJSONObject(0);
+        assertEquals("15", line.getString("plan_arrive_qty"));
+    }
+
+    @Test
+    @LogInAs(user = "allon", password = "allon123")
+    public void purchaseInIsConfirmedWithTheSuppliersPrice() throws Exception {
+        PurchaserListActivity buyers = open(PurchaserListActivity.class, dispatch("scm/sales/storage_purchaserList.aspx"));
+        ListView rows = buyers.findViewById(R.id.listview);
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(null, 0, 0);
+        PurchaserStorageActivity ins = open(PurchaserStorageActivity.class, Shadows.shadowOf(buyers).getNextStartedActivity());
+        RecyclerView list = ins.findViewById(R.id.rvList);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2 && texts(ins).contains("未确认"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_content).performClick();   // 96101
+        WmsSteps.layOut(ins); Screens.screenshot(ins, "sup-ins"); //SHOT
+        PurchaserStorageDetailActivity detail = open(PurchaserStorageDetailActivity.class, Shadows.shadowOf(ins).getNextStartedActivity());
+        RecyclerView lines = detail.findViewById(R.id.rvList);
+        Screens.waitFor(() -> lines.getAdapter().getItemCount() == 2 && "确认".equals(((TextView) detail.findViewById(R.id.tv_affirm)).getText().toString()));
+        ((EditText) lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_sku_price)).setText("26");
+        WmsSteps.layOut(detail); Screens.screenshot(detail, "sup-in-card"); //SHOT
+        detail.findViewById(R.id.tv_affirm).performClick();
+        Screens.waitFor(detail::isFinishing);
+        JSONObject line = aspx(S, "GetPurchaseInItemSupplier", 10003, 96101).getJSONArray("ReturnValue").getJSONObject(0);
+        assertEquals("Confirmed", line.getString("presend_status"));
+        assertEquals("26", line.getString("cost_price"));
+    }
+
+    @Test
+    @LogInAs(user = "allon", password = "allon123")
+    public void purchaseSuggestionOfOneRowBecomesThePurchasersOrder() throws Exception {
+        PurchaserListActivity buyers = open(PurchaserListActivity.class, dispatch("scm/sales/PurchaserList.aspx"));
+        ListView rows = buyers.findViewById(R.id.listview);
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(null, 0, 0);
+        PurchaseSuggestListActivity plans = open(PurchaseSuggestListActivity.class, Shadows.shadowOf(buyers).getNextStartedActivity());
+        ListView list = plans.findViewById(R.id.purchase_list_listview);
+        // TS001-RED-M 26 (6 short) and SK003-WHT 10; TS001-BLK-M is on order already
+        Screens.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        View first = list.getChildAt(0);
+        first.findViewById(R.id.item_sku_select_btn).performClick();
+        first.findViewById(R.id.sku_add_btn).performClick();
+        Button submit = plans.findViewById(R.id.sale_submit_btn);
+        assertEquals("采购数(27)", submit.getText().toString());
+        WmsSteps.layOut(plans); Screens.screenshot(plans, "sup-suggest"); //SHOT
+        submit.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 确认生成采购单?
+        Screens.waitFor(() -> dialogText().contains("成功生成采购商采购单：72103"));
+        JSONArray lines = aspx(S, "GetSupplierOrderDetail", "10003", "72103", "true").getJSONObject("ReturnValue").getJSONArray("items");
+        assertEquals(1, lines.size());
+        assertEquals("TS001-RED-M", lines.getJSONObject(0).getString("sku_id"));
+        assertEquals("27", lines.getJSONObject(0).getString("qty"));
     }
 }

@@ -15,6 +15,8 @@ import com.tortarel.JustErp.lib.small.RouterUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,14 +40,27 @@ import erpserver.ErpStubServer;
 /** The steps the mobile ERP tests share: the stand-in server, the login, the ERP tab's route, what a screen shows. */
 abstract class MobileTestBase {
 
+    /** The user a test, or every test of a class, logs in as; demo where none is named. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target({ElementType.METHOD, ElementType.TYPE})
+    @interface LogInAs {
+        String user();
+
+        String password();
+    }
+
     ErpStubServer server;
     AppLoginActivity login;
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void startServerAndLogIn() throws Exception {
         server = ErpStubServer.start(0);
+        LogInAs as = getClass().getMethod(test.getMethodName()).getAnnotation(LogInAs.class);
+        if (as == null) as = getClass().getAnnotation(LogInAs.class);
         login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "demo", "demo123");
+        Screens.logIn(login, as == null ? "demo" : as.user(), as == null ? "demo123" : as.password());
     }
 
     @After
