@@ -5387,6 +5387,21 @@ public final class ErpStubServer {
             log("采购建议", "生成采购商" + x.getString("name") + "采购单" + po.getString("po_id"));
             return obj("po_id", po.getString("po_id"));
         });
+        // 预约送货: the confirmed orders a purchaser placed with the supplier company, to book goods against, page by page.
+        onApi("/webapi/WmsApi/Purchase/GetSupplierPurchases", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject po : list("scheduleOrders")) {
+                if (!eq(po.getString("purchaserCoId"), d.getString("PurchaserCoId")) || !eq(po.getString("supplierCoId"), d.getString("SupplierCoId"))) continue;
+                if (!eq(po.getString("status"), "Confirmed")) continue;
+                JSONObject seller = find("companies", "co_id", po.getString("supplierCoId"));
+                r.add(obj("po_id", po.getLongValue("po_id"), "co_id", num(po.getString("purchaserCoId")), "created", first(po.getString("po_date")),
+                        "seller", seller == null ? "" : seller.getString("co_name"), "remark", first(po.getString("remark"))));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 50 : pg.getIntValue("pageSize"), at = Math.max(1, pg.getIntValue("currentPage"));
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", at, "pageSize", size);
+            return page(r, at, size);
+        });
     }
 
 
@@ -6388,21 +6403,6 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- scheduled delivery (预约送货), the supplier books goods of a purchaser's order
 
     private void scheduledDeliveryRoutes() {
-        // The confirmed orders a purchaser placed with the supplier company, to book goods against, page by page.
-        onApi("/webapi/WmsApi/Purchase/GetSupplierPurchases", c -> {
-            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
-            List<JSONObject> r = new ArrayList<>();
-            for (JSONObject po : list("scheduleOrders")) {
-                if (!eq(po.getString("purchaserCoId"), d.getString("PurchaserCoId")) || !eq(po.getString("supplierCoId"), d.getString("SupplierCoId"))) continue;
-                if (!eq(po.getString("status"), "Confirmed")) continue;
-                JSONObject seller = find("companies", "co_id", po.getString("supplierCoId"));
-                r.add(obj("po_id", po.getLongValue("po_id"), "co_id", num(po.getString("purchaserCoId")), "created", first(po.getString("po_date")),
-                        "seller", seller == null ? "" : seller.getString("co_name"), "remark", first(po.getString("remark"))));
-            }
-            int size = pg.getIntValue("pageSize") == 0 ? 50 : pg.getIntValue("pageSize"), at = Math.max(1, pg.getIntValue("currentPage"));
-            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", at, "pageSize", size);
-            return page(r, at, size);
-        });
         // The detail lines of the purchaser/supplier pair's orders: one order (PoId) or, matched automatically, the lines of the asked SKUs; able_bio_qty = ordered - booked.
         onApi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", c -> {
             JSONObject d = c.data();
