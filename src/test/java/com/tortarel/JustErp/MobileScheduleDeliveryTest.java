@@ -121,6 +121,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         Screens.waitFor(qty::isFocused);
         enter(qty, "5");
         Screens.waitFor(sku::isFocused);
+        WmsSteps.layOut(delivery); Screens.screenshot(delivery, "sd-supplier"); //SHOT
         Thread.sleep(1100); // the submit button takes one tap per second
         delivery.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "预约成功".equals(toast()));
