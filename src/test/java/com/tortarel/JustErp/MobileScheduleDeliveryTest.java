@@ -112,7 +112,6 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         SchedulePurchaserListActivity orders = open(SchedulePurchaserListActivity.class, pick);
         RecyclerView rows = orders.findViewById(R.id.rcv_date);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 1);   // 72101 only: 72001 is the demo company's
-        WmsSteps.layOut(orders); Screens.screenshot(orders, "sd-orders"); //SHOT
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Shadows.shadowOf(delivery).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(orders).getResultIntent());
         EditText sku = delivery.findViewById(R.id.et_sku_id), qty = delivery.findViewById(R.id.et_qty);
@@ -121,7 +120,6 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         Screens.waitFor(qty::isFocused);
         enter(qty, "5");
         Screens.waitFor(sku::isFocused);
-        WmsSteps.layOut(delivery); Screens.screenshot(delivery, "sd-supplier"); //SHOT
         Thread.sleep(1100); // the submit button takes one tap per second
         delivery.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "预约成功".equals(toast()));

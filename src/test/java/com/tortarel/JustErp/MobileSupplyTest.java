@@ -175,12 +175,10 @@ public class MobileSupplyTest extends MobileTestBase {
         PurchaserListActivity list = open(PurchaserListActivity.class, dispatch("o2o/supplier/buyer/list.aspx"));
         ListView rows = list.findViewById(R.id.listview);
         Screens.waitFor(() -> rows.getAdapter().getCount() == 2);
-        WmsSteps.layOut(list); Screens.screenshot(list, "sup-buyers"); //SHOT
         rows.performItemClick(null, 0, 0);
         PurchaserDetailActivity card = open(PurchaserDetailActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
         Screens.waitFor(() -> "城东服饰店".equals(((TextView) card.findViewById(R.id.tv_name)).getText().toString()));
         assertEquals("周老板", ((TextView) card.findViewById(R.id.tv_user)).getText().toString());
-        WmsSteps.layOut(card); Screens.screenshot(card, "sup-card"); //SHOT
         card.findViewById(R.id.btn_updata).performClick();
         Screens.waitFor(() -> "升级成功".equals(toast()));
         assertTrue(aspx("/mobile/service/drp/drp.aspx", "GetDistributors").getJSONArray("ReturnValue").toString().contains("城东服饰店"));
@@ -204,11 +202,9 @@ public class MobileSupplyTest extends MobileTestBase {
         list.performItemClick(null, 0, 0);
         Intent card = Shadows.shadowOf(orders).getNextStartedActivity();
         assertEquals("72101", card.getStringExtra("poId"));
-        WmsSteps.layOut(orders); Screens.screenshot(orders, "sup-orders"); //SHOT
         PurchaseDetailActivity detail = open(PurchaseDetailActivity.class, card);
         LinearLayout lines = detail.findViewById(R.id.layout_parent);
         Screens.waitFor(() -> lines.getChildCount() == 2);
-        WmsSteps.layOut(detail); Screens.screenshot(detail, "sup-order-card"); //SHOT
         lines.getChildAt(0).findViewById(R.id.check).performClick();
         detail.findViewById(R.id.btn_count_plan).performClick();     // 可到货: the checked line's ordered quantity
         Screens.waitFor(() -> "修改预计到货数量成功".equals(toast()));
@@ -227,12 +223,10 @@ public class MobileSupplyTest extends MobileTestBase {
         RecyclerView list = ins.findViewById(R.id.rvList);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 2 && texts(ins).contains("未确认"));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_content).performClick();   // 96101
-        WmsSteps.layOut(ins); Screens.screenshot(ins, "sup-ins"); //SHOT
         PurchaserStorageDetailActivity detail = open(PurchaserStorageDetailActivity.class, Shadows.shadowOf(ins).getNextStartedActivity());
         RecyclerView lines = detail.findViewById(R.id.rvList);
         Screens.waitFor(() -> lines.getAdapter().getItemCount() == 2 && "确认".equals(((TextView) detail.findViewById(R.id.tv_affirm)).getText().toString()));
         ((EditText) lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_sku_price)).setText("26");
-        WmsSteps.layOut(detail); Screens.screenshot(detail, "sup-in-card"); //SHOT
         detail.findViewById(R.id.tv_affirm).performClick();
         Screens.waitFor(detail::isFinishing);
         JSONObject line = aspx(S, "GetPurchaseInItemSupplier", 10003, 96101).getJSONArray("ReturnValue").getJSONObject(0);
@@ -256,7 +250,6 @@ public class MobileSupplyTest extends MobileTestBase {
         first.findViewById(R.id.sku_add_btn).performClick();
         Button submit = plans.findViewById(R.id.sale_submit_btn);
         assertEquals("采购数(27)", submit.getText().toString());
-        WmsSteps.layOut(plans); Screens.screenshot(plans, "sup-suggest"); //SHOT
         submit.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 确认生成采购单?
         Screens.waitFor(() -> dialogText().contains("成功生成采购商采购单：72103"));
