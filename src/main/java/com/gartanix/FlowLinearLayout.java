@@ -136,6 +136,7 @@ public class FlowLinearLayout extends LinearLayout {
             curChildLayoutEndBottom = getChildBottom(childHeight, curChildTop, child);
             Rect childLayoutRect = new Rect(curChildLayoutStartLeft, curChildLayoutStartTop, curChildLayoutEndRight, curChildLayoutEndBottom);
             childLayoutRectMap.put(i, childLayoutRect);
+            curChildLeft = curChildLayoutEndRight;
         }
     }
 
