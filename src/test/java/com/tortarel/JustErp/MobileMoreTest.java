@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import com.tortarel.JustErp.app.mobile.page.report.activity.ItemSkuInventorySearchActivity;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsDynamicActivity;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsStockActivity;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
@@ -68,5 +69,9 @@ public class MobileMoreTest extends MobileTestBase {
         String expected = total.toPlainString();
         Screens.waitFor(() -> expected.equals(count.getText().toString()));
         assertTrue(texts(stock).contains("TS001"));
+        // its search button opens the conditions screen with its collapsible sections
+        stock.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn1).performClick();
+        ItemSkuInventorySearchActivity search = open(ItemSkuInventorySearchActivity.class, Shadows.shadowOf(stock).getNextStartedActivity());
+        assertTrue(texts(search).contains("品牌"));
     }
 }
