@@ -625,6 +625,7 @@ public final class ErpStubServer {
         switch (String.valueOf(s)) {
             case "WaitConfirm": return "待审核";
             case "Confirmed": return "已审核";
+            case "Delivering": return "发货中";
             case "Sent": return "已发货";
             case "Cancelled": return "取消";
             case "Question": return "异常";
@@ -956,6 +957,7 @@ public final class ErpStubServer {
         seedingInboundAndStockRoutes();
         otherOutTransferAndAfterSaleRoutes();
         pickingRoutes();
+        o2oPickingRoutes();
         bigWaveRoutes();
         offlineSeedingRoutes();
         quickSeedingAndPrintingRoutes();
@@ -1141,8 +1143,38 @@ public final class ErpStubServer {
         };
         on("/app/wms/Combine.aspx", "AutoLoadSkuInfoJson,AutoLoadSkuInfo,GetSku,GetSkuInfoForAllCompanyMode", skuLookup);
         on("/app/wms/OutCount/OutCount.aspx", "LoadSkuInfo", skuLookup);
+        // {"bin", "isFullData", "isPDASearch"} (查询 by 仓位/箱号, 采购退货's bin scan) or a plain known bin code (NewLook): the bin's loose
+        // goods (skuList), its boxes with their goods (packList, never a null skuList) and its totals (qtyInfo).
+        java.util.function.Function<JSONObject, JSONObject> binSkuRow = r -> {   // one stock line in the form the search screen's Sku reads
+            JSONObject s = sku(r.getString("sku_id"));
+            return obj("skuId", s.getString("sku_id"), "name", s.getString("name"), "i_id", s.getString("i_id"), "propertiesValue", s.getString("properties_value"),
+                    "pic", s.getString("pic"), "qty", dec(r.get("qty")).toPlainString(), "sku_code", barcode(s), "freeze_qty", dec(r.get("freeze")).toPlainString(),
+                    "bin", r.getString("bin"), "batch_id", "", "produced_date", "", "expiration_date", "", "coid", coId(), "coidName", coName());
+        };
+        H binLook = c -> {
+            JSONObject a = c.argObj(0);
+            String code = first(a.isEmpty() ? c.arg(0) : a.getString("bin")).trim();
+            JSONObject b = bin(code);
+            if (b == null) throw fail("仓位【" + code + "】不存在");
+            String at = b.getString("bin");
+            JSONArray loose = new JSONArray(), boxes = new JSONArray();
+            BigDecimal looseQty = BigDecimal.ZERO, boxQty = BigDecimal.ZERO;
+            for (JSONObject r : stockAt(at)) { loose.add(binSkuRow.apply(r)); looseQty = looseQty.add(dec(r.get("qty"))); }
+            for (JSONObject p : list("packs")) {
+                if (!eq(p.getString("bin"), at)) continue;
+                JSONArray rows = new JSONArray();
+                BigDecimal q = BigDecimal.ZERO;
+                for (JSONObject r : stockAt(p.getString("pack_id"))) { rows.add(binSkuRow.apply(r)); q = q.add(dec(r.get("qty"))); }
+                boxes.add(obj("packId", p.getString("pack_id"), "batchId", "", "qty", q.toPlainString(), "skuList", rows));
+                boxQty = boxQty.add(q);
+            }
+            return obj("sku", null, "skuList", loose, "packList", boxes, "qtyInfo", obj("qty", looseQty.add(boxQty).toPlainString(),
+                    "totalPackQty", String.valueOf(boxes.size()), "totalPackSkuQty", boxQty.toPlainString(), "totalUnPackSkuQty", looseQty.toPlainString(),
+                    "bin_id", at, "packOverFlow", false, "packActivated", "true", "packType", ""));
+        };
         on("/app/wms/Combine.aspx", "NewLookJson,NewLook", c -> {
             JSONObject a = c.argObj(0);
+            if (a.containsKey("bin") || a.isEmpty() && bin(c.arg(0).trim()) != null) return binLook.run(c);
             JSONObject s = mustSku(a.isEmpty() ? c.arg(0) : a.getString("skuId"));
             String id = s.getString("sku_id");
             JSONArray bins = new JSONArray(), packs = new JSONArray();
@@ -1183,7 +1215,8 @@ public final class ErpStubServer {
                     "batch_id", "", "pack_items", items, "items", map, "coidName", coName());
         };
         on("/app/wms/Combine.aspx", "LoadPackInfoJson,LoadPackInfo", packLookup);
-        // The search screen reads Look's answer for a key with a '-' (a bin) as lines of text, one per stock row there; else as a box.
+        // A key with a '-' (a bin): lines of text, one per stock row there; else the box. No screen of the build sends Look: the search
+        // screen sends a bin to NewLookJson and a box to LoadPackInfoJson.
         on("/app/wms/Combine.aspx", "Look", c -> {
             String code = c.arg(0).trim();
             if (!code.contains("-")) return packLookup.run(c);
@@ -4109,13 +4142,16 @@ public final class ErpStubServer {
         });
         // whether the user may register the packing of a whole wave: its right WavePackage
         on("/app/wms/outcheck/packageEntries.aspx", "CheckWavePackageRight", c -> String.valueOf(hasRight("WavePackage")));
+        // {orderType}: the O2O list's tab counts, over the company's O2O orders (see o2oIn).
         onApi("/webapi/OrderApi/OrderSearch/SearchOrderStatusCountV2", c -> {
-            int picking = 0, question = 0;
-            for (JSONObject o : list("orders")) {
-                if (eq(o.getString("status"), "Confirmed")) picking++;
-                if (eq(o.getString("status"), "Question")) question++;
+            JSONObject r = new JSONObject(true);
+            for (String t : new String[]{"Picking", "GrapOrder", "LogisticsQuestion", "Question", "Pickup", "Delivering", "Sent", "Cancelled"}) {
+                int n = 0;
+                for (JSONObject o : list("o2oOrders")) if (o2oIn(o, c.data(), t + "Count")) n++;
+                r.put(Character.toLowerCase(t.charAt(0)) + t.substring(1) + "Count", n);
             }
-            return obj("pickingCount", picking, "grapOrderCount", 0, "logisticsQuestionCount", 0, "questionCount", question, "pickupCount", 0, "deliveringCount", 0);
+            r.put("waitHandleCount", r.getIntValue("questionCount"));
+            return r;
         });
     }
 
@@ -5260,6 +5296,150 @@ public final class ErpStubServer {
         });
     }
 
+    // ---------------------------------------------------------------- O2O (hourly-delivery) orders, 订单拣货: the list, confirm, pick and stock-out, the delivery waybill
+
+    private void o2oPickingRoutes() {
+        // BaseReqBean {orderType, status, countType (the tab), orderId, soId, lId, logisticsStatus, pageIndex, pageSize}: a page of the
+        // company's O2O orders in HourupOrderItem form.
+        onApi("/webapi/OrderApi/OrderSearch/SearchOrders", c -> {
+            JSONObject d = c.data();
+            List<JSONObject> hits = new ArrayList<>();
+            for (JSONObject o : list("o2oOrders")) if (o2oIn(o, d, d.getString("countType"))) hits.add(o);
+            int size = Math.max(1, d.getIntValue("pageSize")), index = Math.max(1, d.getIntValue("pageIndex"));
+            JSONArray rows = new JSONArray();
+            for (int i = (index - 1) * size; i < Math.min(hits.size(), index * size); i++) {
+                JSONObject o = hits.get(i), first = sku(o.getJSONArray("items").getJSONObject(0).getString("sku_id"));
+                int count = 0;
+                for (Object x : o.getJSONArray("items")) count += ((JSONObject) x).getIntValue("qty");
+                rows.add(obj("o_id", o.getLongValue("o_id"), "so_id", o.getString("so_id"), "status", o.getString("status"), "status_text", statusText(o.getString("status")),
+                        "serial_number", o.getString("serial_number"), "io_id", first(o.getString("io_id")), "logistics_status", first(o.getString("logistics_status")),
+                        "co_id", o.getString("co_id"), "wms_co_id", o.getString("co_id"), "owner_co_id", o.getString("co_id"), "l_id", first(o.getString("l_id")),
+                        "first_item_pic", first.getString("pic"), "first_item_name", first.getString("name"), "item_count", String.valueOf(count),
+                        "site_small_logo", "", "shop_name", shopName(o.get("shop_id")), "receiver_name", o.getString("receiver_name"),
+                        "receiver_mobile", o.getString("receiver_mobile"), "full_address", o.getString("receiver_address"), "paid_amount", orderAmount(o),
+                        "is_delivery", o.getBooleanValue("is_delivery"), "is_pre_order", o.getBooleanValue("is_pre_order"),
+                        "plan_delivery_date", o.getString("plan_delivery_date"), "order_date", o.getString("order_date")));
+            }
+            return obj("pageIndex", index, "pageSize", size, "hasNext", index * size < hits.size(), "datas", rows);
+        });
+        // {"data": o_id}: the order is confirmed into the warehouse (its outbound id, made once, 发货中) and waits to be picked; returns the outbound id.
+        onApi("/webapi/OrderApi/OrderConfirm/WmsForceConfirm", c -> {
+            String oId = first(c.body.getString("data"));
+            JSONObject o = find("o2oOrders", "o_id", oId);
+            if (o == null) throw fail("订单【" + oId + "】不存在");
+            if (eq(o.getString("status"), "Sent") || eq(o.getString("status"), "Cancelled"))
+                throw fail("订单【" + oId + "】状态为" + statusText(o.getString("status")) + "，不能确认");
+            if (first(o.getString("io_id")).isEmpty()) {
+                o.put("io_id", String.valueOf(nextId("o2oOrders", "io_id", 92000)));
+                o.put("status", "Delivering");
+                log("订单审核", "订单" + oId + " 确认，出库单" + o.getString("io_id"), "ioId", o.getString("io_id"));
+            }
+            return o.getString("io_id");
+        });
+        // {ioIds}: each outbound's lines with the bins a pick takes them from (before the pick, needPick) or took them from (after).
+        onApi("/webapi/WmsApi/O2OSendOut/LoadInoutPickInfo", c -> {
+            JSONArray r = new JSONArray();
+            for (Object io : c.data().getJSONArray("ioIds") == null ? new JSONArray() : c.data().getJSONArray("ioIds")) {
+                JSONObject o = find("o2oOrders", "io_id", io);
+                if (o == null) throw fail("出库单【" + io + "】不存在");
+                boolean open = !eq(o.getString("status"), "Sent");
+                JSONArray lines = new JSONArray();
+                int n = 0;
+                for (Object x : o.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                    lines.add(obj("ioiId", o.getString("io_id") + "-" + (++n), "skuId", s.getString("sku_id"), "skuCode", barcode(s), "skuName", s.getString("name"),
+                            "combineSkuId", "", "qty", i.getIntValue("qty"), "url", s.getString("pic"), "properties", s.getString("properties_value"),
+                            "binQtys", open ? pickBins(s.getString("sku_id"), i.getIntValue("qty")) : i.getJSONArray("picks"),
+                            "isLimitProducedBatch", false, "batchId", "", "producedDate", "", "expirationDate", ""));
+                }
+                r.add(obj("ioId", o.getString("io_id"), "needPick", open, "inoutStatus", o.getString("status"), "inoutPickInfo", lines));
+            }
+            return obj("o2oInoutsPickInfo", r);
+        });
+        // {skuId, ...} (a line's 缺货): every bin holding the goods, none picked yet.
+        onApi("/webapi/WmsApi/O2OSendOut/LoadO2OInoutStockInfo", c -> pickBins(mustSku(c.data().getString("skuId")).getString("sku_id"), 0));
+        // {ioId, stockOutQtys [{skuId, qty}]}: the outbound is picked from the bins, less its short quantities, and leaves (Sent).
+        onApi("/webapi/WmsApi/O2OSendOut/PickCheckOut", c -> {
+            JSONObject d = c.data(), o = find("o2oOrders", "io_id", d.getString("ioId"));
+            if (o == null) throw fail("出库单【" + d.getString("ioId") + "】不存在");
+            if (eq(o.getString("status"), "Sent")) throw fail("出库单【" + o.getString("io_id") + "】已出库");
+            Map<String, Integer> lack = new HashMap<>();
+            for (Object x : d.getJSONArray("stockOutQtys") == null ? new JSONArray() : d.getJSONArray("stockOutQtys"))
+                lack.merge(((JSONObject) x).getString("skuId"), ((JSONObject) x).getIntValue("qty"), Integer::sum);
+            List<JSONArray> takes = new ArrayList<>();
+            for (Object x : o.getJSONArray("items")) {           // every line is checked before any stock moves
+                JSONObject i = (JSONObject) x;
+                int want = Math.max(0, i.getIntValue("qty") - lack.getOrDefault(i.getString("sku_id"), 0)), got = 0;
+                JSONArray bins = want == 0 ? new JSONArray() : pickBins(i.getString("sku_id"), want);
+                for (Object b : bins) got += ((JSONObject) b).getIntValue("pickQty");
+                if (got < want) throw fail("商品【" + i.getString("sku_id") + "】仓位库存不足，可拣" + got);
+                takes.add(bins);
+            }
+            for (int k = 0; k < takes.size(); k++) {
+                JSONObject i = o.getJSONArray("items").getJSONObject(k);
+                int picked = 0;
+                for (Object b : takes.get(k)) {
+                    JSONObject t = (JSONObject) b;
+                    addStock(i.getString("sku_id"), t.getString("bin"), BigDecimal.valueOf(-t.getIntValue("pickQty")));
+                    picked += t.getIntValue("pickQty");
+                }
+                i.put("picks", takes.get(k));
+                i.put("lack_qty", i.getIntValue("qty") - picked);
+            }
+            o.put("status", "Sent");
+            log("O2O拣货", "订单" + o.getString("o_id") + " 出库单" + o.getString("io_id") + " 拣货出库", "ioId", o.getString("io_id"));
+            return true;
+        });
+        // {oId, ...} (配送下单 / 查看配送): the delivery order's waybill, booked on the first ask, and its delivery page ("" when none).
+        onApi("/webapi/WaybillApi/WaybillData/GetWaybillCodeByOrder", c -> {
+            JSONObject o = find("o2oOrders", "o_id", c.data().getString("oId"));
+            if (o == null) throw fail("订单【" + c.data().getString("oId") + "】不存在");
+            if (!o.getBooleanValue("is_delivery")) throw fail("订单【" + o.getString("o_id") + "】不是即时配送订单");
+            if (first(o.getString("l_id")).isEmpty()) {
+                o.put("l_id", first(o.getString("lc_id"), "SF") + (7700000000L + o.getLongValue("o_id")));
+                o.put("logistics_status", "rider_waiting");
+                log("配送下单", "订单" + o.getString("o_id") + " 配送下单 " + o.getString("l_id"), "ioId", first(o.getString("io_id")));
+            }
+            return obj("lId", o.getString("l_id"), "lIdType", lcName(o.getString("lc_id")), "oId", o.getIntValue("o_id"), "url", first(o.getString("delivery_url")));
+        });
+    }
+
+    /** Whether an O2O order of the user's company is in the list asked for: orderType, statuses, logistics states, ids, and the tab's countType. */
+    private boolean o2oIn(JSONObject o, JSONObject d, String countType) {
+        String st = o.getString("status"), ls = first(o.getString("logistics_status"));
+        if (!eq(o.getString("co_id"), coId())) return false;
+        if (!first(d.getString("orderType")).isEmpty() && !eq(d.getString("orderType"), o.getString("order_type"))) return false;
+        JSONArray sts = d.getJSONArray("status"), lss = d.getJSONArray("logisticsStatus");
+        if (sts != null && !sts.isEmpty() && !sts.contains(st)) return false;
+        if (lss != null && !lss.isEmpty() && !lss.contains(ls)) return false;
+        for (String[] k : new String[][]{{"orderId", "o_id"}, {"soId", "so_id"}, {"lId", "l_id"}})
+            if (!first(d.getString(k[0])).isEmpty() && !eq(d.getString(k[0]), o.getString(k[1]))) return false;
+        switch (first(countType)) {
+            case "PickingCount": return eq(st, "WaitConfirm") || eq(st, "Delivering");
+            case "GrapOrderCount": return eq(ls, "rider_waiting");
+            case "PickupCount": return eq(ls, "rider_pickup");
+            case "DeliveringCount": return eq(ls, "rider_delivery");
+            case "QuestionCount": return eq(st, "Question");
+            case "LogisticsQuestionCount": return eq(ls, "question");
+            case "SentCount": return eq(st, "Sent");
+            case "CancelledCount": return eq(st, "Cancelled");
+            default: return true;
+        }
+    }
+
+    /** The bins (not boxes or staging) holding the goods, in stock order, with what a pick of WANT takes from each (pickQty): those it takes from, every one for WANT 0. */
+    private JSONArray pickBins(String skuId, int want) {
+        JSONArray r = new JSONArray();
+        boolean all = want == 0;
+        for (JSONObject st : stockOf(skuId)) {
+            int have = dec(st.get("qty")).intValue(), take = Math.min(have, want);
+            if (bin(st.getString("bin")) == null || !all && take == 0) continue;
+            want -= take;
+            r.add(obj("bin", st.getString("bin"), "batchId", "", "producedDate", "", "expirationDate", "", "qty", have, "pickAbleQty", have, "pickQty", take));
+        }
+        return r;
+    }
+
 
     // ---------------------------------------------------------------- shipping: shipping cartons, small-parcel packs; by wave and the waybill check (sendWave, checkWaybill)
 
@@ -5627,12 +5807,22 @@ public final class ErpStubServer {
             log("快销拣货", "订单" + o.getString("io_id") + " 快销位" + o.getString("bin") + " 已拣选", "ioId", o.getString("io_id"), "bin", o.getString("bin"));
             return true;
         });
-        // One batch id: the batch is finished (WaveFinish) or broken off (Break).
+        // One batch id: the batch is finished (WaveFinish) or broken off (Break). Finishing a cancelled-order batch (废单拣选, no codes
+        // are scanned) picks its orders out of their seeding bins, which frees the bins.
         H endWave = c -> {
             JSONObject w = find("p2dWaves", "wave_id", c.arg(0));
             if (w == null) throw fail("批次【" + c.arg(0) + "】不存在");
             if (!eq(w.getString("status"), "Picking")) throw fail("批次【" + c.arg(0) + "】已结束");
-            w.put("status", c.method.equalsIgnoreCase("WaveFinish") ? "Finished" : "Broken");
+            boolean finish = c.method.equalsIgnoreCase("WaveFinish");
+            w.put("status", finish ? "Finished" : "Broken");
+            if (finish && eq(w.getString("mode"), "cancel_order"))
+                for (Object io : w.getJSONArray("io_ids")) {
+                    JSONObject o = find("p2dOrders", "io_id", io);
+                    if (o == null || o.getBooleanValue("picked")) continue;
+                    o.put("picked", true);
+                    w.getJSONArray("picked").add(o.getString("io_id"));
+                    log("快销拣货", "废单" + o.getString("io_id") + " 快销位" + o.getString("bin") + " 已拣出", "ioId", o.getString("io_id"), "bin", o.getString("bin"));
+                }
             return true;
         };
         on("/app/wms/P2D/CreateCheckout.aspx", "WaveFinish,Break", endWave);
@@ -5766,8 +5956,10 @@ public final class ErpStubServer {
             JSONArray refresh = new JSONArray();
             for (Object x : c.data().getJSONArray("skuQty")) {
                 JSONObject q = (JSONObject) x;
-                JSONObject o = find("p2dOrders", "bin", q.getString("area") + q.getString("areaBin"));
-                if (o == null || o.getBooleanValue("picked") || o.getBooleanValue("cancelled")) throw fail("播种柜【" + q.getString("area") + q.getString("areaBin") + "】没有待播种的订单");
+                JSONObject o = null;   // the cabinet's order still waiting: a picked or cancelled one has left it
+                for (JSONObject p : list("p2dOrders"))
+                    if (o == null && eq(p.getString("bin"), q.getString("area") + q.getString("areaBin")) && !p.getBooleanValue("picked") && !p.getBooleanValue("cancelled")) o = p;
+                if (o == null) throw fail("播种柜【" + q.getString("area") + q.getString("areaBin") + "】没有待播种的订单");
                 List<JSONObject> labels = new ArrayList<>();
                 int seeded = 0;
                 for (Object y : o.getJSONArray("labels"))

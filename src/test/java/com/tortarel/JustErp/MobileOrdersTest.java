@@ -25,14 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {
 
-    /** W95 订单拣货 (O2O): each tab shows its name, the counted ones with the server's count of their orders (the confirmed ones wait to be picked). */
+    /** W95 订单拣货 (O2O): each tab shows its name, the counted ones with the server's count of their orders (the O2O orders are the second company's: none for demo). */
     @Test
     public void o2oOrderTabsShowTheirNamesAndCounts() throws Exception {
         Intent intent = route("/mobile/order/o2o/list");
         assertEquals(HourupOrderListActivity.class.getName(), intent.getComponent().getClassName());
         HourupOrderListActivity list = open(HourupOrderListActivity.class, intent);
         android.widget.TextView toPick = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_wait_pick);
-        Screens.waitFor(() -> toPick.getText().toString().matches("[1-9][0-9]*\n待拣货"));
+        Screens.waitFor(() -> toPick.getText().toString().equals("0\n待拣货"));
         assertTrue(texts(list), texts(list).contains("全部 已完成 配送取消"));
     }
 

@@ -220,6 +220,27 @@ public class WmsOtherTest {
         assertEquals(View.VISIBLE, pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_delivery).getVisibility());
     }
 
+    /** 订单拣货 (O2O), the second company's tile: an order is confirmed from the list, picked from its bins on the pick screen and leaves. */
+    @Test
+    public void o2oOrderIsConfirmedPickedAndLeavesItsBins() throws Exception {
+        Activity list = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "jianhuo", "dingdanjianhuo"));
+        TextView toPick = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_wait_pick);
+        WmsSteps.await(list, () -> toPick.getText().toString().equals("2\n待拣货") && WmsSteps.row(list, "52001 | DY20261214001") != null);
+        Screens.screenshot(list, "o2o_order_list");
+        WmsSteps.row(list, "52001 | DY20261214001").performClick();
+        Activity pick = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "商品编码：TS001-RED-M") != null);
+        Screens.screenshot(pick, "o2o_order_pick");
+
+        View confirm = pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.confirm_btn);
+        confirm.performClick();
+        WmsSteps.waitForMessage("出库成功");
+        WmsSteps.await(pick, () -> confirm.getVisibility() == View.GONE);
+        assertEquals(38, WmsSteps.binQty(server, "A-01-01", "TS001-RED-M"));
+        assertEquals(99, WmsSteps.binQty(server, "A-02-02", "SK003-WHT"));
+        assertTrue(WmsSteps.api(server, "/webapi/WmsApi/O2OSendOut/LoadInoutPickInfo", "{\"ioIds\":[\"92001\"]}").contains("\"needPick\":false"));
+    }
+
     @Test
     public void otherInBySkuPutsTheGoodsIntoTheWarehouse() throws Exception {
         ErpOtherInSkuActivity in = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qitaruku"));

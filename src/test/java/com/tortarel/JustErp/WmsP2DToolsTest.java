@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +109,22 @@ public class WmsP2DToolsTest {
         WmsSteps.scan(sn, "KX250002");
         Screens.waitFor(pick::isFinishing);
         assertEquals("[]", fullPickBins());
+    }
+
+    /** 废单拣选 (the second company's quick-sale tile): a cancelled order's bin is finished with 完成拣货; the order leaves its bin, which is offered no more. */
+    @Test
+    public void cancelledOrderPickFinishedWithItsButtonFreesTheBin() throws Exception {
+        ErpFullPickActivity boxes = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kuaixiaojianhuo", "feidanjianxuan"));
+        tapCell(boxes, boxes.findViewById(R.id.box_ry), "KX-B-01");
+        Screens.screenshot(boxes, "p2d_cancelled_bins");
+        ErpQuickSalePickActivity pick = WmsSteps.openShown(WmsSteps.nextStarted(boxes));
+        Screens.waitFor(() -> WmsSteps.text(pick, R.id.top_title).equals("批次号：70001"));
+        Screens.screenshot(pick, "p2d_cancelled_pick");
+        pick.findViewById(R.id.btn_finish_pick).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_commit).performClick();
+        Screens.waitFor(pick::isFinishing);
+        assertEquals("[]", WmsSteps.aspx(server, "/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"cancel_order\",\"OrderRange\":\"0\"}"));
+        assertTrue(WmsSteps.api(server, "/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"快销拣货\"]}").contains("废单95003 快销位KX-B-01 已拣出"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import org.robolectric.Shadows;
 
 import erpserver.ErpStubServer;
 
-/** W87: the SKU details that the search screen's style-number results open. */
+/** W87: the SKU details that the search screen's style-number results open; the search by bin. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSearchMoreTest {
@@ -44,13 +46,7 @@ public class WmsSearchMoreTest {
     public void aSkuOfAStyleSearchOpensItsDetailsWithTheBinsThatHoldIt() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
         Activity search = WmsSteps.open(WmsSteps.clickTile(home, "查询"));
-        // The search type: 款式编码, from the type pop-up.
-        search.findViewById(R.id.layout_keytype_select).performClick();
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = pop.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, 1080, content.getMeasuredHeight());
-        popRow(content, "款式编码").performClick();
+        chooseType(search, "款式编码");
 
         WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "TS001");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "商品编码:TS001-RED-M") != null);
@@ -64,6 +60,35 @@ public class WmsSearchMoreTest {
         WmsSteps.await(detail, () -> info.getText().toString().startsWith("TS001-RED-M"));
         WmsSteps.await(detail, () -> WmsSteps.textView(detail, "A-01-01") != null);
         Screens.screenshot(detail, "wms_search_sku_detail");
+    }
+
+    /** 查询 by 仓位/箱号: an unknown bin is refused; a bin shows its totals, its boxes with their goods and its loose goods. */
+    @Test
+    public void aBinSearchShowsItsLooseGoodsAndItsBoxes() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity search = WmsSteps.open(WmsSteps.clickTile(home, "查询"));
+        chooseType(search, "仓位/箱号");
+        EditText field = search.findViewById(R.id.search_keywords_text);
+        WmsSteps.scan(field, "Z-09-09");
+        WmsSteps.await(search, () -> WmsSteps.told("仓位【Z-09-09】不存在"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(field, "B-01-01");
+        WmsSteps.await(search, () -> WmsSteps.textView(search, "箱号：P00001") != null);
+        String shown = WmsSteps.textView(search, "箱号：P00001").getText().toString();
+        assertTrue(shown, shown.startsWith("查询仓位【B-01-01】信息") && shown.contains("库存总数：18") && shown.contains("已装1箱共6个；未装箱12个"));
+        assertNotNull(WmsSteps.textView(search, "商品数量：" + WmsSteps.binQty(server, "B-01-01", "JN002-BLU-30")));
+        Screens.screenshot(search, "wms_search_bin");
+    }
+
+    /** Chooses the search type from the type pop-up. */
+    private static void chooseType(Activity search, String type) {
+        search.findViewById(R.id.layout_keytype_select).performClick();
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = pop.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+        popRow(content, type).performClick();
     }
 
     /** The pop-up's list row that shows this text. */
