@@ -618,7 +618,8 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- orders and waves
 
     private JSONObject order(Object oId) {
-        return find("orders", "o_id", oId);
+        JSONObject o = find("orders", "o_id", oId);
+        return o != null ? o : find("o2oOrders", "o_id", oId);
     }
 
     private String statusText(String s) {
@@ -5665,7 +5666,6 @@ public final class ErpStubServer {
         }
         return r;
     }
-
 
     // ---------------------------------------------------------------- shipping: shipping cartons, small-parcel packs; by wave and the waybill check (sendWave, checkWaybill)
 

@@ -225,15 +225,7 @@ public class WmsOtherTest {
     public void o2oOrderIsConfirmedPickedAndLeavesItsBins() throws Exception {
         Activity list = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "jianhuo", "dingdanjianhuo"));
         TextView toPick = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_wait_pick);
-        try {
         WmsSteps.await(list, () -> toPick.getText().toString().equals("2\n待拣货") && WmsSteps.row(list, "52001 | DY20261214001") != null);
-        } catch (AssertionError e) {
-            Object frag = org.robolectric.util.ReflectionHelpers.getField(list, "mFragment");
-            System.out.println("DEBUG trace=" + org.robolectric.util.ReflectionHelpers.getField(frag, "requestTraceId") + " data=" + org.robolectric.util.ReflectionHelpers.getField(frag, "mData")
-                + " page=" + org.robolectric.util.ReflectionHelpers.getField(frag, "mPageNo") + " tab=" + org.robolectric.util.ReflectionHelpers.getField(frag, "mTab")
-                + " sp=" + com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().getUserID() + " req=" + org.robolectric.util.ReflectionHelpers.getStaticField(com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil.class, "REQUESTS"));
-            throw e;
-        }
         Screens.screenshot(list, "o2o_order_list");
         WmsSteps.row(list, "52001 | DY20261214001").performClick();
         Activity pick = WmsSteps.openShown(WmsSteps.nextStarted(list));
