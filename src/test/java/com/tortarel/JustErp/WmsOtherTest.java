@@ -53,8 +53,10 @@ public class WmsOtherTest {
 
     private ErpStubServer server;
 
+    /** A new default EventBus for each test: the screens of earlier tests stay registered on the old one, which hands main-thread events to their looper. */
     @Before
     public void startServer() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         server = ErpStubServer.start(0);
     }
 
