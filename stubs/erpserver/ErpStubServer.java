@@ -618,13 +618,15 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- orders and waves
 
     private JSONObject order(Object oId) {
-        return find("orders", "o_id", oId);
+        JSONObject o = find("orders", "o_id", oId);
+        return o != null ? o : find("o2oOrders", "o_id", oId);
     }
 
     private String statusText(String s) {
         switch (String.valueOf(s)) {
             case "WaitConfirm": return "待审核";
             case "Confirmed": return "已审核";
+            case "Delivering": return "发货中";
             case "Sent": return "已发货";
             case "Cancelled": return "取消";
             case "Question": return "异常";
@@ -957,6 +959,7 @@ public final class ErpStubServer {
         seedingInboundAndStockRoutes();
         otherOutTransferAndAfterSaleRoutes();
         pickingRoutes();
+        o2oPickingRoutes();
         bigWaveRoutes();
         offlineSeedingRoutes();
         quickSeedingAndPrintingRoutes();
@@ -978,6 +981,7 @@ public final class ErpStubServer {
         phoneErpRoutes();
         reportRoutes();
         phoneErpPurchaseAndCustomerRoutes();
+        purchaserRoutes();
         phoneErpOpenJobRoutes();
         historyCostPriceRoutes();
         p2dPrintBatchRoutes();
@@ -1144,8 +1148,38 @@ public final class ErpStubServer {
         };
         on("/app/wms/Combine.aspx", "AutoLoadSkuInfoJson,AutoLoadSkuInfo,GetSku,GetSkuInfoForAllCompanyMode", skuLookup);
         on("/app/wms/OutCount/OutCount.aspx", "LoadSkuInfo", skuLookup);
+        // {"bin", "isFullData", "isPDASearch"} (查询 by 仓位/箱号, 采购退货's bin scan) or a plain known bin code (NewLook): the bin's loose
+        // goods (skuList), its boxes with their goods (packList, never a null skuList) and its totals (qtyInfo).
+        java.util.function.Function<JSONObject, JSONObject> binSkuRow = r -> {   // one stock line in the form the search screen's Sku reads
+            JSONObject s = sku(r.getString("sku_id"));
+            return obj("skuId", s.getString("sku_id"), "name", s.getString("name"), "i_id", s.getString("i_id"), "propertiesValue", s.getString("properties_value"),
+                    "pic", s.getString("pic"), "qty", dec(r.get("qty")).toPlainString(), "sku_code", barcode(s), "freeze_qty", dec(r.get("freeze")).toPlainString(),
+                    "bin", r.getString("bin"), "batch_id", "", "produced_date", "", "expiration_date", "", "coid", coId(), "coidName", coName());
+        };
+        H binLook = c -> {
+            JSONObject a = c.argObj(0);
+            String code = first(a.isEmpty() ? c.arg(0) : a.getString("bin")).trim();
+            JSONObject b = bin(code);
+            if (b == null) throw fail("仓位【" + code + "】不存在");
+            String at = b.getString("bin");
+            JSONArray loose = new JSONArray(), boxes = new JSONArray();
+            BigDecimal looseQty = BigDecimal.ZERO, boxQty = BigDecimal.ZERO;
+            for (JSONObject r : stockAt(at)) { loose.add(binSkuRow.apply(r)); looseQty = looseQty.add(dec(r.get("qty"))); }
+            for (JSONObject p : list("packs")) {
+                if (!eq(p.getString("bin"), at)) continue;
+                JSONArray rows = new JSONArray();
+                BigDecimal q = BigDecimal.ZERO;
+                for (JSONObject r : stockAt(p.getString("pack_id"))) { rows.add(binSkuRow.apply(r)); q = q.add(dec(r.get("qty"))); }
+                boxes.add(obj("packId", p.getString("pack_id"), "batchId", "", "qty", q.toPlainString(), "skuList", rows));
+                boxQty = boxQty.add(q);
+            }
+            return obj("sku", null, "skuList", loose, "packList", boxes, "qtyInfo", obj("qty", looseQty.add(boxQty).toPlainString(),
+                    "totalPackQty", String.valueOf(boxes.size()), "totalPackSkuQty", boxQty.toPlainString(), "totalUnPackSkuQty", looseQty.toPlainString(),
+                    "bin_id", at, "packOverFlow", false, "packActivated", "true", "packType", ""));
+        };
         on("/app/wms/Combine.aspx", "NewLookJson,NewLook", c -> {
             JSONObject a = c.argObj(0);
+            if (a.containsKey("bin") || a.isEmpty() && bin(c.arg(0).trim()) != null) return binLook.run(c);
             JSONObject s = mustSku(a.isEmpty() ? c.arg(0) : a.getString("skuId"));
             String id = s.getString("sku_id");
             JSONArray bins = new JSONArray(), packs = new JSONArray();
@@ -1186,7 +1220,8 @@ public final class ErpStubServer {
                     "batch_id", "", "pack_items", items, "items", map, "coidName", coName());
         };
         on("/app/wms/Combine.aspx", "LoadPackInfoJson,LoadPackInfo", packLookup);
-        // The search screen reads Look's answer for a key with a '-' (a bin) as lines of text, one per stock row there; else as a box.
+        // A key with a '-' (a bin): lines of text, one per stock row there; else the box. No screen of the build sends Look: the search
+        // screen sends a bin to NewLookJson and a box to LoadPackInfoJson.
         on("/app/wms/Combine.aspx", "Look", c -> {
             String code = c.arg(0).trim();
             if (!code.contains("-")) return packLookup.run(c);
@@ -1415,10 +1450,27 @@ public final class ErpStubServer {
             if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
             return poDetailRow(po);
         });
+        // 接单: the orders the purchaser co_id placed with the user's company (scheduleOrders), by the list's filters
         on("/mobile/service/o2o/supplier.aspx", "SearchSupplierOrders", c -> {
             JSONObject a = c.argObj(0);
             List<JSONObject> r = new ArrayList<>();
-            for (JSONObject po : list("purchases")) r.add(poRow(po));
+            for (JSONObject po : list("scheduleOrders")) {
+                if (!eq(po.getString("purchaserCoId"), a.getString("co_id")) || !eq(po.getString("supplierCoId"), coId())) continue;
+                boolean ok = true;
+                for (Object f : a.getJSONArray("filter") == null ? new JSONArray() : a.getJSONArray("filter")) {
+                    String n = ((JSONObject) f).getString("name"), v = first(((JSONObject) f).getString("value"));
+                    if (v.isEmpty()) continue;
+                    if (eq(n, "status")) ok &= List.of(v.split(",")).contains(po.getString("status"));
+                    if (eq(n, "po_id")) ok &= eq(po.getString("po_id"), v);
+                    if (eq(n, "sku_id")) ok &= po.getJSONArray("items").stream().anyMatch(i -> eq(((JSONObject) i).getString("sku_id"), v));
+                    if (eq(n, "po_date_start")) ok &= first(po.getString("po_date")).compareTo(v) >= 0;
+                    if (eq(n, "po_date_end")) ok &= first(po.getString("po_date")).compareTo(v) <= 0;
+                    if (eq(n, "remark")) ok &= first(po.getString("remark")).contains(v);
+                }
+                // no statusname: the list labels the status itself and shows the print mark from supplier_status
+                if (ok) r.add(obj("po_id", po.getString("po_id"), "seller", coName(), "status", po.getString("status"), "po_date", first(po.getString("po_date")),
+                        "remark", first(po.getString("remark")), "supplier_status", po.getBooleanValue("printed") ? "1" : "0"));
+            }
             return obj("data", page(r, Math.max(1, a.getIntValue("pageIndex")), a.getIntValue("pageSize") == 0 ? 20 : a.getIntValue("pageSize")), "total", r.size());
         });
         on("/mobile/service/scm/purchase.aspx", "SaveNewPurchase", c -> {
@@ -4112,13 +4164,16 @@ public final class ErpStubServer {
         });
         // whether the user may register the packing of a whole wave: its right WavePackage
         on("/app/wms/outcheck/packageEntries.aspx", "CheckWavePackageRight", c -> String.valueOf(hasRight("WavePackage")));
+        // {orderType}: the O2O list's tab counts, over the company's O2O orders (see o2oIn).
         onApi("/webapi/OrderApi/OrderSearch/SearchOrderStatusCountV2", c -> {
-            int picking = 0, question = 0;
-            for (JSONObject o : list("orders")) {
-                if (eq(o.getString("status"), "Confirmed")) picking++;
-                if (eq(o.getString("status"), "Question")) question++;
+            JSONObject r = new JSONObject(true);
+            for (String t : new String[]{"Picking", "GrapOrder", "LogisticsQuestion", "Question", "Pickup", "Delivering", "Sent", "Cancelled"}) {
+                int n = 0;
+                for (JSONObject o : list("o2oOrders")) if (o2oIn(o, c.data(), t + "Count")) n++;
+                r.put(Character.toLowerCase(t.charAt(0)) + t.substring(1) + "Count", n);
             }
-            return obj("pickingCount", picking, "grapOrderCount", 0, "logisticsQuestionCount", 0, "questionCount", question, "pickupCount", 0, "deliveringCount", 0);
+            r.put("waitHandleCount", r.getIntValue("questionCount"));
+            return r;
         });
     }
 
@@ -5366,11 +5421,221 @@ public final class ErpStubServer {
             return obj("data", page(r, index, size), "capacity", obj("hasQty", myCustomerCount(), "maxQty", crm().getIntValue("maxCustomers")),
                     "dp", obj("PageCount", (r.size() + size - 1) / size, "DataCount", r.size(), "PageIndex", index, "PageSize", size));
         });
-        // ---- the companies that buy from this company (采购商), found by name, page by page
+        // ---- the companies that buy from the user's company (采购商), found by name, page by page
         on("/mobile/service/o2o/supplier.aspx", "GetSupplierCompanys", c -> {
             List<JSONObject> r = new ArrayList<>();
-            for (JSONObject x : list("purchaserCompanys")) if (x.getString("name").contains(c.arg(0))) r.add(x);
+            for (JSONObject x : list("purchaserCompanys"))
+                if (x.getString("name").contains(c.arg(0)) && x.getJSONArray("supplierCoIds").contains(coId()))
+                    r.add(obj("companyid", x.getString("companyid"), "name", x.getString("name"), "setInfo", first(x.getString("setInfo"))));
             return page(r, Math.max(1, num(c.arg(1))), num(c.arg(2)) == 0 ? 20 : num(c.arg(2)));
+        });
+    }
+
+    // ---------------------------------------------------------------- the supply side: the companies that buy from the user's company
+
+    /**
+     * The supplier's view of its purchasers (purchaserCompanys): their card and 升级 to a distributor, the orders they placed with the
+     * user's company (scheduleOrders) and what arrives of them, their receipts of its goods (purchaserPurchaseIns) and, from their
+     * purchase plans (purchaserPurchasePlans), the orders the supplier writes for them.
+     */
+    private void purchaserRoutes() {
+        String page = "/mobile/service/o2o/supplier.aspx";
+        java.util.function.Function<String, JSONObject> purchaser = id -> {
+            for (JSONObject x : list("purchaserCompanys"))
+                if (eq(x.getString("companyid"), id) && x.getJSONArray("supplierCoIds").contains(coId())) return x;
+            throw fail("采购商【" + id + "】不存在");
+        };
+        java.util.function.BiFunction<String, String, JSONObject> order = (id, poId) -> {
+            for (JSONObject po : list("scheduleOrders"))
+                if (eq(po.getString("po_id"), poId) && eq(po.getString("purchaserCoId"), id) && eq(po.getString("supplierCoId"), coId())) return po;
+            throw fail("采购单【" + poId + "】不存在");
+        };
+        java.util.function.BiFunction<JSONObject, String, JSONObject> line = (po, skuId) -> {
+            for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), skuId)) return (JSONObject) o;
+            throw fail("采购单不包含商品：" + skuId);
+        };
+        java.util.function.BiFunction<String, String, JSONObject> receipt = (id, ioId) -> {
+            for (JSONObject io : list("purchaserPurchaseIns"))
+                if (eq(io.getString("io_id"), ioId) && eq(io.getString("purchaserCoId"), id) && eq(io.getString("supplierCoId"), coId())) return io;
+            throw fail("入库单【" + ioId + "】不存在");
+        };
+
+        on(page, "GetSupplierCompanyDetail", c -> {
+            JSONObject x = purchaser.apply(c.arg(0));
+            return obj("co_name", x.getString("name"), "mobile", first(x.getString("mobile")), "u_name", first(x.getString("u_name")),
+                    "email", first(x.getString("email")), "wangwang", first(x.getString("wangwang")));
+        });
+        // 升级: the purchaser becomes a distributor of the user's company, waiting for approval
+        on(page, "PurcharserUpgredeDRP", c -> {
+            JSONObject x = purchaser.apply(c.arg(0));
+            for (JSONObject d : list("distributors"))
+                if (eq(d.getString("co_id2"), x.getString("companyid")) && eq(d.getString("co_id"), coId())) throw fail("【" + x.getString("name") + "】已是分销商");
+            JSONObject d = obj("autoid", String.valueOf(nextId("distributors", "autoid", 0)), "co_id", coId(), "co_id2", x.getString("companyid"), "name", x.getString("name"),
+                    "status", "WaitConfirm", "status_name", "待审核", "drp_level", "一级", "amount", "0", "credit_amount", "0", "lock_credit_amount", "0",
+                    "nocredit_amount", "0", "created", now());
+            arr("distributors").add(d);
+            log("分销商", "采购商" + x.getString("name") + "升级为分销商");
+            return d;
+        });
+        // the order card: its lines with what the supplier plans to deliver and what the purchaser has received
+        on(page, "GetSupplierOrderDetail", c -> {
+            JSONObject po = order.apply(c.arg(0), c.arg(1));
+            JSONArray items = new JSONArray();
+            for (Object o : po.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, s = sku(i.getString("sku_id"));
+                BigDecimal in = BigDecimal.ZERO;
+                for (JSONObject io : list("purchaserPurchaseIns"))
+                    if (eq(io.getString("po_id"), po.getString("po_id")))
+                        for (Object x : io.getJSONArray("items")) if (eq(((JSONObject) x).getString("sku_id"), i.getString("sku_id"))) in = in.add(dec(((JSONObject) x).get("qty")));
+                items.add(obj("po_id", po.getString("po_id"), "sku_id", s.getString("sku_id"), "name", s.getString("name"), "properties_value", s.getString("properties_value"),
+                        "i_id", s.getString("i_id"), "supplier_i_id", s.getString("i_id"), "pic", first(s.getString("pic")), "qty", i.getString("qty"), "price", i.getString("price"),
+                        "plan_arrive_qty", first(i.getString("plan_arrive_qty")), "delivery_date", first(i.getString("delivery_date")), "ioQty", in.toPlainString()));
+            }
+            return obj("po_id", po.getString("po_id"), "status", po.getString("status"), "items", items);
+        });
+        // 可到货: the quantities the supplier expects to deliver, line by line
+        on(page, "SaveQty", c -> {
+            JSONObject a = c.argObj(0), po = order.apply(a.getString("co_id"), a.getString("po_id"));
+            for (Object o : a.getJSONArray("list") == null ? new JSONArray() : a.getJSONArray("list")) {
+                JSONObject l = (JSONObject) o, item = line.apply(po, l.getString("sku_id"));
+                if (dec(l.get("sku_qty")).signum() < 0) throw fail("商品" + l.getString("sku_id") + "数量不正确");
+                item.put("plan_arrive_qty", dec(l.get("sku_qty")).stripTrailingZeros().toPlainString());
+            }
+            log("接单", "采购单" + po.getString("po_id") + " 修改预计到货数量");
+            return true;
+        });
+        on(page, "SaveDate", c -> {
+            JSONObject a = c.argObj(0), po = order.apply(a.getString("co_id"), a.getString("po_id"));
+            for (Object k : a.getJSONArray("sku_list") == null ? new JSONArray() : a.getJSONArray("sku_list")) line.apply(po, k.toString()).put("delivery_date", a.getString("sDate"));
+            return true;
+        });
+        // the labels of the chosen lines, one per line; the order shows it was printed
+        on(page, "GetPrintString", c -> {
+            JSONObject a = c.argObj(0), po = order.apply(a.getString("co_id"), a.getString("po_id"));
+            JSONArray data = new JSONArray();
+            for (Object o : a.getJSONArray("JsonData") == null ? new JSONArray() : a.getJSONArray("JsonData")) {
+                JSONObject k = (JSONObject) o;
+                line.apply(po, k.getString("sku_id"));
+                data.add(label(coName() + " 送货", k.getString("sku_id"), first(k.getString("name")) + " " + first(k.getString("spec")),
+                        "采购单 " + po.getString("po_id") + "  数量 " + first(k.getString("qty"))));
+            }
+            po.put("printed", true);
+            return obj("data", data);
+        });
+        // 采购入库: the purchaser's receipts of the user's company's goods, by the search's filters
+        on(page, "GetPurchaseInSupplier", c -> {
+            purchaser.apply(c.arg(0));
+            JSONObject f = c.argObj(1);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject io : list("purchaserPurchaseIns")) {
+                if (!eq(io.getString("purchaserCoId"), c.arg(0)) || !eq(io.getString("supplierCoId"), coId())) continue;
+                if (!first(f.getString("ioId")).isEmpty() && !eq(io.getString("io_id"), f.getString("ioId"))) continue;
+                if (!first(f.getString("oId")).isEmpty() && !eq(io.getString("po_id"), f.getString("oId"))) continue;
+                if (!first(f.getString("presendStatus")).isEmpty() && !eq(first(io.getString("presend_status"), "WaitConfirm"), f.getString("presendStatus"))) continue;
+                if (!first(f.getString("dateStart")).isEmpty() && io.getString("io_date").compareTo(f.getString("dateStart")) < 0) continue;
+                if (!first(f.getString("dateEnd")).isEmpty() && io.getString("io_date").substring(0, 10).compareTo(f.getString("dateEnd")) > 0) continue;
+                BigDecimal qty = BigDecimal.ZERO, amount = BigDecimal.ZERO;
+                boolean sku = first(f.getString("skuId")).isEmpty();
+                for (Object o : io.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    qty = qty.add(dec(i.get("qty")));
+                    amount = amount.add(dec(i.get("qty")).multiply(dec(i.get("cost_price"))));
+                    sku |= eq(i.getString("sku_id"), f.getString("skuId"));
+                }
+                if (sku) r.add(obj("io_id", io.getString("io_id"), "io_date", io.getString("io_date"), "presend_status", first(io.getString("presend_status")),
+                        "sum_qty", qty.intValue(), "sum_amount", amount));
+            }
+            return page(r, Math.max(1, f.getIntValue("pageIndex")), f.getIntValue("pageSize") == 0 ? 10 : f.getIntValue("pageSize"));
+        });
+        on(page, "GetPurchaseInItemSupplier", c -> {
+            JSONObject io = receipt.apply(c.arg(0), c.arg(1));
+            JSONArray r = new JSONArray();
+            for (Object o : io.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o, s = sku(i.getString("sku_id"));
+                r.add(obj("io_id", io.getLongValue("io_id"), "o_id", io.getString("po_id"), "io_date", io.getString("io_date"), "presend_status", first(io.getString("presend_status")),
+                        "f_status", io.getString("f_status"), "ioi_id", i.getLongValue("ioi_id"), "sku_id", s.getString("sku_id"), "name", s.getString("name"),
+                        "i_id", s.getString("i_id"), "properties_value", s.getString("properties_value"), "pic", first(s.getString("pic")),
+                        "supplier_i_id", s.getString("i_id"), "supplier_sku_id", s.getString("sku_id"), "qty", i.getIntValue("qty"),
+                        "cost_price", dec(i.get("cost_price")).toPlainString(), "cost_amount", dec(i.get("cost_price")).multiply(dec(i.get("qty")))));
+            }
+            return r;
+        });
+        // the supplier confirms a receipt with its prices, or takes the confirmation back, until the purchaser's finance has approved it
+        on(page, "SupplierConfirm", c -> {
+            JSONObject a = c.argObj(1), io = receipt.apply(c.arg(0), a.getString("ioId"));
+            if (eq(io.getString("f_status"), "Confirmed")) throw fail("入库单【" + io.getString("io_id") + "】财务已审核，不能修改");
+            if (a.getBooleanValue("confirm")) {
+                JSONObject prices = a.getJSONObject("items") == null ? new JSONObject() : a.getJSONObject("items");
+                for (Object o : io.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) o;
+                    if (!prices.containsKey(i.getString("sku_id"))) continue;
+                    if (dec(prices.get(i.getString("sku_id"))).signum() < 0) throw fail("商品" + i.getString("sku_id") + "价格不正确");
+                    i.put("cost_price", dec(prices.get(i.getString("sku_id"))).stripTrailingZeros().toPlainString());
+                }
+                io.put("presend_status", "Confirmed");
+                c.message = "确认成功";
+            } else {
+                io.put("presend_status", "");
+                c.message = "反确认成功";
+            }
+            log("采购入库", "入库单" + io.getString("io_id") + " " + c.message);
+            return true;
+        });
+        // 采购建议: per plan, purchase = plan - stock - on order, filled = shortage - on order (on order: the pair's waiting and confirmed orders)
+        onApi("/webapi/WmsApi/PurchaseSuggest/LoadPlanPurchaseSuggest", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            String co = purchaser.apply(d.getString("purchaseCoId")).getString("companyid");
+            long from = d.containsKey("beginQty") ? d.getLongValue("beginQty") : 1, to = d.containsKey("endQty") ? d.getLongValue("endQty") : Long.MAX_VALUE;
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject p : list("purchaserPurchasePlans")) {
+                if (!eq(p.getString("purchaserCoId"), co) || !eq(p.getString("supplierCoId"), coId())) continue;
+                JSONObject s = sku(p.getString("sku_id"));
+                if (!s.getString("sku_id").contains(first(d.getString("skuId"))) || !s.getString("i_id").contains(first(d.getString("iId"))) || !s.getString("name").contains(first(d.getString("name")))) continue;
+                BigDecimal ordered = BigDecimal.ZERO;
+                for (JSONObject po : list("scheduleOrders"))
+                    if (eq(po.getString("purchaserCoId"), co) && eq(po.getString("supplierCoId"), coId()) && List.of("WaitConfirm", "Confirmed").contains(po.getString("status")))
+                        for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), s.getString("sku_id"))) ordered = ordered.add(dec(((JSONObject) o).get("qty")));
+                long purchase = dec(p.get("plan_qty")).subtract(dec(p.get("stock_qty"))).subtract(ordered).max(BigDecimal.ZERO).longValue();
+                long filled = dec(p.get("lack_qty")).subtract(ordered).max(BigDecimal.ZERO).longValue();
+                if (purchase < from || purchase > to) continue;
+                r.add(obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "supplier_i_id", s.getString("i_id"), "name", s.getString("name"),
+                        "properties_value", s.getString("properties_value"), "pic", first(s.getString("pic")), "bak_stock_s", p.getIntValue("stock_qty"),
+                        "filled_qty", filled, "purchase_qty", purchase));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 100 : pg.getIntValue("pageSize"), at = Math.max(1, pg.getIntValue("currentPage"));
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", at, "pageSize", size);
+            return page(r, at, size);
+        });
+        // 生成采购商采购单: the supplier writes the purchaser's order from the suggestions; it waits for the purchaser's approval
+        on("/mobile/service/scm/sales.aspx", "CreateSupPurchase", c -> {
+            JSONObject a = c.argObj(0), x = purchaser.apply(a.getString("co_id"));
+            JSONArray items = new JSONArray();
+            for (Object o : a.getJSONArray("datas") == null ? new JSONArray() : a.getJSONArray("datas")) {
+                JSONObject l = (JSONObject) o, s = mustSku(l.getString("sku_id"));
+                if (dec(l.get("qty")).signum() <= 0) throw fail("商品" + s.getString("sku_id") + "数量不正确");
+                items.add(obj("sku_id", s.getString("sku_id"), "qty", dec(l.get("qty")), "booked_qty", 0, "price", dec(s.get("sale_price")).toPlainString(), "over_in_setting", "alert"));
+            }
+            if (items.isEmpty()) throw fail("请选择采购商品！");
+            JSONObject po = obj("po_id", nextId("scheduleOrders", "po_id", 72000), "purchaserCoId", x.getString("companyid"), "supplierCoId", coId(),
+                    "status", "WaitConfirm", "po_date", now().substring(0, 10), "remark", "采购建议", "items", items);
+            arr("scheduleOrders").add(po);
+            log("采购建议", "生成采购商" + x.getString("name") + "采购单" + po.getString("po_id"));
+            return obj("po_id", po.getString("po_id"));
+        });
+        // 预约送货: the confirmed orders a purchaser placed with the supplier company, to book goods against, page by page.
+        onApi("/webapi/WmsApi/Purchase/GetSupplierPurchases", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject po : list("scheduleOrders")) {
+                if (!eq(po.getString("purchaserCoId"), d.getString("PurchaserCoId")) || !eq(po.getString("supplierCoId"), d.getString("SupplierCoId"))) continue;
+                if (!eq(po.getString("status"), "Confirmed")) continue;
+                JSONObject seller = find("companies", "co_id", po.getString("supplierCoId"));
+                r.add(obj("po_id", po.getLongValue("po_id"), "co_id", num(po.getString("purchaserCoId")), "created", first(po.getString("po_date")),
+                        "seller", seller == null ? "" : seller.getString("co_name"), "remark", first(po.getString("remark"))));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 50 : pg.getIntValue("pageSize"), at = Math.max(1, pg.getIntValue("currentPage"));
+            c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", at, "pageSize", size);
+            return page(r, at, size);
         });
     }
 
@@ -5684,6 +5949,149 @@ public final class ErpStubServer {
         });
     }
 
+    // ---------------------------------------------------------------- O2O (hourly-delivery) orders, 订单拣货: the list, confirm, pick and stock-out, the delivery waybill
+
+    private void o2oPickingRoutes() {
+        // BaseReqBean {orderType, status, countType (the tab), orderId, soId, lId, logisticsStatus, pageIndex, pageSize}: a page of the
+        // company's O2O orders in HourupOrderItem form.
+        onApi("/webapi/OrderApi/OrderSearch/SearchOrders", c -> {
+            JSONObject d = c.data();
+            List<JSONObject> hits = new ArrayList<>();
+            for (JSONObject o : list("o2oOrders")) if (o2oIn(o, d, d.getString("countType"))) hits.add(o);
+            int size = Math.max(1, d.getIntValue("pageSize")), index = Math.max(1, d.getIntValue("pageIndex"));
+            JSONArray rows = new JSONArray();
+            for (int i = (index - 1) * size; i < Math.min(hits.size(), index * size); i++) {
+                JSONObject o = hits.get(i), first = sku(o.getJSONArray("items").getJSONObject(0).getString("sku_id"));
+                int count = 0;
+                for (Object x : o.getJSONArray("items")) count += ((JSONObject) x).getIntValue("qty");
+                rows.add(obj("o_id", o.getLongValue("o_id"), "so_id", o.getString("so_id"), "status", o.getString("status"), "status_text", statusText(o.getString("status")),
+                        "serial_number", o.getString("serial_number"), "io_id", first(o.getString("io_id")), "logistics_status", first(o.getString("logistics_status")),
+                        "co_id", o.getString("co_id"), "wms_co_id", o.getString("co_id"), "owner_co_id", o.getString("co_id"), "l_id", first(o.getString("l_id")),
+                        "first_item_pic", first.getString("pic"), "first_item_name", first.getString("name"), "item_count", String.valueOf(count),
+                        "site_small_logo", "", "shop_name", shopName(o.get("shop_id")), "receiver_name", o.getString("receiver_name"),
+                        "receiver_mobile", o.getString("receiver_mobile"), "full_address", o.getString("receiver_address"), "paid_amount", orderAmount(o),
+                        "is_delivery", o.getBooleanValue("is_delivery"), "is_pre_order", o.getBooleanValue("is_pre_order"),
+                        "plan_delivery_date", o.getString("plan_delivery_date"), "order_date", o.getString("order_date")));
+            }
+            return obj("pageIndex", index, "pageSize", size, "hasNext", index * size < hits.size(), "datas", rows);
+        });
+        // {"data": o_id}: the order is confirmed into the warehouse (its outbound id, made once, 发货中) and waits to be picked; returns the outbound id.
+        onApi("/webapi/OrderApi/OrderConfirm/WmsForceConfirm", c -> {
+            String oId = first(c.body.getString("data"));
+            JSONObject o = find("o2oOrders", "o_id", oId);
+            if (o == null) throw fail("订单【" + oId + "】不存在");
+            if (eq(o.getString("status"), "Sent") || eq(o.getString("status"), "Cancelled"))
+                throw fail("订单【" + oId + "】状态为" + statusText(o.getString("status")) + "，不能确认");
+            if (first(o.getString("io_id")).isEmpty()) {
+                o.put("io_id", String.valueOf(nextId("o2oOrders", "io_id", 92000)));
+                o.put("status", "Delivering");
+                log("订单审核", "订单" + oId + " 确认，出库单" + o.getString("io_id"), "ioId", o.getString("io_id"));
+            }
+            return o.getString("io_id");
+        });
+        // {ioIds}: each outbound's lines with the bins a pick takes them from (before the pick, needPick) or took them from (after).
+        onApi("/webapi/WmsApi/O2OSendOut/LoadInoutPickInfo", c -> {
+            JSONArray r = new JSONArray();
+            for (Object io : c.data().getJSONArray("ioIds") == null ? new JSONArray() : c.data().getJSONArray("ioIds")) {
+                JSONObject o = find("o2oOrders", "io_id", io);
+                if (o == null) throw fail("出库单【" + io + "】不存在");
+                boolean open = !eq(o.getString("status"), "Sent");
+                JSONArray lines = new JSONArray();
+                int n = 0;
+                for (Object x : o.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                    lines.add(obj("ioiId", o.getString("io_id") + "-" + (++n), "skuId", s.getString("sku_id"), "skuCode", barcode(s), "skuName", s.getString("name"),
+                            "combineSkuId", "", "qty", i.getIntValue("qty"), "url", s.getString("pic"), "properties", s.getString("properties_value"),
+                            "binQtys", open ? pickBins(s.getString("sku_id"), i.getIntValue("qty")) : i.getJSONArray("picks"),
+                            "isLimitProducedBatch", false, "batchId", "", "producedDate", "", "expirationDate", ""));
+                }
+                r.add(obj("ioId", o.getString("io_id"), "needPick", open, "inoutStatus", o.getString("status"), "inoutPickInfo", lines));
+            }
+            return obj("o2oInoutsPickInfo", r);
+        });
+        // {skuId, ...} (a line's 缺货): every bin holding the goods, none picked yet.
+        onApi("/webapi/WmsApi/O2OSendOut/LoadO2OInoutStockInfo", c -> pickBins(mustSku(c.data().getString("skuId")).getString("sku_id"), 0));
+        // {ioId, stockOutQtys [{skuId, qty}]}: the outbound is picked from the bins, less its short quantities, and leaves (Sent).
+        onApi("/webapi/WmsApi/O2OSendOut/PickCheckOut", c -> {
+            JSONObject d = c.data(), o = find("o2oOrders", "io_id", d.getString("ioId"));
+            if (o == null) throw fail("出库单【" + d.getString("ioId") + "】不存在");
+            if (eq(o.getString("status"), "Sent")) throw fail("出库单【" + o.getString("io_id") + "】已出库");
+            Map<String, Integer> lack = new HashMap<>();
+            for (Object x : d.getJSONArray("stockOutQtys") == null ? new JSONArray() : d.getJSONArray("stockOutQtys"))
+                lack.merge(((JSONObject) x).getString("skuId"), ((JSONObject) x).getIntValue("qty"), Integer::sum);
+            List<JSONArray> takes = new ArrayList<>();
+            for (Object x : o.getJSONArray("items")) {           // every line is checked before any stock moves
+                JSONObject i = (JSONObject) x;
+                int want = Math.max(0, i.getIntValue("qty") - lack.getOrDefault(i.getString("sku_id"), 0)), got = 0;
+                JSONArray bins = want == 0 ? new JSONArray() : pickBins(i.getString("sku_id"), want);
+                for (Object b : bins) got += ((JSONObject) b).getIntValue("pickQty");
+                if (got < want) throw fail("商品【" + i.getString("sku_id") + "】仓位库存不足，可拣" + got);
+                takes.add(bins);
+            }
+            for (int k = 0; k < takes.size(); k++) {
+                JSONObject i = o.getJSONArray("items").getJSONObject(k);
+                int picked = 0;
+                for (Object b : takes.get(k)) {
+                    JSONObject t = (JSONObject) b;
+                    addStock(i.getString("sku_id"), t.getString("bin"), BigDecimal.valueOf(-t.getIntValue("pickQty")));
+                    picked += t.getIntValue("pickQty");
+                }
+                i.put("picks", takes.get(k));
+                i.put("lack_qty", i.getIntValue("qty") - picked);
+            }
+            o.put("status", "Sent");
+            log("O2O拣货", "订单" + o.getString("o_id") + " 出库单" + o.getString("io_id") + " 拣货出库", "ioId", o.getString("io_id"));
+            return true;
+        });
+        // {oId, ...} (配送下单 / 查看配送): the delivery order's waybill, booked on the first ask, and its delivery page ("" when none).
+        onApi("/webapi/WaybillApi/WaybillData/GetWaybillCodeByOrder", c -> {
+            JSONObject o = find("o2oOrders", "o_id", c.data().getString("oId"));
+            if (o == null) throw fail("订单【" + c.data().getString("oId") + "】不存在");
+            if (!o.getBooleanValue("is_delivery")) throw fail("订单【" + o.getString("o_id") + "】不是即时配送订单");
+            if (first(o.getString("l_id")).isEmpty()) {
+                o.put("l_id", first(o.getString("lc_id"), "SF") + (7700000000L + o.getLongValue("o_id")));
+                o.put("logistics_status", "rider_waiting");
+                log("配送下单", "订单" + o.getString("o_id") + " 配送下单 " + o.getString("l_id"), "ioId", first(o.getString("io_id")));
+            }
+            return obj("lId", o.getString("l_id"), "lIdType", lcName(o.getString("lc_id")), "oId", o.getIntValue("o_id"), "url", first(o.getString("delivery_url")));
+        });
+    }
+
+    /** Whether an O2O order of the user's company is in the list asked for: orderType, statuses, logistics states, ids, and the tab's countType. */
+    private boolean o2oIn(JSONObject o, JSONObject d, String countType) {
+        String st = o.getString("status"), ls = first(o.getString("logistics_status"));
+        if (!eq(o.getString("co_id"), coId())) return false;
+        if (!first(d.getString("orderType")).isEmpty() && !eq(d.getString("orderType"), o.getString("order_type"))) return false;
+        JSONArray sts = d.getJSONArray("status"), lss = d.getJSONArray("logisticsStatus");
+        if (sts != null && !sts.isEmpty() && !sts.contains(st)) return false;
+        if (lss != null && !lss.isEmpty() && !lss.contains(ls)) return false;
+        for (String[] k : new String[][]{{"orderId", "o_id"}, {"soId", "so_id"}, {"lId", "l_id"}})
+            if (!first(d.getString(k[0])).isEmpty() && !eq(d.getString(k[0]), o.getString(k[1]))) return false;
+        switch (first(countType)) {
+            case "PickingCount": return eq(st, "WaitConfirm") || eq(st, "Delivering");
+            case "GrapOrderCount": return eq(ls, "rider_waiting");
+            case "PickupCount": return eq(ls, "rider_pickup");
+            case "DeliveringCount": return eq(ls, "rider_delivery");
+            case "QuestionCount": return eq(st, "Question");
+            case "LogisticsQuestionCount": return eq(ls, "question");
+            case "SentCount": return eq(st, "Sent");
+            case "CancelledCount": return eq(st, "Cancelled");
+            default: return true;
+        }
+    }
+
+    /** The bins (not boxes or staging) holding the goods, in stock order, with what a pick of WANT takes from each (pickQty): those it takes from, every one for WANT 0. */
+    private JSONArray pickBins(String skuId, int want) {
+        JSONArray r = new JSONArray();
+        boolean all = want == 0;
+        for (JSONObject st : stockOf(skuId)) {
+            int have = dec(st.get("qty")).intValue(), take = Math.min(have, want);
+            if (bin(st.getString("bin")) == null || !all && take == 0) continue;
+            want -= take;
+            r.add(obj("bin", st.getString("bin"), "batchId", "", "producedDate", "", "expirationDate", "", "qty", have, "pickAbleQty", have, "pickQty", take));
+        }
+        return r;
+    }
 
     // ---------------------------------------------------------------- shipping: shipping cartons, small-parcel packs; by wave and the waybill check (sendWave, checkWaybill)
 
@@ -6051,12 +6459,22 @@ public final class ErpStubServer {
             log("快销拣货", "订单" + o.getString("io_id") + " 快销位" + o.getString("bin") + " 已拣选", "ioId", o.getString("io_id"), "bin", o.getString("bin"));
             return true;
         });
-        // One batch id: the batch is finished (WaveFinish) or broken off (Break).
+        // One batch id: the batch is finished (WaveFinish) or broken off (Break). Finishing a cancelled-order batch (废单拣选, no codes
+        // are scanned) picks its orders out of their seeding bins, which frees the bins.
         H endWave = c -> {
             JSONObject w = find("p2dWaves", "wave_id", c.arg(0));
             if (w == null) throw fail("批次【" + c.arg(0) + "】不存在");
             if (!eq(w.getString("status"), "Picking")) throw fail("批次【" + c.arg(0) + "】已结束");
-            w.put("status", c.method.equalsIgnoreCase("WaveFinish") ? "Finished" : "Broken");
+            boolean finish = c.method.equalsIgnoreCase("WaveFinish");
+            w.put("status", finish ? "Finished" : "Broken");
+            if (finish && eq(w.getString("mode"), "cancel_order"))
+                for (Object io : w.getJSONArray("io_ids")) {
+                    JSONObject o = find("p2dOrders", "io_id", io);
+                    if (o == null || o.getBooleanValue("picked")) continue;
+                    o.put("picked", true);
+                    w.getJSONArray("picked").add(o.getString("io_id"));
+                    log("快销拣货", "废单" + o.getString("io_id") + " 快销位" + o.getString("bin") + " 已拣出", "ioId", o.getString("io_id"), "bin", o.getString("bin"));
+                }
             return true;
         };
         on("/app/wms/P2D/CreateCheckout.aspx", "WaveFinish,Break", endWave);
@@ -6190,8 +6608,10 @@ public final class ErpStubServer {
             JSONArray refresh = new JSONArray();
             for (Object x : c.data().getJSONArray("skuQty")) {
                 JSONObject q = (JSONObject) x;
-                JSONObject o = find("p2dOrders", "bin", q.getString("area") + q.getString("areaBin"));
-                if (o == null || o.getBooleanValue("picked") || o.getBooleanValue("cancelled")) throw fail("播种柜【" + q.getString("area") + q.getString("areaBin") + "】没有待播种的订单");
+                JSONObject o = null;   // the cabinet's order still waiting: a picked or cancelled one has left it
+                for (JSONObject p : list("p2dOrders"))
+                    if (o == null && eq(p.getString("bin"), q.getString("area") + q.getString("areaBin")) && !p.getBooleanValue("picked") && !p.getBooleanValue("cancelled")) o = p;
+                if (o == null) throw fail("播种柜【" + q.getString("area") + q.getString("areaBin") + "】没有待播种的订单");
                 List<JSONObject> labels = new ArrayList<>();
                 int seeded = 0;
                 for (Object y : o.getJSONArray("labels"))
@@ -6427,7 +6847,7 @@ public final class ErpStubServer {
             for (JSONObject g : goods) {
                 JSONObject line = null;
                 for (JSONObject po : list("scheduleOrders")) {
-                    if (!eq(po.getString("purchaserCoId"), d.getString("purchaserCoId")) || line != null) continue;
+                    if (!eq(po.getString("purchaserCoId"), d.getString("purchaserCoId")) || !eq(po.getString("supplierCoId"), d.getString("supplierCoId")) || line != null) continue;
                     if (!first(d.getString("poId")).isEmpty() && !eq(po.getString("po_id"), d.getString("poId"))) continue;
                     for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), g.getString("skuId"))) line = (JSONObject) o;
                 }
