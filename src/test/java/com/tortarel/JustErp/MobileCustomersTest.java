@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -138,7 +139,11 @@ public class MobileCustomersTest extends MobileTestBase {
         MainCategoryListActivity categories = open(MainCategoryListActivity.class, pick);
         rows(categories).getOnItemClickListener().onItemClick(rows(categories), null, 1);
         categories.findViewById(R.id.btn_confirm).performClick();
-        Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(categories).getResultIntent());
+        // the result crosses to the form parceled, as the system hands it over, not as the list's own object
+        Parcel parcel = Parcel.obtain();
+        Shadows.shadowOf(categories).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Intent.CREATOR.createFromParcel(parcel));
         Screens.waitFor(() -> "鞋包".equals(((TextView) form.findViewById(R.id.tv_mainProduct)).getText().toString()));
         form.findViewById(R.id.layout_address).performClick();
         form.findViewById(R.id.shan_address_select_ok).performClick();
