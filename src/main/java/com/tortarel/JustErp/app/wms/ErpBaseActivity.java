@@ -248,6 +248,15 @@ public class ErpBaseActivity extends MainBaseActivity {
         }
     }
 
+    /**
+     * Activity's own setTitle (Kotlin's {@code title = …}) also fills the top bar's title.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        setText(R.id.top_title, title);
+    }
+
     protected void setText(int viewId, CharSequence text) {
         try {
             TextView textview = (TextView) findViewById(viewId);

@@ -64,7 +64,7 @@ class WhIdChooseActivity : ErpBaseActivity() {
     private fun initView() {
         // Type 1 picks a warehouse; any other value picks a staging bin, which also decides which
         // request loadWhList sends.
-        setTitle(if (mType == 1) "选择仓库" else "选择暂存位")
+        title = if (mType == 1) "选择仓库" else "选择暂存位"
         mRefreshLayout = findViewById<View>(R.id.refresh_layout) as SmartRefreshLayout
         mRefreshLayout.setEnableRefresh(true)
         mRefreshLayout.setEnableLoadMore(false)
