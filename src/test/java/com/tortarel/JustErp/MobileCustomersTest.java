@@ -29,10 +29,7 @@ import com.tortarel.JustErp.app.mobile.page.supplier.MerchantListActivity;
 import com.tortarel.JustErp.lib.logic.model.crm.CrmPowerModel;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,29 +37,13 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import erpserver.ErpStubServer;
-
 /** The customers of the Work tab's CRM (job M18), the company list (M11), and the tile dispatcher's refusal of a url it has no screen for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@MobileTestBase.LogInAs(user = "allon", password = "allon123")   // the Work tab is company 1's; the company list is demo's
 public class MobileCustomersTest extends MobileTestBase {
 
     private static final String CUS = "/mobile/service/crm/customer.aspx", PS = "/mobile/service/crm/presale.aspx";
-
-    @Rule
-    public final TestName test = new TestName();
-    /** The screen the login hands on to: the home screen. */
-    private Intent home;
-
-    /** The Work tab is company 1's: its tests log in as allon; the company list is demo's. */
-    @Before
-    @Override
-    public void startServerAndLogIn() throws Exception {
-        server = ErpStubServer.start(0);
-        login = Screens.loginScreen(server.port());
-        boolean demo = test.getMethodName().equals("companyManagementListsTheCompany");
-        home = Screens.logIn(login, demo ? "demo" : "allon", demo ? "demo123" : "allon123");
-    }
 
     /**
      * The home screen's Work tab, shown, left and shown again (the tab asks the user's CRM rights when it comes back), its tile NAME
@@ -213,6 +194,7 @@ public class MobileCustomersTest extends MobileTestBase {
     }
 
     @Test
+    @LogInAs(user = "demo", password = "demo123")
     public void companyManagementListsTheCompany() throws Exception {
         Intent intent = dispatch("admin/company/list.aspx");
         assertEquals(MerchantListActivity.class.getName(), intent.getComponent().getClassName());

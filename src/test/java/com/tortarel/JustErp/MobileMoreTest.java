@@ -16,7 +16,6 @@ import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,8 @@ import java.math.BigDecimal;
 /** The report dashboard of the mobile ERP (job M3): its tiles from the report menu entries, and a tile opening its report screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@MobileTestBase.LogInAs(user = "allon", password = "allon123")   // whose company has the quick-sale (P2D) reports
 public class MobileMoreTest extends MobileTestBase {
-
-    Intent home;
-
-    /** As the shared login, keeping the Intent of the home screen the login opens; as allon, whose company has the quick-sale (P2D) reports. */
-    @Override
-    @Before
-    public void startServerAndLogIn() throws Exception {
-        server = erpserver.ErpStubServer.start(0);
-        login = Screens.loginScreen(server.port());
-        home = Screens.logIn(login, "allon", "allon123");
-    }
 
     @Test
     public void reportDashboardShowsTheReportTilesAndOpensOne() throws Exception {

@@ -51,6 +51,8 @@ abstract class MobileTestBase {
 
     ErpStubServer server;
     AppLoginActivity login;
+    /** The screen the login hands on to: the home screen. */
+    Intent home;
     @Rule
     public final TestName test = new TestName();
 
@@ -60,7 +62,7 @@ abstract class MobileTestBase {
         LogInAs as = getClass().getMethod(test.getMethodName()).getAnnotation(LogInAs.class);
         if (as == null) as = getClass().getAnnotation(LogInAs.class);
         login = Screens.loginScreen(server.port());
-        Screens.logIn(login, as == null ? "demo" : as.user(), as == null ? "demo123" : as.password());
+        home = Screens.logIn(login, as == null ? "demo" : as.user(), as == null ? "demo123" : as.password());
     }
 
     @After
