@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import erpserver.ErpStubServer;
 
 /**
- * The app update check (B7) of the home screen's Mine tab: the version text's check (/crm/app/checkUpdate) and its
+ * The app update check of the home screen's Mine tab: the version text's check (/crm/app/checkUpdate) and its
  * upgrade dialog, and the version server's channels (/sdrms/checkversion) behind the tab's update buttons; in the
  * login's test mode both go to the stand-in server.
  */

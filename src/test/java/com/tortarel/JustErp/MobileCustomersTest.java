@@ -37,7 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The customers of the Work tab's CRM (job M18), the company list (M11), and the tile dispatcher's refusal of a url it has no screen for. */
+/** The customers of the Work tab's CRM, the company list, and the tile dispatcher's refusal of a url it has no screen for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @MobileTestBase.LogInAs(user = "allon", password = "allon123")   // the Work tab is company 1's; the company list is demo's

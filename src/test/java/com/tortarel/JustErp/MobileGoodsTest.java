@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Goods and stock of the mobile ERP (jobs M4, M5): the goods list and card, the stock list with its quantities. */
+/** Goods and stock of the mobile ERP: the goods list and card, the stock list with its quantities. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileGoodsTest extends MobileTestBase {

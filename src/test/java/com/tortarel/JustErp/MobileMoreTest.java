@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
-/** The report dashboard of the mobile ERP (job M3): its tiles from the report menu entries, and a tile opening its report screen. */
+/** The report dashboard of the mobile ERP: its tiles from the report menu entries, and a tile opening its report screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @MobileTestBase.LogInAs(user = "allon", password = "allon123")   // whose company has the quick-sale (P2D) reports

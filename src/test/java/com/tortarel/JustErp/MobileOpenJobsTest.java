@@ -37,7 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The phone ERP's open jobs: the hand-placed order with its shop chooser (M2, M19), ... */
+/**
+ * The phone ERP's hand-placed order (its address and shop choosers), the shop and distributor tiles, the SKU and stock
+ * details of the search jumps, the print settings, stall purchases received by unique code, a purchase-in's invoice
+ * photos, and the quick sale's arrival count and purchase labels.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOpenJobsTest extends MobileTestBase {

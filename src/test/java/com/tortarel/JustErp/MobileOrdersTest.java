@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The order centre of the mobile ERP (job M1): its counts, the list of orders waiting for review, the review and the cancel from the list, the review from the order card; a scanned code's orders (A8). */
+/** The order centre of the mobile ERP: its counts, the list of orders waiting for review, the review and the cancel from the list, the review from the order card; a scanned code's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {
 
-    /** W95 订单拣货 (O2O): each tab shows its name, the counted ones with the server's count of their orders (the O2O orders are the second company's: none for demo). */
+    /** 订单拣货 (O2O): each tab shows its name, the counted ones with the server's count of their orders (the O2O orders are the second company's: none for demo). */
     @Test
     public void o2oOrderTabsShowTheirNamesAndCounts() throws Exception {
         Intent intent = route("/mobile/order/o2o/list");

@@ -35,7 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The phone ERP's scheduled delivery (M17): the supplier chooses the purchaser and its order (typed or picked from its list), packs goods in a box and books them. */
+/** The phone ERP's scheduled delivery: the supplier chooses the purchaser and its order (typed or picked from its list), packs goods in a box and books them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileScheduleDeliveryTest extends MobileTestBase {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The phone ERP's stall pickup (M13): the stalls with goods to pick up, one stall's goods picked and paid, wrong labels refused, a voided label picked up and today's bill. */
+/** The phone ERP's stall pickup: the stalls with goods to pick up, one stall's goods picked and paid, wrong labels refused, a voided label picked up and today's bill. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileStallPickupTest extends MobileTestBase {

@@ -39,7 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Suppliers and purchasing of the mobile ERP (jobs M6, M7, M8, M9, M10), and the supply side: the companies that buy from the user's company. */
+/** Suppliers and purchasing of the mobile ERP, and the supply side: the companies that buy from the user's company. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileSupplyTest extends MobileTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W7 combined (big-wave) picking: the big-wave list, then picking its goods unit by unit by their unique codes. */
+/** Combined (big-wave) picking: the big-wave list, then picking its goods unit by unit by their unique codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsBigWaveTest {

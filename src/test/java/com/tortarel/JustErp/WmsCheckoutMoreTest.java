@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W13, W14, W16, W17, W18: the other checkout screens of the WMS home's checkout menu (验货). */
+/** The other checkout screens of the WMS home's checkout menu (验货). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsCheckoutMoreTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W15 checking an order's goods before it is packed (一单多货验货). */
+/** Checking an order's goods before it is packed (一单多货验货). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsCheckoutTest {

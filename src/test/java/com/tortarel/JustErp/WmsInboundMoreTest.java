@@ -83,7 +83,7 @@ public class WmsInboundMoreTest {
         return -1;
     }
 
-    /** W33 序列号补入: inbound order, SKU, serial numbers (a repeat is refused), then 确认 records them on the server. */
+    /** 序列号补入: inbound order, SKU, serial numbers (a repeat is refused), then 确认 records them on the server. */
     @Test
     public void serialNumberEntry() throws Exception {
         // 进仓's child xuliehaoburu shows with GetSeriesNumberSku: the second company's user.
@@ -109,7 +109,7 @@ public class WmsInboundMoreTest {
         assertEquals(2, snQty("95001", "JN002-BLU-30"));
     }
 
-    /** W49 箱唯一码开箱: the box code, its serial numbers (all must be scanned, none from elsewhere), then the box is open on the server. */
+    /** 箱唯一码开箱: the box code, its serial numbers (all must be scanned, none from elsewhere), then the box is open on the server. */
     @Test
     public void openBoxByBoxCode() throws Exception {
         // xiangweiyimakaixiang shows with PackSkuSnActivated: the second company's user.
@@ -132,7 +132,7 @@ public class WmsInboundMoreTest {
         WmsSteps.await(screen, () -> WmsSteps.told("箱唯一码【XS20250110002】已开箱或已作废"));
     }
 
-    /** W53 仓位商品绑定: a bin before any SKU is refused; a SKU without a bin, then the bin, binds it on the server. */
+    /** 仓位商品绑定: a bin before any SKU is refused; a SKU without a bin, then the bin, binds it on the server. */
     @Test
     public void bindSkuToBin() throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
@@ -176,7 +176,7 @@ public class WmsInboundMoreTest {
         assertEquals(7, WmsSteps.binQty(server, "A-01-02", "TS001-RED-L"));
     }
 
-    /** W54 商品条形码绑定: a SKU that has a barcode asks before overwriting it; confirmed, the new barcode finds the SKU on the server. */
+    /** 商品条形码绑定: a SKU that has a barcode asks before overwriting it; confirmed, the new barcode finds the SKU on the server. */
     @Test
     public void bindBarcodeToSku() throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());

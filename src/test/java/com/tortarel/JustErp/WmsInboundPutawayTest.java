@@ -52,7 +52,7 @@ public class WmsInboundPutawayTest {
         AppConfig.setMapVal("PrinterSetting", "");
     }
 
-    /** W28: receive a purchase into a new box (进仓装箱): nothing scanned refused, then order, new box, SKU and quantity; the box holds them. */
+    /** Receive a purchase into a new box (进仓装箱): nothing scanned refused, then order, new box, SKU and quantity; the box holds them. */
     @Test
     public void receiveIntoBox() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "jincangzhuangxian"));
@@ -76,7 +76,7 @@ public class WmsInboundPutawayTest {
         assertEquals(new BigDecimal(3), WmsSteps.stock(server, packId, "TS001-RED-M"));
     }
 
-    /** W29: receive a supplier's box by its label (按箱进仓): the box's goods come in and show; a box already in is refused. */
+    /** Receive a supplier's box by its label (按箱进仓): the box's goods come in and show; a box already in is refused. */
     @Test
     public void receiveByBoxLabel() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "anxiangjincang"));
@@ -98,7 +98,7 @@ public class WmsInboundPutawayTest {
         return false;
     }
 
-    /** W31: reprint a box label (补打箱唛): an empty scan refused, then the box's bin shown and its label sent to the printer. */
+    /** Reprint a box label (补打箱唛): an empty scan refused, then the box's bin shown and its label sent to the printer. */
     @Test
     public void reprintBoxLabel() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "budaxiangmai"));
@@ -113,7 +113,7 @@ public class WmsInboundPutawayTest {
         assertEquals("补打箱唛 P00001", WmsSteps.workLog(server, "箱唛").getJSONObject(0).getString("description"));
     }
 
-    /** W32: a batch of box labels (批量打印箱唛): a wrong count refused, then three empty boxes made and their labels sent to the printer. */
+    /** A batch of box labels (批量打印箱唛): a wrong count refused, then three empty boxes made and their labels sent to the printer. */
     @Test
     public void printBatchOfBoxLabels() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "piliangdayinmai"));
@@ -130,7 +130,7 @@ public class WmsInboundPutawayTest {
         assertEquals("新建空箱3个并打印箱唛", WmsSteps.workLog(server, "箱唛").getJSONObject(0).getString("description"));
     }
 
-    /** W34: receive goods by unique code (收货登记): an empty scan refused, a piece registered into the receiving staging area. */
+    /** Receive goods by unique code (收货登记): an empty scan refused, a piece registered into the receiving staging area. */
     @Test
     public void receiveByUniqueCode() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "shouhuobysn", null));
@@ -148,7 +148,7 @@ public class WmsInboundPutawayTest {
         assertEquals("唯一码【SN250110201】已收货", WmsSteps.errorShown());
     }
 
-    /** W30: quality-inspection entry (质检录入): nothing scanned and an unknown inspector refused, then a SKU's inspection saved. */
+    /** Quality-inspection entry (质检录入): nothing scanned and an unknown inspector refused, then a SKU's inspection saved. */
     @Test
     public void qualityInspectionEntry() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "zhijianluru"));
@@ -170,7 +170,7 @@ public class WmsInboundPutawayTest {
         assertEquals("质检录入 1种商品", WmsSteps.workLog(server, "质检").getJSONObject(0).getString("description"));
     }
 
-    /** W37: put a box away whole (按箱上架): the box, its own code as the goods, then the bin; the box stands on the bin. */
+    /** Put a box away whole (按箱上架): the box, its own code as the goods, then the bin; the box stands on the bin. */
     @Test
     public void putAwayByBox() throws Exception {
         WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "CheckPackAndIn", new JSONObject().fluentPut("pack_id", "XP7000101").toJSONString());
@@ -187,7 +187,7 @@ public class WmsInboundPutawayTest {
         WmsSteps.await(screen, () -> "A-02-02".equals(packBin("XP7000101")));
     }
 
-    /** W39: quick put-away (快速上架): an empty SKU refused, then SKU and quantity received straight onto a bin. */
+    /** Quick put-away (快速上架): an empty SKU refused, then SKU and quantity received straight onto a bin. */
     @Test
     public void quickPutAway() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "kuaisushangjia"));
@@ -204,7 +204,7 @@ public class WmsInboundPutawayTest {
         assertEquals(new BigDecimal(42), WmsSteps.stock(server, "A-01-01", "TS001-RED-M"));
     }
 
-    /** W40: put away by inbound order (按单上架): its lines, more than the staging area holds refused, then a quantity onto a bin. */
+    /** Put away by inbound order (按单上架): its lines, more than the staging area holds refused, then a quantity onto a bin. */
     @Test
     public void putAwayByOrder() throws Exception {
         JSONObject in = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "InCount", new JSONObject().fluentPut("poId", "70001")
@@ -227,7 +227,7 @@ public class WmsInboundPutawayTest {
         assertEquals(BigDecimal.ONE, WmsSteps.stock(server, "进货暂存位", "TS001-RED-L"));
     }
 
-    /** W41: put away from a mobile bin (移动仓位上架): no mobile bin refused, then a SKU from the cart onto a bin. */
+    /** Put away from a mobile bin (移动仓位上架): no mobile bin refused, then a SKU from the cart onto a bin. */
     @Test
     public void putAwayFromMobileBin() throws Exception {
         BigDecimal before = WmsSteps.stock(server, "A-02-02", "SK003-WHT");
@@ -247,7 +247,7 @@ public class WmsInboundPutawayTest {
         assertEquals(new BigDecimal(4), WmsSteps.stock(server, "M-CART-01", "SK003-WHT"));
     }
 
-    /** W43: AGV put-away (AGV上架): no box refused, then a box's transport task from its bin; the AGV task list holds it. */
+    /** AGV put-away (AGV上架): no box refused, then a box's transport task from its bin; the AGV task list holds it. */
     @Test
     public void agvPutAway() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "agv", "agvshangjia"));

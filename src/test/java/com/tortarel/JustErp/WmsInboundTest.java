@@ -64,7 +64,7 @@ public class WmsInboundTest {
         return reply.get("ReturnValue");
     }
 
-    /** W27: receive goods against purchase order 70001 (默认进仓): the order, a SKU, its quantity, then 入库. */
+    /** Receive goods against purchase order 70001 (默认进仓): the order, a SKU, its quantity, then 入库. */
     @Test
     public void receivePurchase() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "morenjincang"));
@@ -90,7 +90,7 @@ public class WmsInboundTest {
         assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
-    /** W36: put goods from the receiving staging area on a bin (进仓上架): SKU, quantity, bin. */
+    /** Put goods from the receiving staging area on a bin (进仓上架): SKU, quantity, bin. */
     @Test
     public void putAway() throws Exception {
         Intent intent = WmsSteps.menu(server, "shangjia", "jincangshangjia");
@@ -111,7 +111,7 @@ public class WmsInboundTest {
         assertEquals(new BigDecimal(5), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
-    /** W46: move goods from one bin to another (移货): out-bin, SKU, quantity, in-bin. */
+    /** Move goods from one bin to another (移货): out-bin, SKU, quantity, in-bin. */
     @Test
     public void moveGoods() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "yihuo", null));
@@ -133,7 +133,7 @@ public class WmsInboundTest {
         assertEquals(new BigDecimal(4), WmsSteps.stock(server, "A-01-02", "TS001-RED-M"));
     }
 
-    /** W55: count a bin (商品盘点): bin, SKU, counted quantity, then 确定. */
+    /** Count a bin (商品盘点): bin, SKU, counted quantity, then 确定. */
     @Test
     public void countBin() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "shangpinpandian"));

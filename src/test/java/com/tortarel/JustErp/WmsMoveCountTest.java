@@ -45,7 +45,7 @@ public class WmsMoveCountTest {
         server.stop();
     }
 
-    /** W45 下架: an empty bin is refused; bin, SKU and quantity take the goods off the bin into the warehouse's staging area. */
+    /** 下架: an empty bin is refused; bin, SKU and quantity take the goods off the bin into the warehouse's staging area. */
     @Test
     public void takeOffBin() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "xiajia", null));
@@ -62,7 +62,7 @@ public class WmsMoveCountTest {
         assertEquals("4", WmsSteps.text(screen, R.id.move_goods_off_shelves_text));
     }
 
-    /** W47 移箱: a box code, then the bin, moves the box there on the server. */
+    /** 移箱: a box code, then the bin, moves the box there on the server. */
     @Test
     public void moveBox() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "yixiang", null));
@@ -74,7 +74,7 @@ public class WmsMoveCountTest {
         assertTrue(WmsSteps.rpc(server, "/app/wms/Pack/PackCount.aspx", "LoadBinInfo", "A-02-02").toString().contains("P00001"));
     }
 
-    /** W48 开箱: an unknown box is refused with the server's word; a box opened puts its goods on its bin. */
+    /** 开箱: an unknown box is refused with the server's word; a box opened puts its goods on its bin. */
     @Test
     public void openBox() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "kaixiang", null));
@@ -86,7 +86,7 @@ public class WmsMoveCountTest {
         assertEquals(18, WmsSteps.binQty(server, "B-01-01", "JN002-BLU-30"));
     }
 
-    /** W50 冻结库存: more than the bin holds is refused; bin, SKU and quantity freeze that much of the bin's stock on the server. */
+    /** 冻结库存: more than the bin holds is refused; bin, SKU and quantity freeze that much of the bin's stock on the server. */
     @Test
     public void freezeStock() throws Exception {
         // dongjiekucun shows only with IsOpenWmsPackFreeze: the second company's user.
@@ -135,7 +135,7 @@ public class WmsMoveCountTest {
     }
 
     /**
-     * W56 商品盘点(仓位): nothing counted is refused; a SKU scanned twice adds up in one row, and 确认盘点 makes the sum
+     * 商品盘点(仓位): nothing counted is refused; a SKU scanned twice adds up in one row, and 确认盘点 makes the sum
      * the warehouse's stock of the SKU.
      */
     @Test
@@ -159,7 +159,7 @@ public class WmsMoveCountTest {
         assertEquals(35, warehouseQty("TS001-BLK-M"));
     }
 
-    /** W57 箱盘点: a box scanned twice is refused; the bin, its boxes, then 确认盘点 put the boxes on the bin on the server. */
+    /** 箱盘点: a box scanned twice is refused; the bin, its boxes, then 确认盘点 put the boxes on the bin on the server. */
     @Test
     public void countBoxesInBin() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "xiangpandian"));
@@ -177,7 +177,7 @@ public class WmsMoveCountTest {
         assertEquals("P00001", packsOn("A-02-02"));
     }
 
-    /** W59 单一商品按箱盘点: a box of another SKU than the first is refused; the boxes of one SKU are counted onto the bin. */
+    /** 单一商品按箱盘点: a box of another SKU than the first is refused; the boxes of one SKU are counted onto the bin. */
     @Test
     public void countOneSkuByBox() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "dyspaxpd"));
@@ -195,7 +195,7 @@ public class WmsMoveCountTest {
         assertEquals("P00001", packsOn("A-02-02"));
     }
 
-    /** W60 门店盘点: an unknown shop is refused; shop, SKU and count, then 确认盘点, make it the shop's stock on the server. */
+    /** 门店盘点: an unknown shop is refused; shop, SKU and count, then 确认盘点, make it the shop's stock on the server. */
     @Test
     public void countShop() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "mendianpandian"));
@@ -223,7 +223,7 @@ public class WmsMoveCountTest {
         assertEquals(6, ((JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "GetPosShopInventory", "-40002", "TS001-RED-M")).getIntValue("Qty"));
     }
 
-    /** W62 巡仓盘点: an empty bin is refused; bin, SKU and count, then 确认盘点, make the count the bin's stock on the server. */
+    /** 巡仓盘点: an empty bin is refused; bin, SKU and count, then 确认盘点, make the count the bin's stock on the server. */
     @Test
     public void tourCount() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "pandian", "xuncangpandian"));
@@ -243,7 +243,7 @@ public class WmsMoveCountTest {
         assertEquals(20, WmsSteps.binQty(server, "A-01-02", "TS001-RED-L"));
     }
 
-    /** W61 盘点任务: the task list opens the task; a bin outside the task is refused; the bin the task names, SKU and count save the bin's count. */
+    /** 盘点任务: the task list opens the task; a bin outside the task is refused; the bin the task names, SKU and count save the bin's count. */
     @Test
     public void countTask() throws Exception {
         Activity list = WmsSteps.open(WmsSteps.menu(server, "pandian", "pandianrenwu"));

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** The picking variants (W2-W10) and seeding (W11, W12). */
+/** The picking variants (by order, from a bin, by list, hot sellers, blind, an AGV robot's wave, the offline queue), returning picked goods to a bin, and seeding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsPickMoreTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W0 the WMS home and its menus; W1 picking a wave. */
+/** The WMS home and its menus; picking a wave. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsPickTest {

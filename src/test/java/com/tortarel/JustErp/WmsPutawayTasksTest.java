@@ -93,7 +93,7 @@ public class WmsPutawayTasksTest {
         return screen;
     }
 
-    /** W42: the put-away task list (上架任务), a scattered-goods task: a wrong SKU is refused, then SKU, quantity, bin; the task closes. */
+    /** The put-away task list (上架任务), a scattered-goods task: a wrong SKU is refused, then SKU, quantity, bin; the task closes. */
     @Test
     public void scatteredPutAwayTask() throws Exception {
         Intent intent = WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu");
@@ -123,7 +123,7 @@ public class WmsPutawayTasksTest {
         assertFalse(openTasks().toJSONString().contains("72402"));
     }
 
-    /** W42 from the older scattered list (散货上架): the goods' staging stock caps the count; the goods go to another bin and the task closes. */
+    /** The older scattered list (散货上架): the goods' staging stock caps the count; the goods go to another bin and the task closes. */
     @Test
     public void scatteredPutAwayFromTheOlderListCountsTheStagingStock() throws Exception {
         Intent next = task("sanhuoshangjia", "72402:散货上架");
@@ -148,7 +148,7 @@ public class WmsPutawayTasksTest {
         assertEquals(new BigDecimal(14), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
     }
 
-    /** W42 上架任务, a receipt task (进仓上架, kind 89): its SKU shows; SKU, quantity and bin put the task's goods away on the server. */
+    /** 上架任务, a receipt task (进仓上架, kind 89): its SKU shows; SKU, quantity and bin put the task's goods away on the server. */
     @Test
     public void inCountPutAwayTask() throws Exception {
         Activity screen = WmsSteps.open(task("shangjiarenwu", "72401:进仓上架"));
@@ -177,7 +177,7 @@ public class WmsPutawayTasksTest {
     }
 
     /**
-     * W44: offline put-away (离线上架, on for the picker on the server): a put-away made while the server cannot be
+     * Offline put-away (离线上架, on for the picker on the server): a put-away made while the server cannot be
      * reached stays queued; the bubble of the put-away sub-menu opens the offline list, and tapping the row sends it again.
      */
     @Test

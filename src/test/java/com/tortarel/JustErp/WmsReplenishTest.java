@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import erpserver.ErpStubServer;
 
 /**
- * Replenishment (W69): from the WMS home's 补货列表 tile, the older replenishment list
+ * Replenishment: from the WMS home's 补货列表 tile, the older replenishment list
  * (ErpAddStockListActivity, the new-replenishment setting being off) lists what the pick bins lack,
  * and the chosen rows become a replenish wave on the server.
  */

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import erpserver.ErpStubServer;
 
-/** W87: the SKU details that the search screen's style-number results open; the search by bin. */
+/** The SKU details that the search screen's style-number results open; the search by bin. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSearchMoreTest {

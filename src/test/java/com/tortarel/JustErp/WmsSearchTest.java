@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W87 looking up goods from the WMS home's search entry. */
+/** Looking up goods from the WMS home's search entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSearchTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W52 registering an initial box on a bin. */
+/** Boxes on bins: registering a bin's initial box, packing goods taken from a bin, and a supplier's packing into a box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSeedPackTest {
@@ -85,7 +85,7 @@ public class WmsSeedPackTest {
         WmsSteps.await(screen, () -> packedQty(packId, "TS001-RED-M") == 2);
     }
 
-    /** W51 供应商装箱: the bin's stock and a new box from the server, the SKU shown, its total and per-box quantity make a row of the box; saved, the box holds the goods on the server. */
+    /** 供应商装箱: the bin's stock and a new box from the server, the SKU shown, its total and per-box quantity make a row of the box; saved, the box holds the goods on the server. */
     @Test
     public void supplierPackPutsTheGoodsIntoABox() throws Exception {
         Activity home = WmsSteps.wmsHome(server);

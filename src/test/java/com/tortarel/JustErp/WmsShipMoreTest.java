@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W20-W26: shipping by wave, courier change, waybill check, weighing, waybill printing, shipping cartons, small-parcel packs. */
+/** Shipping by wave, courier change, waybill check, weighing, waybill printing, shipping cartons, small-parcel packs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsShipMoreTest {

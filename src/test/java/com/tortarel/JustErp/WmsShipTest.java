@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
 
-/** W19 shipping checked orders by their waybill numbers. */
+/** Shipping checked orders by their waybill numbers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsShipTest {

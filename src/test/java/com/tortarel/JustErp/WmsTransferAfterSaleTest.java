@@ -160,7 +160,7 @@ public class WmsTransferAfterSaleTest {
         assertEquals("E:箱号【P00001】不存在", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
     }
 
-    /** W68 采购退货 按仓位: supplier, bin, SKU and quantity make a row of the list; 提交 returns them from the bin to the supplier. */
+    /** 采购退货 按仓位: supplier, bin, SKU and quantity make a row of the list; 提交 returns them from the bin to the supplier. */
     @Test
     public void returnByBinSendsTheBinsGoodsBackToTheSupplier() throws Exception {
         ErpPurchaseBackPositionActivity back = WmsSteps.openShown(WmsSteps.menuShown(server, "caigoutuihuo", "caigoutuihuo-acz"));
@@ -179,7 +179,7 @@ public class WmsTransferAfterSaleTest {
         WmsSteps.await(back, () -> WmsSteps.binQty(server, "A-01-01", "TS001-RED-M") == 38);
     }
 
-    /** W68 采购退货 暂存位: supplier, SKU and quantity, then 提交, return the goods from the staging area to the supplier. */
+    /** 采购退货 暂存位: supplier, SKU and quantity, then 提交, return the goods from the staging area to the supplier. */
     @Test
     public void returnFromStagingSendsTheGoodsBackToTheSupplier() throws Exception {
         ErpPurchaseBackStagingActivity back = WmsSteps.openShown(WmsSteps.menuShown(server, "caigoutuihuo", "caigoutuihuo-zcw"));

@@ -44,7 +44,7 @@ public class WmsUniqueCodeTest {
         AppConfig.setMapVal("PrinterSetting", "");
     }
 
-    /** W35: returns by unique code (退货登记): a plain goods code refused, a unique code collected with its supplier, the return registered. */
+    /** Returns by unique code (退货登记): a plain goods code refused, a unique code collected with its supplier, the return registered. */
     @Test
     public void returnByUniqueCode() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "uniquecode", "uniquecode123", "tuihuobysn", null));
@@ -65,7 +65,7 @@ public class WmsUniqueCodeTest {
         assertEquals(before.subtract(BigDecimal.ONE), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
     }
 
-    /** W38: put-away by unique code (唯一码上架): an empty scan refused, a unique code from the staging area put on a bin. */
+    /** Put-away by unique code (唯一码上架): an empty scan refused, a unique code from the staging area put on a bin. */
     @Test
     public void putAwayByUniqueCode() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "uniquecode", "uniquecode123", "shangjia", "weiyimashangjia"));
