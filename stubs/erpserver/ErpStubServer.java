@@ -443,6 +443,14 @@ public final class ErpStubServer {
         arr("workLog").add(l);
     }
 
+    /** The operation log's kinds: those data.json lists (workLogTypes), then those of its lines, each once. */
+    private List<String> workLogTypes() {
+        Set<String> t = new LinkedHashSet<>();
+        for (Object x : arr("workLogTypes")) t.add(String.valueOf(x));
+        for (JSONObject x : list("workLog")) t.add(x.getString("type"));
+        return new ArrayList<>(t);
+    }
+
     // ---------------------------------------------------------------- goods and stock
 
     private JSONObject sku(String id) {
@@ -613,6 +621,32 @@ public final class ErpStubServer {
     private JSONObject skuRow(JSONObject s) {
         return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"),
                 "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "sku_code", barcode(s), "num_sku_id", barcode(s));
+    }
+
+    /** A bin's or box's goods, as the bin and box screens' CheckBin/CheckPack answer them (ToBin.aspx gets its goods as sku id -> qty). */
+    private Object checkBin(Call c) {
+        String code = c.arg(0);
+        String loc = location(code);
+        boolean toBin = c.path.toLowerCase().contains("tobin");
+        if (loc == null || toBin && bin(code) == null)
+            throw fail((c.method.equalsIgnoreCase("CheckPack") ? "箱号【" : "仓位【") + code + "】不存在");
+        JSONArray items = new JSONArray();
+        JSONObject map = new JSONObject(true);
+        BigDecimal total = BigDecimal.ZERO;
+        for (JSONObject r : stockAt(loc)) {
+            JSONObject s = sku(r.getString("sku_id"));
+            JSONObject row = skuRow(s);
+            row.putAll(obj("qty", r.get("qty"), "pack_id", loc, "pre_reduce_stock", 0, "freeze_qty", dec(r.get("freeze")), "pb_id", "", "pb_date", "", "expiration_date", "", "pb_supplier", 0));
+            items.add(row);
+            map.put(s.getString("sku_id"), r.get("qty"));
+            total = total.add(dec(r.get("qty")));
+        }
+        String wh = whIdOf(loc);
+        JSONObject p = pack(loc);
+        JSONArray packs = new JSONArray();
+        for (JSONObject x : list("packs")) if (eq(x.getString("bin"), loc)) packs.add(obj("pack_id", x.getString("pack_id"), "bin", loc));
+        return obj("bin", p != null ? p.getString("bin") : loc, "bin_id", loc, "pack_id", loc, "TotalQty", total, "totalQty", total, "bin_total_qty", total, "pack_type", p != null ? p.getString("type") : typeOfWh(wh),
+                "wh_id", wh, "bin_type", typeOfWh(wh), "items", toBin ? map : items, "Packs", packs);
     }
 
     // ---------------------------------------------------------------- orders and waves
@@ -982,7 +1016,7 @@ public final class ErpStubServer {
         reportRoutes();
         phoneErpPurchaseAndCustomerRoutes();
         purchaserRoutes();
-        phoneErpOpenJobRoutes();
+        phoneErpDistributorAndStallPurchaseRoutes();
         historyCostPriceRoutes();
         p2dPrintBatchRoutes();
         scheduledDeliveryRoutes();
@@ -1119,11 +1153,8 @@ public final class ErpStubServer {
             return obj("logCnt", r.size(), "allSkuCnt", skuQty);
         });
         onApi("/webapi/WmsApi/WorkLog/GetWorkLogTypes", c -> {
-            Set<String> t = new LinkedHashSet<>();
-            for (Object x : arr("workLogTypes")) t.add(String.valueOf(x));
-            for (JSONObject x : list("workLog")) t.add(x.getString("type"));
             JSONArray r = new JSONArray();
-            for (String x : t) r.add(obj("code", x, "name", x));
+            for (String x : workLogTypes()) r.add(obj("code", x, "name", x));
             return r;
         });
 
@@ -1292,35 +1323,11 @@ public final class ErpStubServer {
         });
 
         // ---- bins, staging, put-away
-        H checkBin = c -> {
-            String code = c.arg(0);
-            String loc = location(code);
-            boolean toBin = c.path.toLowerCase().contains("tobin");
-            if (loc == null || toBin && bin(code) == null)
-                throw fail((c.method.equalsIgnoreCase("CheckPack") ? "箱号【" : "仓位【") + code + "】不存在");
-            JSONArray items = new JSONArray();
-            JSONObject map = new JSONObject(true);
-            BigDecimal total = BigDecimal.ZERO;
-            for (JSONObject r : stockAt(loc)) {
-                JSONObject s = sku(r.getString("sku_id"));
-                JSONObject row = skuRow(s);
-                row.putAll(obj("qty", r.get("qty"), "pack_id", loc, "pre_reduce_stock", 0, "freeze_qty", dec(r.get("freeze")), "pb_id", "", "pb_date", "", "expiration_date", "", "pb_supplier", 0));
-                items.add(row);
-                map.put(s.getString("sku_id"), r.get("qty"));
-                total = total.add(dec(r.get("qty")));
-            }
-            String wh = whIdOf(loc);
-            JSONObject p = pack(loc);
-            JSONArray packs = new JSONArray();
-            for (JSONObject x : list("packs")) if (eq(x.getString("bin"), loc)) packs.add(obj("pack_id", x.getString("pack_id"), "bin", loc));
-            return obj("bin", p != null ? p.getString("bin") : loc, "bin_id", loc, "pack_id", loc, "TotalQty", total, "totalQty", total, "bin_total_qty", total, "pack_type", p != null ? p.getString("type") : typeOfWh(wh),
-                    "wh_id", wh, "bin_type", typeOfWh(wh), "items", toBin ? map : items, "Packs", packs);
-        };
-        on("/app/wms/Pack/ItemCount.aspx", "CheckBin,CheckPack", checkBin);
-        on("/app/wms/ToPack/ToBin.aspx", "CheckBin", checkBin);
-        on("/app/wms/ToPack/ToPack.aspx", "CheckBin", checkBin);
+        on("/app/wms/Pack/ItemCount.aspx", "CheckBin,CheckPack", this::checkBin);
+        on("/app/wms/ToPack/ToBin.aspx", "CheckBin", this::checkBin);
+        on("/app/wms/ToPack/ToPack.aspx", "CheckBin", this::checkBin);
         on("/app/wms/Pack/MovePack.aspx", "GetPackInfo", c -> {
-            JSONObject r = (JSONObject) checkBin.run(c);
+            JSONObject r = (JSONObject) checkBin(c);
             JSONArray items = new JSONArray();
             for (JSONObject s : stockAt(r.getString("pack_id"))) {
                 JSONObject row = skuRow(sku(s.getString("sku_id")));
@@ -1581,7 +1588,7 @@ public final class ErpStubServer {
                     JSONObject i = (JSONObject) o;
                     BigDecimal leftQ = BigDecimal.ZERO;
                     for (Object p : po.getJSONArray("items"))
-                        if (eq(((JSONObject) p).getString("sku_id"), i.getString("SkuId"))) leftQ = leftQ.add(left2((JSONObject) p));
+                        if (eq(((JSONObject) p).getString("sku_id"), i.getString("SkuId"))) leftQ = leftQ.add(notReceived((JSONObject) p));
                     BigDecimal ov = dec(i.get("Qty")).subtract(leftQ);
                     if (ov.signum() > 0) over.add(obj("sku_id", i.getString("SkuId"), "qty", ov));
                 }
@@ -2289,7 +2296,7 @@ public final class ErpStubServer {
                     if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q); else main = main.add(q);
                 }
                 for (JSONObject po : list("purchases"))
-                    if (eq(po.getString("status"), "Confirmed")) for (Object i : po.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) buy = buy.add(left2((JSONObject) i));
+                    if (eq(po.getString("status"), "Confirmed")) for (Object i : po.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) buy = buy.add(notReceived((JSONObject) i));
                 BigDecimal lock = orderLock(id);
                 String key = byItem ? s.getString("i_id") : id;
                 JSONObject r = rows.get(key);
@@ -2458,8 +2465,6 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- seeding, inbound, put-away, moves, packing, counting
 
     private void seedingInboundAndStockRoutes() {
-        H checkBin = aspx.get("/app/wms/pack/itemcount.aspx#checkbin");
-
         // ---- seeding (播种): the picked goods of a wave are sown into its orders' cells
         on("/app/wms/wave/seedwave.aspx", "LoadWave,LoadSeedWaveByCarryCode,NewWave", c -> {
             JSONObject w = null;
@@ -2878,7 +2883,7 @@ public final class ErpStubServer {
             }
             return "true";
         });
-        on("/app/wms/ToPack/ToPack.aspx", "CheckPack", checkBin);
+        on("/app/wms/ToPack/ToPack.aspx", "CheckPack", this::checkBin);
         on("/app/wms/Pack/MovePack.aspx", "GetSkuPackInfo", c -> {
             JSONObject p = pack(c.arg(0));
             if (p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
@@ -3260,7 +3265,7 @@ public final class ErpStubServer {
             for (Object p : po.getJSONArray("items")) {
                 JSONObject pi = (JSONObject) p;
                 if (!eq(pi.getString("sku_id"), id) || rest.signum() <= 0) continue;
-                BigDecimal take = rest.min(left2(pi));
+                BigDecimal take = rest.min(notReceived(pi));
                 pi.put("in_qty", dec(pi.get("in_qty")).add(take));
                 rest = rest.subtract(take);
             }
@@ -3272,7 +3277,7 @@ public final class ErpStubServer {
         if (rows.isEmpty()) throw fail("没有入库商品");
         if (po != null) {
             boolean done = true;
-            for (Object p : po.getJSONArray("items")) done &= left2((JSONObject) p).signum() <= 0;
+            for (Object p : po.getJSONArray("items")) done &= notReceived((JSONObject) p).signum() <= 0;
             if (done) po.put("status", "Finished");
             po.put("receive_status", done ? "全部入库" : "部分入库");
         }
@@ -3655,7 +3660,7 @@ public final class ErpStubServer {
             return "true";
         });
         on("/app/wms/OutCount/OutCount.aspx", "CheckBinNew", c -> {
-            JSONObject r = (JSONObject) checkBin().run(c);
+            JSONObject r = (JSONObject) checkBin(c);
             return obj("bin_id", r.getString("bin_id"), "items", r.get("items"), "bin_total_qty", r.get("TotalQty"));
         });
         on("/app/wms/Combine.aspx", "GetSkuByBin", c -> {
@@ -3955,10 +3960,6 @@ public final class ErpStubServer {
     }
 
     // ---------------------------------------------------------------- helpers of other out, transfers and after-sale
-
-    private H checkBin() {
-        return aspx.get("/app/wms/pack/itemcount.aspx#checkbin");
-    }
 
     /** A warehouse id from an id, name or type (the screens show either). */
     private String whOf(String s) {
@@ -4468,7 +4469,7 @@ public final class ErpStubServer {
                 BigDecimal have = whQty(id, "1"), lock = orderLock(id), buying = BigDecimal.ZERO;
                 for (JSONObject po : list("purchases"))
                     if (eq(po.getString("status"), "Confirmed") || eq(po.getString("status"), "WaitConfirm"))
-                        for (Object i : po.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) buying = buying.add(left2((JSONObject) i));
+                        for (Object i : po.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) buying = buying.add(notReceived((JSONObject) i));
                 BigDecimal need = lock.add(new BigDecimal(SAFETY_STOCK)).subtract(have).subtract(buying);
                 if (need.signum() <= 0) continue;
                 r.add(obj("sku_id", id, "i_id", s.getString("i_id"), "pic", s.getString("pic"), "td_name", s.getString("name"), "td_properties_value", s.getString("properties_value"),
@@ -4679,21 +4680,15 @@ public final class ErpStubServer {
         });
 
         // 人员工作量: the operation log per user over the days, counted per kind; the kinds (Key/Value) number the log's kinds from 1
-        java.util.function.Supplier<List<String>> workTypes = () -> {
-            Set<String> t = new LinkedHashSet<>();
-            for (Object x : arr("workLogTypes")) t.add(String.valueOf(x));
-            for (JSONObject x : list("workLog")) t.add(x.getString("type"));
-            return new ArrayList<>(t);
-        };
         on(report, "GetActionType", c -> {
             JSONArray r = new JSONArray();
-            List<String> t = workTypes.get();
+            List<String> t = workLogTypes();
             for (int i = 0; i < t.size(); i++) r.add(obj("Key", i + 1, "Value", t.get(i)));
             return r;
         });
         on(report, "GetWorkload", c -> {
             JSONObject a = c.argObj(0);
-            List<String> types = workTypes.get();
+            List<String> types = workLogTypes();
             Set<String> users = ids.apply(a.getString("userIds")), kinds = ids.apply(a.getString("typeIds"));
             Map<String, Map<String, Integer>> counts = new LinkedHashMap<>();
             for (JSONObject x : list("workLog")) {
@@ -5214,7 +5209,8 @@ public final class ErpStubServer {
         return x != null ? x : list("users").get(0);
     }
 
-    private BigDecimal left2(JSONObject poItem) {
+    /** A purchase-order line's quantity not yet received (qty - in_qty, never below 0). */
+    private BigDecimal notReceived(JSONObject poItem) {
         return dec(poItem.get("qty")).subtract(dec(poItem.get("in_qty"))).max(BigDecimal.ZERO);
     }
 
@@ -6505,17 +6501,12 @@ public final class ErpStubServer {
         });
 
         // ---- quick-sale labels arriving at the warehouse: each label's order waits in a seeding cabinet, its bin = area + number
-        java.util.function.Function<String, JSONObject[]> label = sn -> {
-            for (JSONObject o : list("p2dOrders"))
-                for (Object x : o.getJSONArray("labels")) if (eq(((JSONObject) x).getString("sn"), sn)) return new JSONObject[]{o, (JSONObject) x};
-            return null;
-        };
         java.util.function.Function<String, String> areaOf = b -> b.substring(0, b.lastIndexOf('-') + 1);
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadAreaBinList", c -> arr("p2dAreas"));
         // {skuSn, areaBin?}: the label's goods have arrived; with areaBin, only into its own cabinet.
         onApi("/webapi/WmsApi/PDAP2DSkuSn/InReceive", c -> {
             String sn = c.data().getString("skuSn"), areaBin = c.data().getString("areaBin");
-            JSONObject[] f = label.apply(sn);
+            JSONObject[] f = p2dLabel(sn);
             if (f == null) throw fail("快销标签【" + sn + "】不存在");
             JSONObject o = f[0], l = f[1], s = sku(l.getString("sku_id"));
             String bin = o.getString("bin");
@@ -6532,7 +6523,7 @@ public final class ErpStubServer {
         });
         // (label): cancels the label's arrival.
         on("/app/wms/P2D/P2DPda.aspx", "CancedData", c -> {
-            JSONObject[] f = label.apply(c.arg(0));
+            JSONObject[] f = p2dLabel(c.arg(0));
             if (f == null) return obj("status", "fail", "textMessage", "快销标签【" + c.arg(0) + "】不存在", "voiceMessage", "标签不存在");
             if (!f[1].getBooleanValue("arrived") || f[0].getBooleanValue("picked"))
                 return obj("status", "fail", "textMessage", "快销标签【" + c.arg(0) + "】未到货或已拣选", "voiceMessage", "无法取消");
@@ -6546,7 +6537,7 @@ public final class ErpStubServer {
             JSONObject d = c.data();
             JSONArray points = d.getJSONArray("skuPointList") == null ? new JSONArray() : d.getJSONArray("skuPointList");
             String scan = first(d.getString("skuSn"));
-            JSONObject[] f = scan.isEmpty() ? null : label.apply(scan);
+            JSONObject[] f = scan.isEmpty() ? null : p2dLabel(scan);
             if (f != null) {
                 JSONObject o = f[0], s = sku(f[1].getString("sku_id"));
                 String bin = o.getString("bin");
@@ -6649,7 +6640,7 @@ public final class ErpStubServer {
 
     // ---------------------------------------------------------------- phone ERP: distributors, stall purchase receiving, invoice photos, quick-sale counts and labels
 
-    private void phoneErpOpenJobRoutes() {
+    private void phoneErpDistributorAndStallPurchaseRoutes() {
         // My distributors: the company's distribution partners as they stand, one page.
         on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> arr("distributors"));
 

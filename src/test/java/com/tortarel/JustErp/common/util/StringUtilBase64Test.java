@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Base64 helpers, now on java.util.Base64: 76-column lines, a trailing newline, and the isBase64 round trip. */
+/** StringUtil's Base64 helpers (on java.util.Base64): 76-column lines, a trailing newline, and the isBase64 round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilBase64Test {
 
