@@ -111,6 +111,8 @@ public final class ErpStubServer {
     private final JSONObject db;
     private final Map<String, H> aspx = new HashMap<>();
     private final Map<String, H> api = new HashMap<>();
+    /** Plain HTML pages the app opens in its web views (path -> the page). */
+    private final Map<String, H> pages = new HashMap<>();
     /** Pictures uploaded to the stand-in picture store (key -> bytes). */
     private final Map<String, byte[]> ossFiles = new HashMap<>();
     /** The user of the request being answered (from the u__ form field or the uid body field), for the operation log. */
@@ -170,6 +172,10 @@ public final class ErpStubServer {
                 return;
             }
             c.query = parseForm(ex.getRequestURI().getRawQuery());
+            if (pages.containsKey(c.path.toLowerCase())) {
+                htmlPage(ex, c);
+                return;
+            }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (c.path.toLowerCase().endsWith(".aspx") || ctype.contains("form-urlencoded")) {
@@ -326,6 +332,39 @@ public final class ErpStubServer {
 
     private void onApi(String paths, H h) {
         for (String p : paths.split(",")) api.put(p.trim().toLowerCase(), h);
+    }
+
+    private void onPage(String path, H h) {
+        pages.put(path.toLowerCase(), h);
+    }
+
+    /** Answers a page registered by onPage as text/html; a refused request gets a page with its message and status 404. */
+    private void htmlPage(HttpExchange ex, Call c) throws IOException {
+        String html;
+        int status = 200;
+        try {
+            synchronized (db) {
+                html = String.valueOf(pages.get(c.path.toLowerCase()).run(c));
+            }
+        } catch (Fail f) {
+            html = html("无法打开", "原因", f.getMessage());
+            status = 404;
+        }
+        byte[] out = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A plain page: the title as its heading, then a line per label and value (the values escaped). */
+    private static String html(String title, String... labelsAndValues) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>")
+                .append(title).append("</title></head><body><h3>").append(title).append("</h3>");
+        for (int i = 0; i + 1 < labelsAndValues.length; i += 2)
+            b.append("<p>").append(labelsAndValues[i]).append("：").append(first(labelsAndValues[i + 1]).replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        return b.append("</body></html>").toString();
     }
 
     // ---------------------------------------------------------------- small helpers
@@ -954,6 +993,7 @@ public final class ErpStubServer {
         customerPowersReceiptAndPasswordRoutes();
         crmRoutes();
         updateCheckRoutes();
+        aboutPageRoutes();
         // the warehouse (WMS)
         warehouseRoutes();
         seedingInboundAndStockRoutes();
@@ -1183,15 +1223,17 @@ public final class ErpStubServer {
             JSONObject s = mustSku(a.isEmpty() ? c.arg(0) : a.getString("skuId"));
             String id = s.getString("sku_id");
             JSONArray bins = new JSONArray(), packs = new JSONArray();
-            BigDecimal main = BigDecimal.ZERO, in = BigDecimal.ZERO, ret = BigDecimal.ZERO, def = BigDecimal.ZERO, packQty = BigDecimal.ZERO;
+            BigDecimal main = BigDecimal.ZERO, in = BigDecimal.ZERO, ret = BigDecimal.ZERO, def = BigDecimal.ZERO, packQty = BigDecimal.ZERO, mainLoose = BigDecimal.ZERO;
             for (JSONObject r : stockOf(id)) {
                 String loc = r.getString("bin"), wh = whIdOf(loc);
                 BigDecimal q = dec(r.get("qty"));
+                // A box row has no skuId: the search list draws a row with one as a goods line, one without as 箱号/仓位/数量.
                 JSONObject row = obj("name", loc, "bin", pack(loc) != null ? pack(loc).getString("bin") : loc, "qty", q.toPlainString(),
-                        "pre_reduce_stock", "0", "freeze_qty", "0", "binType", stagingType(loc) != null ? "暂存位" : "仓位", "skuId", id,
+                        "pre_reduce_stock", "0", "freeze_qty", "0", "binType", stagingType(loc) != null ? "暂存位" : "仓位", "skuId", pack(loc) != null ? "" : id,
                         "whId", Integer.parseInt(wh), "coid", coId(), "coidName", coName(), "pic", s.getString("pic"), "created", "");
                 if (pack(loc) != null) { packs.add(row); packQty = packQty.add(q); } else bins.add(row);
-                if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q); else main = main.add(q);
+                if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q);
+                else { main = main.add(q); if (pack(loc) == null) mainLoose = mainLoose.add(q); }
             }
             JSONObject info = skuInfo(s, id, 0);
             return obj("sku", info, "bin", s.getString("bind_bin"), "other_bin", "", "recommendBin", s.getString("bind_bin"), "coidName", coName(),
@@ -1199,7 +1241,7 @@ public final class ErpStubServer {
                     "qtyInfo", obj("mainQty", main.toPlainString(), "inQty", in.toPlainString(), "returnQty", ret.toPlainString(),
                             "defectiveQty", def.toPlainString(), "qty", main.add(in).add(ret).add(def).toPlainString(),
                             "totalPackQty", String.valueOf(packs.size()), "totalPackSkuQty", packQty.toPlainString(),
-                            "totalUnPackSkuQty", main.subtract(packQty).toPlainString(), "packActivated", "true"));
+                            "totalUnPackSkuQty", mainLoose.toPlainString(), "packActivated", "true"));
         });
         H packLookup = c -> {
             JSONObject a = c.argObj(0);
@@ -6043,7 +6085,7 @@ public final class ErpStubServer {
             log("O2O拣货", "订单" + o.getString("o_id") + " 出库单" + o.getString("io_id") + " 拣货出库", "ioId", o.getString("io_id"));
             return true;
         });
-        // {oId, ...} (配送下单 / 查看配送): the delivery order's waybill, booked on the first ask, and its delivery page ("" when none).
+        // {oId, ...} (配送下单 / 查看配送): the delivery order's waybill, booked on the first ask, and the url of its delivery page on the host asked.
         onApi("/webapi/WaybillApi/WaybillData/GetWaybillCodeByOrder", c -> {
             JSONObject o = find("o2oOrders", "o_id", c.data().getString("oId"));
             if (o == null) throw fail("订单【" + c.data().getString("oId") + "】不存在");
@@ -6053,7 +6095,17 @@ public final class ErpStubServer {
                 o.put("logistics_status", "rider_waiting");
                 log("配送下单", "订单" + o.getString("o_id") + " 配送下单 " + o.getString("l_id"), "ioId", first(o.getString("io_id")));
             }
-            return obj("lId", o.getString("l_id"), "lIdType", lcName(o.getString("lc_id")), "oId", o.getIntValue("o_id"), "url", first(o.getString("delivery_url")));
+            return obj("lId", o.getString("l_id"), "lIdType", lcName(o.getString("lc_id")), "oId", o.getIntValue("o_id"),
+                    "url", "http://" + first(c.host, "127.0.0.1") + "/mobile/o2o/delivery.aspx?o_id=" + o.getString("o_id"));
+        });
+        // ?o_id= (the page of the delivery answer's url): the order's carrier, waybill and delivery state, named as the order list names them.
+        Map<String, String> deliveryStates = Map.of("waiting", "待商家接单", "rider_waiting", "待骑手接单", "calling", "待呼叫骑手", "picking", "待商家拣货",
+                "rider_pickup", "待骑手取货", "rider_delivery", "骑手已取货(配送中)", "completed", "已完成", "cancelled", "配送取消", "question", "配送异常");
+        onPage("/mobile/o2o/delivery.aspx", c -> {
+            JSONObject o = find("o2oOrders", "o_id", c.query.get("o_id"));
+            if (o == null) throw fail("订单【" + first(c.query.get("o_id")) + "】不存在");
+            return html("配送信息", "订单", o.getString("o_id"), "配送公司", lcName(o.getString("lc_id")), "运单号", o.getString("l_id"),
+                    "配送状态", deliveryStates.getOrDefault(first(o.getString("logistics_status")), "-"));
         });
     }
 
@@ -7311,6 +7363,18 @@ public final class ErpStubServer {
                     "appName", v.getString("appName"), "updateContent", v.getString("updateContent"), "updateType", v.getIntValue("updateType"), "storeUrl", "",
                     "appType", v.getIntValue("appType"), "appSize", v.getString("appSize"), "url", "http://" + first(c.host, "127.0.0.1") + "/sdrms/download/" + v.getString("file"),
                     "enterpriseUrl", ""));
+        });
+    }
+
+    // ---------------------------------------------------------------- 关于我们 (Mine tab): the page MapiConfig.URL_ABOUT names, ?from=Android&version=…
+
+    private void aboutPageRoutes() {
+        // The app and its version from the query, with the name and notes of that version's record (appVersions) when there is one.
+        onPage("/mobile/about.aspx", c -> {
+            String version = first(c.query.get("version"));
+            JSONObject v = find("appVersions", "versionName", version);
+            return html("关于我们", "应用", (v == null ? "" : v.getString("appName") + " ") + first(c.query.get("from")), "版本", version,
+                    "版本说明", v == null ? "" : v.getString("updateContent"));
         });
     }
 

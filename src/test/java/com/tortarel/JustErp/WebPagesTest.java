@@ -99,6 +99,8 @@ public class WebPagesTest {
         assertNotNull(view);
         ShadowWebView shadow = Shadows.shadowOf(view);
         assertEquals("http://127.0.0.1:" + server.port() + "/mobile/about.aspx?from=Android&version=3.0.7", shadow.getLastLoadedUrl());
+        String page = new String(new java.net.URL(shadow.getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<h3>关于我们</h3>") && page.contains("版本：3.0.7"));
 
         Object bridge = shadow.getJavascriptInterface("android");
         jsDo(bridge, "title", "", "关于本应用");

@@ -243,6 +243,24 @@ public class WmsOtherTest {
         assertTrue(WmsSteps.api(server, "/webapi/WmsApi/O2OSendOut/LoadInoutPickInfo", "{\"ioIds\":[\"92001\"]}").contains("\"needPick\":false"));
     }
 
+    /** 订单拣货 (O2O) 配送: a delivery order's 配送下单 books its waybill and opens its 配送 tab, whose 获取运单 shows the delivery page with that waybill. */
+    @Test
+    public void o2oDeliveryTabShowsTheWaybillPage() throws Exception {
+        Activity list = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "jianhuo", "dingdanjianhuo"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "52002 | DY20261214002") != null);
+        WmsSteps.row(list, "52002 | DY20261214002").findViewById(com.tortarel.JustErp.app.mobile.R.id.place_order).performClick();
+        Activity delivery = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        WmsSteps.await(delivery, () -> !WmsSteps.find(delivery, v -> v instanceof android.webkit.WebView).isEmpty());
+        android.webkit.WebView web = (android.webkit.WebView) WmsSteps.find(delivery, v -> v instanceof android.webkit.WebView).get(0);
+
+        delivery.findViewById(com.tortarel.JustErp.app.mobile.R.id.getexpress_btn).performClick();
+        String url = "http://127.0.0.1:" + server.port() + "/mobile/o2o/delivery.aspx?o_id=52002";
+        WmsSteps.await(delivery, () -> url.equals(Shadows.shadowOf(web).getLastLoadedUrl()));
+        String waybill = JSON.parseObject(WmsSteps.api(server, "/webapi/WaybillApi/WaybillData/GetWaybillCodeByOrder", "{\"oId\":52002}")).getString("lId");
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, !waybill.isEmpty() && page.contains("运单号：" + waybill));
+    }
+
     @Test
     public void otherInBySkuPutsTheGoodsIntoTheWarehouse() throws Exception {
         ErpOtherInSkuActivity in = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qitaruku"));

@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,6 +50,15 @@ public class WmsSearchTest {
 
         WmsSteps.scan(field, "TS001-RED-M");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "A-01-01") != null);
+
+        // A box that holds the goods shows its 箱号, 仓位 and 数量; 未装箱 is the main warehouse's loose stock (its bin and staging area).
+        WmsSteps.scan(field, "TS001-RED-L");
+        WmsSteps.await(search, () -> WmsSteps.textView(search, "箱号：P00002") != null);
+        String box = WmsSteps.textView(search, "箱号：P00002").getText().toString();
+        assertTrue(box, box.contains("仓位：M-CART-01") && box.contains("数量：" + WmsSteps.binQty(server, "P00002", "TS001-RED-L")));
+        int loose = WmsSteps.binQty(server, "A-01-02", "TS001-RED-L") + WmsSteps.binQty(server, "拣货暂存位", "TS001-RED-L");
+        String stock = WmsSteps.text(search, R.id.search_stock_text);
+        assertTrue(stock, stock.contains("未装箱" + loose + "个"));
         Screens.screenshot(search, "wms_search");
     }
 }
