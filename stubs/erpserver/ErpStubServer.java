@@ -1368,8 +1368,25 @@ public final class ErpStubServer {
             for (JSONObject w : list("warehouses")) r.add(obj("WhId", w.getString("wh_id"), "WhType", w.getString("type"), "Name", w.getString("name")));
             return r;
         });
-        on("/app/wms/InCount/InCount.aspx", "LoadLockWarehouseData", c -> new JSONObject());
-        onApi("/webapi/WmsApi/ShelveQuery/LoadLwhListByType", c -> new JSONArray());
+        // the lock warehouses of a kind (default, lock_defective) among the user's company's (its lockWarehouses in data.json)
+        java.util.function.Function<String, List<JSONObject>> lockWarehouses = type -> {
+            List<JSONObject> r = new ArrayList<>();
+            JSONArray all = company().getJSONArray("lockWarehouses");
+            if (all != null) for (Object w : all) if (eq(((JSONObject) w).getString("type"), type)) r.add((JSONObject) w);
+            return r;
+        };
+        // the lock warehouses receiving may put goods into: {lwh_id: name}
+        on("/app/wms/InCount/InCount.aspx", "LoadLockWarehouseData", c -> {
+            JSONObject r = new JSONObject(true);
+            for (JSONObject w : lockWarehouses.apply("default")) r.put(w.getString("lwh_id"), w.getString("name"));
+            return r;
+        });
+        // data: the kind of lock warehouse; the company's of that kind as {lwhId, name}
+        onApi("/webapi/WmsApi/ShelveQuery/LoadLwhListByType", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject w : lockWarehouses.apply(first(c.body.getString("data"), "default"))) r.add(obj("lwhId", w.getIntValue("lwh_id"), "name", w.getString("name")));
+            return r;
+        });
         H skuBins = c -> {
             JSONObject d = c.data();
             String type = first(d.getString("FromWarehouseType"), d.getString("fromWarehouseType"), "in");
@@ -5821,9 +5838,15 @@ public final class ErpStubServer {
             log("组团验货", "批次" + w.getString("wave_id") + " 结束验货");
             return true;
         });
-        // one arg: an outbound order's id; the packing material suggested for it (none here)
+        // one arg: an outbound order's id; the packing material suggested for it: the first of packageMaterials that fits all its goods (for_skus), none when none fits
         on("/app/wms/outcheck/WaveCheckout_Checkout.aspx", "GetPackageMaterialInfoByIoid", c -> {
-            if (orderByScan(c.arg(0)) == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            JSONObject o = orderByScan(c.arg(0));
+            if (o == null) throw fail("出库单【" + c.arg(0) + "】不存在");
+            for (JSONObject m : list("packageMaterials")) {
+                boolean fits = true;
+                for (Object i : o.getJSONArray("items")) fits &= m.getJSONArray("for_skus").contains(((JSONObject) i).getString("sku_id"));
+                if (fits) return obj("Type", 1, "SkuId", m.getString("sku_id"), "Qty", m.getIntValue("qty"), "Name", m.getString("name"), "Properties", m.getString("properties"));
+            }
             return obj("Type", 0, "SkuId", "", "Qty", 0);
         });
     }

@@ -174,6 +174,8 @@ public class WmsCheckoutMoreTest {
         WmsSteps.await(check, () -> check.findViewById(R.id.et_print).hasFocus());
         Screens.screenshot(check, "wms_checkout_group");
         assertEquals(true, WmsSteps.shipped(server, "YT8800000113"));
+        // The checked order's package material: the carton that fits its T-shirt and socks.
+        WmsSteps.await(check, () -> "包材信息：快递纸箱;小号;30×20×10cm".equals(WmsSteps.text(check, R.id.tv_package_suggest)));
     }
 
     @Test

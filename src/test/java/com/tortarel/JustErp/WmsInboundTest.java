@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +67,21 @@ public class WmsInboundTest {
         return reply.get("ReturnValue");
     }
 
-    /** W27: receive goods against purchase order 70001 (默认进仓): the order, a SKU, its quantity, then 入库. */
+    /**
+     * Receive goods against purchase order 70001 (默认进仓) into a lock warehouse: the company's lock warehouses offered,
+     * the order, a SKU, its quantity, then 入库, refused until a lock warehouse is chosen.
+     */
     @Test
     public void receivePurchase() throws Exception {
-        Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "morenjincang"));
+        Intent tile = WmsSteps.menu(server, "jincang", "morenjincang");
+        // The receiving settings keep the lock warehouse input switched on under this key.
+        JustSP.get().putString("isInputLock_1", "true");
+        Activity screen = WmsSteps.open(tile);
+        Spinner lock = screen.findViewById(R.id.spinner_wh_name);
+        WmsSteps.await(screen, () -> lock.getCount() == 3);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_lockWhId).getVisibility());
+        assertEquals("直播锁定仓", lock.getItemAtPosition(1));
+        assertEquals("活动锁定仓", lock.getItemAtPosition(2));
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.settle();
@@ -81,6 +95,10 @@ public class WmsInboundTest {
         WmsSteps.scan(screen, R.id.incount_goods_num_edit, "3");
         WmsSteps.settle();
         assertTrue(Screens.texts(screen).contains("入库清单（3）"));
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
+        WmsSteps.await(screen, () -> "请选择虚拟仓".equals(WmsSteps.toast()));
+        lock.setSelection(1);
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
