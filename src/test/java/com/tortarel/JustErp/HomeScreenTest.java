@@ -286,6 +286,7 @@ public class HomeScreenTest {
         AppLoginActivity login = Screens.loginScreen(server.port());
         ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("demo");
         ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("wrong");
+        assertEquals("登录", WmsSteps.text(login, R.id.top_title));
         assertNotNull(WmsSteps.textView(login, "账号登录"));
         assertNotNull(WmsSteps.textView(login, "验证码登录"));
         assertTrue(login.findViewById(R.id.privacy_cb).getWidth() > 0);

@@ -152,6 +152,7 @@ public class MobileCustomersTest extends MobileTestBase {
         card.findViewById(R.id.top_right_btn3).performClick();
         View menu = Shadows.shadowOf(card.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_pickClient).getVisibility());
+        assertEquals("捡取", ((TextView) menu.findViewById(R.id.btn_pickClient)).getText().toString());
         menu.findViewById(R.id.btn_pickClient).performClick();
         Screens.waitFor(() -> "捡取成功".equals(toast()));
         assertEquals(1, aspx(CUS, "GetCustomerNew", "{\"pub\":true}").getJSONObject("ReturnValue").getJSONArray("data").size());

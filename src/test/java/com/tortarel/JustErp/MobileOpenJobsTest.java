@@ -228,6 +228,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         upload.findViewById(R.id.commit_btn).performClick();
         Screens.waitFor(() -> "请输入单据号".equals(toast()));
         EditText invoice = upload.findViewById(R.id.invoice_edit);
+        assertEquals("请扫描或输入单据号", invoice.getHint().toString());
         invoice.setText("XX95001");
         invoice.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         Screens.waitFor(() -> "不支持的单据类型".equals(toast()));

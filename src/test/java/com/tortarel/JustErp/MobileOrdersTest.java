@@ -104,6 +104,11 @@ public class MobileOrdersTest extends MobileTestBase {
 
     @Test
     public void aScannedCodeListsOnlyItsOrder() throws Exception {
+        // A code of no order: the list says so, after the toast too.
+        OrderListActivity none = open(OrderListActivity.class, new Intent(login, OrderListActivity.class).putExtra("type", 0).putExtra("scanKeyType", "TB29990000000"));
+        Screens.waitFor(() -> "未找到相关数据".equals(toast()));
+        assertTrue(texts(none), texts(none).contains("暂无数据"));
+
         // The order list as the home's scan opens it (MainActivity.jumpToOrderList) with an order's shop number.
         OrderListActivity list = open(OrderListActivity.class, new Intent(login, OrderListActivity.class).putExtra("type", 0).putExtra("scanKeyType", "TB20250110002"));
         ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.listview);

@@ -113,6 +113,27 @@ public class WmsOtherTest {
         assertEquals("E:箱号【P00001】不存在", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
     }
 
+    /** 按仓位出库: each added line is drawn in the list below the fields, and the submit takes the lines out of their bin. */
+    @Test
+    public void otherOutByBinTakesTheAddedLinesOutOfTheBin() throws Exception {
+        Activity out = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qitachuku-ancw"));
+        WmsSteps.scan(out, R.id.otherout_bin_edit, "A-01-01");
+        EditText sku = out.findViewById(R.id.otherout_bin_no_edit);
+        WmsSteps.await(out, sku::hasFocus);
+        WmsSteps.scan(sku, "6901234500011");
+        EditText qty = out.findViewById(R.id.otherout_bin_num_edit);
+        WmsSteps.await(out, qty::hasFocus);
+        WmsSteps.scan(qty, "2");
+        ListView lines = out.findViewById(R.id.rv_sku);
+        WmsSteps.await(out, () -> lines.getChildCount() == 1);
+        assertTrue(lines.getChildAt(0).getHeight() > 0 && lines.getHeight() >= lines.getChildAt(0).getHeight());
+
+        out.findViewById(R.id.otherout_submit_btn).performClick();
+        WmsSteps.confirm("确认出库？");
+        WmsSteps.waitForMessage("出库成功");
+        assertEquals(38, WmsSteps.binQty(server, "A-01-01", "TS001-RED-M"));
+    }
+
     @Test
     public void liveTransferMovesABoxOfAnotherWarehouseIntoThisOne() throws Exception {
         ErpLiveAllotActivity allot = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qtcrk_xianchang"));
@@ -220,6 +241,8 @@ public class WmsOtherTest {
 
         assertEquals(View.VISIBLE, pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_pick).getVisibility());
         assertEquals(View.VISIBLE, pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_delivery).getVisibility());
+        pick.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_delivery).performClick();
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "去拣货") != null);
     }
 
     /** 订单拣货 (O2O), the second company's tile: an order is confirmed from the list, picked from its bins on the pick screen and leaves. */
@@ -229,6 +252,7 @@ public class WmsOtherTest {
         TextView toPick = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.tab_wait_pick);
         WmsSteps.await(list, () -> toPick.getText().toString().equals("2\n待拣货") && WmsSteps.row(list, "52001 | DY20261214001") != null);
         Screens.screenshot(list, "o2o_order_list");
+        assertNotNull(WmsSteps.textView(list, "去拣货"));
         WmsSteps.row(list, "52001 | DY20261214001").performClick();
         Activity pick = WmsSteps.openShown(WmsSteps.nextStarted(list));
         WmsSteps.await(pick, () -> WmsSteps.textView(pick, "商品编码：TS001-RED-M") != null);

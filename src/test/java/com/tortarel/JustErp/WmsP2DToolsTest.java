@@ -115,6 +115,7 @@ public class WmsP2DToolsTest {
     @Test
     public void cancelledOrderPickFinishedWithItsButtonFreesTheBin() throws Exception {
         ErpFullPickActivity boxes = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kuaixiaojianhuo", "feidanjianxuan"));
+        assertEquals("搜索", ((EditText) boxes.findViewById(R.id.wave_sku_search_edit)).getHint().toString());
         tapCell(boxes, boxes.findViewById(R.id.box_ry), "KX-B-01");
         Screens.screenshot(boxes, "p2d_cancelled_bins");
         ErpQuickSalePickActivity pick = WmsSteps.openShown(WmsSteps.nextStarted(boxes));

@@ -42,6 +42,7 @@ public class WmsSearchTest {
         assertEquals(ErpSearchActivity.class.getName(), intent.getComponent().getClassName());
         Activity search = WmsSteps.open(intent);
         EditText field = search.findViewById(R.id.search_keywords_text);
+        assertEquals("请扫描或输入查询信息", field.getHint().toString());
 
         WmsSteps.scan(field, "");
         WmsSteps.await(search, () -> WmsSteps.told("查询信息不能为空！"));

@@ -284,6 +284,14 @@ public class WmsShipMoreTest {
 
         WmsSteps.scan(scan, "ZT7700000002");
         WmsSteps.await(assemble, () -> WmsSteps.told("订单【50004】已组包"));
+
+        // The settings, the search type and, with weighing on, the weight with its unit and the scale's state are worded.
+        assertEquals("设置", WmsSteps.text(assemble, R.id.top_right_setting));
+        assertEquals("国际运单号", WmsSteps.text(assemble, R.id.tv_keytype));
+        assemble.findViewById(R.id.check_weight_btn).performClick();
+        WmsSteps.layOut(assemble);
+        assertTrue(assemble.findViewById(R.id.weight_setting).getWidth() > 0);
+        assertEquals(assemble.findViewById(R.id.weight_et).getTop(), assemble.findViewById(R.id.weight_kg).getTop(), 60);
     }
 
     @Test
