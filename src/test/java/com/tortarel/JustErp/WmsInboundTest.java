@@ -13,13 +13,13 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
@@ -68,20 +68,25 @@ public class WmsInboundTest {
     }
 
     /**
-     * Receive goods against purchase order 70001 (默认进仓) into a lock warehouse: the company's lock warehouses offered,
-     * the order, a SKU, its quantity, then 入库, refused until a lock warehouse is chosen.
+     * Receive goods against purchase order 70001 (默认进仓) into a lock warehouse, as allon, whose company has purchase into
+     * warehouse on: the lock warehouse input switched on in the receiving settings, the company's lock warehouses of the
+     * default kind offered, the order, a SKU, its quantity, then 入库, refused until a lock warehouse is chosen.
      */
     @Test
     public void receivePurchase() throws Exception {
-        Intent tile = WmsSteps.menu(server, "jincang", "morenjincang");
-        // The receiving settings keep the lock warehouse input switched on under this key.
-        JustSP.get().putString("isInputLock_1", "true");
-        Activity screen = WmsSteps.open(tile);
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "jincang", "morenjincang"));
+        screen.findViewById(R.id.top_right_setting).performClick();
+        Intent settingsIntent = WmsSteps.nextStarted(screen);
+        Activity settings = WmsSteps.open(settingsIntent);
+        View lockSwitch = settings.findViewById(R.id.slide_input_lock);
+        assertTrue(WmsSteps.visible(lockSwitch));
+        lockSwitch.performClick();
+        settings.findViewById(R.id.top_back_btn).performClick();
+        Shadows.shadowOf(screen).receiveResult(settingsIntent, Shadows.shadowOf(settings).getResultCode(), Shadows.shadowOf(settings).getResultIntent());
         Spinner lock = screen.findViewById(R.id.spinner_wh_name);
-        WmsSteps.await(screen, () -> lock.getCount() == 3);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_lockWhId).getVisibility());
-        assertEquals("直播锁定仓", lock.getItemAtPosition(1));
-        assertEquals("活动锁定仓", lock.getItemAtPosition(2));
+        WmsSteps.await(screen, () -> lock.getCount() == 2);
+        assertTrue(WmsSteps.visible(lock));
+        assertEquals("全功能直播锁定仓", lock.getItemAtPosition(1));
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.settle();
