@@ -4548,12 +4548,13 @@ public final class ErpStubServer {
     /** The phone ERP's report screens (报表, /app/report/*): figures computed from the orders, stock, operation log and quick-sale labels. */
     private void reportRoutes() {
         String report = "/mobile/service/report/report.aspx";
-        // a date ("yyyy-MM-dd HH:mm:ss") within from..to, compared on the bounds' length (yyyy-MM-dd by day, yyyy-MM by month); an empty bound is open
+        // a date ("yyyy-MM-dd HH:mm:ss") within from..to: from as sent (a day, a month or a time), to on its day or month alone ("2025-01-10 00:00" counts
+        // the whole 10th, "2025-01" the whole month); an empty bound is open
         interface Dates { boolean within(String date, String from, String to); }
         Dates dates = (date, from, to) -> {
             if (first(date).isEmpty()) return false;
-            String d = date.substring(0, Math.min(first(from, to, date).length(), date.length()));
-            return (first(from).isEmpty() || d.compareTo(from) >= 0) && (first(to).isEmpty() || d.compareTo(to) <= 0);
+            String end = first(to).substring(0, Math.min(first(to).length(), 10));
+            return (first(from).isEmpty() || date.compareTo(from) >= 0) && (end.isEmpty() || date.substring(0, Math.min(end.length(), date.length())).compareTo(end) <= 0);
         };
         // the ids of a comma-separated list ("1,3"), none for an empty one
         java.util.function.Function<String, Set<String>> ids = csv -> {
