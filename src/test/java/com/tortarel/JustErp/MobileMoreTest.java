@@ -3,15 +3,25 @@ package com.tortarel.JustErp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.tortarel.JustErp.app.mobile.page.report.activity.ItemSkuInventorySearchActivity;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsDynamicActivity;
 import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsStockActivity;
+import com.tortarel.JustErp.app.mobile.page.report.activity.ShopSaleReportActivity;
+import com.tortarel.JustErp.app.mobile.page.report.activity.ShopSaleSearchActivity;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
@@ -21,8 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import erpserver.ErpStubServer;
 
 /** The report dashboard of the mobile ERP (job M3): its tiles from the report menu entries, and a tile opening its report screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +78,73 @@ public class MobileMoreTest extends MobileTestBase {
         stock.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn1).performClick();
         ItemSkuInventorySearchActivity search = open(ItemSkuInventorySearchActivity.class, Shadows.shadowOf(stock).getNextStartedActivity());
         assertTrue(texts(search).contains("品牌"));
+    }
+
+    @Test
+    public void daySalesReportCountsTheWholeEndDayPickedOnTheWheel() throws Exception {
+        // the 店铺日销售 tile's report, searched by order date over all statuses but cancelled, 2025-01-09 to 2025-01-10 picked on the date wheel
+        open(com.tortarel.JustErp.app.main.MainActivity.class, home);
+        Screens.waitFor(() -> dialogText().contains("是否开启手持PDA模式？"));
+        ReportFormsDynamicActivity reports = open(ReportFormsDynamicActivity.class, dispatch("report/index.aspx"));
+        ((GridView) reports.findViewById(com.tortarel.JustErp.app.mobile.R.id.report_forms_gridview)).performItemClick(null, 1, 0);
+        ShopSaleReportActivity day = open(ShopSaleReportActivity.class, Shadows.shadowOf(reports).getNextStartedActivity());
+        TextView total = day.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_count_total);
+        Screens.waitFor(() -> total.getText().length() > 0);   // its first search (the last seven days' sent orders) answered
+        day.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn1).performClick();
+        Intent asked = Shadows.shadowOf(day).getNextStartedActivity();
+        ShopSaleSearchActivity search = open(ShopSaleSearchActivity.class, asked);
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.rbtn_order).performClick();
+        ViewGroup statuses = search.findViewById(com.tortarel.JustErp.app.mobile.R.id.flowlayout);
+        for (int i = 0; i < statuses.getChildCount(); i++) if (((CheckBox) statuses.getChildAt(i)).isChecked()) statuses.getChildAt(i).performClick();
+        pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.tv_date_start, 9);
+        pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.tv_date_end, 10);
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.btn_commit).performClick();
+        Shadows.shadowOf(day).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(search).getResultIntent());
+
+        // the orders of the data ordered on those days, the 10th counted to its end
+        int count = 0, tenth = 0;
+        BigDecimal amount = BigDecimal.ZERO, tenthAmount = BigDecimal.ZERO;
+        JSONObject data = JSON.parseObject(new String(ErpStubServer.class.getResourceAsStream("/erpserver/data.json").readAllBytes(), StandardCharsets.UTF_8));
+        for (Object x : data.getJSONArray("orders")) {
+            JSONObject o = (JSONObject) x;
+            String date = o.getString("order_date").substring(0, 10);
+            if (date.compareTo("2025-01-09") < 0 || date.compareTo("2025-01-10") > 0 || "Cancelled".equals(o.getString("status"))) continue;
+            BigDecimal a = new BigDecimal(o.getString("freight"));
+            for (Object i : o.getJSONArray("items")) a = a.add(new BigDecimal(((JSONObject) i).getString("price")).multiply(new BigDecimal(((JSONObject) i).getString("qty"))));
+            count++;
+            amount = amount.add(a);
+            if (date.equals("2025-01-10")) {
+                tenth++;
+                tenthAmount = tenthAmount.add(a);
+            }
+        }
+        String expected = String.valueOf(count);
+        Screens.waitFor(() -> expected.equals(total.getText().toString()));
+        TextView totalAmount = day.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_amount_total);
+        assertEquals(0, amount.compareTo(new BigDecimal(totalAmount.getText().toString())));
+        // the totals under their titles, and the 10th's row as values under the columns' titles
+        String shown = texts(day);
+        assertTrue(shown, shown.contains("总单数 " + count + " 总金额 " + totalAmount.getText()));
+        assertTrue(shown, shown.contains("序号 店铺 日期 金额 单数 1 演示旗舰店 2025-01-10 " + tenthAmount.setScale(2) + " " + tenth));
+    }
+
+    /** Taps a date field of the report's search screen and picks that day of January 2025 on the wheel it opens. */
+    private static void pickOnWheel(Activity search, int field, int day) {
+        search.findViewById(field).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>(List.of(wheel.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++)
+            if (views.get(i) instanceof ViewGroup && !(views.get(i) instanceof NumberPicker))
+                for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) views.add(((ViewGroup) views.get(i)).getChildAt(c));
+        List<NumberPicker> pickers = new ArrayList<>();
+        View ok = null;
+        for (View v : views) {
+            if (v instanceof NumberPicker) pickers.add((NumberPicker) v);
+            if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) ok = v;
+        }
+        pickers.get(0).setValue(2025);
+        pickers.get(1).setValue(1);
+        pickers.get(2).setValue(day);
+        ok.performClick();
     }
 }
