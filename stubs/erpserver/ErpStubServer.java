@@ -1068,7 +1068,18 @@ public final class ErpStubServer {
             return obj("msg", m);
         });
         on("/mobile/service/fms/push.aspx", "ScoreURL", c -> obj("Res", ""));
-        onApi("/webapi/AuthApi/ActionSetting/BatchEnable", c -> new JSONArray());
+        // The user's action rights under each asked key (ActionRoleData: key, setting of {name, enable}), from its rights named "key:action"
+        // in data.json; a key the user has none of answers an empty setting.
+        onApi("/webapi/AuthApi/ActionSetting/BatchEnable", c -> {
+            JSONArray r = new JSONArray(), rights = currentUser.getJSONArray("rights") == null ? new JSONArray() : currentUser.getJSONArray("rights");
+            for (Object k : c.data().getJSONArray("keys") == null ? new JSONArray() : c.data().getJSONArray("keys")) {
+                JSONArray setting = new JSONArray();
+                for (Object right : rights)
+                    if (right.toString().startsWith(k + ":")) setting.add(obj("name", right.toString().substring(k.toString().length() + 1), "enable", true));
+                r.add(obj("key", k, "setting", setting));
+            }
+            return r;
+        });
         onApi("/webapi/MenuApi/Menu/CheckMenusHasRole", c -> {
             JSONObject r = new JSONObject();
             for (Object k : c.data().getJSONArray("menuKeys") == null ? new JSONArray() : c.data().getJSONArray("menuKeys")) r.put(k.toString(), true);
@@ -6650,8 +6661,12 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- phone ERP: distributors, stall purchase receiving, invoice photos, quick-sale counts and labels
 
     private void phoneErpOpenJobRoutes() {
-        // My distributors: the company's distribution partners as they stand, one page.
-        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> arr("distributors"));
+        // My distributors: the user's company's distribution partners (their co_id) as they stand, one page.
+        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject d : list("distributors")) if (eq(d.getString("co_id"), coId())) r.add(d);
+            return r;
+        });
 
         // Receiving stall purchases (快销拿货): a scanned unique code's goods and supplier, then the codes confirmed as arrived.
         java.util.function.Function<String, JSONObject> receivableSn = code -> {
@@ -6772,7 +6787,7 @@ public final class ErpStubServer {
                 rows.get(i).put("printedToday", true);
             }
             String batchId = "PB" + nextId("p2dPrintBatches", "id", 88000);
-            arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
+            arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "co_id", coId(), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
             int index = 0;
             for (int i = 0; i < rows.size(); i++) {
                 JSONObject supplier = find("suppliers", "supplier_id", rows.get(i).get("supplierId"));
@@ -6785,7 +6800,13 @@ public final class ErpStubServer {
             log("快销采购打印", "打印批次" + batchId + " " + total + "件");
             return obj("batchId", batchId, "jitBatchId", "");
         });
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> arr("p2dPrintBatches"));
+        // The print batches of the user's company, of the asked day (date, yyyy-MM-dd) when the request names one.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject b : list("p2dPrintBatches"))
+                if (eq(b.getString("co_id"), coId()) && b.getString("created").startsWith(first(c.data().getString("date")))) r.add(b);
+            return r;
+        });
     }
 
 

@@ -42,7 +42,7 @@ public class MobileP2DPrintListTest extends MobileTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView batches = dialog.findViewById(R.id.rv_print_wave);
         lay(dialog.getWindow().getDecorView());
-        assertEquals(1, batches.getAdapter().getItemCount());
+        assertEquals(1, batches.getAdapter().getItemCount());   // the batch just printed: company 1's PB88001 is not the demo company's
         batches.getChildAt(0).performClick();
         lay(dialog.getWindow().getDecorView());
         batches.getChildAt(0).findViewById(R.id.tv_search_wave).performClick();

@@ -181,7 +181,10 @@ public class MobileSupplyTest extends MobileTestBase {
         assertEquals("周老板", ((TextView) card.findViewById(R.id.tv_user)).getText().toString());
         card.findViewById(R.id.btn_updata).performClick();
         Screens.waitFor(() -> "升级成功".equals(toast()));
-        assertTrue(aspx("/mobile/service/drp/drp.aspx", "GetDistributors").getJSONArray("ReturnValue").toString().contains("城东服饰店"));
+        // the company's distributors: the upgraded purchaser alone, the demo company's stay out
+        JSONArray distributors = aspx("/mobile/service/drp/drp.aspx", "GetDistributors").getJSONArray("ReturnValue");
+        assertEquals(1, distributors.size());
+        assertEquals("城东服饰店", distributors.getJSONObject(0).getString("name"));
         card.findViewById(R.id.btn_updata).performClick();           // a second time: refused
         Screens.waitFor(() -> dialogText().contains("【城东服饰店】已是分销商"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tortarel.JustErp.app.wms.R;
@@ -50,5 +51,24 @@ public class WmsSearchTest {
         WmsSteps.scan(field, "TS001-RED-M");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "A-01-01") != null);
         Screens.screenshot(search, "wms_search");
+    }
+
+    /** 编辑商品 on a goods' search result shows for a user whose rights, which the home screen asks, hold it (demo). */
+    @Test
+    public void editGoodsShowsForAUserWithTheRight() throws Exception {
+        assertEquals(View.VISIBLE, editGoodsOnSearch("demo", "demo123"));
+    }
+
+    /** 编辑商品 on a goods' search result stays hidden for a user without the right (picker). */
+    @Test
+    public void editGoodsStaysHiddenForAUserWithoutTheRight() throws Exception {
+        assertEquals(View.GONE, editGoodsOnSearch("picker", "picker123"));
+    }
+
+    private int editGoodsOnSearch(String user, String password) throws Exception {
+        Activity search = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHomeWithRights(server, user, password), "查询"));
+        WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "TS001-RED-M");
+        WmsSteps.await(search, () -> WmsSteps.textView(search, "A-01-01") != null);
+        return search.findViewById(R.id.tv_label_modify).getVisibility();
     }
 }

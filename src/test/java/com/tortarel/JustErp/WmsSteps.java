@@ -56,6 +56,24 @@ final class WmsSteps {
     static Activity wmsHome(ErpStubServer server, String user, String password) throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());
         Screens.logIn(login, user, password);
+        return wmsHomeAfter(login);
+    }
+
+    /**
+     * Logs in, opens the home screen the login hands on to, which asks the user's menu and action rights and its configuration (then asks
+     * whether this is a PDA), and once these are in, the WMS home.
+     */
+    static Activity wmsHomeWithRights(ErpStubServer server, String user, String password) throws Exception {
+        JustSP.get("Just_Acton_Role").clear();
+        JustSP.get("Just_Role_Menu").clear();
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, Screens.logIn(login, user, password)).create().start().resume();
+        Screens.waitFor(() -> !JustSP.get("Just_Acton_Role").getString("action_role", "").isEmpty() && JustSP.get("Just_Role_Menu").getBoolean("ptspzl")
+                && dialogText().contains("是否开启手持PDA模式？"));
+        return wmsHomeAfter(login);
+    }
+
+    private static Activity wmsHomeAfter(AppLoginActivity login) throws Exception {
         // The home draws a stored config only once its window is attached, which these screens' windows are not
         // (see open); without one it asks the server. JustSP outlives a test, so an earlier test's copy is dropped.
         JustSP.get().putString("WMS_SETTING_INFO", "");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.luck.picture.lib.PictureSelector;
@@ -15,6 +16,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterActivity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterExpressRegisterActivity;
+import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterScanV4Activity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterUploadPicActivity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpSendWhAfterSaleScanActivity;
 import com.tortarel.JustErp.app.wms.erp.allocate.activity.ErpAllocateInActivity;
@@ -323,6 +325,21 @@ public class WmsTransferAfterSaleTest {
         bulk.findViewById(R.id.after_scan_confirm).performClick();
         WmsSteps.waitForWholeMessage("确认收货成功!退货单号:88101");
         assertTrue(WmsSteps.aspx(server, "/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", "VTH250110001", "true").contains("\"r_qty\":2"));
+    }
+
+    /** 售后扫描: the scanned goods' row names their supplier for a user whose rights, which the home screen asks, let it see suppliers (查看供应商). */
+    @Test
+    public void afterSaleScanNamesTheGoodsSupplierForAUserWithTheRight() throws Exception {
+        ErpAfterActivity after = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHomeWithRights(server, "demo", "demo123"), "售后扫描"));
+        after.findViewById(R.id.tv_after_scan_v2).performClick();
+        ErpAfterScanV4Activity scan = WmsSteps.openShown(WmsSteps.nextStarted(after));
+        WmsSteps.scan(scan.findViewById(R.id.after_scan_express_edit), "SF1000000006");
+        Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
+        WmsSteps.scan(scan.findViewById(R.id.after_scan_goods_no_edit), "CAP004-BLK");
+        Screens.waitFor(() -> WmsSteps.text(scan, R.id.tv_skuInfo).startsWith("CAP004-BLK"));
+        WmsSteps.layOut(scan);
+        assertTrue(WmsSteps.find(scan, v -> v.getId() == R.id.tv_supplier_name && v.isShown()).stream()
+                .anyMatch(v -> "义乌小商品配饰行".equals(((TextView) v).getText().toString())));
     }
 
     @Test
