@@ -1537,7 +1537,8 @@ public final class ErpStubServer {
             JSONObject s = find("suppliers", "supplier_code", c.arg(0));
             if (s == null) s = supplier(c.arg(0));
             if (s == null) throw fail("供应商【" + c.arg(0) + "】不存在");
-            return obj("id", s.get("supplier_id"), "supplier_id", s.get("supplier_id"), "SupplierId", s.get("supplier_id"), "name", s.getString("name"), "SupplierName", s.getString("name"));
+            return obj("id", s.get("supplier_id"), "supplier_id", s.get("supplier_id"), "SupplierId", s.get("supplier_id"), "name", s.getString("name"), "SupplierName", s.getString("name"),
+                    "supplierCoId", first(s.getString("supplier_co_id")));
         });
         // ---- serial numbers of received goods (序列号补入)
         on("/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", c -> {
@@ -5288,7 +5289,7 @@ public final class ErpStubServer {
         r.put("is_enabled", s.getBooleanValue("enabled"));
         r.put("contacts", s.getString("contact"));
         r.put("isBind", false);
-        r.put("supplier_co_id", "");
+        r.put("supplier_co_id", first(s.getString("supplier_co_id")));
         return r;
     }
 
@@ -5622,16 +5623,17 @@ public final class ErpStubServer {
             log("采购建议", "生成采购商" + x.getString("name") + "采购单" + po.getString("po_id"));
             return obj("po_id", po.getString("po_id"));
         });
-        // 预约送货: the confirmed orders a purchaser placed with the supplier company, to book goods against, page by page.
+        // 预约送货: the confirmed orders a purchaser placed with the supplier company, to book goods against, page by page;
+        // the seller is the supplier company's name, or the name of the purchaser's supplier that stands for it.
         onApi("/webapi/WmsApi/Purchase/GetSupplierPurchases", c -> {
             JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
             List<JSONObject> r = new ArrayList<>();
             for (JSONObject po : list("scheduleOrders")) {
                 if (!eq(po.getString("purchaserCoId"), d.getString("PurchaserCoId")) || !eq(po.getString("supplierCoId"), d.getString("SupplierCoId"))) continue;
                 if (!eq(po.getString("status"), "Confirmed")) continue;
-                JSONObject seller = find("companies", "co_id", po.getString("supplierCoId"));
+                JSONObject seller = find("companies", "co_id", po.getString("supplierCoId")), supplier = find("suppliers", "supplier_co_id", po.getString("supplierCoId"));
                 r.add(obj("po_id", po.getLongValue("po_id"), "co_id", num(po.getString("purchaserCoId")), "created", first(po.getString("po_date")),
-                        "seller", seller == null ? "" : seller.getString("co_name"), "remark", first(po.getString("remark"))));
+                        "seller", seller != null ? seller.getString("co_name") : supplier != null ? supplier.getString("name") : "", "remark", first(po.getString("remark"))));
             }
             int size = pg.getIntValue("pageSize") == 0 ? 50 : pg.getIntValue("pageSize"), at = Math.max(1, pg.getIntValue("currentPage"));
             c.page = obj("total", r.size(), "pages", (r.size() + size - 1) / size, "currentPage", at, "pageSize", size);

@@ -1,10 +1,12 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The phone ERP's scheduled delivery (M17): the supplier chooses the purchaser and its order (typed or picked from its list), packs goods in a box and books them. */
+/** The phone ERP's scheduled delivery: the supplier chooses the purchaser and its order (typed or picked from its list), packs goods in a box and books them; the purchaser books goods of its order with a supplier. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileScheduleDeliveryTest extends MobileTestBase {
@@ -126,6 +128,45 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"SupplierCoId\":\"1\",\"PoId\":\"72101\"}")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(10, line.getIntValue("able_bio_qty"));
+    }
+
+    @Test
+    @LogInAs(user = "allon", password = "allon123")
+    public void purchaserFindsItsSupplierByCodePicksItsOrderAndBooksGoods() throws Exception {
+        // 我是采购商: the supplier typed by its code, the order it confirmed picked from its list, goods booked against it; by goods, as a new user has the settings
+        home();
+        SPUtil.get(login).remove("key_schedule_delivery_setting");
+        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, route("/mobile/ScheduleDelivery"));
+        delivery.findViewById(R.id.tv_im_purchaser).performClick();
+        EditText supplier = delivery.findViewById(R.id.et_supplier_purchaser);
+        enter(supplier, "HZZZ");
+        Screens.waitFor(() -> "杭州织造服饰厂".equals(supplier.getText().toString()) && delivery.findViewById(R.id.et_purchase_order).isFocused());
+        // the form takes its room above the list: 确定 shows within its scroll area, unscrolled
+        View confirm = delivery.findViewById(R.id.btn_confirm), form = delivery.findViewById(R.id.lsv_container);
+        int bottom = confirm.getHeight();
+        for (View v = confirm; v != form; v = (View) v.getParent()) bottom += v.getTop();
+        assertTrue(bottom <= form.getHeight());
+
+        delivery.findViewById(R.id.ll_select_purchase_order).performClick();
+        Intent pick = Shadows.shadowOf(delivery).getNextStartedActivity();
+        SchedulePurchaserListActivity orders = open(SchedulePurchaserListActivity.class, pick);
+        RecyclerView rows = orders.findViewById(R.id.rcv_date);
+        Screens.waitFor(() -> rows.getAdapter().getItemCount() == 1);   // 72051 only: 72052 waits for the supplier's confirmation
+        assertTrue(texts(orders).contains("杭州织造服饰厂"));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Shadows.shadowOf(delivery).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(orders).getResultIntent());
+        EditText sku = delivery.findViewById(R.id.et_sku_id), qty = delivery.findViewById(R.id.et_qty);
+        Screens.waitFor(sku::isFocused);
+        enter(sku, "TS001-RED-M");
+        Screens.waitFor(qty::isFocused);
+        enter(qty, "5");
+        Screens.waitFor(sku::isFocused);
+        Thread.sleep(1100); // the submit button takes one tap per second
+        confirm.performClick();
+        Screens.waitFor(() -> "预约成功".equals(toast()));
+        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"1\",\"SupplierCoId\":\"9301\",\"PoId\":\"72051\"}")
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(25, line.getIntValue("able_bio_qty"));
     }
 
     /** The home screen, the ERP tile's screen, and its setting screen with one delivery mode switched on. */
