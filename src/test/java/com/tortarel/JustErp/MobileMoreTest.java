@@ -93,6 +93,9 @@ public class MobileMoreTest extends MobileTestBase {
         day.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn1).performClick();
         Intent asked = Shadows.shadowOf(day).getNextStartedActivity();
         ShopSaleSearchActivity search = open(ShopSaleSearchActivity.class, asked);
+        // its conditions under their titles: the date type's three choices named
+        String form = texts(search);
+        assertTrue(form, form.contains("日期范围") && form.contains("日期类型 订单日期 发货日期 付款日期"));
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.rbtn_order).performClick();
         ViewGroup statuses = search.findViewById(com.tortarel.JustErp.app.mobile.R.id.flowlayout);
         for (int i = 0; i < statuses.getChildCount(); i++) if (((CheckBox) statuses.getChildAt(i)).isChecked()) statuses.getChildAt(i).performClick();
