@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -96,6 +97,12 @@ public class MobileMoreTest extends MobileTestBase {
         // its conditions under their titles: the date type's three choices named
         String form = texts(search);
         assertTrue(form, form.contains("日期范围") && form.contains("日期类型 订单日期 发货日期 付款日期"));
+        // the quick date choice 昨天 puts yesterday at both ends
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_date).performClick();
+        ViewGroup presets = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(com.tortarel.JustErp.app.mobile.R.id.date_group);
+        assertEquals("昨天", ((TextView) presets.getChildAt(1)).getText().toString());
+        presets.getChildAt(1).performClick();
+        assertEquals("昨天", ((TextView) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_date_end)).getText().toString());
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.rbtn_order).performClick();
         ViewGroup statuses = search.findViewById(com.tortarel.JustErp.app.mobile.R.id.flowlayout);
         for (int i = 0; i < statuses.getChildCount(); i++) if (((CheckBox) statuses.getChildAt(i)).isChecked()) statuses.getChildAt(i).performClick();
