@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -245,6 +247,41 @@ public class WmsInboundPutawayTest {
         WmsSteps.scan(screen, R.id.et_bin, "A-02-02");
         WmsSteps.await(screen, () -> WmsSteps.stockOrZero(server, "A-02-02", "SK003-WHT").compareTo(before.add(new BigDecimal(2))) == 0);
         assertEquals(new BigDecimal(4), WmsSteps.stock(server, "M-CART-01", "SK003-WHT"));
+    }
+
+    /**
+     * Defective put-away (次品上架) into a lock warehouse, as allon, whose company makes child lock warehouses for defective
+     * goods: the virtual warehouse input switched on in the put-away settings, the company's lock warehouse of the
+     * defective kind offered, a SKU from the defective staging area, its quantity and a bin, refused until it is chosen.
+     */
+    @Test
+    public void defectivePutAwayIntoLockWarehouse() throws Exception {
+        Activity screen = WmsSteps.openShown(WmsSteps.menu(server, "allon", "allon123", "shangjia", "cipinshangjia"));
+        WmsSteps.rpc(server, "/app/wms/Pack/MovePack.aspx", "MoveSkuAction", "A-01-01", "次品暂存位", "TS001-RED-M", "", "3");
+        BigDecimal before = WmsSteps.stockOrZero(server, "A-02-02", "TS001-RED-M");
+        screen.findViewById(R.id.top_right_setting).performClick();
+        Intent settingsIntent = WmsSteps.nextStarted(screen);
+        Activity settings = WmsSteps.open(settingsIntent);
+        View virtualSwitch = settings.findViewById(R.id.ssi_input_virtual);
+        assertTrue(WmsSteps.visible(virtualSwitch));
+        virtualSwitch.findViewById(R.id.right_switch).performClick();
+        settings.findViewById(R.id.top_back_btn).performClick();
+        Shadows.shadowOf(screen).receiveResult(settingsIntent, Shadows.shadowOf(settings).getResultCode(), Shadows.shadowOf(settings).getResultIntent());
+        Spinner lock = screen.findViewById(R.id.lwv_virtual).findViewById(R.id.spinner_wh_name);
+        WmsSteps.await(screen, () -> lock.getCount() == 2);
+        assertTrue(WmsSteps.visible(lock));
+        assertEquals("全功能次品锁定仓", lock.getItemAtPosition(1));
+
+        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "6901234500011");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.on_shelves_num_edit, "2");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-02-02");
+        WmsSteps.await(screen, () -> WmsSteps.told("请选择虚拟仓"));
+        lock.setSelection(1);
+        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-02-02");
+        WmsSteps.await(screen, () -> WmsSteps.stockOrZero(server, "A-02-02", "TS001-RED-M").compareTo(before.add(new BigDecimal(2))) == 0);
+        assertEquals(BigDecimal.ONE, WmsSteps.stock(server, "次品暂存位", "TS001-RED-M"));
     }
 
     /** AGV put-away (AGV上架): no box refused, then a box's transport task from its bin; the AGV task list holds it. */
