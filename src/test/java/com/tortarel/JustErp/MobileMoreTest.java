@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -99,7 +98,7 @@ public class MobileMoreTest extends MobileTestBase {
         assertTrue(form, form.contains("日期范围") && form.contains("日期类型 订单日期 发货日期 付款日期"));
         // the quick date choice 昨天 puts yesterday at both ends
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_date).performClick();
-        ViewGroup presets = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(com.tortarel.JustErp.app.mobile.R.id.date_group);
+        ViewGroup presets = Shadows.shadowOf(search.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.tortarel.JustErp.app.mobile.R.id.date_group);
         assertEquals("昨天", ((TextView) presets.getChildAt(1)).getText().toString());
         presets.getChildAt(1).performClick();
         assertEquals("昨天", ((TextView) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_date_end)).getText().toString());
