@@ -520,6 +520,13 @@ public final class ErpStubServer {
         return null;
     }
 
+    /** The records of a data.json list that belong to the user's company (their co_id). */
+    private JSONArray ofCompany(String name) {
+        JSONArray r = new JSONArray();
+        for (JSONObject x : list(name)) if (eq(x.getString("co_id"), coId())) r.add(x);
+        return r;
+    }
+
     /** The cloud printers of the user's company (its cloudPrinters in data.json). */
     private JSONArray cloudPrinters() {
         if (company().getJSONArray("cloudPrinters") == null) company().put("cloudPrinters", new JSONArray());
@@ -6731,11 +6738,7 @@ public final class ErpStubServer {
 
     private void phoneErpDistributorAndStallPurchaseRoutes() {
         // My distributors: the user's company's distribution partners (their co_id) as they stand, one page.
-        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> {
-            JSONArray r = new JSONArray();
-            for (JSONObject d : list("distributors")) if (eq(d.getString("co_id"), coId())) r.add(d);
-            return r;
-        });
+        on("/mobile/service/drp/drp.aspx", "GetDistributors", c -> ofCompany("distributors"));
 
         // Receiving stall purchases (快销拿货): a scanned unique code's goods and supplier, then the codes confirmed as arrived.
         java.util.function.Function<String, JSONObject> receivableSn = code -> {
@@ -6870,11 +6873,7 @@ public final class ErpStubServer {
             return obj("batchId", batchId, "jitBatchId", "");
         });
         // The print batches of the user's company.
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> {
-            JSONArray r = new JSONArray();
-            for (JSONObject b : list("p2dPrintBatches")) if (eq(b.getString("co_id"), coId())) r.add(b);
-            return r;
-        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> ofCompany("p2dPrintBatches"));
     }
 
 

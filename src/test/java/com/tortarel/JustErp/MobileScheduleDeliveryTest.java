@@ -114,17 +114,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         SchedulePurchaserListActivity orders = open(SchedulePurchaserListActivity.class, pick);
         RecyclerView rows = orders.findViewById(R.id.rcv_date);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 1);   // 72101 only: 72001 is the demo company's
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Shadows.shadowOf(delivery).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(orders).getResultIntent());
-        EditText sku = delivery.findViewById(R.id.et_sku_id), qty = delivery.findViewById(R.id.et_qty);
-        Screens.waitFor(sku::isFocused);
-        enter(sku, "TS001-BLK-M");
-        Screens.waitFor(qty::isFocused);
-        enter(qty, "5");
-        Screens.waitFor(sku::isFocused);
-        Thread.sleep(1100); // the submit button takes one tap per second
-        delivery.findViewById(R.id.btn_confirm).performClick();
-        Screens.waitFor(() -> "预约成功".equals(toast()));
+        bookOnFirstOrder(delivery, pick, orders, "TS001-BLK-M", "5");
         JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"SupplierCoId\":\"1\",\"PoId\":\"72101\"}")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(10, line.getIntValue("able_bio_qty"));
@@ -153,20 +143,25 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         RecyclerView rows = orders.findViewById(R.id.rcv_date);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 1);   // 72051 only: 72052 waits for the supplier's confirmation
         assertTrue(texts(orders).contains("杭州织造服饰厂"));
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Shadows.shadowOf(delivery).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(orders).getResultIntent());
-        EditText sku = delivery.findViewById(R.id.et_sku_id), qty = delivery.findViewById(R.id.et_qty);
-        Screens.waitFor(sku::isFocused);
-        enter(sku, "TS001-RED-M");
-        Screens.waitFor(qty::isFocused);
-        enter(qty, "5");
-        Screens.waitFor(sku::isFocused);
-        Thread.sleep(1100); // the submit button takes one tap per second
-        confirm.performClick();
-        Screens.waitFor(() -> "预约成功".equals(toast()));
+        bookOnFirstOrder(delivery, pick, orders, "TS001-RED-M", "5");
         JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"1\",\"SupplierCoId\":\"9301\",\"PoId\":\"72051\"}")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(25, line.getIntValue("able_bio_qty"));
+    }
+
+    /** Picks the first of the order chooser's rows, enters the goods and their quantity, and books them (预约成功). */
+    private void bookOnFirstOrder(ScheduleDeliveryActivity delivery, Intent pick, SchedulePurchaserListActivity orders, String skuId, String quantity) throws Exception {
+        ((RecyclerView) orders.findViewById(R.id.rcv_date)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Shadows.shadowOf(delivery).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(orders).getResultIntent());
+        EditText sku = delivery.findViewById(R.id.et_sku_id), qty = delivery.findViewById(R.id.et_qty);
+        Screens.waitFor(sku::isFocused);
+        enter(sku, skuId);
+        Screens.waitFor(qty::isFocused);
+        enter(qty, quantity);
+        Screens.waitFor(sku::isFocused);
+        Thread.sleep(1100); // the submit button takes one tap per second
+        delivery.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "预约成功".equals(toast()));
     }
 
     /** The home screen, the ERP tile's screen, and its setting screen with one delivery mode switched on. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -259,14 +258,7 @@ public class WmsInboundPutawayTest {
         Activity screen = WmsSteps.openShown(WmsSteps.menu(server, "allon", "allon123", "shangjia", "cipinshangjia"));
         WmsSteps.rpc(server, "/app/wms/Pack/MovePack.aspx", "MoveSkuAction", "A-01-01", "次品暂存位", "TS001-RED-M", "", "3");
         BigDecimal before = WmsSteps.stockOrZero(server, "A-02-02", "TS001-RED-M");
-        screen.findViewById(R.id.top_right_setting).performClick();
-        Intent settingsIntent = WmsSteps.nextStarted(screen);
-        Activity settings = WmsSteps.open(settingsIntent);
-        View virtualSwitch = settings.findViewById(R.id.ssi_input_virtual);
-        assertTrue(WmsSteps.visible(virtualSwitch));
-        virtualSwitch.findViewById(R.id.right_switch).performClick();
-        settings.findViewById(R.id.top_back_btn).performClick();
-        Shadows.shadowOf(screen).receiveResult(settingsIntent, Shadows.shadowOf(settings).getResultCode(), Shadows.shadowOf(settings).getResultIntent());
+        WmsSteps.switchInSettings(screen, R.id.ssi_input_virtual, R.id.right_switch);
         Spinner lock = screen.findViewById(R.id.lwv_virtual).findViewById(R.id.spinner_wh_name);
         WmsSteps.await(screen, () -> lock.getCount() == 2);
         assertTrue(WmsSteps.visible(lock));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
@@ -75,14 +73,7 @@ public class WmsInboundTest {
     @Test
     public void receivePurchase() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "jincang", "morenjincang"));
-        screen.findViewById(R.id.top_right_setting).performClick();
-        Intent settingsIntent = WmsSteps.nextStarted(screen);
-        Activity settings = WmsSteps.open(settingsIntent);
-        View lockSwitch = settings.findViewById(R.id.slide_input_lock);
-        assertTrue(WmsSteps.visible(lockSwitch));
-        lockSwitch.performClick();
-        settings.findViewById(R.id.top_back_btn).performClick();
-        Shadows.shadowOf(screen).receiveResult(settingsIntent, Shadows.shadowOf(settings).getResultCode(), Shadows.shadowOf(settings).getResultIntent());
+        WmsSteps.switchInSettings(screen, R.id.slide_input_lock, R.id.slide_input_lock);
         Spinner lock = screen.findViewById(R.id.spinner_wh_name);
         WmsSteps.await(screen, () -> lock.getCount() == 2);
         assertTrue(WmsSteps.visible(lock));

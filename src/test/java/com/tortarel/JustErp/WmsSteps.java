@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -367,6 +368,21 @@ final class WmsSteps {
         ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
         return activity;
+    }
+
+    /**
+     * Opens SCREEN's settings from its top bar, taps TOGGLE inside the row ROW (which must be shown), goes back and hands the
+     * settings screen's result to SCREEN.
+     */
+    static void switchInSettings(Activity screen, int row, int toggle) throws Exception {
+        screen.findViewById(com.tortarel.JustErp.app.wms.R.id.top_right_setting).performClick();
+        Intent asked = nextStarted(screen);
+        Activity settings = open(asked);
+        View shown = settings.findViewById(row);
+        assertTrue(visible(shown));
+        shown.findViewById(toggle).performClick();
+        settings.findViewById(com.tortarel.JustErp.app.wms.R.id.top_back_btn).performClick();
+        Shadows.shadowOf(screen).receiveResult(asked, Shadows.shadowOf(settings).getResultCode(), Shadows.shadowOf(settings).getResultIntent());
     }
 
     /** Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go. */
