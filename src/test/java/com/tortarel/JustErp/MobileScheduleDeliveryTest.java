@@ -100,14 +100,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
     @Test
     @LogInAs(user = "allon", password = "allon123")
     public void supplierOfTheSecondCompanyPicksThePurchasersOrderFromItsListAndBooksGoods() throws Exception {
-        home();
-        // by goods, the order field shown: the settings as a new user has them (the store outlives a test)
-        SPUtil.get(login).remove("key_schedule_delivery_setting");
-        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, route("/mobile/ScheduleDelivery"));
-        delivery.findViewById(R.id.tv_im_supplier).performClick();
-        EditText purchaser = delivery.findViewById(R.id.et_supplier_purchaser);
-        enter(purchaser, "城东");
-        Screens.waitFor(() -> "城东服饰店".equals(purchaser.getText().toString()) && delivery.findViewById(R.id.et_purchase_order).isFocused());
+        ScheduleDeliveryActivity delivery = openAndFind(R.id.tv_im_supplier, "城东", "城东服饰店");
         delivery.findViewById(R.id.ll_select_purchase_order).performClick();
         Intent pick = Shadows.shadowOf(delivery).getNextStartedActivity();
         assertEquals("1", pick.getStringExtra("SupplierCoId"));
@@ -124,13 +117,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
     @LogInAs(user = "allon", password = "allon123")
     public void purchaserFindsItsSupplierByCodePicksItsOrderAndBooksGoods() throws Exception {
         // 我是采购商: the supplier typed by its code, the order it confirmed picked from its list, goods booked against it; by goods, as a new user has the settings
-        home();
-        SPUtil.get(login).remove("key_schedule_delivery_setting");
-        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, route("/mobile/ScheduleDelivery"));
-        delivery.findViewById(R.id.tv_im_purchaser).performClick();
-        EditText supplier = delivery.findViewById(R.id.et_supplier_purchaser);
-        enter(supplier, "HZZZ");
-        Screens.waitFor(() -> "杭州织造服饰厂".equals(supplier.getText().toString()) && delivery.findViewById(R.id.et_purchase_order).isFocused());
+        ScheduleDeliveryActivity delivery = openAndFind(R.id.tv_im_purchaser, "HZZZ", "杭州织造服饰厂");
         // the form takes its room above the list: 确定 shows within its scroll area, unscrolled
         View confirm = delivery.findViewById(R.id.btn_confirm), form = delivery.findViewById(R.id.lsv_container);
         int bottom = confirm.getHeight();
@@ -147,6 +134,21 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"1\",\"SupplierCoId\":\"9301\",\"PoId\":\"72051\"}")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(25, line.getIntValue("able_bio_qty"));
+    }
+
+    /**
+     * The ERP tile's 预约送货 by goods with the order field shown, the settings as a new user has them (the store outlives a
+     * test): the role tapped, the other side typed and found, the order field next.
+     */
+    private ScheduleDeliveryActivity openAndFind(int role, String typed, String found) throws Exception {
+        home();
+        SPUtil.get(login).remove("key_schedule_delivery_setting");
+        ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, route("/mobile/ScheduleDelivery"));
+        delivery.findViewById(role).performClick();
+        EditText other = delivery.findViewById(R.id.et_supplier_purchaser);
+        enter(other, typed);
+        Screens.waitFor(() -> found.equals(other.getText().toString()) && delivery.findViewById(R.id.et_purchase_order).isFocused());
+        return delivery;
     }
 
     /** Picks the first of the order chooser's rows, enters the goods and their quantity, and books them (预约成功). */
