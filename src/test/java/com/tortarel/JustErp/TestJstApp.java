@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkNetCore;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.utils.AppUtil;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -19,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * JstApp as Robolectric hosts it. On a device ARouter finds its route classes by scanning the APK's dex files
@@ -43,6 +49,7 @@ public class TestJstApp extends JstApp {
         ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickTime", 0L);
         StringUtil.initLastClickTime();
         ServicesBlueThPrint.printThList.clear();
+        dropEarlierRequests();
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
@@ -87,5 +94,34 @@ public class TestJstApp extends JstApp {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    /**
+     * A request of an earlier test may still be in flight when that test's server stops; its answer would arrive on
+     * this test's main looper and act on the earlier screens, a dialog or loading spinner over this test's own. It is
+     * cancelled and waited for, and the answers it posted are dropped, with its entry in the repeated-request guard and the spinner.
+     */
+    private static void dropEarlierRequests() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JustRequestUtil.class, "REQUESTS").clear();
+        ReflectionHelpers.setStaticField(DialogJst.class, "prosDialog", null);
+        OkNetCore net = ReflectionHelpers.getStaticField(OkNetCore.class, "netCore");
+        if (net == null) {
+            return;
+        }
+        net.getClient().dispatcher().cancelAll();
+        long end = System.currentTimeMillis() + 5000;
+        while (net.getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            LockSupport.parkNanos(5_000_000);
+        }
+        net.getCalls().clear();
+        List<Message> answers = new ArrayList<>();
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(OkNetCore.class.getPackage().getName())) {
+                answers.add(m);
+            }
+        }
+        for (Message m : answers) {
+            m.getTarget().removeCallbacks(m.getCallback());
+        }
     }
 }
