@@ -196,11 +196,7 @@ public class WmsInboundPutawayTest {
         WmsSteps.scan(screen, R.id.on_shelves_no_edit, "");
         WmsSteps.await(screen, () -> WmsSteps.told("商品编码不能为空！"));
 
-        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "6901234500011");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_num_edit, "2");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-01-01");
+        WmsSteps.putAway(screen, "6901234500011", "2", "A-01-01");
         WmsSteps.await(screen, () -> WmsSteps.told("商品上架成功！"));
         assertEquals(new BigDecimal(42), WmsSteps.stock(server, "A-01-01", "TS001-RED-M"));
     }
@@ -264,11 +260,7 @@ public class WmsInboundPutawayTest {
         assertTrue(WmsSteps.visible(lock));
         assertEquals("全功能次品锁定仓", lock.getItemAtPosition(1));
 
-        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "6901234500011");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_num_edit, "2");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-02-02");
+        WmsSteps.putAway(screen, "6901234500011", "2", "A-02-02");
         WmsSteps.await(screen, () -> WmsSteps.told("请选择虚拟仓"));
         lock.setSelection(1);
         WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-02-02");

@@ -115,11 +115,7 @@ public class WmsInboundTest {
         WmsSteps.settle();
         assertEquals("商品编码不能为空！", WmsSteps.toast());
 
-        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "6901234500011");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_num_edit, "5");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-01-01");
+        WmsSteps.putAway(screen, "6901234500011", "5", "A-01-01");
         Screens.waitFor(() -> WmsSteps.stockOrZero(server, "A-01-01", "TS001-RED-M").intValue() == 45);
 
         assertEquals(new BigDecimal(5), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
@@ -191,11 +187,7 @@ public class WmsInboundTest {
     public void putAwayRefusesMissingBinAndTooMuch() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "jincangshangjia"));
         WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "6901234500011");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_num_edit, "5");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "");
+        WmsSteps.putAway(screen, "6901234500011", "5", "");
         WmsSteps.settle();
         assertEquals("请扫描仓位", WmsSteps.toast());
         WmsSteps.scan(screen, R.id.on_shelves_num_edit, "500");

@@ -401,6 +401,15 @@ final class WmsSteps {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
+    /** Scans goods, quantity and bin into a put-away screen's fields, letting each settle before the next. */
+    static void putAway(Activity screen, String goods, String qty, String bin) throws InterruptedException {
+        scan(screen, com.tortarel.JustErp.app.wms.R.id.on_shelves_no_edit, goods);
+        settle();
+        scan(screen, com.tortarel.JustErp.app.wms.R.id.on_shelves_num_edit, qty);
+        settle();
+        scan(screen, com.tortarel.JustErp.app.wms.R.id.on_shelves_in_edit, bin);
+    }
+
     static void settle() throws InterruptedException {
         long until = System.currentTimeMillis() + 1500;
         Screens.waitFor(() -> System.currentTimeMillis() > until);
