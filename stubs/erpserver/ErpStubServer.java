@@ -3978,7 +3978,10 @@ public final class ErpStubServer {
         });
         onApi("/webapi/afterSaleApi/express/unpacking/check", c -> {
             JSONArray r = new JSONArray();
-            for (Object l : c.dataArr()) r.add(obj("lId", l, "match", true, "isPriority", false, "priorityReason", ""));
+            for (Object l : c.dataArr()) {
+                JSONObject a = find("afterSales", "l_id", l);
+                r.add(obj("lId", l, "match", a != null, "isPriority", a != null && a.getBooleanValue("priority"), "priorityReason", a == null ? "" : first(a.getString("priority_reason"))));
+            }
             return r;
         });
         on("/mobile/service/aftersale/pda.aspx", "ExpressScanSaveData", c -> {

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -303,6 +304,14 @@ public class WmsTransferAfterSaleTest {
         WmsSteps.waitForWholeMessage("登记成功");
         assertEquals("YT9000000001", WmsSteps.text(register, R.id.tv_ls_last));
         assertEquals("快递单号【YT9000000001】已登记", WmsSteps.aspx(server, "/mobile/service/aftersale/pda.aspx", "ExpressScanSaveData", "圆通速递", "YT9000000001"));
+
+        // YT7000000088 is the waybill of after-sale 88001, marked for priority unpacking: registering it tells to unpack it
+        // first, once, as YT9000000001, no after-sale's waybill, did not.
+        String tip = "优先处理拆包，请分开放置";
+        WmsSteps.scan(code, "YT7000000088");
+        WmsSteps.await(register, () -> ShadowToast.showedToast(tip) && WmsSteps.text(register, R.id.tv_msg_last).startsWith("登记成功\n登记成功"));
+        assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .filter(t -> tip.equals(ReflectionHelpers.getField(Shadows.shadowOf(t), "text"))).count());
     }
 
     @Test
@@ -340,6 +349,8 @@ public class WmsTransferAfterSaleTest {
         WmsSteps.layOut(scan);
         assertTrue(WmsSteps.find(scan, v -> v.getId() == R.id.tv_supplier_name && v.isShown()).stream()
                 .anyMatch(v -> "义乌小商品配饰行".equals(((TextView) v).getText().toString())));
+        // Produced batches are off in the demo company: the line's batch text (batch, date, supplier) is hidden with its row.
+        assertTrue(WmsSteps.find(scan, v -> v.getId() == R.id.batch_tv && v.isShown()).isEmpty());
     }
 
     @Test
