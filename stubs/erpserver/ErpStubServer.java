@@ -2152,6 +2152,8 @@ public final class ErpStubServer {
             JSONObject a = c.argObj(0);
             String type = first(a.getString("SearchType"));
             String key = first(a.getString("SendSearch")).trim(), kind = first(a.getString("KeyType"), "search_text");
+            // the order centre's search (AllOrderCenterSeachActivity) sends its key type as the label the user chose
+            kind = Map.of("内部单号", "o_id", "线上单号", "so_id", "快递单号", "l_id", "账号", "buyer_id", "收货人", "receiver").getOrDefault(kind, kind);
             List<JSONObject> r = new ArrayList<>();
             List<JSONObject> all = list("orders");
             all.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());

@@ -10,8 +10,10 @@ import android.widget.GridView;
 import com.tortarel.JustErp.app.mobile.page.order.OrderListActivity;
 import com.tortarel.JustErp.app.mobile.page.order.activity.HourupOrderListActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderActivity;
+import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderCenterSeachActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActivity;
+import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderBean;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderCenterBean;
 
 import org.junit.Test;
@@ -66,6 +68,44 @@ public class MobileOrdersTest extends MobileTestBase {
         list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
         Screens.waitFor(() -> "审核完成".equals(toast()));
         assertTrue(aspx("/mobile/service/order/order.aspx", "GetOrderList", "{\"SearchType\":\"waitconfirm\"}").getJSONArray("ReturnValue").isEmpty());
+    }
+
+    /** 订单查询's search: its key-type pop-up's 收货人 lists that receiver's orders; the same word as 内部单号, the type it starts on, finds none. */
+    @Test
+    public void orderSearchFindsTheOrdersOfTheChosenKeyType() throws Exception {
+        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        android.widget.TextView keyType = search.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_keytype);
+        android.widget.EditText keyword = search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text);
+        assertEquals("内部单号", keyType.getText().toString());
+        assertEquals("输入订单号/支付单号/账号/收货人", keyword.getHint().toString());
+        WmsSteps.layOut(search);
+        Screens.screenshot(search, "order_search");
+
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.layout_select_style_result).performClick();
+        android.widget.RadioGroup types = Shadows.shadowOf(search.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.tortarel.JustErp.app.mobile.R.id.group);
+        assertEquals(java.util.List.of("内部单号", "线上单号", "快递单号", "账号", "收货人"), WmsSteps.texts(types));
+        types.getChildAt(4).performClick();
+        assertEquals("收货人", keyType.getText().toString());
+        keyword.setText("王五");
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
+        AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 0);
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < orders.getExpandableListAdapter().getGroupCount(); i++) ids.add(((OrderBean) orders.getExpandableListAdapter().getGroup(i)).o_id);
+        assertEquals(java.util.List.of(50121, 50003), ids);
+        Screens.screenshot(found, "order_search_found");
+
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        ((android.widget.EditText) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText("王五");
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
+        AllOrderActivity none = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+        Screens.waitFor(() -> texts(none).contains("暂无数据"));
+        Screens.screenshot(none, "order_search_none");
     }
 
     @Test
