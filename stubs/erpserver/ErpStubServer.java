@@ -2184,7 +2184,7 @@ public final class ErpStubServer {
                     if (ids.stream().noneMatch(v -> eq(v, key)) && texts.stream().noneMatch(v -> v.contains(key))) continue;
                 }
                 JSONArray sts = a.getJSONArray("Status");
-                if (sts != null && !sts.isEmpty() && !sts.contains(st)) continue;
+                if (sts != null && !sts.isEmpty() && sts.stream().noneMatch(v -> eq(String.valueOf(v), st))) continue;
                 r.add(orderRow(o));
             }
             return page(r, Math.max(1, a.getIntValue("PageIndex")), a.getIntValue("PageSize") == 0 ? 20 : a.getIntValue("PageSize"));
