@@ -7,6 +7,8 @@
  *    {"IsSuccess","ReturnValue","Message","ExceptionMessage","GotoLogin",...};
  *  - JSON webapi: POST /webapi/... with body {"data":...,"coid","uid"}, answered with a
  *    BaseResponse {"code","msg","data","page"} (code 0 = success).
+ * It also serves the plain pages the app's web views load, answered as text/html:
+ * /mobile/about.aspx (关于我们) and /mobile/o2o/delivery.aspx (an O2O order's delivery page).
  * Its answers come from its own data file (erpserver/data.json on the class path, else
  * stubs/erpserver/data.json) and from the request's fields; what a job submits changes the
  * in-memory copy of that data, so the next query shows it. Each company of the data (companies) has its
@@ -4026,13 +4028,13 @@ public final class ErpStubServer {
         on("/app/scm/manufactureOut/manufactureOut.aspx", "ManufactureChangeCodeByBin", c -> {
             JSONObject a = c.argObj(0);
             String from = mustLocation(a.getString("BinName")), to = first(a.getString("MoveToBinName")).isEmpty() ? from : mustLocation(a.getString("MoveToBinName"));
-            String id = mustSku(a.getString("SkuId")).getString("sku_id"), id2 = mustSku(a.getString("SkuIdAfterChanged")).getString("sku_id");
+            String id = mustSku(a.getString("SkuId")).getString("sku_id"), changedId = mustSku(a.getString("SkuIdAfterChanged")).getString("sku_id");
             BigDecimal q = dec(a.get("Qty"));
             if (q.signum() <= 0) throw fail("改码数量必须大于0");
             if (qty(id, from).compareTo(q) < 0) throw fail("【" + from + "】商品【" + id + "】库存不足，现有" + qty(id, from).toPlainString());
             addStock(id, from, q.negate());
-            addStock(id2, to, q);
-            log("改码加工", id + " x" + q.toPlainString() + " 在" + from + " 改码为 " + id2 + " 放到" + to, "skuId", id2, "bin", to, "qty", q.intValue());
+            addStock(changedId, to, q);
+            log("改码加工", id + " x" + q.toPlainString() + " 在" + from + " 改码为 " + changedId + " 放到" + to, "skuId", changedId, "bin", to, "qty", q.intValue());
             return "true";
         });
     }
@@ -4938,9 +4940,9 @@ public final class ErpStubServer {
         on("/app/wms/Wave/IntelligenceWave.aspx", "LoadSimulationData", c -> {
             JSONArray r = new JSONArray();
             for (Map.Entry<String, List<JSONObject>> e : hotGroups().entrySet()) {
-                JSONObject o0 = e.getValue().get(0);
+                JSONObject firstOrder = e.getValue().get(0);
                 JSONArray infos = new JSONArray();
-                for (Object i : o0.getJSONArray("items"))
+                for (Object i : firstOrder.getJSONArray("items"))
                     infos.add(obj("SkuId", ((JSONObject) i).getString("sku_id"), "SkuName", sku(((JSONObject) i).getString("sku_id")).getString("name"), "Qty", ((JSONObject) i).getIntValue("qty") * e.getValue().size()));
                 // WaveId "0": not yet a wave; WaveTypeDisPlay "type-kind"
                 r.add(obj("WaveId", "0", "FilterName", "爆款 " + e.getKey(), "FilterId", e.getKey(), "WaveRemarkType", 0, "WaveType", "销售", "WaveTypeDisPlay", "销售波次-爆款", "WaveKey", "XSBC",

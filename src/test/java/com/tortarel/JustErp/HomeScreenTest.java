@@ -74,9 +74,7 @@ public class HomeScreenTest {
 
     /** Logs the user in and opens the home screen the login hands on to; returns once GetAppConfig asked the PDA question. */
     private MainActivity home(String user, String password) throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent next = Screens.logIn(login, user, password);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
+        MainActivity home = Screens.home(server.port(), user, password);
         Screens.waitFor(() -> dialogWith(PDA_QUESTION) != null);
         return home;
     }
@@ -118,6 +116,16 @@ public class HomeScreenTest {
             names.add(((MenuModel) grid.getAdapter().getItem(i)).getName());
         }
         return names;
+    }
+
+    /** The messages tab (tab 1), the PDA question answered no, once it lists the server's messages. */
+    private static AdapterView<?> messages(MainActivity home) throws InterruptedException {
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tab(home, "1").performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.msg_list_view) != null);
+        AdapterView<?> list = home.findViewById(R.id.msg_list_view);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
     }
 
     private static void clickItem(AdapterView<?> list, int position) {
@@ -227,11 +235,7 @@ public class HomeScreenTest {
     @Test
     public void messagesTabListsTheServersMessageAndOpensItsText() throws Exception {
         MainActivity home = home();
-        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        tab(home, "1").performClick();
-        Screens.waitFor(() -> home.findViewById(R.id.msg_list_view) != null);
-        AdapterView<?> list = home.findViewById(R.id.msg_list_view);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AdapterView<?> list = messages(home);
 
         clickItem(list, 0);
         Intent text = waitForStarted(JstMessageTextActivity.class);
@@ -243,11 +247,7 @@ public class HomeScreenTest {
     @Test
     public void batchDeleteRemovesTheMessageAndAnEmptyListRefusesABatch() throws Exception {
         MainActivity home = home();
-        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        tab(home, "1").performClick();
-        Screens.waitFor(() -> home.findViewById(R.id.msg_list_view) != null);
-        AdapterView<?> list = home.findViewById(R.id.msg_list_view);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AdapterView<?> list = messages(home);
 
         home.findViewById(R.id.home_head_webMenu_image).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -28,7 +28,6 @@ import com.tortarel.JustErp.app.about.JstBlueToothConnectActivity;
 import com.tortarel.JustErp.app.about.JstBluethListActivity;
 import com.tortarel.JustErp.app.about.service.BluetoothService;
 import com.tortarel.JustErp.app.main.MainActivity;
-import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
@@ -73,16 +72,6 @@ public class MinePrintersTest {
         server.stop();
     }
 
-    /** Logs in and shows the home screen's Mine tab (tab 4), as MineSettingsTest does. */
-    private MainActivity mineTab() throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent homeIntent = Screens.logIn(login, "demo", "demo123");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).create().start().resume().get();
-        home.changeBottomSelectIndex(4);
-        Screens.waitFor(() -> home.mineFragment != null && home.mineFragment.getView() != null);
-        return home;
-    }
-
     /** Clicks a view of the screen and opens the screen its click started. */
     private static <T extends Activity> T open(Activity from, View view, Class<T> expected) throws Exception {
         view.performClick();
@@ -105,7 +94,7 @@ public class MinePrintersTest {
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("标签打印机");
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        MainActivity home = mineTab();
+        MainActivity home = Screens.mineTab(server.port(), "demo", "demo123");
 
         JstBlueThPrinterActivity page = open(home, home.findViewById(R.id.btn_blueth_printer_info), JstBlueThPrinterActivity.class);
         RecyclerView list = page.findViewById(R.id.recyclerView);
@@ -121,7 +110,7 @@ public class MinePrintersTest {
     public void foundBleScaleIsKeptAndItsWeightFramesReachItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        MainActivity home = mineTab();
+        MainActivity home = Screens.mineTab(server.port(), "demo", "demo123");
 
         JstBluethListActivity page = open(home, home.findViewById(R.id.btn_blueth_list), JstBluethListActivity.class);
         BluetoothAdapter adapter = ReflectionHelpers.getField(page, "mBluetoothAdapter");

@@ -28,7 +28,6 @@ import com.tortarel.JustErp.app.about.JstSettingFunctionActivity;
 import com.tortarel.JustErp.app.about.JstSettingPersionalActivity;
 import com.tortarel.JustErp.app.about.UpdatePassActivity;
 import com.tortarel.JustErp.app.main.MainActivity;
-import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
@@ -69,16 +68,7 @@ public class MineSettingsTest {
 
     /** Logs in and shows the home screen's Mine tab (tab 4). */
     private MainActivity mineTab() throws Exception {
-        return mineTab("demo", "demo123");
-    }
-
-    private MainActivity mineTab(String user, String password) throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent homeIntent = Screens.logIn(login, user, password);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).create().start().resume().get();
-        home.changeBottomSelectIndex(4);
-        Screens.waitFor(() -> home.mineFragment != null && home.mineFragment.getView() != null);
-        return home;
+        return Screens.mineTab(server.port(), "demo", "demo123");
     }
 
     /** Clicks a view of the screen and opens the screen its click started. */
@@ -225,7 +215,7 @@ public class MineSettingsTest {
     @Test
     public void cloudPrinterIsUnboundThenAScannedCodeIsBound() throws Exception {
         // The Mine tab shows this entry only for accounts with hourly (O2O) order picking: the second company's user.
-        MainActivity home = mineTab("allon", "allon123");
+        MainActivity home = Screens.mineTab(server.port(), "allon", "allon123");
         // The switch arrives after the tab was first drawn: the tab shows it when it is shown again.
         Screens.waitFor(() -> com.tortarel.JustErp.lib.logic.config.WmsConfig.getInstance().getConfig().isO2Opick());
         home.changeBottomSelectIndex(1);

@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import com.braletro.app.lib.update.JSTUpgradeDialog;
 import com.tortarel.JustErp.app.main.MainActivity;
-import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.lib.logic.checkupdate.AppUpgradeUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -53,23 +51,13 @@ public class MineUpdateTest {
         ReflectionHelpers.setStaticField(AppUpgradeUtil.class, "sInstance", null);
     }
 
-    /** Logs in and shows the home screen's Mine tab (tab 4). */
-    private MainActivity mineTab() throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent homeIntent = Screens.logIn(login, "demo", "demo123");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).create().start().resume().get();
-        home.changeBottomSelectIndex(4);
-        Screens.waitFor(() -> home.mineFragment != null && home.mineFragment.getView() != null);
-        return home;
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
     public void versionTextShowsTheNewVersionAndUpdateNowInstallsTheDownload() throws Exception {
-        MainActivity home = mineTab();
+        MainActivity home = Screens.mineTab(server.port(), "demo", "demo123");
 
         home.findViewById(R.id.version_text).performClick();
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof JSTUpgradeDialog);
@@ -86,7 +74,7 @@ public class MineUpdateTest {
 
     @Test
     public void developerVersionAsTheAppsOwnSaysItIsTheLatest() throws Exception {
-        MainActivity home = mineTab();
+        MainActivity home = Screens.mineTab(server.port(), "demo", "demo123");
 
         // the developer channel has the app's own 3.0.7: no new mark, the cover button instead
         Screens.waitFor(() -> home.findViewById(R.id.cover_btn).getVisibility() == View.VISIBLE);

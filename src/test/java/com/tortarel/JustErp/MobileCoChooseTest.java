@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,18 +94,7 @@ public class MobileCoChooseTest extends MobileTestBase {
 
     /** The goods list finds TS001-RED-M and opens its card, as MobileGoodsTest does. */
     private SkuInfoNewV2Activity openCard() throws Exception {
-        SkuListNewV2Activity list = open(SkuListNewV2Activity.class, dispatch("erp/sku/list.aspx"));
-        ListView rows = list.findViewById(R.id.sku_list_listview);
-        EditText input = list.findViewById(R.id.ed_input);
-        input.setText("TS001-RED-M");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0);
-        Intent[] card = new Intent[1];
-        Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
-        SkuInfoNewV2Activity info = open(SkuInfoNewV2Activity.class, card[0]);
-        Screens.waitFor(() -> texts(info).contains("纯棉圆领T恤"));
-        return info;
+        return goodsCard(open(SkuListNewV2Activity.class, dispatch("erp/sku/list.aspx")), "TS001-RED-M", "纯棉圆领T恤");
     }
 
     /** The texts of a shown dialog's views (its list laid out on a phone-sized window first). */

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.tortarel.JustErp.app.mobile.R;
-import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoNewV2Activity;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewV2Activity;
 import com.tortarel.JustErp.app.mobile.page.stock.StockListNewActivity;
 import com.tortarel.JustErp.app.mobile.page.stock.StockMainActivity;
@@ -31,24 +30,13 @@ public class MobileGoodsTest extends MobileTestBase {
         Intent intent = dispatch("erp/sku/list.aspx");
         assertEquals(SkuListNewV2Activity.class.getName(), intent.getComponent().getClassName());
         SkuListNewV2Activity list = open(SkuListNewV2Activity.class, intent);
-        ListView rows = list.findViewById(R.id.sku_list_listview);
         EditText input = list.findViewById(R.id.ed_input);
 
         input.setText("");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Screens.waitFor(() -> dialogText().contains("请输入商品编码/国标码/辅助码"));
 
-        input.setText("TS001-RED-M");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-
-        rows.performItemClick(null, 0, 0);
-        Intent[] card = new Intent[1];
-        Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
-        assertEquals(SkuInfoNewV2Activity.class.getName(), card[0].getComponent().getClassName());
-        assertEquals("TS001-RED-M", card[0].getStringExtra("skuId"));
-        SkuInfoNewV2Activity info = open(SkuInfoNewV2Activity.class, card[0]);
-        Screens.waitFor(() -> texts(info).contains("纯棉圆领T恤"));
+        assertEquals("TS001-RED-M", goodsCard(list, "TS001-RED-M", "纯棉圆领T恤").getIntent().getStringExtra("skuId"));
     }
 
     @Test

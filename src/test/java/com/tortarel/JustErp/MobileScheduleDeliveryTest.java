@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliveryActivity;
@@ -30,12 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The phone ERP's scheduled delivery: the supplier chooses the purchaser and its order (typed or picked from its list), packs goods in a box and books them; the purchaser books goods of its order with a supplier. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +64,9 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         Thread.sleep(1100); // the submit button takes one tap per second
         delivery.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "预约成功".equals(toast()));
-        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"PoId\":\"72001\"}").getJSONArray("data").getJSONObject(0);
+        JSONObject line = api("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"PoId\":\"72001\"}").getJSONArray("data").getJSONObject(0);
         assertEquals(8, line.getIntValue("able_bio_qty"));
-        JSONObject boxed = webapi("/webapi/WmsApi/Pack/CheckAndCreatePack", "{\"packId\":\"" + box + "\"}").getJSONObject("data");
+        JSONObject boxed = api("/webapi/WmsApi/Pack/CheckAndCreatePack", "{\"packId\":\"" + box + "\"}").getJSONObject("data");
         assertEquals(12, boxed.getJSONArray("items").getJSONObject(0).getIntValue("qty"));
     }
 
@@ -92,7 +85,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
 
         delivery.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "预约成功".equals(toast()));
-        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"PoId\":\"72001\"}").getJSONArray("data").getJSONObject(1);
+        JSONObject line = api("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"PoId\":\"72001\"}").getJSONArray("data").getJSONObject(1);
         assertEquals("TS001-RED-L", line.getString("sku_id"));
         assertEquals(6, line.getIntValue("able_bio_qty"));
     }
@@ -108,7 +101,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         RecyclerView rows = orders.findViewById(R.id.rcv_date);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 1);   // 72101 only: 72001 is the demo company's
         bookOnFirstOrder(delivery, pick, orders, "TS001-BLK-M", "5");
-        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"SupplierCoId\":\"1\",\"PoId\":\"72101\"}")
+        JSONObject line = api("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"10003\",\"SupplierCoId\":\"1\",\"PoId\":\"72101\"}")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(10, line.getIntValue("able_bio_qty"));
     }
@@ -131,7 +124,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 1);   // 72051 only: 72052 waits for the supplier's confirmation
         assertTrue(texts(orders).contains("杭州织造服饰厂"));
         bookOnFirstOrder(delivery, pick, orders, "TS001-RED-M", "5");
-        JSONObject line = webapi("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"1\",\"SupplierCoId\":\"9301\",\"PoId\":\"72051\"}")
+        JSONObject line = api("/webapi/WmsApi/Purchase/GetPurchaseItemsOfPurchaser", "{\"PurchaserCoId\":\"1\",\"SupplierCoId\":\"9301\",\"PoId\":\"72051\"}")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(25, line.getIntValue("able_bio_qty"));
     }
@@ -202,18 +195,5 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
     private static void enter(EditText field, String text) {
         field.setText(text);
         field.onEditorAction(KeyEvent.KEYCODE_ENTER);
-    }
-
-    /** The next query, asked of the server directly, as the app's webapi calls send it. */
-    private JSONObject webapi(String path, String data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

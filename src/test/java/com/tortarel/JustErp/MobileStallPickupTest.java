@@ -183,17 +183,4 @@ public class MobileStallPickupTest extends MobileTestBase {
         input.setText(code);
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
     }
-
-    /** A webapi call's answer as the server gives it, asked directly. */
-    private JSONObject api(String path, String data) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(("{\"data\":" + data + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = c.getInputStream()) {
-            return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        }
-    }
 }

@@ -1,15 +1,22 @@
 package com.tortarel.JustErp;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoNewV2Activity;
+import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewV2Activity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 
@@ -87,6 +94,22 @@ abstract class MobileTestBase {
         return Robolectric.buildActivity(type, intent).create().start().resume().get();
     }
 
+    /** The goods list's search for one goods code, and the card its one row opens, once the card shows the goods' name. */
+    static SkuInfoNewV2Activity goodsCard(SkuListNewV2Activity list, String skuId, String name) throws InterruptedException {
+        ListView rows = list.findViewById(R.id.sku_list_listview);
+        EditText input = list.findViewById(R.id.ed_input);
+        input.setText(skuId);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent[] card = new Intent[1];
+        Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(SkuInfoNewV2Activity.class.getName(), card[0].getComponent().getClassName());
+        SkuInfoNewV2Activity info = open(SkuInfoNewV2Activity.class, card[0]);
+        Screens.waitFor(() -> texts(info).contains(name));
+        return info;
+    }
+
     /** The texts of the last shown dialog's views. */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,6 +143,11 @@ abstract class MobileTestBase {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** A webapi call's answer as the server gives it, asked directly as the app's webapi calls send it: {"data":DATA}. */
+    JSONObject api(String path, String data) throws java.io.IOException {
+        return post(path, "application/json", "{\"data\":" + data + "}");
     }
 
     private static String callback(String method, Object[] args) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,19 @@ final class Screens {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Logs the user in on the stand-in server and opens the home screen the login hands on to. */
+    static MainActivity home(int port, String user, String password) throws InterruptedException {
+        return Robolectric.buildActivity(MainActivity.class, logIn(loginScreen(port), user, password)).create().start().resume().get();
+    }
+
+    /** Logs the user in and shows the home screen's Mine tab (tab 4). */
+    static MainActivity mineTab(int port, String user, String password) throws InterruptedException {
+        MainActivity home = home(port, user, password);
+        home.changeBottomSelectIndex(4);
+        waitFor(() -> home.mineFragment != null && home.mineFragment.getView() != null);
+        return home;
     }
 
     /** The texts of the shown TextViews (buttons and edit fields included), top to bottom, the window laid out first. */

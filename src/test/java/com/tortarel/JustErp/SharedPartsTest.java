@@ -20,7 +20,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tortarel.JustErp.app.main.MainActivity;
-import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 import com.tortarel.JustErp.lib.logic.util.zxing.camera.CameraManager;
@@ -78,10 +77,8 @@ public class SharedPartsTest {
     }
 
     private MainActivity home() throws InterruptedException {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Intent next = Screens.logIn(login, "demo", "demo123");
         // The home screen's animations never let the looper idle, so it is made visible without waiting for that.
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
+        MainActivity home = Screens.home(server.port(), "demo", "demo123");
         ReflectionHelpers.setField(Activity.class, home, "mDecor", home.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(Activity.class, home, "makeVisible");
         Screens.waitFor(() -> home.mAppMenus.length() > 0);

@@ -197,17 +197,10 @@ public class StallsTest {
     @Test
     public void stallTransferMovesTheGoodsFromTheShopToTheWarehouse() throws Exception {
         DiaoboActivity diaobo = open(stallHome(), "档口调拨");
-        EditText sku = view(diaobo, R.id.ed_sku_search);
-        enter(sku, "TS001-RED-M");
+        enter(view(diaobo, R.id.ed_sku_search), "TS001-RED-M");
         assertShows("请选择调入仓");
 
-        pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
-        pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
-        enter(sku, "TS001-RED-M");
-        await(() -> field(diaobo, "curSearchSkuModel") != null);
-        enter(view(diaobo, R.id.ed_count), "3");
-        assertEquals("3", text(diaobo, R.id.tv_count));
-        diaobo.findViewById(R.id.btn_submit).performClick();
+        transferToMain(diaobo, "3");
         assertShows("操作成功");
         assertEquals("0", text(diaobo, R.id.tv_count));
 
@@ -224,12 +217,7 @@ public class StallsTest {
         assertShows("商品编码【NOPE001】不存在");
 
         DiaoboActivity diaobo = open(home, "档口调拨");
-        pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
-        pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
-        enter(view(diaobo, R.id.ed_sku_search), "TS001-RED-M");
-        await(() -> field(diaobo, "curSearchSkuModel") != null);
-        enter(view(diaobo, R.id.ed_count), "20");
-        diaobo.findViewById(R.id.btn_submit).performClick();
+        transferToMain(diaobo, "20");
         assertShows("商品【TS001-RED-M】可调拨数量不足，现有8");
         assertEquals("20", text(diaobo, R.id.tv_count));
         assertEquals("8", shopQty("TS001-RED-M"));
@@ -328,6 +316,16 @@ public class StallsTest {
         ((EditText) list.findViewById(R.id.search_keywords_text)).setText(name);
         await(list::isFinishing);
         Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
+    }
+
+    /** 档口调拨 of TS001-RED-M from 演示档口 to 主仓: the places chosen, the goods and their count entered, then submitted. */
+    private static void transferToMain(DiaoboActivity diaobo, String count) throws Exception {
+        pickPlace(diaobo, R.id.layout_warehouse_choose, "演示档口");
+        pickPlace(diaobo, R.id.layout_drp_choose, "主仓");
+        enter(view(diaobo, R.id.ed_sku_search), "TS001-RED-M");
+        await(() -> field(diaobo, "curSearchSkuModel") != null);
+        enter(view(diaobo, R.id.ed_count), count);
+        diaobo.findViewById(R.id.btn_submit).performClick();
     }
 
     /** Taps the warehouse row, then the named place in the list it opens, and hands it back. */

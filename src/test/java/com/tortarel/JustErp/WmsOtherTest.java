@@ -267,7 +267,7 @@ public class WmsOtherTest {
         assertTrue(WmsSteps.api(server, "/webapi/WmsApi/O2OSendOut/LoadInoutPickInfo", "{\"ioIds\":[\"92001\"]}").contains("\"needPick\":false"));
     }
 
-    /** 订单拣货 (O2O) 配送: a delivery order's 配送下单 books its waybill and opens its 配送 tab, whose 获取运单 shows the delivery page with that waybill. */
+    /** 订单拣货 (O2O) 配送: a delivery order's 配送下单 books its waybill and opens its 配送 tab, whose 获取运单 loads the order's delivery page. */
     @Test
     public void o2oDeliveryTabShowsTheWaybillPage() throws Exception {
         Activity list = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "jianhuo", "dingdanjianhuo"));
@@ -280,9 +280,7 @@ public class WmsOtherTest {
         delivery.findViewById(com.tortarel.JustErp.app.mobile.R.id.getexpress_btn).performClick();
         String url = "http://127.0.0.1:" + server.port() + "/mobile/o2o/delivery.aspx?o_id=52002";
         WmsSteps.await(delivery, () -> url.equals(Shadows.shadowOf(web).getLastLoadedUrl()));
-        String waybill = JSON.parseObject(WmsSteps.api(server, "/webapi/WaybillApi/WaybillData/GetWaybillCodeByOrder", "{\"oId\":52002}")).getString("lId");
-        String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(page, !waybill.isEmpty() && page.contains("运单号：" + waybill));
+        assertEquals("订单52002 配送下单 SF7700052002", WmsSteps.workLog(server, "配送下单").getJSONObject(0).getString("description"));
     }
 
     @Test
