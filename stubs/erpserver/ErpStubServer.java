@@ -1161,12 +1161,14 @@ public final class ErpStubServer {
             }
             return r;
         });
+        // Whether the user has each asked menu (MenuRoleMap: key to flag), from its rights named "menu:key" in data.json.
         onApi("/webapi/MenuApi/Menu/CheckMenusHasRole", c -> {
             JSONObject r = new JSONObject();
-            for (Object k : c.data().getJSONArray("menuKeys") == null ? new JSONArray() : c.data().getJSONArray("menuKeys")) r.put(k.toString(), true);
+            for (Object k : c.data().getJSONArray("menuKeys") == null ? new JSONArray() : c.data().getJSONArray("menuKeys")) r.put(k.toString(), hasRight("menu:" + k));
             return r;
         });
-        onApi("/webapi/WmsApi/purchasein/CheckPriivacy", c -> true);
+        // Whether the user has the asked purchase-in privacy (Name, e.g. editPrice: the purchase price input), from its rights named "purchasein:Name".
+        onApi("/webapi/WmsApi/purchasein/CheckPriivacy", c -> hasRight("purchasein:" + c.data().getString("Name")));
         onApi("/webapi/WmsApi/CheckOut/GetFastDeliveryConfig", c -> setting("fastDeliveryConfig"));
         // The company's switches (switches in data.json) of the asked keys; a key it doesn't name is off.
         onApi("/webapi/itemApi/CompanyInfo/IsOpenUse", c -> {
@@ -1273,6 +1275,7 @@ public final class ErpStubServer {
             String id = s.getString("sku_id");
             JSONArray bins = new JSONArray(), packs = new JSONArray();
             BigDecimal main = BigDecimal.ZERO, in = BigDecimal.ZERO, ret = BigDecimal.ZERO, def = BigDecimal.ZERO, packQty = BigDecimal.ZERO, mainLoose = BigDecimal.ZERO;
+            int mainPacks = 0;
             for (JSONObject r : stockOf(id)) {
                 String loc = r.getString("bin"), wh = whIdOf(loc);
                 BigDecimal q = dec(r.get("qty"));
@@ -1280,16 +1283,18 @@ public final class ErpStubServer {
                 JSONObject row = obj("name", loc, "bin", pack(loc) != null ? pack(loc).getString("bin") : loc, "qty", q.toPlainString(),
                         "pre_reduce_stock", "0", "freeze_qty", "0", "binType", stagingType(loc) != null ? "暂存位" : "仓位", "skuId", pack(loc) != null ? "" : id,
                         "whId", Integer.parseInt(wh), "coid", coId(), "coidName", coName(), "pic", s.getString("pic"), "created", "");
-                if (pack(loc) != null) { packs.add(row); packQty = packQty.add(q); } else bins.add(row);
+                if (pack(loc) != null) packs.add(row); else bins.add(row);
                 if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q);
-                else { main = main.add(q); if (pack(loc) == null) mainLoose = mainLoose.add(q); }
+                // 已装 (the boxes) and 未装箱 (the loose stock) split the main warehouse's stock.
+                else if (pack(loc) != null) { main = main.add(q); packQty = packQty.add(q); mainPacks++; }
+                else { main = main.add(q); mainLoose = mainLoose.add(q); }
             }
             JSONObject info = skuInfo(s, id, 0);
             return obj("sku", info, "bin", s.getString("bind_bin"), "other_bin", "", "recommendBin", s.getString("bind_bin"), "coidName", coName(),
                     "binList", bins, "packList", packs, "labels", new JSONArray(), "salesQty", 0, "showSalesQtyType", 0,
                     "qtyInfo", obj("mainQty", main.toPlainString(), "inQty", in.toPlainString(), "returnQty", ret.toPlainString(),
                             "defectiveQty", def.toPlainString(), "qty", main.add(in).add(ret).add(def).toPlainString(),
-                            "totalPackQty", String.valueOf(packs.size()), "totalPackSkuQty", packQty.toPlainString(),
+                            "totalPackQty", String.valueOf(mainPacks), "totalPackSkuQty", packQty.toPlainString(),
                             "totalUnPackSkuQty", mainLoose.toPlainString(), "packActivated", "true"));
         });
         H packLookup = c -> {

@@ -1,15 +1,19 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpProductLabelActivity;
 import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpSearchActivity;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,25 +65,48 @@ public class WmsSearchTest {
         int loose = WmsSteps.binQty(server, "A-01-02", "TS001-RED-L") + WmsSteps.binQty(server, "拣货暂存位", "TS001-RED-L");
         String stock = WmsSteps.text(search, R.id.search_stock_text);
         assertTrue(stock, stock.contains("未装箱" + loose + "个"));
+        // 已装 counts the main warehouse's boxes only (not the return warehouse's P00301), so with 未装箱 it makes 主仓实际库存.
+        java.util.regex.Matcher main = java.util.regex.Pattern.compile("主仓实际库存：(\\d+)\\s*已装1箱 共(\\d+)个；未装箱(\\d+)个").matcher(stock);
+        assertTrue(stock, main.find());
+        assertEquals(Integer.parseInt(main.group(1)), Integer.parseInt(main.group(2)) + Integer.parseInt(main.group(3)));
         Screens.screenshot(search, "wms_search");
     }
 
-    /** 编辑商品 on a goods' search result shows for a user whose rights, which the home screen asks, hold it (demo). */
+    /**
+     * 编辑商品 on a goods' search result (修改标签, which opens the goods label editor) and the purchase price input of quick put-away
+     * (上架 from the search screen, 快速采购上架) show for a user whose rights, which the home screens ask, hold them (allon).
+     */
     @Test
-    public void editGoodsShowsForAUserWithTheRight() throws Exception {
-        assertEquals(View.VISIBLE, editGoodsOnSearch("demo", "demo123"));
+    public void editGoodsAndPriceShowForAUserWithTheRights() throws Exception {
+        Activity search = searchWithRights("allon", "allon123");
+        View label = search.findViewById(R.id.tv_label_modify);
+        assertTrue(WmsSteps.visible(label) && label.getWidth() > 0);
+        assertEquals("修改标签", ((TextView) label).getText().toString());
+        label.performClick();
+        assertEquals(ErpProductLabelActivity.class.getName(), WmsSteps.nextStarted(search).getComponent().getClassName());
+
+        assertTrue(WmsSteps.visible(quickPutAway(search).findViewById(R.id.layout_incount_price_edit)));
     }
 
-    /** 编辑商品 on a goods' search result stays hidden for a user without the right (picker). */
+    /** Both stay hidden for a user without the rights (picker). */
     @Test
-    public void editGoodsStaysHiddenForAUserWithoutTheRight() throws Exception {
-        assertEquals(View.GONE, editGoodsOnSearch("picker", "picker123"));
+    public void editGoodsAndPriceStayHiddenForAUserWithoutTheRights() throws Exception {
+        Activity search = searchWithRights("picker", "picker123");
+        assertEquals(View.GONE, search.findViewById(R.id.tv_label_modify).getVisibility());
+        assertFalse(WmsSteps.visible(quickPutAway(search).findViewById(R.id.layout_incount_price_edit)));
     }
 
-    private int editGoodsOnSearch(String user, String password) throws Exception {
+    private Activity searchWithRights(String user, String password) throws Exception {
         Activity search = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHomeWithRights(server, user, password), "查询"));
         WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "TS001-RED-M");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "A-01-01") != null);
-        return search.findViewById(R.id.tv_label_modify).getVisibility();
+        return search;
+    }
+
+    /** 上架 on the search screen, then 快速采购上架 in its menu, with the purchase price input switched on in its settings (kept on the device). */
+    private static Activity quickPutAway(Activity search) throws Exception {
+        JustSP.get().putBoolean("key_incount_price_local_onshelve", true);
+        search.findViewById(R.id.btn_up).performClick();
+        return WmsSteps.open(WmsSteps.click(WmsSteps.open(WmsSteps.nextStarted(search)), "kuaisushangjia"));
     }
 }

@@ -62,16 +62,21 @@ final class WmsSteps {
 
     /**
      * Logs in, opens the home screen the login hands on to, which asks the user's menu and action rights and its configuration (then asks
-     * whether this is a PDA), and once these are in, the WMS home.
+     * whether this is a PDA), and once these are in, the WMS home, once it has the answer whether the user may enter purchase prices.
      */
     static Activity wmsHomeWithRights(ErpStubServer server, String user, String password) throws Exception {
         JustSP.get("Just_Acton_Role").clear();
         JustSP.get("Just_Role_Menu").clear();
+        JustSP.get().removeJustSetting("key_incount_price_remote");
         AppLoginActivity login = Screens.loginScreen(server.port());
         Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, Screens.logIn(login, user, password)).create().start().resume();
-        Screens.waitFor(() -> !JustSP.get("Just_Acton_Role").getString("action_role", "").isEmpty() && JustSP.get("Just_Role_Menu").getBoolean("ptspzl")
+        // A flag is stored when it reads the same under either default.
+        Screens.waitFor(() -> !JustSP.get("Just_Acton_Role").getString("action_role", "").isEmpty()
+                && JustSP.get("Just_Role_Menu").getBoolean("ptspzl", false) == JustSP.get("Just_Role_Menu").getBoolean("ptspzl", true)
                 && dialogText().contains("是否开启手持PDA模式？"));
-        return wmsHomeAfter(login);
+        Activity home = wmsHomeAfter(login);
+        await(home, () -> JustSP.get().getBoolean("key_incount_price_remote", false) == JustSP.get().getBoolean("key_incount_price_remote", true));
+        return home;
     }
 
     private static Activity wmsHomeAfter(AppLoginActivity login) throws Exception {
