@@ -6872,8 +6872,13 @@ public final class ErpStubServer {
             log("快销采购打印", "打印批次" + batchId + " " + total + "件");
             return obj("batchId", batchId, "jitBatchId", "");
         });
-        // The print batches of the user's company.
-        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> ofCompany("p2dPrintBatches"));
+        // The print batches of the user's company created today.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPrintBatchList", c -> {
+            String today = now().substring(0, 10);
+            JSONArray r = new JSONArray();
+            for (Object b : ofCompany("p2dPrintBatches")) if (((JSONObject) b).getString("created").startsWith(today)) r.add(b);
+            return r;
+        });
     }
 
 

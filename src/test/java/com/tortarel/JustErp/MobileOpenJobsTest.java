@@ -228,7 +228,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
     public void invoicePhotosAreUploadedForAPurchaseIn() throws Exception {
         Intent intent = route("/mobile/invoicePicUpload");
         assertEquals(InvoicesPicUploadActivity.class.getName(), intent.getComponent().getClassName());
-        InvoicesPicUploadActivity upload = open(InvoicesPicUploadActivity.class, intent);
+        InvoicesPicUploadActivity upload = WmsSteps.openShown(intent); // shown, so that the pictures load at the size the screen gives them
         upload.findViewById(R.id.commit_btn).performClick();
         Screens.waitFor(() -> "请输入单据号".equals(toast()));
         EditText invoice = upload.findViewById(R.id.invoice_edit);
@@ -243,15 +243,29 @@ public class MobileOpenJobsTest extends MobileTestBase {
         assertTrue(texts(upload).contains("添加图片 扫码"));
         upload.findViewById(R.id.layout_pic).performClick();
         Intent pick = Shadows.shadowOf(upload).getNextStartedActivity();
-        java.io.File picture = java.io.File.createTempFile("invoice", ".png");
-        java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
-        media.setPath(picture.getPath());
-        media.setFileName(picture.getName());
-        media.setMimeType("image/png");
-        Shadows.shadowOf(upload).receiveResult(pick, android.app.Activity.RESULT_OK,
-                com.luck.picture.lib.PictureSelector.putIntentResult(new java.util.ArrayList<>(java.util.Collections.singletonList(media))));
-        upload.findViewById(R.id.commit_btn).performClick();
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> photos = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) { // two photos of a camera's size
+            java.io.File picture = java.io.File.createTempFile("invoice", ".png");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1200, 1600, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+            media.setPath(picture.getPath());
+            media.setFileName(picture.getName());
+            media.setMimeType("image/png");
+            photos.add(media);
+        }
+        Shadows.shadowOf(upload).receiveResult(pick, android.app.Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(photos));
+        android.view.ViewGroup shown = upload.findViewById(R.id.layout_parent);
+        Screens.waitFor(() -> ((android.widget.ImageView) shown.getChildAt(0).findViewById(R.id.iv_goods)).getDrawable() != null
+                && ((android.widget.ImageView) shown.getChildAt(1).findViewById(R.id.iv_goods)).getDrawable() != null);
+        View commit = upload.findViewById(R.id.commit_btn);
+        int[] at = new int[2];
+        commit.getLocationInWindow(at);
+        int window = upload.getWindow().getDecorView().getHeight();
+        assertTrue(at[1] + "+" + commit.getHeight() + " of the window's " + window, commit.getHeight() > 0 && at[1] + commit.getHeight() <= window);
+        commit.performClick();
         Screens.waitFor(() -> "上传成功".equals(toast()));
         assertTrue(api("/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"单据附件\"]}").toJSONString().contains("CGRK95001"));
     }

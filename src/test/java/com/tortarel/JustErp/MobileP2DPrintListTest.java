@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MobileP2DPrintListTest extends MobileTestBase {
 
     @Test
+    @LogInAs(user = "allon", password = "allon123")
     public void reprintDialogsViewLinkListsTheBatchsLabelsAndThePanelNarrowsThem() throws Exception {
         P2DPurchaseListActivity list = open(P2DPurchaseListActivity.class, route("/mobile/P2DPurchaserList"));
         RecyclerView goods = list.findViewById(R.id.rv_p2d);
@@ -42,7 +43,7 @@ public class MobileP2DPrintListTest extends MobileTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView batches = dialog.findViewById(R.id.rv_print_wave);
         lay(dialog.getWindow().getDecorView());
-        assertEquals(1, batches.getAdapter().getItemCount());   // the batch just printed: company 1's PB88001 is not the demo company's
+        assertEquals(1, batches.getAdapter().getItemCount());   // the batch just printed: the company's PB88001 of 2026-12-10 is not today's
         batches.getChildAt(0).performClick();
         lay(dialog.getWindow().getDecorView());
         batches.getChildAt(0).findViewById(R.id.tv_search_wave).performClick();

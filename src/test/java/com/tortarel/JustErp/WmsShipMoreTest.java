@@ -292,6 +292,9 @@ public class WmsShipMoreTest {
         WmsSteps.layOut(assemble);
         assertTrue(assemble.findViewById(R.id.weight_setting).getWidth() > 0);
         assertEquals(assemble.findViewById(R.id.weight_et).getTop(), assemble.findViewById(R.id.weight_kg).getTop(), 60);
+        assemble.findViewById(R.id.top_right_setting).performClick();
+        Activity settings = WmsSteps.open(WmsSteps.nextStarted(assemble));
+        assertEquals("操作人", ((EditText) settings.findViewById(R.id.edit_userName)).getHint().toString());
     }
 
     @Test
