@@ -85,7 +85,12 @@ public class WmsSearchTest {
         label.performClick();
         assertEquals(ErpProductLabelActivity.class.getName(), WmsSteps.nextStarted(search).getComponent().getClassName());
 
-        assertTrue(WmsSteps.visible(quickPutAway(search).findViewById(R.id.layout_incount_price_edit)));
+        Activity quick = quickPutAway(search);
+        assertTrue(WmsSteps.visible(quick.findViewById(R.id.layout_incount_price_edit)));
+        // and its switch in the quick put-away settings (上架设置)
+        quick.findViewById(R.id.top_right_setting).performClick();
+        Activity settings = WmsSteps.openShown(WmsSteps.nextStarted(quick));
+        assertTrue(settings.findViewById(R.id.ss_price).isShown());
     }
 
     /** Both stay hidden for a user without the rights (picker). */
@@ -93,7 +98,11 @@ public class WmsSearchTest {
     public void editGoodsAndPriceStayHiddenForAUserWithoutTheRights() throws Exception {
         Activity search = searchWithRights("picker", "picker123");
         assertEquals(View.GONE, search.findViewById(R.id.tv_label_modify).getVisibility());
-        assertFalse(WmsSteps.visible(quickPutAway(search).findViewById(R.id.layout_incount_price_edit)));
+        Activity quick = quickPutAway(search);
+        assertFalse(WmsSteps.visible(quick.findViewById(R.id.layout_incount_price_edit)));
+        quick.findViewById(R.id.top_right_setting).performClick();
+        Activity settings = WmsSteps.openShown(WmsSteps.nextStarted(quick));
+        assertFalse(settings.findViewById(R.id.ss_price).isShown());
     }
 
     private Activity searchWithRights(String user, String password) throws Exception {
