@@ -16,29 +16,18 @@ import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpPickBigWaveActivity;
 import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import erpserver.ErpStubServer;
-
 /** Combined (big-wave) picking: the big-wave list, then picking its goods unit by unit by their unique codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsBigWaveTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
+public class WmsBigWaveTest extends WmsTestBase {
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void turnUniqueCodesOff() {
         // The stored WMS setting outlives a test (see WmsSteps.wmsHome): unique codes are turned off again.
         WmsConfig.getInstance().getConfig().SkuSnActivated = false;
     }

@@ -14,44 +14,19 @@ import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSpotActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutTotalCountActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import erpserver.ErpStubServer;
-
 /** The other checkout screens of the WMS home's checkout menu (验货). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsCheckoutMoreTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** The checkout menu's entry with this text, opened. */
-    private Activity checkoutScreen(String entry, Class<? extends Activity> screen) throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "验货"));
-        Intent intent = WmsSteps.clickTile(menu, entry);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return WmsSteps.open(intent);
-    }
+public class WmsCheckoutMoreTest extends WmsTestBase {
 
     @Test
     public void singleItemOrdersOfAWaveAreCheckedByTheirGoods() throws Exception {
-        Activity check = checkoutScreen("一单一货验货", ErpCheckoutSingleActivity.class);
+        Activity check = WmsSteps.menuScreen(server, "验货", "一单一货验货", ErpCheckoutSingleActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
         EditText sku = check.findViewById(R.id.et_sku_id);
 
@@ -75,7 +50,7 @@ public class WmsCheckoutMoreTest {
     public void aCartBoundToAWaveWhilePickingBringsItsWaveToCheckout() throws Exception {
         // The picker bound cart CART7 to wave 60001 on the pick screen (SetCarryId).
         WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", "{\"wave_id\":\"60001\",\"carry_id\":\"CART7\"}");
-        Activity check = checkoutScreen("一单一货验货", ErpCheckoutSingleActivity.class);
+        Activity check = WmsSteps.menuScreen(server, "验货", "一单一货验货", ErpCheckoutSingleActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
         EditText sku = check.findViewById(R.id.et_sku_id);
         WmsSteps.scan(wave, "C---CART9");
@@ -89,7 +64,7 @@ public class WmsCheckoutMoreTest {
 
     @Test
     public void endingAWaveWithOrdersLeftAsksFirstAndThenRefusesTheWave() throws Exception {
-        Activity check = checkoutScreen("一单一货验货", ErpCheckoutSingleActivity.class);
+        Activity check = WmsSteps.menuScreen(server, "验货", "一单一货验货", ErpCheckoutSingleActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
         EditText sku = check.findViewById(R.id.et_sku_id);
         WmsSteps.scan(wave, "60001");
@@ -99,10 +74,10 @@ public class WmsCheckoutMoreTest {
 
         check.findViewById(R.id.cbt_stop_wave).performClick();
         WmsSteps.await(check, () -> WmsSteps.told("确定结束批次？"));
-        confirm();
+        WmsSteps.confirmDialog();
         // One order of the wave is not checked yet.
         WmsSteps.await(check, () -> WmsSteps.told("该批次还余1单没有检验出库，请确认是否需要强制结束批次"));
-        confirm();
+        WmsSteps.confirmDialog();
         WmsSteps.await(check, () -> !loading() && wave.hasFocus() && wave.getText().length() == 0);
         // The wave's checkout is over: it is not loaded again.
         WmsSteps.scan(wave, "60001");
@@ -111,7 +86,7 @@ public class WmsCheckoutMoreTest {
 
     @Test
     public void batchCheckoutChecksACountOfSingleItemOrdersAndRechecksTheLastWaybill() throws Exception {
-        Activity check = checkoutScreen("批量验货", ErpCheckoutSingleContinuousActivity.class);
+        Activity check = WmsSteps.menuScreen(server, "验货", "批量验货", ErpCheckoutSingleContinuousActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
         EditText sku = check.findViewById(R.id.et_sku_id);
         EditText qty = check.findViewById(R.id.et_qty);
@@ -137,7 +112,7 @@ public class WmsCheckoutMoreTest {
 
     @Test
     public void groupCheckoutChecksTheWavesOrdersByCount() throws Exception {
-        Activity check = checkoutScreen("组团验货", ErpCheckoutGroupActivity.class);
+        Activity check = WmsSteps.menuScreen(server, "验货", "组团验货", ErpCheckoutGroupActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
         EditText count = check.findViewById(R.id.et_order_qty);
         // The warehouse's express companies are offered (none bound would be told at once): SF is chosen.
@@ -180,7 +155,7 @@ public class WmsCheckoutMoreTest {
 
     @Test
     public void checkoutByQuantityTakesTheOrdersPieceCount() throws Exception {
-        Activity check = checkoutScreen("按商品数量验货", ErpCheckoutTotalCountActivity.class);
+        Activity check = WmsSteps.menuScreen(server, "验货", "按商品数量验货", ErpCheckoutTotalCountActivity.class);
         EditText waybill = check.findViewById(R.id.checkout2_lid_edit);
         EditText count = check.findViewById(R.id.checkout2_sku_id_edit);
 
@@ -201,7 +176,7 @@ public class WmsCheckoutMoreTest {
 
     @Test
     public void spotCheckOfAWaveChecksAnOrdersGoodsAgain() throws Exception {
-        Activity check = checkoutScreen("批次抽验", ErpCheckoutSpotActivity.class);
+        Activity check = WmsSteps.menuScreen(server, "验货", "批次抽验", ErpCheckoutSpotActivity.class);
         EditText wave = check.findViewById(R.id.et_batch_id);
         EditText waybill = check.findViewById(R.id.et_express_id);
         EditText sku = check.findViewById(R.id.et_sku_id);
@@ -235,11 +210,6 @@ public class WmsCheckoutMoreTest {
         Screens.screenshot(check, "wms_checkout_spot");
         com.alibaba.fastjson.JSONObject info = (com.alibaba.fastjson.JSONObject) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadSpotCheckWaveInfo", "{\"waveId\":\"60001\"}");
         assertEquals(1, info.getIntValue("AlreadySpotCheckQty"));
-    }
-
-    /** Presses the confirm button of the question on screen. */
-    private static void confirm() {
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static boolean loading() {

@@ -1,47 +1,24 @@
 package com.tortarel.JustErp;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutMultiActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import erpserver.ErpStubServer;
-
 /** Checking an order's goods before it is packed (一单多货验货). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsCheckoutTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsCheckoutTest extends WmsTestBase {
 
     @Test
     public void checkingAnOrderFromTheHomeMenuMarksItChecked() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "验货"));
-        Intent intent = WmsSteps.clickTile(menu, "一单多货验货");
-        assertEquals(ErpCheckoutMultiActivity.class.getName(), intent.getComponent().getClassName());
-        Activity check = WmsSteps.open(intent);
+        Activity check = WmsSteps.menuScreen(server, "验货", "一单多货验货", ErpCheckoutMultiActivity.class);
         EditText lid = check.findViewById(R.id.et_lid);
         EditText sku = check.findViewById(R.id.et_sku_id);
 

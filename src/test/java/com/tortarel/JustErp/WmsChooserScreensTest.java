@@ -12,8 +12,6 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.hotsale.ui.ErpHotSaleTypeActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.WaveTypeListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +19,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import erpserver.ErpStubServer;
-
 /** The chooser screens the router names: the wave type list and the hot-seller type list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsChooserScreensTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsChooserScreensTest extends WmsTestBase {
 
     @Test
     public void orderPickChosenInTheWaveTypeListOpensOrderPick() throws Exception {

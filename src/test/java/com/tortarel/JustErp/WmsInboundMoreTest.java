@@ -18,7 +18,6 @@ import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuBinBindActivity;
 import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuCodeBindActivity;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
-import erpserver.ErpStubServer;
-
 /**
  * The put-away staging picker, serial-number entry, opening a box by its box code, binding goods and barcodes and counting one SKU on a bin,
  * from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity),
@@ -37,19 +34,11 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsInboundMoreTest {
-
-    private ErpStubServer server;
+public class WmsInboundMoreTest extends WmsTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = ErpStubServer.start(0);
+    public void resetStores() throws Exception {
         WmsSteps.resetStores();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /**

@@ -27,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.math.BigDecimal;
 import java.util.List;
 
-import erpserver.ErpStubServer;
-
 /**
  * Receiving into boxes and by box label, quality inspection, box labels, receipt by unique code,
  * and the put-away variants (by box, quick, by inbound order, from a mobile bin, AGV); from the app's start: login on the stand-in server, the WMS home
@@ -36,19 +34,15 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsInboundPutawayTest {
-
-    private ErpStubServer server;
+public class WmsInboundPutawayTest extends WmsTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = ErpStubServer.start(0);
+    public void resetStores() throws Exception {
         WmsSteps.resetStores();
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void clearPrinterSetting() {
         // The printer setting lives in a process-wide map: the next test starts without it.
         AppConfig.setMapVal("PrinterSetting", "");
     }

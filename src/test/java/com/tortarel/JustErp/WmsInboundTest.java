@@ -5,29 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import erpserver.ErpStubServer;
 
 /**
  * The inbound and stock jobs, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity, what /wms/main
@@ -36,53 +26,15 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsInboundTest {
-
-    private ErpStubServer server;
+public class WmsInboundTest extends WmsTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = ErpStubServer.start(0);
+    public void resetStores() throws Exception {
         WmsSteps.resetStores();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** The stand-in server's answer (ReturnValue) to the aspx call PAGE / METHOD with ARGS: the next query a screen makes. */
-    private Object query(String page, String method, Object... args) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String param = JSON.toJSONString(new JSONObject().fluentPut("Method", method).fluentPut("Args", args));
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        return reply.get("ReturnValue");
-    }
-
-    /**
-     * Receive goods against purchase order 70001 (默认进仓) into a lock warehouse, as allon, whose company has purchase into
-     * warehouse on: the lock warehouse input switched on in the receiving settings, the company's lock warehouses of the
-     * default kind offered, the order, a SKU, its quantity, then 入库, refused until a lock warehouse is chosen.
-     */
-    @Test
-    public void receivePurchase() throws Exception {
-        Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "jincang", "morenjincang"));
-        WmsSteps.switchInSettings(screen, R.id.slide_input_lock, R.id.slide_input_lock);
-        Spinner lock = screen.findViewById(R.id.spinner_wh_name);
-        WmsSteps.await(screen, () -> lock.getCount() == 2);
-        assertTrue(WmsSteps.visible(lock));
-        assertEquals("全功能直播锁定仓", lock.getItemAtPosition(1));
-        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
-        WmsSteps.confirmDialog();
-        WmsSteps.settle();
-        assertEquals("当前没有扫描商品", WmsSteps.toast());
-
+    /** Scans purchase order 70001, a SKU of it and its quantity 3 into the receiving screen; its list holds them. */
+    private static void scanOrderGoodsAndQuantity(Activity screen) throws InterruptedException {
         WmsSteps.scan(screen, R.id.incount_plus_order_edit, "70001");
         WmsSteps.settle();
         assertTrue(Screens.texts(screen).contains("70001"));
@@ -91,6 +43,45 @@ public class WmsInboundTest {
         WmsSteps.scan(screen, R.id.incount_goods_num_edit, "3");
         WmsSteps.settle();
         assertTrue(Screens.texts(screen).contains("入库清单（3）"));
+    }
+
+    /**
+     * Receive goods against purchase order 70001 (默认进仓): 入库 with nothing scanned refused, then the order, a SKU, its
+     * quantity (in the field hinted 请输入数量) and 入库; the order waits for 3 fewer, the receiving staging area holds 3 more.
+     */
+    @Test
+    public void receivePurchase() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "morenjincang"));
+        assertEquals("请输入数量", ((EditText) screen.findViewById(R.id.incount_goods_num_edit)).getHint().toString());
+        Screens.screenshot(screen, "wms_receive_purchase");
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
+        WmsSteps.settle();
+        assertEquals("当前没有扫描商品", WmsSteps.toast());
+
+        scanOrderGoodsAndQuantity(screen);
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
+        Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
+        JSONObject po = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", "70001");
+        assertEquals(47, po.getJSONObject("unIOItems").getIntValue("TS001-RED-M"));
+        assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
+    }
+
+    /**
+     * Receiving into a lock warehouse, as allon, whose company has purchase into warehouse on: the lock warehouse input
+     * switched on in the receiving settings, the company's lock warehouse of the default kind offered, 入库 refused until it is chosen.
+     */
+    @Test
+    public void receivePurchaseIntoLockWarehouse() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "jincang", "morenjincang"));
+        WmsSteps.switchInSettings(screen, R.id.slide_input_lock, R.id.slide_input_lock);
+        Spinner lock = screen.findViewById(R.id.spinner_wh_name);
+        WmsSteps.await(screen, () -> lock.getCount() == 2);
+        assertTrue(WmsSteps.visible(lock));
+        assertEquals("全功能直播锁定仓", lock.getItemAtPosition(1));
+
+        scanOrderGoodsAndQuantity(screen);
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> "请选择虚拟仓".equals(WmsSteps.toast()));
@@ -98,9 +89,6 @@ public class WmsInboundTest {
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
-
-        JSONObject po = (JSONObject) query("/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", "70001");
-        assertEquals(47, po.getJSONObject("unIOItems").getIntValue("TS001-RED-M"));
         assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
@@ -121,7 +109,10 @@ public class WmsInboundTest {
         assertEquals(new BigDecimal(5), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
-    /** Move goods from one bin to another (移货): out-bin, SKU, quantity, in-bin. */
+    /**
+     * Move goods from one bin to another (移货): an empty out-bin refused, an unknown one and a SKU that the out-bin does not
+     * hold refused with the server's word, then out-bin, SKU, quantity, in-bin.
+     */
     @Test
     public void moveGoods() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "yihuo", null));
@@ -129,9 +120,15 @@ public class WmsInboundTest {
         WmsSteps.scan(screen, R.id.move_goods_out_edit, "");
         WmsSteps.settle();
         assertEquals("移出位不能为空！", WmsSteps.toast());
+        WmsSteps.scan(screen, R.id.move_goods_out_edit, "ZZ-99-99");
+        WmsSteps.settle();
+        assertEquals("仓位【ZZ-99-99】不存在", WmsSteps.errorShown());
 
         WmsSteps.scan(screen, R.id.move_goods_out_edit, "A-01-01");
         WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.move_goods_no_edit, "6901234500042");
+        WmsSteps.settle();
+        assertEquals("移出位[A-01-01]中不存在商品[JN002-BLU-30]", WmsSteps.errorShown());
         WmsSteps.scan(screen, R.id.move_goods_no_edit, "6901234500011");
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.move_goods_num_edit, "4");
@@ -194,21 +191,5 @@ public class WmsInboundTest {
         WmsSteps.settle();
         assertEquals("上架数量不能大于暂存位数量", WmsSteps.toast());
         assertEquals(new BigDecimal(10), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
-    }
-
-    /** Moving stock: an unknown out-bin and a SKU that the out-bin does not hold are refused with the server's word. */
-    @Test
-    public void moveRefusesUnknownBinAndSkuNotInBin() throws Exception {
-        Activity screen = WmsSteps.open(WmsSteps.menu(server, "yihuo", null));
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.move_goods_out_edit, "ZZ-99-99");
-        WmsSteps.settle();
-        assertEquals("仓位【ZZ-99-99】不存在", WmsSteps.errorShown());
-        WmsSteps.scan(screen, R.id.move_goods_out_edit, "A-01-01");
-        WmsSteps.settle();
-        WmsSteps.scan(screen, R.id.move_goods_no_edit, "6901234500042");
-        WmsSteps.settle();
-        assertEquals("移出位[A-01-01]中不存在商品[JN002-BLU-30]", WmsSteps.errorShown());
-        assertEquals(new BigDecimal(40), WmsSteps.stock(server, "A-01-01", "TS001-RED-M"));
     }
 }

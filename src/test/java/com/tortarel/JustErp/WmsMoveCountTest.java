@@ -13,7 +13,6 @@ import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.ErpStockFreezeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +21,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
-import erpserver.ErpStubServer;
-
 /**
  * Moving stock (take off a bin, move and open a box, freeze) and counting, from the app's start:
  * login on the stand-in server, the WMS home (app.wms.MainActivity), its menu tile (and sub-menu tile), then the job's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsMoveCountTest {
-
-    private ErpStubServer server;
+public class WmsMoveCountTest extends WmsTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = ErpStubServer.start(0);
+    public void resetStores() throws Exception {
         WmsSteps.resetStores();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** 下架: an empty bin is refused; bin, SKU and quantity take the goods off the bin into the warehouse's staging area. */

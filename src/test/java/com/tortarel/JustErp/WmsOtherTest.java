@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.app.wms.customview.ScanEditText;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterActivity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterScanV4Activity;
 import com.tortarel.JustErp.app.wms.erp.manufactureout.ui.ManufactureOutWhActivity;
@@ -28,7 +27,6 @@ import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpReceiveGoodsActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSkuActivity;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import erpserver.ErpStubServer;
-
 /**
  * The other warehouse jobs, from the app's start: login on the stand-in server, the WMS home (app.wms.MainActivity, what /wms/main
  * opens), its menu tile and sub-menu tile, then the job's screen: other in/out, transfers, replenishment, after-sale,
@@ -49,20 +45,12 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsOtherTest {
-
-    private ErpStubServer server;
+public class WmsOtherTest extends WmsTestBase {
 
     /** A new default EventBus for each test: the screens of earlier tests stay registered on the old one, which hands main-thread events to their looper. */
     @Before
-    public void startServer() {
+    public void newEventBus() {
         org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Screens.waitFor with a longer limit, for a list that reloads behind its dialog's and pull-to-refresh animations. */
@@ -88,8 +76,7 @@ public class WmsOtherTest {
         WmsSteps.waitForWholeMessage("请扫描商品编码");
 
         ((EditText) weigh.findViewById(R.id.bth_weight_kg_edit)).setText("0.35");
-        sku.setText("6901234500011");
-        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(weigh, R.id.bth_weight_sku_edit, "6901234500011");
         Screens.waitFor(() -> "1个".equals(WmsSteps.text(weigh, R.id.scan_result_text)));
         weigh.findViewById(R.id.bth_weight_submit_btn).performClick();
         Screens.waitFor(() -> "0个".equals(WmsSteps.text(weigh, R.id.scan_result_text)));
@@ -103,9 +90,7 @@ public class WmsOtherTest {
         out.findViewById(R.id.other_out_submit_btn).performClick();
         assertEquals("箱号不能为空!", WmsSteps.text(out, R.id.other_out_showmsg_txt));
 
-        EditText pack = out.findViewById(R.id.other_out_pack_edit);
-        pack.setText("P00001");
-        pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(out, R.id.other_out_pack_edit, "P00001");
         Screens.waitFor(() -> WmsSteps.text(out, R.id.other_out_packinfo_txt).contains("JN002-BLU-30 x6"));
         out.findViewById(R.id.other_out_submit_btn).performClick();
         Screens.waitFor(() -> WmsSteps.text(out, R.id.other_out_packinfo_txt).contains("已出库"));
@@ -137,13 +122,10 @@ public class WmsOtherTest {
     @Test
     public void liveTransferMovesABoxOfAnotherWarehouseIntoThisOne() throws Exception {
         ErpLiveAllotActivity allot = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qtcrk_xianchang"));
-        ScanEditText pack = allot.findViewById(R.id.pack_edit);
-        pack.setText("P00001");
-        pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(allot, R.id.pack_edit, "P00001");
         WmsSteps.waitForWholeMessage("箱【P00001】已在主仓");
 
-        pack.setText("P00301");
-        pack.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(allot, R.id.pack_edit, "P00301");
         Screens.waitFor(() -> "1".equals(WmsSteps.text(allot, R.id.total_qty_text)));
         assertEquals("3", WmsSteps.text(allot, R.id.tv_sku_totalNum));
 
@@ -179,25 +161,18 @@ public class WmsOtherTest {
         ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
         after.findViewById(R.id.tv_after_scan_v2).performClick();
         ErpAfterScanV4Activity scan = WmsSteps.openShown(Shadows.shadowOf(after).getNextStartedActivity());
-        EditText express = scan.findViewById(R.id.after_scan_express_edit);
-        express.setText("SF1000000006");
-        express.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(scan, R.id.after_scan_express_edit, "SF1000000006");
         Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
 
-        EditText sku = scan.findViewById(R.id.after_scan_goods_no_edit);
-        sku.setText("TS001-RED-M");
-        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(scan, R.id.after_scan_goods_no_edit, "TS001-RED-M");
         WmsSteps.waitForWholeMessage("未找到含商品【TS001-RED-M】的已发货订单");
 
-        sku.setText("CAP004-BLK");
-        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(scan, R.id.after_scan_goods_no_edit, "CAP004-BLK");
         Screens.waitFor(() -> WmsSteps.text(scan, R.id.tv_skuInfo).startsWith("CAP004-BLK"));
         // The order's free gift is drawn too, at its order amount.
         WmsSteps.layOut(scan);
         assertNotNull(WmsSteps.textView(scan, "SK003-WHT 运动短袜"));
-        EditText qty = scan.findViewById(R.id.after_scan_goods_num_edit);
-        qty.setText("1");
-        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(scan, R.id.after_scan_goods_num_edit, "1");
         Screens.waitFor(() -> "1".equals(WmsSteps.text(scan, R.id.tv_qty)));
         scan.findViewById(R.id.after_scan_confirm).performClick();
         Screens.waitFor(() -> WmsSteps.api(server, "/webapi/afterSaleApi/scanning/search/lid", "{\"lId\":\"SF1000000006\"}").startsWith("["));
@@ -209,24 +184,19 @@ public class WmsOtherTest {
         EditText supplier = out.findViewById(R.id.supplier_edit);
         supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
         WmsSteps.waitForWholeMessage("请输入供应商");
-        supplier.setText("HZZZ");
-        supplier.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(out, R.id.supplier_edit, "HZZZ");
         EditText bin = out.findViewById(R.id.bin_edit);
         Screens.waitFor(bin::hasFocus);
-        bin.setText("A-01-01");
-        bin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(out, R.id.bin_edit, "A-01-01");
         EditText sku = out.findViewById(R.id.goods_no_edit);
         Screens.waitFor(sku::hasFocus);
-        sku.setText("6901234500035");
-        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(out, R.id.goods_no_edit, "6901234500035");
         WmsSteps.waitForWholeMessage("仓位或箱未包含该商品");
 
-        sku.setText("6901234500011");
-        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(out, R.id.goods_no_edit, "6901234500011");
         EditText qty = out.findViewById(R.id.qty_edit);
         Screens.waitFor(qty::hasFocus);
-        qty.setText("2");
-        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(out, R.id.qty_edit, "2");
         Screens.waitFor(() -> "2".equals(WmsSteps.text(out, R.id.out_list_num)));
         out.findViewById(R.id.submit_btn).performClick();
         Screens.waitFor(() -> WmsSteps.aspx(server, "/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01").contains("\"qty\":38"));
@@ -293,13 +263,10 @@ public class WmsOtherTest {
         WmsSteps.confirm("确认提交？");
         WmsSteps.waitForWholeMessage("暂无填写数据");
 
-        EditText sku = in.findViewById(R.id.otherin_sku_edit);
-        sku.setText("6901234500011");
-        sku.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(in, R.id.otherin_sku_edit, "6901234500011");
         EditText qty = in.findViewById(R.id.otherin_qty_edit);
         Screens.waitFor(qty::hasFocus);
-        qty.setText("3");
-        qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WmsSteps.scan(in, R.id.otherin_qty_edit, "3");
         Screens.waitFor(() -> WmsSteps.text(in, R.id.scan_total_text).equals("入库清单（3）"));
         in.findViewById(R.id.otherin_sub_btn).performClick();
         WmsSteps.confirm("确认提交？");

@@ -25,8 +25,6 @@ import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.model.print.QrSettingBean;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,27 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import erpserver.ErpStubServer;
-
 /**
  * Quick sale (P2D) and the WMS tools, from the app's start: login on the stand-in server, the WMS home
  * (app.wms.MainActivity, what /wms/main opens), its menu tile (and sub-menu tile), then the job's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsP2DToolsTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsP2DToolsTest extends WmsTestBase {
 
     /** Taps the grid cell that shows TEXT. */
     private static void tapCell(Activity activity, RecyclerView grid, String text) throws Exception {
@@ -399,20 +383,7 @@ public class WmsP2DToolsTest {
 
     @Test
     public void packRegistrationByExpressNumberCountsTheParcelOnce() throws Exception {
-        Activity types = WmsSteps.openShown(WmsSteps.menuShown(server, "gongzuoliangburu", null));
-        RecyclerView grid = types.findViewById(R.id.lv_work_add_type);
-        View[] cell = new View[1];
-        Screens.waitFor(() -> {
-            WmsSteps.layOutTall(types);
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (WmsSteps.dialogText(grid.getChildAt(i)).contains("打包登记")) cell[0] = grid.getChildAt(i).findViewById(R.id.layout_work_add_type);
-            }
-            return cell[0] != null;
-        });
-        cell[0].performClick();
-        Activity list = WmsSteps.openShown(WmsSteps.nextStarted(types));
-        list.findViewById(R.id.layout_express_number).performClick();
-        Activity register = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        Activity register = WmsSteps.workloadEntry(server, "打包登记", R.id.layout_express_number);
         EditText express = register.findViewById(R.id.edit_expressNumber);
         WmsSteps.scan(express, "ZT7799999999");
         WmsSteps.waitForMessage("快递单号【ZT7799999999】不存在");

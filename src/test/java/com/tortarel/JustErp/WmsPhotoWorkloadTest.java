@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.app.wms.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,50 +27,17 @@ import com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.PhotoCollectMain
 import com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.SkuImageManagerActivity;
 import com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.TakePhotoWithSkuActivity;
 
-import erpserver.ErpStubServer;
-
 /**
  * Photo entry (图片录入) and the workload entry types (工作量补入), from the app's start: login on the
  * stand-in server, the WMS home (app.wms.MainActivity, what /wms/main opens), its menu tile, then the job's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsPhotoWorkloadTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** The workload entry screen of the type NAME (工作量补入 -> type), keyed by the number kind whose row ROW is. */
-    private Activity workloadEntry(String name, int row) throws Exception {
-        Activity types = WmsSteps.openShown(WmsSteps.menuShown(server, "gongzuoliangburu", null));
-        RecyclerView grid = types.findViewById(R.id.lv_work_add_type);
-        View[] cell = new View[1];
-        Screens.waitFor(() -> {
-            WmsSteps.layOutTall(types);
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (WmsSteps.dialogText(grid.getChildAt(i)).contains(name)) cell[0] = grid.getChildAt(i).findViewById(R.id.layout_work_add_type);
-            }
-            return cell[0] != null;
-        });
-        cell[0].performClick();
-        Activity list = WmsSteps.openShown(WmsSteps.nextStarted(types));
-        Screens.waitFor(() -> list.findViewById(row).getVisibility() == View.VISIBLE);
-        list.findViewById(row).performClick();
-        return WmsSteps.openShown(WmsSteps.nextStarted(list));
-    }
+public class WmsPhotoWorkloadTest extends WmsTestBase {
 
     @Test
     public void pickEntryByWaveNumberCreditsTheWaveOnce() throws Exception {
-        Activity register = workloadEntry("拣货补入", R.id.layout_pick_wave_number);
+        Activity register = WmsSteps.workloadEntry(server, "拣货补入", R.id.layout_pick_wave_number);
         EditText number = register.findViewById(R.id.edit_expressNumber);
         WmsSteps.scan(number, "");
         WmsSteps.waitForMessage("输入不能为空");
@@ -94,7 +56,7 @@ public class WmsPhotoWorkloadTest {
 
     @Test
     public void checkEntryByInternalOrderNumberTakesOnlyNumbers() throws Exception {
-        Activity register = workloadEntry("验货补入", R.id.layout_order_number);
+        Activity register = WmsSteps.workloadEntry(server, "验货补入", R.id.layout_order_number);
         EditText number = register.findViewById(R.id.edit_expressNumber);
         WmsSteps.scan(number, "ZT7700000001");
         WmsSteps.waitForMessage("请输入正确的内部订单号");

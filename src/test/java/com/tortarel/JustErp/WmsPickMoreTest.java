@@ -28,7 +28,6 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.SpConstant;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +38,10 @@ import erpserver.ErpStubServer;
 /** The picking variants (by order, from a bin, by list, hot sellers, blind, an AGV robot's wave, the offline queue), returning picked goods to a bin, and seeding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsPickMoreTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
+public class WmsPickMoreTest extends WmsTestBase {
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void turnOfflinePickOff() {
         // JustSP outlives a test (see WmsSteps.wmsHome): the switch one test turns on is turned off again, and the offline pick queue
         // one test fills is emptied.
         JustSP.get().putBoolean("switch_offline_pick", false);

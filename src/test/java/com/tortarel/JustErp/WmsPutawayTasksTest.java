@@ -24,7 +24,6 @@ import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskInCountActivit
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskScatteredActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,22 +42,15 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsPutawayTasksTest {
+public class WmsPutawayTasksTest extends WmsTestBase {
 
     private static final String PAGE = "/app/wms/ToBin/ScatteredToBin.aspx";
 
-    private ErpStubServer server;
     private org.robolectric.android.controller.ActivityController<JstWdaListViewComActivity> subMenuScreen;
 
     @Before
-    public void startServer() throws Exception {
-        server = ErpStubServer.start(0);
+    public void resetStores() throws Exception {
         WmsSteps.resetStores();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Logs in as USER, opens the WMS home, taps the tile CODE and returns the sub-menu it opens. */

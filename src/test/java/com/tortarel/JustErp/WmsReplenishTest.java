@@ -15,16 +15,11 @@ import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.AddWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.ErpAddStockListActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
-
-import erpserver.ErpStubServer;
 
 /**
  * Replenishment: from the WMS home's 补货列表 tile, the older replenishment list
@@ -33,27 +28,11 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsReplenishTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsReplenishTest extends WmsTestBase {
 
     @Test
     public void replenishListCreatesAWaveOfTheChosenRows() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
-        // shown as ActivityController.visible() does, without running the looper to idle (WmsOtherTest.open)
-        ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
-        ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
         Intent next = WmsSteps.click(group, "buhuoliebiao");
         assertEquals(ErpAddStockListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = WmsSteps.open(next);
@@ -87,10 +66,7 @@ public class WmsReplenishTest {
     @Test
     public void replenishWavesListTheNewWaveAndOpenItsPicking() throws Exception {
         JSONArray ids = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
-        Activity home = WmsSteps.wmsHome(server);
-        Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
-        ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
-        ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
         Intent next = WmsSteps.click(group, "buhuopici");
         assertEquals(AddWaveListActivity.class.getName(), next.getComponent().getClassName());
         Activity waves = WmsSteps.open(next);
@@ -104,10 +80,7 @@ public class WmsReplenishTest {
 
     @Test
     public void aWaveCreatedMeanwhileElsewhereShowsTheServersRefusal() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        Activity group = WmsSteps.open(WmsSteps.clickTile(home, "补货"));
-        ReflectionHelpers.setField(group, "mDecor", group.getWindow().getDecorView());
-        ReflectionHelpers.callInstanceMethod(Activity.class, group, "makeVisible");
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
         Activity list = WmsSteps.open(WmsSteps.click(group, "buhuoliebiao"));
         WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
 

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpSearchSkuDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import erpserver.ErpStubServer;
-
 /** The SKU details that the search screen's style-number results open; the search by bin. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsSearchMoreTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsSearchMoreTest extends WmsTestBase {
 
     @Test
     public void aSkuOfAStyleSearchOpensItsDetailsWithTheBinsThatHoldIt() throws Exception {

@@ -11,31 +11,15 @@ import android.widget.EditText;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpSearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import erpserver.ErpStubServer;
-
 /** Looking up goods from the WMS home's search entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsSearchTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsSearchTest extends WmsTestBase {
 
     @Test
     public void searchFromTheHomeMenuShowsWhereTheGoodsLie() throws Exception {

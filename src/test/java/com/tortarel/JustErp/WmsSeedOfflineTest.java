@@ -12,8 +12,6 @@ import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedOfflineWaveListActi
 import com.tortarel.JustErp.app.wms.erp.seed.model.SeedReqBean;
 import com.tortarel.JustErp.app.wms.erp.seed.presenter.OfflineSeedUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
-import erpserver.ErpStubServer;
-
 /** The offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsSeedOfflineTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsSeedOfflineTest extends WmsTestBase {
 
     @Test
     public void resubmittingASavedOfflineSeedReachesTheServerAndEmptiesTheList() throws Exception {

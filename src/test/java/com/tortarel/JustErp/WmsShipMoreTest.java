@@ -23,31 +23,15 @@ import com.tortarel.JustErp.app.wms.erp.wmssetting.ErpPrintExpressActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import erpserver.ErpStubServer;
-
 /** Shipping by wave, courier change, waybill check, weighing, waybill printing, shipping cartons, small-parcel packs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsShipMoreTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsShipMoreTest extends WmsTestBase {
 
     /** The order's status as the search screen's FindOrder shows it. */
     private String status(String waybill) throws Exception {
@@ -58,11 +42,7 @@ public class WmsShipMoreTest {
     public void shippingByWaveSendsTheCheckedOrdersOfTheWaveAndListsTheOthers() throws Exception {
         // Wave 60001 holds 90001 (checked) and 90002 (not checked).
         WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
-        Activity home = WmsSteps.wmsHome(server);
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
-        Intent intent = WmsSteps.clickTile(menu, "快递发货（按批次）");
-        assertEquals(ErpSendsAnpiciActivity.class.getName(), intent.getComponent().getClassName());
-        Activity send = WmsSteps.open(intent);
+        Activity send = WmsSteps.menuScreen(server, "发货", "快递发货（按批次）", ErpSendsAnpiciActivity.class);
         EditText waybill = send.findViewById(R.id.send_express_order_edit);
 
         WmsSteps.scan(waybill, " ");
@@ -79,11 +59,7 @@ public class WmsShipMoreTest {
 
     @Test
     public void changingTheCourierGivesTheOrderANewWaybillOfTheChosenCourier() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
-        Intent intent = WmsSteps.clickTile(menu, "快递转发");
-        assertEquals(ErpCheangePrintExpressActivity.class.getName(), intent.getComponent().getClassName());
-        Activity change = WmsSteps.open(intent);
+        Activity change = WmsSteps.menuScreen(server, "发货", "快递转发", ErpCheangePrintExpressActivity.class);
         Spinner couriers = change.findViewById(R.id.bth_express_list_spinner);
         WmsSteps.await(change, () -> couriers.getAdapter() != null && couriers.getAdapter().getCount() == 3);
         EditText waybill = change.findViewById(R.id.search_keywords_text);
@@ -108,11 +84,7 @@ public class WmsShipMoreTest {
 
     @Test
     public void checkingWaybillsTellsTheCourierAndRefusesUnknownAndRepeatedOnes() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "发货"));
-        Intent intent = WmsSteps.clickTile(menu, "快递校验");
-        assertEquals(ErpExpressCheckActivity.class.getName(), intent.getComponent().getClassName());
-        Activity check = WmsSteps.open(intent);
+        Activity check = WmsSteps.menuScreen(server, "发货", "快递校验", ErpExpressCheckActivity.class);
         EditText waybill = check.findViewById(R.id.ed_express_order);
         TextView result = check.findViewById(R.id.tv_check_result);
 
@@ -210,11 +182,7 @@ public class WmsShipMoreTest {
 
     @Test
     public void packingAnOutboundOrderIntoACartonRefusesForeignGoodsAndCountsThePackedOnes() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(home, "装箱"));
-        Intent intent = WmsSteps.clickTile(menu, "发货装箱");
-        assertEquals(ErpToShippingPackActivity.class.getName(), intent.getComponent().getClassName());
-        Activity pack = WmsSteps.open(intent);
+        Activity pack = WmsSteps.menuScreen(server, "装箱", "发货装箱", ErpToShippingPackActivity.class);
         EditText order = pack.findViewById(R.id.toshipping_ioid_edit);
         EditText sku = pack.findViewById(R.id.sku_edit);
 

@@ -116,6 +116,13 @@ final class WmsSteps {
         return nextStarted(activity);
     }
 
+    /** Logs in as demo, opens the WMS home, taps the tile TILE and in its menu ENTRY, which starts SCREEN; returns it opened. */
+    static Activity menuScreen(ErpStubServer server, String tile, String entry, Class<? extends Activity> screen) throws Exception {
+        Intent intent = clickTile(open(clickTile(wmsHome(server), tile)), entry);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(intent);
+    }
+
     static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         await(activity, () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
@@ -368,6 +375,25 @@ final class WmsSteps {
         ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
         return activity;
+    }
+
+    /** The workload entry screen of the type NAME (工作量补入 -> type), keyed by the number kind whose row ROW is. */
+    static Activity workloadEntry(ErpStubServer server, String name, int row) throws Exception {
+        Activity types = openShown(menuShown(server, "gongzuoliangburu", null));
+        androidx.recyclerview.widget.RecyclerView grid = types.findViewById(com.tortarel.JustErp.app.wms.R.id.lv_work_add_type);
+        View[] cell = new View[1];
+        Screens.waitFor(() -> {
+            layOutTall(types);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (dialogText(grid.getChildAt(i)).contains(name)) cell[0] = grid.getChildAt(i).findViewById(com.tortarel.JustErp.app.wms.R.id.layout_work_add_type);
+            }
+            return cell[0] != null;
+        });
+        cell[0].performClick();
+        Activity list = openShown(nextStarted(types));
+        Screens.waitFor(() -> list.findViewById(row).getVisibility() == View.VISIBLE);
+        list.findViewById(row).performClick();
+        return openShown(nextStarted(list));
     }
 
     /**

@@ -28,8 +28,6 @@ import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBack
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackPositionActivity;
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackStagingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +42,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import erpserver.ErpStubServer;
-
 /**
  * Transfers, returns to suppliers and after-sale, from the app's start: login on the stand-in server, the WMS home, its menu tile and sub-menu tile,
  * then the job's screen: transfers between warehouses, returns to suppliers, the replenish wave of exception orders,
@@ -53,19 +49,7 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsTransferAfterSaleTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WmsTransferAfterSaleTest extends WmsTestBase {
 
     /** Opens the screen that ACTIVITY started for a result, lets PICK choose in it, and hands its result back. */
     private static void pickFor(Activity activity, java.util.function.Consumer<Activity> pick) throws Exception {
@@ -76,8 +60,8 @@ public class WmsTransferAfterSaleTest {
         Shadows.shadowOf(activity).receiveResult(intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
     }
 
-    @Test
-    public void transferOutSendsTheScannedBoxToTheBranchWarehouse() throws Exception {
+    /** Opens 跨仓调拨出 and chooses the branch warehouse 演示上海分仓 as where the goods go. */
+    private ErpAllocateOutActivity transferOutToBranch() throws Exception {
         ErpAllocateOutActivity out = WmsSteps.openShown(WmsSteps.menuShown(server, "diaobo", "kuacangdiaobochu"));
         out.findViewById(R.id.bin_select_btn).performClick();
         pickFor(out, chooser -> {
@@ -89,6 +73,12 @@ public class WmsTransferAfterSaleTest {
             WmsSteps.layOut(chooser);
             WmsSteps.row(chooser, "演示上海分仓").performClick();
         });
+        return out;
+    }
+
+    @Test
+    public void transferOutSendsTheScannedBoxToTheBranchWarehouse() throws Exception {
+        ErpAllocateOutActivity out = transferOutToBranch();
         assertEquals("演示上海分仓:进货仓", WmsSteps.text(out, R.id.scan_type));
 
         EditText pack = out.findViewById(R.id.pack_edit);
@@ -106,19 +96,9 @@ public class WmsTransferAfterSaleTest {
     }
     @Test
     public void transferOutAsksBeforeTakingABoxAnotherTransferHolds() throws Exception {
-        ErpAllocateOutActivity out = WmsSteps.openShown(WmsSteps.menuShown(server, "diaobo", "kuacangdiaobochu"));
+        ErpAllocateOutActivity out = transferOutToBranch();
         String held = WmsSteps.api(server, "/webapi/WmsApi/Allocate/CreateAllocateByPack", "{\"PackId\":\"P00001\",\"IOId\":\"0\",\"LinkCoId\":\"10002\",\"LinkWhId\":\"3\"}");
         String ioId = JSON.parseObject(held).getString("ioId");
-        out.findViewById(R.id.bin_select_btn).performClick();
-        pickFor(out, chooser -> {
-            try {
-                Screens.waitFor(() -> Screens.texts(chooser).contains("演示上海分仓"));
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            WmsSteps.layOut(chooser);
-            WmsSteps.row(chooser, "演示上海分仓").performClick();
-        });
         WmsSteps.scan(out.findViewById(R.id.pack_edit), "P00001");
         WmsSteps.confirm("此箱已调拨，是否继续调拨?");
         Screens.waitFor(() -> ioId.equals(WmsSteps.text(out, R.id.ioid_text)));

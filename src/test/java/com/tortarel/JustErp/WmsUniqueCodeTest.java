@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-import erpserver.ErpStubServer;
-
 /**
  * The unique-code jobs: returns to the supplier by unique code (退货登记) and put-away by unique code (唯一码上架);
  * from the app's start: login on the stand-in server as the keeper whose own setting has unique codes on (SkuSnActivated),
@@ -28,19 +26,15 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsUniqueCodeTest {
-
-    private ErpStubServer server;
+public class WmsUniqueCodeTest extends WmsTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = ErpStubServer.start(0);
+    public void resetStores() throws Exception {
         WmsSteps.resetStores();
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void clearPrinterSetting() {
         AppConfig.setMapVal("PrinterSetting", "");
     }
 
