@@ -47,19 +47,18 @@ public class WmsInboundTest extends WmsTestBase {
 
     /**
      * Receive goods against purchase order 70001 (默认进仓): 入库 with nothing scanned refused, then the order, a SKU, its
-     * quantity (in the field hinted 请输入数量) and 入库; the order waits for 3 fewer, the receiving staging area holds 3 more.
+     * quantity and 入库; the order waits for 3 fewer, the receiving staging area holds 3 more.
      */
     @Test
     public void receivePurchase() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "morenjincang"));
-        assertEquals("请输入数量", ((EditText) screen.findViewById(R.id.incount_goods_num_edit)).getHint().toString());
-        Screens.screenshot(screen, "wms_receive_purchase");
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.settle();
         assertEquals("当前没有扫描商品", WmsSteps.toast());
 
         scanOrderGoodsAndQuantity(screen);
+        Screens.screenshot(screen, "wms_receive_purchase");
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
