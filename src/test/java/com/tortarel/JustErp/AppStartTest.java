@@ -11,8 +11,6 @@ import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-import erpserver.ErpStubServer;
-
 /**
  * The app's start, behind the launcher's signature check (which stays in force): JstApp, then the screen the
  * launcher hands on to when nobody is logged in, pointed at the stand-in server the way a user does it (six taps
@@ -30,19 +26,7 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class AppStartTest extends ServerTestBase {
 
     @Test
     public void startOpensLoginInTestModeWithItsHostField() throws Exception {

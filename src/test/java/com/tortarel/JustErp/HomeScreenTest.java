@@ -27,8 +27,6 @@ import com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsDynamicAc
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import erpserver.ErpStubServer;
-
 /**
  * The home screen after the login: GetAppConfig and the PDA-mode question, the ERP tiles the server's AppMenus
  * leave of menu/appmenus.json and the screens they open, the messages tab, logout from the Mine tab; and on the
@@ -52,21 +48,9 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeScreenTest {
+public class HomeScreenTest extends ServerTestBase {
 
     private static final String PDA_QUESTION = "是否开启手持PDA模式？";
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private MainActivity home() throws Exception {
         return home("demo", "demo123");

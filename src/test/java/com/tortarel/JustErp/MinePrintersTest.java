@@ -35,8 +35,6 @@ import com.tortarel.JustErp.lib.small.RouterUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,27 +48,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 import java.util.UUID;
 
-import erpserver.ErpStubServer;
-
 /**
  * The Mine tab's Bluetooth pages: choosing the Bluetooth printer that print jobs go to, and finding a
  * BLE scale, whose weight frames reach its device page; and the scanner's message for an empty code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MinePrintersTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MinePrintersTest extends ServerTestBase {
 
     /** Clicks a view of the screen and opens the screen its click started. */
     private static <T extends Activity> T open(Activity from, View view, Class<T> expected) throws Exception {

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import erpserver.ErpStubServer;
-
 /**
  * The app update check of the home screen's Mine tab: the version text's check (/crm/app/checkUpdate) and its
  * upgrade dialog, and the version server's channels (/sdrms/checkversion) behind the tab's update buttons; in the
@@ -32,13 +30,10 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MineUpdateTest {
-
-    private ErpStubServer server;
+public class MineUpdateTest extends ServerTestBase {
 
     @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
+    public void newUpgradeUtil() {
         // JstApp sets the upgrade util up at a start after the privacy policy was accepted (the app under test starts
         // with it not yet accepted); its one instance lives for the process, so each test's app gets a new one.
         ReflectionHelpers.setStaticField(AppUpgradeUtil.class, "sInstance", null);
@@ -46,8 +41,7 @@ public class MineUpdateTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void dropUpgradeUtil() {
         ReflectionHelpers.setStaticField(AppUpgradeUtil.class, "sInstance", null);
     }
 

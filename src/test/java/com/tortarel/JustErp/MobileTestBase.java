@@ -20,7 +20,6 @@ import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewV2Activity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TestName;
@@ -42,10 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import erpserver.ErpStubServer;
-
 /** The steps the mobile ERP tests share: the stand-in server, the login, the ERP tab's route, what a screen shows. */
-abstract class MobileTestBase {
+abstract class MobileTestBase extends ServerTestBase {
 
     /** The user a test, or every test of a class, logs in as; demo where none is named. */
     @Retention(RetentionPolicy.RUNTIME)
@@ -56,7 +53,6 @@ abstract class MobileTestBase {
         String password();
     }
 
-    ErpStubServer server;
     AppLoginActivity login;
     /** The screen the login hands on to: the home screen. */
     Intent home;
@@ -64,17 +60,11 @@ abstract class MobileTestBase {
     public final TestName test = new TestName();
 
     @Before
-    public void startServerAndLogIn() throws Exception {
-        server = ErpStubServer.start(0);
+    public void logInAsTheTestsUser() throws Exception {
         LogInAs as = getClass().getMethod(test.getMethodName()).getAnnotation(LogInAs.class);
         if (as == null) as = getClass().getAnnotation(LogInAs.class);
         login = Screens.loginScreen(server.port());
         home = Screens.logIn(login, as == null ? "demo" : as.user(), as == null ? "demo123" : as.password());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The Intent the ERP/Work tile opens for its url, as ErpFragment hands it to RouterUtil. */

@@ -24,8 +24,6 @@ import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 import com.tortarel.JustErp.lib.logic.util.zxing.camera.CameraManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,27 +52,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import erpserver.ErpStubServer;
-
 /**
  * The shared parts' jobs: the home screen's QR scan (through the scanner screen and the camera that Robolectric
  * stands in for), Bluetooth printing, the old settings API, the request rules and the shared pickers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SharedPartsTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SharedPartsTest extends ServerTestBase {
 
     private MainActivity home() throws InterruptedException {
         // The home screen's animations never let the looper idle, so it is made visible without waiting for that.

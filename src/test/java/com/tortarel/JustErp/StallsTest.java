@@ -37,8 +37,6 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,29 +54,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import erpserver.ErpStubServer;
-
 /**
  * The stall jobs: the stall home that the WMS menu opens, the counter pickup sale, the wholesale sale with
  * its checkout arithmetic, the stall transfer, the stall count and the count list with its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StallsTest {
+public class StallsTest extends ServerTestBase {
 
-    private ErpStubServer server;
     /** The job screen under test, whose state a time-out reports. */
     private static Activity current;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void wmsMenuOpensTheStallHomeWithTheUsersStallEntries() throws Exception {

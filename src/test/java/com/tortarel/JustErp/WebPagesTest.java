@@ -17,8 +17,6 @@ import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +28,13 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
-import erpserver.ErpStubServer;
-
 /**
  * The in-app web pages: the H5 host (/web/main?url=...) with its JavaScript bridge, and the light web view of the
  * agreements, both opened from the Mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WebPagesTest {
-
-    private ErpStubServer server;
-
-    @Before
-    public void startServer() {
-        server = ErpStubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WebPagesTest extends ServerTestBase {
 
     private static Intent nextStarted(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Combined (big-wave) picking: the big-wave list, then picking its goods unit by unit by their unique codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsBigWaveTest extends WmsTestBase {
+public class WmsBigWaveTest extends ServerTestBase {
 
     @After
     public void turnUniqueCodesOff() {

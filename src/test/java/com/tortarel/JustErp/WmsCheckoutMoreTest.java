@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The other checkout screens of the WMS home's checkout menu (验货). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsCheckoutMoreTest extends WmsTestBase {
+public class WmsCheckoutMoreTest extends ServerTestBase {
 
     @Test
     public void singleItemOrdersOfAWaveAreCheckedByTheirGoods() throws Exception {

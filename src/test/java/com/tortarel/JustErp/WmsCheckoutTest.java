@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Checking an order's goods before it is packed (一单多货验货). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsCheckoutTest extends WmsTestBase {
+public class WmsCheckoutTest extends ServerTestBase {
 
     @Test
     public void checkingAnOrderFromTheHomeMenuMarksItChecked() throws Exception {

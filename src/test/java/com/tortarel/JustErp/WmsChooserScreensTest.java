@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** The chooser screens the router names: the wave type list and the hot-seller type list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsChooserScreensTest extends WmsTestBase {
+public class WmsChooserScreensTest extends ServerTestBase {
 
     @Test
     public void orderPickChosenInTheWaveTypeListOpensOrderPick() throws Exception {

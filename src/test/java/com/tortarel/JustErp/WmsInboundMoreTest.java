@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsInboundMoreTest extends WmsTestBase {
+public class WmsInboundMoreTest extends ServerTestBase {
 
     @Before
     public void resetStores() throws Exception {

@@ -34,7 +34,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsInboundPutawayTest extends WmsTestBase {
+public class WmsInboundPutawayTest extends ServerTestBase {
 
     @Before
     public void resetStores() throws Exception {

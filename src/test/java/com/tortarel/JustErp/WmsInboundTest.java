@@ -26,7 +26,7 @@ import java.math.BigDecimal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsInboundTest extends WmsTestBase {
+public class WmsInboundTest extends ServerTestBase {
 
     @Before
     public void resetStores() throws Exception {

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsMoveCountTest extends WmsTestBase {
+public class WmsMoveCountTest extends ServerTestBase {
 
     @Before
     public void resetStores() throws Exception {

@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsOtherTest extends WmsTestBase {
+public class WmsOtherTest extends ServerTestBase {
 
     /** A new default EventBus for each test: the screens of earlier tests stay registered on the old one, which hands main-thread events to their looper. */
     @Before

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsP2DToolsTest extends WmsTestBase {
+public class WmsP2DToolsTest extends ServerTestBase {
 
     /** Taps the grid cell that shows TEXT. */
     private static void tapCell(Activity activity, RecyclerView grid, String text) throws Exception {

@@ -33,7 +33,7 @@ import com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.TakePhotoWithSku
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsPhotoWorkloadTest extends WmsTestBase {
+public class WmsPhotoWorkloadTest extends ServerTestBase {
 
     @Test
     public void pickEntryByWaveNumberCreditsTheWaveOnce() throws Exception {

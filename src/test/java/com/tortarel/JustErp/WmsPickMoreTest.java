@@ -38,7 +38,7 @@ import erpserver.ErpStubServer;
 /** The picking variants (by order, from a bin, by list, hot sellers, blind, an AGV robot's wave, the offline queue), returning picked goods to a bin, and seeding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsPickMoreTest extends WmsTestBase {
+public class WmsPickMoreTest extends ServerTestBase {
 
     @After
     public void turnOfflinePickOff() {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The WMS home and its menus; picking a wave. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsPickTest extends WmsTestBase {
+public class WmsPickTest extends ServerTestBase {
 
     @Test
     public void pickingAWaveFromTheHomeMenuReachesTheServer() throws Exception {

@@ -42,7 +42,7 @@ import erpserver.ErpStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsPutawayTasksTest extends WmsTestBase {
+public class WmsPutawayTasksTest extends ServerTestBase {
 
     private static final String PAGE = "/app/wms/ToBin/ScatteredToBin.aspx";
 

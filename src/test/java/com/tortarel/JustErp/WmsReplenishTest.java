@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsReplenishTest extends WmsTestBase {
+public class WmsReplenishTest extends ServerTestBase {
 
     @Test
     public void replenishListCreatesAWaveOfTheChosenRows() throws Exception {

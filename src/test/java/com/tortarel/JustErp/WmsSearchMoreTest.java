@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 /** The SKU details that the search screen's style-number results open; the search by bin. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsSearchMoreTest extends WmsTestBase {
+public class WmsSearchMoreTest extends ServerTestBase {
 
     @Test
     public void aSkuOfAStyleSearchOpensItsDetailsWithTheBinsThatHoldIt() throws Exception {

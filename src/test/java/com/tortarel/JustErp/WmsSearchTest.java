@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Looking up goods from the WMS home's search entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsSearchTest extends WmsTestBase {
+public class WmsSearchTest extends ServerTestBase {
 
     @Test
     public void searchFromTheHomeMenuShowsWhereTheGoodsLie() throws Exception {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /** The offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsSeedOfflineTest extends WmsTestBase {
+public class WmsSeedOfflineTest extends ServerTestBase {
 
     @Test
     public void resubmittingASavedOfflineSeedReachesTheServerAndEmptiesTheList() throws Exception {

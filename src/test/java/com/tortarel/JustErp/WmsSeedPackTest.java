@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Boxes on bins: registering a bin's initial box, packing goods taken from a bin, and a supplier's packing into a box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsSeedPackTest extends WmsTestBase {
+public class WmsSeedPackTest extends ServerTestBase {
 
     @Test
     public void registeringAnInitialBoxOnABinReachesTheServer() throws Exception {

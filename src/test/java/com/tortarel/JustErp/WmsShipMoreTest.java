@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Shipping by wave, courier change, waybill check, weighing, waybill printing, shipping cartons, small-parcel packs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsShipMoreTest extends WmsTestBase {
+public class WmsShipMoreTest extends ServerTestBase {
 
     /** The order's status as the search screen's FindOrder shows it. */
     private String status(String waybill) throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Shipping checked orders by their waybill numbers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsShipTest extends WmsTestBase {
+public class WmsShipTest extends ServerTestBase {
 
     @Test
     public void shippingByWaybillFromTheHomeMenuSendsTheOrderOnce() throws Exception {

@@ -50,7 +50,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsTransferAfterSaleTest extends WmsTestBase {
+public class WmsTransferAfterSaleTest extends ServerTestBase {
 
     /** Opens the screen that ACTIVITY started for a result, lets PICK choose in it, and hands its result back. */
     private static void pickFor(Activity activity, java.util.function.Consumer<Activity> pick) throws Exception {

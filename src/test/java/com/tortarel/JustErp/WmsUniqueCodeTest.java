@@ -26,7 +26,7 @@ import java.math.BigDecimal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WmsUniqueCodeTest extends WmsTestBase {
+public class WmsUniqueCodeTest extends ServerTestBase {
 
     @Before
     public void resetStores() throws Exception {

@@ -5,8 +5,8 @@ import org.junit.Before;
 
 import erpserver.ErpStubServer;
 
-/** The stand-in server of a WMS test: started on a free port before each test and stopped after it. */
-abstract class WmsTestBase {
+/** The stand-in server of a test: started on a free port before each test and stopped after it. */
+abstract class ServerTestBase {
 
     ErpStubServer server;
 
