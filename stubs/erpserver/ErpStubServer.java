@@ -1288,8 +1288,7 @@ public final class ErpStubServer {
                 if (pack(loc) != null) packs.add(row); else bins.add(row);
                 if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q);
                 // 已装 (the boxes) and 未装箱 (the loose stock) split the main warehouse's stock.
-                else if (pack(loc) != null) { main = main.add(q); packQty = packQty.add(q); mainPacks++; }
-                else { main = main.add(q); mainLoose = mainLoose.add(q); }
+                else { main = main.add(q); if (pack(loc) != null) { packQty = packQty.add(q); mainPacks++; } else mainLoose = mainLoose.add(q); }
             }
             JSONObject info = skuInfo(s, id, 0);
             return obj("sku", info, "bin", s.getString("bind_bin"), "other_bin", "", "recommendBin", s.getString("bind_bin"), "coidName", coName(),
