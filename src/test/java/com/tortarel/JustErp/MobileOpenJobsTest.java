@@ -3,15 +3,21 @@ package com.tortarel.JustErp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.HandworkPlaceOrderActivity;
@@ -36,6 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 
 /**
  * The phone ERP's hand-placed order (its address and shop choosers), the shop and distributor tiles, the SKU and stock
@@ -243,23 +254,23 @@ public class MobileOpenJobsTest extends MobileTestBase {
         assertTrue(texts(upload).contains("添加图片 扫码"));
         upload.findViewById(R.id.layout_pic).performClick();
         Intent pick = Shadows.shadowOf(upload).getNextStartedActivity();
-        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> photos = new java.util.ArrayList<>();
+        ArrayList<LocalMedia> photos = new ArrayList<>();
         for (int i = 0; i < 2; i++) { // two photos of a camera's size
-            java.io.File picture = java.io.File.createTempFile("invoice", ".png");
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1200, 1600, android.graphics.Bitmap.Config.ARGB_8888);
-            try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            File picture = File.createTempFile("invoice", ".png");
+            Bitmap bitmap = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+            try (OutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+            LocalMedia media = new LocalMedia();
             media.setPath(picture.getPath());
             media.setFileName(picture.getName());
             media.setMimeType("image/png");
             photos.add(media);
         }
-        Shadows.shadowOf(upload).receiveResult(pick, android.app.Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(photos));
-        android.view.ViewGroup shown = upload.findViewById(R.id.layout_parent);
-        Screens.waitFor(() -> ((android.widget.ImageView) shown.getChildAt(0).findViewById(R.id.iv_goods)).getDrawable() != null
-                && ((android.widget.ImageView) shown.getChildAt(1).findViewById(R.id.iv_goods)).getDrawable() != null);
+        Shadows.shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(photos));
+        ViewGroup shown = upload.findViewById(R.id.layout_parent);
+        Screens.waitFor(() -> ((ImageView) shown.getChildAt(0).findViewById(R.id.iv_goods)).getDrawable() != null
+                && ((ImageView) shown.getChildAt(1).findViewById(R.id.iv_goods)).getDrawable() != null);
         View commit = upload.findViewById(R.id.commit_btn);
         int[] at = new int[2];
         commit.getLocationInWindow(at);

@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** Looking up goods from the WMS home's search entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +53,7 @@ public class WmsSearchTest extends ServerTestBase {
         String stock = WmsSteps.text(search, R.id.search_stock_text);
         assertTrue(stock, stock.contains("未装箱" + loose + "个"));
         // 已装 counts the main warehouse's boxes only (not the return warehouse's P00301), so with 未装箱 it makes 主仓实际库存.
-        java.util.regex.Matcher main = java.util.regex.Pattern.compile("主仓实际库存：(\\d+)\\s*已装1箱 共(\\d+)个；未装箱(\\d+)个").matcher(stock);
+        Matcher main = Pattern.compile("主仓实际库存：(\\d+)\\s*已装1箱 共(\\d+)个；未装箱(\\d+)个").matcher(stock);
         assertTrue(stock, main.find());
         assertEquals(Integer.parseInt(main.group(1)), Integer.parseInt(main.group(2)) + Integer.parseInt(main.group(3)));
         Screens.screenshot(search, "wms_search");
