@@ -2144,12 +2144,16 @@ public final class ErpStubServer {
 
     private void phoneErpOrderAndGoodsRoutes() {
         // ---- ERP on the phone: orders
+        // whether an order is in the state an order centre code names (LoadCount's keys, GetOrderList's SearchType and Status): waitdeliver is
+        // confirmed with no waybill yet, message has the buyer's message, any other code is the order's status word (waitconfirm WaitConfirm, sent Sent, …)
+        java.util.function.BiPredicate<JSONObject, String> inState = (o, code) -> eq(code, "waitdeliver") ? eq(o.getString("status"), "Confirmed") && first(o.getString("l_id")).isEmpty()
+                : eq(code, "message") ? !first(o.getString("remark")).isEmpty() : eq(o.getString("status"), code);
         on("/mobile/service/order/order.aspx", "LoadCount", c -> {
             int wait = 0, question = 0, deliver = 0;
             for (JSONObject o : list("orders")) {
-                if (eq(o.getString("status"), "WaitConfirm")) wait++;
-                if (eq(o.getString("status"), "Question")) question++;
-                if (eq(o.getString("status"), "Confirmed") && first(o.getString("l_id")).isEmpty()) deliver++;
+                if (inState.test(o, "waitconfirm")) wait++;
+                if (inState.test(o, "question")) question++;
+                if (inState.test(o, "waitdeliver")) deliver++;
             }
             return new JSONArray(List.of(obj("key", "waitconfirm", "name", "待审核单", "value", wait), obj("key", "waitdeliver", "name", "已审待配快递", "value", deliver),
                     obj("key", "question", "name", "异常订单", "value", question)));
@@ -2163,11 +2167,19 @@ public final class ErpStubServer {
             List<JSONObject> r = new ArrayList<>();
             List<JSONObject> all = list("orders");
             all.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());
+            // the search's conditions: its shops (ShopId), its days (Date_begin..Date_end, "yyyy-MM-dd", a time after the day ignored, both days whole)
+            // and its exception types (QuestionType: ALL every exception order, NONE every other); an empty one narrows nothing
+            JSONArray shops = a.getJSONArray("ShopId"), questions = a.getJSONArray("QuestionType");
+            String from = first(a.getString("Date_begin")).split(" ")[0], to = first(a.getString("Date_end")).split(" ")[0];
             for (JSONObject o : all) {
-                String st = o.getString("status");
-                if (eq(type, "waitconfirm") && !eq(st, "WaitConfirm") || eq(type, "question") && !eq(st, "Question")
-                        || eq(type, "waitdeliver") && !(eq(st, "Confirmed") && first(o.getString("l_id")).isEmpty())
-                        || eq(type, "message") && first(o.getString("remark")).isEmpty()) continue;
+                // the types the order centre's lists are of (merge and the other list types narrow nothing)
+                if (Set.of("waitconfirm", "question", "waitdeliver", "message").contains(type.toLowerCase()) && !inState.test(o, type)) continue;
+                if (shops != null && !shops.isEmpty() && shops.stream().noneMatch(v -> eq(String.valueOf(v), o.getString("shop_id")))) continue;
+                String day = first(o.getString("order_date")).split(" ")[0];
+                if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
+                boolean question = inState.test(o, "question");
+                if (questions != null && !questions.isEmpty() && questions.stream().map(String::valueOf)
+                        .noneMatch(q -> eq(q, "ALL") ? question : eq(q, "NONE") ? !question : question && eq(q, o.getString("question_type")))) continue;
                 if (a.getLongValue("OrderId") > 0 && o.getLongValue("o_id") != a.getLongValue("OrderId")) continue;
                 if (!first(a.getString("SoId")).isEmpty() && !eq(o.getString("so_id"), a.getString("SoId"))) continue;
                 if (!first(a.getString("Receiver")).isEmpty() && !o.getString("receiver_name").contains(a.getString("Receiver"))) continue;
@@ -2190,7 +2202,7 @@ public final class ErpStubServer {
                     if (ids.stream().noneMatch(v -> eq(v, key)) && texts.stream().noneMatch(v -> v.contains(key))) continue;
                 }
                 JSONArray sts = a.getJSONArray("Status");
-                if (sts != null && !sts.isEmpty() && sts.stream().noneMatch(v -> eq(String.valueOf(v), st))) continue;
+                if (sts != null && !sts.isEmpty() && sts.stream().noneMatch(v -> inState.test(o, String.valueOf(v)))) continue;
                 r.add(orderRow(o));
             }
             return page(r, Math.max(1, a.getIntValue("PageIndex")), a.getIntValue("PageSize") == 0 ? 20 : a.getIntValue("PageSize"));

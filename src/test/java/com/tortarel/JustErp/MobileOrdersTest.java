@@ -108,6 +108,28 @@ public class MobileOrdersTest extends MobileTestBase {
         Screens.screenshot(none, "order_search_none");
     }
 
+    /** 订单查询's search with 已审核待配快递 ticked lists the orders the order centre counts as waiting for delivery, and no other. */
+    @Test
+    public void orderSearchByStatusFindsTheOrdersWaitingForDelivery() throws Exception {
+        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
+        GridView grid = centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.report_forms_gridview);
+        Screens.waitFor(() -> grid.getAdapter() != null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            OrderCenterBean item = (OrderCenterBean) grid.getAdapter().getItem(i);
+            if ("已审待配快递".equals(item.mName)) assertEquals(3, item.mValue);
+        }
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        WmsSteps.textView(search, "已审核待配快递").performClick();
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
+        AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 0);
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < orders.getExpandableListAdapter().getGroupCount(); i++) ids.add(((OrderBean) orders.getExpandableListAdapter().getGroup(i)).o_id);
+        assertEquals(java.util.List.of(50123, 50122, 50121), ids);
+    }
+
     @Test
     public void orderCardReviewsTheOrderThroughItsActionMenu() throws Exception {
         AllOrderActivity list = open(AllOrderActivity.class, new Intent(login, AllOrderActivity.class).putExtra("TITLE", "待审核订单").putExtra("TYPE", 1));
