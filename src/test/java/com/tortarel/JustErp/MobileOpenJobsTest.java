@@ -38,7 +38,6 @@ import com.tortarel.JustErp.app.mobile.page.other.ui.PrintSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The order centre of the mobile ERP: its counts, the list of orders waiting for review, the review and the cancel from the list, the review from the order card; a scanned code's orders. */
+/** The orders of the mobile ERP: the O2O pick tabs and their counts; the order centre's counts, its list of orders waiting for review with the review and the cancel, the order card's review, its search by key type; a scanned code's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoNewV2Activity;
@@ -28,14 +27,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -127,35 +122,11 @@ abstract class MobileTestBase extends ServerTestBase {
 
     /** The next query, asked of the server directly as the logged-in user: an aspx call's ReturnValue as the app's form RPC sends it. */
     JSONObject aspx(String page, String method, Object... args) {
-        try {
-            return post(page, "application/x-www-form-urlencoded", "__CALLBACKPARAM=" + URLEncoder.encode(callback(method, args), "UTF-8")
-                    + "&u__=" + URLEncoder.encode(JustSP.get().getString("ReturnValue"), "UTF-8"));
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        return post(server, page, callback(method, args) + "&u__=" + URLEncoder.encode(JustSP.get().getString("ReturnValue"), StandardCharsets.UTF_8));
     }
 
     /** A webapi call's answer as the server gives it, asked directly as the app's webapi calls send it: {"data":DATA}. */
-    JSONObject api(String path, String data) throws java.io.IOException {
-        return post(path, "application/json", "{\"data\":" + data + "}");
-    }
-
-    private static String callback(String method, Object[] args) {
-        JSONObject param = new JSONObject();
-        param.put("Method", method);
-        param.put("Args", args);
-        return param.toJSONString();
-    }
-
-    private JSONObject post(String path, String type, String body) throws java.io.IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    JSONObject api(String path, String data) {
+        return post(server, path, "{\"data\":" + data + "}");
     }
 }

@@ -46,11 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -474,16 +469,7 @@ public class StallsTest extends ServerTestBase {
     }
 
     private JSONObject call(String page, String method, Object... args) throws Exception {
-        JSONObject param = new JSONObject();
-        param.put("Method", method);
-        param.put("Args", new JSONArray(List.of(args)));
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page + "?mettd=" + method).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param.toJSONString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject reply = post(server, page, callback(method, args));
         assertTrue(reply.getString("Message"), reply.getBooleanValue("IsSuccess"));
         return reply.getJSONObject("ReturnValue");
     }

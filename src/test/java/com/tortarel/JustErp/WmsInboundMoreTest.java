@@ -18,7 +18,6 @@ import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuBinBindActivity;
 import com.tortarel.JustErp.app.wms.erp.skubind.ErpSkuCodeBindActivity;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsInboundMoreTest extends ServerTestBase {
-
-    @Before
-    public void resetStores() throws Exception {
-        WmsSteps.resetStores();
-    }
 
     /**
      * Put-away's staging picker (/wms/whidchoose, opened without dataJson) lists the server's staging areas, and the one

@@ -16,7 +16,6 @@ import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsInboundPutawayTest extends ServerTestBase {
-
-    @Before
-    public void resetStores() throws Exception {
-        WmsSteps.resetStores();
-    }
 
     @After
     public void clearPrinterSetting() {

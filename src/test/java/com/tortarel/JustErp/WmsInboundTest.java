@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import java.math.BigDecimal;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsInboundTest extends ServerTestBase {
-
-    @Before
-    public void resetStores() throws Exception {
-        WmsSteps.resetStores();
-    }
 
     /** Scans purchase order 70001, a SKU of it and its quantity 3 into the receiving screen; its list holds them. */
     private static void scanOrderGoodsAndQuantity(Activity screen) throws InterruptedException {

@@ -13,7 +13,6 @@ import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.ErpStockFreezeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsMoveCountTest extends ServerTestBase {
-
-    @Before
-    public void resetStores() throws Exception {
-        WmsSteps.resetStores();
-    }
 
     /** 下架: an empty bin is refused; bin, SKU and quantity take the goods off the bin into the warehouse's staging area. */
     @Test
@@ -109,18 +103,8 @@ public class WmsMoveCountTest extends ServerTestBase {
 
     /** What the main warehouse holds of SKU, as the count screen's next /webapi/WmsApi/Inventory/Getlist shows it. */
     private int warehouseQty(String sku) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/webapi/WmsApi/Inventory/Getlist").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        String body = "{\"data\":{\"whId\":1,\"SkuIds\":[\"" + sku + "\"]}}";
-        try (java.io.OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = http.getInputStream()) {
-            JSONObject reply = com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-            return reply.getJSONArray("data").getJSONObject(0).getIntValue("qty");
-        }
+        JSONObject reply = post(server, "/webapi/WmsApi/Inventory/Getlist", "{\"data\":{\"whId\":1,\"SkuIds\":[\"" + sku + "\"]}}");
+        return reply.getJSONArray("data").getJSONObject(0).getIntValue("qty");
     }
 
     /**

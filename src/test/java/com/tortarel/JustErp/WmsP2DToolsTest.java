@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpFullPickActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSaleBySnActivity;

@@ -24,12 +24,10 @@ import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskInCountActivit
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpToBinTaskScatteredActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
@@ -47,11 +45,6 @@ public class WmsPutawayTasksTest extends ServerTestBase {
     private static final String PAGE = "/app/wms/ToBin/ScatteredToBin.aspx";
 
     private org.robolectric.android.controller.ActivityController<JstWdaListViewComActivity> subMenuScreen;
-
-    @Before
-    public void resetStores() throws Exception {
-        WmsSteps.resetStores();
-    }
 
     /** Logs in as USER, opens the WMS home, taps the tile CODE and returns the sub-menu it opens. */
     private Activity subMenu(String user, String password, String code) throws Exception {

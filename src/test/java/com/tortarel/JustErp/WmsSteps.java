@@ -11,12 +11,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
-import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.lib.logic.model.NavInfo;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
@@ -27,18 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import erpserver.ErpStubServer;
@@ -270,24 +259,11 @@ final class WmsSteps {
 
     /** One aspx form call to the stand-in server, as the app sends it; returns its ReturnValue. */
     static Object rpc(ErpStubServer server, String page, String method, Object... args) throws Exception {
-        JSONObject callback = new JSONObject();
-        callback.put("Method", method);
-        callback.put("Args", args);
-        String body = "__CALLBACKPARAM=" + URLEncoder.encode(callback.toJSONString(), "UTF-8");
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page + "?mettd=" + method).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = ServerTestBase.post(server, page, ServerTestBase.callback(method, args));
+        if (!reply.getBooleanValue("IsSuccess")) {
+            throw new AssertionError(page + " " + method + ": " + reply.getString("Message"));
         }
-        try (InputStream in = http.getInputStream()) {
-            JSONObject reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            if (!reply.getBooleanValue("IsSuccess")) {
-                throw new AssertionError(page + " " + method + ": " + reply.getString("Message"));
-            }
-            return reply.get("ReturnValue");
-        }
+        return reply.get("ReturnValue");
     }
 
     /** Logs in as demo, opens the WMS home, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
@@ -416,15 +392,6 @@ final class WmsSteps {
         Shadows.shadowOf(screen).receiveResult(asked, Shadows.shadowOf(settings).getResultCode(), Shadows.shadowOf(settings).getResultIntent());
     }
 
-    /** Each test is a fresh start of the app: the process-wide preference stores of an earlier test are let go. */
-    static void resetStores() throws Exception {
-        for (Class<?> store : new Class<?>[]{JustSP.class, SPUtil.class}) {
-            Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     /** Types TEXT into the edit field ID and presses Enter, the way the handheld scanner hands in a code. */
     static void scan(Activity activity, int id, String text) {
         EditText edit = activity.findViewById(id);
@@ -503,39 +470,14 @@ final class WmsSteps {
 
     /** Asks the stand-in server an aspx form call, as the app does, and returns its ReturnValue (or its Message when it fails). */
     static String aspx(ErpStubServer server, String page, String method, Object... args) {
-        String param = JSON.toJSONString(new JSONObject(Map.of("Method", method, "Args", Arrays.asList(args))));
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(("__CALLBACKPARAM=" + URLEncoder.encode(param, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = http.getInputStream()) {
-                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject answer = ServerTestBase.post(server, page, ServerTestBase.callback(method, args));
+        return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
     }
 
     /** Asks the stand-in server a webapi call with DATA (JSON) and returns its data (or its msg when it fails). */
     static String api(ErpStubServer server, String path, String data) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(("{\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = http.getInputStream()) {
-                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                return answer.getIntValue("code") == 0 ? answer.getString("data") : answer.getString("msg");
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject answer = ServerTestBase.post(server, path, "{\"data\":" + data + "}");
+        return answer.getIntValue("code") == 0 ? answer.getString("data") : answer.getString("msg");
     }
 
     /** The quantity of SKU at the location (bin, box or staging area) as the server's CheckBin shows it. */
@@ -559,16 +501,8 @@ final class WmsSteps {
 
     /** The operation log lines of this TYPE that the server's work-log query (/webapi/WmsApi/WorkLog/GetWorkLog) shows. */
     static JSONArray workLog(ErpStubServer server, String type) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/webapi/WmsApi/WorkLog/GetWorkLog").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
         String body = new JSONObject().fluentPut("data", new JSONObject().fluentPut("Types", new JSONArray(List.of(type))).fluentPut("PageSize", 50)).toJSONString();
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        Object data = reply.get("data");
+        Object data = ServerTestBase.post(server, "/webapi/WmsApi/WorkLog/GetWorkLog", body).get("data");
         return data instanceof JSONArray ? (JSONArray) data : ((JSONObject) data).getJSONArray(((JSONObject) data).containsKey("data") ? "data" : "list");
     }
 

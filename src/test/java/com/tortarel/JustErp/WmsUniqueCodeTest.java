@@ -10,7 +10,6 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import java.math.BigDecimal;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsUniqueCodeTest extends ServerTestBase {
-
-    @Before
-    public void resetStores() throws Exception {
-        WmsSteps.resetStores();
-    }
 
     @After
     public void clearPrinterSetting() {
