@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The orders of the mobile ERP: the O2O pick tabs and their counts; the order centre's counts, its list of orders waiting for review with the review and the cancel, the order card's review, its search by key type; a scanned code's orders. */
+/** The orders of the mobile ERP: the O2O pick tabs and their counts; the order centre's counts, its list of orders waiting for review with the review and the cancel, the order card's review, its search by key type and by status; a scanned code's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {
@@ -90,14 +90,7 @@ public class MobileOrdersTest extends MobileTestBase {
         types.getChildAt(4).performClick();
         assertEquals("收货人", keyType.getText().toString());
         keyword.setText("王五");
-        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
-        AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
-        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
-        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 0);
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
-        for (int i = 0; i < orders.getExpandableListAdapter().getGroupCount(); i++) ids.add(((OrderBean) orders.getExpandableListAdapter().getGroup(i)).o_id);
-        assertEquals(java.util.List.of(50121, 50003), ids);
-        Screens.screenshot(found, "order_search_found");
+        assertEquals(java.util.List.of(50121, 50003), foundOrderIds(search));
 
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
         search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
@@ -108,7 +101,7 @@ public class MobileOrdersTest extends MobileTestBase {
         Screens.screenshot(none, "order_search_none");
     }
 
-    /** 订单查询's search with 已审核待配快递 ticked lists the orders the order centre counts as waiting for delivery, and no other. */
+    /** 订单查询's search with 已审核待配快递 ticked lists the orders the order centre counts as waiting for delivery, and no other; the search screen opens again with it ticked. */
     @Test
     public void orderSearchByStatusFindsTheOrdersWaitingForDelivery() throws Exception {
         OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
@@ -121,13 +114,22 @@ public class MobileOrdersTest extends MobileTestBase {
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
         AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
         WmsSteps.textView(search, "已审核待配快递").performClick();
+        assertEquals(java.util.List.of(50123, 50122, 50121), foundOrderIds(search));
+
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        assertTrue(((android.widget.CheckBox) WmsSteps.textView(search, "已审核待配快递")).isChecked());
+    }
+
+    /** Searches with the search screen's conditions and returns the result list's order ids. */
+    private java.util.List<Integer> foundOrderIds(AllOrderCenterSeachActivity search) throws Exception {
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
         AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
         ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
         Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 0);
         java.util.List<Integer> ids = new java.util.ArrayList<>();
         for (int i = 0; i < orders.getExpandableListAdapter().getGroupCount(); i++) ids.add(((OrderBean) orders.getExpandableListAdapter().getGroup(i)).o_id);
-        assertEquals(java.util.List.of(50123, 50122, 50121), ids);
+        return ids;
     }
 
     @Test

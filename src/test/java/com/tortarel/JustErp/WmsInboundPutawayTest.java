@@ -15,7 +15,6 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsInboundPutawayTest extends ServerTestBase {
-
-    @After
-    public void clearPrinterSetting() {
-        // The printer setting lives in a process-wide map: the next test starts without it.
-        AppConfig.setMapVal("PrinterSetting", "");
-    }
 
     /** Receive a purchase into a new box (进仓装箱): nothing scanned refused, then order, new box, SKU and quantity; the box holds them. */
     @Test

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.tortarel.JustErp.app.wms.R;
-import com.tortarel.JustErp.lib.logic.config.AppConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +24,6 @@ import java.math.BigDecimal;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsUniqueCodeTest extends ServerTestBase {
-
-    @After
-    public void clearPrinterSetting() {
-        AppConfig.setMapVal("PrinterSetting", "");
-    }
 
     /** Returns by unique code (退货登记): a plain goods code refused, a unique code collected with its supplier, the return registered. */
     @Test

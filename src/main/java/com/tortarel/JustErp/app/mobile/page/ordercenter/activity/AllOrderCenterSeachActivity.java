@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
@@ -991,7 +992,7 @@ public class AllOrderCenterSeachActivity extends MobileBaseActivity implements V
             // dates keep their defaults because they are read last.
             Object cacheObj = AppConfig.getMapValObject(key);
             if (cacheObj != null && !StringUtil.isEmpty(cacheObj.toString())) {
-                cacheData = (JSONObject) cacheObj;
+                cacheData = JSON.parseObject(JSON.toJSONString(cacheObj));
                 JSONArray jsonArray = cacheData.getJSONArray("shopid");
                 for (int i = 0; i < jsonArray.size(); i++) {
                     int shopid = StringUtil.str2int(jsonArray.get(i).toString());
