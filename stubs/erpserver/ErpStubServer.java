@@ -1114,8 +1114,13 @@ public final class ErpStubServer {
             login(c, u);
             return "";
         });
-        onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", true));
-        onApi("/usercenter/AuthApi/WebLogin/RefreshUJson", c -> obj("res", true));
+        // Whether the app_sin code the device sends is the one of its user's latest login: a later login elsewhere makes it stale.
+        onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", eq(c.data().getString("code"), currentUser.getString("app_sin"))));
+        // Renews the user's u_* cookies.
+        onApi("/usercenter/AuthApi/WebLogin/RefreshUJson", c -> {
+            userCookies(c, currentUser);
+            return obj("res", true);
+        });
         // The password screen sends one JSON bean {user_coid, login_id, password, new_password1, new_password2} and reads {"succeed": 1}.
         on("/mobile/service/base/user.aspx", "ChangePwd", c -> {
             JSONObject a = c.argObj(0);
@@ -5278,7 +5283,18 @@ public final class ErpStubServer {
 
     // ---------------------------------------------------------------- helpers used by routes
 
+    /** Logs the user in: its u_* cookies, and an app_sin cookie with a new code, which the server keeps as the user's latest login. */
     private JSONObject login(Call c, JSONObject u) {
+        JSONObject rv = userCookies(c, u);
+        u.put("app_sin", java.util.UUID.randomUUID().toString());
+        c.cookies.add("app_sin=" + u.getString("app_sin") + "; Path=/");
+        currentUser = u;
+        log("登录", u.getString("name") + " 登录");
+        return rv;
+    }
+
+    /** Sets the user's u_* cookies on the answer and returns them by name. */
+    private JSONObject userCookies(Call c, JSONObject u) {
         JSONObject co = companyOf(u);
         String[][] ck = {{"u_id", u.getString("u_id")}, {"u_lid", u.getString("login_id")}, {"u_name", enc(u.getString("name"))},
                 {"u_co_id", co.getString("co_id")}, {"u_co_name", enc(co.getString("co_name"))}, {"u_r", "0"}};
@@ -5287,8 +5303,6 @@ public final class ErpStubServer {
             c.cookies.add(kv[0] + "=" + kv[1] + "; Path=/");
             rv.put(kv[0], kv[1]);
         }
-        currentUser = u;
-        log("登录", u.getString("name") + " 登录");
         return rv;
     }
 

@@ -1,8 +1,10 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,6 +16,8 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -53,5 +57,23 @@ public class AppStartTest extends ServerTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(JustSP.get().isLogin());
         assertEquals("http://127.0.0.1:" + server.port(), MapiConfig.getUrlRoot());
+    }
+
+    /**
+     * picker's configuration has single sign-on on (IsAppSingle): once the same account logs in elsewhere, the next screen
+     * this device opens says so and its confirm logs out to the login screen.
+     */
+    @Test
+    public void anotherLoginOfTheSameUserLogsThisDeviceOut() throws Exception {
+        Activity home = WmsSteps.wmsHome(server, "picker", "picker123");
+        WmsSteps.api(server, "/webapi/UserApi/WebLogin/Passport", "{\"account\":\"picker\",\"password\":\"picker123\"}");
+
+        WmsSteps.open(WmsSteps.clickTile(home, "查询"));
+        WmsSteps.waitForWholeMessage("当前账号已在其它设备登录，此设备自动退出下线。");
+        WmsSteps.confirmDialog();
+        Intent[] next = new Intent[1];
+        Screens.waitFor(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(AppLoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(JustSP.get().isLogin());
     }
 }
