@@ -596,7 +596,10 @@ public final class ErpStubServer {
         return l;
     }
 
-    /** Warehouse id of a location (bins carry it, packs take their bin's, stagings map by type). */
+    /**
+     * Warehouse id of a location (bins carry it, packs take their bin's, stagings map by type, else the main warehouse's); "0", no
+     * warehouse, for a place that is none of these, such as 调拨在途 where a box on its way lies.
+     */
     private String whIdOf(String loc) {
         JSONObject b = bin(loc);
         if (b != null) return b.getString("wh_id");
@@ -604,7 +607,7 @@ public final class ErpStubServer {
         if (p != null) return whIdOf(p.getString("bin"));
         String t = stagingType(loc);
         for (JSONObject w : list("warehouses")) if (eq(w.getString("type"), t)) return w.getString("wh_id");
-        return "1";
+        return t == null ? "0" : "1";
     }
 
     private BigDecimal qty(String skuId, String loc) {
@@ -1293,7 +1296,7 @@ public final class ErpStubServer {
                 if (pack(loc) != null) packs.add(row); else bins.add(row);
                 if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q);
                 // 已装 (the boxes) and 未装箱 (the loose stock) split the main warehouse's stock.
-                else { main = main.add(q); if (pack(loc) != null) { packQty = packQty.add(q); mainPacks++; } else mainLoose = mainLoose.add(q); }
+                else if (wh.equals("1")) { main = main.add(q); if (pack(loc) != null) { packQty = packQty.add(q); mainPacks++; } else mainLoose = mainLoose.add(q); }
             }
             JSONObject info = skuInfo(s, id, 0);
             return obj("sku", info, "bin", s.getString("bind_bin"), "other_bin", "", "recommendBin", s.getString("bind_bin"), "coidName", coName(),

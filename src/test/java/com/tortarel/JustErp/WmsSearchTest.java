@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** Looking up goods from the WMS home's search entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,11 +49,17 @@ public class WmsSearchTest extends ServerTestBase {
         int loose = WmsSteps.binQty(server, "A-01-02", "TS001-RED-L") + WmsSteps.binQty(server, "拣货暂存位", "TS001-RED-L");
         String stock = WmsSteps.text(search, R.id.search_stock_text);
         assertTrue(stock, stock.contains("未装箱" + loose + "个"));
-        // 已装 counts the main warehouse's boxes only (not the return warehouse's P00301), so with 未装箱 it makes 主仓实际库存.
-        Matcher main = Pattern.compile("主仓实际库存：(\\d+)\\s*已装1箱 共(\\d+)个；未装箱(\\d+)个").matcher(stock);
-        assertTrue(stock, main.find());
-        assertEquals(Integer.parseInt(main.group(1)), Integer.parseInt(main.group(2)) + Integer.parseInt(main.group(3)));
+        // 已装 counts the main warehouse's boxes only (not the return warehouse's P00301): P00002 and what it holds.
+        assertTrue(stock, stock.contains("已装1箱 共" + WmsSteps.binQty(server, "P00002", "TS001-RED-L") + "个"));
         Screens.screenshot(search, "wms_search");
+
+        // A box on its way (DB00001, at 调拨在途) is in no warehouse: neither 已装 nor 主仓实际库存 counts it.
+        WmsSteps.scan(field, "SK003-WHT");
+        WmsSteps.await(search, () -> WmsSteps.text(search, R.id.search_stock_text).contains("已装0箱 共0个"));
+        int inMain = WmsSteps.binQty(server, "A-02-02", "SK003-WHT") + WmsSteps.binQty(server, "M-CART-01", "SK003-WHT")
+                + WmsSteps.binQty(server, "拣货暂存位", "SK003-WHT") + WmsSteps.binQty(server, "通用暂存位", "SK003-WHT");
+        String transit = WmsSteps.text(search, R.id.search_stock_text);
+        assertTrue(transit, transit.contains("主仓实际库存：" + inMain) && transit.contains("未装箱" + inMain + "个"));
     }
 
     /**
