@@ -596,7 +596,10 @@ public final class ErpStubServer {
         return l;
     }
 
-    /** Warehouse id of a location (bins carry it, packs take their bin's, stagings map by type). */
+    /**
+     * Warehouse id of a location (bins carry it, packs take their bin's, stagings map by type, else the main warehouse's); "0", no
+     * warehouse, for a place that is none of these, such as 调拨在途 where a box on its way lies.
+     */
     private String whIdOf(String loc) {
         JSONObject b = bin(loc);
         if (b != null) return b.getString("wh_id");
@@ -604,7 +607,7 @@ public final class ErpStubServer {
         if (p != null) return whIdOf(p.getString("bin"));
         String t = stagingType(loc);
         for (JSONObject w : list("warehouses")) if (eq(w.getString("type"), t)) return w.getString("wh_id");
-        return "1";
+        return t == null ? "0" : "1";
     }
 
     private BigDecimal qty(String skuId, String loc) {
@@ -1114,8 +1117,13 @@ public final class ErpStubServer {
             login(c, u);
             return "";
         });
-        onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", true));
-        onApi("/usercenter/AuthApi/WebLogin/RefreshUJson", c -> obj("res", true));
+        // Whether the app_sin code the device sends is the one of its user's latest login: a later login elsewhere makes it stale.
+        onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", eq(c.data().getString("code"), currentUser.getString("app_sin"))));
+        // Renews the user's u_* cookies.
+        onApi("/usercenter/AuthApi/WebLogin/RefreshUJson", c -> {
+            userCookies(c, currentUser);
+            return obj("res", true);
+        });
         // The password screen sends one JSON bean {user_coid, login_id, password, new_password1, new_password2} and reads {"succeed": 1}.
         on("/mobile/service/base/user.aspx", "ChangePwd", c -> {
             JSONObject a = c.argObj(0);
@@ -1288,7 +1296,7 @@ public final class ErpStubServer {
                 if (pack(loc) != null) packs.add(row); else bins.add(row);
                 if (wh.equals("3")) in = in.add(q); else if (wh.equals("2")) ret = ret.add(q); else if (wh.equals("4")) def = def.add(q);
                 // 已装 (the boxes) and 未装箱 (the loose stock) split the main warehouse's stock.
-                else { main = main.add(q); if (pack(loc) != null) { packQty = packQty.add(q); mainPacks++; } else mainLoose = mainLoose.add(q); }
+                else if (wh.equals("1")) { main = main.add(q); if (pack(loc) != null) { packQty = packQty.add(q); mainPacks++; } else mainLoose = mainLoose.add(q); }
             }
             JSONObject info = skuInfo(s, id, 0);
             return obj("sku", info, "bin", s.getString("bind_bin"), "other_bin", "", "recommendBin", s.getString("bind_bin"), "coidName", coName(),
@@ -5278,7 +5286,18 @@ public final class ErpStubServer {
 
     // ---------------------------------------------------------------- helpers used by routes
 
+    /** Logs the user in: its u_* cookies, and an app_sin cookie with a new code, which the server keeps as the user's latest login. */
     private JSONObject login(Call c, JSONObject u) {
+        JSONObject rv = userCookies(c, u);
+        u.put("app_sin", java.util.UUID.randomUUID().toString());
+        c.cookies.add("app_sin=" + u.getString("app_sin") + "; Path=/");
+        currentUser = u;
+        log("登录", u.getString("name") + " 登录");
+        return rv;
+    }
+
+    /** Sets the user's u_* cookies on the answer and returns them by name. */
+    private JSONObject userCookies(Call c, JSONObject u) {
         JSONObject co = companyOf(u);
         String[][] ck = {{"u_id", u.getString("u_id")}, {"u_lid", u.getString("login_id")}, {"u_name", enc(u.getString("name"))},
                 {"u_co_id", co.getString("co_id")}, {"u_co_name", enc(co.getString("co_name"))}, {"u_r", "0"}};
@@ -5287,8 +5306,6 @@ public final class ErpStubServer {
             c.cookies.add(kv[0] + "=" + kv[1] + "; Path=/");
             rv.put(kv[0], kv[1]);
         }
-        currentUser = u;
-        log("登录", u.getString("name") + " 登录");
         return rv;
     }
 
