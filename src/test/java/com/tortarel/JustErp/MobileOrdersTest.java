@@ -79,7 +79,7 @@ public class MobileOrdersTest extends MobileTestBase {
         android.widget.TextView keyType = search.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_keytype);
         android.widget.EditText keyword = search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text);
         assertEquals("内部单号", keyType.getText().toString());
-        assertEquals("输入订单号/支付单号/账号/收货人", keyword.getHint().toString());
+        assertEquals("输入内部单号/线上单号/快递单号/账号/收货人", keyword.getHint().toString());
         WmsSteps.layOut(search);
         Screens.screenshot(search, "order_search");
 

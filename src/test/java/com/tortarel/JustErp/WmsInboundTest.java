@@ -27,11 +27,8 @@ import java.math.BigDecimal;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsInboundTest extends ServerTestBase {
 
-    /** Scans purchase order 70001, a SKU of it and its quantity 3 into the receiving screen; its list holds them. */
-    private static void scanOrderGoodsAndQuantity(Activity screen) throws InterruptedException {
-        WmsSteps.scan(screen, R.id.incount_plus_order_edit, "70001");
-        WmsSteps.settle();
-        assertTrue(Screens.texts(screen).contains("70001"));
+    /** Scans a SKU of purchase order 70001 and its quantity 3 into the receiving screen; its list holds them. */
+    private static void scanGoodsAndQuantity(Activity screen) throws InterruptedException {
         WmsSteps.scan(screen, R.id.incount_goods_no_edit, "6901234500011");
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.incount_goods_num_edit, "3");
@@ -51,7 +48,11 @@ public class WmsInboundTest extends ServerTestBase {
         WmsSteps.settle();
         assertEquals("当前没有扫描商品", WmsSteps.toast());
 
-        scanOrderGoodsAndQuantity(screen);
+        WmsSteps.switchInSettings(screen, R.id.setting_incount_status, R.id.setting_incount_status);
+        WmsSteps.scan(screen, R.id.incount_plus_order_edit, "70001");
+        WmsSteps.settle();
+        assertTrue(Screens.texts(screen).contains("70001"));
+        scanGoodsAndQuantity(screen);
         Screens.screenshot(screen, "wms_receive_purchase");
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
@@ -63,10 +64,10 @@ public class WmsInboundTest extends ServerTestBase {
 
     /**
      * Receiving into a lock warehouse, as allon, whose company has purchase into warehouse on: the lock warehouse input
-     * switched on in the receiving settings, the company's lock warehouse of the default kind offered, 入库 refused until it is chosen.
+     * switched on in the receiving settings (it is offered without a purchase order), the company's lock warehouse of the default kind offered, 入库 refused until it is chosen.
      */
     @Test
-    public void receivePurchaseIntoLockWarehouse() throws Exception {
+    public void receiveIntoLockWarehouse() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "allon", "allon123", "jincang", "morenjincang"));
         WmsSteps.switchInSettings(screen, R.id.slide_input_lock, R.id.slide_input_lock);
         Spinner lock = screen.findViewById(R.id.spinner_wh_name);
@@ -74,7 +75,7 @@ public class WmsInboundTest extends ServerTestBase {
         assertTrue(WmsSteps.visible(lock));
         assertEquals("全功能直播锁定仓", lock.getItemAtPosition(1));
 
-        scanOrderGoodsAndQuantity(screen);
+        scanGoodsAndQuantity(screen);
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> "请选择虚拟仓".equals(WmsSteps.toast()));
