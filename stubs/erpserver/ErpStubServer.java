@@ -1118,7 +1118,7 @@ public final class ErpStubServer {
             return "";
         });
         // Whether the app_sin code the device sends is the one of its user's latest login: a later login elsewhere makes it stale.
-        onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", eq(c.data().getString("code"), currentUser.getString("app_sin"))));
+        onApi("/usercenterapi/Passport/IsAppSingle", c -> obj("res", list("users").stream().anyMatch(u -> eq(u.getString("app_sin"), c.data().getString("code")))));
         // Renews the user's u_* cookies.
         onApi("/usercenter/AuthApi/WebLogin/RefreshUJson", c -> {
             userCookies(c, currentUser);
