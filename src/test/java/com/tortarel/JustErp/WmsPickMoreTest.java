@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braletro.app.lib.utils.commons.MD5Utils;
+import com.tortarel.JustErp.app.about.JstQuickSettingActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.agv.activity.AGVWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpPickReturnActivity;
@@ -23,6 +25,7 @@ import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotPickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotScanWaveActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ListPickActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedLookPickActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.ErpWaveListActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.SpConstant;
@@ -51,6 +54,9 @@ public class WmsPickMoreTest extends ServerTestBase {
     @Test
     public void seedingAPickedWaveIntoItsOrdersReachesTheServer() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
+        // 方便性开关's 一对多拣播 on: a SKU going into several orders opens the one-to-many grid.
+        Activity quick = WmsSteps.open(new Intent(home, JstQuickSettingActivity.class));
+        quick.findViewById(R.id.layout_seed_look_pick).findViewById(R.id.right_switch).performClick();
         Intent next = WmsSteps.clickTile(home, "播种");
         assertEquals(ErpWaveListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = WmsSteps.open(next);
@@ -70,6 +76,14 @@ public class WmsPickMoreTest extends ServerTestBase {
 
         WmsSteps.scan(sku, "SK003-WHT");
         WmsSteps.await(seed, () -> seededQty("90150", "SK003-WHT") == 1);
+
+        // TS001-RED-L goes into both orders: the one-to-many grid opens with its bottom bar.
+        WmsSteps.scan(sku, "TS001-RED-L");
+        Activity grid = WmsSteps.open(WmsSteps.nextStarted(seed));
+        assertEquals(ErpSeedLookPickActivity.class.getName(), grid.getClass().getName());
+        assertTrue(WmsSteps.visible(grid.findViewById(R.id.layout_bottom)));
+        WmsSteps.layOut(grid);
+        Screens.screenshot(grid, "wms_seed_grid");
     }
 
     @Test
