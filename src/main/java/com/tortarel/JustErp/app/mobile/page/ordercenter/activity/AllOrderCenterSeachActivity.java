@@ -930,11 +930,11 @@ public class AllOrderCenterSeachActivity extends MobileBaseActivity implements V
 
     public void handlePopupWindowDeal(List<Integer> choosenumber) {
         // choosenumber holds positions in mData from the last shop fetch. For shops A, B, C,
-        // positions [0, 2] give "A | C" and add those two shop_id values to mShopId. mShopId is
-        // appended to, not replaced. An empty choice or any error shows "暂未选择店铺" in the lighter
-        // colour.
+        // positions [0, 2] give "A | C" and make mShopId those two shop_id values, replacing the
+        // ids chosen before. An empty choice or any error shows "暂未选择店铺" in the lighter colour.
         StringBuilder strb = new StringBuilder();
         int i = 0;
+        mShopId.clear();
         try {
             while (i < choosenumber.size()) {
                 if (i == choosenumber.size() - 1) {
