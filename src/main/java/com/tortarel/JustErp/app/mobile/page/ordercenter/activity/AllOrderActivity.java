@@ -81,6 +81,8 @@ public class AllOrderActivity extends MobileBaseActivity implements
 	private String mTitle = "订单列表";
 	private int mType = 0;
 	private int pageIndex = 1;
+	// 当前列表的查询条件（第一页）
+	private String mCondition;
 	private CheckBox checkAll;
 	private RelativeLayout allorder_list_condition;
 	
@@ -314,11 +316,13 @@ public class AllOrderActivity extends MobileBaseActivity implements
 	}
 
 	/**
-	 * Replaces beanList with the parsed page when parsing yields a list. A null result keeps the
-	 * old list on screen.
+	 * Loads the first page of this condition, which later pages keep. Replaces beanList and the
+	 * adapter's rows with the parsed page when parsing yields a list, an empty page emptying them
+	 * (so no earlier ticked row stays selected). A null result keeps the old list on screen.
 	 */
 	private void loadData(String condition) {
-		
+		mCondition = condition;
+		pageIndex = 1;
 		List<Object> list = new LinkedList<Object>();
         list.add(condition);
 		WMSHttpUtil.postObject("/mobile/service/order/order.aspx", "GetOrderList", list, this, new Handler(){
@@ -330,12 +334,10 @@ public class AllOrderActivity extends MobileBaseActivity implements
 						ArrayList<OrderBean>  list = (ArrayList<OrderBean>) JSONObject.parseArray(info.SrcReturnValue, OrderBean.class);
                     	if (list!=null){
                     		beanList = list;
-                    		if(beanList!=null&&beanList.size()>0){
-                    			mAdapter.changeData(beanList);
-                    			// Every group is expanded so each order's item rows show at once.
-                    			for(int i = 0; i<beanList.size(); i++){
-                    				mListView.expandGroup(i);
-                    			}
+                    		mAdapter.changeData(beanList);
+                    		// Every group is expanded so each order's item rows show at once.
+                    		for(int i = 0; i<beanList.size(); i++){
+                    			mListView.expandGroup(i);
                     		}
                     	}
 						
@@ -662,9 +664,11 @@ public class AllOrderActivity extends MobileBaseActivity implements
 	public boolean onBGARefreshLayoutBeginLoadingMore(
 			BGARefreshLayout refreshLayout) {
 		// The pre-increment means the first load-more asks for page 2, because the first screen
-		// was page 1 with 10 rows. Later pages are always built from the mType default condition,
-		// not from a returned search condition.
-		loadData(initSearchCondition(++pageIndex),true);
+		// was page 1 with 10 rows. Later pages keep the condition of the first page shown, a
+		// search's own condition included, with only its page number changed.
+		JSONObject condition = JSONObject.parseObject(mCondition);
+		condition.put("PageIndex", ++pageIndex);
+		loadData(condition.toJSONString(),true);
 		return true;
 	}
 
