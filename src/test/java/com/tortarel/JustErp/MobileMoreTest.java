@@ -137,8 +137,8 @@ public class MobileMoreTest extends MobileTestBase {
         assertTrue(shown, shown.contains("序号 店铺 日期 金额 单数 1 演示旗舰店 2025-01-10 " + tenthAmount.setScale(2) + " " + tenth));
     }
 
-    /** Taps a date field of the report's search screen and picks that day of January 2025 on the wheel it opens. */
-    private static void pickOnWheel(Activity search, int field, int day) {
+    /** Taps a date field of a search screen and picks that day of January 2025 on the wheel it opens. */
+    static void pickOnWheel(Activity search, int field, int day) {
         search.findViewById(field).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
         List<View> views = new ArrayList<>(List.of(wheel.getWindow().getDecorView()));

@@ -13,6 +13,7 @@ import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderActivit
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderCenterSeachActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.AllOrderInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActivity;
+import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.AllOrderInfoSearchShopInfo;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderBean;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderCenterBean;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The orders of the mobile ERP: the O2O pick tabs and their counts; the order centre's counts, its list of orders waiting for review with the review and the cancel, the order card's review, its search by key type and by status; a scanned code's orders. */
+/** The orders of the mobile ERP: the O2O pick tabs and their counts; the order centre's counts, its list of orders waiting for review with the review and the cancel, the order card's review, its search by key type, by status and by shop, days and exception type, and 确认 after a search that found nothing; a scanned code's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {
@@ -107,10 +108,12 @@ public class MobileOrdersTest extends MobileTestBase {
         OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
         GridView grid = centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.report_forms_gridview);
         Screens.waitFor(() -> grid.getAdapter() != null);
+        int waitingForDelivery = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             OrderCenterBean item = (OrderCenterBean) grid.getAdapter().getItem(i);
-            if ("已审待配快递".equals(item.mName)) assertEquals(3, item.mValue);
+            if ("已审待配快递".equals(item.mName)) waitingForDelivery = item.mValue;
         }
+        assertEquals(3, waitingForDelivery);
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
         AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
         WmsSteps.textView(search, "已审核待配快递").performClick();
@@ -119,6 +122,53 @@ public class MobileOrdersTest extends MobileTestBase {
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
         search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
         assertTrue(((android.widget.CheckBox) WmsSteps.textView(search, "已审核待配快递")).isChecked());
+    }
+
+    /** 订单查询's search narrowed by the shop chosen in its pop-up (演示档口), the days picked (the 12th) and the exception type 缺货 lists that one exception order. */
+    @Test
+    public void orderSearchByShopDaysAndExceptionTypeFindsThatOrder() throws Exception {
+        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_select_shop).performClick();
+        Screens.waitFor(() -> Shadows.shadowOf(search.getApplication()).getLatestPopupWindow() != null);
+        android.view.View popup = Shadows.shadowOf(search.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(java.util.List.of("选择店铺", "确定", "全选"), WmsSteps.texts(popup));
+        android.widget.ListView shops = popup.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_popview_lv);
+        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
+            if ("演示档口".equals(((AllOrderInfoSearchShopInfo) shops.getAdapter().getItem(i)).shop_name))
+                shops.getAdapter().getView(i, null, shops).findViewById(com.tortarel.JustErp.app.mobile.R.id.view_checkbox).performClick();
+        }
+        popup.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_popview_sure).performClick();
+        assertEquals("演示档口", WmsSteps.text(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_select_shopname));
+        MobileMoreTest.pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_start_time, 12);
+        MobileMoreTest.pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_end_time, 12);
+        WmsSteps.textView(search, "缺货").performClick();
+        assertEquals(java.util.List.of(50301), foundOrderIds(search));
+    }
+
+    /** A second search from the result list that finds nothing leaves no order ticked: 确认 asks for one, and the order ticked before stays unreviewed. */
+    @Test
+    public void confirmingAfterAnEmptySecondSearchAsksForAnOrder() throws Exception {
+        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        ((android.widget.EditText) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText("50002");
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
+        AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+        Screens.waitFor(() -> WmsSteps.textView(found, "/50002") != null);
+        WmsSteps.textView(found, "/50002").performClick();
+
+        found.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        Intent asked = Shadows.shadowOf(found).getNextStartedActivity();
+        AllOrderCenterSeachActivity again = open(AllOrderCenterSeachActivity.class, asked);
+        ((android.widget.EditText) again.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText("99999");
+        again.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_sure).performClick();
+        Shadows.shadowOf(found).receiveResult(asked, 100, Shadows.shadowOf(again).getResultIntent());
+        Screens.waitFor(() -> texts(found).contains("暂无数据"));
+        found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
+        Screens.waitFor(() -> "请先选择订单".equals(toast()));
+        assertEquals("WaitConfirm", aspx("/mobile/service/order/order.aspx", "GetOrderDetail", "50002").getJSONObject("ReturnValue").getString("status"));
     }
 
     /** Searches with the search screen's conditions and returns the result list's order ids. */
