@@ -162,7 +162,7 @@ public class WmsOtherTest extends ServerTestBase {
         after.findViewById(R.id.tv_after_scan_v2).performClick();
         ErpAfterScanV4Activity scan = WmsSteps.openShown(Shadows.shadowOf(after).getNextStartedActivity());
         WmsSteps.scan(scan, R.id.after_scan_express_edit, "SF1000000006");
-        Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
+        Screens.waitFor(() -> "演示旗舰店".equals(WmsSteps.text(scan, R.id.shop_name_tv)));
 
         WmsSteps.scan(scan, R.id.after_scan_goods_no_edit, "TS001-RED-M");
         WmsSteps.waitForWholeMessage("未找到含商品【TS001-RED-M】的已发货订单");

@@ -323,7 +323,7 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         after.findViewById(R.id.tv_after_scan_v2).performClick();
         ErpAfterScanV4Activity scan = WmsSteps.openShown(WmsSteps.nextStarted(after));
         WmsSteps.scan(scan.findViewById(R.id.after_scan_express_edit), "SF1000000006");
-        Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
+        Screens.waitFor(() -> "演示旗舰店".equals(WmsSteps.text(scan, R.id.shop_name_tv)));
         WmsSteps.scan(scan.findViewById(R.id.after_scan_goods_no_edit), "CAP004-BLK");
         Screens.waitFor(() -> WmsSteps.text(scan, R.id.tv_skuInfo).startsWith("CAP004-BLK"));
         WmsSteps.layOut(scan);
