@@ -77,6 +77,7 @@ public class MobileSupplyTest extends MobileTestBase {
         ListView rows = list.findViewById(R.id.sku_list_listview);
         Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         assertTrue(texts(list), texts(list).contains("杭州织造服饰厂") && texts(list).contains("已启用") && !texts(list).contains("未启用"));
+        assertFalse(texts(list), texts(list).contains("暂无数据"));
 
         rows.performItemClick(null, 0, 0);
         SupplierSaveActivity card = open(SupplierSaveActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
