@@ -2588,11 +2588,13 @@ public final class ErpStubServer {
         // whether the user may finish a seeding whose goods are not all sown: its right FinishSeed
         on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishSeedRight", c -> String.valueOf(hasRight("FinishSeed")));
         on("/app/wms/wave/seedwave.aspx", "SeedQty", c -> {
-            JSONObject w = mustWave(c.arg(0));
-            JSONObject o = null;
-            for (JSONObject x : waveOrders(w)) if (eq(x.getString("io_id"), c.arg(1))) o = x;
-            if (o == null) throw fail("出库单【" + c.arg(1) + "】已经被取消本次拣货任务");
-            seedInto(w, o, mustSku(c.arg(3)).getString("sku_id"), dec(c.arg(4)));
+            seedOrder(mustWave(c.arg(0)), c.arg(1), c.arg(3), dec(c.arg(4)));
+            return "true";
+        });
+        // 一对多拣播: one SKU sown into several orders at once, each line as SeedQty sows it
+        on("/app/wms/wave/seedwave.aspx", "BatchSeed", c -> {
+            JSONObject a = c.argObj(0), w = mustWave(a.getString("WaveId"));
+            for (Object x : a.getJSONArray("SeedInouts")) seedOrder(w, ((JSONObject) x).getString("io_id"), ((JSONObject) x).getString("sku_id"), dec(((JSONObject) x).get("seed_qty")));
             return "true";
         });
         on("/app/wms/wave/seedwave.aspx", "CheckoutSeed,CheckoutSeedJson", c -> {
@@ -5229,6 +5231,14 @@ public final class ErpStubServer {
         String saler = userName(p.get("saler_id")), presaler = userName(p.get("presaler_id")), area = regionText(p.get("implement_area_id"));
         r.putAll(obj("salername", saler, "saler_name", saler, "presalename", presaler, "presaler_name", presaler, "implement_area_Name", area, "implement_area_name", area));
         return r;
+    }
+
+    /** Sows n pieces of a SKU (code or barcode) of a wave into its order ioId. */
+    private void seedOrder(JSONObject w, String ioId, String sku, BigDecimal n) {
+        JSONObject o = null;
+        for (JSONObject x : waveOrders(w)) if (eq(x.getString("io_id"), ioId)) o = x;
+        if (o == null) throw fail("出库单【" + ioId + "】已经被取消本次拣货任务");
+        seedInto(w, o, mustSku(sku).getString("sku_id"), n);
     }
 
     /** Sows n pieces of a SKU of a wave into one of its orders (no more than the order needs, nor than the wave has picked). */

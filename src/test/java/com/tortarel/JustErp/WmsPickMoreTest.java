@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import erpserver.ErpStubServer;
@@ -77,13 +82,30 @@ public class WmsPickMoreTest extends ServerTestBase {
         WmsSteps.scan(sku, "SK003-WHT");
         WmsSteps.await(seed, () -> seededQty("90150", "SK003-WHT") == 1);
 
-        // TS001-RED-L goes into both orders: the one-to-many grid opens with its bottom bar.
+        // TS001-RED-L goes into both orders: the one-to-many grid opens with its bottom bar and a cell for each order's bin, which shows the piece it gets.
         WmsSteps.scan(sku, "TS001-RED-L");
-        Activity grid = WmsSteps.open(WmsSteps.nextStarted(seed));
+        Intent gridIntent = WmsSteps.nextStarted(seed);
+        Activity grid = WmsSteps.openShown(gridIntent);
         assertEquals(ErpSeedLookPickActivity.class.getName(), grid.getClass().getName());
         assertTrue(WmsSteps.visible(grid.findViewById(R.id.layout_bottom)));
-        WmsSteps.layOut(grid);
+        ViewPager pager = grid.findViewById(R.id.viewpager);
+        // The pager builds its page when it is measured in an attached window: once the window is, it is laid out again.
+        WmsSteps.await(grid, pager::isAttachedToWindow);
+        pager.requestLayout();
+        WmsSteps.await(grid, () -> pager.getChildCount() > 0);
         Screens.screenshot(grid, "wms_seed_grid");
+        GridView cells = (GridView) pager.getChildAt(0);
+        assertEquals(2, cells.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View cell = cells.getChildAt(i);
+            assertEquals("1", ((TextView) cell.findViewById(R.id.layout_normal_text2)).getText().toString());
+            assertTrue(cell.isShown() && cell.getBottom() <= pager.getHeight());
+        }
+
+        // The handheld's back key leaves the grid with its quantities, which the seed screen sows into both orders.
+        grid.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(seed).receiveResult(gridIntent, Shadows.shadowOf(grid).getResultCode(), Shadows.shadowOf(grid).getResultIntent());
+        WmsSteps.await(seed, () -> seededQty("90150", "TS001-RED-L") == 1 && seededQty("90151", "TS001-RED-L") == 1);
     }
 
     @Test
