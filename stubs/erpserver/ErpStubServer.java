@@ -3738,6 +3738,8 @@ public final class ErpStubServer {
             JSONObject p = pack(c.argObj(0).getString("packId"));
             if (p == null) throw fail("箱号【" + c.argObj(0).getString("packId") + "】不存在");
             String from = whIdOf(p.getString("pack_id"));
+            // a box in no warehouse is on its way (调拨在途): the transfer it came with receives it
+            if (eq(from, "0")) throw fail("箱【" + p.getString("pack_id") + "】在" + p.getString("bin") + "，请用跨仓调拨入收货");
             if (eq(from, "1")) throw fail("箱【" + p.getString("pack_id") + "】已在" + whName("1"));
             BigDecimal n = BigDecimal.ZERO;
             for (JSONObject r : stockAt(p.getString("pack_id"))) n = n.add(dec(r.get("qty")));

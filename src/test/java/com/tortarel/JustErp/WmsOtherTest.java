@@ -133,6 +133,16 @@ public class WmsOtherTest extends ServerTestBase {
     }
 
     @Test
+    public void liveTransferLeavesABoxOnItsWayToTransferIn() throws Exception {
+        ErpLiveAllotActivity allot = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qtcrk_xianchang"));
+        WmsSteps.scan(allot, R.id.pack_edit, "DB00001");
+        WmsSteps.waitForWholeMessage("箱【DB00001】在调拨在途，请用跨仓调拨入收货");
+
+        assertEquals("箱DB00001 仓位调拨在途：SK003-WHT x12；",
+                ServerTestBase.post(server, "/app/wms/otherOut/workservice.aspx", ServerTestBase.callback("CheckPack", "DB00001")).getString("ReturnValue"));
+    }
+
+    @Test
     public void pickupRegistrationAddsToTheSuppliersDay() throws Exception {
         ErpReceiveGoodsActivity receive = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "nahuodengji", null));
         ListView list = receive.findViewById(R.id.listview);
