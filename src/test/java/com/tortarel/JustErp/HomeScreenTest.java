@@ -348,6 +348,68 @@ public class HomeScreenTest extends ServerTestBase {
         assertEquals(com.tortarel.JustErp.app.mobile.page.report.activity.ReportFormsStockActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void menuManageAddsAndRemovesHotMenusAndANewWmsHomeKeepsThem() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "demo", "demo123");
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        // shown, as Back closes the manage page only while it is visible
+        android.app.Activity wms = WmsSteps.openShown(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
+        WmsSteps.await(wms, () -> WmsSteps.tile(wms, "拣货") != null);
+        View toggler = wms.findViewById(com.tortarel.JustErp.app.wms.R.id.hot_menu_toggler);
+        assertFalse(toggler.isSelected());
+        toggler.performClick();
+        assertTrue(toggler.isSelected());
+        WmsSteps.find(wms, v -> v.getTag() instanceof com.tortarel.JustErp.lib.logic.model.NavInfo
+                && "@local_hot_menu_manage".equals(((com.tortarel.JustErp.lib.logic.model.NavInfo) v.getTag()).getHref())).get(0).performClick();
+        WmsSteps.await(wms, () -> inRow(wms, com.tortarel.JustErp.app.wms.R.id.add_btn, "波次拣货") != null);
+        inRow(wms, com.tortarel.JustErp.app.wms.R.id.add_btn, "拣货").performClick();
+        inRow(wms, com.tortarel.JustErp.app.wms.R.id.add_btn, "波次拣货").performClick();
+        inRow(wms, com.tortarel.JustErp.app.wms.R.id.delete_iv, "拣货").performClick();
+        // Back (a PDA's key) closes the manage page
+        wms.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+
+        assertEquals(List.of("波次拣货", "菜单管理"), hotMenu(wms));
+        assertTrue(JustSP.get().getString("key_loacl_wms_hot_menu_json").contains("jianhuo_pick"));
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        android.app.Activity again = WmsSteps.open(new Intent(wms, com.tortarel.JustErp.app.wms.MainActivity.class));
+        WmsSteps.await(again, () -> hotMenu(again).size() == 2);
+        assertEquals(List.of("波次拣货", "菜单管理"), hotMenu(again));
+    }
+
+    /** The shown view ID in the menu manage page's row (the full list's or the hot grid's) that is named NAME. */
+    private static View inRow(android.app.Activity activity, int id, String name) {
+        List<View> found = WmsSteps.find(activity, v -> v.getId() == id && WmsSteps.visible(v) && WmsSteps.texts((View) v.getParent()).contains(name));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The names of the WMS home's hot menu tiles. */
+    private static List<String> hotMenu(android.app.Activity wms) {
+        WmsSteps.layOut(wms);
+        androidx.recyclerview.widget.RecyclerView hot = wms.findViewById(com.tortarel.JustErp.app.wms.R.id.hot_menu_recyclerview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            names.add(((TextView) hot.getChildAt(i).findViewById(com.tortarel.JustErp.app.wms.R.id.menu_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void pdaModeOfACompanyWithoutPacksOrPdaMenusOpensTheReducedHomeAndItsEntries() throws Exception {
+        home("basic", "basic123");
+        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent low = waitForStarted(com.tortarel.JustErp.app.wms.MainActivity.class);
+        assertEquals("low", low.getStringExtra("to"));
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        android.app.Activity wms = WmsSteps.open(low);
+        WmsSteps.await(wms, () -> WmsSteps.textView(wms, "简版商贸有限公司") != null);
+
+        WmsSteps.textView(wms, "盘点").performClick();
+        assertEquals("商品盘点", WmsSteps.text(WmsSteps.open(WmsSteps.nextStarted(wms)), R.id.top_title));
+        WmsSteps.textView(wms, "上架").performClick();
+        assertEquals("仓位商品绑定", WmsSteps.text(WmsSteps.open(WmsSteps.nextStarted(wms)), R.id.top_title));
+    }
+
     /** The latest toast and the texts of the shown dialogs. */
     private static String shown(android.app.Activity activity) {
         StringBuilder s = new StringBuilder(String.valueOf(ShadowToast.getTextOfLatestToast()));
