@@ -992,6 +992,7 @@ public final class ErpStubServer {
                 rows.put(s.getString("sku_id"), row);
             }
             row.put("qty", dec(row.get("qty")).add(dec(first(i.getString("Qty"), i.getString("qty")))));
+            if (i.get("Price") != null) row.put("price", i.get("Price"));
         }
         for (JSONObject sn : list("skuSns")) {
             JSONObject row = rows.get(sn.getString("sku_id"));
@@ -2633,6 +2634,7 @@ public final class ErpStubServer {
                     packIds.add(to);
                 }
                 r = receive(po, a.get("supplierId"), m, to, first(a.getString("remark")), "采购入库");
+                keepPrices(r.get("io_id"), items);
                 over.addAll(r.getJSONArray("overInSkus"));
             }
             return obj("pack_id", packIds.isEmpty() ? "" : packIds.get(0), "packIds", String.join(",", packIds), "io_id", r.get("io_id"), "ioId", r.get("io_id"),
@@ -2853,20 +2855,21 @@ public final class ErpStubServer {
                 return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
             }
             String from = first(a.getString("fromPackId")).isEmpty() ? staging(first(c.query.get("default_pack_type"), "in")) : mustLocation(a.getString("fromPackId"));
-            return shelve(mustSku(a.getString("skuId")).getString("sku_id"), from, a.getString("bin"), dec(a.get("qty")), false);
+            return remarked(shelve(mustSku(a.getString("skuId")).getString("sku_id"), from, a.getString("bin"), dec(a.get("qty")), false), a.getString("remark"));
         });
         onApi("/webapi/WmsApi/Shelve/SkuShelve", c -> {
             JSONObject d = c.data();
             String from = first(d.getString("fromPackId")).isEmpty() ? staging(first(d.getString("defaultPackType"), "in")) : mustLocation(d.getString("fromPackId"));
             JSONArray lines = d.getJSONArray("shelveIOItems");
-            if (lines == null || lines.isEmpty()) return shelve(mustSku(d.getString("skuId")).getString("sku_id"), from, d.getString("bin"), dec(d.get("qty")), d.getBooleanValue("isBindSkuBin"));
+            if (lines == null || lines.isEmpty())
+                return remarked(shelve(mustSku(d.getString("skuId")).getString("sku_id"), from, d.getString("bin"), dec(d.get("qty")), d.getBooleanValue("isBindSkuBin")), d.getString("remark"));
             JSONObject io = find("purchaseIns", "io_id", d.getString("shelveIOId")), r = null;
             for (Object o : lines) {
                 JSONObject i = (JSONObject) o;
                 String id = mustSku(i.getString("skuId")).getString("sku_id");
                 JSONObject done = io == null || io.getJSONObject("shelved") == null ? new JSONObject() : io.getJSONObject("shelved");
                 if (io != null && dec(done.get(id)).add(dec(i.get("qty"))).compareTo(dec(ioQtys(io).get(id))) > 0) throw fail("商品【" + id + "】上架数量超过入库单数量");
-                r = shelve(id, from, d.getString("bin"), dec(i.get("qty")), false);
+                r = remarked(shelve(id, from, d.getString("bin"), dec(i.get("qty")), false), d.getString("remark"));
                 if (io != null) io.put("shelved", done.fluentPut(id, dec(done.get(id)).add(dec(i.get("qty")))));
             }
             return r;
@@ -2926,7 +2929,8 @@ public final class ErpStubServer {
             String to = bin(a.getString("BinName")).getString("bin"), id = mustSku(a.getString("SkuId")).getString("sku_id");
             Map<String, BigDecimal> items = new LinkedHashMap<>();
             items.put(id, dec(a.get("Qty")));
-            receive(purchase(a.get("PoId")), first(a.getString("SupplierId"), sku(id).getString("supplier_id")), items, to, first(a.getString("Remark"), "快速上架"), "快速上架");
+            keepPrices(receive(purchase(a.get("PoId")), first(a.getString("SupplierId"), sku(id).getString("supplier_id")), items, to, first(a.getString("Remark"), "快速上架"), "快速上架").get("io_id"),
+                    new JSONArray(List.of(a)));
             return obj("sku_items", new JSONArray(List.of(obj("bin", to, "qty", qty(id, to)))), "code", "", "batchId", "");
         });
         on("/app/wms/ToPack/ToBin.aspx", "BatchFastToBin", c -> {
@@ -3393,6 +3397,14 @@ public final class ErpStubServer {
         return obj("io_id", ioId, "overInSkus", overIn);
     }
 
+    /** Puts the price each request line carries (Price) on its goods' row of the inbound order IO_ID. */
+    private void keepPrices(Object ioId, JSONArray lines) {
+        for (Object row : find("purchaseIns", "io_id", ioId).getJSONArray("items"))
+            for (Object l : lines)
+                if (!first(((JSONObject) l).getString("Price")).isEmpty() && eq(((JSONObject) row).getString("SkuId"), mustSku(((JSONObject) l).getString("SkuId")).getString("sku_id")))
+                    ((JSONObject) row).put("Price", ((JSONObject) l).get("Price"));
+    }
+
     /** Goods and quantities of an inbound order. */
     private Map<String, BigDecimal> ioQtys(JSONObject io) {
         Map<String, BigDecimal> m = new LinkedHashMap<>();
@@ -3414,6 +3426,12 @@ public final class ErpStubServer {
         log("上架", id + " x" + q.toPlainString() + " 从 " + from + " 上架到 " + t, "skuId", id, "bin", t, "qty", q.intValue(), "whId", whIdOf(t), "packId", pack(from) != null ? from : "");
         return obj("sku_items", new JSONArray(List.of(obj("bin", t, "qty", qty(id, t)))), "code", "", "batchId", "", "date", "", "expirationDate", "",
                 "supplierId", sku(id).getIntValue("supplier_id"), "supplierName", supplierName(sku(id).get("supplier_id")), "fromPackQty", qty(id, from), "fromTotalPackQty", qty(id, from));
+    }
+
+    /** Keeps the operator's remark, when one is given, on the log line of the put-away just made; returns its reply. */
+    private JSONObject remarked(JSONObject shelved, String remark) {
+        if (!first(remark).isEmpty()) arr("workLog").getJSONObject(arr("workLog").size() - 1).put("remark", remark);
+        return shelved;
     }
 
     /** Takes goods out of the main warehouse (no place given): the general staging first, then bins. */

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,6 +181,25 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         WmsSteps.putAway(screen, "6901234500011", "2", "A-01-01");
         WmsSteps.await(screen, () -> WmsSteps.told("商品上架成功！"));
         assertEquals(new BigDecimal(42), WmsSteps.stock(server, "A-01-01", "TS001-RED-M"));
+    }
+
+    /** Quick put-away as allon, who may enter purchase prices, with the price input on (kept on the device): the typed price stays on the inbound order. */
+    @Test
+    public void quickPutAwayKeepsTheTypedPrice() throws Exception {
+        Activity home = WmsSteps.wmsHomeWithRights(server, "allon", "allon123");
+        JustSP.get().putBoolean("key_incount_price_local_onshelve", true);
+        Activity screen = WmsSteps.open(WmsSteps.click(WmsSteps.open(WmsSteps.click(home, "shangjia")), "kuaisushangjia"));
+        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "6901234500011");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.on_shelves_num_edit, "2");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.incount_price_edit, "8.8");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-01-01");
+        WmsSteps.await(screen, () -> WmsSteps.told("商品上架成功！"));
+        String ioId = WmsSteps.workLog(server, "快速上架").getJSONObject(0).getString("ioId");
+        JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", new JSONObject().fluentPut("ioId", ioId).toJSONString());
+        assertEquals("8.8", io.getJSONArray("items").getJSONObject(0).getString("price"));
     }
 
     /** Put away by inbound order (按单上架): its lines, more than the staging area holds refused, then a quantity onto a bin. */

@@ -104,6 +104,40 @@ public class WmsInboundTest extends ServerTestBase {
     }
 
     /**
+     * Receive goods as allon, who may enter purchase prices, with 记录价格 switched on in the receiving settings: the price typed
+     * after the quantity stays on the inbound order.
+     */
+    @Test
+    public void receiveKeepsTheTypedPrice() throws Exception {
+        Activity home = WmsSteps.wmsHomeWithRights(server, "allon", "allon123");
+        Activity screen = WmsSteps.open(WmsSteps.click(WmsSteps.open(WmsSteps.click(home, "jincang")), "morenjincang"));
+        WmsSteps.switchInSettings(screen, R.id.record_price, R.id.right_switch);
+        WmsSteps.scan(screen, R.id.incount_goods_no_edit, "6901234500011");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.incount_goods_num_edit, "3");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.incount_price_edit, "12.5");
+        WmsSteps.settle();
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
+        Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
+        String ioId = WmsSteps.workLog(server, "采购入库").getJSONObject(0).getString("ioId");
+        JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", new JSONObject().fluentPut("ioId", ioId).toJSONString());
+        assertEquals("12.5", io.getJSONArray("items").getJSONObject(0).getString("price"));
+    }
+
+    /** Put goods from the general staging area on a bin (普通上架) with a remark: the put-away's log line keeps it. */
+    @Test
+    public void putAwayKeepsItsRemark() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "putongshangjia"));
+        WmsSteps.settle();
+        ((EditText) screen.findViewById(R.id.backup_edit)).setText("放上层");
+        WmsSteps.putAway(screen, "6901234500066", "2", "A-02-02");
+        Screens.waitFor(() -> WmsSteps.stockOrZero(server, "通用暂存位", "SK003-WHT").intValue() == 3);
+        assertEquals("放上层", WmsSteps.workLog(server, "上架").getJSONObject(0).getString("remark"));
+    }
+
+    /**
      * Move goods from one bin to another (移货): an empty out-bin refused, an unknown one and a SKU that the out-bin does not
      * hold refused with the server's word, then out-bin, SKU, quantity, in-bin.
      */
