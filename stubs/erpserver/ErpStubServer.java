@@ -2043,7 +2043,7 @@ public final class ErpStubServer {
             if (wait == 0) throw fail("批次【" + w.getString("wave_id") + "】已全部验货");
             for (String id : picked.keySet()) maps.add(obj("SkuId", id, "OtherSkuIds", sku(id).getJSONArray("barcodes"), "SkuCode", barcode(sku(id))));
             return obj("wave_id", w.getString("wave_id"), "wave_type", w.getIntValue("type"), "lcids", new JSONArray(new ArrayList<>(lcs)), "remark", "",
-                    "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "CoidSkuInfoDic", new JSONArray(), "SkusTxt", "",
+                    "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "SkusTxt", "",
                     "wait_check_inouts_qty", wait, "is_paper_pick", false);
         });
         H checkoutOne = c -> {
