@@ -1965,10 +1965,10 @@ public final class ErpStubServer {
             for (Object i : o.getJSONArray("items")) {
                 JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
                 JSONObject r = skuRow(s);
-                r.putAll(obj("qty", it.getIntValue("qty"), "checked_qty", 0, "price", it.get("price"), "is_gift", false, "other_skuids", s.getJSONArray("barcodes"),
+                r.putAll(obj("qty", it.getIntValue("qty"), "checked_qty", 0, "price", it.get("price"), "is_gift", it.getBooleanValue("is_gift"), "other_skuids", s.getJSONArray("barcodes"),
                         "sku_labels", "", "IsSeriesNumber", false, "limitBatchProduced", false));
                 items.add(r);
-                total += it.getIntValue("qty");
+                if (!it.getBooleanValue("is_gift")) total += it.getIntValue("qty");
             }
             long co = num(coId());
             return obj("co_id", coId(), "wms_co_id", co, "owner_co_id", co, "status", "WaitCheck", "l_id", o.getString("l_id"), "lc_id", o.getString("lc_id"),
@@ -1984,7 +1984,7 @@ public final class ErpStubServer {
             boolean force = "true".equalsIgnoreCase(c.arg(2));
             JSONArray sent = c.argArr(1);
             if (!force && !sent.isEmpty())
-                for (Object i : o.getJSONArray("items")) {
+                for (Object i : goodsToCheck(o)) {
                     JSONObject it = (JSONObject) i;
                     BigDecimal checked = BigDecimal.ZERO;
                     for (Object s : sent) if (eq(((JSONObject) s).getString("sku_id"), it.getString("sku_id"))) checked = checked.add(dec(((JSONObject) s).get("checked_qty")));
@@ -2051,16 +2051,20 @@ public final class ErpStubServer {
             JSONObject w = mustWave(a.getString("WaveId"));
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
             for (JSONObject o : waveOrders(w)) {
-                if (o.getBooleanValue("checked")) continue;
-                JSONArray items = o.getJSONArray("items");
-                if (items.size() != 1 || !eq(items.getJSONObject(0).getString("sku_id"), id)) continue;
+                JSONArray goods = goodsToCheck(o), items = new JSONArray();
+                if (o.getBooleanValue("checked") || goods.size() != 1 || !eq(goods.getJSONObject(0).getString("sku_id"), id)) continue;
                 checkOrder(o, "一单一货验货");
-                JSONObject it = skuRow(sku(id));
-                it.putAll(obj("qty", items.getJSONObject(0).getIntValue("qty"), "checked_qty", items.getJSONObject(0).getIntValue("qty"), "is_gift", false, "labels", new JSONArray()));
+                // Each line with its own is_gift; the gifts are left for the screen to check.
+                for (Object i : o.getJSONArray("items")) {
+                    JSONObject line = (JSONObject) i, it = skuRow(sku(line.getString("sku_id")));
+                    boolean gift = line.getBooleanValue("is_gift");
+                    it.putAll(obj("qty", line.getIntValue("qty"), "checked_qty", gift ? 0 : line.getIntValue("qty"), "is_gift", gift, "labels", new JSONArray()));
+                    items.add(it);
+                }
                 return new JSONArray(List.of(obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "co_id", coId(), "l_id", o.getString("l_id"),
                         "lc_id", o.getString("lc_id"), "logistics_company", lcName(o.getString("lc_id")), "shop_name", shopName(o.get("shop_id")),
                         "owner_co_id", num(coId()), "wms_co_id", num(coId()), "remark", o.getString("remark"), "batch_id", "", "produced_date", "",
-                        "notLimitBatchProduced", true, "items", new JSONArray(List.of(it)))));
+                        "notLimitBatchProduced", true, "items", items)));
             }
             throw fail("批次【" + w.getString("wave_id") + "】中没有待验货的商品【" + id + "】订单");
         };
@@ -2073,7 +2077,7 @@ public final class ErpStubServer {
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
             int wait = 0;
             for (JSONObject o : waveOrders(w)) {
-                JSONArray items = o.getJSONArray("items");
+                JSONArray items = goodsToCheck(o);
                 if (!o.getBooleanValue("checked") && items.size() == 1 && eq(items.getJSONObject(0).getString("sku_id"), id)) wait++;
             }
             if (wait < n) throw fail("批次【" + w.getString("wave_id") + "】中商品【" + id + "】待验货订单只有" + wait + "单");
@@ -5358,6 +5362,13 @@ public final class ErpStubServer {
 
     private void skipLine(JSONObject w, long wppId) {
         for (Object o : w.getJSONArray("items")) if (((JSONObject) o).getLongValue("wpp_id") == wppId) ((JSONObject) o).put("skipped", true);
+    }
+
+    /** The lines of an order that are checked: its gift lines left out. */
+    private JSONArray goodsToCheck(JSONObject o) {
+        JSONArray r = new JSONArray();
+        for (Object i : o.getJSONArray("items")) if (!((JSONObject) i).getBooleanValue("is_gift")) r.add(i);
+        return r;
     }
 
     private void checkOrder(JSONObject o, String how) {

@@ -46,6 +46,21 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
     }
 
+    /** Wave 60140's order holds a cap and a gift: the cap checks it out, the gift row names the gift, and the order is checked on the server. */
+    @Test
+    public void aSingleItemOrderWithAGiftShowsItsGift() throws Exception {
+        Activity check = WmsSteps.menuScreen(server, "验货", "一单一货验货", ErpCheckoutSingleActivity.class);
+        EditText sku = check.findViewById(R.id.et_sku_id);
+        WmsSteps.scan(check.findViewById(R.id.et_wave_id), "60140");
+        WmsSteps.await(check, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "6901234500073");
+        WmsSteps.await(check, () -> "50140".equals(WmsSteps.text(check, R.id.tv_o_id)));
+        Screens.screenshot(check, "wms_checkout_single_gift");
+        assertEquals(true, WmsSteps.visible(check.findViewById(R.id.ll_gift)));
+        assertEquals(true, WmsSteps.text(check, R.id.tv_gift).contains("SK003-WHT | 白色;均码 * 1"));
+        assertEquals(true, WmsSteps.shipped(server, "ZT7700000140"));
+    }
+
     @Test
     public void aCartBoundToAWaveWhilePickingBringsItsWaveToCheckout() throws Exception {
         // The picker bound cart CART7 to wave 60001 on the pick screen (SetCarryId).
