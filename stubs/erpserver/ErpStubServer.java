@@ -204,6 +204,9 @@ public final class ErpStubServer {
         }
         byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // The answer carries back the app_sin code its request sent, unless it gives a new one (a login).
+        java.util.regex.Matcher sin = java.util.regex.Pattern.compile("(?:^|;)\\s*app_sin=([^;]*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+        if (sin.find() && c.cookies.stream().noneMatch(ck -> ck.startsWith("app_sin="))) c.cookies.add("app_sin=" + sin.group(1) + "; Path=/");
         for (String ck : c.cookies) ex.getResponseHeaders().add("Set-Cookie", ck);
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.tortarel.JustErp.app.main.MainActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
@@ -60,20 +61,40 @@ public class AppStartTest extends ServerTestBase {
     }
 
     /**
-     * picker's configuration has single sign-on on (IsAppSingle): once the same account logs in elsewhere, the next screen
-     * this device opens says so and its confirm logs out to the login screen.
+     * picker's configuration has single sign-on on (IsAppSingle): a lone login stays signed in; once the same account logs in
+     * elsewhere, the next screen this device opens says so and its confirm logs out to the login screen; so it does again after
+     * logging in anew there.
      */
     @Test
     public void anotherLoginOfTheSameUserLogsThisDeviceOut() throws Exception {
         Activity home = WmsSteps.wmsHome(server, "picker", "picker123");
-        WmsSteps.api(server, "/webapi/UserApi/WebLogin/Passport", "{\"account\":\"picker\",\"password\":\"picker123\"}");
+        openSearchOnceChecked(home);
+        WmsSteps.settle();
+        assertFalse(WmsSteps.told("当前账号已在其它设备登录"));
+        AppLoginActivity login = WmsSteps.open(loggedOutByLoginElsewhere(home));
 
-        WmsSteps.open(WmsSteps.clickTile(home, "查询"));
+        ((EditText) login.findViewById(R.id.login_ip)).setText("http://127.0.0.1:" + server.port());
+        Screens.logIn(login, "picker", "picker123");
+        loggedOutByLoginElsewhere(WmsSteps.wmsHomeAfter(login));
+    }
+
+    /** picker logs in elsewhere: the next screen HOME opens says so, and its confirm logs out; returns the login screen's Intent. */
+    private Intent loggedOutByLoginElsewhere(Activity home) throws Exception {
+        WmsSteps.api(server, "/webapi/UserApi/WebLogin/Passport", "{\"account\":\"picker\",\"password\":\"picker123\"}");
+        openSearchOnceChecked(home);
         WmsSteps.waitForWholeMessage("当前账号已在其它设备登录，此设备自动退出下线。");
         WmsSteps.confirmDialog();
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(AppLoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(JustSP.get().isLogin());
+        return next[0];
+    }
+
+    /** Opens the 查询 screen once the app asks again whether its login is the latest (it asks at most once in 5 seconds). */
+    private static void openSearchOnceChecked(Activity home) throws Exception {
+        long until = System.currentTimeMillis() + 5000;
+        Screens.waitFor(() -> System.currentTimeMillis() > until);
+        WmsSteps.open(WmsSteps.clickTile(home, "查询"));
     }
 }

@@ -68,7 +68,7 @@ final class WmsSteps {
         return home;
     }
 
-    private static Activity wmsHomeAfter(AppLoginActivity login) throws Exception {
+    static Activity wmsHomeAfter(AppLoginActivity login) throws Exception {
         // The home draws a stored config only once its window is attached, which these screens' windows are not
         // (see open); without one it asks the server. JustSP outlives a test, so an earlier test's copy is dropped.
         JustSP.get().putString("WMS_SETTING_INFO", "");
