@@ -204,6 +204,9 @@ public final class ErpStubServer {
         }
         byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // The answer carries back the app_sin code its request sent, unless it gives a new one (a login).
+        java.util.regex.Matcher sin = java.util.regex.Pattern.compile("(?:^|;)\\s*app_sin=([^;]*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+        if (sin.find() && c.cookies.stream().noneMatch(ck -> ck.startsWith("app_sin="))) c.cookies.add("app_sin=" + sin.group(1) + "; Path=/");
         for (String ck : c.cookies) ex.getResponseHeaders().add("Set-Cookie", ck);
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -992,6 +995,7 @@ public final class ErpStubServer {
                 rows.put(s.getString("sku_id"), row);
             }
             row.put("qty", dec(row.get("qty")).add(dec(first(i.getString("Qty"), i.getString("qty")))));
+            if (i.get("Price") != null) row.put("price", i.get("Price"));
         }
         for (JSONObject sn : list("skuSns")) {
             JSONObject row = rows.get(sn.getString("sku_id"));
@@ -1964,10 +1968,10 @@ public final class ErpStubServer {
             for (Object i : o.getJSONArray("items")) {
                 JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
                 JSONObject r = skuRow(s);
-                r.putAll(obj("qty", it.getIntValue("qty"), "checked_qty", 0, "price", it.get("price"), "is_gift", false, "other_skuids", s.getJSONArray("barcodes"),
+                r.putAll(obj("qty", it.getIntValue("qty"), "checked_qty", 0, "price", it.get("price"), "is_gift", it.getBooleanValue("is_gift"), "other_skuids", s.getJSONArray("barcodes"),
                         "sku_labels", "", "IsSeriesNumber", false, "limitBatchProduced", false));
                 items.add(r);
-                total += it.getIntValue("qty");
+                if (!it.getBooleanValue("is_gift")) total += it.getIntValue("qty");
             }
             long co = num(coId());
             return obj("co_id", coId(), "wms_co_id", co, "owner_co_id", co, "status", "WaitCheck", "l_id", o.getString("l_id"), "lc_id", o.getString("lc_id"),
@@ -1983,7 +1987,7 @@ public final class ErpStubServer {
             boolean force = "true".equalsIgnoreCase(c.arg(2));
             JSONArray sent = c.argArr(1);
             if (!force && !sent.isEmpty())
-                for (Object i : o.getJSONArray("items")) {
+                for (Object i : goodsToCheck(o)) {
                     JSONObject it = (JSONObject) i;
                     BigDecimal checked = BigDecimal.ZERO;
                     for (Object s : sent) if (eq(((JSONObject) s).getString("sku_id"), it.getString("sku_id"))) checked = checked.add(dec(((JSONObject) s).get("checked_qty")));
@@ -2042,7 +2046,7 @@ public final class ErpStubServer {
             if (wait == 0) throw fail("批次【" + w.getString("wave_id") + "】已全部验货");
             for (String id : picked.keySet()) maps.add(obj("SkuId", id, "OtherSkuIds", sku(id).getJSONArray("barcodes"), "SkuCode", barcode(sku(id))));
             return obj("wave_id", w.getString("wave_id"), "wave_type", w.getIntValue("type"), "lcids", new JSONArray(new ArrayList<>(lcs)), "remark", "",
-                    "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "CoidSkuInfoDic", new JSONArray(), "SkusTxt", "",
+                    "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "SkusTxt", "",
                     "wait_check_inouts_qty", wait, "is_paper_pick", false);
         });
         H checkoutOne = c -> {
@@ -2050,16 +2054,20 @@ public final class ErpStubServer {
             JSONObject w = mustWave(a.getString("WaveId"));
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
             for (JSONObject o : waveOrders(w)) {
-                if (o.getBooleanValue("checked")) continue;
-                JSONArray items = o.getJSONArray("items");
-                if (items.size() != 1 || !eq(items.getJSONObject(0).getString("sku_id"), id)) continue;
+                JSONArray goods = goodsToCheck(o), items = new JSONArray();
+                if (o.getBooleanValue("checked") || goods.size() != 1 || !eq(goods.getJSONObject(0).getString("sku_id"), id)) continue;
                 checkOrder(o, "一单一货验货");
-                JSONObject it = skuRow(sku(id));
-                it.putAll(obj("qty", items.getJSONObject(0).getIntValue("qty"), "checked_qty", items.getJSONObject(0).getIntValue("qty"), "is_gift", false, "labels", new JSONArray()));
+                // Each line with its own is_gift; the gifts are left for the screen to check.
+                for (Object i : o.getJSONArray("items")) {
+                    JSONObject line = (JSONObject) i, it = skuRow(sku(line.getString("sku_id")));
+                    boolean gift = line.getBooleanValue("is_gift");
+                    it.putAll(obj("qty", line.getIntValue("qty"), "checked_qty", gift ? 0 : line.getIntValue("qty"), "is_gift", gift, "labels", new JSONArray()));
+                    items.add(it);
+                }
                 return new JSONArray(List.of(obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "co_id", coId(), "l_id", o.getString("l_id"),
                         "lc_id", o.getString("lc_id"), "logistics_company", lcName(o.getString("lc_id")), "shop_name", shopName(o.get("shop_id")),
                         "owner_co_id", num(coId()), "wms_co_id", num(coId()), "remark", o.getString("remark"), "batch_id", "", "produced_date", "",
-                        "notLimitBatchProduced", true, "items", new JSONArray(List.of(it)))));
+                        "notLimitBatchProduced", true, "items", items)));
             }
             throw fail("批次【" + w.getString("wave_id") + "】中没有待验货的商品【" + id + "】订单");
         };
@@ -2072,7 +2080,7 @@ public final class ErpStubServer {
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
             int wait = 0;
             for (JSONObject o : waveOrders(w)) {
-                JSONArray items = o.getJSONArray("items");
+                JSONArray items = goodsToCheck(o);
                 if (!o.getBooleanValue("checked") && items.size() == 1 && eq(items.getJSONObject(0).getString("sku_id"), id)) wait++;
             }
             if (wait < n) throw fail("批次【" + w.getString("wave_id") + "】中商品【" + id + "】待验货订单只有" + wait + "单");
@@ -2635,6 +2643,7 @@ public final class ErpStubServer {
                     packIds.add(to);
                 }
                 r = receive(po, a.get("supplierId"), m, to, first(a.getString("remark")), "采购入库");
+                keepPrices(r.get("io_id"), items);
                 over.addAll(r.getJSONArray("overInSkus"));
             }
             return obj("pack_id", packIds.isEmpty() ? "" : packIds.get(0), "packIds", String.join(",", packIds), "io_id", r.get("io_id"), "ioId", r.get("io_id"),
@@ -2855,20 +2864,21 @@ public final class ErpStubServer {
                 return obj("sku_items", rows, "code", "", "batchId", "", "date", "", "expirationDate", "");
             }
             String from = first(a.getString("fromPackId")).isEmpty() ? staging(first(c.query.get("default_pack_type"), "in")) : mustLocation(a.getString("fromPackId"));
-            return shelve(mustSku(a.getString("skuId")).getString("sku_id"), from, a.getString("bin"), dec(a.get("qty")), false);
+            return remarked(shelve(mustSku(a.getString("skuId")).getString("sku_id"), from, a.getString("bin"), dec(a.get("qty")), false), a.getString("remark"));
         });
         onApi("/webapi/WmsApi/Shelve/SkuShelve", c -> {
             JSONObject d = c.data();
             String from = first(d.getString("fromPackId")).isEmpty() ? staging(first(d.getString("defaultPackType"), "in")) : mustLocation(d.getString("fromPackId"));
             JSONArray lines = d.getJSONArray("shelveIOItems");
-            if (lines == null || lines.isEmpty()) return shelve(mustSku(d.getString("skuId")).getString("sku_id"), from, d.getString("bin"), dec(d.get("qty")), d.getBooleanValue("isBindSkuBin"));
+            if (lines == null || lines.isEmpty())
+                return remarked(shelve(mustSku(d.getString("skuId")).getString("sku_id"), from, d.getString("bin"), dec(d.get("qty")), d.getBooleanValue("isBindSkuBin")), d.getString("remark"));
             JSONObject io = find("purchaseIns", "io_id", d.getString("shelveIOId")), r = null;
             for (Object o : lines) {
                 JSONObject i = (JSONObject) o;
                 String id = mustSku(i.getString("skuId")).getString("sku_id");
                 JSONObject done = io == null || io.getJSONObject("shelved") == null ? new JSONObject() : io.getJSONObject("shelved");
                 if (io != null && dec(done.get(id)).add(dec(i.get("qty"))).compareTo(dec(ioQtys(io).get(id))) > 0) throw fail("商品【" + id + "】上架数量超过入库单数量");
-                r = shelve(id, from, d.getString("bin"), dec(i.get("qty")), false);
+                r = remarked(shelve(id, from, d.getString("bin"), dec(i.get("qty")), false), d.getString("remark"));
                 if (io != null) io.put("shelved", done.fluentPut(id, dec(done.get(id)).add(dec(i.get("qty")))));
             }
             return r;
@@ -2928,7 +2938,8 @@ public final class ErpStubServer {
             String to = bin(a.getString("BinName")).getString("bin"), id = mustSku(a.getString("SkuId")).getString("sku_id");
             Map<String, BigDecimal> items = new LinkedHashMap<>();
             items.put(id, dec(a.get("Qty")));
-            receive(purchase(a.get("PoId")), first(a.getString("SupplierId"), sku(id).getString("supplier_id")), items, to, first(a.getString("Remark"), "快速上架"), "快速上架");
+            keepPrices(receive(purchase(a.get("PoId")), first(a.getString("SupplierId"), sku(id).getString("supplier_id")), items, to, first(a.getString("Remark"), "快速上架"), "快速上架").get("io_id"),
+                    new JSONArray(List.of(a)));
             return obj("sku_items", new JSONArray(List.of(obj("bin", to, "qty", qty(id, to)))), "code", "", "batchId", "");
         });
         on("/app/wms/ToPack/ToBin.aspx", "BatchFastToBin", c -> {
@@ -3395,6 +3406,14 @@ public final class ErpStubServer {
         return obj("io_id", ioId, "overInSkus", overIn);
     }
 
+    /** Puts the price each request line carries (Price) on its goods' row of the inbound order IO_ID. */
+    private void keepPrices(Object ioId, JSONArray lines) {
+        for (Object row : find("purchaseIns", "io_id", ioId).getJSONArray("items"))
+            for (Object l : lines)
+                if (!first(((JSONObject) l).getString("Price")).isEmpty() && eq(((JSONObject) row).getString("SkuId"), mustSku(((JSONObject) l).getString("SkuId")).getString("sku_id")))
+                    ((JSONObject) row).put("Price", ((JSONObject) l).get("Price"));
+    }
+
     /** Goods and quantities of an inbound order. */
     private Map<String, BigDecimal> ioQtys(JSONObject io) {
         Map<String, BigDecimal> m = new LinkedHashMap<>();
@@ -3416,6 +3435,12 @@ public final class ErpStubServer {
         log("上架", id + " x" + q.toPlainString() + " 从 " + from + " 上架到 " + t, "skuId", id, "bin", t, "qty", q.intValue(), "whId", whIdOf(t), "packId", pack(from) != null ? from : "");
         return obj("sku_items", new JSONArray(List.of(obj("bin", t, "qty", qty(id, t)))), "code", "", "batchId", "", "date", "", "expirationDate", "",
                 "supplierId", sku(id).getIntValue("supplier_id"), "supplierName", supplierName(sku(id).get("supplier_id")), "fromPackQty", qty(id, from), "fromTotalPackQty", qty(id, from));
+    }
+
+    /** Keeps the operator's remark, when one is given, on the log line of the put-away just made; returns its reply. */
+    private JSONObject remarked(JSONObject shelved, String remark) {
+        if (!first(remark).isEmpty()) arr("workLog").getJSONObject(arr("workLog").size() - 1).put("remark", remark);
+        return shelved;
     }
 
     /** Takes goods out of the main warehouse (no place given): the general staging first, then bins. */
@@ -5352,6 +5377,13 @@ public final class ErpStubServer {
 
     private void skipLine(JSONObject w, long wppId) {
         for (Object o : w.getJSONArray("items")) if (((JSONObject) o).getLongValue("wpp_id") == wppId) ((JSONObject) o).put("skipped", true);
+    }
+
+    /** The lines of an order that are checked: its gift lines left out. */
+    private JSONArray goodsToCheck(JSONObject o) {
+        JSONArray r = new JSONArray();
+        for (Object i : o.getJSONArray("items")) if (!((JSONObject) i).getBooleanValue("is_gift")) r.add(i);
+        return r;
     }
 
     private void checkOrder(JSONObject o, String how) {
