@@ -321,9 +321,9 @@ public class HomeScreenTest extends ServerTestBase {
     @Test
     public void anotherCompanysLoginLeavesTheDemoCompanysMenusAndSwitches() throws Exception {
         // the demo company's configuration (GetAppConfig answers the first user, demo, when no user is sent)
-        String demo = WmsSteps.aspx(server, "/mobile/service/base/config.aspx", "GetAppConfig");
+        String demo = post(server, "/mobile/service/base/config.aspx", callback("GetAppConfig")).getString("ReturnValue");
         home("allon", "allon123");
-        assertEquals(demo, WmsSteps.aspx(server, "/mobile/service/base/config.aspx", "GetAppConfig"));
+        assertEquals(demo, post(server, "/mobile/service/base/config.aspx", callback("GetAppConfig")).getString("ReturnValue"));
         assertFalse(demo, demo.contains("单据附件"));
     }
 

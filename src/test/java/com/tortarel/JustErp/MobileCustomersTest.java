@@ -84,7 +84,7 @@ public class MobileCustomersTest extends MobileTestBase {
     }
 
     private JSONObject customer(String buyerId) {
-        return aspx(CUS, "GetCusDetail", "{\"buyer_id\":\"" + buyerId + "\"}").getJSONObject("ReturnValue").getJSONObject("customer");
+        return ((JSONObject) aspx(server, CUS, "GetCusDetail", "{\"buyer_id\":\"" + buyerId + "\"}")).getJSONObject("customer");
     }
 
     @Test
@@ -135,7 +135,7 @@ public class MobileCustomersTest extends MobileTestBase {
         form.findViewById(R.id.radio_sexMan).performClick();
         form.findViewById(R.id.btn_submit).performClick();
         Screens.waitFor(() -> "添加成功".equals(toast()));
-        JSONObject mine = aspx(CUS, "GetCustomerNew", "{\"pub\":false,\"cus_buyer_id\":\"下城\"}").getJSONObject("ReturnValue");
+        JSONObject mine = (JSONObject) aspx(server, CUS, "GetCustomerNew", "{\"pub\":false,\"cus_buyer_id\":\"下城\"}");
         assertEquals(1, mine.getJSONObject("dp").getIntValue("DataCount"));
         assertEquals(3, mine.getJSONObject("capacity").getIntValue("hasQty"));
         JSONObject added = customer(mine.getJSONArray("data").getJSONObject(0).getString("buyer_id"));
@@ -155,7 +155,7 @@ public class MobileCustomersTest extends MobileTestBase {
         assertEquals("捡取", ((TextView) menu.findViewById(R.id.btn_pickClient)).getText().toString());
         menu.findViewById(R.id.btn_pickClient).performClick();
         Screens.waitFor(() -> "捡取成功".equals(toast()));
-        assertEquals(1, aspx(CUS, "GetCustomerNew", "{\"pub\":true}").getJSONObject("ReturnValue").getJSONArray("data").size());
+        assertEquals(1, ((JSONObject) aspx(server, CUS, "GetCustomerNew", "{\"pub\":true}")).getJSONArray("data").size());
         assertEquals("全功能管理员", customer("81003").getString("ownername"));
     }
 
@@ -171,7 +171,7 @@ public class MobileCustomersTest extends MobileTestBase {
         Screens.waitFor(submit::isClickable);
         submit.performClick();
         Screens.waitFor(() -> dialogText().contains("提交成功"));
-        assertEquals("WaitConfirm", aspx(PS, "GetPresalesDetail", "6001").getJSONObject("ReturnValue").getString("status"));
+        assertEquals("WaitConfirm", ((JSONObject) aspx(server, PS, "GetPresalesDetail", "6001")).getString("status"));
     }
 
     @Test

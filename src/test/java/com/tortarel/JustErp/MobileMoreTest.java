@@ -67,8 +67,7 @@ public class MobileMoreTest extends MobileTestBase {
         ReportFormsStockActivity stock = open(ReportFormsStockActivity.class, next);
         // the stock of every style, as the goods' stock list counts it (main, incoming, return and defective warehouses)
         BigDecimal total = BigDecimal.ZERO;
-        for (Object row : aspx("/mobile/service/report/report.aspx", "GetInventoryList", "{\"filter\":{\"Type\":\"item\"},\"page\":{\"pageIndex\":1,\"pageSize\":100}}")
-                .getJSONObject("ReturnValue").getJSONArray("data"))
+        for (Object row : ((JSONObject) aspx(server, "/mobile/service/report/report.aspx", "GetInventoryList", "{\"filter\":{\"Type\":\"item\"},\"page\":{\"pageIndex\":1,\"pageSize\":100}}")).getJSONArray("data"))
             for (String k : new String[]{"qty", "in_qty", "return_qty", "defective_qty"}) total = total.add(new BigDecimal(((JSONObject) row).getString(k)));
         TextView count = stock.findViewById(com.tortarel.JustErp.app.mobile.R.id.tv_count_total);
         String expected = total.toPlainString();

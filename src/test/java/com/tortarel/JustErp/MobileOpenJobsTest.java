@@ -125,7 +125,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         Intent[] card = new Intent[1];
         Screens.waitFor(() -> (card[0] = Shadows.shadowOf(order).getNextStartedActivity()) != null);
         assertEquals(AllOrderInfoActivity.class.getName(), card[0].getComponent().getClassName());
-        JSONObject placed = aspx("/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(card[0].getIntExtra("O_ID", 0))).getJSONObject("ReturnValue");
+        JSONObject placed = (JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(card[0].getIntExtra("O_ID", 0)));
         assertEquals("手工收货人", placed.getString("receiver_name"));
         assertEquals("TB900001", placed.getString("so_id"));
         assertEquals(1, ((JSONArray) placed.get("items")).size());
@@ -197,7 +197,7 @@ public class MobileOpenJobsTest extends MobileTestBase {
         ((EditText) set.findViewById(R.id.ed_port)).setText("9100");
         set.findViewById(R.id.btn_save).performClick();
         Screens.waitFor(set::isFinishing);
-        JSONObject config = aspx("/mobile/service/base/common.aspx", "GetPrintConfig").getJSONObject("ReturnValue");
+        JSONObject config = (JSONObject) aspx(server, "/mobile/service/base/common.aspx", "GetPrintConfig");
         assertEquals("192.168.1.50:9100", config.getString("ip"));
         assertEquals(type, config.getString("printType"));
     }

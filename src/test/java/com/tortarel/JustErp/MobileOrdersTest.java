@@ -67,7 +67,7 @@ public class MobileOrdersTest extends MobileTestBase {
         ((android.widget.CheckBox) list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_checkall)).setChecked(true);
         list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
         Screens.waitFor(() -> "审核完成".equals(toast()));
-        assertTrue(aspx("/mobile/service/order/order.aspx", "GetOrderList", "{\"SearchType\":\"waitconfirm\"}").getJSONArray("ReturnValue").isEmpty());
+        assertTrue(((com.alibaba.fastjson.JSONArray) aspx(server, "/mobile/service/order/order.aspx", "GetOrderList", "{\"SearchType\":\"waitconfirm\"}")).isEmpty());
     }
 
     /** 订单查询's search: its key-type pop-up's 收货人 lists that receiver's orders; the same word as 内部单号, the type it starts on, finds none. */
@@ -151,7 +151,7 @@ public class MobileOrdersTest extends MobileTestBase {
                 .findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectfunction_lv);
         assertEquals("审核", ((com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderActionBean.Action) actions.getAdapter().getItem(0)).name);
         actions.performItemClick(null, 0, 0);
-        Screens.waitFor(() -> aspx("/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(oId)).getJSONObject("ReturnValue").getString("status").equals("Confirmed"));
+        Screens.waitFor(() -> ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(oId))).getString("status").equals("Confirmed"));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class MobileOrdersTest extends MobileTestBase {
         list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_cancle).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectreason_popview_ok).performClick();
         Screens.waitFor(() -> dialogText().contains("已取消2个订单"));
-        assertEquals("Cancelled", aspx("/mobile/service/order/order.aspx", "GetOrderDetail", "50001").getJSONObject("ReturnValue").getString("status"));
+        assertEquals("Cancelled", ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50001")).getString("status"));
     }
 
     @Test

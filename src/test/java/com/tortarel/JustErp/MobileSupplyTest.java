@@ -67,8 +67,8 @@ public class MobileSupplyTest extends MobileTestBase {
         save.findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(save::isFinishing);
         Screens.waitFor(() -> "添加成功".equals(toast()));
-        assertEquals(before + 1, aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"PageIndex\":1}").getJSONArray("ReturnValue").size());
-        assertTrue(aspx("/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"SearchKey\":\"新开面料厂\"}").getJSONArray("ReturnValue").size() == 1);
+        assertEquals(before + 1, ((JSONArray) aspx(server, "/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"PageIndex\":1}")).size());
+        assertTrue(((JSONArray) aspx(server, "/mobile/service/scm/supplier.aspx", "GetSuppliersJson", "{\"SearchKey\":\"新开面料厂\"}")).size() == 1);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class MobileSupplyTest extends MobileTestBase {
         enabled.setState(false);
         card.findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(() -> "修改成功".equals(toast()));
-        assertFalse(aspx("/mobile/service/scm/supplier.aspx", "GetSupplierDetail", "30001").getJSONObject("ReturnValue").getBooleanValue("enabled"));
+        assertFalse(((JSONObject) aspx(server, "/mobile/service/scm/supplier.aspx", "GetSupplierDetail", "30001")).getBooleanValue("enabled"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MobileSupplyTest extends MobileTestBase {
         }
         Shadows.shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(() -> "添加成功！".equals(toast()));
-        assertTrue(aspx("/mobile/service/scm/sales.aspx", "GetSalesPurchaseSuggestList", "{}").getJSONArray("ReturnValue").isEmpty());
+        assertTrue(((JSONArray) aspx(server, "/mobile/service/scm/sales.aspx", "GetSalesPurchaseSuggestList", "{}")).isEmpty());
     }
 
     @Test
@@ -139,13 +139,13 @@ public class MobileSupplyTest extends MobileTestBase {
         info.findViewById(R.id.top_home_btn).performClick();
         Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(info::isFinishing);
-        assertEquals("Confirmed", aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", "70003").getJSONObject("ReturnValue").getString("status"));
+        assertEquals("Confirmed", ((JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", "70003")).getString("status"));
     }
 
     @Test
     public void purchaseOrderAboveCostPriceAsksBeforeItIsConfirmed() throws Exception {
-        String poId = aspx("/mobile/service/scm/purchase.aspx", "SaveNewPurchase",
-                "{\"seller_id\":\"30003\",\"items\":[{\"sku_id\":\"SK003-WHT\",\"qty\":10,\"price\":9}]}").getJSONObject("ReturnValue").getString("po_id");
+        String poId = ((JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "SaveNewPurchase",
+                "{\"seller_id\":\"30003\",\"items\":[{\"sku_id\":\"SK003-WHT\",\"qty\":10,\"price\":9}]}")).getString("po_id");
         PurchaseInfoActivity info = open(PurchaseInfoActivity.class, new Intent(login, PurchaseInfoActivity.class).putExtra("poId", poId));
         ListView lines = info.findViewById(R.id.purchase_sku_listview);
         Screens.waitFor(() -> poId.equals(((android.widget.TextView) lines.findViewById(R.id.purchase_poid_txt)).getText().toString()));
@@ -155,10 +155,10 @@ public class MobileSupplyTest extends MobileTestBase {
         Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         android.app.AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(info.getString(R.string.confirm_check_purchase_warning), Shadows.shadowOf(warning).getMessage().toString());
-        assertEquals("WaitConfirm", aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId).getJSONObject("ReturnValue").getString("status"));
+        assertEquals("WaitConfirm", ((JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId)).getString("status"));
         warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(info::isFinishing);
-        assertEquals("Confirmed", aspx("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId).getJSONObject("ReturnValue").getString("status"));
+        assertEquals("Confirmed", ((JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId)).getString("status"));
     }
 
     @Test
@@ -182,7 +182,7 @@ public class MobileSupplyTest extends MobileTestBase {
         card.findViewById(R.id.btn_updata).performClick();
         Screens.waitFor(() -> "升级成功".equals(toast()));
         // the company's distributors: the upgraded purchaser alone, the demo company's stay out
-        JSONArray distributors = aspx("/mobile/service/drp/drp.aspx", "GetDistributors").getJSONArray("ReturnValue");
+        JSONArray distributors = (JSONArray) aspx(server, "/mobile/service/drp/drp.aspx", "GetDistributors");
         assertEquals(1, distributors.size());
         assertEquals("城东服饰店", distributors.getJSONObject(0).getString("name"));
         card.findViewById(R.id.btn_updata).performClick();           // a second time: refused
@@ -211,7 +211,7 @@ public class MobileSupplyTest extends MobileTestBase {
         lines.getChildAt(0).findViewById(R.id.check).performClick();
         detail.findViewById(R.id.btn_count_plan).performClick();     // 可到货: the checked line's ordered quantity
         Screens.waitFor(() -> "修改预计到货数量成功".equals(toast()));
-        JSONObject line = aspx(S, "GetSupplierOrderDetail", "10003", "72101", "true").getJSONObject("ReturnValue").getJSONArray("items").getJSONObject(0);
+        JSONObject line = ((JSONObject) aspx(server, S, "GetSupplierOrderDetail", "10003", "72101", "true")).getJSONArray("items").getJSONObject(0);
         assertEquals("15", line.getString("plan_arrive_qty"));
     }
 
@@ -232,7 +232,7 @@ public class MobileSupplyTest extends MobileTestBase {
         ((EditText) lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_sku_price)).setText("26");
         detail.findViewById(R.id.tv_affirm).performClick();
         Screens.waitFor(detail::isFinishing);
-        JSONObject line = aspx(S, "GetPurchaseInItemSupplier", 10003, 96101).getJSONArray("ReturnValue").getJSONObject(0);
+        JSONObject line = ((JSONArray) aspx(server, S, "GetPurchaseInItemSupplier", 10003, 96101)).getJSONObject(0);
         assertEquals("Confirmed", line.getString("presend_status"));
         assertEquals("26", line.getString("cost_price"));
     }
@@ -256,7 +256,7 @@ public class MobileSupplyTest extends MobileTestBase {
         submit.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 确认生成采购单?
         Screens.waitFor(() -> dialogText().contains("成功生成采购商采购单：72103"));
-        JSONArray lines = aspx(S, "GetSupplierOrderDetail", "10003", "72103", "true").getJSONObject("ReturnValue").getJSONArray("items");
+        JSONArray lines = ((JSONObject) aspx(server, S, "GetSupplierOrderDetail", "10003", "72103", "true")).getJSONArray("items");
         assertEquals(1, lines.size());
         assertEquals("TS001-RED-M", lines.getJSONObject(0).getString("sku_id"));
         assertEquals("27", lines.getJSONObject(0).getString("qty"));

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoNewV2Activity;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewV2Activity;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 
 import org.junit.Before;
@@ -31,8 +30,6 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,11 +115,6 @@ abstract class MobileTestBase extends ServerTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    /** The next query, asked of the server directly as the logged-in user: an aspx call's ReturnValue as the app's form RPC sends it. */
-    JSONObject aspx(String page, String method, Object... args) {
-        return post(server, page, callback(method, args) + "&u__=" + URLEncoder.encode(JustSP.get().getString("ReturnValue"), StandardCharsets.UTF_8));
     }
 
     /** A webapi call's answer as the server gives it, asked directly as the app's webapi calls send it: {"data":DATA}. */

@@ -2,6 +2,7 @@ package com.tortarel.JustErp;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +53,17 @@ abstract class ServerTestBase {
     /** The form field of an aspx call, as the app's form RPC sends it: __CALLBACKPARAM={"Method":METHOD,"Args":ARGS}. */
     static String callback(String method, Object... args) {
         return "__CALLBACKPARAM=" + URLEncoder.encode(new JSONObject().fluentPut("Method", method).fluentPut("Args", args).toJSONString(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * An aspx form call to the stand-in server as the app's form RPC sends it, as the logged-in user (u__); returns its
+     * ReturnValue, and throws an AssertionError with the page, the method and the server's Message when the call fails.
+     */
+    static Object aspx(ErpStubServer server, String page, String method, Object... args) {
+        JSONObject answer = post(server, page, callback(method, args) + "&u__=" + URLEncoder.encode(JustSP.get().getString("ReturnValue"), StandardCharsets.UTF_8));
+        if (!answer.getBooleanValue("IsSuccess")) {
+            throw new AssertionError(page + " " + method + ": " + answer.getString("Message"));
+        }
+        return answer.get("ReturnValue");
     }
 }

@@ -170,7 +170,7 @@ public class StallsTest extends ServerTestBase {
         await(() -> shownDialog().contains("已生成订单："));
         String message = shownDialog();
         String poId = message.substring(message.indexOf("已生成订单：") + 6).split("\\s")[0];
-        JSONObject po = call("/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId);
+        JSONObject po = (JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId);
         assertTrue(po.toJSONString(), po.toJSONString().contains("TS001-RED-M"));
     }
 
@@ -451,7 +451,7 @@ public class StallsTest extends ServerTestBase {
 
     /** The bin's quantity of the SKU, as the stall sale's bin lookup answers it. */
     private String binQty(String sku, String bin) throws Exception {
-        for (Object o : call("/app/storefront/bill/sale_new.aspx", "FindSkuBin", sku, "").getJSONArray("data")) {
+        for (Object o : ((JSONObject) aspx(server, "/app/storefront/bill/sale_new.aspx", "FindSkuBin", sku, "")).getJSONArray("data")) {
             if (bin.equals(((JSONObject) o).getString("bin_id"))) {
                 return ((JSONObject) o).getString("qty");
             }
@@ -464,13 +464,7 @@ public class StallsTest extends ServerTestBase {
         JSONObject filter = new JSONObject();
         filter.put("sku_id", sku);
         filter.put("wms_co_id", "-40002");
-        JSONArray rows = call("/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", 1, 10, filter.toJSONString(), "").getJSONArray("datas");
+        JSONArray rows = ((JSONObject) aspx(server, "/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", 1, 10, filter.toJSONString(), "")).getJSONArray("datas");
         return rows.getJSONObject(0).getString("qty");
-    }
-
-    private JSONObject call(String page, String method, Object... args) throws Exception {
-        JSONObject reply = post(server, page, callback(method, args));
-        assertTrue(reply.getString("Message"), reply.getBooleanValue("IsSuccess"));
-        return reply.getJSONObject("ReturnValue");
     }
 }

@@ -76,7 +76,7 @@ public class WmsBigWaveTest extends ServerTestBase {
         WmsSteps.scan(sku, "SK003WHT0001");
         WmsSteps.await(pick, () -> WmsSteps.told("拣货结束"));
         assertEquals("--已经结束--", sku.getText().toString());
-        JSONObject open = (JSONObject) WmsSteps.rpc(server, "/app/wms/Wave/BigWave/BigWave.aspx", "LoadBigWaves");
+        JSONObject open = (JSONObject) aspx(server, "/app/wms/Wave/BigWave/BigWave.aspx", "LoadBigWaves");
         assertTrue(open.toJSONString(), open.isEmpty());
         // Each unit left its bin's stock and was picked in its own wave.
         assertEquals(28, WmsSteps.binQty(server, "A-02-01", "TS001-BLK-M"));
@@ -109,7 +109,7 @@ public class WmsBigWaveTest extends ServerTestBase {
 
     private String bigWaveText() {
         try {
-            JSONObject waves = (JSONObject) WmsSteps.rpc(server, "/app/wms/Wave/BigWave/BigWave.aspx", "LoadBigWaves");
+            JSONObject waves = (JSONObject) aspx(server, "/app/wms/Wave/BigWave/BigWave.aspx", "LoadBigWaves");
             return String.valueOf(waves.get("7001"));
         } catch (Exception e) {
             throw new AssertionError(e);

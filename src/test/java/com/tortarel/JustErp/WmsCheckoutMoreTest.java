@@ -49,7 +49,7 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
     @Test
     public void aCartBoundToAWaveWhilePickingBringsItsWaveToCheckout() throws Exception {
         // The picker bound cart CART7 to wave 60001 on the pick screen (SetCarryId).
-        WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", "{\"wave_id\":\"60001\",\"carry_id\":\"CART7\"}");
+        aspx(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", "{\"wave_id\":\"60001\",\"carry_id\":\"CART7\"}");
         Activity check = WmsSteps.menuScreen(server, "验货", "一单一货验货", ErpCheckoutSingleActivity.class);
         EditText wave = check.findViewById(R.id.et_wave_id);
         EditText sku = check.findViewById(R.id.et_sku_id);
@@ -142,7 +142,7 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         WmsSteps.scan(count, "2");
         // Two orders are checked, and the wave is asked again (its loading dialog gone): one order is left.
         WmsSteps.await(check, () -> WmsSteps.shipped(server, "YT8800000111") && WmsSteps.shipped(server, "YT8800000112"));
-        assertEquals("SF", ((com.alibaba.fastjson.JSONArray) WmsSteps.rpc(server, "/app/wms/print/ExpressPrint.aspx", "GetExpressPrintCmdByType",
+        assertEquals("SF", ((com.alibaba.fastjson.JSONArray) aspx(server, "/app/wms/print/ExpressPrint.aspx", "GetExpressPrintCmdByType",
                 "{\"Type\":\"LId\",\"ScanText\":\"YT8800000111\"}")).getJSONObject(0).getString("lc_id"));
         WmsSteps.await(check, () -> !loading() && count.hasFocus() && count.getText().length() == 0);
         WmsSteps.scan(count, "1");
@@ -208,7 +208,7 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         // One order of the wave's two is to be checked: the spot check is done.
         WmsSteps.await(check, () -> WmsSteps.told("批次抽验完成，是否继续抽验该批次"));
         Screens.screenshot(check, "wms_checkout_spot");
-        com.alibaba.fastjson.JSONObject info = (com.alibaba.fastjson.JSONObject) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadSpotCheckWaveInfo", "{\"waveId\":\"60001\"}");
+        com.alibaba.fastjson.JSONObject info = (com.alibaba.fastjson.JSONObject) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadSpotCheckWaveInfo", "{\"waveId\":\"60001\"}");
         assertEquals(1, info.getIntValue("AlreadySpotCheckQty"));
     }
 

@@ -59,7 +59,7 @@ public class WmsInboundMoreTest extends ServerTestBase {
 
     /** The serial numbers recorded for a SKU of inbound order IO, as the screen's next LoadInoutSkuSnInfo shows them. */
     private int snQty(String io, String sku) throws Exception {
-        JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", "{\"ioId\":\"" + io + "\"}");
+        JSONObject info = (JSONObject) aspx(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", "{\"ioId\":\"" + io + "\"}");
         for (Object row : info.getJSONArray("items")) {
             if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getIntValue("sn_qty");
         }
@@ -129,7 +129,7 @@ public class WmsInboundMoreTest extends ServerTestBase {
         WmsSteps.await(screen, () -> screen.findViewById(R.id.bin_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.bin_edit), "a-02-01");
         WmsSteps.await(screen, () -> WmsSteps.told("绑定完成!"));
-        assertTrue(WmsSteps.rpc(server, "/app/wms/Combine.aspx", "GetBindSkuListByBin", "A-02-01").toString().contains("CAP004-BLK"));
+        assertTrue(aspx(server, "/app/wms/Combine.aspx", "GetBindSkuListByBin", "A-02-01").toString().contains("CAP004-BLK"));
     }
 
     /** 库存单品盘点 (/wms/inventBinSku): its staging picker opens; bin, SKU (an empty one refused), count, then the bin's stock is the count. */
@@ -178,6 +178,6 @@ public class WmsInboundMoreTest extends ServerTestBase {
         assertEquals("是否覆盖商品条形码?", ((TextView) confirm.findViewById(R.id.text_content)).getText().toString());
         confirm.findViewById(R.id.btn_commit).performClick();
         WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_last_sku).equals("上一个商品编码：CAP004-BLK"));
-        assertTrue(WmsSteps.rpc(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "6909990000010").toString().contains("CAP004-BLK"));
+        assertTrue(aspx(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "6909990000010").toString().contains("CAP004-BLK"));
     }
 }

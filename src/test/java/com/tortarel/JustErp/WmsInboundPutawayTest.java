@@ -155,7 +155,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
     /** Put a box away whole (按箱上架): the box, its own code as the goods, then the bin; the box stands on the bin. */
     @Test
     public void putAwayByBox() throws Exception {
-        WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "CheckPackAndIn", new JSONObject().fluentPut("pack_id", "XP7000101").toJSONString());
+        aspx(server, "/app/wms/InCount/InCount.aspx", "CheckPackAndIn", new JSONObject().fluentPut("pack_id", "XP7000101").toJSONString());
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "anxiangshangjia"));
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.on_shelves_box_no_edit, "");
@@ -185,7 +185,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
     /** Put away by inbound order (按单上架): its lines, more than the staging area holds refused, then a quantity onto a bin. */
     @Test
     public void putAwayByOrder() throws Exception {
-        JSONObject in = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "InCount", new JSONObject().fluentPut("poId", "70001")
+        JSONObject in = (JSONObject) aspx(server, "/app/wms/InCount/InCount.aspx", "InCount", new JSONObject().fluentPut("poId", "70001")
                 .fluentPut("items", new JSONArray(List.of(new JSONObject().fluentPut("SkuId", "TS001-RED-L").fluentPut("Qty", 4)))).toJSONString());
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "andanshangjia"));
         WmsSteps.scan(screen, R.id.et_io_id, in.getString("io_id"));
@@ -233,7 +233,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
     @Test
     public void defectivePutAwayIntoLockWarehouse() throws Exception {
         Activity screen = WmsSteps.openShown(WmsSteps.menu(server, "allon", "allon123", "shangjia", "cipinshangjia"));
-        WmsSteps.rpc(server, "/app/wms/Pack/MovePack.aspx", "MoveSkuAction", "A-01-01", "次品暂存位", "TS001-RED-M", "", "3");
+        aspx(server, "/app/wms/Pack/MovePack.aspx", "MoveSkuAction", "A-01-01", "次品暂存位", "TS001-RED-M", "", "3");
         BigDecimal before = WmsSteps.stockOrZero(server, "A-02-02", "TS001-RED-M");
         WmsSteps.switchInSettings(screen, R.id.ssi_input_virtual, R.id.right_switch);
         Spinner lock = screen.findViewById(R.id.lwv_virtual).findViewById(R.id.spinner_wh_name);
@@ -263,7 +263,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.on_shelves_to_edit, "A-02-02");
         WmsSteps.await(screen, () -> WmsSteps.told("指令发送成功！"));
-        JSONObject tasks = (JSONObject) WmsSteps.rpc(server, "/app/wms/ToPack/ToBin.aspx", "LoadAGVTasks",
+        JSONObject tasks = (JSONObject) aspx(server, "/app/wms/ToPack/ToBin.aspx", "LoadAGVTasks",
                 new JSONObject().fluentPut("page_index", 1).fluentPut("page_size", 25).fluentPut("status", "WaitReception").toJSONString());
         assertEquals("P00001", tasks.getJSONArray("datas").getJSONObject(0).getString("pack_id"));
         assertEquals("A-02-02", tasks.getJSONArray("datas").getJSONObject(0).getString("end_point"));
@@ -272,7 +272,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
     /** The bin the server's box lookup (Combine.aspx LoadPackInfo) gives for this box. */
     private String packBin(String packId) {
         try {
-            Object info = WmsSteps.rpc(server, "/app/wms/Combine.aspx", "LoadPackInfo", packId);
+            Object info = aspx(server, "/app/wms/Combine.aspx", "LoadPackInfo", packId);
             return info instanceof JSONObject ? ((JSONObject) info).getString("bin") : String.valueOf(info);
         } catch (Exception e) {
             return null;

@@ -57,7 +57,7 @@ public class WmsInboundTest extends ServerTestBase {
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
         Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
-        JSONObject po = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", "70001");
+        JSONObject po = (JSONObject) aspx(server, "/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", "70001");
         assertEquals(47, po.getJSONObject("unIOItems").getIntValue("TS001-RED-M"));
         assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }

@@ -54,7 +54,7 @@ public class WmsMoveCountTest extends ServerTestBase {
         WmsSteps.scan((EditText) screen.findViewById(R.id.move_box_in_edit), "A-02-02");
         WmsSteps.await(screen, () -> WmsSteps.told("移箱成功"));
         assertTrue(WmsSteps.text(screen, R.id.move_goods_bin_text).contains("A-02-02(1箱)"));
-        assertTrue(WmsSteps.rpc(server, "/app/wms/Pack/PackCount.aspx", "LoadBinInfo", "A-02-02").toString().contains("P00001"));
+        assertTrue(aspx(server, "/app/wms/Pack/PackCount.aspx", "LoadBinInfo", "A-02-02").toString().contains("P00001"));
     }
 
     /** 开箱: an unknown box is refused with the server's word; a box opened puts its goods on its bin. */
@@ -89,7 +89,7 @@ public class WmsMoveCountTest extends ServerTestBase {
     }
 
     private int freezeQty(String location, String sku) throws Exception {
-        JSONObject info = (JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
+        JSONObject info = (JSONObject) aspx(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
         for (Object row : info.getJSONArray("items")) {
             if (sku.equals(((JSONObject) row).getString("sku_id"))) return ((JSONObject) row).getIntValue("freeze_qty");
         }
@@ -98,7 +98,7 @@ public class WmsMoveCountTest extends ServerTestBase {
 
     /** The packs the server has on BIN, as the screens' next LoadBinInfo shows them. */
     private String packsOn(String bin) throws Exception {
-        return ((JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/PackCount.aspx", "LoadBinInfo", bin)).getString("PackIds");
+        return ((JSONObject) aspx(server, "/app/wms/Pack/PackCount.aspx", "LoadBinInfo", bin)).getString("PackIds");
     }
 
     /** What the main warehouse holds of SKU, as the count screen's next /webapi/WmsApi/Inventory/Getlist shows it. */
@@ -193,7 +193,7 @@ public class WmsMoveCountTest extends ServerTestBase {
         screen.findViewById(R.id.confirm_btn).performClick();
         WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("操作成功！"));
-        assertEquals(6, ((JSONObject) WmsSteps.rpc(server, "/app/wms/Pack/ItemCount.aspx", "GetPosShopInventory", "-40002", "TS001-RED-M")).getIntValue("Qty"));
+        assertEquals(6, ((JSONObject) aspx(server, "/app/wms/Pack/ItemCount.aspx", "GetPosShopInventory", "-40002", "TS001-RED-M")).getIntValue("Qty"));
     }
 
     /** 巡仓盘点: an empty bin is refused; bin, SKU and count, then 确认盘点, make the count the bin's stock on the server. */

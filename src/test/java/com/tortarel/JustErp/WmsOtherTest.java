@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterActivity;
@@ -81,7 +81,7 @@ public class WmsOtherTest extends ServerTestBase {
         weigh.findViewById(R.id.bth_weight_submit_btn).performClick();
         Screens.waitFor(() -> "0个".equals(WmsSteps.text(weigh, R.id.scan_result_text)));
 
-        assertEquals("0.35", JSON.parseObject(WmsSteps.aspx(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "TS001-RED-M")).getString("Weight"));
+        assertEquals("0.35", ((JSONObject) aspx(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "TS001-RED-M")).getString("Weight"));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class WmsOtherTest extends ServerTestBase {
         out.findViewById(R.id.other_out_submit_btn).performClick();
         Screens.waitFor(() -> WmsSteps.text(out, R.id.other_out_packinfo_txt).contains("已出库"));
 
-        assertEquals("E:箱号【P00001】不存在", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
+        assertEquals("E:箱号【P00001】不存在", aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
     }
 
     /** 按仓位出库: each added line is drawn in the list below the fields, and the submit takes the lines out of their bin. */
@@ -129,7 +129,7 @@ public class WmsOtherTest extends ServerTestBase {
         Screens.waitFor(() -> "1".equals(WmsSteps.text(allot, R.id.total_qty_text)));
         assertEquals("3", WmsSteps.text(allot, R.id.tv_sku_totalNum));
 
-        assertEquals("箱P00301 仓位通用暂存位：TS001-RED-L x3；", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00301"));
+        assertEquals("箱P00301 仓位通用暂存位：TS001-RED-L x3；", aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00301"));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class WmsOtherTest extends ServerTestBase {
         ((EditText) again.findViewById(R.id.item_purchased_qty)).setText("8");
         ((EditText) again.findViewById(R.id.item_purchased_amount)).setText("176");
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> WmsSteps.aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseSumList", "{}").contains("\"purchased_qty\":\"8\""));
+        Screens.waitFor(() -> String.valueOf(aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseSumList", "{}")).contains("\"purchased_qty\":\"8\""));
         waitLong(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num3)).getText().toString().equals("今日登记数:8"));
         assertEquals("登记金额:176", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num4)).getText().toString());
     }
@@ -199,7 +199,7 @@ public class WmsOtherTest extends ServerTestBase {
         WmsSteps.scan(out, R.id.qty_edit, "2");
         Screens.waitFor(() -> "2".equals(WmsSteps.text(out, R.id.out_list_num)));
         out.findViewById(R.id.submit_btn).performClick();
-        Screens.waitFor(() -> WmsSteps.aspx(server, "/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01").contains("\"qty\":38"));
+        Screens.waitFor(() -> String.valueOf(aspx(server, "/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01")).contains("\"qty\":38"));
     }
 
     @Test
@@ -268,7 +268,7 @@ public class WmsOtherTest extends ServerTestBase {
         Screens.waitFor(() -> WmsSteps.text(in, R.id.scan_total_text).equals("入库清单（3）"));
         in.findViewById(R.id.otherin_sub_btn).performClick();
         WmsSteps.confirm("确认提交？");
-        Screens.waitFor(() -> JSON.parseObject(WmsSteps.aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "TS001-RED-M", "1")).getIntValue("qty") == 3);
+        Screens.waitFor(() -> ((JSONObject) aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "TS001-RED-M", "1")).getIntValue("qty") == 3);
     }
 
     @Test
@@ -285,6 +285,6 @@ public class WmsOtherTest extends ServerTestBase {
         Screens.waitFor(() -> WmsSteps.text(in, R.id.scan_total_text).contains("2"));
         in.findViewById(R.id.otherin_sub_btn).performClick();
         WmsSteps.await(in, () -> "B7001".equals(WmsSteps.text(in, R.id.otherin_packno_txt)));
-        assertEquals("箱B7001 仓位通用暂存位：JN002-BLU-32 x2；", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "B7001"));
+        assertEquals("箱B7001 仓位通用暂存位：JN002-BLU-32 x2；", aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "B7001"));
     }
 }

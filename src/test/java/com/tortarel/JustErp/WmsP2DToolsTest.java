@@ -68,7 +68,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
     }
 
     private String fullPickBins() {
-        return WmsSteps.aspx(server, "/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"full_send\",\"OrderRange\":\"0\"}");
+        return String.valueOf(aspx(server, "/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"full_send\",\"OrderRange\":\"0\"}"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
         pick.findViewById(R.id.btn_finish_pick).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(pick::isFinishing);
-        assertEquals("[]", WmsSteps.aspx(server, "/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"cancel_order\",\"OrderRange\":\"0\"}"));
+        assertEquals("[]", String.valueOf(aspx(server, "/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"cancel_order\",\"OrderRange\":\"0\"}")));
         assertTrue(WmsSteps.api(server, "/webapi/WmsApi/WorkLog/GetWorkLog", "{\"Types\":[\"快销拣货\"]}").contains("废单95003 快销位KX-B-01 已拣出"));
     }
 
@@ -197,7 +197,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
 
     @Test
     public void operationLogListsTheScannedSkusOperations() throws Exception {
-        WmsSteps.aspx(server, "/app/scm/PurchaseWave/CancelSkuSn.aspx", "RegisterSkusn", "KX250004", true);
+        aspx(server, "/app/scm/PurchaseWave/CancelSkuSn.aspx", "RegisterSkusn", "KX250004", true);
         Activity log = WmsSteps.openShown(WmsSteps.menuShown(server, "caozuorizhi", null));
         EditText sku = log.findViewById(R.id.ed_input);
         TextView count = log.findViewById(R.id.op_count_tv);
@@ -353,7 +353,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
 
         Intent pick = WmsSteps.nextStarted(hot);
         assertEquals("com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity", pick.getComponent().getClassName());
-        assertTrue(!WmsSteps.aspx(server, "/app/wms/Wave/IntelligenceWave.aspx", "LoadSimulationData").contains("SK003-WHT"));
+        assertTrue(!String.valueOf(aspx(server, "/app/wms/Wave/IntelligenceWave.aspx", "LoadSimulationData")).contains("SK003-WHT"));
     }
 
     @Test

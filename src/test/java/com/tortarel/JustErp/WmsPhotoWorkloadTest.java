@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.tortarel.JustErp.app.wms.R;
 
 import org.junit.Test;
@@ -101,6 +101,6 @@ public class WmsPhotoWorkloadTest extends ServerTestBase {
         for (CameraView.Callback callback : callbacks) callback.onPictureTaken(view, jpeg.toByteArray());
 
         Screens.waitFor(() -> WmsSteps.api(server, "/webapi/ItemApi/ImageSearch/GetSkuImages", "{\"skuId\":\"TS001-RED-M\"}").contains(".jpg")
-                && JSON.parseArray(WmsSteps.aspx(server, "/mobile/service/sku/sku.aspx", "GetLabelQty")).getJSONObject(0).getString("qty").equals("1"));
+                && ((JSONArray) aspx(server, "/mobile/service/sku/sku.aspx", "GetLabelQty")).getJSONObject(0).getString("qty").equals("1"));
     }
 }

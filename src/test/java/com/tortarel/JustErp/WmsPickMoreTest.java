@@ -292,7 +292,7 @@ public class WmsPickMoreTest extends ServerTestBase {
     /** The list row of the wave an order is picked in. */
     private JSONObject orderWave(String lId) {
         try {
-            return ((JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", lId)).getJSONObject(0);
+            return ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", lId)).getJSONObject(0);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -301,7 +301,7 @@ public class WmsPickMoreTest extends ServerTestBase {
     /** The seeded quantity of a SKU in an order of wave 60150, as the seed screen loads it. */
     private int seededQty(String ioId, String skuId) {
         try {
-            JSONObject wave = (JSONObject) WmsSteps.rpc(server, "/app/wms/wave/seedwave.aspx", "LoadWave", "60150");
+            JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadWave", "60150");
             for (Object o : wave.getJSONArray("Inouts")) {
                 JSONObject io = (JSONObject) o;
                 if (!ioId.equals(io.getString("io_id"))) continue;

@@ -55,7 +55,7 @@ public class WmsPickTest extends ServerTestBase {
     @Test
     public void aCartBoundToAWaveOpensItsPickFromTheWaveList() throws Exception {
         // The picker bound cart CART7 to wave 60002 when starting it (SetCarryId); the cart's code is scanned in the wave list.
-        WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", "{\"wave_id\":\"60002\",\"carry_id\":\"CART7\"}");
+        aspx(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", "{\"wave_id\":\"60002\",\"carry_id\":\"CART7\"}");
         Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
         Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
         WmsSteps.await(list, () -> WmsSteps.textView(list, "单件 2单") != null);

@@ -60,7 +60,7 @@ public class WmsPutawayTasksTest extends ServerTestBase {
 
     /** The task list as the screen asks for it (every kind). */
     private JSONArray openTasks() throws Exception {
-        return (JSONArray) WmsSteps.rpc(server, PAGE, "ScatteredToBinTaskListJSON", "{\"types\":[\"88\",\"89\",\"90\"],\"search\":\"\",\"minid\":\"\"}");
+        return (JSONArray) aspx(server, PAGE, "ScatteredToBinTaskListJSON", "{\"types\":[\"88\",\"89\",\"90\"],\"search\":\"\",\"minid\":\"\"}");
     }
 
     /** From the put-away sub-menu's list ITEM (as demo), taps the task's ROW and returns the Intent of the screen it opens. */
@@ -248,7 +248,7 @@ public class WmsPutawayTasksTest extends ServerTestBase {
         WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-02");
         WmsSteps.await(screen, () -> WmsSteps.stockOrZero(server, "A-01-02", "CAP004-BLK").intValue() == 2);
 
-        JSONArray rest = (JSONArray) WmsSteps.rpc(server, PAGE, "CalcToBinPDA", "72402");
+        JSONArray rest = (JSONArray) aspx(server, PAGE, "CalcToBinPDA", "72402");
         assertEquals(2, rest.getJSONObject(0).getJSONArray("items").getJSONObject(0).getIntValue("picked_qty"));
         assertTrue(openTasks().toJSONString().contains("72402"));
     }

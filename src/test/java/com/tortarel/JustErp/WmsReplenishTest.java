@@ -57,7 +57,7 @@ public class WmsReplenishTest extends ServerTestBase {
 
         JSONObject query = new JSONObject();
         query.put("wavetype", "8");
-        JSONArray waves = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWavesForPageNew", query.toJSONString());
+        JSONArray waves = (JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesForPageNew", query.toJSONString());
         assertEquals(1, waves.size());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(waves.getJSONObject(0).getString("wave_id")));
         assertTrue(waves.getJSONObject(0).getString("content").contains("20件"));
@@ -65,7 +65,7 @@ public class WmsReplenishTest extends ServerTestBase {
 
     @Test
     public void replenishWavesListTheNewWaveAndOpenItsPicking() throws Exception {
-        JSONArray ids = (JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
+        JSONArray ids = (JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
         Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
         Intent next = WmsSteps.click(group, "buhuopici");
         assertEquals(AddWaveListActivity.class.getName(), next.getComponent().getClassName());
@@ -85,7 +85,7 @@ public class WmsReplenishTest extends ServerTestBase {
         WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
 
         // another device replenishes the same SKU after this list was loaded
-        WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
+        aspx(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
         list.findViewById(R.id.selectall_btn).performClick();
         list.findViewById(R.id.create_wave_btn).performClick();
         WmsSteps.await(list, () -> WmsSteps.dialogText().contains("商品【TS001-RED-M】不需要补货"));

@@ -71,7 +71,7 @@ public class WmsSeedOfflineTest extends ServerTestBase {
     }
 
     private int seededQty(String waveId, long ioId, String skuId) throws Exception {
-        JSONObject wave = (JSONObject) WmsSteps.rpc(server, "/app/wms/wave/seedwave.aspx", "LoadWave", waveId);
+        JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadWave", waveId);
         for (Object o : wave.getJSONArray("Inouts")) {
             if (((JSONObject) o).getLongValue("io_id") != ioId) continue;
             for (Object i : ((JSONObject) o).getJSONArray("items")) {

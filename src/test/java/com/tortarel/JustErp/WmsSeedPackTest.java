@@ -42,7 +42,7 @@ public class WmsSeedPackTest extends ServerTestBase {
         WmsSteps.scan(bin, "A-01-01");
         WmsSteps.scan(screen.findViewById(R.id.txtPackId), "P99001");
         WmsSteps.await(screen, () -> WmsSteps.dialogText().contains("操作成功"));
-        JSONObject pack = (JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", "P99001");
+        JSONObject pack = (JSONObject) aspx(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", "P99001");
         assertEquals("A-01-01", pack.getString("bin"));
     }
 
@@ -97,7 +97,7 @@ public class WmsSeedPackTest extends ServerTestBase {
 
     private int packedQty(String packId, String skuId) {
         try {
-            JSONObject pack = (JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", packId);
+            JSONObject pack = (JSONObject) aspx(server, "/app/wms/Combine.aspx", "LoadPackInfoJson", packId);
             return pack.getJSONObject("items").getIntValue(skuId);
         } catch (Exception e) {
             throw new AssertionError(e);

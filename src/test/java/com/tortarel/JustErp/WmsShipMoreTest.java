@@ -35,13 +35,13 @@ public class WmsShipMoreTest extends ServerTestBase {
 
     /** The order's status as the search screen's FindOrder shows it. */
     private String status(String waybill) throws Exception {
-        return ((JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "FindOrder", waybill)).getJSONObject("idList").getString("status");
+        return ((JSONObject) aspx(server, "/app/wms/Combine.aspx", "FindOrder", waybill)).getJSONObject("idList").getString("status");
     }
 
     @Test
     public void shippingByWaveSendsTheCheckedOrdersOfTheWaveAndListsTheOthers() throws Exception {
         // Wave 60001 holds 90001 (checked) and 90002 (not checked).
-        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
+        aspx(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
         Activity send = WmsSteps.menuScreen(server, "发货", "快递发货（按批次）", ErpSendsAnpiciActivity.class);
         EditText waybill = send.findViewById(R.id.send_express_order_edit);
 
@@ -77,7 +77,7 @@ public class WmsShipMoreTest extends ServerTestBase {
         WmsSteps.await(change, () -> newWaybill.getText().length() > 0);
         assertEquals("圆通速递", ((TextView) change.findViewById(R.id.send_change_express_new_txt)).getText().toString());
         assertEquals("中通快递", ((TextView) change.findViewById(R.id.send_change_express_yuan_txt)).getText().toString());
-        JSONObject order = ((JSONObject) WmsSteps.rpc(server, "/app/wms/Combine.aspx", "FindOrder", newWaybill.getText().toString())).getJSONObject("idList");
+        JSONObject order = ((JSONObject) aspx(server, "/app/wms/Combine.aspx", "FindOrder", newWaybill.getText().toString())).getJSONObject("idList");
         assertEquals("90001", order.getString("ioid"));
         assertEquals("圆通速递", order.getString("exLServiceName"));
     }
@@ -106,7 +106,7 @@ public class WmsShipMoreTest extends ServerTestBase {
 
     @Test
     public void weighingAParcelByHandAsksForWeightAndWaybillAndRecordsTheWeightOnce() throws Exception {
-        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
+        aspx(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
         Activity home = WmsSteps.wmsHome(server);
         Intent intent = WmsSteps.clickTile(home, "快递称重");
         assertEquals(ErpWeightSetActivity.class.getName(), intent.getComponent().getClassName());
@@ -210,7 +210,7 @@ public class WmsShipMoreTest extends ServerTestBase {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TextView packed = pack.findViewById(R.id.info_hassum_gty_text);
         WmsSteps.await(pack, () -> packed.getText().toString().equals("1"));
-        JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", "90003", false, false);
+        JSONObject io = (JSONObject) aspx(server, "/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", "90003", false, false);
         assertEquals(1, io.getIntValue("TotalPackQty"));
         assertEquals(1, io.getIntValue("PackCount"));
     }
@@ -276,7 +276,7 @@ public class WmsShipMoreTest extends ServerTestBase {
         carton.put("packId", "");
         carton.put("packCount", 1);
         carton.put("list", "[" + line.toJSONString() + "]");
-        WmsSteps.rpc(server, "/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", carton.toJSONString());
+        aspx(server, "/app/wms/ToPack/ShippingPack.aspx", "NewShippingPack", carton.toJSONString());
         Activity pack = WmsSteps.open(new Intent(WmsSteps.wmsHome(server), ErpToShippingPackActivity.class));
         WmsSteps.scan(pack.findViewById(R.id.toshipping_ioid_edit), "90003");
         TextView packed = pack.findViewById(R.id.info_hassum_gty_text);

@@ -20,7 +20,7 @@ public class WmsShipTest extends ServerTestBase {
     @Test
     public void shippingByWaybillFromTheHomeMenuSendsTheOrderOnce() throws Exception {
         // Order 90001 (waybill ZT7700000001) has been checked.
-        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
+        aspx(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "90001");
         Activity send = WmsSteps.menuScreen(server, "发货", "快递发货（按单）", ErpSendsActivity.class);
         EditText waybill = send.findViewById(R.id.send_express_order_edit);
 

@@ -257,15 +257,6 @@ final class WmsSteps {
         return view;
     }
 
-    /** One aspx form call to the stand-in server, as the app sends it; returns its ReturnValue. */
-    static Object rpc(ErpStubServer server, String page, String method, Object... args) throws Exception {
-        JSONObject reply = ServerTestBase.post(server, page, ServerTestBase.callback(method, args));
-        if (!reply.getBooleanValue("IsSuccess")) {
-            throw new AssertionError(page + " " + method + ": " + reply.getString("Message"));
-        }
-        return reply.get("ReturnValue");
-    }
-
     /** Logs in as demo, opens the WMS home, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
     static Intent menu(ErpStubServer server, String code, String child) throws Exception {
         return menu(server, "demo", "demo123", code, child);
@@ -468,12 +459,6 @@ final class WmsSteps {
         return b.toString();
     }
 
-    /** Asks the stand-in server an aspx form call, as the app does, and returns its ReturnValue (or its Message when it fails). */
-    static String aspx(ErpStubServer server, String page, String method, Object... args) {
-        JSONObject answer = ServerTestBase.post(server, page, ServerTestBase.callback(method, args));
-        return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
-    }
-
     /** Asks the stand-in server a webapi call with DATA (JSON) and returns its data (or its msg when it fails). */
     static String api(ErpStubServer server, String path, String data) {
         JSONObject answer = ServerTestBase.post(server, path, "{\"data\":" + data + "}");
@@ -482,7 +467,7 @@ final class WmsSteps {
 
     /** The quantity of SKU at the location (bin, box or staging area) as the server's CheckBin shows it. */
     static BigDecimal stock(ErpStubServer server, String location, String sku) throws Exception {
-        JSONObject bin = (JSONObject) rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
+        JSONObject bin = (JSONObject) ServerTestBase.aspx(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
         for (Object row : bin.getJSONArray("items")) {
             if (sku.equals(((JSONObject) row).getString("sku_id"))) {
                 return ((JSONObject) row).getBigDecimal("qty");
@@ -509,7 +494,7 @@ final class WmsSteps {
     /** Whether the server ships the order of this waybill (its PdaSend succeeds). */
     static boolean shipped(ErpStubServer server, String waybill) {
         try {
-            rpc(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
+            ServerTestBase.aspx(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
             return true;
         } catch (Exception | AssertionError e) {
             return false;
@@ -518,26 +503,18 @@ final class WmsSteps {
 
     /** The picked quantity of a SKU in a wave. */
     static int pickedQty(ErpStubServer server, String waveId, String skuId) {
-        try {
-            for (Object o : (JSONArray) rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
-                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
-            }
-            return -1;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (Object o : (JSONArray) ServerTestBase.aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
+            if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
         }
+        return -1;
     }
 
     /** The stock of a SKU on a bin (or box or staging area), as a bin check shows it. */
     static int binQty(ErpStubServer server, String bin, String skuId) {
-        try {
-            JSONObject info = (JSONObject) rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
-            for (Object o : info.getJSONArray("items")) {
-                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("qty");
-            }
-            return 0;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        JSONObject info = (JSONObject) ServerTestBase.aspx(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
+        for (Object o : info.getJSONArray("items")) {
+            if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("qty");
         }
+        return 0;
     }
 }

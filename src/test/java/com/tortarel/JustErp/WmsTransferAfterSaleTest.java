@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tortarel.JustErp.app.wms.R;
@@ -92,7 +94,7 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         String ioId = WmsSteps.text(out, R.id.ioid_text);
         out.findViewById(R.id.allocate_submit_btn).performClick();
         WmsSteps.waitForWholeMessage("调拨已确认");
-        assertEquals("E:箱号【P00001】不存在", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
+        assertEquals("E:箱号【P00001】不存在", aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
         assertTrue(ioId.startsWith("98"));
     }
     @Test
@@ -119,7 +121,8 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         assertEquals("演示上海分仓", WmsSteps.text(in, R.id.out_wh_id_text));
         in.findViewById(R.id.allocate_submit_btn).performClick();
         WmsSteps.waitForWholeMessage("调拨已确认");
-        assertEquals("调拨单【98001】已入库", WmsSteps.aspx(server, "/app/wms/pack/Allocate.aspx", "CheckAllocatePack", "DB00001"));
+        assertEquals("/app/wms/pack/Allocate.aspx CheckAllocatePack: 调拨单【98001】已入库",
+                assertThrows(AssertionError.class, () -> aspx(server, "/app/wms/pack/Allocate.aspx", "CheckAllocatePack", "DB00001")).getMessage());
     }
 
     @Test
@@ -140,7 +143,7 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         assertEquals("6", WmsSteps.text(back, R.id.packsumnum_txt));
         back.findViewById(R.id.purchaseback_sub_btn).performClick();
         Screens.waitFor(() -> WmsSteps.text(back, R.id.count_packnum_txt).isEmpty());
-        assertEquals("E:箱号【P00001】不存在", WmsSteps.aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
+        assertEquals("E:箱号【P00001】不存在", aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "P00001"));
     }
 
     /** 采购退货 按仓位: supplier, bin, SKU and quantity make a row of the list; 提交 returns them from the bin to the supplier. */
@@ -194,8 +197,8 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         String wave = WmsSteps.text(register, R.id.wave_id_txt);
         assertEquals("1", WmsSteps.text(register, R.id.order_total_qty_txt));
         assertEquals("1", WmsSteps.text(register, R.id.order_instock_qty_txt));
-        assertEquals("唯一码【SN250110101】已登记到补货批次" + wave,
-                WmsSteps.aspx(server, "/app/wms/wave/seedwave.aspx", "CreateReplenishWave", "{\"wave_id\":0,\"io_id\":0,\"sku_sn\":\"SN250110101\",\"original_wave_id\":60001}"));
+        assertEquals("/app/wms/wave/seedwave.aspx CreateReplenishWave: 唯一码【SN250110101】已登记到补货批次" + wave, assertThrows(AssertionError.class,
+                () -> aspx(server, "/app/wms/wave/seedwave.aspx", "CreateReplenishWave", "{\"wave_id\":0,\"io_id\":0,\"sku_sn\":\"SN250110101\",\"original_wave_id\":60001}")).getMessage());
     }
 
     @Test
@@ -248,7 +251,7 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
     @Test
     public void replenishRegisterLeavesOutAnOrderAlreadySent() throws Exception {
         // The wave's order that waits for TS001-BLK-M is checked and sent meanwhile.
-        WmsSteps.rpc(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "ZT7700000002");
+        aspx(server, "/app/wms/outcheck/CheckoutWave.aspx", "Checkout", "ZT7700000002");
         assertTrue(WmsSteps.shipped(server, "ZT7700000002"));
         ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "buhuodengji", null));
         WmsSteps.scan(register.findViewById(R.id.wave_bin_edit), "SW-01");
@@ -256,8 +259,8 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         Screens.waitFor(sn::hasFocus);
         WmsSteps.scan(sn, "SN250110102");
         WmsSteps.waitForWholeMessage("没有等待商品【TS001-BLK-M】补货的订单");
-        assertEquals("没有等待商品【TS001-BLK-M】补货的订单",
-                WmsSteps.aspx(server, "/app/wms/wave/seedwave.aspx", "CreateReplenishWave", "{\"wave_id\":0,\"io_id\":0,\"sku_sn\":\"SN250110102\",\"original_wave_id\":60001}"));
+        assertEquals("/app/wms/wave/seedwave.aspx CreateReplenishWave: 没有等待商品【TS001-BLK-M】补货的订单", assertThrows(AssertionError.class,
+                () -> aspx(server, "/app/wms/wave/seedwave.aspx", "CreateReplenishWave", "{\"wave_id\":0,\"io_id\":0,\"sku_sn\":\"SN250110102\",\"original_wave_id\":60001}")).getMessage());
     }
 
     @Test
@@ -283,7 +286,7 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         WmsSteps.scan(code, "YT9000000001");
         WmsSteps.waitForWholeMessage("登记成功");
         assertEquals("YT9000000001", WmsSteps.text(register, R.id.tv_ls_last));
-        assertEquals("快递单号【YT9000000001】已登记", WmsSteps.aspx(server, "/mobile/service/aftersale/pda.aspx", "ExpressScanSaveData", "圆通速递", "YT9000000001"));
+        assertEquals("快递单号【YT9000000001】已登记", aspx(server, "/mobile/service/aftersale/pda.aspx", "ExpressScanSaveData", "圆通速递", "YT9000000001"));
 
         // YT7000000088 is the waybill of after-sale 88001, marked for priority unpacking: registering it tells to unpack it
         // first, once, as YT9000000001, no after-sale's waybill, did not.
@@ -313,7 +316,7 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         Screens.waitFor(() -> "0".equals(WmsSteps.text(bulk, R.id.tv_different_qty)));
         bulk.findViewById(R.id.after_scan_confirm).performClick();
         WmsSteps.waitForWholeMessage("确认收货成功!退货单号:88101");
-        assertTrue(WmsSteps.aspx(server, "/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", "VTH250110001", "true").contains("\"r_qty\":2"));
+        assertTrue(String.valueOf(aspx(server, "/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", "VTH250110001", "true")).contains("\"r_qty\":2"));
     }
 
     /** 售后扫描: the scanned goods' row names their supplier for a user whose rights, which the home screen asks, let it see suppliers (查看供应商). */
@@ -357,7 +360,7 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         WmsSteps.waitForWholeMessage("超出仓位库存数，请输入正确的数量");
         WmsSteps.scan(qty, "3");
         Screens.waitFor(() -> "-".equals(WmsSteps.text(change, R.id.mBinStockTV)));
-        String bins = WmsSteps.aspx(server, "/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01");
+        String bins = String.valueOf(aspx(server, "/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01"));
         assertTrue(bins, bins.contains("\"skuId\":\"TS001-RED-M\"") && bins.contains("\"qty\":37") && bins.contains("\"skuId\":\"TS001-RED-L\""));
     }
 
@@ -377,6 +380,6 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         out.findViewById(R.id.otherout_submit_btn).performClick();
         WmsSteps.confirm("确认出库？");
         WmsSteps.waitForWholeMessage("出库成功！");
-        assertEquals(3, JSON.parseObject(WmsSteps.aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "SK003-WHT", "1")).getIntValue("fromPackQty"));
+        assertEquals(3, ((JSONObject) aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "SK003-WHT", "1")).getIntValue("fromPackQty"));
     }
 }
