@@ -17,7 +17,6 @@ import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliveryActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliverySettingActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.SchedulePurchaserListActivity;
-import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.style.view.SettingSwitchItem;
@@ -130,12 +129,11 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
     }
 
     /**
-     * The ERP tile's 预约送货 by goods with the order field shown, the settings as a new user has them (the store outlives a
-     * test): the role tapped, the other side typed and found, the order field next.
+     * The ERP tile's 预约送货 by goods with the order field shown, the settings as a new user has them: the role tapped, the
+     * other side typed and found, the order field next.
      */
     private ScheduleDeliveryActivity openAndFind(int role, String typed, String found) throws Exception {
         home();
-        SPUtil.get(login).remove("key_schedule_delivery_setting");
         ScheduleDeliveryActivity delivery = open(ScheduleDeliveryActivity.class, route("/mobile/ScheduleDelivery"));
         delivery.findViewById(role).performClick();
         EditText other = delivery.findViewById(R.id.et_supplier_purchaser);
@@ -175,7 +173,7 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         return delivery;
     }
 
-    /** The home screen the login hands on to: its GetAppConfig names the user's own company (an earlier test's stays until it answers), so the supplier side shows. */
+    /** The home screen the login hands on to: once its GetAppConfig has answered, it names the user's own company, so the supplier side shows. */
     private void home() throws Exception {
         Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, new Intent(login, com.tortarel.JustErp.app.main.MainActivity.class)).create().start().resume();
         Screens.waitFor(() -> AppConfig.getMapVal("c_co_name").equals(JustSP.get().getString("uconame", "")));

@@ -31,12 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileStallPickupTest extends MobileTestBase {
 
-    /** A new default EventBus for each test: the one an earlier test made hands main-thread events to that test's main looper. */
-    @org.junit.Before
-    public void newEventBus() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
-    }
-
     @Test
     public void aStallsGoodsArePickedUpAndPaidThenWrongLabelsAreRefused() throws Exception {
         PickupDetailActivity detail = openStall("织造档口101");

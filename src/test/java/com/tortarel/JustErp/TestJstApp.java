@@ -11,6 +11,7 @@ import android.view.View;
 import com.tortarel.JustErp.common.sp.SPUtil;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkNetCore;
@@ -18,6 +19,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.utils.AppUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -31,11 +33,13 @@ import java.util.concurrent.locks.LockSupport;
  * JstApp as Robolectric hosts it. On a device ARouter finds its route classes by scanning the APK's dex files
  * and keeps their names in its preferences; Robolectric has no dex files, so the names that scan finds (ARouter's
  * own services, through which {@code ARouter.inject} fills the screens' extras) are put there first, as an
- * installed app holds them. SPUtil and JustSP keep the first app's stores, and AppConfig its map of values, for the whole
- * process; each test's app starts with its own, empty ones, as a newly installed app does. So do the last accepted tap of AppUtil.isFastClick
- * and StringUtil.isDoubleClick, which else would swallow the next test's first tap on the same view, and the
- * Bluetooth print queue, which else would hand an earlier test's unsent job to the next test's printer. The screens on
- * show (resumed, not paused since) are kept for Screens.waitFor, which lays them out as the phone draws them.
+ * installed app holds them. SPUtil and JustSP keep the first app's stores, AppConfig its map of values and WmsConfig the
+ * WMS setting it read, for the whole process; each test's app starts with its own, empty ones, as a newly installed app
+ * does. So do the default EventBus, which else would hand main-thread events to the screens of earlier tests registered
+ * on it, the last accepted tap of AppUtil.isFastClick and StringUtil.isDoubleClick, which else would swallow the next
+ * test's first tap on the same view, and the Bluetooth print queue, which else would hand an earlier test's unsent job
+ * to the next test's printer. The screens on show (resumed, not paused since) are kept for Screens.waitFor, which lays
+ * them out as the phone draws them.
  */
 public class TestJstApp extends JstApp {
 
@@ -47,6 +51,8 @@ public class TestJstApp extends JstApp {
         ReflectionHelpers.setStaticField(JustSP.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtil.class, "innerMap").clear();
         AppConfig.map.clear();
+        ReflectionHelpers.setStaticField(WmsConfig.class, "wmsConfig", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickId", View.NO_ID);
         ReflectionHelpers.setStaticField(AppUtil.class, "sLastClickTime", 0L);
         StringUtil.initLastClickTime();

@@ -15,7 +15,6 @@ import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpBigWaveActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpPickBigWaveActivity;
 import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsBigWaveTest extends ServerTestBase {
-
-    @After
-    public void turnUniqueCodesOff() {
-        // The stored WMS setting outlives a test (see WmsSteps.wmsHome): unique codes are turned off again.
-        WmsConfig.getInstance().getConfig().SkuSnActivated = false;
-    }
 
     @Test
     public void pickingABigWaveByUniqueCodesReachesTheServer() throws Exception {

@@ -27,7 +27,6 @@ import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpReceiveGoodsActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSkuActivity;
 import com.tortarel.JustErp.lib.small.RouterUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +45,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsOtherTest extends ServerTestBase {
-
-    /** A new default EventBus for each test: the screens of earlier tests stay registered on the old one, which hands main-thread events to their looper. */
-    @Before
-    public void newEventBus() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
-    }
 
     /** Screens.waitFor with a longer limit, for a list that reloads behind its dialog's and pull-to-refresh animations. */
     private static void waitLong(BooleanSupplier condition) throws InterruptedException {

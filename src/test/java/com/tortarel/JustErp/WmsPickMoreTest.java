@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.braletro.app.lib.utils.commons.MD5Utils;
 import com.tortarel.JustErp.app.about.JstQuickSettingActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.agv.activity.AGVWaveListActivity;
@@ -28,9 +27,7 @@ import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedLookPickActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.ErpWaveListActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.SpConstant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +39,6 @@ import erpserver.ErpStubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsPickMoreTest extends ServerTestBase {
-
-    @After
-    public void turnOfflinePickOff() {
-        // JustSP outlives a test (see WmsSteps.wmsHome): the switch one test turns on is turned off again, and the offline pick queue
-        // one test fills is emptied.
-        JustSP.get().putBoolean("switch_offline_pick", false);
-        JustSP.get().putString(SpConstant.SWITCH_OFFLINE_PICK_BACKUP_DATA + MD5Utils.md5(JustSP.get().getUserID()), "");
-    }
 
     @Test
     public void seedingAPickedWaveIntoItsOrdersReachesTheServer() throws Exception {

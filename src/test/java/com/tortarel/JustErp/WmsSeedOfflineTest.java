@@ -48,7 +48,6 @@ public class WmsSeedOfflineTest extends ServerTestBase {
     /** Logs in, saves one offline seed of wave 60150 as the seeding screen does, and opens the list as the badge does. */
     private ErpSeedOfflineWaveListActivity openWithRecord(long ioId) throws Exception {
         WmsSteps.wmsHome(server);
-        while (!OfflineSeedUtil.INSTANCE.query().isEmpty()) OfflineSeedUtil.INSTANCE.remove(OfflineSeedUtil.INSTANCE.query().get(0).waveId);
         SeedReqBean reqBean = new SeedReqBean();
         reqBean.wave_id = 60150;
         reqBean.seedType = 2;

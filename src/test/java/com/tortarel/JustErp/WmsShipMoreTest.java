@@ -20,7 +20,6 @@ import com.tortarel.JustErp.app.wms.erp.topack.ui.ErpToShippingPackActivity;
 import com.tortarel.JustErp.app.wms.erp.weight.ErpWeightSetActivity;
 import com.tortarel.JustErp.app.wms.erp.zubao.ui.ErpAssemblePackActivity;
 import com.tortarel.JustErp.app.wms.erp.wmssetting.ErpPrintExpressActivity;
-import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
 import org.junit.Test;
@@ -147,7 +146,6 @@ public class WmsShipMoreTest extends ServerTestBase {
 
     @Test
     public void printingAWaybillNeedsAPrinterAndSendsTheServersLabelToIt() throws Exception {
-        AppConfig.setMapVal("PrinterSetting", "");
         ServicesPrint.taskPrint.clear();
         Activity home = WmsSteps.wmsHome(server);
         Intent intent = WmsSteps.clickTile(home, "快递打印");
@@ -177,7 +175,6 @@ public class WmsShipMoreTest extends ServerTestBase {
         assertEquals(9100, ServicesPrint.taskPrint.get(0).port);
         assertTrue(ServicesPrint.taskPrint.get(0).printCode.contains("ZT7700000001"));
         ServicesPrint.taskPrint.clear();
-        AppConfig.setMapVal("PrinterSetting", "");
     }
 
     @Test

@@ -54,9 +54,6 @@ final class WmsSteps {
      * whether this is a PDA), and once these are in, the WMS home, once it has the answer whether the user may enter purchase prices.
      */
     static Activity wmsHomeWithRights(ErpStubServer server, String user, String password) throws Exception {
-        JustSP.get("Just_Acton_Role").clear();
-        JustSP.get("Just_Role_Menu").clear();
-        JustSP.get().removeJustSetting("key_incount_price_remote");
         AppLoginActivity login = Screens.loginScreen(server.port());
         Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, Screens.logIn(login, user, password)).create().start().resume();
         // A flag is stored when it reads the same under either default.
@@ -70,7 +67,7 @@ final class WmsSteps {
 
     private static Activity wmsHomeAfter(AppLoginActivity login) throws Exception {
         // The home draws a stored config only once its window is attached, which these screens' windows are not
-        // (see open); without one it asks the server. JustSP outlives a test, so an earlier test's copy is dropped.
+        // (see open); without one it asks the server. The copy the home screen of wmsHomeWithRights stored is dropped.
         JustSP.get().putString("WMS_SETTING_INFO", "");
         Activity home = open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
         await(home, () -> tile(home, "拣货") != null);
