@@ -59,7 +59,7 @@ public class WmsSearchTest extends ServerTestBase {
         int inMain = WmsSteps.binQty(server, "A-02-02", "SK003-WHT") + WmsSteps.binQty(server, "M-CART-01", "SK003-WHT")
                 + WmsSteps.binQty(server, "拣货暂存位", "SK003-WHT") + WmsSteps.binQty(server, "通用暂存位", "SK003-WHT");
         String transit = WmsSteps.text(search, R.id.search_stock_text);
-        assertTrue(transit, transit.contains("主仓实际库存：" + inMain) && transit.contains("未装箱" + inMain + "个"));
+        assertTrue(transit, transit.contains("主仓实际库存：" + inMain + "\n") && transit.contains("未装箱" + inMain + "个"));
     }
 
     /**
