@@ -126,6 +126,16 @@ public class WmsOtherTest extends ServerTestBase {
     }
 
     @Test
+    public void liveTransferLeavesABoxOnItsWayToTransferIn() throws Exception {
+        ErpLiveAllotActivity allot = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qtcrk_xianchang"));
+        WmsSteps.scan(allot, R.id.pack_edit, "DB00001");
+        WmsSteps.waitForWholeMessage("箱【DB00001】在调拨在途，请用跨仓调拨入收货");
+
+        assertEquals("箱DB00001 仓位调拨在途：SK003-WHT x12；",
+                ServerTestBase.post(server, "/app/wms/otherOut/workservice.aspx", ServerTestBase.callback("CheckPack", "DB00001")).getString("ReturnValue"));
+    }
+
+    @Test
     public void pickupRegistrationAddsToTheSuppliersDay() throws Exception {
         ErpReceiveGoodsActivity receive = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "nahuodengji", null));
         ListView list = receive.findViewById(R.id.listview);
@@ -155,7 +165,7 @@ public class WmsOtherTest extends ServerTestBase {
         after.findViewById(R.id.tv_after_scan_v2).performClick();
         ErpAfterScanV4Activity scan = WmsSteps.openShown(Shadows.shadowOf(after).getNextStartedActivity());
         WmsSteps.scan(scan, R.id.after_scan_express_edit, "SF1000000006");
-        Screens.waitFor(() -> Screens.texts(scan).contains("演示旗舰店"));
+        Screens.waitFor(() -> "演示旗舰店".equals(WmsSteps.text(scan, R.id.shop_name_tv)));
 
         WmsSteps.scan(scan, R.id.after_scan_goods_no_edit, "TS001-RED-M");
         WmsSteps.waitForWholeMessage("未找到含商品【TS001-RED-M】的已发货订单");
