@@ -168,7 +168,7 @@ public class MobileOrdersTest extends MobileTestBase {
         Screens.waitFor(() -> texts(found).contains("暂无数据"));
         found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
         Screens.waitFor(() -> "请先选择订单".equals(toast()));
-        assertEquals("WaitConfirm", aspx("/mobile/service/order/order.aspx", "GetOrderDetail", "50002").getJSONObject("ReturnValue").getString("status"));
+        assertEquals("WaitConfirm", ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50002")).getString("status"));
     }
 
     /** Searches with the search screen's conditions and returns the result list's order ids. */
