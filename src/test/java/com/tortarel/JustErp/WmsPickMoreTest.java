@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.braletro.app.lib.utils.commons.MD5Utils;
 import com.tortarel.JustErp.app.about.JstQuickSettingActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.agv.activity.AGVWaveListActivity;
@@ -32,9 +31,7 @@ import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedLookPickActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.ErpWaveListActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.SpConstant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +44,6 @@ import erpserver.ErpStubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsPickMoreTest extends ServerTestBase {
-
-    @After
-    public void turnOfflinePickOff() {
-        // JustSP outlives a test (see WmsSteps.wmsHome): the switch one test turns on is turned off again, and the offline pick queue
-        // one test fills is emptied.
-        JustSP.get().putBoolean("switch_offline_pick", false);
-        JustSP.get().putString(SpConstant.SWITCH_OFFLINE_PICK_BACKUP_DATA + MD5Utils.md5(JustSP.get().getUserID()), "");
-    }
 
     @Test
     public void seedingAPickedWaveIntoItsOrdersReachesTheServer() throws Exception {
@@ -314,7 +303,7 @@ public class WmsPickMoreTest extends ServerTestBase {
     /** The list row of the wave an order is picked in. */
     private JSONObject orderWave(String lId) {
         try {
-            return ((JSONArray) WmsSteps.rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", lId)).getJSONObject(0);
+            return ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", lId)).getJSONObject(0);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -323,7 +312,7 @@ public class WmsPickMoreTest extends ServerTestBase {
     /** The seeded quantity of a SKU in an order of wave 60150, as the seed screen loads it. */
     private int seededQty(String ioId, String skuId) {
         try {
-            JSONObject wave = (JSONObject) WmsSteps.rpc(server, "/app/wms/wave/seedwave.aspx", "LoadWave", "60150");
+            JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadWave", "60150");
             for (Object o : wave.getJSONArray("Inouts")) {
                 JSONObject io = (JSONObject) o;
                 if (!ioId.equals(io.getString("io_id"))) continue;

@@ -54,9 +54,6 @@ final class WmsSteps {
      * whether this is a PDA), and once these are in, the WMS home, once it has the answer whether the user may enter purchase prices.
      */
     static Activity wmsHomeWithRights(ErpStubServer server, String user, String password) throws Exception {
-        JustSP.get("Just_Acton_Role").clear();
-        JustSP.get("Just_Role_Menu").clear();
-        JustSP.get().removeJustSetting("key_incount_price_remote");
         AppLoginActivity login = Screens.loginScreen(server.port());
         Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, Screens.logIn(login, user, password)).create().start().resume();
         // A flag is stored when it reads the same under either default.
@@ -70,7 +67,7 @@ final class WmsSteps {
 
     static Activity wmsHomeAfter(AppLoginActivity login) throws Exception {
         // The home draws a stored config only once its window is attached, which these screens' windows are not
-        // (see open); without one it asks the server. JustSP outlives a test, so an earlier test's copy is dropped.
+        // (see open); without one it asks the server. The copy the home screen of wmsHomeWithRights stored is dropped.
         JustSP.get().putString("WMS_SETTING_INFO", "");
         Activity home = open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class));
         await(home, () -> tile(home, "拣货") != null);
@@ -255,15 +252,6 @@ final class WmsSteps {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
-    }
-
-    /** One aspx form call to the stand-in server, as the app sends it; returns its ReturnValue. */
-    static Object rpc(ErpStubServer server, String page, String method, Object... args) throws Exception {
-        JSONObject reply = ServerTestBase.post(server, page, ServerTestBase.callback(method, args));
-        if (!reply.getBooleanValue("IsSuccess")) {
-            throw new AssertionError(page + " " + method + ": " + reply.getString("Message"));
-        }
-        return reply.get("ReturnValue");
     }
 
     /** Logs in as demo, opens the WMS home, taps the tile CODE (and in its sub-menu the tile CHILD); returns the Intent it starts. */
@@ -468,12 +456,6 @@ final class WmsSteps {
         return b.toString();
     }
 
-    /** Asks the stand-in server an aspx form call, as the app does, and returns its ReturnValue (or its Message when it fails). */
-    static String aspx(ErpStubServer server, String page, String method, Object... args) {
-        JSONObject answer = ServerTestBase.post(server, page, ServerTestBase.callback(method, args));
-        return answer.getBooleanValue("IsSuccess") ? answer.getString("ReturnValue") : answer.getString("Message");
-    }
-
     /** Asks the stand-in server a webapi call with DATA (JSON) and returns its data (or its msg when it fails). */
     static String api(ErpStubServer server, String path, String data) {
         JSONObject answer = ServerTestBase.post(server, path, "{\"data\":" + data + "}");
@@ -482,7 +464,7 @@ final class WmsSteps {
 
     /** The quantity of SKU at the location (bin, box or staging area) as the server's CheckBin shows it. */
     static BigDecimal stock(ErpStubServer server, String location, String sku) throws Exception {
-        JSONObject bin = (JSONObject) rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
+        JSONObject bin = (JSONObject) ServerTestBase.aspx(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", location);
         for (Object row : bin.getJSONArray("items")) {
             if (sku.equals(((JSONObject) row).getString("sku_id"))) {
                 return ((JSONObject) row).getBigDecimal("qty");
@@ -509,7 +491,7 @@ final class WmsSteps {
     /** Whether the server ships the order of this waybill (its PdaSend succeeds). */
     static boolean shipped(ErpStubServer server, String waybill) {
         try {
-            rpc(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
+            ServerTestBase.aspx(server, "/app/wms/send/send.aspx", "PdaSend", waybill);
             return true;
         } catch (Exception | AssertionError e) {
             return false;
@@ -518,26 +500,18 @@ final class WmsSteps {
 
     /** The picked quantity of a SKU in a wave. */
     static int pickedQty(ErpStubServer server, String waveId, String skuId) {
-        try {
-            for (Object o : (JSONArray) rpc(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
-                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
-            }
-            return -1;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (Object o : (JSONArray) ServerTestBase.aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
+            if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
         }
+        return -1;
     }
 
     /** The stock of a SKU on a bin (or box or staging area), as a bin check shows it. */
     static int binQty(ErpStubServer server, String bin, String skuId) {
-        try {
-            JSONObject info = (JSONObject) rpc(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
-            for (Object o : info.getJSONArray("items")) {
-                if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("qty");
-            }
-            return 0;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        JSONObject info = (JSONObject) ServerTestBase.aspx(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", bin);
+        for (Object o : info.getJSONArray("items")) {
+            if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("qty");
         }
+        return 0;
     }
 }
