@@ -198,7 +198,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-01-01");
         WmsSteps.await(screen, () -> WmsSteps.told("商品上架成功！"));
         String ioId = WmsSteps.workLog(server, "快速上架").getJSONObject(0).getString("ioId");
-        JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", new JSONObject().fluentPut("ioId", ioId).toJSONString());
+        JSONObject io = (JSONObject) aspx(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", new JSONObject().fluentPut("ioId", ioId).toJSONString());
         assertEquals("8.8", io.getJSONArray("items").getJSONObject(0).getString("price"));
     }
 

@@ -122,7 +122,7 @@ public class WmsInboundTest extends ServerTestBase {
         WmsSteps.confirmDialog();
         Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
         String ioId = WmsSteps.workLog(server, "采购入库").getJSONObject(0).getString("ioId");
-        JSONObject io = (JSONObject) WmsSteps.rpc(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", new JSONObject().fluentPut("ioId", ioId).toJSONString());
+        JSONObject io = (JSONObject) aspx(server, "/app/wms/InCount/InCount.aspx", "LoadInoutSkuSnInfo", new JSONObject().fluentPut("ioId", ioId).toJSONString());
         assertEquals("12.5", io.getJSONArray("items").getJSONObject(0).getString("price"));
     }
 
