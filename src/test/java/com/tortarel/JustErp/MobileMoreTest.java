@@ -133,7 +133,7 @@ public class MobileMoreTest extends MobileTestBase {
         // the totals under their titles, and the 10th's row as values under the columns' titles
         String shown = texts(day);
         assertTrue(shown, shown.contains("总单数 " + count + " 总金额 " + totalAmount.getText()));
-        assertTrue(shown, shown.contains("序号 店铺 日期 金额 单数 1 演示旗舰店 2025-01-10 " + tenthAmount.setScale(2) + " " + tenth));
+        assertTrue(shown, shown.contains("序号 店铺 日期 金额 单数 1 演示旗舰店 2025-01-10 " + new java.text.DecimalFormat("#,##0.00").format(tenthAmount) + " " + tenth));
     }
 
     /** Taps a date field of a search screen and picks that day of January 2025 on the wheel it opens. */
