@@ -7344,10 +7344,8 @@ public final class ErpStubServer {
             JSONObject w = mustWave(d.getString("wave_id"));
             JSONArray skus = d.getJSONArray("seedSkus");
             for (Object x : skus == null ? new JSONArray() : skus) {
-                JSONObject k = (JSONObject) x, o = null;
-                for (JSONObject y : waveOrders(w)) if (eq(y.getString("io_id"), k.getString("io_id"))) o = y;
-                if (o == null) throw fail("出库单【" + k.getString("io_id") + "】已经被取消本次拣货任务");
-                seedInto(w, o, mustSku(k.getString("sku_id")).getString("sku_id"), dec(k.get("qty")));
+                JSONObject k = (JSONObject) x;
+                seedOrder(w, k.getString("io_id"), k.getString("sku_id"), dec(k.get("qty")));
             }
             return 0;
         });
