@@ -365,6 +365,11 @@ public class HomeScreenTest extends ServerTestBase {
         WmsSteps.await(wms, () -> inRow(wms, com.tortarel.JustErp.app.wms.R.id.add_btn, "波次拣货") != null);
         inRow(wms, com.tortarel.JustErp.app.wms.R.id.add_btn, "拣货").performClick();
         inRow(wms, com.tortarel.JustErp.app.wms.R.id.add_btn, "波次拣货").performClick();
+        // a drag of 拣货 behind 波次拣货, as ItemTouchHelper moves the hot grid and drops; then 拣货's own delete
+        com.tortarel.JustErp.common.ui.sortrecyclerview.ItemTouchHelperAdapter grid = (com.tortarel.JustErp.common.ui.sortrecyclerview.ItemTouchHelperAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) inRow(wms, com.tortarel.JustErp.app.wms.R.id.delete_iv, "拣货").getParent().getParent()).getAdapter();
+        grid.onMove(0, 1);
+        grid.onDragFinished();
         inRow(wms, com.tortarel.JustErp.app.wms.R.id.delete_iv, "拣货").performClick();
         // Back (a PDA's key) closes the manage page
         wms.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));

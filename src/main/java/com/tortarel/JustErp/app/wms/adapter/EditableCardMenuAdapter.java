@@ -150,12 +150,12 @@ public class EditableCardMenuAdapter extends RecyclerView.Adapter implements Ite
                 AssetsUtil.loadResource(mCtx, source, R.mipmap.ic_launcher, navIV);
             }
 
-            // Tapping delete goes through the same path as a swipe, with the position captured at
-            // bind time.
+            // Tapping delete goes through the same path as a swipe, with the row's position at tap
+            // time, as a drag moves rows without binding them again.
             delIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onSwipe(position);
+                    onSwipe(getAdapterPosition());
                 }
             });
         }
