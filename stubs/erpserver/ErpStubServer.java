@@ -1837,14 +1837,24 @@ public final class ErpStubServer {
                     "moreDatas", new JSONArray(), "stock_data", lack, "more_data", new JSONArray(), "AdjustPickSeedBinIds", new JSONArray()));
         });
         on("/app/wms/wave/pickwave.aspx", "ForcedFinish,FinishPickWave", c -> {
-            JSONArray ids = c.args.size() == 1 && c.arg(0).startsWith("[") ? c.argArr(0) : c.args;
+            // List picking sends one {"wave_id","isforcefinish"} and reads a FinishWaveResp; the others send wave ids and read text.
+            String listWave = c.argObj(0).getString("wave_id");
+            JSONArray ids = listWave != null ? new JSONArray(List.of(listWave)) : c.args.size() == 1 && c.arg(0).startsWith("[") ? c.argArr(0) : c.args;
             for (Object id : ids) {
                 JSONObject w = mustWave(id instanceof JSONObject ? ((JSONObject) id).getString("WaveId") : id.toString());
                 w.put("status", "Picked");
                 w.put("picked", now());
                 log("拣货完成", "批次" + w.getString("wave_id") + " 结束拣货" + (waveFinished(w) ? "" : "（有缺货）"));
             }
-            return "拣货完成";
+            if (listWave == null) return "拣货完成";
+            JSONObject w = mustWave(listWave);
+            JSONArray lack = new JSONArray();
+            for (Object o : w.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                if (left(i).signum() > 0) lack.add(obj("sku_id", i.getString("sku_id"), "qty", i.getIntValue("qty"), "stockout_qty", left(i).intValue()));
+            }
+            // status 1: the wave is picked (拣货完成); data: its lines left short
+            return obj("success", true, "status", 1, "message", "拣货完成", "wave_id", w.getLongValue("wave_id"), "data", lack);
         });
         on("/app/wms/wave/pickwave.aspx", "LoadWavePageInfo", c -> {
             List<JSONObject> r = new ArrayList<>();

@@ -9,14 +9,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.dialog.PickPrintDialog;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The WMS home and its menus; picking a wave. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +70,25 @@ public class WmsPickTest extends ServerTestBase {
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
         WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
         WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60002", "TS001-RED-L") == 1);
+    }
+
+    @Test
+    public void aListPickedWaveFinishedWithConfirmOpensThePrintDialogAndIsPicked() throws Exception {
+        // The user's switch that turns offline picking off: the wave list opens list picking.
+        JustSP.get().putBoolean("switch_offline_pick", true);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "1单 3件") != null);
+        WmsSteps.row(list, "1单 3件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "A-01-02") != null);
+
+        EditText scan = pick.findViewById(R.id.mEdit);
+        WmsSteps.scan(scan, "TS001-RED-L");
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.mPickedTotalTV).equals("2"));
+        WmsSteps.scan(scan, "JN002-BLU-32");
+        WmsSteps.confirm("注意:系统检测到已拣货完成，是否完成此批次拣货");
+        WmsSteps.await(pick, () -> ShadowDialog.getLatestDialog() instanceof PickPrintDialog && ShadowDialog.getLatestDialog().isShowing());
+        JSONArray wave = (JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60002");
+        assertEquals("已拣货", wave.getJSONObject(0).getString("status"));
     }
 }
