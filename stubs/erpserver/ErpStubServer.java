@@ -482,7 +482,7 @@ public final class ErpStubServer {
     private void log(String type, String text, Object... kv) {
         JSONObject l = obj("autoid", nextId("workLog", "autoid", 0), "coId", num(coId()), "ownerCoId", num(coId()), "type", type, "typeDescription", type,
                 "description", text, "remark", text, "created", now(), "creator", num(currentUser.getString("u_id")), "userName", currentUser.getString("name"),
-                "skuId", "", "bin", "", "qty", 0, "packId", "", "waveId", "", "ioId", "", "whId", "1");
+                "creatorName", currentUser.getString("name"), "skuId", "", "bin", "", "qty", 0, "packId", "", "waveId", "", "ioId", "", "whId", "1");
         l.putAll(obj(kv));
         arr("workLog").add(l);
     }

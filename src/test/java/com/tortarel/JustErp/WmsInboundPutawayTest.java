@@ -170,6 +170,20 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         WmsSteps.await(screen, () -> "A-02-02".equals(packBin("XP7000101")));
     }
 
+    /** A put-away (普通上架), then the operation log (操作日志) from the screen's log icon: its row names the operator. */
+    @Test
+    public void putAwayLogNamesItsOperator() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "putongshangjia"));
+        WmsSteps.settle();
+        WmsSteps.putAway(screen, "6901234500066", "2", "A-02-02");
+        Screens.waitFor(() -> WmsSteps.stockOrZero(server, "通用暂存位", "SK003-WHT").intValue() == 3);
+        screen.findViewById(R.id.top_home_btn).performClick();
+        Activity log = WmsSteps.open(WmsSteps.nextStarted(screen));
+        WmsSteps.await(log, () -> !WmsSteps.find(log, v -> v.getId() == R.id.time_user_tv).isEmpty());
+        String row = ((TextView) WmsSteps.find(log, v -> v.getId() == R.id.time_user_tv).get(0)).getText().toString();
+        assertTrue(row, row.endsWith("|演示管理员"));
+    }
+
     /** Quick put-away (快速上架): an empty SKU refused, then SKU and quantity received straight onto a bin. */
     @Test
     public void quickPutAway() throws Exception {
