@@ -2,6 +2,7 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -103,15 +104,13 @@ public class MobileSupplyTest extends MobileTestBase {
 
         list.findViewById(R.id.item_sku_select_btn).performClick();
         list.findViewById(R.id.sale_submit_btn).performClick();
-        Intent supplier = Shadows.shadowOf(list).getNextStartedActivity();
-        if (supplier != null) {
-            assertEquals(SupplierListActivity.class.getName(), supplier.getComponent().getClassName());
-            Shadows.shadowOf(list).receiveResult(supplier, android.app.Activity.RESULT_OK,
-                    new Intent().putExtra("supplyId", "30001").putExtra("name", "杭州棉纺厂"));
-        }
+        // The one suggested row (CAP004-BLK) has its supplier, so the order goes to it and no supplier list is asked.
+        assertNull(Shadows.shadowOf(list).getNextStartedActivity());
         Shadows.shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_commit).performClick();
         Screens.waitFor(() -> "添加成功！".equals(toast()));
         assertTrue(((JSONArray) aspx(server, "/mobile/service/scm/sales.aspx", "GetSalesPurchaseSuggestList", "{}")).isEmpty());
+        JSONArray made = (JSONArray) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseList", "[{\"name\":\"sku_id\",\"value\":\"CAP004-BLK\"}]", 1, 20);
+        assertEquals("义乌小商品配饰行", made.getJSONObject(0).getString("supplier_name"));
     }
 
     @Test

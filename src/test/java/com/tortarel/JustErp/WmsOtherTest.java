@@ -131,8 +131,7 @@ public class WmsOtherTest extends ServerTestBase {
         WmsSteps.scan(allot, R.id.pack_edit, "DB00001");
         WmsSteps.waitForWholeMessage("箱【DB00001】在调拨在途，请用跨仓调拨入收货");
 
-        assertEquals("箱DB00001 仓位调拨在途：SK003-WHT x12；",
-                ServerTestBase.post(server, "/app/wms/otherOut/workservice.aspx", ServerTestBase.callback("CheckPack", "DB00001")).getString("ReturnValue"));
+        assertEquals("箱DB00001 仓位调拨在途：SK003-WHT x12；", aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "DB00001"));
     }
 
     @Test
