@@ -78,23 +78,50 @@ public class WmsPickMoreTest extends ServerTestBase {
         assertEquals(ErpSeedLookPickActivity.class.getName(), grid.getClass().getName());
         assertTrue(WmsSteps.visible(grid.findViewById(R.id.layout_bottom)));
         ViewPager pager = grid.findViewById(R.id.viewpager);
-        // The pager builds its page when it is measured in an attached window: once the window is, it is laid out again.
-        WmsSteps.await(grid, pager::isAttachedToWindow);
-        pager.requestLayout();
-        WmsSteps.await(grid, () -> pager.getChildCount() > 0);
+        GridView cells = firstPage(grid, pager);
         Screens.screenshot(grid, "wms_seed_grid");
-        GridView cells = (GridView) pager.getChildAt(0);
         assertEquals(2, cells.getChildCount());
         for (int i = 0; i < 2; i++) {
             View cell = cells.getChildAt(i);
             assertEquals("1", ((TextView) cell.findViewById(R.id.layout_normal_text2)).getText().toString());
-            assertTrue(cell.isShown() && cell.getBottom() <= pager.getHeight());
+            assertTrue(insidePager(cell, pager));
         }
 
         // The handheld's back key leaves the grid with its quantities, which the seed screen sows into both orders.
         grid.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Shadows.shadowOf(seed).receiveResult(gridIntent, Shadows.shadowOf(grid).getResultCode(), Shadows.shadowOf(grid).getResultIntent());
         WmsSteps.await(seed, () -> seededQty("90150", "TS001-RED-L") == 1 && seededQty("90151", "TS001-RED-L") == 1);
+
+        // A SKU going into five orders: the grid's one page shows the five orders' bins whole inside the pager, under the phone's title and controls.
+        WmsSteps.row(list, "多件 5单 5件 已拣5").performClick();
+        Activity fiveSeed = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(fiveSeed, () -> WmsSteps.text(fiveSeed, R.id.tv_wave_seed_qty).equals("0/5"));
+        WmsSteps.scan((EditText) fiveSeed.findViewById(R.id.seed_sku_edit), "TS001-RED-L");
+        Activity fiveGrid = WmsSteps.openShown(WmsSteps.nextStarted(fiveSeed));
+        ViewPager fivePager = fiveGrid.findViewById(R.id.viewpager);
+        GridView fiveCells = firstPage(fiveGrid, fivePager);
+        assertEquals("播种数:5", WmsSteps.text(fiveGrid, R.id.wave_setting_txt));
+        assertEquals(5, fiveCells.getAdapter().getCount());
+        assertEquals(5, fiveCells.getChildCount());
+        for (int i = 0; i < 5; i++) assertTrue("cell " + i, insidePager(fiveCells.getChildAt(i), fivePager));
+    }
+
+    /** The grid's first page of cells, once the pager has built it in the shown window. */
+    private static GridView firstPage(Activity grid, ViewPager pager) throws InterruptedException {
+        // The pager builds its page when it is measured in an attached window: once the window is, it is laid out again.
+        WmsSteps.await(grid, pager::isAttachedToWindow);
+        pager.requestLayout();
+        WmsSteps.await(grid, () -> pager.getChildCount() > 0);
+        return (GridView) pager.getChildAt(0);
+    }
+
+    /** Whether the cell is shown and lies wholly inside the pager's bounds in the window. */
+    private static boolean insidePager(View cell, View pager) {
+        int[] at = new int[2], pagerAt = new int[2];
+        cell.getLocationInWindow(at);
+        pager.getLocationInWindow(pagerAt);
+        return cell.isShown() && at[0] >= pagerAt[0] && at[1] >= pagerAt[1]
+                && at[0] + cell.getWidth() <= pagerAt[0] + pager.getWidth() && at[1] + cell.getHeight() <= pagerAt[1] + pager.getHeight();
     }
 
     @Test
