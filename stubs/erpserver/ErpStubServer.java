@@ -2057,11 +2057,10 @@ public final class ErpStubServer {
                 JSONArray goods = goodsToCheck(o), items = new JSONArray();
                 if (o.getBooleanValue("checked") || goods.size() != 1 || !eq(goods.getJSONObject(0).getString("sku_id"), id)) continue;
                 checkOrder(o, "一单一货验货");
-                // Each line with its own is_gift; the gifts are left for the screen to check.
+                // Each line with its own is_gift, none checked yet: the screen counts the scanned goods and the gifts itself.
                 for (Object i : o.getJSONArray("items")) {
                     JSONObject line = (JSONObject) i, it = skuRow(sku(line.getString("sku_id")));
-                    boolean gift = line.getBooleanValue("is_gift");
-                    it.putAll(obj("qty", line.getIntValue("qty"), "checked_qty", gift ? 0 : line.getIntValue("qty"), "is_gift", gift, "labels", new JSONArray()));
+                    it.putAll(obj("qty", line.getIntValue("qty"), "checked_qty", 0, "is_gift", line.getBooleanValue("is_gift"), "labels", new JSONArray()));
                     items.add(it);
                 }
                 return new JSONArray(List.of(obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "co_id", coId(), "l_id", o.getString("l_id"),
