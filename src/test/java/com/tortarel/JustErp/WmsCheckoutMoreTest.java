@@ -1,18 +1,21 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckout1Activity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutGroupActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleContinuousActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSpotActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutTotalCountActivity;
+import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +60,27 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         WmsSteps.await(check, () -> "50140".equals(WmsSteps.text(check, R.id.tv_o_id)));
         Screens.screenshot(check, "wms_checkout_single_gift");
         assertEquals(true, WmsSteps.visible(check.findViewById(R.id.ll_gift)));
-        assertEquals(true, WmsSteps.text(check, R.id.tv_gift).contains("SK003-WHT | 白色;均码 * 1"));
+        assertEquals("SK003-WHT | 白色;均码 * 1", WmsSteps.text(check, R.id.tv_gift));
+        assertEquals(true, WmsSteps.shipped(server, "ZT7700000140"));
+    }
+
+    /** The older single checkout (localDirectOldCheckoutSingle) with 检验赠品 on: wave 60140's cap and then its gift sock check the order out, with no error. */
+    @Test
+    public void theOlderSingleCheckoutChecksTheGoodsAndThenTheGift() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        WmsConfig.getInstance().getConfig().localDirectOldCheckoutSingle = true;
+        Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(home, "验货")), "一单一货验货");
+        assertEquals(ErpCheckout1Activity.class.getName(), next.getComponent().getClassName());
+        Activity check = WmsSteps.open(next);
+        check.findViewById(R.id.checkGiftSlide).performClick();
+        EditText sku = check.findViewById(R.id.checkout_sku_id_edit);
+        WmsSteps.scan(check.findViewById(R.id.checkout_wave_id_edit), "60140");
+        WmsSteps.await(check, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "6901234500073");
+        WmsSteps.await(check, () -> WmsSteps.told("已检验出库，请继续扫描赠品"));
+        assertFalse(WmsSteps.dialogText().contains("该商品已扫描或订单不需要该商品"));
+        WmsSteps.scan(sku, "6901234500066");
+        WmsSteps.await(check, () -> WmsSteps.told("赠品已全部扫描"));
         assertEquals(true, WmsSteps.shipped(server, "ZT7700000140"));
     }
 

@@ -674,18 +674,15 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
         if (CommonUtil.isNotEmptyList(mOrderList)) {
             val order = mOrderList!![0]
 
-            for ((i, sku) in order.items.withIndex()) {
+            for (sku in order.items) {
                 if (sku.is_gift) {
+                    // A separator stands only between gifts, e.g. "A | red * 2 , B | white * 1".
+                    if (sbGift.isNotEmpty()) sbGift.append(" , ")
                     sbGift.append(sku.sku_id)
                     sbGift.append(" | ")
                     sbGift.append(sku.properties_value)
                     sbGift.append(" * ")
                     sbGift.append(sku.qty.toString())
-                }
-                // Separators follow item positions, not gift entries. For example, a single gift A
-                // of properties "red" and qty 2 gives "A | red * 2".
-                if (i != order.items.size - 1) {
-                    sbGift.append(" , ")
                 }
             }
         }
