@@ -2234,6 +2234,19 @@ public final class ErpStubServer {
                     "pay_date", o.getString("order_date"), "shop_buyer_id", o.getString("buyer_id"), "outer_pay_id", ""));
             return r;
         });
+        // the order card's payments: the order's pays (its payment way, the payment's own number, amount and time)
+        on("/mobile/service/order/order.aspx", "GetPays", c -> {
+            JSONObject o = order(c.arg(0));
+            if (o == null) throw fail("订单【" + c.arg(0) + "】不存在");
+            JSONArray r = new JSONArray();
+            for (Object x : o.getJSONArray("pays") == null ? new JSONArray() : o.getJSONArray("pays")) {
+                JSONObject p = (JSONObject) x;
+                r.add(obj("payment", p.getString("payment"), "outerPayId", p.getString("outer_pay_id"), "amount", p.getString("amount"), "payDate", p.getString("pay_date")));
+            }
+            return r;
+        });
+        // whether the user's company has a distributor in force (the order card's distribution menu items are for such companies)
+        on("/mobile/service/order/order.aspx", "HasValidDrp", c -> obj("HasValidDrp", ofCompany("distributors").stream().anyMatch(d -> eq(((JSONObject) d).getString("status"), "Confirmed"))));
         onApi("/webapi/OrderApi/OrderActionRoles/GetOrderActions", c -> {
             JSONObject o = order(first(c.data().getString("Oid"), c.data().getString("oid")));
             String st = o == null ? "" : o.getString("status");
@@ -5431,7 +5444,7 @@ public final class ErpStubServer {
         }
         String amount = orderAmount(o).toPlainString();
         return obj("o_id", o.getIntValue("o_id"), "so_id", o.getString("so_id"), "status", o.getString("status"), "status_text", statusText(o.getString("status")),
-                "shop_id", o.get("shop_id"), "shop_name", shopName(o.get("shop_id")), "order_date", o.getString("order_date"), "currency", "CNY",
+                "type", first(o.getString("type"), "普通订单"), "shop_id", o.get("shop_id"), "shop_name", shopName(o.get("shop_id")), "order_date", o.getString("order_date"), "currency", "CNY",
                 "pay_amount", amount, "paid_amount", first(o.getString("paid_amount"), eq(o.getString("status"), "WaitConfirm") ? amount : amount),
                 "receiver_name", o.getString("receiver_name"), "receiver_mobile", o.getString("receiver_mobile"), "receiver_address", o.getString("receiver_address"),
                 "buyer_id", o.getString("buyer_id"), "remark", o.getString("remark"), "lc_id", o.getString("lc_id"), "logistics_company", lcName(o.getString("lc_id")),
