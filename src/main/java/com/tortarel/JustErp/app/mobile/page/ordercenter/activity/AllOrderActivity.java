@@ -579,9 +579,9 @@ public class AllOrderActivity extends MobileBaseActivity implements
 		}
 		// 从详细信息界面返回
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-			// The list is emptied before the default first page is requested again.
+			// The list is emptied before the first page of the list's own condition is requested again.
 			beanList.clear();
-			loadData(defaultStr);
+			loadData(mCondition);
 		}
 	}
 
