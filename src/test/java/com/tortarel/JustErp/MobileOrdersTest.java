@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The orders of the mobile ERP: the O2O pick tabs and their counts; the order centre's counts, its list of orders waiting for review with the review and the cancel, the order card's review, its search by key type, by status and by shop, days and exception type, and 确认 after a search that found nothing; a scanned code's orders. */
+/** The orders of the mobile ERP: the O2O pick tabs and their counts; the order centre's counts, its list of orders waiting for review with the review and the cancel, the order card's payments and review, its search by key type, by status and by shop, days and exception type, its search's next page, 确认 after a search that found nothing and a review from a second search's list; a scanned code's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileOrdersTest extends MobileTestBase {
@@ -124,22 +125,17 @@ public class MobileOrdersTest extends MobileTestBase {
         assertTrue(((android.widget.CheckBox) WmsSteps.textView(search, "已审核待配快递")).isChecked());
     }
 
-    /** 订单查询's search narrowed by the shop chosen in its pop-up (演示档口), the days picked (the 12th) and the exception type 缺货 lists that one exception order. */
+    /**
+     * 订单查询's search narrowed by the shop chosen in its pop-up, the days picked (the 12th) and the exception type 缺货 lists
+     * that one exception order: 演示旗舰店 chosen first and then 演示档口 alone leaves 演示档口's order only.
+     */
     @Test
     public void orderSearchByShopDaysAndExceptionTypeFindsThatOrder() throws Exception {
         OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
         AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
-        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_select_shop).performClick();
-        Screens.waitFor(() -> Shadows.shadowOf(search.getApplication()).getLatestPopupWindow() != null);
-        android.view.View popup = Shadows.shadowOf(search.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(java.util.List.of("选择店铺", "确定", "全选"), WmsSteps.texts(popup));
-        android.widget.ListView shops = popup.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_popview_lv);
-        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
-            if ("演示档口".equals(((AllOrderInfoSearchShopInfo) shops.getAdapter().getItem(i)).shop_name))
-                shops.getAdapter().getView(i, null, shops).findViewById(com.tortarel.JustErp.app.mobile.R.id.view_checkbox).performClick();
-        }
-        popup.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_popview_sure).performClick();
+        chooseShop(search, "演示旗舰店");
+        chooseShop(search, "演示档口");
         assertEquals("演示档口", WmsSteps.text(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_select_shopname));
         MobileMoreTest.pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_start_time, 12);
         MobileMoreTest.pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_end_time, 12);
@@ -147,28 +143,105 @@ public class MobileOrdersTest extends MobileTestBase {
         assertEquals(java.util.List.of(50301), foundOrderIds(search));
     }
 
-    /** A second search from the result list that finds nothing leaves no order ticked: 确认 asks for one, and the order ticked before stays unreviewed. */
+    /** Ticks the shop NAME alone in the search screen's shop pop-up and presses its 确定. */
+    private static void chooseShop(AllOrderCenterSeachActivity search, String name) throws InterruptedException {
+        android.widget.PopupWindow before = Shadows.shadowOf(search.getApplication()).getLatestPopupWindow();
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_select_shop).performClick();
+        Screens.waitFor(() -> Shadows.shadowOf(search.getApplication()).getLatestPopupWindow() != before);
+        android.view.View popup = Shadows.shadowOf(search.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(java.util.List.of("选择店铺", "确定", "全选"), WmsSteps.texts(popup));
+        android.widget.ListView shops = popup.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_popview_lv);
+        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
+            if (name.equals(((AllOrderInfoSearchShopInfo) shops.getAdapter().getItem(i)).shop_name))
+                shops.getAdapter().getView(i, null, shops).findViewById(com.tortarel.JustErp.app.mobile.R.id.view_checkbox).performClick();
+        }
+        popup.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_popview_sure).performClick();
+    }
+
+    /** 订单查询's search for the orders up to the 10th has more than a page: the list scrolled to its end loads the search's next page, and its rows are then the search's orders, each once. */
     @Test
-    public void confirmingAfterAnEmptySecondSearchAsksForAnOrder() throws Exception {
+    public void orderSearchLoadsTheSearchsNextPage() throws Exception {
         OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
         AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
-        ((android.widget.EditText) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText("50002");
+        MobileMoreTest.pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_end_time, 10);
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
-        AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+        Intent asked = Shadows.shadowOf(search).getNextStartedActivity();
+        AllOrderActivity found = WmsSteps.openShown(asked);
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 10);
+
+        orders.setSelection(orders.getCount() - 1);
+        WmsSteps.layOut(found);
+        android.widget.AbsListView.OnScrollListener scrolled = org.robolectric.util.ReflectionHelpers.getField(orders, "mOnScrollListener");
+        scrolled.onScrollStateChanged(orders, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 10);
+
+        java.util.List<Integer> searched = new java.util.ArrayList<>();
+        com.alibaba.fastjson.JSONObject whole = com.alibaba.fastjson.JSON.parseObject(asked.getStringExtra("ORDERDATA")).fluentPut("PageSize", 100);
+        for (Object o : (com.alibaba.fastjson.JSONArray) aspx(server, "/mobile/service/order/order.aspx", "GetOrderList", whole.toJSONString()))
+            searched.add(((com.alibaba.fastjson.JSONObject) o).getIntValue("o_id"));
+        assertEquals(searched, shownOrderIds(orders));
+    }
+
+    /** Searching again from the result list (its search icon, another order number, 确定), then 审核 on that order's card and 返回: the list still shows the second search's order. */
+    @Test
+    public void reviewingAnOrderOfASecondSearchKeepsThatSearchsList() throws Exception {
+        AllOrderActivity found = searchOrderNumber("50002");
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> java.util.List.of(50002).equals(shownOrderIds(orders)));
+
+        searchAgain(found, "50001");
+        Screens.waitFor(() -> java.util.List.of(50001).equals(shownOrderIds(orders)));
+
+        Intent card = openCard(found, orders);
+        AllOrderInfoActivity info = reviewOnCard(card);
+        Screens.waitFor(() -> Shadows.shadowOf(info).getResultCode() == android.app.Activity.RESULT_OK);
+        info.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_back_btn).performClick();
+        Shadows.shadowOf(found).receiveResult(card, Shadows.shadowOf(info).getResultCode(), Shadows.shadowOf(info).getResultIntent());
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(java.util.List.of(50001), shownOrderIds(orders));
+    }
+
+    /** The order ids of the result list's rows. */
+    private static java.util.List<Integer> shownOrderIds(ExpandableListView orders) {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < orders.getExpandableListAdapter().getGroupCount(); i++) ids.add(((OrderBean) orders.getExpandableListAdapter().getGroup(i)).o_id);
+        return ids;
+    }
+
+    /** A second search from the result list that finds nothing leaves no order ticked: 确认 asks for one, and the order ticked before stays unreviewed. */
+    @Test
+    public void confirmingAfterAnEmptySecondSearchAsksForAnOrder() throws Exception {
+        AllOrderActivity found = searchOrderNumber("50002");
         Screens.waitFor(() -> WmsSteps.textView(found, "/50002") != null);
         WmsSteps.textView(found, "/50002").performClick();
 
-        found.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
-        Intent asked = Shadows.shadowOf(found).getNextStartedActivity();
-        AllOrderCenterSeachActivity again = open(AllOrderCenterSeachActivity.class, asked);
-        ((android.widget.EditText) again.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText("99999");
-        again.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_sure).performClick();
-        Shadows.shadowOf(found).receiveResult(asked, 100, Shadows.shadowOf(again).getResultIntent());
+        searchAgain(found, "99999");
         Screens.waitFor(() -> texts(found).contains("暂无数据"));
         found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_sure).performClick();
         Screens.waitFor(() -> "请先选择订单".equals(toast()));
         assertEquals("WaitConfirm", ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50002")).getString("status"));
+    }
+
+    /** 订单查询's search from the order centre for the order number NUMBER, and the result list it opens. */
+    private AllOrderActivity searchOrderNumber(String number) {
+        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        ((android.widget.EditText) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText(number);
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
+        return open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+    }
+
+    /** Searches again from the result list FOUND: its search icon, the order number NUMBER and 确定, the search screen's answer handed back to the list. */
+    private static void searchAgain(AllOrderActivity found, String number) {
+        found.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        Intent asked = Shadows.shadowOf(found).getNextStartedActivity();
+        AllOrderCenterSeachActivity again = open(AllOrderCenterSeachActivity.class, asked);
+        ((android.widget.EditText) again.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText(number);
+        again.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_sure).performClick();
+        Shadows.shadowOf(found).receiveResult(asked, 100, Shadows.shadowOf(again).getResultIntent());
     }
 
     /** Searches with the search screen's conditions and returns the result list's order ids. */
@@ -177,23 +250,36 @@ public class MobileOrdersTest extends MobileTestBase {
         AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
         ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
         Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 0);
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
-        for (int i = 0; i < orders.getExpandableListAdapter().getGroupCount(); i++) ids.add(((OrderBean) orders.getExpandableListAdapter().getGroup(i)).o_id);
-        return ids;
+        return shownOrderIds(orders);
     }
 
+    /** The card of an order waiting for review shows its payment and no error box, and its action menu's 审核 reviews it. */
     @Test
     public void orderCardReviewsTheOrderThroughItsActionMenu() throws Exception {
         AllOrderActivity list = open(AllOrderActivity.class, new Intent(login, AllOrderActivity.class).putExtra("TITLE", "待审核订单").putExtra("TYPE", 1));
         ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
         Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 2);
+        Intent card = openCard(list, orders);
+        int oId = card.getIntExtra("O_ID", 0);
+        AllOrderInfoActivity info = reviewOnCard(card);
+        Screens.waitFor(() -> texts(info).contains("支付宝 2025011022001000002 ¥148.90"));
+        WmsSteps.settle();
+        assertNull(WmsSteps.errorShown());
+        Screens.waitFor(() -> ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(oId))).getString("status").equals("Confirmed"));
+    }
+
+    /** Taps the first goods row of the result list's first order (below the list's condition header) and returns the Intent of the order card it opens. */
+    private static Intent openCard(AllOrderActivity list, ExpandableListView orders) throws InterruptedException {
         orders.performItemClick(null, 2, 0);
         Intent[] card = new Intent[1];
         Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
         assertEquals(AllOrderInfoActivity.class.getName(), card[0].getComponent().getClassName());
-        int oId = card[0].getIntExtra("O_ID", 0);
+        return card[0];
+    }
 
-        AllOrderInfoActivity info = open(AllOrderInfoActivity.class, card[0]);
+    /** Opens the order card of CARD and, once it shows the order, presses 审核 in its action menu. */
+    private static AllOrderInfoActivity reviewOnCard(Intent card) throws InterruptedException {
+        AllOrderInfoActivity info = open(AllOrderInfoActivity.class, card);
         android.widget.TextView soId = info.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_ordercenter_info_soid);
         Screens.waitFor(() -> soId.getText().toString().startsWith("TB"));
         info.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
@@ -201,7 +287,7 @@ public class MobileOrdersTest extends MobileTestBase {
                 .findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectfunction_lv);
         assertEquals("审核", ((com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderActionBean.Action) actions.getAdapter().getItem(0)).name);
         actions.performItemClick(null, 0, 0);
-        Screens.waitFor(() -> ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(oId))).getString("status").equals("Confirmed"));
+        return info;
     }
 
     @Test
