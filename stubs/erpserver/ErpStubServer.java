@@ -2256,6 +2256,14 @@ public final class ErpStubServer {
         });
         // whether the user's company has a distributor in force (the order card's distribution menu items are for such companies)
         on("/mobile/service/order/order.aspx", "HasValidDrp", c -> obj("HasValidDrp", ofCompany("distributors").stream().anyMatch(d -> eq(((JSONObject) d).getString("status"), "Confirmed"))));
+        // the order card's action log: the operation log's lines that name the order
+        on("/mobile/service/order/order.aspx", "LoadOrderActions", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject l : list("workLog"))
+                if (List.of(first(l.getString("description")).split("\\D+")).contains(c.arg(0)))
+                    r.add(obj("created", l.getString("created"), "creator_name", l.getString("creatorName"), "name", l.getString("type"), "remark", l.getString("description")));
+            return r;
+        });
         onApi("/webapi/OrderApi/OrderActionRoles/GetOrderActions", c -> {
             JSONObject o = order(first(c.data().getString("Oid"), c.data().getString("oid")));
             String st = o == null ? "" : o.getString("status");

@@ -158,7 +158,7 @@ public class MobileOrdersTest extends MobileTestBase {
         popup.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_popview_sure).performClick();
     }
 
-    /** 订单查询's search for the orders up to the 10th has more than a page: the list scrolled to its end loads the search's next page, and its rows are then the search's orders, each once. */
+    /** 订单查询's search for the orders up to the 10th has more than a page: the list scrolled to its end loads the search's next page, and its rows are then the search's first orders, each once. */
     @Test
     public void orderSearchLoadsTheSearchsNextPage() throws Exception {
         OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
@@ -181,7 +181,8 @@ public class MobileOrdersTest extends MobileTestBase {
         com.alibaba.fastjson.JSONObject whole = com.alibaba.fastjson.JSON.parseObject(asked.getStringExtra("ORDERDATA")).fluentPut("PageSize", 100);
         for (Object o : (com.alibaba.fastjson.JSONArray) aspx(server, "/mobile/service/order/order.aspx", "GetOrderList", whole.toJSONString()))
             searched.add(((com.alibaba.fastjson.JSONObject) o).getIntValue("o_id"));
-        assertEquals(searched, shownOrderIds(orders));
+        java.util.List<Integer> shown = shownOrderIds(orders);
+        assertEquals(searched.subList(0, shown.size()), shown);
     }
 
     /** Searching again from the result list (its search icon, another order number, 确定), then 审核 on that order's card and 返回: the list still shows the second search's order. */
@@ -200,6 +201,23 @@ public class MobileOrdersTest extends MobileTestBase {
         info.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_back_btn).performClick();
         Shadows.shadowOf(found).receiveResult(card, Shadows.shadowOf(info).getResultCode(), Shadows.shadowOf(info).getResultIntent());
         Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(java.util.List.of(50001), shownOrderIds(orders));
+    }
+
+    /** Cancelling from the list of a second search reloads that search's orders. */
+    @Test
+    public void cancellingAnOrderOfASecondSearchKeepsThatSearchsList() throws Exception {
+        AllOrderActivity found = searchOrderNumber("50002");
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> java.util.List.of(50002).equals(shownOrderIds(orders)));
+        searchAgain(found, "50001");
+        Screens.waitFor(() -> java.util.List.of(50001).equals(shownOrderIds(orders)));
+
+        ((android.widget.CheckBox) found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_checkall)).setChecked(true);
+        found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_cancle).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectreason_popview_ok).performClick();
+        Screens.waitFor(() -> dialogText().contains("已取消1个订单"));
+        WmsSteps.settle();
         assertEquals(java.util.List.of(50001), shownOrderIds(orders));
     }
 

@@ -699,7 +699,7 @@ public class AllOrderActivity extends MobileBaseActivity implements
 						// Reset so the next load-more again asks for page 2 after the list is
 						// reloaded from page 1.
 						pageIndex=1;
-						loadData(defaultStr);
+						loadData(mCondition);
 						// After a successful cancel, the server's message is shown while the first
 						// page reloads.
 						DialogJst.showError(AllOrderActivity.this, info.Message, 2);
