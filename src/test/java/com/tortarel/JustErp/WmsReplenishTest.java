@@ -1,24 +1,32 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.AddWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.ErpAddStockListActivity;
+import com.tortarel.JustErp.app.wms.erp.buhuov2.ui.activity.ErpAddStockV2Activity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,5 +98,44 @@ public class WmsReplenishTest extends ServerTestBase {
         list.findViewById(R.id.create_wave_btn).performClick();
         WmsSteps.await(list, () -> WmsSteps.dialogText().contains("商品【TS001-RED-M】不需要补货"));
         assertTrue(WmsSteps.textView(list, "TS001-RED-M") != null);
+    }
+
+    @Test
+    public void theStrategyChosenInTheChooserReloadsTheListByIt() throws Exception {
+        // TS001-RED-M has 40 on its pick bin, under the lower limit set here, and 20 in reserve; no order lacks it.
+        WmsSteps.api(server, "/webapi/WmsApi/SkuCapacity/SaveSkuCapacity", "{\"skuId\":\"TS001-RED-M\",\"maxQty\":80,\"minQty\":50}");
+        // The second company replenishes through the newer list (IsEnableWmsAddwaveUpgrade).
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "补货"));
+        Intent next = WmsSteps.click(group, "buhuoliebiao");
+        assertEquals(ErpAddStockV2Activity.class.getName(), next.getComponent().getClassName());
+        Activity list = WmsSteps.openShown(next);
+        WmsSteps.await(list, () -> WmsSteps.text(list, R.id.sku_count_tv).equals("0"));
+        assertTrue(WmsSteps.textView(list, "TS001-RED-M") == null);
+
+        TextView strategy = list.findViewById(R.id.strategy_tv);
+        strategy.performClick();
+        WmsSteps.await(list, () -> WmsSteps.dialogText().contains("按库容下限补货"));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        RecyclerView rows = chooser.findViewById(R.id.recycler_view);
+        WmsSteps.await(list, () -> rows.getChildCount() == 2);
+        rows.getChildAt(1).performClick();
+        // The chosen row's mark is drawn apart from the other row's.
+        WmsSteps.await(list, () -> rows.getChildAt(1).findViewById(R.id.check_box).isSelected());
+        assertFalse(drawn(rows.getChildAt(1).findViewById(R.id.check_box)).sameAs(drawn(rows.getChildAt(0).findViewById(R.id.check_box))));
+        TextView confirm = chooser.findViewById(R.id.tv_close);
+        assertEquals("确定", confirm.getText().toString());
+        assertTrue(confirm.getWidth() > 0);
+        confirm.performClick();
+
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
+        assertEquals("按库容下限补货", strategy.getText().toString());
+        assertFalse(chooser.isShowing());
+    }
+
+    /** What VIEW draws. */
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
