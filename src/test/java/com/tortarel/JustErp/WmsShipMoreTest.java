@@ -2,6 +2,7 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -260,6 +261,22 @@ public class WmsShipMoreTest extends ServerTestBase {
         assemble.findViewById(R.id.top_right_setting).performClick();
         Activity settings = WmsSteps.open(WmsSteps.nextStarted(assemble));
         assertEquals("操作人", ((EditText) settings.findViewById(R.id.edit_userName)).getHint().toString());
+    }
+
+    @Test
+    public void aTapOnTheChosenPlatformOfTheAssemblySettingsOpensOrClosesThePlatformList() throws Exception {
+        Activity assemble = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "组包"));
+        assemble.findViewById(R.id.top_right_setting).performClick();
+        Activity settings = WmsSteps.openShown(WmsSteps.nextStarted(assemble));
+        View platforms = settings.findViewById(R.id.recycler_platform);
+        boolean listed = platforms.getVisibility() == View.VISIBLE;
+
+        // The user taps the chosen platform where it shows: the view around it that takes taps.
+        View row = WmsSteps.textView(settings, "不限");
+        while (row != null && !row.hasOnClickListeners()) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        assertNotNull(row);
+        row.performClick();
+        WmsSteps.await(settings, () -> (platforms.getVisibility() == View.VISIBLE) != listed);
     }
 
     @Test
