@@ -727,6 +727,11 @@ public final class ErpStubServer {
         return s == null ? "" : s.getString("shop_name");
     }
 
+    private String shopSite(Object shopId) {
+        JSONObject s = find("shops", "shop_id", shopId);
+        return s == null ? "" : first(s.getString("shop_site"));
+    }
+
     private String lcName(String lcId) {
         JSONObject l = find("logisticsCompanies", "lc_id", lcId);
         return l == null ? "" : l.getString("lc_name");
@@ -4230,7 +4235,7 @@ public final class ErpStubServer {
         for (JSONObject a : list("afterSales")) if (eq(a.getString("o_id"), o.getString("o_id"))) as = a;
         return obj("ownerCoId", num(coId()), "matchOId", o.getLongValue("o_id"), "coId", coId(), "kId", o.getString("o_id"), "isExpend", true, "isActive", true,
                 "order", obj("oId", o.getString("o_id"), "soId", o.getString("so_id"), "shopId", o.getString("shop_id"), "shopName", shopName(o.get("shop_id")),
-                        "shopSite", first(find("shops", "shop_id", o.get("shop_id")) == null ? "" : find("shops", "shop_id", o.get("shop_id")).getString("shop_site")),
+                        "shopSite", shopSite(o.get("shop_id")),
                         "receiverName", o.getString("receiver_name"), "labels", new JSONArray(), "buyerMessage", "", "remark", first(o.getString("remark")),
                         "wareHouse", whName("1"), "deliveryTime", first(o.getString("send_date"))),
                 "afterSale", obj("asId", as == null ? "0" : as.getString("as_id"), "type", "退货", "status", as == null ? "" : as.getString("status"), "lcName", lcName(o.getString("lc_id")),
@@ -6355,8 +6360,15 @@ public final class ErpStubServer {
             if (o == null) throw fail("未找到订单【" + a.getString("Oid") + "】");
             if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
             return obj("sorting_code", o.getString("lc_id"), "sorting_name", lcName(o.getString("lc_id")), "isupload", false, "o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"),
-                    "so_id", first(o.getString("so_id")), "l_id", o.getString("l_id"), "shop_site", "", "weight", dec(o.get("weight")), "lc_code", o.getString("lc_id"), "wh_code", "1",
+                    "so_id", first(o.getString("so_id")), "l_id", o.getString("l_id"), "shop_site", shopSite(o.get("shop_id")), "weight", dec(o.get("weight")), "lc_code", o.getString("lc_id"), "wh_code", "1",
                     "wms_co_id", num(coId()), "co_id", num(coId()), "pack_num", 50, "receiver_country", "", "receiver_country_name", "");
+        });
+        // the platforms (sites) of the shops, which 组包设置 can limit packing to
+        on("/app/crossborder/GroupPackage/pda.aspx", "GetShopSites", c -> {
+            Set<String> sites = new LinkedHashSet<>();
+            for (JSONObject x : list("shops")) sites.add(first(x.getString("shop_site")));
+            sites.remove("");
+            return new JSONArray(new ArrayList<>(sites));
         });
         on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderInfoAndWeight", c -> {
             JSONObject a = c.argObj(0);

@@ -264,19 +264,25 @@ public class WmsShipMoreTest extends ServerTestBase {
     }
 
     @Test
-    public void aTapOnTheChosenPlatformOfTheAssemblySettingsOpensOrClosesThePlatformList() throws Exception {
+    public void theAssemblySettingsChooseAPlatformFromTheShopsSites() throws Exception {
         Activity assemble = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "组包"));
         assemble.findViewById(R.id.top_right_setting).performClick();
         Activity settings = WmsSteps.openShown(WmsSteps.nextStarted(assemble));
         View platforms = settings.findViewById(R.id.recycler_platform);
-        boolean listed = platforms.getVisibility() == View.VISIBLE;
+        assertEquals(View.GONE, platforms.getVisibility());
 
-        // The user taps the chosen platform where it shows: the view around it that takes taps.
-        View row = WmsSteps.textView(settings, "不限");
-        while (row != null && !row.hasOnClickListeners()) row = row.getParent() instanceof View ? (View) row.getParent() : null;
-        assertNotNull(row);
-        row.performClick();
-        WmsSteps.await(settings, () -> (platforms.getVisibility() == View.VISIBLE) != listed);
+        tappable(WmsSteps.textView(settings, "不限")).performClick();
+        WmsSteps.await(settings, () -> platforms.getVisibility() == View.VISIBLE && WmsSteps.textView(settings, "天猫") != null);
+        tappable(WmsSteps.textView(settings, "天猫")).performClick();
+        assertEquals("天猫", WmsSteps.text(settings, R.id.platform_tv));
+        assertEquals(View.GONE, platforms.getVisibility());
+    }
+
+    /** The view around V that takes taps, as a finger on V reaches it. */
+    private static View tappable(View v) {
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull(v);
+        return v;
     }
 
     @Test
