@@ -188,12 +188,8 @@ public class MobileOrdersTest extends MobileTestBase {
     /** Searching again from the result list (its search icon, another order number, 确定), then 审核 on that order's card and 返回: the list still shows the second search's order. */
     @Test
     public void reviewingAnOrderOfASecondSearchKeepsThatSearchsList() throws Exception {
-        AllOrderActivity found = searchOrderNumber("50002");
+        AllOrderActivity found = searchedFor50002Then50001();
         ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
-        Screens.waitFor(() -> java.util.List.of(50002).equals(shownOrderIds(orders)));
-
-        searchAgain(found, "50001");
-        Screens.waitFor(() -> java.util.List.of(50001).equals(shownOrderIds(orders)));
 
         Intent card = openCard(found, orders);
         AllOrderInfoActivity info = reviewOnCard(card);
@@ -207,11 +203,8 @@ public class MobileOrdersTest extends MobileTestBase {
     /** Cancelling from the list of a second search reloads that search's orders. */
     @Test
     public void cancellingAnOrderOfASecondSearchKeepsThatSearchsList() throws Exception {
-        AllOrderActivity found = searchOrderNumber("50002");
+        AllOrderActivity found = searchedFor50002Then50001();
         ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
-        Screens.waitFor(() -> java.util.List.of(50002).equals(shownOrderIds(orders)));
-        searchAgain(found, "50001");
-        Screens.waitFor(() -> java.util.List.of(50001).equals(shownOrderIds(orders)));
 
         ((android.widget.CheckBox) found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_checkall)).setChecked(true);
         found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_cancle).performClick();
@@ -219,6 +212,16 @@ public class MobileOrdersTest extends MobileTestBase {
         Screens.waitFor(() -> dialogText().contains("已取消1个订单"));
         WmsSteps.settle();
         assertEquals(java.util.List.of(50001), shownOrderIds(orders));
+    }
+
+    /** The result list of a search for 50002, searched again from it for 50001. */
+    private AllOrderActivity searchedFor50002Then50001() throws Exception {
+        AllOrderActivity found = searchOrderNumber("50002");
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> java.util.List.of(50002).equals(shownOrderIds(orders)));
+        searchAgain(found, "50001");
+        Screens.waitFor(() -> java.util.List.of(50001).equals(shownOrderIds(orders)));
+        return found;
     }
 
     /** The order ids of the result list's rows. */
