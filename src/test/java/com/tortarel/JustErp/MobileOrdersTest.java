@@ -131,9 +131,7 @@ public class MobileOrdersTest extends MobileTestBase {
      */
     @Test
     public void orderSearchByShopDaysAndExceptionTypeFindsThatOrder() throws Exception {
-        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
-        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
-        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        AllOrderCenterSeachActivity search = searchScreen();
         chooseShop(search, "演示旗舰店");
         chooseShop(search, "演示档口");
         assertEquals("演示档口", WmsSteps.text(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_select_shopname));
@@ -161,9 +159,7 @@ public class MobileOrdersTest extends MobileTestBase {
     /** 订单查询's search for the orders up to the 10th has more than a page: the list scrolled to its end loads the search's next page, and its rows are then the search's first orders, each once. */
     @Test
     public void orderSearchLoadsTheSearchsNextPage() throws Exception {
-        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
-        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
-        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        AllOrderCenterSeachActivity search = searchScreen();
         MobileMoreTest.pickOnWheel(search, com.tortarel.JustErp.app.mobile.R.id.ordersearch_end_time, 10);
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
         Intent asked = Shadows.shadowOf(search).getNextStartedActivity();
@@ -245,11 +241,17 @@ public class MobileOrdersTest extends MobileTestBase {
         assertEquals("WaitConfirm", ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50002")).getString("status"));
     }
 
-    /** 订单查询's search from the order centre for the order number NUMBER, and the result list it opens. */
-    private AllOrderActivity searchOrderNumber(String number) {
+    /** 订单查询's search screen, opened from the order centre's search icon. */
+    private AllOrderCenterSeachActivity searchScreen() {
         OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
         AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        return search;
+    }
+
+    /** 订单查询's search from the order centre for the order number NUMBER, and the result list it opens. */
+    private AllOrderActivity searchOrderNumber(String number) {
+        AllOrderCenterSeachActivity search = searchScreen();
         ((android.widget.EditText) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText(number);
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
         return open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
