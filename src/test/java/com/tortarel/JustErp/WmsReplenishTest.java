@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +23,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.AddWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.buhuo.ui.activity.ErpAddStockListActivity;
+import com.tortarel.JustErp.app.wms.erp.buhuov2.ui.activity.AddStockSettingActivity;
 import com.tortarel.JustErp.app.wms.erp.buhuov2.ui.activity.ErpAddStockV2Activity;
+import com.tortarel.JustErp.app.wms.erp.buhuov2.ui.fragment.AddStockV3Frgment;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.IntSupplier;
 
 /**
  * Replenishment: from the WMS home's 补货列表 tile, the older replenishment list
@@ -130,6 +138,53 @@ public class WmsReplenishTest extends ServerTestBase {
         WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
         assertEquals("按库容下限补货", strategy.getText().toString());
         assertFalse(chooser.isShowing());
+    }
+
+    @Test
+    public void theNewerListOpensOnItsUrgentTabAndItsSettingsKeepTheBinLimits() throws Exception {
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "补货"));
+        Activity list = WmsSteps.openShown(WmsSteps.click(group, "buhuoliebiao"));
+        // the tab type of the list fragment shown
+        IntSupplier shownTab = () -> {
+            for (Fragment f : ((FragmentActivity) list).getSupportFragmentManager().getFragments()) {
+                if (!f.isHidden()) {
+                    return f.getArguments().getInt("type");
+                }
+            }
+            return -1;
+        };
+        assertEquals("补货列表", WmsSteps.text(list, R.id.top_title));
+        RadioButton normal = list.findViewById(R.id.normal_add);
+        RadioButton urgent = list.findViewById(R.id.urgent_add);
+        assertEquals("普通补货|紧急补货", normal.getText() + "|" + urgent.getText());
+        // It opens on the urgent list, and its tab shows checked.
+        assertTrue(urgent.isChecked() && !normal.isChecked());
+        assertEquals(AddStockV3Frgment.TAB_URGENT, shownTab.getAsInt());
+
+        normal.performClick();
+        WmsSteps.await(list, () -> shownTab.getAsInt() == AddStockV3Frgment.TAB_NORMAL);
+        assertTrue(normal.isChecked() && !urgent.isChecked());
+        urgent.performClick();
+        WmsSteps.await(list, () -> shownTab.getAsInt() == AddStockV3Frgment.TAB_URGENT);
+
+        View settingBtn = list.findViewById(R.id.mSettingBtn);
+        assertTrue(settingBtn.getWidth() > 0 && settingBtn.getHeight() > 0);
+        settingBtn.performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(AddStockSettingActivity.class.getName(), next.getComponent().getClassName());
+        Activity settings = WmsSteps.openShown(next);
+        EditText pickBin = settings.findViewById(R.id.limit_pick_bin);
+        EditText stockBin = settings.findViewById(R.id.limit_stock_bin);
+        assertEquals("补货设置", WmsSteps.text(settings, R.id.top_title));
+        assertEquals("限定拣货位|限定存储位", pickBin.getHint() + "|" + stockBin.getHint());
+        pickBin.setText("A-01-01");
+        stockBin.setText("B-01-02");
+        settings.finish();
+
+        // Opened again, the screen reads both limits back from where it stored them.
+        Activity again = WmsSteps.openShown(new Intent(list, AddStockSettingActivity.class));
+        assertEquals("A-01-01", WmsSteps.text(again, R.id.limit_pick_bin));
+        assertEquals("B-01-02", WmsSteps.text(again, R.id.limit_stock_bin));
     }
 
     /** What VIEW draws. */
