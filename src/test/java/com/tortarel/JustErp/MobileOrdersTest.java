@@ -250,11 +250,11 @@ public class MobileOrdersTest extends MobileTestBase {
     }
 
     /** 订单查询's search from the order centre for the order number NUMBER, and the result list it opens. */
-    private AllOrderActivity searchOrderNumber(String number) {
+    private AllOrderActivity searchOrderNumber(String number) throws Exception {
         AllOrderCenterSeachActivity search = searchScreen();
         ((android.widget.EditText) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText(number);
         search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
-        return open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+        return WmsSteps.openShown(Shadows.shadowOf(search).getNextStartedActivity());
     }
 
     /** Searches again from the result list FOUND: its search icon, the order number NUMBER and 确定, the search screen's answer handed back to the list. */
@@ -279,7 +279,7 @@ public class MobileOrdersTest extends MobileTestBase {
     /** The card of an order waiting for review shows its payment and no error box, and its action menu's 审核 reviews it. */
     @Test
     public void orderCardReviewsTheOrderThroughItsActionMenu() throws Exception {
-        AllOrderActivity list = open(AllOrderActivity.class, new Intent(login, AllOrderActivity.class).putExtra("TITLE", "待审核订单").putExtra("TYPE", 1));
+        AllOrderActivity list = WmsSteps.openShown(new Intent(login, AllOrderActivity.class).putExtra("TITLE", "待审核订单").putExtra("TYPE", 1));
         ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
         Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 2);
         Intent card = openCard(list, orders);
@@ -291,9 +291,13 @@ public class MobileOrdersTest extends MobileTestBase {
         Screens.waitFor(() -> ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", String.valueOf(oId))).getString("status").equals("Confirmed"));
     }
 
-    /** Taps the first goods row of the result list's first order (below the list's condition header) and returns the Intent of the order card it opens. */
+    /** Taps, as a finger does, the first goods row of the result list's first order (below the list's condition header) and returns the Intent of the order card it opens; the list's window must be shown (WmsSteps.openShown), as the list sends a tap's click only while attached. */
     private static Intent openCard(AllOrderActivity list, ExpandableListView orders) throws InterruptedException {
-        orders.performItemClick(null, 2, 0);
+        android.view.View row = orders.getChildAt(2 - orders.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        orders.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        orders.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         Intent[] card = new Intent[1];
         Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
         assertEquals(AllOrderInfoActivity.class.getName(), card[0].getComponent().getClassName());
