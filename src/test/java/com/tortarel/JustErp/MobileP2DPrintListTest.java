@@ -60,6 +60,9 @@ public class MobileP2DPrintListTest extends MobileTestBase {
         View panel = screen.findViewById(R.id.v_search);
         settle(panel); // the panel slides in
         assertEquals(View.VISIBLE, panel.getVisibility());
+        View start = panel.findViewById(R.id.et_start);
+        WmsSteps.layOut(screen);
+        assertTrue(panel.findViewById(R.id.rl_content).findViewById(R.id.et_start) == start && WmsSteps.visible(start) && start.getHeight() > 0);
         ((EditText) panel.findViewById(R.id.et_start)).setText("5");
         ((EditText) panel.findViewById(R.id.et_end)).setText("3");
         panel.findViewById(R.id.cb_sure).performClick();
