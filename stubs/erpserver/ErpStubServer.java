@@ -3932,12 +3932,7 @@ public final class ErpStubServer {
         });
 
         // ---- replenishment (补货): goods short on their pick bin are topped up from boxes and other bins through a replenishment wave
-        // the strategies every company has (no co_id) and those of the user's company
-        onApi("/webapi/WmsApi/Wave/LoadAllAddWaveStrategy", c -> {
-            JSONArray r = new JSONArray();
-            for (JSONObject s : list("addWaveStrategies")) if (s.getString("co_id") == null || eq(s.getString("co_id"), coId())) r.add(s);
-            return r;
-        });
+        onApi("/webapi/WmsApi/Wave/LoadAllAddWaveStrategy", c -> arr("addWaveStrategies"));
         onApi("/webapi/WmsApi/Wave/GetAddSkus", c -> {
             JSONObject d = c.data();
             String strategy = first(d.getString("strategyID"), "1");

@@ -125,14 +125,16 @@ public class WmsReplenishTest extends ServerTestBase {
         WmsSteps.await(list, () -> WmsSteps.dialogText().contains("按库容下限补货"));
         Dialog chooser = ShadowDialog.getLatestDialog();
         RecyclerView rows = chooser.findViewById(R.id.recycler_view);
-        WmsSteps.await(list, () -> rows.getChildCount() == 2);
         rows.getChildAt(1).performClick();
         // The chosen row's mark is drawn apart from the other row's.
         WmsSteps.await(list, () -> rows.getChildAt(1).findViewById(R.id.check_box).isSelected());
         assertFalse(drawn(rows.getChildAt(1).findViewById(R.id.check_box)).sameAs(drawn(rows.getChildAt(0).findViewById(R.id.check_box))));
         TextView confirm = chooser.findViewById(R.id.tv_close);
         assertEquals("确定", confirm.getText().toString());
-        assertTrue(confirm.getWidth() > 0);
+        // With more than ten strategies the dialog is sized to the screen and 确定 stays on it below the rows.
+        int[] at = new int[2];
+        confirm.getLocationOnScreen(at);
+        assertTrue(confirm.isShown() && confirm.getHeight() > 0 && at[1] + confirm.getHeight() <= list.getResources().getDisplayMetrics().heightPixels);
         confirm.performClick();
 
         WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
@@ -192,30 +194,5 @@ public class WmsReplenishTest extends ServerTestBase {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    @Test
-    public void aStrategyAmongMoreThanTenIsConfirmedInTheChooser() throws Exception {
-        // TS001-RED-M has 40 on its pick bin, under the lower limit set here, and 20 in reserve.
-        WmsSteps.api(server, "/webapi/WmsApi/SkuCapacity/SaveSkuCapacity", "{\"skuId\":\"TS001-RED-M\",\"maxQty\":80,\"minQty\":50}");
-        // The demo company has eleven strategies; its 补货列表 opens the older list, so the newer one is opened directly.
-        Activity list = WmsSteps.openShown(new Intent(WmsSteps.wmsHome(server), ErpAddStockV2Activity.class));
-        WmsSteps.await(list, () -> WmsSteps.text(list, R.id.sku_count_tv).equals("0"));
-
-        TextView strategy = list.findViewById(R.id.strategy_tv);
-        strategy.performClick();
-        WmsSteps.await(list, () -> WmsSteps.dialogText().contains("按库容下限补货"));
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        RecyclerView rows = chooser.findViewById(R.id.recycler_view);
-        rows.getChildAt(1).performClick();
-        // 确定 stays on the phone's screen below the rows.
-        TextView confirm = chooser.findViewById(R.id.tv_close);
-        int[] at = new int[2];
-        confirm.getLocationOnScreen(at);
-        assertTrue(confirm.isShown() && confirm.getHeight() > 0 && at[1] + confirm.getHeight() <= list.getResources().getDisplayMetrics().heightPixels);
-        confirm.performClick();
-
-        WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
-        assertEquals("按库容下限补货", strategy.getText().toString());
     }
 }
