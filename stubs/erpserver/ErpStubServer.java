@@ -771,6 +771,11 @@ public final class ErpStubServer {
         return dec(item.get("qty")).subtract(dec(item.get("picked_qty")));
     }
 
+    /** A line's part neither picked nor reported short (its stockout_qty, from list picking's 缺货). */
+    private BigDecimal notPickedNorShort(JSONObject item) {
+        return left(item).subtract(dec(item.get("stockout_qty")));
+    }
+
     private String waveStatusText(String s) {
         switch (String.valueOf(s)) {
             case "WaitPick": return "待拣货";
@@ -1841,9 +1846,30 @@ public final class ErpStubServer {
                     "isFinished", done, "is_all_sku_no_pick", false, "Inouts", new JSONArray(), "pickSeedInouts", new JSONArray(), "stockDatas", lack,
                     "moreDatas", new JSONArray(), "stock_data", lack, "more_data", new JSONArray(), "AdjustPickSeedBinIds", new JSONArray()));
         });
+        on("/app/wms/wave/pickwave.aspx", "UpdateStockOutQty", c -> {
+            // List picking's 缺货 on a line: the count is kept as the line's stockout_qty, which the list counts as done.
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.getString("WaveId")), line = null;
+            for (Object o : w.getJSONArray("items")) if (((JSONObject) o).getLongValue("wpp_id") == a.getLongValue("WppId")) line = (JSONObject) o;
+            if (line == null) throw fail("拣货行【" + a.getString("WppId") + "】不在批次【" + w.getString("wave_id") + "】中");
+            BigDecimal q = dec(a.get("Qty"));
+            if (q.signum() <= 0 || q.compareTo(notPickedNorShort(line)) > 0) throw fail("缺货数量【" + q.toPlainString() + "】须大于0且不大于未拣数量【" + notPickedNorShort(line).toPlainString() + "】");
+            line.put("stockout_qty", dec(line.get("stockout_qty")).add(q));
+            log("缺货", "批次" + w.getString("wave_id") + " " + line.getString("sku_id") + " 缺货 " + q.toPlainString(), "skuId", line.getString("sku_id"), "bin", line.getString("bin"),
+                    "qty", q.intValue(), "waveId", w.getString("wave_id"));
+            return obj("success", true, "message", "", "wave_id", w.getLongValue("wave_id"));
+        });
         on("/app/wms/wave/pickwave.aspx", "ForcedFinish,FinishPickWave", c -> {
             // List picking sends one {"wave_id","isforcefinish"} and reads a FinishWaveResp; the others send wave ids and read text.
             String listWave = c.argObj(0).getString("wave_id");
+            JSONArray lack = new JSONArray();
+            for (Object o : listWave == null ? new JSONArray() : mustWave(listWave).getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                if (notPickedNorShort(i).signum() > 0) lack.add(obj("sku_id", i.getString("sku_id"), "qty", i.getIntValue("qty"), "stockout_qty", notPickedNorShort(i).intValue()));
+            }
+            // success false, status 1: the picker is shown the lines neither picked nor reported short and asked to force the finish
+            if (!lack.isEmpty() && !c.argObj(0).getBooleanValue("isforcefinish"))
+                return obj("success", false, "status", 1, "message", "批次未拣完", "wave_id", num(listWave), "data", lack);
             JSONArray ids = listWave != null ? new JSONArray(List.of(listWave)) : c.args.size() == 1 && c.arg(0).startsWith("[") ? c.argArr(0) : c.args;
             for (Object id : ids) {
                 JSONObject w = mustWave(id instanceof JSONObject ? ((JSONObject) id).getString("WaveId") : id.toString());
@@ -1852,14 +1878,8 @@ public final class ErpStubServer {
                 log("拣货完成", "批次" + w.getString("wave_id") + " 结束拣货" + (waveFinished(w) ? "" : "（有缺货）"));
             }
             if (listWave == null) return "拣货完成";
-            JSONObject w = mustWave(listWave);
-            JSONArray lack = new JSONArray();
-            for (Object o : w.getJSONArray("items")) {
-                JSONObject i = (JSONObject) o;
-                if (left(i).signum() > 0) lack.add(obj("sku_id", i.getString("sku_id"), "qty", i.getIntValue("qty"), "stockout_qty", left(i).intValue()));
-            }
-            // status 1: the wave is picked (拣货完成); data: its lines left short
-            return obj("success", true, "status", 1, "message", "拣货完成", "wave_id", w.getLongValue("wave_id"), "data", lack);
+            // status 1: the wave is picked (拣货完成); data: its lines neither picked nor reported short, when forced
+            return obj("success", true, "status", 1, "message", "拣货完成", "wave_id", num(listWave), "data", lack);
         });
         on("/app/wms/wave/pickwave.aspx", "LoadWavePageInfo", c -> {
             List<JSONObject> r = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.tortarel.JustErp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
@@ -90,5 +92,46 @@ public class WmsPickTest extends ServerTestBase {
         WmsSteps.await(pick, () -> ShadowDialog.getLatestDialog() instanceof PickPrintDialog && ShadowDialog.getLatestDialog().isShowing());
         JSONArray wave = (JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60002");
         assertEquals("已拣货", wave.getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void aLineReportedShortInListPickingCountsAsDone() throws Exception {
+        Activity pick = listPickWave60003();
+        // a long press on the row being picked (SK003-WHT x2) opens 缺货; 提交 reports 2 short
+        WmsSteps.row(pick, "SK003-WHT").performLongClick();
+        Dialog lack = ShadowDialog.getLatestDialog();
+        ((EditText) lack.findViewById(R.id.tv_lack_number)).setText("2");
+        lack.findViewById(R.id.btn_commit).performClick();
+        WmsSteps.await(pick, () -> ((TextView) WmsSteps.row(pick, "SK003-WHT").findViewById(R.id.qty_tv)).getText().toString().equals("0"));
+        JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadPickInfoList", "{\"wave_id\":\"60003\"}");
+        assertEquals(2, wave.getJSONArray("data").getJSONObject(0).getIntValue("stockout_qty"));
+
+        WmsSteps.scan((EditText) pick.findViewById(R.id.mEdit), "JN002-BLU-30");
+        WmsSteps.await(pick, () -> WmsSteps.dialogText().contains("注意:系统检测到已拣货完成，是否完成此批次拣货"));
+    }
+
+    @Test
+    public void aListPickedWaveLeftShortIsFinishedOnlyWhenForced() throws Exception {
+        Activity pick = listPickWave60003();
+        WmsSteps.scan((EditText) pick.findViewById(R.id.mEdit), "SK003-WHT");
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.mPickedTotalTV).equals("2"));
+        pick.findViewById(R.id.mFinishBtn).performClick();
+        WmsSteps.confirm("注意:系统检测到批次还未拣完，是否完成此批次拣货");
+        WmsSteps.await(pick, () -> WmsSteps.dialogText().contains("JN002-BLU-30  缺  1件") && WmsSteps.dialogText().contains("是否强制结束该拣货批次"));
+        assertEquals("拣货中", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60003")).getJSONObject(0).getString("status"));
+        WmsSteps.confirmDialog();
+        WmsSteps.await(pick, () -> ShadowDialog.getLatestDialog() instanceof PickPrintDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("已拣货", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60003")).getJSONObject(0).getString("status"));
+    }
+
+    /** List picking (offline picking switched off) of wave 60003: SK003-WHT x2 on A-02-02, then JN002-BLU-30 x1 on B-01-01. */
+    private Activity listPickWave60003() throws Exception {
+        JustSP.get().putBoolean("switch_offline_pick", true);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "0单 3件") != null);
+        WmsSteps.row(list, "0单 3件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "A-02-02") != null);
+        return pick;
     }
 }
