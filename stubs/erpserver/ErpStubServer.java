@@ -6836,6 +6836,46 @@ public final class ErpStubServer {
         };
         // {searchText, skuIds, categories, areas, isComplete (1 complete, 0 all, else incomplete)} and the page: the seeding rows.
         onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadBindManager", c -> seedRows.apply(c.data()));
+        // The goods of the open seeding rows by category (first: the goods' category, second: none, as the goods' categories have one level)
+        // and seeding area (in p2dAreas' order), with their pieces to seed (noSeedCount) and seeded (seedCount).
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadBindManagerCategory", c -> {
+            Map<String, Map<String, int[]>> counts = new LinkedHashMap<>();
+            for (JSONObject r : seedRows.apply(obj("isComplete", 0))) {
+                int[] q = counts.computeIfAbsent(first(sku(r.getString("skuId")).getString("category")), k -> new HashMap<>()).computeIfAbsent(r.getString("area"), k -> new int[2]);
+                q[0] += r.getIntValue("waitSeedQty");
+                q[1] += r.getIntValue("seededQty");
+            }
+            JSONArray data = new JSONArray();
+            for (Map.Entry<String, Map<String, int[]>> e : counts.entrySet()) {
+                JSONArray areas = new JSONArray();
+                for (JSONObject a : list("p2dAreas")) {
+                    int[] q = e.getValue().get(a.getString("area"));
+                    if (q != null) areas.add(obj("area", a.getString("area"), "noSeedCount", q[0], "seedCount", q[1]));
+                }
+                data.add(obj("categoryName", e.getKey(), "secondCategory", new JSONArray(List.of(obj("categoryName", "", "areas", areas)))));
+            }
+            return obj("data", data);
+        });
+        // {seedSataus ("false" to seed, "true" seeded, none both), mainCategory, secondCategory ("" none set), areas} and the page:
+        // per goods of the open seeding rows its pieces in that state (qty), goods without such pieces left out.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadBindManagerSku", c -> {
+            JSONObject d = c.data(), pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            String status = d.getString("seedSataus"), main = d.getString("mainCategory"), second = d.getString("secondCategory");
+            Map<String, Integer> qty = new LinkedHashMap<>();
+            for (JSONObject r : seedRows.apply(obj("isComplete", 0, "areas", d.getJSONArray("areas")))) {
+                if (main != null && !first(sku(r.getString("skuId")).getString("category")).equals(main) || second != null && !second.isEmpty()) continue;
+                int q = "false".equals(status) ? r.getIntValue("waitSeedQty") : "true".equals(status) ? r.getIntValue("seededQty") : r.getIntValue("totalQty");
+                if (q > 0) qty.merge(r.getString("skuId"), q, Integer::sum);
+            }
+            List<JSONObject> rows = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : qty.entrySet()) {
+                JSONObject s = sku(e.getKey());
+                rows.add(obj("skuId", e.getKey(), "name", s.getString("name"), "pic", s.getString("pic"), "qty", e.getValue()));
+            }
+            int size = pg.getIntValue("pageSize") == 0 ? 200 : pg.getIntValue("pageSize");
+            c.page = obj("total", rows.size(), "pages", (rows.size() + size - 1) / size, "currentPage", Math.max(1, pg.getIntValue("currentPage")), "pageSize", size);
+            return page(rows, Math.max(1, pg.getIntValue("currentPage")), size);
+        });
         // The same and skuQty [{skuId, area, areaBin, isCover, qty}]: seeds qty more pieces into the cabinet, or (isCover) sets its seeded count.
         onApi("/webapi/WmsApi/PDAP2DSkuSn/AddBindManagerCount", c -> {
             JSONArray refresh = new JSONArray();

@@ -195,6 +195,53 @@ public class WmsP2DToolsTest extends ServerTestBase {
         assertTrue(WmsSteps.api(server, "/webapi/WmsApi/PDAP2DSkuSn/LoadBindManager", "{\"isComplete\":1}").contains("\"skuId\":\"SK003-WHT\""));
     }
 
+    /** 选择商品 of the seeding search: the filter panel offers the seeding goods' states, categories and areas; the goods chosen under its filter come back to the search. */
+    @Test
+    public void seedSearchChoosesGoodsUnderTheFilterPanelsChoice() throws Exception {
+        Activity seed = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kxbzcx", null));
+        seed.findViewById(R.id.top_right_setting).performClick();
+        Activity search = WmsSteps.openShown(WmsSteps.nextStarted(seed));
+        search.findViewById(R.id.rl_select_sku).performClick();
+        Intent pick = WmsSteps.nextStarted(search);
+        Activity goods = WmsSteps.openShown(pick);
+        View panel = goods.findViewById(R.id.v_search);
+        WmsSteps.await(goods, () -> panel.getVisibility() == View.VISIBLE);
+        WmsSteps.settle(); // the panel slides in
+        WmsSteps.layOut(goods);
+        ViewGroup content = panel.findViewById(R.id.rl_content);
+        for (int id : new int[]{R.id.tfl_seed_status, R.id.tfl_category_first, R.id.tfl_seed_area}) {
+            assertTrue(content.findViewById(id) == panel.findViewById(id) && WmsSteps.visible(content.findViewById(id)) && content.findViewById(id).getHeight() > 0);
+        }
+        assertTrue(content.findViewById(R.id.cb_sure) == panel.findViewById(R.id.cb_sure));
+        java.util.function.BiFunction<Integer, String, View> tag = (id, name) -> {   // the tag of the flow layout ID that shows NAME
+            ViewGroup tags = content.findViewById(id);
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                if (((TextView) tags.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) return tags.getChildAt(i);
+            }
+            throw new AssertionError("no tag " + name + " in " + WmsSteps.dialogText(tags));
+        };
+        tag.apply(R.id.tfl_seed_status, "待播种").performClick();
+        tag.apply(R.id.tfl_category_first, "T恤").performClick();
+        tag.apply(R.id.tfl_seed_area, "KX-A-").performClick();
+        content.findViewById(R.id.cb_sure).performClick();
+
+        RecyclerView rows = goods.findViewById(R.id.rv_p2d_product);
+        View[] row = new View[1];
+        WmsSteps.await(goods, () -> (row[0] = seedRow(goods, rows, "TS001-RED-L")) != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("待播种/T恤/KX-A-", WmsSteps.text(goods, R.id.tv_filter_value));
+        row[0].performClick();
+        WmsSteps.settle(); // the panel slides out
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("1", WmsSteps.text(goods, R.id.tv_select_qty));
+        goods.findViewById(R.id.cb_sure).performClick();
+        assertTrue(goods.isFinishing());
+        Shadows.shadowOf(search).receiveResult(pick, Shadows.shadowOf(goods).getResultCode(), Shadows.shadowOf(goods).getResultIntent());
+        assertEquals("已选1个", WmsSteps.text(search, R.id.tv_sku_choose_num));
+        assertEquals("TS001-RED-L", WmsSteps.text(search, R.id.tv_sku_choose_des));
+        assertEquals("已选1个", WmsSteps.text(search, R.id.tv_choose_area_num));
+    }
+
     @Test
     public void operationLogListsTheScannedSkusOperations() throws Exception {
         aspx(server, "/app/scm/PurchaseWave/CancelSkuSn.aspx", "RegisterSkusn", "KX250004", true);
