@@ -212,7 +212,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
         for (int id : new int[]{R.id.tfl_seed_status, R.id.tfl_category_first, R.id.tfl_seed_area}) {
             assertTrue(content.findViewById(id) == panel.findViewById(id) && WmsSteps.visible(content.findViewById(id)) && content.findViewById(id).getHeight() > 0);
         }
-        assertTrue(content.findViewById(R.id.cb_sure) == panel.findViewById(R.id.cb_sure));
+        assertTrue(content.findViewById(R.id.cb_sure) == panel.findViewById(R.id.cb_sure) && content.findViewById(R.id.cb_sure).getHeight() > 0);
         java.util.function.BiFunction<Integer, String, View> tag = (id, name) -> {   // the tag of the flow layout ID that shows NAME
             ViewGroup tags = content.findViewById(id);
             for (int i = 0; i < tags.getChildCount(); i++) {
