@@ -245,8 +245,7 @@ public class MobileOrdersTest extends MobileTestBase {
     private AllOrderCenterSeachActivity searchScreen() {
         OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
         centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
-        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
-        return search;
+        return open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
     }
 
     /** 订单查询's search from the order centre for the order number NUMBER, and the result list it opens. */

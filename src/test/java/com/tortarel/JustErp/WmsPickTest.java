@@ -76,13 +76,7 @@ public class WmsPickTest extends ServerTestBase {
 
     @Test
     public void aListPickedWaveFinishedWithConfirmOpensThePrintDialogAndIsPicked() throws Exception {
-        // The user's switch that turns offline picking off: the wave list opens list picking.
-        JustSP.get().putBoolean("switch_offline_pick", true);
-        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "1单 3件") != null);
-        WmsSteps.row(list, "1单 3件").performClick();
-        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
-        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "A-01-02") != null);
+        Activity pick = listPick("1单 3件", "A-01-02"); // wave 60002
 
         EditText scan = pick.findViewById(R.id.mEdit);
         WmsSteps.scan(scan, "TS001-RED-L");
@@ -96,7 +90,7 @@ public class WmsPickTest extends ServerTestBase {
 
     @Test
     public void aLineReportedShortInListPickingCountsAsDone() throws Exception {
-        Activity pick = listPickWave60003();
+        Activity pick = listPick("0单 3件", "A-02-02");
         // a long press on the row being picked (SK003-WHT x2) opens 缺货; 提交 reports 2 short
         WmsSteps.row(pick, "SK003-WHT").performLongClick();
         Dialog lack = ShadowDialog.getLatestDialog();
@@ -112,7 +106,7 @@ public class WmsPickTest extends ServerTestBase {
 
     @Test
     public void aListPickedWaveLeftShortIsFinishedOnlyWhenForced() throws Exception {
-        Activity pick = listPickWave60003();
+        Activity pick = listPick("0单 3件", "A-02-02");
         WmsSteps.scan((EditText) pick.findViewById(R.id.mEdit), "SK003-WHT");
         WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.mPickedTotalTV).equals("2"));
         pick.findViewById(R.id.mFinishBtn).performClick();
@@ -124,14 +118,17 @@ public class WmsPickTest extends ServerTestBase {
         assertEquals("已拣货", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60003")).getJSONObject(0).getString("status"));
     }
 
-    /** List picking (offline picking switched off) of wave 60003: SK003-WHT x2 on A-02-02, then JN002-BLU-30 x1 on B-01-01. */
-    private Activity listPickWave60003() throws Exception {
+    /**
+     * List picking of the wave whose row in 波次拣货 reads ROW, shown once its first bin FIRST_BIN is listed; the user's switch that turns
+     * offline picking off makes the wave list open list picking. Wave 60003 ("0单 3件"): SK003-WHT x2 on A-02-02, then JN002-BLU-30 x1 on B-01-01.
+     */
+    private Activity listPick(String row, String firstBin) throws Exception {
         JustSP.get().putBoolean("switch_offline_pick", true);
         Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "0单 3件") != null);
-        WmsSteps.row(list, "0单 3件").performClick();
+        WmsSteps.await(list, () -> WmsSteps.row(list, row) != null);
+        WmsSteps.row(list, row).performClick();
         Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
-        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "A-02-02") != null);
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, firstBin) != null);
         return pick;
     }
 }
