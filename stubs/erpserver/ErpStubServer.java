@@ -790,6 +790,11 @@ public final class ErpStubServer {
         return t == 1 ? "一单一货" : t == 2 ? "一单多货" : t == 8 ? "补货" : "批次";
     }
 
+    /** The app's WaveType constant name of a wave type number (1 Single, 2 Multiple, 8 Add, 101 OrderPick). */
+    private String waveTypeKey(int t) {
+        return t == 1 ? "Single" : t == 2 ? "Multiple" : t == 8 ? "Add" : t == 101 ? "OrderPick" : String.valueOf(t);
+    }
+
     private JSONObject waveRow(JSONObject w) {
         BigDecimal total = BigDecimal.ZERO, picked = BigDecimal.ZERO;
         for (Object i : w.getJSONArray("items")) {
@@ -1887,7 +1892,7 @@ public final class ErpStubServer {
                 if (first(w.getString("picker")).isEmpty()) continue;
                 BigDecimal wait = BigDecimal.ZERO;
                 for (Object i : w.getJSONArray("items")) wait = wait.add(left((JSONObject) i));
-                r.add(obj("wave_id", w.getIntValue("wave_id"), "wave_type", w.getString("type"), "status", waveStatusText(w.getString("status")),
+                r.add(obj("wave_id", w.getIntValue("wave_id"), "wave_type", waveTypeKey(w.getIntValue("type")), "status", waveStatusText(w.getString("status")),
                         "picker", w.getString("picker_id"), "picker_name", w.getString("picker"), "wait_picked_qty", wait.intValue(),
                         "stock_out_qty", eq(w.getString("status"), "Picked") ? wait.intValue() : 0, "remark", "", "is_can_split", false, "is_can_delete", false));
             }

@@ -118,6 +118,15 @@ public class WmsPickTest extends ServerTestBase {
         assertEquals("已拣货", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60003")).getJSONObject(0).getString("status"));
     }
 
+    @Test
+    public void aWaveTheUserTookReadsItsTypeInThePickedTab() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        // the user picks one of wave 60002's (一单多货) lines, which makes the wave theirs
+        aspx(server, "/app/wms/wave/pickwave.aspx", "PickAndReturnNext", "{\"wave_id\":\"60002\",\"sku_id\":\"TS001-RED-L\",\"qty\":\"1\"}");
+        list.findViewById(R.id.tv_tab_picked_wave).performClick();
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "60002:一单多货:") != null);
+    }
+
     /**
      * List picking of the wave whose row in 波次拣货 reads ROW, shown once its first bin FIRST_BIN is listed; the user's switch that turns
      * offline picking off makes the wave list open list picking. Wave 60003 ("0单 3件"): SK003-WHT x2 on A-02-02, then JN002-BLU-30 x1 on B-01-01.
