@@ -3955,16 +3955,17 @@ public final class ErpStubServer {
         onApi("/webapi/WmsApi/Wave/LoadAllAddWaveStrategy", c -> arr("addWaveStrategies"));
         onApi("/webapi/WmsApi/Wave/GetAddSkus", c -> {
             JSONObject d = c.data();
-            String strategy = first(d.getString("strategyID"), "1");
+            String strategy = first(d.getString("strategyID"), "1"), pickLimit = first(d.getString("bin")), packLimit = first(d.getString("packBin"));
             List<JSONObject> r = new ArrayList<>();
             for (JSONObject s : list("skus")) {
                 String id = s.getString("sku_id"), home = first(s.getString("bind_bin"));
-                if (bin(home) == null) continue;
+                if (bin(home) == null || !home.startsWith(pickLimit)) continue;
                 BigDecimal have = qty(id, home), lock = orderLock(id), reserve = BigDecimal.ZERO, inPacks = BigDecimal.ZERO;
                 List<String> from = new ArrayList<>(), packBins = new ArrayList<>();
                 for (JSONObject x : stockOf(id)) {
                     String loc = x.getString("bin");
-                    if (eq(loc, home) || stagingType(loc) != null || !eq(whIdOf(loc), "1")) continue;
+                    // stock counts only from storage bins beginning with packBin; a box by the bin it sits on
+                    if (eq(loc, home) || stagingType(loc) != null || !eq(whIdOf(loc), "1") || !(pack(loc) != null ? pack(loc).getString("bin") : loc).startsWith(packLimit)) continue;
                     reserve = reserve.add(dec(x.get("qty")));
                     if (pack(loc) != null) { inPacks = inPacks.add(dec(x.get("qty"))); packBins.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")"); }
                     else from.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")");

@@ -189,6 +189,33 @@ public class WmsReplenishTest extends ServerTestBase {
         assertEquals("B-01-02", WmsSteps.text(again, R.id.limit_stock_bin));
     }
 
+    @Test
+    public void theBinLimitsOfTheSettingsNarrowTheNewerList() throws Exception {
+        // Each under its lower limit: TS001-RED-M (pick bin A-01-01) with 20 on B-01-02, TS001-RED-L (A-01-02) with 5 in box P00002
+        // on M-CART-01, JN002-BLU-30 (B-01-01) with 6 in box P00001.
+        WmsSteps.api(server, "/webapi/WmsApi/SkuCapacity/SaveSkuCapacity", "{\"skuId\":\"TS001-RED-M\",\"maxQty\":80,\"minQty\":50}");
+        WmsSteps.api(server, "/webapi/WmsApi/SkuCapacity/SaveSkuCapacity", "{\"skuId\":\"TS001-RED-L\",\"maxQty\":40,\"minQty\":30}");
+        WmsSteps.api(server, "/webapi/WmsApi/SkuCapacity/SaveSkuCapacity", "{\"skuId\":\"JN002-BLU-30\",\"maxQty\":30,\"minQty\":20}");
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "补货"));
+        Activity list = WmsSteps.openShown(WmsSteps.click(group, "buhuoliebiao"));
+        list.findViewById(R.id.strategy_tv).performClick();
+        WmsSteps.await(list, () -> WmsSteps.dialogText().contains("按库容下限补货"));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((RecyclerView) chooser.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        chooser.findViewById(R.id.tv_close).performClick();
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-L") != null && WmsSteps.row(list, "JN002-BLU-30") != null);
+
+        list.findViewById(R.id.mSettingBtn).performClick();
+        Activity settings = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        ((EditText) settings.findViewById(R.id.limit_pick_bin)).setText("A");
+        ((EditText) settings.findViewById(R.id.limit_stock_bin)).setText("B");
+        settings.finish();
+
+        // JN002-BLU-30's pick bin lies outside A, and TS001-RED-L's box sits outside B.
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null
+                && WmsSteps.textView(list, "TS001-RED-L") == null && WmsSteps.textView(list, "JN002-BLU-30") == null);
+    }
+
     /** What VIEW draws. */
     private static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,6 +9,8 @@ import com.tortarel.JustErp.app.wms.erp.buhuov2.model.request.CreateWaveReqData;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.BaseReqBean;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.SpConstant;
 import com.tortarel.JustErp.lib.small.BaseTaskPresenter;
 import com.tortarel.common_http.listener.DataListListener;
 import com.tortarel.common_http.listener.DataListener;
@@ -81,6 +83,8 @@ public class AddStockPresenter extends BaseTaskPresenter {
         data.addSkuSort = mType == 0 ? addSkuSort : "";
         // Round-trips through an int, so "07" is sent as "7".
         data.strategyID = StringUtil.toInt(strategyId) + "";
+        data.bin = JustSP.get().getString(SpConstant.ADD_STOCK_V2_PICK_BIN);
+        data.packBin = JustSP.get().getString(SpConstant.ADD_STOCK_V2_PACK_BIN);
         BaseReqBean.PageBean pageBean = new BaseReqBean.PageBean();
         // pageIndex goes out as currentPage. Each page asks for PAGE_SIZE (20) rows.
         pageBean.currentPage = pageIndex;
