@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.P2DPurchaseListActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.P2DPurchasePrintListActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.dialog.P2DPurchaseV2Dialog;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +105,28 @@ public class MobileP2DPrintListTest extends MobileTestBase {
         assertEquals(View.GONE, panel.getVisibility());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aDayOfTwentyFiveBatchesExpandedKeepsResetAndSureInThePanel() throws Exception {
+        JSONArray batches = new JSONArray();   // the day's batches the reprint dialog leaves for the screen
+        for (int i = 1; i <= 25; i++) batches.add(new JSONObject().fluentPut("batchId", "PB" + (88000 + i)).fluentPut("totalCount", 1));
+        JustSP.get().saveTempData(batches.toJSONString());
+        P2DPurchasePrintListActivity screen = open(P2DPurchasePrintListActivity.class, route("/mobile/P2DPurchaser/printList?batchId=PB88001"));
+        screen.findViewById(R.id.top_right_btn1).performClick();
+        View panel = screen.findViewById(R.id.v_search);
+        settle(panel);
+        panel.findViewById(R.id.ll_expend).performClick();
+        WmsSteps.layOut(screen);
+        assertEquals(25, ((ViewGroup) panel.findViewById(R.id.tfl_wave_id)).getChildCount());
+        View content = panel.findViewById(R.id.rl_content);
+        int[] box = new int[2], at = new int[2];
+        content.getLocationInWindow(box);
+        for (int id : new int[]{R.id.cb_reset, R.id.cb_sure}) {
+            View button = content.findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0 && at[1] >= box[1] && at[1] + button.getHeight() <= box[1] + content.getHeight());
+        }
     }
 
     /** Ends the panel's slide (the loading spinner keeps the looper's clock from reaching its end). */
