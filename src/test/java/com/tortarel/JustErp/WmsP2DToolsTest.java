@@ -67,6 +67,13 @@ public class WmsP2DToolsTest extends ServerTestBase {
         return null;
     }
 
+    /** The seeding search (播种查询条件设置) of 快销播种查询, opened by allon from its tile. */
+    private Activity seedSearch() throws Exception {
+        Activity seed = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kxbzcx", null));
+        seed.findViewById(R.id.top_right_setting).performClick();
+        return WmsSteps.openShown(WmsSteps.nextStarted(seed));
+    }
+
     private String fullPickBins() {
         return String.valueOf(aspx(server, "/app/wms/P2D/CreateCheckout.aspx", "DistrictList", "{\"SendMode\":\"full_send\",\"OrderRange\":\"0\"}"));
     }
@@ -198,9 +205,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
     /** 选择商品 of the seeding search: the filter panel offers the seeding goods' states, categories and areas; the goods chosen under its filter come back to the search. */
     @Test
     public void seedSearchChoosesGoodsUnderTheFilterPanelsChoice() throws Exception {
-        Activity seed = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "kxbzcx", null));
-        seed.findViewById(R.id.top_right_setting).performClick();
-        Activity search = WmsSteps.openShown(WmsSteps.nextStarted(seed));
+        Activity search = seedSearch();
         search.findViewById(R.id.rl_select_sku).performClick();
         Intent pick = WmsSteps.nextStarted(search);
         Activity goods = WmsSteps.openShown(pick);
@@ -240,6 +245,27 @@ public class WmsP2DToolsTest extends ServerTestBase {
         assertEquals("已选1个", WmsSteps.text(search, R.id.tv_sku_choose_num));
         assertEquals("TS001-RED-L", WmsSteps.text(search, R.id.tv_sku_choose_des));
         assertEquals("已选1个", WmsSteps.text(search, R.id.tv_choose_area_num));
+    }
+
+    /** 选择商品 before anything is seeded: 已播种 offers its 全部（0） and chooses no goods. */
+    @Test
+    public void seedSearchWithNothingSeededOffersAnEmptySeededChoice() throws Exception {
+        Activity search = seedSearch();
+        search.findViewById(R.id.rl_select_sku).performClick();
+        Activity goods = WmsSteps.openShown(WmsSteps.nextStarted(search));
+        View panel = goods.findViewById(R.id.v_search);
+        WmsSteps.await(goods, () -> panel.getVisibility() == View.VISIBLE);
+        WmsSteps.settle(); // the panel slides in
+        View seeded = ((ViewGroup) panel.findViewById(R.id.tfl_seed_status)).getChildAt(2);
+        assertEquals("已播种（0）", WmsSteps.dialogText(seeded).replace(" ", ""));
+        seeded.performClick();
+        WmsSteps.layOut(goods);
+        assertEquals("全部（0）", WmsSteps.dialogText(panel.findViewById(R.id.tfl_seed_area)).replace(" ", ""));
+        panel.findViewById(R.id.cb_sure).performClick();
+        WmsSteps.settle(); // the panel slides out and the goods load
+        assertEquals("已播种/全部", WmsSteps.text(goods, R.id.tv_filter_value));
+        assertEquals(0, ((RecyclerView) goods.findViewById(R.id.rv_p2d_product)).getAdapter().getItemCount());
+        assertEquals(null, WmsSteps.errorShown());
     }
 
     @Test

@@ -271,6 +271,9 @@ class ErpP2DSeedOrderProductActivity : ErpBaseActivity(), View.OnClickListener, 
      */
     private fun findFirst(statusBean: OrderProductFilterBean.StatusBean): OrderProductFilterBean.FirstCategoryBean {
         val firstCategory = OrderProductFilterBean.FirstCategoryBean(null)
+        // The "all" second category, with its "all" area, is there even when no first category is
+        // under it. It is summed here while secondCategories is still empty, so it starts at 0.
+        firstCategory.secondCategories.add(findSecond(firstCategory))
 
         for (firstBean in statusBean.firstCategories) {
             firstCategory.qty += firstBean.qty
@@ -315,6 +318,8 @@ class ErpP2DSeedOrderProductActivity : ErpBaseActivity(), View.OnClickListener, 
      */
     private fun findSecond(firstCategory: OrderProductFilterBean.FirstCategoryBean): OrderProductFilterBean.SecondCategoryBean {
         val secondCategory = OrderProductFilterBean.SecondCategoryBean(null)
+        // The "all" area is there even when no second category is under it.
+        secondCategory.areas.add(OrderProductFilterBean.AreaBean(null))
 
         for (secondBean in firstCategory.secondCategories) {
             secondCategory.qty += secondBean.qty
