@@ -3969,10 +3969,11 @@ public final class ErpStubServer {
                 List<String> from = new ArrayList<>(), packBins = new ArrayList<>();
                 for (JSONObject x : stockOf(id)) {
                     String loc = x.getString("bin");
+                    JSONObject box = pack(loc);
                     // stock counts only from storage bins beginning with packBin; a box by the bin it sits on
-                    if (eq(loc, home) || stagingType(loc) != null || !eq(whIdOf(loc), "1") || !(pack(loc) != null ? pack(loc).getString("bin") : loc).startsWith(packLimit)) continue;
+                    if (eq(loc, home) || stagingType(loc) != null || !eq(whIdOf(loc), "1") || !(box != null ? box.getString("bin") : loc).startsWith(packLimit)) continue;
                     reserve = reserve.add(dec(x.get("qty")));
-                    if (pack(loc) != null) { inPacks = inPacks.add(dec(x.get("qty"))); packBins.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")"); }
+                    if (box != null) { inPacks = inPacks.add(dec(x.get("qty"))); packBins.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")"); }
                     else from.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")");
                 }
                 JSONObject cap = find("skuCapacities", "skuId", id);
