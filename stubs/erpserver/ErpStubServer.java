@@ -787,7 +787,7 @@ public final class ErpStubServer {
     }
 
     private String waveTypeName(int t) {
-        return t == 1 ? "一单一货" : t == 2 ? "一单多货" : t == 8 ? "补货" : "批次";
+        return t == 1 ? "一单一货" : t == 2 ? "一单多货" : t == 8 ? "补货" : t == 16 ? "移货" : "批次";
     }
 
     /** The app's WaveType constant name of a wave type number (1 Single, 2 Multiple, 8 Add, 101 OrderPick). */
@@ -1066,6 +1066,8 @@ public final class ErpStubServer {
         pickingRoutes();
         o2oPickingRoutes();
         bigWaveRoutes();
+        replenishPickRoutes();
+        pickVariantRoutes();
         offlineSeedingRoutes();
         quickSeedingAndPrintingRoutes();
         checkoutRoutes();
@@ -3965,25 +3967,28 @@ public final class ErpStubServer {
             for (JSONObject s : list("skus")) {
                 String id = s.getString("sku_id"), home = first(s.getString("bind_bin"));
                 if (bin(home) == null || !home.startsWith(pickLimit)) continue;
-                BigDecimal have = qty(id, home), lock = orderLock(id), reserve = BigDecimal.ZERO, inPacks = BigDecimal.ZERO;
+                BigDecimal have = qty(id, home), lock = orderLock(id), reserve = BigDecimal.ZERO, inPacks = BigDecimal.ZERO, staged = qty(id, staging("bin.1.add"));
                 List<String> from = new ArrayList<>(), packBins = new ArrayList<>();
+                String storageBin = "";
                 for (JSONObject x : stockOf(id)) {
                     String loc = x.getString("bin");
                     JSONObject box = pack(loc);
                     // stock counts only from storage bins beginning with packBin; a box by the bin it sits on
                     if (eq(loc, home) || stagingType(loc) != null || !eq(whIdOf(loc), "1") || !(box != null ? box.getString("bin") : loc).startsWith(packLimit)) continue;
                     reserve = reserve.add(dec(x.get("qty")));
+                    if (storageBin.isEmpty()) storageBin = box != null ? box.getString("bin") : loc;
                     if (box != null) { inPacks = inPacks.add(dec(x.get("qty"))); packBins.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")"); }
                     else from.add(loc + "(" + dec(x.get("qty")).toPlainString() + ")");
                 }
                 JSONObject cap = find("skuCapacities", "skuId", id);
                 int max = cap == null ? 0 : cap.getIntValue("maxQty"), min = cap == null ? 0 : cap.getIntValue("minQty");
-                BigDecimal need = eq(strategy, "2") ? (have.compareTo(new BigDecimal(min)) < 0 ? new BigDecimal(max).subtract(have) : BigDecimal.ZERO) : lock.subtract(have);
+                // goods already picked for replenishing (in the replenish staging) are on their way to the pick bin
+                BigDecimal need = (eq(strategy, "2") ? (have.compareTo(new BigDecimal(min)) < 0 ? new BigDecimal(max).subtract(have) : BigDecimal.ZERO) : lock.subtract(have)).subtract(staged);
                 if (need.signum() <= 0 || reserve.signum() <= 0) continue;
                 r.add(obj("skuId", id, "propertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "iId", s.getString("i_id"), "name", s.getString("name"),
                         "bin", home, "binQty", have.intValue(), "orderQty", lock.intValue(), "planQty", need.min(reserve).intValue(), "preAddQty", need.min(reserve).intValue(),
-                        "waitQty", 0, "stockoutQty", lock.subtract(have).max(BigDecimal.ZERO).intValue(), "storageMaxCapacity", max, "storageMinCapacity", min,
-                        "binList", String.join(",", from), "packBinList", String.join(",", packBins), "packBinQty", inPacks.intValue(), "availableCapacity", Math.max(0, max - have.intValue()),
+                        "waitQty", staged.intValue(), "stockoutQty", lock.subtract(have).max(BigDecimal.ZERO).intValue(), "storageMaxCapacity", max, "storageMinCapacity", min,
+                        "binList", String.join(",", from), "packBin", storageBin, "packBinList", String.join(",", packBins), "packBinQty", inPacks.intValue(), "availableCapacity", Math.max(0, max - have.intValue()),
                         "category", s.getString("category"), "brand", s.getString("brand"), "freezeQty", 0, "status", "待补货"));
             }
             c.page = obj("total", r.size(), "pages", 1, "currentPage", 1, "pageSize", 999);
@@ -5914,25 +5919,28 @@ public final class ErpStubServer {
                 if (s == null || pb == null || (!pickZones.isEmpty() && !pickZones.contains(pb.getString("zone")))) continue;
                 int binQty = 0, packSum = 0, waveQty = 0;
                 JSONArray packBins = new JSONArray();
+                String firstBox = null;
                 for (JSONObject st : stockOf(id)) {
                     if (eq(st.getString("bin"), pickBin)) { binQty += st.getIntValue("qty"); continue; }
                     JSONObject b = bin(st.getString("bin"));
                     if (b == null && pack(st.getString("bin")) != null) b = bin(pack(st.getString("bin")).getString("bin"));
                     if (b == null || b.getBooleanValue("mobile") || (!stockZones.isEmpty() && !stockZones.contains(b.getString("zone")))) continue;
                     packSum += st.getIntValue("qty");
-                    packBins.add(st.getString("bin"));
+                    // a box is listed by the storage bin it sits on
+                    if (packBins.isEmpty() && pack(st.getString("bin")) != null) firstBox = st.getString("bin");
+                    packBins.add(b.getString("bin"));
                 }
                 for (JSONObject w : list("waves"))
                     if (w.getIntValue("type") == 8 && !eq(w.getString("status"), "Picked"))
                         for (Object i : w.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) waveQty += ((JSONObject) i).getIntValue("qty");
-                int calc = Math.min(rule.getIntValue("max_qty") - binQty - waveQty, packSum - waveQty);
+                int calc = Math.min(rule.getIntValue("max_qty") - binQty - waveQty - qty(id, staging("bin.1.add")).intValue(), packSum - waveQty);
                 if (binQty >= rule.getIntValue("min_qty") || calc <= 0 || packBins.isEmpty()) continue;
                 int order = orderLock(id).intValue();
                 r.add(obj("sku_id", id, "name", s.getString("name"), "pic", s.getString("pic"), "brand", s.getString("brand"), "i_id", s.getString("i_id"),
                         "c_name", s.getString("category"), "properties_value", s.getString("properties_value"), "qty", order, "min_qty", rule.getIntValue("min_qty"),
                         "max_qty", rule.getIntValue("max_qty"), "urgent", order > binQty ? 2 : 0, "pack_bin", packBins.getString(0), "bin", pickBin, "bin_qty", binQty,
                         "min_bin_qty", rule.getIntValue("min_qty"), "calc_qty", calc, "pack_bins", packBins, "pack_sum_qty", packSum, "pack_avg_qty", packSum / packBins.size(),
-                        "pack_id", pack(packBins.getString(0)) == null ? "" : packBins.getString(0), "bin_lack_qty", Math.max(0, order - binQty), "wave_qty", waveQty,
+                        "pack_id", first(firstBox), "bin_lack_qty", Math.max(0, order - binQty), "wave_qty", waveQty,
                         "standard_pack_qty", 0, "co_name", coName(), "co_id", num(coId())));
             }
             return r;
@@ -5960,7 +5968,7 @@ public final class ErpStubServer {
                 JSONObject q = (JSONObject) o, row = null;
                 for (Object x : rows) if (eq(((JSONObject) x).getString("sku_id"), q.getString("SkuId"))) row = (JSONObject) x;
                 if (row == null) throw fail("商品【" + q.getString("SkuId") + "】不需要补货");
-                items.add(obj("wpp_id", ++wpp, "sku_id", row.getString("sku_id"), "bin", row.getString("pack_bin"), "to_bin", row.getString("bin"),
+                items.add(obj("wpp_id", ++wpp, "sku_id", row.getString("sku_id"), "bin", first(row.getString("pack_id"), row.getString("pack_bin")), "to_bin", row.getString("bin"),
                         "qty", Math.min(q.getIntValue("Qty"), row.getIntValue("calc_qty")), "picked_qty", 0));
             }
             JSONObject w = obj("wave_id", nextId("waves", "wave_id", 60000), "type", 8, "status", "WaitPick", "created", now(), "picker", "",
@@ -6140,7 +6148,7 @@ public final class ErpStubServer {
             String id = mustSku(c.argObj(0).getString("SkuId")).getString("sku_id");
             BigDecimal need = BigDecimal.ZERO;
             for (JSONObject w : list("waves"))
-                if (!w.getBooleanValue("blind") && (eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking")))
+                if (!w.getBooleanValue("blind") && w.getIntValue("type") != 16 && (eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking")))
                     for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), id)) need = need.add(left((JSONObject) o));
             return obj("sku_id", id, "qty", need.intValue());
         };
@@ -6159,19 +6167,21 @@ public final class ErpStubServer {
             int n = Math.min(a.getIntValue("Qty"), Math.min(((JSONObject) blindDemand.run(c)).getIntValue("qty"), qty(id, from).intValue()));
             if (n <= 0) throw fail("商品【" + id + "】没有可匹配的订单或【" + from + "】库存不足");
             int rest = n;
+            JSONArray fills = new JSONArray();
             for (JSONObject w : list("waves")) {
-                if (w.getBooleanValue("blind") || !(eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking"))) continue;
+                if (w.getBooleanValue("blind") || w.getIntValue("type") == 16 || !(eq(w.getString("status"), "WaitPick") || eq(w.getString("status"), "Picking"))) continue;
                 for (Object o : w.getJSONArray("items")) {
                     JSONObject i = (JSONObject) o;
                     int t = Math.min(rest, left(i).intValue());
                     if (!eq(i.getString("sku_id"), id) || t <= 0) continue;
                     i.put("picked_qty", dec(i.get("picked_qty")).add(new BigDecimal(t)));
+                    fills.add(obj("wave_id", w.getString("wave_id"), "wpp_id", i.getLongValue("wpp_id"), "qty", t));
                     rest -= t;
                     w.put("status", waveFinished(w) ? "Picked" : "Picking");
                 }
             }
             move(id, from, staging("pick"), new BigDecimal(n));
-            blind.getJSONArray("items").add(obj("sku_id", id, "bin", from, "qty", n, "picked_qty", n));
+            blind.getJSONArray("items").add(obj("sku_id", id, "bin", from, "qty", n, "picked_qty", n, "fills", fills));
             log("盲拣", "盲拣批次" + blind.getString("wave_id") + " 从" + from + "拣货 " + id + " x" + n, "skuId", id, "qty", n, "waveId", blind.getString("wave_id"));
             return obj("success", true, "status", 0, "message", "", "success_qty", n);
         });
@@ -7228,6 +7238,207 @@ public final class ErpStubServer {
             item.getJSONArray("picked_sns").add(obj("sku_sn", sn, "wave_id", waveId, "picked", now()));
             log("组合拣货", "大批次" + bw.getString("big_wave_id") + " 波次" + waveId + " 唯一码" + sn, "skuId", item.getString("sku_id"), "bin", item.getString("bin"), "qty", 1, "waveId", waveId);
             return nextPick.apply(bw);
+        });
+    }
+
+
+    // ---------------------------------------------------------------- replenish picking (补货拣货), the big wave's container, free picking by box,
+    // ending or resetting a blind pick, and move waves (移货批次)
+
+    private void replenishPickRoutes() {
+        // One JSON {bin, packId, skuId, qty} (the newer screen adds pickBin and packBin): the goods leave the storage bin, or the box on it, for the
+        // replenish staging, where 补货上架 takes them to the pick bin; a box scanned again as the goods (skuId empty, qty 0) goes whole.
+        on("/app/wms/wave/pickwave.aspx", "PickByAddWaveList", c -> {
+            JSONObject a = c.argObj(0);
+            String bin = first(a.getString("bin")), packId = first(a.getString("packId")), to = staging("bin.1.add");
+            if (bin(bin) == null) throw fail("仓位【" + bin + "】不存在");
+            String from = bin(bin).getString("bin");
+            if (!packId.isEmpty()) {
+                JSONObject p = pack(packId);
+                if (p == null) throw fail("箱号【" + packId + "】不存在");
+                if (!eq(p.getString("bin"), from)) throw fail("箱" + p.getString("pack_id") + "不在" + from + "上");
+                from = p.getString("pack_id");
+            }
+            Map<String, BigDecimal> take = new LinkedHashMap<>();
+            if (first(a.getString("skuId")).isEmpty() && dec(a.get("qty")).signum() == 0 && !packId.isEmpty())
+                for (JSONObject st : stockAt(from)) take.put(st.getString("sku_id"), dec(st.get("qty")));
+            else take.put(mustSku(a.getString("skuId")).getString("sku_id"), dec(a.get("qty")));
+            if (take.isEmpty()) throw fail("箱" + from + "为空");
+            for (Map.Entry<String, BigDecimal> e : take.entrySet()) {
+                if (e.getValue().signum() <= 0) throw fail("补货数量必须大于0");
+                move(e.getKey(), from, to, e.getValue());
+                log("补货拣货", "从" + from + "补货拣货 " + e.getKey() + " x" + e.getValue().toPlainString() + " 到" + to + (first(a.getString("pickBin")).isEmpty() ? "" : "（补往" + a.getString("pickBin") + "）"),
+                        "skuId", e.getKey(), "bin", from, "qty", e.getValue().intValue(), "packId", packId);
+            }
+            return "true";
+        });
+    }
+
+    private void pickVariantRoutes() {
+        String page = "/app/wms/wave/pickwave.aspx";
+        // (big wave id, container code): the container (拣货车/托框) is bound to the big wave and its waves; one bound to another wave still
+        // being picked is refused.
+        on(page, "SetCarryCode", c -> {
+            JSONObject bw = find("bigWaves", "big_wave_id", c.arg(0));
+            List<JSONObject> ws = new ArrayList<>();
+            if (bw != null) for (Object id : bw.getJSONArray("wave_ids")) ws.add(mustWave(id));
+            else ws.add(mustWave(c.arg(0)));
+            String carry = c.arg(1).trim();
+            if (carry.isEmpty()) throw fail("请扫描容器号");
+            for (JSONObject o : list("waves"))
+                if (!ws.contains(o) && eq(o.getString("carry_id"), carry) && !eq(o.getString("status"), "Picked"))
+                    throw fail("容器【" + carry + "】已绑定批次【" + o.getString("wave_id") + "】");
+            for (JSONObject w : ws) w.put("carry_id", carry);
+            if (bw != null) bw.put("carry_id", carry);
+            log("绑定容器", (bw != null ? "大批次" + bw.getString("big_wave_id") : "批次" + c.arg(0)) + " 绑定容器 " + carry, "waveId", ws.get(0).getString("wave_id"));
+            return "true";
+        });
+
+        // ---- free picking (自由拣) by box: a whole box (its box id), or goods of a box, go to the pick staging
+        on(page, "FreePickPack", c -> {
+            JSONObject p = pack(c.arg(0).trim());
+            if (p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
+            String id = p.getString("pack_id");
+            List<JSONObject> goods = stockAt(id);
+            if (goods.isEmpty()) throw fail("箱【" + id + "】为空");
+            BigDecimal total = BigDecimal.ZERO;
+            for (JSONObject st : goods) {
+                BigDecimal q = dec(st.get("qty"));
+                move(st.getString("sku_id"), id, staging("pick"), q);
+                total = total.add(q);
+                log("自由拣货", "整箱拣货 箱" + id + " " + st.getString("sku_id") + " x" + q.toPlainString(), "skuId", st.getString("sku_id"), "bin", id, "qty", q.intValue(), "packId", id);
+            }
+            return total.stripTrailingZeros().toPlainString() + "件";
+        });
+        // (box id, goods code, qty)
+        on(page, "FreePick", c -> {
+            JSONObject p = pack(c.arg(0).trim());
+            if (p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
+            String id = mustSku(c.arg(1).trim()).getString("sku_id"), box = p.getString("pack_id");
+            BigDecimal q = dec(c.arg(2));
+            if (q.signum() <= 0) throw fail("拣货数量必须大于0");
+            if (qty(id, box).signum() <= 0) throw fail("箱【" + box + "】中没有商品【" + id + "】");
+            move(id, box, staging("pick"), q);
+            log("自由拣货", "从箱" + box + "拣货 " + id + " x" + q.toPlainString(), "skuId", id, "bin", box, "qty", q.intValue(), "packId", box);
+            return true;
+        });
+
+        // ---- blind picking (盲拣): {WaveId} ends the cart's blind wave; {WaveId, CarryId} ends it and gives back what it picked: the goods go
+        // from the pick staging to the staging they were taken from, and the wave lines they filled wait for them again
+        on(page, "FinishBlindPick", c -> {
+            JSONObject blind = mustWave(c.argObj(0).getString("WaveId"));
+            if (!blind.getBooleanValue("blind")) throw fail("批次【" + blind.getString("wave_id") + "】不是盲拣批次");
+            if (eq(blind.getString("status"), "Picked")) throw fail("盲拣批次【" + blind.getString("wave_id") + "】已结束");
+            JSONArray back = new JSONArray();
+            int total = 0;
+            for (Object o : blind.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                int filled = 0;
+                for (Object f : i.getJSONArray("fills") == null ? new JSONArray() : i.getJSONArray("fills")) {
+                    JSONObject line = null, fw = wave(((JSONObject) f).getString("wave_id"));
+                    for (Object x : fw == null ? new JSONArray() : fw.getJSONArray("items")) if (((JSONObject) x).getLongValue("wpp_id") == ((JSONObject) f).getLongValue("wpp_id")) line = (JSONObject) x;
+                    if (line != null) filled += ((JSONObject) f).getIntValue("qty");
+                }
+                total += i.getIntValue("picked_qty");
+                if (i.getJSONArray("fills") != null && filled < i.getIntValue("picked_qty"))
+                    back.add(obj("sku_id", i.getString("sku_id"), "bin_id", i.getString("bin"), "qty", i.getIntValue("picked_qty") - filled, "stockout_qty", 0, "produceInfo", ""));
+            }
+            blind.put("status", "Picked");
+            blind.put("picked", now());
+            log("盲拣完成", "盲拣批次" + blind.getString("wave_id") + " 车" + blind.getString("carry_id") + " 结束，共" + total + "件", "waveId", blind.getString("wave_id"));
+            return obj("success", true, "message", "盲拣批次" + blind.getString("wave_id") + "已结束", "status", 1, "wave_id", blind.getLongValue("wave_id"), "data", back);
+        });
+        on(page, "ResetBlindPick", c -> {
+            JSONObject a = c.argObj(0), blind = mustWave(a.getString("WaveId"));
+            if (!blind.getBooleanValue("blind") || !eq(blind.getString("carry_id"), first(a.getString("CarryId"), blind.getString("carry_id"))))
+                throw fail("车号【" + a.getString("CarryId") + "】没有盲拣批次【" + blind.getString("wave_id") + "】");
+            if (eq(blind.getString("status"), "Picked")) throw fail("盲拣批次【" + blind.getString("wave_id") + "】已结束");
+            int total = 0;
+            for (Object o : blind.getJSONArray("items")) {
+                JSONObject i = (JSONObject) o;
+                for (Object f : i.getJSONArray("fills") == null ? new JSONArray() : i.getJSONArray("fills")) {
+                    JSONObject fw = wave(((JSONObject) f).getString("wave_id"));
+                    if (fw == null) continue;
+                    for (Object x : fw.getJSONArray("items")) {
+                        JSONObject line = (JSONObject) x;
+                        if (line.getLongValue("wpp_id") != ((JSONObject) f).getLongValue("wpp_id")) continue;
+                        line.put("picked_qty", dec(line.get("picked_qty")).subtract(dec(((JSONObject) f).get("qty"))).max(BigDecimal.ZERO));
+                        BigDecimal picked = BigDecimal.ZERO;
+                        for (Object y : fw.getJSONArray("items")) picked = picked.add(dec(((JSONObject) y).get("picked_qty")));
+                        fw.put("status", picked.signum() > 0 ? "Picking" : "WaitPick");
+                        fw.remove("picked");
+                    }
+                }
+                move(i.getString("sku_id"), staging("pick"), i.getString("bin"), dec(i.get("picked_qty")));
+                total += i.getIntValue("picked_qty");
+            }
+            arr("waves").remove(blind);
+            log("盲拣重置", "盲拣批次" + blind.getString("wave_id") + " 车" + blind.getString("carry_id") + " 结束并归还" + total + "件", "waveId", blind.getString("wave_id"));
+            return obj("success", true, "message", total > 0 ? "已归还" + total + "件，批次已结束" : "批次已结束");
+        });
+
+        // ---- move waves (移货批次, wave type 16, opened from the wave list): each line moves goods out of a bin onto the cart (MoveOut), from
+        // the cart into a bin (MoveIn), or swaps them (Replace: its goods out, replace_sku_id in); the cart is the pick staging
+        java.util.function.BiFunction<JSONObject, Boolean, JSONObject> nextMove = (w, reverse) -> {
+            List<JSONObject> open = new ArrayList<>();
+            for (Object o : w.getJSONArray("items")) if (left((JSONObject) o).signum() > 0) open.add((JSONObject) o);
+            Comparator<JSONObject> byBin = Comparator.comparing(i -> i.getString("bin"));
+            if (reverse) byBin = byBin.reversed();
+            open.sort(Comparator.comparing((JSONObject i) -> i.getBooleanValue("skipped")).thenComparing(i -> eq(i.getString("move_type"), "MoveIn")).thenComparing(byBin));
+            if (open.isEmpty() || eq(w.getString("status"), "Picked")) {
+                if (!eq(w.getString("status"), "Picked")) { w.put("status", "Picked"); w.put("picked", now()); }
+                return obj("is_finished", true, "wave_status", first(w.getString("break")).isEmpty() ? "Picked" : "break", "wave_id", w.getString("wave_id"));
+            }
+            JSONObject i = open.get(0), s = sku(i.getString("sku_id"));
+            JSONObject r = skuRow(s);
+            r.putAll(obj("wave_id", w.getString("wave_id"), "bin", i.getString("bin"), "qty", left(i).intValue(), "TotalBinQty", qty(s.getString("sku_id"), i.getString("bin")).intValue(),
+                    "wave_bin", i.getString("wpp_id"), "MoveType", i.getString("move_type"), "IsSeriesNumber", false, "MustSnScanPick", false, "other_skuids", s.getJSONArray("barcodes"),
+                    "is_limit_producedbatch", false, "batch_id", "", "produced_date", "", "supplier_id", 0, "is_finished", false, "wave_status", w.getString("status")));
+            JSONObject in = sku(i.getString("replace_sku_id"));
+            if (in != null)
+                r.putAll(obj("replaceIn_sku_id", in.getString("sku_id"), "replaceIn_i_id", in.getString("i_id"), "replaceIn_properties_value", in.getString("properties_value"),
+                        "replaceIn_sku_code", barcode(in), "replaceIn_other_skuids", in.getJSONArray("barcodes"), "replaceIn_bin", i.getString("bin"),
+                        "replaceIn_qty", i.getIntValue("replace_qty"), "replaceIn_batch_id", "", "replaceIn_produced_date", "", "replaceIn_supplier_id", 0));
+            return r;
+        };
+        java.util.function.Function<Object, JSONObject> moveWave = id -> {
+            JSONObject w = mustWave(id);
+            if (w.getIntValue("type") != 16) throw fail("批次【" + w.getString("wave_id") + "】不是移货批次");
+            return w;
+        };
+        // {WaveId, IsReverse}: the next line to move.
+        on(page, "LoadMovePickItem", c -> nextMove.apply(moveWave.apply(c.argObj(0).getString("WaveId")), c.argObj(0).getBooleanValue("IsReverse")));
+        // {waveId, waveBin (the line), skuId, bin, qty, moveType, isSkip, isFinished, replaceInSkuId, replaceInQty}: the line is moved (or left for
+        // later, or the task ended), and the next line comes back.
+        on(page, "MovePickAndReturnNext", c -> {
+            JSONObject a = c.argObj(0), w = moveWave.apply(a.getString("waveId")), line = null;
+            for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("wpp_id"), a.getString("waveBin"))) line = (JSONObject) o;
+            if (a.getBooleanValue("isFinished")) {
+                w.put("break", "true");
+                w.put("status", "Picked");
+                w.put("picked", now());
+                log("移货", "移货批次" + w.getString("wave_id") + " 终止", "waveId", w.getString("wave_id"));
+                return nextMove.apply(w, false);
+            }
+            if (line == null || left(line).signum() <= 0 || !eq(line.getString("sku_id"), mustSku(a.getString("skuId")).getString("sku_id")))
+                throw fail("移货批次【" + w.getString("wave_id") + "】没有待移的商品【" + a.getString("skuId") + "】");
+            if (a.getBooleanValue("isSkip")) {
+                line.put("skipped", true);
+                return nextMove.apply(w, false);
+            }
+            String id = line.getString("sku_id"), bin = line.getString("bin"), cart = staging("pick");
+            BigDecimal q = left(line);
+            if (eq(line.getString("move_type"), "MoveIn")) move(id, cart, bin, q);
+            else move(id, bin, cart, q);
+            if (eq(line.getString("move_type"), "Replace")) move(line.getString("replace_sku_id"), cart, bin, dec(line.get("replace_qty")));
+            line.put("picked_qty", dec(line.get("picked_qty")).add(q));
+            line.put("skipped", false);
+            w.put("picker", currentUser.getString("name"));
+            w.put("status", "Picking");
+            log("移货", "移货批次" + w.getString("wave_id") + " " + line.getString("move_type") + " " + bin + " " + id + " x" + q.toPlainString()
+                    + (eq(line.getString("move_type"), "Replace") ? " 换入" + line.getString("replace_sku_id") + " x" + line.getIntValue("replace_qty") : ""),
+                    "skuId", id, "bin", bin, "qty", q.intValue(), "waveId", w.getString("wave_id"));
+            return nextMove.apply(w, false);
         });
     }
 

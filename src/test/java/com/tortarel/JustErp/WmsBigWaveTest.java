@@ -80,6 +80,24 @@ public class WmsBigWaveTest extends ServerTestBase {
     }
 
     /** Logs in, opens 组合拣货 from the WMS home with unique codes on, and taps big wave 7001: its first target shows. */
+    @Test
+    public void aContainerScannedWhilePickingIsBoundToTheBigWavesWaves() throws Exception {
+        ErpPickBigWaveActivity pick = openBigWave();
+        // CART01 carries wave 60001, still being picked.
+        JSONObject carry = new JSONObject();
+        carry.put("wave_id", "60001");
+        carry.put("carry_id", "CART01");
+        aspx(server, "/app/wms/wave/pickwave.aspx", "SetCarryId", carry.toJSONString());
+        EditText sku = pick.findViewById(R.id.wave_sku_edit);
+        WmsSteps.scan(sku, "C---CART01");
+        WmsSteps.await(pick, () -> WmsSteps.told("容器【CART01】已绑定批次【60001】"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(sku, "C---CART07");
+        WmsSteps.await(pick, () -> "CART07".equals(carryCode("60231")));
+        assertEquals("CART07", carryCode("60232"));
+    }
+
     private ErpPickBigWaveActivity openBigWave() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
         Intent next = WmsSteps.clickTile(home, "组合拣货");
@@ -107,5 +125,12 @@ public class WmsBigWaveTest extends ServerTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The container a wave is bound to, as list picking loads the wave. */
+    private String carryCode(String waveId) {
+        JSONObject wave = new JSONObject();
+        wave.put("wave_id", waveId);
+        return ((JSONObject) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadPickInfoList", wave.toJSONString())).getString("CarryCode");
     }
 }

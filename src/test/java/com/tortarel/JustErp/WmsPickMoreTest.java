@@ -24,6 +24,7 @@ import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.BlindPickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpFreePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickListActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOnShelvesMoveCommodityActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotPickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.HotScanWaveActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ListPickActivity;
@@ -319,6 +320,88 @@ public class WmsPickMoreTest extends ServerTestBase {
         WmsSteps.row(queue, "60001").findViewById(R.id.btn_commit).performClick();
         WmsSteps.await(queue, () -> WmsSteps.told("重新提交拣货成功"));
         assertEquals(1, WmsSteps.pickedQty(server, "60001", "TS001-RED-M"));
+    }
+
+    @Test
+    public void freePickingByBoxTakesAWholeBoxOrGoodsOfABox() throws Exception {
+        Activity pick = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "自由拣"));
+        EditText box = pick.findViewById(R.id.wave_pack_edit);
+        // By 仓位 a box's code takes the whole box: its 6 of JN002-BLU-30.
+        WmsSteps.scan(box, "P00001");
+        WmsSteps.await(pick, () -> WmsSteps.told("已拣6件"));
+        WmsSteps.dismissDialog();
+        assertEquals(0, WmsSteps.binQty(server, "P00001", "JN002-BLU-30"));
+        assertEquals(6, WmsSteps.binQty(server, "拣货暂存位", "JN002-BLU-30"));
+
+        // By 箱 goods are taken out of the box scanned.
+        pick.findViewById(R.id.btn_box).performClick();
+        EditText sku = pick.findViewById(R.id.wave_sku_edit);
+        EditText qty = pick.findViewById(R.id.wave_qty_edit);
+        WmsSteps.scan(box, "P00002");
+        WmsSteps.await(pick, sku::hasFocus);
+        WmsSteps.scan(sku, "TS001-RED-L");
+        WmsSteps.await(pick, qty::hasFocus);
+        WmsSteps.layOut(pick);
+        Screens.screenshot(pick, "wms_free_pick_box");
+        WmsSteps.scan(qty, "2");
+        WmsSteps.await(pick, () -> WmsSteps.binQty(server, "P00002", "TS001-RED-L") == 3);
+        assertEquals(4, WmsSteps.binQty(server, "拣货暂存位", "TS001-RED-L"));
+    }
+
+    @Test
+    public void aResetBlindPickGivesItsGoodsBackAndASubmittedOneEnds() throws Exception {
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "拣货"));
+        Activity pick = WmsSteps.open(WmsSteps.clickTile(menu, "盲拣"));
+        EditText scan = pick.findViewById(R.id.mSkuEdit);
+        EditText qty = pick.findViewById(R.id.mQtyEdit);
+        for (int round = 0; round < 2; round++) {
+            WmsSteps.scan(scan, "C---CART01");
+            WmsSteps.await(pick, () -> pick.getTitle().toString().startsWith("盲拣批次(6"));
+            // the title of the first round's wave stays; the cart's new wave comes meanwhile
+            WmsSteps.settle();
+            WmsSteps.scan(scan, "TS001-BLK-M");
+            WmsSteps.await(pick, qty::hasFocus);
+            WmsSteps.scan(qty, "1");
+            WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60001", "TS001-BLK-M") == 1);
+            if (round == 0) {
+                // 重置: the wave line waits again and the goods go back to the return staging.
+                pick.findViewById(R.id.mResetBtn).performClick();
+                WmsSteps.confirm("是否结束批次并归还库存");
+                WmsSteps.await(pick, () -> WmsSteps.told("已归还1件"));
+                assertEquals(0, WmsSteps.pickedQty(server, "60001", "TS001-BLK-M"));
+                assertEquals(2, WmsSteps.binQty(server, "销退暂存位", "TS001-BLK-M"));
+                assertEquals(1, WmsSteps.workLog(server, "盲拣重置").size());
+            }
+        }
+        // 提交 ends the cart's blind wave with the line filled.
+        pick.findViewById(R.id.mCommitBtn).performClick();
+        WmsSteps.await(pick, () -> WmsSteps.told("盲拣批次6"));
+        assertEquals(1, WmsSteps.workLog(server, "盲拣完成").size());
+        assertEquals(1, WmsSteps.pickedQty(server, "60001", "TS001-BLK-M"));
+        assertEquals(1, WmsSteps.binQty(server, "销退暂存位", "TS001-BLK-M"));
+    }
+
+    @Test
+    public void aMoveWaveMovesItsGoodsOutOfOneBinAndIntoAnother() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "移货 0单 8件") != null);
+        WmsSteps.row(list, "移货 0单 8件").performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(ErpOnShelvesMoveCommodityActivity.class.getName(), next.getComponent().getClassName());
+        Activity move = WmsSteps.open(next);
+        TextView bin = move.findViewById(R.id.binText);
+        EditText goods = move.findViewById(R.id.goods_code_edit);
+        // Out of B-01-02 onto the cart, then from the cart into A-02-01.
+        WmsSteps.await(move, () -> "B-01-02".equals(bin.getText().toString()));
+        WmsSteps.scan(goods, "JN002-BLU-32");
+        WmsSteps.await(move, () -> "A-02-01".equals(bin.getText().toString()));
+        assertEquals(6, WmsSteps.binQty(server, "B-01-02", "JN002-BLU-32"));
+        WmsSteps.layOut(move);
+        Screens.screenshot(move, "wms_move_wave");
+        WmsSteps.scan(goods, "JN002-BLU-32");
+        WmsSteps.scan(move.findViewById(R.id.bin_edit), "A-02-01");
+        WmsSteps.await(move, () -> WmsSteps.told("任务60240 已完成"));
+        assertEquals(4, WmsSteps.binQty(server, "A-02-01", "JN002-BLU-32"));
     }
 
     /** The pick sub-menu of the WMS home. */

@@ -216,6 +216,66 @@ public class WmsReplenishTest extends ServerTestBase {
                 && WmsSteps.textView(list, "TS001-RED-L") == null && WmsSteps.textView(list, "JN002-BLU-30") == null);
     }
 
+    @Test
+    public void replenishPickingFromANewerListRowTakesItsBoxOffTheStorageBin() throws Exception {
+        // JN002-BLU-30 is under its lower limit on its pick bin, with 6 in box P00001 on the storage bin B-01-01.
+        WmsSteps.api(server, "/webapi/WmsApi/SkuCapacity/SaveSkuCapacity", "{\"skuId\":\"JN002-BLU-30\",\"maxQty\":30,\"minQty\":20}");
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "补货"));
+        Activity list = WmsSteps.openShown(WmsSteps.click(group, "buhuoliebiao"));
+        list.findViewById(R.id.strategy_tv).performClick();
+        WmsSteps.await(list, () -> WmsSteps.dialogText().contains("按库容下限补货"));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((RecyclerView) chooser.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        chooser.findViewById(R.id.tv_close).performClick();
+        WmsSteps.await(list, () -> WmsSteps.row(list, "JN002-BLU-30") != null);
+        View row = WmsSteps.row(list, "JN002-BLU-30");
+        assertEquals("B-01-01", ((TextView) row.findViewById(R.id.stock_bin_tv)).getText().toString());
+
+        row.findViewById(R.id.mask_iv).performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(com.tortarel.JustErp.app.wms.erp.buhuov2.ui.activity.AddStockOffActivity.class.getName(), next.getComponent().getClassName());
+        Activity off = WmsSteps.openShown(next);
+        assertEquals("B-01-01", WmsSteps.text(off, R.id.bin_edit));
+        EditText sku = off.findViewById(R.id.goods_no_edit);
+        EditText qty = off.findViewById(R.id.qty_edit);
+        WmsSteps.scan(off.findViewById(R.id.pack_edit), "P00001");
+        WmsSteps.await(off, sku::hasFocus);
+        WmsSteps.scan(sku, "JN002-BLU-30");
+        WmsSteps.await(off, qty::hasFocus);
+        WmsSteps.layOut(off);
+        Screens.screenshot(off, "wms_replenish_pick");
+        WmsSteps.scan(qty, "6");
+        WmsSteps.await(off, off::isFinishing);
+        assertEquals(0, WmsSteps.binQty(server, "P00001", "JN002-BLU-30"));
+        assertEquals(6, WmsSteps.binQty(server, "补货暂存位", "JN002-BLU-30"));
+        // The list reloads: nothing is left in reserve to replenish it from.
+        WmsSteps.await(list, () -> WmsSteps.row(list, "JN002-BLU-30") == null);
+    }
+
+    @Test
+    public void replenishPickingFromTheOlderListsDetailTakesGoodsOffTheStorageBin() throws Exception {
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
+        Activity list = WmsSteps.openShown(WmsSteps.click(group, "buhuoliebiao"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "TS001-RED-M") != null);
+        WmsSteps.row(list, "TS001-RED-M").findViewById(R.id.mask_iv).performClick();
+        Activity detail = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        RecyclerView bins = detail.findViewById(R.id.bin_rv);
+        WmsSteps.await(detail, () -> bins.getChildCount() == 1);
+        bins.getChildAt(0).findViewById(R.id.content_tv).performClick();
+        detail.findViewById(R.id.btn_off).performClick();
+        Activity off = WmsSteps.openShown(WmsSteps.nextStarted(detail));
+        EditText qty = off.findViewById(R.id.qty_edit);
+        // the goods scanned where a box would be: there is no box, they lie on the bin itself
+        WmsSteps.scan(off.findViewById(R.id.pack_edit), "TS001-RED-M");
+        WmsSteps.await(off, qty::hasFocus);
+        WmsSteps.scan(qty, "15");
+        WmsSteps.await(off, off::isFinishing);
+        assertEquals(5, WmsSteps.binQty(server, "B-01-02", "TS001-RED-M"));
+        assertEquals(15, WmsSteps.binQty(server, "补货暂存位", "TS001-RED-M"));
+        // The list reloads: the 15 on their way leave 5 of the lack to replenish.
+        WmsSteps.await(list, () -> "5".equals(WmsSteps.text(list, R.id.plan_tv)));
+    }
+
     /** What VIEW draws. */
     private static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
