@@ -804,7 +804,7 @@ public final class ErpStubServer {
         String content = waveTypeName(w.getIntValue("type")) + " " + w.getJSONArray("io_ids").size() + "单 " + total.toPlainString()
                 + "件 已拣" + picked.toPlainString() + " [" + waveStatusText(w.getString("status")) + "]";
         return obj("wave_id", w.getString("wave_id"), "type", w.getString("type"), "status", waveStatusText(w.getString("status")),
-                "content", content, "show_type", "set1", "IsCanPickList", true, "IsCanPickWaveOffLine", true, "IsStockout", false,
+                "content", content, "show_type", "set1", "IsCanPickList", !w.getBooleanValue("pick_seed"), "IsCanPickWaveOffLine", !w.getBooleanValue("pick_seed"), "IsStockout", false,
                 "IsSupportDecimal", false, "PickType", "PickOffLine", "pick_seed", false, "created", w.getString("created"),
                 "qty", total, "picked_qty", picked, "order_count", w.getJSONArray("io_ids").size());
     }
@@ -834,7 +834,7 @@ public final class ErpStubServer {
                     "type", w.getIntValue("type"), "batch_id", "", "supplier_id", 0, "produced_date", "", "expiration_date", "",
                     "is_limit_producedbatch", false, "PartnerBId", coId(), "PartnerBName", coName(), "partnerBId", coId(), "partnerBName", coName(),
                     "remark", "", "other_skuids", s.getJSONArray("barcodes"), "orderCount", w.getJSONArray("io_ids").size(),
-                    "is_finished", false, "error", "", "coId", coId(), "unit", "件", "skipped", i.getBooleanValue("skipped"),
+                    "is_finished", false, "error", "", "coId", coId(), "unit", "件", "skipped", i.getBooleanValue("skipped"), "is_pick_seed", w.getBooleanValue("pick_seed"),
                     "sort", i.getString("bin") + "#" + String.format("%06d", i.getLongValue("wpp_id"))));
             r.add(route);
             leftRun = leftRun.subtract(left(i));
@@ -1068,6 +1068,7 @@ public final class ErpStubServer {
         bigWaveRoutes();
         offlineSeedingRoutes();
         quickSeedingAndPrintingRoutes();
+        pickAndSeedRoutes();
         checkoutRoutes();
         checkoutToolsRoutes();
         shippingRoutes();
@@ -1786,7 +1787,8 @@ public final class ErpStubServer {
             JSONObject r = waveRow(w);
             if (!todo.isEmpty()) r.putAll(todo.getJSONObject(0));
             r.putAll(obj("wave_id", w.getString("wave_id"), "Data", obj("PreReduceList", rs), "PreReduceList", rs,
-                    "nextPickInfo", todo.isEmpty() ? null : todo.getJSONObject(0), "is_finished", todo.isEmpty(), "IsPickSeedV2", false));
+                    "nextPickInfo", todo.isEmpty() ? null : todo.getJSONObject(0), "is_finished", todo.isEmpty(), "IsPickSeedV2", w.getBooleanValue("pick_seed_v2")));
+            if (w.getBooleanValue("pick_seed")) r.put("Inouts", pickSeedCells(w));
             return r;
         });
         on("/app/wms/wave/pickwave.aspx", "PickRoutes", c -> {
@@ -1801,6 +1803,7 @@ public final class ErpStubServer {
             boolean skip = c.method.toLowerCase().startsWith("skip");
             if (skip) skipLine(w, a.getLongValue("WppId"));
             else pickLine(w, a.getLongValue("WppId"), first(a.getString("skuId"), a.getString("sku_id")), a.getString("bin"), dec(first(a.getString("qty"), "1")));
+            if (!skip) seedCells(w, JSON.parseArray(first(a.getString("pickSeedInouts"), "[]")));
             JSONArray rs = pickable(routes(w, a.getBooleanValue("IsReverse")));
             closeIfNothingToPick(w);
             JSONObject r = rs.isEmpty() ? new JSONObject(true) : rs.getJSONObject(0).clone();
@@ -1925,6 +1928,7 @@ public final class ErpStubServer {
             for (Object o : lines) {
                 JSONObject p = (JSONObject) o;
                 JSONObject line = pickLine(w, p.getLongValue("WppId"), p.getString("skuId"), p.getString("bin"), dec(p.get("qty")));
+                seedCells(w, p.getJSONArray("PickSeedInouts"));
                 ok.add(obj("skuId", line.getString("sku_id"), "bin", line.getString("bin"), "qty", dec(p.get("qty")).intValue(), "wppId", line.getLongValue("wpp_id"), "pickType", d.getIntValue("pickType")));
             }
             return pickResp(w, d.getBooleanValue("IsPickInvert"), ok);
@@ -7458,6 +7462,149 @@ public final class ErpStubServer {
             }
             return 0;
         });
+    }
+
+    // ---------------------------------------------------------------- pick-and-seed (边拣边播) on the wave pick screens: a wave marked pick_seed (pick_seed_v2: picked
+    // on ErpPickV2Activity) has its orders as cells numbered from 0 (pickSeedCells); the seed screen (IErpLookSkuSeededNewActivity) sows each pick into them through
+    // PickSeedCheckToNext / Pick and adjusts a cell's shortage; its 已播 screens (ErpLookSkuSeededLastActivity, ErpLookSkuSeededTableActivity) show a goods' cells.
+    private void pickAndSeedRoutes() {
+        // a goods' pieces picked and sown in a wave, with its cells; the screen reads SkuId
+        H seeded = c -> {
+            JSONObject a = c.argObj(0), w = mustWave(first(a.getString("WaveId"), a.getString("waveId")));
+            String id = mustSku(first(a.getString("SkuId"), a.getString("skuId"))).getString("sku_id");
+            BigDecimal picked = BigDecimal.ZERO, sown = BigDecimal.ZERO;
+            for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), id)) picked = picked.add(dec(((JSONObject) o).get("picked_qty")));
+            JSONArray cells = new JSONArray();
+            for (Object x : pickSeedCells(w)) {
+                JSONObject cell = (JSONObject) x, item = cellItem(cell, id);
+                if (item == null) continue;
+                sown = sown.add(dec(item.get("seed_qty")));
+                cells.add(obj("idx", cell.getIntValue("idx"), "io_id", cell.getLongValue("io_id"), "qty", dec(item.get("qty")), "seed_qty", dec(item.get("seed_qty"))));
+            }
+            return obj("WaveId", w.getLongValue("wave_id"), "SkuId", id, "pickedQty", picked, "seededQty", sown, "Inouts", cells);
+        };
+        on("/app/wms/wave/pickwave.aspx", "LoadPickSeededQtyJson", seeded);
+        on("/app/wms/wave/seedwave.aspx", "LoadSeededQtyJson", seeded);
+        // the wave's order (cell) a goods' unique code belongs to: the order it was sent with, else the first that still lacks its goods
+        on("/app/wms/wave/seedwave.aspx", "LoadSeedInoutBySkusnJson", c -> {
+            JSONObject a = c.argObj(0), w = mustWave(a.getString("WaveId"));
+            JSONObject sn = find("skuSns", "sku_sn", a.getString("SkuId"));
+            if (sn == null) throw fail("唯一码【" + a.getString("SkuId") + "】不存在");
+            JSONObject hit = null;
+            for (Object x : pickSeedCells(w)) {
+                JSONObject cell = (JSONObject) x, item = cellItem(cell, sn.getString("sku_id"));
+                if (eq(cell.getString("io_id"), sn.getString("io_id"))) return cell;
+                if (hit == null && item != null && dec(item.get("seed_qty")).compareTo(dec(item.get("qty"))) < 0) hit = cell;
+            }
+            if (hit == null) throw fail("唯一码【" + a.getString("SkuId") + "】的商品不在批次【" + w.getString("wave_id") + "】待播的订单中");
+            return hit;
+        });
+        // 播种表: per cell, the pieces its order wants of the goods' style, by size (properties_value)
+        on("/app/wms/wave/pickwave.aspx", "FindInoutGroupPvSize", c -> {
+            JSONObject a = c.argObj(0), w = mustWave(a.getString("wave_id")), s = mustSku(a.getString("sku_id"));
+            JSONObject r = new JSONObject(true);
+            for (Object x : pickSeedCells(w)) {
+                JSONObject sizes = new JSONObject(true);
+                for (Object i : ((JSONObject) x).getJSONArray("items")) {
+                    JSONObject it = (JSONObject) i;
+                    if (eq(sku(it.getString("sku_id")).getString("i_id"), s.getString("i_id")))
+                        sizes.put(it.getString("properties_value"), sizes.getIntValue(it.getString("properties_value")) + dec(it.get("qty")).intValue());
+                }
+                if (!sizes.isEmpty()) r.put(((JSONObject) x).getString("idx"), sizes);
+            }
+            return r;
+        });
+        // V2's cells of a goods (binIds: every cell; binIdSeedIoInfo: those whose order wants it; status 0 nothing sown, 1 part, 3 full, 4 cancelled)
+        onApi("/webapi/WmsApi/Pick/LoadWaveSeedBinId", c -> {
+            JSONObject d = c.data(), w = mustWave(d.getString("waveId"));
+            String id = mustSku(d.getString("skuId")).getString("sku_id");
+            JSONArray ids = new JSONArray(), infos = new JSONArray();
+            for (Object x : pickSeedCells(w)) {
+                JSONObject cell = (JSONObject) x, item = cellItem(cell, id);
+                ids.add(cell.getIntValue("idx"));
+                if (item != null) infos.add(obj("binId", cell.getString("idx"), "binIdSeedStatus", cellStatus(cell, item), "ioId", cell.getString("io_id"),
+                        "pickQty", dec(item.get("qty")).intValue(), "seededQty", dec(item.get("seed_qty")).intValue()));
+            }
+            return obj("binIds", ids, "binIdSeedIoInfo", infos);
+        });
+        // the same for the seeding screens' dynamic seeding: one cabinet per order, binId from 0
+        onApi("/webapi/WmsApi/SeedWave/GetAlreadySeedData", c -> {
+            JSONObject d = c.data(), w = mustWave(d.getString("waveId"));
+            String id = mustSku(d.getString("skuId")).getString("sku_id");
+            JSONArray cells = pickSeedCells(w), infos = new JSONArray();
+            for (Object x : cells) {
+                JSONObject cell = (JSONObject) x, item = cellItem(cell, id);
+                if (item != null) infos.add(obj("binId", cell.getIntValue("idx"), "skuId", id, "totalQty", dec(item.get("qty")).intValue(),
+                        "seededQty", dec(item.get("seed_qty")).intValue(), "status", cellStatus(cell, item), "ioId", cell.getString("io_id")));
+            }
+            return obj("orderCount", cells.size(), "skuSeedCabinetInfos", infos);
+        });
+        // a shortage found at the seed screen: each cell (binId) gives back what was sown into it of the goods, up to its adjustQty; those pieces leave the
+        // wave's picked quantity and go back from the pick staging to the bin. The answer: the next pick, with the cells to take goods out of (binIdReturnQty).
+        H adjust = c -> {
+            JSONObject d = c.path.toLowerCase().startsWith("/webapi") ? c.data() : c.argObj(0);
+            JSONObject w = mustWave(first(d.getString("waveId"), d.getString("WaveId")));
+            String id = mustSku(first(d.getString("skuId"), d.getString("SkuId"))).getString("sku_id");
+            JSONArray cells = pickSeedCells(w), back = new JSONArray();
+            JSONArray adjusts = d.getJSONArray("binIdAdjustSeedQty");
+            for (Object x : adjusts == null ? new JSONArray() : adjusts) {
+                int b = ((JSONObject) x).getIntValue("binId");
+                if (b < 0 || b >= cells.size()) throw fail("播种柜【" + (b + 1) + "】不在批次【" + w.getString("wave_id") + "】中");
+                JSONObject o = waveOrders(w).get(b), item = null;
+                for (Object i : o.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) item = (JSONObject) i;
+                if (item == null) throw fail("出库单【" + o.getString("io_id") + "】不需要商品【" + id + "】");
+                BigDecimal n = dec(((JSONObject) x).get("adjustQty")).min(dec(item.get("seed_qty")));
+                if (n.signum() <= 0) continue;
+                item.put("seed_qty", dec(item.get("seed_qty")).subtract(n));
+                BigDecimal rest = n;
+                for (Object i : w.getJSONArray("items")) {
+                    JSONObject line = (JSONObject) i;
+                    BigDecimal t = rest.min(dec(line.get("picked_qty")));
+                    if (!eq(line.getString("sku_id"), id) || t.signum() <= 0 || first(d.getString("bin")).length() > 0 && !eq(line.getString("bin"), d.getString("bin"))) continue;
+                    move(id, staging(w.getIntValue("type") == 8 ? "bin.1.add" : "pick"), line.getString("bin"), t);
+                    line.put("picked_qty", dec(line.get("picked_qty")).subtract(t));
+                    rest = rest.subtract(t);
+                }
+                if (!eq(w.getString("status"), "WaitPick")) w.put("status", "Picking");
+                back.add(obj("binId", b, "returnQty", n));
+                log("边拣边播缺货", "批次" + w.getString("wave_id") + " " + id + " 缺" + n.toPlainString() + "，从" + (b + 1) + "号柜取回", "skuId", id, "qty", n.intValue(),
+                        "waveId", w.getString("wave_id"), "ioId", o.getString("io_id"));
+            }
+            JSONArray rs = pickable(routes(w, false));
+            JSONObject r = rs.isEmpty() ? new JSONObject(true) : rs.getJSONObject(0).clone();
+            r.putAll(obj("is_finished", rs.isEmpty(), "binIdReturnQty", back));
+            return c.path.toLowerCase().startsWith("/webapi") ? r.toJSONString() : r;
+        };
+        onApi("/webapi/WmsApi/Pick/AdjustPickSeededQty", adjust);
+        on("/app/wms/wave/pickwave.aspx", "AdjustPickSeededQty", adjust);
+    }
+
+    /** A pick-and-seed wave's orders as the pick screens' cells: seedWave's Inouts numbered from 0 (idx, bin_id) in the wave's order. */
+    private JSONArray pickSeedCells(JSONObject w) {
+        JSONArray cells = seedWave(w).getJSONArray("Inouts");
+        for (int i = 0; i < cells.size(); i++) cells.getJSONObject(i).putAll(obj("idx", i, "bin_id", i));
+        return cells;
+    }
+
+    /** A cell's line of a goods, or null. */
+    private JSONObject cellItem(JSONObject cell, String skuId) {
+        for (Object i : cell.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), skuId)) return (JSONObject) i;
+        return null;
+    }
+
+    /** A cell's state for a goods: 4 its order cancelled, 0 nothing sown, 3 all sown, 1 part. */
+    private int cellStatus(JSONObject cell, JSONObject item) {
+        if (order(cell.get("o_id")) != null && eq(order(cell.get("o_id")).getString("status"), "Cancelled")) return 4;
+        BigDecimal sown = dec(item.get("seed_qty"));
+        return sown.signum() <= 0 ? 0 : sown.compareTo(dec(item.get("qty"))) >= 0 ? 3 : 1;
+    }
+
+    /** Sows the cells a pick was put into (the seed screen's io_id, sku_id, seed_qty) into their orders. */
+    private void seedCells(JSONObject w, JSONArray cells) {
+        for (Object x : cells == null ? new JSONArray() : cells) {
+            JSONObject k = (JSONObject) x;
+            if (dec(k.get("seed_qty")).signum() > 0) seedOrder(w, k.getString("io_id"), k.getString("sku_id"), dec(k.get("seed_qty")));
+        }
     }
 
 

@@ -815,7 +815,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
                     cell.put("seed_qty", use);
                     cell.put("picked_qty", use);
                     cell.put("text2", DecimalUtil.getShowBigDecimal(use));
-                    cell.put("bgcolor", "#FFD700");
+                    cell.put("bgcolor", "#99FF99");
                     break;
                 }
             }

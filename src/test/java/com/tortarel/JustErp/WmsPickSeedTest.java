@@ -1,0 +1,51 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.IErpLookSkuSeededNewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Pick-and-seed (边拣边播): the wave pick screen sows each pick into the cells of the wave's orders. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsPickSeedTest extends ServerTestBase {
+
+    @Test
+    public void aPickOfAPickAndSeedWaveIsSownIntoTheCellOfItsOrder() throws Exception {
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 4件") != null);
+        WmsSteps.row(list, "多件 2单 4件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-L"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
+
+        // wave 60401's second order (cell 2) wants the piece; leaving the seed screen sows it there
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(pick));
+        assertEquals(IErpLookSkuSeededNewActivity.class, seed.getClass());
+        WmsSteps.layOut(seed);
+        Screens.screenshot(seed, "wms_pick_seed");
+        seed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        WmsSteps.await(seed, () -> sown("60401", "TS001-RED-L").getIntValue("seededQty") == 1);
+        assertEquals(1, WmsSteps.pickedQty(server, "60401", "TS001-RED-L"));
+        assertEquals(90402L, sown("60401", "TS001-RED-L").getJSONArray("Inouts").getJSONObject(0).getLongValue("io_id"));
+    }
+
+    /** What the server holds as sown of a goods in a wave, with its cells. */
+    private JSONObject sown(String waveId, String skuId) {
+        return (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadSeededQtyJson", "{\"WaveId\":\"" + waveId + "\",\"SkuId\":\"" + skuId + "\"}");
+    }
+}
