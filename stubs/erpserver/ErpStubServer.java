@@ -1073,6 +1073,7 @@ public final class ErpStubServer {
         shippingRoutes();
         inboundAndAgvRoutes();
         supplierPackRoutes();
+        purchaseReceivingAndPackingRoutes();
         putawayStagingRoutes();
         putawayTaskRoutes();
         replenishRoutes();
@@ -6501,6 +6502,217 @@ public final class ErpStubServer {
             log("箱唛", "补打箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
             return label("箱唛", p.getString("pack_id"), first(c.arg(7), c.arg(3)), "数量：" + first(c.arg(5), "0"));
         });
+    }
+
+    // ---------------------------------------------------------------- purchase receiving (采购入库, 进仓装箱) and packing (装箱): order lines, bins, put-away tasks, box prints
+
+    /**
+     * The receiving screens' helpers (a purchase order's sub-order QR code, a supplier's delivery QR code, the lines still to receive,
+     * the bins a SKU is kept on, the orders waiting for a SKU, the purchase labels receipts match), the put-away task that receiving or
+     * scattered put-away leaves, and the packing screens' checks and prints (box labels, packing lists).
+     */
+    private void purchaseReceivingAndPackingRoutes() {
+        // A purchase order's sub-order QR code "po_id※poi_id,poi_id…": the order's supplier and those lines with the quantity still to receive.
+        on("/app/wms/InCount/InCount.aspx", "CheckQRCode", c -> {
+            String[] parts = c.arg(0).split("※");
+            JSONObject po = purchase(parts[0].trim());
+            if (po == null || parts.length < 2) throw fail("子单码【" + c.arg(0) + "】不存在");
+            if (!eq(po.getString("status"), "Confirmed")) throw fail("采购单【" + po.getString("po_id") + "】状态为" + poRow(po).getString("statusStr") + "，不能入库");
+            JSONArray items = new JSONArray();
+            for (String id : parts[1].split(",")) {
+                JSONObject line = null;
+                for (Object o : po.getJSONArray("items")) if (eq(((JSONObject) o).getString("poi_id"), id)) line = (JSONObject) o;
+                if (line == null) throw fail("采购单【" + po.getString("po_id") + "】中没有明细【" + id + "】");
+                if (notReceived(line).signum() <= 0) continue;
+                JSONObject row = skuRow(sku(line.getString("sku_id")));
+                row.putAll(obj("property", row.getString("properties_value"), "qty", notReceived(line), "poi_id", line.get("poi_id")));
+                items.add(row);
+            }
+            if (items.isEmpty()) throw fail("子单码【" + c.arg(0) + "】的商品已全部入库");
+            JSONObject s = supplier(po.get("supplier_id"));
+            return obj("po_id", po.get("po_id"), "supplier", obj("id", s.get("supplier_id"), "name", s.getString("name"), "supplierCode", s.getString("supplier_code")), "items", items);
+        });
+        // A supplier's delivery QR code (a link naming the delivery's waybill): the goods of the confirmed order sent under that waybill still to receive.
+        on("/app/wms/InCount/InCount.aspx", "GetSkuInfoByDeliveryQRCode", c -> {
+            JSONObject a = c.argObj(0);
+            String code = first(a.getString("code"));
+            JSONObject po = null;
+            for (JSONObject p : list("purchases"))
+                if (po == null && !first(p.getString("l_id")).isEmpty() && code.contains(p.getString("l_id")) && eq(p.getString("status"), "Confirmed")
+                        && (a.getIntValue("supplier_id") <= 0 || a.getIntValue("supplier_id") == p.getIntValue("supplier_id"))) po = p;
+            if (po == null) throw fail("未找到送货单【" + code + "】");
+            JSONArray items = new JSONArray();
+            for (Object o : po.getJSONArray("items")) {
+                JSONObject line = (JSONObject) o;
+                if (notReceived(line).signum() <= 0) continue;
+                JSONObject row = skuRow(sku(line.getString("sku_id")));
+                row.put("qty", notReceived(line));
+                items.add(row);
+            }
+            return obj("outer_inout_id", po.getString("l_id"), "po_id", po.get("po_id"), "supplier_id", po.get("supplier_id"), "items", items);
+        });
+        // 一键加载未入库数: the order's lines still to receive (in_qty here is the quantity on its way), with the goods' cost price.
+        on("/app/wms/InCount/InCount.aspx", "AddNotInItems", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject po = purchase(a.getString("poId"));
+            if (po == null) throw fail("采购单【" + a.getString("poId") + "】不存在");
+            if (!eq(po.getString("status"), "Confirmed")) throw fail("采购单【" + po.getString("po_id") + "】状态为" + poRow(po).getString("statusStr") + "，不能入库");
+            Map<String, BigDecimal> left = new LinkedHashMap<>();
+            for (Object o : po.getJSONArray("items")) left.merge(((JSONObject) o).getString("sku_id"), notReceived((JSONObject) o), BigDecimal::add);
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, BigDecimal> e : left.entrySet()) {
+                if (e.getValue().signum() <= 0) continue;
+                JSONObject s = sku(e.getKey());
+                r.add(obj("sku_id", s.getString("sku_id"), "in_qty", e.getValue(), "cost_price", s.get("cost_price"), "SkuCode", barcode(s), "IId", s.getString("i_id"),
+                        "Name", s.getString("name"), "PropertiesValue", s.getString("properties_value"), "pic", s.getString("pic")));
+            }
+            return r;
+        });
+        // The bins a SKU is kept on (its bound bin first, then the bins holding it), comma-separated.
+        on("/app/wms/InCount/InCount.aspx", "LoadSkuBins", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            Set<String> bins = new LinkedHashSet<>();
+            if (!first(s.getString("bind_bin")).isEmpty()) bins.add(s.getString("bind_bin"));
+            for (JSONObject st : stockOf(s.getString("sku_id"))) if (bin(st.getString("bin")) != null) bins.add(st.getString("bin"));
+            return obj("sku_id", s.getString("sku_id"), "bins", String.join(",", bins));
+        });
+        // The confirmed orders not yet in a wave that wait for a SKU: how many hold only it, and how many of it the others want.
+        on("/app/wms/InCount/InCount.aspx", "GetOutSingleOrderCount", c -> {
+            String id = mustSku(c.argObj(0).getString("SkuId")).getString("sku_id");
+            int single = 0;
+            BigDecimal multi = BigDecimal.ZERO;
+            for (JSONObject o : list("orders")) {
+                if (!eq(o.getString("status"), "Confirmed") || o.get("wave_id") != null) continue;
+                BigDecimal q = BigDecimal.ZERO;
+                Set<String> skus = new LinkedHashSet<>();
+                for (Object i : o.getJSONArray("items")) {
+                    skus.add(((JSONObject) i).getString("sku_id").toUpperCase());
+                    if (eq(((JSONObject) i).getString("sku_id"), id)) q = q.add(dec(((JSONObject) i).get("qty")));
+                }
+                if (q.signum() <= 0) continue;
+                if (skus.size() == 1) single++;
+                else multi = multi.add(q);
+            }
+            return obj("outSingleOrderCount", single, "outMultiplyOrderSkuCount", multi.intValue()).toJSONString();
+        });
+        // The purchase labels a receipt may be matched by (the company's purchaseInLabelGroups), each with the confirmed orders carrying its labels.
+        on("/app/wms/InCount/InCountTrial.aspx", "GetPurchaseInAutoMatchCustomLabel", c -> {
+            JSONArray items = new JSONArray();
+            for (Object o : ofCompany("purchaseInLabelGroups")) {
+                JSONObject g = (JSONObject) o;
+                int rows = 0;
+                for (JSONObject po : list("purchases")) {
+                    if (!eq(po.getString("status"), "Confirmed") || po.getJSONArray("labels") == null) continue;
+                    boolean all = true, any = false;
+                    for (String l : g.getString("labels").split(",")) { boolean has = po.getJSONArray("labels").contains(l.trim()); all &= has; any |= has; }
+                    if (eq(g.getString("matchType"), "all") ? all : any) rows++;
+                }
+                items.add(obj("groupName", g.getString("groupName"), "labels", g.getString("labels"), "matchType", g.getString("matchType"), "rowCount", rows, "isChecked", false));
+            }
+            return obj("settingType", items.isEmpty() ? "default" : "custom", "IsExcludeLabels", false, "items", items);
+        });
+        // A put-away task (上架任务) of the goods just received (进仓上架, type 89: skuItems) or gathered by grid (散货上架, type 88: skuList),
+        // from the staging area of fromWarehouseType; each line suggests the SKU's bound bin or a bin holding it. Answers the task's id.
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "SaveJSON", c -> {
+            JSONObject a = c.argObj(0);
+            Map<String, BigDecimal> goods = new LinkedHashMap<>();
+            JSONArray skuItems = a.get("skuItems") instanceof String ? JSON.parseArray(a.getString("skuItems")) : a.getJSONArray("skuItems");
+            if (skuItems != null) for (Object o : skuItems) goods.merge(mustSku(first(((JSONObject) o).getString("SkuId"), ((JSONObject) o).getString("sku_id"))).getString("sku_id"),
+                    dec(first(((JSONObject) o).getString("Qty"), ((JSONObject) o).getString("qty"))), BigDecimal::add);
+            JSONObject grids = JSON.parseObject(first(a.getString("skuList"), "{}"));
+            for (Object g : grids.values()) for (Map.Entry<String, Object> e : ((JSONObject) g).entrySet()) goods.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
+            goods.values().removeIf(q -> q.signum() <= 0);
+            if (goods.isEmpty()) throw fail("没有上架商品");
+            long id = nextId("toBinTasks", "wave_id", 72400);
+            String from = first(a.getString("fromWarehouseType"), "in");
+            JSONArray items = new JSONArray();
+            for (Map.Entry<String, BigDecimal> e : goods.entrySet()) {
+                String bin = first(sku(e.getKey()).getString("bind_bin"));
+                for (JSONObject st : stockOf(e.getKey())) if (bin.isEmpty() && bin(st.getString("bin")) != null) bin = st.getString("bin");
+                items.add(obj("wave_item_id", id * 100 + items.size() + 1, "sku_id", e.getKey(), "qty", e.getValue(), "picked_qty", 0, "bin", bin, "type", from, "pack_id", ""));
+            }
+            int type = a.getIntValue("type") == 0 ? 88 : a.getIntValue("type");
+            arr("toBinTasks").add(obj("wave_id", id, "type", type, "remark", first(a.getString("remark"), type == 89 ? "进仓上架" : "散货上架"), "picker_name", currentUser.getString("name"),
+                    "status", "WaitToBin", "po_id", first(a.getString("PoId")), "supplier_id", a.getIntValue("supplierId"), "created", now(), "items", items));
+            log("上架任务", "生成上架任务" + id + "（" + first(a.getString("remark")) + "）" + goods.size() + "种商品", "waveId", String.valueOf(id));
+            return String.valueOf(id);
+        });
+        // 供应商装箱 by purchase order: the scanned SKU, when the order holds it, as SKU information.
+        on("/app/wms/InCount/InCount.aspx", "CheckPurchaseSku", c -> {
+            JSONObject po = purchase(c.arg(0));
+            if (po == null) throw fail("采购单【" + c.arg(0) + "】不存在");
+            Object[] f = skuByCode(first(c.arg(1), c.arg(2)));
+            if (f == null) throw fail("商品编码【" + first(c.arg(1), c.arg(2)) + "】不存在");
+            JSONObject s = (JSONObject) f[0];
+            boolean in = false;
+            for (Object o : po.getJSONArray("items")) in |= eq(((JSONObject) o).getString("sku_id"), s.getString("sku_id"));
+            if (!in) throw fail("商品【" + s.getString("sku_id") + "】不在采购单【" + po.getString("po_id") + "】中");
+            return skuInfo(s, first(c.arg(2), c.arg(1)), (Integer) f[1]).toJSONString();
+        });
+        // Box labels (箱唛) for the Bluetooth printer of the boxes just packed: [{PackageNo, Skus:[{SkuCode, ColorCode, Qty}], QRCode}] -> one command text.
+        on("/app/wms/print/ExpressPrint.aspx", "BatchPrintBoxMark", c -> {
+            StringBuilder cmd = new StringBuilder();
+            for (Object o : c.argArr(0)) {
+                JSONObject m = (JSONObject) o;
+                JSONObject p = pack(m.getString("PackageNo"));
+                if (p == null) throw fail("箱号【" + m.getString("PackageNo") + "】不存在");
+                List<String> lines = new ArrayList<>();
+                for (Object s : m.getJSONArray("Skus") == null ? new JSONArray() : m.getJSONArray("Skus"))
+                    lines.add(((JSONObject) s).getString("SkuCode") + " " + first(((JSONObject) s).getString("ColorCode")) + " x" + dec(((JSONObject) s).get("Qty")).stripTrailingZeros().toPlainString());
+                cmd.append(label("箱唛", p.getString("pack_id"), lines.toArray(new String[0])));
+                p.put("printed", now());
+                log("箱唛", "打印箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
+            }
+            if (cmd.length() == 0) throw fail("没有要打印的箱");
+            return cmd.toString();
+        });
+        // A box's label (Gprint for Bluetooth, Zprint for a network printer): the box, its bin and its goods.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPackBoxPrintCmdBySendPackWithType", c -> {
+            JSONObject p = pack(c.arg(1));
+            if (p == null) throw fail("箱号【" + c.arg(1) + "】不存在");
+            p.put("printed", now());
+            log("箱唛", "打印箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
+            return obj("printCode", label("箱唛", p.getString("pack_id"), packLines(p).toArray(new String[0])), "printType", c.arg(0), "pack_id", p.getString("pack_id"));
+        });
+        // The packing list (装箱清单) of boxes ({packIds: "[…]"}): one page per box with its goods.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPrintPackItemsCommand", c -> {
+            JSONArray ids = JSON.parseArray(first(c.argObj(0).getString("packIds"), "[]"));
+            StringBuilder cmd = new StringBuilder();
+            for (Object id : ids) {
+                JSONObject p = pack(String.valueOf(id));
+                if (p == null) throw fail("箱号【" + id + "】不存在");
+                cmd.append(label("装箱清单", p.getString("pack_id"), packLines(p).toArray(new String[0])));
+                log("装箱清单", "打印装箱清单 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
+            }
+            if (cmd.length() == 0) throw fail("没有要打印的箱");
+            return obj("printCode", cmd.toString());
+        });
+        // 箱号列表's labels of the boxes chosen (ids comma-separated, then style, colour, -, count, 混装 or -, SKU): one label per box.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPackPrintCmdList", c -> {
+            StringBuilder cmd = new StringBuilder();
+            for (String id : c.arg(0).split(",")) {
+                if (id.trim().isEmpty()) continue;
+                JSONObject p = pack(id.trim());
+                if (p == null) throw fail("箱号【" + id + "】不存在");
+                List<String> lines = packLines(p);
+                if (lines.isEmpty()) lines.add(first(c.arg(5), c.arg(6) + " " + c.arg(2)) + " x" + first(c.arg(4), "0"));
+                cmd.append(label("箱唛", p.getString("pack_id"), lines.toArray(new String[0])));
+                p.put("printed", now());
+                log("箱唛", "打印箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"));
+            }
+            if (cmd.length() == 0) throw fail("请选择打印箱号");
+            return cmd.toString();
+        });
+    }
+
+    /** A box's goods as label lines: "SKU colour xQty", or its shipping lines for a shipping box. */
+    private List<String> packLines(JSONObject p) {
+        List<String> lines = new ArrayList<>();
+        for (JSONObject st : stockAt(p.getString("pack_id")))
+            lines.add(st.getString("sku_id") + " " + first(sku(st.getString("sku_id")).getString("properties_value")) + " x" + dec(st.get("qty")).stripTrailingZeros().toPlainString());
+        if (lines.isEmpty() && p.getJSONArray("ship_items") != null)
+            for (Object o : p.getJSONArray("ship_items")) lines.add(((JSONObject) o).getString("sku_id") + " x" + dec(((JSONObject) o).get("qty")).stripTrailingZeros().toPlainString());
+        return lines;
     }
 
 

@@ -220,4 +220,27 @@ public class WmsInboundTest extends ServerTestBase {
         assertEquals("上架数量不能大于暂存位数量", WmsSteps.toast());
         assertEquals(new BigDecimal(10), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
+
+    /**
+     * 默认进仓 as receiver (一键加载未入库数 on) with 入库并上架 switched on: purchase order 70002, its lines still to receive loaded
+     * into the list, 入库; the order is finished and a 进仓上架 task holds its goods.
+     */
+    @Test
+    public void receiveWholeOrderIntoPutAwayTask() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "receiver", "receiver123", "jincang", "morenjincang"));
+        WmsSteps.switchInSettings(screen, R.id.layout_inCount_warehouse_onShelves, R.id.setting_warehouse_onShelves);
+        WmsSteps.switchInSettings(screen, R.id.setting_incount_status, R.id.setting_incount_status);
+        WmsSteps.scan(screen, R.id.incount_plus_order_edit, "70002");
+        WmsSteps.settle();
+        screen.findViewById(R.id.tv_load_purchase).performClick();
+        WmsSteps.confirmDialog();
+        WmsSteps.await(screen, () -> Screens.texts(screen).contains("入库清单（35）"));
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
+        WmsSteps.await(screen, () -> WmsSteps.told("已生成"));
+
+        JSONObject task = ((com.alibaba.fastjson.JSONArray) aspx(server, "/app/wms/ToBin/ScatteredToBin.aspx", "ScatteredToBinTaskListJSON", "{\"types\":[\"89\"]}")).getJSONObject(0);
+        assertEquals(35, task.getIntValue("sku_qty"));
+        assertEquals("已完成", ((JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", "70002")).getString("statusStr"));
+    }
 }
