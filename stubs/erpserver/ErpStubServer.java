@@ -1491,7 +1491,7 @@ public final class ErpStubServer {
         H skuBins = c -> {
             JSONObject d = c.data();
             String type = first(d.getString("FromWarehouseType"), d.getString("fromWarehouseType"), "in");
-            String code = first(d.getString("SkuId"), d.getString("skuId"));
+            String code = first(d.getString("SkuId"), d.getString("skuId"), d.getString("skuid"));
             String packId = first(d.getString("PackId"), d.getString("packId"));
             if (code.isEmpty() && !packId.isEmpty()) {
                 List<JSONObject> in = stockAt(mustLocation(packId));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.app.wms.erp.incount.ui.activity.ErpSerialEnterActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.WhIdChooseActivity;
 import com.tortarel.JustErp.app.wms.erp.openbox.ErpPackSnOpenActivity;
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 
 /**
  * The put-away staging picker, serial-number entry, opening a box by its box code, binding goods and barcodes and counting one SKU on a bin,
@@ -179,5 +183,31 @@ public class WmsInboundMoreTest extends ServerTestBase {
         confirm.findViewById(R.id.btn_commit).performClick();
         WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_last_sku).equals("上一个商品编码：CAP004-BLK"));
         assertTrue(aspx(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "6909990000010").toString().contains("CAP004-BLK"));
+    }
+
+    /**
+     * 进货暂存位装箱 with the box-label printer set and 打印装箱清单 on: a new box, a SKU of the receiving staging area and its quantity
+     * packed, then 打印箱唛 prints the box's label and its packing list, which the server builds from the box's goods.
+     */
+    @Test
+    public void packIntoBoxAndPrintItsLabelAndList() throws Exception {
+        // The box-label printer (PACK) as the print settings screen keeps it, and 打印装箱清单 as the packing settings keep it.
+        AppConfig.setMapVal("PrinterSetting", new JSONObject().fluentPut("PACK", new JSONObject().fluentPut("id", 3).fluentPut("ip", "127.0.0.1").fluentPut("port", 9100)).toJSONString());
+        JustSP.get().putBoolean("isPrint", true);
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "zhuangxiang", "zhuangxiang-jhzcw"));
+        EditText pack = screen.findViewById(R.id.pack_edit);
+        WmsSteps.scan(pack, "");
+        WmsSteps.await(screen, () -> !pack.getText().toString().isEmpty());
+        String packId = pack.getText().toString();
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_no_edit), "TS001-RED-M");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_count_edit).hasFocus());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_count_edit), "2");
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_pack_stock_text).equals("2"));
+        assertEquals(new BigDecimal(2), WmsSteps.stock(server, packId, "TS001-RED-M"));
+
+        screen.findViewById(R.id.print_pack_btn).performClick();
+        WmsSteps.await(screen, () -> ShadowToast.showedToast("箱[" + packId + "]已发送打印!") && ShadowToast.showedToast("已发送装箱清单打印!"));
+        assertEquals(packId, WmsSteps.workLog(server, "箱唛").getJSONObject(0).getString("packId"));
+        assertEquals(packId, WmsSteps.workLog(server, "装箱清单").getJSONObject(0).getString("packId"));
     }
 }

@@ -16,6 +16,7 @@ import com.tortarel.JustErp.lib.logic.model.AjaxInfo
 import com.tortarel.JustErp.lib.logic.model.print.QrSettingBean
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil
+import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP
 import com.tortarel.JustErp.lib.logic.util.DialogJst
@@ -354,10 +355,13 @@ class ErpToPackPresenter constructor(view: ErpToPackView) : MVPBasePresenter<Erp
         list.add(value)
         
         
-        JustRequestUtil.post(mBaseActivity, "/app/wms/print/ExpressPrint.aspx", "GetPrintPackItemsCommand", list, object : RequestCallBack<PrintUtil>() {
-            override fun onSuccess(response: PrintUtil, msg: String) {
+        JustRequestUtil.post(mBaseActivity, "/app/wms/print/ExpressPrint.aspx", "GetPrintPackItemsCommand", list, object : RequestCallBack<JSONObject>() {
+            override fun onSuccess(response: JSONObject, msg: String) {
                 try {
-                    mView.onPrintItemInfo(response)
+                    val util = WMSHttpUtil.getPrintUtil()
+                    util.ActivePrintInfo = util.GetPrintInfo("PACK")
+                    util.ReAjaxObj = response
+                    mView.onPrintItemInfo(util)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
