@@ -6629,7 +6629,11 @@ public final class ErpStubServer {
             for (Map.Entry<String, BigDecimal> e : goods.entrySet()) {
                 String bin = first(sku(e.getKey()).getString("bind_bin"));
                 for (JSONObject st : stockOf(e.getKey())) if (bin.isEmpty() && bin(st.getString("bin")) != null) bin = st.getString("bin");
-                items.add(obj("wave_item_id", id * 100 + items.size() + 1, "sku_id", e.getKey(), "qty", e.getValue(), "picked_qty", 0, "bin", bin, "type", from, "pack_id", ""));
+                // put away from where the goods lie: the staging of fromWarehouseType, else one holding them (a receipt lands on the receiving staging)
+                String type = from;
+                if (qty(e.getKey(), staging(type)).compareTo(e.getValue()) < 0)
+                    for (String t : db.getJSONObject("stagings").keySet()) if (qty(e.getKey(), staging(t)).compareTo(e.getValue()) >= 0) { type = t; break; }
+                items.add(obj("wave_item_id", id * 100 + items.size() + 1, "sku_id", e.getKey(), "qty", e.getValue(), "picked_qty", 0, "bin", bin, "type", type, "pack_id", ""));
             }
             int type = a.getIntValue("type") == 0 ? 88 : a.getIntValue("type");
             arr("toBinTasks").add(obj("wave_id", id, "type", type, "remark", first(a.getString("remark"), type == 89 ? "进仓上架" : "散货上架"), "picker_name", currentUser.getString("name"),
