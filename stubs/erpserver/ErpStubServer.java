@@ -1062,6 +1062,7 @@ public final class ErpStubServer {
         // the warehouse (WMS)
         warehouseRoutes();
         seedingInboundAndStockRoutes();
+        seedingScreenRoutes();
         otherOutTransferAndAfterSaleRoutes();
         pickingRoutes();
         o2oPickingRoutes();
@@ -1834,9 +1835,9 @@ public final class ErpStubServer {
             JSONObject w = mustWave(a.getString("wave_id"));
             String carry = a.getString("carry_id");
             for (JSONObject o : list("waves"))
-                if (o != w && eq(o.getString("carry_id"), carry) && !eq(o.getString("status"), "Picked")) {
-                    if (c.method.equalsIgnoreCase("SetCarryId")) return obj("carry_id", carry, "status", "0", "is_success", false, "wave_id", o.getString("wave_id"));
-                    o.remove("carry_id");
+                if (o != w && eq(o.getString("carry_id"), carry)) {
+                    if (!c.method.equalsIgnoreCase("SetCarryId")) o.remove("carry_id");
+                    else if (!eq(o.getString("status"), "Picked")) return obj("carry_id", carry, "status", "0", "is_success", false, "wave_id", o.getString("wave_id"));
                 }
             w.put("carry_id", carry);
             return obj("carry_id", carry, "status", "1", "is_success", true, "wave_id", w.getString("wave_id"));
@@ -3391,6 +3392,227 @@ public final class ErpStubServer {
         });
     }
 
+    // ---------------------------------------------------------------- the seeding screens (播种: ErpSeedActivity, ErpSeedProActivity and its presenter, the unseeded goods list, the finish confirmation)
+
+    private void seedingScreenRoutes() {
+        // ---- a wave found by a unique code (or serial number) of its goods: the picked wave whose orders still need them
+        on("/app/wms/wave/seedwave.aspx", "LoadSeedWaveBySkuSn", c -> seedWave(waveToSeed(mustSku(c.arg(0)).getString("sku_id"))));
+        // the SKU of a scanned unique code or serial number, as a plain string (seeding and the checkout screens)
+        on("/app/wms/outcheck/CheckoutWave.aspx", "CheckAndGetSkuSn", c -> {
+            Object[] s = skuByCode(c.arg(0));
+            if (s == null || (int) s[1] != 2) throw fail("唯一码【" + c.arg(0) + "】不存在");
+            return ((JSONObject) s[0]).getString("sku_id");
+        });
+        // an order's code scanned while seeding: one more piece of its goods is sown into it; answered as the order's cell
+        on("/app/wms/wave/seedwave.aspx", "ScanOrderCode", c -> {
+            JSONObject w = mustWave(c.arg(0)), o = null;
+            for (JSONObject x : waveOrders(w))
+                if (eq(x.getString("l_id"), c.arg(1)) || eq(x.getString("o_id"), c.arg(1)) || eq(x.getString("io_id"), c.arg(1)) || eq(x.getString("so_id"), c.arg(1))) o = x;
+            if (o == null) throw fail("订单码【" + c.arg(1) + "】不在批次【" + w.getString("wave_id") + "】中");
+            JSONObject item = null;
+            for (Object i : o.getJSONArray("items")) if (item == null && dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) item = (JSONObject) i;
+            if (item == null) throw fail("订单【" + o.getString("o_id") + "】已播种完成");
+            seedInto(w, o, item.getString("sku_id"), BigDecimal.ONE);
+            JSONObject io = seedCell(w, o);
+            io.put("order_codes", obj(c.arg(1), o.getString("io_id")));
+            return io;
+        });
+        // 重新播种: the wave's orders not yet checked are unseeded, all or those of the given seeding area
+        on("/app/wms/wave/seedwave.aspx", "ResetSeed,ResetSeedJson", c -> {
+            JSONObject w = mustWave(first(c.argObj(0).getString("WaveId"), c.arg(0)));
+            String area = first(c.argObj(0).getString("SeedArea"));
+            int n = 0;
+            for (JSONObject o : waveOrders(w)) {
+                if (o.getBooleanValue("checked") || !area.isEmpty() && !eq(o.getString("seed_area"), area)) continue;
+                for (Object i : o.getJSONArray("items")) {
+                    n += dec(((JSONObject) i).get("seed_qty")).intValue();
+                    ((JSONObject) i).remove("seed_qty");
+                }
+            }
+            w.remove("seeded");
+            log("重新播种", "批次" + w.getString("wave_id") + " 撤回已播" + n + "件，重新播种", "waveId", w.getString("wave_id"), "qty", n);
+            return "true";
+        });
+        // a seeding cart (播种车) scanned on the seeding screen belongs to the wave; one that another wave still being sown holds is refused (ForceBindCarryId takes it)
+        on("/app/wms/wave/pickwave.aspx", "ChangeCarryId", c -> {
+            JSONObject a = c.argObj(0), w = mustWave(a.getString("wave_id"));
+            String carry = a.getString("carry_id");
+            for (JSONObject o : list("waves"))
+                if (o != w && eq(o.getString("carry_id"), carry) && !eq(o.getString("status"), "Checked") && !seedDone(o))
+                    return obj("carry_id", carry, "status", "0", "is_success", false, "wave_id", o.getString("wave_id"));
+            w.put("carry_id", carry);
+            log("绑定播种车", "批次" + w.getString("wave_id") + " 绑定播种车" + carry, "waveId", w.getString("wave_id"));
+            return obj("carry_id", carry, "status", "1", "is_success", true, "wave_id", w.getString("wave_id"));
+        });
+        // a printer scanned on the seeding screen prints the wave's express labels; SetCheckPrinterV2 first checks the orders fully sown
+        on("/app/wms/wave/pickwave.aspx", "SetPrinterV2,SetCheckPrinterV2", c -> {
+            JSONObject a = c.argObj(0), w = mustWave(a.getString("WaveId"));
+            boolean check = c.method.equalsIgnoreCase("SetCheckPrinterV2");
+            String printer = first(a.getString("Printer")).replaceFirst("(?i)^(wave|check)?printer---", ""), area = first(a.getString("SeedArea"));
+            w.put(check ? "checkprinter" : "printer", printer);
+            StringBuilder text = new StringBuilder("打印机" + printer + " 批次" + w.getString("wave_id") + (area.isEmpty() ? "" : " 播种区" + area));
+            int n = 0;
+            for (JSONObject o : waveOrders(w)) {
+                if (!area.isEmpty() && !eq(o.getString("seed_area"), area)) continue;
+                if (check && !o.getBooleanValue("checked") && orderSeeded(o)) checkOrder(o, "播种验货");
+                if (check && !o.getBooleanValue("checked")) continue;
+                text.append("\n").append(lcName(o.getString("lc_id"))).append(' ').append(first(o.getString("l_id"))).append(" 订单").append(o.getString("o_id"));
+                n++;
+            }
+            return text.append("\n共").append(n).append("单").toString();
+        });
+
+        // ---- the seeding screen of the webapi (ErpSeedPresenter): the wave by id, cart or unique code, with its goods and seeding type
+        onApi("/webapi/WmsApi/SeedWave/LoadWave", c -> {
+            JSONObject d = c.data();
+            JSONObject w;
+            if (!first(d.getString("waveId")).isEmpty()) w = mustWave(d.getString("waveId"));
+            else if (!first(d.getString("carryCode")).isEmpty()) {
+                w = find("waves", "carry_id", d.getString("carryCode"));
+                if (w == null) throw fail("未找到载具【" + d.getString("carryCode") + "】绑定的批次");
+            } else w = waveToSeed(mustSku(d.getString("skuSn")).getString("sku_id"));
+            Call x = new Call();
+            x.args.add(w.getString("wave_id"));
+            JSONObject r = (JSONObject) aspx.get("/app/wms/wave/seedwave.aspx#loadwave").run(x);
+            JSONArray infos = new JSONArray();
+            int seeded = 0, all = 0;
+            for (Object k : r.getJSONObject("SkuNameDic").keySet()) {
+                JSONObject s = sku(k.toString());
+                infos.add(obj("skuId", s.getString("sku_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
+                        "iid", s.getString("i_id"), "skuCode", barcode(s), "numSkuId", barcode(s), "otherSkuIds", s.getJSONArray("barcodes"), "skuPackList", new JSONArray()));
+            }
+            for (JSONObject o : waveOrders(w))
+                for (Object i : o.getJSONArray("items")) {
+                    seeded += dec(((JSONObject) i).get("seed_qty")).intValue();
+                    all += dec(((JSONObject) i).get("qty")).intValue();
+                }
+            int type = w.getIntValue("seed_type");
+            r.putAll(obj("skuInfos", infos, "seedType", type, "isDynamicSeed", type == 4 || type == 5, "isNeedSeedArea", false, "isLastArea", true,
+                    "seededQty", seeded, "unSeedQty", all - seeded, "Seeds", new JSONArray(), "Pick2SkuSns", new JSONArray()));
+            return r;
+        });
+        // pieces sown into the orders the screen chose (a seed record per order line)
+        onApi("/webapi/WmsApi/SeedWave/WaveSeedQtys", c -> {
+            JSONObject d = c.data(), w = mustWave(d.getString("wave_id"));
+            JSONArray skus = d.getJSONArray("seedSkus");
+            boolean orderDone = false;
+            for (Object x : skus == null ? new JSONArray() : skus) {
+                JSONObject k = (JSONObject) x;
+                seedOrder(w, k.getString("io_id"), k.getString("sku_id"), dec(k.get("qty")));
+                for (JSONObject o : waveOrders(w)) if (eq(o.getString("io_id"), k.getString("io_id"))) orderDone = orderSeeded(o);
+            }
+            return obj("seedCodeEnum", 0, "isAllAreaSeedFinish", seedDone(w), "isCurrentAreaSeedFinish", orderDone, "IsLastSeedArea", true);
+        });
+        // dynamic seeding (动态播种): the server chooses the cell. A single piece is sown at once; else the quantity still to sow is told, and BackendSeedSku sows what is typed
+        onApi("/webapi/WmsApi/SeedWave/BackendLoadSkuSeedQty", c -> {
+            JSONObject d = c.data(), w = mustWave(d.getString("WaveId"));
+            String id = mustSku(first(d.getString("SkuSn"), d.getString("SkuId"))).getString("sku_id");
+            BigDecimal need = unseeded(w, id);
+            if (need.signum() <= 0) throw fail("批次【" + w.getString("wave_id") + "】没有需要播种商品【" + id + "】的订单");
+            if (!d.getBooleanValue("isSingle"))
+                return obj("Qty", need, "IsSkuSeeded", false, "unSeedQty", need.intValue(), "IsLastSeedArea", true, "SeedSkusn", w.getString("wave_id") + "." + id);
+            JSONObject res = backendSeed(w, id, BigDecimal.ONE);
+            return obj("Qty", BigDecimal.ONE, "IsSkuSeeded", true, "seedSkuResult", res, "unSeedQty", unseeded(w, id).intValue(), "IsLastSeedArea", true,
+                    "SeedSkusn", first(d.getString("SkuSn"), w.getString("wave_id") + "." + id));
+        });
+        onApi("/webapi/WmsApi/SeedWave/BackendSeedSku", c -> {
+            JSONObject d = c.data(), w = mustWave(d.getString("WaveId"));
+            JSONObject r = backendSeed(w, mustSku(first(d.getString("SkuSn"), d.getString("SkuId"))).getString("sku_id"), dec(d.get("Qty")));
+            r.put("IsLastSeedArea", true);
+            return r;
+        });
+        // the goods still to sow, per order cell (漏播明细)
+        onApi("/webapi/WmsApi/SeedWave/GetNotSeedData", c -> {
+            JSONObject w = mustWave(c.data().getString("waveId"));
+            JSONArray rows = new JSONArray();
+            List<JSONObject> os = waveOrders(w);
+            for (JSONObject o : os)
+                for (Object i : o.getJSONArray("items")) {
+                    JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
+                    if (dec(it.get("seed_qty")).compareTo(dec(it.get("qty"))) >= 0) continue;
+                    rows.add(obj("binId", os.indexOf(o) + 1, "skuId", s.getString("sku_id"), "coId", coId(), "totalQty", dec(it.get("qty")), "seededQty", dec(it.get("seed_qty")),
+                            "status", eq(o.getString("status"), "Cancelled") ? 4 : 0, "ioId", o.getString("io_id"), "iId", s.getString("i_id"), "name", s.getString("name"),
+                            "propertiesValue", s.getString("properties_value"), "seedSkuSn", w.getString("wave_id") + "." + s.getString("sku_id")));
+                }
+            return obj("skuSeedCabinetInfos", rows);
+        });
+        // 结束播种 (also of a seeding area): the fully sown orders are checked and the wave's seeding ends, as SeedWave.aspx FinishSeed does
+        onApi("/webapi/WmsApi/SeedWave/FinishSeed,/webapi/WmsApi/SeedWave/BackendFinishSeed", c -> {
+            JSONObject w = mustWave(c.data().getString("waveId"));
+            Call x = new Call();
+            x.args.add(w.getString("wave_id"));
+            aspx.get("/app/wms/wave/seedwave.aspx#finishseed").run(x);
+            return obj("isAllAreaSeedFinish", true, "seedType", w.getIntValue("seed_type"));
+        });
+        // the bin each of the goods (comma-separated ids) is kept in: its bound bin, else a bin holding it
+        on("/app/wms/Combine.aspx", "GetBinBySkus", c -> {
+            JSONObject r = new JSONObject(true);
+            for (String id : c.arg(0).split(",")) {
+                JSONObject s = sku(id.trim());
+                if (s == null) continue;
+                String bin = first(s.getString("bind_bin"));
+                for (JSONObject st : stockOf(s.getString("sku_id"))) if (bin.isEmpty() && bin(st.getString("bin")) != null) bin = st.getString("bin");
+                r.put(s.getString("sku_id"), bin);
+            }
+            return r;
+        });
+    }
+
+    /** The first wave being sown (picked, not checked) whose orders still need the SKU. */
+    private JSONObject waveToSeed(String skuId) {
+        for (JSONObject w : list("waves"))
+            if (!eq(w.getString("status"), "WaitPick") && !eq(w.getString("status"), "Checked") && unseeded(w, skuId).signum() > 0) return w;
+        throw fail("没有需要播种商品【" + skuId + "】的批次");
+    }
+
+    /** The pieces of a SKU the wave's orders still need sown. */
+    private BigDecimal unseeded(JSONObject w, String skuId) {
+        BigDecimal n = BigDecimal.ZERO;
+        for (JSONObject o : waveOrders(w))
+            for (Object i : o.getJSONArray("items"))
+                if (eq(((JSONObject) i).getString("sku_id"), skuId)) n = n.add(dec(((JSONObject) i).get("qty")).subtract(dec(((JSONObject) i).get("seed_qty"))).max(BigDecimal.ZERO));
+        return n;
+    }
+
+    private boolean orderSeeded(JSONObject o) {
+        for (Object i : o.getJSONArray("items")) if (dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) return false;
+        return true;
+    }
+
+    /** An order of the wave as its cell in the seeding wave (seedWave's Inouts), with its quantity and what is sown. */
+    private JSONObject seedCell(JSONObject w, JSONObject o) {
+        for (Object x : seedWave(w).getJSONArray("Inouts")) {
+            JSONObject io = (JSONObject) x;
+            if (!eq(io.getString("io_id"), o.getString("io_id"))) continue;
+            BigDecimal q = BigDecimal.ZERO, s = BigDecimal.ZERO;
+            for (Object i : io.getJSONArray("items")) { q = q.add(dec(((JSONObject) i).get("qty"))); s = s.add(dec(((JSONObject) i).get("seed_qty"))); }
+            io.putAll(obj("qty", q, "seeded_qty", s, "finished", s.compareTo(q) >= 0));
+            return io;
+        }
+        throw fail("出库单【" + o.getString("io_id") + "】已经被取消本次拣货任务");
+    }
+
+    /** Sows n pieces of a SKU into the wave's orders that need it, in cell order; the BackendSeedSkuResBean of the last cell sown. */
+    private JSONObject backendSeed(JSONObject w, String id, BigDecimal n) {
+        if (n.signum() <= 0) throw fail("播种数量必须大于0");
+        if (n.compareTo(unseeded(w, id)) > 0) throw fail("商品【" + id + "】只需再播" + unseeded(w, id).toPlainString() + "件");
+        List<JSONObject> os = waveOrders(w);
+        JSONObject last = null;
+        BigDecimal rest = n;
+        for (JSONObject o : os)
+            for (Object i : o.getJSONArray("items")) {
+                JSONObject it = (JSONObject) i;
+                BigDecimal need = dec(it.get("qty")).subtract(dec(it.get("seed_qty")));
+                if (rest.signum() <= 0 || !eq(it.getString("sku_id"), id) || need.signum() <= 0) continue;
+                BigDecimal take = rest.min(need);
+                seedInto(w, o, id, take);
+                rest = rest.subtract(take);
+                last = o;
+            }
+        return obj("isCurrentAreaSeedFinish", orderSeeded(last), "isAllSeedFinish", seedDone(w), "coId", coId(), "binId", os.indexOf(last) + 1,
+                "currUnSeedQty", unseeded(w, id).intValue());
+    }
+
     // ---------------------------------------------------------------- helpers of seeding, inbound and stock
 
     /** SeedWaveModel form: the wave's orders (cells) with their goods, quantities and what is already sown; the seed screen takes an order still to sow by its status WaitConfirm. */
@@ -3410,6 +3632,9 @@ public final class ErpStubServer {
                 total = total.add(dec(it.get("qty")));
                 maps.put(s.getString("sku_id"), s.getString("sku_id"));
                 for (Object b : s.getJSONArray("barcodes")) maps.put(b.toString(), s.getString("sku_id"));
+                // with unique codes on, the app finds the goods of a scanned unique code by its SKU prefix
+                if (wmsSetting(currentUser).getBooleanValue("SkuSnActivated"))
+                    for (JSONObject sn : list("skuSns")) if (eq(sn.getString("sku_id"), s.getString("sku_id"))) maps.put(snPrefix(sn), s.getString("sku_id"));
                 names.put(s.getString("sku_id"), s.getString("name"));
             }
             idx++;

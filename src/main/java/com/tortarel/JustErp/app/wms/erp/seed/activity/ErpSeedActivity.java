@@ -1809,7 +1809,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                     try {
                         AjaxInfo ajaxInfo = (AjaxInfo) msg.obj;
                         if (ajaxInfo.IsSuccess) {
-                            parseOrderCode((InoutModel) ajaxInfo.Obj, skuId);
+                            parseOrderCode(((JSONObject) ajaxInfo.Obj).toJavaObject(InoutModel.class), skuId);
                         } else {
                             DialogJst.showError(mBaseActivity, ajaxInfo.ErrorMsg, 0);
                             setFocus(skuEdit);

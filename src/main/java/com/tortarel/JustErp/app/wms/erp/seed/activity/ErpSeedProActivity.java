@@ -1952,7 +1952,7 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
 
                         AjaxInfo ajax = (AjaxInfo) message.obj;
                         if (ajax.IsSuccess) {
-                            parseOrderCode((InoutModel) ajax.Obj, code);
+                            parseOrderCode(((JSONObject) ajax.Obj).toJavaObject(InoutModel.class), code);
                         } else {
                             DialogJst.showError(mBaseActivity, ajax.ErrorMsg, 0);
                             setFocus(skuEdit);

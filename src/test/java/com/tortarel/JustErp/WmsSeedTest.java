@@ -1,0 +1,93 @@
+package com.tortarel.JustErp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedProActivity;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.FinishSowConfirmActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The seeding screens (播种): the webapi seeding screen with its reset and finish, and seeding by unique code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WmsSeedTest extends ServerTestBase {
+
+    /** seedpro has the webapi seeding screen on: a wave from the list is sown, sown again from the start, and finished with an order left open. */
+    @Test
+    public void seedingOnTheWebapiScreenSowsResetsAndFinishesTheWave() throws Exception {
+        Activity home = WmsSteps.wmsHome(server, "seedpro", "seedpro123");
+        Activity list = WmsSteps.open(WmsSteps.clickTile(home, "播种"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 4件") != null);
+        WmsSteps.row(list, "2单 4件").performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(ErpSeedProActivity.class.getName(), next.getComponent().getClassName());
+        Activity seed = WmsSteps.open(next);
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        EditText sku = seed.findViewById(R.id.seed_sku_edit);
+        WmsSteps.scan(sku, "TS001-BLK-M");
+        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 1);
+
+        // 重新播种: the server unseeds the wave and the screen lets it go.
+        WmsSteps.scan(sku, "__GIVEUP__");
+        WmsSteps.confirm("请确认需要重新播种");
+        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 0 && WmsSteps.text(seed, R.id.seed_wave_id_edit).isEmpty());
+
+        WmsSteps.scan(seed.findViewById(R.id.seed_wave_id_edit), "60160");
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        WmsSteps.scan(sku, "TS001-BLK-M");
+        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 1);
+        WmsSteps.scan(sku, "JN002-BLU-30");
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("2/2"));
+        Screens.screenshot(seed, "wms_seed_pro");
+
+        // 结束播种 with 90161 not sown: the confirmation lists it, and confirming ends the wave, the full order checked.
+        WmsSteps.scan(sku, "__FINISH__");
+        Intent confirm = WmsSteps.nextStarted(seed);
+        assertEquals(FinishSowConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        Activity finish = WmsSteps.open(confirm);
+        assertEquals("未播种完成订单数：1", WmsSteps.text(finish, R.id.tv_undoneOrderCount));
+        finish.findViewById(R.id.btn_confirm).performClick();
+        WmsSteps.await(finish, () -> "Checked".equals(cell("90160").getString("status")));
+        assertEquals("WaitConfirm", cell("90161").getString("status"));
+    }
+
+    /** uniquecode seeds by unique code: the code finds its wave, is sown into an order, and a seeding cart scanned is bound to the wave. */
+    @Test
+    public void aUniqueCodeLoadsItsWaveAndIsSownIntoAnOrder() throws Exception {
+        Activity home = WmsSteps.wmsHome(server, "uniquecode", "uniquecode123");
+        Intent next = WmsSteps.clickTile(home, "播种");
+        assertEquals(ErpSeedActivity.class.getName(), next.getComponent().getClassName());
+        Activity seed = WmsSteps.open(next);
+        EditText sku = seed.findViewById(R.id.seed_sku_edit);
+        WmsSteps.scan(sku, "SN250110101");
+        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 1 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
+        Screens.screenshot(seed, "wms_seed_unique_code");
+
+        WmsSteps.scan(sku, "c---SC01");
+        WmsSteps.await(seed, () -> "已绑定容器 SC01".equals(WmsSteps.toast()));
+        JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadSeedWaveByCarryCode", "SC01");
+        assertEquals(60160, wave.getIntValue("wave_id"));
+    }
+
+    /** The order's cell in wave 60160 as the seed screen loads it. */
+    private JSONObject cell(String ioId) {
+        JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadWave", "60160");
+        for (Object o : wave.getJSONArray("Inouts")) if (ioId.equals(((JSONObject) o).getString("io_id"))) return (JSONObject) o;
+        throw new AssertionError("no order " + ioId);
+    }
+
+    private int seeded(String ioId, String skuId) {
+        for (Object i : cell(ioId).getJSONArray("items")) if (skuId.equals(((JSONObject) i).getString("sku_id"))) return ((JSONObject) i).getIntValue("seed_qty");
+        return -1;
+    }
+}
