@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpNewLookSkuNoSeededActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedProActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.FinishSowConfirmActivity;
@@ -15,6 +17,7 @@ import com.tortarel.JustErp.app.wms.erp.seed.activity.FinishSowConfirmActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The seeding screens (播种): the webapi seeding screen with its reset and finish, and seeding by unique code. */
@@ -22,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSeedTest extends ServerTestBase {
 
-    /** seedpro has the webapi seeding screen on: a wave from the list is sown, sown again from the start, and finished with an order left open. */
+    /** seedpro has the webapi seeding screen on: a wave from the list is sown, sown again from the start (also from its unseeded goods), and finished with an order left open. */
     @Test
     public void seedingOnTheWebapiScreenSowsResetsAndFinishesTheWave() throws Exception {
         Activity home = WmsSteps.wmsHome(server, "seedpro", "seedpro123");
@@ -44,8 +47,20 @@ public class WmsSeedTest extends ServerTestBase {
 
         WmsSteps.scan(seed.findViewById(R.id.seed_wave_id_edit), "60160");
         WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
-        WmsSteps.scan(sku, "TS001-BLK-M");
-        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 1);
+
+        // 查看未播种 lists the goods still to sow per cell with the bin each is kept in; its 播种 sows one, and going back reloads the wave.
+        seed.findViewById(R.id.look_unseeded_btn).performClick();
+        Intent unseededIntent = WmsSteps.nextStarted(seed);
+        assertEquals(ErpNewLookSkuNoSeededActivity.class.getName(), unseededIntent.getComponent().getClassName());
+        Activity unseeded = WmsSteps.open(unseededIntent);
+        WmsSteps.await(unseeded, () -> WmsSteps.textView(unseeded, "黑色;M (A-02-01)") != null);
+        WmsSteps.layOut(unseeded);
+        Screens.screenshot(unseeded, "wms_seed_unseeded");
+        WmsSteps.find(unseeded, v -> v.getId() == R.id.btn_seed && v.getVisibility() == View.VISIBLE).get(0).performClick();
+        WmsSteps.await(unseeded, () -> seeded("90160", "TS001-BLK-M") == 1);
+        unseeded.onBackPressed();
+        Shadows.shadowOf(seed).receiveResult(unseededIntent, Shadows.shadowOf(unseeded).getResultCode(), null);
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
         WmsSteps.scan(sku, "JN002-BLU-30");
         WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("2/2"));
         Screens.screenshot(seed, "wms_seed_pro");
