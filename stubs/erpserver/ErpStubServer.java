@@ -3521,19 +3521,19 @@ public final class ErpStubServer {
             r.put("IsLastSeedArea", true);
             return r;
         });
-        // the goods still to sow, per order cell (漏播明细)
+        // the goods still to sow (漏播明细) of a dynamic wave: a record per SKU with the pieces left, its cell to be assigned (-1) when it is sown
         onApi("/webapi/WmsApi/SeedWave/GetNotSeedData", c -> {
             JSONObject w = mustWave(c.data().getString("waveId"));
             JSONArray rows = new JSONArray();
-            List<JSONObject> os = waveOrders(w);
-            for (JSONObject o : os)
-                for (Object i : o.getJSONArray("items")) {
-                    JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
-                    if (dec(it.get("seed_qty")).compareTo(dec(it.get("qty"))) >= 0) continue;
-                    rows.add(obj("binId", os.indexOf(o) + 1, "skuId", s.getString("sku_id"), "coId", coId(), "totalQty", dec(it.get("qty")), "seededQty", dec(it.get("seed_qty")),
-                            "status", eq(o.getString("status"), "Cancelled") ? 4 : 0, "ioId", o.getString("io_id"), "iId", s.getString("i_id"), "name", s.getString("name"),
-                            "propertiesValue", s.getString("properties_value"), "seedSkuSn", w.getString("wave_id") + "." + s.getString("sku_id")));
-                }
+            Set<String> ids = new LinkedHashSet<>();
+            for (JSONObject o : waveOrders(w)) for (Object i : o.getJSONArray("items")) ids.add(((JSONObject) i).getString("sku_id"));
+            for (String id : ids) {
+                JSONObject s = sku(id);
+                BigDecimal left = unseeded(w, id);
+                if (left.signum() > 0)
+                    rows.add(obj("binId", -1, "skuId", id, "coId", coId(), "totalQty", left, "seededQty", BigDecimal.ZERO, "status", 0, "ioId", "",
+                            "iId", s.getString("i_id"), "name", s.getString("name"), "propertiesValue", s.getString("properties_value"), "seedSkuSn", w.getString("wave_id") + "." + id));
+            }
             return obj("skuSeedCabinetInfos", rows);
         });
         // 结束播种 (also of a seeding area): the fully sown orders are checked and the wave's seeding ends, as SeedWave.aspx FinishSeed does

@@ -38,12 +38,12 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
         EditText sku = seed.findViewById(R.id.seed_sku_edit);
         WmsSteps.scan(sku, "TS001-BLK-M");
-        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 1);
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
 
         // 重新播种: the server unseeds the wave and the screen lets it go.
         WmsSteps.scan(sku, "__GIVEUP__");
         WmsSteps.confirm("请确认需要重新播种");
-        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 0 && WmsSteps.text(seed, R.id.seed_wave_id_edit).isEmpty());
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 0 && WmsSteps.text(seed, R.id.seed_wave_id_edit).isEmpty());
 
         WmsSteps.scan(seed.findViewById(R.id.seed_wave_id_edit), "60160");
         WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
@@ -57,7 +57,7 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.layOut(unseeded);
         Screens.screenshot(unseeded, "wms_seed_unseeded");
         WmsSteps.find(unseeded, v -> v.getId() == R.id.btn_seed && v.getVisibility() == View.VISIBLE).get(0).performClick();
-        WmsSteps.await(unseeded, () -> seeded("90160", "TS001-BLK-M") == 1);
+        WmsSteps.await(unseeded, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
         unseeded.onBackPressed();
         Shadows.shadowOf(seed).receiveResult(unseededIntent, Shadows.shadowOf(unseeded).getResultCode(), null);
         WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
@@ -72,8 +72,30 @@ public class WmsSeedTest extends ServerTestBase {
         Activity finish = WmsSteps.open(confirm);
         assertEquals("未播种完成订单数：1", WmsSteps.text(finish, R.id.tv_undoneOrderCount));
         finish.findViewById(R.id.btn_confirm).performClick();
-        WmsSteps.await(finish, () -> "Checked".equals(cell("90160").getString("status")));
-        assertEquals("WaitConfirm", cell("90161").getString("status"));
+        WmsSteps.await(finish, () -> "Checked".equals(cell("60160", "90160").getString("status")));
+        assertEquals("WaitConfirm", cell("60160", "90161").getString("status"));
+    }
+
+    /** A dynamic wave (动态播种): the server chooses the cells; a scan sows one piece, and 查看未播种 sows the rest, which ends the wave's seeding. */
+    @Test
+    public void seedingADynamicWaveLetsTheServerChooseTheCells() throws Exception {
+        Activity home = WmsSteps.wmsHome(server, "seedpro", "seedpro123");
+        Activity list = WmsSteps.open(WmsSteps.clickTile(home, "播种"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 5件") != null);
+        WmsSteps.row(list, "2单 5件").performClick();
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/5"));
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "SK003-WHT");
+        WmsSteps.await(seed, () -> seeded("60161", "90162", "SK003-WHT") == 1 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/4"));
+
+        seed.findViewById(R.id.look_unseeded_btn).performClick();
+        Activity unseeded = WmsSteps.open(WmsSteps.nextStarted(seed));
+        WmsSteps.await(unseeded, () -> WmsSteps.textView(unseeded, "SK003-WHT*4") != null);
+        WmsSteps.layOut(unseeded);
+        WmsSteps.find(unseeded, v -> v.getId() == R.id.btn_seed && v.getVisibility() == View.VISIBLE).get(0).performClick();
+        WmsSteps.await(unseeded, () -> "Checked".equals(cell("60161", "90163").getString("status")));
+        assertEquals(2, seeded("60161", "90162", "SK003-WHT"));
+        assertEquals("Checked", cell("60161", "90162").getString("status"));
     }
 
     /** uniquecode seeds by unique code: the code finds its wave, is sown into an order, and a seeding cart scanned is bound to the wave. */
@@ -85,7 +107,7 @@ public class WmsSeedTest extends ServerTestBase {
         Activity seed = WmsSteps.open(next);
         EditText sku = seed.findViewById(R.id.seed_sku_edit);
         WmsSteps.scan(sku, "SN250110101");
-        WmsSteps.await(seed, () -> seeded("90160", "TS001-BLK-M") == 1 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
         Screens.screenshot(seed, "wms_seed_unique_code");
 
         WmsSteps.scan(sku, "c---SC01");
@@ -94,15 +116,15 @@ public class WmsSeedTest extends ServerTestBase {
         assertEquals(60160, wave.getIntValue("wave_id"));
     }
 
-    /** The order's cell in wave 60160 as the seed screen loads it. */
-    private JSONObject cell(String ioId) {
-        JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadWave", "60160");
+    /** The order's cell in the wave as the seed screen loads it. */
+    private JSONObject cell(String waveId, String ioId) {
+        JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadWave", waveId);
         for (Object o : wave.getJSONArray("Inouts")) if (ioId.equals(((JSONObject) o).getString("io_id"))) return (JSONObject) o;
         throw new AssertionError("no order " + ioId);
     }
 
-    private int seeded(String ioId, String skuId) {
-        for (Object i : cell(ioId).getJSONArray("items")) if (skuId.equals(((JSONObject) i).getString("sku_id"))) return ((JSONObject) i).getIntValue("seed_qty");
+    private int seeded(String waveId, String ioId, String skuId) {
+        for (Object i : cell(waveId, ioId).getJSONArray("items")) if (skuId.equals(((JSONObject) i).getString("sku_id"))) return ((JSONObject) i).getIntValue("seed_qty");
         return -1;
     }
 }
