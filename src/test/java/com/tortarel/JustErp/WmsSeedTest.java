@@ -98,7 +98,7 @@ public class WmsSeedTest extends ServerTestBase {
         assertEquals("Checked", cell("60161", "90162").getString("status"));
     }
 
-    /** uniquecode seeds by unique code: the code finds its wave, is sown into an order, and a seeding cart scanned is bound to the wave. */
+    /** uniquecode seeds by unique code: the code finds its wave and is sown into an order, a seeding cart scanned is bound to the wave, and 重新播种 unseeds it. */
     @Test
     public void aUniqueCodeLoadsItsWaveAndIsSownIntoAnOrder() throws Exception {
         Activity home = WmsSteps.wmsHome(server, "uniquecode", "uniquecode123");
@@ -114,6 +114,10 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.await(seed, () -> "已绑定容器 SC01".equals(WmsSteps.toast()));
         JSONObject wave = (JSONObject) aspx(server, "/app/wms/wave/seedwave.aspx", "LoadSeedWaveByCarryCode", "SC01");
         assertEquals(60160, wave.getIntValue("wave_id"));
+
+        WmsSteps.scan(sku, "__GIVEUP__");
+        WmsSteps.confirm("请确认需要重新播种");
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 0);
     }
 
     /** The order's cell in the wave as the seed screen loads it. */
