@@ -1070,6 +1070,8 @@ public final class ErpStubServer {
         quickSeedingAndPrintingRoutes();
         checkoutRoutes();
         checkoutToolsRoutes();
+        shippingPackRoutes();
+        checkoutExtrasRoutes();
         shippingRoutes();
         inboundAndAgvRoutes();
         supplierPackRoutes();
@@ -6056,6 +6058,257 @@ public final class ErpStubServer {
         });
     }
 
+    // ---------------------------------------------------------------- shipping cartons' lists and labels (发货装箱: 已装箱明细, 未装箱明细, 重装, print codes, a wave's order)
+
+    private void shippingPackRoutes() {
+        // (ioid, pageIndex, pageSize): a page of the order's cartons (packs holding its ship_items), each with the pieces packed in it
+        on("/app/wms/ToPack/HaveShippingPack.aspx", "getShippingPacked", c -> {
+            List<JSONObject> packs = shipPacks(mustShipOrder(c.arg(0)));
+            int size = Math.max(1, (int) num(first(c.arg(2), "20"))), from = Math.max(0, (int) num(first(c.arg(1), "1")) - 1) * size;
+            JSONArray r = new JSONArray();
+            for (JSONObject p : packs.subList(Math.min(from, packs.size()), Math.min(from + size, packs.size())))
+                r.add(obj("pack_id", p.getString("pack_id"), "carry_id", first(p.getString("carry_id")), "qty", shipPackQty(p)));
+            return r;
+        });
+        // {ioId, pageIndex, pageSize, isChangeCombine}: a page of the order's lines with pieces not yet packed (un_qty)
+        on("/app/wms/ToPack/UnShippingPack.aspx", "GetShippingUnPackData", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject o = mustShipOrder(a.getString("ioId"));
+            List<JSONObject> rows = new ArrayList<>();
+            for (Object x : o.getJSONArray("items")) {
+                JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
+                BigDecimal left = dec(i.get("qty")).subtract(dec(i.get("ship_packed_qty")));
+                if (left.signum() > 0) rows.add(obj("sku_id", s.getString("sku_id"), "name", s.getString("name"), "properties_value", s.getString("properties_value"), "i_id", s.getString("i_id"),
+                        "un_qty", left, "io_qty", dec(i.get("qty")), "InoutQty", dec(i.get("qty")), "PackedQty", dec(i.get("ship_packed_qty"))));
+            }
+            int size = Math.max(1, a.getIntValue("pageSize")), from = Math.max(0, a.getIntValue("pageIndex") - 1) * size;
+            return new JSONArray(new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+        });
+        // one arg: carton ids joined by commas; each is emptied (repacked): its pieces count as not packed again on its order
+        on("/app/wms/topack/shippingpack.aspx", "PackReset", c -> {
+            List<JSONObject> packs = new ArrayList<>();
+            for (String id : c.arg(0).split(",")) packs.add(mustShipPack(id.trim()));
+            for (JSONObject p : packs) {
+                JSONObject o = mustShipOrder(p.getString("io_id"));
+                for (Object x : p.getJSONArray("ship_items")) for (Object i : o.getJSONArray("items"))
+                    if (eq(((JSONObject) i).getString("sku_id"), ((JSONObject) x).getString("sku_id")))
+                        ((JSONObject) i).put("ship_packed_qty", dec(((JSONObject) i).get("ship_packed_qty")).subtract(dec(((JSONObject) x).get("qty"))).max(BigDecimal.ZERO));
+                log("发货装箱", "出库单" + o.getString("io_id") + " 箱" + p.getString("pack_id") + " 重装", "packId", p.getString("pack_id"), "ioId", o.getString("io_id"));
+                p.remove("io_id");
+                p.remove("ship_items");
+            }
+            return true;
+        });
+        // (packId): the carton's box label; (packId, ioid): its packing list, the goods it holds. The pack printer's command comes under printCode.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPackBoxPrintCmdBySendPack", c -> {
+            JSONObject p = mustShipPack(c.arg(0)), o = mustShipOrder(p.getString("io_id"));
+            log("箱唛", "打印发货箱唛 " + p.getString("pack_id"), "packId", p.getString("pack_id"), "ioId", o.getString("io_id"));
+            return obj("printCode", label("箱唛", p.getString("pack_id"), "出库单：" + o.getString("io_id") + "  订单：" + o.getString("o_id"),
+                    "收件人：" + first(o.getString("receiver_name")), "数量：" + shipPackQty(p).toPlainString()));
+        });
+        on("/app/wms/print/ExpressPrint.aspx", "GetPackItemInfoPrintBySendPack", c -> {
+            JSONObject p = mustShipPack(c.arg(0)), o = mustShipOrder(first(c.arg(1), p.getString("io_id")));
+            if (!eq(p.getString("io_id"), o.getString("io_id"))) throw fail("箱号【" + p.getString("pack_id") + "】不是出库单" + o.getString("io_id") + "的箱");
+            List<String> lines = new ArrayList<>(List.of("出库单：" + o.getString("io_id") + "  订单：" + o.getString("o_id")));
+            for (Object x : p.getJSONArray("ship_items")) {
+                JSONObject l = (JSONObject) x, s = sku(l.getString("sku_id"));
+                lines.add(s.getString("sku_id") + " " + first(s.getString("properties_value")) + " x" + dec(l.get("qty")).toPlainString());
+            }
+            lines.add("合计：" + shipPackQty(p).toPlainString());
+            log("装箱清单", "打印发货装箱清单 " + p.getString("pack_id"), "packId", p.getString("pack_id"), "ioId", o.getString("io_id"));
+            return obj("printCode", label("装箱清单", p.getString("pack_id"), lines.toArray(new String[0])));
+        });
+        // {printer, packIds}: the cartons just saved print on the cloud printer whose MSN was scanned (its print code);
+        // {printer: ADDPRINTER---MSN | SUBPRINTER---MSN, ioid, qty}: QTY copies of the order's waybill print on that printer. Each print is a job of cloudPrintJobs.
+        on("/app/wms/ToPack/ShippingPack.aspx", "SetShippingPackPrinter", c -> {
+            JSONObject a = c.argObj(0);
+            String code = first(a.getString("printer"));
+            boolean waybill = code.startsWith("ADDPRINTER---") || code.startsWith("SUBPRINTER---");
+            JSONObject printer = cloudPrinter(waybill ? code.substring("ADDPRINTER---".length()) : code);
+            if (printer == null) throw fail("打印码【" + code + "】不是本公司的云打印机");
+            if (waybill) {
+                JSONObject o = mustShipOrder(a.getString("ioid"));
+                int n = a.getIntValue("qty");
+                if (n <= 0) throw fail("请输入正确的数量");
+                c.args = new JSONArray(List.of(obj("Type", "IOId", "ScanText", o.getString("io_id")).toJSONString()));
+                JSONArray bills = (JSONArray) aspx.get("/app/wms/print/expressprint.aspx#getexpressprintcmdbytype").run(c);
+                if (bills.isEmpty()) throw fail("出库单【" + o.getString("io_id") + "】没有快递单号");
+                for (int i = 0; i < n; i++) cloudPrint(printer, "面单 " + o.getString("l_id"), bills.getJSONObject(0).getString("cmd"));
+                c.message = "面单获取成功，面单打印中（" + printer.getString("printer") + " " + n + "张）";
+                return true;
+            }
+            List<JSONObject> packs = new ArrayList<>();
+            for (String id : first(a.getString("packIds")).split(",")) if (!id.trim().isEmpty()) packs.add(mustShipPack(id.trim()));
+            if (packs.isEmpty()) throw fail("没有刚装箱的箱，请先装箱");
+            for (JSONObject p : packs) {
+                c.args = new JSONArray(List.of(p.getString("pack_id")));
+                cloudPrint(printer, "箱唛 " + p.getString("pack_id"), ((JSONObject) aspx.get("/app/wms/print/expressprint.aspx#getpackboxprintcmdbysendpack").run(c)).getString("printCode"));
+                p.put("printer", printer.getString("msn"));
+            }
+            return true;
+        });
+        // (packId, ioid): an existing box the order's next carton goes into: one of this order's cartons, or an empty box
+        on("/app/wms/ToPack/ToShippingPack.aspx", "CheckMergePack", c -> {
+            JSONObject p = pack(c.arg(0)), o = mustShipOrder(c.arg(1));
+            if (p == null) throw fail("箱号【" + c.arg(0) + "】不存在");
+            if (p.get("io_id") != null && !eq(p.getString("io_id"), o.getString("io_id")))
+                throw fail("箱号【" + p.getString("pack_id") + "】已装出库单" + p.getString("io_id") + "，不能合并装箱");
+            if (p.get("io_id") == null && !stockAt(p.getString("pack_id")).isEmpty()) throw fail("箱号【" + p.getString("pack_id") + "】不是空箱");
+            return true;
+        });
+        // a wave (CheckWaveId: from picking's 去装箱, "" when it has no order left to pack; CheckWaveIdPage: the batch scan of 发货装箱)
+        // or a cart bound to a wave (CheckCarryCodePage, C---cart): the wave's order to pack, as CheckIOIdPage answers it
+        H waveOrder = c -> {
+            String code = c.arg(0);
+            JSONObject w = null;
+            if (c.method.equalsIgnoreCase("CheckCarryCodePage")) {
+                for (JSONObject x : list("waves")) if (eq(x.getString("carry_id"), code.substring(Math.min(4, code.length())))) w = x;
+                if (w == null) throw fail("未找到载具【" + code.substring(Math.min(4, code.length())) + "】绑定的批次");
+            } else w = mustWave(code);
+            JSONObject o = null;
+            for (JSONObject x : waveOrders(w)) {
+                if (eq(x.getString("status"), "Sent") || eq(x.getString("status"), "Cancelled")) continue;
+                for (Object i : x.getJSONArray("items"))
+                    if (o == null && dec(((JSONObject) i).get("ship_packed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) o = x;
+            }
+            if (o == null && c.method.equalsIgnoreCase("CheckWaveId")) return "";
+            if (o == null) throw fail("批次【" + w.getString("wave_id") + "】没有待装箱的出库单");
+            c.args = new JSONArray(List.of(o.getString("io_id")));
+            return aspx.get("/app/wms/topack/shippingpack.aspx#checkioidpage").run(c);
+        };
+        on("/app/wms/ToPack/ShippingPack.aspx", "CheckWaveId,CheckWaveIdPage,CheckCarryCodePage", waveOrder);
+    }
+
+    /** The outbound order of a shipping carton, by outbound id, order id or waybill. */
+    private JSONObject mustShipOrder(String ioId) {
+        JSONObject o = orderByScan(first(ioId));
+        if (o == null) throw fail("出库单【" + first(ioId) + "】不存在");
+        return o;
+    }
+
+    /** A shipping carton: a box that NewShippingPack filled for an outbound order. */
+    private JSONObject mustShipPack(String id) {
+        JSONObject p = pack(id);
+        if (p == null || p.get("ship_items") == null) throw fail("箱号【" + id + "】不是发货装箱的箱");
+        return p;
+    }
+
+    private List<JSONObject> shipPacks(JSONObject o) {
+        List<JSONObject> r = new ArrayList<>();
+        for (JSONObject p : list("packs")) if (p.get("ship_items") != null && eq(p.getString("io_id"), o.getString("io_id"))) r.add(p);
+        return r;
+    }
+
+    private BigDecimal shipPackQty(JSONObject p) {
+        BigDecimal q = BigDecimal.ZERO;
+        for (Object x : p.getJSONArray("ship_items")) q = q.add(dec(((JSONObject) x).get("qty")));
+        return q;
+    }
+
+    /** A print job sent to a cloud printer of the user's company (cloudPrintJobs). */
+    private void cloudPrint(JSONObject printer, String title, String cmd) {
+        arr("cloudPrintJobs").add(obj("co_id", coId(), "msn", printer.getString("msn"), "title", title, "cmd", cmd, "created", now(), "creator", currentUser.getString("name")));
+        log("云打印", printer.getString("printer") + " 打印" + title);
+    }
+
+    // ---------------------------------------------------------------- checkout extras (一单多货 by serial number, its waybill-scan switch, waybill printing after checkout) and IP cameras
+
+    private void checkoutExtrasRoutes() {
+        // one boolean: the user's own switch ScanLid of 一单多货验货 (scan the waybill first), which the user's configuration then shows
+        on("/app/wms/outcheck/CheckoutWave.aspx", "SetScanLid", c -> {
+            JSONObject s = currentUser.getJSONObject("wmsSetting");
+            if (s == null) currentUser.put("wmsSetting", s = new JSONObject(true));
+            s.put("ScanLid", "true".equalsIgnoreCase(c.arg(0)));
+            return true;
+        });
+        // one arg: a serial number; the order it goes out with (its io_id), else the first order waiting for checkout that holds its goods, as LoadOrderByLidNew answers it
+        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadOrderBySkusn", c -> {
+            JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
+            if (sn == null) throw fail("序列号【" + c.arg(0) + "】不存在");
+            JSONObject o = sn.get("io_id") == null ? null : orderByScan(sn.getString("io_id"));
+            for (JSONObject x : list("orders")) {
+                if (o != null || x.get("io_id") == null || x.getBooleanValue("checked") || !eq(x.getString("status"), "Confirmed")) continue;
+                for (Object i : x.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), sn.getString("sku_id"))) o = x;
+            }
+            if (o == null) throw fail("序列号【" + sn.getString("sku_sn") + "】没有待验货的订单");
+            c.args = new JSONArray(List.of(o.getString("io_id")));
+            return aspx.get("/app/wms/outcheck/checkoutwave.aspx#loadorderbylidnew").run(c);
+        });
+        // (goods, -io_id): goods scanned into an order checked without an order of its own (-无订单直接验货-): they join the order as a new line of one piece
+        on("/app/wms/outcheck/CheckoutWave.aspx", "LoadNoOrderSkuInfo", c -> {
+            JSONObject s = mustSku(c.arg(0));
+            JSONObject o = mustShipOrder(String.valueOf(Math.abs(num(c.arg(1)))));
+            if (o.getBooleanValue("checked")) throw fail("订单【" + o.getString("o_id") + "】已验货");
+            o.getJSONArray("items").add(obj("sku_id", s.getString("sku_id"), "qty", 1, "price", dec(s.get("sale_price"))));
+            log("验货", "订单" + o.getString("o_id") + " 无订单验货加入 " + s.getString("sku_id") + " x1", "skuId", s.getString("sku_id"), "ioId", o.getString("io_id"));
+            return obj("sku_id", s.getString("sku_id"), "qty", 1, "checked_qty", 0, "left_qty", 1, "is_gift", false);
+        });
+        // (io ids joined by commas, the printers, remark): the waybill commands of the checked orders, as 快递打印 builds them (GetExpressPrintCmdByType)
+        on("/app/wms/print/ExpressPrint.aspx", "GetExpressPrintCmd5WithRemarkByAndroid", c -> {
+            String ids = c.arg(0);
+            JSONArray r = new JSONArray();
+            for (String id : ids.split(",")) {
+                if (id.trim().isEmpty()) continue;
+                c.args = new JSONArray(List.of(obj("Type", "IOId", "ScanText", id.trim()).toJSONString()));
+                r.addAll((JSONArray) aspx.get("/app/wms/print/expressprint.aspx#getexpressprintcmdbytype").run(c));
+            }
+            if (r.isEmpty()) throw fail("没有需要打印的快递单");
+            return r;
+        });
+
+        // ---- IP cameras (监控设备): the company's recorders (ipcSettings), each with its cameras (devices); a checkout or packing session's video is kept (ipcVideos)
+        // {page, pageSize, scenes, status}: the recorders of the scene, each with its cameras of the status
+        onApi("/webapi/aftersaleapi/ipcDevice/LoadAsPage", c -> {
+            JSONObject d = c.data();
+            List<JSONObject> r = new ArrayList<>();
+            for (Object x : ofCompany("ipcSettings")) {
+                JSONObject s = (JSONObject) x;
+                if (!first(d.getString("scenes")).isEmpty() && !s.getJSONArray("scenes").contains(d.getString("scenes"))) continue;
+                JSONArray devices = new JSONArray();
+                for (Object y : s.getJSONArray("devices")) {
+                    JSONObject v = (JSONObject) y;
+                    if (first(d.getString("status")).isEmpty() || eq(v.getString("status"), d.getString("status")))
+                        devices.add(obj("dId", v.getIntValue("dId"), "sId", s.getIntValue("sId"), "name", v.getString("name"), "tunnelPort", v.getIntValue("tunnelPort"),
+                                "tunnelName", v.getString("name"), "status", v.getString("status"), "brand", s.getString("brand"), "type", s.getString("type"), "mac", first(v.getString("mac")),
+                                "port", s.getIntValue("port"), "wanPort", s.getIntValue("wanPort"), "storageType", first(s.getString("storageType")), "optionList", s.getJSONArray("scenes")));
+                }
+                r.add(obj("totalCount", devices.size(), "ipcDeviceList", devices));
+            }
+            int size = Math.max(1, d.getIntValue("pageSize")), from = Math.max(0, d.getIntValue("page") - 1) * size;
+            return new JSONArray(new ArrayList<>(r.subList(Math.min(from, r.size()), Math.min(from + size, r.size()))));
+        });
+        // {sIdList}: the recorders' settings (address, ports, account) that a chosen camera is saved with
+        onApi("/webapi/aftersaleapi/ipcSetting/LoadAsId", c -> {
+            JSONArray ids = c.data().getJSONArray("sIdList") == null ? new JSONArray() : c.data().getJSONArray("sIdList"), r = new JSONArray();
+            for (Object x : ofCompany("ipcSettings")) {
+                JSONObject s = (JSONObject) x;
+                if (ids.contains(s.getIntValue("sId")))
+                    r.add(obj("sId", s.getIntValue("sId"), "dId", "", "name", s.getString("name"), "address", s.getString("address"), "port", s.getIntValue("port"), "wanPort", s.getIntValue("wanPort"),
+                            "type", s.getString("type"), "brand", s.getString("brand"), "status", s.getString("status"), "account", s.getString("account"), "password", first(s.getString("password")),
+                            "deviceCount", s.getJSONArray("devices").size(), "optionList", s.getJSONArray("scenes")));
+            }
+            if (r.isEmpty()) throw fail("监控设备【" + ids + "】不存在");
+            return r;
+        });
+        // {ipcVideoAddInfo: {spentTimeStamp, dIds}, bizInfoList: [{bizId, oId, operation, type, ...}]}: the session's video of each order is kept under its cameras
+        onApi("/webapi/aftersaleapi/ipcVideo/BatchAddWithBizInfo", c -> {
+            JSONObject d = c.data(), info = d.getJSONObject("ipcVideoAddInfo") == null ? new JSONObject() : d.getJSONObject("ipcVideoAddInfo");
+            JSONArray dIds = info.getJSONArray("dIds") == null ? new JSONArray() : info.getJSONArray("dIds"), names = new JSONArray();
+            for (Object x : ofCompany("ipcSettings")) for (Object y : ((JSONObject) x).getJSONArray("devices"))
+                if (dIds.contains(((JSONObject) y).getString("dId")) || dIds.contains(((JSONObject) y).getIntValue("dId"))) names.add(((JSONObject) y).getString("name"));
+            if (names.isEmpty()) throw fail("未选择监控设备");
+            JSONArray biz = d.getJSONArray("bizInfoList") == null ? new JSONArray() : d.getJSONArray("bizInfoList");
+            for (Object x : biz) {
+                JSONObject b = (JSONObject) x;
+                arr("ipcVideos").add(obj("co_id", coId(), "dIds", dIds, "seconds", info.getLongValue("spentTimeStamp"), "bizId", b.getString("bizId"), "oId", b.getString("oId"),
+                        "type", b.getString("type"), "operation", b.getString("operation"), "created", now(), "creator", currentUser.getString("name")));
+                log("监控录像", b.getString("operation") + " " + b.getString("type") + b.getString("bizId") + " 录像" + info.getLongValue("spentTimeStamp") + "秒（" + String.join("、", names.toJavaList(String.class)) + "）",
+                        "ioId", b.getString("bizId"));
+            }
+            return String.valueOf(biz.size());
+        });
+    }
+
 
 
     // ---------------------------------------------------------------- picking variants (pick return, list, blind and AGV picking)
@@ -6371,7 +6624,9 @@ public final class ErpStubServer {
                 JSONObject p = first(a.getString("packId")).isEmpty() ? newPack(staging("pick"), null) : pack(a.getString("packId"));
                 if (p == null) throw fail("箱号【" + a.getString("packId") + "】不存在");
                 p.put("io_id", o.getString("io_id"));
-                p.put("ship_items", lines);
+                JSONArray held = p.getJSONArray("ship_items") == null ? new JSONArray() : p.getJSONArray("ship_items");
+                held.addAll(lines);
+                p.put("ship_items", held);
                 ids.add(p.getString("pack_id"));
             }
             for (Object x : lines) for (Object i : o.getJSONArray("items"))

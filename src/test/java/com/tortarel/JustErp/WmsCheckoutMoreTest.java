@@ -2,6 +2,7 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSpotActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutTotalCountActivity;
 import com.tortarel.JustErp.lib.logic.config.WmsConfig;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,6 +251,48 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         Screens.screenshot(check, "wms_checkout_spot");
         com.alibaba.fastjson.JSONObject info = (com.alibaba.fastjson.JSONObject) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadSpotCheckWaveInfo", "{\"waveId\":\"60001\"}");
         assertEquals(1, info.getIntValue("AlreadySpotCheckQty"));
+    }
+
+    /**
+     * A camera is chosen where the app offers the camera list (验货补入's camera button); the single-item checkout then records the
+     * checked order's video under it, and the order's waybill prints on the courier's printer.
+     */
+    @Test
+    public void aChosenCameraRecordsTheCheckoutAndTheCheckedOrdersWaybillPrints() throws Exception {
+        ServicesPrint.taskPrint.clear();
+        Activity register = WmsSteps.workloadEntry(server, "验货补入", R.id.layout_order_number);
+        register.findViewById(R.id.top_right_camera).performClick();
+        Activity cameras = WmsSteps.openShown(WmsSteps.nextStarted(register));
+        androidx.recyclerview.widget.RecyclerView grid = cameras.findViewById(R.id.rv_camera);
+        // The company's enabled cameras; the disabled one at the door is not offered.
+        WmsSteps.await(cameras, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        WmsSteps.layOut(cameras);
+        WmsSteps.row(cameras, "验货台1号").findViewById(R.id.layout_info).performClick();
+        WmsSteps.await(cameras, () -> ((android.widget.CheckBox) WmsSteps.row(cameras, "验货台1号").findViewById(R.id.cb_check)).isChecked());
+        Screens.screenshot(cameras, "wms_camera_list");
+        cameras.findViewById(R.id.btn_save).performClick();
+        WmsSteps.await(cameras, () -> !JustSP.get().getCameraConfig().isEmpty());
+        assertEquals("8011", JustSP.get().getCameraConfig().get(0).dId);
+        assertEquals("192.168.1.64", JustSP.get().getCameraConfig().get(0).address);
+
+        Activity check = WmsSteps.menuScreen(server, "验货", "一单一货验货", ErpCheckoutSingleActivity.class);
+        // A network printer for ZTO, as the printer settings screen saves it.
+        ((com.tortarel.JustErp.lib.logic.BaseActivity) check).addConfData("PrinterSetting", "{\"ZTO\":{\"id\":\"1\",\"text\":\"127.0.0.1:9100(76*130)\",\"ip\":\"127.0.0.1\",\"port\":\"9100\"}}", true);
+        EditText sku = check.findViewById(R.id.et_sku_id);
+        WmsSteps.scan(check.findViewById(R.id.et_wave_id), "60001");
+        WmsSteps.await(check, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "TS001-RED-M");
+        WmsSteps.await(check, () -> ServicesPrint.taskPrint.size() == 1);
+        assertEquals(9100, ServicesPrint.taskPrint.get(0).port);
+        assertTrue(ServicesPrint.taskPrint.get(0).dataList.get(0).contains("ZT7700000001"));
+        ServicesPrint.taskPrint.clear();
+        // Leaving the screen ends the recording: the checked order's video is kept under the chosen camera.
+        check.finish();
+        WmsSteps.await(check, () -> check.isFinishing());
+        com.alibaba.fastjson.JSONArray videos = WmsSteps.workLog(server, "监控录像");
+        assertEquals(1, videos.size());
+        assertTrue(videos.getJSONObject(0).getString("description"), videos.getJSONObject(0).getString("description").contains("一单一货验货 出库单90001")
+                && videos.getJSONObject(0).getString("description").contains("验货台1号"));
     }
 
     private static boolean loading() {

@@ -1,10 +1,16 @@
 package com.tortarel.JustErp;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckout2Activity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutMultiActivity;
+import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +42,32 @@ public class WmsCheckoutTest extends ServerTestBase {
         Screens.screenshot(check, "wms_checkout");
         // The order is checked: it can now be shipped.
         WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
+    }
+
+    /**
+     * The older 一单多货验货 (IsOldCheckoutMulti) for a user who keeps goods by serial number: a scanned serial brings the order
+     * waiting for its goods, and 验货设置's 扫描快递单号 is kept as the user's switch (ScanLid) on the server.
+     */
+    @Test
+    public void theOlderMultiCheckoutLoadsTheOrderOfAScannedSerialAndKeepsTheWaybillScanSwitch() throws Exception {
+        Activity home = WmsSteps.wmsHome(server, "uniquecode", "uniquecode123");
+        WmsConfig.getInstance().getConfig().IsOldCheckoutMulti = true;
+        Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(home, "验货")), "一单多货验货");
+        assertEquals(ErpCheckout2Activity.class.getName(), next.getComponent().getClassName());
+        Activity check = WmsSteps.open(next);
+        EditText sku = check.findViewById(R.id.checkout2_sku_id_edit);
+        WmsSteps.scan(sku, "SN250110999");
+        WmsSteps.await(check, () -> WmsSteps.told("序列号【SN250110999】不存在"));
+        WmsSteps.dismissDialog();
+        // SN250110102 is a TS001-BLK-M; order 50004 (ZT7700000002) waits for one.
+        WmsSteps.scan(sku, "SN250110102");
+        EditText waybill = check.findViewById(R.id.checkout2_lid_edit);
+        WmsSteps.await(check, () -> "ZT7700000002".equals(waybill.getText().toString()));
+        Screens.screenshot(check, "wms_checkout2_serial");
+
+        check.findViewById(R.id.top_right_setting).performClick();
+        Activity settings = WmsSteps.open(WmsSteps.nextStarted(check));
+        ((com.tortarel.JustErp.lib.style.view.SettingSwitchItem) settings.findViewById(R.id.mScanExp)).setChecked(true);
+        WmsSteps.await(settings, () -> ((JSONObject) aspx(server, "/mobile/service/base/config.aspx", "GetAppConfig")).getJSONObject("WMSSetting").getBooleanValue("ScanLid"));
     }
 }

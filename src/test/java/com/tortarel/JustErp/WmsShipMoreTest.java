@@ -309,4 +309,53 @@ public class WmsShipMoreTest extends ServerTestBase {
         WmsSteps.await(pack, () -> WmsSteps.told("当前商品数量不足，剩余可装箱数量 1"));
         assertEquals("0", ((TextView) pack.findViewById(R.id.info_pack_qty_text)).getText().toString());
     }
+
+    @Test
+    public void aCartonsLabelsPrintOnThePackPrinterAndARepackLeavesItsGoodsToPackAgain() throws Exception {
+        ServicesPrint.taskPrint.clear();
+        ErpToShippingPackActivity pack = (ErpToShippingPackActivity) WmsSteps.menuScreen(server, "装箱", "发货装箱", ErpToShippingPackActivity.class);
+        // A network box-label printer (PACK), as the printer settings screen saves it.
+        pack.addConfData("PrinterSetting", "{\"PACK\":{\"id\":\"2\",\"text\":\"127.0.0.1:9101\",\"ip\":\"127.0.0.1\",\"port\":\"9101\"}}", true);
+        // Order 50005 (JN002-BLU-32 x1, TS001-RED-L x2): its jeans go into a carton.
+        WmsSteps.scan(pack.findViewById(R.id.toshipping_ioid_edit), "YT8800000003");
+        WmsSteps.await(pack, () -> "3".equals(WmsSteps.text(pack, R.id.info_send_qty_text)));
+        WmsSteps.scan(pack.findViewById(R.id.sku_edit), "JN002-BLU-32");
+        EditText qty = pack.findViewById(R.id.goods_count_edit);
+        WmsSteps.await(pack, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        WmsSteps.await(pack, () -> "1".equals(WmsSteps.text(pack, R.id.info_pack_qty_text)));
+        WmsSteps.scan(pack.findViewById(R.id.sku_edit), "");
+        WmsSteps.await(pack, () -> WmsSteps.dialogText().contains("确认装箱？"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        WmsSteps.await(pack, () -> "1".equals(WmsSteps.text(pack, R.id.info_hassum_gty_text)));
+
+        // 已装箱明细: the carton, its box label and its packing list.
+        pack.findViewById(R.id.lookPackedBtn).performClick();
+        Activity packed = WmsSteps.open(WmsSteps.nextStarted(pack));
+        androidx.recyclerview.widget.RecyclerView cartons = packed.findViewById(R.id.packed_items_ry);
+        WmsSteps.await(packed, () -> cartons.getAdapter().getItemCount() == 1);
+        WmsSteps.layOut(packed);
+        String cartonId = ((TextView) cartons.getChildAt(0).findViewById(R.id.packNo)).getText().toString();
+        assertEquals("1", ((TextView) cartons.getChildAt(0).findViewById(R.id.qty)).getText().toString());
+        cartons.getChildAt(0).findViewById(R.id.root_view).performClick();
+        packed.findViewById(R.id.printWPHBtn).performClick();
+        WmsSteps.await(packed, () -> ServicesPrint.taskPrint.size() == 1);
+        assertTrue(ServicesPrint.taskPrint.get(0).printCode.contains(cartonId) && ServicesPrint.taskPrint.get(0).printCode.contains("90003"));
+        packed.findViewById(R.id.printListBtn).performClick();
+        WmsSteps.await(packed, () -> ServicesPrint.taskPrint.size() == 2);
+        assertTrue(ServicesPrint.taskPrint.get(1).dataList.get(0).contains("JN002-BLU-32"));
+        assertEquals(9101, ServicesPrint.taskPrint.get(1).port);
+        Screens.screenshot(packed, "wms_ship_pack_packed");
+        ServicesPrint.taskPrint.clear();
+
+        // 重装 empties the carton: the order's goods are all to pack again.
+        packed.findViewById(R.id.repackBtn).performClick();
+        WmsSteps.await(packed, () -> cartons.getAdapter().getItemCount() == 0);
+        JSONObject io = (JSONObject) aspx(server, "/app/wms/ToPack/ShippingPack.aspx", "CheckIOIdPage", "90003", false, false);
+        assertEquals(0, io.getIntValue("TotalPackQty"));
+        pack.findViewById(R.id.lookUnpackBtn).performClick();
+        Activity unpacked = WmsSteps.open(WmsSteps.nextStarted(pack));
+        androidx.recyclerview.widget.RecyclerView lines = unpacked.findViewById(R.id.unpack_items_ry);
+        WmsSteps.await(unpacked, () -> lines.getAdapter().getItemCount() == 2);
+    }
 }

@@ -23,12 +23,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public BaseRecyclerAdapter(Context context, int layoutId) {
         mContext = context;
-        mInflater = LayoutInflater.from(context);
         mLayoutId = layoutId;
     }
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Taken here, not in the constructor: an adapter made as an activity's field exists before the activity has its services.
+        if (mInflater == null) mInflater = LayoutInflater.from(parent.getContext());
         View view = mInflater.inflate(mLayoutId, parent, false);
         return new RecyclerViewHolder(mContext, view);
     }

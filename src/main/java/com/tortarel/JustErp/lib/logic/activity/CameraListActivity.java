@@ -283,6 +283,7 @@ public class CameraListActivity extends MainBaseActivity {
                         data.get(i).dId = dId+"";
                         data.get(i).name = name;
                     }
+                    if (!isPreview) mConfigList.addAll(data);
 
                 } else {
                     DialogJst.showError(CameraListActivity.this, StringUtil.isEmpty(response.msg)?"数据异常":response.msg, 3);
