@@ -270,13 +270,19 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         WmsSteps.row(cameras, "验货台1号").findViewById(R.id.layout_info).performClick();
         WmsSteps.await(cameras, () -> ((android.widget.CheckBox) WmsSteps.row(cameras, "验货台1号").findViewById(R.id.cb_check)).isChecked());
         Screens.screenshot(cameras, "wms_camera_list");
+        // The chosen camera is kept with its recorder's setting, once that has come.
+        WmsSteps.settle();
         cameras.findViewById(R.id.btn_save).performClick();
         WmsSteps.await(cameras, () -> !JustSP.get().getCameraConfig().isEmpty());
         assertEquals("8011", JustSP.get().getCameraConfig().get(0).dId);
         assertEquals("192.168.1.64", JustSP.get().getCameraConfig().get(0).address);
 
-        Activity check = WmsSteps.menuScreen(server, "验货", "一单一货验货", ErpCheckoutSingleActivity.class);
-        // A network printer for ZTO, as the printer settings screen saves it.
+        // Back on the WMS home, the same user checks out: the order's waybill goes to the ZTO network printer set up before.
+        JustSP.get().putString("WMS_SETTING_INFO", "");
+        Activity home = WmsSteps.open(new Intent(register, com.tortarel.JustErp.app.wms.MainActivity.class));
+        Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(home, "验货")), "一单一货验货");
+        assertEquals(ErpCheckoutSingleActivity.class.getName(), next.getComponent().getClassName());
+        Activity check = WmsSteps.open(next);
         ((com.tortarel.JustErp.lib.logic.BaseActivity) check).addConfData("PrinterSetting", "{\"ZTO\":{\"id\":\"1\",\"text\":\"127.0.0.1:9100(76*130)\",\"ip\":\"127.0.0.1\",\"port\":\"9100\"}}", true);
         EditText sku = check.findViewById(R.id.et_sku_id);
         WmsSteps.scan(check.findViewById(R.id.et_wave_id), "60001");
