@@ -1075,6 +1075,7 @@ public final class ErpStubServer {
         supplierPackRoutes();
         putawayStagingRoutes();
         putawayTaskRoutes();
+        putawayHelperAndOtherListRoutes();
         replenishRoutes();
         transferInAndBulkAfterSaleRoutes();
         skuListRoutes();
@@ -1516,7 +1517,7 @@ public final class ErpStubServer {
                     "skusn_position", "", "binQty", binQty, "packQty", BigDecimal.ZERO, "standardQty", 0, "order_lock", orderLock(id).toPlainString(),
                     "TotalBinCount", binQty, "TotalPackCount", BigDecimal.ZERO, "showSalesQtyType", 0, "SalesQty", BigDecimal.ZERO, "fromPackQty", from,
                     "sku_bin_items", new JSONArray(List.of(obj("WhId", 1, "SkuBinItemsWhId", items, "SkuEmptyBinWhId", empty))),
-                    "sku_capacity_info", obj("pick_and_Staging_qty", binQty.add(from), "max_qty", 0));
+                    "sku_capacity_info", obj("pick_and_Staging_qty", binQty.add(from), "max_qty", skuCapacity(s).getIntValue("maxQty")));
         };
         onApi("/webapi/WmsApi/SkuBinQuery/LoadAndCalcSkuBinInfos,/webapi/WmsApi/SkuBinQuery/LoadAndCalcOneSkuBinInfos", skuBins);
         onApi("/webapi/WmsApi/SkuBinQuery/LoadAndCalcSkuBinInfosByWhId", c -> ((JSONObject) skuBins.run(c)).getJSONArray("sku_bin_items").getJSONObject(0).getJSONArray("SkuBinItemsWhId"));
@@ -1725,7 +1726,9 @@ public final class ErpStubServer {
                 if (diff.signum() != 0) text.append(' ').append(e.getKey()).append(diff.signum() > 0 ? " +" : " ").append(diff.toPlainString());
                 addStock(e.getKey(), loc, diff);
             }
-            log("盘点", loc + (text.length() == 0 ? " 无差异" : text.toString()), "bin", loc, "whId", whIdOf(loc));
+            JSONArray labels = d.getJSONArray("labels") == null ? new JSONArray() : d.getJSONArray("labels");
+            for (Object l : labels) if (!arr("stockTakeLabels").contains(l)) arr("stockTakeLabels").add(l);
+            log("盘点", loc + (text.length() == 0 ? " 无差异" : text.toString()) + (labels.isEmpty() ? "" : " 标签：" + String.join(",", labels.toJavaList(String.class))), "bin", loc, "whId", whIdOf(loc));
             return true;
         };
         onApi("/webapi/WmsApi/StockTake/StockTakeBySku,/webapi/WmsApi/StockTake/StockTakeByBatchSku", stockTake);
@@ -2179,7 +2182,9 @@ public final class ErpStubServer {
             // into a box (to_pack): the box given, made on the staging when new (a new number when none is given)
             if (to == null) to = a.getBooleanValue("to_pack") ? newPackWithId(a.getString("pack_id"), staging(type)) : staging(type);
             StringBuilder text = new StringBuilder();
-            long ioId = nextId("purchaseIns", "io_id", 95000);
+            JSONObject waiting = first(a.getString("io_id")).isEmpty() ? null : find("purchaseIns", "io_id", a.getString("io_id"));
+            if (!first(a.getString("io_id")).isEmpty() && (waiting == null || !eq(waiting.getString("status"), "WaitConfirm"))) throw fail("入库单【" + a.getString("io_id") + "】不是待审核的单据");
+            long ioId = waiting != null ? waiting.getLongValue("io_id") : nextId("purchaseIns", "io_id", 95000);
             for (Map.Entry<String, Object> e : items.entrySet()) {
                 String id = mustSku(e.getKey()).getString("sku_id");
                 BigDecimal q = dec(e.getValue());
@@ -2189,7 +2194,8 @@ public final class ErpStubServer {
             }
             JSONArray rows = new JSONArray();
             for (Map.Entry<String, Object> e : items.entrySet()) rows.add(obj("SkuId", mustSku(e.getKey()).getString("sku_id"), "Qty", dec(e.getValue())));
-            arr("purchaseIns").add(obj("io_id", ioId, "type", first(a.getString("out_type"), "其它入库"), "items", rows, "to", to, "remark", a.getString("remark"), "created", now()));
+            if (waiting != null) waiting.putAll(obj("items", rows, "to", to, "status", "Confirmed"));
+            else arr("purchaseIns").add(obj("io_id", ioId, "type", first(a.getString("out_type"), "其它入库"), "items", rows, "to", to, "remark", a.getString("remark"), "created", now()));
             return obj("io_id", ioId, "pack_id", to);
         });
 
@@ -3694,7 +3700,9 @@ public final class ErpStubServer {
             for (Map.Entry<String, Object> e : items.entrySet()) m.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
             String from = staging(typeOfWh(wh));
             for (Map.Entry<String, BigDecimal> e : m.entrySet()) if (qty(e.getKey(), from).compareTo(e.getValue()) < 0) throw fail("【" + from + "】商品【" + e.getKey() + "】库存不足，现有" + qty(e.getKey(), from).toPlainString());
-            return "出库成功，出库单" + otherOut(from, m, a.getString("out_type"), a.getString("remark"));
+            JSONObject waiting = first(a.getString("io_id")).isEmpty() ? null : find("otherOuts", "io_id", a.getString("io_id"));
+            if (!first(a.getString("io_id")).isEmpty() && (waiting == null || !eq(waiting.getString("status"), "WaitConfirm"))) throw fail("出库单【" + a.getString("io_id") + "】不是待审核的单据");
+            return "出库成功，出库单" + otherOut(from, m, a.getString("out_type"), a.getString("remark"), waiting);
         });
 
         // ---- transfers between warehouses (跨仓调拨) out and in, and the on-site transfer (现场跨仓调拨)
@@ -4169,14 +4177,20 @@ public final class ErpStubServer {
 
     /** Other outbound (其它出库): goods leave the warehouse from a location; returns the outbound order id. */
     private long otherOut(String loc, Map<String, BigDecimal> m, String type, String remark) {
+        return otherOut(loc, m, type, remark, null);
+    }
+
+    /** Other outbound into a waiting order (its WaitConfirm record in otherOuts), which it fills and confirms; a new order when none is given. */
+    private long otherOut(String loc, Map<String, BigDecimal> m, String type, String remark, JSONObject waiting) {
         for (Map.Entry<String, BigDecimal> e : m.entrySet()) if (qty(e.getKey(), loc).compareTo(e.getValue()) < 0) throw fail("【" + loc + "】商品【" + e.getKey() + "】库存不足，现有" + qty(e.getKey(), loc).toPlainString());
-        long io = nextId("otherOuts", "io_id", 96500);
+        long io = waiting != null ? waiting.getLongValue("io_id") : nextId("otherOuts", "io_id", 96500);
         JSONArray rows = new JSONArray();
         for (Map.Entry<String, BigDecimal> e : m.entrySet()) {
             addStock(e.getKey(), loc, e.getValue().negate());
             rows.add(obj("sku_id", e.getKey(), "qty", e.getValue()));
         }
-        arr("otherOuts").add(obj("io_id", io, "type", first(type, "其它出库"), "from", loc, "items", rows, "remark", first(remark), "created", now()));
+        if (waiting != null) waiting.putAll(obj("from", loc, "items", rows, "status", "Confirmed"));
+        else arr("otherOuts").add(obj("io_id", io, "type", first(type, "其它出库"), "from", loc, "items", rows, "remark", first(remark), "created", now()));
         log("其它出库", first(type, "其它出库") + " 出库单" + io + " 从" + loc + " " + rows.size() + "种商品", "bin", loc, "ioId", String.valueOf(io), "whId", whIdOf(loc));
         return io;
     }
@@ -7441,6 +7455,189 @@ public final class ErpStubServer {
             t.put("status", "Closed");
             log("上架任务", "任务" + t.get("wave_id") + " 结束");
             return true;
+        });
+    }
+
+    // ---------------------------------------------------------------- put-away's helpers (zero-stock bins, stock capacity, task lines,
+    // task entry by document) and the other WMS screens' lists: other in/out orders to fill, transfer-out cancel, count labels,
+    // the purchase chooser, unique codes' bins and the owner's settings.
+
+    /** The bins a SKU is bound to, has a capacity limit on, or was put on (the operation log), where it now has none: the put-away screens' 0库存仓位. */
+    private JSONArray zeroStockBins(JSONObject s) {
+        String id = s.getString("sku_id");
+        Set<String> bins = new LinkedHashSet<>();
+        if (!first(s.getString("bind_bin")).isEmpty()) bins.add(s.getString("bind_bin"));
+        for (Object b : skuCapacity(s).getJSONArray("skuBins")) bins.add(((JSONObject) b).getString("bin"));
+        for (JSONObject l : list("workLog")) if (eq(l.getString("skuId"), id) && bin(l.getString("bin")) != null) bins.add(bin(l.getString("bin")).getString("bin"));
+        JSONArray r = new JSONArray();
+        for (String b : bins) {
+            if (bin(b) == null || qty(id, b).signum() != 0) continue;
+            String wh = whIdOf(b);
+            r.add(obj("pack_item_id", 0, "bin", bin(b).getString("bin"), "pack_id", bin(b).getString("bin"), "pack_type", typeOfWh(wh), "wh_id", num(wh), "co_id", num(coId()),
+                    "sku_id", id, "qty", 0, "batch_id", "", "supplier_id", s.getString("supplier_id"), "created", "", "expiration_date", ""));
+        }
+        return r;
+    }
+
+    /** A WaitConfirm other in/out order (its list in data.json) as LoadOtherInList/LoadOtherOutList answer it: status and warehouse. */
+    private JSONArray otherOrderRows(String list, String ioId) {
+        JSONObject io = find(list, "io_id", ioId);
+        if (io == null) throw fail("单据【" + ioId + "】不存在");
+        JSONObject w = find("warehouses", "wh_id", first(io.getString("wh_id"), whIdOf(first(io.getString("to"), io.getString("from")))));
+        if (w == null) w = find("warehouses", "wh_id", "1");
+        return new JSONArray(List.of(obj("io_id", io.getString("io_id"), "co_id", coId(), "status", first(io.getString("status"), "Confirmed"), "type", first(io.getString("type"), "采购进仓"),
+                "whInfo", obj("WhId", w.getString("wh_id"), "WhType", w.getString("type"), "Name", w.getString("name")))));
+    }
+
+    private void putawayHelperAndOtherListRoutes() {
+        // (IsInit, SkuId, FromWarehouseType) -> {pack_item}: the SKU's bins that now hold none of it.
+        on("/app/wms/ToPack/ToBin.aspx", "GetEmptyStockJson", c -> obj("pack_item", zeroStockBins(mustSku(c.argObj(0).getString("SkuId")))));
+        // The stock capacity (库存容量) the put-away screen edits: {skuId, qty} becomes the SKU's upper limit (as 商品库容 keeps it).
+        on("/app/wms/Wave/IntelligenceWave.aspx", "SaveSkuStore", c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject s = mustSku(a.getString("skuId"));
+            if (dec(a.get("qty")).signum() < 0) throw fail("库存容量不能小于0");
+            JSONObject cap = find("skuCapacities", "skuId", s.getString("sku_id"));
+            if (cap == null) arr("skuCapacities").add(cap = obj("skuId", s.getString("sku_id"), "maxQty", 0, "minQty", 0, "skuBins", new JSONArray()));
+            cap.put("maxQty", dec(a.get("qty")).intValue());
+            log("库存容量", s.getString("sku_id") + " 库存容量改为" + cap.getIntValue("maxQty"), "skuId", s.getString("sku_id"));
+            return true;
+        });
+        // The older scattered put-away's box scan (sku, box): the box's place (pack_bin, a staging by its type), the SKU's count in it and its bins.
+        on("/app/wms/ToPack/ToBin.aspx", "GetSkuBinInfo", c -> {
+            JSONObject p = pack(c.arg(1));
+            if (p == null) throw fail("箱号【" + c.arg(1) + "】不存在");
+            c.body = obj("data", obj("SkuId", c.arg(0), "PackId", p.getString("pack_id")));
+            JSONObject r = (JSONObject) api.get("/webapi/wmsapi/skubinquery/loadandcalcskubininfos").run(c);
+            JSONObject g = r.getJSONArray("sku_bin_items").getJSONObject(0);
+            r.putAll(obj("pack_id", p.getString("pack_id"), "pack_bin", first(stagingType(p.getString("bin")), p.getString("bin")), "fromPackQty", qty(r.getString("sku_id"), p.getString("pack_id")),
+                    "sku_bin_items", g.getJSONArray("SkuBinItemsWhId"), "name", sku(r.getString("sku_id")).getString("name"), "i_id", sku(r.getString("sku_id")).getString("i_id")));
+            return r;
+        });
+        // A put-away task's lines (ToBinSkuListBean): the SKU list of 上架任务 closes the task when nothing is left.
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "LoadWaveItemList", c -> {
+            JSONObject t = find("toBinTasks", "wave_id", num(c.arg(0)));
+            if (t == null || eq(t.getString("status"), "Closed")) throw fail("上架任务【" + c.arg(0) + "】不存在或已结束");
+            JSONArray r = new JSONArray();
+            for (Object o : t.getJSONArray("items")) {
+                JSONObject g = (JSONObject) o, s = mustSku(g.getString("sku_id"));
+                r.add(obj("WaveItemId", g.getString("wave_item_id"), "SkuId", s.getString("sku_id"), "Name", s.getString("name"), "PropertiesValue", s.getString("properties_value"),
+                        "Pic", s.getString("pic"), "Bin", g.getString("bin"), "PackId", first(g.getString("pack_id")), "Qty", dec(g.get("qty")), "PickedQty", dec(g.get("picked_qty")),
+                        "BatchId", "", "ProducedDate", "", "ExpirationDate", ""));
+            }
+            return r;
+        });
+        // 任务录入 by goods: (code, warehouse type) -> the SKU and its count on that type's staging.
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "CheckSkuIdPDA", c -> {
+            Object[] f = skuByCode(c.arg(0));
+            if (f == null) throw fail("商品编码【" + c.arg(0) + "】不存在");
+            JSONObject s = (JSONObject) f[0];
+            String type = db.getJSONObject("stagings").containsKey(c.arg(1)) ? c.arg(1) : "default";
+            return obj("sku", skuInfo(s, c.arg(0), (Integer) f[1]), "qty", qty(s.getString("sku_id"), staging(type)));
+        });
+        // 任务录入 by document {type: express|order|purchase|inout, no, fromWarehouseType}: the document's goods with their count on the staging (from_qty);
+        // Leak when the staging holds less than a line.
+        on("/app/wms/ToBin/ScatteredToBin.aspx", "GetGridItemsByJson", c -> {
+            JSONObject a = c.argObj(0);
+            String type = first(a.getString("type")), no = first(a.getString("no")).trim();
+            Map<String, BigDecimal> goods = new LinkedHashMap<>();
+            if (eq(type, "express") || eq(type, "order")) {
+                JSONObject o = orderByScan(no);
+                if (o == null) throw fail((eq(type, "express") ? "快递单号【" : "订单号【") + no + "】不存在");
+                for (Object i : o.getJSONArray("items")) goods.merge(((JSONObject) i).getString("sku_id"), dec(((JSONObject) i).get("qty")), BigDecimal::add);
+            } else if (eq(type, "purchase")) {
+                JSONObject po = purchase(no);
+                if (po == null) throw fail("采购单【" + no + "】不存在");
+                for (Object i : po.getJSONArray("items")) goods.merge(((JSONObject) i).getString("sku_id"), dec(((JSONObject) i).get("qty")), BigDecimal::add);
+            } else {
+                JSONObject io = find("purchaseIns", "io_id", no);
+                if (io == null) throw fail("单据【" + no + "】不存在");
+                goods.putAll(ioQtys(io));
+            }
+            String from = staging(db.getJSONObject("stagings").containsKey(a.getString("fromWarehouseType")) ? a.getString("fromWarehouseType") : "default");
+            JSONArray rows = new JSONArray();
+            boolean leak = false;
+            for (Map.Entry<String, BigDecimal> e : goods.entrySet()) {
+                JSONObject s = mustSku(e.getKey());
+                BigDecimal have = qty(s.getString("sku_id"), from);
+                leak |= e.getValue().compareTo(have) > 0;
+                rows.add(obj("SkuId", s.getString("sku_id"), "IId", s.getString("i_id"), "Name", s.getString("name"), "PropertiesValue", s.getString("properties_value"),
+                        "qty", e.getValue(), "from_qty", have));
+            }
+            return obj("IOItems", rows, "Leak", leak && !(eq(type, "purchase") && a.getBooleanValue("isAllowFreePick")), "NotExist", false);
+        });
+        // The search screen's bin: the goods bound to it.
+        H boundToBin = aspx.get("/app/wms/combine.aspx#getbindskulistbybin");
+        on("/app/wms/Combine.aspx", "SearchBinBindItemSku", c -> {
+            String bin = first(c.argObj(0).getString("bin"));
+            if (bin(bin) == null) throw fail("仓位【" + bin + "】不存在");
+            c.args = new JSONArray(List.of(bin(bin).getString("bin")));
+            return boundToBin.run(c);
+        });
+        // 其它入库 / 其它出库 with 输入单号: the order typed, to be filled only while WaitConfirm.
+        on("/app/wms/otherOut/OtherOut.aspx", "LoadOtherInList", c -> otherOrderRows("purchaseIns", c.argObj(0).getString("io_id")));
+        on("/app/wms/otherOut/OtherOut.aspx", "LoadOtherOutList", c -> otherOrderRows("otherOuts", c.argObj(0).getString("io_id")));
+        // {sku_id, ioId}: whether the goods are on the waiting other in/out order typed.
+        onApi("/webapi/WmsApi/OtherOut/CheckInoutSkuId", c -> {
+            JSONObject d = c.data();
+            JSONObject io = find("purchaseIns", "io_id", d.getString("ioId"));
+            if (io == null) io = find("otherOuts", "io_id", d.getString("ioId"));
+            if (io == null) throw fail("单据【" + d.getString("ioId") + "】不存在");
+            String id = mustSku(d.getString("sku_id")).getString("sku_id");
+            if (!ioQtys(io).containsKey(id)) throw fail("商品【" + id + "】不在单据【" + io.getString("io_id") + "】中");
+            return true;
+        });
+        // 跨仓调拨出 by box: 取消调拨 cancels the order still waiting to go out; its boxes stay where they are.
+        on("/app/wms/pack/Allocate.aspx", "CanncelQuterAllocateOut", c -> {
+            JSONObject al = find("allocations", "io_id", c.arg(0));
+            if (al == null || !eq(al.getString("status"), "WaitOut")) throw fail("调拨单【" + c.arg(0) + "】不是待出库状态，不能取消");
+            al.put("status", "Cancelled");
+            log("调拨出", "调拨单" + al.getString("io_id") + " 取消，" + al.getJSONArray("packs").size() + "箱解除绑定", "ioId", al.getString("io_id"));
+            al.put("packs", new JSONArray());
+            return true;
+        });
+        // The count labels to choose from (盘点 with 标记标签): those kept, with those counts were saved under.
+        on("/app/wms/Pack/ItemCount.aspx", "LoadStockTakeLabels", c -> arr("stockTakeLabels"));
+        // The purchase chooser of receiving and quick put-away: confirmed purchases, filtered as the search screen asks, a page at a time.
+        on("/app/wms/incount/incount.aspx", "GetPdaPurchaseList", c -> {
+            JSONObject a = c.argObj(0);
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject po : list("purchases")) {
+                if (!eq(po.getString("status"), "Confirmed")) continue;
+                JSONObject row = poRow(po);
+                String seller = first(a.getString("seller"));
+                if (!seller.isEmpty() && !List.of(seller.split(",")).contains(row.getString("seller")) && !List.of(seller.split(",")).contains(po.getString("supplier_id"))) continue;
+                if (!first(a.getString("remark")).isEmpty() && !first(po.getString("remark")).contains(a.getString("remark"))) continue;
+                if (!first(a.getString("lid")).isEmpty() && !eq(po.getString("l_id"), a.getString("lid"))) continue;
+                String code = first(a.getString("skuId"), a.getString("skuCode"), a.getString("iId"));
+                if (!code.isEmpty()) {
+                    boolean has = false;
+                    for (Object i : po.getJSONArray("items")) {
+                        JSONObject s = sku(((JSONObject) i).getString("sku_id"));
+                        has |= s != null && (eq(s.getString("sku_id"), code) || eq(s.getString("i_id"), code) || skuByCode(code) != null && eq(((JSONObject) skuByCode(code)[0]).getString("sku_id"), s.getString("sku_id")));
+                    }
+                    if (!has) continue;
+                }
+                r.add(row);
+            }
+            return page(r, Math.max(1, a.getIntValue("pageIndex")), a.getIntValue("pageSize") == 0 ? 20 : a.getIntValue("pageSize"));
+        });
+        // [unique codes] -> {code: bin} for those lying on a bin (a box's bin for a code in a box).
+        on("/app/wms/Combine.aspx", "LoadSkuSnBins", c -> {
+            JSONObject r = new JSONObject(true);
+            for (Object sn : c.argArr(0)) {
+                JSONObject x = find("skuSns", "sku_sn", String.valueOf(sn));
+                String at = x == null ? null : x.getString("bin");
+                if (at != null && pack(at) != null) at = pack(at).getString("bin");
+                if (at != null && bin(at) != null) r.put(String.valueOf(sn), bin(at).getString("bin"));
+            }
+            return r;
+        });
+        // The owner chosen on the WMS home: its box, unique-code and seeding settings.
+        on("/app/wms/Combine.aspx", "LoadOwnerInfo", c -> {
+            JSONObject s = wmsSetting(currentUser);
+            return obj("PackActivated", s.getBooleanValue("PackActivated"), "SkuSnActivated", s.getBooleanValue("SkuSnActivated"), "NumSkuSNLength", s.getIntValue("NumSkuSNLength"),
+                    "SeedQty", s.getBooleanValue("SeedQty"));
         });
     }
 

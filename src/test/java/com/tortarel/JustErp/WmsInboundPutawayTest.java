@@ -312,4 +312,22 @@ public class WmsInboundPutawayTest extends ServerTestBase {
             return null;
         }
     }
+
+    /** 普通上架 under intelligent replenishment (allon): the goods' stock capacity set on the screen becomes their upper limit on the server. */
+    @Test
+    public void putAwaySetsTheStockCapacity() throws Exception {
+        Activity screen = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "shangjia", "putongshangjia"));
+        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "6901234500066");
+        // 106 on bins and 5 on the general staging area.
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_pick_temp_qty).equals("拣货暂存：111"));
+        screen.findViewById(R.id.tv_stock_capacity_max).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.count_qty_edit)).setText("120");
+        dialog.findViewById(R.id.btn_commit).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.tv_stock_capacity_max).contains("120"));
+        WmsSteps.layOut(screen);
+        Screens.screenshot(screen, "WmsInboundPutawayTest-stockCapacity");
+        JSONObject bins = JSONObject.parseObject(WmsSteps.api(server, "/webapi/WmsApi/SkuBinQuery/LoadAndCalcSkuBinInfos", "{\"SkuId\":\"SK003-WHT\",\"FromWarehouseType\":\"default\"}"));
+        assertEquals(120, bins.getJSONObject("sku_capacity_info").getIntValue("max_qty"));
+    }
 }

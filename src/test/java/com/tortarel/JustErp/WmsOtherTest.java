@@ -289,4 +289,29 @@ public class WmsOtherTest extends ServerTestBase {
         WmsSteps.await(in, () -> "B7001".equals(WmsSteps.text(in, R.id.otherin_packno_txt)));
         assertEquals("箱B7001 仓位通用暂存位：JN002-BLU-32 x2；", aspx(server, "/app/wms/otherOut/workservice.aspx", "CheckPack", "B7001"));
     }
+
+    /** 其它入库 with 输入单号 on: a confirmed order is refused; the waiting order 94901 takes the goods scanned and is confirmed. */
+    @Test
+    public void otherInFillsAWaitingOrder() throws Exception {
+        android.content.Intent next = WmsSteps.menuShown(server, "qitachuruku", "qitaruku");
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putBoolean("other_in_sku_io_id", true);
+        ErpOtherInSkuActivity in = WmsSteps.openShown(next);
+        WmsSteps.scan(in, R.id.et_io_id, "95001");
+        WmsSteps.waitForWholeMessage("非待审核出库单");
+        ShadowDialog.getLatestDialog().dismiss();
+        WmsSteps.scan(in, R.id.et_io_id, "94901");
+        EditText sku = in.findViewById(R.id.otherin_sku_edit);
+        Screens.waitFor(sku::hasFocus);
+        WmsSteps.scan(sku, "6901234500028");
+        EditText qty = in.findViewById(R.id.otherin_qty_edit);
+        Screens.waitFor(qty::hasFocus);
+        WmsSteps.scan(qty, "2");
+        Screens.waitFor(() -> WmsSteps.text(in, R.id.scan_total_text).equals("入库清单（2）"));
+        WmsSteps.layOut(in);
+        Screens.screenshot(in, "WmsOtherTest-otherInOrder");
+        in.findViewById(R.id.otherin_sub_btn).performClick();
+        WmsSteps.confirm("确认提交？");
+        Screens.waitFor(() -> "Confirmed".equals(((com.alibaba.fastjson.JSONArray) aspx(server, "/app/wms/otherOut/OtherOut.aspx", "LoadOtherInList", "{\"io_id\":\"94901\"}")).getJSONObject(0).getString("status")));
+        assertEquals(0, new java.math.BigDecimal(2).compareTo(WmsSteps.stock(server, "通用暂存位", "TS001-RED-L")));
+    }
 }

@@ -252,4 +252,32 @@ public class WmsPutawayTasksTest extends ServerTestBase {
         assertEquals(2, rest.getJSONObject(0).getJSONArray("items").getJSONObject(0).getIntValue("picked_qty"));
         assertTrue(openTasks().toJSONString().contains("72402"));
     }
+
+    /** 上架任务 with the SKU list on: a receipt task lists its goods; a row's 上架 opens the task's screen for them, and back on the list the rest shows. */
+    @Test
+    public void taskSkuListShowsWhatIsLeft() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.click(subMenu("demo", "demo123", "shangjia"), "shangjiarenwu"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "72401:进仓上架") != null);
+        ((CompoundButton) list.findViewById(R.id.ss_sku_list_show)).setChecked(true);
+        WmsSteps.row(list, "72401:进仓上架").performClick();
+        Activity skus = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        WmsSteps.await(skus, () -> skus.findViewById(R.id.tv_qty) != null && "4".equals(WmsSteps.text(skus, R.id.tv_qty)));
+        WmsSteps.layOut(skus);
+        Screens.screenshot(skus, "WmsPutawayTasksTest-skuList");
+        skus.findViewById(R.id.tv_on_shelves).performClick();
+        Intent next = WmsSteps.nextStarted(skus);
+        assertEquals(ErpToBinTaskInCountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("TS001-RED-M", next.getStringExtra("sku_id"));
+
+        Activity screen = WmsSteps.open(next);
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "TS001-RED-M") != null);
+        WmsSteps.scan(screen.findViewById(R.id.goods_no_edit), "6901234500011");
+        WmsSteps.settle();
+        WmsSteps.scan(screen.findViewById(R.id.goods_count_edit), "3");
+        WmsSteps.settle();
+        WmsSteps.scan(screen.findViewById(R.id.bin_edit), "A-01-01");
+        WmsSteps.await(screen, () -> WmsSteps.stockOrZero(server, "A-01-01", "TS001-RED-M").intValue() == 43);
+        org.robolectric.Shadows.shadowOf(skus).receiveResult(next, Activity.RESULT_OK, null);
+        WmsSteps.await(skus, () -> "1".equals(WmsSteps.text(skus, R.id.tv_qty)));
+    }
 }

@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,8 @@ import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBack
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackStagingActivity;
 
 import org.junit.Test;
+
+import java.math.BigDecimal;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -381,5 +384,19 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         WmsSteps.confirm("确认出库？");
         WmsSteps.waitForWholeMessage("出库成功！");
         assertEquals(3, ((JSONObject) aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "SK003-WHT", "1")).getIntValue("fromPackQty"));
+    }
+
+    /** 跨仓调拨出 by box: 取消调拨 cancels the order the scanned box joined; the box stays and goes onto a new order. */
+    @Test
+    public void transferOutCancelFreesTheBox() throws Exception {
+        ErpAllocateOutActivity out = transferOutToBranch();
+        WmsSteps.scan(out.findViewById(R.id.pack_edit), "P00001");
+        Screens.waitFor(() -> "1".equals(WmsSteps.text(out, R.id.total_pack_text)));
+        String ioId = WmsSteps.text(out, R.id.ioid_text);
+        out.findViewById(R.id.allocate_cancel_btn).performClick();
+        Screens.waitFor(() -> "调拨已取消".equals(WmsSteps.toast()));
+        String again = WmsSteps.api(server, "/webapi/WmsApi/Allocate/CreateAllocateByPack", "{\"PackId\":\"P00001\",\"IOId\":\"" + ioId + "\",\"LinkCoId\":\"10002\",\"LinkWhId\":\"3\"}");
+        assertFalse(again, again.contains("\"ioId\":" + ioId));
+        assertEquals(new BigDecimal(6), WmsSteps.stock(server, "P00001", "JN002-BLU-30"));
     }
 }
