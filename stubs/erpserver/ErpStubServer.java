@@ -7542,7 +7542,7 @@ public final class ErpStubServer {
             String type = first(a.getString("type")), no = first(a.getString("no")).trim();
             Map<String, BigDecimal> goods = new LinkedHashMap<>();
             if (eq(type, "express") || eq(type, "order")) {
-                JSONObject o = orderByScan(no);
+                JSONObject o = orderByScan(no) != null ? orderByScan(no) : eq(type, "order") ? order(no) : null;
                 if (o == null) throw fail((eq(type, "express") ? "快递单号【" : "订单号【") + no + "】不存在");
                 for (Object i : o.getJSONArray("items")) goods.merge(((JSONObject) i).getString("sku_id"), dec(((JSONObject) i).get("qty")), BigDecimal::add);
             } else if (eq(type, "purchase")) {

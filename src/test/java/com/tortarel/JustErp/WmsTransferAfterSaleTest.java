@@ -399,4 +399,25 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         assertFalse(again, again.contains("\"ioId\":" + ioId));
         assertEquals(new BigDecimal(6), WmsSteps.stock(server, "P00001", "JN002-BLU-30"));
     }
+
+    /** 按商品出库 with 输入单号 on: the waiting order 96401 takes the goods scanned out of the general staging area and is confirmed. */
+    @Test
+    public void otherOutBySkuFillsAWaitingOrder() throws Exception {
+        Intent next = WmsSteps.menuShown(server, "qitachuruku", "qitachuku-anshangpin");
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putBoolean("other_out_sku_io_id", true);
+        ErpOtherOutSkuActivity out = WmsSteps.openShown(next);
+        WmsSteps.scan((EditText) ReflectionHelpers.getField(out, "mEtIoId"), "96401");
+        EditText sku = ReflectionHelpers.getField(out, "skuEdit");
+        WmsSteps.await(out, sku::hasFocus);
+        WmsSteps.scan(sku, "SK003-WHT");
+        EditText qty = ReflectionHelpers.getField(out, "numEdit");
+        WmsSteps.await(out, qty::hasFocus);
+        WmsSteps.scan(qty, "2");
+        WmsSteps.await(out, () -> WmsSteps.row(out, "删除") != null);
+        out.findViewById(R.id.otherout_submit_btn).performClick();
+        WmsSteps.confirm("确认出库？");
+        WmsSteps.waitForWholeMessage("出库成功！");
+        assertEquals("Confirmed", ((com.alibaba.fastjson.JSONArray) aspx(server, "/app/wms/otherOut/OtherOut.aspx", "LoadOtherOutList", "{\"io_id\":\"96401\"}")).getJSONObject(0).getString("status"));
+        assertEquals(3, ((JSONObject) aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "SK003-WHT", "1")).getIntValue("fromPackQty"));
+    }
 }
