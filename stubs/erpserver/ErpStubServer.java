@@ -7479,7 +7479,7 @@ public final class ErpStubServer {
         return r;
     }
 
-    /** A WaitConfirm other in/out order (its list in data.json) as LoadOtherInList/LoadOtherOutList answer it: status and warehouse. */
+    /** An in/out order of LIST as LoadOtherInList/LoadOtherOutList answer it: its status (WaitConfirm while it waits to be filled) and warehouse. */
     private JSONArray otherOrderRows(String list, String ioId) {
         JSONObject io = find(list, "io_id", ioId);
         if (io == null) throw fail("单据【" + ioId + "】不存在");
