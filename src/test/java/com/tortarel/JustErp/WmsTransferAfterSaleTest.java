@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,8 @@ import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBack
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackStagingActivity;
 
 import org.junit.Test;
+
+import java.math.BigDecimal;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -380,6 +383,41 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         out.findViewById(R.id.otherout_submit_btn).performClick();
         WmsSteps.confirm("确认出库？");
         WmsSteps.waitForWholeMessage("出库成功！");
+        assertEquals(3, ((JSONObject) aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "SK003-WHT", "1")).getIntValue("fromPackQty"));
+    }
+
+    /** 跨仓调拨出 by box: 取消调拨 cancels the order the scanned box joined; the box stays and goes onto a new order. */
+    @Test
+    public void transferOutCancelFreesTheBox() throws Exception {
+        ErpAllocateOutActivity out = transferOutToBranch();
+        WmsSteps.scan(out.findViewById(R.id.pack_edit), "P00001");
+        Screens.waitFor(() -> "1".equals(WmsSteps.text(out, R.id.total_pack_text)));
+        String ioId = WmsSteps.text(out, R.id.ioid_text);
+        out.findViewById(R.id.allocate_cancel_btn).performClick();
+        Screens.waitFor(() -> "调拨已取消".equals(WmsSteps.toast()));
+        String again = WmsSteps.api(server, "/webapi/WmsApi/Allocate/CreateAllocateByPack", "{\"PackId\":\"P00001\",\"IOId\":\"" + ioId + "\",\"LinkCoId\":\"10002\",\"LinkWhId\":\"3\"}");
+        assertFalse(again, again.contains("\"ioId\":" + ioId));
+        assertEquals(new BigDecimal(6), WmsSteps.stock(server, "P00001", "JN002-BLU-30"));
+    }
+
+    /** 按商品出库 with 输入单号 on: the waiting order 96401 takes the goods scanned out of the general staging area and is confirmed. */
+    @Test
+    public void otherOutBySkuFillsAWaitingOrder() throws Exception {
+        Intent next = WmsSteps.menuShown(server, "qitachuruku", "qitachuku-anshangpin");
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putBoolean("other_out_sku_io_id", true);
+        ErpOtherOutSkuActivity out = WmsSteps.openShown(next);
+        WmsSteps.scan((EditText) ReflectionHelpers.getField(out, "mEtIoId"), "96401");
+        EditText sku = ReflectionHelpers.getField(out, "skuEdit");
+        WmsSteps.await(out, sku::hasFocus);
+        WmsSteps.scan(sku, "SK003-WHT");
+        EditText qty = ReflectionHelpers.getField(out, "numEdit");
+        WmsSteps.await(out, qty::hasFocus);
+        WmsSteps.scan(qty, "2");
+        WmsSteps.await(out, () -> WmsSteps.row(out, "删除") != null);
+        out.findViewById(R.id.otherout_submit_btn).performClick();
+        WmsSteps.confirm("确认出库？");
+        WmsSteps.waitForWholeMessage("出库成功！");
+        assertEquals("Confirmed", ((com.alibaba.fastjson.JSONArray) aspx(server, "/app/wms/otherOut/OtherOut.aspx", "LoadOtherOutList", "{\"io_id\":\"96401\"}")).getJSONObject(0).getString("status"));
         assertEquals(3, ((JSONObject) aspx(server, "/app/wms/OtherInOut/OtherOutCount.aspx", "LoadSkuInfoInDefaultPack", "SK003-WHT", "1")).getIntValue("fromPackQty"));
     }
 }
