@@ -787,12 +787,12 @@ public final class ErpStubServer {
     }
 
     private String waveTypeName(int t) {
-        return t == 1 ? "一单一货" : t == 2 ? "一单多货" : t == 8 ? "补货" : "批次";
+        return t == 1 ? "一单一货" : t == 2 ? "一单多货" : t == 6 ? "现场取货或大单" : t == 8 ? "补货" : "批次";
     }
 
-    /** The app's WaveType constant name of a wave type number (1 Single, 2 Multiple, 8 Add, 101 OrderPick). */
+    /** The app's WaveType constant name of a wave type number (1 Single, 2 Multiple, 6 Door, 8 Add, 101 OrderPick). */
     private String waveTypeKey(int t) {
-        return t == 1 ? "Single" : t == 2 ? "Multiple" : t == 8 ? "Add" : t == 101 ? "OrderPick" : String.valueOf(t);
+        return t == 1 ? "Single" : t == 2 ? "Multiple" : t == 6 ? "Door" : t == 8 ? "Add" : t == 101 ? "OrderPick" : String.valueOf(t);
     }
 
     private JSONObject waveRow(JSONObject w) {
@@ -1064,6 +1064,7 @@ public final class ErpStubServer {
         seedingInboundAndStockRoutes();
         otherOutTransferAndAfterSaleRoutes();
         pickingRoutes();
+        waveListAndChangeRoutes();
         o2oPickingRoutes();
         bigWaveRoutes();
         offlineSeedingRoutes();
@@ -1892,9 +1893,11 @@ public final class ErpStubServer {
                 if (first(w.getString("picker")).isEmpty()) continue;
                 BigDecimal wait = BigDecimal.ZERO;
                 for (Object i : w.getJSONArray("items")) wait = wait.add(left((JSONObject) i));
+                // a door wave with goods not picked can have them split into a new order or taken out of its orders (选择操作)
+                boolean shortDoor = w.getIntValue("type") == 6 && wait.signum() > 0;
                 r.add(obj("wave_id", w.getIntValue("wave_id"), "wave_type", waveTypeKey(w.getIntValue("type")), "status", waveStatusText(w.getString("status")),
                         "picker", w.getString("picker_id"), "picker_name", w.getString("picker"), "wait_picked_qty", wait.intValue(),
-                        "stock_out_qty", eq(w.getString("status"), "Picked") ? wait.intValue() : 0, "remark", "", "is_can_split", false, "is_can_delete", false));
+                        "stock_out_qty", eq(w.getString("status"), "Picked") ? wait.intValue() : 0, "remark", "", "is_can_split", shortDoor, "is_can_delete", shortDoor));
             }
             int size = c.argObj(0).getIntValue("page_size") == 0 ? 100 : c.argObj(0).getIntValue("page_size");
             return page(r, c.argObj(0).getIntValue("page_num") + 1, size);
@@ -6175,6 +6178,136 @@ public final class ErpStubServer {
             log("盲拣", "盲拣批次" + blind.getString("wave_id") + " 从" + from + "拣货 " + id + " x" + n, "skuId", id, "qty", n, "waveId", blind.getString("wave_id"));
             return obj("success", true, "status", 0, "message", "", "success_qty", n);
         });
+    }
+
+    // ---------------------------------------------------------------- wave lists and wave changes: 一键获取批次 of the wave lists, 选择操作 of a
+    // taken wave (批次信息, 波次拣货's 已拣货 tab), a wave's goods (the SKU list of 播种信息), the picked goods of a wave's unshipped orders
+    // (快递发货（按批次）), 查询's 集货区 and 播种信息
+
+    private void waveListAndChangeRoutes() {
+        // 一键获取批次: the first wave waiting to be picked that nobody has taken becomes the user's
+        on("/app/wms/wave/pickwave.aspx", "OneKeyPickWave", c -> {
+            for (JSONObject w : list("waves")) {
+                if (!eq(w.getString("status"), "WaitPick") || !first(w.getString("picker")).isEmpty() || w.getBooleanValue("blind") || w.get("big_wave_id") != null) continue;
+                w.put("picker", currentUser.getString("name"));
+                w.put("picker_id", currentUser.getString("u_id"));
+                log("领取批次", "领取拣货批次" + w.getString("wave_id"), "waveId", w.getString("wave_id"));
+                JSONObject r = waveRow(w);
+                r.put("picker_name", w.getString("picker"));
+                return new JSONArray(List.of(r));
+            }
+            throw fail("没有可领取的拣货批次");
+        });
+        on("/app/wms/wave/pickwave.aspx", "GetOrderQuestionTypeList", c -> setting("orderQuestionTypes"));
+        // 选择操作 of a door wave (现场取货或大单) picked short: type 1 moves each order's unpicked goods into a new order under the question
+        // type, type 2 takes them out of the orders, type 3 marks the wave picked with its orders as they are
+        H doorChange = c -> {
+            JSONObject a = c.argObj(0);
+            JSONObject w = mustWave(a.isEmpty() ? c.arg(0) : a.getString("WaveId"));
+            int type = a.isEmpty() ? (int) num(c.arg(1)) : a.getIntValue("Type");
+            if (w.getIntValue("type") != 6) throw fail("批次【" + w.getString("wave_id") + "】不是现场取货或大单批次");
+            if (type == 3) {
+                c.message = markPicked(w);
+                return true;
+            }
+            String question = a.isEmpty() ? "" : first(a.getString("QuestionType"));
+            Map<String, BigDecimal> picked = new HashMap<>();
+            for (Object o : w.getJSONArray("items")) picked.merge(((JSONObject) o).getString("sku_id"), dec(((JSONObject) o).get("picked_qty")), BigDecimal::add);
+            List<String> changed = new ArrayList<>();
+            for (JSONObject o : waveOrders(w)) {
+                JSONArray kept = new JSONArray(), unpicked = new JSONArray();
+                for (Object x : o.getJSONArray("items")) {
+                    JSONObject i = (JSONObject) x;
+                    BigDecimal has = picked.getOrDefault(i.getString("sku_id"), BigDecimal.ZERO), take = has.min(dec(i.get("qty")));
+                    picked.put(i.getString("sku_id"), has.subtract(take));
+                    if (take.signum() > 0) kept.add(i.clone().fluentPut("qty", take));
+                    if (dec(i.get("qty")).compareTo(take) > 0) unpicked.add(i.clone().fluentPut("qty", dec(i.get("qty")).subtract(take)));
+                }
+                if (unpicked.isEmpty()) continue;
+                if (kept.isEmpty()) {
+                    // nothing of the order was picked: it leaves the wave, as a question order (type 1) or cancelled (type 2)
+                    o.remove("wave_id");
+                    w.getJSONArray("io_ids").removeIf(io -> eq(io.toString(), o.getString("io_id")));
+                    o.put("status", type == 1 ? "Question" : "Cancelled");
+                    if (type == 1) o.putAll(obj("question_type", question, "question_desc", "批次" + w.getString("wave_id") + "未拣商品"));
+                    changed.add(o.getString("o_id"));
+                    continue;
+                }
+                o.put("items", kept);
+                if (type == 1) {
+                    JSONObject n = o.clone();
+                    for (String k : new String[]{"io_id", "l_id", "wave_id", "checked", "send_date"}) n.remove(k);
+                    n.putAll(obj("o_id", nextId("orders", "o_id", 50000), "status", "Question", "question_type", question,
+                            "question_desc", "订单" + o.getString("o_id") + "在批次" + w.getString("wave_id") + "中未拣的商品", "order_date", now(), "items", unpicked));
+                    arr("orders").add(n);
+                    changed.add(n.getString("o_id"));
+                } else changed.add(o.getString("o_id"));
+            }
+            if (changed.isEmpty()) throw fail("批次【" + w.getString("wave_id") + "】没有未拣或缺货的商品");
+            w.getJSONArray("items").removeIf(x -> dec(((JSONObject) x).get("picked_qty")).signum() <= 0);
+            for (Object x : w.getJSONArray("items")) ((JSONObject) x).fluentPut("qty", ((JSONObject) x).get("picked_qty")).remove("stockout_qty");
+            if (!eq(w.getString("status"), "Picked")) markPicked(w);
+            String text = type == 1 ? "未拣商品已拆分为新订单【" + String.join(",", changed) + "】" : "已减少或删除订单【" + String.join(",", changed) + "】中未拣或缺货数商品";
+            log("修改批次", "批次" + w.getString("wave_id") + " " + text, "waveId", w.getString("wave_id"));
+            c.message = text;
+            return true;
+        };
+        on("/app/wms/wave/pickwave.aspx", "ModifyDoorOrBig,ModifyDoorOrBigJson", doorChange);
+        on("/app/wms/wave/pickwave.aspx", "ModifyStatus", c -> {
+            c.message = markPicked(mustWave(c.arg(0)));
+            return true;
+        });
+        // the goods of a wave (播种信息's SKU list), one row per SKU with its quantity in the wave
+        on("/app/wms/wave/pickwave.aspx", "GetWaveItemJson", c -> {
+            JSONObject w = mustWave(c.argObj(0).getString("WaveId"));
+            Map<String, BigDecimal> qty = new LinkedHashMap<>();
+            for (Object o : w.getJSONArray("items")) qty.merge(((JSONObject) o).getString("sku_id"), dec(((JSONObject) o).get("qty")), BigDecimal::add);
+            JSONArray r = new JSONArray();
+            for (Map.Entry<String, BigDecimal> e : qty.entrySet()) {
+                JSONObject s = sku(e.getKey());
+                r.add(obj("sku_id", e.getKey(), "IId", s.getString("i_id"), "name", s.getString("name"), "pic", s.getString("pic"),
+                        "properties_value", s.getString("properties_value"), "qty", e.getValue().toPlainString(), "co_id", num(coId())));
+            }
+            return r;
+        });
+        // 快递发货（按批次）'s exception icon: the wave's picked goods that its shipped orders did not take, SKU -> quantity
+        on("/app/wms/wave/pickwave.aspx", "MorePickData", c -> {
+            JSONObject w = mustWave(c.argObj(0).getString("waveId")), r = new JSONObject(true);
+            Map<String, BigDecimal> left = new LinkedHashMap<>();
+            for (Object o : w.getJSONArray("items")) left.merge(((JSONObject) o).getString("sku_id"), dec(((JSONObject) o).get("picked_qty")), BigDecimal::add);
+            for (JSONObject o : waveOrders(w))
+                if (eq(o.getString("status"), "Sent"))
+                    for (Object i : o.getJSONArray("items")) left.merge(((JSONObject) i).getString("sku_id"), dec(((JSONObject) i).get("qty")).negate(), BigDecimal::add);
+            for (Map.Entry<String, BigDecimal> e : left.entrySet()) if (e.getValue().signum() > 0) r.put(e.getKey(), e.getValue().toPlainString());
+            return r;
+        });
+        // 查询 › 集货区: number "0" lists every gathering area with the wave it holds; an area's number lists that area's wave alone
+        on("/app/wms/wave/pickwave.aspx", "GetPickAreaList", c -> {
+            String number = first(c.argObj(0).getString("number"), "0");
+            JSONArray r = new JSONArray();
+            for (JSONObject p : list("pickAreas")) {
+                if (!number.equals("0") && !eq(p.getString("number"), number)) continue;
+                JSONObject w = p.get("wave_id") == null ? null : wave(p.get("wave_id"));
+                JSONObject row = obj("wave_id", w == null ? "" : w.getString("wave_id"), "status", w == null ? "Free" : w.getString("status"),
+                        "statusText", w == null ? "空闲" : waveStatusText(w.getString("status")));
+                if (number.equals("0")) row.put("number", p.getString("number"));
+                r.add(row);
+            }
+            if (r.isEmpty()) throw fail("集货区【" + number + "】不存在");
+            return r;
+        });
+        // 查询 › 播种信息: a wave's orders (cells) and what is sown, whatever its status
+        on("/app/wms/wave/seedwave.aspx", "LoadAnyWave", c -> seedWave(mustWave(first(c.argObj(0).getString("wave_id"), c.arg(0)))));
+    }
+
+    /** Marks a wave picked (its lines not picked stay short); the message the wave screens show. */
+    private String markPicked(JSONObject w) {
+        if (eq(w.getString("status"), "Picked") || eq(w.getString("status"), "Checked"))
+            throw fail("批次【" + w.getString("wave_id") + "】已是" + waveStatusText(w.getString("status")) + "状态");
+        w.put("status", "Picked");
+        w.put("picked", now());
+        log("拣货完成", "批次" + w.getString("wave_id") + " 标记为已拣货" + (waveFinished(w) ? "" : "（有缺货）"), "waveId", w.getString("wave_id"));
+        return "批次【" + w.getString("wave_id") + "】已标记为已拣货";
     }
 
     // ---------------------------------------------------------------- O2O (hourly-delivery) orders, 订单拣货: the list, confirm, pick and stock-out, the delivery waybill

@@ -76,6 +76,30 @@ public class WmsChooserScreensTest extends ServerTestBase {
         WmsSteps.await(hot, () -> groups.getAdapter().getItemCount() > 0);
     }
 
+    /** 波次拣货's 已拣货 tab: 一单多货 chosen in 批次种类 (closed with back) narrows the user's waves to that type and names it. */
+    @Test
+    public void aTypeChosenInThePickedTabNarrowsItsWaves() throws Exception {
+        androidx.fragment.app.FragmentActivity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        // the user picks one of wave 60002's (一单多货) lines; wave 60160 (现场取货或大单) is the user's too
+        aspx(server, "/app/wms/wave/pickwave.aspx", "PickAndReturnNext", "{\"wave_id\":\"60002\",\"sku_id\":\"TS001-RED-L\",\"qty\":\"1\"}");
+        list.findViewById(R.id.tv_tab_picked_wave).performClick();
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "60002:") != null && WmsSteps.textView(list, "60160:") != null);
+        View picked = null;
+        for (androidx.fragment.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.tortarel.JustErp.app.wms.erp.wave.ui.fragment.PickedWaveListFragment) picked = f.getView();
+        }
+        picked.findViewById(R.id.wave_select_btn).performClick();
+        Intent chooserIntent = WmsSteps.nextStarted(list);
+        Activity chooser = WmsSteps.open(chooserIntent);
+        WmsSteps.await(chooser, () -> WmsSteps.row(chooser, "一单多货") != null);
+        WmsSteps.row(chooser, "一单多货").performClick();
+        chooser.findViewById(R.id.top_back_btn).performClick();
+        returnResult(list, chooserIntent, chooser);
+        assertEquals("一单多货", ((TextView) picked.findViewById(R.id.tv_type)).getText().toString());
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "60002:") != null && WmsSteps.textView(list, "60160:") == null);
+        Screens.screenshot(list, "wms_picked_tab_type");
+    }
+
     private static void returnResult(Activity caller, Intent request, Activity chooser) {
         ShadowActivity shadow = Shadows.shadowOf(chooser);
         assertEquals(true, chooser.isFinishing());

@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -8,19 +9,26 @@ import android.content.Intent;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.dialog.PickPrintDialog;
+import com.tortarel.JustErp.app.wms.erp.wave.ui.QuestionChooseDialog;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +133,99 @@ public class WmsPickTest extends ServerTestBase {
         aspx(server, "/app/wms/wave/pickwave.aspx", "PickAndReturnNext", "{\"wave_id\":\"60002\",\"sku_id\":\"TS001-RED-L\",\"qty\":\"1\"}");
         list.findViewById(R.id.tv_tab_picked_wave).performClick();
         WmsSteps.await(list, () -> WmsSteps.textView(list, "60002:一单多货:") != null);
+    }
+
+    /** 已拣货 › the door wave 60160 (one of two TS001-RED-M picked, JN002-BLU-30 not): its unpicked goods go to new orders under 缺货. */
+    @Test
+    public void aDoorWavesUnpickedGoodsMoveToNewOrdersUnderAQuestionType() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        list.findViewById(R.id.tv_tab_picked_wave).performClick();
+        WmsSteps.await(list, () -> WmsSteps.row(list, "60160:") != null);
+        Activity change = WmsSteps.open(tapRow(list, "60160:"));
+        assertEquals("未拣商品拆分为新订单", WmsSteps.text(change, R.id.tv_type_1));
+        assertTrue(WmsSteps.visible(change.findViewById(R.id.tv_type_2)));
+        Screens.screenshot(change, "wms_wave_change_door");
+        change.findViewById(R.id.tv_type_1).performClick();
+        WmsSteps.await(change, () -> ShadowDialog.getLatestDialog() instanceof QuestionChooseDialog);
+        Dialog question = ShadowDialog.getLatestDialog();
+        Spinner types = question.findViewById(R.id.spinner);
+        View window = question.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 1080, window.getMeasuredHeight());
+        types.setSelection(1, false);
+        WmsSteps.settle();
+        assertEquals("缺货", types.getSelectedItem());
+        question.findViewById(R.id.btn_confirm).performClick();
+        WmsSteps.await(change, () -> WmsSteps.dialogText().contains("未拣商品已拆分为新订单"));
+        WmsSteps.confirmDialog();
+        WmsSteps.await(change, change::isFinishing);
+        JSONObject whole = (JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50161");
+        assertEquals("Question", whole.getString("status"));
+        assertEquals("缺货", whole.getString("question_type"));
+        JSONArray kept = ((JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50160")).getJSONArray("items");
+        assertEquals(1, kept.size());
+        assertEquals("TS001-RED-M", kept.getJSONObject(0).getString("sku_id"));
+        assertEquals("已拣货", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60160")).getJSONObject(0).getString("status"));
+    }
+
+    /** 播种 › the top-right icon › 批次信息: a wave the user is picking (60002) is marked picked from its 选择操作. */
+    @Test
+    public void aWaveBeingPickedIsMarkedPickedFromTheSeedListsWaveInfo() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        aspx(server, "/app/wms/wave/pickwave.aspx", "PickAndReturnNext", "{\"wave_id\":\"60002\",\"sku_id\":\"TS001-RED-L\",\"qty\":\"1\"}");
+        Activity seeds = WmsSteps.open(WmsSteps.clickTile(home, "播种"));
+        seeds.findViewById(R.id.top_right_btn2).performClick();
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View menu = pop.getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(pop.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(pop.getHeight(), View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, pop.getWidth(), pop.getHeight());
+        TextView waveInfo = menu.findViewById(R.id.tv_wave_info);
+        assertEquals("批次信息", waveInfo.getText().toString());
+        assertTrue(waveInfo.getWidth() > 0);
+        waveInfo.performClick();
+        Activity info = WmsSteps.open(WmsSteps.nextStarted(seeds));
+        WmsSteps.await(info, () -> WmsSteps.row(info, "60002:一单多货:") != null);
+        Activity change = WmsSteps.open(tapRow(info, "60002:"));
+        assertEquals(false, WmsSteps.visible(change.findViewById(R.id.tv_type_1)));
+        assertEquals("批次标记为已拣货", WmsSteps.text(change, R.id.tv_type_3));
+        change.findViewById(R.id.tv_type_3).performClick();
+        WmsSteps.await(change, () -> WmsSteps.dialogText().contains("批次【60002】已标记为已拣货"));
+        assertEquals("已拣货", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60002")).getJSONObject(0).getString("status"));
+    }
+
+    /** With scanning for waves and AI picking on (user scanpick), 获取 gives the user the first wave nobody took (60001) and opens its pick. */
+    @Test
+    public void getWaveTakesTheNextFreeWaveAndOpensItsPick() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "scanpick", "scanpick123"), "拣货")), "波次拣货"));
+        View get = list.findViewById(R.id.btn_get_wave);
+        WmsSteps.await(list, () -> WmsSteps.visible(get));
+        get.performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-M"));
+        String taken = "";
+        for (Object w : (JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavePageInfo", "{}")) {
+            if (((JSONObject) w).getIntValue("wave_id") == 60001) taken = ((JSONObject) w).getString("picker_name");
+        }
+        assertEquals("扫码拣货员", taken);
+    }
+
+    /** 快递发货（按批次） of picked wave 60150, whose orders are not checked: its exception icon lists the picked goods that did not leave. */
+    @Test
+    public void aWavesPickedGoodsNotShippedAreListedFromTheShipScreen() throws Exception {
+        Activity send = WmsSteps.menuScreen(server, "发货", "快递发货（按批次）", ErpSendsAnpiciActivity.class);
+        WmsSteps.scan((EditText) send.findViewById(R.id.send_express_order_edit), "ZT7700000150");
+        WmsSteps.await(send, () -> WmsSteps.textView(send, "未验货，不能发货") != null);
+        send.findViewById(R.id.iv_error).performClick();
+        WmsSteps.await(send, () -> WmsSteps.told("已拣货出库单异常商品") && WmsSteps.told("TS001-RED-L") && WmsSteps.told("SK003-WHT"));
+    }
+
+    /** Taps the row of the wave list (a ListView) that shows TEXT and returns the Intent that the tap starts. */
+    private static Intent tapRow(Activity activity, String text) throws InterruptedException {
+        View row = WmsSteps.row(activity, text);
+        ListView rows = (ListView) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        return WmsSteps.nextStarted(activity);
     }
 
     /**

@@ -65,6 +65,31 @@ public class WmsSearchMoreTest extends ServerTestBase {
         Screens.screenshot(search, "wms_search_bin");
     }
 
+    /** 查询 by 集货区: 0 lists every gathering area with the wave it holds; an area's number opens that area alone. */
+    @Test
+    public void theGatheringAreasShowTheWavesTheyHold() throws Exception {
+        Activity search = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "查询"));
+        chooseType(search, "集货区");
+        WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "0");
+        WmsSteps.await(search, () -> WmsSteps.textView(search, "60153") != null && WmsSteps.textView(search, "空闲") != null);
+        Screens.screenshot(search, "wms_search_pick_areas");
+        WmsSteps.row(search, "60153").findViewById(R.id.area_num_tv).performClick();
+        WmsSteps.await(search, () -> WmsSteps.dialogText().contains("集货信息：2号集货区") && WmsSteps.dialogText().contains("60153"));
+    }
+
+    /** 查询 by 播种信息: wave 60102 opens its seeding, whose goods list (选择商品) holds the wave's goods. */
+    @Test
+    public void aWavesSeedingShowsItsGoods() throws Exception {
+        Activity search = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "查询"));
+        chooseType(search, "播种信息");
+        WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "60102");
+        Activity seeded = WmsSteps.open(WmsSteps.nextStarted(search));
+        seeded.findViewById(R.id.incount_goods_select_btn).performClick();
+        Activity goods = WmsSteps.open(WmsSteps.nextStarted(seeded));
+        WmsSteps.await(goods, () -> WmsSteps.textView(goods, "TS001-RED-L") != null && WmsSteps.textView(goods, "SK003-WHT") != null);
+        Screens.screenshot(goods, "wms_search_seed_goods");
+    }
+
     /** Chooses the search type from the type pop-up. */
     private static void chooseType(Activity search, String type) {
         search.findViewById(R.id.layout_keytype_select).performClick();

@@ -1,6 +1,5 @@
 package com.tortarel.JustErp.app.wms.erp.wave.ui.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -317,7 +316,7 @@ open class PickedWaveListFragment : ErpBaseFragment() {
     data: Intent?,
   ) {
     super.onActivityResult(requestCode, resultCode, data)
-    if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == 200 && resultCode == 101) {
       if (data == null) {
         return
       }
