@@ -1095,6 +1095,7 @@ public final class ErpStubServer {
         cloudPrintTemplateRoutes();
         // stalls
         stallSaleRoutes();
+        stallDistributorRoutes();
         stallRoutes();
     }
 
@@ -4384,9 +4385,12 @@ public final class ErpStubServer {
         H itemSearch = c -> {
             JSONObject a = c.argObj(2);
             String code = first(a.getString("sku_id"), a.getString("i_id"), a.getString("name"));
-            String wh = first(a.getString("wms_co_id"), c.query.get("owner_co_id"), "1");
+            String wh = first(a.getString("wms_co_id"), c.query.get("owner_co_id"), "1"), cat = first(a.getString("c_id"));
+            // The distribution order lists the goods of its supplier (the page's wms_co_id).
+            String supplier = c.path.toLowerCase().contains("/drpbill/") ? first(c.query.get("wms_co_id")) : "";
             Map<String, JSONObject> styles = new LinkedHashMap<>();
             for (JSONObject s : list("skus")) {
+                if (!cat.isEmpty() && !eq(cat, s.getString("category")) || !supplier.isEmpty() && !eq(supplier, s.getString("supplier_id"))) continue;
                 boolean hit = code.isEmpty() || s.getString("sku_id").toUpperCase().contains(code.toUpperCase()) || s.getString("i_id").equalsIgnoreCase(code)
                         || s.getString("name").contains(code) || s.getJSONArray("barcodes").contains(code);
                 if (!hit || s.getIntValue("enabled") != 1) continue;
@@ -4582,6 +4586,160 @@ public final class ErpStubServer {
             log("库存盘点", "盘点单" + d.getString("io_id") + (confirm ? " 审核生效:" + (text.length() == 0 ? " 无差异" : text) : " 作废"), "ioId", d.getString("io_id"));
             return "true";
         });
+    }
+
+    // ---------------------------------------------------------------- stalls: the distributor's addresses and courier freight, the showcase, goods categories, new distributors, the price password
+
+    private void stallDistributorRoutes() {
+        // ---- the checkout's 货运方式 (ShipmentChooseActivity, ErpStoreFrontBillShipmentActivity) and the distributor's address book (AddressListActivity)
+        H couriers = c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject l : list("logisticsCompanies")) r.add(obj("value", l.getString("lc_id"), "text", l.getString("lc_name")));
+            return r;
+        };
+        on("/app/storefront/bill/Pay.aspx", "GetLogisticsCompany", couriers);
+        // Args: the receiver with its courier, the bill's goods; the courier's first kilogram and each further one begun, by the goods' weight.
+        on("/app/storefront/bill/Pay.aspx", "CalcDrpFreight", c -> {
+            JSONObject lc = find("logisticsCompanies", "lc_id", c.argObj(0).getString("lc_id"));
+            if (lc == null) throw fail("请选择快递公司");
+            BigDecimal kg = BigDecimal.ZERO;
+            for (Object o : c.argArr(1)) kg = kg.add(dec(mustSku(((JSONObject) o).getString("sku_id")).get("weight")).multiply(dec(((JSONObject) o).get("checked_qty"))));
+            BigDecimal more = kg.subtract(BigDecimal.ONE).max(BigDecimal.ZERO).setScale(0, java.math.RoundingMode.CEILING);
+            return dec(lc.get("first_kg_fee")).add(more.multiply(dec(lc.get("next_kg_fee")))).toPlainString();
+        });
+        on("/app/storefront/bill/sale_new.aspx", "LoadAddressPc", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject a : list("drpAddresses")) if (eq(a.getString("drp_id"), c.arg(0))) r.add(a);
+            return r;
+        });
+        on("/app/storefront/bill/sale_new.aspx", "LoadDefaultAddress", c -> {
+            for (JSONObject a : list("drpAddresses")) if (eq(a.getString("drp_id"), c.arg(0)) && a.getBooleanValue("is_default")) return a;
+            return null;
+        });
+        // Args: the address (a new one when its key is empty), the distributor; the distributor's first address is its default.
+        on("/app/storefront/bill/sale_new.aspx", "SaveAddress", c -> {
+            JSONObject in = c.argObj(0), a = first(in.getString("key")).isEmpty() ? null : find("drpAddresses", "key", in.getString("key"));
+            if (a == null) {
+                boolean none = list("drpAddresses").stream().noneMatch(x -> eq(x.getString("drp_id"), c.arg(1)));
+                arr("drpAddresses").add(a = obj("key", "A" + nextId("drpAddresses", "autoid", 0), "autoid", nextId("drpAddresses", "autoid", 0), "drp_id", c.arg(1), "is_default", none));
+            }
+            for (String k : new String[]{"receiver_name", "receiver_mobile", "receiver_state", "receiver_city", "receiver_district", "receiver_address", "lc_id", "lc_name"}) a.put(k, first(in.getString(k)));
+            return a.getString("key");
+        });
+        on("/app/storefront/bill/sale_new.aspx", "SetDefaultAddress", c -> {
+            JSONObject a = find("drpAddresses", "key", c.arg(0));
+            if (a == null) throw fail("地址不存在");
+            for (JSONObject x : list("drpAddresses")) if (eq(x.getString("drp_id"), a.getString("drp_id"))) x.put("is_default", x == a);
+            return "true";
+        });
+        on("/app/storefront/bill/sale_new.aspx", "DeleteAddress", c -> {
+            JSONObject a = find("drpAddresses", "key", c.arg(0));
+            if (a == null) throw fail("地址不存在");
+            arr("drpAddresses").remove(a);
+            return "true";
+        });
+
+        // ---- the showcase (橱窗) of the wholesale goods screens: the styles put in it, with their goods as the goods search lists them
+        H showcase = c -> {
+            JSONArray r = new JSONArray();
+            for (Object iId : arr("stallShowcase")) if (stallStyle(c, String.valueOf(iId), "") != null) r.add(stallStyle(c, String.valueOf(iId), ""));
+            return r;
+        };
+        on("/app/storefront/bill/sale_new.aspx", "LoadShowData", showcase);
+        on("/app/storefront/drpbill/sale_new.aspx", "LoadShowData", showcase);
+        on("/app/storefront/drpbill/sale_new.aspx", "SearchItemPage", c -> aspx.get("/app/storefront/bill/sale_new.aspx#searchitempage").run(c));
+        // A style's goods, when the goods screens open it (args: the style, then the distributor or the warehouse).
+        H styleSkus = c -> {
+            JSONObject st = stallStyle(c, c.arg(0), "");
+            return st == null ? new JSONArray() : st.getJSONArray("skus");
+        };
+        on("/app/storefront/bill/sale_new.aspx", "LoadSkuFavorite", styleSkus);
+        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkus", styleSkus);
+        on("/app/storefront/bill/sale_new.aspx", "LoadSkusByIid,LoadSkusStockByIid", c -> {
+            JSONObject st = stallStyle(c, c.arg(0), c.method.equalsIgnoreCase("LoadSkusStockByIid") ? c.arg(1) : "");
+            if (st == null) throw fail("款式【" + c.arg(0) + "】不存在");
+            return st;
+        });
+        // Args: the style, "in" puts it in the showcase, "out" takes it out.
+        on("/app/storefront/bill/itemshow.aspx", "SaveForOne", c -> {
+            String iId = c.argObj(0).getString("i_id");
+            if (find("skus", "i_id", iId) == null) throw fail("款式【" + iId + "】不存在");
+            arr("stallShowcase").remove(iId);
+            if (eq(c.arg(1), "in")) arr("stallShowcase").add(iId);
+            return "true";
+        });
+        // The goods' categories, each a leaf of its own (the goods search narrows by it as c_id).
+        on("/app/storefront/bill/sale_new.aspx", "SearchBindCategory", c -> {
+            Set<String> names = new LinkedHashSet<>();
+            for (JSONObject s : list("skus")) if (!first(s.getString("category")).isEmpty()) names.add(s.getString("category"));
+            JSONArray r = new JSONArray();
+            for (String n : names) r.add(obj("cid", n, "name", n, "parent_cid", "0", "is_parent", false, "isLeaf", "1"));
+            return r;
+        });
+
+        // ---- 拣货归还 of the counter pickup sale: units dropped from a bill line go back to the bin they were taken from. The goods leave
+        // their bins only at checkout (PosCheckout), so the bin keeps them; the return is checked and logged.
+        on("/app/wms/wave/pickReturn.aspx", "PickReturnBinOrPack", c -> {
+            JSONObject a = c.argObj(0);
+            String id = mustSku(a.getString("skuId")).getString("sku_id"), loc = mustLocation(a.getString("binName"));
+            log("拣货归还", id + " x" + a.getIntValue("qty") + " 归还到" + loc, "skuId", id, "bin", loc, "qty", a.getIntValue("qty"));
+            return obj("Return", true, "QtyOfPicReturn", a.getIntValue("qty"));
+        });
+
+        // ---- 新建分销商 (AddSupplierActivity): a new distributor by its mobile, or, where the mobile is a user's, that user's company bound by an SMS code
+        on("/app/storefront/user/user.aspx", "SaveDrp", c -> {
+            JSONObject d = c.argObj(0);
+            if (find("users", "mobile", d.getString("mobile")) != null) throw fail("手机号【" + d.getString("mobile") + "】已被注册");
+            if (find("customers", "mobile", d.getString("mobile")) != null) throw fail("手机号【" + d.getString("mobile") + "】的分销商已存在");
+            arr("customers").add(obj("customer_id", String.valueOf(nextId("customers", "customer_id", 80000)), "name", first(d.getString("co_name"), d.getString("mobile")),
+                    "contact", "", "mobile", d.getString("mobile"), "address", "", "price_type", "批发价", "level", d.getString("level")));
+            return "true";
+        });
+        on("/app/storefront/bill/sale_new.aspx", "CheckBindLoginId", c -> {
+            JSONObject u = find("users", "mobile", c.arg(0));
+            if (u == null) return obj();
+            JSONObject co = companyOf(u);
+            return obj("co_id", num(co.getString("co_id")), "co_name", co.getString("co_name"), "login_id", u.getString("mobile"), "created", first(co.getString("created")));
+        });
+        // The code is not sent (an SMS service): the stand-in's code (smsCode) is the one the binding checks.
+        on("/app/storefront/drp/drp.aspx", "SendSms", c -> {
+            if (find("companies", "co_id", c.arg(0)) == null) throw fail("商家不存在");
+            arr("drpBindCodes").add(obj("co_id", c.arg(0), "code", db.getString("smsCode")));
+            return "true";
+        });
+        // Args: the company, the SMS code, the remark.
+        on("/app/storefront/drp/drp.aspx", "SaveDrp", c -> {
+            JSONObject sent = find("drpBindCodes", "co_id", c.arg(0)), co = find("companies", "co_id", c.arg(0));
+            if (sent == null || co == null || !eq(sent.getString("code"), c.arg(1))) throw fail("验证码错误");
+            if (find("customers", "bind_co_id", c.arg(0)) != null) throw fail("商家【" + co.getString("co_name") + "】已是分销商");
+            arr("drpBindCodes").remove(sent);
+            arr("customers").add(obj("customer_id", String.valueOf(nextId("customers", "customer_id", 80000)), "name", co.getString("co_name"), "contact", "",
+                    "mobile", "", "address", "", "price_type", "批发价", "bind_co_id", c.arg(0), "remark", c.arg(2)));
+            return "true";
+        });
+
+        // ---- the price password of the bills (PricePwdCheckHelper): the company's rule, or none
+        on("/app/storefront/user/user.aspx", "LoadPriceRule", c -> {
+            JSONArray r = ofCompany("priceRules");
+            return r.isEmpty() ? "" : r.getJSONObject(0).toJSONString();
+        });
+        // ---- the stock a supplier lets the distribution order's goods list show (its stockConfig; none: shown as nothing)
+        on("/app/drp/drp_common.aspx", "QuerySupplierConfig", c -> {
+            JSONObject s = supplier(c.arg(0));
+            if (s == null) throw fail("供应商【" + c.arg(0) + "】不存在");
+            JSONObject cfg = find("supplierStockConfigs", "supplier_id", c.arg(0));
+            return cfg != null ? cfg : obj("HideStock", false, "ShowStock", false, "NotShowStockType", 1);
+        });
+    }
+
+    /** A style with its goods as the stall goods search lists it, for the request's page and warehouse (or the given one), or null. */
+    private JSONObject stallStyle(Call c, String iId, String wh) {
+        Call one = new Call();
+        one.path = c.path;
+        one.query = c.query;
+        one.args = new JSONArray(List.of(1, 1, obj("i_id", iId, "wms_co_id", wh).toJSONString(), ""));
+        JSONArray found = ((JSONObject) aspx.get("/app/storefront/bill/sale_new.aspx#searchitempage").run(one)).getJSONArray("datas");
+        return found.isEmpty() ? null : found.getJSONObject(0);
     }
 
     /** Stock of a stall location: a POS shop ("-" + shop id) or a warehouse; staging: only its general staging (goods taken off bins for a transfer). */

@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.stalls.AddSupplierActivity;
+import com.tortarel.JustErp.app.stalls.AddressListActivity;
 import com.tortarel.JustErp.app.stalls.ErpStoreFrontBillDistributionActivity;
 import com.tortarel.JustErp.app.stalls.ErpStoreFrontBillPayActivity;
 import com.tortarel.JustErp.app.stalls.JstSearchListActivity;
@@ -27,6 +29,7 @@ import com.tortarel.JustErp.app.stalls.JstSearchListNewActivity;
 import com.tortarel.JustErp.app.stalls.NhkdActivity;
 import com.tortarel.JustErp.app.stalls.PayActivity;
 import com.tortarel.JustErp.app.stalls.PfkdActivity;
+import com.tortarel.JustErp.app.stalls.ShipmentChooseActivity;
 import com.tortarel.JustErp.app.stalls.diaobo.DiaoboActivity;
 import com.tortarel.JustErp.app.stalls.diaobo.WareHouseListActivity;
 import com.tortarel.JustErp.app.stalls.pandian.ErpStallCountActivity;
@@ -238,6 +241,254 @@ public class StallsTest extends ServerTestBase {
         await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().isEmpty());
         list.findViewById(R.id.btn_1).performClick();
         await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+    }
+
+    @Test
+    public void expressShipmentTakesTheDistributorsDefaultAddressPricesItsCourierAndSavesTheAddress() throws Exception {
+        ShipmentChooseActivity ship = shipment();
+        await(() -> text(ship, R.id.edit_receiver_name).equals("周老板"));
+        // 中通快递: 3 × 0.2 kg lie within the first kilogram.
+        await(() -> text(ship, R.id.edit_freight).equals("8"));
+
+        ship.findViewById(R.id.btn_ship_get_express).performClick();
+        await(() -> ((JSONArray) field(ship, "lcList")).size() == 3);
+        ship.findViewById(R.id.btn_ship_expess_info).performClick();
+        Intent couriers = Shadows.shadowOf(ship).getNextStartedActivityForResult().intent;
+        JstSearchListActivity list = start(JstSearchListActivity.class, couriers);
+        ((EditText) list.findViewById(R.id.search_keywords_text)).setText("顺丰速运");
+        await(list::isFinishing);
+        Shadows.shadowOf(ship).receiveResult(couriers, 100, Shadows.shadowOf(list).getResultIntent());
+        await(() -> text(ship, R.id.edit_freight).equals("12"));
+
+        ((EditText) ship.findViewById(R.id.edit_address)).setText("解放路200号");
+        ship.findViewById(R.id.btn_submit).performClick();
+        await(() -> "解放路200号".equals(address("A1").getString("receiver_address")));
+        assertEquals("SF", address("A1").getString("lc_id"));
+    }
+
+    @Test
+    public void addressBookMakesAnotherAddressTheDefaultDeletesOneAndHandsTheChosenOneBack() throws Exception {
+        ShipmentChooseActivity ship = shipment();
+        ship.findViewById(R.id.btn_select).performClick();
+        Intent opened = Shadows.shadowOf(ship).getNextStartedActivityForResult().intent;
+        AddressListActivity book = start(AddressListActivity.class, opened);
+        androidx.recyclerview.widget.RecyclerView rows = book.findViewById(R.id.recyclerView);
+        await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+
+        rows.getChildAt(1).findViewById(R.id.check).performClick();
+        await(() -> address("A2").getBooleanValue("is_default"));
+        assertTrue(!address("A1").getBooleanValue("is_default"));
+        rows.getChildAt(0).findViewById(R.id.btn_del).performClick();
+        confirmDialog();
+        await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
+        assertEquals(null, address("A1"));
+
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).performClick();
+        Shadows.shadowOf(ship).receiveResult(opened, Activity.RESULT_OK, Shadows.shadowOf(book).getResultIntent());
+        assertEquals("周小妹", text(ship, R.id.edit_receiver_name));
+        await(() -> text(ship, R.id.edit_freight).equals("12"));
+    }
+
+    @Test
+    public void wholesaleGoodsScreenShowsTheShowcaseAndAStyleAddedToIt() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
+        view(pfkd, R.id.layout_sku_choose).performClick();
+        com.tortarel.JustErp.app.stalls.PfkdProductsActivity goods = start(com.tortarel.JustErp.app.stalls.PfkdProductsActivity.class,
+                Shadows.shadowOf(pfkd).getNextStartedActivityForResult().intent);
+        androidx.recyclerview.widget.RecyclerView rows = goods.findViewById(R.id.rv_product_list);
+        await(() -> styles(rows).equals(List.of("TS001")));
+
+        ((android.widget.RadioButton) goods.findViewById(R.id.btn_all)).setChecked(true);
+        await(() -> styles(rows).contains("JN002"));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        rows.getChildAt(styles(rows).indexOf("JN002")).findViewById(R.id.btn_add).performClick();
+        confirmDialog();
+        assertShows("添加成功!");
+
+        ((android.widget.RadioButton) goods.findViewById(R.id.btn_chu)).setChecked(true);
+        await(() -> styles(rows).size() == 2);
+        assertEquals(List.of("TS001", "JN002"), styles(rows));
+    }
+
+    @Test
+    public void countGoodsListNarrowsByTheChosenCategory() throws Exception {
+        PandianListActivity counts = open(stallHome(), "库存盘点");
+        counts.findViewById(R.id.btn_add).performClick();
+        await(() -> com.tortarel.JustErp.app.stalls.pandian.StockGoodsListActivity.class.getName().equals(lastStarted(counts)));
+        com.tortarel.JustErp.app.stalls.pandian.StockGoodsListActivity goods = start(com.tortarel.JustErp.app.stalls.pandian.StockGoodsListActivity.class,
+                Shadows.shadowOf(counts).getNextStartedActivity());
+        android.widget.RadioGroup categories = goods.findViewById(R.id.btngroup);
+        await(() -> textsOf(categories).contains("裤装"));
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) field(goods, "mAdapter");
+        await(() -> iIds(list).contains("TS001"));
+        WmsSteps.settle();
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if (textsOf(categories.getChildAt(i)).contains("裤装")) categories.getChildAt(i).performClick();
+        }
+        await(() -> !iIds(list).contains("TS001"));
+        assertEquals(java.util.Set.of("JN002"), new java.util.HashSet<>(iIds(list)));
+    }
+
+    @Test
+    public void newDistributorIsAddedFromTheDistributorChooser() throws Exception {
+        AddSupplierActivity add = addDistributor();
+        ((EditText) add.findViewById(R.id.ed_phone)).setText("13700001111");
+        ((EditText) add.findViewById(R.id.ed_name)).setText("滨江新店");
+        add.findViewById(R.id.btn_2).performClick();
+        add.findViewById(R.id.btn_commit).performClick();
+        await(add::isFinishing);
+        assertTrue(drpNames().contains("滨江新店"));
+    }
+
+    @Test
+    public void aRegisteredMobilesCompanyIsBoundAsDistributorByTheSmsCode() throws Exception {
+        AddSupplierActivity add = addDistributor();
+        ((EditText) add.findViewById(R.id.ed_phone)).setText("13800000030");
+        add.findViewById(R.id.btn_0).performClick();
+        add.findViewById(R.id.btn_commit).performClick();
+        await(() -> text(add, R.id.tv_name_binded).equals("商家名称：全功能演示公司"));
+
+        ((EditText) add.findViewById(R.id.ed_code)).setText("123456");
+        add.findViewById(R.id.btn_bind).performClick();
+        assertShows("验证码错误");
+        add.findViewById(R.id.btn_code).performClick();
+        assertShows("验证码已发送，请注意查收！");
+        add.findViewById(R.id.btn_bind).performClick();
+        await(add::isFinishing);
+        assertTrue(drpNames().contains("全功能演示公司"));
+    }
+
+    @Test
+    public void distributionGoodsListShowsTheSuppliersGoodsWithTheStockItLetsShow() throws Exception {
+        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
+        await(() -> field(order, "drpList") != null);
+        order.findViewById(R.id.btn_wholesale_select_drp).performClick();
+        Intent chooser = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
+        JstSearchListActivity suppliers = start(JstSearchListActivity.class, chooser);
+        ((EditText) suppliers.findViewById(R.id.search_keywords_text)).setText("杭州织造服饰厂");
+        await(suppliers::isFinishing);
+        Shadows.shadowOf(order).receiveResult(chooser, 100, Shadows.shadowOf(suppliers).getResultIntent());
+
+        view(order, R.id.btn_wholesale_select_add).performClick();
+        com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2 goods = start(com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2.class,
+                Shadows.shadowOf(order).getNextStartedActivityForResult().intent);
+        view(goods, R.id.search_btn).performClick();
+        ListView rows = goods.findViewById(R.id.bill_sku_select_productlv);
+        android.widget.BaseAdapter styles = (android.widget.BaseAdapter) field(goods, "myadapter");
+        await(() -> styles.getCount() == 1);
+        View style = styles.getView(0, null, rows);
+        assertEquals("TS001", ((TextView) style.findViewById(R.id.item_sku_main_properties)).getText().toString());
+        style.findViewById(R.id.close_btn).performClick();
+        await(() -> textsOf(style).contains("红色;M;库存:可售"));
+    }
+
+    // ---------------------------------------------------------------- steps of the distributor's pages
+
+    /** A wholesale bill of 3 TS001-RED-M for 城东服饰店, checked out, and its 货运方式 opened from the checkout. */
+    private ShipmentChooseActivity shipment() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "城东服饰店");
+        sell(pfkd, "TS001-RED-M", "3");
+        PayActivity pay = checkout(pfkd);
+        pay.findViewById(R.id.layout_shipment_choose).performClick();
+        ShipmentChooseActivity ship = start(ShipmentChooseActivity.class, Shadows.shadowOf(pay).getNextStartedActivityForResult().intent);
+        current = ship;
+        return ship;
+    }
+
+    /** 拿货开单's distributor chooser, its 新增 tapped: the new-distributor screen. */
+    private AddSupplierActivity addDistributor() throws Exception {
+        NhkdActivity nhkd = open(stallHome(), "拿货开单");
+        await(() -> field(nhkd, "drpModels") != null);
+        view(nhkd, R.id.layout_drp_choose).performClick();
+        JstSearchListNewActivity list = start(JstSearchListNewActivity.class, Shadows.shadowOf(nhkd).getNextStartedActivityForResult().intent);
+        list.findViewById(R.id.right_title_text_view).performClick();
+        AddSupplierActivity add = start(AddSupplierActivity.class, Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
+        current = add;
+        return add;
+    }
+
+    /** The styles (i_id) the goods screen lists, in its order. */
+    private static List<String> styles(androidx.recyclerview.widget.RecyclerView rows) {
+        List<String> ids = new ArrayList<>();
+        for (Object o : ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData()) {
+            Object data = ((com.tortarel.JustErp.app.stalls.GroupItem) o).getData();
+            if (data instanceof com.tortarel.JustErp.app.stalls.refactor.model.ProductModel) ids.add(((com.tortarel.JustErp.app.stalls.refactor.model.ProductModel) data).i_id);
+        }
+        return ids;
+    }
+
+    private static List<String> iIds(BaseQuickAdapter<?, ?> list) {
+        List<String> ids = new ArrayList<>();
+        for (Object o : list.getData()) ids.add(JSON.parseObject(JSON.toJSONString(o)).getString("i_id"));
+        return ids;
+    }
+
+    /** The distributor address of that key, as the address book loads it, or null. */
+    private JSONObject address(String key) {
+        for (Object o : (JSONArray) aspx(server, "/app/storefront/bill/sale_new.aspx", "LoadAddressPc", "80001", "{}")) {
+            if (key.equals(((JSONObject) o).getString("key"))) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    /** The names of the distributors the bills offer. */
+    private String drpNames() {
+        return ((JSONObject) aspx(server, "/app/storefront/bill/sale_new.aspx", "GetDrpList")).toJSONString();
+    }
+
+    @Test
+    public void aUnitTakenOffACounterLineWithPickBackOnGoesBackToItsBin() throws Exception {
+        JustSP.get().putString("NHKD_PICK_BACK", "true");
+        NhkdActivity nhkd = open(stallHome(), "拿货开单");
+        await(() -> text(nhkd, R.id.tv_fencang).length() > 0);
+        choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
+        enter(view(nhkd, R.id.ed_sku_search), "6901234500011");
+        await(() -> "选择仓位".equals(Shadows.shadowOf(nhkd).peekNextStartedActivityForResult().intent.getStringExtra("title")));
+        pick(nhkd, "A-01-01");
+        androidx.recyclerview.widget.RecyclerView lines = view(nhkd, R.id.recycler);
+        await(() -> ((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().size() == 1);
+        enter(view(nhkd, R.id.ed_count), "3");
+        await(() -> text(nhkd, R.id.tv_count).equals("3"));
+
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 1600);
+        lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.sku_subtract_btn).performClick();
+        await(() -> shownDialog().contains("TS001-RED-M:A-01-01(1)"));
+        assertEquals("2", text(nhkd, R.id.tv_count));
+        assertTrue(WmsSteps.workLog(server, "拣货归还").toJSONString().contains("TS001-RED-M x1 归还到A-01-01"));
+    }
+
+    @Test
+    public void changingABillsPriceAsksForTheCompanysPricePassword() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
+        sell(pfkd, "JN002-BLU-32", "2");
+        androidx.recyclerview.widget.RecyclerView lines = view(pfkd, R.id.recycler);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 1600);
+        View price = lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_sku_price);
+
+        price.performClick();
+        await(() -> shownDialog().contains("验证改价密码"));
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) prompt.findViewById(R.id.ed_input)).setText("1111");
+        prompt.findViewById(R.id.btn_sure).performClick();
+        assertShows("密码错误");
+        price.performClick();
+        await(() -> shownDialog().contains("验证改价密码") && ShadowDialog.getLatestDialog().getWindow().getDecorView() != prompt);
+        View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) again.findViewById(R.id.ed_input)).setText("8888");
+        again.findViewById(R.id.btn_sure).performClick();
+        await(() -> shownDialog().contains("修改价格和数量"));
     }
 
     // ---------------------------------------------------------------- steps
