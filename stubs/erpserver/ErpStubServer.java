@@ -713,6 +713,7 @@ public final class ErpStubServer {
     private String statusText(String s) {
         switch (String.valueOf(s)) {
             case "WaitConfirm": return "待审核";
+            case "WaitFConfirm": return "待财审";
             case "Confirmed": return "已审核";
             case "Delivering": return "发货中";
             case "Sent": return "已发货";
@@ -1083,6 +1084,8 @@ public final class ErpStubServer {
         pickupRegisterRoutes();
         // the phone ERP
         phoneErpOrderAndGoodsRoutes();
+        pickupPaymentRoutes();
+        phoneErpGoodsOrderAndPhotoRoutes();
         phoneErpRoutes();
         reportRoutes();
         phoneErpPurchaseAndCustomerRoutes();
@@ -2298,8 +2301,9 @@ public final class ErpStubServer {
             JSONObject o = order(first(c.data().getString("Oid"), c.data().getString("oid")));
             String st = o == null ? "" : o.getString("status");
             String[] codes = eq(st, "WaitConfirm") ? new String[]{"audit", "toAbnormal", "cancelOrder"} : eq(st, "Question") ? new String[]{"toNormal", "cancelOrder"}
+                    : eq(st, "WaitFConfirm") ? new String[]{"financialForceAudit", "cancelOrder"}
                     : eq(st, "Cancelled") ? new String[]{"unCancel"} : eq(st, "Confirmed") ? new String[]{"cancelOrder"} : new String[0];
-            Map<String, String> names = Map.of("audit", "审核", "toAbnormal", "转异常", "cancelOrder", "取消订单", "toNormal", "转正常", "unCancel", "反取消");
+            Map<String, String> names = Map.of("audit", "审核", "toAbnormal", "转异常", "cancelOrder", "取消订单", "toNormal", "转正常", "unCancel", "反取消", "financialForceAudit", "强制财审");
             JSONArray actions = new JSONArray(), edits = new JSONArray();
             for (String a : codes) actions.add(obj("actionCode", a, "name", names.get(a)));
             if (eq(st, "WaitConfirm") || eq(st, "Question")) edits.add(obj("actionCode", "modifyRemark", "name", "修改备注"));
@@ -4746,6 +4750,287 @@ public final class ErpStubServer {
         });
     }
 
+    // ---------------------------------------------------------------- stall pickup (拿货指引): the bills, their payment, the pickup summary and label printing
+
+    /** A pickup stall by the request's stallId and supplierCoId. */
+    private JSONObject pickupStall(JSONObject d) {
+        for (JSONObject st : list("pickupStalls")) if (eq(st.getString("stallId"), d.getString("stallId")) && eq(st.getString("supplierCoId"), d.getString("supplierCoId"))) return st;
+        throw fail("档口【" + first(d.getString("stallId")) + "】不存在");
+    }
+
+    /**
+     * The bills of stall pickups (pickupPayments, made by ToPay) and what the pickup screens do with them: a bill's labels per SKU, a
+     * changed amount or cost price, a label given back (撤销拿货, it is pending at its stall again), the payment's result and the user's
+     * own mark that it was paid offline (a bill reads unpaid until then); the picker's summary and performance (绩效) from the stall and
+     * label prices set for the company; cloud printing of labels on the company's cloud printer.
+     */
+    private void pickupPaymentRoutes() {
+        java.util.function.Function<String, JSONObject> bill = payId -> {
+            JSONObject p = find("pickupPayments", "payId", payId);
+            if (p == null) throw fail("账单【" + first(payId) + "】不存在");
+            return p;
+        };
+        java.util.function.Function<JSONObject, List<JSONObject>> billLabels = p -> {
+            List<JSONObject> r = new ArrayList<>();
+            for (Object o : pickupStall(p).getJSONArray("sns")) if (eq(((JSONObject) o).getString("payId"), p.getString("payId"))) r.add((JSONObject) o);
+            return r;
+        };
+        java.util.function.Consumer<JSONObject> mustBeCreating = p -> {
+            if (!eq(p.getString("status"), "Creating")) throw fail("账单【" + p.getString("payId") + "】" + db.getJSONObject("pickupPayStatusTexts").getString(p.getString("status")) + "，不能修改");
+        };
+        // 账单明细: the bill's labels per SKU with their count and amount
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPayDetail", c -> {
+            Map<String, JSONObject> rows = new LinkedHashMap<>();
+            for (JSONObject sn : billLabels.apply(bill.apply(c.data().getString("payId")))) {
+                JSONObject s = mustSku(sn.getString("skuId"));
+                JSONObject row = rows.computeIfAbsent(s.getString("sku_id"), k -> obj("skuId", s.getString("sku_id"), "iId", s.getString("i_id"), "name", s.getString("name"),
+                        "propertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "skuCostPrice", sn.get("costPrice"), "qty", BigDecimal.ZERO, "amount", BigDecimal.ZERO, "skuSnList", new JSONArray()));
+                row.getJSONArray("skuSnList").add(obj("skuSn", sn.getString("skuSn"), "costPrice", sn.get("costPrice"), "printDate", first(sn.getString("printDate"))));
+                row.put("qty", dec(row.get("qty")).add(BigDecimal.ONE));
+                row.put("amount", dec(row.get("amount")).add(dec(sn.get("costPrice"))));
+            }
+            JSONObject pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
+            return page(new ArrayList<>(rows.values()), Math.max(1, pg.getIntValue("currentPage")), pg.getIntValue("pageSize") == 0 ? 20 : pg.getIntValue("pageSize"));
+        });
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/ChangePayAmount", c -> {
+            JSONObject d = c.data(), p = bill.apply(d.getString("payId"));
+            mustBeCreating.accept(p);
+            if (dec(d.get("amount")).signum() < 0) throw fail("金额不能小于0");
+            p.put("amount", dec(d.get("amount")).toPlainString());
+            p.put("remark", first(d.getString("remark")));
+            log("拿货账单", "账单" + p.getString("payId") + " 改金额为" + p.getString("amount"));
+            return obj("success", true, "successCount", 1);
+        });
+        // a SKU's new cost price: each of its labels in the bill, and the bill's amount by the difference
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/ChangePayDetailCostPrice", c -> {
+            JSONObject d = c.data(), p = bill.apply(d.getString("payId"));
+            mustBeCreating.accept(p);
+            BigDecimal price = dec(d.get("costPrice")), amount = dec(p.get("amount"));
+            if (price.signum() < 0) throw fail("成本价不能小于0");
+            int n = 0;
+            for (JSONObject sn : billLabels.apply(p)) {
+                if (!eq(sn.getString("skuId"), d.getString("skuId"))) continue;
+                amount = amount.add(price.subtract(dec(sn.get("costPrice"))));
+                sn.put("costPrice", price);
+                n++;
+            }
+            if (n == 0) throw fail("账单中没有商品【" + first(d.getString("skuId")) + "】");
+            p.put("amount", amount.toPlainString());
+            log("拿货账单", "账单" + p.getString("payId") + " 商品" + d.getString("skuId") + " 改成本价为" + price.toPlainString(), "skuId", d.getString("skuId"));
+            return obj("success", true, "successCount", n);
+        });
+        // 撤销拿货: the chosen labels leave the bill (its amount less their cost) and are pending at their stall again
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/ReversePick", c -> {
+            JSONObject d = c.data(), p = bill.apply(d.getString("payId"));
+            mustBeCreating.accept(p);
+            JSONArray codes = d.getJSONArray("skuSnList") == null ? new JSONArray() : d.getJSONArray("skuSnList");
+            if (codes.isEmpty()) throw fail("请选择标签");
+            List<JSONObject> back = new ArrayList<>();
+            for (Object code : codes) {
+                JSONObject hit = null;
+                for (JSONObject sn : billLabels.apply(p)) if (eq(sn.getString("skuSn"), String.valueOf(code))) hit = sn;
+                if (hit == null) throw fail("唯一码【" + code + "】不在账单【" + p.getString("payId") + "】中");
+                back.add(hit);
+            }
+            BigDecimal amount = dec(p.get("amount"));
+            for (JSONObject sn : back) {
+                sn.remove("payId");
+                p.getJSONArray("skuSns").remove(sn.getString("skuSn"));
+                amount = amount.subtract(dec(sn.get("costPrice")));
+            }
+            p.put("amount", amount.max(BigDecimal.ZERO).toPlainString());
+            log("撤销拿货", "账单" + p.getString("payId") + " 撤销拿货" + back.size() + "件");
+            return obj("success", true, "successCount", back.size());
+        });
+        // The stand-in pays nothing online: a bill being paid (Paying) is left to be paid (Creating) and reads failed until marked paid.
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPayResult", c -> {
+            JSONObject p = bill.apply(c.data().getString("payId")), st = pickupStall(p);
+            if (eq(p.getString("status"), "Paying")) p.put("status", "Creating");
+            boolean paid = eq(p.getString("status"), "Success");
+            return obj("status", paid ? "Success" : "Fail", "name", st.getString("payeeName"), "account", st.getString("payeeAccount"),
+                    "remark", paid ? "" : "未收到付款，线下打款后请在今日账单标记【线下已打款】");
+        });
+        // 线下已打款: the user marks the bill paid
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/MarkPaySuccess", c -> {
+            JSONObject p = bill.apply(c.data().getString("payId"));
+            if (eq(p.getString("status"), "Success")) throw fail("账单【" + p.getString("payId") + "】已付款");
+            p.put("status", "Success");
+            p.put("paid", now());
+            p.put("payer", currentUser.getString("name"));
+            log("拿货账单", "账单" + p.getString("payId") + " 标记线下已打款");
+            return true;
+        });
+        java.util.function.Supplier<JSONObject> kpiPrices = () -> {
+            if (company().getJSONObject("pickPerformanceConfig") == null) company().put("pickPerformanceConfig", obj("stallPirce", BigDecimal.ZERO, "skuPirce", BigDecimal.ZERO));
+            return company().getJSONObject("pickPerformanceConfig");
+        };
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPickPerformanceConfig", c -> kpiPrices.get());
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/SetPickPerformanceConfig", c -> {
+            JSONObject d = c.data();
+            if (dec(d.get("stallPirce")).signum() < 0 || dec(d.get("skuPirce")).signum() < 0) throw fail("价格不能小于0");
+            kpiPrices.get().putAll(obj("stallPirce", dec(d.get("stallPirce")), "skuPirce", dec(d.get("skuPirce"))));
+            log("拿货绩效", "档口价格" + dec(d.get("stallPirce")).toPlainString() + " 商品价格" + dec(d.get("skuPirce")).toPlainString());
+            return true;
+        });
+        // 拣货汇总与绩效: labels still to pick up and those the user picked up today, the stalls visited today; performance per day is
+        // the stalls visited times the stall price plus the labels picked up times the label price, for today and this month
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/LoadPickSummary", c -> {
+            int pending = 0;
+            for (JSONObject st : list("pickupStalls"))
+                for (Object o : st.getJSONArray("sns")) {
+                    JSONObject sn = (JSONObject) o;
+                    if (sn.get("payId") == null && !sn.getBooleanValue("cancelled") && sn.get("questionType") == null) pending++;
+                }
+            String today = now().substring(0, 10);
+            Map<String, Set<String>> stallsByDay = new LinkedHashMap<>();
+            Map<String, Integer> labelsByDay = new LinkedHashMap<>();
+            for (JSONObject p : list("pickupPayments")) {
+                if (!eq(p.getString("creator"), currentUser.getString("u_id")) || !first(p.getString("created")).startsWith(today.substring(0, 7))) continue;
+                String day = p.getString("created").substring(0, 10);
+                stallsByDay.computeIfAbsent(day, k -> new LinkedHashSet<>()).add(p.getString("stallId") + "#" + p.getString("supplierCoId"));
+                labelsByDay.merge(day, p.getJSONArray("skuSns").size(), Integer::sum);
+            }
+            BigDecimal stallPrice = dec(kpiPrices.get().get("stallPirce")), skuPrice = dec(kpiPrices.get().get("skuPirce")), month = BigDecimal.ZERO, todayKpi = BigDecimal.ZERO;
+            for (String day : stallsByDay.keySet()) {
+                BigDecimal k = stallPrice.multiply(BigDecimal.valueOf(stallsByDay.get(day).size())).add(skuPrice.multiply(BigDecimal.valueOf(labelsByDay.get(day))));
+                month = month.add(k);
+                if (day.equals(today)) todayKpi = k;
+            }
+            int picked = labelsByDay.getOrDefault(today, 0);
+            return obj("totalQty", pending + picked, "pickedQty", picked, "pendingQty", pending, "stallCount", stallsByDay.getOrDefault(today, Set.of()).size(),
+                    "todayPerformance", todayKpi, "monthPerformance", month);
+        });
+        // 云打印: the chosen labels, or a stall's labels still to pick up (those not yet printed), as label commands sent to the company's first cloud printer; they read printed
+        onApi("/webapi/WmsApi/PDAP2DSkuSn/PrintCloud", c -> {
+            JSONObject d = c.data();
+            if (cloudPrinters().isEmpty()) throw fail("请先绑定云打印机");
+            JSONObject printer = cloudPrinters().getJSONObject(0);
+            JSONArray codes = d.getJSONArray("skuSns");
+            JSONArray cmds = new JSONArray();
+            for (JSONObject st : codes != null ? list("pickupStalls") : List.of(pickupStall(d)))
+                for (Object o : st.getJSONArray("sns")) {
+                    JSONObject sn = (JSONObject) o;
+                    if (codes != null ? !codes.contains(sn.getString("skuSn")) : sn.get("payId") != null || sn.getBooleanValue("cancelled") || d.getBooleanValue("onlyUnPrint") && !first(sn.getString("printDate")).isEmpty()) continue;
+                    JSONObject s = mustSku(sn.getString("skuId"));
+                    cmds.add(label(st.getString("stallName") + " 拿货", sn.getString("skuSn"), s.getString("sku_id") + " " + s.getString("name"), s.getString("properties_value"),
+                            "成本价 " + dec(sn.get("costPrice")).stripTrailingZeros().toPlainString()));
+                    sn.put("printDate", now());
+                }
+            if (cmds.isEmpty()) throw fail("没有要打印的标签");
+            log("云打印", "拿货标签" + cmds.size() + "张 发送到云打印机" + printer.getString("sn"));
+            return obj("success", true, "code", 0, "msg", "已发送" + cmds.size() + "张标签到" + printer.getString("printer"), "printer", printer.getString("sn"), "cmds", cmds);
+        });
+    }
+
+    // ---------------------------------------------------------------- phone ERP: new goods' defaults, forced financial review, cloud printing of O2O orders, a purchaser's warehouses, photo search
+
+    /**
+     * The rest of the phone ERP's and the photo search's calls: the defaults a new goods card starts with (those of the goods added last),
+     * forced financial review (强制财审) of orders waiting for it, an O2O order printed on the company's cloud printer, the warehouse parties a
+     * purchaser takes deliveries at, and the photo library of photo entry (图片录入). Recognition is not rebuilt: a training run ends at once
+     * over the SKUs with photos, and a photo search finds the SKUs one of whose library photos is the very same picture.
+     */
+    private void phoneErpGoodsOrderAndPhotoRoutes() {
+        onApi("/webapi/ItemApi/Mobile/GetSkuDefault", c -> {
+            List<JSONObject> skus = list("skus");
+            JSONObject last = skus.get(skus.size() - 1);
+            JSONArray r = new JSONArray();
+            for (String code : new String[]{"category", "brand", "supplier_name"}) {
+                String v = "supplier_name".equals(code) ? supplierName(last.get("supplier_id")) : first(last.getString(code));
+                if (!v.isEmpty()) r.add(obj("code", code, "value", v));
+            }
+            return r;
+        });
+        onApi("/webapi/OrderApi/OrderConfirm/ForceFConfirms", c -> {
+            JSONArray ids = c.data().getJSONArray("Oids") == null ? new JSONArray() : c.data().getJSONArray("Oids");
+            if (ids.isEmpty()) throw fail("请选择订单");
+            for (Object id : ids) {
+                JSONObject o = order(id);
+                if (o == null) throw fail("订单【" + id + "】不存在");
+                if (!eq(o.getString("status"), "WaitFConfirm")) throw fail("订单【" + id + "】状态为" + statusText(o.getString("status")) + "，不能财审");
+            }
+            for (Object id : ids) {
+                JSONObject o = order(id);
+                o.put("status", "Confirmed");
+                o.put("io_id", nextId("orders", "io_id", 90000));
+                o.put("l_id", first(o.getString("lc_id"), "ZTO").substring(0, 2) + (7700000000L + o.getLongValue("o_id")));
+            }
+            log("订单财审", "订单 " + ids.toJSONString().replaceAll("[\\[\\]\"]", "") + " 强制财审通过");
+            return obj("isSuccess", true);
+        });
+        onApi("/webapi/OrderApi/OrderPrint/CloudPrint", c -> {
+            if (cloudPrinters().isEmpty()) throw fail("请先绑定云打印机");
+            JSONObject printer = cloudPrinters().getJSONObject(0);
+            StringBuilder text = new StringBuilder();
+            for (Object id : c.dataArr()) {
+                JSONObject o = order(id);
+                if (o == null) throw fail("订单【" + id + "】不存在");
+                List<String> lines = new ArrayList<>(List.of(first(o.getString("serial_number")) + " " + shopName(o.get("shop_id")), "收件人：" + o.getString("receiver_name") + " " + first(o.getString("receiver_mobile")),
+                        first(o.getString("receiver_address"))));
+                for (Object i : o.getJSONArray("items")) lines.add(((JSONObject) i).getString("sku_id") + " " + sku(((JSONObject) i).getString("sku_id")).getString("name") + " x" + ((JSONObject) i).getIntValue("qty"));
+                text.append(label("订单 " + o.getString("o_id"), o.getString("so_id"), lines.toArray(new String[0])));
+                o.put("printed", now());
+            }
+            if (text.length() == 0) throw fail("请选择订单");
+            log("云打印", "订单 " + c.dataArr().toJSONString().replaceAll("[\\[\\]\"]", "") + " 发送到云打印机" + printer.getString("sn"));
+            return text.toString();
+        });
+        // 选择送货仓储方: the purchaser's own warehouse, then the warehouses that keep its goods (purchaserWarehouses)
+        onApi("/webapi/WmsApi/Purchase/GetWarehouseInfoOfPurchaser", c -> {
+            String id = first(c.data().getString("PurchaserCoId"));
+            JSONObject x = find("purchaserCompanys", "companyid", id), co = find("companies", "co_id", id);
+            if (x == null && co == null) throw fail("采购商【" + id + "】不存在");
+            JSONArray r = new JSONArray();
+            r.add(obj("wmsCoId", id, "wmsCoName", x != null ? x.getString("name") : co.getString("co_name")));
+            for (JSONObject w : list("purchaserWarehouses")) if (eq(w.getString("purchaserCoId"), id)) r.add(obj("wmsCoId", w.getString("wmsCoId"), "wmsCoName", w.getString("wmsCoName")));
+            return r;
+        });
+
+        // ---- the photo library of 图片录入 (skuImages; the pictures themselves in the picture store)
+        java.util.function.Supplier<JSONObject> training = () -> {
+            if (company().getJSONObject("photoTraining") == null) company().put("photoTraining", obj("status", "", "total", "0", "etime", ""));
+            return company().getJSONObject("photoTraining");
+        };
+        onApi("/webapi/ItemApi/ImageSearch/GetTrainStatus", c -> obj("response", training.get()));
+        onApi("/webapi/ItemApi/ImageSearch/CommitTrain", c -> {
+            Set<String> ids = new LinkedHashSet<>();
+            for (JSONObject i : list("skuImages")) ids.add(i.getString("skuId"));
+            training.get().putAll(obj("status", "finished", "total", String.valueOf(ids.size()), "etime", now()));
+            log("图片训练", "训练图片库 " + ids.size() + "个商品");
+            return null;
+        });
+        onApi("/webapi/ItemApi/ImageSearch/GetImageSkuIds", c -> {
+            java.util.TreeSet<String> ids = new java.util.TreeSet<>();
+            for (JSONObject i : list("skuImages")) if (i.getString("skuId").compareTo(first(c.data().getString("marker"))) > 0) ids.add(i.getString("skuId"));
+            return new JSONArray(new ArrayList<Object>(ids).subList(0, Math.min(ids.size(), c.data().getIntValue("pageSize") == 0 ? 100 : c.data().getIntValue("pageSize"))));
+        });
+        onApi("/webapi/ItemApi/ImageSearch/DeleteSkuImage,/webapi/ItemApi/ImageSearch/DeleteSkuImages", c -> {
+            JSONObject d = c.data();
+            boolean one = c.path.toLowerCase().endsWith("deleteskuimage");
+            int n = 0;
+            for (JSONObject i : list("skuImages")) {
+                if (!eq(i.getString("skuId"), d.getString("skuId")) || one && !eq(i.getString("name"), d.getString("name"))) continue;
+                arr("skuImages").remove(i);
+                ossFiles.remove(i.getString("name"));
+                n++;
+            }
+            if (one && n == 0) throw fail("图片【" + first(d.getString("name")) + "】不存在");
+            log("图片录入", "商品" + d.getString("skuId") + " 删除图片" + n + "张", "skuId", d.getString("skuId"));
+            return null;
+        });
+        onApi("/webapi/ItemApi/ImageSearch/SearchByImage", c -> {
+            String url = first(c.data().getString("url"));
+            byte[] photo = ossFiles.get(URLDecoder.decode(url.substring(url.indexOf("/oss/") < 0 ? 0 : url.indexOf("/oss/") + 5), StandardCharsets.UTF_8));
+            if (photo == null) throw fail("图片不存在");
+            JSONArray r = new JSONArray();
+            Set<String> found = new LinkedHashSet<>();
+            for (JSONObject i : list("skuImages"))
+                if (java.util.Arrays.equals(photo, ossFiles.get(i.getString("name"))) && found.add(i.getString("skuId")))
+                    r.add(obj("sku_id", i.getString("skuId"), "similarity", "100%", "url", i.getString("url")));
+            return r;
+        });
+    }
+
     /** The phone ERP's report screens (报表, /app/report/*): figures computed from the orders, stock, operation log and quick-sale labels. */
     private void reportRoutes() {
         String report = "/mobile/service/report/report.aspx";
@@ -7150,10 +7435,10 @@ public final class ErpStubServer {
             }
             long id = nextId("scheduleBookings", "bookingId", 5000);
             JSONObject booking = obj("bookingId", id, "poId", d.getString("poId"), "role", d.get("role"), "type", d.get("type"), "purchaserCoId", d.getString("purchaserCoId"),
-                    "supplierCoId", d.getString("supplierCoId"), "planArriveTime", d.getString("planArriveTime"), "remark", d.getString("remark"),
+                    "supplierCoId", d.getString("supplierCoId"), "warehouseCoId", first(d.getString("warehouseCoId")), "planArriveTime", d.getString("planArriveTime"), "remark", d.getString("remark"),
                     "packItems", packs, "skuItems", d.getJSONArray("skuItems"), "created", now());
             arr("scheduleBookings").add(booking);
-            log("预约送货", "预约" + id + " " + goods.size() + "行商品");
+            log("预约送货", "预约" + id + " " + goods.size() + "行商品" + (first(d.getString("warehouseCoId")).isEmpty() ? "" : " 送至仓储方" + d.getString("warehouseCoId")));
             return obj("bookingId", id);
         });
     }
@@ -7258,10 +7543,7 @@ public final class ErpStubServer {
             JSONObject pg = c.body.getJSONObject("page") == null ? new JSONObject() : c.body.getJSONObject("page");
             return page(new ArrayList<>(areas.values()), Math.max(1, pg.getIntValue("currentPage")), pg.getIntValue("pageSize") == 0 ? 20 : pg.getIntValue("pageSize"));
         });
-        java.util.function.Function<JSONObject, JSONObject> mustStall = d -> {
-            for (JSONObject st : list("pickupStalls")) if (eq(st.getString("stallId"), d.getString("stallId")) && eq(st.getString("supplierCoId"), d.getString("supplierCoId"))) return st;
-            throw fail("档口【" + first(d.getString("stallId")) + "】不存在");
-        };
+        java.util.function.Function<JSONObject, JSONObject> mustStall = this::pickupStall;
         java.util.function.Function<List<JSONObject>, JSONArray> skuRows = sns -> {
             Map<String, JSONObject> rows = new java.util.LinkedHashMap<>();
             for (JSONObject sn : sns) {
@@ -7315,6 +7597,7 @@ public final class ErpStubServer {
             for (JSONObject sn : picked) sn.put("payId", payId);
             arr("pickupPayments").add(obj("payId", num(payId), "stallId", st.getString("stallId"), "supplierCoId", st.getString("supplierCoId"), "skuSns", codes,
                     "amount", first(d.getString("amount"), total.toPlainString()), "remark", first(d.getString("remark")), "operationType", d.getIntValue("operationType"), "created", now(),
+                    "creator", currentUser.getString("u_id"),
                     // paid offline (2): paid; a current-settlement stall paying now: paying; a kept bill (1) or a stall settled later: to be paid
                     "status", d.getIntValue("operationType") == 2 ? "Success" : eq(st.getString("paymentMethod"), "CurrentSettlement") && d.getIntValue("operationType") == 0 ? "Paying" : "Creating"));
             log("档口拿货", "档口" + st.getString("stallName") + " 拿货" + picked.size() + "件");

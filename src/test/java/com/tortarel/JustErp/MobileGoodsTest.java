@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoNewV2Activity;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewV2Activity;
 import com.tortarel.JustErp.app.mobile.page.stock.StockListNewActivity;
 import com.tortarel.JustErp.app.mobile.page.stock.StockMainActivity;
@@ -76,5 +77,36 @@ public class MobileGoodsTest extends MobileTestBase {
         Screens.waitFor(() -> texts(stock).contains("直筒牛仔裤") && !texts(stock).contains("纯棉圆领T恤"));
         // 可用数 of the style: its main-warehouse stock less what confirmed orders hold.
         assertTrue(texts(stock), texts(stock).contains("可用数：26 主仓实际库存：28 订单占有：2"));
+    }
+
+    /** 新增商品 from the goods list: the card offers the category, brand and supplier of the goods added last, and the goods saved with only its code and name takes them. */
+    @Test
+    public void aNewGoodsTakesTheDefaultsOfTheGoodsAddedLast() throws Exception {
+        // The home the login hands on to fetches the configuration and the rights the add button needs.
+        org.robolectric.Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, home).create().start().resume();
+        Screens.waitFor(() -> com.tortarel.JustErp.lib.logic.util.RoleUtil.isHasSkuAction("编辑商品") && com.tortarel.JustErp.lib.logic.util.CompanyUtil.isOwnerCompany());
+        SkuListNewV2Activity list = open(SkuListNewV2Activity.class, dispatch("erp/sku/list.aspx"));
+        ListView rows = list.findViewById(R.id.sku_list_listview);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertTrue(WmsSteps.visible(list.findViewById(R.id.iv_sku_add)));
+        list.findViewById(R.id.iv_sku_add).performClick();
+        Intent[] card = new Intent[1];
+        Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
+        SkuInfoNewV2Activity info = open(SkuInfoNewV2Activity.class, card[0]);
+        Screens.waitFor(() -> "配饰".equals(String.valueOf(field(info, "分类").getHint())));
+        Screens.screenshot(info, "goods_new_card");
+        field(info, "商品编码").setText("HAT005-KHK");
+        field(info, "商品名称").setText("渔夫帽");
+        info.findViewById(R.id.tv_save).performClick();
+        Screens.waitFor(() -> "保存成功".equals(toast()));
+        String saved = api("/webapi/ItemApi/Mobile/GetItemSku", "{\"skuId\":\"HAT005-KHK\"}").getJSONObject("data").toJSONString();
+        assertTrue(saved, saved.contains("{\"code\":\"category\",\"value\":\"配饰\"}") && saved.contains("义乌小商品配饰行"));
+    }
+
+    /** The goods card's field of this name, as typed into. */
+    private static EditText field(android.app.Activity card, String name) {
+        for (android.view.View v : WmsSteps.find(card, v -> v instanceof com.tortarel.JustErp.app.mobile.view.SkuInfoItemView))
+            if (name.equals(((android.widget.TextView) v.findViewById(R.id.tv_name)).getText().toString())) return v.findViewById(R.id.et_value);
+        throw new AssertionError("no field " + name);
     }
 }

@@ -342,4 +342,37 @@ public class MobileOrdersTest extends MobileTestBase {
         assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
         assertTrue(texts(list), texts(list).contains("TB20250110002") && !texts(list).contains("TB20250110001"));
     }
+
+    /** An order waiting for financial review (待财审), found by its number, is passed by its card's 强制财审. */
+    @Test
+    public void anOrderWaitingForFinancialReviewIsForcedThroughOnItsCard() throws Exception {
+        OrderCenterActivity centre = open(OrderCenterActivity.class, route("/mobile/orderCenter"));
+        centre.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        AllOrderCenterSeachActivity search = open(AllOrderCenterSeachActivity.class, Shadows.shadowOf(centre).getNextStartedActivity());
+        ((android.widget.EditText) search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_text)).setText("50007");
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
+        AllOrderActivity found = WmsSteps.openShown(Shadows.shadowOf(search).getNextStartedActivity());
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> orders.getExpandableListAdapter().getGroupCount() == 1);
+        AllOrderInfoActivity info = open(AllOrderInfoActivity.class, openCard(found, orders));
+        Screens.waitFor(() -> texts(info).contains("TB20250107001"));
+        info.findViewById(com.tortarel.JustErp.app.mobile.R.id.top_right_btn2).performClick();
+        android.widget.ListView actions = Shadows.shadowOf(info.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectfunction_lv);
+        assertEquals("强制财审", ((com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderActionBean.Action) actions.getAdapter().getItem(0)).name);
+        actions.performItemClick(null, 0, 0);
+        Screens.waitFor(() -> "操作成功".equals(toast()));
+        assertEquals("Confirmed", ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50007")).getString("status"));
+    }
+
+    /** 订单拣货 (O2O) of the second company: an order's 打印 sends it to the company's cloud printer. */
+    @Test
+    @LogInAs(user = "allon", password = "allon123")
+    public void anO2oOrderIsPrintedOnTheCloudPrinter() throws Exception {
+        HourupOrderListActivity list = open(HourupOrderListActivity.class, route("/mobile/order/o2o/list"));
+        Screens.waitFor(() -> texts(list).contains("52002 | DY20261214002"));
+        WmsSteps.row(list, "52002 | DY20261214002").findViewById(com.tortarel.JustErp.app.mobile.R.id.print_btn).performClick();
+        Screens.waitFor(() -> "请求成功，请等待打印".equals(toast()));
+        assertTrue(WmsSteps.workLog(server, "云打印").toJSONString().contains("订单 52002 发送到云打印机9180030"));
+    }
 }

@@ -17,6 +17,7 @@ import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliveryActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleDeliverySettingActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.SchedulePurchaserListActivity;
+import com.tortarel.JustErp.app.mobile.crm.activity.ScheduleWarehouseInfoListActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.style.view.SettingSwitchItem;
@@ -155,6 +156,27 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         Thread.sleep(1100); // the submit button takes one tap per second
         delivery.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(() -> "预约成功".equals(toast()));
+    }
+
+    /** 送货仓储方: the purchaser's warehouses are offered, and the booking goes to the one chosen. */
+    @Test
+    public void theBookingGoesToTheWarehouseChosenForThePurchaser() throws Exception {
+        ScheduleDeliveryActivity delivery = openWith(R.id.ssi_delivery_by_pack);
+        delivery.findViewById(R.id.tv_im_supplier).performClick();
+        EditText pack = choosePurchaserAndOrder(delivery);
+        delivery.findViewById(R.id.rl_warehouse_owner).performClick();
+        Intent pick = Shadows.shadowOf(delivery).getNextStartedActivity();
+        ScheduleWarehouseInfoListActivity parties = open(ScheduleWarehouseInfoListActivity.class, pick);
+        Screens.waitFor(() -> texts(parties).contains("城东服饰店") && texts(parties).contains("城东云仓（代管）"));
+        WmsSteps.row(parties, "城东云仓（代管）").performClick();
+        Shadows.shadowOf(delivery).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(parties).getResultIntent());
+        assertEquals("城东云仓（代管）", ((TextView) delivery.findViewById(R.id.tv_warehouse_owner)).getText().toString());
+
+        enter(pack, "YY800001");
+        Screens.waitFor(() -> "1".equals(((TextView) delivery.findViewById(R.id.tv_detail_qty)).getText().toString()));
+        delivery.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "预约成功".equals(toast()));
+        assertTrue(WmsSteps.workLog(server, "预约送货").toJSONString().contains("送至仓储方10013"));
     }
 
     /** The home screen, the ERP tile's screen, and its setting screen with one delivery mode switched on. */

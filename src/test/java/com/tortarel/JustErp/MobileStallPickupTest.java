@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PayDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PayHistoryActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupDetailActivity;
@@ -141,6 +142,81 @@ public class MobileStallPickupTest extends MobileTestBase {
         assertTrue(texts(bill).contains("流水号：" + record.getString("payId")));
         scan(scan, "NH26010103");
         Screens.waitFor(() -> "唯一码已拿货[NH26010103]".equals(toast()));
+    }
+
+    /** A current-settlement stall's pickup reads unpaid (the stand-in pays nothing online) until today's bill marks it paid offline; the pickup counts in the picker's performance at the prices set in the report. */
+    @Test
+    public void aCurrentSettlementPickupReadsUnpaidUntilItsBillIsMarkedPaidAndCountsInThePerformance() throws Exception {
+        PickupDetailActivity detail = openStall("配饰档口105");
+        Screens.waitFor(() -> "待拿货(3)".equals(((TextView) detail.findViewById(R.id.tab_todo)).getText().toString()));
+        detail.findViewById(R.id.ll_check).performClick();
+        detail.findViewById(R.id.btn_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> dialogText().contains("未收到付款"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();          // 确定: today's bill
+        PayHistoryActivity bill = open(PayHistoryActivity.class, Shadows.shadowOf(detail).getNextStartedActivity());
+        Screens.waitFor(() -> texts(bill).contains("待付款"));
+        WmsSteps.row(bill, "待付款").findViewById(R.id.pay_status).performClick();
+        WmsSteps.confirm("是否标记【线下已打款】");
+        Screens.waitFor(() -> texts(bill).contains("支付成功"));
+        JSONObject paid = api("/webapi/WmsApi/PDAP2DSkuSn/LoadPayHistory", "{\"stallId\":\"ST105\",\"supplierCoId\":\"9303\"}").getJSONArray("data").getJSONObject(0);
+        assertEquals("Success", api("/webapi/WmsApi/PDAP2DSkuSn/LoadPayResult", "{\"payId\":\"" + paid.getString("payId") + "\"}").getJSONObject("data").getString("status"));
+
+        PickupStallListActivity stalls = open(PickupStallListActivity.class, route("/mobile/jht/pickupList"));
+        Screens.waitFor(() -> texts(stalls).contains("织造档口101"));
+        stalls.findViewById(R.id.report_tv).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        Screens.waitFor(() -> "3".equals(((TextView) report.findViewById(R.id.took_num)).getText().toString()));
+        report.findViewById(R.id.btn_confirm).performClick();                              // 设置: the stall and label prices
+        Dialog prices = ShadowDialog.getLatestDialog();
+        Screens.waitFor(() -> "0".equals(((TextView) prices.findViewById(R.id.price_tv)).getText().toString()));
+        ((EditText) prices.findViewById(R.id.price_tv)).setText("5");
+        ((EditText) prices.findViewById(R.id.remark_tv)).setText("0.5");
+        prices.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "6.5".equals(((TextView) report.findViewById(R.id.today_kpi)).getText().toString()));
+        assertEquals("1", ((TextView) report.findViewById(R.id.stall_num)).getText().toString());
+    }
+
+    /** A bill's detail: labels given back are pending at their stall again, a SKU's new cost price changes its labels and the bill's amount, and a label is printed on the cloud printer. */
+    @Test
+    public void aBillsLabelsAreGivenBackItsCostPriceChangedAndALabelPrinted() throws Exception {
+        PickupDetailActivity detail = openStall("织造档口101");
+        TextView todo = detail.findViewById(R.id.tab_todo);
+        Screens.waitFor(() -> "待拿货(3)".equals(todo.getText().toString()));
+        detail.findViewById(R.id.ll_check).performClick();
+        detail.findViewById(R.id.btn_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "待拿货(0)".equals(todo.getText().toString()));
+        detail.findViewById(R.id.right_title_text_view).performClick();                    // ￥账单
+        PayHistoryActivity bills = open(PayHistoryActivity.class, Shadows.shadowOf(detail).getNextStartedActivity());
+        Screens.waitFor(() -> texts(bills).contains("待付款"));
+        WmsSteps.row(bills, "待付款").performClick();
+        PayDetailActivity bill = open(PayDetailActivity.class, Shadows.shadowOf(bills).getNextStartedActivity());
+        Screens.waitFor(() -> texts(bill).contains("TS001-BLK-M"));
+        Screens.screenshot(bill, "pickup_bill_detail");
+
+        WmsSteps.row(bill, "TS001-RED-M").findViewById(R.id.cb_check_sku).performClick();
+        androidx.recyclerview.widget.RecyclerView rows = bill.findViewById(R.id.pay_list);
+        rows.getChildAt(rows.indexOfChild(WmsSteps.row(bill, "TS001-RED-M")) + 1).findViewById(R.id.revert_btn).performClick();   // its footer's 撤回
+        WmsSteps.confirm("撤销后请归还商品");
+        Screens.waitFor(() -> !texts(bill).contains("TS001-RED-M"));
+        JSONObject back = api("/webapi/WmsApi/PDAP2DSkuSn/LoadPendingDetail", "{\"stallId\":\"ST101\",\"supplierCoId\":\"9301\"}").getJSONObject("data").getJSONArray("pendingSkuList").getJSONObject(0);
+        assertEquals("TS001-RED-M", back.getString("skuId"));
+        assertEquals(2, back.getJSONArray("skuSnList").size());
+
+        WmsSteps.row(bill, "TS001-BLK-M").findViewById(R.id.change_price).performClick();
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.price_tv)).setText("20");
+        price.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "改价成功".equals(toast()));
+        JSONObject record = api("/webapi/WmsApi/PDAP2DSkuSn/LoadPayHistory", "{\"stallId\":\"ST101\",\"supplierCoId\":\"9301\"}").getJSONArray("data").getJSONObject(0);
+        assertEquals(0, new java.math.BigDecimal("20").compareTo(record.getBigDecimal("amount")));
+
+        WmsSteps.row(bill, "TS001-BLK-M").findViewById(R.id.cb_check_sku).performClick();
+        bill.findViewById(R.id.print_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_print_cloud).performClick();
+        Screens.waitFor(() -> "请求成功，请等待打印".equals(toast()));
+        assertTrue(WmsSteps.workLog(server, "云打印").toJSONString().contains("拿货标签1张"));
     }
 
     /** The stall list as the ERP tab opens it, and the pickup list of the stall tapped there. */
