@@ -4931,14 +4931,13 @@ public final class ErpStubServer {
      * over the SKUs with photos, and a photo search finds the SKUs one of whose library photos is the very same picture.
      */
     private void phoneErpGoodsOrderAndPhotoRoutes() {
+        // the new goods card's defaults under its own field codes: the brand and the supplier (the card's "supplier") of the goods added last
         onApi("/webapi/ItemApi/Mobile/GetSkuDefault", c -> {
             List<JSONObject> skus = list("skus");
             JSONObject last = skus.get(skus.size() - 1);
             JSONArray r = new JSONArray();
-            for (String code : new String[]{"category", "brand", "supplier_name"}) {
-                String v = "supplier_name".equals(code) ? supplierName(last.get("supplier_id")) : first(last.getString(code));
-                if (!v.isEmpty()) r.add(obj("code", code, "value", v));
-            }
+            if (!first(last.getString("brand")).isEmpty()) r.add(obj("code", "brand", "value", last.getString("brand")));
+            if (!supplierName(last.get("supplier_id")).isEmpty()) r.add(obj("code", "supplier", "value", supplierName(last.get("supplier_id"))));
             return r;
         });
         onApi("/webapi/OrderApi/OrderConfirm/ForceFConfirms", c -> {

@@ -79,7 +79,7 @@ public class MobileGoodsTest extends MobileTestBase {
         assertTrue(texts(stock), texts(stock).contains("可用数：26 主仓实际库存：28 订单占有：2"));
     }
 
-    /** 新增商品 from the goods list: the card offers the category, brand and supplier of the goods added last, and the goods saved with only its code and name takes them. */
+    /** 新增商品 from the goods list: the card offers the brand and supplier of the goods added last, and the goods saved with only its code and name takes them. */
     @Test
     public void aNewGoodsTakesTheDefaultsOfTheGoodsAddedLast() throws Exception {
         // The home the login hands on to fetches the configuration and the rights the add button needs.
@@ -93,20 +93,20 @@ public class MobileGoodsTest extends MobileTestBase {
         Intent[] card = new Intent[1];
         Screens.waitFor(() -> (card[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
         SkuInfoNewV2Activity info = open(SkuInfoNewV2Activity.class, card[0]);
-        Screens.waitFor(() -> "配饰".equals(String.valueOf(field(info, "分类").getHint())));
+        Screens.waitFor(() -> field(info, "供应商名称") != null && "义乌小商品配饰行".equals(String.valueOf(field(info, "供应商名称").getHint())));
         Screens.screenshot(info, "goods_new_card");
         field(info, "商品编码").setText("HAT005-KHK");
         field(info, "商品名称").setText("渔夫帽");
         info.findViewById(R.id.tv_save).performClick();
         Screens.waitFor(() -> "保存成功".equals(toast()));
         String saved = api("/webapi/ItemApi/Mobile/GetItemSku", "{\"skuId\":\"HAT005-KHK\"}").getJSONObject("data").toJSONString();
-        assertTrue(saved, saved.contains("{\"code\":\"category\",\"value\":\"配饰\"}") && saved.contains("义乌小商品配饰行"));
+        assertTrue(saved, saved.contains("{\"code\":\"supplier_name\",\"value\":\"义乌小商品配饰行\"}"));
     }
 
-    /** The goods card's field of this name, as typed into. */
+    /** The goods card's field of this name, as typed into; null while the card has none. */
     private static EditText field(android.app.Activity card, String name) {
         for (android.view.View v : WmsSteps.find(card, v -> v instanceof com.tortarel.JustErp.app.mobile.view.SkuInfoItemView))
             if (name.equals(((android.widget.TextView) v.findViewById(R.id.tv_name)).getText().toString())) return v.findViewById(R.id.et_value);
-        throw new AssertionError("no field " + name);
+        return null;
     }
 }

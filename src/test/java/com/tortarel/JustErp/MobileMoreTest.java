@@ -40,7 +40,7 @@ import java.util.List;
 
 import erpserver.ErpStubServer;
 
-/** The report dashboard of the mobile ERP: its tiles from the report menu entries, and a tile opening its report screen. */
+/** The report dashboard of the mobile ERP: its tiles from the report menu entries, and a tile opening its report screen; photo entry's library training and clearing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @MobileTestBase.LogInAs(user = "allon", password = "allon123")   // whose company has the quick-sale (P2D) reports
@@ -154,5 +154,26 @@ public class MobileMoreTest extends MobileTestBase {
         pickers.get(1).setValue(1);
         pickers.get(2).setValue(day);
         ok.performClick();
+    }
+
+    /** 图片录入 (the WMS menu of the company with image recognition): 提交训练 trains the library over the SKUs with photos, and a SKU's photo manager clears its photos. */
+    @Test
+    public void photoEntryTrainsTheLibraryAndClearsASkusPhotos() throws Exception {
+        // a photo in the library, as photographing the SKU adds it
+        api("/webapi/ItemApi/ImageSearch/AddSkuImage", "{\"skuId\":\"CAP004-BLK\",\"name\":\"pics/cap004.jpg\",\"url\":\"http://127.0.0.1/oss/pics/cap004.jpg\"}");
+        com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.PhotoCollectMainActivity main = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "tupianluru", null));
+        TextView status = main.findViewById(com.tortarel.JustErp.app.wms.R.id.training_status_tv);
+        main.findViewById(com.tortarel.JustErp.app.wms.R.id.commit_practice_btn).performClick();
+        Screens.waitFor(() -> "训练成功".equals(status.getText().toString()));
+        assertEquals("1", ((TextView) main.findViewById(com.tortarel.JustErp.app.wms.R.id.have_training_num_tv)).getText().toString());
+
+        WmsSteps.scan(main.findViewById(com.tortarel.JustErp.app.wms.R.id.search_keywords_text), "CAP004-BLK");
+        com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.SkuImageManagerActivity manager = WmsSteps.openShown(WmsSteps.nextStarted(main));
+        androidx.recyclerview.widget.RecyclerView photos = manager.findViewById(com.tortarel.JustErp.app.wms.R.id.image_rv);
+        Screens.waitFor(() -> photos.getAdapter().getItemCount() == 1);
+        manager.findViewById(com.tortarel.JustErp.app.wms.R.id.clear_all_btn).performClick();
+        WmsSteps.confirm("是否删除所有图片");
+        Screens.waitFor(() -> "删除完成".equals(WmsSteps.toast()));
+        assertEquals("[]", WmsSteps.api(server, "/webapi/ItemApi/ImageSearch/GetSkuImages", "{\"skuId\":\"CAP004-BLK\"}"));
     }
 }
