@@ -161,7 +161,8 @@ public class MobileMoreTest extends MobileTestBase {
     public void photoEntryTrainsTheLibraryAndClearsASkusPhotos() throws Exception {
         // a photo in the library, as photographing the SKU adds it
         api("/webapi/ItemApi/ImageSearch/AddSkuImage", "{\"skuId\":\"CAP004-BLK\",\"name\":\"pics/cap004.jpg\",\"url\":\"http://127.0.0.1/oss/pics/cap004.jpg\"}");
-        com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.PhotoCollectMainActivity main = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "tupianluru", null));
+        com.tortarel.JustErp.app.wms.erp.photosearch.ui.activity.PhotoCollectMainActivity main = WmsSteps.openShown(WmsSteps.click(
+                WmsSteps.openShown(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class)), "tupianluru"));
         TextView status = main.findViewById(com.tortarel.JustErp.app.wms.R.id.training_status_tv);
         main.findViewById(com.tortarel.JustErp.app.wms.R.id.commit_practice_btn).performClick();
         Screens.waitFor(() -> "训练成功".equals(status.getText().toString()));
