@@ -151,13 +151,7 @@ public class StallsTest extends ServerTestBase {
         enter(sku, "TS001-RED-M");
         assertShows("请选择供应商");
 
-        await(() -> field(order, "drpList") != null);
-        order.findViewById(R.id.btn_wholesale_select_drp).performClick();
-        Intent chooser = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
-        JstSearchListActivity list = start(JstSearchListActivity.class, chooser);
-        ((EditText) list.findViewById(R.id.search_keywords_text)).setText("杭州织造服饰厂");
-        await(list::isFinishing);
-        Shadows.shadowOf(order).receiveResult(chooser, 100, Shadows.shadowOf(list).getResultIntent());
+        chooseSupplier(order, "杭州织造服饰厂");
         enter(sku, "TS001-RED-M");
         await(() -> text(order, R.id.sale_total_qty_txt).equals("1"));
         enter(sku, "6901234500011");
@@ -367,13 +361,7 @@ public class StallsTest extends ServerTestBase {
     @Test
     public void distributionGoodsListShowsTheSuppliersGoodsWithTheStockItLetsShow() throws Exception {
         ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
-        await(() -> field(order, "drpList") != null);
-        order.findViewById(R.id.btn_wholesale_select_drp).performClick();
-        Intent chooser = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
-        JstSearchListActivity suppliers = start(JstSearchListActivity.class, chooser);
-        ((EditText) suppliers.findViewById(R.id.search_keywords_text)).setText("杭州织造服饰厂");
-        await(suppliers::isFinishing);
-        Shadows.shadowOf(order).receiveResult(chooser, 100, Shadows.shadowOf(suppliers).getResultIntent());
+        chooseSupplier(order, "杭州织造服饰厂");
 
         view(order, R.id.btn_wholesale_select_add).performClick();
         com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2 goods = start(com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2.class,
@@ -389,6 +377,17 @@ public class StallsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------- steps of the distributor's pages
+
+    /** Taps the distribution order's supplier row, types the supplier's name into the list it opens and hands the choice back. */
+    private static void chooseSupplier(ErpStoreFrontBillDistributionActivity order, String name) throws Exception {
+        await(() -> field(order, "drpList") != null);
+        order.findViewById(R.id.btn_wholesale_select_drp).performClick();
+        Intent chooser = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
+        JstSearchListActivity list = start(JstSearchListActivity.class, chooser);
+        ((EditText) list.findViewById(R.id.search_keywords_text)).setText(name);
+        await(list::isFinishing);
+        Shadows.shadowOf(order).receiveResult(chooser, 100, Shadows.shadowOf(list).getResultIntent());
+    }
 
     /** A wholesale bill of 3 TS001-RED-M for 城东服饰店, checked out, and its 货运方式 opened from the checkout. */
     private ShipmentChooseActivity shipment() throws Exception {
