@@ -85,6 +85,8 @@ public class MobileGoodsTest extends MobileTestBase {
         // The home the login hands on to fetches the configuration and the rights the add button needs.
         org.robolectric.Robolectric.buildActivity(com.tortarel.JustErp.app.main.MainActivity.class, home).create().start().resume();
         Screens.waitFor(() -> com.tortarel.JustErp.lib.logic.util.RoleUtil.isHasSkuAction("编辑商品") && com.tortarel.JustErp.lib.logic.util.CompanyUtil.isOwnerCompany());
+        // Rights kept from an earlier login may already answer; the home's own start-up calls are let finish before the list opens.
+        WmsSteps.settle();
         SkuListNewV2Activity list = open(SkuListNewV2Activity.class, dispatch("erp/sku/list.aspx"));
         ListView rows = list.findViewById(R.id.sku_list_listview);
         Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
