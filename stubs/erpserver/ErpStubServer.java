@@ -705,6 +705,13 @@ public final class ErpStubServer {
 
     // ---------------------------------------------------------------- orders and waves
 
+    /** An order reviewed (审核): confirmed, with its outbound number and its courier's waybill. */
+    private void confirmOrder(JSONObject o) {
+        o.put("status", "Confirmed");
+        o.put("io_id", nextId("orders", "io_id", 90000));
+        o.put("l_id", first(o.getString("lc_id"), "ZTO").substring(0, 2) + (7700000000L + o.getLongValue("o_id")));
+    }
+
     private JSONObject order(Object oId) {
         JSONObject o = find("orders", "o_id", oId);
         return o != null ? o : find("o2oOrders", "o_id", oId);
@@ -2199,8 +2206,7 @@ public final class ErpStubServer {
             // into a box (to_pack): the box given, made on the staging when new (a new number when none is given)
             if (to == null) to = a.getBooleanValue("to_pack") ? newPackWithId(a.getString("pack_id"), staging(type)) : staging(type);
             StringBuilder text = new StringBuilder();
-            JSONObject waiting = first(a.getString("io_id")).isEmpty() ? null : find("purchaseIns", "io_id", a.getString("io_id"));
-            if (!first(a.getString("io_id")).isEmpty() && (waiting == null || !eq(waiting.getString("status"), "WaitConfirm"))) throw fail("入库单【" + a.getString("io_id") + "】不是待审核的单据");
+            JSONObject waiting = waitingOrder("purchaseIns", a.getString("io_id"), "入库单");
             long ioId = waiting != null ? waiting.getLongValue("io_id") : nextId("purchaseIns", "io_id", 95000);
             for (Map.Entry<String, Object> e : items.entrySet()) {
                 String id = mustSku(e.getKey()).getString("sku_id");
@@ -2356,9 +2362,7 @@ public final class ErpStubServer {
                 JSONObject o = order(id.trim());
                 if (o == null) throw fail("订单【" + id + "】不存在");
                 if (!eq(o.getString("status"), "WaitConfirm") && !eq(o.getString("status"), "Question")) throw fail("订单【" + id + "】状态为" + statusText(o.getString("status")) + "，不能审核");
-                o.put("status", "Confirmed");
-                o.put("io_id", nextId("orders", "io_id", 90000));
-                o.put("l_id", first(o.getString("lc_id"), "ZTO").substring(0, 2) + (7700000000L + o.getLongValue("o_id")));
+                confirmOrder(o);
                 done.append(id).append(' ');
             }
             log("订单审核", "订单 " + done + "已审核");
@@ -3942,8 +3946,7 @@ public final class ErpStubServer {
             for (Map.Entry<String, Object> e : items.entrySet()) m.merge(mustSku(e.getKey()).getString("sku_id"), dec(e.getValue()), BigDecimal::add);
             String from = staging(typeOfWh(wh));
             for (Map.Entry<String, BigDecimal> e : m.entrySet()) if (qty(e.getKey(), from).compareTo(e.getValue()) < 0) throw fail("【" + from + "】商品【" + e.getKey() + "】库存不足，现有" + qty(e.getKey(), from).toPlainString());
-            JSONObject waiting = first(a.getString("io_id")).isEmpty() ? null : find("otherOuts", "io_id", a.getString("io_id"));
-            if (!first(a.getString("io_id")).isEmpty() && (waiting == null || !eq(waiting.getString("status"), "WaitConfirm"))) throw fail("出库单【" + a.getString("io_id") + "】不是待审核的单据");
+            JSONObject waiting = waitingOrder("otherOuts", a.getString("io_id"), "出库单");
             return "出库成功，出库单" + otherOut(from, m, a.getString("out_type"), a.getString("remark"), waiting);
         });
 
@@ -4420,6 +4423,14 @@ public final class ErpStubServer {
         return "1";
     }
 
+    /** The waiting order of LIST typed by its number (输入单号) that a submit fills, or null when none is typed; one not WaitConfirm is refused. */
+    private JSONObject waitingOrder(String list, String ioId, String kind) {
+        if (first(ioId).isEmpty()) return null;
+        JSONObject waiting = find(list, "io_id", ioId);
+        if (waiting == null || !eq(waiting.getString("status"), "WaitConfirm")) throw fail(kind + "【" + ioId + "】不是待审核的单据");
+        return waiting;
+    }
+
     /** Other outbound (其它出库): goods leave the warehouse from a location; returns the outbound order id. */
     private long otherOut(String loc, Map<String, BigDecimal> m, String type, String remark) {
         return otherOut(loc, m, type, remark, null);
@@ -4879,7 +4890,8 @@ public final class ErpStubServer {
             JSONObject in = c.argObj(0), a = first(in.getString("key")).isEmpty() ? null : find("drpAddresses", "key", in.getString("key"));
             if (a == null) {
                 boolean none = list("drpAddresses").stream().noneMatch(x -> eq(x.getString("drp_id"), c.arg(1)));
-                arr("drpAddresses").add(a = obj("key", "A" + nextId("drpAddresses", "autoid", 0), "autoid", nextId("drpAddresses", "autoid", 0), "drp_id", c.arg(1), "is_default", none));
+                long n = nextId("drpAddresses", "autoid", 0);
+                arr("drpAddresses").add(a = obj("key", "A" + n, "autoid", n, "drp_id", c.arg(1), "is_default", none));
             }
             for (String k : new String[]{"receiver_name", "receiver_mobile", "receiver_state", "receiver_city", "receiver_district", "receiver_address", "lc_id", "lc_name"}) a.put(k, first(in.getString(k)));
             return a.getString("key");
@@ -4900,7 +4912,10 @@ public final class ErpStubServer {
         // ---- the showcase (橱窗) of the wholesale goods screens: the styles put in it, with their goods as the goods search lists them
         H showcase = c -> {
             JSONArray r = new JSONArray();
-            for (Object iId : arr("stallShowcase")) if (stallStyle(c, String.valueOf(iId), "") != null) r.add(stallStyle(c, String.valueOf(iId), ""));
+            for (Object iId : arr("stallShowcase")) {
+                JSONObject st = stallStyle(c, String.valueOf(iId), "");
+                if (st != null) r.add(st);
+            }
             return r;
         };
         on("/app/storefront/bill/sale_new.aspx", "LoadShowData", showcase);
@@ -5360,12 +5375,7 @@ public final class ErpStubServer {
                 if (o == null) throw fail("订单【" + id + "】不存在");
                 if (!eq(o.getString("status"), "WaitFConfirm")) throw fail("订单【" + id + "】状态为" + statusText(o.getString("status")) + "，不能财审");
             }
-            for (Object id : ids) {
-                JSONObject o = order(id);
-                o.put("status", "Confirmed");
-                o.put("io_id", nextId("orders", "io_id", 90000));
-                o.put("l_id", first(o.getString("lc_id"), "ZTO").substring(0, 2) + (7700000000L + o.getLongValue("o_id")));
-            }
+            for (Object id : ids) confirmOrder(order(id));
             log("订单财审", "订单 " + ids.toJSONString().replaceAll("[\\[\\]\"]", "") + " 强制财审通过");
             return obj("isSuccess", true);
         });
@@ -9085,6 +9095,8 @@ public final class ErpStubServer {
         // The purchase chooser of receiving and quick put-away: confirmed purchases, filtered as the search screen asks, a page at a time.
         on("/app/wms/incount/incount.aspx", "GetPdaPurchaseList", c -> {
             JSONObject a = c.argObj(0);
+            String code = first(a.getString("skuId"), a.getString("skuCode"), a.getString("iId"));
+            Object[] byCode = skuByCode(code);
             List<JSONObject> r = new ArrayList<>();
             for (JSONObject po : list("purchases")) {
                 if (!eq(po.getString("status"), "Confirmed")) continue;
@@ -9093,12 +9105,11 @@ public final class ErpStubServer {
                 if (!seller.isEmpty() && !List.of(seller.split(",")).contains(row.getString("seller")) && !List.of(seller.split(",")).contains(po.getString("supplier_id"))) continue;
                 if (!first(a.getString("remark")).isEmpty() && !first(po.getString("remark")).contains(a.getString("remark"))) continue;
                 if (!first(a.getString("lid")).isEmpty() && !eq(po.getString("l_id"), a.getString("lid"))) continue;
-                String code = first(a.getString("skuId"), a.getString("skuCode"), a.getString("iId"));
                 if (!code.isEmpty()) {
                     boolean has = false;
                     for (Object i : po.getJSONArray("items")) {
                         JSONObject s = sku(((JSONObject) i).getString("sku_id"));
-                        has |= s != null && (eq(s.getString("sku_id"), code) || eq(s.getString("i_id"), code) || skuByCode(code) != null && eq(((JSONObject) skuByCode(code)[0]).getString("sku_id"), s.getString("sku_id")));
+                        has |= s != null && (eq(s.getString("sku_id"), code) || eq(s.getString("i_id"), code) || byCode != null && eq(((JSONObject) byCode[0]).getString("sku_id"), s.getString("sku_id")));
                     }
                     if (!has) continue;
                 }
@@ -9271,7 +9282,8 @@ public final class ErpStubServer {
 
     /** A cell's state for a goods: 4 its order cancelled, 0 nothing sown, 3 all sown, 1 part. */
     private int cellStatus(JSONObject cell, JSONObject item) {
-        if (order(cell.get("o_id")) != null && eq(order(cell.get("o_id")).getString("status"), "Cancelled")) return 4;
+        JSONObject o = order(cell.get("o_id"));
+        if (o != null && eq(o.getString("status"), "Cancelled")) return 4;
         BigDecimal sown = dec(item.get("seed_qty"));
         return sown.signum() <= 0 ? 0 : sown.compareTo(dec(item.get("qty"))) >= 0 ? 3 : 1;
     }
