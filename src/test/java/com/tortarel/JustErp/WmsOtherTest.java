@@ -95,6 +95,7 @@ public class WmsOtherTest extends ServerTestBase {
     @Test
     public void otherOutByBinTakesTheAddedLinesOutOfTheBin() throws Exception {
         Activity out = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qitachuku-ancw"));
+        assertTrue(WmsSteps.textView(out, "按商品") != null && WmsSteps.textView(out, "按款式") != null);
         WmsSteps.scan(out, R.id.otherout_bin_edit, "A-01-01");
         EditText sku = out.findViewById(R.id.otherout_bin_no_edit);
         WmsSteps.await(out, sku::hasFocus);

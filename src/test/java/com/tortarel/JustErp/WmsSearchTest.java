@@ -40,6 +40,8 @@ public class WmsSearchTest extends ServerTestBase {
 
         WmsSteps.scan(field, "TS001-RED-M");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "A-01-01") != null);
+        // The found goods' two jumps show their words: its details and its stock.
+        assertTrue(WmsSteps.textView(search, "商品详情") != null && WmsSteps.textView(search, "商品库存") != null);
 
         // A box that holds the goods shows its 箱号, 仓位 and 数量; 未装箱 is the main warehouse's loose stock (its bin and staging area).
         WmsSteps.scan(field, "TS001-RED-L");
