@@ -16,7 +16,6 @@ import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleContinuousA
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSpotActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutTotalCountActivity;
-import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
@@ -67,14 +66,10 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         assertEquals(true, WmsSteps.shipped(server, "ZT7700000140"));
     }
 
-    /** The older single checkout (localDirectOldCheckoutSingle) with 检验赠品 on: wave 60140's cap and then its gift sock check the order out, with no error. */
+    /** The older single checkout (oldcheck's localDirectOldCheckoutSingle) with 检验赠品 on: wave 60140's cap and then its gift sock check the order out, with no error. */
     @Test
     public void theOlderSingleCheckoutChecksTheGoodsAndThenTheGift() throws Exception {
-        Activity home = WmsSteps.wmsHome(server);
-        WmsConfig.getInstance().getConfig().localDirectOldCheckoutSingle = true;
-        Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(home, "验货")), "一单一货验货");
-        assertEquals(ErpCheckout1Activity.class.getName(), next.getComponent().getClassName());
-        Activity check = WmsSteps.open(next);
+        Activity check = oldCheckout("一单一货验货");
         check.findViewById(R.id.checkGiftSlide).performClick();
         EditText sku = check.findViewById(R.id.checkout_sku_id_edit);
         WmsSteps.scan(check.findViewById(R.id.checkout_wave_id_edit), "60140");
@@ -85,6 +80,36 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         WmsSteps.scan(sku, "6901234500066");
         WmsSteps.await(check, () -> WmsSteps.told("赠品已全部扫描"));
         assertEquals(true, WmsSteps.shipped(server, "ZT7700000140"));
+    }
+
+    /** The older batch checkout (oldcheck's 批量验货): wave 60101's socks check two of its orders at once, and the last waybill printed ends the round. */
+    @Test
+    public void theOlderBatchCheckoutChecksACountOfOrdersAndTheLastWaybill() throws Exception {
+        Activity check = oldCheckout("批量验货");
+        assertEquals("一单一货连打验货(验货员老张)", WmsSteps.text(check, R.id.top_title));
+        EditText sku = check.findViewById(R.id.checkout_sku_id_edit);
+        WmsSteps.scan(check.findViewById(R.id.checkout_wave_id_edit), "60101");
+        WmsSteps.await(check, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "6901234500066");
+        EditText qty = check.findViewById(R.id.checkout_qty_edit);
+        WmsSteps.await(check, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "2");
+        WmsSteps.await(check, () -> WmsSteps.told("当前打印快递(2)份"));
+        assertEquals("2", WmsSteps.text(check, R.id.checkout_order_total_txt));
+        EditText wave = check.findViewById(R.id.checkout_wave_id_edit);
+        WmsSteps.scan(check.findViewById(R.id.checkout_check_express_edit), "ZT7700000102");
+        // The last order's waybill ends the round: the screen is cleared for the next wave.
+        WmsSteps.await(check, () -> wave.hasFocus() && wave.getText().length() == 0);
+        Screens.screenshot(check, "wms_checkout1_batch");
+        assertTrue(WmsSteps.shipped(server, "ZT7700000101") && WmsSteps.shipped(server, "ZT7700000102"));
+        assertFalse(WmsSteps.shipped(server, "ZT7700000103"));
+    }
+
+    /** Logs in as oldcheck (the older checkouts) and opens 验货's ENTRY, which is the older single checkout screen. */
+    private Activity oldCheckout(String entry) throws Exception {
+        Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "oldcheck", "oldcheck123"), "验货")), entry);
+        assertEquals(ErpCheckout1Activity.class.getName(), next.getComponent().getClassName());
+        return WmsSteps.open(next);
     }
 
     @Test

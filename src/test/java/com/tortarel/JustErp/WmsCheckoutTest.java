@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckout2Activity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutMultiActivity;
-import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +43,26 @@ public class WmsCheckoutTest extends ServerTestBase {
         WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
     }
 
+    /** The older 一单多货验货 (oldmulti): the waybill brings its order, and its one piece scanned checks it. */
+    @Test
+    public void theOlderMultiCheckoutChecksAnOrderByItsWaybillAndGoods() throws Exception {
+        Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "oldmulti", "oldmulti123"), "验货")), "一单多货验货");
+        assertEquals(ErpCheckout2Activity.class.getName(), next.getComponent().getClassName());
+        Activity check = WmsSteps.open(next);
+        WmsSteps.scan(check.findViewById(R.id.checkout2_lid_edit), "ZT7700000001");
+        EditText sku = check.findViewById(R.id.checkout2_sku_id_edit);
+        WmsSteps.await(check, () -> WmsSteps.textView(check, "内部订单号 : 50003") != null && sku.hasFocus());
+        WmsSteps.scan(sku, "TS001-RED-M");
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
+    }
+
     /**
-     * The older 一单多货验货 (IsOldCheckoutMulti) for a user who keeps goods by serial number: a scanned serial brings the order
+     * The older 一单多货验货 (oldmulti's IsOldCheckoutMulti, who keeps goods by serial number): a scanned serial brings the order
      * waiting for its goods, and 验货设置's 扫描快递单号 is kept as the user's switch (ScanLid) on the server.
      */
     @Test
     public void theOlderMultiCheckoutLoadsTheOrderOfAScannedSerialAndKeepsTheWaybillScanSwitch() throws Exception {
-        Activity home = WmsSteps.wmsHome(server, "uniquecode", "uniquecode123");
-        WmsConfig.getInstance().getConfig().IsOldCheckoutMulti = true;
+        Activity home = WmsSteps.wmsHome(server, "oldmulti", "oldmulti123");
         Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(home, "验货")), "一单多货验货");
         assertEquals(ErpCheckout2Activity.class.getName(), next.getComponent().getClassName());
         Activity check = WmsSteps.open(next);

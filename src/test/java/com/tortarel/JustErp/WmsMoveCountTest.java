@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.ErpStockFreezeActivity;
+import com.tortarel.JustErp.app.wms.erp.inventorycount.ui.ErpInventoryCountDstActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +131,34 @@ public class WmsMoveCountTest extends ServerTestBase {
         WmsSteps.confirmDialog();
         WmsSteps.await(screen, () -> WmsSteps.told("已更新，盘点数量：[35]"));
         assertEquals(35, warehouseQty("TS001-BLK-M"));
+    }
+
+    /** 商品盘点 for batchkeeper (production batches on, packs off): the goods' stock rows show, and a row's count becomes its place's stock. */
+    @Test
+    public void countGoodsByTheirStockRows() throws Exception {
+        Intent next = WmsSteps.menu(server, "batchkeeper", "batchkeeper123", "pandian", "shangpinpandian");
+        assertEquals(ErpInventoryCountDstActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = WmsSteps.open(next);
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "JN002-BLU-32");
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "B-01-02") != null);
+        ((EditText) WmsSteps.find(screen, v -> v.getId() == R.id.et_inventory_qty).get(0)).setText("8");
+        Screens.screenshot(screen, "tmp_dst_count");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        WmsSteps.await(screen, () -> "盘点成功".equals(WmsSteps.toast()));
+        assertEquals(8, WmsSteps.binQty(server, "B-01-02", "JN002-BLU-32"));
+    }
+
+    /** The reduced WMS home of basicbatch (a company without packs or PDA menus, production batches on): its 盘点 opens the batch count. */
+    @Test
+    public void theReducedHomesCountOpensTheBatchCount() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "basicbatch", "basicbatch123");
+        // Without a stored configuration the home asks the server for it.
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString("WMS_SETTING_INFO", "");
+        Activity home = WmsSteps.open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class).putExtra("to", "low"));
+        WmsSteps.await(home, () -> WmsSteps.textView(home, "简版商贸有限公司") != null);
+        WmsSteps.textView(home, "盘点").performClick();
+        assertEquals(ErpInventoryCountDstActivity.class.getName(), WmsSteps.nextStarted(home).getComponent().getClassName());
     }
 
     /** 箱盘点: a box scanned twice is refused; the bin, its boxes, then 确认盘点 put the boxes on the bin on the server. */

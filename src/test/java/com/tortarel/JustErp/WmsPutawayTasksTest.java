@@ -16,6 +16,7 @@ import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.JstWdaListViewComActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.onshelves.presenter.OfflineOnShelvesHelper;
+import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpOnShelvesCommonActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.OfflineOnShelvesListActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpScatteredToBinActivity;
 import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpScatteredToBinTaskListActivity;
@@ -134,6 +135,20 @@ public class WmsPutawayTasksTest extends ServerTestBase {
     }
 
     /** 上架任务, a receipt task (进仓上架, kind 89): its SKU shows; SKU, quantity and bin put the task's goods away on the server. */
+    /** 拣货归还 for pickreturn (IsUseSkuPickReturn): the put-away screen in pick mode puts goods of the pick staging area back on a bin. */
+    @Test
+    public void pickReturnThroughThePutAwayScreen() throws Exception {
+        Intent next = WmsSteps.clickTile(WmsSteps.wmsHome(server, "pickreturn", "pickreturn123"), "拣货归还");
+        assertEquals(ErpOnShelvesCommonActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = WmsSteps.open(next);
+        assertEquals("拣货归还", WmsSteps.text(screen, R.id.top_title));
+        WmsSteps.settle();
+        WmsSteps.putAway(screen, "6901234500066", "1", "A-02-02");
+        WmsSteps.await(screen, () -> WmsSteps.binQty(server, "A-02-02", "SK003-WHT") == 101);
+        Screens.screenshot(screen, "wms_pick_return_common");
+        assertEquals(0, WmsSteps.binQty(server, "拣货暂存位", "SK003-WHT"));
+    }
+
     @Test
     public void inCountPutAwayTask() throws Exception {
         Activity screen = WmsSteps.open(task("shangjiarenwu", "72401:进仓上架"));
