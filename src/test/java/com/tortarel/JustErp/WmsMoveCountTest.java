@@ -142,7 +142,6 @@ public class WmsMoveCountTest extends ServerTestBase {
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "JN002-BLU-32");
         WmsSteps.await(screen, () -> WmsSteps.row(screen, "B-01-02") != null);
         ((EditText) WmsSteps.find(screen, v -> v.getId() == R.id.et_inventory_qty).get(0)).setText("8");
-        Screens.screenshot(screen, "tmp_dst_count");
         screen.findViewById(R.id.btn_confirm).performClick();
         WmsSteps.await(screen, () -> "盘点成功".equals(WmsSteps.toast()));
         assertEquals(8, WmsSteps.binQty(server, "B-01-02", "JN002-BLU-32"));
