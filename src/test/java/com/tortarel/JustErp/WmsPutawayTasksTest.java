@@ -134,7 +134,6 @@ public class WmsPutawayTasksTest extends ServerTestBase {
         assertEquals(new BigDecimal(14), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
     }
 
-    /** 上架任务, a receipt task (进仓上架, kind 89): its SKU shows; SKU, quantity and bin put the task's goods away on the server. */
     /** 拣货归还 for pickreturn (IsUseSkuPickReturn): the put-away screen in pick mode puts goods of the pick staging area back on a bin. */
     @Test
     public void pickReturnThroughThePutAwayScreen() throws Exception {
@@ -149,6 +148,7 @@ public class WmsPutawayTasksTest extends ServerTestBase {
         assertEquals(0, WmsSteps.binQty(server, "拣货暂存位", "SK003-WHT"));
     }
 
+    /** 上架任务, a receipt task (进仓上架, kind 89): its SKU shows; SKU, quantity and bin put the task's goods away on the server. */
     @Test
     public void inCountPutAwayTask() throws Exception {
         Activity screen = WmsSteps.open(task("shangjiarenwu", "72401:进仓上架"));
