@@ -3486,7 +3486,9 @@ public final class ErpStubServer {
                 text.append("\n").append(lcName(o.getString("lc_id"))).append(' ').append(first(o.getString("l_id"))).append(" 订单").append(o.getString("o_id"));
                 n++;
             }
-            return text.append("\n共").append(n).append("单").toString();
+            String printed = text.append("\n共").append(n).append("单").toString();
+            log(check ? "播种验货打印" : "播种打印", printed, "waveId", w.getString("wave_id"), "printer", printer, "seedArea", area);
+            return printed;
         });
 
         // ---- the seeding screen of the webapi (ErpSeedPresenter): the wave by id, cart or unique code, with its goods and seeding type
@@ -3514,7 +3516,16 @@ public final class ErpStubServer {
                     all += dec(((JSONObject) i).get("qty")).intValue();
                 }
             int type = w.getIntValue("seed_type");
-            r.putAll(obj("skuInfos", infos, "seedType", type, "isDynamicSeed", type == 4 || type == 5, "isNeedSeedArea", false, "isLastArea", true,
+            // a second-pass wave (seedType 3, 4) is sown one seeding area at a time: without an area the screen asks for one; with it, the area's orders only
+            String area = first(d.getString("SeedArea"));
+            if (!area.isEmpty())
+                for (JSONObject o : waveOrders(w))
+                    if (!eq(o.getString("seed_area"), area)) {
+                        r.getJSONArray("Inouts").removeIf(io -> eq(((JSONObject) io).getString("io_id"), o.getString("io_id")));
+                        r.put("order_count", String.valueOf(r.getJSONArray("Inouts").size()));
+                        for (Object i : o.getJSONArray("items")) r.put("sku_qty", r.getIntValue("sku_qty") - dec(((JSONObject) i).get("qty")).intValue());
+                    }
+            r.putAll(obj("skuInfos", infos, "seedType", type, "isDynamicSeed", type == 4 || type == 5, "isNeedSeedArea", (type == 3 || type == 4) && area.isEmpty(), "isLastArea", lastSeedArea(w, area),
                     "seededQty", seeded, "unSeedQty", all - seeded, "Seeds", new JSONArray(), "Pick2SkuSns", new JSONArray()));
             return r;
         });
@@ -3528,7 +3539,7 @@ public final class ErpStubServer {
                 seedOrder(w, k.getString("io_id"), k.getString("sku_id"), dec(k.get("qty")));
                 for (JSONObject o : waveOrders(w)) if (eq(o.getString("io_id"), k.getString("io_id"))) orderDone = orderSeeded(o);
             }
-            return obj("seedCodeEnum", 0, "isAllAreaSeedFinish", seedDone(w), "isCurrentAreaSeedFinish", orderDone, "IsLastSeedArea", true);
+            return obj("seedCodeEnum", 0, "isAllAreaSeedFinish", seedDone(w), "isCurrentAreaSeedFinish", orderDone, "IsLastSeedArea", lastSeedArea(w, first(d.getString("SeedArea"))));
         });
         // dynamic seeding (动态播种): the server chooses the cell. A single piece is sown at once; else the quantity still to sow is told, and BackendSeedSku sows what is typed
         onApi("/webapi/WmsApi/SeedWave/BackendLoadSkuSeedQty", c -> {
@@ -3599,6 +3610,12 @@ public final class ErpStubServer {
             for (Object i : o.getJSONArray("items"))
                 if (eq(((JSONObject) i).getString("sku_id"), skuId)) n = n.add(dec(((JSONObject) i).get("qty")).subtract(dec(((JSONObject) i).get("seed_qty"))).max(BigDecimal.ZERO));
         return n;
+    }
+
+    /** Whether the seeding area is the wave's last to sow: every order of another area is sown (no area: the whole wave). */
+    private boolean lastSeedArea(JSONObject w, String area) {
+        for (JSONObject o : waveOrders(w)) if (!area.isEmpty() && !eq(o.getString("seed_area"), area) && !orderSeeded(o)) return false;
+        return true;
     }
 
     private boolean orderSeeded(JSONObject o) {

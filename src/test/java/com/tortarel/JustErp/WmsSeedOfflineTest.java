@@ -3,6 +3,7 @@ package com.tortarel.JustErp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
-/** The offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens. */
+/** The offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens for a user with offline seeding on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSeedOfflineTest extends ServerTestBase {
@@ -45,9 +46,12 @@ public class WmsSeedOfflineTest extends ServerTestBase {
         assertTrue(OfflineSeedUtil.INSTANCE.query().isEmpty());
     }
 
-    /** Logs in, saves one offline seed of wave 60150 as the seeding screen does, and opens the list as the badge does. */
+    /**
+     * Logs in as seedoffline (offline seeding on), saves one offline seed of wave 60150 as the seeding screen keeps it, and
+     * opens the list from the 播种 tile's wave list through its badge of seeds kept offline.
+     */
     private ErpSeedOfflineWaveListActivity openWithRecord(long ioId) throws Exception {
-        WmsSteps.wmsHome(server);
+        Activity home = WmsSteps.wmsHome(server, "seedoffline", "seedoffline123");
         SeedReqBean reqBean = new SeedReqBean();
         reqBean.wave_id = 60150;
         reqBean.seedType = 2;
@@ -58,7 +62,13 @@ public class WmsSeedOfflineTest extends ServerTestBase {
         sku.qty = 1;
         reqBean.seedSkus.add(sku);
         OfflineSeedUtil.INSTANCE.add(reqBean);
-        ErpSeedOfflineWaveListActivity screen = WmsSteps.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ErpSeedOfflineWaveListActivity.class));
+        Activity list = WmsSteps.open(WmsSteps.clickTile(home, "播种"));
+        View badge = list.findViewById(R.id.rl_offline_bubble);
+        WmsSteps.await(list, () -> WmsSteps.visible(badge) && WmsSteps.text(list, R.id.tv_offline_bubble_num).equals("1"));
+        badge.performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(ErpSeedOfflineWaveListActivity.class.getName(), next.getComponent().getClassName());
+        ErpSeedOfflineWaveListActivity screen = WmsSteps.open(next);
         WmsSteps.layOut(screen);
         return screen;
     }
