@@ -3430,19 +3430,25 @@ public final class ErpStubServer {
             if (s == null || (int) s[1] != 2) throw fail("唯一码【" + c.arg(0) + "】不存在");
             return ((JSONObject) s[0]).getString("sku_id");
         });
-        // an order's code scanned while seeding: one more piece of its goods is sown into it; answered as the order's cell
+        // an order's code scanned while seeding: one more piece of its goods is sown into it; answered as the order's cell. A goods' code (the screen
+        // sends the SKU its lookup found) or a piece's unique code sows that goods into the order the code was sent with, else the first that still lacks it.
         on("/app/wms/wave/seedwave.aspx", "ScanOrderCode", c -> {
-            JSONObject w = mustWave(c.arg(0)), o = null;
+            JSONObject w = mustWave(c.arg(0)), o = null, sn = find("skuSns", "sku_sn", c.arg(1));
+            Object[] goods = skuByCode(c.arg(1));
+            String skuId = goods == null ? null : ((JSONObject) goods[0]).getString("sku_id");
             for (JSONObject x : waveOrders(w))
-                if (eq(x.getString("l_id"), c.arg(1)) || eq(x.getString("o_id"), c.arg(1)) || eq(x.getString("io_id"), c.arg(1)) || eq(x.getString("so_id"), c.arg(1))) o = x;
+                if (eq(x.getString("l_id"), c.arg(1)) || eq(x.getString("o_id"), c.arg(1)) || eq(x.getString("io_id"), c.arg(1)) || eq(x.getString("so_id"), c.arg(1))
+                        || sn != null && eq(x.getString("io_id"), sn.getString("io_id"))) o = x;
+            if (o == null && skuId != null)
+                for (JSONObject x : waveOrders(w)) if (o == null && unseededOf(x, skuId) != null) o = x;
             if (o == null) throw fail("订单码【" + c.arg(1) + "】不在批次【" + w.getString("wave_id") + "】中");
-            JSONObject item = null;
-            for (Object i : o.getJSONArray("items")) if (item == null && dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) item = (JSONObject) i;
+            JSONObject item = skuId == null ? null : unseededOf(o, skuId);
+            for (Object i : o.getJSONArray("items")) if (skuId == null && item == null && dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) item = (JSONObject) i;
             if (item == null) throw fail("订单【" + o.getString("o_id") + "】已播种完成");
             seedInto(w, o, item.getString("sku_id"), BigDecimal.ONE);
-            JSONObject io = seedCell(w, o);
-            io.put("order_codes", obj(c.arg(1), o.getString("io_id")));
-            return io;
+            if (o.getJSONObject("order_codes") == null) o.put("order_codes", new JSONObject(true));
+            o.getJSONObject("order_codes").put(c.arg(1), o.getString("io_id"));
+            return seedCell(w, o);
         });
         // 重新播种: the wave's orders not yet checked are unseeded, all or those of the given seeding area
         on("/app/wms/wave/seedwave.aspx", "ResetSeed,ResetSeedJson", c -> {
@@ -3612,6 +3618,13 @@ public final class ErpStubServer {
         return n;
     }
 
+    /** The order's line of this SKU that is not fully sown, or null. */
+    private JSONObject unseededOf(JSONObject o, String skuId) {
+        for (Object i : o.getJSONArray("items"))
+            if (eq(((JSONObject) i).getString("sku_id"), skuId) && dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) return (JSONObject) i;
+        return null;
+    }
+
     /** Whether the seeding area is the wave's last to sow: every order of another area is sown (no area: the whole wave). */
     private boolean lastSeedArea(JSONObject w, String area) {
         for (JSONObject o : waveOrders(w)) if (!area.isEmpty() && !eq(o.getString("seed_area"), area) && !orderSeeded(o)) return false;
@@ -3683,7 +3696,7 @@ public final class ErpStubServer {
             }
             idx++;
             inouts.add(obj("bin_id", idx, "idx", idx, "status", o.getBooleanValue("checked") ? "Checked" : "WaitConfirm", "io_id", o.getLongValue("io_id"), "o_id", o.get("o_id"),
-                    "lc_id", first(o.getString("lc_id")), "co_id", coId(), "items", items));
+                    "lc_id", first(o.getString("lc_id")), "co_id", coId(), "items", items, "order_codes", o.getJSONObject("order_codes") == null ? new JSONObject() : o.getJSONObject("order_codes")));
         }
         return obj("wave_id", w.getIntValue("wave_id"), "remark", first(w.getString("remark"), waveTypeName(w.getIntValue("type"))), "sku_qty", total.intValue(),
                 "order_count", String.valueOf(inouts.size()), "SkuMaps", maps, "SkuNameDic", names, "Inouts", inouts, "seed_begin", 1, "IsNeedBindSeedCar", false,

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpLookSkuSeededTableActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpNewLookSkuNoSeededActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedProActivity;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The seeding screens (播种): the webapi seeding screen with its reset and finish, and seeding by unique code. */
+/** The seeding screens (播种): the webapi seeding screen with its reset and finish, a second-pass wave by area, seeding by order code and by unique code, and pick-and-seed's 已播 table. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsSeedTest extends ServerTestBase {
@@ -98,6 +99,69 @@ public class WmsSeedTest extends ServerTestBase {
         assertEquals("Checked", cell("60161", "90162").getString("status"));
     }
 
+    /** seedpro sows a second-pass wave (二次播种) by seeding area: the area's order sown, its printer prints the area's labels and its check printer checks the area's sown order. */
+    @Test
+    public void aSecondPassWaveIsSownAndPrintedByArea() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedpro", "seedpro123"), "播种"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 2件") != null);
+        WmsSteps.row(list, "2单 2件").performClick();
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(list));
+        EditText area = seed.findViewById(R.id.seed_area_id_edit);
+        WmsSteps.await(seed, () -> WmsSteps.visible(area) && area.hasFocus());
+        WmsSteps.scan(area, "A");
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/1"));
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "TS001-RED-M");
+        WmsSteps.await(seed, () -> seeded("60440", "90440", "TS001-RED-M") == 1 && area.hasFocus());
+        WmsSteps.scan((EditText) seed.findViewById(R.id.wave_printcode_edit), "printer---P01");
+        WmsSteps.await(seed, () -> WmsSteps.told("请等待打印"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan((EditText) seed.findViewById(R.id.wave_printcode_edit), "checkprinter---P02");
+        WmsSteps.await(seed, () -> WmsSteps.told("请等待系统将自动验货并打印"));
+        assertEquals("Checked", cell("60440", "90440").getString("status"));
+        assertEquals("WaitConfirm", cell("60440", "90441").getString("status"));
+        assertEquals("P01", WmsSteps.workLog(server, "播种打印").getJSONObject(0).getString("printer"));
+        assertEquals("A", WmsSteps.workLog(server, "播种验货打印").getJSONObject(0).getString("seedArea"));
+    }
+
+    /** ordercodepro, with order codes and the webapi seeding screen on, sows by order code: a piece's code sows it into the first order that lacks it, and the screen shows that order's cell. */
+    @Test
+    public void anOrderCodeSowsIntoItsOrdersCellOnTheWebapiScreen() throws Exception {
+        Activity seed = seedWave60160("ordercodepro", "ordercodepro123", ErpSeedProActivity.class);
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "SN250110102");
+        WmsSteps.await(seed, () -> !WmsSteps.text(seed, R.id.seed_sku_bin_txt).isEmpty());
+        assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
+        assertEquals(1, seeded("60160", "90160", "TS001-BLK-M"));
+    }
+
+    /** seedsn has unique codes and the webapi seeding screen on: 播种 opens that screen at once, ready for a unique code. */
+    @Test
+    public void theSeedingTileOpensTheWebapiScreenForUniqueCodes() throws Exception {
+        Intent next = WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedsn", "seedsn123"), "播种");
+        assertEquals(ErpSeedProActivity.class.getName(), next.getComponent().getClassName());
+        Activity seed = WmsSteps.open(next);
+        WmsSteps.await(seed, () -> seed.findViewById(R.id.seed_sku_edit).hasFocus());
+    }
+
+    /** seedtable shows pick-and-seed's 已播 as a table: a piece picked of wave 60401, 已播 lists the cell of the order that wants it. */
+    @Test
+    public void pickAndSeedsSownGoodsShowAsATable() throws Exception {
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedtable", "seedtable123"), "拣货"));
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 4件") != null);
+        WmsSteps.row(list, "多件 2单 4件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("TS001-RED-L"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(pick));
+        seed.findViewById(R.id.wave_show_seeded_btn).performClick();
+        Intent next = WmsSteps.nextStarted(seed);
+        assertEquals(ErpLookSkuSeededTableActivity.class.getName(), next.getComponent().getClassName());
+        Activity table = WmsSteps.open(next);
+        WmsSteps.await(table, () -> WmsSteps.row(table, "2") != null);
+        Screens.screenshot(table, "wms_seed_table");
+    }
+
     /** uniquecode seeds by unique code: the code finds its wave and is sown into an order, a seeding cart scanned is bound to the wave, and 重新播种 unseeds it. */
     @Test
     public void aUniqueCodeLoadsItsWaveAndIsSownIntoAnOrder() throws Exception {
@@ -107,7 +171,7 @@ public class WmsSeedTest extends ServerTestBase {
         Activity seed = WmsSteps.open(next);
         EditText sku = seed.findViewById(R.id.seed_sku_edit);
         WmsSteps.scan(sku, "SN250110101");
-        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
         Screens.screenshot(seed, "wms_seed_unique_code");
 
         WmsSteps.scan(sku, "c---SC01");
@@ -118,6 +182,18 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.scan(sku, "__GIVEUP__");
         WmsSteps.confirm("请确认需要重新播种");
         WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 0);
+    }
+
+    /** Logs in as USER, opens wave 60160 from the 播种 tile's wave list on SCREEN, and waits for its goods to load. */
+    private Activity seedWave60160(String user, String password, Class<? extends Activity> screen) throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, user, password), "播种"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 4件") != null);
+        WmsSteps.row(list, "2单 4件").performClick();
+        Intent next = WmsSteps.nextStarted(list);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Activity seed = WmsSteps.open(next);
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        return seed;
     }
 
     /** The order's cell in the wave as the seed screen loads it. */

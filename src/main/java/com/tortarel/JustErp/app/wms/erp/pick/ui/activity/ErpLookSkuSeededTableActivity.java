@@ -21,6 +21,7 @@ import com.tortarel.JustErp.app.wms.model.LookSeedTableModel;
 import com.tortarel.JustErp.common.util.DecimalUtil;
 import com.tortarel.JustErp.common.util.StringUtil;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.CommonRequest;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.Utility;
@@ -135,6 +136,10 @@ public class ErpLookSkuSeededTableActivity extends ErpBaseActivity {
                 ErpLookSkuSeededTableActivity.waveObject = JSONObject.parseObject(WaveObject1);
 
             }
+        } else if (StringUtil.isNotEmpty(JustSP.get().getTempData())) {
+            // the pick-and-seed screen hands the wave over as the stored temp data
+            waveObject = JSONObject.parseObject(JustSP.get().getTempData());
+            JustSP.get().cleanTempData();
         }
     }
 
