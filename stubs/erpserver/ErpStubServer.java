@@ -2683,8 +2683,13 @@ public final class ErpStubServer {
         });
         // whether the user may finish a seeding whose goods are not all sown: its right FinishSeed
         on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishSeedRight", c -> String.valueOf(hasRight("FinishSeed")));
+        // a unique code (the piece's key) is sown once: one its wave's orders hold already is refused
         on("/app/wms/wave/seedwave.aspx", "SeedQty", c -> {
-            seedOrder(mustWave(c.arg(0)), c.arg(1), c.arg(3), dec(c.arg(4)));
+            JSONObject w = mustWave(c.arg(0)), sn = find("skuSns", "sku_sn", c.arg(2));
+            for (JSONObject o : waveOrders(w))
+                if (sn != null && eq(sn.getString("seeded_io"), o.getString("io_id"))) throw fail("唯一码【" + c.arg(2) + "】重复播种，请放回指定柜号");
+            seedOrder(w, c.arg(1), c.arg(3), dec(c.arg(4)));
+            if (sn != null) sn.put("seeded_io", c.arg(1));
             return "true";
         });
         // 一对多拣播: one SKU sown into several orders at once, each line as SeedQty sows it
@@ -3455,6 +3460,7 @@ public final class ErpStubServer {
                     n += dec(((JSONObject) i).get("seed_qty")).intValue();
                     ((JSONObject) i).remove("seed_qty");
                 }
+                for (JSONObject sn : list("skuSns")) if (eq(sn.getString("seeded_io"), o.getString("io_id"))) sn.remove("seeded_io");
             }
             w.remove("seeded");
             log("重新播种", "批次" + w.getString("wave_id") + " 撤回已播" + n + "件，重新播种", "waveId", w.getString("wave_id"), "qty", n);

@@ -98,7 +98,10 @@ public class WmsSeedTest extends ServerTestBase {
         assertEquals("Checked", cell("60161", "90162").getString("status"));
     }
 
-    /** uniquecode seeds by unique code: the code finds its wave and is sown into an order, a seeding cart scanned is bound to the wave, and 重新播种 unseeds it. */
+    /**
+     * uniquecode seeds by unique code: the code finds its wave and is sown into an order, and is refused when scanned again; a seeding
+     * cart scanned is bound to the wave, and 重新播种 unseeds it, after which the code finds its wave and is sown again.
+     */
     @Test
     public void aUniqueCodeLoadsItsWaveAndIsSownIntoAnOrder() throws Exception {
         Activity home = WmsSteps.wmsHome(server, "uniquecode", "uniquecode123");
@@ -109,6 +112,10 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.scan(sku, "SN250110101");
         WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
         Screens.screenshot(seed, "wms_seed_unique_code");
+        WmsSteps.scan(sku, "SN250110101");
+        WmsSteps.await(seed, () -> WmsSteps.told("唯一码【SN250110101】重复播种，请放回指定柜号"));
+        WmsSteps.dismissDialog();
+        assertEquals(0, seeded("60160", "90161", "TS001-BLK-M"));
 
         WmsSteps.scan(sku, "c---SC01");
         WmsSteps.await(seed, () -> "已绑定容器 SC01".equals(WmsSteps.toast()));
@@ -117,7 +124,28 @@ public class WmsSeedTest extends ServerTestBase {
 
         WmsSteps.scan(sku, "__GIVEUP__");
         WmsSteps.confirm("请确认需要重新播种");
-        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 0);
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 0 && WmsSteps.text(seed, R.id.seed_wave_id_edit).isEmpty());
+        WmsSteps.scan(sku, "SN250110101");
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
+    }
+
+    /** demo seeds a wave from the wave list: 重新播种 unseeds it and the screen loads the wave again, so the next goods scanned is sown. */
+    @Test
+    public void aWaveResetFromTheWaveListIsSownAgain() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "播种"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 4件") != null);
+        WmsSteps.row(list, "2单 4件").performClick();
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        EditText sku = seed.findViewById(R.id.seed_sku_edit);
+        WmsSteps.scan(sku, "JN002-BLU-30");
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "JN002-BLU-30") == 1);
+
+        WmsSteps.scan(sku, "__GIVEUP__");
+        WmsSteps.confirm("请确认需要重新播种");
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "JN002-BLU-30") == 0 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        WmsSteps.scan(sku, "JN002-BLU-30");
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "JN002-BLU-30") == 1);
     }
 
     /** The order's cell in the wave as the seed screen loads it. */

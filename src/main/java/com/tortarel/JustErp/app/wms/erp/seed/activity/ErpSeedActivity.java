@@ -2505,6 +2505,8 @@ public class ErpSeedActivity extends ErpBaseActivity {
                                         AjaxInfo ajaxInfo = (AjaxInfo) msg.obj;
                                         if (ajaxInfo.IsSuccess) {
                                             ResetSeed();
+                                            // 重新播种 starts the wave over as the screen opens it
+                                            initValue();
                                         } else {
                                             DialogJst.showError(mBaseActivity, ajaxInfo.ErrorMsg, 0);
                                         }
@@ -2543,6 +2545,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
      */
     protected void ResetSeed() {
         seedWaveModel = null;
+        mWaveId = 0;
         _SeedIo = null;
         mLayoutPartner.setVisibility(View.GONE);
         mTvPartnerName.setText("");
