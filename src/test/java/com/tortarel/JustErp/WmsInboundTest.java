@@ -230,17 +230,35 @@ public class WmsInboundTest extends ServerTestBase {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "receiver", "receiver123", "jincang", "morenjincang"));
         WmsSteps.switchInSettings(screen, R.id.layout_inCount_warehouse_onShelves, R.id.setting_warehouse_onShelves);
         WmsSteps.switchInSettings(screen, R.id.setting_incount_status, R.id.setting_incount_status);
-        WmsSteps.scan(screen, R.id.incount_plus_order_edit, "70002");
-        WmsSteps.settle();
-        screen.findViewById(R.id.tv_load_purchase).performClick();
-        WmsSteps.confirmDialog();
-        WmsSteps.await(screen, () -> Screens.texts(screen).contains("入库清单（35）"));
-        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
-        WmsSteps.confirmDialog();
+        receiveWhatOrder70002StillWaitsFor(screen);
         WmsSteps.await(screen, () -> WmsSteps.told("已生成"));
 
         JSONObject task = ((com.alibaba.fastjson.JSONArray) aspx(server, "/app/wms/ToBin/ScatteredToBin.aspx", "ScatteredToBinTaskListJSON", "{\"types\":[\"89\"]}")).getJSONObject(0);
         assertEquals(35, task.getIntValue("sku_qty"));
         assertEquals("已完成", ((JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", "70002")).getString("statusStr"));
+    }
+
+    /** 进仓装箱 as receiver: 一键加载未入库数 loads purchase order 70002's lines still to receive into the list, and they are received into a new box. */
+    @Test
+    public void receiveWholeOrderIntoABox() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "receiver", "receiver123", "jincang", "jincangzhuangxian"));
+        WmsSteps.switchInSettings(screen, R.id.incount_setting_btn, R.id.setting_incount_status, R.id.setting_incount_status);
+        WmsSteps.scan(screen, R.id.incount_box_no_edit, "");
+        WmsSteps.settle();
+        receiveWhatOrder70002StillWaitsFor(screen);
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "保存成功，箱号为：") != null);
+        String packId = WmsSteps.textView(screen, "保存成功，箱号为：").getText().toString().replaceAll(".*箱号为：", "").trim();
+        assertEquals(new BigDecimal(20), WmsSteps.stock(server, packId, "JN002-BLU-32"));
+    }
+
+    /** Scans purchase order 70002, loads the 35 pieces it still waits for with 一键加载未入库数, found by its word, and receives them. */
+    private static void receiveWhatOrder70002StillWaitsFor(Activity screen) throws Exception {
+        WmsSteps.scan(screen, R.id.incount_plus_order_edit, "70002");
+        WmsSteps.settle();
+        WmsSteps.textView(screen, "一键加载未入库数").performClick();
+        WmsSteps.confirmDialog();
+        WmsSteps.await(screen, () -> Screens.texts(screen).contains("入库清单（35）"));
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
     }
 }

@@ -370,7 +370,12 @@ final class WmsSteps {
      * settings screen's result to SCREEN.
      */
     static void switchInSettings(Activity screen, int row, int toggle) throws Exception {
-        screen.findViewById(com.tortarel.JustErp.app.wms.R.id.top_right_setting).performClick();
+        switchInSettings(screen, com.tortarel.JustErp.app.wms.R.id.top_right_setting, row, toggle);
+    }
+
+    /** switchInSettings for a screen whose settings open from its button BUTTON. */
+    static void switchInSettings(Activity screen, int button, int row, int toggle) throws Exception {
+        screen.findViewById(button).performClick();
         Intent asked = nextStarted(screen);
         Activity settings = open(asked);
         View shown = settings.findViewById(row);
