@@ -210,4 +210,26 @@ public class WmsInboundMoreTest extends ServerTestBase {
         assertEquals(packId, WmsSteps.workLog(server, "箱唛").getJSONObject(0).getString("packId"));
         assertEquals(packId, WmsSteps.workLog(server, "装箱清单").getJSONObject(0).getString("packId"));
     }
+
+    /** 进货暂存位装箱 with mixing off: a second goods scanned into a box holding another is refused, and the quantity typed next packs the box's own goods. */
+    @Test
+    public void aBoxRefusesASecondGoodsAndKeepsPackingItsOwn() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "zhuangxiang", "zhuangxiang-jhzcw"));
+        EditText pack = screen.findViewById(R.id.pack_edit), goods = screen.findViewById(R.id.goods_no_edit), count = screen.findViewById(R.id.goods_count_edit);
+        WmsSteps.scan(pack, "");
+        WmsSteps.await(screen, () -> !pack.getText().toString().isEmpty());
+        String packId = pack.getText().toString();
+        WmsSteps.scan(goods, "TS001-RED-M");
+        WmsSteps.await(screen, count::hasFocus);
+        WmsSteps.scan(count, "2");
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_pack_stock_text).equals("2"));
+
+        WmsSteps.scan(goods, "CAP004-BLK");
+        WmsSteps.await(screen, () -> WmsSteps.told("不允许混装"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(count, "1");
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.info_pack_stock_text).equals("3"));
+        assertEquals(new BigDecimal(3), WmsSteps.stock(server, packId, "TS001-RED-M"));
+        assertEquals(BigDecimal.ZERO, WmsSteps.stock(server, packId, "CAP004-BLK"));
+    }
 }

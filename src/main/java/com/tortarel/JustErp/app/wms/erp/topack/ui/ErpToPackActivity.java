@@ -1276,6 +1276,7 @@ public class ErpToPackActivity extends ErpBaseActivity implements ErpToPackView,
             DialogJst.showError(mBaseActivity, "不允许混装", 2);
             setFocusAndSetTextNoDelay(skuEdit, "");
 			mSkuInfo = curSkuInfo;
+			activeSkuid = lastSku;
 			return;
 		}
 		// lastSupplierId of -1 means no supplier is fixed yet, so the first SKU always passes this
