@@ -4673,7 +4673,8 @@ public final class ErpStubServer {
                 String[] pv = s.getString("properties_value").split(";");
                 JSONObject sm = obj("id", s.getString("sku_id"), "sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "qty", have.toPlainString(),
                         "price", s.getString("sale_price"), "sale_price", s.getString("sale_price"), "base_price", s.getString("sale_price"), "drp_price", s.getString("sale_price"),
-                        "cost_price", s.getString("cost_price"), "stock_qty", have.toPlainString(), "stock_availableqty", have.subtract(orderLock(s.getString("sku_id"))).toPlainString(),
+                        "cost_price", s.getString("cost_price"), "stock_qty", have.toPlainString(), "stock_actualqty", have.toPlainString(),
+                        "stock_availableqty", have.subtract(orderLock(s.getString("sku_id"))).toPlainString(),
                         "properties_value", s.getString("properties_value"), "color", pv[0], "size", pv.length > 1 ? pv[1] : "", "pic", s.getString("pic"), "category", s.getString("category"), "co_id", coId());
                 JSONObject st = styles.get(s.getString("i_id"));
                 if (st == null) styles.put(s.getString("i_id"), st = obj("i_id", s.getString("i_id"), "name", s.getString("name"), "short_name", s.getString("name"), "pic", s.getString("pic"),

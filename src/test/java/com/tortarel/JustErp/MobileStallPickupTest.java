@@ -214,7 +214,9 @@ public class MobileStallPickupTest extends MobileTestBase {
 
         WmsSteps.row(bill, "TS001-BLK-M").findViewById(R.id.cb_check_sku).performClick();
         bill.findViewById(R.id.print_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_print_cloud).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("蓝牙打印", "云打印", "取消"), WmsSteps.texts(choice.getWindow().getDecorView()));
+        choice.findViewById(R.id.btn_print_cloud).performClick();
         Screens.waitFor(() -> "请求成功，请等待打印".equals(toast()));
         assertTrue(WmsSteps.workLog(server, "云打印").toJSONString().contains("拿货标签1张"));
     }

@@ -308,6 +308,13 @@ public class StallsTest extends ServerTestBase {
         ((android.widget.RadioButton) goods.findViewById(R.id.btn_chu)).setChecked(true);
         await(() -> styles(rows).size() == 2);
         assertEquals(List.of("TS001", "JN002"), styles(rows));
+        // a style's goods, opened, show their stock
+        rows.getChildAt(0).performClick();
+        await(() -> {
+            WmsSteps.layOut(goods);
+            return textsOf(rows).toString().contains("实际库存:");
+        });
+        assertTrue(textsOf(rows).toString(), !textsOf(rows).toString().contains("null"));
     }
 
     @Test
@@ -374,6 +381,8 @@ public class StallsTest extends ServerTestBase {
         assertEquals("TS001", ((TextView) style.findViewById(R.id.item_sku_main_properties)).getText().toString());
         style.findViewById(R.id.close_btn).performClick();
         await(() -> textsOf(style).contains("红色;M;库存:可售"));
+        // a line is covered by 无库存 only when it has no stock and stock is checked
+        assertEquals(View.GONE, style.findViewById(R.id.item_disabled_view).getVisibility());
     }
 
     // ---------------------------------------------------------------- steps of the distributor's pages
