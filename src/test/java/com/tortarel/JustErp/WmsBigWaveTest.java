@@ -79,7 +79,6 @@ public class WmsBigWaveTest extends ServerTestBase {
         assertEquals(1, WmsSteps.pickedQty(server, "60232", "SK003-WHT"));
     }
 
-    /** Logs in, opens 组合拣货 from the WMS home with unique codes on, and taps big wave 7001: its first target shows. */
     @Test
     public void aContainerScannedWhilePickingIsBoundToTheBigWavesWaves() throws Exception {
         ErpPickBigWaveActivity pick = openBigWave();
@@ -98,6 +97,7 @@ public class WmsBigWaveTest extends ServerTestBase {
         assertEquals("CART07", carryCode("60232"));
     }
 
+    /** Logs in, opens 组合拣货 from the WMS home with unique codes on, and taps big wave 7001: its first target shows. */
     private ErpPickBigWaveActivity openBigWave() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
         Intent next = WmsSteps.clickTile(home, "组合拣货");
