@@ -620,21 +620,36 @@ public final class ErpStubServer {
     }
 
     private void addStock(String skuId, String loc, BigDecimal delta) {
+        addStock(skuId, loc, delta, null);
+    }
+
+    /** Goods added with a production BATCH (its batch_id, produced_date and expiration_date) go to the location's row of that batch. */
+    private void addStock(String skuId, String loc, BigDecimal delta, JSONObject batch) {
         for (JSONObject r : list("stock")) {
-            if (eq(r.getString("sku_id"), skuId) && eq(r.getString("bin"), loc)) {
+            if (eq(r.getString("sku_id"), skuId) && eq(r.getString("bin"), loc) && (batch == null || eq(first(r.getString("batch_id")), batch.getString("batch_id")))) {
                 BigDecimal q = dec(r.get("qty")).add(delta);
                 if (q.signum() <= 0) arr("stock").remove(r);
                 else r.put("qty", q);
                 return;
             }
         }
-        if (delta.signum() > 0) arr("stock").add(obj("sku_id", sku(skuId) != null ? sku(skuId).getString("sku_id") : skuId, "bin", loc, "qty", delta));
+        if (delta.signum() > 0) arr("stock").add(obj("sku_id", sku(skuId) != null ? sku(skuId).getString("sku_id") : skuId, "bin", loc, "qty", delta).fluentPutAll(batch == null ? obj() : batch));
     }
 
     private void move(String skuId, String from, String to, BigDecimal q) {
+        move(skuId, from, to, q, null);
+    }
+
+    /** Moves goods; with a production BATCH they arrive as that batch. */
+    private void move(String skuId, String from, String to, BigDecimal q, JSONObject batch) {
         if (qty(skuId, from).compareTo(q) < 0) throw fail("【" + from + "】商品【" + skuId + "】库存不足，现有" + qty(skuId, from).stripTrailingZeros().toPlainString());
         addStock(skuId, from, q.negate());
-        addStock(skuId, to, q);
+        addStock(skuId, to, q, batch);
+    }
+
+    /** Whether goods are kept by production batch: their IsEnableProductionBatch, where the user's configuration has production batches on. */
+    private boolean productionBatch(JSONObject s) {
+        return wmsSetting(currentUser).getBooleanValue("EnableProducedBatch") && s.getBooleanValue("IsEnableProductionBatch");
     }
 
     private List<JSONObject> stockAt(String loc) {
@@ -668,7 +683,7 @@ public final class ErpStubServer {
                 "Enabled", s.getIntValue("enabled"), "EnableString", String.valueOf(s.getIntValue("enabled")), "name", s.getString("name"),
                 "Name", s.getString("name"), "Qty", 1, "SkuType", "normal", "Weight", s.get("weight"), "IsSerialNumber", false, "isSn", false,
                 "OtherSkus", s.getJSONArray("barcodes"), "SupplierId", s.getIntValue("supplier_id"), "SupplierName", supplierName(s.get("supplier_id")),
-                "Labels", new JSONArray(), "IsEnableProductionBatch", false, "ShelfLife", 0, "market_price", s.get("market_price"),
+                "Labels", new JSONArray(), "IsEnableProductionBatch", productionBatch(s), "ShelfLife", 0, "market_price", s.get("market_price"),
                 "sale_price", s.get("sale_price"), "cost_price", s.get("cost_price"), "brand", s.getString("brand"), "stock_qty", total);
     }
 
@@ -690,7 +705,8 @@ public final class ErpStubServer {
         for (JSONObject r : stockAt(loc)) {
             JSONObject s = sku(r.getString("sku_id"));
             JSONObject row = skuRow(s);
-            row.putAll(obj("qty", r.get("qty"), "pack_id", loc, "pre_reduce_stock", 0, "freeze_qty", dec(r.get("freeze")), "pb_id", "", "pb_date", "", "expiration_date", "", "pb_supplier", 0));
+            row.putAll(obj("qty", r.get("qty"), "pack_id", loc, "pre_reduce_stock", 0, "freeze_qty", dec(r.get("freeze")), "pb_id", first(r.getString("batch_id")),
+                    "pb_date", first(r.getString("produced_date")), "expiration_date", first(r.getString("expiration_date")), "pb_supplier", 0));
             items.add(row);
             map.put(s.getString("sku_id"), r.get("qty"));
             total = total.add(dec(r.get("qty")));
@@ -2958,8 +2974,13 @@ public final class ErpStubServer {
             JSONObject d = c.data();
             String from = first(d.getString("fromPackId")).isEmpty() ? staging(first(d.getString("defaultPackType"), "in")) : mustLocation(d.getString("fromPackId"));
             JSONArray lines = d.getJSONArray("shelveIOItems");
-            if (lines == null || lines.isEmpty())
-                return remarked(shelve(mustSku(d.getString("skuId")).getString("sku_id"), from, d.getString("bin"), dec(d.get("qty")), d.getBooleanValue("isBindSkuBin")), d.getString("remark"));
+            if (lines == null || lines.isEmpty()) {
+                JSONObject s = mustSku(d.getString("skuId"));
+                // Goods kept by production batch go onto the bin as the batch the request names; without one the answer's code 1 asks for it.
+                if (productionBatch(s) && first(d.getString("batchId")).isEmpty()) return obj("code", "1", "sku_items", new JSONArray());
+                JSONObject batch = productionBatch(s) ? obj("batch_id", d.getString("batchId"), "produced_date", first(d.getString("producedDate")), "expiration_date", first(d.getString("expirationDate"))) : null;
+                return remarked(shelve(s.getString("sku_id"), from, d.getString("bin"), dec(d.get("qty")), d.getBooleanValue("isBindSkuBin"), batch), d.getString("remark"));
+            }
             JSONObject io = find("purchaseIns", "io_id", d.getString("shelveIOId")), r = null;
             for (Object o : lines) {
                 JSONObject i = (JSONObject) o;
@@ -3116,6 +3137,24 @@ public final class ErpStubServer {
                             "supplier_code", supplier(s.get("supplier_id")) == null ? "" : supplier(s.get("supplier_id")).getString("supplier_code"), "supplier_name", supplierName(s.get("supplier_id"))));
                 }
             return r;
+        });
+        // The production batches that the stock of goods holds, each once with its quantity: of the goods asked (skuId) and their
+        // supplier (supplierId), or the batch asked by its id (batchId).
+        on("/app/wms/ToPack/ToBin.aspx", "GetBatchInfoListJson", c -> {
+            JSONObject a = c.argObj(0);
+            String id = first(a.getString("skuId")).isEmpty() ? "" : mustSku(a.getString("skuId")).getString("sku_id");
+            Map<String, JSONObject> batches = new LinkedHashMap<>();
+            for (JSONObject x : list("stock")) {
+                JSONObject s = sku(x.getString("sku_id"));
+                if (first(x.getString("batch_id")).isEmpty() || !id.isEmpty() && !eq(id, s.getString("sku_id")) || !first(a.getString("batchId")).isEmpty() && !eq(a.getString("batchId"), x.getString("batch_id"))
+                        || !first(a.getString("supplierId")).isEmpty() && !eq(a.getString("supplierId"), s.getString("supplier_id"))) continue;
+                JSONObject b = batches.computeIfAbsent(s.getString("sku_id") + "/" + x.getString("batch_id"), k -> obj("batch_id", x.getString("batch_id"), "produced_date", x.getString("produced_date"),
+                        "expiration_date", first(x.getString("expiration_date")), "modified", x.getString("produced_date"), "status", "Confirmed", "sku_id", s.getString("sku_id"), "qty", BigDecimal.ZERO,
+                        "supplier_id", s.getIntValue("supplier_id"), "supplier_code", supplier(s.get("supplier_id")) == null ? "" : supplier(s.get("supplier_id")).getString("supplier_code"),
+                        "supplier_name", supplierName(s.get("supplier_id"))));
+                b.put("qty", dec(b.get("qty")).add(dec(x.get("qty"))));
+            }
+            return new JSONArray(new ArrayList<>(batches.values()));
         });
         on("/app/wms/Wave/PickWave.aspx", "MobileModifyFreezeQty", c -> {
             JSONObject a = c.argObj(0);
@@ -3738,11 +3777,16 @@ public final class ErpStubServer {
 
     /** Moves goods from a staging location or box onto a bin (上架), in the reply form the put-away screens read. */
     private JSONObject shelve(String id, String from, String toBin, BigDecimal q, boolean bind) {
+        return shelve(id, from, toBin, q, bind, null);
+    }
+
+    /** A put-away whose goods arrive as the production BATCH (null: none). */
+    private JSONObject shelve(String id, String from, String toBin, BigDecimal q, boolean bind, JSONObject batch) {
         if (q.signum() <= 0) throw fail("上架数量必须大于0");
         String t = mustLocation(toBin);
         if (stagingType(t) != null) throw fail("不能上架到暂存位");
         if (pack(t) != null) t = pack(t).getString("bin");
-        move(id, from, t, q);
+        move(id, from, t, q, batch);
         if (bind) sku(id).put("bind_bin", t);
         log("上架", id + " x" + q.toPlainString() + " 从 " + from + " 上架到 " + t, "skuId", id, "bin", t, "qty", q.intValue(), "whId", whIdOf(t), "packId", pack(from) != null ? from : "");
         return obj("sku_items", new JSONArray(List.of(obj("bin", t, "qty", qty(id, t)))), "code", "", "batchId", "", "date", "", "expirationDate", "",

@@ -216,6 +216,28 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         assertEquals("8.8", io.getJSONArray("items").getJSONObject(0).getString("price"));
     }
 
+    /**
+     * 进仓上架 as batchshelver (production batches on): goods kept by production batch are asked their batch, the batch list
+     * (生产批次号列表) offers the batches their stock holds, and the chosen one lies on the bin.
+     */
+    @Test
+    public void putAwayTakesTheChosenProductionBatch() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "batchshelver", "batchshelver123", "shangjia", "jincangshangjia"));
+        WmsSteps.settle();
+        WmsSteps.putAway(screen, "6901234500073", "3", "B-01-01");
+        WmsSteps.await(screen, () -> WmsSteps.visible(screen.findViewById(R.id.product_view)));
+        screen.findViewById(R.id.ll_select_batch_id).performClick();
+        Intent asked = WmsSteps.nextStarted(screen);
+        Activity list = WmsSteps.open(asked);
+        WmsSteps.await(list, () -> WmsSteps.row(list, "PB250115") != null);
+        assertTrue(Screens.texts(list).containsAll(List.of("PB250301", "2025-03-01", "PB250115", "2025-01-15")));
+        ((android.widget.ListView) list.findViewById(R.id.supplier_list_listview)).performItemClick(null, 0, 0);
+        Shadows.shadowOf(screen).receiveResult(asked, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
+        WmsSteps.await(screen, () -> WmsSteps.binQty(server, "B-01-01", "CAP004-BLK") == 3);
+        JSONObject bin = (JSONObject) aspx(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", "B-01-01");
+        assertTrue(bin.getJSONArray("items").stream().anyMatch(r -> "CAP004-BLK".equals(((JSONObject) r).getString("sku_id")) && "PB250301".equals(((JSONObject) r).getString("pb_id"))));
+    }
+
     /** Put away by inbound order (按单上架): its lines, more than the staging area holds refused, then a quantity onto a bin. */
     @Test
     public void putAwayByOrder() throws Exception {
