@@ -672,6 +672,12 @@ public final class ErpStubServer {
                 "sale_price", s.get("sale_price"), "cost_price", s.get("cost_price"), "brand", s.getString("brand"), "stock_qty", total);
     }
 
+    /** A goods as the wave goods lists (LoadWaveSkus, LoadWaveNoPickBinInfo) name it. */
+    private JSONObject waveSkuRow(JSONObject s) {
+        return obj("SkuId", s.getString("sku_id"), "IId", s.getString("i_id"), "SkuCode", barcode(s), "Name", s.getString("name"),
+                "Properties", s.getString("properties_value"), "Url", s.getString("pic"), "BindBin", first(s.getString("bind_bin")));
+    }
+
     private JSONObject skuRow(JSONObject s) {
         return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"),
                 "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "sku_code", barcode(s), "num_sku_id", barcode(s));
@@ -844,6 +850,8 @@ public final class ErpStubServer {
                     "remark", "", "other_skuids", s.getJSONArray("barcodes"), "orderCount", w.getJSONArray("io_ids").size(),
                     "is_finished", false, "error", "", "coId", coId(), "unit", "件", "skipped", i.getBooleanValue("skipped"), "is_pick_seed", w.getBooleanValue("pick_seed"),
                     "sort", i.getString("bin") + "#" + String.format("%06d", i.getLongValue("wpp_id"))));
+            // an order pick's lines carry their order
+            if (w.getIntValue("type") == 101) route.put("io_id", w.getJSONArray("io_ids").get(0));
             r.add(route);
             leftRun = leftRun.subtract(left(i));
         }
@@ -1926,13 +1934,57 @@ public final class ErpStubServer {
             return page(r, c.argObj(0).getIntValue("page_num") + 1, size);
         });
         on("/app/wms/wave/pickwave.aspx", "LoadWaveSkus", c -> {
-            JSONObject w = mustWave(first(c.argObj(0).getString("wave_id"), c.argObj(0).getString("WaveId"), c.arg(0)));
+            // WaveSkuModel form: the wave's pick lines (only those left to pick when IsOnlyUnPicked) in the order SortType asks,
+            // each with the cells of a pick-and-seed wave that want its goods (SeedInfos)
+            JSONObject a = c.argObj(0), w = mustWave(first(a.getString("wave_id"), a.getString("WaveId"), c.arg(0)));
+            List<JSONObject> lines = new ArrayList<>();
+            for (Object o : w.getJSONArray("items")) if (!a.getBooleanValue("IsOnlyUnPicked") || left((JSONObject) o).signum() > 0) lines.add((JSONObject) o);
+            lines.sort(eq(a.getString("SortType"), "Skuid") ? Comparator.comparing((JSONObject i) -> i.getString("sku_id"))
+                    : eq(a.getString("SortType"), "PickedDescThenBinSort") ? Comparator.comparing((JSONObject i) -> dec(i.get("picked_qty"))).reversed().thenComparing(i -> i.getString("bin"))
+                    : Comparator.comparing((JSONObject i) -> i.getString("bin")));
             JSONArray r = new JSONArray();
-            for (Object o : w.getJSONArray("items")) {
-                JSONObject i = (JSONObject) o;
-                JSONObject row = skuRow(sku(i.getString("sku_id")));
-                row.putAll(obj("bin", i.getString("bin"), "qty", i.get("qty"), "picked_qty", i.get("picked_qty"), "left_qty", left(i)));
+            for (JSONObject i : lines) {
+                JSONArray seeds = new JSONArray();
+                for (Object x : w.getBooleanValue("pick_seed") ? pickSeedCells(w) : new JSONArray()) {
+                    JSONObject cell = (JSONObject) x, item = cellItem(cell, i.getString("sku_id"));
+                    if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get("seed_qty")),
+                            "Status", cellStatus(cell, item) == 4 ? "Delete" : "Normal"));
+                }
+                JSONObject row = waveSkuRow(sku(i.getString("sku_id")));
+                row.putAll(obj("Bin", i.getString("bin"), "BinSort", i.getString("bin"), "Qty", i.get("qty"), "PickedQty", i.get("picked_qty"),
+                        "InventoryQty", qty(i.getString("sku_id"), i.getString("bin")), "IsSkip", i.getBooleanValue("skipped"), "SeedInfos", seeds));
                 r.add(row);
+            }
+            return obj("WaveId", w.getLongValue("wave_id"), "IsPickSeed", w.getBooleanValue("pick_seed"), "WaveSkuInfos", r);
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadWaveNoPickBinInfo", c -> {
+            // the wave's goods still to pick, each with the bins it is left on and how many (BinSkipQtys), by bin or by goods (SortType)
+            JSONObject a = c.argObj(0), w = mustWave(first(a.getString("WaveId"), a.getString("wave_id")));
+            Map<String, JSONObject> rows = new LinkedHashMap<>();
+            List<JSONObject> lines = new ArrayList<>();
+            for (Object o : w.getJSONArray("items")) if (left((JSONObject) o).signum() > 0) lines.add((JSONObject) o);
+            lines.sort(Comparator.comparing((JSONObject i) -> i.getString(eq(a.getString("SortType"), "Skuid") ? "sku_id" : "bin")));
+            for (JSONObject i : lines) {
+                JSONObject row = rows.computeIfAbsent(i.getString("sku_id"), id -> waveSkuRow(sku(id)).fluentPutAll(obj("PickedQty", BigDecimal.ZERO, "BinSkipQtys", new JSONArray())));
+                row.put("PickedQty", dec(row.get("PickedQty")).add(dec(i.get("picked_qty"))));
+                row.getJSONArray("BinSkipQtys").add(obj("Bin", i.getString("bin"), "SkipQty", left(i)));
+            }
+            return new JSONArray(new ArrayList<>(rows.values()));
+        });
+        on("/app/wms/wave/pickwave.aspx", "LoadOrderPickItem", c -> {
+            // an order's goods (OrderPickItem form), each with what its wave has picked of it, up to the order's quantity
+            JSONObject o = find("orders", "io_id", c.argObj(0).getString("ioid"));
+            if (o == null) throw fail("出库单【" + c.argObj(0).getString("ioid") + "】不存在");
+            JSONObject w = o.get("wave_id") == null ? null : wave(o.get("wave_id"));
+            JSONArray r = new JSONArray();
+            for (Object x : o.getJSONArray("items")) {
+                JSONObject it = (JSONObject) x, s = sku(it.getString("sku_id"));
+                BigDecimal picked = BigDecimal.ZERO;
+                for (Object i : w == null ? new JSONArray() : w.getJSONArray("items"))
+                    if (eq(((JSONObject) i).getString("sku_id"), it.getString("sku_id"))) picked = picked.add(dec(((JSONObject) i).get("picked_qty")));
+                r.add(obj("io_id", o.getLongValue("io_id"), "sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"),
+                        "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "qty", dec(it.get("qty")).intValue(),
+                        "picked_qty", picked.min(dec(it.get("qty"))).intValue(), "unit", "件"));
             }
             return r;
         });

@@ -144,6 +144,19 @@ public class WmsPickMoreTest extends ServerTestBase {
         WmsSteps.await(pick, () -> orderWave("ZT7700000152").getIntValue("picked_qty") == 1);
     }
 
+    /** 订单商品信息 of an order pick lists the order's goods with what is picked of them. */
+    @Test
+    public void anOrderPicksMenuListsTheOrdersGoods() throws Exception {
+        Activity pick = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "订单拣货"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_order_no), "ZT7700000152");
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("JN002-BLU-30"));
+        WmsSteps.pickMenuEntry(pick, "订单商品信息").performClick();
+        Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.await(info, () -> WmsSteps.row(info, "JN002-BLU-30") != null);
+        assertTrue(Screens.texts(info).containsAll(java.util.List.of("已拣数：0", "未拣数：1")));
+    }
+
     @Test
     public void freePickingFromABinReachesTheServer() throws Exception {
         Activity menu = pickMenu();

@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -23,13 +24,7 @@ public class WmsPickSeedTest extends ServerTestBase {
 
     @Test
     public void aPickOfAPickAndSeedWaveIsSownIntoTheCellOfItsOrder() throws Exception {
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
-        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 4件") != null);
-        WmsSteps.row(list, "多件 2单 4件").performClick();
-        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
-        TextView sku = pick.findViewById(R.id.tv_pick_sku);
-        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-L"));
+        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
 
@@ -42,6 +37,43 @@ public class WmsPickSeedTest extends ServerTestBase {
         WmsSteps.await(seed, () -> sown("60401", "TS001-RED-L").getIntValue("seededQty") == 1);
         assertEquals(1, WmsSteps.pickedQty(server, "60401", "TS001-RED-L"));
         assertEquals(90402L, sown("60401", "TS001-RED-L").getJSONArray("Inouts").getJSONObject(0).getLongValue("io_id"));
+    }
+
+    /** The pick screen's menu names each of its entries; 批次商品信息 lists wave 60401's goods, each with its bin and what is picked of it. */
+    @Test
+    public void thePickMenuNamesItsEntriesAndListsTheWavesGoods() throws Exception {
+        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
+        for (String word : new String[]{"去上一波次", "种子货位设置", "非拣货批次商品信息", "拣货缺货再计算"}) assertNotNull(word, WmsSteps.pickMenuEntry(pick, word));
+        WmsSteps.pickMenuEntry(pick, "批次商品信息").performClick();
+        Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.await(info, () -> WmsSteps.row(info, "SK003-WHT") != null && WmsSteps.row(info, "TS001-RED-L") != null);
+    }
+
+    /** 非拣货批次商品信息 lists the bins where wave 60401's goods are still to pick, with how many. */
+    @Test
+    public void theUnpickedGoodsOfAWaveAreListedByBin() throws Exception {
+        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
+        WmsSteps.pickMenuEntry(pick, "非拣货批次商品信息").performClick();
+        Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.await(info, () -> WmsSteps.row(info, "A-02-02") != null && WmsSteps.row(info, "A-01-02") != null);
+        assertEquals("批次未拣仓位信息", info.getTitle().toString());
+    }
+
+    /** 拣货 › 波次拣货, once it lists wave 60401 (pick-and-seed). */
+    private Activity waveList() throws Exception {
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 4件") != null);
+        return list;
+    }
+
+    /** The pick screen of wave 60401 opened from the wave list, showing its line of FIRST_SKU. */
+    private static Activity pickOfWave60401(Activity list, String firstSku) throws Exception {
+        WmsSteps.row(list, "多件 2单 4件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains(firstSku));
+        return pick;
     }
 
     /** What the server holds as sown of a goods in a wave, with its cells. */

@@ -181,6 +181,18 @@ final class WmsSteps {
         return texts;
     }
 
+    /** Taps the pick screen's top-right icon and returns its menu's shown entry that reads WORD (null when none does), the menu laid out at its size. */
+    static TextView pickMenuEntry(Activity pick, String word) {
+        pick.findViewById(com.tortarel.JustErp.app.wms.R.id.iv_pick_menu).performClick();
+        android.widget.PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View menu = pop.getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(pop.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(pop.getHeight(), View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, pop.getWidth(), pop.getHeight());
+        List<View> found = new ArrayList<>();
+        collect(menu, v -> v instanceof TextView && visible(v) && v.getWidth() > 0 && word.equals(((TextView) v).getText().toString()), found);
+        return found.isEmpty() ? null : (TextView) found.get(0);
+    }
+
     /** The views of the screen, laid out first, that pass the test. */
     static List<View> find(Activity activity, Predicate<View> test) {
         layOut(activity);
@@ -500,8 +512,8 @@ final class WmsSteps {
 
     /** The picked quantity of a SKU in a wave. */
     static int pickedQty(ErpStubServer server, String waveId, String skuId) {
-        for (Object o : (JSONArray) ServerTestBase.aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)) {
-            if (skuId.equals(((JSONObject) o).getString("sku_id"))) return ((JSONObject) o).getIntValue("picked_qty");
+        for (Object o : ((JSONObject) ServerTestBase.aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWaveSkus", waveId)).getJSONArray("WaveSkuInfos")) {
+            if (skuId.equals(((JSONObject) o).getString("SkuId"))) return ((JSONObject) o).getIntValue("PickedQty");
         }
         return -1;
     }
