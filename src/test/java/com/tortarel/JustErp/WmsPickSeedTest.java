@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.IErpLookSkuSeededNewAct
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Pick-and-seed (边拣边播): the wave pick screen sows each pick into the cells of the wave's orders. */
@@ -57,6 +60,30 @@ public class WmsPickSeedTest extends ServerTestBase {
         Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
         WmsSteps.await(info, () -> WmsSteps.row(info, "A-02-02") != null && WmsSteps.row(info, "A-01-02") != null);
         assertEquals("批次未拣仓位信息", info.getTitle().toString());
+    }
+
+    /** 已播种 of the next goods' seed step shows the cell (2, order 90402) that TS001-RED-L was just sown into, with its piece. */
+    @Test
+    public void theSeededCellsShowWhatWasJustSown() throws Exception {
+        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
+        Intent seedIntent = WmsSteps.nextStarted(pick);
+        Activity seed = WmsSteps.open(seedIntent);
+        seed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        WmsSteps.await(seed, seed::isFinishing);
+        Shadows.shadowOf(pick).receiveResult(seedIntent, Shadows.shadowOf(seed).getResultCode(), Shadows.shadowOf(seed).getResultIntent());
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("SK003-WHT"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "SK003-WHT");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
+        Activity nextSeed = WmsSteps.open(WmsSteps.nextStarted(pick));
+        nextSeed.findViewById(R.id.wave_show_seeded_btn).performClick();
+        Activity seeded = WmsSteps.open(WmsSteps.nextStarted(nextSeed));
+        WmsSteps.scan((EditText) seeded.findViewById(R.id.wave_sku_search_edit), "TS001-RED-L");
+        GridView cells = seeded.findViewById(R.id.seedGridView);
+        WmsSteps.await(seeded, () -> cells.getChildCount() == 2 && "1".equals(((TextView) cells.getChildAt(1).findViewById(R.id.text2)).getText().toString()));
+        assertEquals("2", ((TextView) cells.getChildAt(1).findViewById(R.id.text)).getText().toString());
     }
 
     /** 拣货 › 波次拣货, once it lists wave 60401 (pick-and-seed). */

@@ -816,6 +816,12 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
                     cell.put("picked_qty", use);
                     cell.put("text2", DecimalUtil.getShowBigDecimal(use));
                     cell.put("bgcolor", "#99FF99");
+                    // the wave's order line takes what is sown once the seed screen's submit succeeds (its calcPickSeedSkuLocal)
+                    BigDecimal sown = DecimalUtil.add(StringUtil.getBigDecimal(item, "seed_qty"), use);
+                    item.put("local_seed_qty", sown);
+                    item.put("local_this_seed_qty", use);
+                    item.put("local_picked_qty", sown);
+                    item.put("isChange", "yes");
                     break;
                 }
             }
