@@ -518,6 +518,13 @@ public final class ErpStubServer {
         return sn.getString("sku_sn").substring(0, sn.getString("sku_sn").length() - wmsSetting(currentUser).getIntValue("NumSkuSNLength"));
     }
 
+    /** The number a SKU's unique codes begin with (the goods' number of the app's rule of a unique code), "" when unique codes are off or it has none. */
+    private String skuSnPrefix(String skuId) {
+        if (wmsSetting(currentUser).getBooleanValue("SkuSnActivated"))
+            for (JSONObject sn : list("skuSns")) if (eq(sn.getString("sku_id"), skuId)) return snPrefix(sn);
+        return "";
+    }
+
     /** A quick-sale label by its code: {its order in p2dOrders, the label}, or null. */
     private JSONObject[] p2dLabel(String sn) {
         for (JSONObject o : list("p2dOrders"))
@@ -3517,10 +3524,11 @@ public final class ErpStubServer {
             JSONObject r = (JSONObject) aspx.get("/app/wms/wave/seedwave.aspx#loadwave").run(x);
             JSONArray infos = new JSONArray();
             int seeded = 0, all = 0;
+            // each goods with its number (numSkuId), by which the screen finds the goods of a scanned unique code: its unique codes' prefix, else its barcode
             for (Object k : r.getJSONObject("SkuNameDic").keySet()) {
                 JSONObject s = sku(k.toString());
                 infos.add(obj("skuId", s.getString("sku_id"), "name", s.getString("name"), "pic", s.getString("pic"), "propertiesValue", s.getString("properties_value"),
-                        "iid", s.getString("i_id"), "skuCode", barcode(s), "numSkuId", barcode(s), "otherSkuIds", s.getJSONArray("barcodes"), "skuPackList", new JSONArray()));
+                        "iid", s.getString("i_id"), "skuCode", barcode(s), "numSkuId", first(skuSnPrefix(s.getString("sku_id")), barcode(s)), "otherSkuIds", s.getJSONArray("barcodes"), "skuPackList", new JSONArray()));
             }
             for (JSONObject o : waveOrders(w))
                 for (Object i : o.getJSONArray("items")) {

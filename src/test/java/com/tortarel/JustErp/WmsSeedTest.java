@@ -126,20 +126,29 @@ public class WmsSeedTest extends ServerTestBase {
     /** ordercodepro, with order codes and the webapi seeding screen on, sows by order code: a piece's code sows it into the first order that lacks it, and the screen shows that order's cell. */
     @Test
     public void anOrderCodeSowsIntoItsOrdersCellOnTheWebapiScreen() throws Exception {
-        Activity seed = seedWave60160("ordercodepro", "ordercodepro123", ErpSeedProActivity.class);
-        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "SN250110102");
-        WmsSteps.await(seed, () -> !WmsSteps.text(seed, R.id.seed_sku_bin_txt).isEmpty());
-        assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
-        assertEquals(1, seeded("60160", "90160", "TS001-BLK-M"));
+        sowByOrderCode("ordercodepro", "ordercodepro123", ErpSeedProActivity.class);
     }
 
-    /** seedsn has unique codes and the webapi seeding screen on: 播种 opens that screen at once, ready for a unique code. */
+    /** ordercode, with order codes on the older seeding screen, sows by order code as the webapi screen does. */
+    @Test
+    public void anOrderCodeSowsIntoItsOrdersCell() throws Exception {
+        sowByOrderCode("ordercode", "ordercode123", ErpSeedActivity.class);
+    }
+
+    /** seedsn has unique codes and the webapi seeding screen on: 播种 opens that screen at once; a unique code finds its wave and is sown into an order. */
     @Test
     public void theSeedingTileOpensTheWebapiScreenForUniqueCodes() throws Exception {
         Intent next = WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedsn", "seedsn123"), "播种");
         assertEquals(ErpSeedProActivity.class.getName(), next.getComponent().getClassName());
         Activity seed = WmsSteps.open(next);
         WmsSteps.await(seed, () -> seed.findViewById(R.id.seed_sku_edit).hasFocus());
+        EditText sku = seed.findViewById(R.id.seed_sku_edit);
+        WmsSteps.scan(sku, "SN250110101");
+        // the code finds its wave and stays in the field; scanned again, it is sown into the cell of the order that lacks its goods
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        WmsSteps.scan(sku, "SN250110101");
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
+        assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
     }
 
     /** seedtable shows pick-and-seed's 已播 as a table: a piece picked of wave 60401, 已播 lists the cell of the order that wants it. */
@@ -222,6 +231,15 @@ public class WmsSeedTest extends ServerTestBase {
         Activity seed = WmsSteps.open(next);
         WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
         return seed;
+    }
+
+    /** On SCREEN, wave 60160 open, the code SN250110102 is sown into 90160, the first order that lacks its goods, and the screen shows that order's cell. */
+    private void sowByOrderCode(String user, String password, Class<? extends Activity> screen) throws Exception {
+        Activity seed = seedWave60160(user, password, screen);
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "SN250110102");
+        WmsSteps.await(seed, () -> !WmsSteps.text(seed, R.id.seed_sku_bin_txt).isEmpty());
+        assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
+        assertEquals(1, seeded("60160", "90160", "TS001-BLK-M"));
     }
 
     /** The order's cell in the wave as the seed screen loads it. */

@@ -1087,6 +1087,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                 inout.io_id = StringUtil.getLongValue(object, "io_id", 0L);
                 inout.lc_id = StringUtil.getString(object, "lc_id", "");
                 inout.co_id = StringUtil.getString(object, "co_id", "");
+                inout.order_codes = object.getJSONObject("order_codes");
 
                 Inouts.add(inout);
                 JSONArray items = object.getJSONArray("items");
