@@ -29,14 +29,7 @@ public class WmsSeedTest extends ServerTestBase {
     /** seedpro has the webapi seeding screen on: a wave from the list is sown, sown again from the start (also from its unseeded goods), and finished with an order left open. */
     @Test
     public void seedingOnTheWebapiScreenSowsResetsAndFinishesTheWave() throws Exception {
-        Activity home = WmsSteps.wmsHome(server, "seedpro", "seedpro123");
-        Activity list = WmsSteps.open(WmsSteps.clickTile(home, "播种"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 4件") != null);
-        WmsSteps.row(list, "2单 4件").performClick();
-        Intent next = WmsSteps.nextStarted(list);
-        assertEquals(ErpSeedProActivity.class.getName(), next.getComponent().getClassName());
-        Activity seed = WmsSteps.open(next);
-        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        Activity seed = seedWave60160("seedpro", "seedpro123", ErpSeedProActivity.class);
         EditText sku = seed.findViewById(R.id.seed_sku_edit);
         WmsSteps.scan(sku, "TS001-BLK-M");
         WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
@@ -205,11 +198,7 @@ public class WmsSeedTest extends ServerTestBase {
     /** demo seeds a wave from the wave list: 重新播种 unseeds it and the screen loads the wave again, so the next goods scanned is sown. */
     @Test
     public void aWaveResetFromTheWaveListIsSownAgain() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "播种"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 4件") != null);
-        WmsSteps.row(list, "2单 4件").performClick();
-        Activity seed = WmsSteps.open(WmsSteps.nextStarted(list));
-        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        Activity seed = seedWave60160("demo", "demo123", ErpSeedActivity.class);
         EditText sku = seed.findViewById(R.id.seed_sku_edit);
         WmsSteps.scan(sku, "JN002-BLU-30");
         WmsSteps.await(seed, () -> seeded("60160", "90160", "JN002-BLU-30") == 1);
