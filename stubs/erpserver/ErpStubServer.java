@@ -3545,8 +3545,7 @@ public final class ErpStubServer {
             if (o == null && skuId != null)
                 for (JSONObject x : waveOrders(w)) if (o == null && unseededOf(x, skuId) != null) o = x;
             if (o == null) throw fail("订单码【" + c.arg(1) + "】不在批次【" + w.getString("wave_id") + "】中");
-            JSONObject item = skuId == null ? null : unseededOf(o, skuId);
-            for (Object i : o.getJSONArray("items")) if (skuId == null && item == null && dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) item = (JSONObject) i;
+            JSONObject item = unseededOf(o, skuId);
             if (item == null) throw fail("订单【" + o.getString("o_id") + "】已播种完成");
             seedInto(w, o, item.getString("sku_id"), BigDecimal.ONE);
             if (o.getJSONObject("order_codes") == null) o.put("order_codes", new JSONObject(true));
@@ -3723,10 +3722,10 @@ public final class ErpStubServer {
         return n;
     }
 
-    /** The order's line of this SKU that is not fully sown, or null. */
+    /** The order's line of this SKU (null: of any goods) that is not fully sown, or null. */
     private JSONObject unseededOf(JSONObject o, String skuId) {
         for (Object i : o.getJSONArray("items"))
-            if (eq(((JSONObject) i).getString("sku_id"), skuId) && dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) return (JSONObject) i;
+            if ((skuId == null || eq(((JSONObject) i).getString("sku_id"), skuId)) && dec(((JSONObject) i).get("seed_qty")).compareTo(dec(((JSONObject) i).get("qty"))) < 0) return (JSONObject) i;
         return null;
     }
 
