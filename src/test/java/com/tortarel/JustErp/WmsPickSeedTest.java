@@ -27,7 +27,7 @@ public class WmsPickSeedTest extends ServerTestBase {
 
     @Test
     public void aPickOfAPickAndSeedWaveIsSownIntoTheCellOfItsOrder() throws Exception {
-        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
+        Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
 
@@ -45,7 +45,7 @@ public class WmsPickSeedTest extends ServerTestBase {
     /** The pick screen's menu names each of its entries; 批次商品信息 lists wave 60401's goods, each with its bin and what is picked of it. */
     @Test
     public void thePickMenuNamesItsEntriesAndListsTheWavesGoods() throws Exception {
-        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
+        Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
         for (String word : new String[]{"去上一波次", "种子货位设置", "非拣货批次商品信息", "拣货缺货再计算"}) assertNotNull(word, WmsSteps.pickMenuEntry(pick, word));
         WmsSteps.pickMenuEntry(pick, "批次商品信息").performClick();
         Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
@@ -55,7 +55,7 @@ public class WmsPickSeedTest extends ServerTestBase {
     /** 非拣货批次商品信息 lists the bins where wave 60401's goods are still to pick, with how many. */
     @Test
     public void theUnpickedGoodsOfAWaveAreListedByBin() throws Exception {
-        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
+        Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
         WmsSteps.pickMenuEntry(pick, "非拣货批次商品信息").performClick();
         Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
         WmsSteps.await(info, () -> WmsSteps.row(info, "A-02-02") != null && WmsSteps.row(info, "A-01-02") != null);
@@ -65,7 +65,7 @@ public class WmsPickSeedTest extends ServerTestBase {
     /** 已播种 of the next goods' seed step shows the cell (2, order 90402) that TS001-RED-L was just sown into, with its piece. */
     @Test
     public void theSeededCellsShowWhatWasJustSown() throws Exception {
-        Activity pick = pickOfWave60401(waveList(), "TS001-RED-L");
+        Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
         Intent seedIntent = WmsSteps.nextStarted(pick);
@@ -84,23 +84,6 @@ public class WmsPickSeedTest extends ServerTestBase {
         GridView cells = seeded.findViewById(R.id.seedGridView);
         WmsSteps.await(seeded, () -> cells.getChildCount() == 2 && "1".equals(((TextView) cells.getChildAt(1).findViewById(R.id.text2)).getText().toString()));
         assertEquals("2", ((TextView) cells.getChildAt(1).findViewById(R.id.text)).getText().toString());
-    }
-
-    /** 拣货 › 波次拣货, once it lists wave 60401 (pick-and-seed). */
-    private Activity waveList() throws Exception {
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
-        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 4件") != null);
-        return list;
-    }
-
-    /** The pick screen of wave 60401 opened from the wave list, showing its line of FIRST_SKU. */
-    private static Activity pickOfWave60401(Activity list, String firstSku) throws Exception {
-        WmsSteps.row(list, "多件 2单 4件").performClick();
-        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
-        TextView sku = pick.findViewById(R.id.tv_pick_sku);
-        WmsSteps.await(pick, () -> sku.getText().toString().contains(firstSku));
-        return pick;
     }
 
     /** What the server holds as sown of a goods in a wave, with its cells. */

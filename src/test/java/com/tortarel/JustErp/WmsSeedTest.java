@@ -147,12 +147,7 @@ public class WmsSeedTest extends ServerTestBase {
     /** seedtable shows pick-and-seed's 已播 as a table: a piece picked of wave 60401, 已播 lists the cell of the order that wants it. */
     @Test
     public void pickAndSeedsSownGoodsShowAsATable() throws Exception {
-        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedtable", "seedtable123"), "拣货"));
-        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 4件") != null);
-        WmsSteps.row(list, "多件 2单 4件").performClick();
-        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
-        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("TS001-RED-L"));
+        Activity pick = WmsSteps.pickOfWave60401(server, "seedtable", "seedtable123");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
         Activity seed = WmsSteps.open(WmsSteps.nextStarted(pick));

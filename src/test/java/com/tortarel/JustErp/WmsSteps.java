@@ -181,6 +181,16 @@ final class WmsSteps {
         return texts;
     }
 
+    /** Logs in, opens 拣货 › 波次拣货 and its pick-and-seed wave 60401, whose pick screen shows its first line, TS001-RED-L. */
+    static Activity pickOfWave60401(ErpStubServer server, String user, String password) throws Exception {
+        Activity list = open(clickTile(open(clickTile(wmsHome(server, user, password), "拣货")), "波次拣货"));
+        await(list, () -> row(list, "多件 2单 4件") != null);
+        row(list, "多件 2单 4件").performClick();
+        Activity pick = open(nextStarted(list));
+        await(pick, () -> text(pick, com.tortarel.JustErp.app.wms.R.id.tv_pick_sku).contains("TS001-RED-L"));
+        return pick;
+    }
+
     /** Taps the pick screen's top-right icon and returns its menu's shown entry that reads WORD (null when none does), the menu laid out at its size. */
     static TextView pickMenuEntry(Activity pick, String word) {
         pick.findViewById(com.tortarel.JustErp.app.wms.R.id.iv_pick_menu).performClick();
