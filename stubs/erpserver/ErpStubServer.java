@@ -4658,24 +4658,27 @@ public final class ErpStubServer {
 
     /** A sent order in the after-sale scanning form (ExpressSearchRespBean). */
     private JSONObject asOrder(JSONObject o) {
+        JSONObject as = null;
+        for (JSONObject a : list("afterSales")) if (eq(a.getString("o_id"), o.getString("o_id"))) as = a;
         JSONArray items = new JSONArray();
         for (Object x : o.getJSONArray("items")) {
             JSONObject i = (JSONObject) x, s = sku(i.getString("sku_id"));
-            items.add(obj("name", s.getString("name"), "skuId", s.getString("sku_id"), "skuName", s.getString("name"), "skuCode", barcode(s), "iId", s.getString("i_id"), "pic", s.getString("pic"),
+            // the line's question type (iQType, e.g. 错发已发) is the one its after-sale registered for the goods
+            String qType = "";
+            if (as != null) for (Object l : as.getJSONArray("items")) if (eq(((JSONObject) l).getString("sku_id"), s.getString("sku_id"))) qType = first(((JSONObject) l).getString("i_q_type"));
+            items.add(obj("iQType", qType, "name", s.getString("name"), "skuId", s.getString("sku_id"), "skuName", s.getString("name"), "skuCode", barcode(s), "iId", s.getString("i_id"), "pic", s.getString("pic"),
                     "type", "退货", "isSkuSn", false, "skuType", "normal", "propertiesValue", s.getString("properties_value"), "amount", dec(i.get("price")).multiply(dec(i.get("qty"))),
                     "supplierId", s.getIntValue("supplier_id"), "supplierName", supplierName(s.get("supplier_id")), "oId", o.getString("o_id"), "bins", first(s.getString("bind_bin")),
                     "currentQty", 0, "qty", dec(i.get("qty")).intValue() - returned(o, s.getString("sku_id")), "defectiveQty", 0, "price", i.get("price"), "asPrice", i.get("price"),
                     "orderInfo", obj("qty", i.getIntValue("qty"), "price", i.get("price"), "amount", dec(i.get("price")).multiply(dec(i.get("qty"))))));
         }
-        JSONObject as = null;
-        for (JSONObject a : list("afterSales")) if (eq(a.getString("o_id"), o.getString("o_id"))) as = a;
         return obj("ownerCoId", num(coId()), "matchOId", o.getLongValue("o_id"), "coId", coId(), "kId", o.getString("o_id"), "isExpend", true, "isActive", true,
                 "order", obj("oId", o.getString("o_id"), "soId", o.getString("so_id"), "shopId", o.getString("shop_id"), "shopName", shopName(o.get("shop_id")),
                         "shopSite", shopSite(o.get("shop_id")),
                         "receiverName", o.getString("receiver_name"), "labels", new JSONArray(), "buyerMessage", "", "remark", first(o.getString("remark")),
                         "wareHouse", whName("1"), "deliveryTime", first(o.getString("send_date"))),
                 "afterSale", obj("asId", as == null ? "0" : as.getString("as_id"), "type", "退货", "status", as == null ? "" : as.getString("status"), "lcName", lcName(o.getString("lc_id")),
-                        "lId", o.getString("l_id"), "shopId", o.getString("shop_id"), "shopName", shopName(o.get("shop_id")), "remark", "", "questionType", "", "isArchive", false),
+                        "lId", o.getString("l_id"), "shopId", o.getString("shop_id"), "shopName", shopName(o.get("shop_id")), "remark", "", "questionType", as == null ? "" : first(as.getString("question_type")), "isArchive", false),
                 "items", items);
     }
 
@@ -4793,9 +4796,10 @@ public final class ErpStubServer {
         H itemSearch = c -> {
             JSONObject a = c.argObj(2);
             String code = first(a.getString("sku_id"), a.getString("i_id"), a.getString("name"));
-            String wh = first(a.getString("wms_co_id"), c.query.get("owner_co_id"), "1"), cat = first(a.getString("c_id"));
-            // The distribution order lists the goods of its supplier (the page's wms_co_id).
+            // The distribution order lists the goods of its supplier (the page's wms_co_id), with the stock of the warehouse its stock config names (wh_id).
             String supplier = c.path.toLowerCase().contains("/drpbill/") ? first(c.query.get("wms_co_id")) : "";
+            JSONObject cfg = supplier.isEmpty() ? null : find("supplierStockConfigs", "supplier_id", supplier);
+            String wh = first(a.getString("wms_co_id"), c.query.get("owner_co_id"), cfg == null ? "" : cfg.getString("wh_id"), "1"), cat = first(a.getString("c_id"));
             Map<String, JSONObject> styles = new LinkedHashMap<>();
             for (JSONObject s : list("skus")) {
                 if (!cat.isEmpty() && !eq(cat, s.getString("category")) || !supplier.isEmpty() && !eq(supplier, s.getString("supplier_id"))) continue;
@@ -4864,7 +4868,12 @@ public final class ErpStubServer {
         on("/app/storefront/drpbill/Pay.aspx", "LoadRule", rule);
         on("/app/storefront/drpbill/sale_new.aspx", "GetSupplyer", c -> {
             JSONArray v = new JSONArray();
-            for (JSONObject s : list("suppliers")) if (s.getBooleanValue("enabled")) v.add(obj("value", s.getString("supplier_id"), "text", s.getString("name"), "drp_id", s.getString("supplier_id"), "check_qty", ""));
+            for (JSONObject s : list("suppliers")) {
+                // check_qty: the supplier checks the stock of what is ordered (its stock config's check_qty)
+                JSONObject cfg = find("supplierStockConfigs", "supplier_id", s.getString("supplier_id"));
+                if (s.getBooleanValue("enabled")) v.add(obj("value", s.getString("supplier_id"), "text", s.getString("name"), "drp_id", s.getString("supplier_id"),
+                        "check_qty", cfg != null && cfg.getBooleanValue("check_qty") ? "true" : ""));
+            }
             return obj("data", v);
         });
         // The distribution checkout names its supplier supplier_id.
@@ -7942,6 +7951,28 @@ public final class ErpStubServer {
         });
     }
 
+    /** The return order FOUND holds (only its lines in box BOX when one is given) as the bulk after-sale scan reads it: code 110 none, 120 several. */
+    private JSONObject sendWhAfterSale(List<JSONObject> found, String box) {
+        if (found.isEmpty()) return obj("code", 110);
+        if (found.size() > 1) {
+            JSONObject l = new JSONObject(true);
+            for (JSONObject x : found) l.put(x.getString("as_id"), x.getString("outer_as_id") + " " + shopName(x.get("shop_id")) + " 售后单" + x.getString("as_id"));
+            return obj("code", 120, "as_list", l);
+        }
+        JSONObject as = found.get(0);
+        JSONArray skus = new JSONArray();
+        boolean received = true;
+        for (Object o : as.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o, row = skuRow(sku(i.getString("sku_id")));
+            if (box != null && !eq(i.getString("box_id"), box)) continue;
+            row.putAll(obj("register_qty", i.getIntValue("register_qty"), "r_qty", i.getIntValue("r_qty"), "qty", 0));
+            skus.add(row);
+            received &= i.getIntValue("r_qty") >= i.getIntValue("register_qty");
+        }
+        return obj("code", box != null && received ? 180 : 0, "co_id", num(coId()), "as_id", as.getString("as_id"), "outer_as_id", as.getString("outer_as_id"), "shop_id", as.getString("shop_id"),
+                "shop_name", shopName(as.get("shop_id")), "skus", skus, "box_ids", new JSONArray(), "scaned_box_ids", new JSONArray());
+    }
+
     /** A box's goods as label lines: "SKU colour xQty", or its shipping lines for a shipping box. */
     private List<String> packLines(JSONObject p) {
         List<String> lines = new ArrayList<>();
@@ -8015,18 +8046,20 @@ public final class ErpStubServer {
             for (JSONObject x : list("shops")) r.put(x.getString("shop_id"), x.getString("shop_name"));
             return r;
         });
+        // A return order by its id or its platform code; a code of several orders answers 120 with them (as_list: as_id -> text) to choose from.
         on("/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", c -> {
-            JSONObject as = null;
-            for (JSONObject x : list("sendWhAfterSales")) if (eq(x.getString("as_id"), c.arg(0).trim()) || eq(x.getString("outer_as_id"), c.arg(0).trim())) as = x;
-            if (as == null) return obj("code", 110);
-            JSONArray skus = new JSONArray();
-            for (Object o : as.getJSONArray("items")) {
-                JSONObject i = (JSONObject) o, row = skuRow(sku(i.getString("sku_id")));
-                row.putAll(obj("register_qty", i.getIntValue("register_qty"), "r_qty", i.getIntValue("r_qty"), "qty", 0));
-                skus.add(row);
-            }
-            return obj("code", 0, "co_id", num(coId()), "as_id", as.getString("as_id"), "outer_as_id", as.getString("outer_as_id"), "shop_id", as.getString("shop_id"),
-                    "shop_name", shopName(as.get("shop_id")), "skus", skus, "box_ids", new JSONArray(), "scaned_box_ids", new JSONArray());
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject x : list("sendWhAfterSales")) if (eq(x.getString("as_id"), c.arg(0).trim()) || eq(x.getString("outer_as_id"), c.arg(0).trim())) found.add(x);
+            return sendWhAfterSale(found, null);
+        });
+        // A platform box (args: the box, the chosen return order or none): the goods of its return order in it; a box of several orders answers 120,
+        // a box whose goods are all received 180.
+        on("/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlatePackId", c -> {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject x : list("sendWhAfterSales"))
+                if (first(c.arg(1)).isEmpty() || eq(x.getString("as_id"), c.arg(1)))
+                    for (Object i : x.getJSONArray("items")) if (eq(((JSONObject) i).getString("box_id"), c.arg(0).trim()) && !found.contains(x)) found.add(x);
+            return sendWhAfterSale(found, c.arg(0).trim());
         });
         on("/mobile/service/aftersale/pda.aspx", "BigScanLoadSkuInfo", c -> {
             Object[] f = skuByCode(c.arg(0));

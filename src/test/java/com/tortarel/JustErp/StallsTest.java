@@ -385,6 +385,28 @@ public class StallsTest extends ServerTestBase {
         assertEquals(View.GONE, style.findViewById(R.id.item_disabled_view).getVisibility());
     }
 
+    /** 分销报货 from 义乌小商品配饰行, which checks stock (its stock in the 进货仓): its goods without stock there (SK003) are covered by 无库存, those with stock (CAP004) not. */
+    @Test
+    public void distributionGoodsOfASupplierThatChecksStockShowNoStockOnTheGoodsWithout() throws Exception {
+        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
+        chooseSupplier(order, "义乌小商品配饰行");
+
+        view(order, R.id.btn_wholesale_select_add).performClick();
+        com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2 goods = start(com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2.class,
+                Shadows.shadowOf(order).getNextStartedActivityForResult().intent);
+        view(goods, R.id.search_btn).performClick();
+        ListView rows = goods.findViewById(R.id.bill_sku_select_productlv);
+        android.widget.BaseAdapter styles = (android.widget.BaseAdapter) field(goods, "myadapter");
+        await(() -> styles.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View style = styles.getView(i, null, rows);
+            String iId = ((TextView) style.findViewById(R.id.item_sku_main_properties)).getText().toString();
+            style.findViewById(R.id.close_btn).performClick();
+            await(() -> textsOf(style).stream().anyMatch(t -> t.contains("库存:")));
+            assertEquals(iId, iId.equals("SK003") ? View.VISIBLE : View.GONE, style.findViewById(R.id.item_disabled_view).getVisibility());
+        }
+    }
+
     // ---------------------------------------------------------------- steps of the distributor's pages
 
     /** Taps the distribution order's supplier row, types the supplier's name into the list it opens and hands the choice back. */

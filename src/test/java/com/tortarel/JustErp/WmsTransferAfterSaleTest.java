@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterExpressRegist
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterScanV4Activity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpAfterUploadPicActivity;
 import com.tortarel.JustErp.app.wms.erp.aftersale.activity.ErpSendWhAfterSaleScanActivity;
+import com.tortarel.JustErp.app.wms.erp.aftersale.dialog.AsChooseDialog;
 import com.tortarel.JustErp.app.wms.erp.allocate.activity.ErpAllocateInActivity;
 import com.tortarel.JustErp.app.wms.erp.allocate.activity.ErpAllocateOutActivity;
 import com.tortarel.JustErp.app.wms.erp.manufactureout.ui.ChangeSkuOutActivity;
@@ -32,6 +34,8 @@ import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBack
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackStagingActivity;
 
 import org.junit.Test;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
 import org.junit.runner.RunWith;
@@ -300,11 +304,16 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
                 .filter(t -> tip.equals(ReflectionHelpers.getField(Shadows.shadowOf(t), "text"))).count());
     }
 
-    @Test
-    public void bulkAfterSaleScanReceivesTheReturnOrdersGoods() throws Exception {
+    /** Opens 售后扫描 › 送仓售后扫描 (the bulk scan of goods delivered to the warehouse). */
+    private ErpSendWhAfterSaleScanActivity bulkAfterSaleScan() throws Exception {
         ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
         after.findViewById(R.id.tv_send_warehouse_after_sale_scan).performClick();
-        ErpSendWhAfterSaleScanActivity bulk = WmsSteps.openShown(WmsSteps.nextStarted(after));
+        return WmsSteps.openShown(WmsSteps.nextStarted(after));
+    }
+
+    @Test
+    public void bulkAfterSaleScanReceivesTheReturnOrdersGoods() throws Exception {
+        ErpSendWhAfterSaleScanActivity bulk = bulkAfterSaleScan();
         bulk.findViewById(R.id.after_scan_confirm).performClick();
         WmsSteps.waitForWholeMessage("没有收货商品，不能执行此操作!");
         ShadowDialog.getLatestDialog().dismiss();
@@ -320,6 +329,60 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         bulk.findViewById(R.id.after_scan_confirm).performClick();
         WmsSteps.waitForWholeMessage("确认收货成功!退货单号:88101");
         assertTrue(String.valueOf(aspx(server, "/mobile/service/aftersale/pda.aspx", "BigScanLoadByPlateAsId", "VTH250110001", "true")).contains("\"r_qty\":2"));
+    }
+
+    /** 送仓售后扫描: the code VTH250110002 of two return orders (88102, 88103) opens their chooser; the one chosen is loaded with its shop and goods. */
+    @Test
+    public void bulkAfterSaleScanOfACodeOfTwoReturnOrdersLoadsTheChosenOne() throws Exception {
+        ErpSendWhAfterSaleScanActivity bulk = bulkAfterSaleScan();
+        WmsSteps.scan(bulk.findViewById(R.id.ed_expressId), "VTH250110002");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AsChooseDialog && ShadowDialog.getLatestDialog().isShowing());
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(bulk.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(bulk.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        RecyclerView orders = root.findViewById(R.id.recycler_view);
+        assertEquals(2, orders.getChildCount());
+        View second = orders.getChildAt(1);
+        assertTrue(WmsSteps.texts(second).toString(), WmsSteps.texts(second).contains("VTH250110002 演示档口 售后单88103"));
+        second.performClick();
+        root.findViewById(R.id.tv_close).performClick();
+        Screens.waitFor(() -> "演示档口".equals(WmsSteps.text(bulk, R.id.ed_shop)));
+        assertEquals("3", WmsSteps.text(bulk, R.id.tv_box_ids));
+    }
+
+    /** 送仓售后扫描: the platform box XB250110002 holds goods of two return orders; the one chosen in their list is loaded with its goods in the box. */
+    @Test
+    public void bulkAfterSaleScanOfABoxOfTwoReturnOrdersLoadsTheChosenOne() throws Exception {
+        ErpSendWhAfterSaleScanActivity bulk = bulkAfterSaleScan();
+        WmsSteps.scan(bulk.findViewById(R.id.ed_packId), "XB250110002");
+        pickFor(bulk, chooser -> {
+            try {
+                Screens.waitFor(() -> Screens.texts(chooser).contains("VTH250110002 演示旗舰店 售后单88102"));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            WmsSteps.row(chooser, "售后单88102").findViewById(R.id.rb_sup_name).performClick();
+            chooser.findViewById(R.id.btn_choose_sup).performClick();
+        });
+        Screens.waitFor(() -> "演示旗舰店".equals(WmsSteps.text(bulk, R.id.ed_shop)));
+        assertEquals("VTH250110002", WmsSteps.text(bulk, R.id.ed_expressId));
+        assertEquals("1", WmsSteps.text(bulk, R.id.tv_box_ids));
+    }
+
+    /** 售后扫描: the line of order 50480 that its after-sale 88002 registered as 错发已发 (TS001-BLK-M) is marked so, its other line not. */
+    @Test
+    public void afterSaleScanMarksTheLineRegisteredAsWronglySent() throws Exception {
+        ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
+        after.findViewById(R.id.tv_after_scan_v2).performClick();
+        ErpAfterScanV4Activity scan = WmsSteps.openShown(WmsSteps.nextStarted(after));
+        WmsSteps.scan(scan.findViewById(R.id.after_scan_express_edit), "SF1000000480");
+        WmsSteps.await(scan, () -> WmsSteps.textView(scan, "TS001-RED-L") != null && WmsSteps.textView(scan, "TS001-BLK-M") != null);
+        List<View> marked = WmsSteps.find(scan, v -> v.getId() == R.id.tv_iQtype && WmsSteps.visible(v));
+        assertEquals(1, marked.size());
+        View line = marked.get(0);
+        while (!(line.getParent() instanceof RecyclerView)) line = (View) line.getParent();
+        assertTrue(((TextView) line.findViewById(R.id.tv_skuInfo)).getText().toString().startsWith("TS001-BLK-M"));
     }
 
     /** 售后扫描: the scanned goods' row names their supplier for a user whose rights, which the home screen asks, let it see suppliers (查看供应商). */
