@@ -2172,7 +2172,7 @@ public final class ErpStubServer {
         on("/app/wms/outcheck/CheckoutWave.aspx", "LoadWaveInfo", c -> {
             JSONObject w = mustWave(c.arg(0));
             if (eq(w.getString("status"), "Checked")) throw fail("批次【" + c.arg(0) + "】已结束验货");
-            JSONObject picked = new JSONObject(true);
+            JSONObject picked = new JSONObject(true), owners = new JSONObject(true);
             JSONArray maps = new JSONArray();
             Set<String> lcs = new LinkedHashSet<>();
             int wait = 0;
@@ -2183,13 +2183,23 @@ public final class ErpStubServer {
                 for (Object i : o.getJSONArray("items")) {
                     JSONObject it = (JSONObject) i;
                     picked.put(it.getString("sku_id"), dec(picked.get(it.getString("sku_id"))).add(dec(it.get("qty"))).toPlainString());
+                    // the goods still to check of each company an order is kept for (its co_id): the store pick info the screen lists
+                    if (o.get("co_id") == null) continue;
+                    if (owners.getJSONArray(o.getString("co_id")) == null) owners.put(o.getString("co_id"), new JSONArray());
+                    JSONObject row = null, s = sku(it.getString("sku_id")), partner = find("partners", "co_id", o.getString("co_id"));
+                    for (Object x : owners.getJSONArray(o.getString("co_id"))) if (eq(((JSONObject) x).getString("Skuid"), s.getString("sku_id"))) row = (JSONObject) x;
+                    if (row == null) owners.getJSONArray(o.getString("co_id")).add(row = obj("Coid", o.getString("co_id"), "CoName", partner != null ? partner.getString("co_name") : coName(),
+                            "Skuid", s.getString("sku_id"), "SkuName", s.getString("name"), "Pic", s.getString("pic"), "Qty", 0));
+                    row.put("Qty", row.getIntValue("Qty") + it.getIntValue("qty"));
                 }
             }
             if (wait == 0) throw fail("批次【" + w.getString("wave_id") + "】已全部验货");
             for (String id : picked.keySet()) maps.add(obj("SkuId", id, "OtherSkuIds", sku(id).getJSONArray("barcodes"), "SkuCode", barcode(sku(id))));
-            return obj("wave_id", w.getString("wave_id"), "wave_type", w.getIntValue("type"), "lcids", new JSONArray(new ArrayList<>(lcs)), "remark", "",
+            JSONObject r = obj("wave_id", w.getString("wave_id"), "wave_type", w.getIntValue("type"), "lcids", new JSONArray(new ArrayList<>(lcs)), "remark", "",
                     "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "SkusTxt", "",
                     "wait_check_inouts_qty", wait, "is_paper_pick", false);
+            if (!owners.isEmpty()) r.put("CoidSkuInfoDic", owners);
+            return r;
         });
         H checkoutOne = c -> {
             JSONObject a = c.argObj(0);
@@ -2197,7 +2207,8 @@ public final class ErpStubServer {
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
             for (JSONObject o : waveOrders(w)) {
                 JSONArray goods = goodsToCheck(o), items = new JSONArray();
-                if (o.getBooleanValue("checked") || goods.size() != 1 || !eq(goods.getJSONObject(0).getString("sku_id"), id)) continue;
+                if (o.getBooleanValue("checked") || goods.size() != 1 || !eq(goods.getJSONObject(0).getString("sku_id"), id)
+                        || !first(a.getString("TPWSelectedCoid")).isEmpty() && !eq(o.getString("co_id"), a.getString("TPWSelectedCoid"))) continue;
                 checkOrder(o, "一单一货验货");
                 // Each line with its own is_gift, none checked yet: the screen counts the scanned goods and the gifts itself.
                 for (Object i : o.getJSONArray("items")) {
@@ -2207,7 +2218,7 @@ public final class ErpStubServer {
                 }
                 return new JSONArray(List.of(obj("o_id", o.getString("o_id"), "io_id", o.getString("io_id"), "co_id", coId(), "l_id", o.getString("l_id"),
                         "lc_id", o.getString("lc_id"), "logistics_company", lcName(o.getString("lc_id")), "shop_name", shopName(o.get("shop_id")),
-                        "owner_co_id", num(coId()), "wms_co_id", num(coId()), "remark", o.getString("remark"), "batch_id", "", "produced_date", "",
+                        "owner_co_id", num(first(o.getString("co_id"), coId())), "wms_co_id", num(coId()), "remark", o.getString("remark"), "batch_id", "", "produced_date", "",
                         "notLimitBatchProduced", true, "items", items)));
             }
             throw fail("批次【" + w.getString("wave_id") + "】中没有待验货的商品【" + id + "】订单");
@@ -2812,6 +2823,7 @@ public final class ErpStubServer {
                 }
                 r = receive(po, a.get("supplierId"), m, to, first(a.getString("remark")), "采购入库");
                 keepPrices(r.get("io_id"), items);
+                keepSns(r.get("io_id"), items);
                 over.addAll(r.getJSONArray("overInSkus"));
             }
             return obj("pack_id", packIds.isEmpty() ? "" : packIds.get(0), "packIds", String.join(",", packIds), "io_id", r.get("io_id"), "ioId", r.get("io_id"),
@@ -3850,6 +3862,14 @@ public final class ErpStubServer {
         arr("purchaseIns").add(obj("io_id", ioId, "po_id", po == null ? null : po.get("po_id"), "supplier_id", supplierId, "items", rows, "to", to, "remark", remark, "created", now(), "type", how));
         log(how, "入库单" + ioId + (po == null ? "" : " 采购单" + po.getString("po_id")) + " 到" + to + ":" + text, "bin", to, "ioId", String.valueOf(ioId), "whId", whIdOf(to));
         return obj("io_id", ioId, "overInSkus", overIn);
+    }
+
+    /** Keeps the serial numbers each request line carries (sn) that are not kept yet as its goods' serials of the inbound order IO_ID. */
+    private void keepSns(Object ioId, JSONArray lines) {
+        for (Object l : lines)
+            for (Object sn : ((JSONObject) l).getJSONArray("sn") == null ? new JSONArray() : ((JSONObject) l).getJSONArray("sn"))
+                if (find("skuSns", "sku_sn", sn.toString()) == null)
+                    arr("skuSns").add(obj("sku_sn", sn.toString(), "sku_id", mustSku(((JSONObject) l).getString("SkuId")).getString("sku_id"), "io_id", ioId, "created", now()));
     }
 
     /** Puts the price each request line carries (Price) on its goods' row of the inbound order IO_ID. */
@@ -7815,7 +7835,7 @@ public final class ErpStubServer {
             int single = 0;
             BigDecimal multi = BigDecimal.ZERO;
             for (JSONObject o : list("orders")) {
-                if (!eq(o.getString("status"), "Confirmed") || o.get("wave_id") != null) continue;
+                if (!eq(o.getString("status"), "Confirmed") || o.get("wave_id") != null || o.get("lack_matched") != null) continue;
                 BigDecimal q = BigDecimal.ZERO;
                 Set<String> skus = new LinkedHashSet<>();
                 for (Object i : o.getJSONArray("items")) {
@@ -7827,6 +7847,30 @@ public final class ErpStubServer {
                 else multi = multi.add(q);
             }
             return obj("outSingleOrderCount", single, "outMultiplyOrderSkuCount", multi.intValue()).toJSONString();
+        });
+        // 匹配缺货单 after a receipt: {sku_id: n} (V2: {LcId, Data: {sku_id: n}}). Up to n of the orders that wait for only that SKU (those
+        // GetOutSingleOrderCount counts as single) are matched with the goods received, in their list's order, and wait no more (V2 gives them
+        // the chosen express); answers how many orders each SKU matched.
+        on("/app/wms/InCount/InCount.aspx", "OutOrderConfirms,OutOrderConfirmsV2", c -> {
+            JSONObject a = c.argObj(0), want = a.containsKey("Data") ? a.getJSONObject("Data") : a;
+            JSONObject r = new JSONObject(true);
+            for (String k : want.keySet()) {
+                String id = mustSku(k).getString("sku_id");
+                List<String> matched = new ArrayList<>();
+                for (JSONObject o : list("orders")) {
+                    if (matched.size() >= want.getIntValue(k) || !eq(o.getString("status"), "Confirmed") || o.get("wave_id") != null || o.get("lack_matched") != null) continue;
+                    boolean only = true;
+                    for (Object i : o.getJSONArray("items")) only &= eq(((JSONObject) i).getString("sku_id"), id);
+                    if (!only) continue;
+                    o.put("lack_matched", now());
+                    if (!first(a.getString("LcId")).isEmpty()) o.put("lc_id", a.getString("LcId"));
+                    matched.add(o.getString("o_id"));
+                }
+                if (matched.isEmpty()) continue;
+                r.put(k, matched.size());
+                log("匹配缺货单", id + " 到货匹配订单 " + String.join(",", matched), "skuId", id, "qty", matched.size());
+            }
+            return r;
         });
         // The purchase labels a receipt may be matched by (the company's purchaseInLabelGroups), each with the confirmed orders carrying its labels.
         on("/app/wms/InCount/InCountTrial.aspx", "GetPurchaseInAutoMatchCustomLabel", c -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tortarel.JustErp.app.wms.R;
@@ -16,12 +17,14 @@ import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSingleContinuousA
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSkuListActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutSpotActivity;
 import com.tortarel.JustErp.app.wms.erp.checkout.ui.ErpCheckoutTotalCountActivity;
+import com.tortarel.JustErp.app.wms.erp.common.ui.ErpSkuListActivity;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The other checkout screens of the WMS home's checkout menu (验货). */
@@ -103,6 +106,27 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         Screens.screenshot(check, "wms_checkout1_batch");
         assertTrue(WmsSteps.shipped(server, "ZT7700000101") && WmsSteps.shipped(server, "ZT7700000102"));
         assertFalse(WmsSteps.shipped(server, "ZT7700000103"));
+    }
+
+    /**
+     * The older single checkout (oldcheck) of wave 60490, whose two sock orders are kept for two companies: the wave lists its goods by
+     * company at once, 查看商品 lists them again, and the sock chosen of 演示上海分仓 checks that company's order out, not the other.
+     */
+    @Test
+    public void theOlderSingleCheckoutListsAWavesGoodsByCompanyAndChecksTheChosenOnesOrder() throws Exception {
+        Activity check = oldCheckout("一单一货验货");
+        WmsSteps.scan(check.findViewById(R.id.checkout_wave_id_edit), "60490");
+        assertEquals(ErpSkuListActivity.class.getName(), WmsSteps.nextStarted(check).getComponent().getClassName());
+        WmsSteps.textView(check, "查看商品").performClick();
+        Intent asked = WmsSteps.nextStarted(check);
+        Activity goods = WmsSteps.open(asked);
+        WmsSteps.await(goods, () -> WmsSteps.row(goods, "演示商贸有限公司") != null && WmsSteps.row(goods, "演示上海分仓") != null);
+        android.widget.ListView list = goods.findViewById(R.id.sku_list_listview);
+        View row = WmsSteps.row(goods, "演示上海分仓");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Shadows.shadowOf(check).receiveResult(asked, Shadows.shadowOf(goods).getResultCode(), Shadows.shadowOf(goods).getResultIntent());
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000491"));
+        assertFalse(WmsSteps.shipped(server, "ZT7700000490"));
     }
 
     /** Logs in as oldcheck (the older checkouts) and opens 验货's ENTRY, which is the older single checkout screen. */

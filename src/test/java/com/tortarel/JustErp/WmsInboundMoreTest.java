@@ -96,6 +96,41 @@ public class WmsInboundMoreTest extends ServerTestBase {
         assertEquals(2, snQty("95001", "JN002-BLU-30"));
     }
 
+    /**
+     * 默认进仓 as snreceiver (GetSeriesNumberSku, simple unique codes on) with 录入序列号 switched on: a unique code of TS001-BLK-M asks for the serial
+     * numbers; two are entered, a long press on the row's 序列号 lists them and one is deleted there, and the receipt keeps the other.
+     */
+    @Test
+    public void receivingSerialGoodsKeepsTheSerialsEntered() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "snreceiver", "snreceiver123", "jincang", "morenjincang"));
+        WmsSteps.switchInSettings(screen, R.id.layout_input_sn, R.id.setting_input_sn);
+        WmsSteps.scan(screen, R.id.incount_goods_no_edit, "SN250110101");
+        EditText sn = screen.findViewById(R.id.et_input_sn);
+        WmsSteps.await(screen, sn::hasFocus);
+        WmsSteps.scan(sn, "XLH0001");
+        WmsSteps.settle();
+        WmsSteps.scan(sn, "XLH0002");
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "序列号：2") != null);
+
+        ((View) WmsSteps.textView(screen, "序列号：2").getParent()).performLongClick();
+        android.app.Dialog list = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View window = list.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 1080, window.getMeasuredHeight());
+        assertTrue(String.join(" ", WmsSteps.texts(window)).contains("1 XLH0001 删除 2 XLH0002 删除"));
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rv_update_sn);
+        rows.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        assertEquals("1", ((TextView) list.findViewById(R.id.tv_sn_number)).getText().toString());
+        list.findViewById(R.id.btn_sn_update_cancel).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "序列号：1") != null);
+
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
+        WmsSteps.await(screen, () -> WmsSteps.told("保存成功"));
+        String io = WmsSteps.workLog(server, "采购入库").getJSONObject(0).getString("ioId");
+        assertEquals(1, snQty(io, "TS001-BLK-M"));
+    }
+
     /** 箱唯一码开箱: the box code, its serial numbers (all must be scanned, none from elsewhere), then the box is open on the server. */
     @Test
     public void openBoxByBoxCode() throws Exception {

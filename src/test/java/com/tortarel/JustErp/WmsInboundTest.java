@@ -1,20 +1,25 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.incount.ui.dialog.LackOrderTipDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -60,6 +65,33 @@ public class WmsInboundTest extends ServerTestBase {
         JSONObject po = (JSONObject) aspx(server, "/app/wms/InCount/InCount.aspx", "LoadPurchaseInDetails", "70001");
         assertEquals(47, po.getJSONObject("unIOItems").getIntValue("TS001-RED-M"));
         assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
+    }
+
+    /**
+     * 默认进仓 as lackmatch (IsPurchaseInAutoMatchOutOrder) with 匹配缺货单 switched on: 2 socks received match two of the three orders that
+     * wait for socks alone; the tip lists the socks with the 2 orders, 关闭 closes it, and one order is left waiting.
+     */
+    @Test
+    public void receivedGoodsMatchTheOrdersWaitingForThem() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "lackmatch", "lackmatch123", "jincang", "morenjincang"));
+        WmsSteps.switchInSettings(screen, R.id.ll_lack_order, R.id.switch_lack_order);
+        WmsSteps.scan(screen, R.id.incount_goods_no_edit, "6901234500066");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.incount_goods_num_edit, "2");
+        WmsSteps.await(screen, () -> WmsSteps.told("匹配到订单数：2"));
+        screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
+        WmsSteps.confirmDialog();
+        WmsSteps.await(screen, () -> ShadowDialog.getLatestDialog() instanceof LackOrderTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        View window = tip.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 1080, window.getMeasuredHeight());
+        String shown = String.join(" ", WmsSteps.texts(window));
+        assertTrue(shown, shown.contains("SK003-WHT 白色;均码 2"));
+        tip.findViewById(R.id.tv_close).performClick();
+        assertFalse(tip.isShowing());
+        JSONObject left = JSONObject.parseObject((String) aspx(server, "/app/wms/InCount/InCount.aspx", "GetOutSingleOrderCount", "{\"SkuId\":\"SK003-WHT\"}"));
+        assertEquals(1, left.getIntValue("outSingleOrderCount"));
     }
 
     /**
