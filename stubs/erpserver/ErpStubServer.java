@@ -700,9 +700,10 @@ public final class ErpStubServer {
                 "Properties", s.getString("properties_value"), "Url", s.getString("pic"), "BindBin", first(s.getString("bind_bin")));
     }
 
+    /** A goods row; its num_sku_id is the number its unique codes begin with (by which the screens find the goods of a scanned unique code), else its barcode. */
     private JSONObject skuRow(JSONObject s) {
         return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"),
-                "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "sku_code", barcode(s), "num_sku_id", barcode(s));
+                "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "sku_code", barcode(s), "num_sku_id", first(skuSnPrefix(s.getString("sku_id")), barcode(s)));
     }
 
     /** A bin's or box's goods, as the bin and box screens' CheckBin/CheckPack answer them (ToBin.aspx gets its goods as sku id -> qty). */

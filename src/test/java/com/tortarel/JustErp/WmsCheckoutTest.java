@@ -58,7 +58,7 @@ public class WmsCheckoutTest extends ServerTestBase {
 
     /**
      * The older 一单多货验货 (oldmulti's IsOldCheckoutMulti, who keeps goods by serial number): a scanned serial brings the order
-     * waiting for its goods, and 验货设置's 扫描快递单号 is kept as the user's switch (ScanLid) on the server.
+     * waiting for its goods and checks its piece there, and 验货设置's 扫描快递单号 is kept as the user's switch (ScanLid) on the server.
      */
     @Test
     public void theOlderMultiCheckoutLoadsTheOrderOfAScannedSerialAndKeepsTheWaybillScanSwitch() throws Exception {
@@ -75,6 +75,8 @@ public class WmsCheckoutTest extends ServerTestBase {
         EditText waybill = check.findViewById(R.id.checkout2_lid_edit);
         WmsSteps.await(check, () -> "ZT7700000002".equals(waybill.getText().toString()));
         Screens.screenshot(check, "wms_checkout2_serial");
+        // the serial is its order's piece (by the number its unique codes begin with): the order is checked
+        WmsSteps.await(check, () -> ((JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50004")).getBooleanValue("checked"));
 
         check.findViewById(R.id.top_right_setting).performClick();
         Activity settings = WmsSteps.open(WmsSteps.nextStarted(check));
