@@ -3332,7 +3332,8 @@ public final class ErpStubServer {
                 if (!first(c.arg(1)).isEmpty() && !eq(wh, c.arg(1))) continue;
                 JSONObject s = sku(id);
                 r.add(obj("pack_id", loc, "bin", pack(loc) != null ? pack(loc).getString("bin") : loc, "sku_id", id, "pack_type", pack(loc) != null ? "Pack" : stagingType(loc) != null ? "Staging" : "Bin",
-                        "wh_id", num(wh), "supplier_id", s.getIntValue("supplier_id"), "supplier_name", supplierName(s.get("supplier_id")), "qty", x.get("qty"), "created", "", "batch_id", "", "expiration_date", ""));
+                        "wh_id", num(wh), "supplier_id", s.getIntValue("supplier_id"), "supplier_name", supplierName(s.get("supplier_id")), "qty", x.get("qty"),
+                        "created", first(x.getString("produced_date")), "batch_id", first(x.getString("batch_id")), "expiration_date", first(x.getString("expiration_date"))));
             }
             return r;
         });
@@ -3340,9 +3341,18 @@ public final class ErpStubServer {
             JSONArray items = c.argObj(0).getJSONArray("Items");
             for (Object o : items == null ? new JSONArray() : items) {
                 JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("SkuId")).getString("sku_id"), loc = mustLocation(first(i.getString("PackId"), i.getString("Bin"))), batch = first(i.getString("BatchId"));
+                // a batch's row counts that batch's stock at its place (a new batch comes with its produced and expiration dates)
+                if (!batch.isEmpty()) {
+                    BigDecimal had = BigDecimal.ZERO;
+                    for (JSONObject r : stockAt(loc)) if (eq(r.getString("sku_id"), id) && eq(r.getString("batch_id"), batch)) had = had.add(dec(r.get("qty")));
+                    addStock(id, loc, dec(i.get("Qty")).subtract(had), obj("batch_id", batch, "produced_date", first(i.getString("Created")), "expiration_date", first(i.getString("expiration_date"))));
+                    log("盘点", loc + " " + id + " 批次" + batch + " 盘点为" + dec(i.get("Qty")).toPlainString(), "bin", loc, "whId", whIdOf(loc));
+                    continue;
+                }
                 Map<String, BigDecimal> m = new LinkedHashMap<>();
-                m.put(mustSku(i.getString("SkuId")).getString("sku_id"), dec(i.get("Qty")));
-                count(mustLocation(first(i.getString("PackId"), i.getString("Bin"))), m, false, "盘点");
+                m.put(id, dec(i.get("Qty")));
+                count(loc, m, false, "盘点");
             }
             return "true";
         });

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Moving stock (take off a bin, move and open a box, freeze) and counting, from the app's start:
@@ -133,7 +134,10 @@ public class WmsMoveCountTest extends ServerTestBase {
         assertEquals(35, warehouseQty("TS001-BLK-M"));
     }
 
-    /** 商品盘点 for batchkeeper (production batches on, packs off): the goods' stock rows show, and a row's count becomes its place's stock. */
+    /**
+     * 商品盘点 for batchkeeper (production batches on, packs off): the goods' stock rows show, and a row's count becomes its place's stock;
+     * a batch goods' row shows its stock's batch and produced date, and its count becomes that batch's stock.
+     */
     @Test
     public void countGoodsByTheirStockRows() throws Exception {
         Intent next = WmsSteps.menu(server, "batchkeeper", "batchkeeper123", "pandian", "shangpinpandian");
@@ -145,6 +149,32 @@ public class WmsMoveCountTest extends ServerTestBase {
         screen.findViewById(R.id.btn_confirm).performClick();
         WmsSteps.await(screen, () -> "盘点成功".equals(WmsSteps.toast()));
         assertEquals(8, WmsSteps.binQty(server, "B-01-02", "JN002-BLU-32"));
+
+        // CAP004-BLK's two batches put away onto B-01-01: 2 of PB250115 (produced 2025-01-15) and 3 of PB250301
+        shelveBatch("补货暂存位", "PB250115", "2025-01-15", 2);
+        shelveBatch("进货暂存位", "PB250301", "2025-03-01", 3);
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "CAP004-BLK");
+        java.util.function.Supplier<List<android.view.View>> row = () -> WmsSteps.find(screen, v -> v.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                && WmsSteps.dialogText(v).contains("B-01-01") && WmsSteps.dialogText(v).contains("PB250115/2025-01-15/"));
+        WmsSteps.await(screen, () -> !row.get().isEmpty());
+        ((EditText) row.get().get(0).findViewById(R.id.et_inventory_qty)).setText("5");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        WmsSteps.await(screen, () -> batchQty("B-01-01", "PB250115") == 5);
+        assertEquals(3, batchQty("B-01-01", "PB250301"));
+    }
+
+    /** Puts QTY of CAP004-BLK away from a staging area onto B-01-01 as a production BATCH (produced on DATE), as batchkeeper's put-away sends it. */
+    private void shelveBatch(String from, String batch, String date, int qty) {
+        JSONObject d = new JSONObject().fluentPut("skuId", "CAP004-BLK").fluentPut("fromPackId", from).fluentPut("bin", "B-01-01").fluentPut("qty", qty)
+                .fluentPut("batchId", batch).fluentPut("producedDate", date);
+        assertEquals(0, post(server, "/webapi/WmsApi/Shelve/SkuShelve", new JSONObject().fluentPut("uid", "20062").fluentPut("data", d).toJSONString()).getIntValue("code"));
+    }
+
+    /** The quantity of CAP004-BLK's production batch at a place, as the server's CheckBin shows its rows (pb_id). */
+    private int batchQty(String place, String batch) {
+        for (Object r : ((JSONObject) aspx(server, "/app/wms/Pack/ItemCount.aspx", "CheckBin", place)).getJSONArray("items"))
+            if ("CAP004-BLK".equals(((JSONObject) r).getString("sku_id")) && batch.equals(((JSONObject) r).getString("pb_id"))) return ((JSONObject) r).getIntValue("qty");
+        return 0;
     }
 
     /** The reduced WMS home of basicbatch (a company without packs or PDA menus, production batches on): its 盘点 opens the batch count. */
