@@ -2938,6 +2938,19 @@ public final class ErpStubServer {
                         "播种柜：" + f[0].getString("bin"), f[0].getString("shop"));
                 return new JSONArray(List.of(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false)));
             }
+            // a print batch's labels (those CreatePrintBatchSkuSn made, p2dPrintSns), from startIndex to endIndex when they are given
+            if (!first(a.getString("batchId")).isEmpty()) {
+                JSONArray r = new JSONArray();
+                for (JSONObject sn : list("p2dPrintSns")) {
+                    if (!eq(sn.getString("batchId"), a.getString("batchId")) || a.getIntValue("startIndex") > 0 && sn.getIntValue("indexNo") < a.getIntValue("startIndex")
+                            || a.getIntValue("endIndex") > 0 && sn.getIntValue("indexNo") > a.getIntValue("endIndex")) continue;
+                    JSONObject s = mustSku(sn.getString("skuId"));
+                    String cmd = label(first(a.getString("stype"), "标签"), sn.getString("skuSn"), s.getString("sku_id") + " " + s.getString("name"), s.getString("properties_value"), sn.getString("supplierName"));
+                    r.add(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false));
+                }
+                if (r.isEmpty()) throw fail("打印批次【" + a.getString("batchId") + "】没有要打印的标签");
+                return r;
+            }
             JSONArray ids = new JSONArray();
             for (String k : new String[]{"packId", "packIds", "pack_id", "skuId", "ioId", "lid", "waveId"})
                 if (!first(a.getString(k)).isEmpty()) for (String s : a.getString(k).replaceAll("[\\[\\]\"]", "").split(",")) if (!s.isEmpty()) ids.add(s);
@@ -8496,7 +8509,29 @@ public final class ErpStubServer {
             return new JSONArray(new ArrayList<>(groups.values()));
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/CreatePrintBatchSkuSn", c -> {
-            JSONArray chosen = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
+            JSONObject d = c.data();
+            // 去拿货's labels (its skuSns, else the stall's labels not picked up, with onlyUnPrint those not printed yet): a batch of those labels under their own codes
+            if (d.getJSONArray("skuSns") != null || d.get("stallId") != null) {
+                JSONArray codes = d.getJSONArray("skuSns");
+                List<JSONObject[]> labels = new ArrayList<>();
+                for (JSONObject st : codes != null ? list("pickupStalls") : List.of(pickupStall(d)))
+                    for (Object o : st.getJSONArray("sns")) {
+                        JSONObject sn = (JSONObject) o;
+                        if (codes != null ? !codes.contains(sn.getString("skuSn")) : sn.get("payId") != null || sn.getBooleanValue("cancelled") || d.getBooleanValue("onlyUnPrint") && !first(sn.getString("printDate")).isEmpty()) continue;
+                        labels.add(new JSONObject[]{st, sn});
+                    }
+                if (labels.isEmpty()) return obj("batchId", "", "jitBatchId", "");
+                String batchId = "PB" + nextId("p2dPrintBatches", "id", 88000);
+                arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "co_id", coId(), "batchId", batchId, "printName", "拿货标签", "created", now(), "totalCount", labels.size()));
+                for (int i = 0; i < labels.size(); i++) {
+                    JSONObject st = labels.get(i)[0], sn = labels.get(i)[1];
+                    arr("p2dPrintSns").add(obj("batchId", batchId, "indexNo", i + 1, "skuSn", sn.getString("skuSn"), "skuId", sn.getString("skuId"), "supplierId", st.get("supplierId"), "supplierName", st.getString("stallName")));
+                    sn.put("printDate", now());
+                }
+                log("拿货打印", "打印批次" + batchId + " 拿货标签" + labels.size() + "张");
+                return obj("batchId", batchId, "jitBatchId", "");
+            }
+            JSONArray chosen = d.getJSONArray("skuQty") == null ? new JSONArray() : d.getJSONArray("skuQty");
             if (chosen.isEmpty()) throw fail("请选择需打印的商品");
             List<JSONObject> rows = new ArrayList<>();
             int total = 0;

@@ -221,6 +221,27 @@ public class MobileStallPickupTest extends MobileTestBase {
         assertTrue(WmsSteps.workLog(server, "云打印").toJSONString().contains("拿货标签1张"));
     }
 
+    /**
+     * 打印已选 by 蓝牙打印 with the pickup label template set: the stand-in makes a print batch of the chosen labels and answers their
+     * print commands, which go on to the printer (none is bound here).
+     */
+    @Test
+    @LogInAs(user = "allon", password = "allon123")
+    public void chosenLabelsPrintByBluetoothThroughAPrintBatch() throws Exception {
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString(com.tortarel.JustErp.lib.logic.model.print.QrSettingBean.getKeyTemplateId("拿货标签"), "3");
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString(com.tortarel.JustErp.lib.logic.model.print.QrSettingBean.getKeyBrandId("拿货标签"), "1");
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString(com.tortarel.JustErp.lib.logic.model.print.QrSettingBean.getKeyModelId("拿货标签"), "TSC-244");
+        PickupDetailActivity detail = openStall("织造档口101");
+        TextView todo = detail.findViewById(R.id.tab_todo);
+        Screens.waitFor(() -> "待拿货(3)".equals(todo.getText().toString()));
+        detail.findViewById(R.id.ll_check).performClick();
+        detail.findViewById(R.id.btn_print).performClick();
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_choose).performClick();   // 打印已选(3)
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_print_bth).performClick();
+        Screens.waitFor(() -> "请配置打印机".equals(toast()));
+        assertTrue(WmsSteps.workLog(server, "拿货打印").toJSONString().contains("拿货标签3张"));
+    }
+
     /** The stall list as the ERP tab opens it, and the pickup list of the stall tapped there. */
     private PickupDetailActivity openStall(String name) throws Exception {
         Intent intent = route("/mobile/jht/pickupList");
