@@ -700,9 +700,10 @@ public final class ErpStubServer {
                 "Properties", s.getString("properties_value"), "Url", s.getString("pic"), "BindBin", first(s.getString("bind_bin")));
     }
 
+    /** A goods row; its num_sku_id is the number its unique codes begin with (by which the screens find the goods of a scanned unique code), else its barcode. */
     private JSONObject skuRow(JSONObject s) {
         return obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"),
-                "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "sku_code", barcode(s), "num_sku_id", barcode(s));
+                "properties_value", s.getString("properties_value"), "pic", s.getString("pic"), "sku_code", barcode(s), "num_sku_id", first(skuSnPrefix(s.getString("sku_id")), barcode(s)));
     }
 
     /** A bin's or box's goods, as the bin and box screens' CheckBin/CheckPack answer them (ToBin.aspx gets its goods as sku id -> qty). */
@@ -2949,6 +2950,19 @@ public final class ErpStubServer {
                         "播种柜：" + f[0].getString("bin"), f[0].getString("shop"));
                 return new JSONArray(List.of(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false)));
             }
+            // a print batch's labels (those CreatePrintBatchSkuSn made, p2dPrintSns), from startIndex to endIndex when they are given
+            if (!first(a.getString("batchId")).isEmpty()) {
+                JSONArray r = new JSONArray();
+                for (JSONObject sn : list("p2dPrintSns")) {
+                    if (!eq(sn.getString("batchId"), a.getString("batchId")) || a.getIntValue("startIndex") > 0 && sn.getIntValue("indexNo") < a.getIntValue("startIndex")
+                            || a.getIntValue("endIndex") > 0 && sn.getIntValue("indexNo") > a.getIntValue("endIndex")) continue;
+                    JSONObject s = mustSku(sn.getString("skuId"));
+                    String cmd = label(first(a.getString("stype"), "标签"), sn.getString("skuSn"), s.getString("sku_id") + " " + s.getString("name"), s.getString("properties_value"), sn.getString("supplierName"));
+                    r.add(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false));
+                }
+                if (r.isEmpty()) throw fail("打印批次【" + a.getString("batchId") + "】没有要打印的标签");
+                return r;
+            }
             JSONArray ids = new JSONArray();
             for (String k : new String[]{"packId", "packIds", "pack_id", "skuId", "ioId", "lid", "waveId"})
                 if (!first(a.getString(k)).isEmpty()) for (String s : a.getString(k).replaceAll("[\\[\\]\"]", "").split(",")) if (!s.isEmpty()) ids.add(s);
@@ -3343,7 +3357,8 @@ public final class ErpStubServer {
                 if (!first(c.arg(1)).isEmpty() && !eq(wh, c.arg(1))) continue;
                 JSONObject s = sku(id);
                 r.add(obj("pack_id", loc, "bin", pack(loc) != null ? pack(loc).getString("bin") : loc, "sku_id", id, "pack_type", pack(loc) != null ? "Pack" : stagingType(loc) != null ? "Staging" : "Bin",
-                        "wh_id", num(wh), "supplier_id", s.getIntValue("supplier_id"), "supplier_name", supplierName(s.get("supplier_id")), "qty", x.get("qty"), "created", "", "batch_id", "", "expiration_date", ""));
+                        "wh_id", num(wh), "supplier_id", s.getIntValue("supplier_id"), "supplier_name", supplierName(s.get("supplier_id")), "qty", x.get("qty"),
+                        "created", first(x.getString("produced_date")), "batch_id", first(x.getString("batch_id")), "expiration_date", first(x.getString("expiration_date"))));
             }
             return r;
         });
@@ -3351,9 +3366,18 @@ public final class ErpStubServer {
             JSONArray items = c.argObj(0).getJSONArray("Items");
             for (Object o : items == null ? new JSONArray() : items) {
                 JSONObject i = (JSONObject) o;
+                String id = mustSku(i.getString("SkuId")).getString("sku_id"), loc = mustLocation(first(i.getString("PackId"), i.getString("Bin"))), batch = first(i.getString("BatchId"));
+                // a batch's row counts that batch's stock at its place (a new batch comes with its produced and expiration dates)
+                if (!batch.isEmpty()) {
+                    BigDecimal had = BigDecimal.ZERO;
+                    for (JSONObject r : stockAt(loc)) if (eq(r.getString("sku_id"), id) && eq(r.getString("batch_id"), batch)) had = had.add(dec(r.get("qty")));
+                    addStock(id, loc, dec(i.get("Qty")).subtract(had), obj("batch_id", batch, "produced_date", first(i.getString("Created")), "expiration_date", first(i.getString("expiration_date"))));
+                    log("盘点", loc + " " + id + " 批次" + batch + " 盘点为" + dec(i.get("Qty")).toPlainString(), "bin", loc, "whId", whIdOf(loc));
+                    continue;
+                }
                 Map<String, BigDecimal> m = new LinkedHashMap<>();
-                m.put(mustSku(i.getString("SkuId")).getString("sku_id"), dec(i.get("Qty")));
-                count(mustLocation(first(i.getString("PackId"), i.getString("Bin"))), m, false, "盘点");
+                m.put(id, dec(i.get("Qty")));
+                count(loc, m, false, "盘点");
             }
             return "true";
         });
@@ -8562,7 +8586,29 @@ public final class ErpStubServer {
             return new JSONArray(new ArrayList<>(groups.values()));
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/CreatePrintBatchSkuSn", c -> {
-            JSONArray chosen = c.data().getJSONArray("skuQty") == null ? new JSONArray() : c.data().getJSONArray("skuQty");
+            JSONObject d = c.data();
+            // 去拿货's labels (its skuSns, else the stall's labels not picked up, with onlyUnPrint those not printed yet): a batch of those labels under their own codes
+            if (d.getJSONArray("skuSns") != null || d.get("stallId") != null) {
+                JSONArray codes = d.getJSONArray("skuSns");
+                List<JSONObject[]> labels = new ArrayList<>();
+                for (JSONObject st : codes != null ? list("pickupStalls") : List.of(pickupStall(d)))
+                    for (Object o : st.getJSONArray("sns")) {
+                        JSONObject sn = (JSONObject) o;
+                        if (codes != null ? !codes.contains(sn.getString("skuSn")) : sn.get("payId") != null || sn.getBooleanValue("cancelled") || d.getBooleanValue("onlyUnPrint") && !first(sn.getString("printDate")).isEmpty()) continue;
+                        labels.add(new JSONObject[]{st, sn});
+                    }
+                if (labels.isEmpty()) return obj("batchId", "", "jitBatchId", "");
+                String batchId = "PB" + nextId("p2dPrintBatches", "id", 88000);
+                arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "co_id", coId(), "batchId", batchId, "printName", "拿货标签", "created", now(), "totalCount", labels.size()));
+                for (int i = 0; i < labels.size(); i++) {
+                    JSONObject st = labels.get(i)[0], sn = labels.get(i)[1];
+                    arr("p2dPrintSns").add(obj("batchId", batchId, "indexNo", i + 1, "skuSn", sn.getString("skuSn"), "skuId", sn.getString("skuId"), "supplierId", st.get("supplierId"), "supplierName", st.getString("stallName")));
+                    sn.put("printDate", now());
+                }
+                log("拿货打印", "打印批次" + batchId + " 拿货标签" + labels.size() + "张");
+                return obj("batchId", batchId, "jitBatchId", "");
+            }
+            JSONArray chosen = d.getJSONArray("skuQty") == null ? new JSONArray() : d.getJSONArray("skuQty");
             if (chosen.isEmpty()) throw fail("请选择需打印的商品");
             List<JSONObject> rows = new ArrayList<>();
             int total = 0;
