@@ -210,12 +210,14 @@ public class WmsPickTest extends ServerTestBase {
         assertEquals("扫码拣货员", taken);
     }
 
-    /** 播种's wave list, whose waves are already picked, offers no 获取 of a wave to pick. */
+    /** 播种's wave list, whose waves are already picked and none short, offers no 获取 of a wave to pick and marks no wave 缺货. */
     @Test
     public void theSeedWaveListOffersNoWaveToTake() throws Exception {
         Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "scanpick", "scanpick123"), "播种"));
         WmsSteps.await(list, () -> WmsSteps.row(list, "多件 2单 3件 已拣3") != null);
         assertEquals(false, WmsSteps.visible(list.findViewById(R.id.btn_get_wave)));
+        assertEquals(null, WmsSteps.textView(list, "缺货"));
+        Screens.screenshot(list, "wms_seed_wave_list");
     }
 
     /** 快递发货（按批次） of picked wave 60150, whose orders are not checked: its exception icon lists the picked goods that did not leave. */

@@ -88,6 +88,8 @@ public class WmsReplenishTest extends ServerTestBase {
         Activity waves = WmsSteps.open(next);
 
         WmsSteps.await(waves, () -> WmsSteps.row(waves, "补货 0单 20件") != null);
+        assertEquals(null, WmsSteps.textView(waves, "缺货"));
+        Screens.screenshot(waves, "wms_replenish_waves");
         WmsSteps.row(waves, "补货 0单 20件").performClick();
         Intent pick = WmsSteps.nextStarted(waves);
         assertEquals(ErpOfflinePickActivity.class.getName(), pick.getComponent().getClassName());
