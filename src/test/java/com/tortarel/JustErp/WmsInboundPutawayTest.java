@@ -197,6 +197,20 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         assertEquals(new BigDecimal(42), WmsSteps.stock(server, "A-01-01", "TS001-RED-M"));
     }
 
+    /** 快速上架V2's 重置, once confirmed, clears what was typed. */
+    @Test
+    public void quickPutAwayV2ResetClearsTheScreen() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "shangjia", "kuaisushangjiav2"));
+        EditText goods = screen.findViewById(R.id.on_shelves_no_edit);
+        goods.setText("6901234500011");
+        android.view.View reset = WmsSteps.control(screen, "重置");
+        Screens.screenshot(screen, "wms_quick_putaway_v2");
+        reset.performClick();
+        WmsSteps.confirm("是否重置？");
+        WmsSteps.await(screen, () -> WmsSteps.told("重置成功！"));
+        assertEquals("", goods.getText().toString());
+    }
+
     /** Quick put-away as allon, who may enter purchase prices, with the price input on (kept on the device): the typed price stays on the inbound order. */
     @Test
     public void quickPutAwayKeepsTheTypedPrice() throws Exception {

@@ -196,7 +196,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
         dialog.findViewById(R.id.iv_add).performClick();
         WmsSteps.waitForMessage("数量不能超过待播种数");
 
-        dialog.findViewById(R.id.ll_sure).performClick();
+        WmsSteps.control(dialog.getWindow().getDecorView(), "确定").performClick();
         WmsSteps.waitForMessage("播种成功");
         Screens.waitFor(() -> seedRow(seed, rows, "SK003-WHT").findViewById(R.id.tv_seed_done).getVisibility() == View.VISIBLE);
         assertTrue(WmsSteps.api(server, "/webapi/WmsApi/PDAP2DSkuSn/LoadBindManager", "{\"isComplete\":1}").contains("\"skuId\":\"SK003-WHT\""));
@@ -300,6 +300,23 @@ public class WmsP2DToolsTest extends ServerTestBase {
         assertTrue(((CompoundButton) again.findViewById(R.id.ss_search_sound)).isChecked());
         assertTrue(soundOption(again, "播报柜号").isChecked());
         assertTrue(!soundOption(again, "店铺简称").isChecked());
+    }
+
+    /** 提示音设置 › 系统's two voices: a tap on one ticks it and unticks the other. */
+    @Test
+    public void theSystemSoundTicksOneVoiceAtATime() throws Exception {
+        Activity sounds = WmsSteps.openShown(WmsSteps.menuShown(server, "tishiyinshezhi", null));
+        WmsSteps.control(sounds, "系统").performClick();
+        Activity system = WmsSteps.openShown(Shadows.shadowOf(sounds).getNextStartedActivity());
+        CompoundButton first = system.findViewById(R.id.btn_0), second = system.findViewById(R.id.btn_1);
+        assertTrue(first.isChecked() && !second.isChecked());
+        second.performClick();
+        assertTrue(second.isChecked() && !first.isChecked());
+        WmsSteps.settle(); // the ticks' animations
+        WmsSteps.layOut(system);
+        Screens.screenshot(system, "wms_system_sound");
+        first.performClick();
+        assertTrue(first.isChecked() && !second.isChecked());
     }
 
     /** The check box of the sound option named DESC. */

@@ -157,6 +157,26 @@ public class WmsPickMoreTest extends ServerTestBase {
         assertTrue(Screens.texts(info).containsAll(java.util.List.of("已拣数：0", "未拣数：1")));
     }
 
+    /** The door wave 60170's pick menu 去打包 opens 装箱信息: 本箱已装 tells that nothing is packed yet, 查看已装 opens the order's 已装箱明细. */
+    @Test
+    public void aDoorWavesPackInfoOpensWhatIsPacked() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "现场取货或大单") != null);
+        WmsSteps.row(list, "现场取货或大单").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("TS001-RED-M"));
+        WmsSteps.pickMenuEntry(pick, "去打包").performClick();
+        Activity pack = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.await(pack, () -> !WmsSteps.text(pack, R.id.info_order_text).isEmpty());
+        Screens.screenshot(pack, "wms_pick_to_pack");
+        View box = WmsSteps.control(pack, "本箱已装"), packed = WmsSteps.control(pack, "查看已装");
+        assertTrue(box.getWidth() > 0 && packed.getWidth() > 0);
+        box.performClick();
+        WmsSteps.await(pack, () -> WmsSteps.told("尚未装箱"));
+        packed.performClick();
+        assertEquals(com.tortarel.JustErp.app.wms.erp.topack.ui.ErpToShippingPackPackedActivity.class.getName(), WmsSteps.nextStarted(pack).getComponent().getClassName());
+    }
+
     @Test
     public void freePickingFromABinReachesTheServer() throws Exception {
         Activity menu = pickMenu();

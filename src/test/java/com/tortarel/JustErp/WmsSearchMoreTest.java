@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.wms.R;
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** The SKU details that the search screen's style-number results open; the search by bin. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +27,7 @@ public class WmsSearchMoreTest extends ServerTestBase {
     public void aSkuOfAStyleSearchOpensItsDetailsWithTheBinsThatHoldIt() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
         Activity search = WmsSteps.open(WmsSteps.clickTile(home, "查询"));
-        chooseType(search, "款式编码");
+        WmsSteps.chooseType(search, "款式编码");
 
         WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "TS001");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "商品编码:TS001-RED-M") != null);
@@ -51,7 +48,7 @@ public class WmsSearchMoreTest extends ServerTestBase {
     public void aBinSearchShowsItsLooseGoodsAndItsBoxes() throws Exception {
         Activity home = WmsSteps.wmsHome(server);
         Activity search = WmsSteps.open(WmsSteps.clickTile(home, "查询"));
-        chooseType(search, "仓位/箱号");
+        WmsSteps.chooseType(search, "仓位/箱号");
         EditText field = search.findViewById(R.id.search_keywords_text);
         WmsSteps.scan(field, "Z-09-09");
         WmsSteps.await(search, () -> WmsSteps.told("仓位【Z-09-09】不存在"));
@@ -69,7 +66,7 @@ public class WmsSearchMoreTest extends ServerTestBase {
     @Test
     public void theGatheringAreasShowTheWavesTheyHold() throws Exception {
         Activity search = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "查询"));
-        chooseType(search, "集货区");
+        WmsSteps.chooseType(search, "集货区");
         WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "0");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "60153") != null && WmsSteps.textView(search, "空闲") != null);
         Screens.screenshot(search, "wms_search_pick_areas");
@@ -81,34 +78,12 @@ public class WmsSearchMoreTest extends ServerTestBase {
     @Test
     public void aWavesSeedingShowsItsGoods() throws Exception {
         Activity search = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "查询"));
-        chooseType(search, "播种信息");
+        WmsSteps.chooseType(search, "播种信息");
         WmsSteps.scan(search.findViewById(R.id.search_keywords_text), "60102");
         Activity seeded = WmsSteps.open(WmsSteps.nextStarted(search));
         seeded.findViewById(R.id.incount_goods_select_btn).performClick();
         Activity goods = WmsSteps.open(WmsSteps.nextStarted(seeded));
         WmsSteps.await(goods, () -> WmsSteps.textView(goods, "TS001-RED-L") != null && WmsSteps.textView(goods, "SK003-WHT") != null);
         Screens.screenshot(goods, "wms_search_seed_goods");
-    }
-
-    /** Chooses the search type from the type pop-up. */
-    private static void chooseType(Activity search, String type) {
-        search.findViewById(R.id.layout_keytype_select).performClick();
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = pop.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, 1080, content.getMeasuredHeight());
-        popRow(content, type).performClick();
-    }
-
-    /** The pop-up's list row that shows this text. */
-    private static View popRow(View view, String text) {
-        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView && WmsSteps.texts(view).contains(text)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = popRow(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -33,6 +33,8 @@ public class WmsSearchTest extends ServerTestBase {
         Activity search = WmsSteps.open(intent);
         EditText field = search.findViewById(R.id.search_keywords_text);
         assertEquals("请扫描或输入查询信息", field.getHint().toString());
+        // No goods found yet: no 商品详情 of them.
+        assertEquals(null, WmsSteps.textView(search, "商品详情"));
 
         WmsSteps.scan(field, "");
         WmsSteps.await(search, () -> WmsSteps.told("查询信息不能为空！"));
@@ -40,8 +42,10 @@ public class WmsSearchTest extends ServerTestBase {
 
         WmsSteps.scan(field, "TS001-RED-M");
         WmsSteps.await(search, () -> WmsSteps.textView(search, "A-01-01") != null);
-        // The found goods' two jumps show their words: its details and its stock.
-        assertTrue(WmsSteps.textView(search, "商品详情") != null && WmsSteps.textView(search, "商品库存") != null);
+        // The found goods' stock jump shows; its details jump shows once the goods type is chosen for them.
+        assertTrue(WmsSteps.textView(search, "商品详情") == null && WmsSteps.textView(search, "商品库存") != null);
+        WmsSteps.chooseType(search, "商品编码/\n唯一码");
+        assertTrue(WmsSteps.textView(search, "商品详情") != null);
 
         // A box that holds the goods shows its 箱号, 仓位 and 数量; 未装箱 is the main warehouse's loose stock (its bin and staging area).
         WmsSteps.scan(field, "TS001-RED-L");

@@ -230,6 +230,43 @@ final class WmsSteps {
         return found.isEmpty() ? null : (TextView) found.get(0);
     }
 
+    /** The shown control under ROOT that reads WORD: the text itself where it takes taps, else the layout around it that does (null when none shows). */
+    static View control(View root, String word) {
+        List<View> found = new ArrayList<>();
+        collect(root, v -> v instanceof TextView && visible(v) && word.equals(((TextView) v).getText().toString()), found);
+        View control = found.isEmpty() ? null : found.get(0);
+        while (control != null && !control.isClickable()) control = control.getParent() instanceof View ? (View) control.getParent() : null;
+        return control;
+    }
+
+    /** The screen's shown control that reads WORD, the screen laid out first. */
+    static View control(Activity activity, String word) {
+        layOut(activity);
+        return control(activity.getWindow().getDecorView(), word);
+    }
+
+    /** Chooses the search screen's type from its type pop-up. */
+    static void chooseType(Activity search, String type) {
+        search.findViewById(com.tortarel.JustErp.app.wms.R.id.layout_keytype_select).performClick();
+        android.widget.PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = pop.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+        popRow(content, type).performClick();
+    }
+
+    /** The pop-up's list row that shows this text. */
+    private static View popRow(View view, String text) {
+        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView && texts(view).contains(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = popRow(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the dialog on screen ("" when none shows). */
     static String dialogText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -67,6 +67,7 @@ public class EndSystemSoundSetActivity extends ErpBaseActivity implements View.O
             value = "0";
         else if (view == btn1)
             value = "1";
+        (view == btn0 ? btn1 : btn0).setChecked(false);
 
         // Every click overwrites the stored choice. No preview sound plays here.
         mSp.putString(JustSP.KEY_END_SYSTEM_SOUND_INDEX, value);
