@@ -209,10 +209,7 @@ public class HomeScreenTest extends ServerTestBase {
 
     @Test
     public void pdaModeOpensTheWmsHome() throws Exception {
-        home();
-        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent wms = waitForStarted(com.tortarel.JustErp.app.wms.MainActivity.class);
-        assertNotNull(wms);
+        assertNotNull(Screens.pdaHome(server.port(), "demo", "demo123"));
         assertTrue(JustSP.get().isPdaDevice());
     }
 
@@ -401,9 +398,7 @@ public class HomeScreenTest extends ServerTestBase {
 
     @Test
     public void pdaModeOfACompanyWithoutPacksOrPdaMenusOpensTheReducedHomeAndItsEntries() throws Exception {
-        home("basic", "basic123");
-        dialogWith(PDA_QUESTION).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent low = waitForStarted(com.tortarel.JustErp.app.wms.MainActivity.class);
+        Intent low = Screens.pdaHome(server.port(), "basic", "basic123");
         assertEquals("low", low.getStringExtra("to"));
         JustSP.get().putString("WMS_SETTING_INFO", "");
         android.app.Activity wms = WmsSteps.open(low);

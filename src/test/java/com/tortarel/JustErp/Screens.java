@@ -61,6 +61,27 @@ final class Screens {
         return Robolectric.buildActivity(MainActivity.class, logIn(loginScreen(port), user, password)).create().start().resume().get();
     }
 
+    /** Logs the user in, answers the home screen's question whether this is a PDA (是否开启手持PDA模式？) yes and returns the Intent of the WMS home it starts. */
+    static Intent pdaHome(int port, String user, String password) throws InterruptedException {
+        home(port, user, password);
+        android.app.AlertDialog[] question = new android.app.AlertDialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowAlertDialog.getShownDialogs()) {
+                if (d instanceof android.app.AlertDialog && d.isShowing()
+                        && "是否开启手持PDA模式？".equals(String.valueOf(Shadows.shadowOf((android.app.AlertDialog) d).getMessage()))) question[0] = (android.app.AlertDialog) d;
+            }
+            return question[0] != null;
+        });
+        question[0].getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] wms = new Intent[1];
+        waitFor(() -> {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(com.tortarel.JustErp.app.wms.MainActivity.class.getName())) wms[0] = next;
+            return wms[0] != null;
+        });
+        return wms[0];
+    }
+
     /** Logs the user in and shows the home screen's Mine tab (tab 4). */
     static MainActivity mineTab(int port, String user, String password) throws InterruptedException {
         MainActivity home = home(port, user, password);

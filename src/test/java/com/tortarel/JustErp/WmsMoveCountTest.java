@@ -147,14 +147,10 @@ public class WmsMoveCountTest extends ServerTestBase {
         assertEquals(8, WmsSteps.binQty(server, "B-01-02", "JN002-BLU-32"));
     }
 
-    /** The reduced WMS home of basicbatch (a company without packs or PDA menus, production batches on): its 盘点 opens the batch count. */
+    /** The reduced WMS home that basicbatch (a company without packs or PDA menus, production batches on) reaches by answering the PDA question after the login: its 盘点 opens the batch count. */
     @Test
     public void theReducedHomesCountOpensTheBatchCount() throws Exception {
-        AppLoginActivity login = Screens.loginScreen(server.port());
-        Screens.logIn(login, "basicbatch", "basicbatch123");
-        // Without a stored configuration the home asks the server for it.
-        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString("WMS_SETTING_INFO", "");
-        Activity home = WmsSteps.open(new Intent(login, com.tortarel.JustErp.app.wms.MainActivity.class).putExtra("to", "low"));
+        Activity home = WmsSteps.openShown(Screens.pdaHome(server.port(), "basicbatch", "basicbatch123"));
         WmsSteps.await(home, () -> WmsSteps.textView(home, "简版商贸有限公司") != null);
         WmsSteps.textView(home, "盘点").performClick();
         assertEquals(ErpInventoryCountDstActivity.class.getName(), WmsSteps.nextStarted(home).getComponent().getClassName());
