@@ -2760,11 +2760,7 @@ public final class ErpStubServer {
         on("/app/wms/outcheck/CheckoutWave.aspx", "CheckFinishSeedRight", c -> String.valueOf(hasRight("FinishSeed")));
         // a unique code (the piece's key) is sown once: one its wave's orders hold already is refused
         on("/app/wms/wave/seedwave.aspx", "SeedQty", c -> {
-            JSONObject w = mustWave(c.arg(0)), sn = find("skuSns", "sku_sn", c.arg(2));
-            for (JSONObject o : waveOrders(w))
-                if (sn != null && eq(sn.getString("seeded_io"), o.getString("io_id"))) throw fail("唯一码【" + c.arg(2) + "】重复播种，请放回指定柜号");
-            seedOrder(w, c.arg(1), c.arg(3), dec(c.arg(4)));
-            if (sn != null) sn.put("seeded_io", c.arg(1));
+            seedCode(mustWave(c.arg(0)), c.arg(1), c.arg(3), dec(c.arg(4)), c.arg(2));
             return "true";
         });
         // 一对多拣播: one SKU sown into several orders at once, each line as SeedQty sows it
@@ -3550,7 +3546,9 @@ public final class ErpStubServer {
             seedInto(w, o, item.getString("sku_id"), BigDecimal.ONE);
             if (o.getJSONObject("order_codes") == null) o.put("order_codes", new JSONObject(true));
             o.getJSONObject("order_codes").put(c.arg(1), o.getString("io_id"));
-            return seedCell(w, o);
+            JSONObject cell = seedCell(w, o);
+            for (Object i : cell.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), item.getString("sku_id"))) cell.put("seeding_item", i);
+            return cell;
         });
         // 重新播种: the wave's orders not yet checked are unseeded, all or those of the given seeding area
         on("/app/wms/wave/seedwave.aspx", "ResetSeed,ResetSeedJson", c -> {
@@ -3636,17 +3634,17 @@ public final class ErpStubServer {
                         for (Object i : o.getJSONArray("items")) r.put("sku_qty", r.getIntValue("sku_qty") - dec(((JSONObject) i).get("qty")).intValue());
                     }
             r.putAll(obj("skuInfos", infos, "seedType", type, "isDynamicSeed", type == 4 || type == 5, "isNeedSeedArea", (type == 3 || type == 4) && area.isEmpty(), "isLastArea", lastSeedArea(w, area),
-                    "seededQty", seeded, "unSeedQty", all - seeded, "Seeds", new JSONArray(), "Pick2SkuSns", new JSONArray()));
+                    "seededQty", seeded, "unSeedQty", all - seeded, "Pick2SkuSns", new JSONArray()));
             return r;
         });
-        // pieces sown into the orders the screen chose (a seed record per order line)
+        // pieces sown into the orders the screen chose (a seed record per order line), a unique code (skuSn) once, as SeedQty sows it
         onApi("/webapi/WmsApi/SeedWave/WaveSeedQtys", c -> {
             JSONObject d = c.data(), w = mustWave(d.getString("wave_id"));
             JSONArray skus = d.getJSONArray("seedSkus");
             boolean orderDone = false;
             for (Object x : skus == null ? new JSONArray() : skus) {
                 JSONObject k = (JSONObject) x;
-                seedOrder(w, k.getString("io_id"), k.getString("sku_id"), dec(k.get("qty")));
+                seedCode(w, k.getString("io_id"), k.getString("sku_id"), dec(k.get("qty")), k.getString("skuSn"));
                 for (JSONObject o : waveOrders(w)) if (eq(o.getString("io_id"), k.getString("io_id"))) orderDone = orderSeeded(o);
             }
             return obj("seedCodeEnum", 0, "isAllAreaSeedFinish", seedDone(w), "isCurrentAreaSeedFinish", orderDone, "IsLastSeedArea", lastSeedArea(w, first(d.getString("SeedArea"))));
@@ -3776,9 +3774,9 @@ public final class ErpStubServer {
 
     // ---------------------------------------------------------------- helpers of seeding, inbound and stock
 
-    /** SeedWaveModel form: the wave's orders (cells) with their goods, quantities and what is already sown; the seed screen takes an order still to sow by its status WaitConfirm. */
+    /** SeedWaveModel form: the wave's orders (cells) with their goods, quantities and what is already sown, and the unique codes sown (Seeds); the seed screen takes an order still to sow by its status WaitConfirm. */
     private JSONObject seedWave(JSONObject w) {
-        JSONArray inouts = new JSONArray();
+        JSONArray inouts = new JSONArray(), seeds = new JSONArray();
         JSONObject maps = new JSONObject(true), names = new JSONObject(true);
         BigDecimal total = BigDecimal.ZERO;
         int idx = 0;
@@ -3798,12 +3796,14 @@ public final class ErpStubServer {
                     for (JSONObject sn : list("skuSns")) if (eq(sn.getString("sku_id"), s.getString("sku_id"))) maps.put(snPrefix(sn), s.getString("sku_id"));
                 names.put(s.getString("sku_id"), s.getString("name"));
             }
+            for (JSONObject sn : list("skuSns"))
+                if (eq(sn.getString("seeded_io"), o.getString("io_id"))) seeds.add(obj("sku_sn", sn.getString("sku_sn"), "sku_id", sn.getString("sku_id"), "io_id", o.getLongValue("io_id"), "qty", 1));
             idx++;
             inouts.add(obj("bin_id", idx, "idx", idx, "status", o.getBooleanValue("checked") ? "Checked" : "WaitConfirm", "io_id", o.getLongValue("io_id"), "o_id", o.get("o_id"),
                     "lc_id", first(o.getString("lc_id")), "co_id", coId(), "items", items, "order_codes", o.getJSONObject("order_codes") == null ? new JSONObject() : o.getJSONObject("order_codes")));
         }
         return obj("wave_id", w.getIntValue("wave_id"), "remark", first(w.getString("remark"), waveTypeName(w.getIntValue("type"))), "sku_qty", total.intValue(),
-                "order_count", String.valueOf(inouts.size()), "SkuMaps", maps, "SkuNameDic", names, "Inouts", inouts, "seed_begin", 1, "IsNeedBindSeedCar", false,
+                "order_count", String.valueOf(inouts.size()), "SkuMaps", maps, "SkuNameDic", names, "Inouts", inouts, "Seeds", seeds, "seed_begin", 1, "IsNeedBindSeedCar", false,
                 "CarryCode", first(w.getString("carry_id")));
     }
 
@@ -6166,6 +6166,15 @@ public final class ErpStubServer {
         String saler = userName(p.get("saler_id")), presaler = userName(p.get("presaler_id")), area = regionText(p.get("implement_area_id"));
         r.putAll(obj("salername", saler, "saler_name", saler, "presalename", presaler, "presaler_name", presaler, "implement_area_Name", area, "implement_area_name", area));
         return r;
+    }
+
+    /** Sows n pieces of a SKU into the order ioId as seedOrder does, keeping the piece's unique code on the order; a code the wave's orders hold already is refused. */
+    private void seedCode(JSONObject w, String ioId, String sku, BigDecimal n, String code) {
+        JSONObject sn = find("skuSns", "sku_sn", code);
+        for (JSONObject o : waveOrders(w))
+            if (sn != null && eq(sn.getString("seeded_io"), o.getString("io_id"))) throw fail("唯一码【" + code + "】重复播种，请放回指定柜号");
+        seedOrder(w, ioId, sku, n);
+        if (sn != null) sn.put("seeded_io", ioId);
     }
 
     /** Sows n pieces of a SKU (code or barcode) of a wave into its order ioId. */

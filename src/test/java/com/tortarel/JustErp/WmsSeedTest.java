@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -128,7 +129,10 @@ public class WmsSeedTest extends ServerTestBase {
         sowByOrderCode("ordercode", "ordercode123", ErpSeedActivity.class);
     }
 
-    /** seedsn has unique codes and the webapi seeding screen on: 播种 opens that screen at once; a unique code finds its wave and is sown into an order. */
+    /**
+     * seedsn has unique codes and the webapi seeding screen on: 播种 opens that screen at once; a unique code finds its wave and is sown into an order,
+     * and a code sown already is refused; opened again, the screen itself refuses a sown code and shows the cell that holds it.
+     */
     @Test
     public void theSeedingTileOpensTheWebapiScreenForUniqueCodes() throws Exception {
         Intent next = WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedsn", "seedsn123"), "播种");
@@ -142,6 +146,25 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.scan(sku, "SN250110101");
         WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
         assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
+        // a second code goes into the next order that lacks the goods; scanned again, it is refused and its cell stays shown
+        WmsSteps.scan(sku, "SN250110102");
+        WmsSteps.await(seed, () -> seeded("60160", "90161", "TS001-BLK-M") == 1);
+        WmsSteps.scan(sku, "SN250110102");
+        WmsSteps.await(seed, () -> WmsSteps.told("唯一码【SN250110102】重复播种，请放回指定柜号"));
+        assertEquals("4", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
+        assertEquals(1, seeded("60160", "90161", "TS001-BLK-M"));
+        WmsSteps.dismissDialog();
+
+        // opened again, the wave comes with the codes sown: the first code, scanned again, is refused by the screen, which shows the cell that holds it
+        Activity again = WmsSteps.open(next);
+        EditText sku2 = again.findViewById(R.id.seed_sku_edit);
+        WmsSteps.scan(sku2, "SN250110101");
+        WmsSteps.await(again, () -> WmsSteps.text(again, R.id.tv_wave_seed_qty).equals("2/2"));
+        WmsSteps.scan(sku2, "SN250110101");
+        WmsSteps.await(again, () -> "重复播种，请放回指定柜号".equals(WmsSteps.errorShown()));
+        assertEquals("3", WmsSteps.text(again, R.id.seed_sku_bin_txt));
+        assertEquals("TS001-BLK-M", WmsSteps.text(again, R.id.seed_sku_id_text));
+        assertEquals(1, seeded("60160", "90160", "TS001-BLK-M"));
     }
 
     /** seedtable shows pick-and-seed's 已播 as a table: a piece picked of wave 60401, 已播 lists the cell of the order that wants it. */
@@ -161,7 +184,8 @@ public class WmsSeedTest extends ServerTestBase {
 
     /**
      * uniquecode seeds by unique code: the code finds its wave and is sown into an order, and is refused when scanned again; a seeding
-     * cart scanned is bound to the wave, and 重新播种 unseeds it, after which the code finds its wave and is sown again.
+     * cart scanned is bound to the wave, and 重新播种 unseeds it, after which the code finds its wave and is sown again. Opened again, the
+     * screen finds the code among the wave's sown codes: it refuses it and shows the cell that holds it.
      */
     @Test
     public void aUniqueCodeLoadsItsWaveAndIsSownIntoAnOrder() throws Exception {
@@ -188,6 +212,13 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 0 && WmsSteps.text(seed, R.id.seed_wave_id_edit).isEmpty());
         WmsSteps.scan(sku, "SN250110101");
         WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
+
+        Activity again = WmsSteps.open(next);
+        WmsSteps.scan((EditText) again.findViewById(R.id.seed_sku_edit), "SN250110101");
+        WmsSteps.await(again, () -> "重复播种，请放回指定柜号".equals(WmsSteps.errorShown()));
+        assertEquals("3", WmsSteps.text(again, R.id.seed_sku_bin_txt));
+        assertEquals("TS001-BLK-M", WmsSteps.text(again, R.id.seed_sku_id_text));
+        assertEquals(1, seeded("60160", "90160", "TS001-BLK-M"));
     }
 
     /** demo seeds a wave from the wave list: 重新播种 unseeds it and the screen loads the wave again, so the next goods scanned is sown. */
@@ -217,12 +248,14 @@ public class WmsSeedTest extends ServerTestBase {
         return seed;
     }
 
-    /** On SCREEN, wave 60160 open, the code SN250110102 is sown into 90160, the first order that lacks its goods, and the screen shows that order's cell. */
+    /** On SCREEN, wave 60160 open, the code SN250110102 is sown into 90160, the first order that lacks its goods, and the screen shows that order's cell and the wave's progress, no error. */
     private void sowByOrderCode(String user, String password, Class<? extends Activity> screen) throws Exception {
         Activity seed = seedWave60160(user, password, screen);
         WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "SN250110102");
         WmsSteps.await(seed, () -> !WmsSteps.text(seed, R.id.seed_sku_bin_txt).isEmpty());
         assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
+        assertNull(WmsSteps.errorShown());
+        assertEquals("1/3", WmsSteps.text(seed, R.id.tv_wave_seed_qty));
         assertEquals(1, seeded("60160", "90160", "TS001-BLK-M"));
     }
 

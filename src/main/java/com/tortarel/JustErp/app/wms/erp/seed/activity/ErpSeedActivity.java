@@ -1022,7 +1022,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
     }
 
     /**
-     * An existing model is reused, not replaced. SkuMaps, SkuNameDic and Pick2SkuSns are only
+     * An existing model is reused, not replaced. SkuMaps, SkuNameDic, Pick2SkuSns and Seeds are only
      * overwritten when the reply carries them, so values from an earlier load survive otherwise. A
      * null reply changes nothing.
      */
@@ -1057,6 +1057,10 @@ public class ErpSeedActivity extends ErpBaseActivity {
 
         if (!StringUtil.isEmpty(StringUtil.getString(jsonObject, "Pick2SkuSns", ""))) {
             seedWaveModel.Pick2SkuSns = jsonObject.getJSONArray("Pick2SkuSns");
+        }
+
+        if (!StringUtil.isEmpty(StringUtil.getString(jsonObject, "Seeds", ""))) {
+            seedWaveModel.Seeds = jsonObject.getJSONArray("Seeds").toJavaList(SeedModel.class);
         }
 
         if (StringUtil.isNotEmpty(StringUtil.getString(jsonObject, "CarryCode", ""))) {
@@ -1669,7 +1673,9 @@ public class ErpSeedActivity extends ErpBaseActivity {
             if (seed.sku_sn.equals(skuId)) {
                 setErrorInfo("重复播种，请放回指定柜号");
                 seedSkuFail();
-                showSeedBin(findSeedInout(seed.io_id), 1);
+                InoutModel io = findSeedInout(seed.io_id);
+                io.seeding_item = findSeedIoItem(io, seed.sku_id, true);
+                showSeedBin(io, 1);
                 return true;
             }
         }
@@ -1847,9 +1853,12 @@ public class ErpSeedActivity extends ErpBaseActivity {
             if (inout.order_codes.containsKey(skuId)) {
                 inout.order_codes.put(skuId, null);
             }
+            inout.seeding_item = io.seeding_item;
             io = inout;
         }
         io.seeded_qty = DecimalUtil.add(io.seeded_qty, BigDecimal.ONE);
+        mWaveSeedQty += 1;
+        mTvWaveSeedQty.setText(mWaveSeedQty + "/" + (seedWaveModel.sku_qty - mWaveSeedQty));
 
         calcIOSeedFinished(io);
         showSeedBin(io, 1);

@@ -1709,7 +1709,9 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
                     seedSkuFail();
                     // The slot of the order that already holds this serial is shown, so the item
                     // can be put back there.
-                    showSeedBin(findSeedInout(m.io_id), 1);
+                    InoutModel io = findSeedInout(m.io_id);
+                    io.seeding_item = findSeedIoItem(io, m.sku_id, true);
+                    showSeedBin(io, 1);
                     return true;
                 }
             }
@@ -1990,9 +1992,12 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
         } else {
             if (inout.order_codes.containsKey(code))
                 inout.order_codes.put(code, null);
+            inout.seeding_item = io.seeding_item;
             io = inout;
         }
         io.seeded_qty = DecimalUtil.add(io.seeded_qty, BigDecimal.ONE);
+        mWaveSeedQty += 1;
+        mTvWaveSeedQty.setText(mWaveSeedQty + "/" + (mSeedWaveBean.sku_qty - mWaveSeedQty));
         calcIOSeedFinished(io);
         showSeedBin(io, 1);
         setFocus(skuEdit);
