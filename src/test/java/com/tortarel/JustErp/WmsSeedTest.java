@@ -253,8 +253,9 @@ public class WmsSeedTest extends ServerTestBase {
         Activity seed = seedWave60160(user, password, screen);
         WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "SN250110102");
         WmsSteps.await(seed, () -> !WmsSteps.text(seed, R.id.seed_sku_bin_txt).isEmpty());
-        assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
+        WmsSteps.settle();
         assertNull(WmsSteps.errorShown());
+        assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
         assertEquals("1/3", WmsSteps.text(seed, R.id.tv_wave_seed_qty));
         assertEquals(1, seeded("60160", "90160", "TS001-BLK-M"));
     }
