@@ -107,8 +107,8 @@ public class WmsInboundMoreTest extends ServerTestBase {
         screen.findViewById(R.id.btn_open).performClick();
         WmsSteps.await(screen, () -> WmsSteps.told("箱内还有3个序列号未扫描"));
         WmsSteps.dismissDialog();
-        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_sn), "SN250110201");
-        WmsSteps.await(screen, () -> WmsSteps.told("序列号【SN250110201】不在该箱内"));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku_sn), "SN250120201");
+        WmsSteps.await(screen, () -> WmsSteps.told("序列号【SN250120201】不在该箱内"));
         WmsSteps.dismissDialog();
 
         for (String sn : new String[]{"SN250110001", "SN250110002", "SN250110003"}) {

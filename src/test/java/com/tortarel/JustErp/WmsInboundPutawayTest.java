@@ -126,9 +126,9 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         assertTrue(WmsSteps.textView(screen, "登记成功").getText().toString().contains("【SN250110101】收货成功"));
         assertEquals(before.add(BigDecimal.ONE), WmsSteps.stock(server, "进货暂存位", "TS001-BLK-M"));
 
-        WmsSteps.scan(screen, R.id.sn_edit, "SN250110201");
+        WmsSteps.scan(screen, R.id.sn_edit, "SN250120201");
         WmsSteps.await(screen, () -> WmsSteps.errorShown() != null);
-        assertEquals("唯一码【SN250110201】已收货", WmsSteps.errorShown());
+        assertEquals("唯一码【SN250120201】已收货", WmsSteps.errorShown());
     }
 
     /** Quality-inspection entry (质检录入): nothing scanned and an unknown inspector refused, then a SKU's inspection saved. */

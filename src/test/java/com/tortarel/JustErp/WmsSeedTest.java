@@ -144,6 +144,22 @@ public class WmsSeedTest extends ServerTestBase {
         assertEquals("3", WmsSteps.text(seed, R.id.seed_sku_bin_txt));
     }
 
+    /** seedsn, wave 60140 loaded by its cap's unique code SN250120201: the T-shirt's code SN250110101 is not taken for the cap, and the cap's code is sown into 90140. */
+    @Test
+    public void aUniqueCodeIsSownAsItsOwnGoodsOnly() throws Exception {
+        Activity seed = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedsn", "seedsn123"), "播种"));
+        EditText sku = seed.findViewById(R.id.seed_sku_edit);
+        WmsSteps.await(seed, sku::hasFocus);
+        WmsSteps.scan(sku, "SN250120201");
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/2"));
+        WmsSteps.scan(sku, "SN250110101");
+        WmsSteps.await(seed, () -> WmsSteps.told("没有任何订单需要该商品"));
+        WmsSteps.dismissDialog();
+        assertEquals(0, seeded("60140", "90140", "CAP004-BLK"));
+        WmsSteps.scan(sku, "SN250120201");
+        WmsSteps.await(seed, () -> seeded("60140", "90140", "CAP004-BLK") == 1);
+    }
+
     /** seedtable shows pick-and-seed's 已播 as a table: a piece picked of wave 60401, 已播 lists the cell of the order that wants it. */
     @Test
     public void pickAndSeedsSownGoodsShowAsATable() throws Exception {

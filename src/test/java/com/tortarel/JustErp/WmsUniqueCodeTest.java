@@ -34,9 +34,9 @@ public class WmsUniqueCodeTest extends ServerTestBase {
         WmsSteps.await(screen, () -> WmsSteps.told("必须扫描唯一码"));
         WmsSteps.dismissDialog();
 
-        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250110201");
+        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250120201");
         WmsSteps.await(screen, () -> "1".equals(WmsSteps.text(screen, R.id.back_qty_text)));
-        assertEquals("[SN250110201]添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[SN250120201]添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(WmsSteps.text(screen, R.id.supplier_edit).length() > 0);
 
         screen.findViewById(R.id.confirm_btn).performClick();
@@ -54,7 +54,7 @@ public class WmsUniqueCodeTest extends ServerTestBase {
         WmsSteps.scan(screen, R.id.on_shelves_no_edit, "");
         WmsSteps.await(screen, () -> WmsSteps.told("商品编码不能为空"));
 
-        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "SN250110201");
+        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "SN250120201");
         WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.on_shelves_pack_qty_text).equals("(20)"));
         WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-01-01");
         WmsSteps.await(screen, () -> WmsSteps.told("商品上架成功"));
@@ -69,9 +69,9 @@ public class WmsUniqueCodeTest extends ServerTestBase {
         screen.findViewById(R.id.confirm_btn).performClick();
         assertFalse(WmsSteps.dialogText().contains("确认退货"));
 
-        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250110201");
+        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250120201");
         WmsSteps.await(screen, () -> "1".equals(WmsSteps.text(screen, R.id.back_qty_text)));
-        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250110201");
+        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250120201");
         WmsSteps.await(screen, () -> WmsSteps.told("唯一码已扫描"));
         assertEquals("1", WmsSteps.text(screen, R.id.back_qty_text));
     }
