@@ -3690,7 +3690,8 @@ public final class ErpStubServer {
             Call x = new Call();
             x.args.add(w.getString("wave_id"));
             aspx.get("/app/wms/wave/seedwave.aspx#finishseed").run(x);
-            return obj("isAllAreaSeedFinish", true, "seedType", w.getIntValue("seed_type"));
+            // an area's finish: all areas are done only when the wave's orders of the other areas are sown
+            return obj("isAllAreaSeedFinish", lastSeedArea(w, first(c.data().getString("SeedArea"))), "seedType", w.getIntValue("seed_type"));
         });
         // the bin each of the goods (comma-separated ids) is kept in: its bound bin, else a bin holding it
         on("/app/wms/Combine.aspx", "GetBinBySkus", c -> {

@@ -92,7 +92,10 @@ public class WmsSeedTest extends ServerTestBase {
         assertEquals("Checked", cell("60161", "90162").getString("status"));
     }
 
-    /** seedpro sows a second-pass wave (二次播种) by seeding area: the area's order sown, its printer prints the area's labels and its check printer checks the area's sown order. */
+    /**
+     * seedpro sows a second-pass wave (二次播种) by seeding area: the area's order sown finishes the area only, its printer prints the area's labels
+     * and its check printer checks the area's sown order; area B sown then finishes the wave.
+     */
     @Test
     public void aSecondPassWaveIsSownAndPrintedByArea() throws Exception {
         Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedpro", "seedpro123"), "播种"));
@@ -104,7 +107,9 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.scan(area, "A");
         WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/1"));
         WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "TS001-RED-M");
-        WmsSteps.await(seed, () -> seeded("60440", "90440", "TS001-RED-M") == 1 && area.hasFocus());
+        WmsSteps.await(seed, () -> seeded("60440", "90440", "TS001-RED-M") == 1 && area.hasFocus() && WmsSteps.told("播种区【A】已完成播种"));
+        assertEquals("", WmsSteps.text(seed, R.id.seed_sku_edit));
+        WmsSteps.dismissDialog();
         WmsSteps.scan((EditText) seed.findViewById(R.id.wave_printcode_edit), "printer---P01");
         WmsSteps.await(seed, () -> WmsSteps.told("请等待打印"));
         WmsSteps.dismissDialog();
@@ -114,6 +119,13 @@ public class WmsSeedTest extends ServerTestBase {
         assertEquals("WaitConfirm", cell("60440", "90441").getString("status"));
         assertEquals("P01", WmsSteps.workLog(server, "播种打印").getJSONObject(0).getString("printer"));
         assertEquals("A", WmsSteps.workLog(server, "播种验货打印").getJSONObject(0).getString("seedArea"));
+        WmsSteps.dismissDialog();
+
+        // area B loaded (its order only), the goods field takes the next scan
+        WmsSteps.scan(area, "B");
+        WmsSteps.await(seed, () -> seed.findViewById(R.id.seed_sku_edit).hasFocus());
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "TS001-RED-M");
+        WmsSteps.await(seed, () -> seeded("60440", "90441", "TS001-RED-M") == 1 && WmsSteps.text(seed, R.id.seed_sku_edit).equals("--播种完成--"));
     }
 
     /** ordercodepro, with order codes and the webapi seeding screen on, sows by order code: a piece's code sows it into the first order that lacks it, and the screen shows that order's cell. */
