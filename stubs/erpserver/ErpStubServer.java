@@ -1958,7 +1958,7 @@ public final class ErpStubServer {
         });
         on("/app/wms/wave/pickwave.aspx", "LoadWaveSkus", c -> {
             // WaveSkuModel form: the wave's pick lines (only those left to pick when IsOnlyUnPicked) in the order SortType asks,
-            // each with the cells of a pick-and-seed wave that want its goods (SeedInfos)
+            // each with the cells of a pick-and-seed wave that want its goods and how many each wants (SeedInfos)
             JSONObject a = c.argObj(0), w = mustWave(first(a.getString("wave_id"), a.getString("WaveId"), c.arg(0)));
             List<JSONObject> lines = new ArrayList<>();
             for (Object o : w.getJSONArray("items")) if (!a.getBooleanValue("IsOnlyUnPicked") || left((JSONObject) o).signum() > 0) lines.add((JSONObject) o);
@@ -1970,7 +1970,7 @@ public final class ErpStubServer {
                 JSONArray seeds = new JSONArray();
                 for (Object x : w.getBooleanValue("pick_seed") ? pickSeedCells(w) : new JSONArray()) {
                     JSONObject cell = (JSONObject) x, item = cellItem(cell, i.getString("sku_id"));
-                    if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get("seed_qty")),
+                    if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get("qty")),
                             "Status", cellStatus(cell, item) == 4 ? "Delete" : "Normal"));
                 }
                 JSONObject row = waveSkuRow(sku(i.getString("sku_id")));

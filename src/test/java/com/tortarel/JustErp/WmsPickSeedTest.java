@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
 /** Pick-and-seed (边拣边播): the wave pick screen sows each pick into the cells of the wave's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +44,7 @@ public class WmsPickSeedTest extends ServerTestBase {
         assertEquals(90402L, sown("60401", "TS001-RED-L").getJSONArray("Inouts").getJSONObject(0).getLongValue("io_id"));
     }
 
-    /** The pick screen's menu names each of its entries; 批次商品信息 lists wave 60401's goods, each with its bin and what is picked of it. */
+    /** The pick screen's menu names each of its entries; 批次商品信息 lists wave 60401's goods, each with its bin and the cells of the orders it goes to, with how many. */
     @Test
     public void thePickMenuNamesItsEntriesAndListsTheWavesGoods() throws Exception {
         Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
@@ -50,6 +52,11 @@ public class WmsPickSeedTest extends ServerTestBase {
         WmsSteps.pickMenuEntry(pick, "批次商品信息").performClick();
         Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
         WmsSteps.await(info, () -> WmsSteps.row(info, "SK003-WHT") != null && WmsSteps.row(info, "TS001-RED-L") != null);
+        // after its goods' lines, each row shows its bin and the cells it goes to, each with how many: SK003-WHT 2 into cell 1 (90401) and 1 into cell 2 (90402)
+        List<String> socks = WmsSteps.texts(WmsSteps.row(info, "SK003-WHT")), shirt = WmsSteps.texts(WmsSteps.row(info, "TS001-RED-L"));
+        assertEquals(List.of("A-02-02", "1", " x2", "2", " x1"), socks.subList(2, socks.size()));
+        assertEquals(List.of("A-01-02", "2", " x1"), shirt.subList(2, shirt.size()));
+        Screens.screenshot(info, "wms_pick_info");
     }
 
     /** 非拣货批次商品信息 lists the bins where wave 60401's goods are still to pick, with how many. */

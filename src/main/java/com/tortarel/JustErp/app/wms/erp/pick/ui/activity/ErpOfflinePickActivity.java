@@ -29,6 +29,7 @@ import com.tortarel.JustErp.app.wms.erp.pick.model.response.PickSeedCheckToNextR
 import com.tortarel.JustErp.app.wms.erp.pick.presenter.ErpPickPresenter;
 import com.tortarel.JustErp.app.wms.erp.pick.view.IErpPickView;
 import com.tortarel.JustErp.app.wms.erp.wave.model.WaveHistoryModel;
+import com.tortarel.JustErp.app.wms.model.picksku.PickInfoBean;
 import com.tortarel.JustErp.app.wms.view.PickMenuView;
 import com.tortarel.JustErp.common.util.DecimalUtil;
 import com.tortarel.JustErp.common.util.StringUtil;
@@ -45,7 +46,9 @@ import com.tortarel.common_http.model.base.BaseResponse;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 波次拣货 (/wms/pickOffline). Walks the wave's pick route one line at a time: the screen shows the bin,
@@ -1082,6 +1085,31 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         bundle.putBoolean("isUnPick", isUnPick);
         bundle.putBoolean("isDoublePickSeed", StringUtil.equalsIgnoreCase(wavePickType, "DoublePickSeed"));
         bundle.putBoolean("isFromPickV2", isPickSeedV2());
+        // the info screen shows each goods' cells from the rows handed over in the temp data: per goods, the cell of each order that wants it, with how many
+        if (isPickSeed() && waveObject != null && waveObject.getJSONArray("Inouts") != null) {
+            Map<String, PickInfoBean> rows = new LinkedHashMap<>();
+            JSONArray inouts = waveObject.getJSONArray("Inouts");
+            for (int i = 0; i < inouts.size(); i++) {
+                JSONArray items = inouts.getJSONObject(i).getJSONArray("items");
+                for (int j = 0; items != null && j < items.size(); j++) {
+                    PickInfoBean.ItemInfo cell = new PickInfoBean.ItemInfo();
+                    cell.counter_id = StringUtil.getIntValue(inouts.getJSONObject(i), "idx", i);
+                    cell.IoId = StringUtil.getIntValue(inouts.getJSONObject(i), "io_id", 0);
+                    cell.qty = StringUtil.getBigDecimal(items.getJSONObject(j), "qty");
+                    cell.isSeed = DecimalUtil.greaterOrEqualThan(StringUtil.getBigDecimal(items.getJSONObject(j), "seed_qty"), cell.qty);
+                    PickInfoBean row = rows.get(StringUtil.getString(items.getJSONObject(j), "sku_id", ""));
+                    if (row == null) {
+                        row = new PickInfoBean();
+                        row.sku_id = StringUtil.getString(items.getJSONObject(j), "sku_id", "");
+                        row.itemInfos = new ArrayList<>();
+                        rows.put(row.sku_id, row);
+                    }
+                    row.qty = DecimalUtil.add(row.qty, cell.qty);
+                    row.itemInfos.add(cell);
+                }
+            }
+            JustSP.get().saveTempData(JSON.toJSONString(rows.values()));
+        }
         Intent intent = new Intent(this, ErpPickInfoActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, requestCode);
