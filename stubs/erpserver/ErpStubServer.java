@@ -1959,7 +1959,7 @@ public final class ErpStubServer {
         });
         on("/app/wms/wave/pickwave.aspx", "LoadWaveSkus", c -> {
             // WaveSkuModel form: the wave's pick lines (only those left to pick when IsOnlyUnPicked) in the order SortType asks,
-            // each with the cells of a pick-and-seed wave that want its goods (SeedInfos)
+            // each with the cells of a pick-and-seed wave that want its goods and how many each wants (SeedInfos)
             JSONObject a = c.argObj(0), w = mustWave(first(a.getString("wave_id"), a.getString("WaveId"), c.arg(0)));
             List<JSONObject> lines = new ArrayList<>();
             for (Object o : w.getJSONArray("items")) if (!a.getBooleanValue("IsOnlyUnPicked") || left((JSONObject) o).signum() > 0) lines.add((JSONObject) o);
@@ -1971,7 +1971,7 @@ public final class ErpStubServer {
                 JSONArray seeds = new JSONArray();
                 for (Object x : w.getBooleanValue("pick_seed") ? pickSeedCells(w) : new JSONArray()) {
                     JSONObject cell = (JSONObject) x, item = cellItem(cell, i.getString("sku_id"));
-                    if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get("seed_qty")),
+                    if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get("qty")),
                             "Status", cellStatus(cell, item) == 4 ? "Delete" : "Normal"));
                 }
                 JSONObject row = waveSkuRow(sku(i.getString("sku_id")));
@@ -3724,7 +3724,8 @@ public final class ErpStubServer {
             Call x = new Call();
             x.args.add(w.getString("wave_id"));
             aspx.get("/app/wms/wave/seedwave.aspx#finishseed").run(x);
-            return obj("isAllAreaSeedFinish", true, "seedType", w.getIntValue("seed_type"));
+            // an area's finish: all areas are done only when the wave's orders of the other areas are sown
+            return obj("isAllAreaSeedFinish", lastSeedArea(w, first(c.data().getString("SeedArea"))), "seedType", w.getIntValue("seed_type"));
         });
         // the bin each of the goods (comma-separated ids) is kept in: its bound bin, else a bin holding it
         on("/app/wms/Combine.aspx", "GetBinBySkus", c -> {
