@@ -367,17 +367,7 @@ public class StallsTest extends ServerTestBase {
 
     @Test
     public void distributionGoodsListShowsTheSuppliersGoodsWithTheStockItLetsShow() throws Exception {
-        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
-        chooseSupplier(order, "杭州织造服饰厂");
-
-        view(order, R.id.btn_wholesale_select_add).performClick();
-        com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2 goods = start(com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2.class,
-                Shadows.shadowOf(order).getNextStartedActivityForResult().intent);
-        view(goods, R.id.search_btn).performClick();
-        ListView rows = goods.findViewById(R.id.bill_sku_select_productlv);
-        android.widget.BaseAdapter styles = (android.widget.BaseAdapter) field(goods, "myadapter");
-        await(() -> styles.getCount() == 1);
-        View style = styles.getView(0, null, rows);
+        View style = distributionGoodsOf("杭州织造服饰厂", 1).get(0);
         assertEquals("TS001", ((TextView) style.findViewById(R.id.item_sku_main_properties)).getText().toString());
         style.findViewById(R.id.close_btn).performClick();
         await(() -> textsOf(style).contains("红色;M;库存:可售"));
@@ -388,18 +378,7 @@ public class StallsTest extends ServerTestBase {
     /** 分销报货 from 义乌小商品配饰行, which checks stock (its stock in the 进货仓): its goods without stock there (SK003) are covered by 无库存, those with stock (CAP004) not. */
     @Test
     public void distributionGoodsOfASupplierThatChecksStockShowNoStockOnTheGoodsWithout() throws Exception {
-        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
-        chooseSupplier(order, "义乌小商品配饰行");
-
-        view(order, R.id.btn_wholesale_select_add).performClick();
-        com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2 goods = start(com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2.class,
-                Shadows.shadowOf(order).getNextStartedActivityForResult().intent);
-        view(goods, R.id.search_btn).performClick();
-        ListView rows = goods.findViewById(R.id.bill_sku_select_productlv);
-        android.widget.BaseAdapter styles = (android.widget.BaseAdapter) field(goods, "myadapter");
-        await(() -> styles.getCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            View style = styles.getView(i, null, rows);
+        for (View style : distributionGoodsOf("义乌小商品配饰行", 2)) {
             String iId = ((TextView) style.findViewById(R.id.item_sku_main_properties)).getText().toString();
             style.findViewById(R.id.close_btn).performClick();
             await(() -> textsOf(style).stream().anyMatch(t -> t.contains("库存:")));
@@ -408,6 +387,23 @@ public class StallsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------- steps of the distributor's pages
+
+    /** 分销报货 from the named supplier: its goods chooser searched, and the style rows it lists once they are n. */
+    private List<View> distributionGoodsOf(String supplier, int n) throws Exception {
+        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
+        chooseSupplier(order, supplier);
+
+        view(order, R.id.btn_wholesale_select_add).performClick();
+        com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2 goods = start(com.tortarel.JustErp.app.stalls.ErpStoreFrontBillSelectProductActivity2.class,
+                Shadows.shadowOf(order).getNextStartedActivityForResult().intent);
+        view(goods, R.id.search_btn).performClick();
+        ListView rows = goods.findViewById(R.id.bill_sku_select_productlv);
+        android.widget.BaseAdapter styles = (android.widget.BaseAdapter) field(goods, "myadapter");
+        await(() -> styles.getCount() == n);
+        List<View> r = new ArrayList<>();
+        for (int i = 0; i < n; i++) r.add(styles.getView(i, null, rows));
+        return r;
+    }
 
     /** Taps the distribution order's supplier row, types the supplier's name into the list it opens and hands the choice back. */
     private static void chooseSupplier(ErpStoreFrontBillDistributionActivity order, String name) throws Exception {
