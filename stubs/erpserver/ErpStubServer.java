@@ -3889,6 +3889,11 @@ public final class ErpStubServer {
         return obj("io_id", ioId, "overInSkus", overIn);
     }
 
+    /** A confirmed order not yet in a wave nor matched with goods received (匹配缺货单): one that waits for its goods. */
+    private boolean waitsForGoods(JSONObject o) {
+        return eq(o.getString("status"), "Confirmed") && o.get("wave_id") == null && o.get("lack_matched") == null;
+    }
+
     /** Keeps the serial numbers each request line carries (sn) that are not kept yet as its goods' serials of the inbound order IO_ID. */
     private void keepSns(Object ioId, JSONArray lines) {
         for (Object l : lines)
@@ -7878,7 +7883,7 @@ public final class ErpStubServer {
             int single = 0;
             BigDecimal multi = BigDecimal.ZERO;
             for (JSONObject o : list("orders")) {
-                if (!eq(o.getString("status"), "Confirmed") || o.get("wave_id") != null || o.get("lack_matched") != null) continue;
+                if (!waitsForGoods(o)) continue;
                 BigDecimal q = BigDecimal.ZERO;
                 Set<String> skus = new LinkedHashSet<>();
                 for (Object i : o.getJSONArray("items")) {
@@ -7901,7 +7906,7 @@ public final class ErpStubServer {
                 String id = mustSku(k).getString("sku_id");
                 List<String> matched = new ArrayList<>();
                 for (JSONObject o : list("orders")) {
-                    if (matched.size() >= want.getIntValue(k) || !eq(o.getString("status"), "Confirmed") || o.get("wave_id") != null || o.get("lack_matched") != null) continue;
+                    if (matched.size() >= want.getIntValue(k) || !waitsForGoods(o)) continue;
                     boolean only = true;
                     for (Object i : o.getJSONArray("items")) only &= eq(((JSONObject) i).getString("sku_id"), id);
                     if (!only) continue;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tortarel.JustErp.Screens.PDA_QUESTION;
+import static com.tortarel.JustErp.Screens.dialogWith;
+import static com.tortarel.JustErp.Screens.waitForStarted;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,8 +52,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest extends ServerTestBase {
 
-    private static final String PDA_QUESTION = "是否开启手持PDA模式？";
-
     private MainActivity home() throws Exception {
         return home("demo", "demo123");
     }
@@ -63,31 +63,9 @@ public class HomeScreenTest extends ServerTestBase {
         return home;
     }
 
-    private static AlertDialog dialogWith(String message) {
-        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
     private static Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();
         return Shadows.shadowOf(app).getNextStartedActivity();
-    }
-
-    private static Intent waitForStarted(Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        Screens.waitFor(() -> {
-            Intent i = nextStarted();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static View tab(MainActivity home, String tag) {

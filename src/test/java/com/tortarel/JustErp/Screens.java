@@ -61,25 +61,39 @@ final class Screens {
         return Robolectric.buildActivity(MainActivity.class, logIn(loginScreen(port), user, password)).create().start().resume().get();
     }
 
-    /** Logs the user in, answers the home screen's question whether this is a PDA (是否开启手持PDA模式？) yes and returns the Intent of the WMS home it starts. */
+    /** The question the home screen asks after the login. */
+    static final String PDA_QUESTION = "是否开启手持PDA模式？";
+
+    /** Logs the user in, answers the home screen's question whether this is a PDA (PDA_QUESTION) yes and returns the Intent of the WMS home it starts. */
     static Intent pdaHome(int port, String user, String password) throws InterruptedException {
         home(port, user, password);
-        android.app.AlertDialog[] question = new android.app.AlertDialog[1];
-        waitFor(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowAlertDialog.getShownDialogs()) {
-                if (d instanceof android.app.AlertDialog && d.isShowing()
-                        && "是否开启手持PDA模式？".equals(String.valueOf(Shadows.shadowOf((android.app.AlertDialog) d).getMessage()))) question[0] = (android.app.AlertDialog) d;
+        waitFor(() -> dialogWith(PDA_QUESTION) != null);
+        dialogWith(PDA_QUESTION).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return waitForStarted(com.tortarel.JustErp.app.wms.MainActivity.class);
+    }
+
+    /** The alert dialog on screen that shows this message (null when none does). */
+    static android.app.AlertDialog dialogWith(String message) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(Shadows.shadowOf((android.app.AlertDialog) d).getMessage()))) {
+                return (android.app.AlertDialog) d;
             }
-            return question[0] != null;
-        });
-        question[0].getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] wms = new Intent[1];
+        }
+        return null;
+    }
+
+    /** Waits until the app starts this screen, and returns the Intent that starts it. */
+    static Intent waitForStarted(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
         waitFor(() -> {
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(com.tortarel.JustErp.app.wms.MainActivity.class.getName())) wms[0] = next;
-            return wms[0] != null;
+            Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
         });
-        return wms[0];
+        return found[0];
     }
 
     /** Logs the user in and shows the home screen's Mine tab (tab 4). */
