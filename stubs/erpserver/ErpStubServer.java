@@ -5384,6 +5384,26 @@ public final class ErpStubServer {
         throw fail("档口【" + first(d.getString("stallId")) + "】不存在");
     }
 
+    /** The pickup labels a print takes, each with its stall: the request's skuSns, else its stall's labels not picked up (with onlyUnPrint those not printed yet). */
+    private List<JSONObject[]> pickupLabelsToPrint(JSONObject d) {
+        JSONArray codes = d.getJSONArray("skuSns");
+        List<JSONObject[]> labels = new ArrayList<>();
+        for (JSONObject st : codes != null ? list("pickupStalls") : List.of(pickupStall(d)))
+            for (Object o : st.getJSONArray("sns")) {
+                JSONObject sn = (JSONObject) o;
+                if (codes != null ? !codes.contains(sn.getString("skuSn")) : sn.get("payId") != null || sn.getBooleanValue("cancelled") || d.getBooleanValue("onlyUnPrint") && !first(sn.getString("printDate")).isEmpty()) continue;
+                labels.add(new JSONObject[]{st, sn});
+            }
+        return labels;
+    }
+
+    /** A new print batch of the company (p2dPrintBatches) of TOTAL labels under NAME; its id. */
+    private String newPrintBatch(String name, int total) {
+        String batchId = "PB" + nextId("p2dPrintBatches", "id", 88000);
+        arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "co_id", coId(), "batchId", batchId, "printName", name, "created", now(), "totalCount", total));
+        return batchId;
+    }
+
     /**
      * The bills of stall pickups (pickupPayments, made by ToPay) and what the pickup screens do with them: a bill's labels per SKU, a
      * changed amount or cost price, a label given back (撤销拿货, it is pending at its stall again), the payment's result and the user's
@@ -5531,17 +5551,13 @@ public final class ErpStubServer {
             JSONObject d = c.data();
             if (cloudPrinters().isEmpty()) throw fail("请先绑定云打印机");
             JSONObject printer = cloudPrinters().getJSONObject(0);
-            JSONArray codes = d.getJSONArray("skuSns");
             JSONArray cmds = new JSONArray();
-            for (JSONObject st : codes != null ? list("pickupStalls") : List.of(pickupStall(d)))
-                for (Object o : st.getJSONArray("sns")) {
-                    JSONObject sn = (JSONObject) o;
-                    if (codes != null ? !codes.contains(sn.getString("skuSn")) : sn.get("payId") != null || sn.getBooleanValue("cancelled") || d.getBooleanValue("onlyUnPrint") && !first(sn.getString("printDate")).isEmpty()) continue;
-                    JSONObject s = mustSku(sn.getString("skuId"));
-                    cmds.add(label(st.getString("stallName") + " 拿货", sn.getString("skuSn"), s.getString("sku_id") + " " + s.getString("name"), s.getString("properties_value"),
-                            "成本价 " + dec(sn.get("costPrice")).stripTrailingZeros().toPlainString()));
-                    sn.put("printDate", now());
-                }
+            for (JSONObject[] l : pickupLabelsToPrint(d)) {
+                JSONObject st = l[0], sn = l[1], s = mustSku(sn.getString("skuId"));
+                cmds.add(label(st.getString("stallName") + " 拿货", sn.getString("skuSn"), s.getString("sku_id") + " " + s.getString("name"), s.getString("properties_value"),
+                        "成本价 " + dec(sn.get("costPrice")).stripTrailingZeros().toPlainString()));
+                sn.put("printDate", now());
+            }
             if (cmds.isEmpty()) throw fail("没有要打印的标签");
             log("云打印", "拿货标签" + cmds.size() + "张 发送到云打印机" + printer.getString("sn"));
             return obj("success", true, "code", 0, "msg", "已发送" + cmds.size() + "张标签到" + printer.getString("printer"), "printer", printer.getString("sn"), "cmds", cmds);
@@ -8602,19 +8618,11 @@ public final class ErpStubServer {
         });
         onApi("/webapi/WmsApi/PDAP2DSkuSn/CreatePrintBatchSkuSn", c -> {
             JSONObject d = c.data();
-            // 去拿货's labels (its skuSns, else the stall's labels not picked up, with onlyUnPrint those not printed yet): a batch of those labels under their own codes
+            // 去拿货's labels (pickupLabelsToPrint): a batch of those labels under their own codes
             if (d.getJSONArray("skuSns") != null || d.get("stallId") != null) {
-                JSONArray codes = d.getJSONArray("skuSns");
-                List<JSONObject[]> labels = new ArrayList<>();
-                for (JSONObject st : codes != null ? list("pickupStalls") : List.of(pickupStall(d)))
-                    for (Object o : st.getJSONArray("sns")) {
-                        JSONObject sn = (JSONObject) o;
-                        if (codes != null ? !codes.contains(sn.getString("skuSn")) : sn.get("payId") != null || sn.getBooleanValue("cancelled") || d.getBooleanValue("onlyUnPrint") && !first(sn.getString("printDate")).isEmpty()) continue;
-                        labels.add(new JSONObject[]{st, sn});
-                    }
+                List<JSONObject[]> labels = pickupLabelsToPrint(d);
                 if (labels.isEmpty()) return obj("batchId", "", "jitBatchId", "");
-                String batchId = "PB" + nextId("p2dPrintBatches", "id", 88000);
-                arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "co_id", coId(), "batchId", batchId, "printName", "拿货标签", "created", now(), "totalCount", labels.size()));
+                String batchId = newPrintBatch("拿货标签", labels.size());
                 for (int i = 0; i < labels.size(); i++) {
                     JSONObject st = labels.get(i)[0], sn = labels.get(i)[1];
                     arr("p2dPrintSns").add(obj("batchId", batchId, "indexNo", i + 1, "skuSn", sn.getString("skuSn"), "skuId", sn.getString("skuId"), "supplierId", st.get("supplierId"), "supplierName", st.getString("stallName")));
@@ -8638,8 +8646,7 @@ public final class ErpStubServer {
                 rows.get(i).put("notPrintedNum", rows.get(i).getIntValue("notPrintedNum") - chosen.getJSONObject(i).getIntValue("qty"));
                 rows.get(i).put("printedToday", true);
             }
-            String batchId = "PB" + nextId("p2dPrintBatches", "id", 88000);
-            arr("p2dPrintBatches").add(obj("id", num(batchId.substring(2)), "co_id", coId(), "batchId", batchId, "printName", "APP打印标签", "created", now(), "totalCount", total));
+            String batchId = newPrintBatch("APP打印标签", total);
             int index = 0;
             for (int i = 0; i < rows.size(); i++) {
                 JSONObject supplier = find("suppliers", "supplier_id", rows.get(i).get("supplierId"));
