@@ -2136,6 +2136,10 @@ public final class ErpStubServer {
                     for (Object s : sent) if (eq(((JSONObject) s).getString("sku_id"), it.getString("sku_id"))) checked = checked.add(dec(((JSONObject) s).get("checked_qty")));
                     if (checked.compareTo(dec(it.get("qty"))) < 0) throw fail("商品【" + it.getString("sku_id") + "】未验完：应验" + it.getString("qty") + "，已验" + checked.toPlainString());
                 }
+            // the serials sent with the checked lines (sku_sn, joined by commas) are the order's
+            JSONArray sns = new JSONArray();
+            for (Object s : sent) for (String sn : first(((JSONObject) s).getString("sku_sn")).split(",")) if (!sn.isEmpty()) sns.add(sn);
+            o.put("sku_sns", sns);
             checkOrder(o, "一单多货验货");
             return obj("io_id", o.getLongValue("io_id"), "o_id", o.getLongValue("o_id"), "checked", true);
         });
@@ -2690,7 +2694,17 @@ public final class ErpStubServer {
                     "stock_availableqty", total.subtract(orderLock(id)).toPlainString(), "stock_qty", total.intValue(), "checked_qty", 0, "sub_pack_qty", 0), "success", "1");
         };
         on("/app/storefront/bill/sale_new.aspx", "LoadSkuInfo", stallSku);
-        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkuInfo", stallSku);
+        // A code typed into the distribution order: its supplier's goods, with the stock its goods list shows them with; another's goods refused.
+        on("/app/storefront/drpbill/sale_new.aspx", "LoadSkuInfo", c -> {
+            JSONObject s = mustSku(c.arg(0)), st = stallStyle(c, s.getString("i_id"), ""), r = (JSONObject) stallSku.run(c);
+            for (Object x : st == null ? new JSONArray() : st.getJSONArray("skus"))
+                if (eq(((JSONObject) x).getString("sku_id"), s.getString("sku_id"))) {
+                    JSONObject listed = (JSONObject) x;
+                    r.getJSONObject("sku").putAll(obj("stock_actualqty", listed.get("stock_actualqty"), "stock_availableqty", listed.get("stock_availableqty"), "stock_qty", dec(listed.get("stock_qty")).intValue()));
+                    return r;
+                }
+            return obj("success", "0", "error", "商品【" + s.getString("sku_id") + "】不是供应商【" + supplierName(c.query.get("wms_co_id")) + "】的商品");
+        });
         on("/app/storefront/bill/sale_new.aspx", "CheckPreOrder", c -> {
             // A pre-opened bill (an order still waiting for review) whose number and distributor the bill takes over.
             JSONObject o = order(c.arg(0));
@@ -6027,13 +6041,15 @@ public final class ErpStubServer {
 
         // ---- a sale's receipt (批发开单/拿货开单 print after checkout, 补打订单): the order's goods and amounts as a label printer command
         on("/app/storefront/bill/sale_new.aspx", "getPrintCode", c -> {
-            JSONObject o = order(c.arg(0));
-            if (o == null) throw fail("订单【" + c.arg(0) + "】不存在");
-            List<String> lines = new ArrayList<>(List.of(first(o.getString("order_date")) + " " + first(o.getString("receiver_name"))));
+            // a distribution order (分销报货) is kept as a purchase: its receipt names its date and supplier
+            JSONObject o = order(c.arg(0)), po = o == null ? purchase(c.arg(0)) : null;
+            if (o == null && po == null) throw fail("订单【" + c.arg(0) + "】不存在");
+            List<String> lines = new ArrayList<>(List.of(po != null ? po.getString("po_date") + " " + supplierName(po.getString("supplier_id")) : first(o.getString("order_date")) + " " + first(o.getString("receiver_name"))));
+            if (o == null) o = po;
             for (Object i : o.getJSONArray("items"))
                 lines.add(((JSONObject) i).getString("sku_id") + " x" + ((JSONObject) i).getString("qty") + " " + ((JSONObject) i).getString("price"));
             lines.add("合计 " + orderAmount(o).toPlainString() + " 实收 " + first(o.getString("paid_amount"), orderAmount(o).toPlainString()));
-            return obj("printCode", label(coName() + " 销售单", o.getString("o_id"), lines.toArray(new String[0])));
+            return obj("printCode", label(coName() + (po != null ? " 报货单" : " 销售单"), first(o.getString("o_id"), o.getString("po_id")), lines.toArray(new String[0])));
         });
 
         // ---- forgotten password (AppForgotActivity): a code sent to a user's mobile (smsCode), then the code and a new password
@@ -7152,11 +7168,12 @@ public final class ErpStubServer {
             s.put("ScanLid", "true".equalsIgnoreCase(c.arg(0)));
             return true;
         });
-        // one arg: a serial number; the order it goes out with (its io_id), else the first order waiting for checkout that holds its goods, as LoadOrderByLidNew answers it
+        // one arg: a serial number; the order it goes out with (its io_id) or was checked with (its sku_sns; refused as checked), else the first order waiting for checkout that holds its goods, as LoadOrderByLidNew answers it
         on("/app/wms/outcheck/CheckoutWave.aspx", "LoadOrderBySkusn", c -> {
             JSONObject sn = find("skuSns", "sku_sn", c.arg(0));
             if (sn == null) throw fail("序列号【" + c.arg(0) + "】不存在");
             JSONObject o = sn.get("io_id") == null ? null : orderByScan(sn.getString("io_id"));
+            for (JSONObject x : list("orders")) if (o == null && x.getJSONArray("sku_sns") != null && x.getJSONArray("sku_sns").contains(sn.getString("sku_sn"))) o = x;
             for (JSONObject x : list("orders")) {
                 if (o != null || x.get("io_id") == null || x.getBooleanValue("checked") || !eq(x.getString("status"), "Confirmed")) continue;
                 for (Object i : x.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), sn.getString("sku_id"))) o = x;

@@ -162,6 +162,8 @@ public class StallsTest extends ServerTestBase {
         ErpStoreFrontBillPayActivity pay = start(ErpStoreFrontBillPayActivity.class, next);
         await(() -> text(pay, R.id.text_payment).length() > 0);
         assertEquals("118.0", text(pay, R.id.edit_pay_amount));
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        JustSP.get().addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:33:44:55");
         pay.findViewById(R.id.btn_submit).performClick();
         await(() -> Shadows.shadowOf(pay).getResultCode() == Activity.RESULT_OK);
         await(() -> shownDialog().contains("已生成订单："));
@@ -169,6 +171,9 @@ public class StallsTest extends ServerTestBase {
         String poId = message.substring(message.indexOf("已生成订单：") + 6).split("\\s")[0];
         JSONObject po = (JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", poId);
         assertTrue(po.toJSONString(), po.toJSONString().contains("TS001-RED-M"));
+        // its receipt prints from the purchase
+        await(() -> !ServicesBlueThPrint.printThList.isEmpty());
+        assertTrue(ServicesBlueThPrint.printThList.get(0), ServicesBlueThPrint.printThList.get(0).contains("TS001-RED-M x2 59.0"));
     }
 
     @Test
@@ -743,5 +748,19 @@ public class StallsTest extends ServerTestBase {
         filter.put("wms_co_id", "-40002");
         JSONArray rows = ((JSONObject) aspx(server, "/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", 1, 10, filter.toJSONString(), "")).getJSONArray("datas");
         return rows.getJSONObject(0).getString("qty");
+    }
+
+    /** 分销报货 from 义乌小商品配饰行 by code: its goods with the stock of its 进货仓 (SK003-WHT none, CAP004-BLK 20); another supplier's goods refused. */
+    @Test
+    public void distributionCodesTakeTheSuppliersGoodsWithTheStockOfItsWarehouse() throws Exception {
+        ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
+        chooseSupplier(order, "义乌小商品配饰行");
+        EditText sku = view(order, R.id.edit_wholesale_sku);
+        enter(sku, "SK003-WHT");
+        assertShows("抱歉，该商品库存不足！");
+        enter(sku, "TS001-RED-M");
+        assertShows("商品【TS001-RED-M】不是供应商【义乌小商品配饰行】的商品");
+        enter(sku, "CAP004-BLK");
+        await(() -> text(order, R.id.sale_total_qty_txt).equals("1"));
     }
 }

@@ -83,4 +83,18 @@ public class WmsCheckoutTest extends ServerTestBase {
         ((com.tortarel.JustErp.lib.style.view.SettingSwitchItem) settings.findViewById(R.id.mScanExp)).setChecked(true);
         WmsSteps.await(settings, () -> ((JSONObject) aspx(server, "/mobile/service/base/config.aspx", "GetAppConfig")).getJSONObject("WMSSetting").getBooleanValue("ScanLid"));
     }
+
+    /** oldmulti's 一单多货验货: a serial checked into its order (SN250110102 into 50004) is that order's; scanned again it is refused, and 50231 stays unchecked. */
+    @Test
+    public void theOlderMultiCheckoutRefusesASerialAlreadyCheckedIntoItsOrder() throws Exception {
+        Activity check = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "oldmulti", "oldmulti123"), "验货")), "一单多货验货"));
+        EditText sku = check.findViewById(R.id.checkout2_sku_id_edit);
+        WmsSteps.scan(sku, "SN250110102");
+        WmsSteps.await(check, () -> WmsSteps.told("打印尚未设置"));
+        WmsSteps.dismissDialog();
+        WmsSteps.await(check, () -> WmsSteps.textView(check, "内部订单号") == null);
+        WmsSteps.scan(sku, "SN250110102");
+        WmsSteps.await(check, () -> WmsSteps.told("订单【50004】已验货"));
+        assertEquals(false, ((JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50231")).getBooleanValue("checked"));
+    }
 }
