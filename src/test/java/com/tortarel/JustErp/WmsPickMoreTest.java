@@ -468,4 +468,25 @@ public class WmsPickMoreTest extends ServerTestBase {
             throw new AssertionError(e);
         }
     }
+
+    /** With 装箱信息's 拣货装箱 on, the piece the door wave 60170's pick screen picks is listed under 本箱已装. */
+    @Test
+    public void withPickToPackOnWhatIsPickedIsInTheBox() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "现场取货或大单") != null);
+        WmsSteps.row(list, "现场取货或大单").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("TS001-RED-M"));
+        WmsSteps.pickMenuEntry(pick, "去打包").performClick();
+        WmsSteps.open(WmsSteps.nextStarted(pick)).findViewById(R.id.setting_pick_to_pack).performClick();
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-M");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60170", "TS001-RED-M") == 2);
+        WmsSteps.pickMenuEntry(pick, "去打包").performClick();
+        Activity pack = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.control(pack, "本箱已装").performClick();
+        Activity box = WmsSteps.open(WmsSteps.nextStarted(pack));
+        WmsSteps.await(box, () -> WmsSteps.row(box, "TS001-RED-M") != null);
+        assertEquals("1", ((TextView) WmsSteps.row(box, "TS001-RED-M").findViewById(R.id.qty)).getText().toString());
+    }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The WMS home and its menus; picking a wave. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +251,19 @@ public class WmsPickTest extends ServerTestBase {
         Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
         WmsSteps.await(pick, () -> WmsSteps.textView(pick, firstBin) != null);
         return pick;
+    }
+
+    /** With 拣货声音设置's sound on and its bin and quantity chosen, the wave pick screen speaks its line's bin and quantity. */
+    @Test
+    public void theWavePickScreenSpeaksItsLineAsTheSoundSettingsSay() throws Exception {
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
+        JustSP.get().putString(JustSP.KEY_END_SYSTEM_SOUND_INDEX, "1");
+        for (String key : new String[]{"isOpenSound", "isPlayBin", "isPlayQty"}) JustSP.get().putString(key, "true");
+        ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.CHINA);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "单件 2单") != null);
+        WmsSteps.row(list, "单件 2单").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> "A杠01杠01[p200]1[p200]。".equals(Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
     }
 }

@@ -29,6 +29,7 @@ import com.tortarel.JustErp.app.wms.erp.pick.model.response.PickSeedCheckToNextR
 import com.tortarel.JustErp.app.wms.erp.pick.presenter.ErpPickPresenter;
 import com.tortarel.JustErp.app.wms.erp.pick.view.IErpPickView;
 import com.tortarel.JustErp.app.wms.erp.wave.model.WaveHistoryModel;
+import com.tortarel.JustErp.app.wms.model.Shippingack.IoSubmitItem;
 import com.tortarel.JustErp.app.wms.model.picksku.PickInfoBean;
 import com.tortarel.JustErp.app.wms.view.PickMenuView;
 import com.tortarel.JustErp.common.util.DecimalUtil;
@@ -139,6 +140,8 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
     protected PickMenuView mMenuView;
     /** The cells last handed to the seed screen. */
     protected JSONArray mSeedBins;
+    /** With 拣货装箱 on: the goods picked here, by goods, which 装箱信息 lists as 本箱已装. */
+    protected HashMap<String, IoSubmitItem> mPackMap = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -497,6 +500,33 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         mEtQty.setHint(DecimalUtil.getShowBigDecimal(StringUtil.getBigDecimal(obj, "qty")));
         mEtSku.setHint(skuId);
         setFocusAndSetText(mEtSku, "");
+        speakPickInfo(obj);
+    }
+
+    /** Speaks the line as 拣货声音设置 says (sound on, and bin, goods, name, colour, quantity), as list picking speaks its lines. */
+    protected void speakPickInfo(JSONObject obj) {
+        if (!mSp.getString("isOpenSound").equalsIgnoreCase("true")) {
+            return;
+        }
+        String speed = getSharedPreferences("com.iflytek.setting", 0).getString("speak_content_speed_preference", "0.2");
+        // with the system voice, a pause of the set seconds between the parts, else a comma
+        int pause = mSp.getString(JustSP.KEY_END_SYSTEM_SOUND_INDEX).equalsIgnoreCase("1") && StringUtil.isFloat(speed) ? (int) (StringUtil.toFloat(speed) * 1000) : 0;
+        String s = pause > 0 ? "[p" + pause + "]" : "，";
+        StringBuilder sb = new StringBuilder();
+        if (mSp.getString("isPlayBin").equalsIgnoreCase("true")) sb.append(StringUtil.getString(obj, "bin", "").replace("-", "杠")).append(s);
+        if (mSp.getString("isPlaySku").equalsIgnoreCase("true")) sb.append(StringUtil.replaceNum(StringUtil.getString(obj, "sku_id", ""))).append(s);
+        if (mSp.getString("isPlaySkuName").equalsIgnoreCase("true")) sb.append(StringUtil.getString(obj, "name", "")).append(s);
+        if (mSp.getString("isPlayColor").equalsIgnoreCase("true")) sb.append(StringUtil.getString(obj, "properties_value", "")).append(s);
+        if (mSp.getString("isPlayQty").equalsIgnoreCase("true")) sb.append(DecimalUtil.getShowBigDecimal(StringUtil.getBigDecimal(obj, "qty"))).append(s);
+        if (sb.length() > 0) {
+            final String text = sb.toString();
+            UI_HANDLER.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    speak(text);
+                }
+            }, 50);
+        }
     }
 
     protected void setPickFinish(String msg) {
@@ -664,6 +694,18 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         mPickingQty = qty;
         mLastSkuId = StringUtil.getString(pickObject, "sku_id", "");
         mLastQty = DecimalUtil.getShowBigDecimal(qty);
+        if (mSp.getString("PICK_TO_PACK").equalsIgnoreCase("true")) {
+            IoSubmitItem item = mPackMap.get(mLastSkuId);
+            if (item == null) {
+                item = new IoSubmitItem();
+                item.sku_id = mLastSkuId;
+                item.i_id = StringUtil.getString(pickObject, "i_id", "");
+                item.name = StringUtil.getString(pickObject, "name", "");
+                item.properties_value = StringUtil.getString(pickObject, "properties_value", "");
+                mPackMap.put(mLastSkuId, item);
+            }
+            item.qty = DecimalUtil.add(item.qty, qty);
+        }
         submitPick(param, pickDataBean, waveBean, qty, pickSku);
         // Offline, the last line gives no reply to the screen: the request centre submits the wave.
         if (isOfflineWave && mReqCenter.getNextPickData() == null) {
@@ -1043,8 +1085,8 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             case 2: {
                 Intent intent = new Intent(this, ErpPickToPackSettingActivity.class);
                 intent.putExtra("waveId", String.valueOf(mWaveId));
-                // Nothing packed yet from this screen; the setting screen reads the map it is given.
-                intent.putExtra("packMap", new HashMap<String, Object>());
+                // 本箱已装: what was picked here with 拣货装箱 on.
+                intent.putExtra("packMap", mPackMap);
                 if (pickObject != null && StringUtil.getIntValue(pickObject, "io_id", 0) > 0) {
                     intent.putExtra("ioId", StringUtil.getString(pickObject, "io_id", ""));
                 }
