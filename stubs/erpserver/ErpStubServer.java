@@ -839,11 +839,13 @@ public final class ErpStubServer {
             total = total.add(dec(((JSONObject) i).get("qty")));
             picked = picked.add(dec(((JSONObject) i).get("picked_qty")));
         }
+        // a split wave (拆分拣选) is picked by its area waves only, neither offline nor in a list
+        boolean whole = !eq(w.getString("pick_type"), "SplitPick");
         String content = waveTypeName(w.getIntValue("type")) + " " + w.getJSONArray("io_ids").size() + "单 " + total.toPlainString()
                 + "件 已拣" + picked.toPlainString() + " [" + waveStatusText(w.getString("status")) + "]";
         return obj("wave_id", w.getString("wave_id"), "type", w.getString("type"), "status", waveStatusText(w.getString("status")),
-                "content", content, "show_type", "set1", "IsCanPickList", !w.getBooleanValue("pick_seed"), "IsCanPickWaveOffLine", !w.getBooleanValue("pick_seed"), "IsStockout", false,
-                "IsSupportDecimal", false, "PickType", "PickOffLine", "pick_seed", false, "created", w.getString("created"),
+                "content", content, "show_type", "set1", "IsCanPickList", !w.getBooleanValue("pick_seed") && whole, "IsCanPickWaveOffLine", !w.getBooleanValue("pick_seed") && whole, "IsStockout", false,
+                "IsSupportDecimal", false, "PickType", first(w.getString("pick_type"), "PickOffLine"), "pick_seed", false, "created", w.getString("created"),
                 "qty", total, "picked_qty", picked, "order_count", w.getJSONArray("io_ids").size());
     }
 
@@ -1830,8 +1832,8 @@ public final class ErpStubServer {
             for (JSONObject w : list("waves")) if (eq(w.getString("carry_id"), c.arg(0)) && !eq(w.getString("status"), "Picked")) return obj("waveId", w.getString("wave_id"));
             throw fail("未找到载具【" + c.arg(0) + "】绑定的批次");
         });
-        on("/app/wms/wave/pickwave.aspx", "LoadPickInvert", c -> {
-            // The wave's first line to pick, flat, over the wave's list row; an order pick (Lid) gets its order's wave.
+        on("/app/wms/wave/pickwave.aspx", "LoadPickInvert,LoadSplitPick", c -> {
+            // The wave's (or a split wave's area wave's) first line to pick, flat, over the wave's list row; an order pick (Lid) gets its order's wave.
             JSONObject a = c.argObj(0);
             JSONObject w = first(a.getString("Lid")).isEmpty() ? mustWave(first(a.getString("WaveId"), a.getString("wave_id"))) : orderPickWave(a.getString("Lid"));
             if (waveFinished(w)) throw fail("批次【" + w.getString("wave_id") + "】已拣货完成");
@@ -1842,6 +1844,29 @@ public final class ErpStubServer {
             r.putAll(obj("wave_id", w.getString("wave_id"), "Data", obj("PreReduceList", rs), "PreReduceList", rs,
                     "nextPickInfo", todo.isEmpty() ? null : todo.getJSONObject(0), "is_finished", todo.isEmpty(), "IsPickSeedV2", w.getBooleanValue("pick_seed_v2")));
             if (w.getBooleanValue("pick_seed")) r.put("Inouts", pickSeedCells(w));
+            return r;
+        });
+        on("/app/wms/wave/pickwave.aspx", "GetSplitPickArea", c -> {
+            // A split wave's area waves (区域波次), one per zone of its lines' bins, made on the first ask as waves holding the wave's own
+            // lines of that zone (a pick of one is a pick of the wave); those with goods left are offered, in zone order.
+            JSONObject w = mustWave(first(c.argObj(0).getString("WaveId"), c.arg(0)));
+            if (waveFinished(w)) throw fail("批次【" + w.getString("wave_id") + "】已拣货完成");
+            List<JSONObject> areas = new ArrayList<>();
+            for (JSONObject a : list("waves")) if (eq(a.getString("split_wave_id"), w.getString("wave_id"))) areas.add(a);
+            if (areas.isEmpty()) {
+                Map<String, JSONArray> zones = new LinkedHashMap<>();
+                for (Object i : w.getJSONArray("items")) zones.computeIfAbsent(bin(((JSONObject) i).getString("bin")).getString("zone"), z -> new JSONArray()).add(i);
+                for (Map.Entry<String, JSONArray> z : zones.entrySet()) {
+                    JSONObject a = obj("wave_id", nextId("waves", "wave_id", 60000), "split_wave_id", w.getLongValue("wave_id"), "area_num", areas.size() + 1, "zone", z.getKey(),
+                            "type", w.getIntValue("type"), "status", "WaitPick", "created", now(), "picker", "", "io_ids", w.getJSONArray("io_ids"), "items", z.getValue());
+                    arr("waves").add(a);
+                    areas.add(a);
+                }
+            }
+            JSONArray r = new JSONArray();
+            for (JSONObject a : areas)
+                if (!waveFinished(a)) r.add(obj("WaveId", a.getLongValue("wave_id"), "WaveAreaNum", a.getIntValue("area_num"), "PriorityLevel", a.getIntValue("area_num"),
+                        "ModifiedDate", a.getString("created"), "TipMessage", a.getString("zone") + " 区域波次" + a.getString("wave_id")));
             return r;
         });
         on("/app/wms/wave/pickwave.aspx", "PickRoutes", c -> {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The WMS home and its menus; picking a wave. */
@@ -250,5 +251,26 @@ public class WmsPickTest extends ServerTestBase {
         Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
         WmsSteps.await(pick, () -> WmsSteps.textView(pick, firstBin) != null);
         return pick;
+    }
+
+    /** 波次拣货 › the split wave 60020 (拆分拣选) offers its area waves; the B区 one chosen is picked alone, and its pick is the wave's. */
+    @Test
+    public void aSplitWaveIsPickedByTheAreaWaveChosen() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 1单 4件") != null);
+        WmsSteps.row(list, "多件 1单 4件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> ShadowAlertDialog.getLatestAlertDialog() != null && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+        ShadowAlertDialog areas = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, areas.getItems().length);
+        assertTrue(areas.getItems()[1].toString().startsWith("B区"));
+        areas.clickOnItem(1);
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("JN002-BLU-30"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "JN002-BLU-30");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "2");
+        WmsSteps.await(pick, () -> WmsSteps.told("拣货完成"));
+        assertEquals(2, WmsSteps.pickedQty(server, "60020", "JN002-BLU-30"));
+        assertEquals(0, WmsSteps.pickedQty(server, "60020", "TS001-RED-M"));
     }
 }

@@ -1,6 +1,8 @@
 package com.tortarel.JustErp.app.wms.erp.pick.ui.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -29,10 +31,12 @@ import com.tortarel.JustErp.app.wms.erp.pick.model.response.PickSeedCheckToNextR
 import com.tortarel.JustErp.app.wms.erp.pick.presenter.ErpPickPresenter;
 import com.tortarel.JustErp.app.wms.erp.pick.view.IErpPickView;
 import com.tortarel.JustErp.app.wms.erp.wave.model.WaveHistoryModel;
+import com.tortarel.JustErp.app.wms.model.SplitPickAreaEntity;
 import com.tortarel.JustErp.app.wms.model.picksku.PickInfoBean;
 import com.tortarel.JustErp.app.wms.view.PickMenuView;
 import com.tortarel.JustErp.common.util.DecimalUtil;
 import com.tortarel.JustErp.common.util.StringUtil;
+import com.tortarel.JustErp.lib.logic.config.WapiConfig;
 import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.logic.model.WaveType;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
@@ -139,6 +143,8 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
     protected PickMenuView mMenuView;
     /** The cells last handed to the seed screen. */
     protected JSONArray mSeedBins;
+    /** Split pick: the area wave (区域波次) chosen, picked in place of the wave. */
+    protected SplitPickAreaEntity mSplitArea;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -301,6 +307,8 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
     protected void loadFromServer() {
         if (isOfflineWave) {
             mReqCenter.loadPickRoutes(String.valueOf(mWaveId), isDesc, mPresenter);
+        } else if (isSplitPick) {
+            loadSplitPick();
         } else {
             JSONObject param = new JSONObject();
             param.put("WaveId", mWaveId);
@@ -377,6 +385,66 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         param.put("IsReverse", isDesc);
         mPresenter.setOrderPick(true);
         mPresenter.loadPickInvert(this, param.toJSONString());
+    }
+
+    /**
+     * Split pick: first the wave's area waves (GetSplitPickArea) are offered; the one chosen is then loaded
+     * (LoadSplitPick, answered as LoadPickInvert) and picked as the wave.
+     */
+    protected void loadSplitPick() {
+        JSONObject param = new JSONObject();
+        param.put("WaveId", mWaveId);
+        param.put("IsReverse", isDesc);
+        List<Object> params = new ArrayList<>();
+        params.add(param.toJSONString());
+        if (mSplitArea == null) {
+            JustRequestUtil.post(this, WapiConfig.APP_WMS_WAVE_PICKWAVE, WapiConfig.M_GetSplitPickArea, params, new RequestCallBack<List<SplitPickAreaEntity>>() {
+                @Override
+                public void onSuccess(List<SplitPickAreaEntity> areas, String msg) {
+                    chooseSplitArea(areas);
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    DialogJst.showError(mBaseActivity, msg, 3);
+                }
+            });
+            return;
+        }
+        JustRequestUtil.post(this, WapiConfig.APP_WMS_WAVE_PICKWAVE, WapiConfig.M_LoadSplitPick, params, new RequestCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response, String msg) {
+                onLoadPickInvert(true, msg, response);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                onLoadPickInvert(false, msg, null);
+            }
+        });
+    }
+
+    /** Offers the split wave's area waves by their TipMessage; the chosen one becomes the wave picked here. */
+    protected void chooseSplitArea(final List<SplitPickAreaEntity> areas) {
+        String[] names = new String[areas.size()];
+        for (int i = 0; i < areas.size(); i++) {
+            names[i] = areas.get(i).TipMessage;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("选择区域波次");
+        builder.setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mSplitArea = areas.get(which);
+                mWaveId = mSplitArea.WaveId;
+                mPresenter.setMWaveId(mWaveId);
+                initOnline();
+                updateTitle();
+                mTvWaveInfo.setText(getWaveInfoText());
+                loadSplitPick();
+            }
+        });
+        builder.show();
     }
 
     /**
