@@ -864,9 +864,9 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         BigDecimal leftRun = leftAll;
         for (JSONObject i : items) {
-            JSONObject s = sku(i.getString("sku_id"));
+            JSONObject s = sku(i.getString("sku_id")) != null ? sku(i.getString("sku_id")) : find("combineSkus", "sku_id", i.getString("sku_id"));
             JSONObject route = skuRow(s);
-            route.putAll(obj("wpp_id", i.getIntValue("wpp_id"), "wave_id", w.getString("wave_id"), "bin", i.getString("bin"),
+            route.putAll(obj("wpp_id", i.getIntValue("wpp_id"), "wave_id", w.getString("wave_id"), "bin", i.getString("bin"), "srcSkus", srcSkus(i.getString("sku_id")),
                     "qty", left(i), "left_qty", leftRun.intValue(), "sku_left_qty", left(i), "total_qty", total, "picked_qty", pickedAll.intValue(),
                     "sku_picked_qty", dec(i.get("picked_qty")), "bin_qty", qty(i.getString("sku_id"), i.getString("bin")),
                     "type", w.getIntValue("type"), "batch_id", "", "supplier_id", 0, "produced_date", "", "expiration_date", "",
@@ -882,10 +882,30 @@ public final class ErpStubServer {
         return r;
     }
 
-    /** Picks qty of a SKU in a wave (by pick line id, else by SKU and bin); moves stock to the pick staging. */
+    /** The parts a combined goods (combineSkus) is picked as, each with its count in one set (src_sku_id, qty); none for other goods. */
+    private JSONArray srcSkus(String id) {
+        JSONObject c = find("combineSkus", "sku_id", id);
+        JSONArray r = new JSONArray();
+        for (Object o : c == null ? new JSONArray() : c.getJSONArray("items")) r.add(obj("src_sku_id", ((JSONObject) o).getString("sku_id"), "qty", ((JSONObject) o).getString("qty")));
+        return r;
+    }
+
+    /** Pieces of a SKU picked in a wave: its own lines', and as a part those of its combined goods' lines times its count in one set. */
+    private BigDecimal pickedOf(JSONObject w, String id) {
+        BigDecimal picked = BigDecimal.ZERO;
+        for (Object o : w.getJSONArray("items")) {
+            JSONObject i = (JSONObject) o;
+            if (eq(i.getString("sku_id"), id)) picked = picked.add(dec(i.get("picked_qty")));
+            for (Object p : srcSkus(i.getString("sku_id"))) if (eq(((JSONObject) p).getString("src_sku_id"), id)) picked = picked.add(dec(i.get("picked_qty")).multiply(dec(((JSONObject) p).get("qty"))));
+        }
+        return picked;
+    }
+
+    /** Picks qty of a SKU in a wave (by pick line id, else by SKU and bin); moves stock to the pick staging, a combined goods' as its parts. */
     private JSONObject pickLine(JSONObject w, long wppId, String skuCode, String bin, BigDecimal q) {
         if (q.signum() <= 0) throw fail("拣货数量必须大于0");
-        JSONObject s = mustSku(skuCode);
+        JSONArray parts = srcSkus(skuCode);
+        JSONObject s = parts.isEmpty() ? mustSku(skuCode) : find("combineSkus", "sku_id", skuCode);
         JSONObject line = null;
         for (Object o : w.getJSONArray("items")) {
             JSONObject i = (JSONObject) o;
@@ -895,8 +915,9 @@ public final class ErpStubServer {
         }
         if (line == null) throw fail("商品【" + skuCode + "】不在批次【" + w.getString("wave_id") + "】的待拣列表中");
         if (q.compareTo(left(line)) > 0) throw fail("拣货数量【" + q.toPlainString() + "】大于待拣数量【" + left(line).toPlainString() + "】");
-        String from = first(bin, line.getString("bin"));
-        move(s.getString("sku_id"), mustLocation(from), staging(w.getIntValue("type") == 8 ? "bin.1.add" : "pick"), q);
+        String from = first(bin, line.getString("bin")), to = staging(w.getIntValue("type") == 8 ? "bin.1.add" : "pick");
+        if (parts.isEmpty()) move(s.getString("sku_id"), mustLocation(from), to, q);
+        for (Object p : parts) move(((JSONObject) p).getString("src_sku_id"), mustLocation(from), to, q.multiply(dec(((JSONObject) p).get("qty"))));
         line.put("picked_qty", dec(line.get("picked_qty")).add(q));
         line.put("skipped", false);
         w.put("picker", currentUser.getString("name"));
@@ -6267,8 +6288,7 @@ public final class ErpStubServer {
         if (item == null || n.signum() <= 0) throw fail("出库单【" + o.getString("io_id") + "】不需要商品【" + id + "】");
         BigDecimal need = dec(item.get("qty")).subtract(dec(item.get("seed_qty")));
         if (n.compareTo(need) > 0) throw fail("出库单【" + o.getString("io_id") + "】商品【" + id + "】只需再播" + need.toPlainString() + "件");
-        BigDecimal picked = BigDecimal.ZERO, seeded = BigDecimal.ZERO;
-        for (Object i : w.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) picked = picked.add(dec(((JSONObject) i).get("picked_qty")));
+        BigDecimal picked = pickedOf(w, id), seeded = BigDecimal.ZERO;
         for (JSONObject x : waveOrders(w)) for (Object i : x.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), id)) seeded = seeded.add(dec(((JSONObject) i).get("seed_qty")));
         if (seeded.add(n).compareTo(picked) > 0) throw fail("商品【" + id + "】已拣" + picked.toPlainString() + "件，已播" + seeded.toPlainString() + "件，不能再播");
         item.put("seed_qty", dec(item.get("seed_qty")).add(n));
@@ -9445,8 +9465,7 @@ public final class ErpStubServer {
         H seeded = c -> {
             JSONObject a = c.argObj(0), w = mustWave(first(a.getString("WaveId"), a.getString("waveId")));
             String id = mustSku(first(a.getString("SkuId"), a.getString("skuId"))).getString("sku_id");
-            BigDecimal picked = BigDecimal.ZERO, sown = BigDecimal.ZERO;
-            for (Object o : w.getJSONArray("items")) if (eq(((JSONObject) o).getString("sku_id"), id)) picked = picked.add(dec(((JSONObject) o).get("picked_qty")));
+            BigDecimal picked = pickedOf(w, id), sown = BigDecimal.ZERO;
             JSONArray cells = new JSONArray();
             for (Object x : pickSeedCells(w)) {
                 JSONObject cell = (JSONObject) x, item = cellItem(cell, id);

@@ -21,6 +21,21 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsCheckoutTest extends ServerTestBase {
 
+    /** 一单多货验货's 查看商品 (商品信息) lets a tap-checking user (IsPdaClickGoodCheckout) tick the order's goods with 验货; leaving hands them back, they are checked and the order is done. */
+    @Test
+    public void goodsTickedInTheGoodsListAreCheckedAndFinishTheOrder() throws Exception {
+        Activity check = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "tapcheck", "tapcheck123"), "验货")), "一单多货验货"));
+        WmsSteps.scan(check.findViewById(R.id.et_lid), "ZT7700000001");
+        WmsSteps.await(check, () -> WmsSteps.textView(check, "已验商品：0/1") != null);
+        check.findViewById(R.id.btn_gotosku).performClick();
+        Intent listIntent = WmsSteps.nextStarted(check);
+        Activity list = WmsSteps.open(listIntent);
+        WmsSteps.control(list, "验货").performClick();
+        list.findViewById(R.id.top_back_btn).performClick();
+        org.robolectric.Shadows.shadowOf(check).receiveResult(listIntent, org.robolectric.Shadows.shadowOf(list).getResultCode(), org.robolectric.Shadows.shadowOf(list).getResultIntent());
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
+    }
+
     @Test
     public void checkingAnOrderFromTheHomeMenuMarksItChecked() throws Exception {
         Activity check = WmsSteps.menuScreen(server, "验货", "一单多货验货", ErpCheckoutMultiActivity.class);

@@ -27,6 +27,23 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsPickSeedTest extends ServerTestBase {
 
+    /** Wave 60403's line of the combined goods JN002-SET3 (JN002-BLU-32 x1 + TS001-RED-M x2) picked: the seed screen counts its order's cell in sets and sows the parts. */
+    @Test
+    public void aCombinedGoodsPickedAsItsPartsIsSownAsItsParts() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "demo", "demo123"), "拣货")), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 1单 1件") != null);
+        WmsSteps.row(list, "多件 1单 1件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("JN002-SET3"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "JN002-SET3");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
+        // the cell holds the set's three pieces, counted as one set
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(pick));
+        assertEquals("应拣数:1 仓位：B-01-02", WmsSteps.text(seed, R.id.wave_setting_txt));
+        seed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        WmsSteps.await(seed, () -> sown("60403", "TS001-RED-M").getIntValue("seededQty") == 2 && sown("60403", "JN002-BLU-32").getIntValue("seededQty") == 1);
+    }
+
     @Test
     public void aPickOfAPickAndSeedWaveIsSownIntoTheCellOfItsOrder() throws Exception {
         Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");

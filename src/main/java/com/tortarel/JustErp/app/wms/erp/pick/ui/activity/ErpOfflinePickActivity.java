@@ -775,6 +775,14 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
      */
     protected JSONArray buildSeedBins(String skuId, BigDecimal qty) {
         JSONArray seedBins = new JSONArray();
+        // A combined goods picked as its parts (the line's srcSkus): the cells of each part, its count in one set times qty.
+        JSONArray srcSkus = pickObject.getJSONArray("srcSkus");
+        if (srcSkus != null && !srcSkus.isEmpty() && skuId.equalsIgnoreCase(StringUtil.getString(pickObject, "sku_id", ""))) {
+            for (int i = 0; i < srcSkus.size(); i++) {
+                seedBins.addAll(buildSeedBins(StringUtil.getString(srcSkus.getJSONObject(i), "src_sku_id", ""), DecimalUtil.multiply(qty, StringUtil.getBigDecimal(srcSkus.getJSONObject(i), "qty"))));
+            }
+            return seedBins;
+        }
         JSONArray inouts = waveObject.getJSONArray("Inouts");
         if (inouts == null) {
             inouts = waveObject.getJSONArray("inouts");
@@ -863,6 +871,18 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         if (StringUtil.isNotEmpty(mScanSkuSn)) {
             bundle.putBoolean("isSkuSn", true);
             bundle.putString("skuSn", mScanSkuSn);
+        }
+        // A combined goods picked as its parts: the seed screen counts the cells' parts in sets (the parts' counts summed) of the line's goods.
+        JSONArray srcSkus = pickObject.getJSONArray("srcSkus");
+        if (srcSkus != null && !srcSkus.isEmpty()) {
+            BigDecimal setQty = BigDecimal.ZERO;
+            for (int i = 0; i < srcSkus.size(); i++) {
+                setQty = DecimalUtil.add(setQty, StringUtil.getBigDecimal(srcSkus.getJSONObject(i), "qty"));
+            }
+            bundle.putString("SrcSkuIdList", srcSkus.toJSONString());
+            bundle.putString("SrcKSkuListQty", DecimalUtil.getShowBigDecimal(setQty));
+            bundle.putBoolean("is_pick_src_sku", false);
+            bundle.putString("combine_sku_id", StringUtil.getString(pickObject, "sku_id", ""));
         }
         Intent intent = new Intent(this, IErpLookSkuSeededNewActivity.class);
         intent.putExtras(bundle);
