@@ -129,6 +129,24 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         assertFalse(WmsSteps.shipped(server, "ZT7700000490"));
     }
 
+    /** 批量验货 of wave 60490 at a phone's size: the screen scrolls to 查看商品 below its goods field, and the tap lists the wave's goods by company. */
+    @Test
+    public void theOlderBatchCheckoutScrollsToItsShowGoodsControl() throws Exception {
+        Activity check = oldCheckout("批量验货");
+        WmsSteps.scan(check.findViewById(R.id.checkout_wave_id_edit), "60490");
+        WmsSteps.nextStarted(check);
+        View show = WmsSteps.textView(check, "查看商品");
+        show.requestRectangleOnScreen(new android.graphics.Rect(0, 0, show.getWidth(), show.getHeight()), true);
+        WmsSteps.layOut(check);
+        int[] at = new int[2];
+        show.getLocationOnScreen(at);
+        assertTrue(show.getHeight() > 0 && at[1] + show.getHeight() <= check.getResources().getDisplayMetrics().heightPixels);
+        Screens.screenshot(check, "wms_checkout1_batch_show_goods");
+        show.performClick();
+        Activity goods = WmsSteps.open(WmsSteps.nextStarted(check));
+        WmsSteps.await(goods, () -> WmsSteps.row(goods, "演示商贸有限公司") != null && WmsSteps.row(goods, "演示上海分仓") != null);
+    }
+
     /** Logs in as oldcheck (the older checkouts) and opens 验货's ENTRY, which is the older single checkout screen. */
     private Activity oldCheckout(String entry) throws Exception {
         Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "oldcheck", "oldcheck123"), "验货")), entry);

@@ -72,14 +72,7 @@ public class WmsPickSeedTest extends ServerTestBase {
     /** 已播种 of the next goods' seed step shows the cell (2, order 90402) that TS001-RED-L was just sown into, with its piece. */
     @Test
     public void theSeededCellsShowWhatWasJustSown() throws Exception {
-        Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
-        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
-        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
-        Intent seedIntent = WmsSteps.nextStarted(pick);
-        Activity seed = WmsSteps.open(seedIntent);
-        seed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        WmsSteps.await(seed, seed::isFinishing);
-        Shadows.shadowOf(pick).receiveResult(seedIntent, Shadows.shadowOf(seed).getResultCode(), Shadows.shadowOf(seed).getResultIntent());
+        Activity pick = pickAndSowTheShirt();
         TextView sku = pick.findViewById(R.id.tv_pick_sku);
         WmsSteps.await(pick, () -> sku.getText().toString().contains("SK003-WHT"));
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "SK003-WHT");
@@ -91,6 +84,38 @@ public class WmsPickSeedTest extends ServerTestBase {
         GridView cells = seeded.findViewById(R.id.seedGridView);
         WmsSteps.await(seeded, () -> cells.getChildCount() == 2 && "1".equals(((TextView) cells.getChildAt(1).findViewById(R.id.text2)).getText().toString()));
         assertEquals("2", ((TextView) cells.getChildAt(1).findViewById(R.id.text)).getText().toString());
+    }
+
+    /** Once TS001-RED-L is sown into cell 2, 批次商品信息 shows that cell on green; each cell's number reads on its cell's colour (4.5:1 at least). */
+    @Test
+    public void eachCellNumberOfTheWavesGoodsReadsOnItsColour() throws Exception {
+        Activity pick = pickAndSowTheShirt();
+        WmsSteps.pickMenuEntry(pick, "批次商品信息").performClick();
+        Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.await(info, () -> WmsSteps.row(info, "SK003-WHT") != null && WmsSteps.row(info, "TS001-RED-L") != null);
+        Screens.screenshot(info, "wms_pick_info_sown");
+        List<Integer> colours = new java.util.ArrayList<>();
+        for (android.view.View cell : WmsSteps.find(info, v -> v.getId() == R.id.tv_bin_id)) {
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            cell.draw(new android.graphics.Canvas(drawn));
+            int colour = drawn.getPixel(cell.getWidth() / 2, 2);
+            colours.add(colour);
+            org.junit.Assert.assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) cell).getCurrentTextColor(), colour) >= 4.5);
+        }
+        org.junit.Assert.assertTrue(colours.contains(info.getResources().getColor(R.color.green_text)));
+    }
+
+    /** Opens wave 60401's pick screen, picks one TS001-RED-L and leaves the seed screen, which sows it into cell 2; returns the pick screen, handed the seed screen's result. */
+    private Activity pickAndSowTheShirt() throws Exception {
+        Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
+        Intent seedIntent = WmsSteps.nextStarted(pick);
+        Activity seed = WmsSteps.open(seedIntent);
+        seed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        WmsSteps.await(seed, seed::isFinishing);
+        Shadows.shadowOf(pick).receiveResult(seedIntent, Shadows.shadowOf(seed).getResultCode(), Shadows.shadowOf(seed).getResultIntent());
+        return pick;
     }
 
     /** What the server holds as sown of a goods in a wave, with its cells. */

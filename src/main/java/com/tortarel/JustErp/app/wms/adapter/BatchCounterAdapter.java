@@ -43,6 +43,7 @@ public class BatchCounterAdapter extends RecyclerView.Adapter<BatchCounterAdapte
         PickInfoBean.ItemInfo data = mData.get(position);
         holder.mTvQty.setText(" x" + data.qty);
         GradientDrawable drawable = (GradientDrawable) holder.mTvBinId.getBackground();
+        holder.mTvBinId.setTextColor(mContext.getResources().getColor(R.color.black));
 
 
             if (isDoublePickSeed) {//双跟单
@@ -51,6 +52,7 @@ public class BatchCounterAdapter extends RecyclerView.Adapter<BatchCounterAdapte
                     drawable.setColor(mContext.getResources().getColor(R.color.red));
                 }else if(StringUtil.equalsIgnoreCase(data.status,"Normal")){//拣货
                     drawable.setColor(mContext.getResources().getColor(R.color.green_text));
+                    holder.mTvBinId.setTextColor(mContext.getResources().getColor(R.color.white));
                 }else if(StringUtil.equalsIgnoreCase(data.status,"Stock")){//缺货
                     drawable.setColor(mContext.getResources().getColor(R.color.deep_yellow));
                 }else{//未拣货
@@ -66,6 +68,7 @@ public class BatchCounterAdapter extends RecyclerView.Adapter<BatchCounterAdapte
                         drawable.setColor(mContext.getResources().getColor(R.color.red));
                     }else if (data.isSeed) {//拣货
                         drawable.setColor(mContext.getResources().getColor(R.color.green_text));
+                        holder.mTvBinId.setTextColor(mContext.getResources().getColor(R.color.white));
                     } else {//缺货
                         drawable.setColor(mContext.getResources().getColor(R.color.deep_yellow));
                     }
