@@ -2270,7 +2270,26 @@ public final class ErpStubServer {
             return r;
         });
         on("/app/wms/print/ExpressPrint.aspx", "GetPrinterSet", c -> arr("printers"));
-        on("/app/wms/print/ExpressPrint.aspx", "GetTemplateList", c -> arr("printTemplates"));
+        // The label templates of one label type ({Correlation, PtId, Stype}; PtId -1 for all of them), as PrintTemplate rows.
+        on("/app/wms/print/ExpressPrint.aspx", "GetTemplateList", c -> {
+            JSONObject a = c.argObj(0);
+            JSONArray r = new JSONArray();
+            for (JSONObject t : list("printTemplates"))
+                if (eq(t.getString("stype"), a.getString("Stype")) && (a.getIntValue("PtId") <= 0 || a.getIntValue("PtId") == t.getIntValue("id")))
+                    r.add(obj("PtId", t.getString("id"), "Name", t.getString("name"), "Stype", t.getString("stype"), "PageWidth", t.getString("page_width"), "PageHeight", t.getString("page_height")));
+            return r;
+        });
+        // The printer brands and one brand's models ({factoryId}) of the barcode print settings; the print calls send them as factoryId and deviceId.
+        on("/app/wms/print/ExpressPrint.aspx", "GetPrintDeviceBrands", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject b : list("printDeviceBrands")) r.add(obj("AutoId", b.getString("id"), "Factory", b.getString("name"), "IsCanPrintCmd", b.getBooleanValue("print_cmd")));
+            return r;
+        });
+        on("/app/wms/print/ExpressPrint.aspx", "GetPrintDeviceModels", c -> {
+            JSONArray r = new JSONArray();
+            for (JSONObject m : list("printDeviceModels")) if (eq(m.getString("brand_id"), c.argObj(0).getString("factoryId"))) r.add(obj("DeviceId", m.getString("id"), "DeviceName", m.getString("name")));
+            return r;
+        });
 
         // ---- other inbound
         on("/app/wms/otherOut/SetOutTypeAndUser.aspx", "LoadConfig", c -> {

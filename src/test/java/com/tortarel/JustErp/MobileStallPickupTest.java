@@ -19,6 +19,7 @@ import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupStallListActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupUnableActivity;
+import com.tortarel.JustErp.app.mobile.page.other.ui.PrintSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,24 +223,28 @@ public class MobileStallPickupTest extends MobileTestBase {
     }
 
     /**
-     * 打印已选 by 蓝牙打印 with the pickup label template set: the stand-in makes a print batch of the chosen labels and answers their
-     * print commands, which go on to the printer (none is bound here).
+     * 打印已选 by 蓝牙打印 is refused and opens 打印设置 while 拿货标签 has no template; there its 纸张, 模板, 品牌 and 型号 are chosen, and
+     * the print then makes a print batch of the chosen labels whose print commands go on to the printer (none is bound here).
      */
     @Test
     @LogInAs(user = "allon", password = "allon123")
     public void chosenLabelsPrintByBluetoothThroughAPrintBatch() throws Exception {
-        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString(com.tortarel.JustErp.lib.logic.model.print.QrSettingBean.getKeyTemplateId("拿货标签"), "3");
-        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString(com.tortarel.JustErp.lib.logic.model.print.QrSettingBean.getKeyBrandId("拿货标签"), "1");
-        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString(com.tortarel.JustErp.lib.logic.model.print.QrSettingBean.getKeyModelId("拿货标签"), "TSC-244");
         PickupDetailActivity detail = openStall("织造档口101");
         TextView todo = detail.findViewById(R.id.tab_todo);
         Screens.waitFor(() -> "待拿货(3)".equals(todo.getText().toString()));
         detail.findViewById(R.id.ll_check).performClick();
+        printChosenByBluetooth(detail);
+        assertEquals(java.util.List.of("拿货标签", "纸张：", "60x40", "模板：", "快销标签(60*40)", "品牌：", "TSC", "型号：", "TTP-244 Pro", "清空"),
+                Screens.choosePrintSettings(Screens.waitForStarted(PrintSetActivity.class), "拿货标签", "60x40", "快销标签(60*40)", "TSC", "TTP-244 Pro"));
+        printChosenByBluetooth(detail);
+        Screens.waitFor(() -> "请配置打印机".equals(toast()));
+        assertTrue(WmsSteps.workLog(server, "拿货打印").toJSONString().contains("拿货标签3张"));
+    }
+
+    private static void printChosenByBluetooth(PickupDetailActivity detail) {
         detail.findViewById(R.id.btn_print).performClick();
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_choose).performClick();   // 打印已选(3)
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_print_bth).performClick();
-        Screens.waitFor(() -> "请配置打印机".equals(toast()));
-        assertTrue(WmsSteps.workLog(server, "拿货打印").toJSONString().contains("拿货标签3张"));
     }
 
     /** The stall list as the ERP tab opens it, and the pickup list of the stall tapped there. */

@@ -10,12 +10,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tortarel.JustErp.app.main.MainActivity;
+import com.tortarel.JustErp.app.mobile.page.other.ui.PrintChooseActivity;
+import com.tortarel.JustErp.app.mobile.page.other.ui.PrintSetActivity;
+import com.tortarel.JustErp.app.mobile.page.other.ui.PrintTemplateSetActivity;
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -94,6 +100,34 @@ final class Screens {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * In 打印设置 (opened by PRINT_SET): 打印方式 蓝牙打印(新), then in 打印条码模版设置 the row of the label type STYPE, where
+     * 纸张, 模板, 品牌 and 型号 are each chosen (CHOICES, in that order) in the list its cell opens; returns the row's texts then.
+     */
+    static List<String> choosePrintSettings(Intent printSet, String stype, String... choices) throws InterruptedException {
+        Activity set = Robolectric.buildActivity(PrintSetActivity.class, printSet).create().start().resume().get();
+        set.findViewById(R.id.layout_print_style).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_blue_new).performClick();
+        set.findViewById(R.id.print_template_setting).performClick();
+        ActivityController<PrintTemplateSetActivity> rows = Robolectric.buildActivity(PrintTemplateSetActivity.class, waitForStarted(PrintTemplateSetActivity.class)).create().start().resume();
+        RecyclerView list = rows.get().findViewById(R.id.mRecycleView);
+        int at = 0;
+        while (!stype.equals(rows.get().mAdapter.getDataByPosition(at).getStype())) at++;
+        int[] cells = {R.id.layout_page_size, R.id.layout_template, R.id.layout_brand, R.id.layout_model};
+        for (int i = 0; i < cells.length; i++) {
+            list.scrollToPosition(at);
+            WmsSteps.layOut(rows.get());
+            list.getLayoutManager().findViewByPosition(at).findViewById(cells[i]).performClick();
+            Activity chooser = Robolectric.buildActivity(PrintChooseActivity.class, waitForStarted(PrintChooseActivity.class)).create().start().resume().get();
+            String choice = choices[i];
+            waitFor(() -> WmsSteps.row(chooser, choice) != null);
+            WmsSteps.row(chooser, choice).performClick();
+            rows.pause().resume();
+        }
+        WmsSteps.layOut(rows.get());
+        return WmsSteps.texts(list.getLayoutManager().findViewByPosition(at));
     }
 
     /** Logs the user in and shows the home screen's Mine tab (tab 4). */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
+import com.tortarel.JustErp.app.mobile.page.other.ui.PrintSetActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
@@ -244,6 +245,25 @@ public class WmsInboundMoreTest extends ServerTestBase {
         WmsSteps.await(screen, () -> ShadowToast.showedToast("箱[" + packId + "]已发送打印!") && ShadowToast.showedToast("已发送装箱清单打印!"));
         assertEquals(packId, WmsSteps.workLog(server, "箱唛").getJSONObject(0).getString("packId"));
         assertEquals(packId, WmsSteps.workLog(server, "装箱清单").getJSONObject(0).getString("packId"));
+    }
+
+    /**
+     * 进货暂存位装箱 printing box labels by 蓝牙打印(新): 打印箱唛 is refused with 请配置打印信息 and opens 打印设置, where 箱唛's 纸张, 模板,
+     * 品牌 and 型号 are chosen; then the box's label print command goes on to the printer (none is bound here).
+     */
+    @Test
+    public void boxLabelPrintByBluetoothTakesTheBoxLabelSettingsChosen() throws Exception {
+        JustSP.get().putBoolean("USE_BLUETOOTH_PRINT", true);
+        JustSP.get().putString("printType", "2");
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "zhuangxiang", "zhuangxiang-jhzcw"));
+        EditText pack = screen.findViewById(R.id.pack_edit);
+        WmsSteps.scan(pack, "");
+        WmsSteps.await(screen, () -> !pack.getText().toString().isEmpty());
+        screen.findViewById(R.id.print_pack_btn).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("请配置打印信息"));
+        Screens.choosePrintSettings(Screens.waitForStarted(PrintSetActivity.class), "箱唛", "100x100", "箱唛(100*100)", "TSC", "TTP-244 Pro");
+        screen.findViewById(R.id.print_pack_btn).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("请配置打印机"));
     }
 
     /** 进货暂存位装箱 with mixing off: a second goods scanned into a box holding another is refused, and the quantity typed next packs the box's own goods. */

@@ -46,10 +46,10 @@ public class RouterUtil {
         route("/about/updatePwd", "app.about.UpdatePassActivity");
         // printing
         route("/app/print/qrcodeTemplate", "app.mobile.page.other.ui.PrintTemplateSetActivity");
-        route("/app/print/choosePageSize", "app.mobile.page.other.ui.PrintChoosePageSizeActivity"); // not in the tree
-        route("/app/print/chooseTemplate", "app.mobile.page.other.ui.PrintChooseTemplateActivity"); // not in the tree
-        route("/app/print/chooseBrand", "app.mobile.page.other.ui.PrintChooseBrandActivity");       // not in the tree
-        route("/app/print/chooseModel", "app.mobile.page.other.ui.PrintChooseModelActivity");       // not in the tree
+        route("/app/print/choosePageSize", "app.mobile.page.other.ui.PrintChooseActivity");
+        route("/app/print/chooseTemplate", "app.mobile.page.other.ui.PrintChooseActivity");
+        route("/app/print/chooseBrand", "app.mobile.page.other.ui.PrintChooseActivity");
+        route("/app/print/chooseModel", "app.mobile.page.other.ui.PrintChooseActivity");
         // reports
         route("/app/report/expressReport", "app.mobile.page.report.activity.ReportFormsExpressActivity");
         route("/app/report/goodsSaleReport", "app.mobile.page.report.activity.GoodsSaleReportActivity");
@@ -365,21 +365,21 @@ public class RouterUtil {
         startActivity(context, PATH_WAVE_LIST_TAB, bundle);
     }
 
-    /** Choosers of the barcode print settings; each stores its choice under the keys of stype. */
+    /** Choosers of the barcode print settings (one screen; choose names its list); each stores its choice under the keys of stype. */
     public static void printChoosePageSize(Context context, String stype) {
-        startActivity(context, "/app/print/choosePageSize?stype=" + Uri.encode(stype));
+        startActivity(context, "/app/print/choosePageSize?choose=pageSize&stype=" + Uri.encode(stype));
     }
 
     public static void printChooseTemplate(Context context, String stype) {
-        startActivity(context, "/app/print/chooseTemplate?stype=" + Uri.encode(stype));
+        startActivity(context, "/app/print/chooseTemplate?choose=template&stype=" + Uri.encode(stype));
     }
 
     public static void printChooseBrand(Context context, String stype) {
-        startActivity(context, "/app/print/chooseBrand?stype=" + Uri.encode(stype));
+        startActivity(context, "/app/print/chooseBrand?choose=brand&stype=" + Uri.encode(stype));
     }
 
     public static void printChooseModel(Context context, String stype) {
-        startActivity(context, "/app/print/chooseModel?stype=" + Uri.encode(stype));
+        startActivity(context, "/app/print/chooseModel?choose=model&stype=" + Uri.encode(stype));
     }
 
     /* ------------------------------------------------------------------ building */
