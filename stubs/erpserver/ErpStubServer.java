@@ -501,6 +501,11 @@ public final class ErpStubServer {
         return find("skus", "sku_id", id);
     }
 
+    /** The goods of a wave line: a SKU, or a combined goods (combineSkus) picked as its parts. */
+    private JSONObject lineSku(String id) {
+        return sku(id) != null ? sku(id) : find("combineSkus", "sku_id", id);
+    }
+
     /** Finds a SKU by its id or one of its barcodes; {sku, inputType 0 = id, 1 = barcode}. */
     private Object[] skuByCode(String code) {
         if (code == null || code.trim().isEmpty()) return null;
@@ -866,7 +871,7 @@ public final class ErpStubServer {
         JSONArray r = new JSONArray();
         BigDecimal leftRun = leftAll;
         for (JSONObject i : items) {
-            JSONObject s = sku(i.getString("sku_id")) != null ? sku(i.getString("sku_id")) : find("combineSkus", "sku_id", i.getString("sku_id"));
+            JSONObject s = lineSku(i.getString("sku_id"));
             JSONObject route = skuRow(s);
             route.putAll(obj("wpp_id", i.getIntValue("wpp_id"), "wave_id", w.getString("wave_id"), "bin", i.getString("bin"), "srcSkus", srcSkus(i.getString("sku_id")),
                     "qty", left(i), "left_qty", leftRun.intValue(), "sku_left_qty", left(i), "total_qty", total, "picked_qty", pickedAll.intValue(),
@@ -2020,7 +2025,7 @@ public final class ErpStubServer {
                     if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get("qty")),
                             "Status", cellStatus(cell, item) == 4 ? "Delete" : "Normal"));
                 }
-                JSONObject row = waveSkuRow(sku(i.getString("sku_id")));
+                JSONObject row = waveSkuRow(lineSku(i.getString("sku_id")));
                 row.putAll(obj("Bin", i.getString("bin"), "BinSort", i.getString("bin"), "Qty", i.get("qty"), "PickedQty", i.get("picked_qty"),
                         "InventoryQty", qty(i.getString("sku_id"), i.getString("bin")), "IsSkip", i.getBooleanValue("skipped"), "SeedInfos", seeds));
                 r.add(row);
@@ -2035,7 +2040,7 @@ public final class ErpStubServer {
             for (Object o : w.getJSONArray("items")) if (left((JSONObject) o).signum() > 0) lines.add((JSONObject) o);
             lines.sort(Comparator.comparing((JSONObject i) -> i.getString(eq(a.getString("SortType"), "Skuid") ? "sku_id" : "bin")));
             for (JSONObject i : lines) {
-                JSONObject row = rows.computeIfAbsent(i.getString("sku_id"), id -> waveSkuRow(sku(id)).fluentPutAll(obj("PickedQty", BigDecimal.ZERO, "BinSkipQtys", new JSONArray())));
+                JSONObject row = rows.computeIfAbsent(i.getString("sku_id"), id -> waveSkuRow(lineSku(id)).fluentPutAll(obj("PickedQty", BigDecimal.ZERO, "BinSkipQtys", new JSONArray())));
                 row.put("PickedQty", dec(row.get("PickedQty")).add(dec(i.get("picked_qty"))));
                 row.getJSONArray("BinSkipQtys").add(obj("Bin", i.getString("bin"), "SkipQty", left(i)));
             }

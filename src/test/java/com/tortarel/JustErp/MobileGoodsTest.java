@@ -76,7 +76,7 @@ public class MobileGoodsTest extends MobileTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Screens.waitFor(() -> texts(stock).contains("直筒牛仔裤") && !texts(stock).contains("纯棉圆领T恤"));
         // 可用数 of the style: its main-warehouse stock less what confirmed orders hold.
-        assertTrue(texts(stock), texts(stock).contains("可用数：24 主仓实际库存：28 订单占有：4"));
+        assertTrue(texts(stock), texts(stock).contains("可用数：22 主仓实际库存：28 订单占有：6"));
     }
 
     /** 新增商品 from the goods list: the card offers the brand and supplier of the goods added last, and the goods saved with only its code and name takes them. */

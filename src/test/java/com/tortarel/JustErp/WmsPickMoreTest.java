@@ -157,14 +157,20 @@ public class WmsPickMoreTest extends ServerTestBase {
         assertTrue(Screens.texts(info).containsAll(java.util.List.of("已拣数：0", "未拣数：1")));
     }
 
-    /** The door wave 60170's pick menu 去打包 opens 装箱信息: 本箱已装 tells that nothing is packed yet, 查看已装 opens the order's 已装箱明细. */
-    @Test
-    public void aDoorWavesPackInfoOpensWhatIsPacked() throws Exception {
+    /** The door wave 60170's pick screen, opened from 波次拣货 and showing its first line. */
+    private Activity doorWavePick() throws Exception {
         Activity list = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "波次拣货"));
         WmsSteps.await(list, () -> WmsSteps.row(list, "现场取货或大单") != null);
         WmsSteps.row(list, "现场取货或大单").performClick();
         Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
         WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("TS001-RED-M"));
+        return pick;
+    }
+
+    /** The door wave 60170's pick menu 去打包 opens 装箱信息: 本箱已装 tells that nothing is packed yet, 查看已装 opens the order's 已装箱明细. */
+    @Test
+    public void aDoorWavesPackInfoOpensWhatIsPacked() throws Exception {
+        Activity pick = doorWavePick();
         WmsSteps.pickMenuEntry(pick, "去打包").performClick();
         Activity pack = WmsSteps.open(WmsSteps.nextStarted(pick));
         WmsSteps.await(pack, () -> !WmsSteps.text(pack, R.id.info_order_text).isEmpty());
@@ -472,11 +478,7 @@ public class WmsPickMoreTest extends ServerTestBase {
     /** With 装箱信息's 拣货装箱 on, the piece the door wave 60170's pick screen picks is listed under 本箱已装. */
     @Test
     public void withPickToPackOnWhatIsPickedIsInTheBox() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "波次拣货"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "现场取货或大单") != null);
-        WmsSteps.row(list, "现场取货或大单").performClick();
-        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
-        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("TS001-RED-M"));
+        Activity pick = doorWavePick();
         WmsSteps.pickMenuEntry(pick, "去打包").performClick();
         WmsSteps.open(WmsSteps.nextStarted(pick)).findViewById(R.id.setting_pick_to_pack).performClick();
         WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-M");
