@@ -2801,6 +2801,14 @@ public final class ErpStubServer {
         H payments = c -> setting("payments");
         on("/app/storefront/bill/Pay.aspx", "Payments", payments);
         on("/app/storefront/drpbill/Pay.aspx", "Payments", payments);
+        // The payment methods, each with the account the distributor (arg: drp_id) keeps for it, "" where it keeps none.
+        on("/app/storefront/drpbill/Pay.aspx", "PaymentsAccount", c -> {
+            JSONObject r = new JSONObject(true);
+            for (Object p : (JSONArray) payments.run(c)) r.put(String.valueOf(p), "");
+            for (JSONObject a : list("drpPayAccounts"))
+                if (eq(a.getString("drp_id"), c.arg(0)) && r.containsKey(a.getString("payment"))) r.put(a.getString("payment"), a.getString("account"));
+            return r;
+        });
         on("/app/storefront/bill/sale_new.aspx", "PosCheckout", c -> {
             JSONArray skus = c.argArr(0);
             JSONObject pay = c.argObj(1), other = c.argObj(2);

@@ -162,6 +162,10 @@ public class StallsTest extends ServerTestBase {
         ErpStoreFrontBillPayActivity pay = start(ErpStoreFrontBillPayActivity.class, next);
         await(() -> text(pay, R.id.text_payment).length() > 0);
         assertEquals("118.0", text(pay, R.id.edit_pay_amount));
+        // the pay methods list the supplier's account for its bank card
+        pay.findViewById(R.id.btn_payment).performClick();
+        String methods = Shadows.shadowOf(pay).getNextStartedActivityForResult().intent.getStringExtra("jsonStr");
+        assertTrue(methods, methods.contains("\"text\":\"银行卡:6222021000003001\"") && methods.contains("\"text\":\"现金\""));
         Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         JustSP.get().addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:33:44:55");
         pay.findViewById(R.id.btn_submit).performClick();
