@@ -869,12 +869,11 @@ public final class ErpStubServer {
         if (reverse) byBin = byBin.reversed();
         items.sort(Comparator.comparing((JSONObject i) -> i.getBooleanValue("skipped")).thenComparing(byBin));
         JSONArray r = new JSONArray();
-        BigDecimal leftRun = leftAll;
         for (JSONObject i : items) {
             JSONObject s = lineSku(i.getString("sku_id"));
             JSONObject route = skuRow(s);
             route.putAll(obj("wpp_id", i.getIntValue("wpp_id"), "wave_id", w.getString("wave_id"), "bin", i.getString("bin"), "srcSkus", srcSkus(i.getString("sku_id")),
-                    "qty", left(i), "left_qty", leftRun.intValue(), "sku_left_qty", left(i), "total_qty", total, "picked_qty", pickedAll.intValue(),
+                    "qty", left(i), "left_qty", leftAll.intValue(), "sku_left_qty", left(i), "total_qty", total, "picked_qty", pickedAll.intValue(),
                     "sku_picked_qty", dec(i.get("picked_qty")), "bin_qty", qty(i.getString("sku_id"), i.getString("bin")),
                     "type", w.getIntValue("type"), "batch_id", "", "supplier_id", 0, "produced_date", "", "expiration_date", "",
                     "is_limit_producedbatch", false, "PartnerBId", coId(), "PartnerBName", coName(), "partnerBId", coId(), "partnerBName", coName(),
@@ -884,7 +883,6 @@ public final class ErpStubServer {
             // an order pick's lines carry their order
             if (w.getIntValue("type") == 101) route.put("io_id", w.getJSONArray("io_ids").get(0));
             r.add(route);
-            leftRun = leftRun.subtract(left(i));
         }
         return r;
     }
@@ -950,6 +948,8 @@ public final class ErpStubServer {
 
     /** A wave with nothing left to pick but skipped lines is ended as picked with a shortage. */
     private void closeIfNothingToPick(JSONObject w) {
+        // an area wave's lines are its split wave's: the split wave ends with its last area
+        if (w.get("split_wave_id") != null) closeIfNothingToPick(mustWave(w.get("split_wave_id")));
         if (!pickable(routes(w, false)).isEmpty() || eq(w.getString("status"), "Picked")) return;
         w.put("status", "Picked");
         w.put("picked", now());

@@ -484,6 +484,8 @@ public class WmsPickMoreTest extends ServerTestBase {
         WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-M");
         WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
         WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60170", "TS001-RED-M") == 2);
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("JN002-BLU-30"));
+        assertEquals("已拣 2 / 3", WmsSteps.text(pick, R.id.tv_pick_progress));
         WmsSteps.pickMenuEntry(pick, "去打包").performClick();
         Activity pack = WmsSteps.open(WmsSteps.nextStarted(pick));
         WmsSteps.control(pack, "本箱已装").performClick();

@@ -268,10 +268,12 @@ public class WmsPickTest extends ServerTestBase {
         WmsSteps.await(pick, () -> "A杠01杠01[p200]1[p200]。".equals(Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
     }
 
-    /** 波次拣货 › the split wave 60020 (拆分拣选) offers its area waves; the B区 one chosen is picked alone, and its pick is the wave's. */
+    /** 波次拣货 › the split wave 60020 (拆分拣选) offers its area waves; the B区 one chosen is picked alone, and its pick is the wave's;
+     *  with the A区 one picked too the wave is picked and leaves the list. */
     @Test
     public void aSplitWaveIsPickedByTheAreaWaveChosen() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        Activity menu = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货"));
+        Activity list = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
         WmsSteps.await(list, () -> WmsSteps.row(list, "多件 1单 4件") != null);
         WmsSteps.row(list, "多件 1单 4件").performClick();
         Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
@@ -287,5 +289,19 @@ public class WmsPickTest extends ServerTestBase {
         WmsSteps.await(pick, () -> WmsSteps.told("拣货完成"));
         assertEquals(2, WmsSteps.pickedQty(server, "60020", "JN002-BLU-30"));
         assertEquals(0, WmsSteps.pickedQty(server, "60020", "TS001-RED-M"));
+        WmsSteps.row(list, "多件 1单 4件").performClick();
+        Activity rest = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(rest, () -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 1);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (String goods : new String[] {"TS001-RED-M", "SK003-WHT"}) {
+            WmsSteps.await(rest, () -> WmsSteps.text(rest, R.id.tv_pick_sku).contains(goods));
+            WmsSteps.scan((EditText) rest.findViewById(R.id.et_pick_sku), goods);
+            WmsSteps.scan(rest.findViewById(R.id.et_pick_qty), "1");
+        }
+        WmsSteps.await(rest, () -> WmsSteps.pickedQty(server, "60020", "SK003-WHT") == 1);
+        Activity after = WmsSteps.open(WmsSteps.clickTile(menu, "波次拣货"));
+        WmsSteps.await(after, () -> WmsSteps.row(after, "单件 2单") != null);
+        assertTrue(WmsSteps.row(after, "多件 1单 4件") == null);
+        assertEquals("已拣货", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60020")).getJSONObject(0).getString("status"));
     }
 }
