@@ -897,6 +897,13 @@ public final class ErpStubServer {
         return r;
     }
 
+    /** How many sets of its combined goods (combine_sku_id) an order line of a part makes: its qty over the part's count in one set; 0 for other lines. */
+    private int combineSets(JSONObject it) {
+        for (Object p : srcSkus(it.getString("combine_sku_id")))
+            if (eq(((JSONObject) p).getString("src_sku_id"), it.getString("sku_id"))) return dec(it.get("qty")).divide(dec(((JSONObject) p).get("qty"))).intValue();
+        return 0;
+    }
+
     /** Pieces of a SKU picked in a wave: its own lines', and as a part those of its combined goods' lines times its count in one set. */
     private BigDecimal pickedOf(JSONObject w, String id) {
         BigDecimal picked = BigDecimal.ZERO;
@@ -2022,7 +2029,8 @@ public final class ErpStubServer {
                 JSONArray seeds = new JSONArray();
                 for (Object x : w.getBooleanValue("pick_seed") ? pickSeedCells(w) : new JSONArray()) {
                     JSONObject cell = (JSONObject) x, item = cellItem(cell, i.getString("sku_id"));
-                    if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get("qty")),
+                    // a combined goods' cells are those with its parts, counted in sets
+                    if (item != null) seeds.add(obj("IoId", cell.getLongValue("io_id"), "BinId", cell.getIntValue("idx"), "SeedQty", dec(item.get(eq(item.getString("sku_id"), i.getString("sku_id")) ? "qty" : "combine_sku_qty")),
                             "Status", cellStatus(cell, item) == 4 ? "Delete" : "Normal"));
                 }
                 JSONObject row = waveSkuRow(lineSku(i.getString("sku_id")));
@@ -3907,7 +3915,8 @@ public final class ErpStubServer {
             for (Object i : o.getJSONArray("items")) {
                 JSONObject it = (JSONObject) i, s = sku(it.getString("sku_id"));
                 JSONObject r = skuRow(s);
-                r.putAll(obj("ioi_id", o.getLongValue("io_id") * 100 + (++j), "qty", it.get("qty"), "seed_qty", dec(it.get("seed_qty"))));
+                r.putAll(obj("ioi_id", o.getLongValue("io_id") * 100 + (++j), "qty", it.get("qty"), "seed_qty", dec(it.get("seed_qty")),
+                        "combine_sku_id", first(it.getString("combine_sku_id")), "combine_sku_qty", combineSets(it)));
                 items.add(r);
                 total = total.add(dec(it.get("qty")));
                 maps.put(s.getString("sku_id"), s.getString("sku_id"));
@@ -9644,9 +9653,9 @@ public final class ErpStubServer {
         return cells;
     }
 
-    /** A cell's line of a goods, or null. */
+    /** A cell's line of a goods (of a combined goods, its first part's), or null. */
     private JSONObject cellItem(JSONObject cell, String skuId) {
-        for (Object i : cell.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), skuId)) return (JSONObject) i;
+        for (Object i : cell.getJSONArray("items")) if (eq(((JSONObject) i).getString("sku_id"), skuId) || eq(((JSONObject) i).getString("combine_sku_id"), skuId)) return (JSONObject) i;
         return null;
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmsPickSeedTest extends ServerTestBase {
 
-    /** Wave 60403's line of the combined goods JN002-SET3 (JN002-BLU-32 x1 + TS001-RED-M x2) picked: the seed screen counts its order's cell in sets and sows the parts. */
+    /** Wave 60403's line of the combined goods JN002-SET3 (JN002-BLU-32 x1 + TS001-RED-M x2): 批次商品信息 lists the set with its order's cell; picked, the seed screen counts the cell in sets and sows the parts. */
     @Test
     public void aCombinedGoodsPickedAsItsPartsIsSownAsItsParts() throws Exception {
         Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "demo", "demo123"), "拣货")), "波次拣货"));
@@ -35,6 +35,16 @@ public class WmsPickSeedTest extends ServerTestBase {
         WmsSteps.row(list, "多件 1单 1件").performClick();
         Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
         WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("JN002-SET3"));
+        // 批次商品信息 shows the set once, named, with order 50405's cell 1 taking one set, and no nameless part rows
+        WmsSteps.pickMenuEntry(pick, "批次商品信息").performClick();
+        Activity info = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.await(info, () -> WmsSteps.row(info, "JN002-SET3") != null);
+        List<String> set = WmsSteps.texts(WmsSteps.row(info, "JN002-SET3")), all = WmsSteps.texts(info.getWindow().getDecorView());
+        assertEquals(List.of("B-01-02", "1", " x1"), set.subList(2, set.size()));
+        assertEquals(true, set.get(1).contains("牛仔裤配T恤三件套"));
+        assertEquals(1, all.stream().filter(t -> t.contains("JN002-SET3")).count());
+        assertEquals(false, all.toString().contains("null"));
+        Screens.screenshot(info, "wms_pick_info_combined");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "JN002-SET3");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
         // the cell holds the set's three pieces, counted as one set

@@ -1222,15 +1222,24 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             for (int i = 0; i < inouts.size(); i++) {
                 JSONArray items = inouts.getJSONObject(i).getJSONArray("items");
                 for (int j = 0; items != null && j < items.size(); j++) {
+                    // a part of a combined goods goes to its combined goods' row: one cell per order, in sets, sown once all its parts are
+                    String combineSkuId = StringUtil.getString(items.getJSONObject(j), "combine_sku_id", "");
+                    String skuId = StringUtil.isEmpty(combineSkuId) ? StringUtil.getString(items.getJSONObject(j), "sku_id", "") : combineSkuId;
+                    boolean isSeed = DecimalUtil.greaterOrEqualThan(StringUtil.getBigDecimal(items.getJSONObject(j), "seed_qty"), StringUtil.getBigDecimal(items.getJSONObject(j), "qty"));
+                    PickInfoBean row = rows.get(skuId);
+                    PickInfoBean.ItemInfo last = row == null ? null : row.itemInfos.get(row.itemInfos.size() - 1);
+                    if (StringUtil.isNotEmpty(combineSkuId) && last != null && last.IoId == StringUtil.getIntValue(inouts.getJSONObject(i), "io_id", 0)) {
+                        last.isSeed = last.isSeed && isSeed;
+                        continue;
+                    }
                     PickInfoBean.ItemInfo cell = new PickInfoBean.ItemInfo();
                     cell.counter_id = StringUtil.getIntValue(inouts.getJSONObject(i), "idx", i);
                     cell.IoId = StringUtil.getIntValue(inouts.getJSONObject(i), "io_id", 0);
-                    cell.qty = StringUtil.getBigDecimal(items.getJSONObject(j), "qty");
-                    cell.isSeed = DecimalUtil.greaterOrEqualThan(StringUtil.getBigDecimal(items.getJSONObject(j), "seed_qty"), cell.qty);
-                    PickInfoBean row = rows.get(StringUtil.getString(items.getJSONObject(j), "sku_id", ""));
+                    cell.qty = StringUtil.getBigDecimal(items.getJSONObject(j), StringUtil.isEmpty(combineSkuId) ? "qty" : "combine_sku_qty");
+                    cell.isSeed = isSeed;
                     if (row == null) {
                         row = new PickInfoBean();
-                        row.sku_id = StringUtil.getString(items.getJSONObject(j), "sku_id", "");
+                        row.sku_id = skuId;
                         row.itemInfos = new ArrayList<>();
                         rows.put(row.sku_id, row);
                     }
