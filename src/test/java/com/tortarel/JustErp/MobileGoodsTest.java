@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuInfoNewV2Activity;
 import com.tortarel.JustErp.app.mobile.page.skulist.SkuListNewV2Activity;
+import com.tortarel.JustErp.app.mobile.page.stock.StockKuanDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.stock.StockListNewActivity;
 import com.tortarel.JustErp.app.mobile.page.stock.StockMainActivity;
 
@@ -77,6 +78,10 @@ public class MobileGoodsTest extends MobileTestBase {
         Screens.waitFor(() -> texts(stock).contains("直筒牛仔裤") && !texts(stock).contains("纯棉圆领T恤"));
         // 可用数 of the style: its main-warehouse stock less what confirmed orders hold.
         assertTrue(texts(stock), texts(stock).contains("可用数：22 主仓实际库存：28 订单占有：6"));
+        // The style's row opens its detail, which lists its goods.
+        rows.performItemClick(null, 0, 0);
+        StockKuanDetailActivity kuan = open(StockKuanDetailActivity.class, Shadows.shadowOf(stock).getNextStartedActivity());
+        Screens.waitFor(() -> texts(kuan).contains("JN002-BLU-30"));
     }
 
     /** 新增商品 from the goods list: the card offers the brand and supplier of the goods added last, and the goods saved with only its code and name takes them. */
