@@ -1845,7 +1845,7 @@ public final class ErpStubServer {
                 boolean stepOk = step.contains("拣货") ? eq(st, "WaitPick") || eq(st, "Picking") : step.contains("播种") ? eq(st, "Picked") && w.getIntValue("type") == 2
                         : eq(st, "Picked");
                 if (!id.equals("0") && !eq(w.getString("wave_id"), id)) continue;
-                if (id.equals("0") && !stepOk) continue;
+                if (id.equals("0") && (!stepOk || w.get("split_wave_id") != null)) continue; // an area wave is opened through its split wave
                 if (!types.equals("0") && !("," + types + ",").contains("," + w.getString("type") + ",")) continue;
                 if (!last.isEmpty() && w.getLongValue("wave_id") <= num(last)) continue;
                 if (r.size() < size) r.add(waveRow(w));
