@@ -2254,6 +2254,11 @@ public final class ErpStubServer {
             JSONObject r = obj("wave_id", w.getString("wave_id"), "wave_type", w.getIntValue("type"), "lcids", new JSONArray(new ArrayList<>(lcs)), "remark", "",
                     "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "SkusTxt", "",
                     "wait_check_inouts_qty", wait, "is_paper_pick", false);
+            // a 固定项 wave (type 15) names its fixed goods, scanned before each order's own goods
+            JSONArray as = fixedItems(w);
+            List<String> txt = new ArrayList<>();
+            for (Object f : as) txt.add(((JSONObject) f).getString("sku_id") + "*" + ((JSONObject) f).getString("as_qty"));
+            if (!as.isEmpty()) r.putAll(obj("As", as, "SkusTxt", String.join(",", txt)));
             if (!owners.isEmpty()) r.put("CoidSkuInfoDic", owners);
             return r;
         });
@@ -2261,8 +2266,9 @@ public final class ErpStubServer {
             JSONObject a = c.argObj(0);
             JSONObject w = mustWave(a.getString("WaveId"));
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
+            JSONArray fixed = fixedItems(w);
             for (JSONObject o : waveOrders(w)) {
-                JSONArray goods = goodsToCheck(o), items = new JSONArray();
+                JSONArray goods = goodsToScan(o, fixed), items = new JSONArray();
                 if (o.getBooleanValue("checked") || goods.size() != 1 || !eq(goods.getJSONObject(0).getString("sku_id"), id)
                         || !first(a.getString("TPWSelectedCoid")).isEmpty() && !eq(o.getString("co_id"), a.getString("TPWSelectedCoid"))) continue;
                 checkOrder(o, "一单一货验货");
@@ -2287,8 +2293,9 @@ public final class ErpStubServer {
             JSONObject w = mustWave(a.getString("WaveId"));
             String id = mustSku(a.getString("SkuId")).getString("sku_id");
             int wait = 0;
+            JSONArray fixed = fixedItems(w);
             for (JSONObject o : waveOrders(w)) {
-                JSONArray items = goodsToCheck(o);
+                JSONArray items = goodsToScan(o, fixed);
                 if (!o.getBooleanValue("checked") && items.size() == 1 && eq(items.getJSONObject(0).getString("sku_id"), id)) wait++;
             }
             if (wait < n) throw fail("批次【" + w.getString("wave_id") + "】中商品【" + id + "】待验货订单只有" + wait + "单");
@@ -6460,6 +6467,34 @@ public final class ErpStubServer {
     private JSONArray goodsToCheck(JSONObject o) {
         JSONArray r = new JSONArray();
         for (Object i : o.getJSONArray("items")) if (!((JSONObject) i).getBooleanValue("is_gift")) r.add(i);
+        return r;
+    }
+
+    /** A 固定项 wave's (type 15) fixed goods: the lines every order of the wave holds at the same count, as the screen lists them (none for other waves). */
+    private JSONArray fixedItems(JSONObject w) {
+        JSONArray r = new JSONArray();
+        List<JSONObject> os = waveOrders(w);
+        if (w.getIntValue("type") != 15 || os.isEmpty()) return r;
+        for (Object i : goodsToCheck(os.get(0))) {
+            JSONObject it = (JSONObject) i;
+            boolean inAll = true;
+            for (JSONObject o : os) {
+                boolean has = false;
+                for (Object x : goodsToCheck(o)) has |= eq(((JSONObject) x).getString("sku_id"), it.getString("sku_id")) && dec(((JSONObject) x).get("qty")).compareTo(dec(it.get("qty"))) == 0;
+                inAll &= has;
+            }
+            if (!inAll) continue;
+            JSONObject s = sku(it.getString("sku_id")), row = skuRow(s);
+            row.putAll(obj("as_qty", it.getIntValue("qty"), "other_sku_ids", s.getJSONArray("barcodes")));
+            r.add(row);
+        }
+        return r;
+    }
+
+    /** The lines of an order checked by a scan of their goods: its gift lines and its wave's fixed goods (FIXED) left out. */
+    private JSONArray goodsToScan(JSONObject o, JSONArray fixed) {
+        JSONArray r = goodsToCheck(o);
+        for (Object f : fixed) r.removeIf(i -> eq(((JSONObject) i).getString("sku_id"), ((JSONObject) f).getString("sku_id")));
         return r;
     }
 

@@ -372,4 +372,29 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();
     }
+
+    /**
+     * 批量验货 of 固定项 wave 60158: both fixed goods (cap and socks) are listed and scanned first, a second scan of one is refused,
+     * then the black T-shirt checks out its order (not the one with the jeans).
+     */
+    @Test
+    public void theOlderBatchCheckoutOfAFixedItemsWaveScansTheFixedGoodsFirst() throws Exception {
+        Activity check = oldCheckout("批量验货");
+        EditText sku = check.findViewById(R.id.checkout_sku_id_edit);
+        WmsSteps.scan(check.findViewById(R.id.checkout_wave_id_edit), "60158");
+        WmsSteps.await(check, () -> sku.hasFocus() && WmsSteps.visible(check.findViewById(R.id.ll_an)));
+        assertEquals("CAP004-BLK*1,SK003-WHT*1", WmsSteps.text(check, R.id.tv_SkusTxt));
+        Screens.screenshot(check, "wms_checkout1_fixed_items");
+        assertTrue(WmsSteps.textView(check, "棒球帽") != null && WmsSteps.textView(check, "运动短袜") != null);
+        WmsSteps.scan(sku, "6901234500073");
+        WmsSteps.await(check, () -> WmsSteps.text(check, R.id.checkout_scaned_txt).startsWith("固定商品 CAP004-BLK 数量 1 个."));
+        WmsSteps.scan(sku, "CAP004-BLK");
+        WmsSteps.await(check, () -> WmsSteps.told("该商品已扫描"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(sku, "6901234500066");
+        WmsSteps.await(check, () -> WmsSteps.text(check, R.id.checkout_scaned_txt).endsWith("请扫描搭配商品"));
+        WmsSteps.scan(sku, "6901234500035");
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000158"));
+        assertFalse(WmsSteps.shipped(server, "ZT7700000159"));
+    }
 }

@@ -1066,7 +1066,7 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
                                 tv_SkusTxt.setText(StringUtil.getString(resultJson, "SkusTxt", ""));
                                 mMenuList.clear();
                                 mMenuList.addAll(JSON.parseArray(StringUtil.getString(resultJson, "As", "[]"), AsSkuItem.class));
-                                mAdapter.notifyDataSetChanged();
+                                mAdapter.refreshData(mMenuList);
                             } else {
                                 anLayout.setVisibility(View.GONE);
                                 isANPick = false;
@@ -1166,6 +1166,7 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
                                         || item.sku_code.equalsIgnoreCase(json.getString("SkuId"))
                                         || item.other_sku_ids.contains(json.getString("SkuId"))) {
                                     if (item.isScan) {
+                                        isAllScan = false;
                                         setErrorInfo("该商品已扫描");
                                         scanedTxt.setText("请扫描固定项商品");
                                         setFocusAndSetText(skuEdit, "");
