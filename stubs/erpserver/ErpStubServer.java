@@ -3036,11 +3036,22 @@ public final class ErpStubServer {
                 for (JSONObject sn : list("p2dPrintSns")) {
                     if (!eq(sn.getString("batchId"), a.getString("batchId")) || a.getIntValue("startIndex") > 0 && sn.getIntValue("indexNo") < a.getIntValue("startIndex")
                             || a.getIntValue("endIndex") > 0 && sn.getIntValue("indexNo") > a.getIntValue("endIndex")) continue;
-                    JSONObject s = mustSku(sn.getString("skuId"));
-                    String cmd = label(first(a.getString("stype"), "标签"), sn.getString("skuSn"), s.getString("sku_id") + " " + s.getString("name"), s.getString("properties_value"), sn.getString("supplierName"));
+                    String cmd = goodsLabel(first(a.getString("stype"), "标签"), sn.getString("skuSn"), mustSku(sn.getString("skuId")), sn.getString("supplierName"));
                     r.add(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false));
                 }
                 if (r.isEmpty()) throw fail("打印批次【" + a.getString("batchId") + "】没有要打印的标签");
+                return r;
+            }
+            // goods lines ({sku_id or skuId, qty, supplier_name, ...}): each line's goods label, as many as its qty (else the call's copies)
+            if (a.getJSONArray("skuIds") != null && !a.getJSONArray("skuIds").isEmpty()) {
+                JSONArray r = new JSONArray();
+                for (Object o : a.getJSONArray("skuIds")) {
+                    JSONObject l = (JSONObject) o, s = mustSku(first(l.getString("sku_id"), l.getString("skuId")));
+                    int n = dec(l.get("qty")).intValue() > 0 ? dec(l.get("qty")).intValue() : Math.max(1, a.getIntValue("copies"));
+                    String cmd = goodsLabel(first(a.getString("stype"), "标签"), s.getString("sku_id"), s, first(l.getString("supplier_name")));
+                    for (int k = 0; k < n; k++) r.add(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false));
+                    log("商品标签打印", first(a.getString("stype"), "标签") + " " + s.getString("sku_id") + " " + s.getString("name") + " " + n + "张", "skuId", s.getString("sku_id"), "qty", n);
+                }
                 return r;
             }
             JSONArray ids = new JSONArray();
@@ -4140,6 +4151,11 @@ public final class ErpStubServer {
         if (t == null) throw fail("盘点任务【" + id + "】不存在");
         if (t.getJSONArray("done") == null) t.put("done", new JSONArray());
         return t;
+    }
+
+    /** A goods' label: the title, the code as barcode, the goods' code and name, its spec and the supplier. */
+    private static String goodsLabel(String title, String code, JSONObject s, String supplier) {
+        return label(title, code, s.getString("sku_id") + " " + s.getString("name"), s.getString("properties_value"), supplier);
     }
 
     /** A label printer command (TSPL) with a title, a barcode and text lines. */

@@ -19,6 +19,7 @@ import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupStallListActivity;
 import com.tortarel.JustErp.app.mobile.page.nahuo.ui.PickupUnableActivity;
+import com.tortarel.JustErp.app.mobile.page.other.ui.PrintChooseActivity;
 import com.tortarel.JustErp.app.mobile.page.other.ui.PrintSetActivity;
 
 import org.junit.Test;
@@ -224,7 +225,8 @@ public class MobileStallPickupTest extends MobileTestBase {
 
     /**
      * 打印已选 by 蓝牙打印 is refused and opens 打印设置 while 拿货标签 has no template; there its 纸张, 模板, 品牌 and 型号 are chosen, and
-     * the print then makes a print batch of the chosen labels whose print commands go on to the printer (none is bound here).
+     * the print then makes a print batch of the chosen labels whose print commands go on to the printer (none is bound here); 模板's list
+     * holds only the templates of the 纸张 chosen.
      */
     @Test
     @LogInAs(user = "allon", password = "allon123")
@@ -239,6 +241,9 @@ public class MobileStallPickupTest extends MobileTestBase {
         printChosenByBluetooth(detail);
         Screens.waitFor(() -> "请配置打印机".equals(toast()));
         assertTrue(WmsSteps.workLog(server, "拿货打印").toJSONString().contains("拿货标签3张"));
+        Activity templates = open(PrintChooseActivity.class, route("/app/print/chooseTemplate?choose=template&stype=" + android.net.Uri.encode("拿货标签")));
+        Screens.waitFor(() -> texts(templates).contains("快销标签(60*40)"));
+        assertEquals(java.util.List.of("返回", "选择模板", "快销标签(60*40)", "快销标签带价格(60*40)"), Screens.texts(templates));   // not 快销标签(40*30), of another 纸张
     }
 
     private static void printChosenByBluetooth(PickupDetailActivity detail) {

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.app.mobile.page.other.ui.PrintSetActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.incount.ui.dialog.LackOrderTipDialog;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -292,5 +294,32 @@ public class WmsInboundTest extends ServerTestBase {
         WmsSteps.await(screen, () -> Screens.texts(screen).contains("入库清单（35）"));
         screen.findViewById(R.id.pick_checkout_stop_btn).performClick();
         WmsSteps.confirmDialog();
+    }
+
+    /**
+     * 默认进仓 with 蓝牙打印 on, purchase order 70001's goods scanned (TS001-RED-M ×3, TS001-BLK-M ×2): the print icon is refused with
+     * 请配置打印信息 until 商品条码's 纸张, 模板, 品牌 and 型号 are chosen in 打印设置; then each goods line gets as many labels as its count,
+     * and they go on to the printer (none is bound here).
+     */
+    @Test
+    public void goodsLabelsPrintAsManyAsEachLineCounts() throws Exception {
+        JustSP.get().putString("printType", "2");
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "morenjincang"));
+        WmsSteps.switchInSettings(screen, R.id.setting_print_useblt, R.id.setting_print_useblt);
+        WmsSteps.switchInSettings(screen, R.id.setting_incount_status, R.id.setting_incount_status);
+        WmsSteps.scan(screen, R.id.incount_plus_order_edit, "70001");
+        WmsSteps.settle();
+        scanGoodsAndQuantity(screen);
+        WmsSteps.scan(screen, R.id.incount_goods_no_edit, "TS001-BLK-M");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.incount_goods_num_edit, "2");
+        WmsSteps.settle();
+        screen.findViewById(R.id.top_right_btn2).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("请配置打印信息"));
+        Screens.choosePrintSettings(Screens.waitForStarted(PrintSetActivity.class), "商品条码", "40x30", "商品标签(40*30)", "TSC", "TTP-244 Pro");
+        screen.findViewById(R.id.top_right_btn2).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("请配置打印机"));
+        String printed = WmsSteps.workLog(server, "商品标签打印").toJSONString();
+        assertTrue(printed, printed.contains("商品条码 TS001-RED-M 纯棉圆领T恤 3张") && printed.contains("商品条码 TS001-BLK-M 纯棉圆领T恤 2张"));
     }
 }
