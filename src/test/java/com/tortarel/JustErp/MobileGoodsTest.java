@@ -77,7 +77,7 @@ public class MobileGoodsTest extends MobileTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Screens.waitFor(() -> texts(stock).contains("直筒牛仔裤") && !texts(stock).contains("纯棉圆领T恤"));
         // 可用数 of the style: its main-warehouse stock less what confirmed orders hold.
-        assertTrue(texts(stock), texts(stock).contains("可用数：22 主仓实际库存：28 订单占有：6"));
+        assertTrue(texts(stock), texts(stock).contains("可用数：21 主仓实际库存：28 订单占有：7"));
         // The style's row opens its detail, which lists its goods.
         rows.performItemClick(null, 0, 0);
         StockKuanDetailActivity kuan = open(StockKuanDetailActivity.class, Shadows.shadowOf(stock).getNextStartedActivity());
