@@ -223,7 +223,7 @@ public class WmsSeedTest extends ServerTestBase {
         Activity seed = WmsSteps.open(next);
         EditText sku = seed.findViewById(R.id.seed_sku_edit);
         WmsSteps.scan(sku, "SN250110101");
-        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1);
+        WmsSteps.await(seed, () -> seeded("60160", "90160", "TS001-BLK-M") == 1 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("1/3"));
         Screens.screenshot(seed, "wms_seed_unique_code");
         WmsSteps.scan(sku, "SN250110101");
         WmsSteps.await(seed, () -> WmsSteps.told("唯一码【SN250110101】重复播种，请放回指定柜号"));
