@@ -3068,12 +3068,13 @@ public final class ErpStubServer {
             // goods lines ({sku_id or skuId, qty, supplier_name, ...}): each line's goods label, as many as its qty (else the call's copies)
             if (a.getJSONArray("skuIds") != null && !a.getJSONArray("skuIds").isEmpty()) {
                 JSONArray r = new JSONArray();
+                String title = first(a.getString("stype"), "标签");
                 for (Object o : a.getJSONArray("skuIds")) {
                     JSONObject l = (JSONObject) o, s = mustSku(first(l.getString("sku_id"), l.getString("skuId")));
-                    int n = dec(l.get("qty")).intValue() > 0 ? dec(l.get("qty")).intValue() : Math.max(1, a.getIntValue("copies"));
-                    String cmd = goodsLabel(first(a.getString("stype"), "标签"), s.getString("sku_id"), s, first(l.getString("supplier_name")));
+                    int qty = dec(l.get("qty")).intValue(), n = qty > 0 ? qty : Math.max(1, a.getIntValue("copies"));
+                    String cmd = goodsLabel(title, s.getString("sku_id"), s, first(l.getString("supplier_name")));
                     for (int k = 0; k < n; k++) r.add(obj("PrintCmd", cmd, "Cmd", cmd, "IsBase64Data", false));
-                    log("商品标签打印", first(a.getString("stype"), "标签") + " " + s.getString("sku_id") + " " + s.getString("name") + " " + n + "张", "skuId", s.getString("sku_id"), "qty", n);
+                    log("商品标签打印", title + " " + s.getString("sku_id") + " " + s.getString("name") + " " + n + "张", "skuId", s.getString("sku_id"), "qty", n);
                 }
                 return r;
             }
