@@ -2262,7 +2262,7 @@ public final class ErpStubServer {
             JSONObject r = obj("wave_id", w.getString("wave_id"), "wave_type", w.getIntValue("type"), "lcids", new JSONArray(new ArrayList<>(lcs)), "remark", "",
                     "SkuPickedQtys", picked, "SkuPacksDic", new JSONObject(), "SkuPickedMaps", maps, "SkusTxt", "",
                     "wait_check_inouts_qty", wait, "is_paper_pick", false);
-            // a 固定项 wave (type 15) names its fixed goods, scanned before each order's own goods
+            // a 固定项 wave (type 15) names its fixed goods, scanned once a wave, before the first order's own goods
             JSONArray as = fixedItems(w);
             List<String> txt = new ArrayList<>();
             for (Object f : as) txt.add(((JSONObject) f).getString("sku_id") + "*" + ((JSONObject) f).getString("as_qty"));

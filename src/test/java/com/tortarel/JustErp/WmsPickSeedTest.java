@@ -48,10 +48,22 @@ public class WmsPickSeedTest extends ServerTestBase {
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "JN002-SET3");
         WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
         // the cell holds the set's three pieces, counted as one set
-        Activity seed = WmsSteps.open(WmsSteps.nextStarted(pick));
+        Intent toSeed = WmsSteps.nextStarted(pick);
+        Activity seed = WmsSteps.open(toSeed);
         assertEquals("应拣数:1 仓位：B-01-02", WmsSteps.text(seed, R.id.wave_setting_txt));
         seed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         WmsSteps.await(seed, () -> sown("60403", "TS001-RED-M").getIntValue("seededQty") == 2 && sown("60403", "JN002-BLU-32").getIntValue("seededQty") == 1);
+        // the wave's end (拣货完成, closed with the back key) leaves it a pick-and-seed wave: 批次商品信息 still shows the set's cell
+        WmsSteps.await(seed, seed::isFinishing);
+        Shadows.shadowOf(pick).receiveResult(toSeed, Shadows.shadowOf(seed).getResultCode(), Shadows.shadowOf(seed).getResultIntent());
+        WmsSteps.await(pick, () -> WmsSteps.told("拣货完成"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("--已经结束--", WmsSteps.text(pick, R.id.et_pick_sku));
+        WmsSteps.pickMenuEntry(pick, "批次商品信息").performClick();
+        Activity after = WmsSteps.open(WmsSteps.nextStarted(pick));
+        WmsSteps.await(after, () -> WmsSteps.row(after, "JN002-SET3") != null);
+        List<String> ended = WmsSteps.texts(WmsSteps.row(after, "JN002-SET3"));
+        assertEquals(List.of("B-01-02", "1", " x1"), ended.subList(2, ended.size()));
     }
 
     @Test

@@ -139,6 +139,8 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
     protected String mPickingWppId = "";
     protected BigDecimal mPickingQty = BigDecimal.ZERO;
     protected boolean isFinished = false;
+    /** The wave's lines are picked and sown (is_pick_seed); kept after its end, when no line is on screen. */
+    protected boolean isPickSeedWave = false;
     /** Offline: the route list is used up and the wave is being submitted. */
     protected boolean isWaitingSubmit = false;
     protected PickMenuView mMenuView;
@@ -526,6 +528,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             return;
         }
         pickObject = obj;
+        isPickSeedWave = StringUtil.getBooleanValue(obj, "is_pick_seed", false);
         isFinished = false;
         isWaitingSubmit = false;
         String error = StringUtil.getString(obj, "error", "");
@@ -872,7 +875,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         if (isOrderPick) {
             return false;
         }
-        return _PickSeed || isPickSeedV2() || StringUtil.getBooleanValue(pickObject, "is_pick_seed", false);
+        return _PickSeed || isPickSeedV2() || isPickSeedWave;
     }
 
     protected boolean isDoorWave() {
