@@ -28,18 +28,10 @@ internal suspend fun downloadFile(
             // "…/a.pdf?v=2" becomes "<millis>.pdf".
             tmp = File(
                 StorageUtils.getCacheDirectory(JstUtilManager.context),
-                if (requestObject.url.lastIndexOf("?") < 0)
-                    System.currentTimeMillis()
-                        .toString() + requestObject.url.substring(
-                        requestObject.url.lastIndexOf(
-                            "."
-                        )
-                    )
-                else System.currentTimeMillis()
-                    .toString() + requestObject.url.substring(
-                    requestObject.url.lastIndexOf("."),
-                    requestObject.url.lastIndexOf("?")
-                )
+                System.currentTimeMillis().toString() + requestObject.url.substringBefore("?")
+                    .substringAfterLast("/").let { name ->
+                        if (name.contains(".")) name.substring(name.lastIndexOf(".")) else ""
+                    }
             )
             if (!tmp.parentFile.exists()) {
                 tmp.parentFile.mkdirs()
