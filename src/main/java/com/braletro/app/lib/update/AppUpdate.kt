@@ -37,6 +37,8 @@ class AppUpdate private constructor() : DownloadCallback {
 
     private lateinit var mServiceConnection: ServiceConnection
 
+    private var mServiceBound = false
+
     private lateinit var context: Context
 
     private lateinit var host: String
@@ -259,6 +261,7 @@ class AppUpdate private constructor() : DownloadCallback {
 
     private fun startDownloadService(config: DownloadConfig, callback: DownloadCallback) {
         val intent = Intent(context, DownloadService::class.java)
+        val previousConnection = if (mServiceBound) mServiceConnection else null
         // Each download replaces the stored connection with a new one.
         mServiceConnection = object : ServiceConnection {
             override fun onServiceDisconnected(name: ComponentName) {
@@ -272,6 +275,15 @@ class AppUpdate private constructor() : DownloadCallback {
         }
         context.applicationContext.bindService(intent, mServiceConnection,
             Context.BIND_AUTO_CREATE)
+        mServiceBound = true
+        previousConnection?.let { context.applicationContext.unbindService(it) }
+    }
+
+    private fun unbindDownloadService() {
+        if (mServiceBound) {
+            mServiceBound = false
+            context.applicationContext.unbindService(mServiceConnection)
+        }
     }
 
     override fun onStart(url: String?) {
@@ -303,6 +315,7 @@ class AppUpdate private constructor() : DownloadCallback {
 
     override fun onFinish(file: File?, authority: String?) {
         SPUtil.get(context).putString(LAST_UPDATE_KEY, null)
+        unbindDownloadService()
         mActivity?.runOnUiThread {
             mUpdateDialog?.apply {
                 // Installs only while the dialog is showing. Pausing dismisses the dialog and
@@ -316,6 +329,7 @@ class AppUpdate private constructor() : DownloadCallback {
     }
 
     override fun onError(e: Exception?) {
+        unbindDownloadService()
         mActivity?.runOnUiThread {
             Toast.makeText(context, "下载失败请重试", Toast.LENGTH_SHORT).show()
             mUpdateDialog?.showProgressBar(false)
@@ -323,6 +337,7 @@ class AppUpdate private constructor() : DownloadCallback {
     }
 
     override fun onCancel() {
+        unbindDownloadService()
         mUpdateDialog?.dismiss()
     }
 
