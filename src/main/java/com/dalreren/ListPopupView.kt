@@ -66,6 +66,7 @@ class ListPopupView(context: Context, data: MutableList<out CommonTagFlowBean>, 
                             var flag=false
                             mList.forEach{
                                 if(it.isChecked&&it!= item) flag=true
+                                if(it.isChecked) updateChangeMap(it, true)
                                 it.isChecked = false
                             }
                             if(flag) notifyDataSetChanged()
