@@ -134,7 +134,7 @@ public class FlowLinearLayout extends LinearLayout {
             // Recomputed so the rect uses the origin of the line it ends up on.
             curChildLayoutEndRight = getChildRight(curChildLeft, child);
             curChildLayoutEndBottom = getChildBottom(childHeight, curChildTop, child);
-            Rect childLayoutRect = new Rect(curChildLayoutStartLeft, curChildLayoutStartTop, curChildLayoutEndRight, curChildLayoutEndBottom);
+            Rect childLayoutRect = new Rect(curChildLayoutStartLeft, curChildLayoutStartTop, curChildLayoutEndRight - lp.rightMargin, curChildLayoutEndBottom - lp.bottomMargin);
             childLayoutRectMap.put(i, childLayoutRect);
             curChildLeft = curChildLayoutEndRight;
         }
@@ -142,12 +142,12 @@ public class FlowLinearLayout extends LinearLayout {
 
     private int getChildRight(int curChildLeft, View child) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
-        return curChildLeft + child.getMeasuredWidth() + lp.rightMargin;
+        return curChildLeft + lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
     }
 
     private int getChildBottom(int childHeight, int curChildTop, View child) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
-        return curChildTop + childHeight + lp.bottomMargin;
+        return curChildTop + lp.topMargin + childHeight + lp.bottomMargin;
     }
 
     /**
