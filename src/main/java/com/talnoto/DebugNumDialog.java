@@ -28,8 +28,8 @@ class DebugNumDialog extends Dialog implements View.OnClickListener {
     private TextView mBtnCommit;
 
     /**
-     * Only the down and up buttons update this, and commit saves this value rather than the edit
-     * text.
+     * Loaded from the saved count when the view is created, then only the down and up buttons
+     * update this, and commit saves this value rather than the edit text.
      */
     private int mQty = 20;
 
@@ -103,7 +103,8 @@ class DebugNumDialog extends Dialog implements View.OnClickListener {
         mBtnCommit.setOnClickListener(this);
 
         // Falls back to 20 when no count has been saved yet.
-        mQtyEdit.setText(""+ JustSP.get().getInt("key_debug_count",20));
+        mQty = JustSP.get().getInt("key_debug_count",20);
+        mQtyEdit.setText(""+ mQty);
         mQtyEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
