@@ -37,7 +37,7 @@ public class FloatMonkService extends Service implements FloatCallBack {
         nfIntent.setClassName(this, "com.tortarel.JustErp.app.main.MainActivity");
 
         // 进入应用的 PendingIntent
-        PendingIntent pi = PendingIntent.getActivity(this, 0, nfIntent, 0);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Notification 是由 系统显示的前台服务
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), "FloatMonkService") //获取构建器
@@ -66,11 +66,11 @@ public class FloatMonkService extends Service implements FloatCallBack {
             builder.setChannelId(CHANNEL_ONE_ID);
         }
         Notification notification = builder.build(); //获取构建好的Notification
-        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.defaults = 0;
 
         Intent i = new Intent();  //这里又创建了一个空的Intent
         // Replaces the content intent set on the builder, so a tap uses this empty intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingIntent; // 点击这个Notification通知栏所跳转的页面
 
         startForeground(1, notification);   //创建一个notification.值不能为0
