@@ -123,6 +123,22 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     private String mLogInfo = "";
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -151,7 +167,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener {
         // Drops the text after the last separator, the oldest entry, removing one entry per event.
         if (split.length >= LIMIT_COUNT) {
             int lastIndex = mLogInfo.lastIndexOf(SPLIT_LINE);
-            mLogInfo = mLogInfo.substring(0, lastIndex);
+            mLogInfo = lastIndex >= 0 ? mLogInfo.substring(0, lastIndex) : "";
         }
         if (!TextUtil.isEmpty(mLogInfo)) {
             // The separator goes between entries only when earlier text exists.
