@@ -150,6 +150,7 @@ public class CategoryActivity extends AboutBaseActivity implements BGARefreshLay
 
             @Override
             public void onSuccess(List<Category> obj, String msg) {
+                mViewPath.clear();
                 mDatas = obj;
                 mAdapter.updateCategoryAdapter(mDatas);
                 mRefreshLayout.endRefreshing();
