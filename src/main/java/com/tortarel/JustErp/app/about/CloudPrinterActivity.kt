@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -297,9 +298,13 @@ class CloudPrinterActivity : AboutBaseActivity(), View.OnClickListener {
             postData,
             object : DataListener<Boolean>() {
                 override fun onSuccess(eventId: Int, response: BaseResponse<Boolean>) {
+                    if (!response.isSuccess) {
+                        Toast.makeText(applicationContext, if (StringUtil.isEmpty(response.msg)) "云打印设置保存失败，请重试" else response.msg, Toast.LENGTH_LONG).show()
+                    }
                 }
 
                 override fun onFailure(eventId: Int, response: BaseResponse<Boolean>) {
+                    Toast.makeText(applicationContext, if (StringUtil.isEmpty(response.msg)) "云打印设置保存失败，请重试" else response.msg, Toast.LENGTH_LONG).show()
                 }
             })
     }
