@@ -40,6 +40,7 @@ public class JstBlueThPrinterActivity extends AboutBaseActivity {
 
     private BluetoothAdapter mBluetoothAdapter;                         //蓝牙适配器
     private String printerMacAddress;                                   //选择打印机MAC地址
+    private boolean enablePromptShown;                                  //是否已弹出打开蓝牙提示
     /**
      * Keyed by MAC address, so paired devices are not added again each time onResume runs.
      */
@@ -156,12 +157,15 @@ public class JstBlueThPrinterActivity extends AboutBaseActivity {
         // Fetched again on every resume. A null adapter means no Bluetooth, and initBlueTh then
         // returns early.
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // If Bluetooth is off, the system enable prompt is shown. Listing waits for the next
+        // If Bluetooth is off, the system enable prompt is shown once. Listing waits for the next
         // onResume after the user returns.
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
-            //弹出对话框提示用户是后打开
-            Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivity(enabler);
+            if (!enablePromptShown) {
+                enablePromptShown = true;
+                //弹出对话框提示用户是后打开
+                Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivity(enabler);
+            }
         } else {
             showToastNoSound("蓝牙正在检测已配对的设备，请确保您的打印是否配对！");
             // Paired devices are read 500 ms later, on the thread that created this Handler.
