@@ -113,6 +113,7 @@ public class JstBluethListActivity extends AboutBaseActivity {
     			startBtn.setAlpha(0.5f);
     		}else if(v==stopBtn){
     			DialogJst.stopLoading();
+    			mHandler.removeCallbacksAndMessages(null);
     			scanLeDevice(false);
     			startBtn.setAlpha(1f);
     		}
@@ -255,9 +256,9 @@ public class JstBluethListActivity extends AboutBaseActivity {
 			}
 			mHolder.tAdress.setText(device.getAddress());
 			
-			// The checked state depends only on whether any w16 name is stored, not on which
-			// device it belongs to.
-			Boolean flag=AppConfig.map.containsKey("blueth_w16_name");
+			// The checked state depends on whether the stored w16 address belongs to this device.
+			Boolean flag=device.getAddress().equals(AppConfig.map.get("blueth_w16_address"));
+			mHolder.mCheckBox.setOnCheckedChangeListener(null);
 			if(flag){
 				mHolder.mCheckBox.setChecked(true);
 			}else{
@@ -273,6 +274,7 @@ public class JstBluethListActivity extends AboutBaseActivity {
 					if(isChecked){
 						AppConfig.setMapVal("blueth_w16_address",device.getAddress());
 						AppConfig.setMapVal("blueth_w16_name",device.getName());
+						notifyDataSetChanged();
 					}else{
 						AppConfig.map.remove("blueth_w16_address");
 						AppConfig.map.remove("blueth_w16_name");
