@@ -107,8 +107,9 @@ public class JstPdaPingToolActivity extends AboutBaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        if (pingProcess != null) {
-            pingProcess.destroy();
+        java.lang.Process process = pingProcess;
+        if (process != null) {
+            process.destroy();
         }
         super.onDestroy();
     }
