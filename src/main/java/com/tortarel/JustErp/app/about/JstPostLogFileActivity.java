@@ -144,7 +144,7 @@ public class JstPostLogFileActivity extends AboutBaseActivity {
             public void handleMessage(Message msg) {
                 try {
                     // The upload handler expects msg.obj to be a map holding "flag" and "reStr".
-                    // Any cast or parse failure falls into the catch, and the user then sees no
+                    // Any cast or parse failure falls into the catch, which shows a failure
                     // dialog.
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
                     boolean flag = (Boolean) map.get("flag");
@@ -163,6 +163,7 @@ public class JstPostLogFileActivity extends AboutBaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogJst.showError(JstPostLogFileActivity.this, "提交失败！", 3);
                 }
 
             }
