@@ -142,6 +142,7 @@ public class JstQueryPortLogActivity extends AboutBaseActivity implements View.O
                 String data = l.getData();
                 if (type == 2){
                     ApiRequestModel model = JSON.parseObject(data, ApiRequestModel.class);
+                    fillDeviceInfo(model);
                     modelList.add(model);
                 }
             }
@@ -170,6 +171,7 @@ public class JstQueryPortLogActivity extends AboutBaseActivity implements View.O
                 String data = l.getData();
                 if (type == 2){
                     ApiRequestModel model = JSON.parseObject(data, ApiRequestModel.class);
+                    fillDeviceInfo(model);
                     modelList.add(model);
                 }
             }
@@ -178,6 +180,19 @@ public class JstQueryPortLogActivity extends AboutBaseActivity implements View.O
         } else {
             refreshLayout.finishRefresh();
         }
+    }
+
+    private void fillDeviceInfo(ApiRequestModel model) {
+        model.setCo_name(base.getCo_name());
+        model.setCo_id(base.getCo_id());
+        model.setU_id(base.getU_id());
+        model.setU_name(base.getU_name());
+        model.setVersion_code(base.getVersion_code()+"");
+        model.setVersion_name(base.getVersion_name());
+        model.setOs_type("0");
+        model.setOs_version(base.getOs_version());
+        model.setDevice_name(base.getDevice_name());
+        model.setPda(base.isPda());
     }
 
     @Override
