@@ -42,6 +42,12 @@ class ProxyLoginActivity : AboutBaseActivity(), View.OnClickListener {
         mGetCodeBtn.setOnClickListener(this)
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
     override fun onClick(v: View?) {
         when (v) {
             loginBtn -> {
