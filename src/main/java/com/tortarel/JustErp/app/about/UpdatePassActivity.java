@@ -137,6 +137,7 @@ public class UpdatePassActivity extends AboutBaseActivity implements View.OnClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogJst.showError(UpdatePassActivity.this, "修改异常，请稍候再试", 3);
                 }
             }
 
