@@ -58,7 +58,7 @@ public class AdvertActivity extends Activity {
     private void initData() {
         try {
             // A missing extra makes advConfigModel null, so every step in this try lands in the
-            // catch and the countdown and skip button are never set up.
+            // catch, which goes straight on to the next screen.
             advConfigModel = (AdvConfigModel) getIntent().getSerializableExtra("AdvConfigModel");
             if (StringUtil.isNotEmpty(advConfigModel.imgBase)) {
                 byte[] bytes = Base64.decode(advConfigModel.imgBase, Base64.DEFAULT);
@@ -90,6 +90,8 @@ public class AdvertActivity extends Activity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mHandle.removeCallbacks(scaleTime);
+            goToInfo();
         }
 
     }
@@ -132,6 +134,12 @@ public class AdvertActivity extends Activity {
             RouterUtil.gotoLogin(this);
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandle.removeCallbacks(scaleTime);
+        super.onDestroy();
     }
 
 
