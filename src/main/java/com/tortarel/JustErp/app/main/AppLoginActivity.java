@@ -782,7 +782,7 @@ public class AppLoginActivity extends MainBaseActivity {
 
             // u_pwd_valid为0时提示重新修改密码
             if (headValue.startsWith("u_pwd_valid")) {
-                if (headValue.split(";")[0].split("=")[1].equals("0")) {
+                if (filterValue(headValue).equals("0")) {
                     isShowReUpdatePwd = true;
                 } else {
                     isShowReUpdatePwd = false;
