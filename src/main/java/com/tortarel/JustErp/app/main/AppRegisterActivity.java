@@ -333,7 +333,7 @@ public class AppRegisterActivity extends MainBaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
-                                    overridePendingTransition(R.anim.anim_to_left, R.anim.anim_from_right);
+                                    overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
                                 }
                             }).show();
                 }
