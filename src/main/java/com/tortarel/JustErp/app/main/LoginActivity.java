@@ -299,7 +299,7 @@ public class LoginActivity extends MainBaseActivity {
             doMain.setValue(c.getValue());
             String sss = c.getValue().trim();
             if (sss.startsWith("u_pwd_valid")) {
-                String pwd_valid = sss.split(";")[0].split("=")[1];
+                String pwd_valid = sss.split(";")[0].split("=", -1)[1];
                 if (pwd_valid.equals("0")) {
                     isShowReUpdatePwd = true;
                 } else {
