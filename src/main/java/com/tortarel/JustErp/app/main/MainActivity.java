@@ -1292,9 +1292,10 @@ public class MainActivity extends MainBaseActivity {
 
             // PDAMenus comes in two shapes. As an object it holds the list under WmsMenus;
             // otherwise it is read directly as an array.
-            if (data.get("PDAMenus").getClass().getName().indexOf("JSONObj") > 0) {
+            Object pdaMenus = data.get("PDAMenus");
+            if (pdaMenus != null && pdaMenus.getClass().getName().indexOf("JSONObj") > 0) {
                 newMenuArr = data.getJSONObject("PDAMenus").getJSONArray("WmsMenus");
-            } else {
+            } else if (pdaMenus != null) {
                 newMenuArr = data.getJSONArray("PDAMenus");
             }
             AppConfig.setMapVal("WMSSetting", wmsSettingObj.toJSONString());
