@@ -186,11 +186,15 @@ public class ErpFragment extends BaseFragment {
             AssetManager assetManager = getActivity().getAssets();
             BufferedReader bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                // Lines are joined without separators, which is harmless for JSON because newlines
-                // there are only whitespace.
-                stringBuilder.append(line);
+            try {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    // Lines are joined without separators, which is harmless for JSON because newlines
+                    // there are only whitespace.
+                    stringBuilder.append(line);
+                }
+            } finally {
+                bf.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
