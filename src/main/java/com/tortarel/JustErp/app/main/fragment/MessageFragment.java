@@ -149,7 +149,7 @@ public class MessageFragment extends BaseFragment implements BGARefreshLayout.BG
                     // found when it is not at the very start of the url.
                     if (!msg.getType().equals("purchase")) {
                         String surl = msg.getUrl();
-                        if (surl.indexOf(urlp) > 0) {
+                        if (surl != null && surl.indexOf(urlp) > 0) {
                             String strrh = surl.substring(surl.indexOf(urlp.substring(0, urlp.length() - 1)));
                             String[] rh = strrh.split("&");
                             if (rh.length > 0) {
