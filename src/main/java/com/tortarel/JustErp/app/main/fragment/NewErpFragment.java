@@ -195,8 +195,8 @@ public class NewErpFragment extends BaseFragment {
     private String getJson(String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager am = getActivity().getAssets();
+        BufferedReader bf = null;
         try {
-            BufferedReader bf;
             bf = new BufferedReader(new InputStreamReader(am.open(fileName)));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -204,6 +204,14 @@ public class NewErpFragment extends BaseFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
@@ -575,6 +583,7 @@ public class NewErpFragment extends BaseFragment {
                 for (int i = 0; i < commonMenus.size(); i++) {
                     if (moveMenu.getUrl().equals(commonMenus.get(i).getUrl()) || moveMenu.getUrl().equals("stall/")) {
                         allList.get(0).add(moveMenu);
+                        break;
                     }
                 }
                 for (int i = 0; i < gylMenus.size(); i++) {
