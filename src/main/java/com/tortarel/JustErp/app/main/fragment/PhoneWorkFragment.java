@@ -68,6 +68,11 @@ public class PhoneWorkFragment extends BaseFragment {
 		mAsyncLayoutInflater.inflate(R.layout.view_webview_layout, null, new AsyncLayoutInflater.OnInflateFinishedListener() {
 			@Override
 			public void onInflateFinished(View view, int resid, ViewGroup parent) {
+				// The fragment view or activity may be gone by the time inflation finishes.
+				if (getActivity() == null || getView() == null) {
+					DialogJst.stopLoading();
+					return;
+				}
 				// An existing WebView is detached from its old parent first, because addView
 				// throws IllegalStateException for a view that already has a parent.
 				if (mWebView != null) {
