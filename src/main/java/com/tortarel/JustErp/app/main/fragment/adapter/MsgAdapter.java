@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.main.fragment.adapter;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,6 +69,8 @@ public class MsgAdapter extends BaseAdapter {
 			view.title = (TextView) convertView.findViewById(R.id.tv);
 			view.info = (TextView) convertView.findViewById(R.id.info);
 			view.cb = (CheckBox) convertView.findViewById(R.id.cb);
+			view.titleColors = view.title.getTextColors();
+			view.infoColors = view.info.getTextColors();
 			convertView.setTag(view);
 		} else {
 			view = (MsgView) convertView.getTag();
@@ -95,6 +98,8 @@ public class MsgAdapter extends BaseAdapter {
 			view.info.setTextColor(Color.parseColor("#999999"));
 		}else{
 			view.img.setAlpha(1f);
+			view.title.setTextColor(view.titleColors);
+			view.info.setTextColor(view.infoColors);
 		}
 			
 
@@ -140,6 +145,8 @@ public class MsgAdapter extends BaseAdapter {
 		public TextView title;
 		public TextView info;
 		public CheckBox cb;
+		public ColorStateList titleColors;
+		public ColorStateList infoColors;
 		public String gid;
 		public String isRead;
 	}
