@@ -289,6 +289,8 @@ public class AppLoginActivity extends MainBaseActivity implements OnClickListene
         passwordEdit.setHint(isAccountLoginMode ? "请输入登录密码" : "请输入验证码");
         // In phone-code mode the verification code is shown in plain text.
         passwordEdit.setTransformationMethod(isAccountLoginMode ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance());
+        see = false;
+        forgotActivityImageSee.setImageResource(R.drawable.erp_login_nosee);
         // In account mode a saved, URL-decoded account takes precedence over text typed in this
         // session.
         if (isAccountLoginMode) {
@@ -580,6 +582,9 @@ public class AppLoginActivity extends MainBaseActivity implements OnClickListene
 
     private void checkBiometricPrompt() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+            if (mManager == null) {
+                mManager = BiometricPromptManager.from(this);
+            }
             if (mManager.isBiometricPromptEnable()) {
                 mManager.authenticate(new BiometricPromptManager.OnBiometricIdentifyCallback() {
                     @Override
@@ -1316,7 +1321,7 @@ public class AppLoginActivity extends MainBaseActivity implements OnClickListene
             if (cookie.startsWith("u_pwd_valid")) {
                 String[] attrs = cookie.split(";");
                 String[] temp = attrs[0].split("=");
-                if (temp[1].equals("0")) {
+                if (temp.length > 1 && temp[1].equals("0")) {
                     isShowReUpdatePwd = true;
                 } else {
                     isShowReUpdatePwd = false;
@@ -1340,7 +1345,7 @@ public class AppLoginActivity extends MainBaseActivity implements OnClickListene
             if (cookie.startsWith("u_pwd_valid")) {
                 String[] attrs = cookie.split(";");
                 String[] temp = attrs[0].split("=");
-                if (temp[1].equals("0")) {
+                if (temp.length > 1 && temp[1].equals("0")) {
                     isShowReUpdatePwd = true;
                 } else {
                     isShowReUpdatePwd = false;
