@@ -295,7 +295,9 @@ public class AppRegisterActivity extends MainBaseActivity implements View.OnClic
                 clickCount = 0;
             }
         } else if (v == getCode) {
-            checkIp();
+            if (!checkIp()) {
+                return;
+            }
             final String phone = reg_phone.getText().toString();
             if (StringUtil.isMobile(phone)) {
                 // The phone number is the captcha key, so the image and the SMS request refer to
@@ -436,7 +438,9 @@ public class AppRegisterActivity extends MainBaseActivity implements View.OnClic
      */
     private void doRegist(String phone, String code, String companyName, String nickName, String pass) {
         mLayout_error_1.setVisibility(View.INVISIBLE);
-        checkIp();
+        if (!checkIp()) {
+            return;
+        }
         JSONObject model = new JSONObject();
         JSONObject dto = new JSONObject();
         dto.put("companyName", companyName);
@@ -531,6 +535,14 @@ public class AppRegisterActivity extends MainBaseActivity implements View.OnClic
         // Each call replaces the timer field with a new Timer.
         timer = new Timer();
         timer.schedule(task, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
