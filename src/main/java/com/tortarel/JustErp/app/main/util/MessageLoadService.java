@@ -36,7 +36,7 @@ public class MessageLoadService extends Service {
 
 	/**
 	 * Fetches messages newer than the stored sync time and saves the unseen ones. Either outcome
-	 * ends with an empty message to mHandle, if it is non-null and nothing throws in between.
+	 * ends with an empty message to mHandle, if it is non-null.
 	 */
 	public static void updateMessage(final Context context,
 									 final Handler mHandle) {
@@ -117,6 +117,8 @@ public class MessageLoadService extends Service {
 						mHandle.sendMessage(new Message());
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mHandle != null)
+						mHandle.sendMessage(new Message());
 				}
 			}
 
