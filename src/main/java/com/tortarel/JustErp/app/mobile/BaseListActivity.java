@@ -202,15 +202,15 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
             mRefresh_view.loadmoreFinish(0);
             // An empty later page only shows a toast and steps pageIndex back; the adapter keeps
             // its current rows.
-            if (resultList.isEmpty()) {
+            if (resultList == null || resultList.isEmpty()) {
                 showToast("已经没有更多数据");
                 pageIndex--;
                 return;
             }
         }
-        // A page of at most pageSize items ends paging: the footer is shown and load-more is
+        // A page of fewer than pageSize items ends paging: the footer is shown and load-more is
         // disabled. For example, with pageSize 25, a page of 10 items ends paging.
-        if (resultList.size() <= pageSize) {
+        if (resultList.size() < pageSize) {
             setEndLoad();
         }
         beanList.addAll(resultList);
@@ -244,6 +244,8 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         footView.setVisibility(View.INVISIBLE);
+        mRefresh_view.setCanLoadMore(true);
+        pageIndex = 1;
         // Rebuild the request parameters before reloading.
         initRequestParams();
         loadDate(getParamsList());
