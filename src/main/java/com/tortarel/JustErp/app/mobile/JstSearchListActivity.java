@@ -98,7 +98,7 @@ public class JstSearchListActivity extends MobileBaseActivity {
                             NavInfo info = new NavInfo();
                             info.setSpt(false);
                             info.setText(obj.getString("text"));
-                            info.setValue(obj.getString("value"));
+                            info.setValue(obj.getString("key"));
                             info.setNav(true);
                             mSearchList.add(info);
                             mSearchArr.add(obj);
