@@ -37,6 +37,9 @@ abstract class AbsPropertyAdapter(context: Context, private val goodsLinks: List
                     setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
                     context.getString(R.string.goodsLinks)
                 } else {
+                    val padding = context.resources.getDimensionPixelOffset(R.dimen.dp_10)
+                    setPadding(padding, 0, padding, 0)
+                    setBackgroundColor(context.resources.getColor(R.color.white))
                     setTextColor(context.resources.getColor(R.color.orderinfo_contentColor))
                     setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                     goodsLinks[position]
