@@ -442,7 +442,7 @@ public class AddPreSaleRequestActivity extends PreSaleRequestBaseActivity implem
     protected PreSaleRequestParamModel getParamsModel() {
         PreSaleRequestParamModel paramModel = new PreSaleRequestParamModel();
         paramModel.request_time = tvDatePresale.getText().toString();
-        paramModel.c_name = tvClientName.getText().toString();
+        paramModel.cus_name = tvClientName.getText().toString();
         return paramModel;
     }
 
