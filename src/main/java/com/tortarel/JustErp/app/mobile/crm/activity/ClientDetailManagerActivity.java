@@ -557,8 +557,11 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
             return;
         // The "" fallback never matches here because clientName is non-empty. Without a loaded
         // customer the check is always sent.
-        if (operationMode == 1 && clientName.equals(mClientDetailModel == null ? "" : mClientDetailModel.cus_buyer_id))//在“我的”入口时该判断符合条件
+        if (operationMode == 1 && clientName.equals(mClientDetailModel == null ? "" : mClientDetailModel.cus_buyer_id)) {//在“我的”入口时该判断符合条件
+            checkClientNameResult = null;
+            viewHolder.tvIllegalClientName.setVisibility(View.GONE);
             return;
+        }
         CheckObject object = new CheckObject();
         object.cus_name = clientName;
         List<Object> list = new ArrayList<>();
@@ -698,8 +701,8 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
     }
 
     /**
-     * Retry always restarts at loadData, whichever request failed, which on success goes on to
-     * getAllOptionsList again.
+     * Retry restarts at loadData in modes 0 and 1, whichever request failed, which on success goes
+     * on to getAllOptionsList again. Mode 2 retries getAllOptionsList directly.
      */
     public void showRetryDialog(String message) {
         new AlertDialog.Builder(this).setTitle("提示").setMessage(message)
@@ -707,7 +710,11 @@ public class ClientDetailManagerActivity extends MobileBaseActivity implements V
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        loadData();
+                        if (operationMode == 2) {
+                            getAllOptionsList();
+                        } else {
+                            loadData();
+                        }
                     }
                 })
                 .setPositiveButton("退出", new DialogInterface.OnClickListener() {
