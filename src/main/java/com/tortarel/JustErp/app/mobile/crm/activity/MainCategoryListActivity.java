@@ -94,6 +94,7 @@ public class MainCategoryListActivity extends MobileBaseActivity implements View
             ProductCategoryModel productCategoryModel = productCategoryModelList.get(i);
             if (productCategoryModel.CategoryId.equals(categoryId)) {
                 productCategoryModel.selected = selected;
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
