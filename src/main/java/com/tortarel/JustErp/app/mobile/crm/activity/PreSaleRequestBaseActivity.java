@@ -40,7 +40,6 @@ public class PreSaleRequestBaseActivity extends MobileBaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_pre_sale_request);
         initView();
-        initView();
         initEvent();
     }
 
