@@ -384,11 +384,12 @@ public class PreSaleRequestDetailActivity extends PreSaleRequestBaseActivity {
                 switch (status) {
                     case "Creating":
                         tvStatu.setText("草拟");
+                        editBtn.setVisibility(View.VISIBLE);
                         break;
                     case "WaitConfirm":
                         tvStatu.setText("待审核");
                         // Editing is hidden for waiting, effective and void records. Draft and
-                        // change records keep whatever visibility the button already had.
+                        // change records show the button again.
                         editBtn.setVisibility(View.INVISIBLE);
                         break;
                     case "Confirmed":
@@ -397,6 +398,7 @@ public class PreSaleRequestDetailActivity extends PreSaleRequestBaseActivity {
                         break;
                     case "Modifing":
                         tvStatu.setText("变更");
+                        editBtn.setVisibility(View.VISIBLE);
                         break;
                     case "Delete":
                         tvStatu.setText("作废");
