@@ -81,7 +81,7 @@ public class PreSaleSearchActivity extends MobileBaseActivity implements View.On
         public void onClick(View v) {
             // Only commit copies the pending dateType into the label. Cancel just closes the
             // popup.
-            if (v.getId() == R.id.btn_commit) {
+            if (v.getId() == R.id.btn_commit && !StringUtil.isEmpty(dateType)) {
                 tvDateType.setText(dateType);
             }
             dateTypeSelectWindow.dismiss();
