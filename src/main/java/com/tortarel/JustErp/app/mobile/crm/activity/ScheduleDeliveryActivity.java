@@ -302,6 +302,7 @@ public class ScheduleDeliveryActivity extends MainBaseActivity implements View.O
         // initSwitch must run before reset, because reset ends in notifyListShow, which reads
         // mSettingBean.
         initSwitch();
+        if (!mSettingBean.isByPack) initByEach();
         reset();
     }
 
@@ -859,7 +860,7 @@ public class ScheduleDeliveryActivity extends MainBaseActivity implements View.O
                             // Existing box contents are checked all at once with fromSkuSingle
                             // false. Each item gets its own pass or fail, and any failure rejects
                             // the box.
-                            if (CommonUtil.isNotEmptyList(response.data.items)) {
+                            if (CommonUtil.isNotEmptyList(response.data.items) && !isPackInList(response.data.packId)) {
                                 // 箱内已有商品，校验采购明细
                                 checkPackPurchaserDetail(false, response.data.items, new CallBack() {
                                     @Override
@@ -872,7 +873,7 @@ public class ScheduleDeliveryActivity extends MainBaseActivity implements View.O
                                     }
                                 });
                             } else {
-                                // 空箱，无需校验
+                                // 空箱或已录入的箱，无需校验
                                 handlePackEnter(response);
                             }
                         } else {
@@ -889,6 +890,13 @@ public class ScheduleDeliveryActivity extends MainBaseActivity implements View.O
                         setFocusAndSetTextNoDelay(mEtPackId, null);
                     }
                 });
+    }
+
+    private boolean isPackInList(String packId) {
+        for (ScheduleSubmitReqBean.PackSkuItem item : mReqBean.packItems) {
+            if (StringUtil.equalsIgnoreCase(item.packId, packId)) return true;
+        }
+        return false;
     }
 
     private void handlePackEnter(BaseResponse<SchedulePackRespBean> response) {
@@ -1181,7 +1189,12 @@ public class ScheduleDeliveryActivity extends MainBaseActivity implements View.O
             final ScheduleSubmitReqBean.Sku adds = mSku;
             if (mSettingBean.isByPackSku) {
                 // This adds to the box at index 0, the one most recently entered in the pack
-                // field. It relies on a box having been entered first in by-pack-sku mode.
+                // field. Without any box, entry returns to the pack field.
+                if (CommonUtil.isEmptyList(mReqBean.packItems)) {
+                    DialogJst.showError(this, "请先录入箱号", 1);
+                    setFocusAndSetTextNoDelay(mEtPackId, null);
+                    return;
+                }
                 mReqBean.packItems.get(0).item.add(adds);
             } else {
                 mReqBean.skuItems.add(adds);
