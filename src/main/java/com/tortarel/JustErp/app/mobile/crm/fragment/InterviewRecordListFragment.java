@@ -182,6 +182,7 @@ public class InterviewRecordListFragment extends Fragment {
             public void onFailure(int code, String msg) {
                 ToastUtil.getInstance().showToast(msg);
                 swipeLayout.setRefreshing(false);
+                adapter.loadMoreFail();
             }
         });
     }
