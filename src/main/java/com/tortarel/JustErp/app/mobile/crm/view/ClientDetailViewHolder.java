@@ -476,7 +476,7 @@ public class ClientDetailViewHolder {
         if (StringUtil.isEmpty(source)) {
             return 0;
         }
-        return Collections.binarySearch(Arrays.asList(sourceList), source);
+        return Math.max(0, Arrays.asList(sourceList).indexOf(source));
     }
 
     private String getTextViewText(TextView textView) {
