@@ -226,6 +226,14 @@ public class MySupplierDetailActivity extends MobileBaseActivity
                                             bean = beanList.get(i);
                                         }
                                     }
+                                    nameText.setText(bean.name);
+                                    coIdText.setText(String.format("%d", bean.co_id1));
+                                    levelText.setText(String.format("%d", bean.level));
+                                    mEdMnemonic.setText(bean.mnemonic);
+                                    mEdMyRemark.setText(bean.remark2);
+                                    otherRemarkText.setText(bean.remark1);
+                                    statuText.setText(bean.status_name);
+                                    balanceText.setText(String.format("%s", bean.fund));
                                 }
 
                             } else {
