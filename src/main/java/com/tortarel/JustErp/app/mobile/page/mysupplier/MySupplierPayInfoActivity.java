@@ -132,6 +132,7 @@ public class MySupplierPayInfoActivity extends MobileBaseActivity implements Pul
                         // An empty first page shows the empty view. An empty later page leaves the
                         // current list untouched.
                         if (array != null && array.size() == 0 && pageIndex == 1) {
+                            handleData(array);
                             mEmptyView.setVisibility(View.VISIBLE);
                             mRefresh_view.loadmoreFinish(0);
                         } else if (array != null && array.size() > 0) {//有数据则处理数据
@@ -207,6 +208,7 @@ public class MySupplierPayInfoActivity extends MobileBaseActivity implements Pul
             // Neither flag is set here, so handleData replaces the list with the page returned for
             // the new filters.
             searchModel = (SearchModel) data.getSerializableExtra("searchModel");
+            pageIndex = 1;
             loadData();
         }
 
