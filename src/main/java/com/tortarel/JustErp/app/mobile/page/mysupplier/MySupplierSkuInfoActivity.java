@@ -56,6 +56,7 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
     private int pageIndex = 1;
     private int pageSize = 20;
     private String searchJson;
+    private String currentSearchKey = "";
     private boolean add = false;
     String status = "";
     public boolean needShowEmptyView = true;
@@ -108,10 +109,10 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
 
             @Override
             public void afterTextChanged(Editable s) {
-                // When the new text contains the old text and more than one character was added in
+                // When the new text starts with the old text and more than one character was added in
                 // one step, such as a scanner or a paste, the old text is dropped. Example: "abc"
                 // becoming "abc12345" leaves "12345". Typing "d" after "abc" is kept as "abcd".
-                if (s.toString().contains(beforeTxt)) {
+                if (s.toString().startsWith(beforeTxt)) {
                     String afterTxt = s.toString().substring(beforeTxt.length(), s.toString().length());
                     if (afterTxt.length() > 1)        //一次追加多个字符时只保留新输入的内容
                         s.delete(0, beforeTxt.length());
@@ -134,6 +135,7 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
 
     private void loadData(final String searchKey) {
         initSerchJson(searchKey);
+        currentSearchKey = searchKey;
         List olist = new LinkedList();
         // The list order (supplier id, level, then the JSON query) is the order in which the
         // arguments are sent with LoadSupplierItems.
@@ -151,7 +153,7 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
                         // Any successful reply goes through handleData, including a null or empty
                         // array. A null array only clears or keeps the list.
                         handleData(array);
-                        if (mEmptyView.getVisibility() == View.VISIBLE) mEmptyView.setVisibility(View.GONE);
+                        if (!beanList.isEmpty() && mEmptyView.getVisibility() == View.VISIBLE) mEmptyView.setVisibility(View.GONE);
 
 
                     } else {
@@ -170,6 +172,7 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
                         mRefresh_view.refreshFinish(0);
                     } else {
                         mRefresh_view.loadmoreFinish(0);
+                        pageIndex--;
                     }
 
                 } finally {
@@ -203,7 +206,7 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         isLoadingMore = true;
         pageIndex++;
-        loadData("");
+        loadData(currentSearchKey);
     }
 
     @Override
@@ -251,6 +254,7 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
         // Setting isRefreshing makes the finally block close the refresh indicator and clear the
         // search box. isLoadingMore stays false, so the results replace the list.
         isRefreshing = true;
+        pageIndex = 1;
         loadData(searchKey);
     }
 
