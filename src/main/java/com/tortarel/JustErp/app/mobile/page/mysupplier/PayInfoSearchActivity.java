@@ -190,6 +190,7 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
         ShopIdList.clear();
         // Dropping the cached list makes the next shop click fetch the shops again.
         shopBeanList = null;
+        shopsSelectWindow = null;
         orderNumberEdit.setText("");
         payStyleEdit.setText("");
 
