@@ -429,7 +429,7 @@ class PayDetailActivity : PickupBaseActivity(), OnRefreshLoadMoreListener, View.
 
                     // A null response, a failed call, or an unsuccessful business result all show
                     // the error and stop.
-                    if (response == null || !response.isSuccess() || !response.data.success) {
+                    if (response == null || !response.isSuccess() || !response.hasData() || !response.data.success) {
                         DialogJst.showError(
                             this@PayDetailActivity,
                             response?.msg,
