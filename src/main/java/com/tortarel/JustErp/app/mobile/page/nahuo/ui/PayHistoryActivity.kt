@@ -156,7 +156,7 @@ class PayHistoryActivity : MobileBaseActivity(), OnRefreshLoadMoreListener {
                 override fun onSuccess(eventId: Int, response: BaseResponse<Boolean>) {
                     if (response.isSuccess && response.hasData()) {
                         if (response.data == true) {
-                            loadData()
+                            onRefresh(mRefreshLayout)
                         }
                     } else {
                         DialogJst.showError(this@PayHistoryActivity, response.msg, 2)
@@ -218,6 +218,7 @@ class PayHistoryActivity : MobileBaseActivity(), OnRefreshLoadMoreListener {
                         // request is made and comes back empty.
                         mRefreshLayout.setEnableLoadMore(response.data.size >= PAGE_SIZE)
                     } else {
+                        if (mPageNo > 1) mPageNo--
                         DialogJst.showError(this@PayHistoryActivity, response?.msg, 2)
                     }
                 }
@@ -228,6 +229,7 @@ class PayHistoryActivity : MobileBaseActivity(), OnRefreshLoadMoreListener {
                 ) {
                     mRefreshLayout.finishRefresh()
                     mRefreshLayout.finishLoadMore()
+                    if (mPageNo > 1) mPageNo--
                     DialogJst.showError(this@PayHistoryActivity, response?.msg, 2)
                 }
             })
