@@ -67,6 +67,8 @@ class PickupDetailActivity : PickupBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pickup_detail_layout)
         bindPrintSearvice()
+        mPendingFragment = supportFragmentManager.findFragmentByTag(PickupTodoFragment::class.java.name) as? NhBaseFragment
+        mQuestionFragment = supportFragmentManager.findFragmentByTag(PickupErrorFragment::class.java.name) as? NhBaseFragment
         init()
 
         loadConfig()
@@ -323,8 +325,9 @@ class PickupDetailActivity : PickupBaseActivity(), View.OnClickListener {
         if (currentFragment != null) {
             transaction.hide(currentFragment!!)
         }
+        (if (targetFrag === mPendingFragment) mQuestionFragment else mPendingFragment)?.let { if (it.isAdded) transaction.hide(it) }
         if (!targetFrag.isAdded) {
-            transaction.add(R.id.m_container, targetFrag)
+            transaction.add(R.id.m_container, targetFrag, targetFrag.javaClass.name)
         } else {
             transaction.show(targetFrag)
         }
