@@ -54,11 +54,16 @@ class PickupUnableActivity : PickupBaseActivity(), View.OnClickListener {
         initTitleLayout("废标拿货")
         // Passes the stall and supplier fields as they are when init runs. Any that are still
         // unset go in as empty strings.
-        fragment = PickupUnableFragment.newInstance(
-            stallId, supplierCoId, supplierId,
-            paymentMethod, paymentMethodText
-        )
-        switchFragment()
+        val restored = supportFragmentManager.findFragmentById(R.id.m_container) as? NhBaseFragment
+        if (restored != null) {
+            fragment = restored
+        } else {
+            fragment = PickupUnableFragment.newInstance(
+                stallId, supplierCoId, supplierId,
+                paymentMethod, paymentMethodText
+            )
+            switchFragment()
+        }
 
         mPayHistory = findViewById(R.id.right_title_text_view)
         mPayHistory.text = "￥账单"
