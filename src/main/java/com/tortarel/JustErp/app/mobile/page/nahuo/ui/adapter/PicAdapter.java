@@ -148,7 +148,9 @@ public class PicAdapter extends RecyclerView.Adapter {
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onPicRemove(pic);
+                    if (mListener != null) {
+                        mListener.onPicRemove(pic);
+                    }
                 }
             });
         }
