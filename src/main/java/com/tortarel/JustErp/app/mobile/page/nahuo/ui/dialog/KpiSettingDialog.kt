@@ -131,6 +131,13 @@ class KpiSettingDialog : Dialog, View.OnClickListener {
                 json,
                 object : DataListener<Boolean>() {
                     override fun onSuccess(eventId: Int, result: BaseResponse<Boolean>) {
+                        if (!result.isSuccess) {
+                            DialogJst.showError(ownerActivity,
+                                if (TextUtils.isEmpty(result.msg)) "数据异常请稍候再试！" else result.msg,
+                                2
+                            );
+                            return
+                        }
                         // Both arguments are always null here, so the saved prices are not passed
                         // back to the listener.
                         listener.onConfirm(null, null)
