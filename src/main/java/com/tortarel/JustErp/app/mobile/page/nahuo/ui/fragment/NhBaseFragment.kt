@@ -243,6 +243,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
                                 response.data?.exceptionBusinessCode == 2 ||
                                 response.data?.exceptionBusinessCode == 3)) {
                     //弹出线下支付弹窗
+                    if (null != activity) {
                     ToPayOffLineDialog(requireActivity(), response.data?.exceptionBusinessCode, response.data?.exceptionBusinessMsg,
                             object : ToPayOffLineDialog.OnActionListener {
                                 override fun onConfirm(operationType: Int) {
@@ -253,6 +254,7 @@ abstract class NhBaseFragment : MobileBaseFragment() {
                                     pickup(snList, skuList, amount, remark, operationType, pics)
                                 }
                             }).show()
+                    }
                     playTip()
                     return
                 }
@@ -263,7 +265,9 @@ abstract class NhBaseFragment : MobileBaseFragment() {
                     if (!StringUtil.equals(response.data?.payId, "0")) {
                         checkPayStatus(response.data.payId, response.data.payeeName, response.data.payeeAccount, response.data.successCount, snList, operationType ?: 0)
                     } else {
-                        DialogJst.showError(requireActivity(), if (StringUtil.isEmpty(response.msg)) "\u5907\u8d27\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u652f\u4ed8\u4fe1\u606f\u540e\u518d\u8bd5" else response.msg, 2)
+                        if (null != activity) {
+                            DialogJst.showError(requireActivity(), if (StringUtil.isEmpty(response.msg)) "\u5907\u8d27\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u652f\u4ed8\u4fe1\u606f\u540e\u518d\u8bd5" else response.msg, 2)
+                        }
                     }
                 } else {
                     // The response can arrive after the fragment has detached, and
