@@ -204,7 +204,7 @@ class PickupErrorFragment : NhBaseFragment(), View.OnClickListener, OnRefreshLoa
             mDetail = detail
             // Cleared first so a repeated load replaces the rows instead of appending to them.
             mScanData.clear()
-            if (mDetail!!.pendingSkuList != null) {
+            if (mDetail!!.questionSkuList != null) {
                 mScanData.addAll(mDetail!!.questionSkuList)
             }
             setDataExpandStatus()
