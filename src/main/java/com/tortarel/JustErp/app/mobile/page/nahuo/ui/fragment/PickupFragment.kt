@@ -216,6 +216,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                     setFocusAndSetText(mEdit!!, "")
                     if (ajaxInfo == null) {
                         playNoneedSku("")
+                        return
                     }
                     if (ajaxInfo == null || !ajaxInfo.IsSuccess) {
                         playNoneedSku("")
@@ -247,9 +248,9 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                         }
                         pickupItem.scanSkuQty = cntScaned
                         loc = i
-                        // refreshUI copies counts back from this cache by skuId. The cache, not
-                        // the row field, is what survives a refresh.
-                        mSkuQtyCache.put(skuInfo.SkuId, cntScaned)
+                        // refreshUI spreads the per-skuId total in this cache back over the rows.
+                        // The cache, not the row field, is what survives a refresh.
+                        mSkuQtyCache.put(skuInfo.SkuId, (mSkuQtyCache.get(skuInfo.SkuId) ?: 0) + 1)
                         break
                     }
                     // Three outcomes. The SKU is absent from the list (not needed), a row accepted
@@ -353,8 +354,8 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                     }
                     val searchModel = response.data
                     // When a stall is set, it must equal the label's stall. Otherwise, including
-                    // when the stall matched, the supplier must match too. A mismatch rejects with
-                    // the same message.
+                    // when the stall matched, the supplier must match too when one is set. A
+                    // mismatch rejects with the same message.
                     if (StringUtil.isNotEmpty(stallId) && !StringUtil.equals(
                             stallId,
                             searchModel.stallId
@@ -364,7 +365,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                         playNoneedSku("当前标签不属于该档口[$skucode]")
                         loadSnCache()
                         return
-                    } else if (!StringUtil.equals(supplierId, searchModel.supplierId)) {
+                    } else if (StringUtil.isNotEmpty(supplierId) && !StringUtil.equals(supplierId, searchModel.supplierId)) {
                         setFocusAndSetText(mEdit, "")
                         playNoneedSku("当前标签不属于该档口[$skucode]")
                         loadSnCache()
@@ -434,14 +435,16 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
 
     @Synchronized fun refreshUI() {
         mAdapter?.refreshData(convertData(mScanData))
-        // Every SKU row gets its count from mSkuQtyCache, and 0 when absent. This overwrites any
-        // count set directly on a row.
+        // Every SKU row gets its count from the SKU's total in mSkuQtyCache, filled in list order
+        // up to each row's skuCount, and 0 when absent. This overwrites any count set directly on a row.
+        val remaining = HashMap(mSkuQtyCache)
         mSkuData.forEach {
-            var cnt = mSkuQtyCache.get(it.skuId)
+            var cnt = remaining.get(it.skuId)
             if (cnt == null) {
                 cnt = 0
             }
-            it.scanSkuQty = cnt
+            it.scanSkuQty = if (cnt > it.skuCount) it.skuCount.toInt() else cnt
+            remaining.put(it.skuId, cnt - it.scanSkuQty)
         }
         mSkuAdapter?.clearAndAddList(mSkuData)
         updateBottomView()
@@ -753,6 +756,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
         // Both stallId and supplierCoId are required. Without them no request is made and the
         // lists stay as they are.
         if (StringUtil.isEmpty(stallId) || StringUtil.isEmpty(supplierCoId)) {
+            mSkuContainer.finishRefresh()
             return
         }
         // Marks a load in flight so loadSnCache does not start a parallel LoadPendingDetail.
@@ -820,7 +824,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                         for (pickupItem in mSkuData) {
                             // Must run before mSkuData is replaced below, because it compares the
                             // local counted rows with the new skuPointList.
-                            if (!isLocalInRemote(pickupItem.skuId, response.data.skuPointList)) {
+                            if (pickupItem.scanSkuQty > 0 && !isLocalInRemote(pickupItem.skuId, response.data.skuPointList)) {
                                 message.append(pickupItem.skuId + "，")
                                 message.append("<font color='#ff3600'>" + pickupItem.scanSkuQty + "</font>" + "件")
                                 message.append("<br>")
@@ -991,7 +995,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
             }
             try {
                 // Question types come as JSON from shared preferences. A missing or unparsable
-                // value throws, which is caught, and the dialog is not shown.
+                // value throws, which is caught, a prompt is shown, and the dialog is not shown.
                 val str: String? = JustSP.get().getString("pickup_question_types")
                 val questionTypes: QuestionTypes? =
                     JSONObject.parseObject(str, QuestionTypes::class.java)
@@ -1011,6 +1015,7 @@ class PickupFragment : NhBaseFragment(), View.OnClickListener,
                 chooseDialog.show()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                showToast("缺货原因加载失败")
             }
         } else if (v == mConfirmBtn) {
             val preCommitData = getPreCommitData()
