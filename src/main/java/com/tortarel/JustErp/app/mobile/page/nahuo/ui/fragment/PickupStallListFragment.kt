@@ -157,7 +157,7 @@ class PickupStallListFragment : MobileBaseFragment(), View.OnClickListener, OnRe
                                 // The detail route carries the stall fields as query parameters.
                                 // "&from=Question" is added only while the Question tab is
                                 // selected.
-                                RouterUtil.startActivity(activity, "/mobile/jht/pickupDetail?stallId=${shopItem.stallId}&stallName=${shopItem.stallName}&supplierCoId=${shopItem.supplierCoId}&supplierId=${shopItem.supplierId}&paymentMethod=${shopItem.paymentMethod}&paymentMethodText=${shopItem.paymentMethodText}" + (if (StringUtil.equals(mSearchType, "Question")) "&from=Question" else ""))
+                                RouterUtil.startActivity(activity, "/mobile/jht/pickupDetail?stallId=${shopItem.stallId}&stallName=${Uri.encode(shopItem.stallName)}&supplierCoId=${shopItem.supplierCoId}&supplierId=${shopItem.supplierId}&paymentMethod=${Uri.encode(shopItem.paymentMethod)}&paymentMethodText=${Uri.encode(shopItem.paymentMethodText)}" + (if (StringUtil.equals(mSearchType, "Question")) "&from=Question" else ""))
                             }
                         }
                     }
@@ -229,6 +229,7 @@ class PickupStallListFragment : MobileBaseFragment(), View.OnClickListener, OnRe
      */
     override fun onResume() {
         super.onResume()
+        mPageNo = 1
         loadData()
     }
 
@@ -325,6 +326,7 @@ class PickupStallListFragment : MobileBaseFragment(), View.OnClickListener, OnRe
             override fun onFailure(eventId: Int, response: BaseResponse<TaskListResp>?) {
                 mRefreshLayout.finishRefresh()
                 mRefreshLayout.finishLoadMore()
+                if (mPageNo > 1) mPageNo -= 1
                 DialogJst.showError(activity, response?.msg, 2)
                 setFocusAndSetText(mEdit, "")
             }
@@ -394,6 +396,7 @@ class PickupStallListFragment : MobileBaseFragment(), View.OnClickListener, OnRe
                 // The chosen tab's code becomes the request type and also decides the detail
                 // route's from flag.
                 mSearchType = item.code
+                mPageNo = 1
                 loadData()
             } })
             mMenuPop?.showAsDropDown(v)
