@@ -1,5 +1,6 @@
 package com.tortarel.JustErp.app.mobile.page.nahuo.ui.fragment
 
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -404,6 +405,7 @@ class PickupTodoFragment : NhBaseFragment(), View.OnClickListener, OnRefreshLoad
                     }).show()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                showToast("缺货类型获取失败")
             }
 
         } else if (v == mConfirmBtn) {
@@ -423,11 +425,13 @@ class PickupTodoFragment : NhBaseFragment(), View.OnClickListener, OnRefreshLoad
             // Opens the pickup page with the same six values this fragment received.
             RouterUtil.startActivity(
                 activity,
-                "/mobile/jht/pickup?stallId=$stallId&stallName=$stallName&supplierCoId=$supplierCoId&supplierId=$supplierId&paymentMethod=$paymentMethod&paymentMethodText=$paymentMethodText"
+                "/mobile/jht/pickup?stallId=${enc(stallId)}&stallName=${enc(stallName)}&supplierCoId=${enc(supplierCoId)}&supplierId=${enc(supplierId)}&paymentMethod=${enc(paymentMethod)}&paymentMethodText=${enc(paymentMethodText)}"
             )
         }
     }
 
+
+    private fun enc(value: String?): String = Uri.encode(value.toString())
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
 
