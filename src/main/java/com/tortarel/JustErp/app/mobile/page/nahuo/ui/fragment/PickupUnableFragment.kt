@@ -624,8 +624,8 @@ class PickupUnableFragment : NhBaseFragment(), View.OnClickListener {
             }
             try {
 
-                // If the preference is missing or cannot be parsed, the throw is caught and only
-                // printed. No dialog appears.
+                // If the preference is missing or cannot be parsed, the throw is caught and a
+                // toast is shown. No dialog appears.
                 val questionTypes = JSONObject.parseObject(
                     JustSP.get().getString("pickup_question_types"),
                     QuestionTypes::class.java
@@ -650,6 +650,7 @@ class PickupUnableFragment : NhBaseFragment(), View.OnClickListener {
                 dialog.show()
             } catch (t: Throwable) {
                 t.printStackTrace()
+                showToast("缺货原因加载失败，请重试")
             }
         } else if (v === mConfirmBtn) {
             val ss = getAllSelectedSns()
