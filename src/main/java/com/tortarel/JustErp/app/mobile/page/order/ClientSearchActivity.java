@@ -126,7 +126,7 @@ public class ClientSearchActivity extends MobileBaseActivity implements View.OnC
 			for(String site : websiteList){
 				AllOrderInfoSearchShopInfo shopInfo = new AllOrderInfoSearchShopInfo();
 				shopInfo.shop_name=site;
-				if(model!=null&&site.equals(model.name)){
+				if(model!=null&&site.equals(model.shop_site)){
 					shopInfo.isSelected=true;
 				}else{
 					shopInfo.isSelected=false;
