@@ -573,13 +573,25 @@ public class OrderListActivity extends MobileBaseActivity implements View.OnClic
                             } else {
                                 mListView.setEmptyView(findViewById(R.id.layout_empty));
                                 DialogJst.showError(OrderListActivity.this, info.ErrorMsg, 4);
+                                finishPullAfterError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             showToast(e.toString());
+                            finishPullAfterError();
                         }
                     }
                 });
+    }
+
+    private void finishPullAfterError() {
+        // A failed extra page steps PageIndex back, so the next pull-up asks for it again.
+        if (mSearchOrderModel.PageIndex > 1) {
+            mSearchOrderModel.PageIndex--;
+            mRefresh_view.loadmoreFinish(0);
+        } else {
+            mRefresh_view.refreshFinish(0);
+        }
     }
 
     private BroadcastReceiver pdaChangeReceiver = new BroadcastReceiver() {
