@@ -227,7 +227,7 @@ public class OrderSearchActivity extends MobileBaseActivity implements View.OnCl
                 // mirrors every checked flag in array order.
                 searchOrderModel.Status = getStatusList();
                 setHasChooseNum(mTvOrderStatusNum, searchOrderModel.Status.size());
-                mTvOrderStatusNum.setTextColor(getResources().getColor(R.color.blue_text));
+                mTvOrderStatusNum.setTextColor(getResources().getColor(searchOrderModel.Status.size() > 0 ? R.color.blue_text : R.color.black_light));
             }
         });
         mExceptionStatusAdapter = new CommonTagFlowAdapter(this, mTflExceptionStatus);
@@ -493,7 +493,7 @@ public class OrderSearchActivity extends MobileBaseActivity implements View.OnCl
             int id = view.getId();
             // Only the commit button applies the choice. Cancel and commit both close the window.
             if (id == R.id.btn_commit) {
-                doDateTypeSelect(checkedId);
+                doDateTypeSelect(((RadioGroup) view.getRootView().findViewById(R.id.group)).getCheckedRadioButtonId());
             }
             dateTypeSelectWindow.dismiss();
         }
@@ -501,8 +501,8 @@ public class OrderSearchActivity extends MobileBaseActivity implements View.OnCl
 
     /**
      * Static, so the last radio choice outlives this activity instance and is shared by every
-     * instance. It changes only in onCheckedChanged, so committing without touching the radio
-     * group reuses whatever id it already holds.
+     * instance. It changes only in onCheckedChanged; commit reads the radio group's current
+     * check instead.
      */
     private static int checkedId;
 
@@ -767,6 +767,7 @@ public class OrderSearchActivity extends MobileBaseActivity implements View.OnCl
             public void onSuccess(List<AllOrderInfoSearchShopInfo> data, String msg) {
                 if (CommonUtil.isEmptyList(data)) {
                     showToast("暂无店铺");
+                    return;
                 }
                 for (AllOrderInfoSearchShopInfo shopBean : data) {
                     // Shop ids are ints in the model and strings in the tag, so they are compared
