@@ -227,6 +227,11 @@ class HourupOrderListActivity : MobileBaseActivity(), View.OnClickListener {
     }
 
     private fun switchFragment() {
+        val existing = supportFragmentManager.findFragmentById(R.id.m_container) as? HourupOrderListFragment
+        if (existing != null) {
+            mFragment = existing
+            return
+        }
         // 创建fragment
         mFragment = HourupOrderListFragment.newInstance(mTab)
         val fragment = mFragment ?: return
