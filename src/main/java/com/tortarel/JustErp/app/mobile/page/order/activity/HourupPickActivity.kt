@@ -124,11 +124,22 @@ class HourupPickActivity : MobileBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handeIoIdEvent(event: OrderConfirmEvent?) {
         event?.let {
+            val oldPick = mPickFragment
+            if (oldPick != null && it.ioid != mIOid) {
+                mPickFragment = null
+                if (currentFragment == oldPick) {
+                    currentFragment = null
+                }
+                supportFragmentManager.beginTransaction().remove(oldPick as Fragment).commitAllowingStateLoss()
+            }
             mIOid = it.ioid
             mTabPick.visibility = if (StringUtil.isEmpty(mIOid)) View.GONE else View.VISIBLE
             // performClick checks the pick tab and so goes through the same listener as a user
             // tap.
             mTabPick.performClick()
+            if (mTabPick.isChecked) {
+                showTargetFragment(TAB_PICK)
+            }
         }
     }
 
@@ -144,7 +155,7 @@ class HourupPickActivity : MobileBaseActivity() {
                 targetFragment = mDetailFragment
             } else if (tab == TAB_PICK) {
                 // Each fragment is built once, on first selection, with the ids held at that
-                // moment, and is then reused.
+                // moment, and is then reused; the pick fragment is rebuilt when the io id changes.
                 if (mPickFragment == null) {
                     mPickFragment = HourupPickFragment.newInstance(mIOid)
                 }
