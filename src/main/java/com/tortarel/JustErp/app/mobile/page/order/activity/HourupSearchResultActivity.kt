@@ -86,6 +86,11 @@ class HourupSearchResultActivity : MobileBaseActivity(), View.OnClickListener {
     private fun updateConditionListView() {
         mConditionListView = findViewById(R.id.select_condition_list_view)
         mConditionListView.setSingleLine(true)//设置为单行
+        if (!isExpand) {
+            //旋转动画
+            Animator.rotate(expandImg, 180f, 0f)
+        }
+        isExpand = true
         expandImg = findViewById<View>(R.id.list_more) as ImageView
         expandImg.setOnClickListener(this)
         mConditionListView.setExpandView(expandImg)
