@@ -111,6 +111,8 @@ class HourupDispatchQtyDialog constructor(var mCtx:Context, var skuInfo:HourupPi
         } else {
           outTextWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
+              val position = editText.getTag(R.id.bin_tv) as Int
+              val binItem = editText.getTag(R.id.bin_stock_tv) as HourupPickItem.BinQtysEntity
               DebugLog.d("HourupDispatchQtyDialog-afterTextChanged", "${position} / afterTextChanged")
               val inputCount: Int = StringUtil.toInt(s.toString())
               val maxQty: Int = getMaxSendQty(binItem)
@@ -142,6 +144,8 @@ class HourupDispatchQtyDialog constructor(var mCtx:Context, var skuInfo:HourupPi
           }
         }
         editText.setTag(R.id.send_et, outTextWatcher)
+        editText.setTag(R.id.bin_tv, position)
+        editText.setTag(R.id.bin_stock_tv, binItem)
         // Detach before setText so filling in the bound value doesn't run the clamping logic in
         // afterTextChanged.
         editText.removeTextChangedListener(outTextWatcher)
