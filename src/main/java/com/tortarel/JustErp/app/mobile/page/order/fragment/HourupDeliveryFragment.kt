@@ -126,7 +126,6 @@ class HourupDeliveryFragment : HourupBaseFragment(), View.OnClickListener{
     private fun initWebView(){
         val webView = mWebView ?: return;
         //设置WebView属性，能够执行Javascript脚本
-        initWMSSetting();
         val settings: WebSettings = webView.settings;
         settings.allowFileAccess = false;
         settings.javaScriptEnabled = true;//设置js可用
@@ -155,6 +154,7 @@ class HourupDeliveryFragment : HourupBaseFragment(), View.OnClickListener{
                 // After every page finish, the page gets the app version and its
                 // app.callback('load') is invoked. The page must define app, or the script fails.
                 mWebView!!.loadUrl(String.format("javascript:app.version='%s';app.callback('load');",AppConfig.Ver));
+                initWMSSetting();
                 DialogJst.stopLoading();
             }
 
@@ -201,6 +201,15 @@ class HourupDeliveryFragment : HourupBaseFragment(), View.OnClickListener{
             mMaskView.setVisibility(View.VISIBLE)
         }
 
+    }
+
+    override fun onDestroy() {
+        mWebView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
+        mWebView = null
+        super.onDestroy()
     }
 
     override fun onClick(v: View?) {
