@@ -335,7 +335,7 @@ class HourupOrderListFragment : MobileBaseFragment(), OnRefreshLoadMoreListener 
                         mTmsdMap.put(item.o_id, response.data.url)
                         RouterUtil.startActivity(
                             activity,
-                            "/mobile/order/o2o/pick?o_id=${item.o_id}&io_id=${mIoIdMap[item.o_id]}&has_delivery=${item.is_delivery}&delivery_url=${if (url != null) URLEncoder.encode(
+                            "/mobile/order/o2o/pick?o_id=${item.o_id}&io_id=${mIoIdMap[item.o_id] ?: item.io_id}&has_delivery=${item.is_delivery}&delivery_url=${if (url != null) URLEncoder.encode(
                                 url
                             ) else null}" + "&co_id=${item.co_id}&wms_coid=${item.wms_co_id}&owner_coid=${item.owner_co_id}&from=${HourupPickActivity.TAB_DELIVERY}"
                         )
