@@ -641,7 +641,7 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
             jsonObject, object : DataListener<OrderActionBean?>() {
                 override fun onSuccess(eventId: Int, response: BaseResponse<OrderActionBean?>) {
                     // mActionBean is only replaced by a successful response that has data.
-                    // Failures and empty responses leave it unchanged and give no feedback.
+                    // Empty responses leave it unchanged and give no feedback.
                     if (response.isSuccess && response.hasData()) {
                         mActionBean = response.data
                         if (type == 0) {
@@ -652,7 +652,9 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
                     }
                 }
 
-                override fun onFailure(eventId: Int, response: BaseResponse<OrderActionBean?>) {}
+                override fun onFailure(eventId: Int, response: BaseResponse<OrderActionBean?>) {
+                    DialogJst.showError(activity, response.msg, 2)
+                }
             })
     }
 
@@ -888,6 +890,8 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
             if (!StringUtil.isEmpty(abnormal_remark)) {
                 anormaleInfoParent.visibility = View.VISIBLE
                 anormaleInfoText.text = abnormal_remark
+            } else {
+                anormaleInfoParent.visibility = View.GONE
             }
         } else {
             anormaleParent.visibility = View.GONE
@@ -1446,6 +1450,11 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
         startActivityForResult(intent, 100)
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
@@ -1710,7 +1719,7 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
                 )
                 // The node is passed as a query parameter only when the order has one.
                 var node =
-                    if (!StringUtil.isEmpty(mOrderInfo.node)) "?node=" + mOrderInfo.node else ""
+                    if (!StringUtil.isEmpty(mOrderInfo.node)) "?node=" + Uri.encode(mOrderInfo.node) else ""
                 RouterUtil.startActivityForResult(
                     this,
                     "/mobile/offlineremark" + node,
@@ -1855,7 +1864,7 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
         OkNetCore.newInstance().client.newCall(request1).enqueue(object : Callback {
 
             // A failed picture is dropped and the chain goes on, so the later save holds only the
-            // pictures that reached onResponse.
+            // pictures that the store accepted.
             override fun onFailure(call: Call, e: IOException) {
                 if (!CommonUtil.isEmptyList(mMediaList)) {
                     uploadPic2Oss()
@@ -1867,10 +1876,14 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
             override fun onResponse(call: Call, response: Response) {
                 // OkHttp runs these callbacks off the main thread, which is why the dialog helpers
                 // post to mRootView.
-                val image = AllOrderInfoChildBean.ImageInfo.Image()
-                image.domain = mOssSignBean!!.OssUrlDomain
-                image.key = key
-                mImageList.add(image)
+                val success = response.isSuccessful
+                response.close()
+                if (success) {
+                    val image = AllOrderInfoChildBean.ImageInfo.Image()
+                    image.domain = mOssSignBean!!.OssUrlDomain
+                    image.key = key
+                    mImageList.add(image)
+                }
                 if (!CommonUtil.isEmptyList(mMediaList)) {
                     uploadPic2Oss()
                 } else {
@@ -1928,6 +1941,9 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
                 hideLoading()
                 playEnd()
                 //增加数据
+                if (mOrderInfo.image_info == null) {
+                    mOrderInfo.image_info = AllOrderInfoChildBean.ImageInfo()
+                }
                 if (mOrderInfo.image_info != null) {
                     if (mOrderInfo.image_info?.images == null) {
                         mOrderInfo.image_info?.images = mutableListOf()
