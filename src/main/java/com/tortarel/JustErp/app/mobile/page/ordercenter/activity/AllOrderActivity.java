@@ -396,7 +396,7 @@ public class AllOrderActivity extends MobileBaseActivity implements
 					if (info.IsSuccess) {
 						ArrayList<OrderBean>  list = (ArrayList<OrderBean>) JSONObject.parseArray(info.SrcReturnValue, OrderBean.class);
                     	
-                    	  beanList.addAll(list);
+                    	  if (list != null) beanList.addAll(list);
                   			mAdapter.changeData(beanList);
                   			for(int i = 0; i<beanList.size(); i++){
                   				mListView.expandGroup(i);
@@ -411,6 +411,7 @@ public class AllOrderActivity extends MobileBaseActivity implements
 						
 					} else{
 						// A failed page also stops the spinner and reports no more data.
+						pageIndex--;
 						mRefreshLayout.endLoadingMore();
 						 ToastUtil.getInstance().showToast("没有更多数据");
 					}
