@@ -808,7 +808,7 @@ public class AllOrderCenterSeachActivity extends MobileBaseActivity implements V
                 if ("线上换品".equals(exceptionList2.get(i).mName)) {// 仓库异常过滤条件特殊处理
                     questionType.add("对应线上换了商品");
                 }
-                if ("线上改址".equals(exceptionList2.get(i).mName)) {
+                if ("线上改地址".equals(exceptionList2.get(i).mName)) {
                     questionType.add("线上修改了地址");
                 }
                 questionType.add(exceptionList2.get(i).mName);
