@@ -755,6 +755,8 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
             if (!StringUtil.isEmpty(questiondesc)) {
                 questionInfoParent.setVisibility(View.VISIBLE);
                 anormaleInfoText.setText(questiondesc);
+            } else {
+                questionInfoParent.setVisibility(View.GONE);
             }
         } else {
             questionTypeParent.setVisibility(View.GONE);
@@ -917,7 +919,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
         } else if (i == R.id.iv_offline_remark) {
             UMengEvent.postAppCommonEvent("order_detail_biz", "订单", "修改线下备注");
             // The current node is passed only when it is non-empty.
-            RouterUtil.startActivityForResult(this, "/mobile/offlineremark" + (StringUtil.isEmpty(mOrderInfo.node) ? "" : "?node=" + mOrderInfo.node)
+            RouterUtil.startActivityForResult(this, "/mobile/offlineremark" + (StringUtil.isEmpty(mOrderInfo.node) ? "" : "?node=" + Uri.encode(mOrderInfo.node))
                     , OFFLINE_REMARK_LIST);
 
         } else if (i == R.id.iv_image_upload_add) {
@@ -1797,10 +1799,13 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                     }
 
                     @Override public void onResponse(Call call, Response response) {
-                        AllOrderInfoChildBean.ImageInfo.Image image = new AllOrderInfoChildBean.ImageInfo.Image();
-                        image.domain = mOssSignBean.OssUrlDomain;
-                        image.key = key;
-                        mImageList.add(image);
+                        if (response.isSuccessful()) {
+                            AllOrderInfoChildBean.ImageInfo.Image image = new AllOrderInfoChildBean.ImageInfo.Image();
+                            image.domain = mOssSignBean.OssUrlDomain;
+                            image.key = key;
+                            mImageList.add(image);
+                        }
+                        response.close();
 
                         if (!CommonUtil.isEmptyList(mMediaList)) {
                             uploadPic2Oss();
@@ -1863,6 +1868,16 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
         values.add(o_id);
         values.add(JSON.toJSON(mImageList).toString());
 
+        if (mImageList.isEmpty()) {
+            hideLoading();
+            runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    showToast("图片上传失败");
+                }
+            });
+            return;
+        }
+
         updateLoadingMsg("保存图片");
 
         JustRequestUtil.post(getApplicationContext(), "/mobile/service/order/order.aspx", "AddOrderImgs",
@@ -1872,7 +1887,10 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         showToast("图片上传成功");
                         hideLoading();
                         playEnd();
-                        // The shown list is extended only when the order already has image_info.
+                        // image_info is created when the order has none yet, then the shown list is extended.
+                        if (mOrderInfo.image_info == null) {
+                            mOrderInfo.image_info = new AllOrderInfoChildBean.ImageInfo();
+                        }
                         if (mOrderInfo.image_info != null) {
                             if (mOrderInfo.image_info.images == null) {
                                 mOrderInfo.image_info.images = new ArrayList<>();
@@ -1884,6 +1902,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
 
                     @Override
                     public void onFailure(int code, String error) {
+                        hideLoading();
                         DialogJst.showError(AllOrderInfoActivity.this, error, 2);
                     }
                 });
