@@ -152,6 +152,7 @@ public class HandworkPlaceOrderActivity extends MobileBaseActivity implements Vi
             if (localBundle.containsKey("orderId")) {
                 initTitleLayout("修改订单");
                 orderId = localBundle.getString("orderId");
+                mItemSkuSelectBtn.setVisibility(StringUtil.isEmpty(orderId) ? View.GONE : View.VISIBLE);
                 orderInfoJson = JSONObject.parseObject(localBundle.getString("orderInfo"));
                 try {
                     // An enableEdits extra that cannot be cast is only logged, leaving
@@ -364,6 +365,7 @@ public class HandworkPlaceOrderActivity extends MobileBaseActivity implements Vi
             linfo.amount = data.get("amount");
             linfo.qty = Integer.parseInt(data.get("qty"));
             linfo.sku_id = data.get("sku_id");
+            linfo.is_gift = Boolean.parseBoolean(data.get("is_gift"));
 
             insertSkus.add(linfo);
 
@@ -631,6 +633,9 @@ public class HandworkPlaceOrderActivity extends MobileBaseActivity implements Vi
                             String amount = CurrencyUtil.addBigDecimal(price1, amount1);
 
                             tmp.put("amount", amount);
+                            if (!StringUtil.isEmpty(orderId) && tmp.containsKey("oi_id")) {
+                                updateSkuInfo(tmp);
+                            }
 
                         } catch (Throwable fault) {
                             fault.printStackTrace();
@@ -648,7 +653,7 @@ public class HandworkPlaceOrderActivity extends MobileBaseActivity implements Vi
 
                 // In edit mode, maps not yet known to the server are collected and added to the
                 // order in one request.
-                if (!StringUtil.isEmpty(orderId) &&
+                if (!hasAdd && !StringUtil.isEmpty(orderId) &&
                         !map.containsKey("oi_id")) {
                     insertSkus.add(map);
                 }
