@@ -110,6 +110,8 @@ public class OrderCenterItemAdapter extends BaseAdapter {
         String img = mMenuList.get(position).pic;
         if (!StringUtil.isEmpty(img)) {
             mContext.gotoShowImgActUrl(img, holdView.skuImg, false);
+        } else {
+            holdView.skuImg.setImageDrawable(null);
         }
 
         holdView.mGoodName.setText(mMenuList.get(position).name);
