@@ -98,12 +98,17 @@ public class OrderCenterMenuAdapter extends BaseAdapter {
         AssetsUtil.loadImage(mContext, url, R.mipmap.ic_launcher, holdView.navImg);
 
         int mValue = item.mValue;
-        // A badge is added only for a positive count, with a cap of 999999.
+        // A badge is shown only for a positive count, with a cap of 999999.
         if (mValue > 0) {
-            BadgeView badgeView = new BadgeView(mContext);
-            badgeView.setMaxCount(999999);
-            badgeView.setTargetView(holdView.navImg);
-            badgeView.setBadgeCount(mValue);
+            if (holdView.badgeView == null) {
+                holdView.badgeView = new BadgeView(mContext);
+                holdView.badgeView.setMaxCount(999999);
+                holdView.badgeView.setTargetView(holdView.navImg);
+            }
+            holdView.badgeView.setBadgeCount(mValue);
+            holdView.badgeView.setVisibility(View.VISIBLE);
+        } else if (holdView.badgeView != null) {
+            holdView.badgeView.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -131,6 +136,7 @@ public class OrderCenterMenuAdapter extends BaseAdapter {
         public View layout;
         public ImageView navImg;
         public TextView navText;
+        public BadgeView badgeView;
     }
 
 }
