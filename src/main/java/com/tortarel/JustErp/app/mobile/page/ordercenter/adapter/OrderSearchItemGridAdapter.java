@@ -57,10 +57,12 @@ public class OrderSearchItemGridAdapter extends BaseAdapter {
 
     /**
      * The old list object is cleared in place, so any caller still holding it sees it empty.
-     * Passing that same instance back in leaves the grid empty.
+     * Passing that same instance back in keeps its contents and just refreshes the grid.
      */
     public void changeListData(List<OrderSearchItemBean> menuList) {
-        mMenuList.clear();
+        if (mMenuList != menuList) {
+            mMenuList.clear();
+        }
         this.mMenuList = menuList;
         notifyDataSetChanged();
     }
