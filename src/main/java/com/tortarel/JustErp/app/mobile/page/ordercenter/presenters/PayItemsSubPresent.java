@@ -85,7 +85,7 @@ public class PayItemsSubPresent<T extends ComponentCallbacks2> extends Permissio
 			// Success posts the parsed pay list. Failure posts the server's errorMsg under
 			// ERROR_MSG.
 			if (data.getBoolean("IsSuccess")) {
-				String returnValue = data.getString("returnValue", "{}");
+				String returnValue = data.getString("returnValue", "[]");
 				List<OrderPayItemsBean> paydata = JSONArray.parseArray(returnValue, OrderPayItemsBean.class);
 				msgModel = new EventBusMsgModel(SUCCESS_PAYITEMS, paydata);
 			} else {
