@@ -68,6 +68,7 @@ public class AllOrderSelectCancleReasonView {
 		window.setGravity(Gravity.CENTER);
 		// Full width, height fitted to the content.
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		mPopview_title = (TextView) builder
 				.findViewById(R.id.orderinfo_selectreason_popview_title);
 		mPopview_lv = (ListView) builder
