@@ -29,7 +29,7 @@ public class DefinedCheckBox extends LinearLayout {
 	public DefinedCheckBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		View view = LayoutInflater.from(context).inflate(
-				R.layout.view_defined_checkbox, null);
+				R.layout.view_defined_checkbox, this);
 		checkbox = (CheckBox) view.findViewById(R.id.view_checkbox);
 		iv = (ImageView) view.findViewById(R.id.view_image);
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
