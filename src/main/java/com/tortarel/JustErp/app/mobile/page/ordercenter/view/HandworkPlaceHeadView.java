@@ -274,11 +274,11 @@ public class HandworkPlaceHeadView extends LinearLayout {
     private void initViewData() {
         String storeStr = JustSP.get().getString("handwork_order_shoop");
         if (StringUtil.isNotEmpty(storeStr)) {
-            storeModel = JSONObject.parseObject(storeStr, StoreModel.class);
+            StoreModel savedStore = JSONObject.parseObject(storeStr, StoreModel.class);
             // Restores the last chosen shop only if it was saved with no company id or under the
             // current company. A shop from another company is ignored.
-            if (StringUtil.isEmpty(storeModel.local_co_id) || storeModel.local_co_id.equals(CompanyUtil.getUcoid())) {
-                onMessageEvent(storeModel);
+            if (StringUtil.isEmpty(savedStore.local_co_id) || savedStore.local_co_id.equals(CompanyUtil.getUcoid())) {
+                onMessageEvent(savedStore);
                 // Must follow onMessageEvent, which hides this tip. The tip stays visible for a
                 // restored shop.
                 mShopTipView.setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public class HandworkPlaceHeadView extends LinearLayout {
             for (int i = 0; i < temp.length(); i++) {
                 newStr += "*";
             }
-            mobile = mobile.replace(temp, newStr);
+            mobile = mobile.substring(0, 3) + newStr + mobile.substring(mobile.length() - 4);
         }
         mEditPhoneNum.setText(mobile);
         mShopBuyerId.setText(clientData.shop_buyer_id);
@@ -819,12 +819,12 @@ public class HandworkPlaceHeadView extends LinearLayout {
             data.put("receiver_name", receiver == null ? "" : receiver.trim());
         }
         // Mobile follows the same rule as the name, except that with a chosen client it is sent
-        // only when the field differs from the client's stored mobile.
+        // only when the field differs from the client's stored mobile, plain or as shown masked.
         if ((mOrderInfo == null && mClientModel == null)
                 || (mOrderInfo != null && !TextUtils.equals(StringUtil.getString(mOrderInfo, "receiver_mobile"), phoneNum))) {
             data.put("receiver_mobile", phoneNum);
         } else if (mClientModel != null && !mClientModel.isEmpty()) {
-            if (!TextUtils.equals(mClientModel.mobile, phoneNum)) {
+            if (!TextUtils.equals(mClientModel.mobile, phoneNum) && !TextUtils.equals(maskMobile(mClientModel.mobile), phoneNum)) {
                 data.put("receiver_mobile", phoneNum);
             }
         }
@@ -941,6 +941,17 @@ public class HandworkPlaceHeadView extends LinearLayout {
                 (value.length() <= 4 && value.contains("*"));
     }
 
+
+    private static String maskMobile(String mobile) {
+        if (mobile == null || mobile.length() <= 7) {
+            return mobile;
+        }
+        StringBuilder sb = new StringBuilder(mobile.substring(0, 3));
+        for (int i = 3; i < mobile.length() - 4; i++) {
+            sb.append('*');
+        }
+        return sb.append(mobile.substring(mobile.length() - 4)).toString();
+    }
 
     private boolean isEditEnableByCode(String code) {
         // New orders (no orderId) and orders with no action list allow every edit. Otherwise only
