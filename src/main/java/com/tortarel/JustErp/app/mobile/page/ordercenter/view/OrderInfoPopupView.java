@@ -69,6 +69,7 @@ public class OrderInfoPopupView {
 				.findViewById(R.id.orderinfo_popview_lv);
 
 		mOrderinfo_popview_title.setText(mTitle);
+		mOrderinfo_popview_lv.setAdapter(new myAdapter(context, mList));
 
 	}
 
@@ -112,6 +113,7 @@ public class OrderInfoPopupView {
 						.findViewById(R.id.menu_item_detail_info);
 				v.setTag(holdView);
 			}
+			holdView.navText.setText(mList.get(position));
 			return v;
 		}
 
