@@ -210,11 +210,15 @@ public class OrderInfoSelectCancleReasonView2 {
 								if (holdView.chechBox.isChecked()) {
 									holdView.icon
 											.setImageResource(R.drawable.ico_status_ok);
+									for (AllOrderInfoSearchShopInfo other : mData) {
+										other.isSelected = false;
+									}
 									mBean.isSelected = true;
 									// Clearing before adding keeps at most one name in mList,
 									// namely the last row checked.
 									mList.clear();
 									mList.add(mBean.shop_name);
+									SimpleListAdapter.this.notifyDataSetChanged();
 								} else {
 									holdView.icon.setImageDrawable(null);
 									mBean.isSelected = false;
