@@ -234,10 +234,14 @@ public class SelectAddressView extends LinearLayout {
 		int index1 = mPickerProvice.getCurrentItem();
 		provinceId = provinceList.get(index1).get("id");
 		int index2 = mPickerCity.getCurrentItem();
-		// An empty city list throws here. The OK handler catches it and the callback is skipped.
-		cityId = cityList.get(index2).get("id");
+		// An empty city list leaves cityId empty, and then no city or district is reported.
+		if (cityList != null && cityList.size() > 0) {
+			cityId = cityList.get(index2).get("id");
+		} else {
+			cityId = "";
+		}
 		int index3 = mPickerArea.getCurrentItem();
-		if (districtList != null && districtList.size() > 0) {
+		if (cityId.length() > 0 && districtList != null && districtList.size() > 0) {
 			districtId = districtList.get(index3).get("id");
 		} else {
 			districtId = "";
@@ -246,13 +250,16 @@ public class SelectAddressView extends LinearLayout {
 		StringBuffer address = new StringBuffer();
 		// 查找地址名
 		index1 = getCurrentIndex(provinceList, provinceId);
-		// Province and city names come from the display arrays, so they may carry the "..."
-		// truncation. The district name below is read untruncated from districtList.
-		receiver_state = provinceArray[index1];
-		address.append(provinceArray[index1]);
-		index2 = getCurrentIndex(cityList, cityId);
-		receiver_city = cityArray[index2];
-		address.append(" " + cityArray[index2]);
+		// Province, city and district names are read untruncated from their lists.
+		receiver_state = provinceList.get(index1).get("name");
+		address.append(receiver_state);
+		if (cityId.length() > 0) {
+			index2 = getCurrentIndex(cityList, cityId);
+			receiver_city = cityList.get(index2).get("name");
+			address.append(" " + receiver_city);
+		} else {
+			receiver_city = "";
+		}
 		// With no district, receiver_district is empty and the address has only the province and
 		// city parts.
 		if (districtId.length() > 0) {
