@@ -44,6 +44,7 @@ public class PrintSetActivity extends MobileBaseActivity implements View.OnClick
     private ListView mListView;//蓝牙连接名称
     private BluetoothAdapter mBluetoothAdapter;
     private boolean isWangkou = true;
+    private boolean blueEnableAsked = false;
 
     /**
      * Addresses already added to menuList, keyed by MAC. Repeated scans on each onResume skip
@@ -142,9 +143,13 @@ public class PrintSetActivity extends MobileBaseActivity implements View.OnClick
 
             // The result is not awaited; the list is filled on the next onResume once Bluetooth is
             // on.
-            startActivity(intent);
+            if (!blueEnableAsked) {
+                blueEnableAsked = true;
+                startActivity(intent);
+            }
 
         } else {
+            blueEnableAsked = false;
             showToastNoSound("蓝牙正在检测已配对的设备，请确保您的打印是否配对！");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -212,6 +217,7 @@ public class PrintSetActivity extends MobileBaseActivity implements View.OnClick
             mListView.setVisibility(View.VISIBLE);
             mSp.addJustSetting("printType", "1");
             // Switching to Bluetooth scans immediately instead of waiting for the next onResume.
+            blueEnableAsked = false;
             showBlue();
 
         } else if (mId == R.id.btn_cancel) {
