@@ -59,6 +59,7 @@ public class PrintSetActivity extends MobileBaseActivity implements View.OnClick
     private TextView mPageSizeTV;
     private PrintSetController printSetController;
     private View mLayoutPageSize;
+    private boolean mBthEnableRequested;
 
 
     @Override
@@ -115,8 +116,10 @@ public class PrintSetActivity extends MobileBaseActivity implements View.OnClick
         super.onResume();
         updatePrintType();
         // Also runs when coming back from the system's enable-Bluetooth request, so the list fills
-        // once Bluetooth is on.
-        if (!TextUtils.equals("0", mPrintType)) {
+        // once Bluetooth is on. If the request was declined, it is not shown again here.
+        boolean declined = mBthEnableRequested && mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled();
+        mBthEnableRequested = false;
+        if (!TextUtils.equals("0", mPrintType) && !declined) {
             showBlue();
         }
     }
@@ -170,8 +173,9 @@ public class PrintSetActivity extends MobileBaseActivity implements View.OnClick
             return;
         }
         // When Bluetooth is off, the list is not filled now. onResume calls this again after the
-        // request returns.
+        // request returns, unless Bluetooth is still off.
         if (!mBluetoothAdapter.isEnabled()) {
+            mBthEnableRequested = true;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivity(enableBtIntent);
         } else {
