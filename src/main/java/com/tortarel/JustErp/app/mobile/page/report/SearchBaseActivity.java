@@ -116,6 +116,7 @@ public abstract class SearchBaseActivity<T> extends MobileBaseActivity{
 		if(keyTypeIndex>=0&&null!=group)((RadioButton)group.getChildAt(keyTypeIndex)).setChecked(false);
 		// Picking a date by hand drops the quick preset, so the index and label match the default
 		// branch of switchDate.
+		keyTypeIndex = -1;
 		mBaseRequestBean.ReportIndex = -1;
 		mBaseRequestBean.ReportValue="日期";
 		filterDateText.setText("日期");
@@ -370,14 +371,16 @@ public abstract class SearchBaseActivity<T> extends MobileBaseActivity{
 						@Override
 						public void onShopSelecteCommit(String selectedShop,List<Integer> ShopIdList) {
 							shopsNameText.setText(selectedShop);
-							// An empty selection updates the label but leaves Shops and shopNames
-							// unchanged.
+							// An empty selection updates the label and clears Shops and shopNames.
 							if(ShopIdList!=null&&ShopIdList.size()>0){
 								if(mBaseRequestBean.Shops==null)
 									mBaseRequestBean.Shops = new ArrayList<Integer>();
 								mBaseRequestBean.Shops.clear();
 								mBaseRequestBean.Shops.addAll(ShopIdList);
 								mBaseRequestBean.shopNames = selectedShop;
+							}else{
+								if(mBaseRequestBean.Shops!=null)mBaseRequestBean.Shops.clear();
+								mBaseRequestBean.shopNames = "";
 							}
 						}
 
@@ -402,6 +405,7 @@ public abstract class SearchBaseActivity<T> extends MobileBaseActivity{
 			 if(keyTypeIndex>=0&&null!=group)((RadioButton)group.getChildAt(keyTypeIndex)).setChecked(false);
 			 shopsNameText.setText("");
 			 mBaseRequestBean.shopNames = "";
+			 keyTypeIndex = -1;
 			 mBaseRequestBean.ReportIndex = -1;
 			 mBaseRequestBean.ReportValue="日期";
 			 filterDateText.setText("日期");
