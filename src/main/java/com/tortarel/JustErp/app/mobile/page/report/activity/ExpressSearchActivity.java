@@ -133,6 +133,8 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
             }
             selfShopText.setText(shopstr);
         }
+        addIds(requestBean.shopIds, ShopIdList);
+        addIds(requestBean.fxIds, fenxiaoShopIdList);
 
         if (requestBean.fxNameList != null) {
             String shopstr = "";
@@ -478,8 +480,9 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
                                     showToast("暂无自营店铺");
                                 }
                             } else {
-                                // A failed call gets the same message as an empty list.
-                                showToast("暂无自营店铺");
+                                // A failed call shows the server message and opens no window.
+                                DialogJst.showError(ExpressSearchActivity.this,
+                                        ajaxInfo.ErrorMsg, 2);
                             }
 
                         } catch (Exception e) {
@@ -553,6 +556,16 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
             shopsid = shopsid.substring(0, shopsid.length() - 1);
         }
         return shopsid;
+    }
+
+    private void addIds(String ids, List<Integer> idList) {
+        if (StringUtil.isEmpty(ids)) return;
+        String[] idArray = StringUtil.split(ids, ',');
+        if (idArray != null) {
+            for (String id : idArray) {
+                idList.add(Integer.parseInt(id.trim()));
+            }
+        }
     }
 
     private ArrayList<String> getShopNameArray(String name) {
