@@ -153,6 +153,10 @@ public class GoodsSaleReportActivity extends SaleBaseActivity<ReportGoodsRecepti
             mRequestBaseBean.ToDate = endDate;
             ((GoodsSaleRequestBean) mRequestBaseBean).Datetype = 1;
             ((GoodsSaleRequestBean) mRequestBaseBean).DatetypeString = "发货日期";
+        } else {
+            startDate = mRequestBaseBean.FromDate;
+            endDate = mRequestBaseBean.ToDate;
+            selectConditionListView.setConditionTextList(getSeachCondition());
         }
         /**
          * 销售统计的请求参数
