@@ -194,6 +194,7 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
         requestBean.Tags = null;
         requestBean.Labels = null;
         requestBean.LabelStr = null;
+        requestBean.Categorys.clear();
         for (int k = 0; k < flagBoxArray.length; k++) {
             flagBoxArray[k].setChecked(false);
         }
@@ -206,10 +207,12 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
     }
 
     private void initTagStr() {
-        // Both lists are rebuilt on each commit in the same order: Labels holds names and LabelStr
-        // holds full "name~icon" tags.
-        requestBean.Labels = new ArrayList<String>();
-        requestBean.LabelStr = new ArrayList<String>();
+        // Once label boxes exist, both lists are rebuilt on commit in the same order: Labels holds
+        // names and LabelStr holds full "name~icon" tags.
+        if (!boxArray.isEmpty()) {
+            requestBean.Labels = new ArrayList<String>();
+            requestBean.LabelStr = new ArrayList<String>();
+        }
         String tagStr = "";
         for (int i = 0; i < boxArray.size(); i++) {
             tagStr = (String) boxArray.get(i).getTag();
@@ -220,8 +223,11 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
             }
         }
 
-        // Categorys must already be non-null. It is rebuilt only from boxes that are checked now.
-        requestBean.Categorys.clear();
+        // Categorys must already be non-null. Once category boxes exist, it is rebuilt only from
+        // boxes that are checked now.
+        if (!mCategoryBoxArray.isEmpty()) {
+            requestBean.Categorys.clear();
+        }
         for (int i = 0; i < mCategoryBoxArray.size(); i++) {
             tagStr = (String) mCategoryBoxArray.get(i).getTag();
             if (mCategoryBoxArray.get(i).isChecked()) {
