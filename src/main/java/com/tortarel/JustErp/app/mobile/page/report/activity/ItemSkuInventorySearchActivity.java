@@ -385,16 +385,18 @@ public class ItemSkuInventorySearchActivity
     private void showOwnerSelectWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mBaseContext);
         builder.setTitle("请选择仓储方");
+        final int[] pendingIndex = {ownerIndex};
         builder.setSingleChoiceItems(ownerNames, ownerIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Tapping an item updates ownerIndex immediately. The positive button only
-                // refreshes the shown name.
-                ownerIndex = which;
+                // Tapping an item only records the pending choice. The positive button stores it
+                // in ownerIndex and refreshes the shown name.
+                pendingIndex[0] = which;
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                ownerIndex = pendingIndex[0];
                 // The bounds check yields empty text for -1. For example, index 2 with 3 names
                 // shows ownerNames[2].
                 tv_wmscoid.setText(ownerNames.length > ownerIndex && ownerIndex >= 0 ? ownerNames[ownerIndex] : "");
