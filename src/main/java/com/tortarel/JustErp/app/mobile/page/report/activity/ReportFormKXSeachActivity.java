@@ -219,8 +219,8 @@ public class ReportFormKXSeachActivity  extends  MobileBaseActivity   implements
 		} else if (viewId == R.id.reportform_search_sure) {
 			//确定
 			String selectShopName = mOrdersearch_select_shopname.getText().toString();
-			// shopNames is copied from the label as shown, not from the picked list.
-			requestBean.shopNames = mOrdersearch_select_shopname.getText().toString();
+			// shopNames keeps the names from the picked list, and is emptied when none is picked.
+			requestBean.shopNames = (requestBean.Shops == null || requestBean.Shops.isEmpty()) ? "" : requestBean.shopNames;
 
 			Intent btnSure = new Intent();
 			btnSure.putExtra("requestBean", requestBean);
@@ -433,6 +433,8 @@ public class ReportFormKXSeachActivity  extends  MobileBaseActivity   implements
 			mOrdersearch_end_time.setHint("订单结束时间");
 
 			requestBean.shopNames="";
+			mOrdersearch_select_shopname.setText("暂未选择供应商");
+			mOrdersearch_select_shopname.setTextColor(Color.parseColor("#999999"));
 			requestBean.Shops.clear();
 		} catch (Exception ex) {
 
