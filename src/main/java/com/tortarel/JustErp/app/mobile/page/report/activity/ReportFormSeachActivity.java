@@ -891,6 +891,7 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
             condition.clear();
             mOrdersearch_start_time.setText("");
             mOrdersearch_end_time.setText("");
+            endTime = null;
             mOrdersearch_start_time.setHint("订单开始时间");
             mOrdersearch_end_time.setHint("订单结束时间");
             shopName = "";
@@ -930,6 +931,12 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
                     mReportform_search_select_workername.setText("暂未选择操作员");
                     mReportform_search_select_typename.setTextColor(getResources().getColor(R.color.reportform_text_color_999));
                     mReportform_search_select_workername.setTextColor(getResources().getColor(R.color.reportform_text_color_999));
+                    typeName = "";
+                    workerName = "";
+                    typeIds = "";
+                    userIds = "";
+                    mTypeId.clear();
+                    mWorkerId.clear();
                     break;
             }
 
