@@ -122,6 +122,7 @@ public class ReportFormsDynamicActivity extends MobileBaseActivity implements Vi
 
                 if (grayModue.getCode().equals(model.getCode())) {
                     iterator.remove();
+                    break;
                 }
             }
         }
