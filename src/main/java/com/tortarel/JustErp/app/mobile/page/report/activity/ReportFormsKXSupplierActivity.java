@@ -229,7 +229,7 @@ public class ReportFormsKXSupplierActivity extends MobileBaseActivity implements
                          */
                         JSONArray mJSONArray_Result = mAjaxResult.getJSONArray("datas");
                         // mJSONArray collects every page fetched since it was last set to null,
-                        // which happens only when new conditions arrive. Page 1 shows just the
+                        // which happens when new conditions arrive or on pull-to-refresh. Page 1 shows just the
                         // rows of this response, while later pages show the whole collected array,
                         // because handleData rebuilds the list from scratch.
                         mJSONArray = JsonUtils.joinJSONArray(mJSONArray, mJSONArray_Result);
@@ -348,6 +348,7 @@ public class ReportFormsKXSupplierActivity extends MobileBaseActivity implements
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Pull-to-refresh always reloads from the first page with the current conditions.
+        mJSONArray = null;
         mRequestBaseBean.PageIndex = 1;
         loadData();
     }
