@@ -117,6 +117,7 @@ public class ShipmentActivity extends SaleBaseActivity<ReportShipmentReceptionBe
             mRequestBaseBean.ToDate = endDate;
         }
         mRequestBaseBean.PageIndex = 1;
+        selectConditionListView.setConditionTextList(getSeachCondition());
     }
 
     @Override
