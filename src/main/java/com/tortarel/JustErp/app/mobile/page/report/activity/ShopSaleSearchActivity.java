@@ -63,6 +63,7 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
     int TAG_TAG = R.id.box_tag_2;
 
     private ArrayList<CheckBox> boxArray = new ArrayList<>();
+    private boolean labelsLoaded = false;
 
     @Override
     public void initCompose() {
@@ -124,6 +125,7 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
             @Override
             public void onSuccess(ArrayList<TagBean> beans, String s) {
                 if (beans != null) {
+                    labelsLoaded = true;
                     //遍历 构造订单标签列表
                     for (int i = 0; i < beans.size(); i++) {
                         TagBean bean = beans.get(i);
@@ -178,10 +180,10 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
         // pre-check.
         if (((ShopSaleRequestBean) requestBean).Status != null) {
             ((ShopSaleRequestBean) requestBean).Status.clear();
-            statusBeanList = array2list();
-            DefinedTagAdapter definedTagAdapter = new DefinedTagAdapter(this, statuTagFlowLayout, statusBeanList);
-            statuTagFlowLayout.setAdapter(definedTagAdapter);
         }
+        statusBeanList = array2list();
+        DefinedTagAdapter definedTagAdapter = new DefinedTagAdapter(this, statuTagFlowLayout, statusBeanList);
+        statuTagFlowLayout.setAdapter(definedTagAdapter);
 
         if (((ShopSaleRequestBean) requestBean).StatusName != null) {
             ((ShopSaleRequestBean) requestBean).StatusName.clear();
@@ -220,6 +222,7 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
     }
 
     private void initTagStr() {
+        if (!labelsLoaded) return;
         ((ShopSaleRequestBean) requestBean).Labels = new ArrayList<>();
         ((ShopSaleRequestBean) requestBean).LabelStr = new ArrayList<>();
         // Labels keeps only the name. LabelStr keeps the full "name~icon" string for the report's
