@@ -53,7 +53,7 @@ public class WorkerReportSearchActivity extends SearchBaseActivity<WorkerRequest
     @Override
     public void onClick(View view) {
         // Each picker is built only after its list has loaded. After that the same window is
-        // reused, so each list is fetched at most once per activity.
+        // reused until a reset, so each list is fetched again only after a reset.
         if (view.getId() == R.id.reportform_search_select_btn2) {
             if (null == typeSelectWindow) {
                 getTypeList();
@@ -158,8 +158,8 @@ public class WorkerReportSearchActivity extends SearchBaseActivity<WorkerRequest
             typeSelectWindow.setOnShopSelectCommitListener(new ShopsSelectWindow.OnShopSelectCommitListener() {
                 @Override
                 public void onShopSelecteCommit(final String shopName, List<Integer> shopIdList) {
-                    // The label always takes the committed name. With an empty selection, though,
-                    // the stored ids and strings keep their previous values.
+                    // The label always takes the committed name. With an empty selection, the
+                    // stored ids and strings are cleared as well.
                     typeText.setText(shopName);
                     if (shopIdList != null && shopIdList.size() > 0) {
                         if (requestBean.typeList == null) {
@@ -177,6 +177,12 @@ public class WorkerReportSearchActivity extends SearchBaseActivity<WorkerRequest
                         if (requestBean.typeIds.endsWith(",")) {
                             requestBean.typeIds = requestBean.typeIds.substring(0, requestBean.typeIds.length() - 1);
                         }
+                    } else {
+                        if (requestBean.typeList != null) {
+                            requestBean.typeList.clear();
+                        }
+                        requestBean.typeIdsStr = "";
+                        requestBean.typeIds = "";
                     }
                 }
             });
@@ -209,6 +215,12 @@ public class WorkerReportSearchActivity extends SearchBaseActivity<WorkerRequest
                         if (requestBean.userIds.endsWith(",")) {
                             requestBean.userIds = requestBean.userIds.substring(0, requestBean.userIds.length() - 1);
                         }
+                    } else {
+                        if (requestBean.userIdList != null) {
+                            requestBean.userIdList.clear();
+                        }
+                        requestBean.userIdsStr = "";
+                        requestBean.userIds = "";
                     }
                 }
             });
@@ -271,6 +283,8 @@ public class WorkerReportSearchActivity extends SearchBaseActivity<WorkerRequest
         // list exists, otherwise they keep their values.
         workerText.setText("");
         typeText.setText("");
+        typeSelectWindow = null;
+        workerSelectWindow = null;
         if (requestBean.userIdList != null) {
             requestBean.userIdList.clear();
             requestBean.userIdsStr = "";
