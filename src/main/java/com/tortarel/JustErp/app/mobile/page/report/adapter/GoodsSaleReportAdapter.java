@@ -79,9 +79,9 @@ public class GoodsSaleReportAdapter extends MBaseAdapter<ReportGoodsReceptionBea
 
         mLinearLayout = (LinearLayout) view.findViewById(R.id.reportform_goods_more);
         mHashMap.put(position, mLinearLayout);
-        // The detail section starts collapsed. The checkbox (or kuan mode below) is what reveals
-        // it.
-        mLinearLayout.setVisibility(View.GONE);
+        // The detail section follows the item's stored expand state. The checkbox (or kuan mode
+        // below) is what reveals it.
+        mLinearLayout.setVisibility(item.isSelect ? View.VISIBLE : View.GONE);
         //全部展开
         mCheckBox.setTag(position);
         // In goods-sale kuan model the expand checkbox is hidden, leaving the details collapsed.
