@@ -128,8 +128,8 @@ public class ReportFormSelectItemKXPopupView {
                         mBean.isSelected = false;
                     }
                 }
-                // Rebinding runs getView again, which appends each selected bean to mList. mList
-                // is a plain list, so the same bean can appear in it more than once.
+                // Rebinding runs getView again, which adds each selected bean to mList unless it
+                // is already there.
                 mAdapter.changeDataList(mdata);
             }
         });
@@ -151,7 +151,7 @@ public class ReportFormSelectItemKXPopupView {
                     for (ReportFromsSupplyBean mBean : mdata) {
                         if (isSelectAllFlag) {
                             mBean.isSelected = true;
-                            mList.addAll(mdata);
+                            if (!mList.contains(mBean)) mList.add(mBean);
                         } else {
                             mBean.isSelected = false;
                             mList.clear();
@@ -180,8 +180,8 @@ public class ReportFormSelectItemKXPopupView {
     }
 
     /**
-     * Inflates a new row on every call. Binding a row whose bean is selected appends that bean to
-     * the outer mList.
+     * Inflates a new row on every call. Binding a row whose bean is selected adds that bean to
+     * the outer mList if it is not already there.
      */
     class SimpleListAdapter extends BaseAdapter {
         private Context mContext;
@@ -227,7 +227,7 @@ public class ReportFormSelectItemKXPopupView {
 
             if (mBean.isSelected) {
                 holdView.icon.setImageResource(R.drawable.item_selected);
-                mList.add(mBean);
+                if (!mList.contains(mBean)) mList.add(mBean);
             } else {
                 holdView.icon.setImageDrawable(null);
             }
