@@ -36,6 +36,7 @@ public class GoodsSaleRequestBean extends RequestBaseBean {
         goodsSaleRequestBean.Datetype = Datetype;
         goodsSaleRequestBean.DatetypeString = DatetypeString;
         goodsSaleRequestBean.Categorys = Categorys;
+        goodsSaleRequestBean.exactValue = exactValue;
         return goodsSaleRequestBean;
     }
 }
