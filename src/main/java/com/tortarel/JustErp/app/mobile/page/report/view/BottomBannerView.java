@@ -85,6 +85,7 @@ public class BottomBannerView extends RelativeLayout {
             return;
         }
 
+        setVisibility(VISIBLE);
         ImageLoaderManager.loadImage(getContext(), picUrl, banner);
 
     }
