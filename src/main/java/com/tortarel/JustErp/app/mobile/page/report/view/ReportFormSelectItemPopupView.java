@@ -79,6 +79,12 @@ public class ReportFormSelectItemPopupView {
 
         mOrderinfo_popview_title.setText(title);
 
+        for (ReportSearchInfoSelectItemBean bean : mdata) {
+            if (bean.isSelected) {
+                mList.add(bean);
+            }
+        }
+
         mAdapter = new SimpleListAdapter(context, mdata);
         mOrderinfo_popview_lv.setAdapter(mAdapter);
 
