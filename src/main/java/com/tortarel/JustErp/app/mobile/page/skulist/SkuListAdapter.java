@@ -173,12 +173,12 @@ public class SkuListAdapter extends BaseAdapter {
             mItem_skulist_number.setText(DecimalUtil.getShowBigDecimal(bean.sku_qty));
             mItem_skulist_sku.setText(bean.sku_id);
             mItem_skulist_order_able.setText(DecimalUtil.getShowBigDecimal(bean.order_able));
-            // When showPrice is false, the text is not touched and keeps what the recycled view
-            // last held. Visibility is decided only by the permission check below.
+            // When showPrice is false, the text is not touched and the view is hidden. Otherwise
+            // visibility is decided by the permission check below.
             if (showPrice) {//显示价格
                 mItem_skulist_price.setText(StringUtil.isEmpty(bean.sale_priceNew) ? null : CurrencyUtil.getCurrencySymbol(bean.sale_priceNew));
             }
-            mItem_skulist_price.setVisibility(RoleUtil.isHasSkuAction("查看基本售价") ? View.VISIBLE : View.GONE);//查看基本售价权限 显示
+            mItem_skulist_price.setVisibility(showPrice && RoleUtil.isHasSkuAction("查看基本售价") ? View.VISIBLE : View.GONE);//查看基本售价权限 显示
             // The format object is shared by all rows, so the pattern is set again on every bind.
             // Weight then shows up to four decimals, e.g. 3.14159 gives "3.1416".
             format.applyPattern(STYLE_SHOW[0]);
