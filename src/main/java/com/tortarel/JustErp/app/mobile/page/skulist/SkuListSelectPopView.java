@@ -61,6 +61,7 @@ public class SkuListSelectPopView implements View.OnClickListener {
     private ImageView mClose;
 
     private String mStr;
+    private EditText mScanTarget;
     private String supplier = "";
     private ScrollView mScrollView;
 
@@ -178,6 +179,7 @@ public class SkuListSelectPopView implements View.OnClickListener {
         mScanKuangid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mScanTarget = mKuangId;
                 scan();
             }
         });
@@ -186,6 +188,7 @@ public class SkuListSelectPopView implements View.OnClickListener {
         mScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mScanTarget = mSkuId;
                 scan();
             }
         });
@@ -553,7 +556,9 @@ public class SkuListSelectPopView implements View.OnClickListener {
                     break;
                 case 7:
                     String text = data.getStringExtra("text");
-                    mSkuId.setText(text);
+                    EditText target = mScanTarget != null ? mScanTarget : mSkuId;
+                    target.setText(text);
+                    mScanTarget = null;
                     break;
                 default:
                     skuPresent.onActivityResult(data.putExtra("reqCode", requestCode));
