@@ -58,7 +58,7 @@ public class SkuZuheDetailActivity extends MobileBaseActivity {
         // Quantities arrive as strings and are formatted by DecimalUtil for display.
         countText.setText(DecimalUtil.getShowBigDecimal(model.sku_qty));
         specText.setText(model.properties_value);
-        priceText.setText(CurrencyUtil.getCurrencySymbol(model.sale_price));
+        priceText.setText(RoleUtil.isHasSkuAction("查看基本售价") ? CurrencyUtil.getCurrencySymbol(model.sale_price) : "");
         weightCText.setText(model.weight);
         virtualText.setText(model.vc_name);
         stockText.setText(DecimalUtil.getShowBigDecimal(model.v_stock));
