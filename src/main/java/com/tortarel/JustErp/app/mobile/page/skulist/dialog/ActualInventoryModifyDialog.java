@@ -107,8 +107,9 @@ public class ActualInventoryModifyDialog extends Dialog implements View.OnClickL
                     // "1.2345", 4 + 1 - 4 = 1, so a typed "6" becomes an empty string and is
                     // dropped. With "1.234" the result is 0, so a fourth decimal is accepted.
                     // "12." splits to one part and is never trimmed.
-                    if (list.length > 1 && list[1].length() + 1 - 4 > 0) {
-                        return source.subSequence(start, end - (list[1].length() + 1 - 4));
+                    int excess = list.length > 1 ? list[1].length() + (end - start) - 4 : 0;
+                    if (excess > 0) {
+                        return source.subSequence(start, Math.max(start, end - excess));
                     }
 
                     return null;
