@@ -163,8 +163,9 @@ public class HistoryPriceDialog extends Dialog implements View.OnClickListener {
                                 if (iterator.hasNext()) {
                                     List<SkuHistoryPriceBean> skuHistoryPriceBeans = JSON.parseArray(data.getString(iterator.next()), SkuHistoryPriceBean.class);
 
-                                    // An empty result shows an error and keeps the previous rows.
+                                    // An empty result clears the previous rows and shows an error.
                                     if (CommonUtil.isEmptyList(skuHistoryPriceBeans)) {
+                                        mAdapter.clearAndAddList(new ArrayList<SkuHistoryPriceBean>());
                                         DialogJst.showError(mContext, "暂无历史成本价数据", 1);
                                         return;
                                     }
