@@ -49,9 +49,10 @@ open class SkuPropertyPresent<T>(
 
     private fun filter(msg: String) {
         // Filtering runs on one background thread, so results post in call order.
+        val snapshot = dataCallback?.data?.toList()
         singleExecutors.execute {
             try {
-                val data = dataCallback?.data?.run {
+                val data = snapshot?.run {
                     // Only String lists are filtered, by exact match. An empty msg posts the whole
                     // list.
                     if (get(0) is String && msg.isNotEmpty()) {
