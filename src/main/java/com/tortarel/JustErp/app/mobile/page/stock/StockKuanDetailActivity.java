@@ -313,6 +313,8 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel>
         if (sortWindow != null) {
             sortWindow.reset();
         }
+        requestModel.filter.OrderFld = "";
+        requestModel.filter.OrderType = "";
         sortImg.setImageResource(R.drawable.arrow_todown_gray);
         sortText.setSelected(false);
         sortText.setText("默认排序");
@@ -463,13 +465,13 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel>
             loadDate(getParamsList());
     }
     /**
-     * The base refresh runs first; then both bars go back to their default labels and arrows.
+     * Both bars go back to their default labels, arrows and filters first; then the base refresh runs.
      */
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        super.onRefresh(pullToRefreshLayout);
         resetSortWindow();
         resetQuickSearch();
+        super.onRefresh(pullToRefreshLayout);
     }
 
 
