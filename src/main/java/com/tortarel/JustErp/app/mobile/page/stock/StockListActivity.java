@@ -94,8 +94,8 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
                     public void handleMessage(Message msg) {
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
-                            // Only a successful reply changes the list or ends the refresh or
-                            // load-more indicator.
+                            // Only a successful reply changes the list. Any reply ends the
+                            // refresh or load-more indicator.
                             if (info.IsSuccess) {
                                 JSONArray jsStockList = (JSONArray) info.Obj;
                                 // The initial load (type 1) has no gesture to finish. Types 2 and
@@ -112,15 +112,27 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
                                     handleData(jsStockList, true);
                                     mRefresh_view.loadmoreFinish(0);
                                 }
+                            } else {
+                                finishFailed(type);
                             }
 
                         } catch (Exception e) {
                             // Any cast or parse exception from the reply is shown as an error
                             // dialog.
                             DialogJst.showError(StockListActivity.this, e, 4);
+                            finishFailed(type);
                         }
                     }
                 });
+    }
+
+    private void finishFailed(int type) {
+        if (type == 2 || type == 3) {
+            mRefresh_view.refreshFinish(0);
+        } else if (type == 4) {
+            page[0] -= 1;
+            mRefresh_view.loadmoreFinish(0);
+        }
     }
 
     /**
