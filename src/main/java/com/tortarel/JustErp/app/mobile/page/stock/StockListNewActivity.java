@@ -416,7 +416,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
 			public void onClick(DialogInterface dialog, int which) {
 				// Guards an empty partner list; the reload still runs and keeps the current
 				// WmsCoid.
-				if (ownerIds.length > 0)
+				if (ownerIds != null && ownerIds.length > 0)
 					requestModel.filter.WmsCoid = ownerIds[ownerIndex];
 				loadDate(getParamsList());
 				dialog.dismiss();
