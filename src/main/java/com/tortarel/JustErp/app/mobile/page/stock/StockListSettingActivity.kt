@@ -188,12 +188,13 @@ class StockListSettingActivity : MainBaseActivity() {
     }
 
     /**
-     * A fresh model is built from the adapter rows only. Saved statuses for warehouses not
-     * currently listed, or not yet loaded when the page pauses, are not carried over.
+     * A fresh model is built from the adapter rows. Saved statuses for warehouses not
+     * currently listed, or not yet loaded when the page pauses, are carried over.
      */
     override fun onPause() {
         super.onPause()
         val model = StockListSettingModel()
+        model.customWarehouseStatus.putAll(mConfig.customWarehouseStatus)
         mAdapter.data.forEach {
             when (it.id) {
                 TYPE_ABLE -> {
