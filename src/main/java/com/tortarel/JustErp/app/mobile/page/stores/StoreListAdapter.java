@@ -98,6 +98,8 @@ public class StoreListAdapter extends BaseAdapter {
 				holder.useStatuText.setText("未启用");
 			}
 		}else{
+			holder.useStatuImg.setImageResource(R.drawable.wqy);
+			holder.useStatuText.setTextColor(0xFF999999);
 			holder.useStatuText.setText("未获取");
 		}
 		
