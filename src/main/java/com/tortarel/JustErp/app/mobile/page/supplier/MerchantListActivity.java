@@ -144,15 +144,26 @@ public class MerchantListActivity extends MobileBaseActivity implements PullToRe
                         // The same list instance is passed on every response.
                         merchantListAdapter.changeData(mMerchantModelList);
                     }else{
+                        finishFailedLoad();
                         DialogJst.showError(MerchantListActivity.this, ajaxInfo.ErrorMsg, 2);
                     }
                 }catch(Exception e){
+                    finishFailedLoad();
                     DialogJst.showError(MerchantListActivity.this, e, 4);
                 }
             }
         });
     }
 
+
+    private void finishFailedLoad(){
+        if (pageIndex==1){
+            mRefreshView.refreshFinish(0);
+        }else {
+            pageIndex--;
+            mRefreshView.loadmoreFinish(0);
+        }
+    }
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
