@@ -252,14 +252,30 @@ public class SupplierListActivity extends MobileBaseActivity implements PullToRe
 									}
 								}
 							} else {
+								finishLoading();
 								DialogJst.showError(SupplierListActivity.this, ajaxInfo.ErrorMsg,
 										2);
 							}
 						} catch (Exception e) {
+							finishLoading();
 							DialogJst.showError(SupplierListActivity.this, e, 4);
 						}
 					}
 				});
+	}
+	
+	/**
+	 * Stops any running animation and clears the loading flags.
+	 */
+	private void finishLoading() {
+		if (isRefreshing) {
+			mRefresh_view.refreshFinish(0);
+			isRefreshing = false;
+		}
+		if (isLoadingMore) {
+			mRefresh_view.loadmoreFinish(0);
+			isLoadingMore = false;
+		}
 	}
 	
 	/**
