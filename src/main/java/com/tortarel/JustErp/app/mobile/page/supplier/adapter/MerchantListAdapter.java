@@ -88,9 +88,11 @@ public class MerchantListAdapter extends BaseAdapter {
             // Keeps the part before the first space of "date time"; a value without a space is
             // shown whole.
             String date[] = merchantModel.created.split(" ");
-            // When that part is empty the date view keeps whatever text it had before.
+            // When that part is empty the date view is cleared.
             if (!StringUtil.isEmpty(date[0])) {
                 mTvDate.setText(date[0]);
+            } else {
+                mTvDate.setText("");
             }
             mTvConfirm.setText(merchantModel.status_desc);
             mTvEnable.setText(merchantModel.enabled_desc);
