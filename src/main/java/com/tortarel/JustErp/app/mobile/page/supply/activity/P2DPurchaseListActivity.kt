@@ -388,7 +388,7 @@ class P2DPurchaseListActivity : MobileBaseActivity(), P2DPurchaseListPresenter.P
                 override fun onSuccess(data: Any?, msg: String?) {
                     // An empty payload means no print commands came back; the server message is
                     // shown and the adapter is left as it is.
-                    if (StringUtil.isEmpty(data.toString())) {
+                    if (data == null || StringUtil.isEmpty(data.toString())) {
                         showToast(msg)
                     } else {
                         // Runs only once commands have come back and before they are parsed, so it
