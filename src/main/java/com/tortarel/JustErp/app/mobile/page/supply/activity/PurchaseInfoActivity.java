@@ -573,8 +573,10 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
             }
             if(isAllItemSelected()){
                 selectAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.ico_statusok));
+                selectAllBtn.setTag(true);
             }else {
                 selectAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.ico_status_cancel));
+                selectAllBtn.setTag(false);
 
             }
             jsAmount();
@@ -780,7 +782,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                     skuInfo.put("qty", qty);
                     }
                     // 修改金额 操作
-                    String amount = DecimalUtil.multiplyToStr(price, qty);
+                    String amount = DecimalUtil.multiplyToStr(skuInfo.get("price"), skuInfo.get("qty"));
                     skuInfo.put("amount", amount);
 
                     // On a new order, a confirmed row is marked selected.
@@ -927,14 +929,14 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
         }
         StringBuffer strBuf = new StringBuffer();
         int i = getCurrentIndex(provinceList, provinceId);
-        receiver_state = provinceArray[i];
+        receiver_state = provinceList.get(i).get("name");
         strBuf.append(receiver_state);
         i = getCurrentIndex(cityList, cityId);
-        receiver_city = cityArray[i];
+        receiver_city = cityList.get(i).get("name");
         strBuf.append(" " + receiver_city);
         if (!TextUtils.isEmpty(districtId)) {
             i = getCurrentIndex(districtList, districtId);
-            receiver_district = districtArray[i];
+            receiver_district = districtList.get(i).get("name");
             strBuf.append(" " + receiver_district);
         }
         addrTxt.setText(strBuf.toString());
@@ -946,9 +948,8 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
         String[] str = new String[length];
         for (int i = 0; i < length; i++) {
             str[i] = list.get(i).get("name");
-            // Names of five or more characters are cut to four plus "...". changAddrInfo writes
-            // these shortened names into addrTxt, and postData sends that text as part of
-            // send_address.
+            // Names of five or more characters are cut to four plus "...". These shortened names
+            // are only shown on the wheels; changAddrInfo reads the full names from the lists.
             if (str[i].length() >= 5) {
                 str[i] = str[i].substring(0, 4) + "...";
             }
@@ -1046,6 +1047,11 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
             obj.put("remark", item.get("remark"));
             items.add(obj);
         }
+        for (int i = dataList.size() - 1; i >= 0; i--) {
+            if ("del".equals(dataList.get(i).get("action"))) {
+                dataList.remove(i);
+            }
+        }
         if (items.size() < 1) {
             showToast("请选择保存商品！");
             return;
@@ -1063,6 +1069,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                     if (json.IsSuccess) {
                         JSONObject datas = (JSONObject) json.Obj;
                         playEnd();
+                        setResult(RESULT_OK);
                         // A new order reopens on its new po_id. An existing one reloads in place.
                         if (StringUtil.isEmpty(poId)) {
                             showToast("添加成功！");
@@ -1072,7 +1079,6 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                             showToast("修改成功！");
                             loadData();
                         }
-                        setResult(RESULT_OK);
                     } else {
                         DialogJst.showError(PurchaseInfoActivity.this, json.ErrorMsg, 3);
                     }
@@ -1184,9 +1190,9 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                         JSONObject datas = (JSONObject) json.Obj;
                         // refresh finishes this screen and opens a new one on the same order, so
                         // isEditStatus set after it only affects the finishing instance.
+                        setResult(RESULT_OK);
                         refresh(poId);
                         isEditStatus = true;
-                        setResult(RESULT_OK);
                     } else {
                         DialogJst.showError(PurchaseInfoActivity.this, json.ErrorMsg, 3);
                     }
@@ -1363,6 +1369,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                         R.anim.anim_from_right, R.anim.anim_to_left);
             } else if (v == skutypeBtn) {
                 btnTyep = 1;
+                buttonOnClick.index = skuTypeIndex;
                 AlertDialog.Builder new_ad = new AlertDialog.Builder(
                         PurchaseInfoActivity.this);
                 new_ad.setTitle("请选择商品类型");
@@ -1372,6 +1379,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
                 new_ad.show();
             } else if (v == potypeBtn) {
                 btnTyep = 2;
+                buttonOnClick.index = 0;
                 AlertDialog.Builder new_ad = new AlertDialog.Builder(
                         PurchaseInfoActivity.this);
                 new_ad.setTitle("请选择采购类型");
@@ -1511,7 +1519,8 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
             // DialogInterface.BUTTON_POSITIVE, which applies the recorded index.
             if (which >= 0) {// 选中列表项时记录索引，确定按钮在下面处理
                 index = which;
-                skuTypeIndex = which;
+                if (btnTyep == 1)
+                    skuTypeIndex = which;
             } else if (which == -1) {
                 if (btnTyep == 1)
                     skuTypeTxt.setText(itemTypes[index]);
