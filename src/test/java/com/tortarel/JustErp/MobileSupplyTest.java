@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.app.mobile.page.mysupplier.MySupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierSaveActivity;
@@ -46,6 +48,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MobileSupplyTest extends MobileTestBase {
 
     static final String S = "/mobile/service/o2o/supplier.aspx";
+
+    /** The home screen the login hands on to, once its GetAppConfig has named the user's own company: its purchase lists then hold the confirmed orders too. */
+    private void ownCompanyKnown() throws Exception {
+        open(com.tortarel.JustErp.app.main.MainActivity.class, home);
+        Screens.waitFor(() -> AppConfig.getMapVal("c_co_name").equals(JustSP.get().getString("uconame", "")));
+    }
 
     @Test
     public void supplierListAddsASupplier() throws Exception {
@@ -115,6 +123,7 @@ public class MobileSupplyTest extends MobileTestBase {
 
     @Test
     public void purchaseOrderIsConfirmedFromItsCard() throws Exception {
+        ownCompanyKnown();
         Intent intent = dispatch("scm/purchase/list.aspx");
         assertEquals(PurchaseListActivity.class.getName(), intent.getComponent().getClassName());
         PurchaseListActivity list = open(PurchaseListActivity.class, intent);
@@ -192,6 +201,7 @@ public class MobileSupplyTest extends MobileTestBase {
     @Test
     @LogInAs(user = "allon", password = "allon123")
     public void orderTakingSavesWhatArrivesOfAPurchasersOrder() throws Exception {
+        ownCompanyKnown();
         Intent intent = dispatch("o2o/supplier/order/list.aspx");
         assertEquals("jiedan", intent.getStringExtra("from"));
         PurchaserListActivity buyers = open(PurchaserListActivity.class, intent);

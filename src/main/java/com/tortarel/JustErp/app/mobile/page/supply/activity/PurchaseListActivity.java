@@ -301,7 +301,7 @@ public class PurchaseListActivity extends MobileBaseActivity implements PullToRe
                                     isWaitClears.add(item);
                                 }
                             }
-                            dataList.addAll(tempDataList);
+                            dataList.addAll(isWaitClears);
                         } else {
                             dataList.addAll(tempDataList);
                         }
