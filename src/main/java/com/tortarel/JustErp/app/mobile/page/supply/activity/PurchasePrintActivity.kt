@@ -277,7 +277,7 @@ class PurchasePrintActivity : MobileBaseActivity(), View.OnClickListener {
                             "1", "2" -> {
                                 if (dataList != null) {
                                     val printlst = ArrayList<String>()
-                                    for (i in 1 until dataList.count()) {
+                                    for (i in 0 until dataList.count()) {
                                         printlst.add(dataList.getString(i))
                                     }
                                     print(printlst);
