@@ -39,8 +39,8 @@ import java.util.List;
 public class PurchaseSuggestSeachActivity extends
         MobileBaseActivity implements View.OnClickListener {
     /**
-     * Default title. initComponse builds the header from this value before initData can replace it
-     * with the TITLE extra, so the header always shows this default.
+     * Default title. initComponse builds the header from this value, and initData replaces it with
+     * the TITLE extra when one is given and rebuilds the header.
      */
     private String mTitle = "搜索订单";
     /*常用控件*/
@@ -94,7 +94,8 @@ public class PurchaseSuggestSeachActivity extends
         Bundle extras = getIntent().getExtras();
         if (extras == null)
             return;
-        mTitle = extras.getString("TITLE");
+        mTitle = extras.getString("TITLE", mTitle);
+        titleTxt.setText(mTitle + "条件设置");
 
         // The list order gives the spinner positions that onClick reads: 0 款号, 1 商品编码, 2 商品名称.
         List<String> searchList = new ArrayList<String>();
