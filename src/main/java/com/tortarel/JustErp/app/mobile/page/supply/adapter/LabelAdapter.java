@@ -42,8 +42,7 @@ public class LabelAdapter extends BaseQuickAdapter<TagBean, BaseViewHolder> {
         ImageView ivTag = helper.getView(R.id.iv_tag);
 
         if (!StringUtil.isEmpty(item.icon)) {
-            ImageLoaderManager.loadImage(mContext, (MapiConfig.URL_ROOT_PUBLIC + item.icon).replace("https",
-                    "http"), ivTag);
+            ImageLoaderManager.loadImage(mContext, MapiConfig.URL_ROOT_PUBLIC + item.icon, ivTag);
         }
 
         // The icon is hidden when there is no icon path, so rows without one take no image space.
