@@ -1,6 +1,7 @@
 package com.tortarel.JustErp.app.mobile.page.supply.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,8 @@ public class MySupplierListAdapter extends BaseAdapter {
 			holder.statuText.setTextColor(0xFFAAAAAA);
 		} else if (statu.equals("等待审核通过")) {
 			holder.statuText.setTextColor(0xFFFF6400);
+		} else {
+			holder.statuText.setTextColor(holder.statuDefaultColors);
 		}
 
 		// Only the last row shows room. With 3 rows, only position 2 does.
@@ -101,12 +104,14 @@ public class MySupplierListAdapter extends BaseAdapter {
 		public TextView statuText;//状态
 		public TextView levelText;//级别
 		public TextView amountText;//保证金金额
+		public ColorStateList statuDefaultColors;//状态默认颜色
 
 		public Holder(View convertView) {
 			numText = (TextView) convertView.findViewById(R.id.tv_num);
 			nameText = (TextView) convertView.findViewById(R.id.tv_name);
 			codeText = (TextView) convertView.findViewById(R.id.tv_code);
 			statuText = (TextView) convertView.findViewById(R.id.tv_statu);
+			statuDefaultColors = statuText.getTextColors();
 			levelText = (TextView) convertView.findViewById(R.id.tv_level);
 			amountText = (TextView) convertView.findViewById(R.id.tv_amount);
 			room = convertView.findViewById(R.id.room);
