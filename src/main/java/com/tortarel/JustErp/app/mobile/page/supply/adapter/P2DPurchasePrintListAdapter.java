@@ -42,6 +42,9 @@ public class P2DPurchasePrintListAdapter extends RecyclerView.Adapter<DataWrappe
         // 添加表头
         mList.add(new DataWrapperItem(VIEW_TYPE_HEAD, null));
         this.appendData(list);
+        if (list == null) {
+            notifyDataSetChanged();
+        }
     }
 
     /**
