@@ -70,8 +70,8 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
     }
 
     /**
-     * None of these setters redraws anything. The caller must refresh the list, and the layout
-     * choice only applies to rows inflated afterwards.
+     * None of these setters redraws anything. The caller must refresh the list for the layout
+     * choice to apply.
      */
     public void setIsEdit(boolean isEdit) {
         this.isEdit = isEdit;
@@ -118,7 +118,8 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
 
         final Map<String, String> bean = mMenuList.get(position);
 
-        if (null != convertView) {
+        if (null != convertView && (((HoldView) convertView.getTag()).amoutTxt != null)
+                == (!isEdit && statusStr.equals("Cancelled"))) {
             view = (HoldView) convertView.getTag();
         } else {
             // The read-only layout is used only when not editing and the status is "Cancelled".
@@ -225,6 +226,7 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
         if (null != view.planArriveDateTxt) {
             // An empty delivery date hides the whole parent row, not just the text.
             if (!StringUtil.isEmpty(bean.get("delivery_date"))) {
+                ((View) view.planArriveDateTxt.getParent()).setVisibility(View.VISIBLE);
                 view.planArriveDateTxt.setText("预计到货时间：" + bean.get("delivery_date"));
             } else {
                 ((View) view.planArriveDateTxt.getParent()).setVisibility(View.GONE);
@@ -233,6 +235,7 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
 
         if (null != view.planArriveQtyTxt) {
             if (!StringUtil.isEmpty(bean.get("plan_arrive_qty"))) {
+                ((View) view.planArriveQtyTxt.getParent()).setVisibility(View.VISIBLE);
                 view.planArriveQtyTxt.setText("预计到货数量：" + DecimalUtil.getShowBigDecimal(bean.get("plan_arrive_qty")));
             } else {
                 ((View) view.planArriveQtyTxt.getParent()).setVisibility(View.GONE);
