@@ -114,10 +114,11 @@ public class PurchaseListAdapter extends BaseAdapter {
 		// statusStr always receives the derived label, even when the server's statusname is the
 		// one displayed.
 		bean.statusStr=statusName;
-		// A non-empty statusname wins over the derived label. The print badge visibility is only
-		// set when statusname is empty.
+		// A non-empty statusname wins over the derived label and hides the print badge. Otherwise
+		// the badge visibility follows supplier_status.
 		if(!StringUtil.isEmpty(bean.statusname)){
 			statusName=bean.statusname;
+			view.printStatuTxt.setVisibility(View.GONE);
 		}else {
 			// An empty supplier_status counts as 0. For example, "2" shows the badge, while "0" or
 			// "" hides it. A non-numeric value throws NumberFormatException.
