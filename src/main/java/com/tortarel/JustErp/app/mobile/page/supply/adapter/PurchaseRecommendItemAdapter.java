@@ -185,6 +185,8 @@ public class PurchaseRecommendItemAdapter extends BaseAdapter {
         if (StringUtil.isEmpty(imgpath)) {
             if (!StringUtil.isEmpty(mapData.get("sku_id"))) {
                 mContext.gotoShowImgAct(mapData.get("sku_id"), holder.skuImg, false);
+            } else {
+                holder.skuImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.sku_no_img));
             }
         } else {
             mContext.gotoShowImgActUrl(imgpath, holder.skuImg, false);
