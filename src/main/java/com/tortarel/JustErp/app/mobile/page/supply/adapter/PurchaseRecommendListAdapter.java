@@ -335,7 +335,7 @@ public class PurchaseRecommendListAdapter extends RecyclerView.Adapter<DataWrapp
                             DataWrapperItem item = iterator.next();
                             if (item.type == VIEW_TYPE_ITEM) {
                                 PurchaseRecommendHeaderBean.PurchaseRecommendBean recommendBean = (PurchaseRecommendHeaderBean.PurchaseRecommendBean) item.data;
-                                if (recommendBean.supplier_id == header.supplierId) {
+                                if (header.recommendList.contains(recommendBean)) {
                                     iterator.remove();
                                 }
                             }
@@ -462,14 +462,14 @@ public class PurchaseRecommendListAdapter extends RecyclerView.Adapter<DataWrapp
         }
 
         /**
-         * This stops at the first header whose supplierId matches. In by-SKU mode there are no
+         * This stops at the header whose group holds the item. In by-SKU mode there are no
          * header rows, so it does nothing.
          */
         private void checkSupplierSelect(PurchaseRecommendHeaderBean.PurchaseRecommendBean item) {
             for (DataWrapperItem wrapperItem : mList) {
                 if (wrapperItem.type == VIEW_TYPE_HEAD) {
                     PurchaseRecommendHeaderBean headerBean = (PurchaseRecommendHeaderBean) wrapperItem.data;
-                    if (headerBean.supplierId == item.supplier_id) {
+                    if (headerBean.recommendList.contains(item)) {
                         boolean isSupplerSelect = true;
                         for (PurchaseRecommendHeaderBean.PurchaseRecommendBean temp : headerBean.recommendList) {
                             if (!temp.isLocalSelect) {
