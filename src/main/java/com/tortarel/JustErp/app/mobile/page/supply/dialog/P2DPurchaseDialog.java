@@ -93,7 +93,7 @@ public class P2DPurchaseDialog extends Dialog implements View.OnClickListener {
                         if (!item.localIsSelect) {
                             for (int i = 0; i < mSkuList.size(); i++) {
                                 P2DPurchasePrintWaveBean temp = mSkuList.get(i);
-                                if (temp.localIsSelect) {
+                                if (temp != null && temp.localIsSelect) {
                                     temp.localIsSelect = false;
                                     notifyItemChanged(i);
                                 }
