@@ -124,7 +124,7 @@ public class PurchasePopView {
             } else if (v == btn3) {
                 String tag = (String)btn3.getTag();
                 // DelSku is the only tag handled locally. Every other tag is a status change.
-                if(tag.equals("DelSku"))
+                if("DelSku".equals(tag))
                     mActivity.delSelectSku();
                 else
                     mActivity.changeStatusData(tag);
