@@ -122,7 +122,7 @@ public class SupplierNameSelectItemPopupView implements PullToRefreshLayout.OnRe
             public void onDismiss() {
                 lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
         });
@@ -130,7 +130,7 @@ public class SupplierNameSelectItemPopupView implements PullToRefreshLayout.OnRe
         mRefresh_view.setOnRefreshListener(this);
 
         DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
-        int height = dm.heightPixels - DisplayUtil.dip2px(context, 216 + getActionBarHeight(context));
+        int height = dm.heightPixels - DisplayUtil.dip2px(context, 216) - getActionBarHeight(context);
         // The refresh view gets a fixed pixel height, derived from the screen height, because the
         // popup itself only wraps its content.
         mRefresh_view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -191,7 +191,7 @@ public class SupplierNameSelectItemPopupView implements PullToRefreshLayout.OnRe
                 if (mSupplierFilterList == null || mSupplierFilterList.isEmpty()) {
                     return;
                 }
-                // The toggle follows isSelectAllFlag, which only these two methods change.
+                // The toggle follows isSelectAllFlag, which these two methods and checkIsSelectAll set.
                 if (isSelectAllFlag) {
                     updateAllUnChoiceState();
                 } else {
@@ -302,6 +302,7 @@ public class SupplierNameSelectItemPopupView implements PullToRefreshLayout.OnRe
             }
         }
 
+        isSelectAllFlag = isAll;
         selectImg.setImageDrawable(isAll ? mActivity.getResources().getDrawable(R.drawable.ico_statusok_a) : mActivity.getResources().getDrawable(R.drawable.ico_status_cancel));
     }
 
@@ -365,6 +366,15 @@ public class SupplierNameSelectItemPopupView implements PullToRefreshLayout.OnRe
 
             @Override
             public void onFailure(int code, String msg) {
+                if (isRefreshing) {
+                    mRefresh_view.refreshFinish(0);
+                    isRefreshing = false;
+                }
+                if (isLoadingMore) {
+                    mRefresh_view.loadmoreFinish(0);
+                    isLoadingMore = false;
+                    pageIndex--;
+                }
                 DialogJst.showError(mActivity, msg, 2);
             }
         });
