@@ -75,7 +75,7 @@ public class MPopWindow {
             System.out.println("Egos" + width + " ===" + height);
         }//包裹内容
         WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
-        lp.alpha = alpha;
+        lp.alpha = 1.0f;
         ctt.getWindow().setAttributes(lp);
 
         // Covers dismissals that do not go through dismiss(), such as an outside touch or the back
@@ -165,6 +165,7 @@ public class MPopWindow {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
                 if (contentLayout != null) {
                     Animator.translate(contentLayout, 0, 0, -contentLayout.getHeight(), 0, 300);
                 }
@@ -191,6 +192,7 @@ public class MPopWindow {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
                 if (contentLayout != null) {
                     Animator.translate(contentLayout, 0, 0, -contentLayout.getHeight(), 0, 300);
                 }
@@ -206,6 +208,7 @@ public class MPopWindow {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
                 if (contentLayout != null) {
                     Animator.translate(contentLayout, 0, 0, -contentLayout.getHeight(), 0, 300);
                 }
