@@ -91,10 +91,12 @@ public class SkuInfoGroupView extends FrameLayout {
         // rebuilds its items.
         if (group == mGroup) {
             mLlContainer.removeAllViews();
-            for (SkuConfigRespBean.Item item : group.localItems) {
-                SkuInfoItemView skuInfoItemView = new SkuInfoItemView(mContext);
-                skuInfoItemView.initData(item, listener);
-                mLlContainer.addView(skuInfoItemView);
+            if (!CommonUtil.isEmptyList(group.localItems)) {
+                for (SkuConfigRespBean.Item item : group.localItems) {
+                    SkuInfoItemView skuInfoItemView = new SkuInfoItemView(mContext);
+                    skuInfoItemView.initData(item, listener);
+                    mLlContainer.addView(skuInfoItemView);
+                }
             }
             doGroupEditVisible();
         }
