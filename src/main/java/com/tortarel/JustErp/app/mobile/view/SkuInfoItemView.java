@@ -74,6 +74,7 @@ public class SkuInfoItemView extends FrameLayout implements View.OnClickListener
                 mEtValue.setText(valueMaxStr);
                 mEtValue.setSelection(mEtValue.getText().length());
                 mEtValue.addTextChangedListener(watcher);
+                mItem.localValue = valueMaxStr;
                 DialogJst.showError(mContext, mItem.name + "不能超过最大值：" + valueMaxStr, 1);
             } else if (DecimalUtil.greaterAndEqualZero(mItem.valueMin) && (TYPE_DECIMAL.equalsIgnoreCase(mItem.inputType) || TYPE_INTEGER.equalsIgnoreCase(mItem.inputType)) && DecimalUtil.smallerThan(s, mItem.valueMin)) {
                 String valueMinStr = DecimalUtil.getShowBigDecimal(mItem.valueMin);
@@ -83,7 +84,7 @@ public class SkuInfoItemView extends FrameLayout implements View.OnClickListener
                 mEtValue.addTextChangedListener(watcher);
                 DialogJst.showError(mContext, mItem.name + "不能低于最小值：" + valueMinStr, 1);
             } else {
-                // localValue is written only in this branch.
+                // localValue is written in this branch and by the maximum correction above.
                 mItem.localValue = s.toString();
             }
         }
