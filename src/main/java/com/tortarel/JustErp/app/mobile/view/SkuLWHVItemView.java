@@ -118,6 +118,10 @@ public class SkuLWHVItemView extends FrameLayout {
                 mEtValue.setText(max);
                 mEtValue.setSelection(mEtValue.getText().length());
                 mEtValue.addTextChangedListener(watcher);
+                mItem.localValue = mEtValue.getText().toString();
+                if (mListener != null) {
+                    mListener.onEditChange(mItem);
+                }
                 DialogJst.showError(mContext, "不能超过最大值：" + max, Toast.LENGTH_LONG);
             } else if (DecimalUtil.greaterAndEqualZero(mItem.valueMin)
                     && ("decimal".equalsIgnoreCase(mItem.inputType) || "integer".equalsIgnoreCase(mItem.inputType))
@@ -129,8 +133,8 @@ public class SkuLWHVItemView extends FrameLayout {
                 mEtValue.addTextChangedListener(watcher);
                 DialogJst.showError(mContext, "不能低于最小值：" + min, Toast.LENGTH_LONG);
             } else {
-                // Only this branch writes localValue and notifies. After a correction above,
-                // localValue keeps its previous value.
+                // This branch and the maximum correction write localValue and notify. After a length
+                // or minimum correction above, localValue keeps its previous value.
                 mItem.localValue = editable.toString();
                 if (mListener != null) {
                     mListener.onEditChange(mItem);
