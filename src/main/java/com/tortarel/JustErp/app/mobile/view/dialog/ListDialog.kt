@@ -157,6 +157,7 @@ class ListDialog(
                             for (bean in mList) {
                                 if (bean.isChecked && bean != item) {
                                     hasCheckedNow = true
+                                    updateChangeMap(bean, bean.isChecked)
                                 }
                                 bean.isChecked = false
                             }
