@@ -173,6 +173,7 @@ public class CommonRecyclerListActivity extends MobileBaseActivity {
 			@Override
 			public void onFailure(int code, String msg) {
 				showToast(msg);
+				refreshLayout.setRefreshing(false);
 			}
 		});
 	}
@@ -259,6 +260,7 @@ public class CommonRecyclerListActivity extends MobileBaseActivity {
 			@Override
 			public void onFailure(int code, String msg) {
 				showToast(msg);
+				mAdapter.loadMoreFail();
 			}
 		});
 	}
