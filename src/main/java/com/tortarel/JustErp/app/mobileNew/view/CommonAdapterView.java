@@ -106,7 +106,7 @@ public class CommonAdapterView extends RelativeLayout {
             map.put(view.getId(), ret);
         int width;
         if (view.getWidth().equals("fill"))
-            width = getSize(String.valueOf(window_width), window_width);
+            width = window_width;
         else
             width = getSize(view.getWidth(), window_width);
         int height = getSize(view.getHeight(), window_width);
@@ -126,8 +126,9 @@ public class CommonAdapterView extends RelativeLayout {
                 param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 break;
             case "rightBottom":
-                param.setMargins(0, y, x, 0);
+                param.setMargins(0, 0, x, y);
                 param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 break;
         }
         // A non-empty margin_right replaces the right margin set above and is used as raw pixels,
@@ -147,13 +148,18 @@ public class CommonAdapterView extends RelativeLayout {
     }
 
     /**
-     * Fills a row built by initView. data must be the same config, so that child i matches view i.
+     * Fills a row built by initView. data must be the same config, so that the children after the
+     * layout's own first child match its laid-out views in order.
      * position is zero-based and shown as position + 1.
      */
     public void loadData(ViewsBean data, Map<String, String> dataBean, int position) {
+        int child = 0;
         for (int i = 0; i < data.getCell1().getViews().size(); i++) {
+            String type = data.getCell1().getViews().get(i).getType();
+            if (type.equals("textLabel") || type.equals("numberLabel") || type.equals("image"))
+                child++;
             if (data.getCell1().getViews().get(i).getType().equals("numberLabel")) {
-                ((TextView) (layoutItem.getChildAt(i).findViewById(R.id.key1))).setText(String.valueOf(position + 1));
+                ((TextView) (layoutItem.getChildAt(child).findViewById(R.id.key1))).setText(String.valueOf(position + 1));
             }
             if (data.getCell1().getViews().get(i).getType().equals("textLabel") && !StringUtil.isEmpty(data.getCell1().getViews().get(i).getId())) {
                 TextView textView = (TextView) map.get(data.getCell1().getViews().get(i).getId());
