@@ -62,6 +62,12 @@ public class AddSupplierActivity extends MainBaseActivity implements View.OnClic
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         setPageTitle("新建分销商");
 
@@ -200,7 +206,9 @@ public class AddSupplierActivity extends MainBaseActivity implements View.OnClic
                             bindedNameText.setText("商家名称：" + drpMsgModel.co_name);
                             createdDateText.setText("创建时间：" + drpMsgModel.created);
                             bindedPhoneText.setText("手机号码：" + drpMsgModel.login_id);
-                            swich();
+                            if (miss) {
+                                swich();
+                            }
                         }
                     }
 
