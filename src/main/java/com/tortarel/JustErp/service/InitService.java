@@ -84,7 +84,7 @@ public class InitService extends IntentService {
         }
 
         Notification notification = builder.build();
-        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.defaults = 0;
         notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
         //定义id为1，必须大于0
         startForeground(1, notification);
