@@ -49,7 +49,7 @@ public class InitService extends IntentService {
         //生成通知栏Builder并填充内容
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANEL_ID)
                 //设置点击通知栏 触发定义的Intent
-                .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("初始化中")
@@ -85,7 +85,7 @@ public class InitService extends IntentService {
 
         Notification notification = builder.build();
         notification.defaults = 0;
-        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //定义id为1，必须大于0
         startForeground(1, notification);
     }
