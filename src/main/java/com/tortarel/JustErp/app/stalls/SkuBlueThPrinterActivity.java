@@ -33,6 +33,7 @@ public class SkuBlueThPrinterActivity extends ErpBaseActivity {
 	private BluetoothAdapter mBluetoothAdapter;
 	private Map<String,String> data = new HashMap<String,String>();
 	private String printerMacAddress;
+	private boolean enablePromptShown;
 
 	
 	private View backBtn ;
@@ -137,7 +138,10 @@ public class SkuBlueThPrinterActivity extends ErpBaseActivity {
 
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (!mBluetoothAdapter.isEnabled()) {
-			startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+			if (!enablePromptShown) {
+				enablePromptShown = true;
+				startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+			}
 		} else {
 
 			this.showToastNoSound("蓝牙正在检测已配对的设备，请确保您的打印是否配对！");
