@@ -36,6 +36,7 @@ public class JstBluethListActivity extends AboutBaseActivity {
 	 */
  	private BluetoothAdapter mBluetoothAdapter;
  	private boolean mScan;
+ 	private boolean enablePromptShown;
  	private static final int REQUEST_ENABLE_BT = 1;//打开蓝牙请求码
     /**
      * The delay before the scan starts. The scan itself runs for a further 6000 ms, so a started
@@ -291,9 +292,10 @@ public class JstBluethListActivity extends AboutBaseActivity {
 	@Override
     protected void onResume() {
         super.onResume();
-        // If enable() returns false, the system prompt is shown to switch Bluetooth on. A scan is
-        // requested on every resume either way.
-        if(!mBluetoothAdapter.enable()){
+        // If enable() returns false, the system prompt is shown once to switch Bluetooth on. A scan
+        // is requested on every resume either way.
+        if(!mBluetoothAdapter.enable() && !enablePromptShown){
+      	  enablePromptShown=true;
       	  Intent	enableBtIntent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
       	  startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
    	    }
