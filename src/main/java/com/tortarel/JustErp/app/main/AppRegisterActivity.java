@@ -61,6 +61,14 @@ public class AppRegisterActivity extends MainBaseActivity {
         initValue();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         reg_companyName = (EditText) findViewById(R.id.register_activity_edit_usercompany);
         reg_nickName = (EditText) findViewById(R.id.register_activity_edit_nickname);
