@@ -1865,9 +1865,10 @@ public class MainActivity extends ErpBaseActivity {
 
                 // PDAMenus can arrive either as an object wrapping "WmsMenus" or as a bare array.
                 // The runtime class name tells the two apart.
-                if (obj.get("PDAMenus").getClass().getName().indexOf("JSONObj") > 0) {
+                Object pdaMenus = obj.get("PDAMenus");
+                if (pdaMenus != null && pdaMenus.getClass().getName().indexOf("JSONObj") > 0) {
                     newMenuArr = obj.getJSONObject("PDAMenus").getJSONArray("WmsMenus");
-                } else {
+                } else if (pdaMenus != null) {
                     newMenuArr = obj.getJSONArray("PDAMenus");
                 }
             }
