@@ -81,8 +81,13 @@ class PickupActivity : PickupBaseActivity(), View.OnClickListener {
         initTitleLayout(if (StringUtil.isNotEmpty(stallName)) stallName else "扫描拿货")
         // The fragment must be created before switchFragment() adds it. finish() also reads it, so
         // it has to be set before the page can close.
-        fragment = PickupFragment.newInstance(stallId, supplierCoId, supplierId, paymentMethod, paymentMethodText)
-        switchFragment()
+        val restored = supportFragmentManager.findFragmentById(R.id.m_container) as? NhBaseFragment
+        if (restored != null) {
+            fragment = restored
+        } else {
+            fragment = PickupFragment.newInstance(stallId, supplierCoId, supplierId, paymentMethod, paymentMethodText)
+            switchFragment()
+        }
         mMoreBtn = findViewById(R.id.top_right_setting)
         mMoreBtn.setImageResource(R.drawable.icon_pick_more2)
         mMoreBtn.visibility = View.VISIBLE
