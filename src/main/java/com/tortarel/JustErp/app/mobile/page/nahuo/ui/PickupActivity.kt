@@ -1,5 +1,6 @@
 package com.tortarel.JustErp.app.mobile.page.nahuo.ui
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -184,7 +185,7 @@ class PickupActivity : PickupBaseActivity(), View.OnClickListener {
                         // using the same key names as the injected fields.
                         RouterUtil.startActivity(
                             this@PickupActivity,
-                            "/mobile/jht/pickupUnable?stallId=$stallId&stallName=$stallName&supplierCoId=$supplierCoId&supplierId=$supplierId&paymentMethod=$paymentMethod&paymentMethodText=$paymentMethodText"
+                            "/mobile/jht/pickupUnable?stallId=$stallId&stallName=${Uri.encode(stallName)}&supplierCoId=$supplierCoId&supplierId=$supplierId&paymentMethod=${Uri.encode(paymentMethod)}&paymentMethodText=${Uri.encode(paymentMethodText)}"
                         )
                     }
                 }
