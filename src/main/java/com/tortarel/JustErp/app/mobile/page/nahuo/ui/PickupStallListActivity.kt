@@ -45,6 +45,7 @@ class PickupStallListActivity : MobileBaseActivity(), View.OnClickListener {
 
         // The list tab is shown before the config request is sent, so the page never waits on that
         // request.
+        mNormalFragment = supportFragmentManager.findFragmentById(R.id.m_container)
         showTargetFragment(TAB_NORMAL)
         loadConfig()
     }
