@@ -139,7 +139,7 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s.toString().contains(beforeTxt)) {
+				if (s.toString().startsWith(beforeTxt)) {
 					// When the text grew by more than one character past the old length, the first
 					// beforeTxt.length() characters are cut, so a scan appended to old input
 					// replaces it. Example: "AB" becomes "AB12345", the tail "12345" has 5
