@@ -138,7 +138,7 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
             // remains. Typing a single "X" keeps "ABX".
             @Override
             public void afterTextChanged(Editable s) {
-                boolean canChange = s.toString().contains(beforeTxt);
+                boolean canChange = s.toString().startsWith(beforeTxt);
                 if (canChange) {
                     String inputString = s.toString().substring(beforeTxt.length(), s.toString().length());
                     if (inputString.length() > 1) {
