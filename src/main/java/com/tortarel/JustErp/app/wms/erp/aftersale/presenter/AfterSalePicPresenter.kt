@@ -107,12 +107,16 @@ class AfterSalePicPresenter(mView: IUploadPicView) {
                 }
             }
 
-            // Any response, whatever its status code, records the key.
+            // Only a success status records the key.
             override fun onResponse(call: Call, response: Response) {
-                val image: ImageInfo.Image = ImageInfo.Image()
-                image.domain = mOssSignBean!!.OssUrlDomain
-                image.key = key
-                mImageList.add(image)
+                val success = response.isSuccessful
+                response.close()
+                if (success) {
+                    val image: ImageInfo.Image = ImageInfo.Image()
+                    image.domain = mOssSignBean!!.OssUrlDomain
+                    image.key = key
+                    mImageList.add(image)
+                }
 
                 if (!CommonUtil.isEmptyList(mPicPath)) {
                     uploadPic2Oss()
