@@ -235,7 +235,6 @@ class OrderSearchLightActivity : MobileBaseActivity(), View.OnClickListener {
                 mTvOrderStatusNum,
                 O2OSearchHelper.get().getSearchModel().status.size
             )
-            mTvOrderStatusNum.setTextColor(getResources().getColor(R.color.blue_text))
         }
         // Collapsed state: the arrow is turned -90 degrees, tags cannot be toggled, and only
         // checked tags are shown.
