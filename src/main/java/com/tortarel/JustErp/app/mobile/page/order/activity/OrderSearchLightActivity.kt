@@ -692,7 +692,7 @@ class OrderSearchLightActivity : MobileBaseActivity(), View.OnClickListener {
             contentView.findViewById<View>(R.id.btn_commit)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        doDateTypeSelect(mDateTypeCheckId)
+                        doDateTypeSelect(radioGroup.getCheckedRadioButtonId())
                         dateTypeSelectWindow!!.dismiss()
                     }
                 })
