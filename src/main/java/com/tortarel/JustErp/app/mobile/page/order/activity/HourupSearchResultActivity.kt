@@ -54,6 +54,11 @@ class HourupSearchResultActivity : MobileBaseActivity(), View.OnClickListener {
     }
 
     private fun showFragment() {
+        val existing = supportFragmentManager.findFragmentById(R.id.m_container) as? HourupOrderListFragment
+        if (existing != null) {
+            mFragment = existing
+            return
+        }
         mFragment = HourupOrderListFragment.newInstance("", 1)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.m_container, mFragment)
