@@ -3,6 +3,7 @@ package com.tortarel.JustErp.app.mobile.page.ordercenter.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -384,7 +385,7 @@ public class HandworkPlaceHeadView extends LinearLayout {
                 if (isEditEnableByCode("modifyOfflineRemark")) {
                     // Passes the current remark so the list can preselect it. Result comes back as
                     // OFFLINE_REMARK_LIST.
-                    String param = StringUtil.isEmpty(mNode) ? "" : "?node=" + mNode;
+                    String param = StringUtil.isEmpty(mNode) ? "" : "?node=" + Uri.encode(mNode);
                     RouterUtil.startActivityForResult(context, "/mobile/offlineremark" + param, OFFLINE_REMARK_LIST);
                 }
             }
