@@ -327,7 +327,7 @@ public class PermissionPresent<T extends ComponentCallbacks2> {
             Bundle data = msg.getData();
             EventBusMsgModel msgModel;
             if (data.getBoolean("IsSuccess")) {
-                String returnValue = data.getString("returnValue", "{}");
+                String returnValue = data.getString("returnValue", "[]");
                 List<OperationInfoBean> operations = JSONArray.parseArray(returnValue, OperationInfoBean.class);
                 msgModel = new EventBusMsgModel(SUCCESS_OPERA, operations);
             } else {
