@@ -72,7 +72,7 @@ public class MPopWindow {
         }
 
         WindowManager.LayoutParams params = ctt.getWindow().getAttributes();
-        params.alpha = this.alpha;
+        params.alpha = 1.0f;
         ctt.getWindow().setAttributes(params);
 
 
@@ -164,11 +164,12 @@ public class MPopWindow {
         PopupWindowCompat.setOverlapAnchor(this.popupWindow, true);
         PopupWindowCompat.showAsDropDown(this.popupWindow, anchor, offsetX, offsetY, gravity);
 
-        // On every layout of the content view, contentLayout slides in from minus its own height
+        // On the next layout of the content view, contentLayout slides in from minus its own height
         // over 300. It is skipped while contentLayout is null.
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {//监听contentview是否发生布局变化
+                view.removeOnLayoutChangeListener(this);
                 if (contentLayout != null) {
                     Animator.translate(contentLayout, 0f, 0f, -contentLayout.getHeight(), 0f, 300);
                 }
@@ -204,6 +205,7 @@ public class MPopWindow {
         this.view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {//监听contentview是否发生布局变化
+                view.removeOnLayoutChangeListener(this);
                 if (contentLayout != null) {
                     Animator.translate(contentLayout, 0f, 0f, -contentLayout.getHeight(), 0f, 300);
                 }

@@ -81,7 +81,7 @@ public class MPopWindow {
             System.out.println("Egos" + wid + " ===" + hei);
         }
         WindowManager.LayoutParams lp = (ctt).getWindow().getAttributes();
-        lp.alpha = alpha;
+        lp.alpha = 1.0f;
         (ctt).getWindow().setAttributes(lp);
         // Restores full opacity however the popup closes: outside touch, back key or dismiss().
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -188,6 +188,7 @@ public class MPopWindow {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                view.removeOnLayoutChangeListener(this);
                 if (contentLayout != null)
                     Animator.translate(contentLayout, 0f, 0, -contentLayout.getHeight(), 0f, 300);
             }
@@ -217,6 +218,7 @@ public class MPopWindow {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                view.removeOnLayoutChangeListener(this);
                 if (contentLayout != null)
                     Animator.translate(contentLayout, 0f, 0, -contentLayout.getHeight(), 0f, 300);
             }
@@ -236,6 +238,7 @@ public class MPopWindow {
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                view.removeOnLayoutChangeListener(this);
                 if (contentLayout != null)
                     Animator.translate(contentLayout, 0f, 0, -contentLayout.getHeight(), 0f, 300);
             }
