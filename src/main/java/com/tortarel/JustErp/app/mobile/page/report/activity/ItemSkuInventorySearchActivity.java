@@ -399,7 +399,7 @@ public class ItemSkuInventorySearchActivity
                 ownerIndex = pendingIndex[0];
                 // The bounds check yields empty text for -1. For example, index 2 with 3 names
                 // shows ownerNames[2].
-                tv_wmscoid.setText(ownerNames.length > ownerIndex && ownerIndex >= 0 ? ownerNames[ownerIndex] : "");
+                tv_wmscoid.setText(ownerNames != null && ownerNames.length > ownerIndex && ownerIndex >= 0 ? ownerNames[ownerIndex] : "");
                 dialog.dismiss();
             }
         });
