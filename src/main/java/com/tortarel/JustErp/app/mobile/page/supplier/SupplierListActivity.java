@@ -265,7 +265,7 @@ public class SupplierListActivity extends MobileBaseActivity implements PullToRe
 	}
 	
 	/**
-	 * Stops any running animation and clears the loading flags.
+	 * Stops any running animation, clears the loading flags and takes back a failed load-more page.
 	 */
 	private void finishLoading() {
 		if (isRefreshing) {
@@ -275,6 +275,7 @@ public class SupplierListActivity extends MobileBaseActivity implements PullToRe
 		if (isLoadingMore) {
 			mRefresh_view.loadmoreFinish(0);
 			isLoadingMore = false;
+			pageIndex--;
 		}
 	}
 	
