@@ -94,9 +94,7 @@ public class SelectConditionListView extends LinearLayout {
                 }else if(imgPathText.length > 1){
                     tv.setText(imgPathText[0]);
                     String imgPath = imgPathText[1];
-                    // replace changes every "https" in the joined URL, including any inside the
-                    // path.
-                    ImageLoaderManager.loadImage(context, (MapiConfig.URL_ROOT_PUBLIC + imgPath).replace("https", "http"), iconView);
+                    ImageLoaderManager.loadImage(context, MapiConfig.URL_ROOT_PUBLIC + imgPath, iconView);
                 }else {
                     tv.setText(text.replace("~","").replace("=",""));
                 }
