@@ -95,8 +95,7 @@ public class SelectConditionListView extends LinearLayout {
                     } else if (arrays1.length > 1) {//标签文字需要放置图片，如果~有多个，则文字只显示第一个
                         textView.setText(arrays1[0]);
                         String path = arrays1[1];
-                        // replace changes every "https" in the string, the path included.
-                        String url = (MapiConfig.URL_ROOT_PUBLIC + path).replace("https", "http");
+                        String url = MapiConfig.URL_ROOT_PUBLIC + path;
                         ImageLoaderManager.loadImage(context, url, iv_logo);
                     } else {//没有图片标签时，标签文字为去掉分隔符后的整个字符串
                         textView.setText(text.replace("~", "").replace("=", ""));
