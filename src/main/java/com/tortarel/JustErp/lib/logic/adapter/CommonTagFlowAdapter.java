@@ -116,8 +116,7 @@ public class CommonTagFlowAdapter extends TagAdapter<CommonTagFlowBean> {
             } else {
                 // 需要拼接根路径
                 String stringUri = MapiConfig.URL_ROOT_PUBLIC + bean.imageUrl;
-                String imageUrl = stringUri.replace("https", "http");
-                ImageLoaderManager.loadImage(mContext, imageUrl, image);
+                ImageLoaderManager.loadImage(mContext, stringUri, image);
             }
             image.setVisibility(View.VISIBLE);
         } else {
