@@ -288,12 +288,14 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
         }
 
         // The pic URL is tried first, then a lookup by sku_id. When both are empty the image view
-        // is left untouched.
+        // shows the no-image placeholder.
         String path = bean.get("pic");
 
         if (StringUtil.isEmpty(path)) {
             if (!StringUtil.isEmpty(bean.get("sku_id"))) {
                 mContext.gotoShowImgAct(bean.get("sku_id"), view.skuImg, false);
+            } else {
+                view.skuImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.sku_no_img));
             }
         } else {
             mContext.gotoShowImgActUrl(path, view.skuImg, false);
