@@ -83,7 +83,7 @@ public class OrderInfoSelectPopupWindowView {
 				 //还原窗口透明度
 		        WindowManager.LayoutParams lp =mActivity.getWindow().getAttributes();
 		        lp.alpha=1.0f;
-		        mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		        mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		        mActivity.getWindow().setAttributes(lp);
 			}
 		});
