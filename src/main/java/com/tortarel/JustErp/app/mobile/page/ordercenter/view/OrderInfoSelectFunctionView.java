@@ -64,7 +64,7 @@ public class OrderInfoSelectFunctionView {
 			public void onDismiss() {
 				final WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
 				lp.alpha = 1f;
-				mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+				mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				mActivity.getWindow().setAttributes(lp);
 			}
 		});
