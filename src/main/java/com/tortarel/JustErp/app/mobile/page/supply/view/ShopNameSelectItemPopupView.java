@@ -89,7 +89,7 @@ public class ShopNameSelectItemPopupView {
 			public void onDismiss() {
 				lp = mActivity.getWindow().getAttributes();
 				lp.alpha = 1f;
-				mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+				mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				mActivity.getWindow().setAttributes(lp);
 			}
 		});
