@@ -73,7 +73,7 @@ public class ReportFormSelectItemKXPopupView {
             public void onDismiss() {
                 lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 mActivity.getWindow().setAttributes(lp);
             }
         });
