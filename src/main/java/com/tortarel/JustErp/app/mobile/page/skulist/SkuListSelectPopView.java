@@ -108,7 +108,7 @@ public class SkuListSelectPopView implements View.OnClickListener {
                 if(isNeedDimmed){
                     WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                     lp.alpha = 1f;
-                    mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     mActivity.getWindow().setAttributes(lp);
                 }
 
