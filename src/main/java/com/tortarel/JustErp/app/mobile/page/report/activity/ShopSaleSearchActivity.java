@@ -138,7 +138,6 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
 
                             ImageView imageView = (ImageView) view.findViewById(R.id.iv_tag);
                             String imgPath = MapiConfig.URL_ROOT_PUBLIC + bean.icon;
-                            imgPath = imgPath.replace("https", "http");
                             ImageLoaderManager.loadImage(ShopSaleSearchActivity.this, imgPath, imageView);
 
                             colorTag = bean.icon;
