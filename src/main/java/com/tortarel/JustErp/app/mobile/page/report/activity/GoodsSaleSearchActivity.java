@@ -133,7 +133,7 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
                                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) convertView.getLayoutParams();
                                     withIconFlowLayout.addView(convertView);
                                     ImageView iv_tag = (ImageView) convertView.findViewById(R.id.iv_tag);
-                                    ImageLoaderManager.loadImage(GoodsSaleSearchActivity.this, (MapiConfig.URL_ROOT_PUBLIC + tag.icon).replace("https", "http"), iv_tag);
+                                    ImageLoaderManager.loadImage(GoodsSaleSearchActivity.this, MapiConfig.URL_ROOT_PUBLIC + tag.icon, iv_tag);
                                 } else {
                                     icon = "";
                                     convertView = getLayoutInflater().inflate(R.layout.item_tag_noicon, null);
