@@ -96,7 +96,6 @@ public class JstWebViewActivity extends WebBaseActivity {
         setContentView(R.layout.activity_web);
         initComponse();
         initWebView();
-        initWMSSetting();
 
         initValue();
     }
@@ -323,6 +322,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                 } else {
                     mWebView.loadUrl(String.format("javascript:app.version='%s';app.callback('load');", AppConfig.Ver));
                 }
+                initWMSSetting();
 
                 if (url.toUpperCase().indexOf("HTTP://") >= 0 || url.toUpperCase().indexOf("HTTPS://") >= 0) {
                     String str = StringUtil.getAssetTxt(JstWebViewActivity.this, "js/keypad.js");
