@@ -134,7 +134,6 @@ public class MainActivity extends WebBaseActivity {
 		setContentView(R.layout.activity_web);
 		initComponse();
 		initWebView();
-		initWMSSetting();
 		initValue();
 	}
 
@@ -316,6 +315,7 @@ public class MainActivity extends WebBaseActivity {
 					webView.loadUrl(String.format("javascript:app.version='%s';app.callback('load');",
 							AppConfig.Ver));
 				}
+				initWMSSetting();
 				if(url.toUpperCase().indexOf("HTTP://") >= 0 || url.toUpperCase().indexOf("HTTPS://") >= 0){
 					String keypadJs = StringUtil.getAssetTxt(MainActivity.this, "js/keypad.js");
 					webView.loadUrl("javascript:" + keypadJs);
