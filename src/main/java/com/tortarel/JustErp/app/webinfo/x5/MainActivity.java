@@ -428,7 +428,6 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
         initComponse();
         //Setup the web view
         initWebView();
-        initWMSSetting();
         initValue();
         if (mWebView != null) {
             mWebView.requestFocus();
@@ -803,6 +802,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
                 } else {
                     mWebView.loadUrl(String.format("javascript:app.version='%s';app.callback('load');", AppConfig.Ver));
                 }
+                initWMSSetting();
 
                 if (url.toUpperCase().indexOf("HTTP://") >= 0 || url.toUpperCase().indexOf("HTTPS://") >= 0) {
                     String js = StringUtil.getAssetTxt(MainActivity.this, "js/keypad.js");
