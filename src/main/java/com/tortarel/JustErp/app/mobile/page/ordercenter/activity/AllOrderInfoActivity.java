@@ -1071,6 +1071,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
 
                     @Override
                     public void onFailure(int requestCode, BaseResponse<OrderActionBean> resp) {
+                        DialogJst.showError(AllOrderInfoActivity.this, resp.msg, 2);
                     }
                 });
     }
