@@ -1929,6 +1929,12 @@ class OrderDetailFragment : HourupBaseFragment(), View.OnClickListener, CancelRe
         bus.add(o_id) // o_id
         bus.add(JSON.toJSON(mImageList).toString()) // 图片信息
 
+        if (mImageList.isEmpty()) {
+            hideLoading()
+            mRootView.post { showToast("图片上传失败") }
+            return
+        }
+
         updateLoadingMsg("保存图片")
         JustRequestUtil.post(activity, "/mobile/service/order/order.aspx", "AddOrderImgs", bus, object : RequestCallBack<Any>() {
             /**
