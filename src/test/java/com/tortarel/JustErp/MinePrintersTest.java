@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -153,5 +155,33 @@ public class MinePrintersTest extends ServerTestBase {
         // The screen closes without a result; the caller opens it again.
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+    }
+
+    @Test
+    public void theCheckedBleScaleStaysTheOnlyCheckedOneWhenMoreDevicesAreFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainActivity home = Screens.mineTab(server.port(), "demo", "demo123");
+
+        JstBluethListActivity page = open(home, home.findViewById(R.id.btn_blueth_list), JstBluethListActivity.class);
+        BluetoothAdapter adapter = ReflectionHelpers.getField(page, "mBluetoothAdapter");
+        Screens.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        BluetoothAdapter.LeScanCallback found = shadowOf(adapter).getSingleLeScanCallback();
+        for (String address : new String[]{"AA:BB:CC:DD:EE:01", "AA:BB:CC:DD:EE:02"}) {
+            BluetoothDevice scale = adapter.getRemoteDevice(address);
+            shadowOf(scale).setName("W16");
+            found.onLeScan(scale, -60, new byte[0]);
+        }
+        ListView list = page.findViewById(R.id.buleooth_listview);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 2);
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.b_checkbox).performClick();
+        assertEquals("AA:BB:CC:DD:EE:01", AppConfig.map.get("blueth_w16_address"));
+
+        found.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:03"), -70, new byte[0]);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 3);
+        layOut(list);
+        assertEquals("AA:BB:CC:DD:EE:01", AppConfig.map.get("blueth_w16_address"));
+        assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.b_checkbox)).isChecked());
     }
 }

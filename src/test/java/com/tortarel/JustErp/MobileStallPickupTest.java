@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -285,5 +286,20 @@ public class MobileStallPickupTest extends MobileTestBase {
         EditText input = screen.findViewById(R.id.ed_input);
         input.setText(code);
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void theScanScreenOpenedFromTheStallListTakesAnyStallsLabel() throws Exception {
+        PickupStallListActivity stalls = open(PickupStallListActivity.class, route("/mobile/jht/pickupList"));
+        Screens.waitFor(() -> texts(stalls).contains("牛仔档口202"));
+        stalls.findViewById(R.id.goto_pickup).performClick();
+        Intent scanIntent = Shadows.shadowOf(stalls).getNextStartedActivity();
+        assertEquals(PickupActivity.class.getName(), scanIntent.getComponent().getClassName());
+        PickupActivity scan = open(PickupActivity.class, scanIntent);
+        TextView count = scan.findViewById(R.id.check_total_text);
+        scan(scan, "NH26020101");
+        Screens.waitFor(() -> toast().startsWith("当前标签不属于该档口") || "已选 1（扫码 1，点数 0）".equals(count.getText().toString()));
+        assertFalse(toast(), toast().startsWith("当前标签不属于该档口"));
+        assertEquals("已选 1（扫码 1，点数 0）", count.getText().toString());
     }
 }
