@@ -212,4 +212,23 @@ public class MobileCustomersTest extends MobileTestBase {
         assertEquals(true, dispatcher.isFinishing());
         assertEquals(null, org.robolectric.Shadows.shadowOf(dispatcher).getNextStartedActivity());
     }
+
+    @Test
+    public void myCustomersCardSavesOnceTheNameIsBackFromADuplicate() throws Exception {
+        MyClientListActivity list = open(MyClientListActivity.class, workTile("我的客户"));
+        Screens.waitFor(() -> "共2条记录".equals(((TextView) list.findViewById(R.id.tv_count)).getText().toString()));
+        rows(list).getOnItemClickListener().onItemClick(rows(list), null, 0);
+        ClientDetailManagerActivity card = open(ClientDetailManagerActivity.class, next(list));
+        EditText duty = card.findViewById(R.id.edit_duty), name = card.findViewById(R.id.edit_clientName);
+        View illegal = card.findViewById(R.id.tv_illegal_clientName);
+        Screens.waitFor(() -> "店长".equals(duty.getText().toString()));
+        name.setText("余杭家纺旗舰店");
+        Screens.waitFor(() -> illegal.getVisibility() == View.VISIBLE);
+        name.setText("滨江数码专营店");
+        Screens.waitFor(() -> illegal.getVisibility() == View.GONE);
+        duty.setText("总经理");
+        card.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor(() -> "修改成功".equals(toast()));
+        assertEquals("总经理", customer("81001").getString("duties"));
+    }
 }

@@ -216,4 +216,22 @@ public class MobileScheduleDeliveryTest extends MobileTestBase {
         field.setText(text);
         field.onEditorAction(KeyEvent.KEYCODE_ENTER);
     }
+
+    @Test
+    public void byBoxAndGoodsAsksForABoxBeforeItsGoods() throws Exception {
+        ScheduleDeliveryActivity delivery = openWith(R.id.ssi_delivery_by_pack_sku);
+        WmsSteps.textView(delivery, "我是供应商").performClick();
+        EditText pack = choosePurchaserAndOrder(delivery);
+        EditText sku = delivery.findViewById(R.id.et_sku_id);
+        EditText qty = delivery.findViewById(R.id.et_qty);
+        enter(sku, "TS001-RED-M");
+        Screens.waitFor(qty::isFocused);
+        enter(qty, "12");
+        Screens.waitFor(() -> "请先录入箱号".equals(toast()) && pack.isFocused());
+        assertEquals("0", ((TextView) delivery.findViewById(R.id.tv_detail_qty)).getText().toString());
+
+        Thread.sleep(1100); // the submit button takes one tap per second
+        delivery.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(() -> "暂无提交数据".equals(toast()));
+    }
 }
