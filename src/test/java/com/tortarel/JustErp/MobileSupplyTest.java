@@ -271,4 +271,42 @@ public class MobileSupplyTest extends MobileTestBase {
         assertEquals("TS001-RED-M", lines.getJSONObject(0).getString("sku_id"));
         assertEquals("27", lines.getJSONObject(0).getString("qty"));
     }
+
+    @Test
+    public void purchaseTypeDialogSetsTheTypeConfirmedInIt() throws Exception {
+        PurchaseListActivity list = open(PurchaseListActivity.class, dispatch("scm/purchase/list.aspx"));
+        ListView rows = list.findViewById(R.id.purchase_list_listview);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (String.valueOf(com.alibaba.fastjson.JSON.toJSON(rows.getAdapter().getItem(i))).contains("70003")) rows.performItemClick(null, i, 0);
+        }
+        PurchaseInfoActivity info = open(PurchaseInfoActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        ListView lines = info.findViewById(R.id.purchase_sku_listview);
+        Screens.waitFor(() -> "70003".equals(((TextView) lines.findViewById(R.id.purchase_poid_txt)).getText().toString()));
+        TextView itemType = lines.findViewById(R.id.purchase_sku_type_txt);
+        TextView poType = lines.findViewById(R.id.purchase_purchase_type_txt);
+
+        lines.findViewById(R.id.po_skutype_layout).performClick();
+        android.app.AlertDialog itemTypes = ShadowAlertDialog.getLatestAlertDialog();
+        Shadows.shadowOf(itemTypes).clickOnItem(1);
+        itemTypes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> !itemTypes.isShowing());
+        assertEquals("半成品", itemType.getText().toString());
+        lines.findViewById(R.id.po_type_layout).performClick();
+        android.app.AlertDialog poTypes = ShadowAlertDialog.getLatestAlertDialog();
+        poTypes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> !poTypes.isShowing());
+        assertEquals("普通采购单", poType.getText().toString());
+        assertEquals("po", poType.getTag());
+        lines.findViewById(R.id.po_skutype_layout).performClick();
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> !again.isShowing());
+        assertEquals("半成品", itemType.getText().toString());
+
+        ((EditText) lines.findViewById(R.id.purchase_purchase_user_txt)).setText("采购员小李");
+        info.findViewById(R.id.sale_submit_btn).performClick();
+        Screens.waitFor(() -> "修改成功！".equals(toast()));
+        assertEquals("半成品", ((JSONObject) aspx(server, "/mobile/service/scm/purchase.aspx", "GetPurchaseDetail", "70003")).getString("item_type"));
+    }
 }
