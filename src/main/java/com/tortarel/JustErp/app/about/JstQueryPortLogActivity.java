@@ -75,16 +75,7 @@ public class JstQueryPortLogActivity extends AboutBaseActivity implements View.O
                     ApiRequestModel model = JSON.parseObject(data, ApiRequestModel.class);
                     // Account and device values from getDeviceInfo are copied onto each model, so
                     // the detail screen can show user, company, version and device.
-                    model.setCo_name(base.getCo_name());
-                    model.setCo_id(base.getCo_id());
-                    model.setU_id(base.getU_id());
-                    model.setU_name(base.getU_name());
-                    model.setVersion_code(base.getVersion_code()+"");
-                    model.setVersion_name(base.getVersion_name());
-                    model.setOs_type("0");
-                    model.setOs_version(base.getOs_version());
-                    model.setDevice_name(base.getDevice_name());
-                    model.setPda(base.isPda());
+                    fillDeviceInfo(model);
 
                     modelList.add(model);
                 }
