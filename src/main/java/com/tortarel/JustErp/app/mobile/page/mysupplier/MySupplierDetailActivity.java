@@ -174,18 +174,22 @@ public class MySupplierDetailActivity extends MobileBaseActivity
 
         if (bean != null) {
             JSONObject.parseObject(bean.datas);
-            nameText.setText(bean.name);
-            // %d requires integral values for co_id1 and level. A non-integral value throws
-            // IllegalFormatConversionException.
-            coIdText.setText(String.format("%d", bean.co_id1));
-            levelText.setText(String.format("%d", bean.level));
-            mEdMnemonic.setText(bean.mnemonic);
-            mEdMyRemark.setText(bean.remark2);
-            otherRemarkText.setText(bean.remark1);
-            statuText.setText(bean.status_name);
-            // With %s a null fund shows as the text "null", not as an empty field.
-            balanceText.setText(String.format("%s", bean.fund));
+            showBean();
         }
+    }
+
+    private void showBean() {
+        nameText.setText(bean.name);
+        // %d requires integral values for co_id1 and level. A non-integral value throws
+        // IllegalFormatConversionException.
+        coIdText.setText(String.format("%d", bean.co_id1));
+        levelText.setText(String.format("%d", bean.level));
+        mEdMnemonic.setText(bean.mnemonic);
+        mEdMyRemark.setText(bean.remark2);
+        otherRemarkText.setText(bean.remark1);
+        statuText.setText(bean.status_name);
+        // With %s a null fund shows as the text "null", not as an empty field.
+        balanceText.setText(String.format("%s", bean.fund));
     }
 
     @Override
@@ -226,14 +230,7 @@ public class MySupplierDetailActivity extends MobileBaseActivity
                                             bean = beanList.get(i);
                                         }
                                     }
-                                    nameText.setText(bean.name);
-                                    coIdText.setText(String.format("%d", bean.co_id1));
-                                    levelText.setText(String.format("%d", bean.level));
-                                    mEdMnemonic.setText(bean.mnemonic);
-                                    mEdMyRemark.setText(bean.remark2);
-                                    otherRemarkText.setText(bean.remark1);
-                                    statuText.setText(bean.status_name);
-                                    balanceText.setText(String.format("%s", bean.fund));
+                                    showBean();
                                 }
 
                             } else {
