@@ -161,6 +161,7 @@ public class AddressListActivity extends ErpBaseActivity {
                         // the reload after setting a default.
                         allAddressModels = addressModels;
                         mAdapter.setNewData(addressModels);
+                        new MTextWatcher().afterTextChanged(null);
                     }
 
                     @Override
@@ -199,6 +200,10 @@ public class AddressListActivity extends ErpBaseActivity {
             @Override
             public void onSuccess(Object ret, String description) {
                 showToast("删除成功");
+                Object removed = mAdapter.getData().get(position);
+                if (allAddressModels != null && mAdapter.getData() != allAddressModels) {
+                    allAddressModels.remove(removed);
+                }
                 mAdapter.remove(position);
             }
 
