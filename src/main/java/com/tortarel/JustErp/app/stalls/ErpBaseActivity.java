@@ -225,8 +225,8 @@ public class ErpBaseActivity extends MainBaseActivity {
                 new Handler() {
                     @SuppressWarnings("unchecked")
                     public void handleMessage(android.os.Message msg) {
-                        // Any exception while handling the reply is swallowed, so nothing prints
-                        // and no message is shown.
+                        // Any exception while handling the reply stops the print, and its text
+                        // is shown in an error dialog.
                         try {
                             AjaxInfo t = (AjaxInfo) msg.obj;
                             if (t.IsSuccess) {
@@ -245,6 +245,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            setErrorInfo(ex.toString());
                         }
                     }
                 });
