@@ -700,7 +700,7 @@ public class ErpStoreFrontBillDistributionActivity extends ErpBaseActivity{
             obj.put("sale_price",sku.sale_price);
             obj.put("properties_value",sku.PropertiesValue);
             obj.put("checked_qty",sku.checked_qty);
-            obj.put("checked_amount",totalQty);
+            obj.put("checked_amount",sku.checked_qty * sku.sale_price);
             skuIds.add(obj);
         }
         return skuIds;
