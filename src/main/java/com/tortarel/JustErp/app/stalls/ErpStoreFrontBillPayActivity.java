@@ -138,15 +138,15 @@ public class ErpStoreFrontBillPayActivity extends ErpBaseActivity {
                             if (_pAmount <= 0) {
                                 showToast("请输入大于零的金额!");
                             } else {
-                                // The typed payable amount replaces payAmount, and the gap to the
-                                // old payAmount is added to both pAmount and ruleAmount, so a
+                                // The typed payable amount, less freight, replaces payAmount, and the
+                                // gap to the old payAmount plus freight is added to both pAmount and ruleAmount, so a
                                 // manual cut counts as extra discount. For example, payAmount 100
                                 // typed as 90 gives a gap of 10 and payAmount becomes 90. A value
                                 // above payAmount gives a negative gap that lowers both totals.
-                                double _ruleAmount = payAmount - _pAmount;
+                                double _ruleAmount = payAmount + freight - _pAmount;
                                 ErpStoreFrontBillPayActivity.this.pAmount = ErpStoreFrontBillPayActivity.this.pAmount + _ruleAmount;
                                 ErpStoreFrontBillPayActivity.this.ruleAmount = ErpStoreFrontBillPayActivity.this.ruleAmount + _ruleAmount;
-                                ErpStoreFrontBillPayActivity.this.payAmount = _pAmount;
+                                ErpStoreFrontBillPayActivity.this.payAmount = _pAmount - freight;
                                 CalcReturnAmount();
                             }
                         }
@@ -345,7 +345,7 @@ public class ErpStoreFrontBillPayActivity extends ErpBaseActivity {
         String amount = amountEdit.getText().toString();
 
         double _pAmount = 0;
-        if (!StringUtil.isEmpty(amount)) {
+        if (!StringUtil.isEmpty(pAmount)) {
             _pAmount = StringUtil.toDouble(pAmount);
         }
         double _amount = 0;
@@ -811,7 +811,7 @@ public class ErpStoreFrontBillPayActivity extends ErpBaseActivity {
 
                     @Override
                     public void onFailure(int errorCode, String e) {
-
+                        DialogJst.showError(mBaseActivity, e, 4);
                     }
                 });
             }
