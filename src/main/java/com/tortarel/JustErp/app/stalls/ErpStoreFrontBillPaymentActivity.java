@@ -123,12 +123,16 @@ public class ErpStoreFrontBillPaymentActivity extends ErpBaseActivity {
 
 		if (selectType1.equals(tag)) {
 			selectType1 = "";
+			payment = "";
+			firstEdit.setText("");
 			firstView.setVisibility(View.GONE);
 			CalcPayAmount(secondEdit);
 			isCancelOk = true;
 		}
 		if (selectType2.equals(tag)) {
 			selectType2 = "";
+			payment2 = "";
+			secondEdit.setText("");
 			secondView.setVisibility(View.GONE);
 			CalcPayAmount(firstEdit);
 			isCancelOk = true;
