@@ -620,10 +620,9 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity
         addConfData(key,new JSONObject());
 
         if(isClearDrp){
-            // These become empty objects, not null. Later checks against null treat them as
-            // chosen.
-            wmsValue = new JSONObject();
-            drpValue = new JSONObject();
+            // These become null, so later checks treat them as not chosen.
+            wmsValue = null;
+            drpValue = null;
             wmsTxt.setText("");
             drpTxt.setText("");
             packActivated = false;
@@ -847,7 +846,7 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity
                                 // entry of the list is used.
                                 for (int i = 0, L = wmsList.size(); i < L; i++) {
                                     JSONObject one = wmsList.getJSONObject(i);
-                                    if (one.getIntValue("wms_co_id") == wmsValue.getIntValue("wms_co_id")) {
+                                    if (one.getIntValue("value") == wmsValue.getIntValue("wms_co_id")) {
                                         cloneObj = one;
                                         break;
                                     }
@@ -1002,7 +1001,7 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-         boolean byEach = mSp.getString("SCAN_EACH_nanghuo_kaidan_each").equals("true");
+         boolean byEach = mSp.getString("SCAN_EACH_nanghuo_kaidan_each").equalsIgnoreCase("true");
         // The stored setting may change while the page is away, so it is reapplied only when it
         // differs.
         if(byEach!=_InByEach) {
@@ -1143,10 +1142,15 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity
                                 //如果是一开始没有选择分销商以及，商品
                                 if(skuList == null || skuList.size()==0){
                                     drpTxt.setText(drp_name);
+                                    if(drpValue==null){
+                                        drpValue = new JSONObject();
+                                    }
                                     drpValue.put("drp_id",drp_id);
                                     drpValue.put("drp_name",drp_name);
                                     check_qty = "false";
-                                    wmsValue.put("check_qty",check_qty);
+                                    if(wmsValue!=null){
+                                        wmsValue.put("check_qty",check_qty);
+                                    }
                                     SetCacheData(drpValue, "drpValue");
                                     SetCacheData(order_Id, "order_Id");
                                 }
@@ -1359,6 +1363,8 @@ public  void  showBillDialog(final JSONObject s){
                 // Confirming starts the bill over under the pre-order's drp, with stock checking
                 // off.
                 skuList.clear();
+                mAdapter.changeListData(skuList);
+                reCount();
 
                 String drp_name = s.getString("drp_name");
                 String drp_id = s.getString("drp_id");
