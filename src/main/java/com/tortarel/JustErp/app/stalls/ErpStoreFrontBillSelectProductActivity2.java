@@ -275,6 +275,7 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
             myadapter.clearItemState();
             // A new search restarts at page 1 and empties the list before the request runs.
             arr[0] = 1;
+            mJSONArray = new JSONArray();
             isShowCase = false;
             List<Object> conds = setLoadDataCondition(arr[0]);
             myadapter.changeData(null, productActivity2Present.getPdaStockShowType("true".equals(check_qty)));
@@ -387,8 +388,17 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
                             mRefreshLayout.endLoadingMore();
                             ToastUtil.getInstance().showToast("没有更多数据");
                         }
+                    } else {
+                        mRefreshLayout.endLoadingMore();
+                        if (arr[0] > 1) {
+                            arr[0] = arr[0] - 1;
+                        }
                     }
                 } catch (Exception e) {
+                    mRefreshLayout.endLoadingMore();
+                    if (arr[0] > 1) {
+                        arr[0] = arr[0] - 1;
+                    }
                     DialogJst.showError(mBaseActivity, e, 4);
                 }
             }
