@@ -233,10 +233,11 @@ public class ErpStoreFrontBillShipmentActivity extends ErpBaseActivity {
                         try {
                             AjaxInfo info=(AjaxInfo) msg.obj;
                             if(info.IsSuccess){
-                                // If the reply has no Obj, lcList becomes null and nothing is
-                                // cached.
-                                lcList=(JSONArray)info.Obj;
-                                if(lcList!=null){
+                                // If the reply has no Obj, lcList keeps its current list and
+                                // nothing is cached.
+                                JSONArray list=(JSONArray)info.Obj;
+                                if(list!=null){
+                                    lcList=list;
                                     addConfData(key, lcList.toJSONString(),false);
                                 }
                             }
@@ -260,9 +261,7 @@ public class ErpStoreFrontBillShipmentActivity extends ErpBaseActivity {
                 overridePendingTransition(
                         R.anim.anim_from_left, R.anim.anim_to_right);
             }else if (view == clearImg) {
-                // Clears the visible form and the carrier. receiver_state, receiver_city and
-                // receiver_district keep their values, so the region still counts as filled for
-                // the express-picker check.
+                // Clears the visible form, the carrier and the selected region.
                 DialogJst.sendConfrimMessage(mBaseActivity, "确认请空地址？", new Handler() {
                     public void handleMessage(Message msg) {
                         nameEdit.setText("");
@@ -272,6 +271,9 @@ public class ErpStoreFrontBillShipmentActivity extends ErpBaseActivity {
                         lc_name="";
                         expressTxt.setText("");
                         pcdTxt.setText("");
+                        receiver_state="";
+                        receiver_city="";
+                        receiver_district="";
                         freightEdit.setText("");
                     }
 
@@ -457,8 +459,8 @@ public class ErpStoreFrontBillShipmentActivity extends ErpBaseActivity {
       districtList = db.getList(code);
       districtArray = getArray(districtList);
       int currentItem=getCurrentIndex(districtList, districtId);
-      districtView.setCurrentItem(currentItem);
       districtView.setAdapter(new ArrayWheelAdapter<String>(districtArray));
+      districtView.setCurrentItem(currentItem);
   }
 
   /**
