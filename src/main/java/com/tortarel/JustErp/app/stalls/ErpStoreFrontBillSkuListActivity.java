@@ -87,6 +87,10 @@ public class ErpStoreFrontBillSkuListActivity extends ErpBaseActivity {
                                     int position, long id) {
                 // 记录点击的分类，并加载其下级数据
                 NavInfo temp_obj = dataList.get(position);
+                // An entry from a sibling on this level whose load did not change the list is dropped first.
+                if (!mIdList.isEmpty() && dataList.contains(mIdList.get(mIdList.size() - 1))) {
+                    mIdList.remove(mIdList.size() - 1);
+                }
                 // Push before loading, so that if this category has children, 回上级 can find its
                 // parent at size - 2.
                 mIdList.add(temp_obj);
