@@ -645,6 +645,8 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
                     skuList.clear();
                     totalPriceTxt.setText("0");
                     totalQtyTxt.setText("0");
+                    mAdapter.changeListData(skuList);
+                    reCount();
                 }
                 drpTxt.setText(text);
                 if (drpValue == null) {
@@ -854,6 +856,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
                         } else {
                             if (drpValue == null) {
                                 drpTxt.setText(drp_name);
+                                drpValue = new JSONObject();
                                 drpValue.put("drp_id", drp_id);
                                 drpValue.put("drp_name", drp_name);
 
@@ -1227,7 +1230,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
         }
 
         List<String> wmsArr = new ArrayList<String>();
-        for (int i = 0; i < wmsList.size(); i++) {
+        for (int i = 0; wmsList != null && i < wmsList.size(); i++) {
             wmsArr.add(wmsList.getJSONObject(i).getString("value"));
         }
         // An unknown warehouse only produces a notice, and its id is still applied below.
@@ -1380,6 +1383,8 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
                 // Confirming discards the current items and switches to the pre-order's
                 // distributor and number.
                 skuList.clear();
+                mAdapter.changeListData(skuList);
+                reCount();
                 String drp_name = obj.getString("drp_name");
                 String drp_id = obj.getString("drp_id");
                 order_Id = obj.getString("order_id");
