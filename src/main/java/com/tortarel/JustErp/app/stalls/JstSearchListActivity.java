@@ -142,6 +142,7 @@ public class JstSearchListActivity extends MainBaseActivity
 					menuAdapter.changeListData(mMenuList);
 					mSearchList = new ArrayList<NavInfo>();
 					mSearchArr = new JSONArray();
+					lastEditStr = "";
 				}
 			}
 		});
@@ -195,6 +196,8 @@ public class JstSearchListActivity extends MainBaseActivity
 
     	try {
     		mMenuList = new ArrayList<NavInfo>();
+    		mSearchList = new ArrayList<NavInfo>();
+    		mSearchArr = new JSONArray();
     		menuArr = JSONArray.parseArray(jsonStr);
     		int i=0;
     		int listCount = menuArr.size();
