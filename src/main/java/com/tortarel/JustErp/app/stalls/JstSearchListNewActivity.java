@@ -200,6 +200,8 @@ public class JstSearchListNewActivity extends MainBaseActivity
 
     	try {
     		mMenuList = new ArrayList<NavInfo>();
+    		mSearchList = new ArrayList<NavInfo>();
+    		mSearchArr = new JSONArray();
     		menuArr = JSONArray.parseArray(jsonStr);
     		int i=0;
     		int listCount = menuArr.size();
@@ -222,6 +224,10 @@ public class JstSearchListNewActivity extends MainBaseActivity
     		mListView.setAdapter(menuAdapter);
     	} catch (Exception e) {
             DialogJst.showError(mBaseActivity,e, 3);
+            if(menuAdapter==null){
+            	menuAdapter = new MenuAdapter(mBaseContext, mMenuList);
+            	mListView.setAdapter(menuAdapter);
+            }
     	}
     }
     
