@@ -139,7 +139,7 @@ public class MainActivity extends ErpBaseActivity {
         if(tag.equals("nahuokaidan")){
             intent.setClass(this, ErpStoreFrontBillSaleActivity.class);
         }else if(tag.equals("pifakaidan")){
-            intent.setClass(this, NhkdActivity.class);
+            intent.setClass(this, PfkdActivity.class);
         }
         startActivity(intent);
         overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
