@@ -587,6 +587,7 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             tvFencang.setText(curWmsModel.text);
             ((View) tvFencang.getParent()).setClickable(false);
             headView.findViewById(R.id.iv_arrow_wms).setVisibility(View.GONE);
+            mAdapter.setPackactivated(curWmsModel.packactivated);
             mAdapter.setWmsId(curWmsModel.value);
             mAdapter.setHasCheckCurWmsNeedPwd(false);
         }
@@ -619,8 +620,10 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                 curDrpModel = drpModels.get(0);
                 cacheData();
                 tvDrp.setText(curDrpModel.text);
-                mAdapter.setWmsId(curWmsModel.value);
-                mAdapter.setHasCheckCurWmsNeedPwd(false);
+                if (curWmsModel != null) {
+                    mAdapter.setWmsId(curWmsModel.value);
+                    mAdapter.setHasCheckCurWmsNeedPwd(false);
+                }
             }
         } else {
             JustSP.get().removeJustSetting(
@@ -796,7 +799,13 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             showToast("请输入正确的数量");
             return;
         }
-        int qty = Integer.valueOf(value);
+        int qty;
+        try {
+            qty = Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            showToast("请输入正确的数量");
+            return;
+        }
         // The multiplier is read back from the "X n" label that onLoadSkuInfoSuccess shows.
         // Example: the label "X 6" with 4 entered adds 24 units.
         if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack
@@ -997,8 +1006,14 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
                             returnMsg = "";
                         }
                     } else {
+                        String failMsg = "";
+                        for (BinModel model : binModels) {
+                            failMsg += "\n" + model.text + ":" + model.value + "(" + model.qty + ")";
+                        }
                         DialogJst.showError(NhkdActivity.this,
-                                "已归还：" + returnMsg, 2);
+                                (returnMsg.equals("") ? "" : "已归还：" + returnMsg + "\n")
+                                        + "未归还：" + failMsg, 2);
+                        returnMsg = "";
 
                     }
                 }
