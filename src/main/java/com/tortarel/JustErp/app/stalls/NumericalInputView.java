@@ -110,7 +110,7 @@ public class NumericalInputView extends LinearLayout {
                 }
 
                 //保证光标始终出现在EditText最后
-                numInputEdit.setSelection(s.toString().length());
+                numInputEdit.setSelection(numInputEdit.getText().length());
                 updateNumericalInputView();
 
                 if (onInputValueChangedListener != null) {
