@@ -230,7 +230,7 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
 				}
 				@Override
 				public void close() {
-					if(findViewById(R.id.layout_print_count) != null ){
+					if(findViewById(R.id.layout_print_count) != null && !priteSwitch.getState()){
 						findViewById(R.id.layout_print_count).setVisibility(View.GONE);
 					}
 					mSp.putString("key_stall_print_jianma","true");
@@ -418,7 +418,7 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
 					editNeedPayAmount.requestFocus();
 					if(!StringUtil.isEmpty(requestModel.payInfoModel.freight))
 					{
-						editNeedPayAmount.setText(CurrencyUtil.subtractBigDecimal(payAmount,requestModel.payInfoModel.freight));
+						editNeedPayAmount.setText(payAmount);
 						requestModel.payInfoModel.freight = "";
 					}
 					tvShipment.setText("现场取货");
@@ -528,7 +528,7 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailure(int statusCode, String msg) {
-				
+				DialogJst.sendShowMessage(mBaseActivity, msg);
 			}
 		});
 	}
