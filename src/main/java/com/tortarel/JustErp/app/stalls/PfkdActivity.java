@@ -348,6 +348,7 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
         if(!StringUtil.isEmpty(cacheStallModel.upKey)){
             upKey = cacheStallModel.upKey;
         }
+        order_id = cacheStallModel.order_id;
     }
 
     @Override
@@ -854,6 +855,7 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
         curWmsModel = null;
         curDrpModel = null;
         upKey = "";
+        order_id = null;
         skuSnArray.clear();
         clearSkusData();
 
@@ -885,11 +887,13 @@ public class PfkdActivity extends StallBaseActivity implements View.OnClickListe
 
         if (cacheStallModel != null) {
             cacheStallModel.drpModel = null;
+            cacheStallModel.order_id = null;
             tvDrp.setText("");
             if(cacheStallModel.skuInfoModels != null)
                 cacheStallModel.skuInfoModels.clear();
         }
         curDrpModel = null;
+        order_id = null;
         // A null cache is stored as an empty string, which initData skips.
         mSp.putString("sp_pfkd", cacheStallModel == null ? "" : JSONObject.toJSONString(cacheStallModel));
     }
