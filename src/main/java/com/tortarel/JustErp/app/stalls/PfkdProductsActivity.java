@@ -422,7 +422,7 @@ public class PfkdProductsActivity extends ErpBaseActivity implements BaseQuickAd
     @Override
     public void onLoadMoreRequested() {
         //  不是全部加载更多不附加
-        if (!chuRbtn.isChecked() || expandListAdapter.getData().size() >= pageSize) {
+        if (!chuRbtn.isChecked()) {
             pageIndex++;
             SearchItemPage();
         } else {
@@ -443,9 +443,9 @@ public class PfkdProductsActivity extends ErpBaseActivity implements BaseQuickAd
         intent.putExtra("id", goods.i_id);
         if (groupItem.hasSubItem()) {
             if (groupItem.isExpanded()) {
-                expandListAdapter.collapse(position + 1);
+                expandListAdapter.collapse(position);
             } else {
-                expandListAdapter.expand(position + 1);
+                expandListAdapter.expand(position);
             }
         } else {
             getSkuByIid(goods.i_id, position);
@@ -552,6 +552,7 @@ public class PfkdProductsActivity extends ErpBaseActivity implements BaseQuickAd
                     public void onFailure(int errorCode, String message) {
                         DialogJst.showError(PfkdProductsActivity.this, message, 3);
                         expandListAdapter.loadMoreFail();
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
