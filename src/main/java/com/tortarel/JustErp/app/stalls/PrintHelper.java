@@ -64,6 +64,8 @@ public class PrintHelper {
                     }
                     break;
                 case 0:
+                    if (pd2 != null)
+                        pd2.dismiss();
                     if (hasJianMaPrint && !isSkuPrint) {
                         isSkuPrint = true;
                         printReturnSkuInfo(returnSkuJsonArray);
@@ -79,11 +81,11 @@ public class PrintHelper {
     private void showProDialog() {
         if (pd2 == null) {
             pd2 = new ProgressDialog(context);
-            pd2.setMessage(isSkuPrint ? "正在连接打印机,准备打印订单..." : "正在连接打印机,准备打印件码...");
             pd2.setCancelable(true);
             pd2.setCanceledOnTouchOutside(true);
             pd2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
+        pd2.setMessage(isSkuPrint ? "正在连接打印机,准备打印件码..." : "正在连接打印机,准备打印订单...");
         pd2.show();
     }
 
@@ -165,6 +167,7 @@ public class PrintHelper {
                                 }
                             }
                         } catch (Exception e) {
+                            ((BaseActivity) context).showToast("打印失败");
                         }
                     }
                 }
@@ -194,6 +197,7 @@ public class PrintHelper {
                                 }
                             }
                         } catch (Exception e) {
+                            ((BaseActivity) context).showToast("打印失败");
                         }
                     }
                 }
