@@ -361,6 +361,9 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 				addressLayout.setVisibility(View.VISIBLE);
 				shipmentType = "快递";
 			} else if (view == submitBtn) {
+				if (payInfoModel == null) {
+					payInfoModel = new PayInfoModel();
+				}
 				payInfoModel.shipment = shipmentType;
 				if(shipmentType.equals("快递")){
 					String freight = freightEdit.getText().toString();
@@ -413,12 +416,21 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 				areaLayout.setVisibility(View.INVISIBLE);
 			} else if (view == okBtn) {
 
+				String[] before = {provinceId, cityId, districtId, receiver_state, receiver_city, receiver_district};
 				try {
-					// Any exception while reading the wheels is only printed. The picker is hidden
-					// either way, and fields assigned before the failure stay changed.
+					// Any exception while reading the wheels restores the earlier values and is
+					// reported to the user; the picker then stays open.
 					changAddrInfo();
 				} catch (Exception e) {
 					e.printStackTrace();
+					provinceId = before[0];
+					cityId = before[1];
+					districtId = before[2];
+					receiver_state = before[3];
+					receiver_city = before[4];
+					receiver_district = before[5];
+					showToast("地址选择失败，请重新选择");
+					return;
 				}
 
 				areaLayout.setVisibility(View.INVISIBLE);
@@ -489,17 +501,17 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 		if (districtList.size() > 0) {
 			districtId = districtList.get(districtCurrent).get("id");
 			int provinceIndex = getCurrentIndex(provinceList, provinceId);
-			addr.append(receiver_state = provinceArray[provinceIndex]);
+			addr.append(receiver_state = provinceList.get(provinceIndex).get("name"));
 			int cityIndex = getCurrentIndex(cityList, cityId);
-			addr.append(" " + (receiver_city = cityArray[cityIndex]));
+			addr.append(" " + (receiver_city = cityList.get(cityIndex).get("name")));
 			int districtIndex = getCurrentIndex(districtList, districtId);
-			addr.append(" " + (receiver_district = districtArray[districtIndex]));
+			addr.append(" " + (receiver_district = districtList.get(districtIndex).get("name")));
 			pcdTxt.setText(addr.toString());
 		} else {
 			int provinceIndex = getCurrentIndex(provinceList, provinceId);
-			addr.append(receiver_state = provinceArray[provinceIndex]);
+			addr.append(receiver_state = provinceList.get(provinceIndex).get("name"));
 			int cityIndex = getCurrentIndex(cityList, cityId);
-			addr.append(" " + (receiver_city = cityArray[cityIndex]));
+			addr.append(" " + (receiver_city = cityList.get(cityIndex).get("name")));
 			pcdTxt.setText(addr.toString());
 		}
 	}
@@ -536,9 +548,9 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 		for (int i = 0; i < array.length; i++) {
 			String name = list.get(i).get("name");
 			// Names of 5 or more characters are cut to their first 4 characters plus "...", so a
-			// 6-character name shows as 7 characters. changAddrInfo reads these display strings
-			// back into receiver_state, receiver_city and receiver_district, so the wheel path can
-			// store shortened names.
+			// 6-character name shows as 7 characters. changAddrInfo reads the full names from the
+			// lists into receiver_state, receiver_city and receiver_district, not these display
+			// strings.
 			if (!StringUtil.isEmpty(name) && name.length() >= 5) {
 				name = name.substring(0, 4) + "...";
 			}
