@@ -33,6 +33,7 @@ public class SkuBlueThPrinterActivity extends ErpBaseActivity {
 	private BluetoothAdapter mBluetoothAdapter;
 	private Map<String,String> data = new HashMap<String,String>();
 	private String printerMacAddress;
+	private Handler mHandler = new Handler();
 	private boolean enablePromptShown;
 
 	
@@ -126,6 +127,7 @@ public class SkuBlueThPrinterActivity extends ErpBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
 			mBluetoothAdapter.cancelDiscovery();
@@ -145,7 +147,7 @@ public class SkuBlueThPrinterActivity extends ErpBaseActivity {
 		} else {
 
 			this.showToastNoSound("蓝牙正在检测已配对的设备，请确保您的打印是否配对！");
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					initBlueTh();
