@@ -200,7 +200,7 @@ public class SkusAdapter extends BaseQuickAdapter<SkuInfoModel, SkusAdapter.View
             }
 
             if (!StringUtil.isEmpty(item.text)) {
-                tvSkuName.setText(item.name);
+                tvSkuName.setText(item.text);
             }
             tvSkuProperties.setText(!StringUtil.isEmpty(item.properties_value) ? "颜色规格：" +item.properties_value : "颜色规格：");
             tvIId.setText(!StringUtil.isEmpty(item.i_id) ? "商品款号：" +item.i_id : "商品款号：");
@@ -387,7 +387,7 @@ public class SkusAdapter extends BaseQuickAdapter<SkuInfoModel, SkusAdapter.View
 
                             if (s.toString().indexOf("-") != 0) {
                                 s.insert(0, "-");
-                                editSkuQty.setText("-" + s.toString());
+                                editSkuQty.setText(s.toString());
                                 return;
                             }
                             // A bare "-" becomes "-0".
