@@ -428,7 +428,7 @@ public class SkusExAdapter extends BaseQuickAdapter<SkuInfoModel, SkusExAdapter.
                 tvSkuName.setText(StringUtil.isEmpty(Item.name) ? "" : Item.name);
             }
             if (!StringUtil.isEmpty(Item.text)) {
-                tvSkuName.setText(Item.name);
+                tvSkuName.setText(Item.text);
             }
 
             tvSkuProperties.setText((!StringUtil.isEmpty(Item.properties_value) ? "颜色规格：" + Item.properties_value : "颜色规格："));
@@ -523,7 +523,6 @@ public class SkusExAdapter extends BaseQuickAdapter<SkuInfoModel, SkusExAdapter.
                         if (!StringUtil.isEmpty(s.toString())) {
                             if ((s.toString().indexOf("-") != 0)) {
                                 s.insert(0, "-");//只允许第一个首位加负号
-                                itemSkuQtyEdit.setText("-" + s.toString());
                                 return;
                             } else {
                                 // A lone "-" becomes "-0".
