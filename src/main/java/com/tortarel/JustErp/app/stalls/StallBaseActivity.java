@@ -552,11 +552,10 @@ public abstract class StallBaseActivity extends ErpBaseActivity {
           skuJson.put("i_id", item.i_id);
           skuJson.put("sku_id", item.sku_id);
           if (StringUtil.isEmpty(item.name)) {
-            skuJson.put("text", item.name);
-          } else {
             skuJson.put("text", item.text);
+          } else {
+            skuJson.put("text", item.name);
           }
-          skuJson.put("text", item.name);
           skuJson.put("name", item.name);
           skuJson.put("short_name", item.short_name);
           skuJson.put("sku_type", item.sku_type);
