@@ -176,10 +176,12 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 							handleSkuList(mJSONArray,linearlayout,position,tv);
 						} else {
 							ToastUtil.getInstance().showToast("沒有找到相关SKU");
+							itemIsOpen.put((String) ls.get(0), false);
 							ImageViewMap.get(ls.get(0)).setImageResource(R.drawable.sku_select_down);
 						}
 					} else {
 						ToastUtil.getInstance().showToast(ajax.ErrorMsg);
+						itemIsOpen.put((String) ls.get(0), false);
 						ImageViewMap.get(ls.get(0)).setImageResource(R.drawable.sku_select_down);
 					}
 				} catch (Exception e) {
@@ -195,6 +197,13 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 		if(iid != null){
 			cacheData.put(iid,mJSONArray);
 		}
+	}
+	private void reduceSelected(String i_id,int by,TextView num_tv){
+		int sum = (itemSum.get(i_id)==null?0:itemSum.get(i_id)) - by;
+		itemSum.put(i_id, sum);
+		total[0]-=by;
+		mContext.setSelectedAmount(total[0]);
+		num_tv.setText("已选择"+sum+"件");
 	}
 	@SuppressLint("ResourceAsColor")
 	public void handleSkuList(final JSONArray jsonArray,LinearLayout linearlayout,final int pos,final TextView num_tv) {
@@ -237,9 +246,13 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
             				if(stockQty <= 0&&pfkdIndex!=2){//库存为负数或者0,变成未选择
             					skuItemIsSelectedIv.setImageResource(R.drawable.ico_status_cancel);
             					mHashMap.remove(sku_id);
+            					skuStyleIsSelected.put(sku_id, false);
+            					reduceSelected(i_id, checked_qty, num_tv);
                 				skuNumTv.setText("0");
             				}else{//把值置成库存值
             					info.checked_qty = stockQty;
+            					mHashMap.get(sku_id).checked_qty = stockQty;
+            					reduceSelected(i_id, checked_qty - stockQty, num_tv);
             					skuNumTv.setText(""+stockQty);
                 				skuItemIsSelectedIv.setImageResource(R.drawable.ico_status_ok);
             				}
@@ -313,9 +326,9 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 					String num_str = numEdit.getText().toString();//当前数量
 					if(num_str != null && num_str.trim() != null){
 						int num = StringUtil.str2int(num_str);
-                        // With pfkdIndex 2, adding from 0 or 1 is refused, so quantities there
+                        // With pfkdIndex 2, adding from -1 or 0 is refused, so quantities there
                         // stay at -1 or below.
-                        if(num==0||num==1){
+                        if(num==-1||num==0){
                             if(pfkdIndex==2){
                                 mContext.showToast("退货数量最少为-1");
                                 return;
@@ -462,6 +475,12 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 						total[0]+=num;
 						itemTotal+=num;
 						itemSum.put(i_id, itemTotal);
+						if(num!=0){
+							BillSkuInfo temp = new BillSkuInfo();
+							temp.FillWithData(jsonArray.getJSONObject(Integer.valueOf(inPos)));
+							temp.checked_qty=num;
+							mHashMap.put(sku_id, temp);
+						}
 						skuItemIsSelectedIv.setImageResource(R.drawable.ico_status_ok);
 					}else{
 						total[0]-=num;
@@ -518,6 +537,9 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 					mContext .hideInputSoft(qtyEdit);
 					dialog.cancel();
 					adb=null;
+					if(!Boolean.TRUE.equals(skuStyleIsSelected.get(sku_id))){
+						mHashMap.remove(sku_id);
+					}
 					String priceStr = priceEdit.getText().toString();//返回出来是带"¥"字符串
 					if(StringUtil.isEmpty(priceStr)){
 						skuInfo.sale_price=0;
@@ -541,6 +563,12 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 							mContext.showToast("抱歉，该商品库存不足！");
 					    	if(mHashMap.containsKey(sku_id)){
 								mHashMap.remove(sku_id);
+							}
+							if(skuStyleIsSelected.containsKey(sku_id)&&skuStyleIsSelected.get(sku_id)){
+								skuStyleIsSelected.put(sku_id, false);
+								iv.setImageResource(R.drawable.ico_status_cancel);
+								view.setText("0");
+								reduceSelected(i_id, beforeNum, tv2);
 							}
 							return;
 						}else if(qty>9999){
@@ -591,6 +619,9 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 			public void onClick(DialogInterface dialog, int which) {
 				mContext.hideInputSoft(qtyEdit);
 				dialog.cancel();
+				if(!Boolean.TRUE.equals(skuStyleIsSelected.get(sku_id))){
+					mHashMap.remove(sku_id);
+				}
 			}
 		});
 		adb.setCancelable(false);
