@@ -213,6 +213,8 @@ public class SkuDistrSaleAdapter extends BaseAdapter {
                             mHandle.sendMessage(msg);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
+                            mContext.showToast("请输入正确的数量");
+                            return;
                         }
 
                         mContext.playEnd();
@@ -237,7 +239,13 @@ public class SkuDistrSaleAdapter extends BaseAdapter {
                 // An empty field starts at 1. Otherwise the field goes one above the shown value,
                 // so "3" becomes 4. Stock is checked before the 9999 cap, and a refused step
                 // leaves the field unchanged.
-                int curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) + 1;
+                int curQty;
+                try {
+                    curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) + 1;
+                } catch (NumberFormatException e) {
+                    mContext.showToast("请输入正确的数量");
+                    return;
+                }
 
                 if (mContext.check_qty.equals("true") && info.stock_qty < curQty) {
                     mContext.showToast("抱歉，该商品库存不足！");
@@ -253,7 +261,13 @@ public class SkuDistrSaleAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 String tempQty = qtyEdit.getText().toString();
-                int curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) - 1;
+                int curQty;
+                try {
+                    curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) - 1;
+                } catch (NumberFormatException e) {
+                    mContext.showToast("请输入正确的数量");
+                    return;
+                }
                 // Stepping down from 1 gives 0, which is set back to 1 with a toast.
                 if (curQty == 0) {
                     mContext.showToast("开单商品数量最少为1");
