@@ -180,8 +180,8 @@ public class SkuSaleAdapter extends BaseAdapter {
                         mContext.hideInputSoft(priceEdit);
                         mContext.hideInputSoft(qtyEdit);
                         dialog.cancel();
-                        // The dialog is already closed here. An early return below discards the
-                        // quantity edit, though a new price stays stored.
+                        // The dialog is already closed here. A refused quantity below is discarded,
+                        // though a new price stays stored.
                         adb = null;
 
                         try {
@@ -200,19 +200,18 @@ public class SkuSaleAdapter extends BaseAdapter {
                                 info.checked_qty = 1;
                             } else {
                                 int qty = Integer.parseInt(tempQty);
-                                // A refused quantity returns before the redraw, before the handler
-                                // message, and before playEnd. The price set above is kept on the
-                                // item.
+                                // A refused quantity is not stored, but the redraw, the handler
+                                // message and playEnd still follow. The price set above is kept on
+                                // the item.
                                 if (!mContext.packActivated && mContext.check_qty.equals("true") && info.stock_qty < qty) {
                                     mContext.showToast("抱歉，该商品库存不足！");
-                                    return;
                                 } else if (qty > 9999) {
                                     mContext.showToast("开单商品数量最大9999");
-                                    return;
+                                } else {
+                                    // Any value up to 9999 is stored, including 0 or a negative number
+                                    // typed in.
+                                    info.checked_qty = Integer.parseInt(tempQty);
                                 }
-                                // Any value up to 9999 is stored, including 0 or a negative number
-                                // typed in.
-                                info.checked_qty = Integer.parseInt(tempQty);
                             }
                             changeListData(mMenuList);
                             Message msg = new Message();
@@ -223,8 +222,10 @@ public class SkuSaleAdapter extends BaseAdapter {
                             mHandle.sendMessage(msg);
                         } catch (NumberFormatException e) {
                             // A non-numeric or out-of-int-range price or quantity ends up here.
-                            // Nothing after the failing parse is stored.
+                            // The previous price is restored and the quantity is not stored.
                             e.printStackTrace();
+                            info.sale_price = oldPrice;
+                            mContext.showToast("数量格式不正确");
                         }
 
 
@@ -254,7 +255,13 @@ public class SkuSaleAdapter extends BaseAdapter {
                 // An empty field starts at 1. Otherwise the field goes one above the shown value.
                 // Stock is checked before the 9999 cap, and a refused step leaves the field
                 // unchanged.
-                int curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) + 1;
+                int curQty;
+                try {
+                    curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) + 1;
+                } catch (NumberFormatException e) {
+                    mContext.showToast("数量格式不正确");
+                    return;
+                }
 
                 if (!mContext.packActivated && mContext.check_qty.equals("true") && info.stock_qty < curQty) {
                     mContext.showToast("抱歉，该商品库存不足！");
@@ -270,7 +277,13 @@ public class SkuSaleAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 String tempQty = qtyEdit.getText().toString();
-                int curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) - 1;
+                int curQty;
+                try {
+                    curQty = com.tortarel.JustErp.common.util.StringUtil.isEmpty(tempQty) ? 1 : Integer.parseInt(tempQty) - 1;
+                } catch (NumberFormatException e) {
+                    mContext.showToast("数量格式不正确");
+                    return;
+                }
                 // The floor is 0 here, so stepping down from 1 gives 0. Only negatives are
                 // clamped, with a toast.
                 if (curQty < 0) {
