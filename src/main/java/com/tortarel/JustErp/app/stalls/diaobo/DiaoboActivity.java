@@ -254,6 +254,7 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
 
                 if (binModels == null || binModels.size() == 0) {
                     showToast("没有找到该商品的可用仓位");
+                    plusQty = 0;
                 } else if (binModels.size() == 1) {
                     // A single bin is used directly. Several bins open a picker under request code
                     // 12, which is handled in onActivityResult.
@@ -273,6 +274,7 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
             curSearchSkuModel.checked_qty = curSearchSkuModel.oldCheckedQty;
             showToast("抱歉，该商品仓位库存不足！");
             mAdapter.notifyDataSetChanged();
+            plusQty = 0;
             return;
         }
         stallHelper.getBindId(curBinModel.value, new StallHelper.OnSuccessListener() {
@@ -294,6 +296,22 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
         // Without a resolved bin_id nothing is taken off and the list is left unchanged.
         if (StringUtil.isEmpty(curBinModel.bin_id))
             return;
+        boolean hasRow = false;
+        for (SkuInfoModel model : diaoBoCacheModel.skuInfoModels) {
+            if (curSearchSkuModel.sku_id.equals(model.sku_id)) {
+                hasRow = true;
+                break;
+            }
+        }
+        if (hasRow && curBinModel.qty < qty) {
+            if (plusQty > 0) {
+                curSearchSkuModel.checked_qty = curSearchSkuModel.oldCheckedQty;
+                mAdapter.notifyDataSetChanged();
+            }
+            showToast("抱歉，该商品仓位库存不足！");
+            plusQty = 0;
+            return;
+        }
         stallHelper.offShelves(curBinModel.bin_id, curSearchSkuModel.sku_id, qty, new StallHelper.OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
@@ -561,6 +579,7 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
     }
 
     private void toBin(final String mBinName, String mSkuId, int qty) {
+        final SkuInfoModel backModel = curSearchSkuModel;
         List<Object> requestList = new ArrayList<>();
         requestList.add(mBinName);
         requestList.add("");
@@ -578,12 +597,12 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
                 // On success, lowers the baseline by this bin's count and removes that many
                 // matching entries from the end of bins, so bins stays in step with the units
                 // still held.
-                curSearchSkuModel.oldCheckedQty = curSearchSkuModel.oldCheckedQty - backSkuBinMap.get(mBinName);
-                int q = backSkuBinMap.get(mBinName);
+                backModel.oldCheckedQty = backModel.oldCheckedQty - qty;
+                int q = qty;
                 while (q > 0) {
-                    for (int i = curSearchSkuModel.bins.size() - 1; i > -1; i--) {
-                        if (curSearchSkuModel.bins.get(i).equals(mBinName)) {
-                            curSearchSkuModel.bins.remove(i);
+                    for (int i = backModel.bins.size() - 1; i > -1; i--) {
+                        if (backModel.bins.get(i).equals(mBinName)) {
+                            backModel.bins.remove(i);
                             q--;
                             break;
                         }
@@ -593,8 +612,8 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
                 // The map empties once every bin has answered. Only then is a zero row removed and
                 // the summary shown.
                 if (backSkuBinMap.isEmpty()) {
-                    if (curSearchSkuModel.checked_qty == 0) {
-                        diaoBoCacheModel.skuInfoModels.remove(curSearchSkuModel);
+                    if (backModel.checked_qty == 0) {
+                        diaoBoCacheModel.skuInfoModels.remove(backModel);
                     }
                     DialogJst.sendShowMessage(mBaseActivity, backMsg);
                     mAdapter.notifyDataSetChanged();
@@ -608,7 +627,7 @@ public class DiaoboActivity extends ErpBaseActivity implements View.OnClickListe
             public void onFailure(int code, String msg) {
                 // On failure, the row's quantity goes back to its baseline. Any bins that already
                 // succeeded have lowered that baseline.
-                curSearchSkuModel.checked_qty = curSearchSkuModel.oldCheckedQty;
+                backModel.checked_qty = backModel.oldCheckedQty;
                 mAdapter.notifyDataSetChanged();
                 DialogJst.showError(mBaseActivity, msg, 3);
                 calQty();
