@@ -242,10 +242,12 @@ public class ErpStallCountActivity extends ErpBaseActivity {
         }
         // The first time a SKU is counted, it is added to the list. Later entries add to the
         // object already in the list, matched by sku_id or scanned id.
+        if (curSkuModel == null) {
+            showToast("请扫描商品编号");
+            return;
+        }
         SkuModel sku = getSameSkuModel(curSkuModel.sku_id);
-        if (sku == null) {
-            skuModels.add(curSkuModel);
-        } else {
+        if (sku != null) {
             curSkuModel = sku;
         }
         int qty = StringUtil.toInt(curSkuModel.checked_qty);
@@ -257,6 +259,9 @@ public class ErpStallCountActivity extends ErpBaseActivity {
             return;
         }
         curSkuModel.checked_qty = "" + qty;
+        if (sku == null) {
+            skuModels.add(curSkuModel);
+        }
 
         scanTotalTxt.setText(curSkuModel.checked_qty);
         scanQtyTxt.setText(""+getAllSkuCheckQty());
