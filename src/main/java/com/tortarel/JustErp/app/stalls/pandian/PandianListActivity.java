@@ -30,6 +30,7 @@ public class PandianListActivity extends ErpBaseActivity implements View.OnClick
      */
     private int pageIndex = 1;
     private int pageSize = 20;
+    private int requestSeq;
     private SwipeRefreshLayout refreshLayout;
 
     private ArrayList<View> btnsArray;
@@ -125,10 +126,14 @@ public class PandianListActivity extends ErpBaseActivity implements View.OnClick
         object.put("end_date", "");
 
         list.add(object.toJSONString());
+        final int seq = ++requestSeq;
 
         JustRequestUtil.post(this, "/app/storefront/wms/Inout.aspx", "SearchInventoryCount", list, new RequestCallBack<ArrayList<StockOrderModel>>() {
             @Override
             public void onSuccess(ArrayList<StockOrderModel> t, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Page 1 replaces the data and stops the refresh spinner. Later pages append, and
                 // a page shorter than pageSize ends load-more: 20 rows allow another page, 13 rows
                 // end it. A null result leaves the list unchanged.
@@ -150,17 +155,23 @@ public class PandianListActivity extends ErpBaseActivity implements View.OnClick
                         else
                             mAdapter.loadMoreEnd();
                     }
+                } else if (pageIndex > 1) {
+                    mAdapter.loadMoreEnd();
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                 } else if (pageIndex > 1) {
                     // Only a failed later page marks load-more as failed. A failed page 1 just
                     // stops the spinner.
+                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 showToast(msg);
