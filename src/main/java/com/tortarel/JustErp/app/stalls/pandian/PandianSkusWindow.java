@@ -206,9 +206,8 @@ public class PandianSkusWindow extends SkusWindow implements View.OnClickListene
         // of duplicating them.
         removeIId();
 
-        // getData() is the list currently shown. After a colour choice, that is only the SKUs of
-        // that colour.
-        for (SkuModel sm : mAdapter.getData()) {
+        // allSkus holds every SKU of this product, whatever colour is currently shown.
+        for (SkuModel sm : allSkus) {
             if (StringUtil.toInt(sm.checked_qty) > 0) {//勾选和非勾选都添加，通过qty大于0过滤
                 // Inserting at 0 reverses the order: rows A, B and C with quantities are stored as
                 // C, B, A, ahead of entries from older products.
