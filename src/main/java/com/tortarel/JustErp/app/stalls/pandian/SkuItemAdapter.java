@@ -114,11 +114,11 @@ public class SkuItemAdapter extends BaseQuickAdapter<SkuModel, SkuItemAdapter.Ho
                         }
                     }
                     // The model comes from the focused view's tag, and the write happens only
-                    // while a price field holds focus. So setText calls made from bindView on an
+                    // while this row's price field holds focus. So setText calls made from bindView on an
                     // unfocused field do not write back into a model.
                     View focusedView = getRecyclerView().findFocus();
                     if (focusedView != null && focusedView instanceof EditText) {
-                        if (focusedView.getId() == R.id.ed_item_price) {
+                        if (focusedView == skuPriceEdit) {
                             SkuModel skuModel = (SkuModel) focusedView.getTag();
                             if (skuModel != null) {
                                 // In stock-in (ruku) mode the field edits cost_price, otherwise
