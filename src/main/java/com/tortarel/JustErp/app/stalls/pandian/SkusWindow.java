@@ -311,12 +311,12 @@ public class SkusWindow extends MPopWindow implements View.OnClickListener, SkuI
     }
 
     /**
-     * Drops every saved entry for the current product, then adds back the rows now in the adapter
-     * that are selected with a nonzero quantity. New entries go to the front.
+     * Drops every saved entry for the current product, then adds back the product's rows, under any
+     * colour filter, that are selected with a nonzero quantity. New entries go to the front.
      */
     private void addSkusToAllSelectedModels() {
         removeIId();
-        for (SkuModel model : mAdapter.getData()) {
+        for (SkuModel model : allSkus) {
             if (model.isSelected && StringUtil.toInt(model.checked_qty) != 0) {
                 allSelectedSkuModels.add(0, model);
             }
