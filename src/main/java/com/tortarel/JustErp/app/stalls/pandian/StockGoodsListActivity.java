@@ -248,6 +248,7 @@ public class StockGoodsListActivity extends ErpBaseActivity implements RadioGrou
         // The arguments are positional: page index, page size, search JSON, then an empty string.
         // Keep this order.
         List<Object> list = new ArrayList<>();
+        final int requestPage = pageIndex;
         list.add(pageIndex);
         list.add(pageSize);
         JSONObject searchObj = new JSONObject();
@@ -263,6 +264,9 @@ public class StockGoodsListActivity extends ErpBaseActivity implements RadioGrou
         JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", list, new RequestCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject, String message) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 if (jsonObject != null) {
                     if (jsonObject.containsKey("datas")) {
                         String datas = jsonObject.getString("datas");
@@ -289,10 +293,14 @@ public class StockGoodsListActivity extends ErpBaseActivity implements RadioGrou
             @Override
             public void onFailure(int i, String s) {
                 showToast(s);
-                // pageIndex is left as it was when the request failed.
+                if (requestPage != pageIndex) {
+                    return;
+                }
+                // A failed later page steps pageIndex back so a retry asks for the same page.
                 if (pageIndex == 1) {
                     mRefreshLayout.setRefreshing(false);
                 } else {
+                    pageIndex = pageIndex - 1;
                     mAdapter.loadMoreFail();
                 }
             }
