@@ -119,6 +119,7 @@ public class DistributionReportActivity extends BaseActivity {
     private void handlerSupChoiceCallBack(Intent data) {
         String value = data.getStringExtra("value");
         SupplierModel modelById = drpReportController.getSupplierModelById(value);
+        if (modelById == null) return;
         DrpReportController.getInstance().choiceSupplierModel = modelById;
 
         drpHeadView.setSupplierName(modelById.text);
