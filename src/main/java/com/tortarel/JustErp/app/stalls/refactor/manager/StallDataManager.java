@@ -58,11 +58,12 @@ public class StallDataManager {
                     if (ajaxInfo.IsSuccess) {
                         JSONObject json = (JSONObject) ajaxInfo.Obj;
                         if (json != null) {
-                            // When success is "0", an error dialog is shown and neither callback
-                            // method runs. A null response object also runs neither.
-                            if (json.getString("success").equals("0"))
+                            // When success is "0", an error dialog is shown and onFailure
+                            // runs. A null response object runs neither callback method.
+                            if (json.getString("success").equals("0")) {
                                 DialogJst.showError(baseActivity, json.getString("error"), 3);
-                            else {
+                                callBack.onFailure(0, json.getString("error"));
+                            } else {
                                 json = json.getJSONObject("sku");
                                 if (json != null) {
                                     BillSkuInfo skuInfo = new BillSkuInfo();
@@ -78,8 +79,9 @@ public class StallDataManager {
                     }
                 } catch (Exception ex) {
                     // Any exception while reading the response, such as a failed cast or a missing
-                    // "success" key, ends in a dialog rather than onFailure.
+                    // "success" key, ends in a dialog and onFailure.
                     DialogJst.showError(baseActivity, ex, 4);
+                    callBack.onFailure(0, "请求失败");
                 }
             }
         });
