@@ -60,7 +60,7 @@ public class SkuModel implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (sku_id == null ? 0 : sku_id.hashCode()) * 31 + dealType;
     }
 
     /**
