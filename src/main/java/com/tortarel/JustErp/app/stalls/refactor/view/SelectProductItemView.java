@@ -138,7 +138,7 @@ public class SelectProductItemView extends LinearLayout {
         // event.
         bindSkuNum(controller.getSelectProdSkuNum());
         Glide.with(context).asBitmap().load(productInfoModel.pic).into(itemSkuImg);
-        closeBtn.setImageResource(productInfoModel.isOpenSku ? R.drawable.sku_select_up : R.drawable.sku_select_down);
+        closeBtn.setImageResource(productInfoModel.isOpenSku ? R.drawable.sku_select_down : R.drawable.sku_select_up);
     }
 
     @Override
