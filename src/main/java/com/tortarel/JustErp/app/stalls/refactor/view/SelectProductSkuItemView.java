@@ -187,15 +187,15 @@ public class SelectProductSkuItemView extends RelativeLayout {
      * 设置DRP类型提示信息
      */
     private void setDRPTextValue() {
-        mSkuInfoModel.properties_value = mSkuInfoModel.properties_value + "   " + mItemSkuViewHolder.getAdapterPosition();
+        String propertiesValue = mSkuInfoModel.properties_value + "   " + mItemSkuViewHolder.getAdapterPosition();
         if (controller.mCheck_qty) {
             if (mSkuInfoModel.stock_qty > 0) {
-                tvSkuProperties.setText(mSkuInfoModel.properties_value + ";剩余:" + mSkuInfoModel.stock_qty + "件");
+                tvSkuProperties.setText(propertiesValue + ";剩余:" + mSkuInfoModel.stock_qty + "件");
             } else {
-                tvSkuProperties.setText(mSkuInfoModel.properties_value + ";剩余:不可售");
+                tvSkuProperties.setText(propertiesValue + ";剩余:不可售");
             }
         } else {
-            tvSkuProperties.setText(mSkuInfoModel.properties_value + ";剩余:可售");
+            tvSkuProperties.setText(propertiesValue + ";剩余:可售");
         }
     }
 
