@@ -249,12 +249,12 @@ public class MainActivity extends WebBaseActivity {
 					return true;
 				}
 				if(url.startsWith("tel:")){
-					WebUtils.showPhoneDialog(url.substring(4, url.length() - 1), MainActivity.this);
+					WebUtils.showPhoneDialog(url.substring(4), MainActivity.this);
 					return true;
 				}
 				if(url.indexOf("http://") >= 0 || url.indexOf("https://") >= 0){
 					if(!canJump){
-						unloadCheck(url);
+						unloadCheck(url.replace("\\", "\\\\").replace("'", "\\'"));
 						return true;
 					}
 					canJump = false;
@@ -336,6 +336,7 @@ public class MainActivity extends WebBaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
+					layoutMain.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
 					layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -479,7 +480,7 @@ public class MainActivity extends WebBaseActivity {
 				if(StringUtil.isEmpty(content)){
 					back();
 				}else{
-					webView.loadUrl("javascript:window.location.href='"+content+"';");
+					webView.loadUrl("javascript:window.location.href='"+content.replace("\\", "\\\\").replace("'", "\\'")+"';");
 				}
 				break;
 			case MEG_WEB_ERROR:
