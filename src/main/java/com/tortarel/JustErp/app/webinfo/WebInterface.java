@@ -107,7 +107,7 @@ public class WebInterface {
             if (StringUtil.isEmpty(str1)) {
                 str1 = "null";
             }
-            String jsFun = String.format(callback, str1);
+            String jsFun = String.format(callback, "(function(s){try{return JSON.parse(s);}catch(e){return s;}})('" + escapeJs(str1) + "')");
             SendMsg(handler_set, jsFun);
         } else if ("remove".equals(cmd)) {
             AppConfig.map.remove(val0);
