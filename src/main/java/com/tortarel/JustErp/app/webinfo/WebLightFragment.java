@@ -35,6 +35,9 @@ public class WebLightFragment extends BaseFragment {
 
     private String url = "";
 
+    public WebLightFragment() {
+    }
+
     private WebLightFragment(String url) {
         this.url = url;
     }
@@ -54,6 +57,9 @@ public class WebLightFragment extends BaseFragment {
 
     @Override
     protected View initLayoutView(LayoutInflater inflater, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            url = getArguments().getString("url", url);
+        }
         mView = inflater.inflate(R.layout.phone_fragment_erp, null);
         initComponse();
 
@@ -80,7 +86,7 @@ public class WebLightFragment extends BaseFragment {
         asyncLayoutInflater.inflate(R.layout.view_webview_layout, null, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
             public void onInflateFinished(View view, int resid, ViewGroup parent) {
-                if (getActivity() == null) {
+                if (getActivity() == null || getView() == null) {
                     return;
                 }
                 if (mWebView != null) {
