@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -269,6 +270,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
                     dialogAlert.setBack(new Dialog.Back() {
                         @Override
                         public void onClick(int ind) {
+                            dialogAlert = null;
                             SendMsg(88823, "javascript:app.callback('msg');");
                         }
                     });
@@ -280,6 +282,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
                     dialogCfm.setBack(new Dialog.Back() {
                         @Override
                         public void onClick(int ind) {
+                            dialogCfm = null;
                             if (ind == 1) {
                                 SendMsg(88823, "javascript:app.callback('cfm',true);");
                             } else if (ind == 2) {
@@ -681,10 +684,10 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            this.mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -735,7 +738,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
                     }
                     return true;
                 } else if (url.startsWith("tel:")) {
-                    WebUtils.showPhoneDialog(url.substring(4, url.length() - 1), MainActivity.this);
+                    WebUtils.showPhoneDialog(url.substring(4), MainActivity.this);
                     return true;
                 } else if (url.startsWith("alipays:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -1305,7 +1308,6 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
                     public void success(String fileName) {
                         String url = "https://static.imagehost.example/" + fileName;
                         String JsData = "javascript:uploadImage(\"" + url + "\")";
-                        mWebView.loadUrl(JsData);
                         mWebView.evaluateJavascript(JsData, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -1316,12 +1318,24 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
 
                     @Override
                     public void fail(String key, ResponseInfo info) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.getInstance().showToast("上传失败");
+                            }
+                        });
                     }
                 });
             }
 
             @Override
             public void onFailure(int code, String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.getInstance().showToast("上传失败");
+                    }
+                });
             }
 
         });
@@ -1343,8 +1357,10 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
         if(requestCode == 188){
 
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-            String filePath = selectList.get(0).getPath();
-            uploadPicToQiniu(filePath);
+            if (!selectList.isEmpty()) {
+                String filePath = selectList.get(0).getPath();
+                uploadPicToQiniu(filePath);
+            }
         }else if (requestCode == PHOTO_REQUEST) {
             if (resultCode == RESULT_OK) {
                 if (uploadMessage == null && uploadMessageAboveL == null)
@@ -1443,7 +1459,9 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
     }
 
     public void keypadShow(boolean Visibility, int type) {
-        isNumberKeyboard = true;
+        if (Visibility) {
+            isNumberKeyboard = true;
+        }
         if (Visibility) {
             mKeyboardView.showKeyboard(type);
 
@@ -1565,6 +1583,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
         if (!StringUtil.isEmpty(url)) {
             if (url.endsWith("appclose=true")) {
                 finish();
+                return;
             }
         }
         if (!StringUtil.isEmpty(url) && url.startsWith("jst")) {
@@ -1663,14 +1682,21 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
             conn.connect();
             // 获得图像的字符流
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
-            Bitmap bm = BitmapFactory.decodeStream(bis);
-            bis.close();
-            is.close();// 关闭流
+            Bitmap bm;
+            try {
+                BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
+                bm = BitmapFactory.decodeStream(bis);
+                bis.close();
+            } finally {
+                is.close();// 关闭流
+                ((HttpURLConnection) conn).disconnect();
+            }
             if (bm != null) {
                 saveToAlbum(bm);
             }
-            picUrl = "";
+            if (PermissionsUtil.checkWritePermission(this)) {
+                picUrl = "";
+            }
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1695,7 +1721,22 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
      */
     @Override
     public void onPermissionsCallback(int requestCode, JustPermissionConstants.JustResult status, List<String> permissions, List<String> coactionItems) {
-        if (requestCode == 111) {
+        if (uploadMessage != null || uploadMessageAboveL != null) {
+            if (status == JustPermissionConstants.JustResult.RESULT_OK_ALL) {
+                take();
+            } else {
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
+                }
+                if (uploadMessageAboveL != null) {
+                    uploadMessageAboveL.onReceiveValue(null);
+                    uploadMessageAboveL = null;
+                }
+            }
+            return;
+        }
+        if (requestCode == PermissionsUtil.REQUEST_CODE_WRITE) {
             if (status == JustPermissionConstants.JustResult.RESULT_OK_ALL) {
                 new Thread(new Runnable() {
                     @Override
