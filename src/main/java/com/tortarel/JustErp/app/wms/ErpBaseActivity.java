@@ -611,7 +611,7 @@ public class ErpBaseActivity extends MainBaseActivity {
             int inputType = 0;
             setFocus(callEditText);
             String content = callEditText.getText().toString();
-            if (StringUtil.isEmpty(content) & content.length() > 0) {
+            if (!StringUtil.isEmpty(content) && content.length() > 0) {
                 int index = content.length();
                 try {
                     callEditText.setSelection(index);
@@ -689,7 +689,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                         if (inputType == InputType.TYPE_CLASS_NUMBER
                                 || inputType == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED)) {
                             hideInputSoft(callEditText);
-                            if (keyView != null && screenHeight >= 9000) {
+                            if (keyView != null && screenHeight >= 900) {
                                 isRunTimesFlag = true;
                                 keyView.showKeyboard();
                             }
@@ -1346,7 +1346,7 @@ public class ErpBaseActivity extends MainBaseActivity {
      * @param ischkSkuStateStr
      */
     public void showSkuInfo(final JSONObject skuInfo, final boolean ischkSkuStateStr) {
-        showSkuInfo(skuInfo, false, true);
+        showSkuInfo(skuInfo, ischkSkuStateStr, true);
     }
 
     /**
@@ -2052,7 +2052,7 @@ public class ErpBaseActivity extends MainBaseActivity {
         // it. Example: "12※3,4" passes and "12※3,x" fails.
         if(!StringUtil.isEmpty(qrCode) && qrCode.contains("※") && qrCode.indexOf("※") == qrCode.lastIndexOf("※")){
             String[] qrArr = qrCode.split("※");
-            if(StringUtil.isInteger(qrArr[0])){
+            if(qrArr.length > 1 && StringUtil.isInteger(qrArr[0])){
                 for (String qr : qrArr[1].split(",")) {
                     if(!StringUtil.isInteger(qr)){
                         return false;
