@@ -214,9 +214,9 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
                                 // Marking the order "delete" makes findSeedIo skip it, so the
                                 // retry below moves to the next open order for this SKU.
                                 _SeedIo.status = "delete";
-                                findSeedIOBySkuId(sku_id, 0);
+                                findSeedIOBySkuId(sku_id, qty);
                             }
-                            setErrorInfo("已经被取消本次拣货任务");
+                            setErrorInfo(ajaxObj.ErrorMsg);
                         }
                     } catch (Exception ex) {
                         setErrorInfo(ex.getMessage());
@@ -365,6 +365,7 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
             }
         }
         _ShowSeededIO = true;
+        _SkuId = skuId;
         if (found == 0) {
             setErrorInfo("没有任何订单需要该商品");
         } else {
