@@ -113,8 +113,8 @@ public class JstSettingForEachActivity extends ErpBaseActivity {
         }
         if (menuList.size() < 1) {
             merBtn.setVisibility(View.GONE);
-            scanBtn.setTextColor(getResources().getColor(R.color.black_text));
-            merBtn.setTextColor(getResources().getColor(R.color.blue_text));
+            scanBtn.setTextColor(getResources().getColor(R.color.blue_text));
+            merBtn.setTextColor(getResources().getColor(R.color.black_text));
             mListView.setVisibility(View.INVISIBLE);
             scanLayout.setVisibility(View.VISIBLE);
             initEachScan();
