@@ -99,6 +99,8 @@ public class JstWdaListViewComActivity extends ErpBaseActivity implements Offlin
 
     private String title;
 
+    private boolean mShelvesCallBackAdded = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,6 +112,7 @@ public class JstWdaListViewComActivity extends ErpBaseActivity implements Offlin
         // shelving callback must be registered after it, not before.
         if (isOfflineShelves()) {
             OfflineOnShelvesHelper.getInstance().addCallBack(this);
+            mShelvesCallBackAdded = true;
         }
     }
 
@@ -129,9 +132,9 @@ public class JstWdaListViewComActivity extends ErpBaseActivity implements Offlin
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Uses the same parentMenuCode check as onCreate, so the callback is removed only when
+        // Uses the flag recorded in onCreate, so the callback is removed only when
         // this screen registered it.
-        if (isOfflineShelves()) {
+        if (mShelvesCallBackAdded) {
             OfflineOnShelvesHelper.getInstance().removeCallBack(this);
         }
     }
@@ -203,7 +206,7 @@ public class JstWdaListViewComActivity extends ErpBaseActivity implements Offlin
 
         // Uses the same title and config conditions as the merchant button, so the owner data is
         // loaded only where that button can appear.
-        if ((title.contains("发货") || title.contains("验货"))) {
+        if (title != null && (title.contains("发货") || title.contains("验货"))) {
             if (WmsConfig.getInstance().getConfig().IsTPWMergeDelivery) {
                 initMerchantByThird();
             }
@@ -640,7 +643,7 @@ public class JstWdaListViewComActivity extends ErpBaseActivity implements Offlin
             bundle.putString("title", "AGV上架");
             intent.setClass(JstWdaListViewComActivity.this, ErpOnAgvShelveActivity.class);
         } else if (href.equals("agvjianhuo")) {
-            bundle.putString("title", "AGV上架");
+            bundle.putString("title", "AGV拣货");
             intent.setClass(JstWdaListViewComActivity.this, AGVWaveListActivity.class);
         } else if (href.equals("agvrenwuliebiao")) {
             bundle.putString("title", "任务列表");
