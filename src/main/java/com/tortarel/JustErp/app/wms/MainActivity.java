@@ -546,6 +546,7 @@ public class MainActivity extends ErpBaseActivity {
                             navInfo.setProxy(true);
                             slaveMenuList.add(navInfo); // add nav
                             mWMSMenus.put(key_code, navInfo);
+                            continue;
                         }
                     }
                     // An entry qualifies if the remote map lists its code, or its tag is "1", or
