@@ -62,6 +62,7 @@ public class PrintXMSettingActivity extends  ErpBaseActivity implements   View.O
 		// preselect the matching row.
 		printerMacAddress = mSp.getJustSetting("BLUETH_PRINTER_MAC_ADDRESS");
 		menuAdapter = new ErpSettingAdapter(this, menuList);
+		mListView.setAdapter(menuAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
