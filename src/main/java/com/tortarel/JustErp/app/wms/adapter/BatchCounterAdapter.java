@@ -42,7 +42,7 @@ public class BatchCounterAdapter extends RecyclerView.Adapter<BatchCounterAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         PickInfoBean.ItemInfo data = mData.get(position);
         holder.mTvQty.setText(" x" + data.qty);
-        GradientDrawable drawable = (GradientDrawable) holder.mTvBinId.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.mTvBinId.getBackground().mutate();
         holder.mTvBinId.setTextColor(mContext.getResources().getColor(R.color.black));
 
 
