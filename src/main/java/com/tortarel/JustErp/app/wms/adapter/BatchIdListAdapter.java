@@ -127,9 +127,11 @@ public class BatchIdListAdapter extends BaseAdapter {
 			}
 			tv_created.setText(navinfo.produced_date);
 			tv_batch_id.setText(navinfo.batch_id);
-			// An empty supplier_code leaves the field's current text as it is.
+			// An empty supplier_code clears the field's text.
 			if(!StringUtil.isEmpty(navinfo.supplier_code)){
 				tv_supplier_id.setText(navinfo.supplier_code);
+			}else{
+				tv_supplier_id.setText("");
 			}
 
 			tv_supplier_name.setText(navinfo.supplier_name);
