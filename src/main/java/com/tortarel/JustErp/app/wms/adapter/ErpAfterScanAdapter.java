@@ -63,7 +63,7 @@ public class ErpAfterScanAdapter  extends BaseMultiItemQuickAdapter<MultiItemEnt
 							// A collapsed arrow sits at 0° and an expanded one at -180°, animated
 							// over 300 ms. convert uses the same angles with 0 ms, so rebound rows
 							// match without animating.
-							Animator.rotate(view, 0f, 0f, 300);
+							Animator.rotate(view, -180f, 0f, 300);
 						} else {
 							expand(position);
 							Animator.rotate(view, 0f, -180f, 300);
@@ -75,6 +75,7 @@ public class ErpAfterScanAdapter  extends BaseMultiItemQuickAdapter<MultiItemEnt
 						// At most one group is active. Activating a different group clears the
 						// previous one and redraws it. The tapped CheckBox itself already shows
 						// its toggled state.
+						lastCheckPositipon = findActiveGroup(package_item);
 						if (lastCheckPositipon > -1
 								&& lastCheckPositipon != position
 						) {
@@ -154,6 +155,17 @@ public class ErpAfterScanAdapter  extends BaseMultiItemQuickAdapter<MultiItemEnt
 				break;
 		}
 
+	}
+
+	private int findActiveGroup(ExpressPackage exclude) {
+		List<MultiItemEntity> data = getData();
+		for (int i = 0; i < data.size(); i++) {
+			MultiItemEntity entity = data.get(i);
+			if (entity != exclude && entity instanceof ExpressPackage && ((ExpressPackage) entity).is_activite) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
