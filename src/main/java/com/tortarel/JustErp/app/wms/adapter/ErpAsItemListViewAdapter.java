@@ -99,6 +99,8 @@ public class ErpAsItemListViewAdapter extends BaseAdapter {
             // The image is requested only when the item has a pic value.
             if (!StringUtil.isEmpty(item.pic)) {
                 mContext.gotoShowImgAct(item.sku_id, holder.skuImg, false);// 进入图片显示界面
+            } else {
+                holder.skuImg.setImageResource(R.drawable.sku_no_img);
             }
         }
 
