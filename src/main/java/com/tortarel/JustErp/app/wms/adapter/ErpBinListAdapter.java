@@ -68,9 +68,11 @@ public class ErpBinListAdapter extends BaseAdapter {
             holdView.mTvBin = convertView.findViewById(R.id.tv_bin);
             convertView.setTag(holdView);
         }
-        // An empty entry does not set any text, so a recycled row keeps its previous text.
+        // An empty entry clears the text, so a recycled row does not keep its previous text.
         if (!StringUtil.isEmpty(menuInfo)) {
             holdView.mTvBin.setText(menuInfo);
+        } else {
+            holdView.mTvBin.setText("");
         }
         return convertView;
     }
