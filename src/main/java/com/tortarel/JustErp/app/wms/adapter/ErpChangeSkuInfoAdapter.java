@@ -69,17 +69,23 @@ public class ErpChangeSkuInfoAdapter extends BaseAdapter {
             convertView.setTag(holdView);
         }
 
-        // Each field is written only when it has a value. Otherwise a recycled row keeps the text
-        // of the row it showed before.
+        // Each field is written when it has a value and cleared otherwise, so a recycled row does
+        // not keep the text of the row it showed before.
         if (!StringUtil.isEmpty(menuInfo.iId)) {
             holdView.mTvIID.setText("款号：" + menuInfo.iId);
+        } else {
+            holdView.mTvIID.setText("");
         }
         if (!StringUtil.isEmpty(menuInfo.changeBin)) {
             holdView.mTvBin.setText(menuInfo.changeBin);
+        } else {
+            holdView.mTvBin.setText("");
         }
         // The quantity is shown only when it is greater than zero.
         if (DecimalUtil.greaterThanZero(menuInfo.changeQty)) {
             holdView.mTvQty.setText(String.valueOf(menuInfo.changeQty));
+        } else {
+            holdView.mTvQty.setText("");
         }
 
         if (!StringUtil.isEmpty(menuInfo.changeSkuId)) {
@@ -87,12 +93,19 @@ public class ErpChangeSkuInfoAdapter extends BaseAdapter {
             // The SKU image is loaded by the activity from the SKU id.
             mContext.gotoShowImgAct(menuInfo.changeSkuId, holdView.skuImg, false);
 
+        } else {
+            holdView.mTvSkuId.setText("");
+            holdView.skuImg.setImageResource(R.drawable.sku_no_img);
         }
         if (!StringUtil.isEmpty(menuInfo.propertiesValue)) {
             holdView.mTvPropertiesValue.setText("颜色规格：" + menuInfo.propertiesValue);
+        } else {
+            holdView.mTvPropertiesValue.setText("");
         }
         if (!StringUtil.isEmpty(menuInfo.name)) {
             holdView.mTvName.setText(menuInfo.name);
+        } else {
+            holdView.mTvName.setText("");
         }
 
         // 数量修改功能
