@@ -43,7 +43,8 @@ public class ErpCheckWaveInfoAdapter extends ListBaseAdapter<PickLogModel> {
         // hides the header. Any other flag leaves both sections as they were.
         if (pickLogModel.flag == 0) {
 
-            // Sections are only set to GONE here and are never made visible again in this method.
+            // The header section is shown and the detail section is set to GONE.
+            holder.getView(R.id.ll_header).setVisibility(View.VISIBLE);
             holder.getView(R.id.ll_detail).setVisibility(View.GONE);
 
             txtS2.setText("[组]" + pickLogModel.s2);
@@ -51,6 +52,7 @@ public class ErpCheckWaveInfoAdapter extends ListBaseAdapter<PickLogModel> {
 
         } else if (pickLogModel.flag == 1) {
 
+            holder.getView(R.id.ll_detail).setVisibility(View.VISIBLE);
             holder.getView(R.id.ll_header).setVisibility(View.GONE);
 
             txtSkuId.setText(pickLogModel.sku_id);
