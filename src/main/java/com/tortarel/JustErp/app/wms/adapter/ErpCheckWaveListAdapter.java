@@ -52,9 +52,13 @@ public class ErpCheckWaveListAdapter extends ListBaseAdapter<PickLogModel> {
 
         // One request is sent per bind. Name, properties and image are filled in only when the
         // reply succeeds, and a failed reply leaves the row unchanged.
+        tv_name.setTag(pickLogModel);
         CommonRequest.getSkuImg(mContext.getApplication(), pickLogModel.sku_id, "", new CommonRequest.OnSkuLoadListener() {
             @Override
             public void onSkuLoaded(AjaxInfo retAjaxInfo) {
+                if (tv_name.getTag() != pickLogModel) {
+                    return;
+                }
                 if (retAjaxInfo.IsSuccess) {
                     SkuInfo skuInfo = (SkuInfo) retAjaxInfo.Obj;
                     tv_name.setText(skuInfo.Name);
