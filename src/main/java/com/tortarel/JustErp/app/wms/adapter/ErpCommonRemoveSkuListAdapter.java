@@ -86,19 +86,32 @@ public class ErpCommonRemoveSkuListAdapter extends RecyclerView.Adapter {
     }
 
     private RecyclerView mRecyclerView;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
         // Any scroll closes every row that is flagged open.
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (mScrollListener != null) {
+            recyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 collapseAll();
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (mScrollListener != null) {
+            recyclerView.removeOnScrollListener(mScrollListener);
+        }
     }
 
     /**
@@ -141,8 +154,10 @@ public class ErpCommonRemoveSkuListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         int size = mData == null ? 0 : mData.size();
-        // Every call replaces stateList with a new all-false array sized to the current data.
-        stateList = new boolean[size];
+        // A new all-false array is made only when the data size no longer matches stateList.
+        if (stateList == null || stateList.length != size) {
+            stateList = new boolean[size];
+        }
         return size;
     }
 
@@ -198,7 +213,7 @@ public class ErpCommonRemoveSkuListAdapter extends RecyclerView.Adapter {
                 return;
             }
             // position must be within stateList.
-            if (stateList[position]) {
+            if (!stateList[position]) {
                 slideContainer.collapse();
             }
             SkuImageLoader.gotoShowImgActUrl(mCtx, SkuImageLoader.getImageUrl(data.pic), ivSkuImg, false);
