@@ -64,6 +64,8 @@ public class ErpFindStockAdapter extends ListBaseAdapter<SkuLocationModel> {
                 // lastCheckIndex must still be a valid index into mDataList.
                 if (lastCheckBox != null && lastCheckBox != checkBox) {
                     lastCheckBox.setChecked(false);
+                }
+                if (lastCheckIndex >= 0 && lastCheckIndex != position) {
                     int lastIndex = lastCheckIndex;
                     mDataList.get(lastIndex).isChecked = false;
                 }
@@ -88,6 +90,8 @@ public class ErpFindStockAdapter extends ListBaseAdapter<SkuLocationModel> {
                 mDataList.get(position).isChecked = checkBox.isChecked();
                 if (lastCheckBox != null && lastCheckBox != checkBox) {
                     lastCheckBox.setChecked(false);
+                }
+                if (lastCheckIndex >= 0 && lastCheckIndex != position) {
                     int lastIndex = lastCheckIndex;
                     mDataList.get(lastIndex).isChecked = false;
                 }
@@ -105,6 +109,7 @@ public class ErpFindStockAdapter extends ListBaseAdapter<SkuLocationModel> {
 
         // The box is shown only when showCheckBox is set and name or bin contains "-". name and
         // bin must be non-null.
+        checkBox.setChecked(mDataList.get(position).isChecked);
         if (showCheckBox && (mDataList.get(position).name.contains("-") || mDataList.get(position).bin.contains("-"))) {
             ViewUtil.setLeftBtnImg(checkBox, 20);
             checkBox.setVisibility(View.VISIBLE);
