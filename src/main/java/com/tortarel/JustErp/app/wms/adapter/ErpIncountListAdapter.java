@@ -70,6 +70,7 @@ public class ErpIncountListAdapter extends BaseAdapter {
             holdView.numTxt = convertView.findViewById(R.id.menu_item_num);
             holdView.showXTxt = convertView.findViewById(R.id.menu_item_xxx);
             holdView.skuImg = convertView.findViewById(R.id.sku_item_img);
+            holdView.numGravity = holdView.numTxt.getGravity();
             convertView.setTag(holdView);
         }
         holdView.infoText.setText(skuItem.properties);
@@ -77,7 +78,9 @@ public class ErpIncountListAdapter extends BaseAdapter {
         // and show the weight with its unit, right-aligned.
         if (StringUtil.isEmpty(skuItem.weight)) {
             holdView.skuIdText.setText(skuItem.skuId);
+            holdView.showXTxt.setVisibility(View.VISIBLE);
             holdView.numTxt.setText(DecimalUtil.getShowBigDecimal(skuItem.qty));
+            holdView.numTxt.setGravity(holdView.numGravity);
         } else {
             holdView.skuIdText.setText(skuItem.skuSn);
             holdView.showXTxt.setVisibility(View.INVISIBLE);
@@ -88,6 +91,8 @@ public class ErpIncountListAdapter extends BaseAdapter {
         // The image is loaded by skuId, and only when pic is non-empty.
         if (!StringUtil.isEmpty(skuItem.pic)) {
             mContext.gotoShowImgAct(skuItem.skuId, holdView.skuImg, false);
+        } else {
+            holdView.skuImg.setImageResource(R.drawable.sku_no_img);
         }
         return convertView;
     }
@@ -98,5 +103,6 @@ public class ErpIncountListAdapter extends BaseAdapter {
         public TextView numTxt;
         public TextView showXTxt;
         public ImageView skuImg;
+        public int numGravity;
     }
 }
