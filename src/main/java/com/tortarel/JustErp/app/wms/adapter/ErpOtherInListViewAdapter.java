@@ -140,7 +140,7 @@ public class ErpOtherInListViewAdapter extends BaseAdapter {
             // supplier S the line reads "B / P / E/S".
             String batchInfo = "";
             if (!StringUtil.isEmpty(skuInfo.BatchId)) {
-                batchInfo += isBatchUnable ? "" : skuInfo.BatchId + " / ";
+                batchInfo += isBatchUnable ? "" : skuInfo.BatchId + (isDateUnable ? "" : " / ");
                 String producedDate = skuInfo.producedDate;
                 batchInfo += isDateUnable ? "" : producedDate + (StringUtil.isEmpty(skuInfo.expirationDate)
                         || !JustSP.get().getBoolean("key_expiration_date", false) ? "" :
