@@ -104,7 +104,7 @@ public class ErpScatteredToBinAdapter extends RecyclerView.Adapter {
         holder.picker_name.setText(item.getString("picker_name"));
         // A remark replaces the wave_id text and is prefixed "wave_id:" unless it already contains
         // a colon. Wave 12 with remark "late" shows "12:late", while "A:late" shows as is.
-        if (item.containsKey("remark")) {
+        if (item.containsKey("remark") && item.getString("remark") != null) {
             holder.wave_id.setText((item.getString("remark").contains(":") ? "" : (item.getString("wave_id") + ":")) + item.getString("remark"));
         }
     }
