@@ -105,6 +105,8 @@ public class ErpSendWhAdapter extends BaseAdapter {
         // The image is requested by sku id. The pic value only decides whether a request is made.
         if(!StringUtil.isEmpty(info.getPic())){
             mContext.gotoShowImgAct(info.getSku_id(), holder.skuImg, false);
+        }else{
+            holder.skuImg.setImageResource(R.drawable.sku_no_img);
         }
         // The bin row is hidden only when both stock and box id are empty. Each child is toggled
         // on its own below.
