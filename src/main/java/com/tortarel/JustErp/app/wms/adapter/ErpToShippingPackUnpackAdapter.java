@@ -80,6 +80,8 @@ public class ErpToShippingPackUnpackAdapter extends RecyclerView.Adapter {
             mViewHolder.ioqty.setText(DecimalUtil.getShowBigDecimal(mObj.io_qty));
             mViewHolder.packType.setText("未装箱数量");
             mViewHolder.reqty.setText(DecimalUtil.getShowBigDecimal(mObj.reqty));
+            mViewHolder.l_reqty.setVisibility(View.VISIBLE);
+            mViewHolder.reqty.setVisibility(View.VISIBLE);
             mViewHolder.tvDelete.setVisibility(View.GONE);
         }
         // Set again on every bind to capture this position, which replaces the previous listener.
