@@ -66,9 +66,10 @@ public class LackAdapter extends BaseAdapter {
         holdview.binId = view.findViewById(R.id.tv_lack_bin_id);
         holdview.idNumber = view.findViewById(R.id.tv_lack_bin_id_number);
 
-        if (map.containsKey("text2") && ((String) map.get("text2")).equals("缺")) {
+        if (map.containsKey("text2") && ((String) map.get("text2")).contains("缺")) {
             String text2 = (String) map.get("text2");
-            String aim = text2.substring(0, ((String) map.get("text2")).indexOf(" "));
+            int space = text2.indexOf(" ");
+            String aim = space < 0 ? "" : text2.substring(0, space);
             String newa = text2.substring(((String) map.get("text2")).indexOf("缺"), text2.length());
             holdview.idNumber.setText(newa + "(应拣:" + aim + ")");
             holdview.binId.setText((String) map.get("text") + "号柜缺货：");
