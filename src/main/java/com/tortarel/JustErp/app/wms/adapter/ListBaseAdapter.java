@@ -53,8 +53,9 @@ public abstract class ListBaseAdapter<T> extends RecyclerView.Adapter<SuperViewH
      * Replaces the rows with a copy of the given ones and redraws.
      */
     public void setDataList(Collection<T> list) {
+        List<T> copy = new ArrayList<>(list);
         mDataList.clear();
-        mDataList.addAll(list);
+        mDataList.addAll(copy);
         notifyDataSetChanged();
     }
 }
