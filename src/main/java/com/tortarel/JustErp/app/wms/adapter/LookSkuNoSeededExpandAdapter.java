@@ -109,6 +109,8 @@ public class LookSkuNoSeededExpandAdapter extends BaseMultiItemQuickAdapter<Mult
                 // A batch flagged isLimitProducedBatch is shown in red, and any other batch in
                 // gray.
                 mTvBatchInfo.setTextColor(Color.parseColor(data.isLimitProducedBatch ? "#FF0000" : "#535353"));
+            } else {
+                mTvBatchInfo.setText("");
             }
 
 
