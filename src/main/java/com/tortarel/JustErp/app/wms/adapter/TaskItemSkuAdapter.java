@@ -55,6 +55,7 @@ public class TaskItemSkuAdapter extends RecyclerView.Adapter<TaskItemSkuAdapter.
         if (StringUtil.isEmpty(item.sku_id)) {
             holder.mTvContent.setText(null);
             holder.mTvBatch.setText(null);
+            holder.itemView.setOnLongClickListener(null);
             return;
         }
         // Example: sku_id A1, qty 5, type 2, input 7 gives "A1 * 5" followed by " * 7" in the
@@ -137,6 +138,8 @@ public class TaskItemSkuAdapter extends RecyclerView.Adapter<TaskItemSkuAdapter.
                 }
             }
             holder.mTvBatch.setText(Html.fromHtml(batchBuilder.toString()));
+        } else {
+            holder.mTvBatch.setText(null);
         }
         // Visibility depends only on the two config flags, not on whether the item has batches.
         holder.mTvBatch.setVisibility(WmsConfig.getInstance().getConfig().EnableProducedBatch && WmsConfig.getInstance().getConfig().IsAllowMultipleBatchByBin ? View.VISIBLE : View.GONE);
