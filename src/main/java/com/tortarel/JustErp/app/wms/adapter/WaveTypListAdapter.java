@@ -87,10 +87,10 @@ public class WaveTypListAdapter extends RecyclerView.Adapter {
         String localWaveTypes = JustSP.getInstance().getJustSetting("key_local_wave_type_list");
         // With nothing saved, the href "0" entry starts selected.
         if (TextUtils.isEmpty(localWaveTypes)) {
-            for (NavInfo info : mData) {
-                if (TextUtils.equals(info.getHref(), "0")) {
-                    info.setSelected(true);
-                    mSelectedPositions.add(0);
+            for (int i = 0; i < mData.size(); i++) {
+                if (TextUtils.equals(mData.get(i).getHref(), "0")) {
+                    mData.get(i).setSelected(true);
+                    mSelectedPositions.add(i);
                 }
             }
         } else {
