@@ -277,9 +277,9 @@ public class ProductView extends LinearLayout {
             return "";
         }
         // Finds the first run of eight characters shaped like a date: 19 or 20, two more
-        // characters, a month from 01 to 12 and a day from 01 to 31. The day is not checked
+        // digits, a month from 01 to 12 and a day from 01 to 31. The day is not checked
         // against the month. For example, "LOT19991231A" gives "1999-12-31".
-        Pattern pattern = Pattern.compile("^(?:.*?)((?:19|20)[?:0-9]{2}(?:0[1-9]|1[0-2])(?:0[1-9]|1[0-9]|2[0-9]|3[0-1]))(?:.*?)$");
+        Pattern pattern = Pattern.compile("^(?:.*?)((?:19|20)[0-9]{2}(?:0[1-9]|1[0-2])(?:0[1-9]|1[0-9]|2[0-9]|3[0-1]))(?:.*?)$");
         Matcher matcher = pattern.matcher(batchId);
         if (matcher.find() && !StringUtil.isEmpty(matcher.group(1))) {
             String date = matcher.group(1);
@@ -531,10 +531,10 @@ public class ProductView extends LinearLayout {
             if (isEnableProductionBatch && mTvDate.isEnabled() && StringUtil.isNotEmpty(productionBatchFormat)) {
 
                 if (productionBatchFormat.equalsIgnoreCase("年")) {
-                    mTvDate.setText(producedDate.substring(0, 4));
+                    mTvDate.setText(mTvDate.getText().toString().substring(0, 4));
                 }
                 if (productionBatchFormat.equalsIgnoreCase("年月")) {
-                    mTvDate.setText(producedDate.substring(0, 7));
+                    mTvDate.setText(mTvDate.getText().toString().substring(0, 7));
                 }
             }
             if (isEnableProductionBatch && mTvExpirationDate.isEnabled() && StringUtil.isNotEmpty(expirationDateFormat)) {
