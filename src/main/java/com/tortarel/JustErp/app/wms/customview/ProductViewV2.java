@@ -194,7 +194,7 @@ public class ProductViewV2 extends LinearLayout {
                 HideUtil.hideSoftInput(mActivity, mEtBatchId.getWindowToken());
                 if (isBatchDateUnable()) {
                     // 不需要录入生产批次日期
-                    mListener.onBatchDateLoaded();
+                    doBatchFinish();
                     return true;
                 }
 
