@@ -105,8 +105,7 @@ public class ScanEditText extends EditText {
      */
     private void handleJsonValue(String string) {
         try {
-            // If parsing throws, the exception is only printed. No callback fires and the text
-            // stays.
+            // If parsing throws, the text is cleared and a toast is shown. No callback fires.
             ScanModel model = JSON.parseObject(string, ScanModel.class);
             switch (inputType) {
                 case OBJECT:
@@ -124,6 +123,8 @@ public class ScanEditText extends EditText {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            getText().clear();
+            ToastUtil.getInstance().showToast("非法格式输入");
         }
     }
 
