@@ -26,6 +26,7 @@ public class WeightInputView extends LinearLayout {
 
     public WeightInputView(Context context) {
         super(context);
+        this.mEditHeight = DensityUtil.dp2px(40);
         init(context);
     }
 
@@ -35,6 +36,7 @@ public class WeightInputView extends LinearLayout {
         float defValue = DensityUtil.dp2px(40);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.tortarel.JustErp.lib.style.R.styleable.WeightInputView);
         this.mEditHeight = typedArray.getDimension(R.styleable.WeightInputView_edit_height, defValue);
+        typedArray.recycle();
         // init must come after mEditHeight is read, because bindView applies it to the editor.
         init(context);
     }
