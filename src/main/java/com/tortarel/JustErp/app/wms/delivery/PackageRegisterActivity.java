@@ -469,6 +469,7 @@ public class PackageRegisterActivity extends ErpBaseActivity implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("请输入正确的数量");
                 }
             }
         });
@@ -1185,7 +1186,7 @@ public class PackageRegisterActivity extends ErpBaseActivity implements View.OnC
                     }
                 }, true);
             } else {
-                speak(message);
+                speak(content);
                 showToast(message);
                 setFocusAndSetText(edit_expressNumber, "");
             }
@@ -1494,6 +1495,7 @@ public class PackageRegisterActivity extends ErpBaseActivity implements View.OnC
                     countDownTimer.cancel();
                 }
                 video(false);
+                mCameraStartTime = 0;
             }
         }.start();
     }
