@@ -57,7 +57,7 @@ public class EchoListActivity extends BaseActivity {
             showDialog = true;
             // Example: with count 10 and 3 parsed entries, the dialog reports 7 stored and 3
             // failed.
-            int size = echoSnsModels.size();
+            int size = echoSnsModels == null ? 0 : echoSnsModels.size();
             DialogJst.showError(this, "入库" + (count - size) + "个，失败" + size + "个，请拿出重复唯一码", 3);
         } else {
             echoSnsModels = getCachedModels();
@@ -106,7 +106,7 @@ public class EchoListActivity extends BaseActivity {
                 String key = iterator.next();
                 String value = jsObj.getString(key);
                 EchoSnsModel model = new EchoSnsModel();
-                model.setDate(DateUtil.getNowTime("yyyy-MM-dd hh:mm"));
+                model.setDate(DateUtil.getNowTime("yyyy-MM-dd HH:mm"));
                 model.setSku(value);
                 model.setSns(key);
                 model.setUser(userName);
@@ -143,7 +143,7 @@ public class EchoListActivity extends BaseActivity {
         ArrayList<EchoSnsModel> overDateModels = new ArrayList<EchoSnsModel>();
         for (int i = 0; i < cachedEchoSns.size(); i++) {
             EchoSnsModel m = cachedEchoSns.get(i);
-            boolean isOverDate = DateUtil.compareDate(m.date, DateUtil.getNextDay("yyyy-MM-dd hh:mm", -3), "yyyy-MM-dd hh:mm");
+            boolean isOverDate = DateUtil.compareDate(m.date, DateUtil.getNextDay("yyyy-MM-dd HH:mm", -3), "yyyy-MM-dd HH:mm");
             if (!isOverDate) {
                 overDateModels.add(m);
             }
