@@ -101,6 +101,7 @@ public class ErpAfterScanActivity extends ErpBaseActivity {
         }
         scanInfo.getSkuList().clear();
         scanInfo.setRemark(null);
+        remarkEdit.setText("");
         scanInfo.setSum_qty(0);
         expressIdEdit.setText("");
         skuEdit.setText("");
@@ -146,6 +147,10 @@ public class ErpAfterScanActivity extends ErpBaseActivity {
         expressIdEdit.setOnEditorActionListener(enterListener);
         saleTypeEdit.setOnEditorActionListener(enterListener);
         questionEdit.setOnEditorActionListener(enterListener);
+        expressIdEdit.addTextChangedListener(mTextWatcher);
+        skuEdit.addTextChangedListener(mTextWatcher);
+        questionEdit.addTextChangedListener(mTextWatcher);
+        saleTypeEdit.addTextChangedListener(mTextWatcher);
     }
 
     TextView.OnEditorActionListener enterListener = new TextView.OnEditorActionListener() {
@@ -578,6 +583,7 @@ public class ErpAfterScanActivity extends ErpBaseActivity {
                             isConfirming = false;
                         } else {
                             String rv = b.getString("returnValue");
+                            isConfirming = false;
                             if (rv != null && !rv.equals("")) {
                                 // On rejection all scan state is kept, so the user can correct it
                                 // and confirm again.
@@ -704,6 +710,9 @@ public class ErpAfterScanActivity extends ErpBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         // Index 0 means normal scan; any other index means big scan. Big scan fixes the type to
         // 普通退货 and hides the type clear button.
         if (requestCode == 100) {
