@@ -50,6 +50,7 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
     private View progressLayout;
     private TextView progressTipText;
     private TextView afterNumText;
+    private boolean isUploading = false;
 
     private List<LocalMedia> localMediaList = new ArrayList<>();
     private ArrayList<String> urlArray = new ArrayList<>();//七牛地址
@@ -125,6 +126,10 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
                     return;
                 }
                 //上传图片
+                if (isUploading) {
+                    return;
+                }
+                isUploading = true;
 
                 picPathArray.clear();
                 urlArray.clear();
@@ -267,6 +272,7 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
     private void uploadPicToQiniu(String domain) {
         // Nothing has been uploaded and nothing remains, so there is nothing to submit.
         if (picPathArray.isEmpty() && StringUtil.isEmpty(domain)) {
+            isUploading = false;
             return;
         }
         if (picPathArray.isEmpty()) {
@@ -335,6 +341,7 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
                                                     String lable = getLabelStr(scenes.pulp.details);
                                                     msg = "包含色情内容(" + (lableMap.containsKey(lable) ? lableMap.get(lable) : lable) + ")";
                                                 }
+                                                isUploading = false;
                                                 DialogJst.sendShowMessage(ErpAfterUploadPicActivity.this, msg + "，未能审核通过，请重新选择图片上传", null);
                                             } else {
                                                 uploadPicToQiniu(domain);
@@ -354,14 +361,19 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
                             if (picPathArray.isEmpty()) {
                                 System.out.println(urlArray.toString());
                                 uploadAfterPics(domain);
+                            } else {
+                                uploadPicToQiniu(domain);
                             }
                         }
                     }, getUploadOptions());
+                } else {
+                    isUploading = false;
                 }
             }
 
             @Override
             public void onFailure(int code, String failInfo) {
+                isUploading = false;
                 DialogJst.showError(ErpAfterUploadPicActivity.this, failInfo, 2);
             }
         });
@@ -440,6 +452,7 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
         JustRequestUtil.post(this, "/app/wms/aftersale/Api.aspx", "SetAsImg", params, new RequestCallBack() {
             @Override
             public void onSuccess(Object object, String info) {
+                isUploading = false;
                 showToast("上传成功");
                 SoundUtil.getInstance().playEnd();
                 doRest();
@@ -447,6 +460,7 @@ public class ErpAfterUploadPicActivity extends ErpBaseActivity implements View.O
 
             @Override
             public void onFailure(int code, String failInfo) {
+                isUploading = false;
                 DialogJst.showError(ErpAfterUploadPicActivity.this, failInfo, 2);
 
             }
