@@ -234,9 +234,8 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
                 } else {
                     int tempQ = 0;
                     // Quantities at or above max need an extra confirmation before the stock check
-                    // runs. Integer.valueOf throws on non-numeric text, unlike StringUtil.toInt
-                    // below.
-                    if (Integer.valueOf(qtyEdit.getText().toString()) >= max) {
+                    // runs.
+                    if (StringUtil.toInt(qtyEdit.getText().toString()) >= max) {
                         DialogJst.sendConfrimMessage(mBaseActivity, "数量超过预设值，是否确认输入准确？", new Handler() {
                             @Override
                             public void handleMessage(Message _msgs) {
@@ -248,10 +247,10 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
                                 } else {
                                     tempQ = 0;
                                 }
-                                // The entered quantity must be strictly below the bin stock loaded
-                                // by CheckBin: with 5 in stock, 4 is accepted and 5 is rejected. A
-                                // SKU missing from the bin counts as 0 and is always rejected.
-                                if ((tempQ - StringUtil.toInt(qtyEdit.getText().toString())) > 0) {//判断数量是否超出
+                                // The entered quantity must not exceed the bin stock loaded
+                                // by CheckBin: with 5 in stock, 5 is accepted and 6 is rejected. A
+                                // SKU missing from the bin counts as 0.
+                                if ((tempQ - StringUtil.toInt(qtyEdit.getText().toString())) >= 0) {//判断数量是否超出
                                     setQty(StringUtil.toInt(qtyEdit.getText().toString()));
                                 } else {
                                     showToast("请填写正确的数量，该商品剩余可出库" + tempQ + "件");
@@ -273,7 +272,7 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
                         // Same rule as in the confirm branch. It compares only against the stock
                         // loaded for the bin; quantities already in mBinList for this SKU are not
                         // deducted.
-                        if ((tempQ - StringUtil.toInt(qtyEdit.getText().toString())) > 0) {//判断数量是否超出
+                        if ((tempQ - StringUtil.toInt(qtyEdit.getText().toString())) >= 0) {//判断数量是否超出
                             setQty(StringUtil.toInt(qtyEdit.getText().toString()));
                         } else {
                             showToast("请填写正确的数量，该商品剩余可出库" + tempQ + "件");
@@ -294,14 +293,15 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
     }
 
     /**
-     * Rows are merged by Skuid only, and the first match wins. A SKU scanned again from another
-     * bin adds to the existing row, which keeps its original Bin. count always grows by qty, so
+     * Rows are merged by Skuid and Bin, and the first match wins. A SKU scanned again from another
+     * bin gets its own row. count always grows by qty, so
      * the header shows the total pieces, not the number of rows.
      */
     private void setQty(int qty) {
         boolean isExistCode = false;
         for (int i = 0; i < mBinList.size(); i++) {
-            if (mBinList.get(i).Skuid.equals(skuEdit.getText().toString())) {
+            if (mBinList.get(i).Skuid.equals(skuEdit.getText().toString())
+                    && packEdit.getText().toString().equals(mBinList.get(i).Bin)) {
                 mBinList.get(i).Qty = mBinList.get(i).Qty + qty;
                 isExistCode = true;
                 break;
