@@ -161,21 +161,31 @@ public class ErpBackCheckInActivity extends ErpBaseActivity implements View.OnCl
                 AjaxInfo ajaxinfo = (AjaxInfo) msg.obj;
                 Log.d("ErpBackCheckInActivity", ajaxinfo.SrcReturnValue);
                 if (ajaxinfo.IsSuccess) {
+                    int newId = 0;
+                    String newName = "";
                     if (ajaxinfo.Obj != null) {
                         JSONObject obj = (JSONObject) ajaxinfo.Obj;
                         if (obj.containsKey("SupplierId")) {
-                            SupplierId = StringUtil.toInt(obj.getString("SupplierId"));
+                            newId = StringUtil.toInt(obj.getString("SupplierId"));
                         }
                         if (obj.containsKey("SupplierName")) {
-                            SupplierName = obj.getString("SupplierName");
+                            newName = obj.getString("SupplierName");
                         }
                     }
-                    if (StringUtil.isEmpty(SupplierName)) {
+                    if (StringUtil.isEmpty(newName)) {
                         showToast("该供应商资料不完整，请补充!");
                         setFocus(supplierEdit);
                         supplierEdit.setText("");
                         return;
                     }
+                    if (IsCheck && _SNList.size() > 0 && !StringUtil.isEmpty(SupplierName)
+                            && !newName.equalsIgnoreCase(SupplierName)) {
+                        DialogJst.showError(mBaseActivity, "已扫描商品不属于供应商[" + newName + "]", 1);
+                        setFocusAndSetText(supplierEdit, SupplierName);
+                        return;
+                    }
+                    SupplierId = newId;
+                    SupplierName = newName;
                     // submitInfo only exists after the first SKU is added, so a supplier scanned
                     // later is copied into it here.
                     if (submitInfo != null) {
