@@ -131,7 +131,7 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                                 break;
                             }
                         }
-                        // Rows the list did not hold are appended at the end.
+                        // Rows the list did not hold are inserted at the server's index.
                         if (!isHaveData) {
                             SkuListModel skuListModel_model = new SkuListModel();
                             skuListModel_model.setSku_id(StringUtil.getString(item, "SkuId", ""));
@@ -143,7 +143,7 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                             skuListModel_model.setPickedQty(StringUtil.getIntValue(item, "PickedQty", 0));
                             skuListModel_model.setUrl(StringUtil.getString(item, "Url", ""));
                             skuListModel_model.setName(StringUtil.getString(item, "Name", ""));
-                            skuListModel.add(skuListModel_model);
+                            skuListModel.add(Math.min(i, skuListModel.size()), skuListModel_model);
                         }
                     }
 
