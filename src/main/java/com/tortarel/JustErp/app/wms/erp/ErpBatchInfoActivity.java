@@ -87,6 +87,9 @@ public class ErpBatchInfoActivity extends ErpBaseActivity {
         // With no batch id on entry, the date and supplier start blank even if the intent carried
         // values for them.
         if(StringUtil.isEmpty(mBatchId)){
+            mDate = "";
+            mSupplierName = "";
+            mSupplierId = 0;
             tv_product_date.setText("");
             et_supplier_name.setText("");
 
