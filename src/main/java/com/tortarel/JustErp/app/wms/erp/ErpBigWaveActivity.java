@@ -123,6 +123,8 @@ public class ErpBigWaveActivity extends ErpBaseActivity implements BGARefreshLay
                     String code = StringUtil.formatInput(waveSearchEdit.getText().toString());
                     if (!StringUtil.isEmpty(code)) {
                         searchList(code);
+                    } else {
+                        searchList("");
                     }
                 }
                 // Returning true consumes every editor action, not only Enter.
@@ -145,6 +147,8 @@ public class ErpBigWaveActivity extends ErpBaseActivity implements BGARefreshLay
                         mDataMap = (Map<String,List<String>>) ajaxInfo.Obj;
                         Log.d("ErpBigWaveActivity", JSON.toJSONString(mDataMap));
                         renderWaveList();
+                    } else {
+                        miniRefresh.endRefreshing();
                     }
                 }
             });
