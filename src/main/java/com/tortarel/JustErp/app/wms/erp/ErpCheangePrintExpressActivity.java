@@ -204,6 +204,10 @@ public class ErpCheangePrintExpressActivity  extends ErpBaseActivity{
 	    	return;
 	    }
 		int index=mSpinner.getSelectedItemPosition();//选择的标签
+		if(menuArr==null||index<0){
+			showToast("请选择快递公司！");
+			return;
+		}
 		
 		JSONObject midList=menuArr.getJSONObject(index);
 		searchEdit.clearFocus();
