@@ -279,7 +279,7 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
 															.obj;
 													if (ajaxInfo == null) {
 														skuEdit.setText("");
-														DialogJst.showError(mBaseActivity, ajaxInfo.ErrorMsg, 3);
+														DialogJst.showError(mBaseActivity, "获取商品信息失败", 3);
 													} else {
 														if (ajaxInfo.IsSuccess) {
 															try {
@@ -603,11 +603,11 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
 				String index = data.getStringExtra("index");
 				if (!StringUtil.isEmpty(index)) {
 					int indexValue = StringUtil.toInt(index);
-					mCheckLcid = StringUtil.getString(
+					_CheckLidType = StringUtil.getString(
 							mCheckLidTypeTextInfo.getJSONObject(indexValue),
 							"id", "");
-					checkExpressEdit.setHint(mCheckLidTypes.getString(mCheckLcid));
-					currentCheckTypeTxt.setText(mCheckLidTypes.getString(mCheckLcid));
+					checkExpressEdit.setHint(mCheckLidTypes.getString(_CheckLidType));
+					currentCheckTypeTxt.setText(mCheckLidTypes.getString(_CheckLidType));
 				}
 			}
 		} else if (requestCode == 105) { // 选择商家编码
