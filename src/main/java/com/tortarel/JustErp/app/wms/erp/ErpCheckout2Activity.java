@@ -251,14 +251,15 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
         et_package_sku.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-                // In serial mode without scanEms, the package code stays in its field and focus
-                // moves on; loadOrderBySkusn applies it once the order exists. With the package
+                // In serial mode without scanEms, or before any order is loaded, the package code
+                // stays in its field and focus moves on; loadOrderBySkusn or loadOrderByOrderCode
+                // applies it once the order exists. With the package
                 // row shown and _CheckOnlyLid on, the code goes to the Package request instead of
                 // becoming a row.
                 if (isKeyEnter(i, keyEvent)) {
                     if (StringUtil.isEmpty(et_package_sku.getText().toString())){
                         showToast("请扫描包材");
-                    }else if(_SkuSnActivated && !isScanEms) {
+                    }else if((_SkuSnActivated && !isScanEms) || mCheckOutOrder == null) {
                         setFocusAndSetText(skuEdit, "");
                     }else if(!StringUtil.isEmpty(et_package_sku.getText().toString())){
                         if (rl_package_sku.getVisibility() == View.VISIBLE && _CheckOnlyLid) {
@@ -1009,7 +1010,8 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
                     for (SrcInfoModel srcInfoModel : itemModel.srcInfoModels) {
                         if (srcInfoModel.src_sku_id.equals(item.sku_id) && srcInfoModel.qty * qty > item.left_qty) {
                             setErrorInfo("子商品【" + item.name + "】验货数量大于订单的商品数");
-                            if (!_SkuSnActivated && _WMSSetting.CheckQty) {//判断是否开启录入数量
+                            SubPackQty=0;
+                            if (!_SkuSnActivated && _WMSSetting.CheckQty && !(isByEach && qty <= 1)) {//判断是否开启录入数量
                                 if(isByEach){
                                     checkout(itemModel, 1);
                                 }else {
@@ -1018,7 +1020,6 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
                             } else {
                                 setFocusAndSetText(skuEdit, "");
                             }
-                            SubPackQty=0;
                             return;
                         }
                     }
@@ -1029,6 +1030,7 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
         // over rows with left_qty <= 0 unless _IsPos is set.
         if (qty > 1 && qty > itemModel.left_qty) {
             setErrorInfo("该商品验货数量大于订单的商品数");
+            SubPackQty=0;
             if (!_SkuSnActivated && _WMSSetting.CheckQty) {//判断是否开启录入数量
                 // In by-each mode the rejected count is retried through this method with a
                 // quantity argument of 1 rather than prompting for a number.
@@ -1040,7 +1042,6 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
             } else {
                 setFocusAndSetText(skuEdit, "");
             }
-            SubPackQty=0;
             return;
         }
         renderItem(itemModel, qty);
@@ -1050,7 +1051,7 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
      * Used in no-order mode. The order id is sent negated. The returned row is appended to Items
      * and counted with qty.
      */
-    private void findAndBuildNoOrderItem(String skuId, final int qty) {
+    private void findAndBuildNoOrderItem(final String skuId, final int qty) {
         List<Object> datas = new ArrayList<Object>();
         datas.add(skuId);
         datas.add(0 - mCheckOutOrder.io_id);
@@ -1068,6 +1069,7 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
                             model.checked_qty = StringUtil.getIntValue(info, "checked_qty", 0);
                             model.left_qty = StringUtil.getIntValue(info, "left_qty", 0);
                             model.is_gift = StringUtil.getBooleanValue(info, "is_gift", false);
+                            model.sku_id = StringUtil.getString(info, "sku_id", skuId);
                             mCheckOutOrder.Items.add(model);
 
                             renderItem(model, qty);
@@ -1115,7 +1117,7 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
             List<OnceSkusModel> OnceSkusList = new ArrayList<>();
             if(mOnceSkusList.size()>0){
                 boolean flag=false;
-                for (int i = 0; i < mOnceSkusList.size(); i++) {
+                for (int i = mOnceSkusList.size() - 1; i >= 0; i--) {
                     if(mOnceSkusList.get(i).onceSkuId.equalsIgnoreCase(OnceSkuIdBySub)){
                         flag=true;
                         OnceSkusModel mOnceModel=new OnceSkusModel();
@@ -1508,6 +1510,9 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
                                 parseCheckoutOrder(obj);
                                 lidEdit.setText(mCheckOutOrder.l_id);
                                 renderOrder();
+                                if(!StringUtil.isEmpty(et_package_sku.getText().toString())){
+                                    getSkuInfo(et_package_sku.getText().toString());
+                                }
                                 skuEdit.setText(skuId);
                                 skuIdKeypress();
                             }
