@@ -201,7 +201,7 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                                 AjaxInfo ai = (AjaxInfo) msg.obj;
                                 if (ai == null) {
                                     skuIdEdit.setText("");
-                                    DialogJst.showError(mBaseActivity, ai.ErrorMsg, 3);
+                                    DialogJst.showError(mBaseActivity, "获取数据为空值", 3);
                                     return;
                                 }
 
@@ -321,6 +321,8 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                                 }
                                 if (ai.Obj != null) {
                                     JSONObject jsonObj = (JSONObject) ai.Obj;
+                                    _GroupWave = null;
+                                    _CheckoutOrder = null;
                                     renderGroup(jsonObj);
                                     showCheckOrderQty();
                                     if (_GroupWave.ios.size() > 0) {
@@ -413,6 +415,11 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                 // The mapped seed SKU is matched with the simpler findItemSn rules, which ignore
                 // the serial-number settings.
                 item = findItemSn(_CheckoutOrder, seedSkuId);
+                if (item == null) {
+                    setErrorInfo("订单[" + _CheckoutOrder.o_id + "]中未包含该商品");
+                    setFocusAndSetText(skuIdEdit, "");
+                    return;
+                }
             }
 
             if (_SkuSnActivated) {
@@ -783,6 +790,10 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
             showToast("数量必须大于0小于1亿！");
             return;
         }
+        if (_GroupWave == null) {
+            showToast("未扫描批次号");
+            return;
+        }
         String lid = "";
         if (!StringUtil.isEmpty(_CheckLcid)) {
             lid = _CheckLcid;
@@ -969,6 +980,9 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                         @Override
                         public void handleMessage(Message msg) {
                             AjaxInfo ai = (AjaxInfo) msg.obj;
+                            if (!ai.IsSuccess || ai.Obj == null) {
+                                return;
+                            }
                             try {
                                 String returnStr = ai.Obj.toString();
                                 if (returnStr.startsWith("T:")) {
@@ -1782,7 +1796,7 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                                     }
 
                                     if (_SkuSnActivated) {
-                                        if (!verifySkuSn(skuId)) {
+                                        if (!verifySkuSn(skusnStr)) {
                                             setErrorInfo("该唯一码已扫描");
                                             setFocusAndSetText(skuIdEdit, "");
                                             return;
