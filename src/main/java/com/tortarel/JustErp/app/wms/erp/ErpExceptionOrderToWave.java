@@ -111,9 +111,8 @@ public class ErpExceptionOrderToWave extends ErpBaseActivity {
         waveIdText.setText("");
 
         _SN = "";
-        // Clears the contents but keeps the object. Because of that, checkWaveBin does not request
-        // LoadWaveBins again after a reset.
-        if (WaveBins != null) WaveBins.clear();
+        // Drops the loaded bins, so checkWaveBin requests LoadWaveBins again after a reset.
+        WaveBins = null;
         CheckWaveId = 0;
         submitInfo.clear();
         OrderInStockQty.clear();
