@@ -126,10 +126,9 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                             boolean isScan = false;
                             if (list != null && list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
-                                    // Duplicate detection and the value added to list both read
-                                    // the box at response time. searchKey was captured when the
-                                    // request was sent.
-                                    if (list.get(i).equals(ed_express_order.getText().toString())) {
+                                    // Duplicate detection and the value added to list both use
+                                    // searchKey, captured when the request was sent.
+                                    if (list.get(i).equals(searchKey)) {
                                         isScan = true;
 
                                         JSONObject orderObject = JSONObject.parseObject(obj.toString());
@@ -176,7 +175,7 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                             if (!isScan) {
                                 // The number is recorded before the body is parsed, so it counts
                                 // as scanned even if parsing then throws.
-                                list.add(ed_express_order.getText().toString());
+                                list.add(searchKey);
 
                                 JSONObject orderObject = JSONObject.parseObject(obj.toString());
                                 if (orderObject != null && orderObject.containsKey("code") && orderObject.getInteger("code") == 1
@@ -213,8 +212,12 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                         WaveSound.getInstance().playString(mBaseContext, R.raw.zjdh);
                     else
                         DialogJst.showError(mBaseActivity, obj.toString(), 4);
+                    stopLoading();
+                    ed_express_order.setText("");
                 } catch (Exception e) {
                     DialogJst.showError(mBaseActivity, e, 4);
+                    stopLoading();
+                    ed_express_order.setText("");
                 }
             }
 
