@@ -480,13 +480,14 @@ public class ErpFreePickActivity extends ErpBaseActivity implements CompoundButt
             setErrorInfo("箱号扫描错误");
             return;
         }
-        CommonRequest.getPackInfo(strBin, this, new Handler() {
+        CommonRequest.getPackInfo(packId, this, new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
                 AjaxInfo result = (AjaxInfo) msg.obj;
                 if (!result.IsSuccess) {
                     DialogJst.showError(mBaseActivity, result.ErrorMsg, 3);
+                    setFocusAndSetText(packEdit, "");
                     return;
                 }
                 if (result.IsSuccess) {
