@@ -251,6 +251,7 @@ public class ErpInCountByPackActivity extends ErpBaseActivity {
         _PackId = "";
         _SupplierId = 0;
         _BatchId = "";
+        count = 0;
         // Fresh instances are assigned rather than the old collections being cleared.
         _ScanItems = new JSONArray();
         _PackItems = new JSONArray();
