@@ -765,6 +765,7 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                 setting += "isByPo_false,";
                 isByPo = false;
             }
+            setting += isByEach ? "isByEach_true," : "isByEach_false,";
 
             if (mSp.getJustSetting("isByMuch").equalsIgnoreCase("true")) {
                 setting += "isByMuch_true,";
@@ -933,6 +934,7 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                 setting += "isByPo_1_false,";
                 isByPo_1 = false;
             }
+            setting += isByEach_1 ? "isByEach_1_true," : "isByEach_1_false,";
 
             if (mSp.getJustSetting("isAdjust_1").equalsIgnoreCase("true")) {
                 setting += "isAdjust_1_true,";
@@ -1046,7 +1048,7 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                 setting += "isInputLock_1_true,";
                 isInputLock_1 = true;
             } else {
-                setting += "isInputLock_false,";
+                setting += "isInputLock_1_false,";
                 isInputLock_1 = false;
             }
 
@@ -1149,7 +1151,7 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                     intent.putExtra("isInputLock", isInputLock);
                     // Built in the same "name_value," format as setting, for the change check
                     // below.
-                    String set_New = "";
+                    String set_New = isMinLifecycleToggle != null ? configKeys[0] + "_" + isMinLifecycle + "," : "";
                     if (isByPo) {
                         set_New += "isByPo_true,";
                     } else {
@@ -1168,12 +1170,6 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                         set_New += "isByMuch_false,";
                     }
 
-                    if (isProduct) {
-                        set_New += "isProduct_true,";
-                    } else {
-                        set_New += "isProduct_false,";
-                    }
-
                     if (isAdjust) {
                         set_New += "isAdjust_true,";
                     } else {
@@ -1190,6 +1186,11 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
 
                     } else {
                         set_New += "isOldPack_false,";
+                    }
+                    if (isProduct) {
+                        set_New += "isProduct_true,";
+                    } else {
+                        set_New += "isProduct_false,";
                     }
                     if (isSupplier) {
                         set_New += "isSupplier_true,";
@@ -1299,7 +1300,7 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                     intent.putExtra("isCheckSn_1", isChecked_1);
                     intent.putExtra("isInputLock_1", isInputLock_1);
 
-                    String set_New = "";
+                    String set_New = isMinLifecycleToggle != null ? configKeys[1] + "_" + isMinLifecycle_1 + "," : "";
                     if (isByPo_1) {
                         set_New += "isByPo_1_true,";
                     } else {
@@ -1335,6 +1336,11 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                         set_New += "isOldPack_1_true,";
                     } else {
                         set_New += "isOldPack_1_false,";
+                    }
+                    if (isProduct_1) {
+                        set_New += "isProduct_1_true,";
+                    } else {
+                        set_New += "isProduct_1_false,";
                     }
                     if (isSupplier_1) {
                         set_New += "isSupplier_1_true,";
@@ -1378,17 +1384,12 @@ public class ErpInCountSettingActivity extends ErpBaseActivity {
                         set_New += "isInputSn_1_false,";
                     }
 
-                    if (isInputSn_1) {
+                    if (isChecked_1) {
                         set_New += "isCheckSn_1_true,";
                     } else {
                         set_New += "isCheckSn_1_false,";
                     }
 
-                    if (isProduct_1) {
-                        set_New += "isProduct_1_true,";
-                    } else {
-                        set_New += "isProduct_1_false,";
-                    }
                     if (isInputLock_1) {
                         set_New += "isInputLock_1_true,";
                     } else {
