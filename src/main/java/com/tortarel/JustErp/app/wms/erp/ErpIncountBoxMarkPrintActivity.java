@@ -123,9 +123,12 @@ public class ErpIncountBoxMarkPrintActivity extends ErpBaseActivity {
                                                     }
                                                     _PackId = jsonobj.getString("pack_id");
                                                     // Without "pack_items", both _PackItems and the item
-                                                    // rows keep their previous contents.
+                                                    // rows are cleared.
                                                     if(jsonobj.containsKey("pack_items")){
                                                         _PackItems = jsonobj.getJSONArray("pack_items");
+                                                        writePackItems();
+                                                    } else {
+                                                        _PackItems = new JSONArray();
                                                         writePackItems();
                                                     }
                                                     // A successful scan prints immediately. printBtn
