@@ -369,6 +369,7 @@ public class ErpInventoryCountBinSkuActivity extends ErpBaseActivity {
                 aCache.put(CACHE_BIN_KEY, pId + "");
                 binQtyMap.clear();
                 totalQty = 0;
+                mItems = null;
                 mPackType = StringUtil.getString(value, "pack_type", "bin");
                 try {
                     binId = value.getString("pack_id");
@@ -480,6 +481,11 @@ public class ErpInventoryCountBinSkuActivity extends ErpBaseActivity {
                             if (skuInfo.IsSkuSN) {
                                 if (_SkuSNList.contains(skuInfo.srcScanTxt)) {
                                     DialogJst.showError(mBaseActivity, "唯一码已扫描", 1);
+                                    setFocusAndSetText(skuEdit, "");
+                                    return;
+                                }
+                                if (!submitInfo.containsKey(skuInfo.SkuId) && submitInfo.size() > 0) {
+                                    showToast("单品盘点一次只能盘点一个商品");
                                     setFocusAndSetText(skuEdit, "");
                                     return;
                                 }
