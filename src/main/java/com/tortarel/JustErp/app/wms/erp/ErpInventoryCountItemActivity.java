@@ -233,7 +233,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity {
                 }
 
                 //数量超过预设值时需确认
-                if(Integer.valueOf(countStr)>=max){
+                if(StringUtil.isInt(countStr) && Integer.valueOf(countStr)>=max){
                     // Reached when the quantity is at or above the configured limit. For example,
                     // with the default of 999999, entering 999999 asks for confirmation, and
                     // declining clears the field.
@@ -339,7 +339,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity {
             //重置界面
             skuEdit.setText("");
             sanGoodsCountTxt.setText(String.valueOf(goodsCount));
-            skuQtyEdit.setText("");
+            skuQtyEdit.setText(isByEach ? "1" : "");
 
             subPackQtyText.setVisibility(View.GONE);
             subPackQtyText.setText("");
@@ -400,6 +400,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity {
         skuQtyEdit.setFocusable(false);
 
         goodsCount = 0;
+        mSkuSNList.clear();
 
         mPackId = "";
         if(goodsList !=null&&!goodsList.isEmpty()){
@@ -552,7 +553,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity {
                         // In per-each mode the quantity field holds 1. Choosing a batch therefore
                         // immediately counts the SKU still shown in the code field, for example
                         // one whose automatic add was refused for lacking a batch.
-                        if(isByEach){
+                        if(isByEach && !StringUtil.isEmpty(skuEdit.getText().toString())){
                             doCountEnter();
                         }
                     }
