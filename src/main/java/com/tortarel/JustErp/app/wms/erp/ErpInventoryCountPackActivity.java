@@ -267,7 +267,7 @@ public class ErpInventoryCountPackActivity extends ErpBaseActivity {
                             String packIds = packInfo.getString("PackIds");
                             // The stock figure is the number of comma-separated ids in PackIds,
                             // e.g. "A1,A2,A3" gives 3.
-                            String[] splitList = packIds.split(",");
+                            String[] splitList = packIds.isEmpty() ? new String[0] : packIds.split(",");
                             if (splitList != null) {
                                 infoCountStockTxt.setText(String.valueOf(splitList.length));
                                 setFocus(binEdit, false);
@@ -358,6 +358,7 @@ public class ErpInventoryCountPackActivity extends ErpBaseActivity {
 
                     packEdit.setText("");
                 } catch (Exception e) {
+                    infoCountNowTxt.setText(String.valueOf(packIdList.size()));
                     DialogJst.showError(ErpInventoryCountPackActivity.this.mBaseActivity, e, 4);
                     setFocusAndSetText(packEdit, "");
                 }
