@@ -58,7 +58,7 @@ public class ErpInventoryCountWarehouseActivity extends ErpBaseActivity {
     private TextView sanTxt;
 
     /**
-     * Counted pieces of the current SKU in by-each mode; it is also the quantity sent when a
+     * Counted pieces of the current SKU in by-each mode; it is shown as the quantity sent when a
      * different SKU interrupts the count.
      */
     private int goodsCount = 0;
@@ -436,7 +436,7 @@ public class ErpInventoryCountWarehouseActivity extends ErpBaseActivity {
         // 判断是否已有当前盘点的货号
         if (!sanTxt.getText().toString().equals("-------")) {
             // A different SKU is not loaded. The user is asked to commit the current SKU with
-            // goodsCount; that commit resets the screen, so the new SKU must be scanned again.
+            // the displayed count; that commit resets the screen, so the new SKU must be scanned again.
             if (!skuId.equals(sanTxt.getText().toString())) {
                 DialogJst.sendConfrimMessage(
                         mBaseActivity,
@@ -449,7 +449,7 @@ public class ErpInventoryCountWarehouseActivity extends ErpBaseActivity {
                                 commitInventory(
                                         sanTxt.getText()
                                                 .toString(),
-                                        String.valueOf(goodsCount));
+                                        sanGoodsQtyTxt.getText().toString());
                             }
                         });
 
