@@ -317,6 +317,7 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
 		//创建小圆点集合
 		mIvPoints = new ImageView[mTotalPage];
 		group.removeAllViews();
+		positionList.clear();
 		for (int i = 0; i < mIvPoints.length; i++) {
 			mIvPoints[i] = new ImageView(this);
 			// 将小圆点设置为获得焦点时和未获得焦点时的图片
@@ -412,8 +413,8 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
 				value = new HashMap<String, String>();
 				hashMap.put(StringUtil.getIntValue(obj, "idx", 0), value);
 				list.add(value);
-				// The cancel count restarts each time a new idx is seen. cancel_qty therefore
-				// counts the cancelled entries read since the last new idx.
+				// The cancel count restarts each time a new idx is seen. cancel_qty is continued
+				// from the bin's stored count, so it counts all cancelled entries of that idx.
 				cancelCount = 0;
 			}
 			if (obj.containsKey("text")) {
@@ -422,6 +423,7 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
 
 			//判断播种状态
 			if (obj.containsKey("text2") && obj.getString("text2").equals("作废")) {
+				cancelCount = value.containsKey("cancel_qty") ? Integer.parseInt(value.get("cancel_qty")) : 0;
 				cancelCount++;
 				isCancle = true;
 				// Collects the text of each cancelled entry followed by a comma, for example
@@ -493,7 +495,7 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
 		if (SrcKSkuListQty > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).containsKey("text2") && list.get(i).get("text2") != null) {
-					if (Pattern.compile("^[-\\+]?[\\d]*$").matcher(list.get(i).get("text2")).matches()) {
+					if (Pattern.compile("^[-\\+]?[\\d]+$").matcher(list.get(i).get("text2")).matches()) {
 						int qty = Integer.parseInt(list.get(i).get("text2"));
 
 						if (qty >= SrcKSkuListQty) {
