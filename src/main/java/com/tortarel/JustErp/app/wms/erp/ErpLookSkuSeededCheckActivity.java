@@ -106,6 +106,9 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
      * pick's counters.
      */
     private int qtyTotal = 0;
+    private int qtyTotalRaw = 0;
+    private int qtyTotalCalced = 0;
+    private boolean isQtyTotalCalced = false;
     private int totalPage;
     private SeedWaveModel seedWaveModel;
     private List<Integer> idxList;
@@ -669,7 +672,9 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
             if (i == 0) {
                 ivPoints[i].setImageResource(R.drawable.point_focused);
                 // The first page counts as viewed as soon as the pager is built.
-                positionList.add(String.valueOf(i));
+                if (!positionList.contains(String.valueOf(i))) {
+                    positionList.add(String.valueOf(i));
+                }
             } else {
                 ivPoints[i].setImageResource(R.drawable.point_focus_off);
             }
@@ -880,8 +885,9 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
 
 
                         if (binItem.containsKey("text2") && binItem.get("text2").length() > 0) {//转合併值
-                            int seed_qty_n = seed_qty + Integer.parseInt((binItem.get("text2").substring(0, outItem.getString("text2").indexOf(" "))));
-                            binItem.put("text2", seed_qty_n + "  缺" + (lackQty + Integer.parseInt((binItem.get("text2").substring(outItem.getString("text2").indexOf("缺") + 1, outItem.getString("text2").length())))));
+                            String cellText = binItem.get("text2");
+                            int seed_qty_n = seed_qty + Integer.parseInt((cellText.substring(0, cellText.indexOf(" "))));
+                            binItem.put("text2", seed_qty_n + "  缺" + (lackQty + Integer.parseInt((cellText.substring(cellText.indexOf("缺") + 1, cellText.length())))));
                         } else {
                             binItem.put("text2", strPrice + "  缺" + lackQty);
                         }
@@ -900,7 +906,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                         outItem.put("text2", strPrice + "  缺" + lackNumber);
 
                         //存值
-                        mLackRightNumber = outItem.getString("text2");
+                        mLackRightNumber = strPrice;
 
                         outItem.put("lack", lackNumber);
 
@@ -924,7 +930,8 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                         if (binItem.containsKey("text2") && binItem.get("text2").length() > 0) {//转合併值
                             int seed_qty_n = Integer.parseInt((outItem.getString("text2").substring(0, outItem.getString("text2").indexOf(" "))));
                             int lackQty_n = Integer.parseInt((outItem.getString("text2").substring(outItem.getString("text2").indexOf("缺") + 1, outItem.getString("text2").length())));
-                            binItem.put("text2", seed_qty_n + Integer.parseInt((binItem.get("text2").substring(0, outItem.getString("text2").indexOf(" ")))) + "  缺" + (lackQty_n + Integer.parseInt((binItem.get("text2").substring(outItem.getString("text2").indexOf("缺") + 1, outItem.getString("text2").length())))));
+                            String cellText = binItem.get("text2");
+                            binItem.put("text2", seed_qty_n + Integer.parseInt((cellText.substring(0, cellText.indexOf(" ")))) + "  缺" + (lackQty_n + Integer.parseInt((cellText.substring(cellText.indexOf("缺") + 1, cellText.length())))));
                             Log.e("text2:", binItem.toString());
                         } else {
                             binItem.put("text2", outItem.getString("text2"));
@@ -1075,6 +1082,8 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
             if (!StringUtil.isEmpty(mJson)) {
                 mJSONArray = JSONArray.parseArray(mJson);
                 resetSeedBin(mJSONArray);
+                qtyTotal = 0;
+                isQtyTotalCalced = false;
                 loadSeedBinData(mJSONArray);
             }
         }
@@ -1392,11 +1401,12 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
     private void updateData(JSONArray json) {
         mCancle_Bin = "";
         qtyTotal = 0;
+        isQtyTotalCalced = false;
         seedGridList = new JSONArray();
         Map<Integer, HashMap<String, String>> binMap = new HashMap<Integer, HashMap<String, String>>();
         HashMap<String, String> binItem = new HashMap<String, String>();
-        // This local list shadows the field. The rebuilt cells go only to the adapter, and the
-        // field list keeps its previous contents.
+        // This local list shadows the field. The rebuilt cells are copied into the field list at
+        // the end, which the page adapters show.
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
 
         JSONArray jsonArray_temp = new JSONArray();
@@ -1414,7 +1424,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                     }
                 }
                 if (!flag_check) {
-                    jsonArray_temp.add(outItem);
+                    jsonArray_temp.add((JSONObject) outItem.clone());
                 }
 
             }
@@ -1493,9 +1503,11 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
             // overwritten.
             if (outItem.containsKey("bgcolor") && outItem.getString("bgcolor").equals("#99FF99")) {
                 binItem.put("seed_qty", outItem.getString("text2"));
-                if (SrcKSkuListQty > 0) {
-                    qtyTotal = qtyTotal / SrcKSkuListQty;
+                String strPrice = outItem.getString("text2");
+                if (strPrice.contains("缺")) {
+                    strPrice = strPrice.substring(0, strPrice.indexOf(" "));
                 }
+                qtyTotal += Integer.parseInt(strPrice);
             } else {
                 binItem.put("seed_qty", "0");
                 binItem.put("text2", "0");
@@ -1504,7 +1516,6 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
         }
         Log.e("list pickNew:", list.toString());
         if (SrcKSkuListQty > 0) {
-            qtyTotal = qtyTotal / SrcKSkuListQty;
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2") && list.get(i).get("text2") != null) {
                     Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
@@ -1537,7 +1548,9 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
         }
 
 
-        mAdapter.changeListData(list);
+        this.list.clear();
+        this.list.addAll(list);
+        mAdapter.changeListData(this.list);
         mMyViewPagerAdapter.notifyDataSetChanged();
     }
 
@@ -1732,6 +1745,13 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
      */
     private void calcTotalLack() {//计算总缺货数量
         try {
+            // qtyTotal is first brought back to its unadjusted value, keeping quantities added
+            // since the last call, so repeated calls do not adjust it twice.
+            if (isQtyTotalCalced) {
+                qtyTotal = qtyTotalRaw + (qtyTotal - qtyTotalCalced);
+                isQtyTotalCalced = false;
+            }
+            int qtyTotalNew = qtyTotal;
             int qty_Src = 0;
             for (int i = 0; i < mJSONArray.size(); i++) {
 
@@ -1754,7 +1774,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
             // loose parts. For example, qty_Src 12 with SrcKSkuListQty 4 gives 3.
             if (!is_pick_src_sku && SrcKSkuListQty > 0) {
                 qty_Src = qty_Src / SrcKSkuListQty;
-                qtyTotal = qtyTotal / SrcKSkuListQty;
+                qtyTotalNew = qtyTotalNew / SrcKSkuListQty;
             }
 
 
@@ -1764,10 +1784,14 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                 if (!StringUtil.isEmpty(mLackRightNumber)) {
                     // qtyTotal gets back the shortage bin's full need and loses the shortage. For
                     // example, mLackRightNumber 4 and mLackNumber 1 add 3.
-                    qtyTotal = (qtyTotal + Integer.parseInt(mLackRightNumber)) - Integer.parseInt(mLackNumber);
+                    qtyTotalNew = (qtyTotalNew + Integer.parseInt(mLackRightNumber)) - Integer.parseInt(mLackNumber);
                 }
             }
 
+            qtyTotalRaw = qtyTotal;
+            qtyTotal = qtyTotalNew;
+            qtyTotalCalced = qtyTotalNew;
+            isQtyTotalCalced = true;
             mLackTotalNumber = String.valueOf(qty_Src);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2025,8 +2049,8 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                                         Intent intent = new Intent();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("tempPickObject", object.toJSONString());
-                                        bundle.putString("waveObject", waveObject.toJSONString());
-                                        if (isByEach || !StringUtil.isEmpty(mPackId) || !tempPickObject.getString("sku_id").equals(pickObject.getString("sku_id"))) {
+                                        bundle.putString("waveObject", waveObject == null ? null : waveObject.toJSONString());
+                                        if (isByEach || !StringUtil.isEmpty(mPackId) || !StringUtil.getString(object, "sku_id", "").equals(pickObject.getString("sku_id"))) {
                                             bundle.putBoolean("isCalcNext", true);
                                         } else {
                                             bundle.putBoolean("isCalcNext", isCalcNext);
