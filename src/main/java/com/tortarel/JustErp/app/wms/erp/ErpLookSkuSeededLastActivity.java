@@ -352,6 +352,7 @@ public class ErpLookSkuSeededLastActivity extends ErpBaseActivity {
 								if (seedWaveModel != null) {
 									JSONArray array = getSkuSeeded(skuId);
 									if (array != null) {
+										resetSeedBin(array);
 										render(array);
 									}
 								}
@@ -412,6 +413,7 @@ public class ErpLookSkuSeededLastActivity extends ErpBaseActivity {
 				// B has 4 left and needs 1, so 4; the result is 3.
 				if (combine_sku_id.equalsIgnoreCase(skuId)) {
 					// combined SKU: the seedable count is limited by the scarcest source component
+					SrcSkuIdList = new ArrayList<SrcSkuIdListModel>();
 					for (int m = 0; m < SrcSkuIdListJSONArray.size(); m++) {
 						JSONObject SrcSkuIdListJSONObject = SrcSkuIdListJSONArray.getJSONObject(m);
 						if (combine_sku_id.equalsIgnoreCase(SrcSkuIdListJSONObject.getString("skuId"))) {
@@ -432,8 +434,8 @@ public class ErpLookSkuSeededLastActivity extends ErpBaseActivity {
 								if (Integer.parseInt(SrcSkuIdList.get(k).qty) > 0) {
 									seed_qty = isSeedCount / Integer.parseInt(SrcSkuIdList.get(k).qty);
 								}
-							} else if (seed_qty > isSeedCount / Integer.parseInt(SrcSkuIdList.get(k).qty)
-									&& Integer.parseInt(SrcSkuIdList.get(k).qty) > 0) {
+							} else if (Integer.parseInt(SrcSkuIdList.get(k).qty) > 0
+									&& seed_qty > isSeedCount / Integer.parseInt(SrcSkuIdList.get(k).qty)) {
 								seed_qty = isSeedCount / Integer.parseInt(SrcSkuIdList.get(k).qty);
 							}
 						} else {
