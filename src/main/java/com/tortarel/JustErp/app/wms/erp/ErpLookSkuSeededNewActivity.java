@@ -418,7 +418,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
                 seedGrid = (MyGridView) View.inflate(this, R.layout.item_gridview_look_sku_seed, null);
                 seedGrid.setNumColumns(layerCount);
                 // Every page's adapter shares the same list object. After the loop, mAdapter and
-                // seedGrid refer to the last page only, and later refreshes go through that
+                // seedGrid refer to the last page only, and the put-back refresh goes through that
                 // adapter.
                 mAdapter = new ErpLookSkuSeedNewAdapter(mBaseContext, list, i, mPageSize, itemHeight);
                 mAdapter.setOnBtnLack(new ErpLookSkuSeedNewAdapter.onBtnLack() {
@@ -469,6 +469,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
         // swiping.
         ivPoints = new ImageView[totalPage];
         group.removeAllViews();
+        positionList.clear();
         for (int i = 0; i < totalPage; i++) {
             ivPoints[i] = new ImageView(this);
 
@@ -758,10 +759,11 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
                         row.put("picked_qty", su - sum);
                         row.put("seededQty", su - sum);
                         // A second row with the same idx adds both parts, so "4  缺2" plus "6  缺2"
-                        // gives "10  缺4". The slice positions come from row's text2 and are
-                        // applied to r's text2, so both strings must have the same digit widths.
+                        // gives "10  缺4". The parts of r's text2 are sliced at its own
+                        // positions.
                         if (r.containsKey("text2") && r.get("text2").length() > 0) {
-                            r.put("text2", (su + Integer.parseInt(r.get("text2").substring(0, (row.getString("text2").indexOf(" ")))) + "  缺" + (sum + Integer.parseInt(r.get("text2").substring(row.getString("text2").indexOf("缺") + 1, row.getString("text2").length())))));
+                            String rText2 = r.get("text2");
+                            r.put("text2", (su + Integer.parseInt(rText2.substring(0, (rText2.indexOf(" "))))) + "  缺" + (sum + Integer.parseInt(rText2.substring(rText2.indexOf("缺") + 1, rText2.length()))));
 
                         } else {
                             r.put("text2", text2Green + "  缺" + sum);
@@ -880,7 +882,9 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
 
         Log.e("list2:", list.toString());
 
-        mAdapter.changeListData(list);
+        for (View page : viewPagerList) {
+            ((ErpLookSkuSeedNewAdapter) ((GridView) page).getAdapter()).changeListData(list);
+        }
         mMyViewPagerAdapter.notifyDataSetChanged();
 
     }
@@ -995,9 +999,8 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
         Map<Integer, HashMap<String, String>> map = new HashMap<Integer, HashMap<String, String>>();
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         JSONArray jsonArrayNew = new JSONArray();
-        // Rows of mJSONArray with the same text are folded into jsonArrayNew, with seed_qty
-        // summed. Because rows are added by reference, the first row of each bin in mJSONArray
-        // gets the summed seed_qty.
+        // Rows of mJSONArray with the same text are folded into copies in jsonArrayNew, with
+        // seed_qty summed, so the rows of mJSONArray keep their own seed_qty.
         for (int i = 0; i < json.size(); i++) {
             JSONObject row1 = json.getJSONObject(i);
             String bin1 = row1.getString("text");
@@ -1018,7 +1021,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
 
                 }
                 if (!isHave) {
-                    jsonArrayNew.add(row);
+                    jsonArrayNew.add(new JSONObject(new HashMap<String, Object>(row)));
                 }
 
             }
@@ -1137,7 +1140,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
 
             }
         }
-        showSetting(this.bin, (SrcKSkuListQty > 0 ? qtyTotal / SrcKSkuListQty : qtyTotal));
+        showSetting(this.bin, qtyTotal);
 
         boolean isFinish = true;
         for (int i = 0; i < mJSONArray.size(); i++) {
@@ -1714,20 +1717,22 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
         // Conversion to per-style units happens only while isLoadInout is false. After the server
         // returns put-back datas, isLoadInout is true, so a second commit from updateData does not
         // divide again. Example: qtyTotal 12 with SrcKSkuListQty 2 gives 6.
+        int commitQty = qtyTotal;
         if (!is_pick_src_sku && SrcKSkuListQty > 0 && !isLoadInout) {
-            qtyTotal = qtyTotal / SrcKSkuListQty;
+            commitQty = commitQty / SrcKSkuListQty;
         }
 
         // Shortage is taken off after conversion, because both are in the same units by now.
         // Example: 6 minus a lack of 1 leaves 5.
-        qtyTotal -= Integer.parseInt(mLackTotalNumber);
+        commitQty -= Integer.parseInt(mLackTotalNumber);
+        final int pickedTotal = commitQty;
         int qty = StringUtil.getIntValue(pickObject, "qty", 0);
         int picked_qty = StringUtil.getIntValue(pickObject, "picked_qty", 0);
 
-        // Example: qty 8 and picked_qty 3 in pickObject, with qtyTotal 5, gives 3 + 5 >= 8, so
+        // Example: qty 8 and picked_qty 3 in pickObject, with a committed quantity of 5, gives 3 + 5 >= 8, so
         // true. This value is returned only on the path without Inouts, and only when neither
         // by-each nor pack mode forces true.
-        Boolean isCalcNext = (picked_qty + qtyTotal) >= qty;
+        Boolean isCalcNext = (picked_qty + pickedTotal) >= qty;
 
         List<Object> paramList = new ArrayList<Object>();
 
@@ -1750,7 +1755,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
             param.put("skusn", null);
         }
         param.put("skuId", is_pick_src_sku ? skuId : pickObject.getString("sku_id"));
-        param.put("qty", qtyTotal);
+        param.put("qty", pickedTotal);
         param.put("lackTotal", mLackTotalNumber);
         if (is_pick_src_sku) {
             param.put("combineSkuId", combine_sku_id);
@@ -1816,15 +1821,15 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
                                             // On any other successful reply, items flagged
                                             // isChange in the cached wave are first restored from
                                             // their local_* values. Then pickObject's counts are
-                                            // rebased on waveObject minus qtyTotal.
+                                            // rebased on waveObject minus the committed quantity.
                                             if (waveObject != null) {
                                                 calcPickSeedSkuLocal(waveObject.getJSONArray("Inouts"), pickObject.getString("sku_id"));
                                             }
 
-                                            pickObject.put("picked_qty", (StringUtil.getIntValue(waveObject, "picked_qty", 0) + qtyTotal) + "");//已拣
-                                            pickObject.put("bin_qty", (StringUtil.getIntValue(waveObject, "bin_qty", 0) - qtyTotal) + "");//货位
-                                            pickObject.put("left_qty", (StringUtil.getIntValue(waveObject, "left_qty", 0) - qtyTotal) + "");//剩余
-                                            pickObject.put("qty", (StringUtil.getIntValue(waveObject, "qty", 0) - qtyTotal) + "");//应拣
+                                            pickObject.put("picked_qty", (StringUtil.getIntValue(waveObject, "picked_qty", 0) + pickedTotal) + "");//已拣
+                                            pickObject.put("bin_qty", (StringUtil.getIntValue(waveObject, "bin_qty", 0) - pickedTotal) + "");//货位
+                                            pickObject.put("left_qty", (StringUtil.getIntValue(waveObject, "left_qty", 0) - pickedTotal) + "");//剩余
+                                            pickObject.put("qty", (StringUtil.getIntValue(waveObject, "qty", 0) - pickedTotal) + "");//应拣
 
 
                                             if (waveObject != null && waveObject.containsKey("Inouts")) {
