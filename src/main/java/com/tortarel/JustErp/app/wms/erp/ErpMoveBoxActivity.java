@@ -403,8 +403,8 @@ public class ErpMoveBoxActivity extends ErpBaseActivity {
     protected MPopWindow mMPopWindowConfirm;
 
     /**
-     * Both branches build a new view and window, so the popup always shows the latest message. The
-     * field is replaced without dismissing any earlier window here.
+     * Both branches build a new view and window, so the popup always shows the latest message. Any
+     * earlier window is dismissed before the field is replaced.
      */
     protected void showConfirmWindow(String confirmMsg) {
         if (mMPopWindowConfirm == null) {
@@ -431,6 +431,7 @@ public class ErpMoveBoxActivity extends ErpBaseActivity {
                 }
             });
         } else {
+            mMPopWindowConfirm.dismiss();
             mView = getLayoutInflater().inflate(R.layout.popu_confirm_move_box, null);
             TextView tv_confirmMsg = mView.findViewById(R.id.tv_confirmMsg);
             tv_confirmMsg.setText(confirmMsg);
