@@ -100,7 +100,7 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity {
 
     /**
      * Set when a code comes back from the code picker, so that a response with several codes is
-     * not sent to the picker again. It is cleared once the lookup continues.
+     * not sent to the picker again. It is cleared when the next lookup starts.
      */
     private boolean isChooseSkuCode = false;
     /**
@@ -484,6 +484,8 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity {
 
     private boolean doSkuEditInputEnter() {
         String skuEditStr = moveNoEdit.getText().toString().trim();
+        final boolean chosenSkuCode = isChooseSkuCode;
+        isChooseSkuCode = false;
         if (!StringUtil.isEmpty(skuEditStr)) {
             // 第一步：判断是否是整仓/整箱移位
             if (moveNoEdit.getText().toString().trim().equals(_FromPackId)) {
@@ -524,7 +526,7 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity {
                     AjaxInfo ajax = (AjaxInfo) msg.obj;
                     if (ajax == null) {
                         moveNoEdit.setText("");
-                        DialogJst.showError(mBaseActivity, ajax.ErrorMsg, 3);
+                        DialogJst.showError(mBaseActivity, "返回信息解析失败，请重新扫描商品。", 3);
                         return;
                     }
 
@@ -539,7 +541,7 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity {
 
                         // When a scan matches several codes, the picker opens with request code
                         // 105. onActivityResult feeds the chosen id back through this method.
-                        if (skuInfo.skuCodeItems != null && skuInfo.skuCodeItems.size() > 1 && !isChooseSkuCode) {
+                        if (skuInfo.skuCodeItems != null && skuInfo.skuCodeItems.size() > 1 && !chosenSkuCode) {
                             // 弹出选择窗
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
@@ -586,6 +588,7 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity {
                             isSn = CommonRequest.isSkuSN(_skuSn, skuInfo.NumSkuId);
                         }
 
+                        _SkuSn = null;
                         int num = 0;
                         // A unique code or by-each mode always moves exactly one item, and the
                         // unique code is recorded so it cannot be scanned twice.
