@@ -294,7 +294,7 @@ public class ErpOffShelvesActivity extends ErpBaseActivity {
 
                                         mBinId = ob.getString("bin_id");
                                         // This is the bin name sent to CheckBinSku in doOff.
-                                        nBinName = binEdit.getText().toString();
+                                        nBinName = binEdit.getText().toString().trim();
 
                                         // With produced batches enabled the bin total comes from
                                         // totalQty, otherwise from bin_total_qty.
@@ -488,6 +488,9 @@ public class ErpOffShelvesActivity extends ErpBaseActivity {
                                 }
                             } catch (Exception ee) {
                                 ee.printStackTrace();
+                                DialogJst.showError(mBaseActivity, ee.getMessage(), 3);
+                                skuEdit.setText("");
+                                setFocus(skuEdit);
                             }
                         }
                     });
