@@ -269,7 +269,7 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
                 if (value.length() > 0) {
                     // A quantity at or above the configured maximum needs confirmation. Cancelling
                     // clears the field.
-                    if (Integer.valueOf(value) >= max) {
+                    if (StringUtil.isInteger(value) && Integer.valueOf(value) >= max) {
                         DialogJst.sendConfrimMessage(mBaseActivity, "数量超过预设值，是否确认输入准确？", new Handler() {
                             public void handleMessage(Message msg) {
                                 if (keyView != null) {
@@ -1006,9 +1006,9 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
                         binAry.add("[销]" + (String) entry.getKey() + (String) entry.getValue());
                     } else {
                         String keybin = (String) entry.getKey();
-                        // Three characters are stripped, the length of a "[存]" or "[拣]" prefix.
+                        // A "[存]" or "[拣]" prefix is stripped when present.
                         // The bin is skipped if any existing line contains the rest.
-                        String subKey = keybin.substring(3, keybin.length());
+                        String subKey = (keybin.startsWith("[存]") || keybin.startsWith("[拣]")) ? keybin.substring(3, keybin.length()) : keybin;
                         boolean contains = false;
                         for (int i = 0; i < binAry.size(); i++) {
                             String string = binAry.get(i);
@@ -1365,10 +1365,12 @@ public class ErpOnDefectiveShelvesActivity extends ErpBaseActivity {
                                 // supplier field.
                                 if (_WMSSetting.ProducedBatchWarehouseRules == 2) {
                                     supplierId = task.getInteger("SupplierId");
+                                    supplierIdBin = supplierId;
                                 }
                                 batchId = task.getString("BatchId");
+                                batchIdBin = StringUtil.getString(task, "BatchId", "");
                                 step = 1;
-                                isHaveBatch = false;
+                                isHaveBatch = true;
                                 // Accepting saves again with step 1 and the existing batch, using
                                 // the quantity field or 1 when it is empty.
                                 toBin();
