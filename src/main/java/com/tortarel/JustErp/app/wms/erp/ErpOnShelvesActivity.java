@@ -1159,7 +1159,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 					if (StringUtil.isEmpty(po_id)) {
 						showToast("采购单号不能为空！");
 						return true;
-					} else if (po_id.length() >= 18) {
+					} else if (po_id.length() > 18) {
 						showToast("采购单号长度最大为18位！");
 						return true;
 					}
@@ -1387,7 +1387,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 
                         // With no bin or a non-positive quantity, the bin list is shown and input
                         // waits. Otherwise the item is saved at once.
-                        if (mBinName == "" || qty <= 0) {
+                        if (mBinName.equals("") || qty <= 0) {
                             showBinList();
                             qtyEdit.setText(String.valueOf(qty));
                             setNextFocus("txtSkuId");
@@ -1975,7 +1975,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
             }
         }
         selectSkuBtn.setVisibility(mType.equals("3") ? View.GONE : View.VISIBLE);
-        selectSkuBtn.setVisibility(isZu ? View.GONE : View.VISIBLE);
+        selectSkuBtn.setVisibility(isZu || mType.equals("3") ? View.GONE : View.VISIBLE);
         findViewById(R.id.fromPackQtyLayout).setVisibility(mToBinType.equalsIgnoreCase("bin") ? View.GONE : View.VISIBLE);
     }
 
