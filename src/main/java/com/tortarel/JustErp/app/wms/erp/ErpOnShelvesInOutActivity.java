@@ -126,6 +126,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
 					}
 					if (!StringUtil.isInteger(numstr)) {
 						showToast(R.string.err_number);
+						return;
 					}
 					int num = StringUtil.toInt(numstr);
 					checkQty(num);
@@ -391,6 +392,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
 	private void reSetPage() {
 		mBinName = "";
 		mPackId="";
+		isPackToBin=false;
 		mPackItems=new ArrayList<Object>();
 		mSkuSNList=new HashSet<Object>();
 		mBinList=new JSONArray();
@@ -561,9 +563,10 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
                                 int binQty=skuItem.getIntValue("qty");
                                 JSONObject skuBinInfo=null;
                                 for (int j = 0; j < mBinList.size(); j++) {
-                                    skuBinInfo=mBinList.getJSONObject(j);
-                                    if (skuBinInfo.getString("bin").equals(binName)){
-                                        skuBinInfo.put("qty", binQty);
+                                    JSONObject binInfo=mBinList.getJSONObject(j);
+                                    if (binInfo.getString("bin").equals(binName)){
+                                        binInfo.put("qty", binQty);
+                                        skuBinInfo=binInfo;
                                     }
                                 }
                                 if (skuBinInfo==null){
@@ -592,7 +595,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if(requestCode==100){
+		if(requestCode==100&&intent!=null){
 			// The picked row index comes back as a string; its "key" becomes mToBinType, sent as
 			// default_pack_type in later requests.
 			int index=StringUtil.toInt(intent.getStringExtra("index"));
