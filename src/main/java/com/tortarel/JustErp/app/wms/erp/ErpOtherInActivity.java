@@ -754,6 +754,7 @@ public class ErpOtherInActivity extends ErpBaseActivity {
                             intent.setClass(ErpOtherInActivity.this, ErpSkuListActivity.class);
                             startActivityForResult(intent, 105);
                             setFocusAndSetText(skuEdit, "");
+                            return;
                         } else {
                             isChooseSkuCode=false;
                         }
@@ -1091,14 +1092,14 @@ public class ErpOtherInActivity extends ErpBaseActivity {
 
                 case 100://选择仓库
                     JSONObject obj = JSONObject.parseObject(data.getStringExtra("value"));
-                    // The picked warehouse replaces activeWh even when its index is 0. Only an
-                    // index above 0 updates the label and empties the list.
+                    // The picked warehouse replaces activeWh even when its index is 0. Any
+                    // index of 0 or above updates the label and empties the list.
                     activeWh = new WarehouseInfo();
                     activeWh.Index = obj.getIntValue("index");
                     activeWh.Wh_id = obj.getIntValue("wh_id");
                     activeWh.Name = obj.getString("text");
 
-                    if (activeWh.Index > 0) {
+                    if (activeWh.Index >= 0) {
                         whTxt.setText("当前：" + activeWh.Name);
                         reSet(false);
                     }
