@@ -181,6 +181,9 @@ public class ErpOtherOutActivity extends ErpBaseActivity {
 		JustRequestUtil.post(this, "/app/wms/otherOut/workservice.aspx", "CheckPack", datas, new RequestCallBack() {
 			@Override
 			public void onSuccess(Object object, String messgae) {
+				if (packEdit == null) {
+					return;
+				}
 				String str = object.toString();
 				// A rejection can arrive inside a successful response, as text starting with "e:"
 				// in any case, e.g. "E: ...". On a rejection the box, remark and message are
@@ -245,6 +248,9 @@ public class ErpOtherOutActivity extends ErpBaseActivity {
 		JustRequestUtil.post(this, "/app/wms/otherOut/workservice.aspx", "NewOutByPackJSON", datas, new RequestCallBack() {
 			@Override
 			public void onSuccess(Object object, String msg) {
+				if (packEdit == null) {
+					return;
+				}
 				packEdit.setText("");
 				backup_edit.setText("");
 				showMsgTxg.setText("");
