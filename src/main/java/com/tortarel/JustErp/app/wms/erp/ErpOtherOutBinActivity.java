@@ -425,6 +425,7 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 									ErpSkuListActivity.class);
 							startActivityForResult(intent, 105);
 							setFocusAndSetText(skuEdit, "");
+							return;
 						} else
 							isChooseSkuCode = false;
 						// The SKU is checked against the scanned bin before any state is changed,
