@@ -278,7 +278,8 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity {
                 Intent toIntent = new Intent();
                 Bundle bl = new Bundle();
                 bl.putString("title", "选择出库类型");
-                bl.putString("menuJson", config.toJSONString());
+                if (config != null)
+                    bl.putString("menuJson", config.toJSONString());
                 toIntent.setClass(ErpOtherOutSkuActivity.this, ErpResultListActivity.class);
                 toIntent.putExtras(bl);
                 startActivityForResult(toIntent, 101);
@@ -441,10 +442,10 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity {
                                 showSkuInfo(jobj);
                                 // In serial or by-each mode no count is typed. Each scan adds 1,
                                 // or one sub pack's worth when ProducedBatchSkuPack is on and the
-                                // SKU has a sub pack size.
+                                // SKU has a sub pack size and is not a serial code.
                                 if (si.IsSkuSN || isByEach) {
                                     int qty = 1;
-                                    if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && si.SubPackQty > 0) {
+                                    if (!si.IsSkuSN && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && si.SubPackQty > 0) {
                                         qty = si.SubPackQty;
                                     }
                                     setQty(qty);
@@ -768,7 +769,11 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity {
                     if (!StringUtil.isEmpty(skuId)) {
                         isChooseSkuCode = false;
                         skuEdit.setText(skuId);
-                        setSku(skuId);
+                        if (_WMSSetting.PackActivated) {
+                            setSku(skuId);
+                        } else {
+                            setSkuUnPackActivated(skuId);
+                        }
                     }
                     break;
             }
