@@ -317,6 +317,7 @@ public class ErpPickBigWaveActivity extends ErpBaseActivity {
                             OpenPackPick(packId, pickQty);
                         }
                     });
+                    return;
                 }
                 else if (qty > StringUtil.getIntValue(pickObject, "left_qty", 0)) {
                     final int pickQty = Math.min(qty, StringUtil.getIntValue(pickObject, "left_qty", 0));
