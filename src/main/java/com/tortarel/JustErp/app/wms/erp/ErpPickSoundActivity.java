@@ -195,7 +195,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 editStart = start;
-                editCount = count;
+                editCount = after;
             }
 
             @Override
@@ -214,7 +214,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
                     int tmpPosition = Integer.parseInt(content);
                     if (tmpPosition > maxValue || tmpPosition < minValue) {
                         // editStart and editCount are the start and length of the text being
-                        // replaced, recorded in beforeTextChanged. This deletes that span from the
+                        // inserted, recorded in beforeTextChanged. This deletes that span from the
                         // new text before it is written back.
                         s.delete(editStart, editStart + editCount);
                         // setText runs this same watcher again on the rewritten text, so editStart
@@ -245,7 +245,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 editStart = start;
-                editCount = count;
+                editCount = after;
             }
 
             @Override
@@ -287,7 +287,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 editStart = start;
-                editCount = count;
+                editCount = after;
             }
 
             @Override
