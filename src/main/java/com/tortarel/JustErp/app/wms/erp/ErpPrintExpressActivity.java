@@ -180,7 +180,7 @@ public class ErpPrintExpressActivity extends ErpBaseActivity implements RadioGro
                         sb.append("    验货时间:" + returnObject.getString("io_date") + "\r\n");
                         String sku = returnObject.getString("sku");
                         if (!StringUtil.isEmpty(sku)) {
-                            sku = sku.replaceAll("rn", "");
+                            sku = sku.replaceAll("\r\n", "");
                         }
                         sb.append("    订单明细:" + sku + "\r\n");
                         String result = sb.toString();
