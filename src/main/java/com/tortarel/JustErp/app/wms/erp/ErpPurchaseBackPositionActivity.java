@@ -462,9 +462,12 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity {
                 } else if (v.getId() == skuEdit.getId()) {
                     // Scanning the bin code again takes everything in the bin
                     if (isSupplier && mSupplierId > 0 && skuEdit.getText().toString().equalsIgnoreCase(binEdit.getText().toString())) {
+                        int prevSum = mSkuScan.getSumQty();
                         mSkuScan.buildAllIn();
+                        totalQty += mSkuScan.getSumQty() - prevSum;
                         skuEdit.setText("");
-                        backqtyTxt.setText("(" + String.valueOf(mSkuScan.getSumQty()) + ")");
+                        backqtyTxt.setText("(" + String.valueOf(totalQty) + ")");
+                        reListViewData();
                         setFocusAndSetText(binEdit, "");
                         return true;
                     }
@@ -515,8 +518,8 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity {
     }
 
     /**
-     * Subtracts the row's Qty from the running total first. It then removes only the first entry
-     * with a matching SkuId across all suppliers and bins, and stops searching.
+     * Subtracts the row's Qty from the running total first. It then removes that same entry from
+     * the scan maps, and stops searching.
      */
     private void reflashTotal(SkuInfo skuInfo) {
         totalQty -= skuInfo.Qty;
@@ -530,7 +533,7 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity {
                     Map.Entry<String, SkuScanUtil> entrySku = iterator.next();
                     for (Iterator<Map.Entry<String, SkuInfo>> it = entrySku.getValue().mSkuInfoMap.entrySet().iterator(); it.hasNext(); ) {
                         Map.Entry<String, SkuInfo> skuNode = it.next();
-                        if (skuNode.getValue().SkuId.equals(skuInfo.SkuId)) {
+                        if (skuNode.getValue() == skuInfo) {
                             it.remove();
                             isExists = true;
                             break;
@@ -901,7 +904,17 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity {
                             } else {
                                 // The supplier has a list but not this bin. The bin's current
                                 // SkuScanUtil is tagged with the SKU's supplier and added as a new
-                                // bin entry.
+                                // bin entry. With the bin locked, mSkuScan may already be stored
+                                // under another supplier from an earlier scan in this bin, so a
+                                // fresh SkuScanUtil is rebuilt from the bin snapshot. With the lock
+                                // off, the one setBin created is used as is.
+                                if (isLockIn) {
+                                    mSkuScan = new SkuScanUtil();
+                                    mSkuScan.UserInt1 = copyUserInt1;
+                                    mSkuScan.Bin = copyBin;
+                                    mSkuScan.SkuList.addAll(copySkuList);
+                                    mSkuScan.SkuListMap.putAll(copySkuListMap);
+                                }
                                 if (mSkuScanMap.containsKey(mSupplierId)) {
                                     List<Map<String, SkuScanUtil>> list = mSkuScanMap.get(mSupplierId);
                                     Map<String, SkuScanUtil> maptemp = new HashMap<String, SkuScanUtil>();
@@ -914,19 +927,6 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity {
                                 } else {
                                     List<Map<String, SkuScanUtil>> list = new ArrayList<Map<String, SkuScanUtil>>();
                                     Map<String, SkuScanUtil> maptemp = new HashMap<String, SkuScanUtil>();
-
-                                    // A new supplier list is needed. With the bin locked, mSkuScan
-                                    // may already be stored under another supplier from an earlier
-                                    // scan in this bin, so a fresh SkuScanUtil is rebuilt from the
-                                    // bin snapshot. With the lock off, the one setBin created is
-                                    // used as is.
-                                    if (isLockIn) {
-                                        mSkuScan = new SkuScanUtil();
-                                        mSkuScan.UserInt1 = copyUserInt1;
-                                        mSkuScan.Bin = copyBin;
-                                        mSkuScan.SkuList.addAll(copySkuList);
-                                        mSkuScan.SkuListMap.putAll(copySkuListMap);
-                                    }
 
                                     mSkuScan.SupplierId = skuInfo.SupplierId;
                                     mSkuScan.UserString1 = skuInfo.SupplierName;
@@ -1222,8 +1222,10 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity {
                     array.add(object);
                 }
             }
-            // Every supplier key is written, even when its array ended up empty.
-            resultObj.put(entry.getKey() + "", array);
+            // A supplier key is written only when its array holds at least one bin.
+            if (array.size() > 0) {
+                resultObj.put(entry.getKey() + "", array);
+            }
         }
         if (resultObj.size() == 0) {
             setMsg("尚未添加数据!");
