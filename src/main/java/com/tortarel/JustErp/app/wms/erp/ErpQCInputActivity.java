@@ -147,6 +147,7 @@ public class ErpQCInputActivity extends ErpBaseActivity {
 
                                 for (JSONObject row : mdeleteItems) {
                                     mScanItems.remove(row);
+                                    mSkuSNList.removeAll(row.getJSONArray("sku_sns"));
                                 }
                                 // position is the row as displayed, i.e. mMenuList after sorting.
                                 // Both mScanItems and mMenuList must lose the entry, or the next
