@@ -109,7 +109,7 @@ public class ErpSearchAdapter extends BaseAdapter implements
 
         public void bindView(int position) {
             // Rows are recycled, so the checkbox is hidden first and each branch shows it again
-            // when needed. The empty branch below leaves it hidden.
+            // when needed. The no-name branch below leaves it hidden.
             checkBox.setVisibility(View.GONE);
             checkBox.setTag(position);
             SkuLocationModel currModel = modelList.get(position);
@@ -145,10 +145,11 @@ public class ErpSearchAdapter extends BaseAdapter implements
                 StringUtil.setSignedTxtSpan(textTv, 0, Color.parseColor("#FF3600"), 0, unitStr);
 
                 // Rows whose name contains "暂存位" get no checkbox, so they can never be selected.
-                if (!currModel.name.contains("暂存位"))
+                if (!StringUtil.nullToEmpty(currModel.name).contains("暂存位"))
                     checkBox.setVisibility(View.VISIBLE);
             } else if (mType != 2 && currModel.name == null) {
-
+                textTv.setText("");
+                skuImg.setVisibility(View.GONE);
             } else {
                 //是否显示图片
                 if (showPic) {
@@ -244,9 +245,9 @@ public class ErpSearchAdapter extends BaseAdapter implements
         SkuLocationModel model = modelList.get(checkIndex);
         model.isChecked = currBox.isChecked();
         // lastCheckIndex indexes the current modelList, so it must still be valid for that list.
-        if (lastCheckBox != null && lastCheckBox != currBox) {
-            lastCheckBox.setChecked(false);
+        if (lastCheckBox != null && lastCheckIndex != checkIndex) {
             modelList.get(lastCheckIndex).isChecked = false;
+            notifyDataSetChanged();
         }
         lastCheckBox = currBox;
         lastCheckIndex = checkIndex;
