@@ -372,9 +372,9 @@ public class ErpSeed2Activity extends ErpBaseActivity {
     }
 
     private void checkWaveSeed(String key) {
-        // Runs only for a numeric key with serial codes enabled; otherwise nothing happens. On
+        // Runs only for a numeric key; otherwise nothing happens. On
         // failure the wave field is cleared for a new entry.
-        if (StringUtil.isInteger(key) && _SkuSnActivated) {
+        if (StringUtil.isInteger(key)) {
             List<Object> args = new ArrayList<>();
             args.add(key);
             args.add(false);
@@ -612,8 +612,8 @@ public class ErpSeed2Activity extends ErpBaseActivity {
             }
             return;
         }
-        // An all-digit key is taken as a wave id and anything else as a wave bin. Both lookups act
-        // only when serial codes are enabled.
+        // An all-digit key is taken as a wave id and anything else as a wave bin. The wave-bin
+        // lookup acts only when serial codes are enabled.
         if (StringUtil.isInteger(key)) {
             checkWaveSeed(key);
         } else {
@@ -631,8 +631,8 @@ public class ErpSeed2Activity extends ErpBaseActivity {
             mSeedWaveModel = new SeedWaveModel();
         }
         mSeedWaveModel.wave_id = StringUtil.getIntValue(o, "wave_id", 0);
-        // The wave id is taken from the response only when none was entered or passed in.
-        if (StringUtil.isEmpty(mWaveId)) {
+        // The wave id is taken from the response whenever it carries one.
+        if (o.containsKey("wave_id")) {
             mWaveId = StringUtil.getString(o, "wave_id", "");
         }
         mSeedWaveModel.wave_bin = StringUtil.getString(o, "wave_bin", "");
@@ -947,6 +947,7 @@ public class ErpSeed2Activity extends ErpBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.e("e", e);
+            setErrorInfo(e.getMessage());
         }
     }
 
