@@ -1690,10 +1690,10 @@ public class ErpSeedActivity extends ErpBaseActivity {
                         InoutItemModel iit = findSeedIoByIoId(ErpSeedActivity.this.ioList.get(i), _SkuId).seeding_item;
                         _SeedIo = findSeedIoByIoId(ErpSeedActivity.this.ioList.get(i), _SkuId);
 
-                        // Local counts advance by qtyList, the remaining amounts computed before
-                        // the grid opened, for every order in ioList.
-                        iit.seed_qty += qtyList.get(i);
-                        _SeedIo.seeded_qty += qtyList.get(i);
+                        // Local counts advance by qtyRawList, the amounts chosen on the grid, for
+                        // every order in ioList.
+                        iit.seed_qty += qtyRawList.get(i);
+                        _SeedIo.seeded_qty += qtyRawList.get(i);
                         calcIOSeedFinished(_SeedIo);
                     }
                     // 检测播种是否完成 如果全部完成
@@ -2406,6 +2406,12 @@ public class ErpSeedActivity extends ErpBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (reconnect_timer != null) {
+            reconnect_timer.cancel();
+            reconnect_timer = null;
+        }
+        handler.removeMessages(3);
         closeTcp();
         WaveSound.getInstance().destroy();
         EventBus.getDefault().unregister(this);
@@ -2432,6 +2438,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
         }
     }
     Timer reconnect_timer = null;
+    private boolean destroyed = false;
 
     /**
      * Plain-text frame sent for each placement: {timestamp|slot|switch}. Example: grid code "A",
@@ -2477,7 +2484,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                 case 2://连接断开
                     // The null check keeps at most one reconnect pending. Further disconnect
                     // reports within the 3000 ms wait are ignored.
-                    if (reconnect_timer == null) {
+                    if (reconnect_timer == null && !destroyed) {
                         if (socksThread != null) {
                             socksThread.StopNow();
                             socksThread = null;
@@ -2486,6 +2493,10 @@ public class ErpSeedActivity extends ErpBaseActivity {
                         reconnect_timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                Timer timer = reconnect_timer;
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 reconnect_timer = null;
                                 // The TimerTask runs on the timer's own thread. It therefore hands
                                 // the reconnect back to this handler as message 3 instead of
@@ -2498,7 +2509,9 @@ public class ErpSeedActivity extends ErpBaseActivity {
                     }
                     break;
                 case 3: //重新连接
-                    ServerStopAndReconnect();
+                    if (!destroyed) {
+                        ServerStopAndReconnect();
+                    }
 
                     break;
 
