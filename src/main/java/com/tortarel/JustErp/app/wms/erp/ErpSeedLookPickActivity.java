@@ -391,6 +391,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
         // Page 0 counts as visited from the start, so positionList begins with "0".
         ivPoints = new ImageView[totalPage];
         group.removeAllViews();
+        positionList.clear();
         for (int i = 0; i < totalPage; i++) {
             ivPoints[i] = new ImageView(this);
             if (i == 0) {
@@ -450,6 +451,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
             if (checkLookPage()) {
                 calcTotalLack();
                 if (StringUtil.isEmpty(mLackTotalNumber) || mLackTotalNumber.equals("0")) {
+                    mLackTotalNumber = "0";
                     commit();
                 } else {
                     showConfirmWindow();
@@ -925,8 +927,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                                     jsonS.getString("text2").length()));
                             int seedQty = Integer.parseInt(qty) - lackNum;
                             qtyList.add(seedQty);
-                        }
-                        if (!jsonS.getString("text2").contains("作废")) {
+                        } else if (!jsonS.getString("text2").contains("作废")) {
                             qtyList.add(Integer.parseInt(jsonS.getString("text2")));
                         }
                     }
