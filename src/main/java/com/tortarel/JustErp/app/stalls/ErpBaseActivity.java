@@ -282,6 +282,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            setErrorInfo(ex.toString());
                         }
                     }
                 });
@@ -313,6 +314,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            setErrorInfo(ex.toString());
                         }
                     }
                 });
@@ -349,6 +351,7 @@ public class ErpBaseActivity extends MainBaseActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            setErrorInfo(ex.toString());
                         }
                     }
                 });
