@@ -1205,8 +1205,7 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
             skudata.put("sale_price", innerSkuInfo.sale_price);
             skudata.put("properties_value", innerSkuInfo.PropertiesValue);
             skudata.put("checked_qty", innerSkuInfo.checked_qty);
-            // totalQty is never assigned in this class, so every row sends checked_amount 0.
-            skudata.put("checked_amount", totalQty);
+            skudata.put("checked_amount", innerSkuInfo.checked_qty * innerSkuInfo.sale_price);
             skusData.add(skudata);
         }
         return skusData;
