@@ -145,6 +145,7 @@ public class JstSearchListNewActivity extends MainBaseActivity
 					menuAdapter.changeListData(mMenuList);
 					mSearchList = new ArrayList<NavInfo>();
 					mSearchArr = new JSONArray();
+					lastEditStr = "";
 				}
 			}
 		});
