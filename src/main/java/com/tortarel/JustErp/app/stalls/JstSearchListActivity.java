@@ -220,6 +220,10 @@ public class JstSearchListActivity extends MainBaseActivity
     		mListView.setAdapter(menuAdapter);
     	} catch (Exception e) {
             DialogJst.showError(mBaseActivity,e, 3);
+            if(menuAdapter==null){
+            	menuAdapter = new MenuAdapter(mBaseContext, mMenuList);
+            	mListView.setAdapter(menuAdapter);
+            }
     	}
     }
     
