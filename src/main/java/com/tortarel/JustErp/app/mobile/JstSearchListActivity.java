@@ -141,6 +141,10 @@ public class JstSearchListActivity extends MobileBaseActivity {
             mListView.setAdapter(menuAdapter);
         } catch (Exception e) {
             DialogJst.showError(mBaseActivity, e, 3);
+            if (menuAdapter == null) {
+                menuAdapter = new MenuAdapter(mBaseContext, mMenuList);
+                mListView.setAdapter(menuAdapter);
+            }
         }
     }
 
