@@ -263,8 +263,9 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 				try {
 					AjaxInfo ajaxInfo = (AjaxInfo) msg.obj;
 					if (ajaxInfo.IsSuccess) {
-						lcList = (JSONArray) ajaxInfo.Obj;
-						if (lcList != null) {
+						JSONArray list = (JSONArray) ajaxInfo.Obj;
+						if (list != null) {
+							lcList = list;
 							// Stores the fetched list under the same key, so later openings read
 							// it from AppConfig instead of calling GetLogisticsCompany again.
 							addConfData(key, lcList.toJSONString(), false);
@@ -317,9 +318,8 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 				DialogJst.sendConfrimMessage(mBaseActivity,"确认请空地址？",new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
-						// Clears the inputs and the courier and drops mAddressModel, so the next
-						// save sends an empty key. receiver_state, receiver_city and
-						// receiver_district keep their values; only their label is blanked.
+						// Clears the inputs, the courier and the selected region and drops
+						// mAddressModel, so the next save sends an empty key.
 						nameEdit.setText("");
 						mobileEdit.setText("");
 						addressEdit.setText("");
@@ -327,6 +327,9 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 						lc_name = "";
 						expressTxt.setText("");
 						pcdTxt.setText("");
+						receiver_state = "";
+						receiver_city = "";
+						receiver_district = "";
 						freightEdit.setText("");
 						mAddressModel=null;
 					}
@@ -485,8 +488,8 @@ public class ShipmentChooseActivity extends ErpBaseActivity {
 		String cityId = cityList.get(index).get("id");
 		districtArray = getArray(districtList = db.getList(cityId));
 		int districtIndex = getCurrentIndex(districtList, districtId);
-		districtView.setCurrentItem(districtIndex);
 		districtView.setAdapter(new ArrayWheelAdapter<String>(districtArray));
+		districtView.setCurrentItem(districtIndex);
 	}
 
 	private void changAddrInfo() {
