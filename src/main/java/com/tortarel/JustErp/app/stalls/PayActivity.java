@@ -701,16 +701,16 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
 		if (isFinishing()) {
 			return;
 		}
-		// The dialog is built once, so its message stays the one chosen at first connect, even if
-		// a later connect is for the other print type.
+		// The dialog is built once; its message is set on every connect, so it names the print
+		// type of that connect.
 		if (pd2 == null) {
 			pd2 = new ProgressDialog(this);
-			String printTypeMsg = ServicesBlueThPrint.isSkuPrint?"正在连接打印机,准备打印件码...":"正在连接打印机,准备打印订单...";
-			pd2.setMessage(printTypeMsg);
 			pd2.setCancelable(true);
 			pd2.setCanceledOnTouchOutside(true);
 			pd2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		}
+		String printTypeMsg = ServicesBlueThPrint.isSkuPrint?"正在连接打印机,准备打印件码...":"正在连接打印机,准备打印订单...";
+		pd2.setMessage(printTypeMsg);
 		pd2.show();
 	}
 	
