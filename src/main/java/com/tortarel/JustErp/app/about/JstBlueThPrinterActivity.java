@@ -41,6 +41,7 @@ public class JstBlueThPrinterActivity extends AboutBaseActivity {
     private BluetoothAdapter mBluetoothAdapter;                         //蓝牙适配器
     private String printerMacAddress;                                   //选择打印机MAC地址
     private boolean enablePromptShown;                                  //是否已弹出打开蓝牙提示
+    private Handler mHandler = new Handler();
     /**
      * Keyed by MAC address, so paired devices are not added again each time onResume runs.
      */
@@ -145,6 +146,7 @@ public class JstBlueThPrinterActivity extends AboutBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Discovery keeps running after the screen closes unless it is cancelled here.
         if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
             mBluetoothAdapter.cancelDiscovery();
@@ -169,7 +171,7 @@ public class JstBlueThPrinterActivity extends AboutBaseActivity {
         } else {
             showToastNoSound("蓝牙正在检测已配对的设备，请确保您的打印是否配对！");
             // Paired devices are read 500 ms later, on the thread that created this Handler.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     initBlueTh();
                 }
