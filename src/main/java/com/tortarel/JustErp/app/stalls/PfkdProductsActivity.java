@@ -601,7 +601,7 @@ public class PfkdProductsActivity extends ErpBaseActivity implements BaseQuickAd
                     public void onFailure(int errorCode, String message) {
                         DialogJst.showError(PfkdProductsActivity.this, message, 3);
                         expandListAdapter.loadMoreFail();
-
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
