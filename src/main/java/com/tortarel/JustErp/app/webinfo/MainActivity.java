@@ -1048,7 +1048,8 @@ public class MainActivity extends WebBaseActivity {
 	}
 	
 	public void keypadShow(boolean Visibility,int type) {
-		NumberKeyboard = true;
+		if (Visibility)
+			NumberKeyboard = true;
 		if (Visibility)
 			mKeyboardView.showKeyboard(type);
 		else{
