@@ -569,6 +569,7 @@ public class MainActivity extends WebBaseActivity {
 					
 					@Override
 					public void onClick(int ind) {
+						messageAlert = null;
 						SendMsg(MEG_CALL_JS, "javascript:app.callback('msg');");
 					}
 				});				
@@ -582,6 +583,7 @@ public class MainActivity extends WebBaseActivity {
 					
 					@Override
 					public void onClick(int ind) {
+						messageYON = null;
 						switch(ind){
 						  case 1:
 							  SendMsg(MEG_CALL_JS, "javascript:app.callback('cfm',true);");
