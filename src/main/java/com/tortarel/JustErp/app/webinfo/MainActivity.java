@@ -774,7 +774,6 @@ public class MainActivity extends WebBaseActivity {
 		if(canJump){
 			canJump = false;
 		}else{
-			webView.goBack();
 			unloadCheck("");
 		}
 		//同步监控需要判断是否是finish走还是open走
