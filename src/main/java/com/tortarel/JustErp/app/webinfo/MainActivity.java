@@ -1144,6 +1144,7 @@ public class MainActivity extends WebBaseActivity {
 	public void go2Web(String url,String json,String str) {
 		if(url.endsWith("appclose=true")){
 			finish();
+			return;
 		}
 		Intent i = new Intent(this, MainActivity.class);
 		i.putExtra("url", url);
