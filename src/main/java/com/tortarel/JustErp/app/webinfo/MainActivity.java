@@ -208,7 +208,7 @@ public class MainActivity extends WebBaseActivity {
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.addJavascriptInterface(new WebInterface(this, webView, handler), "android");
 		if (Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
 			WebView.setWebContentsDebuggingEnabled(true);
