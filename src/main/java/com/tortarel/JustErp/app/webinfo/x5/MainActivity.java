@@ -187,7 +187,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
                     if (StringUtil.isEmpty(url)) {
                         back();
                     } else if (mWebView != null) {
-                        mWebView.loadUrl("javascript:window.location.href='" + url + "';");
+                        mWebView.loadUrl("javascript:window.location.href='" + url.replace("\\", "\\\\").replace("'", "\\'") + "';");
                     }
                     break;
                 }
@@ -1266,7 +1266,7 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
      */
     public void unloadCheck(final String url) {
         String eval = "javascript:function d(){if(typeof(app) != 'undefined' && typeof(app.callback) == 'function'){var result = app.callback('unload');if(typeof(result) == 'boolean'){if(!result){return false;}}}return true;}d()?android.unLoadClear('%s'):android.unSerialFinsh();";
-        eval = String.format(eval, url);
+        eval = String.format(eval, url.replace("\\", "\\\\").replace("'", "\\'"));
         DebugLog.e(eval);
         mWebView.loadUrl(eval);
     }
