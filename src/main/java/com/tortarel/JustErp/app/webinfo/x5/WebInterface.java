@@ -95,7 +95,7 @@ public class WebInterface {
         } else if ("get".equals(command)) {
             String val = AppConfig.getMapVal(args0);
             val = StringUtil.isEmpty(val) ? "null" : val;
-            this.SendMsg(88823, String.format(jsCallBack, val));
+            this.SendMsg(88823, String.format(jsCallBack, "(function(s){try{return JSON.parse(s);}catch(e){return s;}})('" + escapeJs(val) + "')"));
         } else if ("remove".equals(command)) {
             AppConfig.map.remove(args0);
             HashHelp hHelp = new HashHelp(mContext);
