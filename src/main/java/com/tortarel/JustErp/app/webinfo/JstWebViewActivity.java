@@ -253,7 +253,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                     }
                     return true;
                 } else if (url.startsWith("tel:")) {
-                    WebUtils.showPhoneDialog(url.substring(4, url.length() - 1), JstWebViewActivity.this);
+                    WebUtils.showPhoneDialog(url.substring(4), JstWebViewActivity.this);
                     return true;
                 } else if (url.indexOf("http://") >= 0 || url.indexOf("https://") >= 0) {
                     if (!canJump) {
