@@ -680,7 +680,6 @@ public class JstWebViewActivity extends WebBaseActivity {
             canJump = false;
         } else// 直接返回的情况
         {
-            mWebView.goBack();
             unloadCheck("");
         }
         if (mWebView.canGoBack()) {
