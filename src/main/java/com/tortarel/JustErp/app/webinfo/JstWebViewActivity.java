@@ -513,6 +513,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 
                     @Override
                     public void onClick(int tpy) {
+                        dialogAlert = null;
                         SendMsg(88823, "javascript:app.callback('msg');");
                     }
                 });
@@ -524,6 +525,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 
                     @Override
                     public void onClick(int tpy) {
+                        dialogCfm = null;
                         if (tpy == 1)
                             SendMsg(88823, "javascript:app.callback('cfm',true);");
                         else if (tpy == 2)
