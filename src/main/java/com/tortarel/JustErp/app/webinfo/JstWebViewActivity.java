@@ -998,7 +998,9 @@ public class JstWebViewActivity extends WebBaseActivity {
 
     // 显示或隐藏自定义键盘
     public void keypadShow(boolean b, int t) {
-        isNumberKeyboard = true;
+        if (b) {
+            isNumberKeyboard = true;
+        }
         if (b) {// 弹出自定义键盘
             mKeyboardView.showKeyboard(t);
         } else {// 隐藏键盘
