@@ -882,6 +882,7 @@ public class JstWebViewActivity extends WebBaseActivity {
     public void go2Web(String url, String json, String width_height) {
         if (url.endsWith("appclose=true")) {
             this.finish();
+            return;
         }
         Intent intent = new Intent(this, JstWebViewActivity.class);
         intent.putExtra("url", url);
