@@ -348,6 +348,7 @@ public class JstWebViewActivity extends WebBaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
+                    layoutMain.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
                     layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
                 } catch (Exception e) {
                     e.printStackTrace();
