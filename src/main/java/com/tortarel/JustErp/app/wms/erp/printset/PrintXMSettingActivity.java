@@ -91,6 +91,7 @@ public class PrintXMSettingActivity extends ErpBaseActivity implements View.OnCl
         printerMacAddress = mSp.getString("BLUETH_PRINTER_MAC_ADDRESS");
 
         menuAdapter = new ErpSettingAdapter(this, menuList);
+        mListView.setAdapter(menuAdapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
