@@ -446,10 +446,10 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
                         String msg = response.msg;
                         // Setting status to "delete" takes this order out of findSeedIo, which
                         // only accepts waitconfirm. The search then runs again for another waiting
-                        // order with this sku, passing quantity 0.
+                        // order with this sku, passing the same quantity.
                         if (msg != null && msg.contains("已经被取消本次拣货任务")) {
                             mSeedIo.status = "delete";
-                            findSeedIOBySkuId(sku_id, 0, item.batch_id, item.ioi_id,"");
+                            findSeedIOBySkuId(sku_id, qty, item.batch_id, item.ioi_id,"");
                         }
 
                         final String defaultMsg = "已经被取消本次拣货任务";
