@@ -913,6 +913,7 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
                 }
             }
         }
+        _SkuId = skuId;
         if (oid == 0) {
             seedSkuFail(skuId);
             setErrorInfo("没有任何订单需要该商品");
