@@ -35,7 +35,7 @@ public class ProductionBatchUtil {
         // The leftmost 8-character date starting with 19 or 20 is taken, with month 01-12 and day
         // 01-31. Days are not checked against the month. Example: "LOT20230115A" gives
         // "2023-01-15".
-        Pattern p = Pattern.compile("^(?:.*?)((?:19|20)[?:0-9]{2}(?:0[1-9]|1[0-2])(?:0[1-9]|1[0-9]|2[0-9]|3[0-1]))(?:.*?)$");
+        Pattern p = Pattern.compile("^(?:.*?)((?:19|20)[0-9]{2}(?:0[1-9]|1[0-2])(?:0[1-9]|1[0-9]|2[0-9]|3[0-1]))(?:.*?)$");
         Matcher m = p.matcher(productionBatch);
         if (m.find() && !StringUtil.isEmpty(m.group(1))) {
             productionBatch = m.group(1);
