@@ -1431,6 +1431,7 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
                     countDownTimer.cancel();
                 }
                 video(false);
+                mCameraStartTime = 0;
             }
         };
         countDownTimer.start();
