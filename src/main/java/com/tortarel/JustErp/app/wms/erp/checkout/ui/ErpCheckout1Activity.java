@@ -2258,6 +2258,7 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
                     countDownTimer.cancel();
                 }
                 video(false);
+                mCameraStartTime = 0;
             }
         }.start();
     }
