@@ -1039,6 +1039,7 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
             override fun onFinish() {
                 countDownTimer?.cancel()
                 video(false)
+                mCameraStartTime = 0
             }
         }.start()
     }
