@@ -925,6 +925,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
             override fun onFinish() {
                 countDownTimer?.cancel()
                 video(false)
+                mCameraStartTime = 0
             }
 
             override fun onTick(millisUntilFinished: Long) {
