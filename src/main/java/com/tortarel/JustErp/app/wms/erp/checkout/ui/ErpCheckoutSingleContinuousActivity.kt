@@ -1015,6 +1015,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
             override fun onFinish() {
                 countDownTimer?.cancel()
                 video(false)
+                mCameraStartTime = 0
             }
         }
         countDownTimer!!.start()
