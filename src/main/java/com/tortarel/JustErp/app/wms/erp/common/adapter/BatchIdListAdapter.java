@@ -150,6 +150,8 @@ public class BatchIdListAdapter extends BaseAdapter {
 			// 供应商
 			if (!StringUtil.isEmpty(bean.supplier_code))
 				mTvSupplierId.setText(bean.supplier_code);
+			else
+				mTvSupplierId.setText("");
 			mTvSupplierName.setText(bean.supplier_name);
 			// 库位
 			if (!StringUtil.isEmpty(bean.bin) && WmsConfig.getInstance().getConfig().IsAppPro) {
