@@ -82,7 +82,7 @@ public class ErpAfterScanAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         collapse(position);
                         // Arrow at 0 degrees means collapsed and -180 means expanded, animated
                         // over 300 ms.
-                        Animator.rotate(view, 0f, 0f, 300);//旋转箭头
+                        Animator.rotate(view, -180f, 0f, 300);//旋转箭头
                     } else {
                         expand(position);
                         Animator.rotate(view, 0f, -180f, 300);//旋转箭头
