@@ -111,6 +111,10 @@ public class ErpAsItemListViewAdapter extends BaseAdapter {
         {
            mContext.gotoShowImgAct(item.sku_id,holdView.skuImg,false);
         }
+        else
+        {
+           holdView.skuImg.setImageResource(R.drawable.sku_no_img);
+        }
         return convertView;
 
     }
