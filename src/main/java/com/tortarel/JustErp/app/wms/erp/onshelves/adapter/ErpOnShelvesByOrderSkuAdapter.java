@@ -64,13 +64,21 @@ public class ErpOnShelvesByOrderSkuAdapter extends RecyclerView.Adapter<Recycler
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
         // Any scroll collapses every open row, so no row stays slid open while the list moves.
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                collapseAll();
-            }
-        });
+        mRecyclerView.addOnScrollListener(mScrollListener);
+    }
+
+    private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            collapseAll();
+        }
+    };
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(mScrollListener);
     }
 
     /**
@@ -113,9 +121,10 @@ public class ErpOnShelvesByOrderSkuAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public int getItemCount() {
         int size = mData == null ? 0 : mData.size();
-        // Reallocates stateList on every count query. This keeps its length equal to mData's and
-        // clears every open-row flag.
-        stateList = new boolean[size];
+        // Reallocates stateList only when mData's size no longer matches it.
+        if (stateList == null || stateList.length != size) {
+            stateList = new boolean[size];
+        }
         return size;
     }
 
@@ -146,8 +155,8 @@ public class ErpOnShelvesByOrderSkuAdapter extends RecyclerView.Adapter<Recycler
         }
 
         public void bindData(final int position, IoIdSkuBean sku) {
-            // A reused holder is closed if its new position is flagged open.
-            if (stateList[position]) {
+            // A reused holder is closed unless its new position is flagged open.
+            if (!stateList[position]) {
                 slideContainer.collapse();
             }
             SkuImageLoader.gotoShowImgActUrl(mCtx, SkuImageLoader.getImageUrl(sku.pic), ivSkuImg, false);
