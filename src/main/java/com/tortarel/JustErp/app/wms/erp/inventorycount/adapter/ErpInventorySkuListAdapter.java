@@ -98,13 +98,21 @@ public class ErpInventorySkuListAdapter extends RecyclerView.Adapter {
 	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
 		mRecyclerView = recyclerView;
-		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-			@Override
-			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				super.onScrolled(recyclerView, dx, dy);
-				collapseAll();
-			}
-		});
+		mRecyclerView.addOnScrollListener(mScrollListener);
+	}
+
+	private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			super.onScrolled(recyclerView, dx, dy);
+			collapseAll();
+		}
+	};
+
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
+		recyclerView.removeOnScrollListener(mScrollListener);
 	}
 	
 	public void collapsedItem(int position) {
@@ -142,7 +150,9 @@ public class ErpInventorySkuListAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		int count = (mData == null) ? 0 : mData.size();
-		stateList = new boolean[count];
+		if (stateList == null || stateList.length != count) {
+			stateList = new boolean[count];
+		}
 		return count;
 	}
 
@@ -187,8 +197,8 @@ public class ErpInventorySkuListAdapter extends RecyclerView.Adapter {
 			if (data == null) {
 				return;
 			}
-			// A recycled holder whose position is flagged open is collapsed before it is reused.
-			if (stateList[position]) {
+			// A recycled holder is collapsed unless its position is flagged open.
+			if (!stateList[position]) {
 				slideContainer.collapse();
 			}
 			initQtyEdit();
