@@ -60,13 +60,21 @@ public class ErpInventoryPackListAdapter extends RecyclerView.Adapter {
 		super.onAttachedToRecyclerView(recyclerView);
 		mRecyclerView = recyclerView;
 		// Any scroll closes every open row.
-		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-			@Override
-			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				super.onScrolled(recyclerView, dx, dy);
-				collapseAll();
-			}
-		});
+		mRecyclerView.addOnScrollListener(mScrollListener);
+	}
+
+	private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			super.onScrolled(recyclerView, dx, dy);
+			collapseAll();
+		}
+	};
+
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
+		recyclerView.removeOnScrollListener(mScrollListener);
 	}
 	
 	/**
@@ -107,7 +115,9 @@ public class ErpInventoryPackListAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		int count = (mData == null) ? 0 : mData.size();
-		stateList = new boolean[count];
+		if (stateList == null || stateList.length != count) {
+			stateList = new boolean[count];
+		}
 		return count;
 	}
 
@@ -129,6 +139,9 @@ public class ErpInventoryPackListAdapter extends RecyclerView.Adapter {
 		}
 
 		public void bindData(final int position, final String data) {
+			if (!stateList[position]) {
+				slideContainer.collapse();
+			}
 			tvPackId.setText(data);
 			//监听侧滑
 			slideContainer.setOnSlideLeftListener(new SlideContainer.OnSlideListener() {
