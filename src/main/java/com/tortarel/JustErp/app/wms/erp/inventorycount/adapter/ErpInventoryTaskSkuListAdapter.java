@@ -112,13 +112,21 @@ public class ErpInventoryTaskSkuListAdapter extends RecyclerView.Adapter {
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
         // Any scroll closes every row that was swiped open.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                collapseAll();
-            }
-        });
+        recyclerView.addOnScrollListener(mScrollListener);
+    }
+
+    private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            collapseAll();
+        }
+    };
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(mScrollListener);
     }
 
     /**
@@ -166,9 +174,11 @@ public class ErpInventoryTaskSkuListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         int size = mData == null ? 0 : mData.size();
-        // Every count query replaces stateList with an all-false array of the current size, so its
-        // length always matches mData.
-        stateList = new boolean[size];
+        // stateList is replaced with an all-false array only when its length no longer matches
+        // mData.
+        if (stateList == null || stateList.length != size) {
+            stateList = new boolean[size];
+        }
         return size;
     }
 
@@ -213,7 +223,7 @@ public class ErpInventoryTaskSkuListAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            if (stateList[pos]) {
+            if (!stateList[pos]) {
                 slideContainer.collapse();
             }
             initQtyEdit();
