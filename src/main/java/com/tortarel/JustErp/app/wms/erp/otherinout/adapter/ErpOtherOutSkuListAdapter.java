@@ -42,8 +42,8 @@ public class ErpOtherOutSkuListAdapter extends RecyclerView.Adapter {
     private RemoveListener mRemoveListener;
     private RecyclerView mRecyclerView;
     /**
-     * One flag per data position, true while that row is slid open. refreshData and getItemCount
-     * each replace it with a new all-false array.
+     * One flag per data position, true while that row is slid open. refreshData replaces it with a
+     * new all-false array, and getItemCount does so when the data size changes.
      */
     private boolean[] stateList;
 
@@ -80,13 +80,21 @@ public class ErpOtherOutSkuListAdapter extends RecyclerView.Adapter {
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
         // Any scroll collapses every open row, so no row stays slid while views are reused.
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                collapseAll();
-            }
-        });
+        mRecyclerView.addOnScrollListener(mScrollListener);
+    }
+
+    private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            collapseAll();
+        }
+    };
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(mScrollListener);
     }
 
     /**
@@ -140,8 +148,10 @@ public class ErpOtherOutSkuListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         int result = (mData == null) ? 0 : mData.size();
-        // A fresh all-false array is made on every call, sized to the current data.
-        stateList = new boolean[result];
+        // A fresh all-false array is made only when the data size no longer matches it.
+        if (stateList == null || stateList.length != result) {
+            stateList = new boolean[result];
+        }
         return result;
     }
 
@@ -176,8 +186,8 @@ public class ErpOtherOutSkuListAdapter extends RecyclerView.Adapter {
             if (dataWrapperItem == null) {
                 return;
             }
-            // An open flag for this position collapses the reused view before it is rebound.
-            if (stateList[position]) {
+            // A reused view is collapsed unless this position is flagged open.
+            if (!stateList[position]) {
                 slideContainer.collapse();
             }
             SkuInfo skuInfo = null;
@@ -271,7 +281,7 @@ public class ErpOtherOutSkuListAdapter extends RecyclerView.Adapter {
             if (dataWrapperItem == null) {
                 return;
             }
-            if (stateList[position]) {
+            if (!stateList[position]) {
                 slideContainer.collapse();
             }
             IIdBean iidInfo = null;
