@@ -65,13 +65,21 @@ public class UnTakePhotoSkuListAdapter extends RecyclerView.Adapter {
         // The list is kept so collapsedItem can look up the holder at a position. Any scroll, in
         // either direction, closes all open rows.
         mRecyclerView = recyclerView;
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                collapseAll();
-            }
-        });
+        recyclerView.addOnScrollListener(mScrollListener);
+    }
+
+    private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            collapseAll();
+        }
+    };
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(mScrollListener);
     }
 
     /**
@@ -194,7 +202,9 @@ public class UnTakePhotoSkuListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         int size = mData == null ? 0 : mData.size();
-        stateList = new boolean[size];
+        if (stateList == null || stateList.length != size) {
+            stateList = new boolean[size];
+        }
         return size;
     }
 
