@@ -97,6 +97,8 @@ public class ErpSendWhAdapter extends BaseAdapter {
         // The image is requested by SKU id, and only when the item has a picture.
         if (!StringUtil.isEmpty(info.getPic())) {
             mContext.gotoShowImgAct(sku, view.skuImg, false);
+        } else {
+            view.skuImg.setImageResource(R.drawable.sku_no_img);
         }
         // The bin area is hidden only when both stock and box id are empty. Each child below is
         // then shown or hidden on its own.
