@@ -151,6 +151,8 @@ public class ErpAfterScanAdapter  extends BaseMultiItemQuickAdapter<MultiItemEnt
 
 				if (!StringUtil.isEmpty(expressSku.pic)) {
 					mContext.gotoShowImgActUrl(expressSku.pic, sku_item_img, false);
+				} else {
+					sku_item_img.setImageResource(R.drawable.sku_no_img);
 				}
 				break;
 		}

@@ -204,6 +204,8 @@ public class ErpAfterScanAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 }
                 if (!StringUtil.isEmpty(info.pic)) {
                     mContext.gotoShowImgActUrl(info.pic, sku_item_img, false);
+                } else {
+                    sku_item_img.setImageResource(R.drawable.sku_no_img);
                 }
                 break;
         }
