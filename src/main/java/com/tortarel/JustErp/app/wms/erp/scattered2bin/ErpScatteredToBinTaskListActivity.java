@@ -95,7 +95,7 @@ public class ErpScatteredToBinTaskListActivity extends ErpBaseActivity implement
                         intent.putExtra("wave_id", waveId);
                         intent.putExtra("type", status);
                     } else {
-                        if (status == 90) {
+                        if (status == 90 && mData.get(position).getString("remark") != null) {
                             // The remark gets the wave id as a prefix unless it already holds a
                             // colon. For example, wave 123 with remark "A" gives "123:A", while
                             // remark "9:A" stays as it is.
@@ -119,7 +119,9 @@ public class ErpScatteredToBinTaskListActivity extends ErpBaseActivity implement
                     } else if (status == 89) {
                         intent.setClass(ErpScatteredToBinTaskListActivity.this, ErpToBinTaskInCountActivity.class);
                     } else if (status == 90) {
-                        intent.putExtra("title", (mData.get(position).getString("remark").contains(":") ? "" : waveId + ":") + mData.get(position).getString("remark"));
+                        if (mData.get(position).getString("remark") != null) {
+                            intent.putExtra("title", (mData.get(position).getString("remark").contains(":") ? "" : waveId + ":") + mData.get(position).getString("remark"));
+                        }
                         intent.setClass(ErpScatteredToBinTaskListActivity.this, ErpToBinTaskReplenishActivity.class);
                     }
                 }
