@@ -81,7 +81,7 @@ public class WaveTypListAdapter extends RecyclerView.Adapter {
             for (NavInfo info : mData) {
                 if (TextUtils.equals(info.getHref(), "0")) {
                     info.setSelected(true);
-                    this.mSelectedPositions.add(0);
+                    this.mSelectedPositions.add(mData.indexOf(info));
                 }
             }
         } else {
