@@ -105,7 +105,7 @@ public class EchoListActivity extends ErpBaseActivity {
             try {
                 String sku = object.getString(sns);
                 EchoSnsModel model = new EchoSnsModel();
-                model.setDate(DateUtil.getNowTime("yyyy-MM-dd hh:mm"));
+                model.setDate(DateUtil.getNowTime("yyyy-MM-dd HH:mm"));
                 model.setSku(sku);
                 model.setSns(sns);
                 model.setUser(user);
@@ -140,8 +140,8 @@ public class EchoListActivity extends ErpBaseActivity {
         ArrayList<EchoSnsModel> removeAll = new ArrayList<EchoSnsModel>();
         for (int i = 0; i < list.size(); i++) {
             EchoSnsModel model = list.get(i);
-            if (!DateUtil.compareDate(model.date, DateUtil.getNextDay("yyyy-MM-dd hh:mm",
-                    -3), "yyyy-MM-dd hh:mm")) {
+            if (!DateUtil.compareDate(model.date, DateUtil.getNextDay("yyyy-MM-dd HH:mm",
+                    -3), "yyyy-MM-dd HH:mm")) {
                 removeAll.add(model);
             }
         }
