@@ -59,7 +59,7 @@ public class EchoListActivity extends ErpBaseActivity {
             handleEchoSnsList(object);
             showDialog = true;
             // Example: count 10 with 3 keys in object gives "入库7个，失败3个".
-            int fail = echoSnsModels.size();
+            int fail = echoSnsModels == null ? 0 : echoSnsModels.size();
             int success = count - fail;
             DialogJst.showError(this, "入库" + success + "个，失败" + fail + "个，请拿出重复唯一码", 3);
         } else {
