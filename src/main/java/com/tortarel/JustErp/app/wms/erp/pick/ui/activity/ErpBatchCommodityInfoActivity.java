@@ -296,8 +296,8 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                             isContains = false;
                         }
                     }
-                    // Server rows with no bundled counterpart are appended at the end, without
-                    // itemInfos.
+                    // Server rows with no bundled counterpart are inserted at the server's index,
+                    // without itemInfos.
                     if (!isContains) {
                         PickInfoBean model = new PickInfoBean();
                         model.sku_id = StringUtil.getString(jsonObject, "SkuId", "");
@@ -310,7 +310,7 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                         model.url = StringUtil.getString(jsonObject, "Url", "");
                         model.name = StringUtil.getString(jsonObject, "Name", "");
                         model.BindBin = StringUtil.getString(jsonObject, "BindBin", "");
-                        skuListModel.add(model);
+                        skuListModel.add(Math.min(i, skuListModel.size()), model);
                     }
 
                 }
@@ -514,7 +514,7 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                             model.url = jsonObject.pic;
                             model.name = jsonObject.name;
                             model.BindBin = "";
-                            skuListModel.add(model);
+                            skuListModel.add(Math.min(i, skuListModel.size()), model);
                         }
 
                     }
