@@ -394,7 +394,7 @@ class ErpPickInfoActivity : ErpBaseActivity() {
                                 info.url = StringUtil.getString(json, "Url", "")
                                 info.name = StringUtil.getString(json, "Name", "")
                                 info.BindBin = StringUtil.getString(json, "BindBin", "")
-                                skuListModel.add(info)
+                                skuListModel.add(Math.min(i, skuListModel.size), info)
                             }
                         }
                         // Seed entries that share a counter_id are merged into one entry, so each
@@ -575,7 +575,7 @@ class ErpPickInfoActivity : ErpBaseActivity() {
                             info.url = item.pic
                             info.name = item.name
                             info.BindBin = ""
-                            skuListModel.add(info)
+                            skuListModel.add(Math.min(i, skuListModel.size), info)
                         }
                     }
                     sortSkuSeedList()
