@@ -108,10 +108,12 @@ public class ErpBigWaveActivity extends ErpBaseActivity implements BGARefreshLay
                 if (isKeyEnter(keycode, event)) {
                     String inputString = waveSearchEdit.getText().toString();
                     inputString = StringUtil.formatInput(inputString);
-                    // Input that is empty after formatting does nothing, so the previous search
-                    // key stays in force.
+                    // Input that is empty after formatting clears the search key, so the full
+                    // list is loaded again.
                     if (!StringUtil.isEmpty(inputString)) {
                         searchList(inputString);
+                    } else {
+                        searchList("");
                     }
 
                 }
