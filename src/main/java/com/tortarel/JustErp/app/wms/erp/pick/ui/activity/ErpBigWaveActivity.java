@@ -138,6 +138,7 @@ public class ErpBigWaveActivity extends ErpBaseActivity implements BGARefreshLay
                         renderWaveList();
                     } else {
                         DialogJst.showError(mBaseActivity, info.ErrorMsg, 3);
+                        miniRefresh.endRefreshing();
                     }
                 }
             });
