@@ -919,9 +919,9 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
                 if (!StringUtil.isEmpty(index)) {
                     int intIndex = StringUtil.toInt(index);
                     JSONObject obj = mCheckLidTypeTextInfo.getJSONObject(intIndex);
-                    mCheckLcid = StringUtil.getString(obj, "id", "");
-                    checkExpressEdit.setHint(mCheckLidTypes.getString(mCheckLcid));
-                    currentCheckTypeTxt.setText(mCheckLidTypes.getString(mCheckLcid));
+                    _CheckLidType = StringUtil.getString(obj, "id", "");
+                    checkExpressEdit.setHint(mCheckLidTypes.getString(_CheckLidType));
+                    currentCheckTypeTxt.setText(mCheckLidTypes.getString(_CheckLidType));
                 }
             }
         } else if (requestCode == 105) {
