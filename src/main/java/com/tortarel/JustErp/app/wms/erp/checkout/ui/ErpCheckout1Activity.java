@@ -355,7 +355,7 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
                                                 }
                                                 if (ajaxinfo == null) {
                                                     skuEdit.setText("");
-                                                    DialogJst.showError(mBaseActivity, ajaxinfo.ErrorMsg, 3);
+                                                    DialogJst.showError(mBaseActivity, "获取商品信息失败", 3);
                                                     return;
                                                 }
                                                 if (!ajaxinfo.IsSuccess) {
