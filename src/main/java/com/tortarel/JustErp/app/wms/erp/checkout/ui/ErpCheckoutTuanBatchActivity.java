@@ -247,7 +247,7 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
 
                                 if (ajaxinfo == null) {
                                     skuIdEdit.setText("");
-                                    DialogJst.showError(mBaseActivity, ajaxinfo.ErrorMsg, 3);
+                                    DialogJst.showError(mBaseActivity, "获取商品信息失败", 3);
                                     return;
                                 }
                                 if (!ajaxinfo.IsSuccess) {
@@ -365,7 +365,7 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
 
                                 if (ajaxinfo == null) {
                                     skuIdEdit.setText("");
-                                    DialogJst.showError(mBaseActivity, ajaxinfo.ErrorMsg, 3);
+                                    DialogJst.showError(mBaseActivity, "获取商品信息失败", 3);
                                     return;
                                 }
                                 if (!ajaxinfo.IsSuccess) {
