@@ -2059,10 +2059,11 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
                                     item.checked_qty = StringUtil.getIntValue(json, "checked_qty");
                                     item.left_qty = StringUtil.getIntValue(json, "left_qty");
                                     item.is_gift = StringUtil.getBooleanValue(json, "is_gift");
+                                    item.sku_id = StringUtil.getString(json, "sku_id", skuid);
 
                                     // The built item is appended to the order, so later totals and
-                                    // lookups include it. It carries only quantities and the gift
-                                    // flag.
+                                    // lookups include it. It carries the sku id, the quantities and
+                                    // the gift flag.
                                     mCheckOutOrder.Items.add(item);
 
                                     renderItem(item, defaultQty);
