@@ -2115,7 +2115,7 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
 			List<OnceSkusModel> list =new ArrayList<>();
 			if (mOnceSkusList.size() > 0){
 				boolean isSame = false;
-				for (int i = 0; i < mOnceSkusList.size(); i++) {
+				for (int i = mOnceSkusList.size() - 1; i >= 0; i--) {
 					// A repeat scan of the same once-SKU appends a new entry holding the running
 					// total rather than updating the old one, so 2 then 3 leaves entries 2 and 5.
 					if (mOnceSkusList.get(i).onceSkuId.equalsIgnoreCase(OnceSkuIdBySub)){
