@@ -3027,7 +3027,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
 			List<OnceSkusModel> onceSkuList = new ArrayList<>();
 			
 			if (mOnceSkusList.size()>0) {
-				for (int i = 0;i<mOnceSkusList.size();i++) {
+				for (int i = mOnceSkusList.size() - 1; i >= 0; i--) {
 			   		if (mOnceSkusList.get(i).onceSkuId.equalsIgnoreCase(OnceSkuIdBySub)
 			   			) {
 						OnceSkusModel model = new OnceSkusModel();
