@@ -3189,7 +3189,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
 			// 组装OnceSkus信息
 			if (mOnceSkusList.size() > 0) {
 				boolean isExist = false;
-				for (int i = 0; i < mOnceSkusList.size(); i++) {
+				for (int i = mOnceSkusList.size() - 1; i >= 0; i--) {
 					// A repeat of the same once-sku appends a new entry holding the running total
 					// and keeps the old one. Existing 2 plus 3 adds an entry of 5.
 					if (mOnceSkusList.get(i).onceSkuId.equalsIgnoreCase(OnceSkuIdBySub)) {
