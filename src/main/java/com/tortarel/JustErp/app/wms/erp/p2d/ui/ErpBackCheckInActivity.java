@@ -199,27 +199,37 @@ public class ErpBackCheckInActivity extends ErpBaseActivity implements View.OnCl
             public void handleMessage(android.os.Message msg) {
                 AjaxInfo info = (AjaxInfo) msg.obj;
                 if (info.IsSuccess) {
-                    // Each field is overwritten only when its key is present, so values from an
-                    // earlier supplier survive a response that lacks them.
+                    // The new id and name are taken from this response only; a missing key
+                    // counts as empty.
+                    int newId = 0;
+                    String newName = "";
                     if (info.Obj != null) {
                         JSONObject obj = (JSONObject) info.Obj;
 
                         if (obj.containsKey("SupplierId")) {
-                            SupplierId = StringUtil.toInt(obj.getString("SupplierId"));
+                            newId = StringUtil.toInt(obj.getString("SupplierId"));
                         }
 
                         if (obj.containsKey("SupplierName")) {
-                            SupplierName = obj.getString("SupplierName");
+                            newName = obj.getString("SupplierName");
                         }
                     }
 
-                    // An empty name clears the edit but leaves SupplierId as it was.
-                    if (StringUtil.isEmpty(SupplierName)) {
+                    // An empty name clears the edit and keeps the previous supplier.
+                    if (StringUtil.isEmpty(newName)) {
                         showToast("\u8be5\u4f9b\u5e94\u5546\u8d44\u6599\u4e0d\u5b8c\u6574\uff0c\u8bf7\u8865\u5145!");
                         setFocus(supplierEdit);
                         supplierEdit.setText("");
                         return;
                     }
+                    if (IsCheck && _SNList.size() > 0 && !StringUtil.isEmpty(SupplierName)
+                            && !newName.equalsIgnoreCase(SupplierName)) {
+                        DialogJst.showError(mBaseActivity, "已扫描商品不属于供应商[" + newName + "]", 1);
+                        setFocusAndSetText(supplierEdit, SupplierName);
+                        return;
+                    }
+                    SupplierId = newId;
+                    SupplierName = newName;
                     // Once the first item has created submitInfo, a later supplier change must be
                     // copied into it or the submit would carry the old supplier.
                     if (submitInfo != null) {
