@@ -143,9 +143,7 @@ public class ErpExceptionOrderToWave extends ErpBaseActivity {
         orderSkuQtyText.setText("");
         waveIdText.setText("");
         _SN = "";
-        if (WaveBins != null) {
-            WaveBins.clear();
-        }
+        WaveBins = null;
         CheckWaveId = 0;
         submitInfo.clear();
         OrderInStockQty.clear();
