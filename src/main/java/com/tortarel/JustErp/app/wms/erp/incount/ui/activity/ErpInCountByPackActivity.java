@@ -398,6 +398,7 @@ public class ErpInCountByPackActivity extends ErpBaseActivity implements
 		_PackId = "";
 		_SupplierId = 0;
 		_BatchId = "";
+		count = 0;
 		_ScanItems = new JSONArray();
 		_PackItems = new JSONArray();
 		_ScanSkuInfoList = new ArrayList<SkuInfo>();
