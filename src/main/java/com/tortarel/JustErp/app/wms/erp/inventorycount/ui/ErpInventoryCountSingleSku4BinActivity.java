@@ -411,7 +411,7 @@ public class ErpInventoryCountSingleSku4BinActivity extends ErpBaseActivity {
                     packEdit.setText("");
                 } catch (Exception e) {
                     DialogJst.showError(mBaseActivity, e, 4);
-                    setFocusAndSetText(binEdit, "");
+                    setFocusAndSetText(packEdit, "");
                 }
             }
 
