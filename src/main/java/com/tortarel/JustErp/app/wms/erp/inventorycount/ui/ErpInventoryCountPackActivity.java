@@ -239,7 +239,7 @@ public class ErpInventoryCountPackActivity extends ErpBaseActivity {
                             String packIds = jsonObject.getString("PackIds");
                             // The stock count is the number of comma-separated ids. For example,
                             // "P1,P2,P3" shows 3.
-                            String[] packIdArray = packIds.split(",");
+                            String[] packIdArray = packIds.isEmpty() ? new String[0] : packIds.split(",");
                             if (packIdArray != null) {
                                 infoCountStockTxt.setText(String.valueOf(packIdArray.length));
                                 setFocus(binEdit, false);
@@ -330,6 +330,7 @@ public class ErpInventoryCountPackActivity extends ErpBaseActivity {
                     infoCountNowTxt.setText(String.valueOf(packIdList.size()));
                     packEdit.setText("");
                 } catch (Exception ex) {
+                    infoCountNowTxt.setText(String.valueOf(packIdList.size()));
                     DialogJst.showError(mBaseActivity, ex, 4);
                     setFocusAndSetText(packEdit, "");
                 }
