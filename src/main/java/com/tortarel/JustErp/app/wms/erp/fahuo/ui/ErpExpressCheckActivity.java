@@ -118,10 +118,10 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                         boolean hasScan = false;
                         if (scannedList != null && scannedList.size() > 0) {
                             for (int i = 0; i < scannedList.size(); i++) {
-                                // The match is against the input's current text, not the trimmed
-                                // searchKey, and only numbers that reach the JSON branch ever
-                                // enter the history.
-                                if (scannedList.get(i).equals(ed_express_order.getText().toString())) {
+                                // The match is against searchKey, captured when the request was
+                                // sent, and only numbers that reach the JSON branch ever enter the
+                                // history.
+                                if (scannedList.get(i).equals(searchKey)) {
                                     JSONObject orderObj = JSONObject.parseObject(o.toString());
                                     // A code of 1 with a non-empty errorMessage is treated as a
                                     // blocking error: it is shown in a dialog and the result line
@@ -163,7 +163,7 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                         if (!hasScan) {
                             // The number is recorded before parsing, so it still counts as scanned
                             // next time even if its result fails to parse.
-                            ErpExpressCheckActivity.this.list.add(ed_express_order.getText().toString());
+                            ErpExpressCheckActivity.this.list.add(searchKey);
                             JSONObject orderObj = JSONObject.parseObject(o.toString());
                             if (orderObj != null && orderObj.containsKey("code") && orderObj.getInteger("code") == 1 &&
                                     orderObj.containsKey("errorMessage") && orderObj.getString("errorMessage").length() > 0) {
@@ -192,8 +192,12 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                     } else {
                         DialogJst.showError(mBaseActivity, o.toString(), 4);
                     }
+                    stopLoading();
+                    ed_express_order.setText("");
                 } catch (Exception e) {
                     DialogJst.showError(mBaseActivity, e, 4);
+                    stopLoading();
+                    ed_express_order.setText("");
                 }
             }
 
