@@ -298,6 +298,8 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                 inputEdit.setVisibility(View.VISIBLE);
                 searchEdit.setVisibility(View.GONE);
                 resetSeedBin(mJSONArray);
+                qtyTotal = 0;
+                isQtyTotalCalced = false;
                 loadSeedBinData(mJSONArray);
                 setFocus(inputEdit, true);
             }
