@@ -804,7 +804,8 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
 
                             int number1 = Integer.parseInt(row.getString("text2").substring(0, (row.getString("text2").indexOf(" "))));
                             int number2 = Integer.parseInt(row.getString("text2").substring(row.getString("text2").indexOf("缺") + 1, row.getString("text2").length()));
-                            r.put("text2", (number1 + Integer.parseInt(r.get("text2").substring(0, (row.getString("text2").indexOf(" ")))) + "  缺" + (number2 + Integer.parseInt(r.get("text2").substring(row.getString("text2").indexOf("缺") + 1, row.getString("text2").length())))));
+                            String rText2 = r.get("text2");
+                            r.put("text2", (number1 + Integer.parseInt(rText2.substring(0, (rText2.indexOf(" "))))) + "  缺" + (number2 + Integer.parseInt(rText2.substring(rText2.indexOf("缺") + 1, rText2.length()))));
                             Log.e("text2:", r.toString());
 
                         } else {
