@@ -418,7 +418,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
                 seedGrid = (MyGridView) View.inflate(this, R.layout.item_gridview_look_sku_seed, null);
                 seedGrid.setNumColumns(layerCount);
                 // Every page's adapter shares the same list object. After the loop, mAdapter and
-                // seedGrid refer to the last page only, and the put-back refresh goes through that
+                // seedGrid refer to the last page only, so refreshes go through every page's
                 // adapter.
                 mAdapter = new ErpLookSkuSeedNewAdapter(mBaseContext, list, i, mPageSize, itemHeight);
                 mAdapter.setOnBtnLack(new ErpLookSkuSeedNewAdapter.onBtnLack() {
@@ -1052,8 +1052,8 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
 
         int cancel_qty = 0;
 
-        // This local list, not the field, is what the adapter receives at the end. The field keeps
-        // the rows from the last loadSeedBinData.
+        // The rows are built in this local list and copied into the field at the end, which every
+        // page's adapter shows.
         for (int j = 0; j < mJSONArray.size(); j++) {
             JSONObject row = mJSONArray.getJSONObject(j);
             HashMap<String, String> r = new HashMap<String, String>();
@@ -1163,7 +1163,11 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
         }
 
 //回退数据
-        mAdapter.changeListData(list);
+        this.list.clear();
+        this.list.addAll(list);
+        for (View page : viewPagerList) {
+            ((ErpLookSkuSeedNewAdapter) ((GridView) page).getAdapter()).changeListData(this.list);
+        }
 
     }
 
