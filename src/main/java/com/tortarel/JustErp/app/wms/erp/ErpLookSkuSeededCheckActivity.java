@@ -532,7 +532,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
         if (SrcKSkuListQty > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2") && list.get(i).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     if (pattern.matcher(list.get(i).get("text2")).matches()) {
                         int text2_Src = Integer.parseInt(list.get(i).get("text2"));
                         if (text2_Src >= SrcKSkuListQty) {
@@ -789,7 +789,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
         if (SrcKSkuListQty > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2") && list.get(i).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     if (pattern.matcher(list.get(i).get("text2")).matches()) {
                         int text2_Src = Integer.parseInt(list.get(i).get("text2"));
                         if (text2_Src >= SrcKSkuListQty) {
@@ -970,7 +970,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
         if (SrcKSkuListQty > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2") && list.get(i).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     String text_src = list.get(i).get("text2");
                     if (text_src.contains("缺")) {
                         int text2_Src = Integer.parseInt(text_src.substring(0, text_src.indexOf(" ")));
@@ -1520,7 +1520,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
         if (SrcKSkuListQty > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2") && list.get(i).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     if (pattern.matcher(list.get(i).get("text2")).matches()) {
                         int text2_Src = Integer.parseInt(list.get(i).get("text2"));
                         if (text2_Src >= SrcKSkuListQty) {

@@ -673,7 +673,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2")) {
                     if (list.get(i).get("text2") != null) {
-                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                         if (pattern.matcher(list.get(i).get("text2")).matches()) {
                             int text = Integer.parseInt(list.get(i).get("text2"));
                             if (text >= SrcKSkuListQty) {
@@ -852,7 +852,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2")) {
                     if (list.get(i).get("text2") != null) {
-                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                         String text2 = (String) list.get(i).get("text2");
                         if (text2.contains("缺")) {
                             int text = Integer.parseInt(text2.substring(0, (text2.indexOf(" "))));
@@ -1127,7 +1127,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2")) {
                     if (list.get(i).get("text2") != null) {
-                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                         if (pattern.matcher(list.get(i).get("text2")).matches()) {
                             int text = Integer.parseInt(list.get(i).get("text2"));
                             if (text >= SrcKSkuListQty) {
