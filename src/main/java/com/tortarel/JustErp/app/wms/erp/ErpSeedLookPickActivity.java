@@ -729,7 +729,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
             for (int j = 0; j < list.size(); j++) {
                 if (list.get(j).containsKey("text2")
                         && list.get(j).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     Matcher isNum = pattern.matcher(list.get(j).get("text2"));
                     if (!isNum.matches()) {
                         continue;
@@ -962,7 +962,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
             if (SrcKSkuListQty > 0) {
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j).containsKey("text2") && list.get(j).get("text2") != null) {
-                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                         String text2 = list.get(j).get("text2");
 
                         if (!text2.contains("缺")) {
@@ -1526,7 +1526,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
             qtyTotal = qtyTotal / SrcKSkuListQty;
             for (int j = 0; j < list.size(); j++) {
                 if (list.get(j).containsKey("text2") && list.get(j).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     Matcher isNum = pattern.matcher(list.get(j).get("text2"));
                     if (!isNum.matches()) {
                         continue;

@@ -875,7 +875,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
         if (SrcKSkuListQty > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).containsKey("text2") && list.get(i).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     if (pattern.matcher(
                             list.get(i).get("text2"))
                             .matches()) {
@@ -1056,7 +1056,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).containsKey("text2")
                             && list.get(i).get("text2") != null) {
-                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
 
                         String text2 = (String) list.get(i).get("text2");
                         if (text2.contains("缺")) {
@@ -1610,7 +1610,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
 
                 if (list1.get(i).containsKey("text2")
                         && list1.get(i).get("text2") != null) {
-                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+                    Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
                     if (pattern.matcher(
                             list1.get(i).get("text2"))
                             .matches()) {
