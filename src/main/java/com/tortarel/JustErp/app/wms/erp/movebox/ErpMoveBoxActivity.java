@@ -584,6 +584,9 @@ public class ErpMoveBoxActivity extends ErpBaseActivity implements View.OnClickL
 
         tv_confirmMsg.setText(confirmMsg);
 
+        if (mMPopWindowConfirm != null) {
+            mMPopWindowConfirm.dismiss();
+        }
         mMPopWindowConfirm = new MPopWindow(mView, this);
         // Touching outside does not close the popup. Only the commit or cancel buttons dismiss it.
         mMPopWindowConfirm.setFocusable(false);
