@@ -773,6 +773,7 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity implements
 
         BigDecimal skuQty = BigDecimal.ZERO;
         String sourceScanTxt = mSkuInfo.srcScanTxt;
+        _SkuSn = "";
         // An SN scan always moves 1 and is remembered. A box serial moves the box's single item
         // quantity. A plain SKU leaves the quantity for the user to enter.
         if (isByEach || mSkuInfo.isSkuSn()) {
