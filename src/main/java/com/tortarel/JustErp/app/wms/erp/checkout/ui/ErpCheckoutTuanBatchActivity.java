@@ -473,6 +473,8 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                                 DialogJst.showError(mBaseActivity, ajaxInfo.Message, 1);
                             }
                             if (ajaxInfo.Obj != null) {
+                                _GroupWave = null;
+                                _CheckoutOrder = null;
                                 renderGroup((JSONObject) ajaxInfo.Obj);
                                 showCheckOrderQty();
                                 //开始验货
@@ -631,6 +633,10 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
             return;
         }
 
+        if (_GroupWave == null) {
+            showToast("未扫描批次号");
+            return;
+        }
         String lcId = "";
         if (!StringUtil.isEmpty(_CheckLcid)) {
             lcId = _CheckLcid;
@@ -756,6 +762,11 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                         return;
                     } else {
                         item = findItemSn(_CheckoutOrder, skuid);
+                        if (null == item) {
+                            setErrorInfo("订单[" + _CheckoutOrder.o_id + "]中未包含该商品");
+                            setFocusAndSetText(skuIdEdit, "");
+                            return;
+                        }
                     }
                 }
             }
@@ -2127,7 +2138,7 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
                                     setFocusAndSetText(skuIdEdit, "");
                                 } else {
                                     if (_CheckoutBySkusn) {
-                                        if (!verifySkuSn(skuid)) {
+                                        if (!verifySkuSn(barcode)) {
                                             setErrorInfo("该唯一码已扫描");
                                             setFocusAndSetText(skuIdEdit, "");
                                             return;
