@@ -436,7 +436,7 @@ public class ErpOffShelvesActivity extends ErpBaseActivity {
                                             // sent as the source of the removal.
                                             mBinId = json.getString("pack_id");
                                             mPackType = json.getString("pack_type");
-                                            nBinName = binEdit.getText().toString();
+                                            nBinName = binEdit.getText().toString().trim();
                                             mBinQty = StringUtil.getBigDecimal(json, "TotalQty");
                                             moveInTxt.setText(json.getString("TotalQty"));
                                             setFocus(skuEdit);
@@ -475,7 +475,7 @@ public class ErpOffShelvesActivity extends ErpBaseActivity {
                                         if (json != null) {
                                             binItems = json.getJSONArray("items");
                                             mBinId = json.getString("bin_id");
-                                            nBinName = binEdit.getText().toString();
+                                            nBinName = binEdit.getText().toString().trim();
                                             // With produced batches the displayed total comes from
                                             // totalQty, otherwise from bin_total_qty. mBinQty is
                                             // not updated here.
@@ -705,6 +705,9 @@ public class ErpOffShelvesActivity extends ErpBaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                DialogJst.showError(mBaseActivity, e.getMessage(), 3);
+                                skuEdit.setText("");
+                                setFocus(skuEdit);
                             }
                         }
                     });
