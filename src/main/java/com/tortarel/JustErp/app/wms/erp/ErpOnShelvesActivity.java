@@ -1612,7 +1612,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 						mSkuSN = "";
 					}
 
-					if (mBinName == "" || qty <= 0) {
+					if (mBinName.equals("") || qty <= 0) {
 
 						// For warehouses 2 and 3, the scan is parsed again and passed to
 						// checkSkuEdit(String, int) instead of showing the bin list.
