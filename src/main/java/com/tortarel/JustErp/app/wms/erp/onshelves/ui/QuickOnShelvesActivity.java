@@ -1137,8 +1137,8 @@ public class QuickOnShelvesActivity extends ErpBaseActivity implements View.OnCl
                         showToast("采购单号不能为空！");
                         return true;
                     }
-                    // Numbers of 18 or more characters are turned away before the request.
-                    if (arg.length() >= 18) {
+                    // Numbers of more than 18 characters are turned away before the request.
+                    if (arg.length() > 18) {
                         showToast("采购单号长度最大为18位！");
                         return true;
                     }

@@ -918,7 +918,7 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
                     if (StringUtil.isEmpty(poid)) {
                         showToast("采购单号不能为空！");
                         return true;
-                    } else if (poid.length() >= 18) {
+                    } else if (poid.length() > 18) {
                         showToast("采购单号长度最大为18位！");
                         return true;
                     }

@@ -578,8 +578,8 @@ public class ErpSupplierPackActivity extends ErpBaseActivity implements ErpSuppl
                         showToast("采购单号不能为空！");
                         return true;
                     }
-                    // Only purchase order numbers shorter than 18 characters are sent to checkPo.
-                    if (mEtPlusOrder.getText().toString().trim().length() >= 18) {
+                    // Only purchase order numbers of at most 18 characters are sent to checkPo.
+                    if (mEtPlusOrder.getText().toString().trim().length() > 18) {
                         showToast("采购单号长度最大为18位！");
                         return true;
                     }

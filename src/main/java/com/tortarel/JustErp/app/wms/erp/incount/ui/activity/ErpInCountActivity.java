@@ -363,7 +363,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
                     if (StringUtil.isEmpty(text)) {
                         showToast("采购单号不能为空！");
                         return true;
-                    } else if (text.length() >= 18) {
+                    } else if (text.length() > 18) {
                         showToast("采购单号长度最大为18位！");
                         return true;
                     } else {

@@ -411,7 +411,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
 				if (StringUtil.isEmpty(value)) {
 					showToast("采购单号不能为空！");
 					return true;
-				} else if (value.length() >= 18) {
+				} else if (value.length() > 18) {
 					showToast("采购单号长度最大为18位！");
 					return true;
 				} else if (isLid) {
