@@ -129,6 +129,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
                         keyView.hideKeyboard();
                     if (!StringUtil.isInteger(inputStr)) {
                         showToast(R.string.err_number);
+                        return;
                     }
                     checkQty(StringUtil.toInt(inputStr));
                 } else {
@@ -414,6 +415,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
         // same mode.
         this.mBinName = "";
         mPackId = "";
+        isPackToBin = false;
         mPackItems = new ArrayList<Object>();
         mSkuSNList = new HashSet<Object>();
         mBinList = new JSONArray();
@@ -504,9 +506,9 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
     /*----------------------------各种回调---------------------------*/
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
-            // data is assumed non-null and resultCode is not checked. The returned index is parsed
-            // and used directly as a position in mOnShelvesTypeArr.
+        if (requestCode == 100 && data != null) {
+            // A result without data is ignored, and resultCode is not checked. The returned index
+            // is parsed and used directly as a position in mOnShelvesTypeArr.
             String selectIndex = data.getStringExtra("index");
             int index = StringUtil.toInt(selectIndex);
             JSONObject jsonObject = mOnShelvesTypeArr.getJSONObject(index);
@@ -563,10 +565,11 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
 
                         JSONObject tmpBinItem = null;
                         for (int i = 0; i < mBinList.size(); i++) {
-                            tmpBinItem = mBinList.getJSONObject(i);
-                            String tmpBin = tmpBinItem.getString("bin");
+                            JSONObject binItem = mBinList.getJSONObject(i);
+                            String tmpBin = binItem.getString("bin");
                             if (tmpBin.equals(jsonObjectBin)) {
-                                tmpBinItem.put("qty", jsonObjectQty);//库存
+                                binItem.put("qty", jsonObjectQty);//库存
+                                tmpBinItem = binItem;
                             }
                         }
                         if (tmpBinItem == null) {
