@@ -793,9 +793,9 @@ public class ErpOtherInActivity extends ErpBaseActivity {
                         if (info.IsSkuSN || isByEach) {
                             int intQty = 1;
                             // In serial or each mode one scan is one unit. With the pack setting
-                            // on and a SubPackQty above 0, it is one case of SubPackQty units
-                            // instead.
-                            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && info.SubPackQty > 0) {
+                            // on and a SubPackQty above 0, a non-serial scan is one case of
+                            // SubPackQty units instead.
+                            if (!info.IsSkuSN && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && info.SubPackQty > 0) {
                                 intQty = info.SubPackQty;
                             }
                             // Remembered so the Enter handler can reject the same code again while

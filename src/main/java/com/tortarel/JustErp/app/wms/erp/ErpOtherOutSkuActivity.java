@@ -541,7 +541,7 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity {
                                 showSkuInfo(jobj);
                                 if (si.IsSkuSN || isByEach) {
                                     int qty = 1;
-                                    if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && si.SubPackQty > 0) {
+                                    if (!si.IsSkuSN && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && si.SubPackQty > 0) {
                                         qty = si.SubPackQty;
                                     }
                                     setQty(qty);

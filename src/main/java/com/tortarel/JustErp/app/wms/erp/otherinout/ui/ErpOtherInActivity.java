@@ -2088,8 +2088,8 @@ public class ErpOtherInActivity extends ErpBaseActivity implements
         	// and an SN item gets 1.
         	BigDecimal qty = DecimalUtil.toBigDecimal(!mSkuInfo.isSkuSn() && isZhuDefaultNum ? mEachUnit : 1);
 
-            // With ProducedBatchSkuPack, a positive SubPackQty replaces that count.
-            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
+            // With ProducedBatchSkuPack, a positive SubPackQty replaces a non-SN count.
+            if (!mSkuInfo.isSkuSn() && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
                 qty = DecimalUtil.toBigDecimal(mSkuInfo.SubPackQty);
             }
             if(mSkuInfo.isSkuSn()){

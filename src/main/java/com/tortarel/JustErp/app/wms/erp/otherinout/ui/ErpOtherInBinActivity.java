@@ -893,9 +893,9 @@ public class ErpOtherInBinActivity extends ErpBaseActivity implements View.OnCli
         // non-unique SKUs when the default-count switch is on.
         if (mSkuInfo.isSkuSn() || isByEach) {
             BigDecimal qty = DecimalUtil.toBigDecimal(!mSkuInfo.isSkuSn() && isZhuDefaultNum ? mEachUnit : 1);
-            // The sub-pack size replaces the count computed above when pack-batch mode is on and
-            // the size is positive.
-            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
+            // For non-unique SKUs the sub-pack size replaces the count computed above when
+            // pack-batch mode is on and the size is positive.
+            if (!mSkuInfo.isSkuSn() && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
                 qty = DecimalUtil.toBigDecimal(mSkuInfo.SubPackQty);
             }
             // Stored in upper case because the duplicate check in the SKU editor compares in upper

@@ -604,9 +604,9 @@ public class ErpOtherInPackActivity extends ErpBaseActivity implements View.OnCl
     private void goQty() {
         if (mSkuInfo.isSkuSn() || isByEach) {
             // A serial always counts 1. By-each uses the configured unit (e.g. 6) only when the
-            // default-number switch is on. A sub-pack quantity overrides both.
+            // default-number switch is on. A sub-pack quantity overrides the by-each count.
             BigDecimal qty = DecimalUtil.toBigDecimal(!mSkuInfo.isSkuSn() && isZhuDefaultNum ? mEachUnit : 1);
-            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
+            if (!mSkuInfo.isSkuSn() && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
                 qty = DecimalUtil.toBigDecimal(mSkuInfo.SubPackQty);
             }
             if (mSkuInfo.isSkuSn()) {

@@ -947,13 +947,14 @@ public class ErpOtherInSkuActivity extends ErpBaseActivity implements View.OnCli
 
     /**
      * Serial items and by-each mode add at once. The quantity is 1 for serials, otherwise
-     * mEachUnit when the default-number switch is on (for example 5 gives 5), otherwise 1. A
-     * positive SubPackQty with sub-pack enabled overrides this; for example 12 adds 12.
+     * mEachUnit when the default-number switch is on (for example 5 gives 5), otherwise 1. For
+     * non-serial items a positive SubPackQty with sub-pack enabled overrides this; for example 12
+     * adds 12.
      */
     private void goQty() {
         if (mSkuInfo.isSkuSn() || isByEach) {
             BigDecimal qty = DecimalUtil.toBigDecimal(mSkuInfo.isSkuSn() || !isZhuDefaultNum ? 1 : mEachUnit);
-            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
+            if (!mSkuInfo.isSkuSn() && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
                 qty = DecimalUtil.toBigDecimal(Integer.valueOf(mSkuInfo.SubPackQty));
             }
             setQty(qty);

@@ -615,11 +615,11 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity implements View.OnCl
         if (mSkuInfo.isSkuSn() || isByEach) {
             // Serial-coded items always start at 1. By-each items use the configured unit only
             // when the default-number switch is on. A positive SubPackQty under
-            // ProducedBatchSkuPack replaces either value.
+            // ProducedBatchSkuPack replaces the by-each value.
             int e = !mSkuInfo.isSkuSn() && isZhuDefaultNum ? mEachUnit : 1;
             BigDecimal dstQty = DecimalUtil.toBigDecimal(e);
             // The pack multiplier replaces the default quantity instead of multiplying it.
-            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
+            if (!mSkuInfo.isSkuSn() && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
                 dstQty = DecimalUtil.toBigDecimal(Integer.valueOf(mSkuInfo.SubPackQty));
             }
             setQty(dstQty);
@@ -683,7 +683,7 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity implements View.OnCl
                                     e = DecimalUtil.toBigDecimal(isZhuDefaultNum ? mEachUnit : 1);
                                 }
                                 BigDecimal dst = e;
-                                if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
+                                if (!mSkuInfo.isSkuSn() && WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
                                     dst = DecimalUtil.toBigDecimal(Integer.valueOf(mSkuInfo.SubPackQty));
                                 }
                                 setQty(dst);
