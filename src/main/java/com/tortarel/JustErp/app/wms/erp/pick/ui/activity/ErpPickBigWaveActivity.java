@@ -328,6 +328,7 @@ public class ErpPickBigWaveActivity extends ErpBaseActivity {
                             OpenPackPick(packId, pickQty);
                         }
                     });
+                    return;
                 } else {
                     // A single-SKU pack holding no more than left_qty skips the dialog and is
                     // picked whole by the request below.
