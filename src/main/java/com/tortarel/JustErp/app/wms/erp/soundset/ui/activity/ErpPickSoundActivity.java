@@ -188,7 +188,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 editStart = start;
-                editCount = count;
+                editCount = after;
             }
 
             @Override
@@ -225,7 +225,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 editStart = start;
-                editCount = count;
+                editCount = after;
             }
 
             @Override
@@ -262,7 +262,7 @@ public class ErpPickSoundActivity extends ErpBaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 editStart = start;
-                editCount = count;
+                editCount = after;
             }
 
             @Override
