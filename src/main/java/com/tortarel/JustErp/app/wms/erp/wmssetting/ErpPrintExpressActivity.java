@@ -284,7 +284,7 @@ public class ErpPrintExpressActivity extends ErpBaseActivity implements
 
                                 String sku = json.getString("sku");
                                 if (!StringUtil.isEmpty(sku)) {
-                                    sku = sku.replaceAll("rn", "");
+                                    sku = sku.replaceAll("\r\n", "");
                                 }
 
                                 sbInfo.append("    " + "订单明细:"
