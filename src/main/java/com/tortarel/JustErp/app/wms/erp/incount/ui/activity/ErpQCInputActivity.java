@@ -204,6 +204,9 @@ public class ErpQCInputActivity extends ErpBaseActivity implements View.OnClickL
                                 }
                                 for (JSONObject obj : qList) {
                                     mScanItems.remove(obj);
+                                    for (Object sn : obj.getJSONArray("sku_sns")) {
+                                        mSkuSNList.remove(sn.toString().toUpperCase());
+                                    }
                                 }
                                 mMenuList.remove(position);
                                 mAdapter.notifyDataSetChanged();
