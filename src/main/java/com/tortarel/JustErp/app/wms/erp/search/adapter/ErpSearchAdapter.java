@@ -156,8 +156,7 @@ public class ErpSearchAdapter extends BaseAdapter implements View.OnClickListene
             modelList.get(index).isChecked = btn.isChecked();
             // Single selection: ticking a second box unticks the previous box and clears the
             // isChecked flag on its model.
-            if (lastCheckBox != null && lastCheckBox != btn) {
-                lastCheckBox.setChecked(false);
+            if (lastCheckBox != null && lastCheckIndex != index) {
                 if (lastCheckIndex < modelList.size()) {
                     modelList.get(lastCheckIndex).isChecked = false;
                 }
@@ -356,9 +355,11 @@ public class ErpSearchAdapter extends BaseAdapter implements View.OnClickListene
                         }
                     } else {
                         // Except in bin-pack mode, a row with no name keeps the reset state set
-                        // above.
+                        // above, with no text or image.
                         if (mType != TYPE_BIN_PACK && model.name == null)
                         {
+                            textTv.setText("");
+                            skuImg.setVisibility(View.GONE);
                             return;
                         }
                         if (showPic) {
