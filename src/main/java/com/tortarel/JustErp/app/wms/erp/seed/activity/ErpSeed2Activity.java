@@ -339,8 +339,8 @@ public class ErpSeed2Activity extends ErpBaseActivity {
 	//endregion
 	//region --------------waveId回车键处理,打开播种批次---------------------------------
 	private void checkWaveSeed(String wave_id) {
-		// Loads only in serial mode and for a numeric id. Otherwise the input is ignored here.
-		if (StringUtil.isInteger(wave_id) && _SkuSnActivated) {
+		// Loads only for a numeric id. Otherwise the input is ignored here.
+		if (StringUtil.isInteger(wave_id)) {
 			/**
 			 * 按批次号从服务端加载完整的播种批次，第二个参数为 false，
 			 * 返回结果解析到SeedWaveModel这个播种批次对象里面
@@ -595,9 +595,8 @@ public class ErpSeed2Activity extends ErpBaseActivity {
 			mSeedWaveModel = new SeedWaveModel();
 		}
 		mSeedWaveModel.wave_id = StringUtil.getIntValue(obj,"wave_id",0);
-		// An id that is already set, from the intent or from an earlier load, is kept. The server
-		// wave_id only fills an empty one.
-		if(StringUtil.isEmpty(mWaveId)){
+		// The server wave_id replaces the stored id whenever the reply carries one.
+		if(obj.containsKey("wave_id")){
 			mWaveId = StringUtil.getString(obj,"wave_id","");
 		}
 		mSeedWaveModel.wave_bin = StringUtil.getString(obj,"wave_bin","");
@@ -902,6 +901,7 @@ public class ErpSeed2Activity extends ErpBaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MyLog.e("e", e);
+			setErrorInfo(e.getMessage());
 		}
 
 	}
