@@ -815,7 +815,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
     /**
      * Reuses an existing seedWaveModel. SkuMaps and Pick2SkuSns are replaced only when the reply
      * contains them and otherwise keep their earlier values. Inouts is always replaced. mWaveId is
-     * taken from the reply only while it is still empty. A null reply changes nothing.
+     * taken from the reply whenever it carries a wave_id. A null reply changes nothing.
      */
     private void parseSeedWave(JSONObject obj) {
         if (obj == null) {
@@ -825,7 +825,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
             seedWaveModel = new SeedWaveModel();
         }
         seedWaveModel.wave_id = StringUtil.getIntValue(obj, "wave_id", 0);
-        if (StringUtil.isEmpty(mWaveId)) {
+        if (obj.containsKey("wave_id")) {
             mWaveId = StringUtil.getString(obj, "wave_id", "");
         }
         // 如果SkuMaps JSONObject不为空
