@@ -1999,13 +1999,15 @@ public class ErpSeedActivity extends ErpBaseActivity {
                     initValue();
                     setFocusAndSetText(skuEdit, "");
                 } else {
-                    // Local counters are advanced per order, so the page reflects the submission
-                    // without reloading the wave.
+                    // Local counters are advanced per order by the amount chosen on the grid, so
+                    // the page reflects the submission without reloading the wave. An order left
+                    // out of the request adds nothing.
                     for (int i = 0; i < ioList.size(); i++) {
                         InoutItemModel item_seed = findSeedIoByIoId(ioList.get(i), skuId).seeding_item; // 找SKU详情
                         _SeedIo = findSeedIoByIoId(ioList.get(i), skuId);
-                        item_seed.seed_qty = DecimalUtil.add(item_seed.seed_qty, qtyList.get(i));
-                        _SeedIo.seeded_qty = DecimalUtil.add(_SeedIo.seeded_qty, qtyList.get(i));
+                        int chosenQty = qtyRawList == null || i >= qtyRawList.size() ? 0 : qtyRawList.get(i);
+                        item_seed.seed_qty = DecimalUtil.add(item_seed.seed_qty, chosenQty);
+                        _SeedIo.seeded_qty = DecimalUtil.add(_SeedIo.seeded_qty, chosenQty);
                         calcIOSeedFinished(_SeedIo);
                     }
                     if (checkWaveFinish(false)) {
