@@ -2736,6 +2736,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
     private int port;
 
     Timer reconnect_timer = null;
+    private boolean destroyed = false;
 
     /**
      * Message codes from SocksThread: 0 connected, 1 received, 2 disconnected. Code 3 is posted by
@@ -2755,7 +2756,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                 case 2: // 连接断开，3秒后重连
                     // Only one reconnect is scheduled at a time. Further disconnect messages are
                     // ignored while the 3-second timer is pending.
-                    if (null == reconnect_timer) {
+                    if (null == reconnect_timer && !destroyed) {
                         if (null != socksThread) {
                             socksThread.StopNow();
                             socksThread = null;
@@ -2765,6 +2766,10 @@ public class ErpSeedActivity extends ErpBaseActivity {
                         reconnect_timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                Timer timer = reconnect_timer;
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 reconnect_timer = null;
                                 // The timer runs off the main thread, so it posts code 3 back to
                                 // this handler instead of reconnecting directly. Clearing
@@ -2776,7 +2781,9 @@ public class ErpSeedActivity extends ErpBaseActivity {
                     }
                     break;
                 case 3: // 重连
-                    ServerStopAndReconnect();
+                    if (!destroyed) {
+                        ServerStopAndReconnect();
+                    }
                     break;
             }
             super.handleMessage(msg);
@@ -2954,6 +2961,11 @@ public class ErpSeedActivity extends ErpBaseActivity {
     protected void onDestroy() {
         unRegisterPrintBroadcast();
         super.onDestroy();
+        destroyed = true;
+        if (reconnect_timer != null) {
+            reconnect_timer.cancel();
+            reconnect_timer = null;
+        }
         closeTcp();
         WaveSound.getInstance().destroy();
 

@@ -889,6 +889,7 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
     boolean isColor1 = false;
 
     Timer reconnect_timer = null;
+    private boolean destroyed = false;
 
     /**
      * Messages from SocksThread are: 0 connected, 1 data received, 2 disconnected, 3 reconnect
@@ -904,7 +905,7 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
                     // A disconnect stops the thread and schedules a single reconnect after 3 s.
                     // While reconnect_timer is non-null, further disconnects are ignored, so
                     // repeated failures never stack timers.
-                    if (reconnect_timer == null) {
+                    if (reconnect_timer == null && !destroyed) {
                         if (socksThread != null) {
                             socksThread.StopNow();
                             socksThread = null;
@@ -916,6 +917,10 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
                         reconnect_timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                Timer timer = reconnect_timer;
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 reconnect_timer = null;
                                 handler.sendEmptyMessage(3);
                                 DebugLog.e("socket连接已断开。正在重连");
@@ -927,7 +932,9 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
                     DebugLog.i("收到消息" + paramMessage.obj);
                     break;
                 case 3:
-                    ServerStopAndReconnect();
+                    if (!destroyed) {
+                        ServerStopAndReconnect();
+                    }
                     break;
                 default:
                     break;
@@ -2806,6 +2813,11 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
         // screen.
         unRegisterPrintBroadcast();
         super.onDestroy();
+        destroyed = true;
+        if (reconnect_timer != null) {
+            reconnect_timer.cancel();
+            reconnect_timer = null;
+        }
         // tcp
         closeTcp();
         WaveSound.getInstance().destroy();
