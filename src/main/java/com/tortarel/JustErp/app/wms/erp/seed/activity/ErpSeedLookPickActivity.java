@@ -435,6 +435,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
         // the pager opens on it.
         ivPoints = new ImageView[totalPage];
         group.removeAllViews();
+        positionList.clear();
 
         for (int i = 0; i < totalPage; i++) {
             ivPoints[i] = new ImageView(this);
@@ -501,6 +502,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                 if (!StringUtil.isEmpty(mLackTotalNumber) && !mLackTotalNumber.equals("0")) {// 手动设置缺货
                     showConfirmWindow();
                 } else {
+                    mLackTotalNumber = "0";
                     commit();
                 }
             }
@@ -1022,8 +1024,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                                     int b = Integer.parseInt(jsonObject.getString("text2").substring(jsonObject.getString("text2").indexOf("缺") + 1, jsonObject
                                             .getString("text2").length()));
                                     qtyList.add(a - b);
-                                }
-                                if (!jsonObject.getString("text2").contains("作废"))
+                                } else if (!jsonObject.getString("text2").contains("作废"))
                                     qtyList.add(Integer.parseInt(jsonObject.getString("text2")));
                             }
                         }
