@@ -145,6 +145,36 @@ public class StallsTest extends ServerTestBase {
     }
 
     @Test
+    public void pickUpChosenAfterExpressMakesTheAmountDueTheBillsAmountAgain() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "城东服饰店");
+        sell(pfkd, "TS001-RED-M", "3");
+        PayActivity pay = checkout(pfkd);
+        assertEquals("167.0", text(pay, R.id.edit_need_pay_amount));
+
+        // 快递 to the distributor's default address, whose courier charges 8
+        pay.findViewById(R.id.layout_shipment_choose).performClick();
+        Intent express = Shadows.shadowOf(pay).getNextStartedActivityForResult().intent;
+        ShipmentChooseActivity ship = start(ShipmentChooseActivity.class, express);
+        await(() -> text(ship, R.id.edit_freight).equals("8"));
+        ship.findViewById(R.id.btn_ship_get_express).performClick();
+        ship.findViewById(R.id.btn_submit).performClick();
+        Shadows.shadowOf(pay).receiveResult(express, Activity.RESULT_OK, Shadows.shadowOf(ship).getResultIntent());
+        assertEquals("175.0", text(pay, R.id.edit_need_pay_amount));
+
+        // then 现场取货
+        pay.findViewById(R.id.layout_shipment_choose).performClick();
+        Intent pickUp = Shadows.shadowOf(pay).getNextStartedActivityForResult().intent;
+        ShipmentChooseActivity again = start(ShipmentChooseActivity.class, pickUp);
+        again.findViewById(R.id.btn_ship_get_local).performClick();
+        again.findViewById(R.id.btn_submit).performClick();
+        Shadows.shadowOf(pay).receiveResult(pickUp, Activity.RESULT_OK, Shadows.shadowOf(again).getResultIntent());
+        assertEquals("现场取货", text(pay, R.id.tv_shipment));
+        assertEquals("167.0", text(pay, R.id.edit_need_pay_amount));
+    }
+
+    @Test
     public void distributorOrderingSendsAPurchaseOrderToTheSupplier() throws Exception {
         ErpStoreFrontBillDistributionActivity order = open(stallHome(), "分销报货");
         EditText sku = view(order, R.id.edit_wholesale_sku);
