@@ -240,6 +240,22 @@ public class StallsTest extends ServerTestBase {
     }
 
     @Test
+    public void aCounterLinesQuantityWithDecimalsIsRefusedAndAddsNothing() throws Exception {
+        NhkdActivity nhkd = open(stallHome(), "拿货开单");
+        await(() -> text(nhkd, R.id.tv_fencang).length() > 0);
+        choose(nhkd, R.id.layout_drp_choose, "城东服饰店");
+        enter(view(nhkd, R.id.ed_sku_search), "6901234500011");
+        await(() -> "选择仓位".equals(Shadows.shadowOf(nhkd).peekNextStartedActivityForResult().intent.getStringExtra("title")));
+        pick(nhkd, "A-01-01");
+        androidx.recyclerview.widget.RecyclerView lines = view(nhkd, R.id.recycler);
+        await(() -> ((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().size() == 1);
+
+        enter(view(nhkd, R.id.ed_count), "2.5");
+        assertShows("请输入正确的数量");
+        assertEquals("0", text(nhkd, R.id.tv_count));
+    }
+
+    @Test
     public void stallCountSavesAnOrderThatTheCountListShowsByStatusAndConfirms() throws Exception {
         ErpStallCountActivity count = open(stallHome(), "档口盘点");
         await(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
