@@ -293,6 +293,21 @@ public class StallsTest extends ServerTestBase {
     }
 
     @Test
+    public void stallCountAsksForTheGoodsBeforeACountAndKeepsNoGoodsWhoseCountIsRefused() throws Exception {
+        ErpStallCountActivity count = open(stallHome(), "档口盘点");
+        await(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
+        enter(view(count, R.id.goods_count_edit), "6");
+        assertShows("请扫描商品编号");
+
+        enter(view(count, R.id.goods_no_edit), "TS001-RED-M");
+        await(() -> text(count, R.id.info_goods_stock_qty_text).equals("8"));
+        enter(view(count, R.id.goods_count_edit), "-2");
+        assertShows("数量不能小于0");
+        count.findViewById(R.id.confirm_btn).performClick();
+        assertShows("没有盘点数据");
+    }
+
+    @Test
     public void expressShipmentTakesTheDistributorsDefaultAddressPricesItsCourierAndSavesTheAddress() throws Exception {
         ShipmentChooseActivity ship = shipment();
         await(() -> text(ship, R.id.edit_receiver_name).equals("周老板"));
