@@ -120,6 +120,16 @@ public class WmsInboundTest extends ServerTestBase {
         assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
+    /** 默认进仓: the plain text 12※ scanned as goods, with nothing after its ※, is looked up as a goods code and refused, and the screen goes on receiving. */
+    @Test
+    public void aGoodsScanEndingInTheSubOrderMarkIsLookedUpAsGoods() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "morenjincang"));
+        WmsSteps.scan(screen, R.id.incount_goods_no_edit, "12※");
+        WmsSteps.await(screen, () -> WmsSteps.told("商品编码【12※】不存在"));
+        WmsSteps.dismissDialog();
+        scanGoodsAndQuantity(screen);
+    }
+
     /** Put goods from the receiving staging area on a bin (进仓上架): SKU, quantity, bin. */
     @Test
     public void putAway() throws Exception {
