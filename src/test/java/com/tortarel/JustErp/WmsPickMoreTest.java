@@ -107,6 +107,45 @@ public class WmsPickMoreTest extends ServerTestBase {
         for (int i = 0; i < 5; i++) assertTrue("cell " + i, insidePager(fiveCells.getChildAt(i), fivePager));
     }
 
+    /**
+     * 播种 with 一对多拣播 on, wave 60153 (TS001-RED-L for five orders, one each): on the one-to-many grid a shortage of 1 is entered
+     * on the first cell, then on the second; back and confirmed, the three other orders get their piece and the two short ones none.
+     */
+    @Test
+    public void shortagesEnteredOnTheSeedingGridLeaveTheOtherOrdersTheirPieces() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity quick = WmsSteps.open(new Intent(home, JstQuickSettingActivity.class));
+        quick.findViewById(R.id.layout_seed_look_pick).findViewById(R.id.right_switch).performClick();
+        Activity list = WmsSteps.open(WmsSteps.clickTile(home, "播种"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "多件 5单 5件 已拣5") != null);
+        WmsSteps.row(list, "多件 5单 5件 已拣5").performClick();
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/5"));
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "TS001-RED-L");
+        Intent gridIntent = WmsSteps.nextStarted(seed);
+        // The grid gets its extras parceled, as a device hands them over, not the seed screen's own lists.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        gridIntent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity grid = WmsSteps.openShown(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        GridView cells = firstPage(grid, grid.findViewById(R.id.viewpager));
+        // A long press on a cell opens its 缺货 window, filled with the cell's piece.
+        for (int i = 0; i < 2; i++) {
+            cells.getChildAt(i).findViewById(R.id.layout_look_sku_seed_new).performLongClick();
+            View lack = Shadows.shadowOf(grid.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) lack.findViewById(R.id.tv_lack_number)).setText("1");
+            lack.findViewById(R.id.btn_commit).performClick();
+        }
+        grid.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(grid.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_commit).performClick();
+        Shadows.shadowOf(seed).receiveResult(gridIntent, Shadows.shadowOf(grid).getResultCode(), Shadows.shadowOf(grid).getResultIntent());
+        WmsSteps.await(seed, () -> WmsSteps.told("播种成功"));
+        java.util.Map<String, Integer> sown = new java.util.TreeMap<>();
+        for (Object line : WmsSteps.workLog(server, "播种")) sown.merge(((JSONObject) line).getString("ioId"), ((JSONObject) line).getIntValue("qty"), Integer::sum);
+        assertEquals("{90155=1, 90156=1, 90157=1}", sown.toString());
+    }
+
     /** The grid's first page of cells, once the pager has built it in the shown window. */
     private static GridView firstPage(Activity grid, ViewPager pager) throws InterruptedException {
         // The pager builds its page when it is measured in an attached window: once the window is, it is laid out again.
