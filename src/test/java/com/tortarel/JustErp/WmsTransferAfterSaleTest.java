@@ -270,6 +270,25 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
                 () -> aspx(server, "/app/wms/wave/seedwave.aspx", "CreateReplenishWave", "{\"wave_id\":0,\"io_id\":0,\"sku_sn\":\"SN250110102\",\"original_wave_id\":60001}")).getMessage());
     }
 
+    /** 补货登记 reset (重置, confirmed) and the same batch bin SW-01 scanned again: the wave's bins are asked again, and the bin is taken. */
+    @Test
+    public void replenishRegisterTakesTheBatchBinAgainAfterAReset() throws Exception {
+        ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "buhuodengji", null));
+        EditText bin = register.findViewById(R.id.wave_bin_edit);
+        EditText sn = register.findViewById(R.id.sn_edit);
+        WmsSteps.scan(bin, "SW-01");
+        Screens.waitFor(sn::hasFocus);
+        register.findViewById(R.id.reset_btn).performClick();
+        WmsSteps.confirm("是否重置?");
+        // The reset gives the bin field its focus back (after a moment).
+        Screens.waitFor(bin::hasFocus);
+
+        WmsSteps.scan(bin, "SW-01");
+        Screens.waitFor(() -> sn.hasFocus() || WmsSteps.told("没有要补货的订单"));
+        String refused = "批次货位【SW-01】没有要补货的订单";
+        assertFalse(refused, WmsSteps.told(refused));
+    }
+
     @Test
     public void expressRegisterRecordsTheReturnedParcelOnce() throws Exception {
         ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
