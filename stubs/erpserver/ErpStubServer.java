@@ -2279,6 +2279,8 @@ public final class ErpStubServer {
                 JSONArray goods = goodsToScan(o, fixed), items = new JSONArray();
                 if (o.getBooleanValue("checked") || goods.size() != 1 || !eq(goods.getJSONObject(0).getString("sku_id"), id)
                         || !first(a.getString("TPWSelectedCoid")).isEmpty() && !eq(o.getString("co_id"), a.getString("TPWSelectedCoid"))) continue;
+                // The courier chosen on the screen (LcId, one of the warehouse's) carries the order, as in group checkout.
+                if (lcName(a.getString("LcId")).length() > 0) o.put("lc_id", a.getString("LcId"));
                 checkOrder(o, "一单一货验货");
                 // Each line with its own is_gift, none checked yet: the screen counts the scanned goods and the gifts itself.
                 for (Object i : o.getJSONArray("items")) {

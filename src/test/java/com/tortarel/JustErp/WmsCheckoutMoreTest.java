@@ -147,6 +147,41 @@ public class WmsCheckoutMoreTest extends ServerTestBase {
         WmsSteps.await(goods, () -> WmsSteps.row(goods, "演示商贸有限公司") != null && WmsSteps.row(goods, "演示上海分仓") != null);
     }
 
+    /** 批量验货 with the courier 圆通速递 chosen and then the check type 仅复核提示: the order checked goes with 圆通速递. */
+    @Test
+    public void theOlderBatchCheckoutKeepsTheChosenCourierWhenACheckTypeIsChosen() throws Exception {
+        Activity check = oldCheckout("批量验货");
+        check.findViewById(R.id.check_select_btn).performClick();
+        Intent asked = WmsSteps.nextStarted(check);
+        Activity couriers = WmsSteps.open(asked);
+        android.widget.ListView rows = couriers.findViewById(R.id.phone_menu_list);
+        WmsSteps.await(couriers, () -> WmsSteps.row(couriers, "圆通速递") != null);
+        rows.performItemClick(WmsSteps.row(couriers, "圆通速递"), rows.getPositionForView(WmsSteps.row(couriers, "圆通速递")), 0);
+        Screens.waitFor(couriers::isFinishing);
+        Shadows.shadowOf(check).receiveResult(asked, Shadows.shadowOf(couriers).getResultCode(), Shadows.shadowOf(couriers).getResultIntent());
+
+        check.findViewById(R.id.checkout_type2_layout).performClick();
+        asked = WmsSteps.nextStarted(check);
+        Activity types = WmsSteps.open(asked);
+        android.widget.ListView typeRows = types.findViewById(R.id.phone_menu_list);
+        WmsSteps.await(types, () -> WmsSteps.row(types, "余单人工选择补打") != null);
+        typeRows.performItemClick(WmsSteps.row(types, "余单人工选择补打"), typeRows.getPositionForView(WmsSteps.row(types, "余单人工选择补打")), 0);
+        Screens.waitFor(types::isFinishing);
+        Shadows.shadowOf(check).receiveResult(asked, Shadows.shadowOf(types).getResultCode(), Shadows.shadowOf(types).getResultIntent());
+        assertEquals("仅复核提示", WmsSteps.text(check, R.id.check_current_checktype_txt));
+
+        EditText sku = check.findViewById(R.id.checkout_sku_id_edit);
+        WmsSteps.scan(check.findViewById(R.id.checkout_wave_id_edit), "60101");
+        WmsSteps.await(check, () -> sku.hasFocus());
+        WmsSteps.scan(sku, "6901234500066");
+        EditText qty = check.findViewById(R.id.checkout_qty_edit);
+        WmsSteps.await(check, () -> qty.hasFocus());
+        WmsSteps.scan(qty, "1");
+        WmsSteps.await(check, () -> WmsSteps.told("当前打印快递(1)份"));
+        assertEquals("YTO", ((com.alibaba.fastjson.JSONArray) aspx(server, "/app/wms/print/ExpressPrint.aspx", "GetExpressPrintCmdByType",
+                "{\"Type\":\"LId\",\"ScanText\":\"ZT7700000101\"}")).getJSONObject(0).getString("lc_id"));
+    }
+
     /** Logs in as oldcheck (the older checkouts) and opens 验货's ENTRY, which is the older single checkout screen. */
     private Activity oldCheckout(String entry) throws Exception {
         Intent next = WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "oldcheck", "oldcheck123"), "验货")), entry);
