@@ -1524,6 +1524,8 @@ public final class ErpStubServer {
             String from = a.isEmpty() ? c.arg(0) : a.getString("fromPackId"), to = a.isEmpty() ? c.arg(1) : a.getString("toPackId");
             String skuCode = a.isEmpty() ? c.arg(2) : a.getString("skuId");
             BigDecimal q = a.isEmpty() ? dec(c.arg(4)) : dec(a.get("skuQty"));
+            // A unique code sent with the move is that one piece that moves.
+            if (!(a.isEmpty() ? c.arg(3) : first(a.getString("skuSn"))).isEmpty()) q = BigDecimal.ONE;
             if (q.signum() <= 0) throw fail("移货数量必须大于0");
             String f = mustLocation(from), t = mustLocation(to);
             if (eq(f, t)) throw fail("移出位和移入位不能相同");

@@ -212,6 +212,29 @@ public class WmsInboundTest extends ServerTestBase {
         assertEquals(new BigDecimal(4), WmsSteps.stock(server, "A-01-02", "TS001-RED-M"));
     }
 
+    /**
+     * 移货 with unique codes on: a unique code of the out-bin's T-shirt scanned and left unmoved, then the T-shirt's plain
+     * barcode with quantity 4 moves 4, not the unique code.
+     */
+    @Test
+    public void moveGoodsByBarcodeAfterAnUnmovedUniqueCode() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "uniquecode", "uniquecode123", "yihuo", null));
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.move_goods_out_edit, "A-02-01");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.move_goods_no_edit, "SN250110101");
+        Screens.waitFor(() -> screen.findViewById(R.id.move_goods_in_edit).hasFocus());
+        WmsSteps.scan(screen, R.id.move_goods_no_edit, "6901234500035");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.move_goods_num_edit, "4");
+        WmsSteps.settle();
+        WmsSteps.scan(screen, R.id.move_goods_in_edit, "A-01-02");
+        Screens.waitFor(() -> String.valueOf(WmsSteps.toast()).startsWith("移入成功"));
+
+        assertEquals(new BigDecimal(4), WmsSteps.stock(server, "A-01-02", "TS001-BLK-M"));
+        assertEquals(new BigDecimal(26), WmsSteps.stock(server, "A-02-01", "TS001-BLK-M"));
+    }
+
     /** Count a bin (商品盘点): bin, SKU, counted quantity, then 确定. */
     @Test
     public void countBin() throws Exception {
