@@ -643,8 +643,6 @@ public class ErpStoreFrontBillWholeSaleActivity2 extends ErpBaseActivity {
                 // the picker opens.
                 if (skuList != null && skuList.size() != 0) {
                     skuList.clear();
-                    totalPriceTxt.setText("0");
-                    totalQtyTxt.setText("0");
                     mAdapter.changeListData(skuList);
                     reCount();
                 }

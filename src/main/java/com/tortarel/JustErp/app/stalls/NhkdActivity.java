@@ -795,17 +795,11 @@ public class NhkdActivity extends StallBaseActivity implements View.OnClickListe
             return;
         }
         String value = qtyEdit.getText().toString();
-        if (!StringUtil.isIntOrPoint(value)) {
+        if (!StringUtil.isPositiveInteger(value)) {
             showToast("请输入正确的数量");
             return;
         }
-        int qty;
-        try {
-            qty = Integer.valueOf(value);
-        } catch (NumberFormatException e) {
-            showToast("请输入正确的数量");
-            return;
-        }
+        int qty = Integer.valueOf(value);
         // The multiplier is read back from the "X n" label that onLoadSkuInfoSuccess shows.
         // Example: the label "X 6" with 4 entered adds 24 units.
         if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack
