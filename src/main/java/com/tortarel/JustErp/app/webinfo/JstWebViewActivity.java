@@ -1000,10 +1000,8 @@ public class JstWebViewActivity extends WebBaseActivity {
 
     // 显示或隐藏自定义键盘
     public void keypadShow(boolean b, int t) {
-        if (b) {
-            isNumberKeyboard = true;
-        }
         if (b) {// 弹出自定义键盘
+            isNumberKeyboard = true;
             mKeyboardView.showKeyboard(t);
         } else {// 隐藏键盘
             mKeyboardView.hideKeyboard();

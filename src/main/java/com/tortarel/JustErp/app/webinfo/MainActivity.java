@@ -255,7 +255,7 @@ public class MainActivity extends WebBaseActivity {
 				}
 				if(url.indexOf("http://") >= 0 || url.indexOf("https://") >= 0){
 					if(!canJump){
-						unloadCheck(url.replace("\\", "\\\\").replace("'", "\\'"));
+						unloadCheck(url);
 						return true;
 					}
 					canJump = false;
@@ -963,7 +963,7 @@ public class MainActivity extends WebBaseActivity {
 	public void unloadCheck(String url){
 		String unload = String.format(
 				"javascript:function d(){if(typeof(app) != 'undefined' && typeof(app.callback) == 'function'){var result = app.callback('unload');if(typeof(result) == 'boolean'){if(!result){return false;}}}return true;}d()?android.unLoadClear('%s'):android.unSerialFinsh();",
-				url);
+				url.replace("\\", "\\\\").replace("'", "\\'"));
 		DebugLog.e(unload);
 		webView.loadUrl(unload);
 	}
@@ -1050,11 +1050,10 @@ public class MainActivity extends WebBaseActivity {
 	}
 	
 	public void keypadShow(boolean Visibility,int type) {
-		if (Visibility)
+		if (Visibility) {
 			NumberKeyboard = true;
-		if (Visibility)
 			mKeyboardView.showKeyboard(type);
-		else{
+		} else{
 			mKeyboardView.hideKeyboard();
 		}
 		keyboardHide();

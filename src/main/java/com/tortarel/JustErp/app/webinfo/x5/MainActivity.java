@@ -1461,8 +1461,6 @@ public class MainActivity extends WebBaseActivity implements JustPermissionCallb
     public void keypadShow(boolean Visibility, int type) {
         if (Visibility) {
             isNumberKeyboard = true;
-        }
-        if (Visibility) {
             mKeyboardView.showKeyboard(type);
 
         } else {
