@@ -611,7 +611,7 @@ public class ErpBaseActivity extends MainBaseActivity {
             int inputType = 0;
             setFocus(callEditText);
             String content = callEditText.getText().toString();
-            if (!StringUtil.isEmpty(content) && content.length() > 0) {
+            if (!StringUtil.isEmpty(content)) {
                 int index = content.length();
                 try {
                     callEditText.setSelection(index);

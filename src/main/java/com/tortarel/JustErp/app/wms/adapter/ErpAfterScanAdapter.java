@@ -36,10 +36,6 @@ public class ErpAfterScanAdapter  extends BaseMultiItemQuickAdapter<MultiItemEnt
 	private JSONArray _POItems = new JSONArray();
 	private  JSONObject _UnIoItems = new JSONObject();
 	private HashMap<String,String> bins = new HashMap<String,String>();
-	/**
-	 * Adapter position of the single active group, or -1 when none is active.
-	 */
-	public int lastCheckPositipon= - 1;
 	private LayoutInflater inflater;
 	@SuppressWarnings("unchecked")
 	public ErpAfterScanAdapter(BaseActivity context,  List<MultiItemEntity> expressSku) {
@@ -75,17 +71,12 @@ public class ErpAfterScanAdapter  extends BaseMultiItemQuickAdapter<MultiItemEnt
 						// At most one group is active. Activating a different group clears the
 						// previous one and redraws it. The tapped CheckBox itself already shows
 						// its toggled state.
-						lastCheckPositipon = findActiveGroup(package_item);
-						if (lastCheckPositipon > -1
-								&& lastCheckPositipon != position
+						int active = findActiveGroup(package_item);
+						if (active > -1
+								&& active != position
 						) {
-							((ExpressPackage) getData().get(lastCheckPositipon)).is_activite = false;
-							notifyItemChanged(lastCheckPositipon);
-						}
-						if(package_item.is_activite){
-							lastCheckPositipon = position;
-						}else{
-							lastCheckPositipon = - 1;
+							((ExpressPackage) getData().get(active)).is_activite = false;
+							notifyItemChanged(active);
 						}
 						break;
 				}

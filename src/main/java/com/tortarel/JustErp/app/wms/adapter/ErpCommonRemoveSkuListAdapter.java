@@ -86,32 +86,27 @@ public class ErpCommonRemoveSkuListAdapter extends RecyclerView.Adapter {
     }
 
     private RecyclerView mRecyclerView;
-    private RecyclerView.OnScrollListener mScrollListener;
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
         // Any scroll closes every row that is flagged open.
-        if (mScrollListener != null) {
-            recyclerView.removeOnScrollListener(mScrollListener);
-        }
-        mScrollListener = new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                collapseAll();
-            }
-        };
         mRecyclerView.addOnScrollListener(mScrollListener);
     }
+
+    private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            collapseAll();
+        }
+    };
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (mScrollListener != null) {
-            recyclerView.removeOnScrollListener(mScrollListener);
-        }
+        recyclerView.removeOnScrollListener(mScrollListener);
     }
 
     /**

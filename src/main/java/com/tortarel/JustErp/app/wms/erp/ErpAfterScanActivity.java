@@ -590,7 +590,6 @@ public class ErpAfterScanActivity extends ErpBaseActivity {
                                 if (rv.startsWith("E")) {
                                     DialogJst.showError(mBaseActivity, rv, 2);
                                     setPromptMsg(rv);
-                                    isConfirming = false;
                                     return;
                                 }
                                 // On success the server's msg is shown, package state is reset,
@@ -599,7 +598,6 @@ public class ErpAfterScanActivity extends ErpBaseActivity {
                                 setPromptMsg(rvObj.getString("msg"));
                                 resetValue();
                                 setFocus(expressIdEdit);
-                                isConfirming = false;
                             }
                         }
                     }

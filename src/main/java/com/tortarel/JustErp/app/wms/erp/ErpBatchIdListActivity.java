@@ -43,7 +43,6 @@ public class ErpBatchIdListActivity extends ErpBaseActivity implements
     private BatchIdListAdapter mSkuListAdapter;
     private int[] page = new int[]{1};
     private ArrayList<BatchIdListModel> mbatchIdList = new ArrayList<>();
-    private ArrayList<BatchIdListModel> mShowList = mbatchIdList;
     private boolean isLoadAll = false;
     private SkuInfo mSkuInfo;
 
@@ -94,7 +93,6 @@ public class ErpBatchIdListActivity extends ErpBaseActivity implements
                 }
                 // Both branches hand the filtered list to the adapter. A search with no matches
                 // also gets the empty-view text.
-                mShowList = searchData;
                 if (searchData.size() > 0) {
                     mSkuListAdapter.changeListData(searchData);
                 } else {
@@ -122,14 +120,15 @@ public class ErpBatchIdListActivity extends ErpBaseActivity implements
         mSku_list_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                BatchIdListModel batchIdListModel = (BatchIdListModel) mSkuListAdapter.getItem(position);
                 //当此批次号已经启用时在可选
-                if (mShowList.get(position).status.equalsIgnoreCase("Confirmed")) {
+                if (batchIdListModel.status.equalsIgnoreCase("Confirmed")) {
                     Intent intent = new Intent();
-                    intent.putExtra("batch_id", mShowList.get(position).batch_id);
-                    intent.putExtra("produced_date", mShowList.get(position).produced_date);
-                    intent.putExtra("supplier_name", mShowList.get(position).supplier_name);
-                    intent.putExtra("supplier_id", mShowList.get(position).supplier_id);
-                    intent.putExtra("end_date", mShowList.get(position).end_date);
+                    intent.putExtra("batch_id", batchIdListModel.batch_id);
+                    intent.putExtra("produced_date", batchIdListModel.produced_date);
+                    intent.putExtra("supplier_name", batchIdListModel.supplier_name);
+                    intent.putExtra("supplier_id", batchIdListModel.supplier_id);
+                    intent.putExtra("end_date", batchIdListModel.end_date);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
@@ -230,7 +229,6 @@ public class ErpBatchIdListActivity extends ErpBaseActivity implements
                             // An empty result resets the adapter and shows the empty-view text
                             // instead of an empty list.
                             if (mbatchIdList.size() > 0) {
-                                mShowList = mbatchIdList;
                                 mSkuListAdapter.changeListData(mbatchIdList);
                             } else {
                                 mSku_list_listview.setAdapter(mSkuListAdapter);

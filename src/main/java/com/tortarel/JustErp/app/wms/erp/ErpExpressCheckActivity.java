@@ -212,11 +212,9 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                         WaveSound.getInstance().playString(mBaseContext, R.raw.zjdh);
                     else
                         DialogJst.showError(mBaseActivity, obj.toString(), 4);
-                    stopLoading();
                     ed_express_order.setText("");
                 } catch (Exception e) {
                     DialogJst.showError(mBaseActivity, e, 4);
-                    stopLoading();
                     ed_express_order.setText("");
                 }
             }

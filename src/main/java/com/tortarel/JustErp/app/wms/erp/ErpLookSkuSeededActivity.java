@@ -397,7 +397,6 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
 		// 由于储位条码相同代表同一个储位GridView展示效果
 		// 同一个储位又有不同的商品数量和正常播种数量、作废播种数量、锁定数量
 		Map<Integer, HashMap<String, String>> hashMap = new HashMap<Integer, HashMap<String, String>>();
-		int cancelCount = 0; //作废储位个数
 		mCancle_Bin = "";
 		list.clear();
 		for (int i = 0; i < objs.size(); i++) {
@@ -413,9 +412,6 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
 				value = new HashMap<String, String>();
 				hashMap.put(StringUtil.getIntValue(obj, "idx", 0), value);
 				list.add(value);
-				// The cancel count restarts each time a new idx is seen. cancel_qty is continued
-				// from the bin's stored count, so it counts all cancelled entries of that idx.
-				cancelCount = 0;
 			}
 			if (obj.containsKey("text")) {
 				value.put("text", (String) obj.getString("text"));
@@ -423,8 +419,9 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
 
 			//判断播种状态
 			if (obj.containsKey("text2") && obj.getString("text2").equals("作废")) {
-				cancelCount = value.containsKey("cancel_qty") ? Integer.parseInt(value.get("cancel_qty")) : 0;
-				cancelCount++;
+				// cancel_qty is continued from the bin's stored count, so it counts all cancelled
+				// entries of that idx.
+				int cancelCount = (value.containsKey("cancel_qty") ? Integer.parseInt(value.get("cancel_qty")) : 0) + 1;
 				isCancle = true;
 				// Collects the text of each cancelled entry followed by a comma, for example
 				// "1-2,3-1,".

@@ -1974,7 +1974,6 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                 }
             }
         }
-        selectSkuBtn.setVisibility(mType.equals("3") ? View.GONE : View.VISIBLE);
         selectSkuBtn.setVisibility(isZu || mType.equals("3") ? View.GONE : View.VISIBLE);
         findViewById(R.id.fromPackQtyLayout).setVisibility(mToBinType.equalsIgnoreCase("bin") ? View.GONE : View.VISIBLE);
     }

@@ -31,11 +31,10 @@ public class ErpSearchAdapter extends BaseAdapter implements
     public ArrayList<SkuLocationModel> modelList;
     private int index = 0;
     /**
-     * This and lastCheckBox hold the previous click, so the next click can uncheck it in both the
-     * view and the model.
+     * The row of the previous click, or -1 when there has been none since the last changeData, so
+     * the next click can uncheck it in the model.
      */
     private int lastCheckIndex = -1;
-    private CheckBox lastCheckBox = null;
     /**
      * Set to the checked row's model, or null once that row is unchecked.
      */
@@ -53,7 +52,7 @@ public class ErpSearchAdapter extends BaseAdapter implements
     }
 
     /**
-     * Dropping lastCheckBox means the first click after a reload unchecks nothing else. The
+     * Resetting lastCheckIndex means the first click after a reload unchecks nothing else. The
      * isChecked flags in the new list are shown as given.
      */
     public void changeData(SkuInfo skuInfo, int index,
@@ -61,7 +60,7 @@ public class ErpSearchAdapter extends BaseAdapter implements
         this.skuInfo = skuInfo;
         this.modelList = modelList;
         this.index = index;
-        lastCheckBox = null;
+        lastCheckIndex = -1;
         notifyDataSetChanged();
     }
 
@@ -245,11 +244,10 @@ public class ErpSearchAdapter extends BaseAdapter implements
         SkuLocationModel model = modelList.get(checkIndex);
         model.isChecked = currBox.isChecked();
         // lastCheckIndex indexes the current modelList, so it must still be valid for that list.
-        if (lastCheckBox != null && lastCheckIndex != checkIndex) {
+        if (lastCheckIndex >= 0 && lastCheckIndex != checkIndex) {
             modelList.get(lastCheckIndex).isChecked = false;
             notifyDataSetChanged();
         }
-        lastCheckBox = currBox;
         lastCheckIndex = checkIndex;
         // Unchecking the current box clears the selection.
         if (currBox.isChecked()) {

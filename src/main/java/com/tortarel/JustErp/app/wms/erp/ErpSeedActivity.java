@@ -2406,7 +2406,6 @@ public class ErpSeedActivity extends ErpBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         if (reconnect_timer != null) {
             reconnect_timer.cancel();
             reconnect_timer = null;
@@ -2438,7 +2437,6 @@ public class ErpSeedActivity extends ErpBaseActivity {
         }
     }
     Timer reconnect_timer = null;
-    private boolean destroyed = false;
 
     /**
      * Plain-text frame sent for each placement: {timestamp|slot|switch}. Example: grid code "A",
@@ -2484,7 +2482,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                 case 2://连接断开
                     // The null check keeps at most one reconnect pending. Further disconnect
                     // reports within the 3000 ms wait are ignored.
-                    if (reconnect_timer == null && !destroyed) {
+                    if (reconnect_timer == null && !isDestroyed()) {
                         if (socksThread != null) {
                             socksThread.StopNow();
                             socksThread = null;
@@ -2509,7 +2507,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                     }
                     break;
                 case 3: //重新连接
-                    if (!destroyed) {
+                    if (!isDestroyed()) {
                         ServerStopAndReconnect();
                     }
 

@@ -47,20 +47,11 @@ public class ErpAfterScanListActivity extends ErpBaseActivity {
         mAdapter.bindToRecyclerView(mRecyclerView);
 
         List<MultiItemEntity> res = new ArrayList<>();
-        // adapter position of each package header, counting its items once expanded
-        int position = 0;
         for (int i = 0; i < mPackts.size(); i++) {
             ExpressPackage expressPackage = mPackts.get(i);
-            if (expressPackage.is_activite){
-                // If more than one package is active, the last one in the list sets
-                // lastCheckPositipon.
-                mAdapter.lastCheckPositipon = position;
-            }
             // res holds only the package headers, so each one is collapsed first to let expandAll
             // below insert its items.
             expressPackage.setExpanded(false);
-            // For example, packages with 2 and 3 items put their headers at positions 0 and 3.
-            position += expressPackage.items.size() + 1;
         }
 
         res.addAll(mPackts);

@@ -748,27 +748,20 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
             showGift();
             CheckoutOrderItemModel item = findItem(_CheckoutOrder, barcode, false);
 
-            if (null == item) {
-                if (!_WMSSetting.GetSeriesNumberSku) {
-                    setErrorInfo("订单[" + _CheckoutOrder.o_id + "]中未包含该商品");
-                    setFocusAndSetText(skuIdEdit, "");
+            if (null == item && _WMSSetting.GetSeriesNumberSku) {
+                // Maps a serial to its sku through the order's Skusns. An unchanged result
+                // means it is unknown locally, so the server is asked instead.
+                String skuid = findSeedSkuId(barcode);
+                if (barcode.equals(skuid)) {
+                    getSn(barcode);
                     return;
-                } else {
-                    // Maps a serial to its sku through the order's Skusns. An unchanged result
-                    // means it is unknown locally, so the server is asked instead.
-                    String skuid = findSeedSkuId(barcode);
-                    if (barcode.equals(skuid)) {
-                        getSn(barcode);
-                        return;
-                    } else {
-                        item = findItemSn(_CheckoutOrder, skuid);
-                        if (null == item) {
-                            setErrorInfo("订单[" + _CheckoutOrder.o_id + "]中未包含该商品");
-                            setFocusAndSetText(skuIdEdit, "");
-                            return;
-                        }
-                    }
                 }
+                item = findItemSn(_CheckoutOrder, skuid);
+            }
+            if (null == item) {
+                setErrorInfo("订单[" + _CheckoutOrder.o_id + "]中未包含该商品");
+                setFocusAndSetText(skuIdEdit, "");
+                return;
             }
 
             //根据不同的验货模式，处理输入及过程

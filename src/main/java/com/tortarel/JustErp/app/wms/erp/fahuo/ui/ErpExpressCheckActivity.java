@@ -192,11 +192,9 @@ public class ErpExpressCheckActivity extends ErpBaseActivity {
                     } else {
                         DialogJst.showError(mBaseActivity, o.toString(), 4);
                     }
-                    stopLoading();
                     ed_express_order.setText("");
                 } catch (Exception e) {
                     DialogJst.showError(mBaseActivity, e, 4);
-                    stopLoading();
                     ed_express_order.setText("");
                 }
             }

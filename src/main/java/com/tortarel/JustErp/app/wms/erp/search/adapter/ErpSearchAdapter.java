@@ -47,12 +47,10 @@ public class ErpSearchAdapter extends BaseAdapter implements View.OnClickListene
     /* 分隔索引：小于该索引的行按仓位显示 */
     private int mSplitIndex = 0;
     /**
-     * Position and view of the row ticked most recently. onClick uses them to untick the previous
-     * row, so at most one row is checked at a time.
+     * Position of the row ticked most recently, or -1 when none since the last changeData. onClick
+     * uses it to untick the previous row, so at most one row is checked at a time.
      */
     private int lastCheckIndex = -1;
-
-    private CheckBox lastCheckBox = null;
 
     public SkuLocationModel selectedModel = null;
 
@@ -97,9 +95,9 @@ public class ErpSearchAdapter extends BaseAdapter implements View.OnClickListene
             modelList.addAll(list);
         }
         mSplitIndex = splitIndex;
-        // The old CheckBox may now be bound to an unrelated row. Dropping it stops the next click
+        // The old position may now belong to an unrelated row. Resetting it stops the next click
         // from unticking that row.
-        lastCheckBox = null;
+        lastCheckIndex = -1;
         notifyDataSetChanged();
     }
 
@@ -156,12 +154,11 @@ public class ErpSearchAdapter extends BaseAdapter implements View.OnClickListene
             modelList.get(index).isChecked = btn.isChecked();
             // Single selection: ticking a second box unticks the previous box and clears the
             // isChecked flag on its model.
-            if (lastCheckBox != null && lastCheckIndex != index) {
+            if (lastCheckIndex >= 0 && lastCheckIndex != index) {
                 if (lastCheckIndex < modelList.size()) {
                     modelList.get(lastCheckIndex).isChecked = false;
                 }
             }
-            lastCheckBox = btn;
             lastCheckIndex = index;
             if (btn.isChecked()) {
                 selectedModel = modelList.get(index);

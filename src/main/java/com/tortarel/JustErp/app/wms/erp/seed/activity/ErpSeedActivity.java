@@ -2736,7 +2736,6 @@ public class ErpSeedActivity extends ErpBaseActivity {
     private int port;
 
     Timer reconnect_timer = null;
-    private boolean destroyed = false;
 
     /**
      * Message codes from SocksThread: 0 connected, 1 received, 2 disconnected. Code 3 is posted by
@@ -2756,7 +2755,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                 case 2: // 连接断开，3秒后重连
                     // Only one reconnect is scheduled at a time. Further disconnect messages are
                     // ignored while the 3-second timer is pending.
-                    if (null == reconnect_timer && !destroyed) {
+                    if (null == reconnect_timer && !isDestroyed()) {
                         if (null != socksThread) {
                             socksThread.StopNow();
                             socksThread = null;
@@ -2781,7 +2780,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
                     }
                     break;
                 case 3: // 重连
-                    if (!destroyed) {
+                    if (!isDestroyed()) {
                         ServerStopAndReconnect();
                     }
                     break;
@@ -2961,7 +2960,6 @@ public class ErpSeedActivity extends ErpBaseActivity {
     protected void onDestroy() {
         unRegisterPrintBroadcast();
         super.onDestroy();
-        destroyed = true;
         if (reconnect_timer != null) {
             reconnect_timer.cancel();
             reconnect_timer = null;

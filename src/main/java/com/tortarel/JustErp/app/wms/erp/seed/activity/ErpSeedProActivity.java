@@ -889,7 +889,6 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
     boolean isColor1 = false;
 
     Timer reconnect_timer = null;
-    private boolean destroyed = false;
 
     /**
      * Messages from SocksThread are: 0 connected, 1 data received, 2 disconnected, 3 reconnect
@@ -905,7 +904,7 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
                     // A disconnect stops the thread and schedules a single reconnect after 3 s.
                     // While reconnect_timer is non-null, further disconnects are ignored, so
                     // repeated failures never stack timers.
-                    if (reconnect_timer == null && !destroyed) {
+                    if (reconnect_timer == null && !isDestroyed()) {
                         if (socksThread != null) {
                             socksThread.StopNow();
                             socksThread = null;
@@ -932,7 +931,7 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
                     DebugLog.i("收到消息" + paramMessage.obj);
                     break;
                 case 3:
-                    if (!destroyed) {
+                    if (!isDestroyed()) {
                         ServerStopAndReconnect();
                     }
                     break;
@@ -2813,7 +2812,6 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
         // screen.
         unRegisterPrintBroadcast();
         super.onDestroy();
-        destroyed = true;
         if (reconnect_timer != null) {
             reconnect_timer.cancel();
             reconnect_timer = null;

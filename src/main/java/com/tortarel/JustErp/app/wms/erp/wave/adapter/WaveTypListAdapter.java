@@ -78,10 +78,10 @@ public class WaveTypListAdapter extends RecyclerView.Adapter {
         this.mSelectedPositions.clear();
         String localData = JustSP.get().getString("key_local_wave_type_list");
         if (TextUtils.isEmpty(localData)) {
-            for (NavInfo info : mData) {
-                if (TextUtils.equals(info.getHref(), "0")) {
-                    info.setSelected(true);
-                    this.mSelectedPositions.add(mData.indexOf(info));
+            for (int i = 0; i < mData.size(); i++) {
+                if (TextUtils.equals(mData.get(i).getHref(), "0")) {
+                    mData.get(i).setSelected(true);
+                    this.mSelectedPositions.add(i);
                 }
             }
         } else {

@@ -110,11 +110,7 @@ public class ErpBigWaveActivity extends ErpBaseActivity implements BGARefreshLay
                     inputString = StringUtil.formatInput(inputString);
                     // Input that is empty after formatting clears the search key, so the full
                     // list is loaded again.
-                    if (!StringUtil.isEmpty(inputString)) {
-                        searchList(inputString);
-                    } else {
-                        searchList("");
-                    }
+                    searchList(StringUtil.getValidString(inputString));
 
                 }
                 // Returning true consumes every editor action, not just Enter.
