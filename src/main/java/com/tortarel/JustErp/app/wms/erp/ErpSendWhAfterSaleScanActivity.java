@@ -279,7 +279,7 @@ public class ErpSendWhAfterSaleScanActivity extends ErpBaseActivity {
 						showToast("请输入商品数量");
 						return true;
 					} else {
-						// Text that is not a number throws here and is only logged by the catch
+						// Text that is not a number throws here and is reported by the catch
 						// below. Quantities under 1 are refused.
 						int tempQty = Integer.parseInt(ed_qty.getText()
 								.toString());
@@ -289,6 +289,9 @@ public class ErpSendWhAfterSaleScanActivity extends ErpBaseActivity {
 							LoadSkuBinInfo(ed_skuId.getText().toString(), tempQty);
 						}
 					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					DialogJst.showError(mBaseActivity, "请输入正确的商品数量", 3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -449,7 +452,7 @@ public class ErpSendWhAfterSaleScanActivity extends ErpBaseActivity {
 			   int position = bundle.getInt("position");
 			   as_id = mSupList.get(position).id;
 			   ed_expressId.setText(as_id);
-			   LoadByPlatePackId(ed_packId.getText().toString());
+			   LoadByPlatePackId(mScanType.equals("pack") ? ed_packId_pack.getText().toString() : ed_packId.getText().toString());
 		   }
 		 }
 		
@@ -903,7 +906,7 @@ public class ErpSendWhAfterSaleScanActivity extends ErpBaseActivity {
     	if (isSkuCheck) {
     		int totalQty = 0;
 			for (int i = 0; i < mSkuItemModelList.size(); i++) {
-				if (sku_id.equalsIgnoreCase(mSkuItemModelList.get(i).getSku_id())) {
+				if (sku_id.equalsIgnoreCase(mSkuItemModelList.get(i).getSku_id()) && !mSkuItemModelSkuList.contains(mSkuItemModelList.get(i))) {
 					totalQty +=  mSkuItemModelList.get(i).getRegister_qty() - mSkuItemModelList.get(i).getR_qty() - mSkuItemModelList.get(i).getQty();
 				}	
 			}
@@ -915,8 +918,9 @@ public class ErpSendWhAfterSaleScanActivity extends ErpBaseActivity {
 
     		// With the check on, a quantity is accepted only up to what is still open for this
     		// SKU, counted per entry as register_qty minus r_qty minus qty and summed over both
-    		// the scan list and the return's SKU list. For example, register_qty 10, r_qty 3 and
-    		// qty 2 leave 5, so entering 6 is refused and no request is sent.
+    		// the scan list and the return's SKU list, an entry held in both counted once. For
+    		// example, register_qty 10, r_qty 3 and qty 2 leave 5, so entering 6 is refused and no
+    		// request is sent.
     		if (qty > totalQty) {
     			DialogJst.showError(mBaseActivity, "开启校验商品数量最多收入" + totalQty + "!", 3);
     			return;
