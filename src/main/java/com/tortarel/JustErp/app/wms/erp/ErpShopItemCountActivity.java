@@ -408,6 +408,7 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
         goodsCount = 0;
         currentSku = "";
         itemCount =  new HashMap<String, Integer>();
+        scanSkuSns = new HashMap<String, String>();
 
         // 清除缓存
         aCache.remove(CACHE_BIN_KEY);
@@ -566,9 +567,10 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
     }
 
     private void loadPosShopInventory(final String skuId) {
-        // Stock is fetched once per SKU and then served from posShopInventorys for the life of the
-        // activity. reSet does not clear it.
-        if (!posShopInventorys.containsKey(skuId)) {
+        // Stock is fetched once per shop and SKU and then served from posShopInventorys for the life
+        // of the activity. reSet does not clear it.
+        final String inventoryKey = posShopId + "_" + skuId;
+        if (!posShopInventorys.containsKey(inventoryKey)) {
             List<Object> paramList = new ArrayList<Object>();
             paramList.add(posShopId);
             paramList.add(skuId);
@@ -584,7 +586,7 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
                                 qty = result.getInteger("Qty");
                             }
 
-                            posShopInventorys.put(skuId, qty);
+                            posShopInventorys.put(inventoryKey, qty);
                             stockQtyTxt.setText(qty + "");
                         }
 
@@ -593,7 +595,7 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
                         }
                     });
         } else {
-            stockQtyTxt.setText(String.valueOf(posShopInventorys.get(skuId)));
+            stockQtyTxt.setText(String.valueOf(posShopInventorys.get(inventoryKey)));
         }
     }
 
