@@ -392,7 +392,8 @@ public class ErpSkuBinBindActivity extends ErpBaseActivity {
 			if (!isKeyEnter(actionId, event))
 				return true;
 
-			infoBinTxt.setText("");
+			if(v.getId() == skuEdit.getId())
+				infoBinTxt.setText("");
 			skuImg.setImageResource(R.drawable.sku_no_img);
 			skuIdText.setText("");
 			infoText.setText("");
