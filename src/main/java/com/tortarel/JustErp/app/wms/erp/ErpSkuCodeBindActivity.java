@@ -135,12 +135,13 @@ public class ErpSkuCodeBindActivity extends ErpBaseActivity{
 						// An input rejected by checkSkuId still consumes the key, and no request
 						// is sent.
 						if(!checkSkuId(strSkuCode)) return true;
-						skuId = Utility.formatSkuEx(et_sku);
+						final String newSkuId = Utility.formatSkuEx(et_sku);
 						List<Object> list = new ArrayList<Object>();
-						// AutoLoadSkuInfo takes calcScanSkuId(skuId) first and the formatted skuId
-						// second; keep this order.
-						list.add(calcScanSkuId(skuId));
-						list.add(skuId);
+						// AutoLoadSkuInfo takes calcScanSkuId(newSkuId) first and the formatted
+						// newSkuId second; keep this order. skuId takes newSkuId only once the
+						// product is accepted.
+						list.add(calcScanSkuId(newSkuId));
+						list.add(newSkuId);
 						WMSHttpUtil.postObject("/app/wms/Combine.aspx", "AutoLoadSkuInfo", list, ErpSkuCodeBindActivity.this, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
@@ -158,6 +159,7 @@ public class ErpSkuCodeBindActivity extends ErpBaseActivity{
 										setFocus(et_skuCode,false);
 										return ;
 									}
+									skuId = newSkuId;
 									skuIdText.setText(oc.getString("SkuId")+"("+oc.getString("name")+")");
 									infoText.setText(oc.getString("IId")+" "+oc.getString("PropertiesValue"));
 									if(!StringUtil.isEmpty(oc.getString("pic"))){
