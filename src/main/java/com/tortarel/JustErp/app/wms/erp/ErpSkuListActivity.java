@@ -146,6 +146,9 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
                 hidePrice = mUri.getQueryParameter("hidePrice");
             }
         }
+        if (hidePrice.equals("true")) {
+            mSkuListAdapter.setPrice(false);
+        }
 
     }
 
@@ -159,10 +162,6 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
         mRefresh_view = ((PullToRefreshLayout) findViewById(R.id.erp_sku_refresh_view));
         mSku_list_listview = ((ListView) findViewById(R.id.sku_list_listview));
         mSkuListAdapter = new SkuListAdapter(this, mResponsedBeanList);
-
-        if (hidePrice.equals("true")) {
-            mSkuListAdapter.setPrice(false);
-        }
         mSku_list_listview.setAdapter(mSkuListAdapter);
     }
 
@@ -346,9 +345,18 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        // A refresh restarts from page 1 and always reloads by warehouse.
+        // A refresh restarts from page 1 and reloads from the same source as the first load.
         page[0] = 1;
-        loadDataPack();
+        isCanLoadMore = true;
+        Bundle b = getIntent().getExtras();
+        if (b != null && b.containsKey("skuCodeItems")) {
+            mRefresh_view.refreshFinish(0);
+        } else if (!(wh_id.equals("2") || wh_id.equals("3")
+                || wh_id.equals("1") || wh_id.equals("0")) && !StringUtil.isEmpty(wave_id)) {
+            loadDataPick();
+        } else {
+            loadDataPack();
+        }
     }
 
     @Override
