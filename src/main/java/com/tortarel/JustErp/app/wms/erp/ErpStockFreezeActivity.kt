@@ -688,6 +688,10 @@ class ErpStockFreezeActivity : ErpBaseActivity(), View.OnClickListener, ErpStock
         // the user picks one. With one batch the values are filled in and the flow moves on to
         // quantity.
         if (count > 1) {
+            producedDate = ""
+            expirationDate = ""
+            supplierId = 0
+            supplierName = ""
             mProductView!!.initOpen()
             // Only when the rule value is 2 is the supplier field shown and focused, cleared for a
             // choice or prefilled from the single batch.
