@@ -973,7 +973,7 @@ public class ErpToPackActivity extends ErpBaseActivity {
                 | InputType.TYPE_NUMBER_FLAG_SIGNED : InputType.TYPE_CLASS_NUMBER);
 
         if (isInit) {
-            qtyEdit.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+            qtyEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         }
     }
 
@@ -1102,14 +1102,14 @@ public class ErpToPackActivity extends ErpBaseActivity {
     }
 
     /**
-     * Two paths. With confirm-box or auto-print on, a scan only updates the on-screen list and the
+     * Two paths. With confirm-box on, a scan only updates the on-screen list and the
      * counters, and nothing is sent until the confirm button posts the whole list through
      * submitAffirmBin. Otherwise each scan is posted at once as ToPackJson, and the counters move
      * only after the server accepts it.
      */
     private void submit() {
 
-        if (isAffirmBox||isInitPrint) {
+        if (isAffirmBox) {
             // A true value lets the next goodsIdEnter pass the local mixing check. It is reset on
             // every commit and set again only when the quantity came with a multiplier.
             lastScanSkuIdIsSubPackId =false;
@@ -1182,7 +1182,7 @@ public class ErpToPackActivity extends ErpBaseActivity {
 
                             // Outside by-each and unique-code mode, the batch inputs are cleared
                             // once the running total is zero or less. batchId and supplierId are
-                            // cleared after every accepted post.
+                            // cleared after every accepted post unless the box carries batch data.
                             if (!isByEach && !isSkuSN) {
                                 if (scanQty <= 0) {
                                     mProductView.reset();
@@ -1190,8 +1190,10 @@ public class ErpToPackActivity extends ErpBaseActivity {
                                     gysEdit.setText("");
                                 }
                             }
-                            batchId = "";
-                            supplierId = 0;
+                            if (!isHaveBatch) {
+                                batchId = "";
+                                supplierId = 0;
+                            }
 
                             if (isByEach) {
                                 setFocus(skuEdit);
@@ -1547,8 +1549,8 @@ public class ErpToPackActivity extends ErpBaseActivity {
                             SkuInfo obj = (SkuInfo) ajaxInfo.Obj;
                             // More than one sku under this code opens the chooser as request 105.
                             // onActivityResult then sets isChooseSkuCode, so the second pass skips
-                            // this step. There is no return here, so the rest of this handler
-                            // still runs for the current reply.
+                            // this step. The return stops the rest of this handler for the
+                            // current reply.
                             if (obj.skuCodeItems != null && obj.skuCodeItems.size() > 1 && !isChooseSkuCode) {
                                 Intent i = new Intent();
                                 Bundle bundle = new Bundle();
@@ -1557,6 +1559,7 @@ public class ErpToPackActivity extends ErpBaseActivity {
                                 i.setClass(ErpToPackActivity.this, ErpSkuListActivity.class);
                                 startActivityForResult(i, 105);
                                 setFocusAndSetText(skuEdit,"");
+                                return;
                             } else {
                                 isChooseSkuCode = false;
                             }
@@ -1581,8 +1584,6 @@ public class ErpToPackActivity extends ErpBaseActivity {
                                         return;
                                     }
 
-                                    skuSnList.add(obj.ScanSkuId);
-                                    activeSkuSn = obj.ScanSkuId;
                                     // In batch mode the first scanned item decides whether the
                                     // list holds unique codes or plain codes, and later scans of
                                     // the other kind are refused. isSkuSN also fixes the batch
@@ -1600,6 +1601,8 @@ public class ErpToPackActivity extends ErpBaseActivity {
                                             return;
                                         }
                                     }
+                                    skuSnList.add(obj.ScanSkuId);
+                                    activeSkuSn = obj.ScanSkuId;
                                 } else {
                                     if (skuInfoList.isEmpty()) {
                                         isSkuSN = false;
@@ -1889,7 +1892,7 @@ public class ErpToPackActivity extends ErpBaseActivity {
                     activePackId = packEdit.getText().toString().trim();
                     packQty = 0;
 
-                    for (int i = 0, count = response.getItems().size(); i < count; i++) {
+                    for (int i = 0, count = response.getItems() == null ? 0 : response.getItems().size(); i < count; i++) {
                         packQty += response.getItems().get(i).getQty();
                     }
                     packStockView.setText(Integer.toString(packQty));
