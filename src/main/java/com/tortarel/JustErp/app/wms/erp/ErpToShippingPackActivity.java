@@ -454,11 +454,19 @@ public class ErpToShippingPackActivity extends ErpBaseActivity {
 
         //添加商品到装箱列表
         currentSKU.qty = qty;
+        boolean added = addSubmitItem(currentSKU);
+        if (added) {
+            IoSubmitItem nextSKU = new IoSubmitItem();
+            nextSKU.sku_id = currentSKU.sku_id;
+            currentSKU = nextSKU;
+        } else if (currentSKU.sku_sn.size() > 0) {
+            snList.remove(currentSKU.sku_sn.get(0).toLowerCase());
+        }
         // Auto-save fires only when addSubmitItem actually added the item. If the box total equals
         // perPackMaxQty exactly, it submits at once. If the total is above it, the user is asked
         // first. Below it, nothing is sent. Example: with a limit of 10 and 8 already collected,
         // adding 2 submits and adding 3 asks.
-        if (addSubmitItem(currentSKU) && config.autoSave) {
+        if (added && config.autoSave) {
             if (thisPackQty == config.perPackMaxQty) {
                 submitData();
             } else if (thisPackQty >= config.perPackMaxQty) {
@@ -810,7 +818,7 @@ public class ErpToShippingPackActivity extends ErpBaseActivity {
                         // Enter on an empty sku field ends the box. Focus goes to the box id field
                         // when existing boxes are used, otherwise to the box count field when
                         // batch packing is on; otherwise the submit button is pressed.
-                        if (submitMap.size() >= 0) {
+                        if (submitMap.size() > 0) {
                             if (config.useExistPack) {
                                 setNewFocus(packidEdit);
                             } else if (config.batchPack) {
@@ -884,7 +892,9 @@ public class ErpToShippingPackActivity extends ErpBaseActivity {
             skuEdit.setHint("回车扫描箱数");
         } else {
             packCountLayout.setVisibility(View.GONE);
-            skuEdit.setHint("");
+            if (!config.useExistPack) {
+                skuEdit.setHint("");
+            }
         }
 
         // With no printer configured, the user is prompted only if auto printing was on. Both
@@ -910,7 +920,7 @@ public class ErpToShippingPackActivity extends ErpBaseActivity {
                     checkConfig();
                 }
             } else {
-                SetIoId(ioid);
+                SetIoId(config.scanPici ? ioidEdit.getText().toString() : ioid);
             }
         }
     }
