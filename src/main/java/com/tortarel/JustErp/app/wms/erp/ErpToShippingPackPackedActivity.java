@@ -226,6 +226,7 @@ public class ErpToShippingPackPackedActivity extends ErpBaseActivity implements 
 					// The list is cleared only when the response arrives, so old rows stay visible
 					// until then. It is cleared even when the request fails.
 					mData.clear();
+					mAdapter.updateData(mData);
 					mRefreshLayout.endRefreshing();
 				} else {
 					mRefreshLayout.endLoadingMore();
