@@ -331,10 +331,11 @@ public class ErpToShippingPackSettingActivity extends ErpBaseActivity implements
     }
 
     /**
-     * Same rules as saveQty, applied to the number of copies to print.
+     * Same rules as saveQty, applied to the number of copies to print, which must also be at least 1.
      */
     private void savePrintQty() {
-        if (printQtyEditText.getText().toString().length() > 0 && StringUtil.isNumeric(printQtyEditText.getText().toString())) {
+        if (printQtyEditText.getText().toString().length() > 0 && StringUtil.isNumeric(printQtyEditText.getText().toString())
+                && StringUtil.str2int(printQtyEditText.getText().toString()) > 0) {
             config.printQty = StringUtil.str2int(printQtyEditText.getText().toString());
             saveConfig();
             showToast("保存成功");
