@@ -237,7 +237,7 @@ public class ErpWaveListActivity extends ErpBaseActivity {
             allWaveTypeObj.put("index", "0");
             allWaveTypeArr.add(allWaveTypeObj);
             waveListSetting = allWaveTypeArr.toJSONString();
-            JustSP.getInstance().addJustSettingAsync("", waveListSetting);
+            JustSP.getInstance().addJustSettingAsync("key_local_wave_type_list", waveListSetting);
         }
 
         StringBuilder waveListLabelText = new StringBuilder("当前：");
