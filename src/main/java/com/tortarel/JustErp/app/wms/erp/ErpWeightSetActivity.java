@@ -599,12 +599,12 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                         // Enabled is true. MoreWeight fills the up field only if it is positive
                         // and enabled. Otherwise, the field is cleared, and with weight check on,
                         // the Enter handler then refuses to submit.
-                        if (jsb.getString("LessWeight") != null && jsb.getInteger("LessWeight") < 0 && jsb.containsKey("Enabled") && jsb.getBoolean("Enabled")) {//渠道下浮绝对重量
+                        if (jsb.getString("LessWeight") != null && jsb.getDouble("LessWeight") < 0 && jsb.containsKey("Enabled") && jsb.getBoolean("Enabled")) {//渠道下浮绝对重量
                             downFloatEdit.setText(jsb.getString("LessWeight"));
                         } else {
                             downFloatEdit.setText("");
                         }
-                        if (jsb.getString("MoreWeight") != null && jsb.getInteger("MoreWeight") > 0 && jsb.containsKey("Enabled") && jsb.getBoolean("Enabled")) {//渠道上浮绝对重量
+                        if (jsb.getString("MoreWeight") != null && jsb.getDouble("MoreWeight") > 0 && jsb.containsKey("Enabled") && jsb.getBoolean("Enabled")) {//渠道上浮绝对重量
                             upFloatEdit.setText(jsb.getString("MoreWeight"));
                         } else {
                             upFloatEdit.setText("");
@@ -805,12 +805,18 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                     // currentWeight is replaced only by a non-empty trimmed field value.
                     // Otherwise, the previous reading is sent.
                     String sKg = weightEdit.getText().toString().trim();
+                    float sendWeight = currentWeight;
                     if (!StringUtil.isEmpty(sKg)) {
-                        currentWeight = StringUtil.toFloat(sKg);
+                        sendWeight = StringUtil.toFloat(sKg);
+                        currentWeight = sendWeight;
                     }
                     // typeArrId is filled in step with the type spinner's labels in getRange, so
                     // the spinner position selects the matching id.
                     int pos = typeSpinner.getSelectedItemPosition();
+                    if (pos < 0 || pos >= typeArrId.size()) {
+                        showToast("请选择称重类型");
+                        return true;
+                    }
                     int pos2 = bth_packer_spinner.getSelectedItemPosition();
                     String packer = "";
                     // A spinner position outside the loaded user list gives an empty packer name
@@ -824,7 +830,7 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                     jsb = new JSONObject();
                     jsb.put("lId", lid);
                     jsb.put("type", typeArrId.get(pos));
-                    jsb.put("weight", currentWeight);
+                    jsb.put("weight", sendWeight);
                     // Packer uid and name are sent only when packer entry is enabled. Otherwise,
                     // both are sent as empty strings.
                     if (isPacker) {
@@ -949,9 +955,9 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                     jsb.put("more_lc_weight", lc_upFloat);
                     jsb.put("verify_lc_type", "kg");
                     jsb.put("isChannelWeightVerify", isChannelWeightVerify);
-                    // The material id is passed as lid. A transport failure in commit2 selects
+                    // The express number is passed as lid. A transport failure in commit2 selects
                     // that many characters of the express field.
-                    commit2(jsb, packageId);
+                    commit2(jsb, lid);
                 }
             }
             return true;
@@ -1067,6 +1073,9 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
             deviceList.add(device);
         }
         IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new BluetoothReceiver();
         registerReceiver(receiver, intent);
         mHandler.postDelayed(new Runnable() {
@@ -1199,7 +1208,7 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                                 boolean isResult7 = strTr.indexOf("xp") >= 0 ? true : false;
                                 int startIndex7 = strTr.indexOf("xp");
                                 int endIndex7 = strTr.indexOf("kg");
-                                if (isResult7 & (startIndex7 >= 0) && endIndex7 >= 4 && endIndex7 < value.length() - 1 && startIndex7 < endIndex7) {
+                                if (isResult7 & (startIndex7 >= 0) && endIndex7 >= 4 && endIndex7 < strTr.length() - 1 && startIndex7 < endIndex7) {
                                     String kg = strTr.substring(startIndex7 + 2, endIndex7).trim();
                                     float f = StringUtil.toFloat(kg);
                                     currentWeight = f;
@@ -1241,11 +1250,11 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                                 // "1.750".
                                 int startIndex2 = strTr.indexOf("ST,NT,+");
                                 int compValueLength = 7;
-                                // A result below 1 covers both "not found" and "found at index 0".
-                                // Both cases re-search without the '+'. The offset stays 7 unless
-                                // "US,NT," is present.
-                                if (startIndex2 < 1) {
+                                // When "ST,NT,+" is not found, the search is repeated without the
+                                // '+', and the offset becomes 6.
+                                if (startIndex2 < 0) {
                                     startIndex2 = strTr.indexOf("ST,NT,");
+                                    compValueLength = 6;
                                     if (strTr.indexOf("US,NT,") >= 0) {
                                         startIndex2 = strTr.indexOf("US,NT,");
                                         compValueLength = 6;
@@ -1367,15 +1376,14 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // Every found device is appended. Labels are name plus address, with a null name
-                // treated as empty. A label is added to dataList only once.
-                deviceList.add(device);
-                for (BluetoothDevice bd : deviceList) {
-                    String name = bd.getName();
+                // A found device not yet listed is appended together with its label. Labels are
+                // name plus address, with a null name treated as empty.
+                if (!deviceList.contains(device)) {
+                    deviceList.add(device);
+                    String name = device.getName();
                     name = StringUtil.isEmpty(name) ? "" : name;
-                    name = name + " " + bd.getAddress();
-                    if (!dataList.contains(name))
-                        dataList.add(name);
+                    name = name + " " + device.getAddress();
+                    dataList.add(name);
                 }
             }
         }
