@@ -174,7 +174,7 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 										@Override
 										public void handleMessage(Message msg) {
 											for (SkuItem i : mMenuList) {
-												if (i.skuSn.equals(sku))
+												if (i.skuId.equals(sku))
 													i.weight = weight;
 											}
 											mAdapter.changeListData(mMenuList);
@@ -483,6 +483,7 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 		mSpinner = null;
 		searchBtn = null;
 		connectBtn = null;
+		mHandler.removeCallbacksAndMessages(null);
 		if (receiver != null)
 			this.unregisterReceiver(receiver);
 
@@ -497,7 +498,7 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 
 		showToastNoSound("2秒后自动查找蓝牙设备！");
 
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				searchBluetooth();
 			}
@@ -510,7 +511,7 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 	 * cancelled and the spinner is filled.
 	 */
 	private void searchBluetooth() {
-		if (checkBlueTooth() == false) // 判断手机是否支持BLE
+		if (checkBlueTooth() == false) // 判断手机是否支持蓝牙
 			return;
 		startLoading();
 		deviceList = new ArrayList<BluetoothDevice>();
@@ -529,6 +530,8 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 		}
 
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		if (receiver != null)
+			this.unregisterReceiver(receiver);
 		receiver = new BluetoothReceiver();
 		this.registerReceiver(receiver, filter);
 
@@ -580,8 +583,7 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 							Log.d("kent", "failed to connect");
 							socket.close();
 						} catch (IOException e2) {
-							msg.arg1 = 2;
-							dealHandle.sendMessage(msg);
+							e2.printStackTrace();
 						}
 						// After a failed connect the thread ends, and the user must press connect
 						// again.
@@ -807,12 +809,12 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 	}
 
 	/**
-	 * Returns false and presses back when the BLE feature, the Bluetooth service or the adapter is
+	 * Returns false and presses back when the Bluetooth feature, the Bluetooth service or the adapter is
 	 * missing.
 	 */
 	private boolean checkBlueTooth() {
-		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-			showToast("当前设备不支持BLE协议");
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
+			showToast("当前设备不支持蓝牙");
 			if (backBtn != null)
 				backBtn.callOnClick();
 			return false;
@@ -844,7 +846,7 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 	}
 
 	/**
-	 * Each ACTION_FOUND adds the device, then rebuilds labels for the whole list. A label already
+	 * Each ACTION_FOUND adds a device not yet listed, together with its label. A device already
 	 * present is skipped, and a missing name becomes "".
 	 */
 	private class BluetoothReceiver extends BroadcastReceiver {
@@ -853,18 +855,15 @@ public class ErpWeightSkuActivity extends ErpBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (device == null || deviceList.contains(device))
+					return;
 				deviceList.add(device);
 
-				for (BluetoothDevice data : deviceList) {
-					String deviceStr = data.getName();
-					if (StringUtil.isEmpty(deviceStr))
-						deviceStr = "";
-					deviceStr += " " + data.getAddress();
-					if (!dataList.contains(deviceStr)) {
-
-						dataList.add(deviceStr);
-					}
-				}
+				String deviceStr = device.getName();
+				if (StringUtil.isEmpty(deviceStr))
+					deviceStr = "";
+				deviceStr += " " + device.getAddress();
+				dataList.add(deviceStr);
 			}
 		}
 
