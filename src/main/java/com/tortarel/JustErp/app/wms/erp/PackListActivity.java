@@ -100,7 +100,9 @@ public class PackListActivity extends ErpBaseActivity implements CompoundButton.
             for (int i = 0; i < models.size(); i++) {
                 models.get(i).isChecked = isChecked;
             }
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } else {//点击非全选,某一项进行选中
             int posion = (int) buttonView.getTag();
             models.get(posion).isChecked = isChecked;
