@@ -116,7 +116,7 @@ class AfterQtySplitActivity : ErpBaseActivity(), View.OnClickListener {
                 cacheList.add(0, WhQtyItem(item.wh_type, "销退仓", item.qty))
             }
             if (StringUtil.equalsIgnoreCase(item.wh_type, "defective")) {
-                cacheList.add(1, WhQtyItem(item.wh_type, "次品仓", item.qty))
+                cacheList.add(minOf(1, cacheList.size), WhQtyItem(item.wh_type, "次品仓", item.qty))
             }
 
         }
@@ -184,8 +184,11 @@ class AfterQtySplitActivity : ErpBaseActivity(), View.OnClickListener {
 
                 override fun afterTextChanged(s: Editable?) {
                     qtyET.setSelection(qtyET.text.toString().length)
-                    // updateQty only changes entries already in mWhQtyData. A type with no entry
-                    // is absent from both the limits and the result.
+                    // A type with no entry in mWhQtyData gets one here, so updateQty can store
+                    // the edit for the limits and the result.
+                    if (mWhQtyData.none { StringUtil.equalsIgnoreCase(it.wh_type, item.wh_type) }) {
+                        mWhQtyData.add(WhQtyItem(item.wh_type, item.name, 0))
+                    }
                     updateQty(item.wh_type, StringUtil.toInt(qtyET.text.toString().trim()))
                 }
             })
