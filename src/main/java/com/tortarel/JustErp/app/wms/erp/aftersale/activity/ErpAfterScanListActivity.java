@@ -57,8 +57,9 @@ public class ErpAfterScanListActivity extends ErpBaseActivity implements View.On
     private void initValue() {
         titleTxt.setText("售后扫描");
 
-        // Null when the caller passed no "pic_path" extra.
-        mLocalMediaList = getIntent().getParcelableArrayListExtra("pic_path");
+        // The extra is null when the caller passed no "pic_path" extra, and the empty list is kept.
+        ArrayList<LocalMedia> passedList = getIntent().getParcelableArrayListExtra("pic_path");
+        if (passedList != null) mLocalMediaList = passedList;
         // Pictures are only offered when a package has an as_id. Without one, incoming pictures
         // are dropped and the area is hidden.
         if(TextUtils.isEmpty(mAsId)){
