@@ -364,6 +364,9 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
                             if (!isNumber) {
                                 qtyEdit.setText("");
                                 showToast("请输入正确的商品数量！");
+                            } else if (null == mActiveExpressSku) {
+                                qtyEdit.setText("");
+                                showToast("请先扫描商品！");
                             } else {
                                 int qty = Integer.parseInt(txt);
                                 checkQty(qty);
@@ -1027,16 +1030,16 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
                         if (null == value || value.equals("")) {
                             DialogJst.showError(ErpAfterScanV3Activity.this, "数据异常 " + successRsp, 2);
                             cpSkuTs = 0;
-                        }
-                        if (value.startsWith("E")) {// 异常信息
+                        } else if (value.startsWith("E")) {// 异常信息
                             showErrorMsg(value);
                             playAir();
                             cpSkuTs = 0;
+                        } else {
+                            ExpressSku sku = JSONObject.parseObject(value, ExpressSku.class);
+                            appendSkuAfterCombineCheck(sku, item, "退货");
+                            //走数量录入
+                            checkQty(item.src_qty.intValue());
                         }
-                        ExpressSku sku = JSONObject.parseObject(value, ExpressSku.class);
-                        appendSkuAfterCombineCheck(sku, item, "退货");
-                        //走数量录入
-                        checkQty(item.src_qty.intValue());
                         combineSubSkuIndex++;
                         enterCombineSkuProcess();
                     }
@@ -1815,7 +1818,6 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
     }
 
     private void uploadPics(String asId) {
-        super.onDestroy();
         if (TextUtils.isEmpty(asId)) {
             return;
         }
@@ -1897,7 +1899,7 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
                         mLocalMediaList.add(localMedia);
                         addPicItem(localMedia);
                     }
-                    // 不中断，继续回填问题类型
+                    break;
 
                 case 201:
                     // 选择售后问题类型
