@@ -497,10 +497,10 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
         // The weight field takes decimals ("numberDecimal"), unlike the integer quantity field.
         setNumEditView(mViewWeightInput.editor, Handler {
             var weight:String = mViewWeightInput.getValue()
-            // Only a non-empty numeric weight triggers a refresh. Anything else is ignored without
-            // a message.
+            // Only a non-empty numeric weight is converted into a quantity. Anything else is
+            // ignored without a message.
             if (!StringUtil.isEmpty(weight) && StringUtil.isNumeric(weight)) {
-                refreshAsId()
+                handleWeightScan(it)
             }
             true
         }, "numberDecimal")
@@ -1865,10 +1865,11 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
     }
 
     /**
-     * Every reply clears isConfirming except onFailure and a confirm-dialog OK, where the flag
-     * stays as it was until the retried call answers.
+     * isConfirming is set while a save request is in flight. Every reply clears it, and a
+     * confirm-dialog OK sets it again until the retried call answers.
      */
     fun commitInner(reqBean: ExpressSaveGoodsReqBean) {
+        isConfirming = true
         JustRequestUtil.postWebapi(mBaseContext, "/webapi/afterSaleApi/scanning/save/goods", BaseReqBean(reqBean), object : DataListener<ExpressSaveGoodsRespBean>() {
             override fun onSuccess(eventId: Int, response: BaseResponse<ExpressSaveGoodsRespBean>) {
                 playEnd()
@@ -1918,6 +1919,7 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
                 }
             }
             override fun onFailure(eventId: Int, response: BaseResponse<ExpressSaveGoodsRespBean>) {
+                isConfirming = false
                 DialogJst.showError(this@ErpAfterScanV4Activity, response.msg, 3)
             }
         })
@@ -2399,7 +2401,7 @@ class ErpAfterScanV4Activity : ErpBaseActivity(), View.OnClickListener, TextView
         }
 
         // The presenter is created on first upload and reused after that.
-        if(mPicPresenter == null){
+        if(!::mPicPresenter.isInitialized){
             mPicPresenter = AfterSalePicPresenter(this)
         }
 
