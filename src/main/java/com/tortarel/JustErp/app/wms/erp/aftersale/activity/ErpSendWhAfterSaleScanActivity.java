@@ -542,7 +542,7 @@ public class ErpSendWhAfterSaleScanActivity extends ErpBaseActivity {
                     ed_expressId.setText(as_id);
                     // The box lookup runs again, now carrying the chosen as_id as its second
                     // argument.
-                    LoadByPlatePackId(ed_packId.getText().toString());
+                    LoadByPlatePackId(mScanType.equals("pack") ? ed_packId_pack.getText().toString() : ed_packId.getText().toString());
                 }
             }
         }
@@ -1211,10 +1211,11 @@ public class ErpSendWhAfterSaleScanActivity extends ErpBaseActivity {
         if (isSkuCheck) {
             int register_qty = 0;
             for (int i = 0; i < mSkuItemModelList.size(); i++) {
-                if (skuId.equalsIgnoreCase(mSkuItemModelList.get(i).getSku_id())) {
+                if (skuId.equalsIgnoreCase(mSkuItemModelList.get(i).getSku_id()) && !mSkuItemModelSkuList.contains(mSkuItemModelList.get(i))) {
                     // The allowed amount is the sum of register_qty - r_qty - qty over matching
-                    // rows in both lists. An expected row with register 5, r_qty 2 and qty 0
-                    // allows 3, so entering 4 is rejected and nothing is posted.
+                    // rows in both lists, a row held by both counted once. An expected row with
+                    // register 5, r_qty 2 and qty 0 allows 3, so entering 4 is rejected and nothing
+                    // is posted.
                     register_qty = register_qty + (mSkuItemModelList.get(i).getRegister_qty() - mSkuItemModelList.get(i).getR_qty()) - mSkuItemModelList.get(i).getQty();
                 }
             }
