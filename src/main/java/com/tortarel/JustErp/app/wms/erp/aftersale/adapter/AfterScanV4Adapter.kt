@@ -113,7 +113,7 @@ class AfterScanV4Adapter(context: Context) :
 
         fun bindData(position: Int, item: ExpressSearchRespBean) {
             val holder = this
-            recyclerView.addItemDecoration(
+            if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
                 NormalItemDecoration(
                     mCtx.resources.getColor(R.color.gray_light)
                 )
