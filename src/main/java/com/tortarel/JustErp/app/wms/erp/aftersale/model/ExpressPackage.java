@@ -85,7 +85,7 @@ public class ExpressPackage extends AbstractExpandableItem<ExpressSku> implement
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (as_id != null ? as_id.hashCode() : 0) + (int) (o_id ^ (o_id >>> 32));
     }
 
     @Override
