@@ -60,7 +60,7 @@ public class ExpressPackage {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (as_id == null ? 0 : as_id.hashCode()) * 31 + (int) (o_id ^ (o_id >>> 32));
     }
 
     @Override
