@@ -110,7 +110,7 @@ class AfterSalePicPresenter_old(private val mView: IUploadPicView) {
                 override fun success(url: String) {
                     mPicUrls.add(url);
                     mView.onShowTip("正在审核图片 ");
-                    identityPic(domain + url, domain);
+                    identityPic(url, domain);
                 }
 
                 // A failed upload does not continue with the queue. The URLs gathered so far are
