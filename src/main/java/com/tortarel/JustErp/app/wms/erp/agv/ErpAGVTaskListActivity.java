@@ -186,11 +186,17 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements  View.OnC
                             pageIndex--;
                         }
                     } else {
+                        if (isLoadingMore){
+                            pageIndex--;
+                        }
                         DialogJst.showError(ErpAGVTaskListActivity.this,ajaxInfo.ErrorMsg,2);
                     }
                 } catch (Exception e){
                     // Also catches cast or missing-field errors in the response and shows them
                     // instead of crashing.
+                    if (isLoadingMore){
+                        pageIndex--;
+                    }
                     DialogJst.showError(ErpAGVTaskListActivity.this,e,4);
                 } finally {
                     // Runs whatever the outcome, so a refresh or load-more gesture never stays
@@ -245,6 +251,8 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements  View.OnC
             tv_current_task.setText("当前：" + res.getString("text"));
             // The id becomes the "status" sent by loadData.
             mCurrentType = res.getString("id");
+
+            pageIndex = 1;
 
             loadData();
         }
