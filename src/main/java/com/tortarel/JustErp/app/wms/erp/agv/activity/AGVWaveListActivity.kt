@@ -44,6 +44,7 @@ class AGVWaveListActivity : ErpBaseActivity(), TextView.OnEditorActionListener,
             // A scan arrives as "robotId" or "robotId,bin"; only the first two comma-separated
             // pieces are used.
             var key = mEdit.text.toString().trim()
+            mLocalBin = ""
             //逗号分隔的格式，前半段是id，后半段是绑定的货位
             if (key.contains(",")) {
                 // For "R7,A-01-02" the robot id is "R7" and the bin is "A-01-02"; "R7," yields an
