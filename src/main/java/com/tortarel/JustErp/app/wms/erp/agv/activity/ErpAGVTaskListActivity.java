@@ -205,7 +205,7 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements View.OnCl
                                 // no next, the index returns to 2, and a further pull requests
                                 // page 3 again.
                                 boolean hasNext = StringUtil.getBooleanValue(result, "hasNext", false);
-                                if (!hasNext) {
+                                if (!hasNext && pageIndex > 1) {
                                     pageIndex--;
                                 }
                             } else {
@@ -273,6 +273,7 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements View.OnCl
                 JSONObject obj = JSONObject.parseObject(value);
                 tv_current_task.setText("当前：" + obj.getString("text"));
                 mCurrentType = obj.getString("id");
+                pageIndex = 1;
 
                 loadData();
             }
