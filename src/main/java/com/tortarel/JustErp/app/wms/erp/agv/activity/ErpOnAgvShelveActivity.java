@@ -137,7 +137,8 @@ public class ErpOnAgvShelveActivity extends ErpBaseActivity {
                     if (!StringUtil.isEmpty(binFrom)) {
                         loadBinInfo("to", binFrom);
                     } else {
-                        save();
+                        showToast("请扫描仓位");
+                        setFocusAndSetText(binFromEdit,"");
                     }
                 }
                 return true;
