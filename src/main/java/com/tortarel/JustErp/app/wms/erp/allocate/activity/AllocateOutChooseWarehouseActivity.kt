@@ -57,6 +57,7 @@ class AllocateOutChooseWarehouseActivity: ErpBaseActivity() {
                 val desc = holder.getView(R.id.tv_desc) as TextView
                 val more = holder.getView(R.id.tv_right_more) as ImageView
 
+                desc.text = ""
                 item.selectWhInfo?.let {
                     desc.text = it.name
                 }
