@@ -141,7 +141,7 @@ class AlloctListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoa
         JustRequestUtil.post(this, "/app/wms/allocate/allocate.aspx", "GetInoutItemSkuByPage", params, object : RequestCallBack<Any>() {
             override fun onSuccess(t: Any?, msg: String?) {
                 val jsonArray = com.alibaba.fastjson.JSON.parseArray(t.toString())
-                val list = com.alibaba.fastjson.JSON.parseArray(jsonArray.toString(), AllocateBean::class.java)
+                val list = com.alibaba.fastjson.JSON.parseArray(jsonArray?.toString(), AllocateBean::class.java)
 
                 if (mData == null) {
                     mData = ArrayList()
@@ -154,17 +154,23 @@ class AlloctListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoa
                 }
                 // An empty page steps PageIndex back, so after page 3 comes back empty, PageIndex
                 // is 2 and the next load-more asks for page 3 again.
-                if (PageIndex > 1 && null == list || list.isEmpty()) {
+                if (PageIndex > 1 && (null == list || list.isEmpty())) {
                     PageIndex--
                 }
-                mData?.addAll(list)
+                if (list != null) {
+                    mData?.addAll(list)
+                }
                 renderData()
             }
 
             override fun onFailure(code: Int, msg: String?) {
                 // Undoes the increment from onLoadMore, so a retried load-more requests the same
                 // page.
-                PageIndex--
+                if (PageIndex > 1) {
+                    PageIndex--
+                }
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
                 showToast(msg)
             }
 
