@@ -431,11 +431,11 @@ public class ErpAllocateInActivity extends ErpBaseActivity implements OnClickLis
                 } else {
                     PackSearchModel packSearchModel = (PackSearchModel) ajaxInfo.Obj;
                     if (packSearchModel != null) {
+                        if (mPackItems == null) {
+                            mPackItems = new ArrayList<>();
+                        }
+                        mPackItems.clear();
                         if (packSearchModel.pack_items != null) {
-                            if (mPackItems == null) {
-                                mPackItems = new ArrayList<>();
-                            }
-                            mPackItems.clear();
                             mPackItems.addAll(packSearchModel.pack_items);
                         }
                         mPackItemAdapter.clearAndAddList(mPackItems);
@@ -733,13 +733,16 @@ public class ErpAllocateInActivity extends ErpBaseActivity implements OnClickLis
                 try {
                     // Only the literal "true" counts as success and resets the screen. Any other
                     // reply keeps the scanned data, so it can be submitted again.
-                    if (data.toString().equals("true")) {
+                    if (data != null && data.toString().equals("true")) {
                         playEnd();
                         showToast("调拨成功");
                         Reset();
+                    } else {
+                        showToast(StringUtil.isEmpty(message) ? "提交失败" : message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(StringUtil.isEmpty(message) ? "提交失败" : message);
                 }
             }
 
@@ -1142,11 +1145,11 @@ public class ErpAllocateInActivity extends ErpBaseActivity implements OnClickLis
             mAllocateDetail.Items = new ArrayList<>();
         }
         StringBuilder overQty = new StringBuilder();
-        // At most five gaps are listed. With seven mismatching lines, the loop stops after the
-        // fifth and the text gets "...." appended, so the user sees that more exist.
+        // At most five gaps are listed. With seven mismatching lines, the loop stops once a
+        // sixth is found and the text gets "...." appended, so the user sees that more exist.
         int maxIndex = 5;// 最大显示条数
         for (AllocateBean.SkuInfo orderItem : mAllocateDetail.Items) {
-            if (maxIndex == 0) {
+            if (maxIndex < 0) {
                 break;
             }
             boolean has = false;
@@ -1157,7 +1160,9 @@ public class ErpAllocateInActivity extends ErpBaseActivity implements OnClickLis
                 has = true;
                 if (!DecimalUtil.equalTo(item.Qty, orderItem.Qty)) {
                     maxIndex--;
-                    overQty.append(item.SkuId).append("*").append(DecimalUtil.subtractToStr(orderItem.Qty, item.Qty)).append(",");
+                    if (maxIndex >= 0) {
+                        overQty.append(item.SkuId).append("*").append(DecimalUtil.subtractToStr(orderItem.Qty, item.Qty)).append(",");
+                    }
                 }
                 break;
             }
@@ -1165,7 +1170,9 @@ public class ErpAllocateInActivity extends ErpBaseActivity implements OnClickLis
             // the full order quantity. Zero-quantity lines with no scan are ignored.
             if (!has && DecimalUtil.greaterThanZero(orderItem.Qty)) {
                 maxIndex--;
-                overQty.append(orderItem.SkuId).append("*").append(DecimalUtil.getShowBigDecimal(orderItem.Qty)).append(",");
+                if (maxIndex >= 0) {
+                    overQty.append(orderItem.SkuId).append("*").append(DecimalUtil.getShowBigDecimal(orderItem.Qty)).append(",");
+                }
             }
         }
         String result = overQty.toString();
@@ -1174,6 +1181,6 @@ public class ErpAllocateInActivity extends ErpBaseActivity implements OnClickLis
         if (result.endsWith(",")) {
             result = overQty.substring(0, overQty.length() - 1);
         }
-        return maxIndex == 0 ? result + "...." : result;
+        return maxIndex < 0 ? result + "...." : result;
     }
 }
