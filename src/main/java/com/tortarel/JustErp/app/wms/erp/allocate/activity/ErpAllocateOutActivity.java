@@ -565,15 +565,16 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
     }
 
     /**
-     * Returns the quantity of the first list row for this sku only. When one sku has several batch
-     * rows, the later rows are not added in.
+     * Returns the quantity of all list rows for this sku on this bin, so several batch rows of one
+     * sku are added together. With a picked batch quantity as the limit, only that batch's rows
+     * count.
      */
-    private BigDecimal getLocalQty(String skuId) {
+    private BigDecimal getLocalQty(String bin, String skuId) {
         BigDecimal qty = BigDecimal.ZERO;
         for (Bins bins : mBinList) {
-            if (TextUtils.equals(bins.Skuid, skuId)) {
-                qty = bins.Qty;
-                break;
+            if (TextUtils.equals(bins.Skuid, skuId) && StringUtil.equals(bins.Bin, bin)
+                    && (!DecimalUtil.greaterThanZero(mBatchQty) || StringUtil.equals(bins.BatchId, mProductViewDst.getBatchId()))) {
+                qty = DecimalUtil.add(qty, bins.Qty);
             }
         }
         return qty;
@@ -603,9 +604,10 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
         String skuId = skuEdit.getText().toString().trim();
         // Rejects the amount when it exceeds what is still available: the batch quantity if one
         // was picked, otherwise the cached bin quantity, minus what the list already holds for
-        // this sku. Example: cache 10, listed 7, new 4 gives 4 > 3, so the row is refused. A sku
-        // missing from the cache counts as 0 available, so any positive amount is refused.
-        if (DecimalUtil.greaterThan(qty, DecimalUtil.subtract(DecimalUtil.greaterThanZero(mBatchQty) ? mBatchQty : getMaxQty(skuId), getLocalQty(skuId)))) {
+        // this sku on this bin. Example: cache 10, listed 7, new 4 gives 4 > 3, so the row is
+        // refused. A sku missing from the cache counts as 0 available, so any positive amount is
+        // refused.
+        if (DecimalUtil.greaterThan(qty, DecimalUtil.subtract(DecimalUtil.greaterThanZero(mBatchQty) ? mBatchQty : getMaxQty(skuId), getLocalQty(pack, skuId)))) {
             qtyEdit.setText("");
             setFocusAndSetTextNoDelay(skuEdit, "");
             showToast("仓库中指定商品[" + skuId + "]数量不够");
@@ -659,6 +661,9 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
             bins.SupplierId = mProductViewDst.getSupplierId();
             mBinList.add(bins);
         }
+        if (!StringUtil.isEmpty(mCurrentSkusn)) {
+            mSkuSNList.add(mCurrentSkusn.toUpperCase());
+        }
         erpAllocateOutAdapter.changeListData(getAdapterData());
         // count is the running total of all listed quantities. It drives the list title, blocks
         // switching the out warehouse, and clears mWhId when it drops to zero.
@@ -710,6 +715,7 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
             mIoId = 0;
             totalPack = BigDecimal.ZERO;
             mBinSnStatus.clear();
+            mSkuSNList.clear();
             totalQty = BigDecimal.ZERO;
             // In out-warehouse mode the cache and warehouse id belong to the chosen warehouse, so
             // they survive a full reset.
@@ -904,9 +910,9 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
             boolean isOut = mSp.getBoolean("key_choose_allocate_out_bin");
             if (isOut != isChooseOutBin) {//是否按仓或者按箱来调拨
                 diff = true;
-                erpAllocateOutAdapter.setIsNotShowBin(isChooseOutBin || isProBatch());
+                erpAllocateOutAdapter.setIsNotShowBin(isOut || isProBatch());
                 //按箱  false 不显示sku查看按钮 或者 不是暂存仓  都不是，显示sku查看按钮
-                mIncountGoodsSelectBtn.setVisibility(!WmsConfig.getInstance().getConfig().PackActivated && isChooseOutBin ? View.GONE : View.VISIBLE);
+                mIncountGoodsSelectBtn.setVisibility(!WmsConfig.getInstance().getConfig().PackActivated && isOut ? View.GONE : View.VISIBLE);
             }
             // Same-company in warehouses are allowed only when choosing an out warehouse in bin
             // mode, so in any other mode such a selection is dropped.
@@ -1311,9 +1317,7 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
                                     } else {
                                         if (!isAllocateOutByPack && !WmsConfig.getInstance().getConfig().PackActivated) {
                                             final BigDecimal Qty = skuItem.Qty;
-                                            if (!binSkuCache.containsKey(skuItem.SkuId)) {
-                                                binSkuCache.put(skuItem.SkuId, skuItem);
-                                            }
+                                            binSkuCache.put(skuItem.SkuId, skuItem);
                                             exists = true;
                                             if (DecimalUtil.smallerAndEqualZero(Qty)) {
                                                 DialogJst.showError(mBaseActivity, "该商品" + scan + "库存为" + DecimalUtil.getShowBigDecimal(Qty) + "，不支持调拨出！", 1);
@@ -1610,14 +1614,14 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
             return;
         }
         // The code is stored in upper case so the duplicate check in the sku callback matches
-        // regardless of scan case. It is recorded here, before the stock check in getSku answers.
+        // regardless of scan case. It is recorded once its row is added in setQty.
         if (mSkuInfo.isSkuSn()) {
-            mSkuSNList.add(mSkuInfo.srcScanTxt.toUpperCase());
             mCurrentSkusn = mSkuInfo.srcScanTxt;
         } else {
             mCurrentSkusn = "";
         }
         isChooseSkuCode = false;
+        mBatchQty = BigDecimal.ZERO;
         getSku(mSkuInfo.SkuId);
     }
 
@@ -1736,11 +1740,16 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
                 if (StringUtil.equalsIgnoreCase(iIdBean.iid, bins.IId)) {
                     iterator.remove();
                     count = DecimalUtil.subtract(count, bins.Qty);
+                    for (String sn : bins.skusns) {
+                        mSkuSNList.remove(sn.toUpperCase());
+                    }
                 }
             }
         } else {
             count = DecimalUtil.subtract(count, mBinList.get(position).Qty);
-            mBinList.remove(position);
+            for (String sn : mBinList.remove(position).skusns) {
+                mSkuSNList.remove(sn.toUpperCase());
+            }
         }
         erpAllocateOutAdapter.getData().remove(position);
         erpAllocateOutAdapter.notifyDataSetChanged();
