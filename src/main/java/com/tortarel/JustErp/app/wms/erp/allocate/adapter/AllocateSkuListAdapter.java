@@ -107,7 +107,7 @@ public class AllocateSkuListAdapter extends RecyclerView.Adapter {
             }
 
             //设置图片路径
-            if (!StringUtil.isEmpty(data.pic)) {
+            if (StringUtil.isEmpty(data.pic)) {
                 SkuImageLoader.gotoShowImgAct(mCtx, data.SkuId, imageIV, false);
             } else {
                 //获取url
