@@ -140,6 +140,9 @@ public class ErpAllocateOutAdapter extends BaseAdapter {
 					holder.mTvBatchInfo.setText(data.BatchId+"/"+data.ProducedDate);
 				}
 				holder.mTvBatchInfo.setTextColor(mContext.getResources().getColor(R.color.red_text));
+			}else{
+				holder.mTvBatchInfo.setText("");
+				holder.mTvBatchInfo.setVisibility(View.GONE);
 			}
 
 			// Set on every bind, so a recycled row follows the current flag.
