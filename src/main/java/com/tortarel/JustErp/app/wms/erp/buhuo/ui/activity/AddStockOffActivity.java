@@ -118,19 +118,14 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (isKeyEnterNew(actionId, event)) {
                     String skuId = v.getText().toString().trim();
-                    if (TextUtils.equals(mPackEdit.getText().toString().trim(), skuId)) {
+                    if (!TextUtils.isEmpty(skuId) && TextUtils.equals(mPackEdit.getText().toString().trim(), skuId)) {
                         // When the SKU scan equals the pack code, the pick is committed with
                         // quantity zero. commitData then sends an empty skuId, because packId and
                         // skuId match.
                         commitData(BigDecimal.ZERO);
                     } else {
-                        // The raw scan must already equal the expected SKU. loadSkuInfo checks
-                        // again after the server resolves the code.
-                        if (StringUtil.equalsIgnoreCase(skuId, mSourceSkuId)) {
-                            loadSkuInfo(skuId, Utility.formatSkuId(mSkuEdit));
-                        } else {
-                            showToast("商品编码不对");
-                        }
+                        // loadSkuInfo checks the expected SKU after the server resolves the code.
+                        loadSkuInfo(skuId, Utility.formatSkuId(mSkuEdit));
                     }
                 }
                 return true;
@@ -157,10 +152,12 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == mResetBtn) {
-            // Reset clears pack, SKU and quantity but keeps the bin, which came from the caller.
+            // Reset clears pack, SKU, quantity and the pack's items but keeps the bin, which came
+            // from the caller.
             setFocusAndSetTextNoDelay(mPackEdit, "");
             mSkuEdit.setText("");
             mQtyEdit.setText("");
+            mSkuList = new ArrayList<>();
         }
     }
 
@@ -214,9 +211,10 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                 if (ajaxInfo.IsSuccess) {
                     mSkuInfo = (SkuInfo) ajaxInfo.Obj;
                     if (mSkuInfo != null && StringUtil.equalsIgnoreCase(mSourceSkuId, mSkuInfo.SkuId)) {
-                        // The pack field is cleared so commitData later sends an empty packId for
-                        // this SKU-only pick.
+                        // The pack field and an earlier pack's items are cleared, so commitData
+                        // later sends an empty packId for this SKU-only pick, with no pack limit.
                         mPackEdit.setText("");
+                        mSkuList = new ArrayList<>();
                         setFocusAndSetTextNoDelay(mSkuEdit, value);
                         // the scanned code is the SKU itself: trigger the SKU field's action
                         mSkuEdit.onEditorAction(66);
@@ -261,8 +259,9 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                     PackSearchModel packSearchModel = JSON.parseObject(ajaxInfo.SrcReturnValue, PackSearchModel.class);
                     if (packSearchModel != null) {
                         // The pack must sit on the bin shown on screen, compared ignoring case. On
-                        // a mismatch the previous mSkuList is left unchanged.
+                        // a mismatch the previous mSkuList is cleared.
                         if (!StringUtil.equalsIgnoreCase(packSearchModel.bin, mBinEdit.getText().toString().trim())) {
+                            mSkuList = new ArrayList<>();
                             DialogJst.showError(AddStockOffActivity.this, "箱" + packId + "不在" + mBinEdit.getText().toString().trim() + "上", 2);
                             setFocusAndSetTextNoDelay(mPackEdit, "");
                             return true;
@@ -287,6 +286,7 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                         if (isExist) {
                             setFocusAndSetText(mSkuEdit, "");
                         } else {
+                            mSkuList = new ArrayList<>();
                             DialogJst.showError(AddStockOffActivity.this, "箱中没有商品[" + mSourceSkuId + "]");
                             setFocusAndSetText(mPackEdit, "");
                         }
@@ -359,6 +359,7 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                                 setFocusAndSetTextNoDelay(mQtyEdit, "");
                             }
                         } else {
+                            isChooseSkuCode = false;
                             DialogJst.showError(mBaseActivity, ajaxInfo.ErrorMsg, 3);
                             setFocusAndSetText(mSkuEdit, "");
                         }
@@ -382,9 +383,9 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
             @Override
             public void onSuccess(Object jo, String msg) {
                 try {
-                    // Only a literal "true" response counts as success. Any other reply is dropped
-                    // without a message.
-                    boolean isReceivePass = jo.toString().equals("true");
+                    // Only a literal "true" response counts as success. Any other reply shows an
+                    // error.
+                    boolean isReceivePass = jo != null && jo.toString().equals("true");
                     if (isReceivePass) {
                         SoundUtil.getInstance().playEnd();
                         // The activity finishes before OffSuccessEvent is posted. The field resets
@@ -393,6 +394,8 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                         EventBus.getDefault().post(new OffSuccessEvent());
                         mQtyEdit.setText("");
                         setFocusAndSetText(mPackEdit, "");
+                    } else {
+                        DialogJst.showError(AddStockOffActivity.this, TextUtils.isEmpty(msg) ? "提交失败" : msg, 3);
                     }
 
                 } catch (Throwable e) {
