@@ -193,10 +193,15 @@ class AddStockSortPop : PopupWindow, View.OnClickListener {
             }
         }
 
+        for (radioButton in mViews) {
+            radioButton.isChecked = false
+        }
+
         if (TextUtils.equals(mSortBean.sortType, "default")) {
+            mSortDefault.isChecked = true
         } else if (TextUtils.equals(mSortBean.sortType, "bin")) {
             mBinTV.isSelected = true
-            // A sortMode other than 1 or 2 leaves this group's buttons unchanged.
+            // A sortMode other than 1 or 2 leaves this group's buttons unchecked.
             if (mSortBean.sortMode == 2) {
                 mBinUp.isChecked = true
                 mBinDown.isChecked = false
