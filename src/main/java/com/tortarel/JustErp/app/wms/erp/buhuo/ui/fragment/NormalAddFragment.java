@@ -283,6 +283,7 @@ public class NormalAddFragment extends Fragment implements AddStockPresenter.IAd
             mEmptyView.setVisibility(View.GONE);
         }
         mAdapter.clearAndAddList(data);
+        updateBottomView();
         DialogJst.stopLoading();
     }
 
