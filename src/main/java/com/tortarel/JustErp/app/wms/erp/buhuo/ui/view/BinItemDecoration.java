@@ -70,7 +70,7 @@ public class BinItemDecoration extends RecyclerView.ItemDecoration {
                 right = view.getRight();
                 top = view.getTop();
                 bottom = view.getBottom();
-                if (position < childCount-1) {
+                if (position < state.getItemCount()-1) {
                     c.drawRect(left, bottom - space, right, bottom, dividerPaint);
                 }
             }
