@@ -177,7 +177,7 @@ public class AddStockSkuBean implements Serializable {
     }
 
     /*生产批次*/
-    public class ProduceBatchItem{
+    public class ProduceBatchItem implements Serializable {
         public int addQty;
         public String batchId;
         public Integer binMaxCapacity;
@@ -214,7 +214,8 @@ public class AddStockSkuBean implements Serializable {
                     "/" + StringUtil.getBatchDate(producedDateMax);
         }else if(StringUtil.isNotEmpty(lifecycleMin) ||StringUtil.isNotEmpty(lifecycleMax)){
             // Lifecycle bounds 20 and 80 give "20%-80%".
-            return lifecycleMin + "%-" + lifecycleMax + "%";
+            return (lifecycleMin == null ? "" : lifecycleMin + "%") + "-"
+                    + (lifecycleMax == null ? "" : lifecycleMax + "%");
         }else {
             return "";
         }
