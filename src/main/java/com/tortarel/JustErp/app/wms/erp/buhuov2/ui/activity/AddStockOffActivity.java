@@ -130,13 +130,9 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                     if (TextUtils.equals(packId, text)) {
                         commitData(0);
                     } else {
-                        // Only the expected SKU code is resolved here. Any other code is rejected
-                        // before a lookup is made.
-                        if (StringUtil.equalsIgnoreCase(text, mSourceSkuId)) {
-                            loadSkuInfo(text, Utility.formatSkuId(mSkuEdit));
-                        } else {
-                            showToast("商品编码不对");
-                        }
+                        // The code is resolved first. loadSkuInfo then checks that it belongs to
+                        // the expected SKU.
+                        loadSkuInfo(text, Utility.formatSkuId(mSkuEdit));
                     }
                 }
                 return true;
@@ -428,8 +424,8 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
             @Override
             public void onSuccess(Object o, String responseString) {
                 try {
-                    // Only a literal "true" response counts as success. Any other value leaves the
-                    // screen as it is, with no message.
+                    // Only a literal "true" response counts as success. Any other value shows an
+                    // error and leaves the screen as it is.
                     if (TextUtils.equals(o.toString(), "true")) {
                         SoundUtil.getInstance().playEnd();
                         // The activity finishes before the refresh event is posted, so the list
@@ -439,9 +435,12 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                         EventBus.getDefault().post(new AddStockRefreshEvent());
                         mQtyEdit.setText("");
                         AddStockOffActivity.this.setFocusAndSetText(mPackEdit, "");
+                    } else {
+                        DialogJst.showError(AddStockOffActivity.this, "提交失败", 3);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    DialogJst.showError(AddStockOffActivity.this, "提交失败", 3);
                 }
             }
 
