@@ -91,9 +91,9 @@ class BinSelectActivity : ErpBaseActivity() {
     }
 
     /**
-     * The stored key is always overwritten on exit. It holds the selected names without the "all"
-     * row, comma-joined with the trailing comma removed, e.g. "A,B". If the list never loaded, no
-     * names are collected.
+     * The stored key is overwritten on exit once the list has loaded. It holds the selected names
+     * without the "all" row, comma-joined with the trailing comma removed, e.g. "A,B". If the list
+     * never loaded, the saved selection is kept.
      */
     override fun finish() {
         val builder = StringBuilder()
@@ -102,9 +102,11 @@ class BinSelectActivity : ErpBaseActivity() {
                 builder.append(bin.name).append(",")
             }
         }
-        JustSP.get().putString(if (StringUtil.equals(mFrom, "Bin")) "${mType}_buhuo2_pick_bin_group" else "${mType}_buhuo2_pack_bin_group",
-            StringUtil.removeLastComma(builder.toString())
-        )
+        if (mData != null && !mData!!.isEmpty()) {
+            JustSP.get().putString(if (StringUtil.equals(mFrom, "Bin")) "${mType}_buhuo2_pick_bin_group" else "${mType}_buhuo2_pack_bin_group",
+                StringUtil.removeLastComma(builder.toString())
+            )
+        }
         super.finish()
     }
 
