@@ -19,6 +19,8 @@ class ErpAddStockV2Activity : ErpBaseActivity(), View.OnClickListener {
     companion object {
         private const val TAB_NORMAL = 1
         private const val TAB_URGENT = 2
+        private const val TAG_NORMAL = "add_stock_tab_normal"
+        private const val TAG_URGENT = "add_stock_tab_urgent"
     }
 
     private var currentFragment: Fragment? = null
@@ -68,13 +70,15 @@ class ErpAddStockV2Activity : ErpBaseActivity(), View.OnClickListener {
                 TAB_NORMAL -> {
                     // Created on first selection only. Later selections reuse the same instance.
                     if (mNormalFragment == null) {
-                        mNormalFragment = AddStockV3Frgment.newInstance(AddStockV3Frgment.TAB_NORMAL) as Fragment
+                        mNormalFragment = supportFragmentManager.findFragmentByTag(TAG_NORMAL)
+                            ?: AddStockV3Frgment.newInstance(AddStockV3Frgment.TAB_NORMAL) as Fragment
                     }
                     targetFragment = mNormalFragment
                 }
                 TAB_URGENT -> {
                     if (mUrgentFragment == null){
-                        mUrgentFragment = AddStockV3Frgment.newInstance(AddStockV3Frgment.TAB_URGENT) as Fragment
+                        mUrgentFragment = supportFragmentManager.findFragmentByTag(TAG_URGENT)
+                            ?: AddStockV3Frgment.newInstance(AddStockV3Frgment.TAB_URGENT) as Fragment
                     }
                     targetFragment = mUrgentFragment
                 }
@@ -103,10 +107,14 @@ class ErpAddStockV2Activity : ErpBaseActivity(), View.OnClickListener {
         currentFragment?.let {
             transaction.hide(it)
         }
+        supportFragmentManager.fragments
+            .filter { it !== targetFrag && it.id == R.id.m_container }
+            .forEach { transaction.hide(it) }
         // A fragment is added only the first time it is shown. Adding an already added fragment
         // again throws.
         if (!targetFrag.isAdded) {
-            transaction.add(R.id.m_container, targetFrag)
+            transaction.add(R.id.m_container, targetFrag,
+                if (targetFrag === mNormalFragment) TAG_NORMAL else TAG_URGENT)
         } else {
             transaction.show(targetFrag)
         }
