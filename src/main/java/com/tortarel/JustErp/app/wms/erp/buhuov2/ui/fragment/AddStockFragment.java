@@ -434,9 +434,12 @@ public class AddStockFragment extends Fragment implements AddStockPresenter.IAdd
             //单条显示不在范围内的适合显示错误提示
             DialogJst.showError(getActivity(), "找不到商品", 1);
         }
-        // A bin search with exactly one hit opens the off-shelf screen directly and returns. The
-        // list is left as it was, and mCurPackBin is cleared so the next refresh is unfiltered.
-        if (StringUtil.isNotEmpty(mCurPackTempBin) && data != null && data.size() == 1) {
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
+        // A bin search whose first page has exactly one hit opens the off-shelf screen directly and
+        // returns. The list is left as it was, and mCurPackBin is cleared so the next refresh is
+        // unfiltered.
+        if (mPageNum == 1 && StringUtil.isNotEmpty(mCurPackTempBin) && data != null && data.size() == 1) {
             //搜索到是单条自动跳转
             mEtPackBin.requestFocus();
             mEtPackBin.setText("");
@@ -447,8 +450,6 @@ public class AddStockFragment extends Fragment implements AddStockPresenter.IAdd
             startActivity(mIt);
             return;
         }
-        mRefreshLayout.finishRefresh();
-        mRefreshLayout.finishLoadMore();
         mRefreshLayout.setEnableLoadMore(true);
         if (success) {
             // Page 1 replaces the accumulated rows. Later pages append, and the adapter always
