@@ -429,7 +429,7 @@ public class AddStockV3Frgment extends ErpBaseFragment implements AddStockPresen
     public void onAddStockDataLoaded(boolean success, String msg, List<AddStockSkuBean> addStockSku) {
         // Batch rows are expanded before anything else, so paging, the adapter and the totals all
         // see one row per batch.
-        addStockSku = convertBatchList(addStockSku);
+        addStockSku = addStockSku == null ? null : convertBatchList(addStockSku);
         // Both indicators are finished whether or not the load succeeded, so neither spinner is
         // left running.
         mRefreshLayout.finishRefresh();
