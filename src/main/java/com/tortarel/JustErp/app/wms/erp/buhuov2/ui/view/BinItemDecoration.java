@@ -63,7 +63,7 @@ public class BinItemDecoration extends RecyclerView.ItemDecoration {
                 float right = view.getRight();
                 view.getTop();
                 float bottom = view.getBottom();
-                if (position < childCount - 1)
+                if (position < state.getItemCount() - 1)
                     c.drawRect(left, bottom - space, right, bottom, dividerPaint);//画下边
             }
         }
