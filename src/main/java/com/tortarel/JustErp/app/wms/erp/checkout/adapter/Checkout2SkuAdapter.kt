@@ -118,15 +118,19 @@ class Checkout2SkuAdapter( var mCtx : Context ) : RecyclerView.Adapter<BaseViewH
                 tvPartnerName.visibility = View.VISIBLE
             }
 
-            // An empty value keeps the previous text rather than hiding the view, so a recycled
-            // header can show an earlier order's count.
+            // An empty value clears the text, so a recycled header does not show an earlier
+            // order's count.
             if(!StringUtil.isEmpty(data.productCheckedText)){
                 tvProductCheckNum.text = data.productCheckedText
+            }else{
+                tvProductCheckNum.text = ""
             }
 
             if(!StringUtil.isEmpty(data.orderCheckedText)){
                 // orderCheckedText is parsed as HTML, so markup in it is rendered.
                 tvOrderCheckNum.text = Html.fromHtml(data.orderCheckedText)
+            }else{
+                tvOrderCheckNum.text = ""
             }
 
             if(StringUtil.isEmpty(data.oIdText)){
