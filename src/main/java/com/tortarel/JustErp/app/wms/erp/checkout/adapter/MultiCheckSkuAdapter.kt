@@ -74,7 +74,7 @@ class MultiCheckSkuAdapter(var mCtx: Context,var mFrom:Int) :
             val sb = StringBuilder().apply {
                 append(if (data.is_gift) "[赠]" else "")
                 if (!StringUtil.isEmpty(data.combine_sku_id)) {
-                    data.combine_sku_id
+                    append(data.combine_sku_id)
                 }
             }
 
