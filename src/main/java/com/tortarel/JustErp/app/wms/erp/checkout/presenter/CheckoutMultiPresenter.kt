@@ -54,7 +54,7 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
     /**
      * Only pairs where one side has nothing left to check are ordered, by remaining count. All
      * other pairs compare equal, so the stable Collections.sort keeps their server order. Example:
-     * remaining 0 against remaining 3 gives -3, so the item with nothing left sorts ahead of it.
+     * remaining 0 against remaining 3 gives 3, so the item with nothing left sorts after it.
      */
     private var mCheckInfoComparator =
         Comparator<Sku> { sku1, sku2 ->
@@ -62,7 +62,7 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                 sku1.qty - sku1.checked_qty
             val right =
                 sku2.qty - sku2.checked_qty
-            return@Comparator if (left == 0 || right == 0) left - right else 0
+            return@Comparator if (left == 0 || right == 0) right - left else 0
         }
 
     fun doLidEnter(text: String) {
@@ -651,6 +651,7 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                             for (mSku in mCheckoutOrder!!.Items) {
                                 if (StringUtil.equalsIgnoreCase(mSku.sku_id, skuIdTemp)) {
                                     mSkuCodeItems.add(itemJson)
+                                    break
                                 }
                             }
                         }
@@ -1000,11 +1001,11 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
     }
 
     /**
-     * Returns an error message, or null when the box fits. For a combine SKU, every child needs
-     * box qty times its ratio left. Example: box qty 2 and ratio 3 need at least 6 unchecked for
-     * that child.
+     * Returns an error message, or null when qty boxes fit. For a combine SKU, every child needs
+     * box qty times qty times its ratio left. Example: box qty 2, qty 1 and ratio 3 need at least
+     * 6 unchecked for that child.
      */
-    private fun isPackSnInvalid(finSku: Sku?, packSnInfo: SkuInfo.PackInfoBean?): String? {
+    private fun isPackSnInvalid(finSku: Sku?, packSnInfo: SkuInfo.PackInfoBean?, qty: Int = 1): String? {
         if (finSku == null) {
             return "当录入前商品异常，请重试"
         }
@@ -1022,11 +1023,11 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                     continue
                 }
                 isOk =
-                    isOk and (mSku.qty - mSku.checked_qty >= packSnInfo.qty.toInt() * mSku.localCombineSkuSrcQty)
+                    isOk and (mSku.qty - mSku.checked_qty >= packSnInfo.qty.toInt() * qty * mSku.localCombineSkuSrcQty)
             }
         } else {
             //按已验数(checked_qty)检查，此处取消根据的Qty检查
-            isOk = finSku.qty - finSku.checked_qty >= packSnInfo.qty.toInt()
+            isOk = finSku.qty - finSku.checked_qty >= packSnInfo.qty.toInt() * qty
         }
         if (!isOk) {
             return "验货失败，箱中商品数量大于订单数量"
@@ -1050,10 +1051,11 @@ class CheckoutMultiPresenter(mView: ErpCheckoutMultiActivity) :
                     return "子商品【" + mSku.sku_id + "】验货数量大于订单的商品数"
                 }
             }
-        } else if (StringUtil.isNotEmpty(findBean.packSn)) {
+        } else if (StringUtil.isNotEmpty(findBean.packSn) && findBean.snPackInfo != null) {
             return isPackSnInvalid(
                 findBean.sku,
-                findBean.snPackInfo
+                findBean.snPackInfo,
+                qty
             )
         } else if (findBean.subPack != null) {
             //有装箱规则，则按装箱规则换算检查是否够用
