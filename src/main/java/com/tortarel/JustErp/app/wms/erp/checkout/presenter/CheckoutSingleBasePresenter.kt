@@ -138,6 +138,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
         // The previous wave is cleared before any branch, so an error or a secondary-order scan
         // never keeps the old wave.
         mWaveBean = null
+        mWaveId = null
         // "0" and "-1" are secondary-order wave ids and are sent unchanged to Checkout1. A "c---"
         // prefix (any case) is a carrier code with the 4-character prefix stripped.
         if ("0" == text || "-1" == text) {
@@ -344,8 +345,7 @@ open class CheckoutSingleBasePresenter<T:CheckoutSingleBasePresenter.CheckoutSin
             ) { //多商家编码
                 if (item.isScan) {
                     mView.onANSkuLoaded(null, "该商品已扫描", "请扫描固定项商品")
-                    hasItemInfo = true
-                    break
+                    return
                 } else {
                     item.isScan = true
                     scanText = String.format("固定商品 %s 数量 %d 个.\n", item.sku_id, item.as_qty)
