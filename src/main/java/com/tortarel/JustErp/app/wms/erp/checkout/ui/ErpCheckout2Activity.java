@@ -282,9 +282,13 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
                     // "true". __CHECK_OUT__ is a command only when _IsPos is set. Otherwise both
                     // fall through and are handled as ordinary codes.
                     if (value.equals("__PRINT__") && !isScanEmsStr.equals("true")) {
+                        // Prints the express label for the loaded order only, so nothing is
+                        // printed before an order is loaded.
+                        if (mCheckOutOrder == null) {
+                            showToast("请先扫描验货信息");
+                            return false;
+                        }
                         List itemSelect = new ArrayList<>();
-                        // Prints the express label for the loaded order only, so mCheckOutOrder
-                        // must be non-null here.
                         itemSelect.add(String.valueOf(mCheckOutOrder.io_id));
                         printExpress(itemSelect);
                         return false;
@@ -3872,7 +3876,7 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
                                 Intent intent2 = new Intent();
                                 Bundle data2 = new Bundle();
                                 data2.putParcelableArrayList("SearchSkuByAll", searchSkuByAllList);
-                                data2.putString("CoId", mCheckOutOrder.co_id);
+                                data2.putString("CoId", mCheckOutOrder != null ? mCheckOutOrder.co_id : "");
                                 intent2.putExtras(data2);
                                 intent2.setClass(ErpCheckout2Activity.this,
                                         ErpSkuListActivity.class);
