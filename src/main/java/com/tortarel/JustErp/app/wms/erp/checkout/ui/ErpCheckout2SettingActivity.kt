@@ -77,8 +77,9 @@ class ErpCheckout2SettingActivity : ErpBaseActivity() {
         JustRequestUtil.post(this, "/app/wms/outcheck/CheckoutWave.aspx#isAllowReturnValue=true", "SetScanLid", paramList, object : RequestCallBack<Any>() {
             override fun onFailure(code: Int, msg: String?) {
                 DialogJst.showError(this@ErpCheckout2SettingActivity, msg, 1)
-                // On failure the switch goes back to its previous position.
+                // On failure the switch and the stored preference go back to their previous value.
                 this@ErpCheckout2SettingActivity.findViewById<SettingSwitchItem>(R.id.mScanExp).setCheckedByInit(!isOpen)
+                JustSP.get().putString("scanEms", if (!isOpen) "true" else "false")
             }
             
             override fun onSuccess(any: Any?, msg: String?) {
