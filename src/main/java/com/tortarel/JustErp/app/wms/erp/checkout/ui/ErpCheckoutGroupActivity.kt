@@ -369,6 +369,12 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
             return
         }
         // In litter-group mode this needs a bin to be selected first; see currentOrder.
+        if (mWaveBean.isLitterGroup() && mWaveBean.localBinMap[mCurrentBinId] == null) {
+            setFocusAndSetText(mEtSkuId, null)
+            showToast("请先输入柜号")
+            setFocus(mEtBindId)
+            return
+        }
         val order = currentOrder
         var sku: GroupWaveRespBean.SkuBean? = null
 
@@ -824,6 +830,7 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
                     mEtSkuId.setText(skuId)
                     doSkuEnter(true)
                 }
+                isChooseSkuCode = false
             }else if(requestCode == KEY_SETTING){
                 // The settings screen writes this preference. It is reread here only when that
                 // screen returns OK.
