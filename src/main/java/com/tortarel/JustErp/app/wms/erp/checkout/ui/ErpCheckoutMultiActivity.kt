@@ -921,6 +921,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
     private fun startTimer() {
         // A single-shot timer. When it finishes after COUNT_TIME, the current clip is uploaded.
         // onTick is intentionally empty because only the end matters.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(COUNT_TIME, ONE_SECOND) {
             override fun onFinish() {
                 countDownTimer?.cancel()
