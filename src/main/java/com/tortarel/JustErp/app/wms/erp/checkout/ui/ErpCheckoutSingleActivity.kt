@@ -288,13 +288,14 @@ class ErpCheckoutSingleActivity : ErpBaseActivity(), View.OnClickListener, TextV
         // The presenter must exist before the switch is set below and before reset(). Setting the
         // switch can fire its listener, which calls mPresenter, and reset() calls
         // mPresenter.reset().
+        isInputSn = JustSP.get().getBoolean("CHECKOUT_SN",false)&& WmsConfig.getInstance().config.GetSeriesNumberSku
         mPresenter = CheckoutSinglePresenter(this, isCheckGift, isInputSn)
         mSsCheckGift.isChecked = isCheckGift
         mLLCheckGift.visibility = View.VISIBLE
         mLlGift.visibility = View.VISIBLE
-        isInputSn = JustSP.get().getBoolean("CHECKOUT_SN",false)&& WmsConfig.getInstance().config.GetSeriesNumberSku
         // The adapter must be created before reset(), which refreshes it.
         mANAdapter = ErpAsItemListViewAdapter(this)
+        mLvAs.adapter = mANAdapter
 
         // An empty logistics list means no express company is bound, so the user is told to bind
         // one in ERP.
