@@ -991,15 +991,18 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
     private fun doIpcVideo(ipcVideoBean: IpcVideoBean, isFinish: Boolean) {
         JustRequestUtil.postWebapi(this, "/webapi/aftersaleapi/ipcVideo/BatchAddWithBizInfo", BaseReqBean(ipcVideoBean),
                 object : DataListener<Any>() {
+                    val startTime = mCameraStartTime
+
                     override fun onSuccess(code: Int, res: com.tortarel.common_http.model.base.BaseResponse<Any>?) {
-                        // Both outcomes reset the start time, so a failed upload neither blocks
-                        // finish() nor is sent again by the next video() call.
-                        mCameraStartTime = 0
+                        // Both outcomes reset the start time unless a newer recording has started,
+                        // so a failed upload neither blocks finish() nor is sent again by the next
+                        // video() call.
+                        if (mCameraStartTime == startTime) mCameraStartTime = 0
                         if (isFinish) finish()
                     }
 
                     override fun onFailure(code: Int, res: com.tortarel.common_http.model.base.BaseResponse<Any>?) {
-                        mCameraStartTime = 0
+                        if (mCameraStartTime == startTime) mCameraStartTime = 0
                         if (isFinish) finish()
                     }
                 })
