@@ -219,6 +219,11 @@ class ErpCheckoutTotalCountActivity : ErpBaseActivity(), View.OnClickListener {
     }
 
     private fun submitCheckRequest() {
+        if (mCheckOutOrder == null) {
+            showToast("请输入快递单号确定订单")
+            setFocus(mExpressNoEt)
+            return
+        }
         val parm = ArrayList<Any>()
         val obj = JSONObject()
         obj["ioid"] = mCheckOutOrder?.io_id
