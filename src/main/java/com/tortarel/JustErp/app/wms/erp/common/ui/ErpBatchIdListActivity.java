@@ -88,8 +88,9 @@ public class ErpBatchIdListActivity extends ErpBaseActivity implements PullToRef
      */
     private void initComponse() {
         // The same skuInfo key is read here as a Serializable. initValue runs later and assigns
-        // whatever its JSON-string parse of that key returns, unless the parse throws.
-        mSkuInfo = (SkuInfo) getIntent().getSerializableExtra("skuInfo");
+        // the result of its JSON-string parse of that key when that result is not null.
+        Object skuExtra = getIntent().getSerializableExtra("skuInfo");
+        mSkuInfo = skuExtra instanceof SkuInfo ? (SkuInfo) skuExtra : null;
         backBtn = findViewById(R.id.top_back_btn);
         titleTxt = (TextView) findViewById(R.id.top_title);
         tv_empty = (TextView) findViewById(R.id.tv_empty);
@@ -193,7 +194,10 @@ public class ErpBatchIdListActivity extends ErpBaseActivity implements PullToRef
             String skuModel = getIntent().getExtras().getString("skuInfo", "");
 
         try{
-            mSkuInfo = JSONObject.toJavaObject(JSONObject.parseObject(skuModel), SkuInfo.class);
+            SkuInfo parsedSku = JSONObject.toJavaObject(JSONObject.parseObject(skuModel), SkuInfo.class);
+            if (parsedSku != null) {
+                mSkuInfo = parsedSku;
+            }
         }catch (Exception e){
           e.printStackTrace();
         }
