@@ -197,12 +197,11 @@ public class ErpResultListActivity extends ErpBaseActivity {
 					JSONObject obj = null;
 
 					// With search on, positions refer to the filtered list, so the JSON entry is
-					// found by matching text and the first match wins.
+					// found through the picked entry's place among the latest entries in allList.
 					if (mEdSearch.getVisibility() == View.VISIBLE) {
-						for (int i = 0; i < menuArr.size(); i++) {
-							JSONObject obj1 = menuArr.getJSONObject(i);
-							if (obj1.getString("text").equals(info.getText())) {
-								obj = obj1;
+						for (int i = allList.size() - 1, j = menuArr.size() - 1; i >= 0 && j >= 0; i--, j--) {
+							if (allList.get(i) == info) {
+								obj = menuArr.getJSONObject(j);
 								break;
 							}
 						}
