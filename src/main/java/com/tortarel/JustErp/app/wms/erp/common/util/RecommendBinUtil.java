@@ -75,12 +75,11 @@ public class RecommendBinUtil {
         boolean isEmptyBin = scanItem.isEmptyBin;
         // 空标记
         String emptyLbl = "";
-        // [补] replaces [空] when binBarCdf contains the bin code as a substring, so "A1" also
-        // matches inside "A12".
+        // [补] replaces [空] when binBarCdf equals the bin code.
         if (isEmptyBin)
             emptyLbl = "[空]";
         // 补货货位，替换空标记
-        if (!StringUtil.isEmpty(binBarCdf) && binBarCdf.contains(scanItem.bin))
+        if (!StringUtil.isEmpty(binBarCdf) && binBarCdf.equals(scanItem.bin))
             emptyLbl = "[补]";
 
         String typeLbl = "";
