@@ -1,7 +1,6 @@
 package com.tortarel.JustErp.app.wms.erp.fahuo.ui;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -244,7 +243,7 @@ public class ErpCheangePrintExpressActivity extends ErpBaseActivity {
                         printNewOrderExpress();
                     }
                     playEnd();
-                } catch (Resources.NotFoundException e) {
+                } catch (Exception e) {
                     changeInfoView.setVisibility(View.GONE);
                     rePrintBtn.setVisibility(View.GONE);
                     DialogJst.showError(mBaseActivity, e, 4);
