@@ -253,6 +253,10 @@ public class ErpSendsActivity extends ErpBaseActivity implements View.OnClickLis
                             } else
                                 DialogJst.showError(mBaseActivity, msg, 4);
                             sendEdit.getText().clear();
+                            if(mPackageView.isInputPackage()){
+                                mPackageView.init(false);
+                                setFocus(sendEdit, true);
+                            }
                         } else {
                             resultObject = JSONObject.parseObject(object.toString());
                             //显示总条数
