@@ -707,7 +707,7 @@ public class ErpSendsAnpiciActivity extends ErpBaseActivity implements View.OnCl
             GroupOrderView child = new GroupOrderView(getApplicationContext());
             child.setData(struct.get(i));
             mOrderStructContainer.addView(child);
-            if (i <= struct.size() - 1) {
+            if (i < struct.size() - 1) {
                 Space space = new Space(this);
                 space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
                 mOrderStructContainer.addView(space);
