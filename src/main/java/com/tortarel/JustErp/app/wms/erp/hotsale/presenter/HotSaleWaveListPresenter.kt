@@ -88,8 +88,9 @@ class HotSaleWaveListPresenter(mView: ErpHotSaleListActivity) :
                     // Only this exact error message starts polling. Any other failure is shown
                     // with code 3.
                     if (StringUtil.equals(errmsg, "ReturnValue为空，数据非法")) {
+                        isStopThread = false
                         mThread = Thread {
-                            while (!isStopThread) {
+                            if (!isStopThread) {
                                 try {
                                     Looper.prepare()
                                     //2s 轮询一次数据
@@ -97,6 +98,7 @@ class HotSaleWaveListPresenter(mView: ErpHotSaleListActivity) :
                                     if (!mBaseActivity.isFinishing) {
                                         loadData(mBaseActivity)
                                     }
+                                    Looper.myLooper()?.quitSafely()
                                     Looper.loop()
                                 } catch (e: InterruptedException) {
                                     e.printStackTrace()
