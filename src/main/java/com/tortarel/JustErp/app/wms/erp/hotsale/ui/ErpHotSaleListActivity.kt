@@ -155,6 +155,8 @@ class ErpHotSaleListActivity : ErpBaseActivity(), OnRefreshLoadMoreListener, Vie
                         }
                     } else {
                         holder.setText(R.id.tv_order_nub, item.WaveId + ":" + item.OrderNub + "单")
+                        holder.setText(R.id.tv_reserved_nub, "")
+                        holder.setText(R.id.tv_forecast_nub, "")
                         (holder.getView(R.id.layout_hot_sale_list_item) as RelativeLayout).setBackgroundResource(R.color.white)
                         (holder.getView<View>(R.id.line_view_one)).setBackgroundResource(R.color.gray_light)
                     }
@@ -204,7 +206,7 @@ class ErpHotSaleListActivity : ErpBaseActivity(), OnRefreshLoadMoreListener, Vie
         }
         // The wave type label is cut at its first "-". For example "A-B" gives "A". The SKU part
         // lists every entry as "SkuId*Qty,".
-        val msg = s.toString() + "共" + item.OrderNub + "单是否生成" + item.WaveTypeDisPlay?.indexOf("-")?.let { item.WaveTypeDisPlay?.substring(0, it) } + "批次"
+        val msg = s.toString() + "共" + item.OrderNub + "单是否生成" + item.WaveTypeDisPlay?.substringBefore("-") + "批次"
         DialogJst.sendConfrimMessage(this@ErpHotSaleListActivity, "生成批次", msg, object : DialogJst.OnActionListener {
             override fun onConfirm() {
                 val request = CreateIntelligentWaveRequest()
