@@ -53,24 +53,31 @@ public class ErpCustomLabelAdapter extends ListBaseAdapter<CustomLabelResBean.It
         mTvLabel.setText(mDataList.get(position).labels);
         ViewUtil.setLeftBtnImg(checkBox, 20);
         checkBox.setVisibility(View.VISIBLE);
-        // && binds tighter than ||. A row starts checked when its groupName matches the saved
-        // key_incount_custom_label value, ignoring case. It also starts checked when nothing is
-        // saved and it is the 匹配所有采购单 group.
-        if(StringUtil.equalsIgnoreCase(JustSP.get().getString("key_incount_custom_label", ""), mDataList.get(position).groupName)||StringUtil.isEmpty(JustSP.get().getString("key_incount_custom_label", ""))&&StringUtil.equalsIgnoreCase(mDataList.get(position).groupName,"匹配所有采购单")){
-            checkBox.setChecked(true);
+        // && binds tighter than ||. While no row is selected yet, a row starts checked when its
+        // groupName matches the saved key_incount_custom_label value, ignoring case. It also
+        // starts checked when nothing is saved and it is the 匹配所有采购单 group.
+        if(lastCheckIndex == -1 && (StringUtil.equalsIgnoreCase(JustSP.get().getString("key_incount_custom_label", ""), mDataList.get(position).groupName)||StringUtil.isEmpty(JustSP.get().getString("key_incount_custom_label", ""))&&StringUtil.equalsIgnoreCase(mDataList.get(position).groupName,"匹配所有采购单"))){
             mDataList.get(position).isChecked = true;
-            lastCheckBox = checkBox;
             lastCheckIndex = position;
             selectedModel = mDataList.get(position);
+        }
+        checkBox.setChecked(position == lastCheckIndex);
+        if(position == lastCheckIndex){
+            lastCheckBox = checkBox;
         }
         // The match-all group shows no label text and no expand toggle.
         if(StringUtil.equalsIgnoreCase("匹配所有采购单",mDataList.get(position).groupName)){
             mTvLabel.setVisibility(View.GONE);
             mTvChange.setVisibility(View.GONE);
+        }else{
+            mTvChange.setVisibility(View.VISIBLE);
+            mTvLabel.setVisibility(StringUtil.equalsIgnoreCase(mTvChange.getText().toString(),"展开") ? View.GONE : View.VISIBLE);
         }
         // The last row draws no separator line.
         if(position==mDataList.size()-1){
             lineView.setVisibility(View.GONE);
+        }else{
+            lineView.setVisibility(View.VISIBLE);
         }
         itemLayout.setOnClickListener(new View.OnClickListener() {
           @Override
