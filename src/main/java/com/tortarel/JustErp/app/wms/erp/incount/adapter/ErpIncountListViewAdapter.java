@@ -134,9 +134,11 @@ public class ErpIncountListViewAdapter extends BaseAdapter {
         hv.mQcStatusNum.setText(mContext.getResources().getString(R.string.qc_inout_num,item.qualityQty,item.defectiveQty));
         if (!StringUtil.isEmpty(item.name)) {
             hv.mTvSkuName.setText(item.name);
+        } else {
+            hv.mTvSkuName.setText("");
         }
         // Over/short shows only when purchase-order items exist. Example: qty 5 against 3
-        // unreceived gives del 2, shown in red as 超2. Otherwise del follows 差- in semi-transparent
+        // unreceived gives del 2, shown in red as 超2. Otherwise the negated del follows 差- in semi-transparent
         // black (alpha 0x60).
         if (_POItems != null && _POItems.size() > 0) {
             BigDecimal unIoCount = _UnIoItems.getBigDecimal(item.skuId);
@@ -148,7 +150,7 @@ public class ErpIncountListViewAdapter extends BaseAdapter {
                 tv_del.setText("超" + del);
             } else {
                 tv_del.setTextColor(0x60000000);
-                tv_del.setText("差-" + del);
+                tv_del.setText("差-" + del.negate());
             }
         }
         // mUpdateSn must be set through setUpdateSn before the serial area is long-clicked.
