@@ -324,6 +324,8 @@ public class ErpIncountListViewExAdapter extends BaseAdapter {
 
       if (!StringUtil.isEmpty(skuItem.name)) {
         holdView.mTvSkuName.setText(skuItem.name);
+      } else {
+        holdView.mTvSkuName.setText("");
       }
 
       // Over/short label, shown only when PO items exist. difference = qty - unreceived qty. For
@@ -338,8 +340,10 @@ public class ErpIncountListViewExAdapter extends BaseAdapter {
         } else {
           // Translucent black, ARGB with alpha 0x60.
           tvDel.setTextColor(0x60000000);
-          tvDel.setText("差-" + differenceQty);
+          tvDel.setText("差-" + DecimalUtil.subtract(unIOQty, skuItem.qty));
         }
+      } else {
+        ((TextView) convertView.findViewById(R.id.tv_del)).setText("");
       }
       //长按修改序列号
       holdView.layout_sn.setOnLongClickListener(new View.OnLongClickListener() {
@@ -386,11 +390,17 @@ public class ErpIncountListViewExAdapter extends BaseAdapter {
     finalHoldView.mCountQtyTv.setText(String.format("%s", number));
     skuItem.qty = number;
     if (finalHoldView.lackOrder.getVisibility() == View.VISIBLE) { //缺货数据显示时同步更新
-      finalHoldView.lackOrder.setText("缺货数(单)/匹配数(单):" + skuItem.lackOrder + "/" + DecimalUtil.getShowBigDecimal(skuItem.qty));
+      finalHoldView.lackOrder.setText("缺货数(单)/匹配数(单):" + skuItem.lackOrder + "/" +
+              (DecimalUtil.greaterThan(DecimalUtil.subtract(skuItem.qty, skuItem.multiOrderQty), skuItem.lackOrder) ?
+                      skuItem.lackOrder : DecimalUtil.subtract(skuItem.qty, skuItem.multiOrderQty)));
     }
     if (null != mUpdateSn)
       mUpdateSn.updateQty(skuItem);
-    finalHoldView.mPriceTv.setText(skuItem.price + "/" + DecimalUtil.multiply(skuItem.price, skuItem.qty));
+    if (skuItem.price == null)
+      finalHoldView.mPriceTv.setText("");
+    else
+      finalHoldView.mPriceTv.setText(DecimalUtil.getShowBigDecimal(skuItem.price) + "/" +
+              DecimalUtil.getShowBigDecimal(DecimalUtil.multiply(skuItem.price, skuItem.qty)));
   }
 
   /**
