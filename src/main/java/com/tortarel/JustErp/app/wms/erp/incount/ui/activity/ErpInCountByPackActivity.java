@@ -561,6 +561,7 @@ public class ErpInCountByPackActivity extends ErpBaseActivity implements
 
 		inputObj.put("bio_match", JustSP.get().getBoolean("pack_incount_setting_po"));
 		sendObj.add(inputObj.toJSONString());
+		final String packId = _PackId;
 		this.post("/app/wms/InCount/InCount.aspx",
 				"CheckPackAndIn", sendObj, new Handler(
 						new Handler.Callback() {
@@ -571,7 +572,7 @@ public class ErpInCountByPackActivity extends ErpBaseActivity implements
 									try {
 										// A pack id is remembered only after the server accepts
 										// it, so a pack that failed can be scanned again.
-										mPackIdList.add(_PackId);
+										mPackIdList.add(packId);
 										if(info.Obj!=null) {
 											// Only the latest pack's lines are shown, because the
 											// scan list is cleared on every accepted pack, while
@@ -597,7 +598,7 @@ public class ErpInCountByPackActivity extends ErpBaseActivity implements
 										// not undo it.
 										count = count + 1;
 										countText.setText("" + count);
-										openPack(_PackId);
+										openPack(packId);
 									} catch (Exception ex) {
 										DialogJst.showError(mBaseActivity, ex, 3);
 										setFocusAndSetText(packEdit, "");
@@ -678,8 +679,10 @@ public class ErpInCountByPackActivity extends ErpBaseActivity implements
 					@Override
 					public void onFailure(int errorType, String errorMsg) {
 						DialogJst.showError(ErpInCountByPackActivity.this, errorMsg, 2);
-						// The field is cleared on failure; mSupplierId keeps its earlier value.
+						// The field and the stored supplier are cleared on failure.
 						mEtSupplier.setText("");
+						mSupplierId = 0;
+						mSupplierCode = "";
 
 					}
 				});
