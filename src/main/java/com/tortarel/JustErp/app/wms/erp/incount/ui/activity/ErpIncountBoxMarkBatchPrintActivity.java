@@ -183,6 +183,12 @@ public class ErpIncountBoxMarkBatchPrintActivity extends ErpBaseActivity {
 		}
 		String boxMark = boxPackEdit.getText().toString().trim();
 		String num = boxNumEdit.getText().toString().trim();
+		if (!StringUtil.isQty(num) || StringUtil.toInt(num) > 100
+				|| StringUtil.toInt(num) < 1) {
+			showToast("请先输入数量必须小于100大于1");
+			setFocus(boxNumEdit);
+			return;
+		}
 
 		List<Object> params = new ArrayList<Object>();
 		// The server expects the box mark first and the count second.
