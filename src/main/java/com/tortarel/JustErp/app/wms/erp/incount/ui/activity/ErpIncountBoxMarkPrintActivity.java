@@ -197,6 +197,7 @@ public class ErpIncountBoxMarkPrintActivity extends ErpBaseActivity {
                         scanTxt.setText("---------");
                         boxPackTxt.setText("");
                         boxBinTxt.setText("");
+                        showItemLayout.removeAllViews();
                     }
                 });
 
