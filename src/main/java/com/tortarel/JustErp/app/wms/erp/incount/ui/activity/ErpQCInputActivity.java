@@ -647,7 +647,7 @@ public class ErpQCInputActivity extends ErpBaseActivity implements View.OnClickL
             if (isQcStatus) {
                 jobj.put("qualityQty", DecimalUtil.add(StringUtil.getBigDecimal(jobj, "qualityQty"), qty));
             } else {
-                jobj.put("defectiveQty", DecimalUtil.add(StringUtil.getIntValue(jobj, "defectiveQty"), qty));
+                jobj.put("defectiveQty", DecimalUtil.add(StringUtil.getBigDecimal(jobj, "defectiveQty"), qty));
             }
         }
         if (!StringUtil.isEmpty(pic)) {
