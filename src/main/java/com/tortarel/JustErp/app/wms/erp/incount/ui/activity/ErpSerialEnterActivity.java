@@ -424,6 +424,7 @@ public class ErpSerialEnterActivity extends ErpBaseActivity implements View.OnCl
         mEtSn.setText("");
         updateSnCount();
         updateSkuInfo();
+        initSwitch();
         setFocus(!isNoIo && mInout == null ? mEtIoId : mEtSku);
     }
 
