@@ -179,11 +179,15 @@ public class InoutListActivity extends ErpBaseActivity implements PullToRefreshL
                 } else if (loadType == 2) {
                     mRefresh_view.loadmoreFinish(0);
                 }
-                // An empty response clears the whole list whatever loadType is, then shows the "no
-                // orders" toast.
+                // An empty response clears the whole list unless it answers a load-more, which keeps
+                // the list and steps pageIndex back, then shows the "no orders" toast.
                 if (CommonUtil.isEmptyList(data)) {
-                    dataList.clear();
-                    mAdapter.changeListData(dataList);
+                    if (loadType != 2) {
+                        dataList.clear();
+                        mAdapter.changeListData(dataList);
+                    } else if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     showToast("暂无相关单据");
                 } else {
                     try {
@@ -207,6 +211,9 @@ public class InoutListActivity extends ErpBaseActivity implements PullToRefreshL
                     mRefresh_view.refreshFinish(0);
                 } else if (loadType == 2) {
                     mRefresh_view.loadmoreFinish(0);
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                 }
                 DialogJst.showError(InoutListActivity.this, msg, 4);
             }
