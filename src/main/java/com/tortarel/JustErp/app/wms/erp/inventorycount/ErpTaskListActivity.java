@@ -132,7 +132,7 @@ public class ErpTaskListActivity extends ErpBaseActivity {
 
 
     /**
-     * Replaces the whole list on success. On failure only a toast is shown and the old list stays.
+     * Replaces the whole list on success. On failure a toast is shown and the old list stays.
      */
     public void loadStockTaskList() {
         List list = new ArrayList();
@@ -141,8 +141,8 @@ public class ErpTaskListActivity extends ErpBaseActivity {
             public void onSuccess(List<StockTask> stockTasks, String msg) {
                 mStockTaskList.clear();
                 mStockTaskList.addAll(stockTasks);
-                // finishRefresh is called only on success, so the pull-to-refresh indicator is
-                // closed on that path.
+                // finishRefresh is called on success and on failure, so the pull-to-refresh
+                // indicator is closed on both paths.
                 refreshLayout.finishRefresh();
                 mTaskAdapter.notifyDataSetChanged();
                 stopLoading();
@@ -150,6 +150,8 @@ public class ErpTaskListActivity extends ErpBaseActivity {
 
             @Override
             public void onFailure(int statusCode, String body) {
+                refreshLayout.finishRefresh();
+                stopLoading();
                 showToast(body);
             }
         });
