@@ -244,13 +244,13 @@ public class InventoryTaskListAdapter extends RecyclerView.Adapter {
 
                     if (DecimalUtil.greaterThanZero(data.batchInfoList.get(i).qty)) {
 
-                        // The item's whole localInputQty is compared with this batch's binQty, and
-                        // only for isInventory items. For example, localInputQty 5 against binQty
+                        // This batch's counted qty is compared with this batch's binQty, and
+                        // only for isInventory items. For example, qty 5 against binQty
                         // 3 gives green, and against binQty 8 gives red. Without isInventory the
                         // colour stays grey.
-                        if (DecimalUtil.greaterThan(data.localInputQty, data.batchInfoList.get(i).binQty) && data.isInventory) {
+                        if (DecimalUtil.greaterThan(data.batchInfoList.get(i).qty, data.batchInfoList.get(i).binQty) && data.isInventory) {
                             batchVal.append("<font color='" + "#22ac38" + "'>");
-                        } else if (DecimalUtil.smallerThan(data.localInputQty, data.batchInfoList.get(i).binQty) && data.isInventory) {
+                        } else if (DecimalUtil.smallerThan(data.batchInfoList.get(i).qty, data.batchInfoList.get(i).binQty) && data.isInventory) {
                             batchVal.append("<font color='" + "#FF0000" + "'>");
                         } else {
                             batchVal.append("<font color='" + "#535353" + "'>");
