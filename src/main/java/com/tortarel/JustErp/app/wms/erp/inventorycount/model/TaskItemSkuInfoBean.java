@@ -146,7 +146,7 @@ public class TaskItemSkuInfoBean implements Serializable {
 
     }
 
-    public static class PackInfoBean {
+    public static class PackInfoBean implements Serializable {
         public String skuId;
         public BigDecimal qty;
     }
