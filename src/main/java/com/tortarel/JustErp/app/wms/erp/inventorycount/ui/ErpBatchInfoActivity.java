@@ -546,6 +546,10 @@ public class ErpBatchInfoActivity extends ErpBaseActivity {
                                 setFocusAndSetText(mEtSupplierName, mSupplierName);
                             }
 
+                            // In expiry-date mode the chosen date also becomes the expiry date.
+                            if (JustSP.get().getBoolean("ENDDATE_PRODUCTDATE")) {
+                                mExpirationDate = mDate;
+                            }
                             break;
                         case "expirationDate":
                             if (!StringUtil.isEmpty(mDate) && (Long.valueOf(mDate.replaceAll("-", ""))
