@@ -807,6 +807,11 @@ public class ErpInventoryCountBinSkuActivity extends ErpBaseActivity implements 
 
     private void analysisSkuInfo() {
         final String skuId;
+        if (mItemRespBean == null) {
+            showToast(isWarehouseCount ? "请选择暂存位" : "请扫描箱或仓位");
+            setFocusAndSetText(skuEdit, "");
+            return;
+        }
         // 检测商品是否有重复编码
         if (mSkuInfo.skuCodeItems != null && mSkuInfo.skuCodeItems.size() > 1 && !isChooseSkuCode) {
             //跳转到商品编码选择页面
