@@ -194,7 +194,6 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
             });
         }
 
-        isEndDate = mSp.getBoolean("ENDDATE_PRODUCTDATE", false);
         isInputEndDate = JustSP.get().getBoolean("key_expiration_date", false);
         initSwitchShow();
         // The weight input is shown only when weight entry is on and the screen is not in per-each
@@ -343,6 +342,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
         if (JustSP.get().getBoolean("key_expiration_date", false)) {
             txt_batch_info_title.setText(WmsConfig.getInstance().getConfig().ProducedBatchWarehouseRules == 2 ? "生产批次/生产日期/有效期至/供应商" : "生产批次/生产日期/有效期至");
         }
+        isEndDate = mSp.getBoolean("ENDDATE_PRODUCTDATE", false);
         if (isEndDate) {
             txt_batch_info_title.setText(WmsConfig.getInstance().getConfig().ProducedBatchWarehouseRules == 2 ? "生产批次/生产日期/供应商" : "生产批次/生产日期");
         }
@@ -461,13 +461,13 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
 
                         // Turns a weight into a quantity: weight / unit weight, formatted by
                         // FloatSaveOne. For example, 2.5 / 0.5 gives 5. A weight below one unit,
-                        // or no SKU loaded, is refused.
+                        // a SKU without a unit weight, or no SKU loaded, is refused.
                         try {
                             if (StringUtil.isEmpty(mWeightInputView.getEditor().getText().toString())) {
                                 setFocusAndSetText(skuQtyEdit, "");
                             } else {
                                 float weight = StringUtil.toFloat(mWeightInputView.getEditor().getText().toString().trim());
-                                if (mSkuInfo != null && weight >= mSkuInfo.Weight) {
+                                if (mSkuInfo != null && mSkuInfo.Weight > 0 && weight >= mSkuInfo.Weight) {
                                     skuQtyEdit.setText(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                                     skuQtyEdit.setHint(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                                     setFocusAndSetText(skuQtyEdit, "");
@@ -1316,7 +1316,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
             }
         }
         mTvSkuQty.setText(DecimalUtil.getShowBigDecimal(stockQty));
-        if (_WMSSetting.EnableProducedBatch
+        if (_WMSSetting.EnableProducedBatch && mItemRespBean != null
                 && (StringUtil.equalsIgnoreCase(mItemRespBean.pack_type, "Pack") && _WMSSetting.WmsSimplifyPack || _WMSSetting.EnableProducedBatchByBin)) {
             mIsEnableProductionBatch = mSkuInfo.IsEnableProductionBatch;
             ll_batch_info.setVisibility(mIsEnableProductionBatch ? View.VISIBLE : View.GONE);
@@ -1409,7 +1409,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
             } else {
                 goChangeBatch();
             }
-        } else if (isAllowMultipleBatchByBinAndEnable()) {//按仓位多批次，每个仓位初始化修改加批次
+        } else if (mItemRespBean != null && isAllowMultipleBatchByBinAndEnable()) {//按仓位多批次，每个仓位初始化修改加批次
             CommonRequest.getDefaultPackItemsBatchInfo(ErpInventoryCountItemActivity.this,
                     "default", mItemRespBean != null ? mItemRespBean.pack_id : mItemCacheBean.packId,
                     skuEdit.getText().toString().trim(), false,
