@@ -200,6 +200,9 @@ public class ErpInventoryCountTourActivity extends ErpBaseActivity implements On
                         goodsCount = DecimalUtil.add(goodsCount, skuInfo.Qty);
                     }
                     mSkuSNList = aCache.getAsSet(CACHE_SNS_KEY);
+                    if (mSkuSNList == null) {
+                        mSkuSNList = new HashSet<Object>();
+                    }
                     List<SkuSnEntity> list = JSONObject.parseArray(aCache.getAsString(CACHE_SNLIST_KEY), SkuSnEntity.class);
                     if (!CommonUtil.isEmptyList(list)) {
                         mSnList.addAll(list);
@@ -1149,32 +1152,6 @@ public class ErpInventoryCountTourActivity extends ErpBaseActivity implements On
                 DialogJst.showError(mBaseActivity, "唯一码已扫描", 1);
                 setFocusAndSetText(skuEdit, "");
                 return;
-            } else {
-                mSkuSNList.add(mSkuInfo.srcScanTxt);
-                boolean hasSku = false;
-                // Serials are grouped per sku_id. The first serial of a SKU creates its
-                // SkuSnEntity, and later serials are appended to that entity.
-                if (!mSnList.isEmpty()) {
-                    for (int i = 0; i < mSnList.size(); i++) {
-                        if (TextUtils.equals(mSnList.get(i).sku_id, mSkuInfo.SkuId)) {
-                            hasSku = true;
-                            mSnList.get(i).sns.add(mSkuInfo.srcScanTxt);
-                            break;
-                        }
-                    }
-
-                }
-                if (!hasSku) {
-                    SkuSnEntity skuSnEntity = new SkuSnEntity();
-                    skuSnEntity.sku_id = mSkuInfo.SkuId;
-                    skuSnEntity.sns.add(mSkuInfo.srcScanTxt);
-                    mSnList.add(skuSnEntity);
-                }
-                // Both serial structures are cached on every scan, unlike the goods list, which is
-                // cached only in onPause. A resumed count can then reject serials that were
-                // already scanned.
-                aCache.put(CACHE_SNS_KEY, mSkuSNList);
-                aCache.put(CACHE_SNLIST_KEY, JSON.toJSONString(mSnList));
             }
         }
         boolean isInBin = false;
@@ -1376,7 +1353,60 @@ public class ErpInventoryCountTourActivity extends ErpBaseActivity implements On
         showCheckedQty(mTvSkuQtyChecked, info.InQty, info.Qty);
         showCheckedQty(mTvAllTypeChecked, DecimalUtil.toBigDecimal(mItems == null ? 0 : mItems.size()), DecimalUtil.toBigDecimal(mSkuList.size()));
         mAdapter.refreshData(mSkuList);
+        recordSkuSn();
         return true;
+    }
+
+    /**
+     * Records the current serial once the count has been added.
+     */
+    private void recordSkuSn() {
+        if (!(mSkuInfo.IsSkuSN || mSkuInfo.isSn) || !mSkuSNList.add(mSkuInfo.srcScanTxt)) {
+            return;
+        }
+        boolean hasSku = false;
+        // Serials are grouped per sku_id. The first serial of a SKU creates its
+        // SkuSnEntity, and later serials are appended to that entity.
+        if (!mSnList.isEmpty()) {
+            for (int i = 0; i < mSnList.size(); i++) {
+                if (TextUtils.equals(mSnList.get(i).sku_id, mSkuInfo.SkuId)) {
+                    hasSku = true;
+                    mSnList.get(i).sns.add(mSkuInfo.srcScanTxt);
+                    break;
+                }
+            }
+
+        }
+        if (!hasSku) {
+            SkuSnEntity skuSnEntity = new SkuSnEntity();
+            skuSnEntity.sku_id = mSkuInfo.SkuId;
+            skuSnEntity.sns.add(mSkuInfo.srcScanTxt);
+            mSnList.add(skuSnEntity);
+        }
+        // Both serial structures are cached on every counted serial, unlike the goods list, which
+        // is cached only in onPause. A resumed count can then reject serials that were
+        // already scanned.
+        aCache.put(CACHE_SNS_KEY, mSkuSNList);
+        aCache.put(CACHE_SNLIST_KEY, JSON.toJSONString(mSnList));
+    }
+
+    /**
+     * Drops the serials of a SKU once no entry of that SKU is left in the list.
+     */
+    private void removeSkuSns(String skuId) {
+        for (SkuInfo e : mSkuList) {
+            if (e != null && TextUtils.equals(e.SkuId, skuId)) {
+                return;
+            }
+        }
+        for (int i = mSnList.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(mSnList.get(i).sku_id, skuId)) {
+                mSkuSNList.removeAll(mSnList.get(i).sns);
+                mSnList.remove(i);
+            }
+        }
+        aCache.put(CACHE_SNS_KEY, mSkuSNList);
+        aCache.put(CACHE_SNLIST_KEY, JSON.toJSONString(mSnList));
     }
 
     /**
@@ -1410,6 +1440,7 @@ public class ErpInventoryCountTourActivity extends ErpBaseActivity implements On
             return;
         }
         mSkuList.remove(item);
+        removeSkuSns(item.SkuId);
         mAdapter.refreshData(mSkuList);
         // The item's own qty is subtracted, keeping goodsCount equal to the sum of the list.
         goodsCount = DecimalUtil.subtract(goodsCount, item.Qty);
