@@ -592,6 +592,12 @@ public class ErpInventoryCountWarehouseActivity extends ErpBaseActivity implemen
     private void removeSkuList(int position, SkuInfo bean) {
         // Removes by object, not by position.
         mSkuList.remove(bean);
+        for (String sn : new ArrayList<>(mSkuSNMap.keySet())) {
+            if (bean != null && StringUtil.equalsIgnoreCase(bean.SkuId, mSkuSNMap.get(sn))) {
+                mSkuSNMap.remove(sn);
+                mSkuSNList.remove(sn);
+            }
+        }
         mAdapter.refreshData(mSkuList);
     }
 
@@ -624,6 +630,11 @@ public class ErpInventoryCountWarehouseActivity extends ErpBaseActivity implemen
         } else if (requestCode == 7) {
             String barcode = data.getStringExtra("text");
             skuEdit.setText(barcode);
+            if (mSkuSNList.contains(skuEdit.getText().toString())) {
+                showToast("唯一码重复扫描");
+                setFocusAndSetTextNoDelay(skuEdit, "");
+                return;
+            }
             loadSkuInfo();
         } else if (requestCode == 105) {
             String skuid = data.getStringExtra("skuid");
