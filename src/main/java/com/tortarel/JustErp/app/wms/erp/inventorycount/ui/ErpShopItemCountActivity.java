@@ -92,6 +92,8 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
 	private Map<String, BigDecimal> posShopInventorys = new HashMap<String, BigDecimal>();
 	private boolean isFromSearchPage = false;
 	private boolean isChooseSkuCode = false;
+	// 选择商品编码前扫描的唯一码
+	private String chooseSkuSn = null;
 
 
 	@Override
@@ -299,7 +301,6 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
 			binEdit.setText(model.name);
 			skuEdit.setText(skuId);
 			goodsCountEdit.setText(model.qty);
-			doBinEditEnter();
 		}
 	}
 
@@ -369,8 +370,9 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
 		goodsCount = BigDecimal.ZERO;
 		currentSku = "";
 		mSkuSNList.clear();
-		// The stock cache, keyed by SKU alone, and the serial-to-SKU map are kept across a reset.
-		// Only the counts, serial list and cached input are cleared.
+		// The stock cache, the serial-to-SKU map, the counts, serial list and cached input are cleared.
+		scanSkuSns.clear();
+		posShopInventorys.clear();
 		itemCount = new HashMap<String, BigDecimal>();
 		aCache.remove(CACHE_BIN_KEY);
 		aCache.remove(CACHE_GOODS_KEY);
@@ -483,14 +485,16 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
 								bundle.putString("skuCodeItems", "1");
 								intent.putExtras(bundle);
 								JustSP.get().saveTempData(skuInfo.skuCodeItems.toJSONString());
+								chooseSkuSn = skuInfo.IsSkuSN ? skuStr : null;
 								startActivityForResult(intent, 105);
 								setFocusAndSetText(skuEdit, "");
 							} else {
 								skuEdit.setText(skuInfo.SkuId);
+								String snNo = isChooseSkuCode ? chooseSkuSn : (skuInfo.IsSkuSN ? skuStr : null);
 								isChooseSkuCode = false;
-								if (skuInfo.IsSkuSN) {
+								if (snNo != null) {
 									//获取扫描唯一码集合
-									scanSkuSns.put(skuStr, skuInfo.SkuId);
+									scanSkuSns.put(snNo, skuInfo.SkuId);
 									// A serial-numbered item always counts as one, whatever
 									// quantity the code carried.
 									skuQty = BigDecimal.ONE;
@@ -559,6 +563,8 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
 
 						@Override
 						public void onFailure(int errorCode, String errorMessage) {
+							stockQtyTxt.setText("0");
+							showToast(errorMessage);
 						}
 					});
 		}
@@ -586,11 +592,13 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
 						// lookup reports not found.
 						if (response.containsKey("PosShops"))
 							posShops = JSONObject.toJavaObject(response.getJSONObject("PosShops"), Map.class);
+						if (isFromSearchPage)
+							doBinEditEnter();
 					}
 
 					@Override
 					public void onFailure(int errorCode, String errorMessage) {
-
+						showToast(errorMessage);
 					}
 				});
 	}
