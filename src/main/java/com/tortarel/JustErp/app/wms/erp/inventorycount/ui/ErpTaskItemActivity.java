@@ -402,7 +402,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                             float fq = qty / mSkuInfo.Weight;
                             skuQtyEdit.setText(StringUtil.FloatSaveOne(fq) + "");
                             skuQtyEdit.setHint(StringUtil.FloatSaveOne(fq) + "");
-                            setFocusAndSetText(skuQtyEdit, "");
+                            setFocus(skuQtyEdit);
                         } else {
                             mWeightInputView.getEditor().setText("");
                             showToast("请输入正确的商品重量");
@@ -759,6 +759,8 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
             // Batch mode is switched off after every count. The next scan has to enable it again
             // through analysisSkuInfo.
             mIsEnableProductionBatch = false;
+        } else if (mSkuInfo != null && mSkuInfo.isSkuSn() && StringUtil.isNotEmpty(mSkuInfo.srcScanTxt)) {
+            removeScannedSn(mSkuInfo.SkuId, mSkuInfo.srcScanTxt);
         }
         //查找并显示当前仓位【本任务】sku已扫描数量 tvSkuStockQty tvSkuCountChecked
         showScanCount(sku);
@@ -772,6 +774,22 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
         mIsEnableProductionBatch = false;
         ll_batch_info.setVisibility(View.GONE);
         txt_batch_info.setText("");
+    }
+
+    private void removeScannedSn(String skuId, String sn) {
+        mSkuCacheBean.skuSnSet.remove(sn);
+        if (mSkuCacheBean.skuSnEntityList == null) return;
+        for (int i = 0; i < mSkuCacheBean.skuSnEntityList.size(); i++) {
+            SkuSnEntity entity = mSkuCacheBean.skuSnEntityList.get(i);
+            if (TextUtils.equals(entity.sku_id, skuId)) {
+                entity.sns.remove(sn);
+                if (entity.sns.isEmpty()) {
+                    mSkuCacheBean.skuSnEntityList.remove(i);
+                    skuSnState.remove(skuId);
+                }
+                break;
+            }
+        }
     }
 
     /**
@@ -882,12 +900,10 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
         mSkuCacheBean.lastPackQty = null;
         //重置且不开启箱盘点 此时从缓存中的binEdit的文本去请求明细
         if (is_reset && !WmsConfig.getInstance().getConfig().PackActivated) {
-            if ("未绑定仓位".equalsIgnoreCase(binEdit.getText().toString())) {
-                getPlanDetailByBin(binEdit.getText().toString(), false);
-            } else {
+            if (StringUtil.isEmpty(binEdit.getText().toString())) {
                 binEdit.setText("未绑定仓位");
-                getPlanDetailByBin("", false);
             }
+            getPlanDetailByBin(binEdit.getText().toString(), false);
         } else {
             setFocusAndSetText(binEdit, "");
         }
@@ -916,10 +932,6 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
     private void loadPackInfo(final String packNo) {
         // With produced batches on, only one pack can be counted per bin. mLastPackId is cleared
         // by reSet and by a new bin lookup.
-        if (StringUtil.isNotEmpty(mLastPackId) && WmsConfig.getInstance().getConfig().EnableProducedBatch) {
-            DialogJst.showError(ErpTaskItemActivity.this, "开启生产批次，暂不支持盘点仓位多箱号！", 3);
-            return;
-        }
         List<Object> request = new ArrayList<>();
         request.add(packNo);
         JustRequestUtil.post(this, "/app/wms/Pack/ItemCount.aspx#isAllowReturnValue=true", "CheckPack", request,
@@ -928,6 +940,10 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                     public void onSuccess(InventoryCountItemRespBean result, String msg) {
                         if (result == null) {
                             onFailure(-1, null);
+                            return;
+                        }
+                        if (StringUtil.isNotEmpty(mLastPackId) && WmsConfig.getInstance().getConfig().EnableProducedBatch) {
+                            DialogJst.showError(ErpTaskItemActivity.this, "开启生产批次，暂不支持盘点仓位多箱号！", 3);
                             return;
                         }
                         if (CommonUtil.isEmptyList(result.items)) {
@@ -1332,6 +1348,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                             }
 
                             mSkuList.clear();
+                            mChooseSkuList.clear();
                             BigDecimal allQty = BigDecimal.ZERO;
                             //筛选初次获取的sku列表
                             if (result.skuQtys != null) {
