@@ -558,6 +558,10 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
                                 3);
                         return true;
                     }
+                    if (mSkuCacheBean.bin == null || !StringUtil.equalsIgnoreCase(bin, StringUtil.formatInput(mSkuCacheBean.bin))) {
+                        skuSnState.clear();
+                        mSkuCacheBean.remove(false);
+                    }
                     getPlanDetailByBin(bin, false);
                 } else if (v.getId() == skuEdit.getId()) {
                     final String enterSkuid = skuEdit.getText().toString().trim();
@@ -650,6 +654,7 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
         // The flags reset only on a successful append. The list refresh and field clearing below
         // run either way.
         if (appendSkuExInfo(goodsId, qty)) {
+            addSkuSn();
             playEnd();
             isUpdate = true;
             mIsEnableProductionBatch = false;
@@ -841,23 +846,6 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
                 return;
             } else {
                 skuSnState.put(mSkuInfo.SkuId, -1);
-                mSkuCacheBean.skuSnSet.add(mSkuInfo.srcScanTxt);
-                boolean isCache = false;
-                // Unique codes are grouped per SKU in skuSnEntityList, which is sent as snList on
-                // save.
-                for (int i = 0; i < mSkuCacheBean.skuSnEntityList.size(); i++) {
-                    if (TextUtils.equals(mSkuCacheBean.skuSnEntityList.get(i).sku_id, mSkuInfo.SkuId)) {
-                        mSkuCacheBean.skuSnEntityList.get(i).sns.add(mSkuInfo.srcScanTxt);
-                        isCache = true;
-                        break;
-                    }
-                }
-                if (!isCache) {
-                    SkuSnEntity skuSnEntity = new SkuSnEntity();
-                    skuSnEntity.sku_id = mSkuInfo.SkuId;
-                    skuSnEntity.sns.add(mSkuInfo.srcScanTxt);
-                    mSkuCacheBean.skuSnEntityList.add(skuSnEntity);
-                }
             }
         } else {
             if (oldState != null && oldState == -1) {
@@ -952,7 +940,8 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
         if (isByEach || (mSkuInfo != null && mSkuInfo.isSkuSn())) {
             // 逐件模式 || 唯一码
             BigDecimal qty2 = BigDecimal.ONE;
-            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0) {
+            if (WmsConfig.getInstance().getConfig().ProducedBatchSkuPack && mSkuInfo.SubPackQty > 0
+                    && subPackQtyText.getText().length() == 0) {
                 qty2 = DecimalUtil.toBigDecimal(mSkuInfo.SubPackQty);
             }
             // The text is written before doCountEnter, because doCountEnter re-validates the field
@@ -1212,13 +1201,13 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(Object result, String errorMessage) {
                         // The total is read before the cache is emptied, so the toast can still
-                        // report it. The cache is emptied even when the server answers false.
+                        // report it. The cache is kept when the server answers false.
                         BigDecimal allQty = getAllQty();
-                        mSkuCacheBean.remove(false);
                         boolean isSaveJSONresult = Boolean
                                 .parseBoolean(result.toString());
                         playEnd();
                         if (isSaveJSONresult) {
+                            mSkuCacheBean.remove(false);
                             showToast("已更新，盘点数量：[" + allQty + "]");
                             reSet();
                             getNextPlan();
@@ -1463,6 +1452,30 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
     private BigDecimal getSkuQtyByIdWithBatchQty(String skuId, String batchId, String createDate) {
         TaskItemSkuCacheBean.SkuQty skuQty = getSkuQtyByIdWithBatch(skuId, batchId, createDate);
         return skuQty == null ? BigDecimal.ZERO : skuQty.qty;
+    }
+
+    private void addSkuSn() {
+        if (mSkuInfo == null || !mSkuInfo.isSkuSn() || StringUtil.isEmpty(mSkuInfo.srcScanTxt)
+                || mSkuCacheBean.skuSnSet.contains(mSkuInfo.srcScanTxt)) {
+            return;
+        }
+        mSkuCacheBean.skuSnSet.add(mSkuInfo.srcScanTxt);
+        boolean isCache = false;
+        // Unique codes are grouped per SKU in skuSnEntityList, which is sent as snList on
+        // save.
+        for (int i = 0; i < mSkuCacheBean.skuSnEntityList.size(); i++) {
+            if (TextUtils.equals(mSkuCacheBean.skuSnEntityList.get(i).sku_id, mSkuInfo.SkuId)) {
+                mSkuCacheBean.skuSnEntityList.get(i).sns.add(mSkuInfo.srcScanTxt);
+                isCache = true;
+                break;
+            }
+        }
+        if (!isCache) {
+            SkuSnEntity skuSnEntity = new SkuSnEntity();
+            skuSnEntity.sku_id = mSkuInfo.SkuId;
+            skuSnEntity.sns.add(mSkuInfo.srcScanTxt);
+            mSkuCacheBean.skuSnEntityList.add(skuSnEntity);
+        }
     }
 
     private BigDecimal getAllQty() {
