@@ -140,7 +140,7 @@ public class ErpTaskListActivity extends ErpBaseActivity {
 
 	public void loadStockTaskList() {
 		// On success the whole list is replaced and the refresh indicator is stopped. On failure
-		// only a toast is shown and the previous list stays.
+		// a toast is shown, the refresh indicator is stopped and the previous list stays.
 		JustRequestUtil.post(this, "/app/wms/stockTask/stockTaskList.aspx#isAllowReturnValue=true", "LoatStockTasks", new ArrayList<>(), new RequestCallBack<List<StockTask>>() {
 			@Override
 			public void onSuccess(List<StockTask> stockTasks, String s) {
@@ -153,6 +153,8 @@ public class ErpTaskListActivity extends ErpBaseActivity {
 
 			@Override
 			public void onFailure(int i, String s) {
+				refreshLayout.finishRefresh();
+				stopLoading();
 				showToast(s);
 			}
 		});
