@@ -132,7 +132,7 @@ public class ManufactureSkuAdapter extends RecyclerView.Adapter {
             }
 
             /**显示图片**/
-            if (!StringUtil.isEmpty(data.pic)) {
+            if (StringUtil.isEmpty(data.pic)) {
                 SkuImageLoader.gotoShowImgAct(mCtx, data.skuId, imageIV, false);
             } else {
                 SkuImageLoader.gotoShowImgActUrl(mCtx, SkuImageLoader.getImageUrl(data.pic), imageIV, true);
@@ -152,6 +152,8 @@ public class ManufactureSkuAdapter extends RecyclerView.Adapter {
                 // Produces "batch / produced", with " / expiration" added only when an expiration
                 // date exists and the "key_expiration_date" preference is on (it defaults to off).
                 batchTV.setText(data.batchId + " / " + data.producedDate + (StringUtil.isEmpty(data.expirationDate) || !JustSP.get().getBoolean("key_expiration_date", false) ? "" : (" / " + data.expirationDate)));
+            } else {
+                batchTV.setText("");
             }
 
             // The listener is set again on every bind so that it captures this row's current item.
