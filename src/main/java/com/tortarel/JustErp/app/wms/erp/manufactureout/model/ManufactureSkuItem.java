@@ -25,7 +25,15 @@ public class ManufactureSkuItem implements Serializable{
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // batchId is not always part of equals, so the hash is taken from skuId alone, ignoring case.
+        if (skuId == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < skuId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(skuId.charAt(i)));
+        }
+        return h;
     }
 
     @Override
