@@ -42,11 +42,12 @@ class ChangeSkuOutPresnter(var mView: IChangeSkuOutView) {
                             val json = ajaxinfo.Obj as JSONObject
                             val supplierInfo = JSON.toJavaObject(json as JSON, SupplierBaseInfo::class.java)
                             if (StringUtil.isEmpty(supplierInfo.SupplierName)) {
-                                mView.onSupplierCheck(true, "供应商名称不能为空!", null)
+                                mView.onSupplierCheck(false, "供应商名称不能为空!", null)
                                 return@Callback true
                             }
                             mView.onSupplierCheck(true, "", supplierInfo)
                         } catch (e: Exception) {
+                            mView.onSupplierCheck(false, e.message, null)
                             e.printStackTrace()
                         }
                     } else {
