@@ -115,7 +115,7 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
         mResetBtn.setOnClickListener(this)
 
         setNumEditView(mQtyEdit, Handler {
-            if (!StringUtil.isQty(mQtyEdit.text.toString().trim())) {
+            if (!StringUtil.isQty(mQtyEdit.text.toString().trim()) || DecimalUtil.equalToZero(mQtyEdit.text.toString().trim())) {
                 showToast("请输入正确的数量！")
                 mQtyEdit.setText("")
                 return@Handler true
@@ -129,7 +129,7 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
                     // If the origin sku has no row in the bin, stock stays zero and any positive
                     // quantity is rejected.
                     for (skuItem in mBinDataSource) {
-                        if (skuItem.skuId.equals(mOriginSku?.SkuId)) {
+                        if (skuItem.skuId.equals(mOriginSku?.SkuId, true)) {
                             binStoreQty = skuItem.qty
                             break
                         }
@@ -240,11 +240,13 @@ class ChangeSkuOutActivity : ErpBaseActivity(), ChangeSkuOutPresnter.IChangeSkuO
     }
 
     fun commitData() {
-        // Multiplies the stored Qty in place by the pack count when it is above zero, so 3 boxes
-        // with SubPackQty 12 are sent as 36; with no pack count the factor is 1. Each call scales
-        // the value already in mRequestBean.
+        // Sends Qty multiplied by the pack count when it is above zero, so 3 boxes with
+        // SubPackQty 12 are sent as 36; with no pack count the factor is 1. The bean is serialised
+        // when the request is built, so the entered quantity is put back for a resubmit.
+        val qty = mRequestBean.Qty
         mRequestBean.Qty=DecimalUtil.multiply(mRequestBean.Qty,if(mSubPackQty<=0)1 else mSubPackQty) //数量*箱
         mPresenter.commitData(mRequestBean)
+        mRequestBean.Qty = qty
     }
 
     override val context: Activity get() = this
