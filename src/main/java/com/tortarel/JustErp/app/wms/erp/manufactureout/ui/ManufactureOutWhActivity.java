@@ -361,9 +361,9 @@ public class ManufactureOutWhActivity extends ErpBaseActivity implements View.On
             pickQty = DecimalUtil.multiply(pickQty, mSubPackQty);
         }
         final BigDecimal qty = pickQty;
-        // Tests the raw config flag, not isAllowMultipleBatchByBinAndEnable, and compares against
-        // whatever mBatchPackQty was last loaded.
-        if (WmsConfig.getInstance().getConfig().IsAllowMultipleBatchByBin) {
+        // Applies only while isAllowMultipleBatchByBinAndEnable holds, and compares against the
+        // mBatchPackQty loaded for it.
+        if (isAllowMultipleBatchByBinAndEnable()) {
             if (DecimalUtil.greaterThan(qty, mBatchPackQty)) {
                 setFocusAndSetTextNoDelay(mQtyEdit, "");
                 showToast("加工出仓数量 " + qty + " 不能大于仓位商品数量 " + mBatchPackQty);
@@ -523,11 +523,11 @@ public class ManufactureOutWhActivity extends ErpBaseActivity implements View.On
                             if (code == 0) {
                                 if (data != null) {
                                     mProductViewDst.initWithValue(data.batch_id, data.created, data.expiration_date, data.supplier_id, data.supplier_name);
-                                    addBatchInfo();
-                                    setQty();
                                     //通过仓位接口获取
                                     mBatchPackQty = data.qty;
                                     mBinStoreTV.setText(data.qty + "");
+                                    addBatchInfo();
+                                    setQty();
                                 } else {
                                     mProductViewDst.init(true);
                                 }
