@@ -338,6 +338,7 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
                             for (CheckoutOrderItemModel item : mCurrentLidInfo.io.Items) {
                                 if (item != null && StringUtil.equalsIgnoreCase(item.sku_id, subSkuId)) {
                                     subSkuList.add(skuInfo.skuCodeItems.getJSONObject(i));
+                                    break;
                                 }
                             }
                         }
@@ -418,9 +419,9 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
 
         // 校验数量输入
         final int intQty = StringUtil.toInt(qty);
-        // Only a parsed value of 0 is rejected here. An excess over the waybill is caught later in
+        // A parsed value of 0 or below is rejected here. An excess over the waybill is caught later in
         // checkQty.
-        if (intQty == 0) {
+        if (intQty <= 0) {
             mView.onQtyLoad(false);
             mView.showError("请输入正确的数量！", 1);
             return;
@@ -463,6 +464,8 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
         }
 
         SoundUtil.getInstance().playEnd();
+        final List<CheckoutOrderItemModel> allocatedItems = new ArrayList<>();
+        final List<Integer> allocatedQtys = new ArrayList<>();
         // 通过检验则自行分摊数量
         for (CheckoutOrderItemModel item : mCurrentItemList) {
             if (qty <= 0) {
@@ -478,6 +481,8 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
                 continue;
             }
 
+            allocatedItems.add(item);
+            allocatedQtys.add(Math.min(qty, canCheckQty));
             item.localCheckedQty += Math.min(qty, canCheckQty);
             qty -= Math.min(qty, canCheckQty);
         }
@@ -503,6 +508,7 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
 
                             if (bean == null) {
                                 mView.showError(mView.getContext().getString(R.string.error_msg), 3);
+                                rollbackQty(allocatedItems, allocatedQtys);
                             } else {
                                 mWaveInfo = bean;
                                 // Same ordering as the wave load, but with no NOT_NEED result. In
@@ -533,6 +539,7 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
                             }
 
                             mView.showError(message, 3);
+                            rollbackQty(allocatedItems, allocatedQtys);
                         }
                     });
         } else {
@@ -556,6 +563,14 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
         mCurrentLidInfo = null;
         mCurrentSkuId = "";
         mCurrentItemList.clear();
+    }
+
+    private void rollbackQty(List<CheckoutOrderItemModel> items, List<Integer> qtys) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).localCheckedQty -= qtys.get(i);
+        }
+        updateUI();
+        mView.onQtyLoad(false);
     }
 
     /**
