@@ -268,9 +268,8 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
                 mView.getActivity().playEnd();
 
                 if (!StringUtil.isEmpty(skuInfoModel.sku_sn)) { //如果是唯一码，则默认数量为1
-                    // Recorded before SetQty. A unique code is therefore marked as used even if
-                    // SetQty then rejects it.
-                    mSkuSNList.add(scansku_id);//将唯一码存入列表
+                    // Kept on currentsKU; addSku records the unique code only once the item is added.
+                    currentsKU.srcScanTxt = scansku_id;
                     SetQty(BigDecimal.ONE);
                 } else { //不是唯一码
                     if (((ErpBaseActivity) mView.getActivity()).isByEach) {//是否一扫一
@@ -318,6 +317,7 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
                 skuInfoModel = component;
 
                 if (mSkuInfo != null) {
+                    skuInfoModel.sku_sn = null;
                     if (mSkuInfo.isSkuSn()) {
                         skuInfoModel.sku_sn = mSkuInfo.srcScanTxt;
                     } else if (mSkuInfo.SubPackQty > 0) {
@@ -407,10 +407,15 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
         if (submitSKUMap.containsKey(currentsKU.SkuId)) {
             SubmitSku skuinfo = submitSKUMap.get(currentsKU.SkuId);
             skuinfo.qty = DecimalUtil.add(skuinfo.qty, currentsKU.Qty);
-            // When the total reaches zero, the entry is removed, and its unique code is not
-            // recorded.
+            // When the total reaches zero, the entry and its list row are removed.
             if (DecimalUtil.equalToZero(skuinfo.qty)) {
                 submitSKUMap.remove(currentsKU.SkuId);
+                for (int i = mSkuInfoList.size() - 1; i >= 0; i--) {
+                    SkuInfo row = mSkuInfoList.get(i);
+                    if (row != null && row.SkuId != null && row.SkuId.equalsIgnoreCase(currentsKU.SkuId)) {
+                        mSkuInfoList.remove(i);
+                    }
+                }
                 mView.setMsg("商品 " + currentsKU.SkuId + " 已移除", true);
             } else {
                 if (((ErpBaseActivity) mView.getActivity())._SkuSnActivated && !StringUtil.isEmpty(currentsKU.sku_sn)) {
@@ -439,6 +444,9 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
             // The list holds currentsKU itself; later scans of this SKU add to that same object's
             // Qty.
             mSkuInfoList.add(currentsKU);
+        }
+        if (!StringUtil.isEmpty(currentsKU.sku_sn)) {
+            mSkuSNList.add(currentsKU.srcScanTxt);//将唯一码存入列表
         }
         Count = DecimalUtil.add(Count, currentsKU.Qty);
         mView.notifyListViewAndCount(mSkuInfoList, DecimalUtil.getShowBigDecimal(Count));
