@@ -47,10 +47,11 @@ class ErpStockFreezePresenter(view: ErpStockFreezeView) : MVPBasePresenter<ErpSt
             return
         }
 
-        // Stored so later steps keep the same mode: it picks the check action here, the wording of
-        // the stock-limit error, the box confirmation and how a successful freeze is applied.
-        isBin = Utility.isBin(input)
-        val checkAction = if (isBin) "CheckBin" else "CheckPack"
+        // Stored once the check succeeds so later steps keep the same mode: it picks the check
+        // action here, the wording of the stock-limit error, the box confirmation and how a
+        // successful freeze is applied.
+        val inputIsBin = Utility.isBin(input)
+        val checkAction = if (inputIsBin) "CheckBin" else "CheckPack"
 
         val list = ArrayList<Any>()
         list.add(input)
@@ -84,6 +85,7 @@ class ErpStockFreezePresenter(view: ErpStockFreezeView) : MVPBasePresenter<ErpSt
                         return
                     }
 
+                    isBin = inputIsBin
                     mView.onBinLoad()
                 } catch (t: Throwable) {
                     mView.showError(mView.activity.getString(R.string.error_msg), 3)
