@@ -723,7 +723,7 @@ public class ErpOffShelvesActivity extends ErpBaseActivity {
         // Serial-number scans and by-each mode submit at once without asking for an amount. A pack
         // serial number uses the pack item's quantity, anything else uses 1.
         if (StringUtil.isNotEmpty(mSkuSN) || isByEach) {// 直接进入逐品操作（唯一码和逐品整箱整仓不同流程）
-            if (mSkuInfo != null && mSkuInfo.isFromPackSn()) {
+            if (mSkuInfo != null && mSkuInfo.isFromPackSn() && mSkuInfo.getSinglePackItem() != null) {
                 qtyEdit.setText(String.valueOf(this.mSkuInfo.getSinglePackItem().qty));
                 checkQty(this.mSkuInfo.getSinglePackItem().qty);
             } else {
