@@ -54,6 +54,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
     private var mLoadCount = 0
     private var mSubmitCount = 0
     private var mUpdateTime: Long = 0
+    private var mStagingGen = 0
     private var isAcrossStorehouse = false
     fun setAcrossStorehouse(acrossStorehouse: Boolean) {
         isAcrossStorehouse = acrossStorehouse
@@ -72,6 +73,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
      * 加载暂存区中的库存
      */
     fun loadStagingSkuInfo(currentPage: Int) {
+        val gen = mStagingGen
         val reqBean = OnShelvesStagingReqBean(mToBinType, mToBinWhIds)
         // Pages of 999 rows are fetched one after another until currentPage reaches the page count
         // reported by the server. The list is cleared only on page 1, so later pages append to it.
@@ -84,7 +86,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
             pageBean,
             object : DataListListener<StagingSkuInfoBean>() {
                 override fun onSuccess(eventId: Int, response: BaseListResponse<StagingSkuInfoBean>) {
-                    if (isViewDisable) {
+                    if (isViewDisable || gen != mStagingGen) {
                         return
                     }
                     if (response.code == 0 && response.data != null) {
@@ -107,7 +109,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
                 }
 
                 override fun onFailure(eventId: Int, response: BaseListResponse<StagingSkuInfoBean>) {
-                    if (isViewDisable) {
+                    if (isViewDisable || gen != mStagingGen) {
                         return
                     }
                     mView.onStagingLoaded(-1)
@@ -125,6 +127,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
         if (!isOffline) {
             return
         }
+        val gen = mStagingGen
         val reqBean = OnShelvesStagingReqBean(mToBinType, mToBinWhIds)
         val pageBean = BaseReqBean.PageBean(currentPage, 999)
         JustRequestUtil.postWebapiList(
@@ -135,7 +138,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
             pageBean,
             object : DataListListener<StagingSkuInfoBean>() {
                 override fun onSuccess(eventId: Int, response: BaseListResponse<StagingSkuInfoBean>) {
-                    if (isViewDisable) {
+                    if (isViewDisable || gen != mStagingGen) {
                         return
                     }
                     if (response.code == 0 && response.data != null) {
@@ -178,6 +181,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
         // online lookup until the new pages arrive.
         if (!StringUtil.equals(toBinType, mToBinType)) {
             mToBinType = toBinType
+            mStagingGen++
             mSkuList.clear()
             loadStagingSkuInfo(1)
         }
@@ -404,6 +408,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
                 override fun onFailure(eventId: Int, response: BaseResponse<OnShelvesRespBean>) {
                     isLoading.set(false)
                     mView.onOnShelvesLoad(-1, type, reqBean, response)
+                    drainQueue()
                 }
 
                 override fun onSuccess(eventId: Int, response: BaseResponse<OnShelvesRespBean>) {
@@ -412,6 +417,7 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
                     isLoading.set(false)
                     if (response.isSuccess && response.data != null) {
                         mView.onOnShelvesLoad(0, type, reqBean, response)
+                        drainQueue()
                     } else {
                         // A reply that is not a success, or that has no data, goes through the
                         // same path as a transport failure.
@@ -419,6 +425,12 @@ class ErpOnShelvesPresenter(mView: ErpOnShelvesCommonActivity, mToBinType: Strin
                     }
                 }
             })
+    }
+
+    private fun drainQueue() {
+        if (!mTaskQueue.isEmpty() && isLoading.compareAndSet(false, true)) {
+            doOfflineOnShelves()
+        }
     }
 
     private fun doOfflineOnShelves() {
