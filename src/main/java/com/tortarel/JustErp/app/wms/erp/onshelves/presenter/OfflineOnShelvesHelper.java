@@ -206,6 +206,11 @@ public class OfflineOnShelvesHelper {
         mCallBacks.clear();
         isLoading.set(false);
         EventBus.getDefault().unregister(this);
+        synchronized (OfflineOnShelvesHelper.class) {
+            if (mHelper == this) {
+                mHelper = null;
+            }
+        }
     }
 
     private String getPageName(OnShelvesReqBean reqBean) {
