@@ -363,6 +363,7 @@ class ErpOnShelvesByOrderActivity : ErpBaseActivity(), View.OnClickListener, Tex
                         // A new order replaces the old lines completely. Any counted localQty on
                         // them is lost.
                         mIoIdSkuList.clear()
+                        mPackId = null
                         mIoIdSkuList.addAll(response.data!!)
                         mAdapter?.refreshData(mIoIdSkuList)
                         setFocus(mEtSkuId)
