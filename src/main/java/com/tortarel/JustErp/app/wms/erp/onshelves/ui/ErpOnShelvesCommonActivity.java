@@ -1343,15 +1343,20 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
                 if (titleTxt.getText().toString().contains("销退")) {
                     binType = "2";
                 }
-                loadData(mSkuId, binType);
-                if (isInit && byBin && isAddTrue) {
-                    save(qty, From_Sku);
-                } else if (isAddTrue) {
-                    qtyEdit.setText(DecimalUtil.getShowBigDecimal(qty));
-                    checkQty(qty);
-                } else {
-                    doSkuIdDone();
-                }
+                final BigDecimal loadQty = qty;
+                loadData(mSkuId, binType, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isInit && byBin && isAddTrue) {
+                            save(loadQty, From_Sku);
+                        } else if (isAddTrue) {
+                            qtyEdit.setText(DecimalUtil.getShowBigDecimal(loadQty));
+                            checkQty(loadQty);
+                        } else {
+                            doSkuIdDone();
+                        }
+                    }
+                });
 
             }
         }
@@ -1932,7 +1937,7 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
                 // day is shown as a plain date. A value with no space is kept whole.
                 String producedDateFilter = producedDate.contains(" ") ? producedDate.substring(0, producedDate.indexOf(" ")) : producedDate;
                 String expirationDate = result.expirationDate;
-                String expirationDateFilter = expirationDate.contains(" ") ? expirationDate.substring(0, expirationDate.indexOf(" ")) : expirationDate;
+                String expirationDateFilter = expirationDate != null && expirationDate.contains(" ") ? expirationDate.substring(0, expirationDate.indexOf(" ")) : expirationDate;
                 int supplierId = result.supplierId;
                 String supplierName = result.supplierName;
                 if (!StringUtil.isEmpty(batchId) && !isBatchIdUnable()) {
@@ -2480,7 +2485,7 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
         }
     }
 
-    private void loadData(String skuId, String binType) {
+    private void loadData(String skuId, String binType, final Runnable next) {
         List<Object> ps = new ArrayList<>();
         ps.add(skuId);
         ps.add(binType);
@@ -2496,7 +2501,9 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
                     }
                 } catch (Exception e) {
                     DialogJst.showError(mBaseActivity, e, 3);
+                    return;
                 }
+                next.run();
             }
 
             @Override
