@@ -499,10 +499,12 @@ class ErpOnShelvesDynamicBinActivity : ErpBaseActivity(), View.OnClickListener,
         if (status == 0) {
             showSkuInfo(skuInfo)
             // A successful status is expected to come with a non-null SkuInfo. other_1 is shown
-            // only when present, so a previous value can remain.
+            // only when present, otherwise the field is cleared.
             val other_1 = skuInfo!!.other_1
             if (other_1 != null) {
                 mTvOther1.text = "($other_1)"
+            } else {
+                mTvOther1.text = null
             }
             val localTempDataL = skuInfo.localTempData
             // The dynamic-bin quantity is shown only when the lookup carried a
