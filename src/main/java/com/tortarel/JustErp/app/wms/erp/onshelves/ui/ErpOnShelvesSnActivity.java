@@ -846,6 +846,7 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
         List<Object> ps = new ArrayList<Object>();
         ps.add(mBinName);
         ps.add(mSkuSN);
+        final String saveSn = mSkuSN;
         HashMap<String, String> header = new HashMap<String, String>();
         // The same uuid goes with every save until one succeeds. onFailure leaves it unchanged, so
         // a retry after a failure sends the same value again.
@@ -854,6 +855,9 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
         // onSuccess, in onFailure and in reSetPage, so a second scan during a pending save is
         // dropped, not queued.
         if(isLoading){
+            if (fromFlag == 1) {
+                mSkuSNList.remove(saveSn);
+            }
             return;
         }
 
@@ -870,6 +874,7 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
                 lastBin = mBinName;
                 try {
                     if (!result.containsKey("sku_items")) {
+                        mSkuSNList.remove(saveSn);
                         DialogJst.showError(mBaseActivity, "操作提示:返回数据异常！", 3);
                         return;
                     }
@@ -944,6 +949,7 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
             @Override
             public void onFailure(int code, String message) {
                 isLoading = false;
+                mSkuSNList.remove(saveSn);
                 DialogJst.showError(mBaseActivity, message, 3);
                 // The failure path clears the field that started this save: the code field for 1,
                 // the quantity for 2. For 3 only mBinName is cleared and the bin text stays.
