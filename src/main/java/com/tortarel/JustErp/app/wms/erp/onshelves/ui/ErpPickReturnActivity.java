@@ -743,6 +743,9 @@ public class ErpPickReturnActivity extends ErpBaseActivity implements
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
+					setFocusAndSetText(skuEdit, "");
+					DialogJst.showError(mBaseActivity,
+							"返回信息解析失败，请重新扫描商品。", 4);
 				}
 			}
 
@@ -1082,6 +1085,7 @@ public class ErpPickReturnActivity extends ErpBaseActivity implements
 		// alone; callers use resetBinEdit.
 		isLoading = false;
 		step = 0;
+		mQty = BigDecimal.ZERO;
 		mScanSkuId = "";
 		mSkuId = "";
 
@@ -1405,6 +1409,7 @@ public class ErpPickReturnActivity extends ErpBaseActivity implements
 						if (ajaxInfo.IsSuccess) {
 							if (StringUtil
 									.isEmpty(ajaxInfo.SrcReturnValue)) {
+								analysisSkuInfo();
 								return;
 							}
 
