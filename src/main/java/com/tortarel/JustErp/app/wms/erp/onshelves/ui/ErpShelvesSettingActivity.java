@@ -430,6 +430,7 @@ public class ErpShelvesSettingActivity extends ErpBaseActivity {
             setting_input_lock.setChecked(mSp.getBoolean("setting_input_lock_v2", false));
             setting_input_sn.setChecked(mSp.getBoolean("shelves_setting_input_sn_v2", false));
             mLayoutSnCheck.setVisibility(mSp.getBoolean("shelves_setting_input_sn_v2", false) && _WMSSetting.GetSeriesNumberSku ? View.VISIBLE : View.GONE);
+            setting_sn_check.setChecked(mSp.getBoolean("shelves_setting_sn_check_v2", false));
             // The all-status row is never shown for non-"4" types.
             rl_shelves_all_status.setVisibility(View.GONE);
             if (mSp.getBoolean(v2, false) || !_WMSSetting.PackActivated) {
