@@ -117,6 +117,7 @@ class WhIdChooseActivity : ErpBaseActivity() {
         // empty or unparsable dataJson, or dataType 1 or 2, falls through to the server load.
         if (!CommonUtil.isEmptyList(dataList) && mDateType == 0) {
             mAdapter.clearAndAddList(dataList)
+            mRefreshLayout.finishRefresh()
             return
         }
         if (mType == 0) {
