@@ -119,13 +119,11 @@ class ErpOtherOutBinAdapter(context: BaseActivity) : BaseAdapter() {
                 // shown the other type.
                 mLlItemSku?.setVisibility(View.VISIBLE)
                 mLlItemIId?.setVisibility(View.GONE)
-                if (info.pic != null) {
-                    SkuImageLoader.gotoShowImgActUrl(
-                            context,
-                            SkuImageLoader.getImageUrl(info.pic),
-                            mIvSkuImg,
-                            false)
-                }
+                SkuImageLoader.gotoShowImgActUrl(
+                        context,
+                        SkuImageLoader.getImageUrl(info.pic),
+                        mIvSkuImg,
+                        false)
                 mTvSkuId?.text = info.sku_id
                 val style = SpannableString(" x " + info.qty)
                 // The offset 3 skips the " x " prefix, so only the quantity is red: for qty 12,
