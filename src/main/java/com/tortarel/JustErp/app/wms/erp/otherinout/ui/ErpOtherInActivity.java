@@ -289,6 +289,9 @@ public class ErpOtherInActivity extends ErpBaseActivity implements
 	private IatUtil mIatUtil;
 
 	private void setUpIat() {
+		if (mIatUtil != null) {
+			mIatUtil.ofDestroy();
+		}
 		mIatUtil = new IatUtil(this, new IatUtil.OnIatResult() {
 
 			@Override
@@ -1409,8 +1412,13 @@ public class ErpOtherInActivity extends ErpBaseActivity implements
                 }
                 break;
             case 303:
-                searchGysProduct(Integer.valueOf(data.getStringExtra("supplyId")),
-                        data.getStringExtra("name"), data.getStringExtra("supplyCode"));
+                if(!StringUtil.isQty(StringUtil.getDefaultString(data.getStringExtra("supplyId"), ""))){
+                    DialogJst.showError(mBaseActivity, "供应商编码异常，请重新选择供应商", 3);
+                    setFocusAndSetTextNoDelay(gysEdit, "");
+                } else {
+                    searchGysProduct(Integer.valueOf(data.getStringExtra("supplyId")),
+                            data.getStringExtra("name"), data.getStringExtra("supplyCode"));
+                }
                 break;
             default:
                 break;
@@ -1685,13 +1693,13 @@ public class ErpOtherInActivity extends ErpBaseActivity implements
                                                 freezeText.append(String.format(getString(R.string.bin_qty), item.bin,
                                                         DecimalUtil.getShowBigDecimal(item.freezeQty)));
                                             }
-                                            if (freezeText.length()>0) {
-                                                binText.append("  ");
-												binText.append(freezeText);
-											}
                                             if (i == 0) {
                                                 mRecommendBinInfo =  item.bin;
                                             }
+                                        }
+                                        if (freezeText.length()>0) {
+                                            binText.append("  ");
+                                            binText.append(freezeText);
                                         }
                                     }
                                 }
