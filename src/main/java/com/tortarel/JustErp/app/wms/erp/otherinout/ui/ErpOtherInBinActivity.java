@@ -221,6 +221,9 @@ public class ErpOtherInBinActivity extends ErpBaseActivity implements View.OnCli
 
 
     private void setUpIat() {
+        if (mIatUtil != null) {
+            mIatUtil.ofDestroy();
+        }
         mIatUtil = new IatUtil(this, new IatUtil.OnIatResult() {
             @Override
             public void onResult(String result) {
@@ -681,14 +684,14 @@ public class ErpOtherInBinActivity extends ErpBaseActivity implements View.OnCli
                                     }
                                     freezeHtml.append(String.format(getString(R.string.bin_qty), bin.bin, DecimalUtil.getShowBigDecimal(bin.freezeQty)));
                                 }
-                                if (freezeHtml.length() > 0) {
-                                    html.append("  ").append(freezeHtml);
-                                }
                                 // The first listed bin becomes the recommendation for
                                 // fillRecommendBinInfo.
                                 if (i == 0) {
                                     mRecommendBinInfo = bin.bin;
                                 }
+                            }
+                            if (freezeHtml.length() > 0) {
+                                html.append("  ").append(freezeHtml);
                             }
                         }
                     } else {
@@ -1558,10 +1561,13 @@ public class ErpOtherInBinActivity extends ErpBaseActivity implements View.OnCli
         // 判断当前仓位是否是绑定仓位
         String bindBinName = "";
         if (mBinList.size() > 0 && mBinList.get(0).SkuBinItemsWhId != null && mBinList.get(0).SkuBinItemsWhId.size() > 0) {
-            // Only the last entry survives this loop, so the scanned bin is compared with that one
-            // name. An empty list lets any bin through.
+            // The loop stops at the entry matching the scanned bin; with no match, the last entry
+            // is compared. An empty list lets any bin through.
             for (int j = 0; j < mBinList.get(0).SkuBinItemsWhId.size(); j++) {
                 bindBinName = mBinList.get(0).SkuBinItemsWhId.get(j).bin;
+                if (StringUtil.equalsIgnoreCase(mBinName, bindBinName)) {
+                    break;
+                }
             }
         }
 
