@@ -155,6 +155,9 @@ public class ErpOtherInPackActivity extends ErpBaseActivity implements View.OnCl
     }
 
     private void setUpIat() {
+        if (mIatUtil != null) {
+            mIatUtil.ofDestroy();
+        }
         mIatUtil = new IatUtil(this, new IatUtil.OnIatResult() {
             @Override
             public void onResult(String str) {
@@ -1058,6 +1061,7 @@ public class ErpOtherInPackActivity extends ErpBaseActivity implements View.OnCl
         // In ungrouped mode the rows map one-to-one onto the SKU list, so the row position is the
         // list index.
         if (itemData.type == 0) {
+            removeSn((SkuInfo) itemData.data);
             mSkuScan.removeSkuInfo(position);
         } else {
             IIdBean bean = (IIdBean) itemData.data;
@@ -1071,11 +1075,19 @@ public class ErpOtherInPackActivity extends ErpBaseActivity implements View.OnCl
             }
 
             for (SkuInfo skuInfo : list) {
+                removeSn(skuInfo);
                 mSkuScan.removeSkuInfo(skuInfo);
             }
         }
         notifyList();
         totalTxt.setText("入库清单（" + DecimalUtil.getShowBigDecimal(mSkuScan.getSumQty()) + "）");
+    }
+
+    private void removeSn(SkuInfo skuInfo) {
+        // A line holds every serial merged into it, not only the first scanned one.
+        for (String sn : skuInfo.skuSnsList) {
+            mSkuSNList.remove(sn.toUpperCase());
+        }
     }
 
     private void notifyList() {
