@@ -928,6 +928,8 @@ public class ErpOtherInSkuActivity extends ErpBaseActivity implements View.OnCli
                             if (rep.isSuccess() && rep.hasData()) {
                                 if (rep.data) {
                                     analysisSkuInfoInner();
+                                } else {
+                                    doScanSkuHandle(false, rep.msg);
                                 }
                             } else {
                                 doScanSkuHandle(false, rep.msg);
