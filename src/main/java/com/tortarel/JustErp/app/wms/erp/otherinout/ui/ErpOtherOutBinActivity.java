@@ -543,8 +543,9 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 							mPackId = StringUtil.getString(obj_item, "pack_id", "");
 							binEdit.setText(oldScanBin);
 							JSONArray items = obj_item.getJSONArray("items");
-							// An existing entry for the sku in binItemsSet gets this quantity
-							// added rather than replaced.
+							// The bin data is rebuilt for this scan. Repeated entries for a sku
+							// in the response get their quantities added.
+							binItemsSet = new NeatKeyMap<>();
 							for (Object obj1 : items) {
 								BinSkuInfo binSkuInfo = JSONObject.parseObject(obj1.toString(), BinSkuInfo.class);
 								if (binItemsSet.containsKey(binSkuInfo.sku_id)) {
@@ -821,8 +822,6 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 
 		if (hasSn) {
 			currentScan.skusns.add(mSkuInfo.srcScanTxt);
-			// Stored upper-case because checkSnDup compares upper-cased input.
-			mSkuSNList.add(mSkuInfo.srcScanTxt.toUpperCase());
 		}
 		getUnlockQty(mSkuInfo.SkuId);//加载产品未锁定数量
 		currentScan.iId = StringUtil.getDefaultString(mSkuInfo.IId, "");
@@ -986,6 +985,12 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 			showToast("请输入仓位!");
 			return;
 		}
+		if (getItemsBean(itemsBeans.getBin()) == null) {
+			if (submitOutBinItms.getItems() == null) {
+				submitOutBinItms.setItems(new ArrayList<SubmitOutBinItms.ItemsBean>());
+			}
+			submitOutBinItms.getItems().add(itemsBeans);
+		}
 
 		boolean hasUpdate = false;
 		if (itemsBeans.getSkuItems() != null && itemsBeans.getSkuItems().size() > 0) {
@@ -1027,6 +1032,10 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 		}
 		if (!hasUpdate) {
 			creatData(qty);
+		}
+		// Stored upper-case because checkSnDup compares upper-cased input.
+		for (String sn : currentScan.skusns) {
+			mSkuSNList.add(sn.toUpperCase());
 		}
 
 		currentScan = null;
@@ -1153,16 +1162,15 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 	}
 
 	/**
-	 * Takes the quantity of the first listed row whose sku and bin both match the current bin
-	 * (case-insensitive), not a sum over rows. Returns zero when no bin has been scanned yet.
+	 * Sums the quantities of all listed rows whose sku and bin both match the current bin
+	 * (case-insensitive). Returns zero when no bin has been scanned yet.
 	 */
 	private BigDecimal getLocalQty(String sku_id) {
 		BigDecimal sumQty = BigDecimal.ZERO;
 		for (OtherOutBinSkuInfo temp : binSkuItemsList) {
 			if (StringUtil.equalsIgnoreCase(sku_id, temp.getSku_id())) {
 				if (itemsBeans != null && StringUtil.equalsIgnoreCase(itemsBeans.getBin(), (temp.getBin()))) {
-					sumQty = temp.getQty();
-					break;
+					sumQty = DecimalUtil.add(sumQty, temp.getQty());
 				}
 			}
 		}
@@ -1265,7 +1273,7 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 				Iterator<String> sn_iterator = mSkuSNList.iterator();
 				for (String s : skusns) {
 					while (sn_iterator.hasNext()) {
-						if (sn_iterator.next().equals(s)) {
+						if (StringUtil.equalsIgnoreCase(sn_iterator.next(), s)) {
 							sn_iterator.remove();
 							break;
 						}
