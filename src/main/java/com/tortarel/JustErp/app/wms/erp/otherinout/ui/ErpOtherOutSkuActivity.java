@@ -779,9 +779,9 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity implements View.OnCl
             showToast("仓库中指定商品（" + mActiveSkuInfo.SkuId + "）数量不够!");
             resetQtyEdit();
 
-            // If the scanned total alone already exceeds the maximum, no quantity can pass, so the
+            // If the scanned total alone already reaches the maximum, no quantity can pass, so the
             // SKU field is cleared and a new scan is forced.
-            if (DecimalUtil.greaterThan(scanQty, mMax)) {
+            if (!DecimalUtil.greaterThan(mMax, scanQty)) {
                 setFocusAndSetTextNoDelay(skuEdit, "");
             }
             return;
@@ -1605,6 +1605,9 @@ public class ErpOtherOutSkuActivity extends ErpBaseActivity implements View.OnCl
                         if (baseResponse.isSuccess() && baseResponse.hasData()) {
                             if (baseResponse.data) {
                                 analysisSkuInfoInner();
+                            } else {
+                                DialogJst.showError(mBaseActivity, "商品[" + mSkuInfo.SkuId + "]不属于该出库单", 3);
+                                setFocusAndSetText(skuEdit, "");
                             }
                         } else {
                             DialogJst.showError(mBaseActivity, baseResponse.msg, 3);
