@@ -157,8 +157,8 @@ class QuickSeedPresenter(mView: IQuickSeedView) {
                 inout.isSeed = (StringUtil.getString(inoutJSON, "_p2d_status", "") == "货备齐")
                 inout.seeded_qty = StringUtil.getBigDecimal(inoutJSON, "seed_qty")
                 inout.qty = StringUtil.getBigDecimal(inoutJSON, "qty")
-                // Compared with equals, not compareTo.
-                inout.finished = inout.seeded_qty == inout.qty
+                // Compared with compareTo, so values differing only in scale count as equal.
+                inout.finished = inout.seeded_qty.compareTo(inout.qty) == 0
                 inout.p2dStatus = StringUtil.getString(inoutJSON, "_p2d_status", "")
                 inouts.add(inout)
                 if (inoutJSON.containsKey("items")) {
