@@ -917,10 +917,16 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                         }
                     }
                     String sKg = weightEdit.getText().toString().trim();
+                    float sendWeight = currentWeight;
                     if (!StringUtil.isEmpty(sKg)) {
-                        currentWeight = StringUtil.toFloat(sKg);
+                        sendWeight = StringUtil.toFloat(sKg);
+                        currentWeight = sendWeight;
                     }
                     int pos = typeSpinner.getSelectedItemPosition();
+                    if (pos < 0 || pos >= typeArrId.size()) {
+                        showToast("请选择称重类型");
+                        return true;
+                    }
                     int pos2 = bth_packer_spinner.getSelectedItemPosition();
                     String packer = "";
                     if (mWarehouseUserModels.size() > pos2 && pos2 > -1) {
@@ -933,7 +939,7 @@ public class ErpWeightSetActivity extends ErpBaseActivity {
                     jsb = new JSONObject();
                     jsb.put("lId", expressEdit.getText().toString());
                     jsb.put("type", typeArrId.get(pos));
-                    jsb.put("weight", currentWeight);
+                    jsb.put("weight", sendWeight);
                     if (isPacker) {
                         jsb.put("packer", uid);
                         jsb.put("packerName", userName);
