@@ -116,9 +116,9 @@ public class ErpSkuCodeBindActivity extends ErpBaseActivity {
                 if (v.getId() == et_sku.getId()) {
                     if (!StringUtil.isEmpty(text)) {
                         if(!checkSkuId(text))return true;
-                        skuId = Utility.formatSkuId(et_sku);
+                        final String newSkuId = Utility.formatSkuId(et_sku);
                         CommonRequest.getSkuInfo(ErpSkuCodeBindActivity.this, Scan.OnlyQuery, text,
-                                skuId,new CommonRequest.OnSkuLoadListener() {
+                                newSkuId,new CommonRequest.OnSkuLoadListener() {
                                     @Override
                                     public void onSkuLoaded(AjaxInfo info) {
 
@@ -130,9 +130,9 @@ public class ErpSkuCodeBindActivity extends ErpBaseActivity {
                                                 setFocusAndSetTextNoDelay(et_sku,"");
                                                 return;
                                             }else{
-                                                showSkuInfo(mSkuInfo);
                                                 // Combined items are rejected: focus returns to the
-                                                // SKU field and skuCode keeps its old value.
+                                                // SKU field, and the shown item, skuId and skuCode
+                                                // keep their old values.
                                                 if (StringUtil.equalsIgnoreCase("combine",
                                                         mSkuInfo.sku_type)) {
                                                     showToast("商品条形码绑定不支持组合装");
@@ -140,6 +140,8 @@ public class ErpSkuCodeBindActivity extends ErpBaseActivity {
                                                     setFocus(et_sku, true);
                                                     setFocus(et_skuCode, false);
                                                 }else {
+                                                    showSkuInfo(mSkuInfo);
+                                                    skuId = newSkuId;
                                                     // Stored so the barcode step knows whether an
                                                     // existing binding would be overwritten.
                                                     skuCode = mSkuInfo.SkuCode;
