@@ -268,6 +268,9 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
         }
         // Add info is shown only when wh_type equals "bin.1.add", ignoring case.
         mSkuListAdapter.setShowAddInfo("bin.1.add".equalsIgnoreCase(wh_type));
+        if (hidePrice.equals("true")) {
+            mSkuListAdapter.setPrice(false);
+        }
     }
 
     private void initComponse() {
@@ -279,9 +282,6 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
         mRefresh_view = (PullToRefreshLayout) findViewById(R.id.erp_sku_refresh_view);
         mSku_list_listview = (ListView) findViewById(R.id.sku_list_listview);
         mSkuListAdapter = new SkuListAdapter(this, mResponsedBeanList);
-        if (hidePrice.equals("true")) {
-            mSkuListAdapter.setPrice(false);
-        }
         mSku_list_listview.setAdapter(mSkuListAdapter);
     }
 
