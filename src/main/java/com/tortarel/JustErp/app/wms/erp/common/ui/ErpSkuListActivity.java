@@ -565,7 +565,14 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
 
     @Override
     public void onRefresh(PullToRefreshLayout view) {
-        if (isCanRefresh) {
+        // A wave or IO list reloads from its own source, in one request as on opening.
+        if (isCanRefresh && !StringUtil.isEmpty(wave_id)) {
+            page[0] = 1;
+            loadDataPick();
+        } else if (isCanRefresh && !StringUtil.isEmpty(io_id)) {
+            page[0] = 1;
+            loadDataIo(io_id);
+        } else if (isCanRefresh) {
             refreshLoadDataPack();
         } else {
             // Even when refresh is off, the gesture must be finished so the indicator stops.
