@@ -3663,9 +3663,13 @@ public class ErpSupplierPackActivity extends ErpBaseActivity implements ErpSuppl
                 supplierName = mBatchInfoList.get(i).supplier_name;
             }
 
-            // With several batches the fields still hold the last entry, but the batch view is
-            // opened for the user to choose rather than filled in.
+            // With several batches the dates and supplier of the last entry are cleared, and the
+            // batch view is opened for the user to choose rather than filled in.
             if (batchInfoCount > 1) {
+                producedDate = "";
+                expirationDate = "";
+                supplierId = 0;
+                supplierName = "";
                 mProductViewDst.initOpen();
                 if (_WMSSetting.ProducedBatchWarehouseRules == 2) {
                     mEtGys.setText("");
