@@ -1295,10 +1295,7 @@ public class ErpToPackActivity extends ErpBaseActivity implements ErpToPackView,
 				subPackQtyText.setText("");
 				DialogJst.showError(mBaseActivity, "唯一码[" + mSkuInfo.ScanSkuId + "]已扫描", 3);
 				return;
-			} else {
-				skuSnList.add(mSkuInfo.ScanSkuId);
 			}
-			activeSkuSn = mSkuInfo.ScanSkuId;
 			// The first entry in the batch list decides whether this batch is serial-code or
 			// plain-SKU. In batch mode later entries must be of the same kind.
 			if (skuInfoList.isEmpty()) {
@@ -1312,6 +1309,8 @@ public class ErpToPackActivity extends ErpBaseActivity implements ErpToPackView,
 					return;
 				}
 			}
+			skuSnList.add(mSkuInfo.ScanSkuId);
+			activeSkuSn = mSkuInfo.ScanSkuId;
 		} else {
 			if (skuInfoList.isEmpty()) {
 				isSkuSN = false;
