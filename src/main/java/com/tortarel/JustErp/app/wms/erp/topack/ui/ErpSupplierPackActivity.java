@@ -2200,9 +2200,6 @@ public class ErpSupplierPackActivity extends ErpBaseActivity implements ErpSuppl
                     subPackQtyText.setText("");
                     DialogJst.showError(mBaseActivity, "唯一码[" + mSkuInfo.ScanSkuId + "]已扫描", 3);
                     return;
-                } else {
-                    skuSnList.add(mSkuInfo.ScanSkuId);
-                    activeSkuSn = mSkuInfo.ScanSkuId;
                 }
 
                 // 混装时，不能混装唯一码或商品
@@ -2215,6 +2212,8 @@ public class ErpSupplierPackActivity extends ErpBaseActivity implements ErpSuppl
                     subPackQtyText.setText("");
                     return;
                 }
+                skuSnList.add(mSkuInfo.ScanSkuId);
+                activeSkuSn = mSkuInfo.ScanSkuId;
             } else {
                 // 扫到的是商品编码
                 if (skuInfoList.isEmpty()) {
