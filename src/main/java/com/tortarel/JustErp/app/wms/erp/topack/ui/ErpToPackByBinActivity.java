@@ -1273,8 +1273,6 @@ public class ErpToPackByBinActivity extends ErpBaseActivity implements ErpToPack
                                         DialogJst.showError(mBaseActivity, "唯一码[" + mSkuInfo.ScanSkuId + "]已扫描", 3);
                                         return;
                                     } else {
-                                        skuSnList.add(mSkuInfo.ScanSkuId);
-                                        activeSkuSn = mSkuInfo.ScanSkuId;
                                         // The first entry of the batch list fixes the mode, unique
                                         // code or plain sku code. Once the list is non-empty,
                                         // batch mode rejects the other kind.
@@ -1287,6 +1285,8 @@ public class ErpToPackByBinActivity extends ErpBaseActivity implements ErpToPack
                                             subPackQtyText.setText("");
                                             return;
                                         }
+                                        skuSnList.add(mSkuInfo.ScanSkuId);
+                                        activeSkuSn = mSkuInfo.ScanSkuId;
                                     }
                                 } else {
                                     if (skuInfoList.isEmpty()) {//这里不检测是否批量装箱
