@@ -787,6 +787,12 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
         }
         currentSKU.qty = inputQty;
         if (addSubmitItem(currentSKU)) {
+            // A quantity typed again without a new scan goes into a fresh item, so the item now in
+            // the pack is not merged with itself.
+            IoSubmitItem nextSKU = new IoSubmitItem();
+            nextSKU.sku_id = currentSKU.sku_id;
+            nextSKU.CombineSkuId = currentSKU.CombineSkuId;
+            currentSKU = nextSKU;
             playEnd();
             if (config.autoSave) {
                 // Reaching the limit exactly saves at once. Going past it, since the equal case
