@@ -814,6 +814,9 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
                     });
                 }
             }
+        } else if (currentSKU.sku_sn.size() > 0) {
+            // A refused serial number is forgotten, so it can be scanned again.
+            snList.remove(currentSKU.sku_sn.get(0).toLowerCase());
         }
         qtyEdit.setText("");
         skuEdit.setText("");
