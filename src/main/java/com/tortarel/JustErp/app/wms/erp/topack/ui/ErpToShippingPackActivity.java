@@ -280,7 +280,7 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
                     if (StringUtil.isEmpty(input)) {
                         // An empty enter in the SKU box moves on to the next step allowed by the
                         // settings: the existing pack id, then the box count, then saving.
-                        if (submitMap.size() >= 0) {
+                        if (submitMap.size() > 0) {
                             if (config.useExistPack) {
                                 setNewFocus(packidEdit);
                             } else if (config.batchPack) {
