@@ -1167,7 +1167,9 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
             skuEdit.setHint("回车扫描箱数");
         } else {
             packCountLayout.setVisibility(View.GONE);
-            skuEdit.setHint("");
+            if (!config.useExistPack) {
+                skuEdit.setHint("");
+            }
         }
         // Without a configured printer, auto printing is switched off for this session after the
         // user is prompted to set one.
