@@ -1215,7 +1215,7 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
                     break;
                 }
                 case 200: {// 装箱结果
-                    CheckIOIdPage(ioid, false,false);
+                    CheckIOIdPage(config.scanPici ? ioidEdit.getText().toString() : ioid, false,false);
                     break;
                 }
                 case 300: {// 设置修改
