@@ -235,6 +235,7 @@ public class ErpToShippingPackPackedActivity extends ErpBaseActivity implements 
                 // only then.
                 if (type == 0) {
                     mData.clear();
+                    mAdapter.updateData(mData);
                     mRefreshLayout.endRefreshing();
                 } else {
                     mRefreshLayout.endLoadingMore();
