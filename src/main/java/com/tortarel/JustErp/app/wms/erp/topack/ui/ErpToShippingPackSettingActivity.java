@@ -430,9 +430,10 @@ public class ErpToShippingPackSettingActivity extends ErpBaseActivity implements
     }
 
     private void savePrintQty() {
-        // Only text that StringUtil.isNumeric accepts is parsed as an int. Anything else keeps the
-        // previous count.
-        if (printQtyEditText.getText().toString().length() > 0 && StringUtil.isNumeric(printQtyEditText.getText().toString())) {
+        // Only text that StringUtil.isNumeric accepts and that gives at least 1 is taken. Anything
+        // else keeps the previous count.
+        if (printQtyEditText.getText().toString().length() > 0 && StringUtil.isNumeric(printQtyEditText.getText().toString())
+                && StringUtil.str2int(printQtyEditText.getText().toString()) > 0) {
             config.printQty = StringUtil.str2int(printQtyEditText.getText().toString());
             saveConfig();
             showToast("保存成功");
