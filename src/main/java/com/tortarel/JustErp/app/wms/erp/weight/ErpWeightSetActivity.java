@@ -1279,7 +1279,7 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
                         // A server threshold is used only when the rule is enabled and its sign
                         // fits: LessWeight must be below 0 and MoreWeight above 0. Otherwise the
                         // last locally saved value is used, or the field is left empty.
-                        if (val.getString("LessWeight") != null && val.getInteger("LessWeight") < 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
+                        if (val.getString("LessWeight") != null && val.getDouble("LessWeight") < 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
                             // setText fires the TextWatcher added in initComponse, so the server
                             // value is also written back into JustSP. The watcher must be attached
                             // before these requests run.
@@ -1291,7 +1291,7 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
                                 mEtDownFloat.setText("");
                             }
                         }
-                        if (val.getString("MoreWeight") != null && val.getInteger("MoreWeight") > 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
+                        if (val.getString("MoreWeight") != null && val.getDouble("MoreWeight") > 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
                             mEtUpFloat.setText(val.getString("MoreWeight"));
                         } else {
                             if (StringUtil.isNotEmpty(JustSP.get().getString("isWeightCheck_weight_up"))) {
@@ -1322,7 +1322,7 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
                 try {
                     if (ajaxInfo.IsSuccess) {
                         JSONObject val = JSONObject.parseObject(ajaxInfo.SrcReturnValue);
-                        if (val.getString("LessWeight") != null && val.getInteger("LessWeight") < 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
+                        if (val.getString("LessWeight") != null && val.getDouble("LessWeight") < 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
                             mEtSetDownFloat.setText(val.getString("LessWeight"));
                         } else {
                             if (StringUtil.isNotEmpty(JustSP.get().getString("isExpressWeightCheck_weight_by_weight_down"))) {
@@ -1331,7 +1331,7 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
                                 mEtSetDownFloat.setText("");
                             }
                         }
-                        if (val.getString("MoreWeight") != null && val.getInteger("MoreWeight") > 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
+                        if (val.getString("MoreWeight") != null && val.getDouble("MoreWeight") > 0 && val.containsKey("Enabled") && val.getBoolean("Enabled")) {
                             mEtSetUpFloat.setText(val.getString("MoreWeight"));
                         } else {
                             if (StringUtil.isNotEmpty(JustSP.get().getString("isExpressWeightCheck_weight_by_weight_up"))) {
