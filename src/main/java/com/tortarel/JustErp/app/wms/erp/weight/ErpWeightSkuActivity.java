@@ -190,7 +190,7 @@ public class ErpWeightSkuActivity extends ErpWeightBaseActivity implements
 							@Override
 							public boolean handleMessage(Message msg) {
 								for (SkuItem item : mMenuList) {
-									if (item.skuSn.equals(skuId)) {
+									if (item.skuId.equals(skuId)) {
 										item.weight = weight;
 									}
 								}
