@@ -37,8 +37,7 @@ public class ErpAfterScanAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     private HashMap<String, String> bins = new HashMap<>();
     /**
      * Adapter position of the single active group, or -1 when none is active. It is a raw
-     * position, and expanding or collapsing shifts rows, which is why the clearing step checks the
-     * row type.
+     * position, and expanding or collapsing shifts rows, which is why a tap looks it up again.
      */
     public int lastCheckPositipon = -1;
     private BaseActivity mContext;
@@ -91,6 +90,13 @@ public class ErpAfterScanAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 } else if (view.getId() == R.id.box_name) {
 
                     ExpressPackage entity = (ExpressPackage) view.getTag();
+                    lastCheckPositipon = -1;
+                    for (int i = 0; i < getData().size(); i++) {
+                        if (getData().get(i) instanceof ExpressPackage && ((ExpressPackage) getData().get(i)).is_activite) {
+                            lastCheckPositipon = i;
+                            break;
+                        }
+                    }
                     // Toggles this group, then clears the previously active one, so at most one
                     // group is active.
                     entity.is_activite = !entity.is_activite;
