@@ -69,7 +69,11 @@ class AfterSalePicPresenter(mView: IUploadPicView) {
      * callback, so at most one upload is in flight.
      */
     private fun uploadPic2Oss() {
+        if (mStopFlag) {
+            return
+        }
         if (CommonUtil.isEmptyList(mPicPath)) {
+            submitAfterPics()
             return
         }
         val path = mPicPath.removeAt(0)
@@ -97,9 +101,10 @@ class AfterSalePicPresenter(mView: IUploadPicView) {
         // With 5 paths queued, 4 remain after the first removal, so the tip reads 第1张.
         mView.onShowTip("正在上传第${totalPicCount - mPicPath.size}张图片")
         OkNetCore.newInstance().client.newCall(httpRequest).enqueue(object : Callback {
-            // A failed upload is dropped: no key is recorded, and the loop moves to the next file
+            // A failed upload is reported and records no key, and the loop moves to the next file
             // or submits.
             override fun onFailure(call: Call, e: IOException) {
+                mView.getContext().runOnUiThread { DialogJst.showError(mView.getContext(), e.message, 2) }
                 if (!CommonUtil.isEmptyList(mPicPath)) {
                     uploadPic2Oss()
                 } else {
@@ -153,8 +158,12 @@ class AfterSalePicPresenter(mView: IUploadPicView) {
     }
 
     private fun submitAfterPics() {
-        // If no upload recorded a key, nothing is sent to the server.
+        if (mStopFlag) {
+            return
+        }
+        // If no upload recorded a key, nothing is sent to the server and the run ends as failed.
         if (mImageList.isNullOrEmpty()) {
+            mView.getContext().runOnUiThread { mView.onUploadLoopComplete(false) }
             return
         }
         // Parameter order is the order id, then a JSON array string of {domain, key} objects.
@@ -170,6 +179,9 @@ class AfterSalePicPresenter(mView: IUploadPicView) {
         execParams.add(images.toJSONString())
         JustRequestUtil.post(Small.getContext(), "/mobile/service/aftersale/api.aspx", "SetAsImg", execParams, object : RequestCallBack<Any>() {
             override fun onSuccess(bean: Any?, msg: String?) {
+                if (mStopFlag) {
+                    return
+                }
                 mView.getContext().showToast("上传成功")
                 mView.onUploadLoopComplete(true)
                 SoundUtil.getInstance().playEnd()
