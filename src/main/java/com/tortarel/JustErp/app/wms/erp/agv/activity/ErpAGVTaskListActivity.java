@@ -172,8 +172,8 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements View.OnCl
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        // The page advances before the request. The handler steps it back if the server reports no
-        // next page.
+        // The page advances before the request. The handler steps it back if the load fails or the
+        // server reports no next page.
         isLoadingMore = true;
         pageIndex++;
         loadData();
@@ -209,10 +209,16 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements View.OnCl
                                     pageIndex--;
                                 }
                             } else {
+                                if (isLoadingMore) {
+                                    pageIndex--;
+                                }
                                 DialogJst.showError(ErpAGVTaskListActivity.this, info.ErrorMsg, 2);
                             }
 
                         } catch (Exception e) {
+                            if (isLoadingMore) {
+                                pageIndex--;
+                            }
                             DialogJst.showError(ErpAGVTaskListActivity.this, e, 4);
                         } finally {
 
