@@ -178,7 +178,7 @@ public class ErpAGVTaskListActivity extends ErpBaseActivity implements  View.OnC
 
                         mAdapter.changeListData(data.getJSONArray("datas"));
 
-                        if (!StringUtil.getBooleanValue(data,"hasNext",false)){
+                        if (!StringUtil.getBooleanValue(data,"hasNext",false) && pageIndex > 1){
                             // Steps the page back when there is no further page, so the next
                             // load-more asks for the same page again. For example, if page 2
                             // returns hasNext false, pageIndex drops to 1 and the next pull
