@@ -147,9 +147,12 @@ public class ErpOnAgvShelveActivity extends ErpBaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (isKeyEnter(actionId, event)) {
                     String barcode = binToEdit.getText().toString().trim();
-                    // A non-empty to-bin must pass CheckBin before save runs. An empty one goes
-                    // straight to save, so EndPoint is left out.
-                    if (!StringUtil.isEmpty(barcode)) {
+                    // The from-bin must be scanned first. A non-empty to-bin must pass CheckBin
+                    // before save runs. An empty one goes straight to save, so EndPoint is left out.
+                    if (StringUtil.isEmpty(binFromEdit.getText().toString().trim())) {
+                        showToast("请扫描仓位");
+                        setFocusAndSetText(binFromEdit, "");
+                    } else if (!StringUtil.isEmpty(barcode)) {
                         loadBinInfo("to",barcode);
                     } else {
                         save();
