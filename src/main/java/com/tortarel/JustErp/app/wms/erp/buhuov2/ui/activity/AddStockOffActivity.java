@@ -127,7 +127,7 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
 
                     // Scanning the pack number again in the SKU field commits the whole scan with
                     // qty 0, and commitData then sends an empty skuId.
-                    if (TextUtils.equals(packId, text)) {
+                    if (!TextUtils.isEmpty(text) && TextUtils.equals(packId, text)) {
                         commitData(0);
                     } else {
                         // The code is resolved first. loadSkuInfo then checks that it belongs to
@@ -158,12 +158,13 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Reset clears pack, SKU and quantity, and puts focus back on the pack field to restart
-        // the flow.
+        // Reset clears pack, SKU, quantity and the pack's items, and puts focus back on the pack
+        // field to restart the flow.
         if (v == mResetBtn) {
             setFocusAndSetTextNoDelay(mPackEdit, "");
             mSkuEdit.setText("");
             mQtyEdit.setText("");
+            mSkuList = new ArrayList<>();
         }else if (v == mBtnPandian){
             Bundle b = new Bundle();
             b.putString("skuId",mSourceSkuId);
@@ -232,9 +233,10 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                     if (mSkuInfo != null) {
                         if (StringUtil.equalsIgnoreCase(mSourceSkuId, mSkuInfo.SkuId)) {
                             // A direct SKU scan in the pack field is moved into the SKU field with
-                            // the pack field cleared, and its editor action is fired so the SKU
-                            // listener runs as if Enter had been pressed.
+                            // the pack field and an earlier pack's items cleared, and its editor
+                            // action is fired so the SKU listener runs as if Enter had been pressed.
                             mPackEdit.setText("");
+                            mSkuList = new ArrayList<>();
                             AddStockOffActivity.this.setFocusAndSetTextNoDelay(mSkuEdit, packNo);
                             mSkuEdit.onEditorAction(66);
                             return;
@@ -288,6 +290,7 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
 
                                 // 箱是否在拣货库位的
                                 if (!StringUtil.equalsIgnoreCase(pickOrderModel.bin, mBinEdit.getText().toString().trim())) {
+                                    mSkuList = new ArrayList<>();
                                     DialogJst.showError(AddStockOffActivity.this, "箱" + packId + "不在" + mBinEdit.getText().toString().trim() + "上",2);
                                     AddStockOffActivity.this.setFocusAndSetTextNoDelay(mPackEdit, "");
                                     return true;
@@ -317,6 +320,7 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                                 if(isHasSku){
                                     AddStockOffActivity.this.setFocusAndSetText(mSkuEdit,"");
                                 }else{
+                                    mSkuList = new ArrayList<>();
                                     DialogJst.showError(AddStockOffActivity.this, "箱中没有商品[" + mSourceSkuId + "]");
                                     AddStockOffActivity.this.setFocusAndSetText(mPackEdit,"");
                                 }
@@ -391,6 +395,7 @@ public class AddStockOffActivity extends ErpBaseActivity implements View.OnClick
                         }
                     }
                 } else {
+                    isChooseSkuCode = false;
                     DialogJst.showError(mBaseActivity, ajaxInfo.ErrorMsg,3);
                     AddStockOffActivity.this.setFocusAndSetText(mSkuEdit, "");
                 }
