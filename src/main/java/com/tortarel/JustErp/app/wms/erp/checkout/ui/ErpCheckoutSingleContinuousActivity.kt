@@ -299,6 +299,7 @@ class ErpCheckoutSingleContinuousActivity : ErpBaseActivity(), View.OnClickListe
         mPresenter = CheckoutSingleContinuousPresenter(this)
 
         mANAdapter = ErpAsItemListViewAdapter(this)
+        mLvAs.adapter = mANAdapter
         if (mPresenter.getLogisticsData().isEmpty()) {
             setErrorInfo("未绑定快递公司.请先到ERP->设置->物流(快递)公司及打印模版 绑定快递,然后退出APP")
         }
