@@ -417,11 +417,11 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
                         // The scanned express number must equal the l_id of the last order
                         // returned by the latest Checkout1. A match finishes this round and clears
                         // the page.
-                        if ((mOrders == null || !mOrders.containsKey("orders"))) {
+                        JSONArray orderArr = mOrders == null ? null : mOrders.getJSONArray("orders");
+                        if (CommonUtil.isEmptyList(orderArr)) {
                             showToast("还没检验任何订单");
                             return false;
                         }
-                        JSONArray orderArr = mOrders.getJSONArray("orders");
                         if (!StringUtil.isEmpty(l_id)) {
                             l_id = StringUtil.replaceAllExceptMathLetter(l_id);
                             String lid1 = orderArr.getJSONObject(orderArr.size() - 1).getString("l_id");
