@@ -325,11 +325,11 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
 					String lid = StringUtil.formatInput(checkExpressEdit.getText()
 							.toString());
 					if (lid.length() > 0) {
-						if (mOrders == null || !mOrders.containsKey("orders")) {
+						JSONArray orders = mOrders == null ? null : mOrders.getJSONArray("orders");
+						if (orders == null || orders.isEmpty()) {
 							showToast("还没检验任何订单");
 							return false;
 						} else {
-							JSONArray orders = mOrders.getJSONArray("orders");
 							if (!StringUtil.isEmpty(lid)) {
 								lid = StringUtil.replaceAllExceptMathLetter(lid);
 								String expectlid = orders.getJSONObject(
