@@ -1998,7 +1998,7 @@ public class ErpCheckout1Activity extends ErpBaseActivity {
     protected void parseCheckType() {
         currentCheckTypeTxt.setText(mCheckLidTypes.getString(_CheckLidType));
         checkExpressEdit.setHint(mCheckLidTypes.getString(_CheckLidType));
-        if (_CheckLidType == "disable_check") {
+        if ("disable_check".equals(_CheckLidType)) {
             type2Layout.setVisibility(View.GONE);
             isCheckLid = false;
         } else {
