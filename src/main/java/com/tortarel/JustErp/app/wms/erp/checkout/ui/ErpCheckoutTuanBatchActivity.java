@@ -1416,7 +1416,7 @@ public class ErpCheckoutTuanBatchActivity extends ErpBaseActivity {
     private void showCheckOrderQty() {
         totalQtyText.setText(String
                 .valueOf(_GroupWave.total_order_count));
-        leftQtyText.setText(String.valueOf(_GroupWave.ios.size()));
+        leftQtyText.setText(String.valueOf(_GroupWave.left_count));
     }
 
     /**
