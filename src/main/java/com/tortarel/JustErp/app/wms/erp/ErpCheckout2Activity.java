@@ -844,6 +844,10 @@ public class ErpCheckout2Activity extends ErpBaseActivity {
                 scanedCheckoutText.setText(skuId);
                 // __PRINT__ does nothing while the stored scanEms setting is "true".
                 if (skuId.equals("__PRINT__") && !isScanEmsStr.equals("true")) {
+                    if (mCheckOutOrder == null) {
+                        showToast("请先扫描验货信息");
+                        return;
+                    }
                     List<String> io_ids = new ArrayList<String>();
                     io_ids.add(String.valueOf(mCheckOutOrder.io_id));
 
