@@ -702,11 +702,12 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
 				JSONArray skuCodeItems = new JSONArray();
 				for (int i = 0; i < mSkuInfo.skuCodeItems.size(); i++) {
 					String sku_id = StringUtil.getString(mSkuInfo.skuCodeItems.getJSONObject(i), "sku_id");
-					// A candidate is added once per matching order line, so an order with two
-					// lines of one sku yields two entries and opens the picker.
+					// A candidate is added once even when the order has several lines of that
+					// sku, such as a gift and a paid line.
 					for (CheckoutOrderItemModel item : mCheckOutOrder.Items) {
 						if (StringUtil.equalsIgnoreCase(item.sku_id, sku_id)) {
 							skuCodeItems.add(mSkuInfo.skuCodeItems.getJSONObject(i));
+							break;
 						}
 					}
 				}
