@@ -164,6 +164,11 @@ public class ErpIncountBoxMarkBatchPrintActivity extends ErpBaseActivity {
 
         String START_PackId = boxPackEdit.getText().toString().trim();
         String num = boxNumEdit.getText().toString().trim();
+        if (!StringUtil.isInteger(num) || StringUtil.toInt(num) > 100 || StringUtil.toInt(num) < 1) {
+            showToast("请先输入数量必须小于100大于1");
+            setFocus(boxNumEdit);
+            return;
+        }
         // Positional arguments for NewPacksAndGetEmptyPackCmd: start pack id first, then the
         // count, both as trimmed strings.
         List<Object> objs = new ArrayList<Object>();
