@@ -210,14 +210,14 @@ public class ErpIncountBoxMarkPrintActivity extends ErpBaseActivity {
                         new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                // Reset clears the pack and the labels but leaves the item rows
-                                // until the next scan rebuilds them.
+                                // Reset clears the pack, the labels and the item rows.
                                 _PackId = "";
                                 _PackItems = null;
                                 boxPackEdit.setText("");
                                 scanTxt.setText("---------");
                                 boxPackTxt.setText("");
                                 boxBinTxt.setText("");
+                                showItemLayout.removeAllViews();
                             }
                         });
             } else if (v == printBtn) {
