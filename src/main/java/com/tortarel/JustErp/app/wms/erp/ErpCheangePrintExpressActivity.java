@@ -1,7 +1,6 @@
 package com.tortarel.JustErp.app.wms.erp;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -241,7 +240,7 @@ public class ErpCheangePrintExpressActivity  extends ErpBaseActivity{
 						}
 						playEnd();	
 					} 
-					catch (Resources.NotFoundException e) {
+					catch (Exception e) {
 						changeInfoView.setVisibility(View.GONE);
 						rePrintBtn.setVisibility(View.GONE);
 						DialogJst.showError(mBaseActivity, e, 4);
