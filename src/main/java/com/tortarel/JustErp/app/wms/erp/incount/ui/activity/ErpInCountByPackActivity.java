@@ -379,7 +379,7 @@ public class ErpInCountByPackActivity extends ErpBaseActivity implements
 
 				} else {
 					txt.setTextColor(0x60000000);
-					txt.setText("差-" + sub);
+					txt.setText("差-" + sub.negate());
 				}
 
 			}
