@@ -439,6 +439,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
                             if (mSupplierId > 0 && !mSupplierCode.equalsIgnoreCase(map.get("perFix"))) {
                                 DialogJst.showError(mBaseActivity, "供应商不一致。该条商品信息无法扫入，需要这单完成入库后才能继续操作下一单。", 3);
                                 setFocusAndSetText(skuEdit, "");
+                                return true;
                             }
                             isInSupplier = true;
                             if (!isInByPO) {
