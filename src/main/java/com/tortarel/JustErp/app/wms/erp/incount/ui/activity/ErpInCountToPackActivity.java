@@ -578,6 +578,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
 										"供应商不一致。该条商品信息无法扫入，需要这单完成入库后才能继续操作下一单。",
 										3);
 								setFocusAndSetText(skuEdit, "");
+								return true;
 							}
 							isInSupplier = true;
 							if (!isInByPO) {
