@@ -1652,7 +1652,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
                     // skusnList maps every serial to its SKU, and a serial seen twice keeps the
                     // SKU of the last row that had it.
                     if (skuItem.containsKey("sku_sns") && skuItem.getJSONArray("sku_sns").size() > 0) {
-                        snList = skuItem.getJSONArray("sku_sns");
+                        snList.addAll(skuItem.getJSONArray("sku_sns"));
                         for (int j = 0; j < snList.size(); j++) {
                             skusnList.put(snList.getString(j), sku_id);
                         }
