@@ -3036,7 +3036,7 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
 						//动销商品操作数量
 						model.qty = DecimalUtil.add(qty, mOnceSkusList.get(i).qty);
 						model.skuId = skuId;
-						mOnceSkusList.add(model);
+						mOnceSkusList.set(i, model);
 
 			   			isExisted = true;
 			   			break;
