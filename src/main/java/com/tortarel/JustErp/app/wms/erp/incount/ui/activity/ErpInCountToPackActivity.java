@@ -3191,15 +3191,15 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
 			if (mOnceSkusList.size() > 0) {
 				boolean isExist = false;
 				for (int i = mOnceSkusList.size() - 1; i >= 0; i--) {
-					// A repeat of the same once-sku appends a new entry holding the running total
-					// and keeps the old one. Existing 2 plus 3 adds an entry of 5.
+					// A repeat of the same once-sku replaces its entry with one holding the running
+					// total. Existing 2 plus 3 leaves one entry of 5.
 					if (mOnceSkusList.get(i).onceSkuId.equalsIgnoreCase(OnceSkuIdBySub)) {
 						isExist = true;
 						OnceSkusModel sku = new OnceSkusModel();
 						sku.onceSkuId = OnceSkuIdBySub;
 						sku.qty = DecimalUtil.add(qty, mOnceSkusList.get(i).qty);
 						sku.skuId = skuId;
-						mOnceSkusList.add(sku);
+						mOnceSkusList.set(i, sku);
 						break;
 					}
 				}
