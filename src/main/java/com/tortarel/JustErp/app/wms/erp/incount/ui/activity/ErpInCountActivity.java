@@ -4116,8 +4116,8 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
         if (isJson(json)) {
             try {
                 ScanModel scanModel = JSON.parseObject(json, ScanModel.class);
-                // A pack that carries a batch id is rejected while no batch id is held yet.
-                if (StringUtil.isEmpty(mBatchId) && scanModel != null && !StringUtil.isEmpty(scanModel.batch_id)) {
+                // A pack whose batch id differs from the batch id already held is rejected.
+                if (!StringUtil.isEmpty(mBatchId) && scanModel != null && !StringUtil.isEmpty(scanModel.batch_id) && !mBatchId.equalsIgnoreCase(scanModel.batch_id)) {
                     DialogJst.showError(this, "批次号不同，无法装箱", 2);
                     return false;
                 }
