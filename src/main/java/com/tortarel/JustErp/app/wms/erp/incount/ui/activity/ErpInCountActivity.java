@@ -4168,9 +4168,8 @@ public class ErpInCountActivity extends ErpBaseActivity implements View.OnClickL
     }
 
     private void checkEnable(String scan_sku_id, BigDecimal qty, SkuInfo skuInfo) {
-        // This reads the field mSkuInfo, not the skuInfo parameter, so the field has to be set
-        // before this call.
-        if (TextUtils.equals(mSkuInfo.EnableString, "-1")) {
+        // This reads the skuInfo parameter, so the SKU being checked decides the prompt.
+        if (TextUtils.equals(skuInfo.EnableString, "-1")) {
             skuEnableTip(new DialogJst.OnActionListener() {
                 @Override
                 public void onConfirm() {
