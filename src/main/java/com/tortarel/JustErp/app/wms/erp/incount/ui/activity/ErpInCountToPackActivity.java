@@ -1774,7 +1774,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
                 if (itemObj.containsKey("sku_sns")) {
                     if (itemObj.getJSONArray("sku_sns").size() > 0) {
                         JSONArray snSkuIds = itemObj.getJSONArray("sku_sns");
-                        snList = snSkuIds;
+                        snList.addAll(snSkuIds);
                         for (int j = 0; j < snSkuIds.size(); j++) {
                             // Maps each SN to its sku id. If the same SN appears under two rows,
                             // the later row's sku wins.
