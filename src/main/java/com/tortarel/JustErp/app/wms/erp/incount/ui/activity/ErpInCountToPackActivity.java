@@ -2002,7 +2002,9 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
                     // supplier reuses mInId.
                     mLastSupplierId = mSupplierId;
                     JSONObject snList2 = result.getJSONObject("snskus_echo");
-                    result.getString("echoSnAllowIn");
+                    if (!handleEchoSnsList(result.getString("echoSnAllowIn"), snList2)) {
+                        return true;
+                    }
 
                     JSONArray overDepotLocations = result.getJSONArray("overInSkus");
                     if (overDepotLocations.size() > 0) {
