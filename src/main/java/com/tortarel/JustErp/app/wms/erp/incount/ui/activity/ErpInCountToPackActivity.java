@@ -2141,6 +2141,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
             }
             // Shared by all request callbacks, and it collects the commands from every reply.
             final ArrayList<String> items = new ArrayList<>();
+            final int[] replied = {0};
             String copiesNum = JustSP.get().getString("key_in_count_topack_print_num");
 
             for (int i = 0; i < packs.length; i++) {
@@ -2154,13 +2155,15 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
                 jsonObject.put("stype", "箱唛");
                 jsonObject.put("packId", packs[i]);
                 param.add(jsonObject.toJSONString());
-                int finalI = i;
                 int len = packs.length;
                 JustRequestUtil.postNoCheck(this, "/app/wms/print/ExpressPrint.aspx#isAllowReturnValue=true", "GetPdaPrintCmd", param, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object result, String msg) {
                         if (result == null || StringUtil.isEmpty(result.toString())) {
                             showToast(msg);
+                            if (++replied[0] == len && !items.isEmpty()) {
+                                print(items);
+                            }
                             return;
                         }
                         JSONArray resultArray = JSON.parseArray(result + "");
@@ -2173,9 +2176,8 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
                             }
                             items.add(print);
                         }
-                        // Printing is started from the reply to the request for the last pack in
-                        // the array.
-                        if (finalI == len - 1) {
+                        // Printing is started once every pack request has replied.
+                        if (++replied[0] == len) {
                             print(items);
                         }
                     }
@@ -2183,6 +2185,9 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         DialogJst.showError(ErpInCountToPackActivity.this, msg, 3);
+                        if (++replied[0] == len && !items.isEmpty()) {
+                            print(items);
+                        }
                     }
                 });
             }
