@@ -3682,9 +3682,6 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
 		if (isInPrintPackList) {
 			info.append(",打印装箱清单");
 		}
-		if (isInPrintPackList) {
-			info.append(",打印装箱清单");
-		}
 		if(isScanPrint){
 			info.append(",打印码");
 		}
