@@ -4210,7 +4210,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
 		if (isJson(str)) {
 			try {
 				final ScanModel scanModel = JSON.parseObject(str, ScanModel.class);
-				if (StringUtil.isEmpty(mBatchId) && scanModel != null && !StringUtil.isEmpty(scanModel.batch_id)) {
+				if (!StringUtil.isEmpty(mBatchId) && scanModel != null && !StringUtil.isEmpty(scanModel.batch_id) && !mBatchId.equalsIgnoreCase(scanModel.batch_id)) {
 					DialogJst.showError(this, "批次号不同，无法装箱", 2);
 					return false;
 				} else {
