@@ -197,6 +197,7 @@ public class ErpInventoryCountSingleSku4BinActivity extends ErpBaseActivity {
         infoCountStockTxt.setText("");
         infoCountNowTxt.setText("");
         currentSku = "";
+        binId = "";
         backup_edit.setText("");
         if (packIdList != null && !packIdList.isEmpty()) {
             packIdList.clear();
