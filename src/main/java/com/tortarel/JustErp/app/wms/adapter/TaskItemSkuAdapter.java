@@ -120,13 +120,13 @@ public class TaskItemSkuAdapter extends RecyclerView.Adapter<TaskItemSkuAdapter.
                 batchBuilder.append(DecimalUtil.getShowBigDecimal(item.batchInfoList.get(i).binQty));
                 batchBuilder.append("</font>");
                 // A second " * qty" appears only when the batch qty is positive. Its colour
-                // compares the item's localInputQty with this batch's binQty, and only when
-                // isInventory is true.
+                // compares this batch's qty with this batch's binQty, and only when isInventory
+                // is true.
                 if (DecimalUtil.greaterThanZero(item.batchInfoList.get(i).qty)) {
-                    if (DecimalUtil.greaterThan(item.localInputQty, item.batchInfoList.get(i).binQty) && item.isInventory) {
+                    if (DecimalUtil.greaterThan(item.batchInfoList.get(i).qty, item.batchInfoList.get(i).binQty) && item.isInventory) {
                         //输入量大于规定量
                         batchBuilder.append("<font color='#22ac38'>");
-                    } else if (DecimalUtil.smallerThan(item.localInputQty, item.batchInfoList.get(i).binQty) && item.isInventory) {
+                    } else if (DecimalUtil.smallerThan(item.batchInfoList.get(i).qty, item.batchInfoList.get(i).binQty) && item.isInventory) {
                         //输入量小于规定量
                         batchBuilder.append("<font color='#FF0000'>");
                     } else {
