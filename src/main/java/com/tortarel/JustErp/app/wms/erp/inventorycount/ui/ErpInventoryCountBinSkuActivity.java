@@ -405,10 +405,10 @@ public class ErpInventoryCountBinSkuActivity extends ErpBaseActivity implements 
                         setFocusAndSetText(goodsCountEdit, "");
                     } else {
                         float Weight1 = StringUtil.toFloat(mWeightInputView.getEditor().getText().toString().trim());
-                        if (mSkuInfo != null && Weight1 >= mSkuInfo.Weight) {
+                        if (mSkuInfo != null && mSkuInfo.Weight > 0 && Weight1 >= mSkuInfo.Weight) {
                             goodsCountEdit.setText(StringUtil.FloatSaveOne(Weight1 / mSkuInfo.Weight) + "");
                             goodsCountEdit.setHint(StringUtil.FloatSaveOne(Weight1 / mSkuInfo.Weight) + "");
-                            setFocusAndSetText(goodsCountEdit, "");
+                            setFocus(goodsCountEdit);
                         } else {
                             mWeightInputView.getEditor().setText("");
                             showToast("请输入正确的商品重量");
