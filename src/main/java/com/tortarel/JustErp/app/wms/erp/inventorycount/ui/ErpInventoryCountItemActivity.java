@@ -470,7 +470,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
                                 if (mSkuInfo != null && mSkuInfo.Weight > 0 && weight >= mSkuInfo.Weight) {
                                     skuQtyEdit.setText(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                                     skuQtyEdit.setHint(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
-                                    setFocusAndSetText(skuQtyEdit, "");
+                                    setFocus(skuQtyEdit);
                                 } else {
                                     mWeightInputView.getEditor().setText("");
                                     showToast("请输入正确的商品重量");
