@@ -457,14 +457,14 @@ public class ErpInventoryCountTourActivity extends ErpBaseActivity implements On
                         setFocusAndSetText(skuQtyEdit, "");
                     } else {
                         float weight = StringUtil.toFloat(mWeightInputView.getEditor().getText().toString().trim());
-                        if (mSkuInfo != null && weight >= mSkuInfo.Weight) {
+                        if (mSkuInfo != null && mSkuInfo.Weight > 0 && weight >= mSkuInfo.Weight) {
                             // Converts weight to units using the SKU's unit weight. For example,
-                            // 2.5 with a unit weight of 0.5 gives 5. Weights below one unit are
-                            // rejected, so the result is at least 1.
+                            // 2.5 with a unit weight of 0.5 gives 5. Weights below one unit, or
+                            // SKUs without a unit weight, are rejected, so the result is at least 1.
                             skuQtyEdit.setText(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                             skuQtyEdit.setHint(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
 
-                            setFocusAndSetText(skuQtyEdit, "");
+                            setFocus(skuQtyEdit);
                         } else {
                             mWeightInputView.getEditor().setText("");
                             showToast("请输入正确的商品重量");
