@@ -398,7 +398,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                     } else {
                         String weightqty = mWeightInputView.getEditor().getText().toString().trim();
                         Float qty = StringUtil.toFloat(weightqty);
-                        if (mSkuInfo != null && qty >= mSkuInfo.Weight) {
+                        if (mSkuInfo != null && mSkuInfo.Weight > 0 && qty >= mSkuInfo.Weight) {
                             float fq = qty / mSkuInfo.Weight;
                             skuQtyEdit.setText(StringUtil.FloatSaveOne(fq) + "");
                             skuQtyEdit.setHint(StringUtil.FloatSaveOne(fq) + "");
