@@ -315,7 +315,7 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
         }));
 
         // Converts weight to qty as weight / unit weight. For example, 2.5 / 0.5 gives 5. Weights
-        // below one unit, or no current SKU, are refused.
+        // below one unit, a SKU without a unit weight, or no current SKU, are refused.
         setNumEditView(mWeightInputView.getEditor(), new Handler(new Handler.Callback() {
 
             @Override
@@ -326,14 +326,14 @@ public class ErpTaskItemSkuActivity extends ErpBaseActivity implements View.OnCl
                         return true;
                     }
                     Float weight = StringUtil.toFloat(mWeightInputView.getEditor().getText().toString().trim());
-                    if (mSkuInfo == null || weight < mSkuInfo.Weight) {
+                    if (mSkuInfo == null || mSkuInfo.Weight <= 0 || weight < mSkuInfo.Weight) {
                         mWeightInputView.getEditor().setText("");
                         showToast("请输入正确的商品重量");
                         return true;
                     }
                     qtyEdit.setText(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight) + "");
                     qtyEdit.setHint(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight) + "");
-                    setFocusAndSetText(qtyEdit, "");
+                    setFocus(qtyEdit);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     DialogJst.showError(mBaseActivity, e, 4);
