@@ -1019,6 +1019,9 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
            // adds 1.
            if(appandSkuExInfo(skuId,number)){
                playEnd();
+           }else if(((SkuInfo) a.Obj).IsSkuSN){
+               mSkuSNList.remove(((SkuInfo) a.Obj).srcScanTxt);
+               aCache.put(CACHE_SNS_KEY, mSkuSNList);
            }
 
        }else{
