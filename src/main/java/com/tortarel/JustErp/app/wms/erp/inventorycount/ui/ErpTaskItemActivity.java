@@ -507,6 +507,10 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                         DialogJst.showError(mBaseActivity, "开启生产批次暂不支持盘点暂存位库存", 3);
                         return true;
                     }
+                    if (mSkuCacheBean.bin == null || !StringUtil.equalsIgnoreCase(bin, StringUtil.formatInput(mSkuCacheBean.bin))) {
+                        skuSnState.clear();
+                        mSkuCacheBean.remove(false);
+                    }
                     getPlanDetailByBin(bin, false);
 
                 } else if (v.getId() == packOrSkuEdit.getId()) {
