@@ -550,6 +550,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
         items.add(qty);
         items.add(true);
         items.add(false);
+        final String skuSN = mSkuSN;
         JustRequestUtil.post(this, url, "ToBin", items, new RequestCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject, String statusCode) {
@@ -591,6 +592,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
 
             @Override
             public void onFailure(int statusCode, String msg) {
+                mSkuSNList.remove(skuSN);
                 DialogJst.showError(mBaseActivity, msg, 3);
             }
         });
