@@ -550,6 +550,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
         para.add(num);
         para.add(true);
         para.add(false);
+        final String skuSN=mSkuSN;
         JustRequestUtil.post(ErpOnShelvesInOutActivity.this, url, "ToBin", para,
                 new RequestCallBack<JSONObject>() {
 
@@ -588,6 +589,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
 
                     @Override
                     public void onFailure(int error_code, String msg) {
+                        mSkuSNList.remove(skuSN);
                         DialogJst.showError(mBaseActivity, msg,3);
                     }
                 });
