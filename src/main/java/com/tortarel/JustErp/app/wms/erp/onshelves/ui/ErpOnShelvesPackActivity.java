@@ -1536,6 +1536,7 @@ public class ErpOnShelvesPackActivity extends ErpBaseActivity implements View.On
         list.add(object.toJSONString());
 
         final BigDecimal bigQtyFinal = bigQty;
+        final String saveSn = mSkuSN;
         // This uuid travels with every submit and is replaced only after a successful save. A
         // retry after a failure therefore reuses the same value, while each successful save starts
         // a fresh one.
@@ -1676,6 +1677,7 @@ public class ErpOnShelvesPackActivity extends ErpBaseActivity implements View.On
 
                                 try {
                                     if (!skuBins.containsKey("sku_items")) {
+                                        mSkuSNList.remove(saveSn);
                                         DialogJst.showError(mBaseActivity, "操作提示:返回数据异常！", 3);
                                         return;
                                     }
@@ -1755,6 +1757,7 @@ public class ErpOnShelvesPackActivity extends ErpBaseActivity implements View.On
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         isLoading = false;
+                        mSkuSNList.remove(saveSn);
                         DialogJst.showError(mBaseActivity, msg, 3);
 
                         // A failed bin-triggered save keeps the multiplier, and lock mode keeps it
