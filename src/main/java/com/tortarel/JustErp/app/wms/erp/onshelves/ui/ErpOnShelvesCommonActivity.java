@@ -2748,6 +2748,7 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
             if (errorCode == 0) {
                 doSaveSuccess(from, request, response.data);
             } else {
+                mSkuSNList.remove(request.skuSn);
                 doSaveFail(from, response.msg);
             }
         }
