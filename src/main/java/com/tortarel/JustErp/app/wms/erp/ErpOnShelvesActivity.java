@@ -2475,6 +2475,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
         // thrown exception leaves it unchanged for the next attempt.
         HashMap<String, String> heads = new HashMap<>();
         heads.put("uuid", uuid);
+        final String saveSn = this.mSkuSN;
         JustRequestUtil.post(this, url, command, dataList, heads, new RequestCallBack<JSONObject>() {
 
             @Override
@@ -2611,6 +2612,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
                 try {
                     // Returning here skips the focus change and keeps the uuid.
                     if (!skuBins.containsKey("sku_items")) {
+                        mSkuSNList.remove(saveSn);
                         DialogJst.showError(mBaseActivity, "操作提示:返回数据异常！", 3);
                         return;
                     }
@@ -2671,6 +2673,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                mSkuSNList.remove(saveSn);
                 DialogJst.showError(mBaseActivity, msg, 3);
                 // The case size is kept when the bin triggered the save or the bin is locked, so
                 // the retry uses the same multiple.
