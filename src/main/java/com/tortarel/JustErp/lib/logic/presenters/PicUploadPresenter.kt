@@ -84,9 +84,12 @@ class PicUploadPresenter(private val mView: IUploadPicView, private var ossConfi
      * 上传图片到oss服务器
      */
     internal fun uploadPic2Oss() {
-        // With nothing queued this returns without calling submitPics, so the view gets no
-        // completion call.
+        if (mStopFlag) {
+            return
+        }
+        // With nothing queued the run ends through submitPics, so the view gets its completion call.
         if (CommonUtil.isEmptyList(mPicPath)) {
+            submitPics()
             return
         }
 
@@ -133,7 +136,8 @@ class PicUploadPresenter(private val mView: IUploadPicView, private var ossConfi
             }
 
             override fun onFailure(code: Int, msg: String) {
-                // A failed picture is left out of mImageList and the loop moves on.
+                // A failed picture is reported and left out of mImageList, and the loop moves on.
+                mView.context.runOnUiThread { DialogJst.showError(mView.context, msg, 2) }
                 if (!CommonUtil.isEmptyList(mPicPath)) {
                     uploadPic2Oss()
                 } else {
@@ -161,9 +165,14 @@ class PicUploadPresenter(private val mView: IUploadPicView, private var ossConfi
      */
     internal fun submitPics() {
         mView.context.runOnUiThread {
-            // If every upload failed the list is empty, and the view receives no completion call.
+            // If every upload failed the list is empty, and the run ends as failed.
+            if (mStopFlag) {
+                return@runOnUiThread
+            }
             if (!mImageList.isEmpty()) {
                 mView.onUploadLoopComplete(true, mImageList)
+            } else {
+                mView.onUploadLoopComplete(false, null)
             }
         }
     }
