@@ -1433,7 +1433,7 @@ public class ErpWaveListActivity extends ErpBaseActivity implements View.OnClick
             mThread = (new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!isStopThread) {
+                    if (!isStopThread) {
                         try {
                             Looper.prepare();
                             Thread.sleep(postTime);
@@ -1444,6 +1444,7 @@ public class ErpWaveListActivity extends ErpBaseActivity implements View.OnClick
                                 }
                                 loadScanPick(code, false);
                             }
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         } catch (InterruptedException e) {
                             e.printStackTrace();

@@ -1366,12 +1366,12 @@ class NewWaveListFragment : ErpBaseFragment(), View.OnClickListener {
             }
             loadScanPick(scanCode, false)
         } else {
-            // Polling runs on its own thread. Each pass sleeps postTime (2000 ms) and then closes
-            // any tip dialog and sends another LoadWavesByCode request. The loop checks
-            // isStopThread, which the response handlers set when a wave comes back, after 100
-            // empty replies, or when the exhaustive-build prompt appears.
+            // Each poll runs on its own thread, started again by each empty reply. It sleeps
+            // postTime (2000 ms) and then closes any tip dialog and sends another LoadWavesByCode
+            // request, unless isStopThread is set, which the response handlers do when a wave comes
+            // back, after 100 empty replies, or when the exhaustive-build prompt appears.
             mThread = Thread(Runnable {
-                while (!isStopThread) {
+                if (!isStopThread) {
                     try {
                         Looper.prepare()
                         Thread.sleep(postTime.toLong())
@@ -1384,6 +1384,7 @@ class NewWaveListFragment : ErpBaseFragment(), View.OnClickListener {
                             }
                             loadScanPick(scanCode, false)
                         }
+                        Looper.myLooper()?.quitSafely()
                         Looper.loop()
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
