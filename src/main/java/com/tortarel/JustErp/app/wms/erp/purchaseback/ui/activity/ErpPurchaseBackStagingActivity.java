@@ -2048,7 +2048,7 @@ public class ErpPurchaseBackStagingActivity extends ErpBaseActivity implements E
     }
 
     /**
-     * Only the old quantity is taken off the total here.
+     * oldQty is the old quantity less the new one, so taking it off the total brings in the edit.
      */
     @Override
     public void onQtyUpdate(int position, SkuInfo skuInfo , BigDecimal oldQty) {
