@@ -45,7 +45,7 @@ public class ErpOtherOutSkuListAdapter extends RecyclerView.Adapter {
      * One flag per data position, true while that row is slid open. refreshData replaces it with a
      * new all-false array, and getItemCount does so when the data size changes.
      */
-    private boolean[] stateList;
+    private boolean[] stateList = new boolean[0];
 
     public ErpOtherOutSkuListAdapter(Context ctx) {
         mCtx = ctx;
@@ -105,9 +105,10 @@ public class ErpOtherOutSkuListAdapter extends RecyclerView.Adapter {
     public void collapsedItem(int position) {
         stateList[position] = false;
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position + mHeaderCount);
-        // Only a SkuViewHolder is collapsed here. For any other holder only the flag changes.
         if (holder instanceof SkuViewHolder) {
             ((SkuViewHolder) holder).collapsed();
+        } else if (holder instanceof IIdViewHolder) {
+            ((IIdViewHolder) holder).collapsed();
         }
     }
 
