@@ -2762,9 +2762,9 @@ public class ErpOtherInActivity extends ErpBaseActivity implements
 	}
 
 	/**
-	 * The scanned bin must match the bin bound to the SKU. Only the first group of mBinList is
-	 * read, and after the loop binNo holds that group's last entry. An empty binNo lets any bin
-	 * through.
+	 * The scanned bin must match a bin bound to the SKU. Only the first group of mBinList is
+	 * read; the loop stops at the entry matching the scanned bin, and with no match binNo holds
+	 * that group's last entry. An empty binNo lets any bin through.
 	 */
 	private void checkBin() {
 		String binNo = "";
@@ -2773,6 +2773,9 @@ public class ErpOtherInActivity extends ErpBaseActivity implements
 				&& mBinList.get(0).SkuBinItemsWhId.size() > 0) {
 			for (int i = 0; i < mBinList.get(0).SkuBinItemsWhId.size(); i++) {
 				binNo = mBinList.get(0).SkuBinItemsWhId.get(i).bin;
+				if (StringUtil.equalsIgnoreCase(mBinName, binNo)) {
+					break;
+				}
 			}
 		}
 		if (StringUtil.isNotEmpty(binNo)
