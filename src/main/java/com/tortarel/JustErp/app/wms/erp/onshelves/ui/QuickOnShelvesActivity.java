@@ -2888,14 +2888,17 @@ public class QuickOnShelvesActivity extends ErpBaseActivity implements View.OnCl
     }
 
     /**
-     * strbin ends as the last bin listed in the first warehouse group. A different scanned bin is
-     * refused; with no bound bin the save goes on.
+     * strbin ends as the bin of the first warehouse group matching the scanned bin, or else its
+     * last bin. A different scanned bin is refused; with no bound bin the save goes on.
      */
     private void checkBin(final BigDecimal qty) {
         String strbin = "";
         if (mBinList.size() > 0 && mBinList.get(0).SkuBinItemsWhId != null && mBinList.get(0).SkuBinItemsWhId.size() > 0) {
             for (int j = 0; j < mBinList.get(0).SkuBinItemsWhId.size(); j++) {
                 strbin = mBinList.get(0).SkuBinItemsWhId.get(j).bin;
+                if (StringUtil.equalsIgnoreCase(mBinName, strbin)) {
+                    break;
+                }
             }
         }
 
