@@ -2414,9 +2414,12 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
         if (mBinList.size() > 0 && mBinList.get(0).SkuBinItemsWhId != null && mBinList.get(0).SkuBinItemsWhId.size() > 0) {
             for (int i = 0; i < mBinList.get(0).SkuBinItemsWhId.size(); i++) {
                 bin = mBinList.get(0).SkuBinItemsWhId.get(i).bin;
+                if (StringUtil.equalsIgnoreCase(mBinName, bin)) {
+                    break;
+                }
             }
         }
-        // A bin differing from the bound bin is refused and the field cleared. When no bound bin
+        // A bin differing from every bound bin is refused and the field cleared. When no bound bin
         // is found, any bin is accepted.
         if (StringUtil.isNotEmpty(bin)&&!StringUtil.equalsIgnoreCase(mBinName,bin)){
             showToast("当前仓位与绑定仓位不一致，不允许操作！");
