@@ -1775,13 +1775,17 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity implements
 
     private void checkBin(String binName) {
         String currentBinName = "";
-        // The bound bin is the last row of the first group, since the loop keeps overwriting it.
-        // An empty bound bin lets any target through. The comparison ignores case.
+        // The loop stops at the row of the first group matching the target; with no match the
+        // last row is compared. An empty bound bin lets any target through. The comparison
+        // ignores case.
         if (mBinList.size() > 0 && mBinList.get(0).SkuBinItemsWhId != null && mBinList.get(0).SkuBinItemsWhId.size()>0) {
             SkuBinInfoWhIdBean.SkuItem mSkuItem = null;
             for (int i = 0; i < mBinList.get(0).SkuBinItemsWhId.size(); i++) {
                 mSkuItem = mBinList.get(0).SkuBinItemsWhId.get(i);
                 currentBinName = mSkuItem.bin;
+                if (StringUtil.equalsIgnoreCase(binName, currentBinName)) {
+                    break;
+                }
             }
         }
         if (StringUtil.isNotEmpty(currentBinName) && !StringUtil.equalsIgnoreCase(binName, currentBinName)) {
