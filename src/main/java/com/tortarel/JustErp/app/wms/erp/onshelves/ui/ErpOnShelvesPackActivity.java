@@ -2242,10 +2242,13 @@ public class ErpOnShelvesPackActivity extends ErpBaseActivity implements View.On
         String binStr = "";
         if (mBinList.size() > 0) {
             if (mBinList.get(0).SkuBinItemsWhId != null && mBinList.get(0).SkuBinItemsWhId.size() > 0) {
-                // The loop keeps only the last entry, so the last bin of the first warehouse group
-                // is the one compared.
+                // The loop stops at the bin of the first warehouse group matching the scanned bin,
+                // or else keeps its last entry, and that bin is the one compared.
                 for (int i = 0; i < mBinList.get(0).SkuBinItemsWhId.size(); i++) {
                     binStr = mBinList.get(0).SkuBinItemsWhId.get(i).bin;
+                    if (StringUtil.equalsIgnoreCase(mBinName, binStr)) {
+                        break;
+                    }
                 }
             }
         }

@@ -1209,8 +1209,8 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
 
     //检查仓位
     private void checkBin(BigDecimal qty) {
-        // bindBin ends up as the bin of the last entry in the first warehouse list. Only that bin
-        // is compared, ignoring case.
+        // bindBin ends up as the bin of the first warehouse list matching the scanned bin, or else
+        // its last entry's bin. Only that bin is compared, ignoring case.
         String bindBin = "";
         if (mBinList.size() > 0) {
             if (mBinList.get(0).SkuBinItemsWhId != null
@@ -1218,6 +1218,9 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
                 for (int i = 0; i < mBinList.get(0).SkuBinItemsWhId.size(); i++) {
                     SkuBinInfoWhIdBean.SkuItem skuItem = mBinList.get(0).SkuBinItemsWhId.get(i);
                     bindBin = skuItem.bin;
+                    if (StringUtil.equalsIgnoreCase(mBinName, bindBin)) {
+                        break;
+                    }
                 }
             }
         }

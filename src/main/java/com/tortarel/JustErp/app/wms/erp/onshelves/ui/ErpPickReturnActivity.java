@@ -1529,11 +1529,14 @@ public class ErpPickReturnActivity extends ErpBaseActivity implements
 	// 检查是否有仓位配置，有的话检查仓位是否ok
 	private void checkBin(String bin) {
 		String mBinName = "";
-		// The loop leaves only the last bin of the first group, so that bin is the one compared.
-		// With no bound bin, any bin passes.
+		// The loop stops at the bin of the first group matching the scanned bin, or else leaves its
+		// last bin, and that bin is the one compared. With no bound bin, any bin passes.
 		if (mBinList.size() > 0 && mBinList.get(0).SkuBinItemsWhId != null && mBinList.get(0).SkuBinItemsWhId.size() > 0) {
 			for (int i = 0; i < mBinList.get(0).SkuBinItemsWhId.size(); i++) {
 				mBinName = mBinList.get(0).SkuBinItemsWhId.get(i).bin;
+				if (StringUtil.equalsIgnoreCase(bin, mBinName)) {
+					break;
+				}
 			}
 		}
 		if (StringUtil.isNotEmpty(mBinName) && !StringUtil.equalsIgnoreCase(bin, mBinName)) {
