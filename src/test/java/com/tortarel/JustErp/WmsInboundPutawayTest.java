@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,8 +86,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
     @Test
     public void reprintBoxLabel() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "budaxiangmai"));
-        // The box-label printer (PACK), as the print settings screen keeps it.
-        AppConfig.setMapVal("PrinterSetting", new JSONObject().fluentPut("PACK", new JSONObject().fluentPut("id", 3).fluentPut("ip", "127.0.0.1").fluentPut("port", 9100)).toJSONString());
+        setPackPrinter();
         WmsSteps.scan(screen, R.id.mark_print_pack_edit, "");
         WmsSteps.await(screen, () -> WmsSteps.told("请先扫描箱号|商品唯一码"));
 
@@ -100,8 +100,7 @@ public class WmsInboundPutawayTest extends ServerTestBase {
     @Test
     public void printBatchOfBoxLabels() throws Exception {
         Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "piliangdayinmai"));
-        // The box-label printer (PACK), as the print settings screen keeps it.
-        AppConfig.setMapVal("PrinterSetting", new JSONObject().fluentPut("PACK", new JSONObject().fluentPut("id", 3).fluentPut("ip", "127.0.0.1").fluentPut("port", 9100)).toJSONString());
+        setPackPrinter();
         WmsSteps.scan(screen, R.id.mark_print_batch_num_edit, "0");
         WmsSteps.await(screen, () -> WmsSteps.told("请输入正确的数量"));
 
@@ -111,6 +110,25 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         screen.findViewById(R.id.mark_print_confirm_btn).performClick();
         WmsSteps.await(screen, () -> printed());
         assertEquals("新建空箱3个并打印箱唛", WmsSteps.workLog(server, "箱唛").getJSONObject(0).getString("description"));
+    }
+
+    /** The box-label printer (PACK), as the print settings screen keeps it. */
+    private static void setPackPrinter() {
+        AppConfig.setMapVal("PrinterSetting", new JSONObject().fluentPut("PACK", new JSONObject().fluentPut("id", 3).fluentPut("ip", "127.0.0.1").fluentPut("port", 9100)).toJSONString());
+    }
+
+    /** A batch of box labels: a count over 100 typed but not entered is refused when print is tapped; no box made, nothing printed. */
+    @Test
+    public void batchBoxLabelsRefuseACountOver100TypedButNotEntered() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "piliangdayinmai"));
+        setPackPrinter();
+        WmsSteps.scan(screen, R.id.mark_print_start_pack_edit, "XM");
+        ((EditText) screen.findViewById(R.id.mark_print_batch_num_edit)).setText("150");
+        screen.findViewById(R.id.mark_print_confirm_btn).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("请先输入数量必须小于100大于1"));
+        WmsSteps.settle();
+        assertTrue(WmsSteps.workLog(server, "箱唛").isEmpty());
+        assertFalse(printed());
     }
 
     /** Receive goods by unique code (收货登记): an empty scan refused, a piece registered into the receiving staging area. */

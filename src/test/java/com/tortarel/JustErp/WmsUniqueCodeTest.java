@@ -62,6 +62,23 @@ public class WmsUniqueCodeTest extends ServerTestBase {
         assertEquals(new BigDecimal(19), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
     }
 
+    /** Put-away by unique code: a code whose save the server refuses (an unknown bin) is taken again when rescanned and put on a bin. */
+    @Test
+    public void aRefusedUniqueCodeCanBeScannedAgainAfterAFailedSave() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "uniquecode", "uniquecode123", "shangjia", "weiyimashangjia"));
+        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "SN250120201");
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.on_shelves_pack_qty_text).equals("(20)"));
+        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "Z-99-99");
+        WmsSteps.await(screen, () -> WmsSteps.told("仓位或箱号【Z-99-99】不存在"));
+        WmsSteps.dismissDialog();
+
+        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "SN250120201");
+        WmsSteps.await(screen, () -> WmsSteps.text(screen, R.id.on_shelves_no_edit).equals("CAP004-BLK"));
+        assertFalse(WmsSteps.told("唯一码已扫描"));
+        WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-01-01");
+        WmsSteps.await(screen, () -> WmsSteps.told("商品上架成功"));
+    }
+
     /** Returns by unique code: confirming with nothing scanned asks nothing; a code scanned twice is counted once. */
     @Test
     public void returnCountsEachCodeOnce() throws Exception {
