@@ -215,14 +215,14 @@ public class BluetoothWeightConnDialog extends Dialog implements
     }
 
     /**
-     * Returns false, after showing a message, when the device lacks the BLE feature, has no
+     * Returns false, after showing a message, when the device lacks the Bluetooth feature, has no
      * Bluetooth service or adapter, or any of these checks throws.
      */
     private boolean checkBlueTooth() {
         try {
             if (!getContext().getPackageManager().hasSystemFeature(
-                    PackageManager.FEATURE_BLUETOOTH_LE)) {
-                showToast("当前设备不支持BLE协议");
+                    PackageManager.FEATURE_BLUETOOTH)) {
+                showToast("当前设备不支持蓝牙");
                 callOnbackClick();
                 return false;
             }

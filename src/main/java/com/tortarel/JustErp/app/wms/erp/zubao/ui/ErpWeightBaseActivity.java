@@ -403,12 +403,12 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
     }
 
     /**
-     * Requires the BLE system feature; each failure shows a toast, triggers backBtn and returns
+     * Requires the Bluetooth system feature; each failure shows a toast, triggers backBtn and returns
      * false before any scan starts.
      */
     protected boolean checkBlueTooth() {
-        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            showToast("当前设备不支持BLE协议");
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
+            showToast("当前设备不支持蓝牙");
             if (backBtn != null) backBtn.callOnClick();
             return false;
         }
