@@ -71,6 +71,14 @@ public class WmsCheckoutTest extends ServerTestBase {
         WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
     }
 
+    /** oldmulti's 一单多货验货: __PRINT__ scanned before any waybill has no order to print and asks for one. */
+    @Test
+    public void theOlderMultiCheckoutAsksForAnOrderWhenPrintIsScannedFirst() throws Exception {
+        Activity check = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "oldmulti", "oldmulti123"), "验货")), "一单多货验货"));
+        WmsSteps.scan(check.findViewById(R.id.checkout2_sku_id_edit), "__PRINT__");
+        WmsSteps.await(check, () -> WmsSteps.told("请先扫描验货信息"));
+    }
+
     /**
      * The older 一单多货验货 (oldmulti's IsOldCheckoutMulti, who keeps goods by serial number): a scanned serial brings the order
      * waiting for its goods and checks its piece there, and 验货设置's 扫描快递单号 is kept as the user's switch (ScanLid) on the server.
