@@ -300,6 +300,26 @@ public class WmsMoveCountTest extends ServerTestBase {
         WmsSteps.await(screen, () -> "A-01-02".contentEquals(String.valueOf(bin.getHint())));
     }
 
+    /** 盘点任务 with packs off (batchkeeper): 重置 while counting a bin clears the count and reloads that same bin. */
+    @Test
+    public void resettingATaskCountReloadsTheSameBin() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.menu(server, "batchkeeper", "batchkeeper123", "pandian", "pandianrenwu"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "盘点计划 1") != null);
+        ((android.widget.ListView) list.findViewById(R.id.phone_menu_list)).performItemClick(WmsSteps.row(list, "盘点计划 1"), 0, 0);
+        Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
+        EditText bin = screen.findViewById(R.id.bin_edit);
+        WmsSteps.await(screen, () -> "A-01-01".contentEquals(String.valueOf(bin.getHint())));
+        WmsSteps.scan(bin, "A-01-01");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_position_edit).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.goods_position_edit), "TS001-RED-M");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_count_edit).isFocused());
+        screen.findViewById(R.id.reset_btn).performClick();
+        WmsSteps.confirm("是否重置？");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_position_edit).isFocused() || WmsSteps.errorShown() != null);
+        assertEquals(null, WmsSteps.errorShown());
+        assertEquals("A-01-01", bin.getText().toString());
+    }
+
     /** Taking off a bin: a SKU that the bin does not hold is refused with the server's word, the SKU field emptied and the stock kept. */
     @Test
     public void takeOffRefusesSkuNotOnBin() throws Exception {
