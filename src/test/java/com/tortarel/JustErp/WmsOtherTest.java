@@ -77,6 +77,27 @@ public class WmsOtherTest extends ServerTestBase {
         assertEquals("0.35", ((JSONObject) aspx(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "TS001-RED-M")).getString("Weight"));
     }
 
+    /** 商品称重: a listed goods scanned again by its own code (TS001-RED-M after its barcode) takes the new weight once the overwrite is confirmed. */
+    @Test
+    public void weighingAListedGoodsAgainByItsCodeOverwritesItsWeight() throws Exception {
+        android.content.Intent next = WmsSteps.menuShown(server, "shangpinchengzhong", null);
+        // a handheld with Bluetooth and the scale it was paired with before, so the screen stays open to ask
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
+        com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP.get().putString("bluetooth_weight_name", "W16-:-AA:BB:CC:DD:EE:01");
+        ErpWeightSkuActivity weigh = WmsSteps.openShown(next);
+        EditText kg = weigh.findViewById(R.id.bth_weight_kg_edit);
+        kg.setText("0.35");
+        WmsSteps.scan(weigh, R.id.bth_weight_sku_edit, "6901234500011");
+        Screens.waitFor(() -> "1个".equals(WmsSteps.text(weigh, R.id.scan_result_text)));
+        kg.setText("0.5");
+        WmsSteps.scan(weigh, R.id.bth_weight_sku_edit, "TS001-RED-M");
+        WmsSteps.confirm("该商品编码已经称重，是否覆盖原有商品重量？");
+        WmsSteps.settle();
+        weigh.findViewById(R.id.bth_weight_submit_btn).performClick();
+        Screens.waitFor(() -> "0个".equals(WmsSteps.text(weigh, R.id.scan_result_text)));
+        assertEquals("0.5", ((JSONObject) aspx(server, "/app/wms/Combine.aspx", "AutoLoadSkuInfoJson", "TS001-RED-M")).getString("Weight"));
+    }
+
     @Test
     public void otherOutByBoxTakesTheWholeBoxOut() throws Exception {
         ErpOtherOutActivity out = WmsSteps.openShown(WmsSteps.menuShown(server, "qitachuruku", "qitachuku-anxiang"));
