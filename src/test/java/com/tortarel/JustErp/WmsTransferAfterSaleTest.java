@@ -208,6 +208,17 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
                 () -> aspx(server, "/app/wms/wave/seedwave.aspx", "CreateReplenishWave", "{\"wave_id\":0,\"io_id\":0,\"sku_sn\":\"SN250110101\",\"original_wave_id\":60001}")).getMessage());
     }
 
+    /** The picture chooser's result: one small JPEG photo named NAME. */
+    private static Intent photoChosen(String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        return PictureSelector.putIntentResult(new ArrayList<>(List.of(media)));
+    }
+
     @Test
     public void afterSalePhotosAreUploadedAndAttachedToTheReturn() throws Exception {
         ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
@@ -221,14 +232,8 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         upload.findViewById(R.id.btn_commit).performClick();
         WmsSteps.waitForWholeMessage("请至少上传一张图片");
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parcel88001.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
         upload.findViewById(R.id.layout_pic).performClick();
-        Shadows.shadowOf(upload).receiveResult(WmsSteps.nextStarted(upload), Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
+        Shadows.shadowOf(upload).receiveResult(WmsSteps.nextStarted(upload), Activity.RESULT_OK, photoChosen("parcel88001.jpg"));
         upload.findViewById(R.id.btn_commit).performClick();
         WmsSteps.waitForWholeMessage("上传成功");
         // The form is reset for the next return: the photo gone, the add-photo tile back.
@@ -370,11 +375,8 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         assertEquals("3", WmsSteps.text(bulk, R.id.tv_box_ids));
     }
 
-    /** 送仓售后扫描: the platform box XB250110002 holds goods of two return orders; the one chosen in their list is loaded with its goods in the box. */
-    @Test
-    public void bulkAfterSaleScanOfABoxOfTwoReturnOrdersLoadsTheChosenOne() throws Exception {
-        ErpSendWhAfterSaleScanActivity bulk = bulkAfterSaleScan();
-        WmsSteps.scan(bulk.findViewById(R.id.ed_packId), "XB250110002");
+    /** In the chooser BULK opened for the return orders of box XB250110002, chooses 售后单88102. */
+    private static void chooseReturnOrder88102(Activity bulk) throws Exception {
         pickFor(bulk, chooser -> {
             try {
                 Screens.waitFor(() -> Screens.texts(chooser).contains("VTH250110002 演示旗舰店 售后单88102"));
@@ -384,9 +386,29 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
             WmsSteps.row(chooser, "售后单88102").findViewById(R.id.rb_sup_name).performClick();
             chooser.findViewById(R.id.btn_choose_sup).performClick();
         });
+    }
+
+    /** 送仓售后扫描: the platform box XB250110002 holds goods of two return orders; the one chosen in their list is loaded with its goods in the box. */
+    @Test
+    public void bulkAfterSaleScanOfABoxOfTwoReturnOrdersLoadsTheChosenOne() throws Exception {
+        ErpSendWhAfterSaleScanActivity bulk = bulkAfterSaleScan();
+        WmsSteps.scan(bulk.findViewById(R.id.ed_packId), "XB250110002");
+        chooseReturnOrder88102(bulk);
         Screens.waitFor(() -> "演示旗舰店".equals(WmsSteps.text(bulk, R.id.ed_shop)));
         assertEquals("VTH250110002", WmsSteps.text(bulk, R.id.ed_expressId));
         assertEquals("1", WmsSteps.text(bulk, R.id.tv_box_ids));
+    }
+
+    /** 送仓售后扫描 by box (装箱收货): the box XB250110002 of two return orders loads the one chosen, with its goods. */
+    @Test
+    public void bulkAfterSaleScanByBoxOfABoxOfTwoReturnOrdersLoadsTheChosenOne() throws Exception {
+        ErpSendWhAfterSaleScanActivity bulk = bulkAfterSaleScan();
+        bulk.findViewById(R.id.after_scan_select_btn).performClick();
+        pickFor(bulk, chooser -> chooser.findViewById(R.id.layout_pack).performClick());
+        WmsSteps.scan(bulk.findViewById(R.id.ed_packId_pack), "XB250110002");
+        chooseReturnOrder88102(bulk);
+        WmsSteps.await(bulk, () -> WmsSteps.textView(bulk, "TS001-RED-L") != null);
+        assertTrue(WmsSteps.textView(bulk, "JN002-BLU-30") == null);
     }
 
     /** 售后扫描: the line of order 50480 that its after-sale 88002 registered as 错发已发 (TS001-BLK-M) is marked so, its other line not. */
@@ -402,6 +424,25 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         View line = marked.get(0);
         while (!(line.getParent() instanceof RecyclerView)) line = (View) line.getParent();
         assertTrue(((TextView) line.findViewById(R.id.tv_skuInfo)).getText().toString().startsWith("TS001-BLK-M"));
+    }
+
+    /** 售后扫描: a picture added before the save is uploaded to the after-sale the save answers with. */
+    @Test
+    public void afterSaleScanUploadsThePictureAddedBeforeTheSave() throws Exception {
+        ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
+        after.findViewById(R.id.tv_after_scan_v2).performClick();
+        ErpAfterScanV4Activity scan = WmsSteps.openShown(WmsSteps.nextStarted(after));
+        WmsSteps.scan(scan.findViewById(R.id.after_scan_express_edit), "SF1000000006");
+        Screens.waitFor(() -> "演示旗舰店".equals(WmsSteps.text(scan, R.id.shop_name_tv)));
+        WmsSteps.scan(scan.findViewById(R.id.after_scan_goods_no_edit), "CAP004-BLK");
+        Screens.waitFor(() -> WmsSteps.text(scan, R.id.tv_skuInfo).startsWith("CAP004-BLK"));
+        WmsSteps.scan(scan.findViewById(R.id.after_scan_goods_num_edit), "1");
+        Screens.waitFor(() -> "1".equals(WmsSteps.text(scan, R.id.tv_qty)));
+        scan.findViewById(R.id.layout_pic).performClick();
+        Shadows.shadowOf(scan).receiveResult(WmsSteps.nextStarted(scan), Activity.RESULT_OK, photoChosen("return6.jpg"));
+        scan.findViewById(R.id.after_scan_confirm).performClick();
+        WmsSteps.waitForWholeMessage("上传成功");
+        assertTrue(WmsSteps.workLog(server, "售后图片").toString().contains("上传图片1张"));
     }
 
     /** 售后扫描: the scanned goods' row names their supplier for a user whose rights, which the home screen asks, let it see suppliers (查看供应商). */
