@@ -278,6 +278,27 @@ public class WmsReplenishTest extends ServerTestBase {
         WmsSteps.await(list, () -> "5".equals(WmsSteps.text(list, R.id.plan_tv)));
     }
 
+    @Test
+    public void replenishPickingTakesTheGoodsScannedByTheirBarcode() throws Exception {
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
+        Activity list = WmsSteps.openShown(WmsSteps.click(group, "buhuoliebiao"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "TS001-RED-M") != null);
+        WmsSteps.row(list, "TS001-RED-M").findViewById(R.id.mask_iv).performClick();
+        Activity detail = WmsSteps.openShown(WmsSteps.nextStarted(list));
+        RecyclerView bins = detail.findViewById(R.id.bin_rv);
+        WmsSteps.await(detail, () -> bins.getChildCount() == 1);
+        bins.getChildAt(0).findViewById(R.id.content_tv).performClick();
+        detail.findViewById(R.id.btn_off).performClick();
+        Activity off = WmsSteps.openShown(WmsSteps.nextStarted(detail));
+        EditText qty = off.findViewById(R.id.qty_edit);
+        // TS001-RED-M's barcode, not its SKU id
+        WmsSteps.scan(off.findViewById(R.id.pack_edit), "6901234500011");
+        WmsSteps.await(off, qty::hasFocus);
+        WmsSteps.scan(qty, "15");
+        WmsSteps.await(off, off::isFinishing);
+        assertEquals(15, WmsSteps.binQty(server, "补货暂存位", "TS001-RED-M"));
+    }
+
     /** What VIEW draws. */
     private static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
