@@ -83,18 +83,11 @@ public class ErpAfterScanListActivity extends ErpBaseActivity implements View.On
         mAdapter.bindToRecyclerView(mRecyclerView);
 
         List<MultiItemEntity> items = new ArrayList<>();
-        int position = 0;
 
-        // Each package takes one header row plus one row per item. With packages of 2 and 3 items,
-        // the second header sits at 3. The last active package wins, and mAsId ends as the last
-        // package's as_id.
+        // Every package starts collapsed, and mAsId ends as the last package's as_id.
         for (int i = 0; i < mPackts.size(); i++) {
             ExpressPackage package_item = mPackts.get(i);
-            if (package_item.is_activite) {
-                mAdapter.lastCheckPositipon = position;
-            }
             package_item.setExpanded(false);
-            position += (package_item.items.size() + 1);
             mAsId = package_item.as_id;
         }
 

@@ -35,11 +35,6 @@ public class ErpAfterScanAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
     private JSONArray _POItems = new JSONArray();//采购单
     private JSONObject _UnIoItems = new JSONObject();
     private HashMap<String, String> bins = new HashMap<>();
-    /**
-     * Adapter position of the single active group, or -1 when none is active. It is a raw
-     * position, and expanding or collapsing shifts rows, which is why a tap looks it up again.
-     */
-    public int lastCheckPositipon = -1;
     private BaseActivity mContext;
 
     private OnAsChoosenListener onAsChoosenListener = null;
@@ -90,29 +85,21 @@ public class ErpAfterScanAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 } else if (view.getId() == R.id.box_name) {
 
                     ExpressPackage entity = (ExpressPackage) view.getTag();
-                    lastCheckPositipon = -1;
+                    // The active group is looked up on every tap, because expanding or collapsing
+                    // shifts rows.
+                    int activePosition = -1;
                     for (int i = 0; i < getData().size(); i++) {
                         if (getData().get(i) instanceof ExpressPackage && ((ExpressPackage) getData().get(i)).is_activite) {
-                            lastCheckPositipon = i;
+                            activePosition = i;
                             break;
                         }
                     }
                     // Toggles this group, then clears the previously active one, so at most one
                     // group is active.
                     entity.is_activite = !entity.is_activite;
-
-                    // Clears the old selection only when it exists, is a different row, and is
-                    // still within the data.
-                    if (lastCheckPositipon > -1 && lastCheckPositipon != position && getData().size() > lastCheckPositipon) {
-                        if (getData().get(lastCheckPositipon) instanceof ExpressPackage) {
-                            ((ExpressPackage) getData().get(lastCheckPositipon)).is_activite = false;
-                            notifyItemChanged(lastCheckPositipon);
-                        }
-                    }
-                    if (entity.is_activite) {
-                        lastCheckPositipon = position;
-                    } else {
-                        lastCheckPositipon = -1;
+                    if (activePosition > -1 && activePosition != position) {
+                        ((ExpressPackage) getData().get(activePosition)).is_activite = false;
+                        notifyItemChanged(activePosition);
                     }
 
                     // Also called on deselect with the same as_id, so the argument alone does not
