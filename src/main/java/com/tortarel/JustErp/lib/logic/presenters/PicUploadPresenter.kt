@@ -128,21 +128,13 @@ class PicUploadPresenter(private val mView: IUploadPicView, private var ossConfi
                     this.key = key
                 }
                 mImageList.add(imageInfo)
-                if (!CommonUtil.isEmptyList(mPicPath)) {
-                    uploadPic2Oss()
-                } else {
-                    submitPics()
-                }
+                uploadPic2Oss()
             }
 
             override fun onFailure(code: Int, msg: String) {
                 // A failed picture is reported and left out of mImageList, and the loop moves on.
                 mView.context.runOnUiThread { DialogJst.showError(mView.context, msg, 2) }
-                if (!CommonUtil.isEmptyList(mPicPath)) {
-                    uploadPic2Oss()
-                } else {
-                    submitPics()
-                }
+                uploadPic2Oss()
             }
         })
     }

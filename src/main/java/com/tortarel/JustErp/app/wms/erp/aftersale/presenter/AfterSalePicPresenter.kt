@@ -105,11 +105,7 @@ class AfterSalePicPresenter(mView: IUploadPicView) {
             // or submits.
             override fun onFailure(call: Call, e: IOException) {
                 mView.getContext().runOnUiThread { DialogJst.showError(mView.getContext(), e.message, 2) }
-                if (!CommonUtil.isEmptyList(mPicPath)) {
-                    uploadPic2Oss()
-                } else {
-                    submitAfterPics()
-                }
+                uploadPic2Oss()
             }
 
             // Only a success status records the key.
@@ -123,11 +119,7 @@ class AfterSalePicPresenter(mView: IUploadPicView) {
                     mImageList.add(image)
                 }
 
-                if (!CommonUtil.isEmptyList(mPicPath)) {
-                    uploadPic2Oss()
-                } else {
-                    submitAfterPics()
-                }
+                uploadPic2Oss()
             }
 
         })
