@@ -1411,7 +1411,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
             }
         } else if (mItemRespBean != null && isAllowMultipleBatchByBinAndEnable()) {//按仓位多批次，每个仓位初始化修改加批次
             CommonRequest.getDefaultPackItemsBatchInfo(ErpInventoryCountItemActivity.this,
-                    "default", mItemRespBean != null ? mItemRespBean.pack_id : mItemCacheBean.packId,
+                    "default", mItemRespBean.pack_id,
                     skuEdit.getText().toString().trim(), false,
                     new CommonRequest.OnDefaultPackItemsBatchListener() {
                         @Override
