@@ -481,10 +481,11 @@ public class ErpCheckoutSpotPresenter extends MVPBasePresenter<ErpCheckoutSpotVi
                 continue;
             }
 
+            int taken = Math.min(qty, canCheckQty);
             allocatedItems.add(item);
-            allocatedQtys.add(Math.min(qty, canCheckQty));
-            item.localCheckedQty += Math.min(qty, canCheckQty);
-            qty -= Math.min(qty, canCheckQty);
+            allocatedQtys.add(taken);
+            item.localCheckedQty += taken;
+            qty -= taken;
         }
 
         // The server SpotCheck request is sent only once every line of the current waybill is
