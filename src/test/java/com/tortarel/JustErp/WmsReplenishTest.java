@@ -258,14 +258,7 @@ public class WmsReplenishTest extends ServerTestBase {
     public void replenishPickingFromTheOlderListsDetailTakesGoodsOffTheStorageBin() throws Exception {
         Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
         Activity list = WmsSteps.openShown(WmsSteps.click(group, "buhuoliebiao"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "TS001-RED-M") != null);
-        WmsSteps.row(list, "TS001-RED-M").findViewById(R.id.mask_iv).performClick();
-        Activity detail = WmsSteps.openShown(WmsSteps.nextStarted(list));
-        RecyclerView bins = detail.findViewById(R.id.bin_rv);
-        WmsSteps.await(detail, () -> bins.getChildCount() == 1);
-        bins.getChildAt(0).findViewById(R.id.content_tv).performClick();
-        detail.findViewById(R.id.btn_off).performClick();
-        Activity off = WmsSteps.openShown(WmsSteps.nextStarted(detail));
+        Activity off = pickFromTheOlderDetail(list);
         EditText qty = off.findViewById(R.id.qty_edit);
         // the goods scanned where a box would be: there is no box, they lie on the bin itself
         WmsSteps.scan(off.findViewById(R.id.pack_edit), "TS001-RED-M");
@@ -282,6 +275,18 @@ public class WmsReplenishTest extends ServerTestBase {
     public void replenishPickingTakesTheGoodsScannedByTheirBarcode() throws Exception {
         Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
         Activity list = WmsSteps.openShown(WmsSteps.click(group, "buhuoliebiao"));
+        Activity off = pickFromTheOlderDetail(list);
+        EditText qty = off.findViewById(R.id.qty_edit);
+        // TS001-RED-M's barcode, not its SKU id
+        WmsSteps.scan(off.findViewById(R.id.pack_edit), "6901234500011");
+        WmsSteps.await(off, qty::hasFocus);
+        WmsSteps.scan(qty, "15");
+        WmsSteps.await(off, off::isFinishing);
+        assertEquals(15, WmsSteps.binQty(server, "补货暂存位", "TS001-RED-M"));
+    }
+
+    /** From the older replenishment LIST, TS001-RED-M's detail, its one bin chosen and 下架 tapped: the pick screen. */
+    private static Activity pickFromTheOlderDetail(Activity list) throws Exception {
         WmsSteps.await(list, () -> WmsSteps.row(list, "TS001-RED-M") != null);
         WmsSteps.row(list, "TS001-RED-M").findViewById(R.id.mask_iv).performClick();
         Activity detail = WmsSteps.openShown(WmsSteps.nextStarted(list));
@@ -290,13 +295,7 @@ public class WmsReplenishTest extends ServerTestBase {
         bins.getChildAt(0).findViewById(R.id.content_tv).performClick();
         detail.findViewById(R.id.btn_off).performClick();
         Activity off = WmsSteps.openShown(WmsSteps.nextStarted(detail));
-        EditText qty = off.findViewById(R.id.qty_edit);
-        // TS001-RED-M's barcode, not its SKU id
-        WmsSteps.scan(off.findViewById(R.id.pack_edit), "6901234500011");
-        WmsSteps.await(off, qty::hasFocus);
-        WmsSteps.scan(qty, "15");
-        WmsSteps.await(off, off::isFinishing);
-        assertEquals(15, WmsSteps.binQty(server, "补货暂存位", "TS001-RED-M"));
+        return off;
     }
 
     /** What VIEW draws. */
