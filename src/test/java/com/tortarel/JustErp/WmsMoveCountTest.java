@@ -270,16 +270,23 @@ public class WmsMoveCountTest extends ServerTestBase {
         assertEquals(20, WmsSteps.binQty(server, "A-01-02", "TS001-RED-L"));
     }
 
-    /** 盘点任务: the task list opens the task; a bin outside the task is refused; the bin the task names, SKU and count save the bin's count. */
-    @Test
-    public void countTask() throws Exception {
-        Activity list = WmsSteps.open(WmsSteps.menu(server, "pandian", "pandianrenwu"));
+    /** From the task LIST, 盘点计划 1 opened: the count screen, once it names A-01-01 as the bin to count. */
+    private static Activity openCountPlan1(Activity list) throws Exception {
         WmsSteps.await(list, () -> WmsSteps.row(list, "盘点计划 1") != null);
         android.widget.ListView tasks = list.findViewById(R.id.phone_menu_list);
         tasks.performItemClick(WmsSteps.row(list, "盘点计划 1"), 0, 0);
         Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
         EditText bin = screen.findViewById(R.id.bin_edit);
         WmsSteps.await(screen, () -> "A-01-01".contentEquals(String.valueOf(bin.getHint())));
+        return screen;
+    }
+
+    /** 盘点任务: the task list opens the task; a bin outside the task is refused; the bin the task names, SKU and count save the bin's count. */
+    @Test
+    public void countTask() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.menu(server, "pandian", "pandianrenwu"));
+        Activity screen = openCountPlan1(list);
+        EditText bin = screen.findViewById(R.id.bin_edit);
         WmsSteps.scan(bin, "B-01-01");
         WmsSteps.await(screen, () -> WmsSteps.told("仓位【B-01-01】不在盘点任务内，请按提示盘点"));
         WmsSteps.dismissDialog();
@@ -304,11 +311,8 @@ public class WmsMoveCountTest extends ServerTestBase {
     @Test
     public void resettingATaskCountReloadsTheSameBin() throws Exception {
         Activity list = WmsSteps.open(WmsSteps.menu(server, "batchkeeper", "batchkeeper123", "pandian", "pandianrenwu"));
-        WmsSteps.await(list, () -> WmsSteps.row(list, "盘点计划 1") != null);
-        ((android.widget.ListView) list.findViewById(R.id.phone_menu_list)).performItemClick(WmsSteps.row(list, "盘点计划 1"), 0, 0);
-        Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
+        Activity screen = openCountPlan1(list);
         EditText bin = screen.findViewById(R.id.bin_edit);
-        WmsSteps.await(screen, () -> "A-01-01".contentEquals(String.valueOf(bin.getHint())));
         WmsSteps.scan(bin, "A-01-01");
         WmsSteps.await(screen, () -> screen.findViewById(R.id.goods_position_edit).isFocused());
         WmsSteps.scan((EditText) screen.findViewById(R.id.goods_position_edit), "TS001-RED-M");
