@@ -934,8 +934,6 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
      * treating the code as a SKU through loadSkuInfo.
      */
     private void loadPackInfo(final String packNo) {
-        // With produced batches on, only one pack can be counted per bin. mLastPackId is cleared
-        // by reSet and by a new bin lookup.
         List<Object> request = new ArrayList<>();
         request.add(packNo);
         JustRequestUtil.post(this, "/app/wms/Pack/ItemCount.aspx#isAllowReturnValue=true", "CheckPack", request,
@@ -946,6 +944,8 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                             onFailure(-1, null);
                             return;
                         }
+                        // With produced batches on, only one pack can be counted per bin.
+                        // mLastPackId is cleared by reSet and by a new bin lookup.
                         if (StringUtil.isNotEmpty(mLastPackId) && WmsConfig.getInstance().getConfig().EnableProducedBatch) {
                             DialogJst.showError(ErpTaskItemActivity.this, "开启生产批次，暂不支持盘点仓位多箱号！", 3);
                             return;
