@@ -122,7 +122,6 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
      * restarts.
      */
     private var isCheckSku = JustSP.get().getBoolean("checkout_tuan_sku_switch")
-    private var isChooseSkuCode = false
 
     private var isShowSkuCode = JustSP.get().getBoolean("key_checkout_group_show_sku_code")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -472,7 +471,7 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
                 val skuInfo = info.Obj as SkuInfo
                 //多属性选择
                 if (WmsConfig.getInstance().config.checkoutonetomoreskupick && skuInfo.skuCodeItems != null
-                    && skuInfo.skuCodeItems.size > 1 && !isChooseSkuCode
+                    && skuInfo.skuCodeItems.size > 1
                 ) {
                     val intent = Intent()
                     val bundle = Bundle()
@@ -485,7 +484,6 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
                     setFocusAndSetText(mEtSkuId, "")
                     return@getSkuInfoJson
                 }
-                isChooseSkuCode = false
                 mEtSkuId.setText(skuInfo.SkuId)
                 doSkuEnter(true)
             }
@@ -824,13 +822,12 @@ class ErpCheckoutGroupActivity : ErpBaseActivity(), OnClickListener, OnEditorAct
                     return
                 }
                 val skuId = data.getStringExtra("skuid")
-                //把选择的skuCode给临时变量
-                isChooseSkuCode = true
+                // doSkuEnter(true) matches the picked sku_id locally and never asks the server,
+                // so the picker cannot open again for it.
                 if (!StringUtil.isEmpty(skuId)) {
                     mEtSkuId.setText(skuId)
                     doSkuEnter(true)
                 }
-                isChooseSkuCode = false
             }else if(requestCode == KEY_SETTING){
                 // The settings screen writes this preference. It is reread here only when that
                 // screen returns OK.
