@@ -330,20 +330,20 @@ public class ErpIncountListViewExAdapter extends BaseAdapter {
 
       // Over/short label, shown only when PO items exist. difference = qty - unreceived qty. For
       // example, qty 12 against 10 gives a red "超2".
+      TextView tvDel = convertView.findViewById(R.id.tv_del);
       if (_POItems != null && _POItems.size() > 0) {
         BigDecimal unIOQty = _UnIoItems.getBigDecimal(skuItem.skuId);
         BigDecimal differenceQty = DecimalUtil.subtract(skuItem.qty, unIOQty);
-        TextView tvDel = convertView.findViewById(R.id.tv_del);
         if (DecimalUtil.greaterThanZero(differenceQty)) {
           tvDel.setTextColor(Color.RED);
           tvDel.setText("超" + differenceQty);
         } else {
           // Translucent black, ARGB with alpha 0x60.
           tvDel.setTextColor(0x60000000);
-          tvDel.setText("差-" + DecimalUtil.subtract(unIOQty, skuItem.qty));
+          tvDel.setText("差-" + differenceQty.negate());
         }
       } else {
-        ((TextView) convertView.findViewById(R.id.tv_del)).setText("");
+        tvDel.setText("");
       }
       //长按修改序列号
       holdView.layout_sn.setOnLongClickListener(new View.OnLongClickListener() {
