@@ -472,7 +472,7 @@ public class ErpSerialEnterActivity extends ErpBaseActivity implements View.OnCl
                 isSnCheck = JustSP.get().getBoolean("sku_sn_check" + JustSP.get().getUserName());
                 return;
             }
-            initSwitch();
+            // resetSku rereads the switches through initSwitch.
             resetSku();
         } else if (requestCode == REQ_CHOOSE_GOODS && data != null) {
             String skuId = data.getStringExtra("skuid");
