@@ -350,6 +350,11 @@ public class ErpBackCheckInActivity extends ErpBaseActivity implements View.OnCl
     }
 
     private void addSku(SkuInfo skuinfo) {
+        if (_SNList.contains(skuinfo.srcScanTxt)) {
+            showToast("\u552f\u4e00\u7801\u5df2\u626b\u63cf");
+            setFocusAndSetText(skuEdit, "");
+            return;
+        }
         // The comparison ignores case and runs only with the check on and a supplier name already
         // known.
         if (IsCheck && !StringUtil.isEmpty(SupplierName)) {
