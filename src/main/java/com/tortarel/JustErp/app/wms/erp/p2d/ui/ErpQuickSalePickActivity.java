@@ -290,6 +290,7 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
                                     // until CreateBatch succeeds.
                                     waveId = ajaxInfo.SrcReturnValue;
                                     setTitle(String.format("批次号：%s", ajaxInfo.SrcReturnValue));
+                                    loadData();
                                 } else {
                                     // If the server sends neither ErrorMsg nor Message, the
                                     // failure is silent and nothing changes on screen.
@@ -368,9 +369,8 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
                                     bundle.putString("skuInfo", mSkuArray.toJSONString());
                                     bundle.putString("waveInfo", mJSONArraySkuSn.toJSONString());
                                     // mJSONArray stays null until the first BinInouts response has
-                                    // been parsed. A tap before that throws here, and the catch
-                                    // below closes the screen.
-                                    bundle.putString("orderInfo", mJSONArray.toJSONString());
+                                    // been parsed. A tap before that sends an empty order list.
+                                    bundle.putString("orderInfo", mJSONArray == null ? "[]" : mJSONArray.toJSONString());
                                     bundle.putString("bin", pick_bin);
                                     intent.putExtras(bundle);
                                     intent.setClass(ErpQuickSalePickActivity.this, ErpQuickSalePickSkuInfoActivity.class);
@@ -426,7 +426,7 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
 
     /**
      * This loads the orders of pick_bin ("BinInouts") with the same request fields as createWave.
-     * On success it parses them, then creates the batch.
+     * On success it keeps them and creates the batch, which parses them once its id is known.
      */
     protected void loadWave() {
         List<Object> parms = new ArrayList<Object>();
@@ -449,11 +449,8 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
                                 AjaxInfo ajaxInfo = (AjaxInfo) msg.obj;
                                 if (ajaxInfo.IsSuccess) {
                                     jsonStr = ajaxInfo.SrcReturnValue;
-                                    // loadData runs before createWave. If update() decides to
-                                    // finish the wave during this call, finishWave sees the waveId
-                                    // from before this request: empty on the first bin, the
-                                    // previous wave's id on later bins.
-                                    loadData();
+                                    // loadData runs after CreateBatch returns, so if update()
+                                    // decides to finish the wave, finishWave sees this bin's id.
                                     createWave();
                                 } else {
                                     if (!StringUtil.isEmpty(ajaxInfo.ErrorMsg)) {
@@ -723,7 +720,7 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
      */
     private void loadData() {
         JSONObject obj = JSONObject.parseObject(jsonStr);
-        // A response without an "order" array throws here. loadWave's handler catches it, shows
+        // A response without an "order" array throws here. createWave's handler catches it, shows
         // the error and closes the screen.
         JSONArray jArray = obj.getJSONArray("order");
         mJSONArray = jArray;
