@@ -70,6 +70,7 @@ public class ErpQuickSalePickSkuInfoActivity extends ErpBaseActivity {
                     // A row is produced only for skuInfo entries whose sku_id appears in this wave
                     // entry's sku list.
                     if (obj.getString("sku_id").equals(skuSnListModel.getSkuList().get(j))){
+                        map = new HashMap<>();
                         if (obj.containsKey("properties_value")){
                             map.put("properties_value",obj.getString("properties_value"));
                         }
