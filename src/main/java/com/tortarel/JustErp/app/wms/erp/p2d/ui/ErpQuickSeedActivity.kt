@@ -253,7 +253,7 @@ class ErpQuickSeedActivity : ErpBaseActivity(), View.OnClickListener, TextView.O
                 total = total.add((inout.qty))
                 seeded = seeded.add((inout.seeded_qty))
             }
-            val msg: String =
+            mSeededTipTV.text =
                 "订单商品数/可播种：" + total.toString() + "/"+total.subtract(seeded)
         }
         setFocusAndSetTextNoDelay(mSkuEdit,"")
