@@ -37,8 +37,10 @@ class QuickSeedPrinterSettingActivity : ErpBaseActivity(), CompoundButton.OnChec
     }
 
     override fun finish() {
-        // Writes mFlag even when no switch was toggled, and on every finish, including back.
-        JustSP.get().putString("key_quick_print",mFlag)
+        // Writes mFlag on every finish, including back, once a switch was toggled.
+        if (!TextUtils.isEmpty(mFlag)) {
+            JustSP.get().putString("key_quick_print",mFlag)
+        }
         setResult(103)
         super.finish()
     }
