@@ -114,6 +114,7 @@ public class PhotoTakePresenter {
 
     public void uploadPhoto(String path) {
         final String skuId = mSkuId;
+        final String photoStatus = mPhotoStatus;
         OssPicHelper.getInstance().uploadFile(skuId, path, new OssPicHelper.OssCallback() {
             @Override
             public void onCallback(boolean success, String msg, Object data) {
@@ -125,7 +126,7 @@ public class PhotoTakePresenter {
                     mLocalCount++;
                 }
                 EventBus.getDefault().post(new ImageAddEvent(skuId, ((ImageListItem) data).url));
-                if (TextUtils.equals(skuId, mSkuId) && !TextUtils.equals(mPhotoStatus, LABEL_HAVE)) {
+                if (!TextUtils.equals(TextUtils.equals(skuId, mSkuId) ? mPhotoStatus : photoStatus, LABEL_HAVE)) {
                     markPhotographed(skuId);
                 }
             }
