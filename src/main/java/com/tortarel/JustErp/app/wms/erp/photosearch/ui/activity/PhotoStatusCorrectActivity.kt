@@ -253,4 +253,9 @@ class PhotoStatusCorrectActivity : ErpBaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        mPd?.dismiss()
+        super.onDestroy()
+    }
+
 }
