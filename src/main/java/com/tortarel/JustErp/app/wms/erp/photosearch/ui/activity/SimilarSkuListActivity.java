@@ -220,6 +220,14 @@ public class SimilarSkuListActivity extends ErpBaseActivity implements OnRefresh
         return jsonObject.toString();
     }
 
+    private float parseSimilarity(SkuItemBean item) {
+        try {
+            return Float.valueOf(item.similarity.replace("%", ""));
+        } catch (Exception e) {
+            return Float.NEGATIVE_INFINITY;
+        }
+    }
+
     /**
      * 主线程，处理增加图片结果
      */
@@ -318,7 +326,9 @@ public class SimilarSkuListActivity extends ErpBaseActivity implements OnRefresh
                 if (mData == null || mData.isEmpty()) {
                     showToast("未查到相关数据");
                     mErrorView.setVisibility(View.VISIBLE);
+                    mAdapter.refreshData(mData);
                 } else {
+                    mErrorView.setVisibility(View.GONE);
                     //默认按相似度排序（降序）
                     Collections.sort(mData, new Comparator<SkuItemBean>() {
                         @Override
@@ -326,12 +336,10 @@ public class SimilarSkuListActivity extends ErpBaseActivity implements OnRefresh
                             try {
                                 // A "%" suffix is stripped before parsing, e.g. "87.5%" becomes
                                 // 87.5. Arguments are swapped so higher similarity comes first. A
-                                // value that is missing or can't be parsed makes the pair compare
-                                // as equal.
-                                String args1 = o1.similarity.replace("%", "");
-                                String args2 = o2.similarity.replace("%", "");
-                                Float float01 = Float.valueOf(args1);
-                                Float float02 = Float.valueOf(args2);
+                                // value that is missing or can't be parsed sorts after all parsed
+                                // values.
+                                float float01 = parseSimilarity(o1);
+                                float float02 = parseSimilarity(o2);
                                 return Float.compare(float02, float01);
                             } catch (Exception e) {
                                 e.printStackTrace();
