@@ -199,6 +199,10 @@ public class PhotoHaveFragment extends IRefreshFragment implements OnRefreshList
                 DialogJst.stopLoading();
             } catch (Throwable t) {
                 t.printStackTrace();
+                // Goes back to the number of pages held in the list, so the same page is
+                // requested again.
+                mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                DialogJst.showError(getActivity(), "返回信息解析失败", 2);
             }
 
         }
