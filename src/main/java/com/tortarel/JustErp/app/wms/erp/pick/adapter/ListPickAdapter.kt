@@ -453,7 +453,7 @@ class ListPickAdapter(mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataBean
             var spannableString = SpannableStringBuilder()
 
             // In tiled mode the title is prepended before the labels. The width check for
-            // truncation measures only the labels.
+            // truncation leaves room for the title.
             if (isShowTiled) {
                 // 平铺情况下展示“商品标签：”
                 val labelTitle: String = "商品标签："
@@ -473,11 +473,12 @@ class ListPickAdapter(mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataBean
             for (label in labels) {
                 // Each label is followed by a space, so untruncated text keeps a trailing space.
                 mStr += "$label "
-                // breakText counts how many leading characters of mStr fit within the view width.
+                // breakText counts how many leading characters of mStr fit within the view width
+                // left after the title.
                 i = tvLabel.paint.breakText(
                     mStr,
                     true,
-                    tvLabel.measuredWidth.toFloat(),
+                    tvLabel.measuredWidth - tvLabel.paint.measureText(spannableString.toString()),
                     null
                 )
                     .toInt()
