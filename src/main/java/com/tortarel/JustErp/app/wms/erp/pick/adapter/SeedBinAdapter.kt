@@ -32,8 +32,6 @@ class SeedBinAdapter(var mCtx: Context) : BaseRecyclerAdapter<PickListResp.DataB
             holder.setVisibility(R.id.lack_tag, View.VISIBLE)
             holder.setVisibility(R.id.lack_tv, View.VISIBLE)
         }
-        holder.setVisibility(R.id.lack_tag, View.GONE)
-        holder.setVisibility(R.id.lack_tv, View.GONE)
 
         // Rebound on every bind so a recycled view reports its current item. Returning true
         // consumes the press even with no listener set.
