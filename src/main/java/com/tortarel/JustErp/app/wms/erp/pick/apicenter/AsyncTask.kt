@@ -173,6 +173,14 @@ class AsyncTask : Task() {
                 }
             } catch (th: Throwable) {
                 th.printStackTrace()
+                setErrorMsg(th.message ?: th.toString())
+                if (innerCallbackListener != null) {
+                    innerCallbackListener!!.taskFailed(this@AsyncTask, null)
+                }
+                status = -1
+                if (pickBean != null) {
+                    pickBean!!.let { OfflinePickUtil.updateStatus(it, 0) }
+                }
             }
         })
     }
