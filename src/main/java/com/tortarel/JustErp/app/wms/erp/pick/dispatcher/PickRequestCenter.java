@@ -345,9 +345,6 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                 } else if (lookSkuSeedType == 0) { //边检边播-原流程
                     isPickSeedOld = true;
 
-                    sku_picked_qty = DecimalUtil.add(nextPick.getBigDecimal("sku_picked_qty"),
-                            curPickQty);
-                    nextPick.put("sku_picked_qty", sku_picked_qty);
                     if (DecimalUtil.greaterThanZero(leftQty)) {
                         refreshPickRoutsLeftQty(1, curPickQty);
                         presenter.getIView().onPickAndReturnNext(true, -1, "", nextPick, pickWaveModel
@@ -2038,6 +2035,11 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                     DialogJst.showError(mCtx, "拣货数据上传完毕", 1);
                     pickLastCheck(mCtx);
                 } else {
+                    isPickLastCommit = false;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     DialogJst.showError(mCtx, baseResponse.msg, 3);
                 }
             }
