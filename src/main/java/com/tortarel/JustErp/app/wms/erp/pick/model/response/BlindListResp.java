@@ -42,7 +42,10 @@ public class BlindListResp {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            int result = sku_id != null ? sku_id.hashCode() : 0;
+            result = 31 * result + (name != null ? name.hashCode() : 0);
+            result = 31 * result + (properties_value != null ? properties_value.hashCode() : 0);
+            return result;
         }
     }
 }
