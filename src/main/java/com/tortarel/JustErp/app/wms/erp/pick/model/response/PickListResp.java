@@ -97,7 +97,7 @@ public class PickListResp {
 
             @Override
             public int hashCode() {
-                return super.hashCode();
+                return bin != null ? bin.hashCode() : 0;
             }
         }
 
