@@ -105,7 +105,7 @@ abstract class BaseListPickActivity : ErpBaseActivity(), ListPickPresenter.IList
             UMengEvent.listPickPick(waveType, System.currentTimeMillis() - pickTs)
             pickTs = 0
         }
-        updateWaveHistory(mWaveInfo?.wave_id.toString())
+        updateWaveHistory(mWaveInfo?.wave_id?.toString())
     }
 
     /**
