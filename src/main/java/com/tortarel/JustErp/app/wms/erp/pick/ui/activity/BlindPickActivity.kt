@@ -153,9 +153,9 @@ class BlindPickActivity : ErpBaseActivity(), View.OnClickListener, BlindPickPres
 
                 QtyUtil.checkQty(this@BlindPickActivity, qty, object : QtyUtil.OnQtyCheckListener {
                     override fun onSuccess() {
-                        // This compares the entered number before the sub-pack multiplication at
-                        // the pick call, against the matched quantity from onSkuOrderLoad.
-                        if (qty > mSuitableQty) {
+                        // This compares the entered number after the sub-pack multiplication used
+                        // at the pick call, against the matched quantity from onSkuOrderLoad.
+                        if (qty * (if (mSubPackQty > 0) mSubPackQty else 1) > mSuitableQty) {
                             showToast("数量超出匹配数")
                             setFocusAndSetTextNoDelay(findViewById<EditText>(R.id.mQtyEdit), "")
                             return
