@@ -358,7 +358,7 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                                 showToast("该商品已跳过，不支持切换商品拣货");
                                 return;
                             }
-                            if (skuListModel.get(postion).qty == skuListModel.get(postion).pickedQty) {
+                            if (DecimalUtil.equalTo(skuListModel.get(postion).qty, skuListModel.get(postion).pickedQty)) {
                                 showToast("该商品已拣货完成，不支持切换商品拣货");
                                 return;
                             }
@@ -551,7 +551,7 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                                         showToast("该商品已跳过，不支持切换商品拣货");
                                         return;
                                     }
-                                    if (skuListModel.get(postion).qty == skuListModel.get(postion).pickedQty) {
+                                    if (DecimalUtil.equalTo(skuListModel.get(postion).qty, skuListModel.get(postion).pickedQty)) {
                                         showToast("该商品已拣货完成，不支持切换商品拣货");
                                         return;
                                     }
@@ -608,7 +608,7 @@ public class ErpBatchCommodityInfoActivity extends ErpBaseActivity {
                     // Matching ignores case and stops at the first row. isSearch is only ever set
                     // here, so rows found by earlier scans keep the flag, while searchIndex points
                     // at the latest match (-1 when absent).
-                    for (int i = 0; i < skuListModel.size(); i++) {
+                    for (int i = 0; skuListModel != null && i < skuListModel.size(); i++) {
                         if (skuListModel.get(i).sku_id.equalsIgnoreCase(mSkuInfo.SkuId)) {
                             skuListModel.get(i).isSearch = true;
                             isContains = true;
