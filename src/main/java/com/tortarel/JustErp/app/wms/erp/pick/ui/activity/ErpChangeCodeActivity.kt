@@ -130,6 +130,7 @@ class ErpChangeCodeActivity : ErpBaseActivity(), View.OnClickListener {
                             override fun handleMessage(msg: Message) {
                                 // position is the row that was swiped when the menu opened. The
                                 // confirm dialog removes that row once the user accepts.
+                                mQty = mQty.add(mChangeSkuInfoList[position].changeQty)
                                 mChangeSkuInfoList.removeAt(position)
                                 mAdapter.notifyDataSetChanged()
                             }
@@ -162,17 +163,6 @@ class ErpChangeCodeActivity : ErpBaseActivity(), View.OnClickListener {
                     ToastUtil.getInstance().showToast("请扫描正确的商品编码")
                     mEtSkuId.text.clear()
                     return@setOnEditorActionListener true
-                }
-                if (mChangeSkuInfoList.isNotEmpty()) {
-                    // For pick-and-seed batches all rows must share one code. The raw scanned text
-                    // is compared with the first row's code before it is resolved.
-                    if (mEtSkuId.text.toString() != mChangeSkuInfoList[0].changeSkuId) {
-                        if (isPickSeed) {
-                            ToastUtil.getInstance().showToast("边拣边播批次改码每次只能扫描一个商品编码")
-                            mEtSkuId.text.clear()
-                            return@setOnEditorActionListener true
-                        }
-                    }
                 }
                 mChangeSkuId = mEtSkuId.text.toString()
                 autoLoadSkuInfo(mChangeSkuId)
@@ -350,6 +340,14 @@ class ErpChangeCodeActivity : ErpBaseActivity(), View.OnClickListener {
                             // Replace the scanned text with the resolved SkuId. Rows, merging and
                             // the bin check all compare against this value.
                             mChangeSkuId = skuInfo.SkuId
+                            // For pick-and-seed batches all rows must share one code. The resolved
+                            // code is compared with the first row's code.
+                            if (isPickSeed && mChangeSkuInfoList.isNotEmpty() && mChangeSkuId != mChangeSkuInfoList[0].changeSkuId) {
+                                ToastUtil.getInstance().showToast("边拣边播批次改码每次只能扫描一个商品编码")
+                                mChangeSkuId = ""
+                                setFocusAndSetText(mEtSkuId, "")
+                                return
+                            }
 
                             if (_WMSSetting.PackActivated) {
                                 var isExist = false
@@ -472,10 +470,10 @@ class ErpChangeCodeActivity : ErpBaseActivity(), View.OnClickListener {
             try {
                 val s = etQty.text.toString()
                 if (StringUtil.isEmpty(s)) {
+                    mQty = mQty.add(info.changeQty).subtract(BigDecimal.ONE)
                     info.changeQty = BigDecimal.ONE
-                    mQty = mQty.add(BigDecimal.ONE)
                 } else if (DecimalUtil.equalToZero(BigDecimal(s))) {
-                    mQty = mQty.subtract(BigDecimal(s))
+                    mQty = mQty.add(info.changeQty)
                     mChangeSkuInfoList.removeAt(position)
                 } else {
                     if (DecimalUtil.greaterThan(BigDecimal(s), qtyTotal)) {
@@ -493,6 +491,7 @@ class ErpChangeCodeActivity : ErpBaseActivity(), View.OnClickListener {
                 mAdapter.changeListData(mChangeSkuInfoList)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
+                showToast("请输入正确的数量")
             }
         }
         adb!!.setNegativeButton("取消") { dialog, which ->
