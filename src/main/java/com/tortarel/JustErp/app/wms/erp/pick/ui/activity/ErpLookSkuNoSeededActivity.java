@@ -127,7 +127,9 @@ public class ErpLookSkuNoSeededActivity extends ErpBaseActivity{
 											}
 										}
 										// Drops the newline added after the last line.
-										text2=text2.substring(0,text2.length()-1);
+										if(text2.length()>0){
+											text2=text2.substring(0,text2.length()-1);
+										}
 										HashMap<String, String>map = new HashMap<String,String>();
 										map.put("text", obj.getString("text"));
 										map.put("text2",text2);
