@@ -258,6 +258,7 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
         // pager is built, and checkLookPage compares the list size with mTotalPage.
         mIvPoints = new ImageView[mTotalPage];
         group.removeAllViews();// 重新调用时清除旧的页码指示点
+        positionList.clear();
 
         for (int i = 0; i < mTotalPage; i++) {
             mIvPoints[i] = new ImageView(this);
@@ -347,14 +348,14 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
                 temporaryMap = new HashMap<String, String>();
                 maps.put(StringUtil.getIntValue(obj, "idx", 0), temporaryMap);
                 list.add(temporaryMap);
-                // The cancel counter restarts every time a new idx is met.
+                // The cancel count is kept per idx in cancel_qty.
                 cancelQty = 0;
             }
             if (temporaryMap != null) {
                 if (obj.containsKey("text"))
                     temporaryMap.put("text", obj.getString("text"));
                 if (obj.containsKey("text2") && (obj.getString("text2").equals("作废")) || (obj.containsKey("bgcolor") && obj.getString("bgcolor").equals("#FC3E0B"))) {
-                    cancelQty++;
+                    cancelQty = temporaryMap.containsKey("cancel_qty") ? Integer.parseInt(temporaryMap.get("cancel_qty")) + 1 : 1;
                     temporaryMap.put("cancel_qty", String.valueOf(cancelQty));
                 }
                 if (obj.containsKey("text2")) {
