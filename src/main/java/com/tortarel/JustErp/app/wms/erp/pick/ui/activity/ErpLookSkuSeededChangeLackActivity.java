@@ -81,6 +81,10 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
      * Sum of the #99FF99 quantities. The loaders add to it, so it is reset before each reload.
      */
     private BigDecimal qtyTotal = BigDecimal.ZERO;
+    /**
+     * qtyTotal as it was when commit started, restored when the submit does not go through.
+     */
+    private BigDecimal qtyTotalBeforeSubmit = BigDecimal.ZERO;
     private ErpLookSkuSeedNewAdapter mAdapter;
     private ImageView mBack;
     private ViewPager viewPager;
@@ -411,6 +415,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                         mMyViewPagerAdapter = new MyViewPagerAdapter(listViews);
                         viewPager.setAdapter(mMyViewPagerAdapter);
                         // Page 0 counts as viewed from the start.
+                        positionList.clear();
                         ivPoints = new ImageView[totalPage];
                         group.removeAllViews();
                         for (int i = 0; i < totalPage; i++) {
@@ -1007,7 +1012,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                 }
 
                 if (!hasText) {
-                    tempArray.add(bin);
+                    tempArray.add(bin.clone());
                 }
             }
         }
@@ -1107,7 +1112,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
             }
         }
 
-        showSetting(bin, DecimalUtil.greaterThanZero(SrcKSkuListQty) ? DecimalUtil.divide(qtyTotal, SrcKSkuListQty) : qtyTotal);
+        showSetting(bin, qtyTotal);
 
         //提交播种
         boolean isAllComplete = true;
@@ -1253,10 +1258,11 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
             for (int i = 0; i < mJSONArray.size(); i++) {
                 JSONObject bin = mJSONArray.getJSONObject(i);
                 if (bin.containsKey("bgcolor") && bin.getString("bgcolor").equals("#FFD700") && bin.containsKey("text")
-                        && !bin.getString("text").equals(mLackBinId)) {
-                    // text2 must be in "qty  缺lack" form. Without a space this throws; the catch
-                    // then leaves mLackTotalNumber unchanged, while entries already visited keep
-                    // their writes.
+                        && !bin.getString("text").equals(mLackBinId)
+                        && StringUtil.isNotEmpty(bin.getString("text2")) && bin.getString("text2").contains("缺")) {
+                    // text2 is in "qty  缺lack" form here. Entries without the lack marker already
+                    // got their lack and seed quantities when the lack was entered, so they are
+                    // skipped.
                     BigDecimal realNumber = DecimalUtil.toBigDecimal(bin.getString("text2").substring(0, bin.getString("text2").indexOf(" ")));
                     BigDecimal lackNumber2 = DecimalUtil.toBigDecimal(bin.getString("text2").substring(bin.getString("text2").indexOf("缺") + 1));
                     lackNumber = DecimalUtil.add(lackNumber, lackNumber2);
@@ -1416,6 +1422,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
         }
         boolean isCalcNext = false;
 
+        qtyTotalBeforeSubmit = qtyTotal;
         // Once isLoadInout is set, updateData has already divided qtyTotal by the ratio, so it is
         // not divided again. Example: 12 units at ratio 3 with a lack of 1 sends qty 3.
         if (!is_pick_src_sku && DecimalUtil.greaterThanZero(SrcKSkuListQty)&&!isLoadInout) {
@@ -1637,6 +1644,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
 
         boolean isCalcNext = false;
 
+        qtyTotalBeforeSubmit = qtyTotal;
         // The same ratio and isLoadInout rule as in commit applies here.
         if (!is_pick_src_sku && DecimalUtil.greaterThanZero(SrcKSkuListQty)&&!isLoadInout) {
             qtyTotal = DecimalUtil.divide(qtyTotal, SrcKSkuListQty);
@@ -1964,10 +1972,10 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                 }
             }else {
                 playEnd();
-                // A failure resets qtyTotal and the lack fields so the next attempt starts from
-                // zero. The exact "本商品已拣货完成，请放回商品" message opens the finish popup instead of an
+                // A failure restores qtyTotal to its value before the submit and clears the lack
+                // fields so the next attempt recomputes them. The exact "本商品已拣货完成，请放回商品" message opens the finish popup instead of an
                 // error.
-                qtyTotal = BigDecimal.ZERO;
+                qtyTotal = qtyTotalBeforeSubmit;
                 mLackTotalNumber = "";
                 mLackNumber="";
                 if (TextUtils.equals(msg,"本商品已拣货完成，请放回商品")){
@@ -1980,7 +1988,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
         } catch (
                 Exception ex) {
             // Same reset as a failed result, so a retry starts clean.
-            qtyTotal = BigDecimal.ZERO;
+            qtyTotal = qtyTotalBeforeSubmit;
             mLackTotalNumber = "";
             mLackNumber="";
             DialogJst.showError(mBaseActivity, ex, 3);
