@@ -148,6 +148,9 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
     protected JSONArray mSeedBins;
     /** With 拣货装箱 on: the goods picked here, by goods, which 装箱信息 lists as 本箱已装. */
     protected HashMap<String, IoSubmitItem> mPackMap = new HashMap<>();
+    /** With 拣货装箱 on: the line and quantity of the pick sent, counted into mPackMap once it is taken. */
+    protected JSONObject mPackPending;
+    protected BigDecimal mPackPendingQty = BigDecimal.ZERO;
     /** Split pick: the area wave (区域波次) chosen, picked in place of the wave. */
     protected SplitPickAreaEntity mSplitArea;
 
@@ -766,22 +769,34 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         mLastSkuId = StringUtil.getString(pickObject, "sku_id", "");
         mLastQty = DecimalUtil.getShowBigDecimal(qty);
         if (mSp.getString("PICK_TO_PACK").equalsIgnoreCase("true")) {
-            IoSubmitItem item = mPackMap.get(mLastSkuId);
-            if (item == null) {
-                item = new IoSubmitItem();
-                item.sku_id = mLastSkuId;
-                item.i_id = StringUtil.getString(pickObject, "i_id", "");
-                item.name = StringUtil.getString(pickObject, "name", "");
-                item.properties_value = StringUtil.getString(pickObject, "properties_value", "");
-                mPackMap.put(mLastSkuId, item);
-            }
-            item.qty = DecimalUtil.add(item.qty, qty);
+            mPackPending = pickObject;
+            mPackPendingQty = qty;
         }
         submitPick(param, pickDataBean, waveBean, qty, pickSku);
         // Offline, the last line gives no reply to the screen: the request centre submits the wave.
         if (isOfflineWave && mReqCenter.getNextPickData() == null) {
+            countPackPending();
             onOfflineRoutesDone();
         }
+    }
+
+    /** Counts the pick last sent into mPackMap (本箱已装) once it is taken. */
+    private void countPackPending() {
+        if (mPackPending == null) {
+            return;
+        }
+        String skuId = StringUtil.getString(mPackPending, "sku_id", "");
+        IoSubmitItem item = mPackMap.get(skuId);
+        if (item == null) {
+            item = new IoSubmitItem();
+            item.sku_id = skuId;
+            item.i_id = StringUtil.getString(mPackPending, "i_id", "");
+            item.name = StringUtil.getString(mPackPending, "name", "");
+            item.properties_value = StringUtil.getString(mPackPending, "properties_value", "");
+            mPackMap.put(skuId, item);
+        }
+        item.qty = DecimalUtil.add(item.qty, mPackPendingQty);
+        mPackPending = null;
     }
 
     /** The pick as the pickwave.aspx methods read it (one JSON argument). */
@@ -1219,9 +1234,11 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         bundle.putBoolean("isDoublePickSeed", StringUtil.equalsIgnoreCase(wavePickType, "DoublePickSeed"));
         bundle.putBoolean("isFromPickV2", isPickSeedV2());
         // the info screen shows each goods' cells from the rows handed over in the temp data: per goods, the cell of each order that wants it, with how many
-        if (isPickSeed() && waveObject != null && waveObject.getJSONArray("Inouts") != null) {
+        JSONArray waveInouts = waveObject == null ? null
+                : (waveObject.getJSONArray("Inouts") != null ? waveObject.getJSONArray("Inouts") : waveObject.getJSONArray("inouts"));
+        if (isPickSeed() && waveInouts != null) {
             Map<String, PickInfoBean> rows = new LinkedHashMap<>();
-            JSONArray inouts = waveObject.getJSONArray("Inouts");
+            JSONArray inouts = waveInouts;
             for (int i = 0; i < inouts.size(); i++) {
                 JSONArray items = inouts.getJSONObject(i).getJSONArray("items");
                 for (int j = 0; items != null && j < items.size(); j++) {
@@ -1386,6 +1403,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
      */
     protected void afterPickReply(JSONObject rvData) {
         playEnd();
+        countPackPending();
         if (isOfflineWave) {
             // The request centre's list is what is left to pick; its head is the next line.
             JSONObject head = mReqCenter.getNextPickData();
@@ -1417,6 +1435,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
     }
 
     protected void showPickError(String msg) {
+        mPackPending = null;
         playAir();
         DialogJst.showError(mBaseActivity, StringUtil.isEmpty(msg) ? "拣货失败" : msg, 3);
         mEtQty.setText("");
@@ -1505,6 +1524,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
 
     /** Online webapi reply: its nextPickInfo is the next line; none means the wave is done. */
     protected void afterWebapiReply(PickPickResp resp) {
+        countPackPending();
         mPickingWppId = "";
         mPickingQty = BigDecimal.ZERO;
         if (resp == null || resp.nextPickInfo == null || resp.nextPickInfo.is_finished
