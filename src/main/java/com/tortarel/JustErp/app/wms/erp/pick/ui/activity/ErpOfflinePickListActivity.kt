@@ -38,6 +38,7 @@ class ErpOfflinePickListActivity : ErpBaseActivity() {
     private lateinit var mRvSku: RecyclerView
     var mAdapter: BaseRecyclerAdapter<OfflinePickBean>? = null
     private var par: ProgressDialog? = null
+    private var mCommitting = false
     val mPickReqCenter = PickRequestCenter.newInstance(this)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,6 +79,7 @@ class ErpOfflinePickListActivity : ErpBaseActivity() {
                 val line = holder.getView<View>(R.id.v_line)
                 btnCommit.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
+                        if (mCommitting) return
                         reCommit(item.PickWaveModel, item.PickSkuList,item)
                     }
                 })
@@ -160,6 +162,7 @@ class ErpOfflinePickListActivity : ErpBaseActivity() {
         if (isFinishing)
             return
         // For example, three SKU rows show "3条拣货数据正在提交中，请等待".
+        mCommitting = true
         showRequestLoading(bean.PickSkuList.size.toString() + "条拣货数据正在提交中，请等待")
         val strBean = "/app/wms/wave/pickwave.aspx"
         JustRequestUtil.post(
@@ -167,6 +170,7 @@ class ErpOfflinePickListActivity : ErpBaseActivity() {
             object : RequestCallBack<Any?>() {
                 override fun onSuccess(m: Any?, msg: String?) {
                     hideRequestLoading()
+                    mCommitting = false
                     // A null or empty response returns without removing the wave, which also stops
                     // the chain. The wave stays stored.
                     if (m == null) {
@@ -197,6 +201,7 @@ class ErpOfflinePickListActivity : ErpBaseActivity() {
 
                 override fun onFailure(code: Int, msg: String?) {
                     hideRequestLoading()
+                    mCommitting = false
                     setErrorInfo(msg ?: "请求异常，请稍候再试")
                     // Only a network error keeps the wave stored for a later retry. Any other
                     // failure drops the wave and moves on, so a wave the server rejects is not
