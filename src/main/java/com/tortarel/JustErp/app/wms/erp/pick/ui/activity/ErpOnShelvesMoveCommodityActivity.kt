@@ -294,7 +294,7 @@ class ErpOnShelvesMoveCommodityActivity : ErpBaseActivity(), View.OnClickListene
                     val data = msg?.obj as AjaxInfo
                     if (data.IsSuccess) {
                         // 读取到数据
-                        pickObject = data.Obj as JSONObject
+                        pickObject = data.Obj as JSONObject?
                         if (pickObject == null) { // 服务通没有返回数据
                             setErrorInfo("616：服务器未返回数据，请重新选择批次或检查网络")
                             return
@@ -549,7 +549,7 @@ class ErpOnShelvesMoveCommodityActivity : ErpBaseActivity(), View.OnClickListene
                         findViewById<EditText>(R.id.goods_out_code_edit).setText("")
                         findViewById<EditText>(R.id.goods_in_code_edit).setText("")
                         findViewById<EditText>(R.id.bin_edit).setText("")
-                        pickObject = data.Obj as JSONObject
+                        pickObject = data.Obj as JSONObject?
 
                         if (pickObject == null) { // 服务通没有返回数据
                             setErrorInfo("616：服务器未返回数据，请重新选择批次或检查网络")
