@@ -206,7 +206,7 @@ class ErpPickInfoActivity : ErpBaseActivity() {
             JustSP.get().cleanTempData()
         }
         mWaveId = if (!StringUtil.isEmpty(bundle.getString("waveId"))) bundle.getString("waveId") else ""
-        mIoId = if (!StringUtil.isEmpty(bundle.getString("ioId"))) bundle.getString("ioId") else ""
+        mIoId = if (!StringUtil.isEmpty(bundle.getString("ioId"))) bundle.getString("ioId") ?: "" else ""
         skuId = if (!StringUtil.isEmpty(bundle.getString("skuId"))) bundle.getString("skuId") else ""
         mLastSkuId = if (!StringUtil.isEmpty(bundle.getString("lastSkuId"))) bundle.getString("lastSkuId") else ""
         mLastQty = if (!StringUtil.isEmpty(bundle.getString("lastQty"))) bundle.getString("lastQty") else ""
@@ -621,7 +621,7 @@ class ErpPickInfoActivity : ErpBaseActivity() {
                     if (position < skuListModel.size) {
                         if (skuListModel[position].IsSkip) {
                             this@ErpPickInfoActivity.showToast("该商品已跳过，不支持切换商品拣货")
-                        } else if (skuListModel[position].qty == skuListModel[position].pickedQty) {
+                        } else if (DecimalUtil.equalTo(skuListModel[position].qty, skuListModel[position].pickedQty)) {
                             this@ErpPickInfoActivity.showToast("该商品已拣货完成，不支持切换商品拣货")
                         } else {
                             val intent = Intent()
@@ -672,7 +672,7 @@ class ErpPickInfoActivity : ErpBaseActivity() {
                         if (!isSearch) {
                             i = -1
                         }
-                        if (mAdapter != null && i > 0) {
+                        if (mAdapter != null && i >= 0) {
                             if (i < mAdapter!!.itemCount) {
                                 mAdapter!!.searchIndex = i
                                 mAdapter!!.notifyDataSetChanged()
@@ -710,7 +710,7 @@ class ErpPickInfoActivity : ErpBaseActivity() {
     }
 
     //比较器
-    private val mSeedInfoComparator = Comparator<PickInfoBean.ItemInfo> { o1, o2 -> if (o1.counter_id > o2.counter_id) 1 else -1 }
+    private val mSeedInfoComparator = Comparator<PickInfoBean.ItemInfo> { o1, o2 -> o1.counter_id.compareTo(o2.counter_id) }
 
 
     internal fun updateSortView() {
