@@ -184,6 +184,7 @@ public class ErpPickToPackSettingActivity extends ErpBaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						DialogJst.showError(mBaseActivity, "数据解析失败", 3);
 					}
 				} else {
 					DialogJst.showError(mBaseActivity, info.ErrorMsg, 3);
@@ -216,6 +217,8 @@ public class ErpPickToPackSettingActivity extends ErpBaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					DialogJst.showError(mBaseActivity, info.ErrorMsg, 3);
 				}
 			}
 		});
