@@ -99,6 +99,12 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
      * updateData and a successful submit reset it.
      */
     private BigDecimal qtyTotal = BigDecimal.ZERO;
+    /**
+     * qtyTotal before and after the last calcTotalLack adjustment, so a repeated call starts again
+     * from the unadjusted value. mQtyTotalAfterLack is null until the first call and after a reset.
+     */
+    private BigDecimal mQtyTotalBeforeLack = null;
+    private BigDecimal mQtyTotalAfterLack = null;
     private int totalPage = 0;
     private int layerCount = 1;
     protected View mView;
@@ -463,6 +469,7 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
         // 设置指示点
         mIvPoints = new ImageView[totalPage];
         mLayoutGroup.removeAllViews();
+        positionList.clear();
 
         for (int i = 0; i < totalPage; i++) {
             mIvPoints[i] = new ImageView(this);
@@ -1026,8 +1033,9 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
                         // child units with the qty of the SrcSkuIdList entry whose src_sku_id
                         // matches the record's sku_id. Example: lack 2, child qty 3, text2 "12"
                         // gives lack 6, text2 "12  缺6", seed_qty 6 and mLackRightNumber 12 / 3 =
-                        // 4. If no entry matches, caculation stays 0 and the lack becomes 0.
-                        // isCancel has no effect on this path.
+                        // 4. If no entry matches, caculation stays 0 and a manual lack becomes 0.
+                        // With isCancel the number is already in child units and text2 keeps no
+                        // "缺" suffix.
                         if (!isPickSrcSku && DecimalUtil.greaterThanZero(SrcKSkuListQty)) {
                             BigDecimal caculation = BigDecimal.ZERO;
                             if (jsonObject.getString("text2").contains("缺")) {
@@ -1041,8 +1049,8 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
                                 }
                             }
 
-                            BigDecimal lackQuantity = DecimalUtil.multiply(DecimalUtil.toBigDecimal(number), caculation);
-                            jsonObject.put("text2", pickQty + "  缺" + lackQuantity);
+                            BigDecimal lackQuantity = isCancel ? DecimalUtil.toBigDecimal(number) : DecimalUtil.multiply(DecimalUtil.toBigDecimal(number), caculation);
+                            jsonObject.put("text2", isCancel ? pickQty : pickQty + "  缺" + lackQuantity);
                             jsonObject.put("lack", lackQuantity);
 
                             //寄存拣货的数据
@@ -1097,10 +1105,10 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
                             }
 
                             if (cell.containsKey("text2") && StringUtil.isNotEmpty(text2value)) {
-                                BigDecimal oldpickQty = DecimalUtil.toBigDecimal(text2value.substring(0,
-                                        jsonObject.getString("text2").indexOf(" ")));
-                                BigDecimal oldlackQty = DecimalUtil.toBigDecimal(text2value.substring(jsonObject.getString("text2").indexOf("缺") + 1,
-                                        jsonObject.getString("text2").length()));
+                                BigDecimal oldpickQty = DecimalUtil.toBigDecimal(text2value.contains("缺") ? text2value.substring(0,
+                                        text2value.indexOf(" ")) : text2value);
+                                BigDecimal oldlackQty = text2value.contains("缺") ? DecimalUtil.toBigDecimal(text2value.substring(text2value.indexOf("缺") + 1,
+                                        text2value.length())) : BigDecimal.ZERO;
                                 cell.put("text2", DecimalUtil.add(real_pick_qty, oldpickQty) + "  缺" + DecimalUtil.add(
                                         lackQuantity,
                                         oldlackQty));
@@ -1119,9 +1127,9 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
                             if (!isCancel) {
                                 cell.put("text2", pickQty + "  缺" + number);
                                 jsonObject.put("text2", pickQty + "  缺" + number);
-                                // On this path mLackRightNumber holds the whole text2, including
-                                // the "缺" part.
-                                mLackRightNumber = jsonObject.getString("text2");
+                                // On this path mLackRightNumber holds the pick part of text2,
+                                // without the "缺" part.
+                                mLackRightNumber = pickQty;
                             } else {
                                 cell.put("text2", pickQty);
                                 jsonObject.put("text2", pickQty);
@@ -1309,15 +1317,19 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // After the settings screen returns, the column count is updated and the pages are
-            // rebuilt. mJSONArray is reparsed from mJson, so scans and lack edits made on this
-            // screen drop out of the grid data.
+            // rebuilt. The grid is rebuilt from mJSONArray, so scans and lack edits made on this
+            // screen stay, and qtyTotal is recounted from it.
             case 100:
                 int temp = getLayerCount();
                 layerCount = temp;
                 initData();
                 showSetting(temp);
                 if (!StringUtil.isEmpty(mJson)) {
-                    mJSONArray = JSONArray.parseArray(mJson);
+                    if (mJSONArray == null) {
+                        mJSONArray = JSONArray.parseArray(mJson);
+                    }
+                    qtyTotal = BigDecimal.ZERO;
+                    mQtyTotalAfterLack = null;
                     resetSeedBin(mJSONArray);
                     loadSeedBinData(mJSONArray);
                 }
@@ -1563,6 +1575,7 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
      */
     private void updateData(JSONArray msg) {
         qtyTotal = BigDecimal.ZERO;
+        mQtyTotalAfterLack = null;
 
         JSONObject jsonObject;
         Map<Integer, HashMap<String, String>> cellMap = new HashMap<>();
@@ -1838,6 +1851,10 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
     private void calcTotalLack() {
         try {
             BigDecimal lackTotal = BigDecimal.ZERO;
+            if (mQtyTotalAfterLack != null) {
+                qtyTotal = DecimalUtil.add(mQtyTotalBeforeLack, DecimalUtil.subtract(qtyTotal, mQtyTotalAfterLack));
+            }
+            BigDecimal qtyTotalBeforeLack = qtyTotal;
             for (int i = 0; i < mJSONArray.size(); i++) {
                 JSONObject jsonObject = mJSONArray.getJSONObject(i);
                 if (jsonObject.containsKey("bgcolor") && jsonObject.getString("bgcolor").equals("#FFD700")) {
@@ -1874,6 +1891,8 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
                     qtyTotal = DecimalUtil.add(qtyTotal, DecimalUtil.subtract(DecimalUtil.toBigDecimal(mLackRightNumber), temp));
                 }
             }
+            mQtyTotalBeforeLack = qtyTotalBeforeLack;
+            mQtyTotalAfterLack = qtyTotal;
             mLackTotalNumber = String.valueOf(lackTotal);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2377,7 +2396,7 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
 
             for (int j = 0; j < msgNew.size(); j++) {
                 JSONObject jsonTemp2 = msgNew.getJSONObject(j);
-                if (jsonTemp2.getString("text").equalsIgnoreCase(binText)) {
+                if (jsonTemp2.getString("text_bin").equalsIgnoreCase(binText)) {
                     isExist = true;
                     jsonTemp2.put("text_bin", binText);
                     jsonTemp2.put("seed_qty", String.valueOf(
@@ -2520,6 +2539,7 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
                         DecimalUtil.subtract(StringUtil.getBigDecimal(isOfflineWave ? pickObject : waveObject, "qty"), qtyTotal)));
 
                 qtyTotal = BigDecimal.ZERO;
+                mQtyTotalAfterLack = null;
                 mLackTotalNumber = "";
                 mLackNumber = "";
                 mLackBinId = "";
