@@ -609,6 +609,7 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
 
         ivPoints = new ImageView[totalPage];
         group.removeAllViews();
+        mPositionList.clear();
         for (int i = 0; i < totalPage; i++) {
             ivPoints[i] = new ImageView(this);
             if (i == 0) {// 此项用于判断默认显示的圆点
@@ -897,8 +898,8 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
                                 }
                             }
                             if (map.containsKey("text2") && StringUtil.isNotEmpty(valueOld) && !valueOld.contains("作废")) {
-                                BigDecimal valueAdd = DecimalUtil.toBigDecimal(valueOld.substring(0, o.getString("text2").indexOf(" ")));
-                                BigDecimal lackAdd = DecimalUtil.toBigDecimal(valueOld.substring(o.getString("text2").indexOf("缺") + 1, o.getString("text2").length()));
+                                BigDecimal valueAdd = DecimalUtil.toBigDecimal(valueOld.substring(0, valueOld.indexOf(" ")));
+                                BigDecimal lackAdd = DecimalUtil.toBigDecimal(valueOld.substring(valueOld.indexOf("缺") + 1));
                                 map.put("text2", DecimalUtil.add(valueIo, valueAdd) + "  缺" + DecimalUtil.add(lackQty, lackAdd));
                             } else {
                                 map.put("text2", text2 + "  缺" + lackQty);
@@ -984,8 +985,8 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
                             String text2_1 = o.getString("text2");
                             BigDecimal pickCur = DecimalUtil.toBigDecimal(text2_1.substring(0, text2_1.indexOf(" ")));
                             BigDecimal lackCur = DecimalUtil.toBigDecimal(text2_1.substring(text2_1.indexOf("缺") + 1));
-                            BigDecimal pickOld = DecimalUtil.toBigDecimal(valueOld.substring(0, text2_1.indexOf(" ")));
-                            BigDecimal lackOld = DecimalUtil.toBigDecimal(valueOld.substring(text2_1.indexOf("缺") + 1, text2_1.length()));
+                            BigDecimal pickOld = DecimalUtil.toBigDecimal(valueOld.substring(0, valueOld.indexOf(" ")));
+                            BigDecimal lackOld = DecimalUtil.toBigDecimal(valueOld.substring(valueOld.indexOf("缺") + 1));
                             map.put("text2", DecimalUtil.add(pickCur, pickOld) + "  缺" + DecimalUtil.add(lackCur, lackOld));
                             Log.e("text2:", map.toString());
                         } else {
@@ -1153,7 +1154,7 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
                 //已播种
                 if (o.containsKey("bgcolor") && o.getString("bgcolor").equals("#99FF99")) {
                     map.put("seed_qty", o.getString("text2"));
-                    qtyTotal = DecimalUtil.add(qtyTotal, DecimalUtil.toBigDecimal(o.getString("text2")));
+                    qtyTotal = DecimalUtil.add(qtyTotal, DecimalUtil.toBigDecimal(o.getString("text2").contains("缺") ? o.getString("text2").substring(0, o.getString("text2").indexOf(" ")) : o.getString("text2")));
                 } else if (o.containsKey("bgcolor") && o.getString("bgcolor").equals("#FFD700")) {//计算缺数
                     BigDecimal text2_pick_total;
                     if (o.getString("text2").contains(" ")) {
@@ -1186,7 +1187,7 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
                 }
             }
         }
-        showSetting(bin, DecimalUtil.greaterThanZero(SrcKSkuQty) ? DecimalUtil.divide(qtyTotal, SrcKSkuQty) : qtyTotal);
+        showSetting(bin, qtyTotal);
         boolean isBinFull = true;
         // The SKU is committed automatically only when no #FFD700 row is left without a "lack"
         // value. Rows edited through the shortage dialog already carry one.
@@ -1201,7 +1202,10 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
             calcTotalLack();
             commit();
         }
-        mAdapter.changeListData(tempseedList);
+        mSeedList.clear();
+        mSeedList.addAll(tempseedList);
+        mAdapter.changeListData(mSeedList);
+        mMyViewPagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1326,10 +1330,10 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
                     //判断不等于本次缺货仓位
                     if (jo.containsKey("text") && !jo.getString("text").equals(mLackBinId)) {
                         String tempLack = jo.getString("text2");
-                        // A #FFD700 row whose text2 has no space makes substring throw. The catch
-                        // below then leaves mLackTotalNumber at its previous value.
-                        BigDecimal tVal_pick_total = DecimalUtil.toBigDecimal(tempLack.substring(0, tempLack.indexOf(" ")));
-                        BigDecimal tVal_lack_total = DecimalUtil.toBigDecimal(tempLack.substring(tempLack.indexOf("缺") + 1));
+                        // A #FFD700 row whose text2 holds a plain number counts as seeded in full
+                        // with no shortage.
+                        BigDecimal tVal_pick_total = DecimalUtil.toBigDecimal(tempLack.contains(" ") ? tempLack.substring(0, tempLack.indexOf(" ")) : tempLack);
+                        BigDecimal tVal_lack_total = tempLack.contains("缺") ? DecimalUtil.toBigDecimal(tempLack.substring(tempLack.indexOf("缺") + 1)) : BigDecimal.ZERO;
                         totalLack = DecimalUtil.add(totalLack, tVal_lack_total);
                         jo.put("lack", tVal_lack_total + ""); // 缺货数量
                         jo.put("seed_qty", DecimalUtil.subtract(tVal_pick_total, tVal_lack_total)); //播种数量
@@ -1341,13 +1345,15 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
 
             // Shortages of other bins are stored in base units, so they are divided by SrcKSkuQty
             // before mLackNumber is added. Example: ratio 2, other bins short 4, current entry 3
-            // gives a total of 2 + 3 = 5. With no current entry the sum is kept in base units.
+            // gives a total of 2 + 3 = 5. With no current entry a non-zero sum is divided the same way.
             if (!StringUtil.isEmpty(mLackNumber)) {
                 BigDecimal tVal_lack_total_local = DecimalUtil.toBigDecimal(mLackNumber);
                 if (!isPickSrcSku && DecimalUtil.greaterThanZero(SrcKSkuQty)) {
                     totalLack = DecimalUtil.divide(totalLack, SrcKSkuQty);
                 }
                 totalLack = DecimalUtil.add(totalLack, tVal_lack_total_local);
+            } else if (!isPickSrcSku && DecimalUtil.greaterThanZero(SrcKSkuQty) && DecimalUtil.greaterThanZero(totalLack)) {
+                totalLack = DecimalUtil.divide(totalLack, SrcKSkuQty);
             }
             // The back handlers treat a value ≤ 0 here as "no shortage". onKeyDown compares it
             // with "" and "0".
@@ -1459,7 +1465,7 @@ public class IErpLookSkuSeededNewActivity extends ErpBaseActivity implements IEr
             for (int s = 0; s < mDatas.size(); s++) {
                 // Returned rows with the same bin label are merged into one line. Example:
                 // seed_qty 1 and 3 for bin "3" show 3号柜放回数量：4.
-                if (mDatas.getJSONObject(s).getString("text").equalsIgnoreCase(text)) {
+                if (mDatas.getJSONObject(s).getString("text_bin").equalsIgnoreCase(text)) {
                     mDatas.getJSONObject(s).put("text_bin", text);
                     mDatas.getJSONObject(s).put("seed_qty", String.valueOf(DecimalUtil.add(DecimalUtil.toBigDecimal(seed_qty), DecimalUtil.toBigDecimal(mDatas.getJSONObject(s).getString("seed_qty")))));
                     isHave = true;
