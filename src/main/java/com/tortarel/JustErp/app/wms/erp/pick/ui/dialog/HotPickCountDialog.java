@@ -98,7 +98,11 @@ public class HotPickCountDialog extends Dialog implements View.OnClickListener {
         }
         @Override
         public void afterTextChanged(Editable s) {
-            int num = StringUtil.toInt(mInput.getText().toString().trim());
+            String text = mInput.getText().toString().trim();
+            if (StringUtil.isEmpty(text)) {
+                return;
+            }
+            int num = StringUtil.toInt(text);
             num = num > maxQty ? maxQty : num;
             // setText would fire this watcher again and recurse, so the watcher is detached while
             // the clamped text is written.
