@@ -130,6 +130,12 @@ public class PickPrintDialog extends Dialog implements View.OnClickListener {
                 codeInputListener.gotoWaveList();
             }
         }
+
+        else if(mPrintBtn == v){
+            if(codeInputListener != null){
+                codeInputListener.onCodeInput(mInput.getText().toString().trim());
+            }
+        }
     }
 
     public interface OnCodeInputListener {
