@@ -136,6 +136,8 @@ class WaveOrderFragment:ErpBaseFragment(),RadioGroup.OnCheckedChangeListener, On
             }
 
             override fun onFailure(code: Int, response: BaseResponse<WaveOrderInfo>) {
+                mRefreshLayout.finishRefresh()
+                mRefreshLayout.finishLoadMore()
                 if(activity==null)return
                 DialogJst.showError(requireActivity(), response.msg, 2)
             }
