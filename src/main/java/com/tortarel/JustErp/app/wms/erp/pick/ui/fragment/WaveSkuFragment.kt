@@ -109,6 +109,8 @@ class WaveSkuFragment : ErpBaseFragment(), OnRefreshLoadMoreListener {
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
+                    mRefreshLayout.finishRefresh()
+                    mRefreshLayout.finishLoadMore()
                     DialogJst.showError(activity, msg, 3)
                 }
 
