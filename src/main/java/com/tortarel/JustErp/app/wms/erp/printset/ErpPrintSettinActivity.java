@@ -160,6 +160,7 @@ public class ErpPrintSettinActivity extends ErpBaseActivity {
                     JSONObject json = JSONObject.parseObject(msg);
                     JSONObject menuJson = null;
                     menuArr = new JSONArray();
+                    List<String> codes = new ArrayList<String>();
                     for (String k : json.keySet()) {
                         menuJson = new JSONObject();
                         String code = ContansCommon.getExpressId(k);//转换为快递编码
@@ -169,10 +170,11 @@ public class ErpPrintSettinActivity extends ErpBaseActivity {
                             continue;
                         }
 
-                        if (menuJson.keySet().contains(code)) {
+                        if (codes.contains(code)) {
                             continue;
                         }
 
+                        codes.add(code);
                         menuJson.put("key", code);
                         menuJson.put("value", val);
                         menuArr.add(menuJson);
@@ -250,6 +252,7 @@ public class ErpPrintSettinActivity extends ErpBaseActivity {
                     builder.setTitle("请选择打印机");
                     // Starts with item 0 checked, matching ButtonOnClick's default index, so
                     // confirming without a tap picks the first printer.
+                    buttonOnClick.index = 0;
                     builder.setSingleChoiceItems(ErpPrintSettinActivity.this.ownerNames, 0, buttonOnClick);
                     builder.setPositiveButton("确定", buttonOnClick);
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
