@@ -674,12 +674,13 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
                 AjaxInfo ajaxinfo = (AjaxInfo) arg0.obj;
                 if (ajaxinfo.IsSuccess) {
                     JSONObject json = (JSONObject) ajaxinfo.Obj;
-                    String jsonString = json.toJSONString();
-                    BinBean binBean = JSONObject.parseObject(jsonString, BinBean.class);
+                    String jsonString = json == null ? null : json.toJSONString();
+                    BinBean binBean = json == null ? null : JSONObject.parseObject(jsonString, BinBean.class);
                     if (binBean == null) {
                         DialogJst.showError(mBaseActivity, "仓位数据异常，请稍后再试", 3);
                         setFocus(binEdit);
                         binEdit.setText("");
+                        return;
                     }
                     mBinBean = binBean;
                     setMsg("");
@@ -785,14 +786,33 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
                         }
                         // 供应商信息处理
                         if (!isSupplier) {
-                            // All items of the bin are filed under one supplier, taken from the
-                            // first element of scanListData. Because items are inserted at index
-                            // 0, that is the last item in source order.
-                            mSupplierId = scanListData.get(0).SupplierId;
-                            mSupplierName = scanListData.get(0).SupplierName;
+                            // A bin submitted at once goes out under one supplier, so it must not
+                            // mix suppliers.
+                            for (SkuInfo itemBean : scanListData) {
+                                if (scanListData.size() >= limitQty && itemBean.SupplierId != scanListData.get(0).SupplierId) {
+                                    DialogJst.showError(mBaseActivity, "该仓位存在多个供应商商品，不允许整仓退货!", 3);
+                                    setMsg("该仓位存在多个供应商商品，不允许整仓退货!");
+                                    skuEdit.setText("");
+                                    setFocus(skuEdit);
+                                    return;
+                                }
+                            }
+                        }
+
+                        for (SkuInfo bean : listData) {
+                            Map<String, SkuScanBean> binMap = mSupplierBinSkuMap.get(bean.localTempData);
+                            if (binMap != null && StringUtil.equalsIgnoreCase(mBinBean.bin_id, bean.scanBin)) {
+                                binMap.remove(bean.scanBin);
+                            }
                         }
 
                         for (SkuInfo itemBean : scanListData) {
+                            // In non-supplier mode each item of the bin is filed under its own
+                            // supplier.
+                            if (!isSupplier) {// 非供应商模式下，使用商品自身的供应商
+                                mSupplierId = itemBean.SupplierId;
+                                mSupplierName = itemBean.SupplierName;
+                            }
                             updateScanBean(itemBean);
                             // Below the limit the item is appended to the bean. At or above it the
                             // bean entry is updated in place.
@@ -809,7 +829,7 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
                         // totalQty before the new rows are added.
                         for (Iterator iterator = listData.iterator(); iterator.hasNext(); ) {
                             SkuInfo bean = (SkuInfo) iterator.next();
-                            if (StringUtil.equalsIgnoreCase(mSkuScanBean.binBean.bin_id, bean.scanBin)) {
+                            if (StringUtil.equalsIgnoreCase(mBinBean.bin_id, bean.scanBin)) {
                                 totalQty = DecimalUtil.subtract(totalQty, bean.Qty);
                                 iterator.remove();
                             }
@@ -821,14 +841,15 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
                         if (scanListData.size() < limitQty) {
                             listData.addAll(0, scanListData);
                             mAdapter.refreshData(listData);
-                            totalQty = DecimalUtil.add(totalQty, mSkuScanBean.getSumQty());
+                            for (SkuInfo info : scanListData) {
+                                totalQty = DecimalUtil.add(totalQty, info.Qty);
+                            }
                             backqtyTxt.setText("(" + DecimalUtil.getShowBigDecimal(totalQty) + ")");
                         }
                         skuEdit.setText("");
                         setFocusAndSetText(binEdit, "");
-                        // The threshold uses the source size. Zero-quantity entries skipped in the
-                        // array path still count.
-                        int totalSkuSize = skuList != null && !skuList.isEmpty() ? skuList.size() : array.size();
+                        // The threshold uses the listed size, so it matches the listing above.
+                        int totalSkuSize = scanListData.size();
                         if (totalSkuSize >= limitQty) {
                             submitByBin();
                         }
@@ -1262,19 +1283,18 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
                 initByEachView();
             }
             int flag = 0;
-            // The bits overlap: only the SN-check switch changing gives 3, only the supplier-check
-            // switch gives 4, and supplier mode plus back type changing together also gives 1|2 =
-            // 3. Only flag 3 or 4 takes the conditional path below; any other nonzero value resets
-            // unconditionally.
+            // Each switch has its own bit: only the SN-check switch changing gives 8, only the
+            // supplier-check switch gives 4. Only flag 8 or 4 takes the conditional path below;
+            // any other nonzero value resets unconditionally.
             flag |= (oldIsSupplier != isSupplier) ? 1 : 0;
             flag |= (oldIsShowBackType != isShowBackType) ? 2 : 0;
-            flag |= (oldIsCheckSupSkuSn != isCheckSupSkuSn) ? 3 : 0;
+            flag |= (oldIsCheckSupSkuSn != isCheckSupSkuSn) ? 8 : 0;
             flag |= (oldIsCheckSupSku != isCheckSupSku) ? 4 : 0;
             // This must run after the flag comparison and before the branches below, because they
             // read the refreshed fields.
             initSwitchValue();
             if (flag > 0) {
-                if (flag == 3 || flag == 4) {
+                if (flag == 8 || flag == 4) {
                     // When the new "don't clear list" setting is on, the list is kept untouched.
                     if (!oldIsSupplierNotClear) {// 清空列表时检验已扫描商品
                         if (mSkuScanBean == null || mSkuScanBean.supplierId == 0) {
@@ -1491,6 +1511,9 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
             Map<String, SkuScanBean> itemBin = entry.getValue();
             for (Map.Entry<String, SkuScanBean> entrybin : itemBin.entrySet()) {
                 SkuScanBean bean = entrybin.getValue();
+                if (!entry.getKey().equals(mSupplierId) || !StringUtil.equals(entrybin.getKey(), mBinBean.bin_id)) {
+                    continue;
+                }
                 // 开启生产批号并且开启仓位批号时按批次提交
                 if (isProducedBatchByBin()) {
                     List<BatchIdListModel> list = new ArrayList<>();
@@ -1879,6 +1902,7 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
             public void onCommonLoaded(AjaxInfo ajaxInfo) {
                 if (ajaxInfo.IsSuccess) {
                     if (StringUtil.isEmpty(ajaxInfo.SrcReturnValue)) {
+                        doScanSkuHandle(false, 1, null, null, null);
                         return;
                     }
                     JSONObject localSnBins = JSONObject.parseObject(ajaxInfo.SrcReturnValue);
