@@ -603,6 +603,7 @@ public class ErpPurchaseBackUnqualifiedActivity extends ErpBaseActivity implemen
         for (SkuInfoForPurchaseBackModel si : skuReturnlist) {
             if (StringUtil.equalsIgnoreCase(si.SkuId, skuID)) {
                 if (mSkuInfo != null) {
+                    si.sku_sn = null;
                     if (mSkuInfo.isSkuSn()) {
                         si.sku_sn = mSkuInfo.srcScanTxt;
                     } else if (mSkuInfo.SubPackQty > 0) {
@@ -670,7 +671,7 @@ public class ErpPurchaseBackUnqualifiedActivity extends ErpBaseActivity implemen
             // First entry for this item: the quantity alone is compared with maxQty.
             if (DecimalUtil.greaterThan(qty, currentsKU.maxQty)) {
                 maxCount = qty;
-            } else if (DecimalUtil.smallerThanZero(0)) {
+            } else if (DecimalUtil.smallerThanZero(qty)) {
                 SetMsg(R.string.err_number_out, false);
                 qtyEdit.setText("1");
                 setFocus(qtyEdit, true);
@@ -844,6 +845,7 @@ public class ErpPurchaseBackUnqualifiedActivity extends ErpBaseActivity implemen
                         return true;
                     }
                     // The raw text is used for lookup and the formatted id as the final id.
+                    isChooseSkuCode = false;
                     loadSkuInfo(text, Utility.formatSkuId(skuEdit));
                 }
             }
