@@ -310,6 +310,7 @@ public class ErpPurchaseSettingActivity extends ErpBaseActivity {
             houseAdapter = new ErpPurchaseStoreHouseAdapter(mBaseContext, menuList, index);
             mListView.setAdapter(houseAdapter);
             houseAdapter.notifyDataSetChanged();
+            initIsReturnHouse();
         }
         // This runs last so that visibility rules override any rows shown above.
         initSwitchBtn();
