@@ -304,6 +304,7 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
                             // waveId stays at its previous value if this call fails.
                             waveId = rv.SrcReturnValue;
                             tv_top_title.setText(String.format("批次号：%s", rv.SrcReturnValue));
+                            loadData();
                         } else {
                             // ErrorMsg takes precedence over Message. If both are empty, nothing
                             // is shown.
@@ -358,6 +359,7 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
      * plus the current wave data.
      */
     protected void findPickSku() {
+        if (mJSONArray == null) return;
         List<Object> parameters = new ArrayList<Object>();
         parameters.add(JSON.toJSONString(mSkuList));
         try {
@@ -425,8 +427,8 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
     }
 
     /**
-     * Posts BinInouts for pick_bin. On success it parses the orders first and creates the batch
-     * afterwards, so the rows exist before waveId is assigned.
+     * Posts BinInouts for pick_bin. On success it creates the batch, and the orders are parsed
+     * once waveId is assigned.
      */
     protected void loadWave() {
         List<Object> parameters = new ArrayList<Object>();
@@ -450,7 +452,6 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
                             // Kept as raw text because loadData() parses it again from this field.
                             jsonStr = rv.SrcReturnValue;
                             Log.e("jsonStr", rv.SrcReturnValue);
-                            loadData();
                             // Also runs again for each following bin, so every bin gets its own
                             // batch id.
                             createWave();
