@@ -361,6 +361,8 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 
     private void resetSortWindow() {
         pageIndex = 1;
+        requestModel.filter.OrderFld = "";
+        requestModel.filter.OrderType = "";
         if (orderWindow != null) {
             orderWindow.reset();
         }
@@ -430,8 +432,9 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
             @Override
             public void onSuccess(String data, String file) {
                 // Only a body equal to "true", ignoring case, counts as saved. It triggers a
-                // reload with the current request parameters.
+                // reload from the first page with the current request parameters.
                 if (data.equalsIgnoreCase("true")) {
+                    pageIndex = 1;
                     loadDate(getParamsList());
                 } else {
                     DialogJst.showError(mBaseActivity, "修改失败:" + file, 1);
@@ -513,6 +516,7 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
                         mRefresh_view.refreshFinish(0);
                     }else {
                         mRefresh_view.loadmoreFinish(0);
+                        pageIndex--;
                     }
                 }
             }
@@ -530,6 +534,7 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
             }
             beanList.clear();
             mRefresh_view.refreshFinish(0);
+            mRefresh_view.setCanLoadMore(true);
             if (infos == null || infos.isEmpty()) {
                 showEmptyView();
                 showToast("未找到相关数据");
