@@ -291,10 +291,9 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
                         //逐件
                         if (isByEach) {
                             qtyEdit.setText("1");
-                            submitGrid(BigDecimal.ONE);
+                            checkBin(bin);
                         } else {
-                            BigDecimal qty = DecimalUtil.toBigDecimal(qtyEdit.getText().toString().trim());
-                            submitGrid(qty);
+                            checkBin(bin);
                         }
                     } else {
                         showToast("请扫描仓位");
@@ -542,6 +541,8 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
     private void doNext() {
         skuIndex++;
         isGridFinish = false;
+        mPackId = "";
+        mfromPackQty = DecimalUtil.toBigDecimal(-1);
         binEdit.setText("");
         skuEdit.setText("");
         qtyEdit.setText("");
@@ -637,11 +638,11 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
     }
 
     /**
-     * A zero quantity posts nothing and resets entry. A locked bin keeps the bin and asks for the
-     * SKU again; an unlocked bin starts over from the bin.
+     * Outside whole-pack mode, a zero quantity posts nothing and resets entry. A locked bin keeps
+     * the bin and asks for the SKU again; an unlocked bin starts over from the bin.
      */
     private void checkQty(BigDecimal qty) {
-        if (DecimalUtil.equalToZero(qty)) {
+        if (!isPackToBin && DecimalUtil.equalToZero(qty)) {
             if (isLockBin) {
                 skuEdit.setText("");
                 setNewFocus(skuEdit);
@@ -686,8 +687,10 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
      * Posts one shelving. Whole-pack mode always uses the pack's quantity instead of qty.
      */
     private void submitGrid(BigDecimal qty) {
-        JSONArray mItems = mCurrentSkuItem.getJSONArray("items");
+        final JSONArray mItems = mCurrentSkuItem.getJSONArray("items");
         Map<Integer, BigDecimal> waves = new HashMap<>();
+        final Map<Integer, BigDecimal> added = new HashMap<>();
+        final boolean wasGridFinish = isGridFinish;
         if (isPackToBin) {
             qty = mfromPackQty;
         }
@@ -701,6 +704,7 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
             if (DecimalUtil.greaterAndEqualZero(DecimalUtil.subtract(leftQty, remainQty))) {
                 leftQty = DecimalUtil.subtract(leftQty, remainQty);
                 waves.put(item.getIntValue("wave_item_id"), remainQty);
+                added.put(i, remainQty);
                 // picked_qty is raised locally before the server answers, so the refreshed totals
                 // already include this quantity.
                 item.put("picked_qty", DecimalUtil.add(StringUtil.getBigDecimal(item, "picked_qty"), remainQty));
@@ -710,6 +714,7 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
             } else {
                 // With qty 0 the first line gets 0 and the SKU counts as unfinished.
                 waves.put(item.getIntValue("wave_item_id"), leftQty);
+                added.put(i, leftQty);
                 item.put("picked_qty", DecimalUtil.add(StringUtil.getBigDecimal(item, "picked_qty"), leftQty));
                 isGridFinish = false;
                 break;
@@ -720,7 +725,7 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
         data.put("fromWarehouseType", mItems.size() > 0 ? mItems.getJSONObject(0).getString("type") : "");
         data.put("fromPackId", mPackId);
         data.put("bin", binEdit.getText().toString().trim());
-        data.put("skuId", isPackToBin ? binEdit.getText().toString().trim() : mCurrentSkuItem.getJSONObject("sku").getString("Skuid"));
+        data.put("skuId", mCurrentSkuItem.getJSONObject("sku").getString("Skuid"));
         data.put("skuSn", mSkuSn);
         data.put("qty", qty);
         data.put("wave_id", wave_id);
@@ -753,6 +758,11 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
                         updateGrid();
                     }
                 } else {
+                    for (Map.Entry<Integer, BigDecimal> entry : added.entrySet()) {
+                        JSONObject item = mItems.getJSONObject(entry.getKey());
+                        item.put("picked_qty", DecimalUtil.subtract(StringUtil.getBigDecimal(item, "picked_qty"), entry.getValue()));
+                    }
+                    isGridFinish = wasGridFinish;
                     DialogJst.showError(mBaseActivity, ajaxInfo.ErrorMsg, 3);
                 }
             }
