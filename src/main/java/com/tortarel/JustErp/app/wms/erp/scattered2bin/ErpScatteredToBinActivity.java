@@ -433,7 +433,7 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 					// first. Example: SubPackQty 12, mfromPackQty 30 and input 3 give 36 > 30,
 					// which is refused.
 					if ((mfromPackQty > 0 && qty > mfromPackQty)
-							|| (SubPackQty > 0 && SubPackQty * qty > mfromPackQty)) {
+							|| (SubPackQty > 0 && mfromPackQty > 0 && SubPackQty * qty > mfromPackQty)) {
 						DialogJst.showError(mBaseActivity, "箱及暂存位数量为" + mfromPackQty + ", 输入的数量大于箱及暂存位数量");
 						return;
 					}
@@ -908,11 +908,11 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 		if (src.equalsIgnoreCase(skuCode) || getOtherSkuidsCodeArray().contains(src.toUpperCase())) {
 			skuEdit.setText(skuId);
 			exist = true;
-			// Per-piece mode, or a remaining amount of exactly 1, needs no quantity, so focus goes
-			// straight to the bin.
+			// Per-piece mode, or a remaining amount of exactly 1, hints a quantity of 1 before the
+			// sku check moves focus on.
 			if ((isByEach ? 1 : tempQty) == 1) {
-				setFocusAndSetText(binEdit, "");
-				fillRecommendBinInfo();
+				qtyEdit.setHint("1");
+				checkSku(skuId);
 			} else {
 				checkSku(skuId);
 			}
@@ -1269,6 +1269,7 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 		//update sku info
 		JSONObject skuObj = mItems.getJSONObject(mSkuIndex).getJSONObject("sku");
 
+		currentSku = skuObj;
 		skuNo.setText(StringUtil.getString(skuObj, "Skuid", ""));
 		String skuProperties = String.format("%s(%s) / %s",
 				StringUtil.getString(skuObj, "Iid", ""),
@@ -1478,7 +1479,7 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 	// 扫描商品
 	private void checkSku(String skuId) {
 		// Match order: the current entry's Skuid or SkuCode first. Next comes a serial of the
-		// current sku, recorded in mSnList so it cannot be placed twice. Last, with free pick, any
+		// current sku, checked against mSnList so it cannot be placed twice. Last, with free pick, any
 		// entry in the same pack as the current one. mCurrentPatch is reset first so an earlier
 		// scan's batch is not submitted.
 		mCurrentPatch = null;
@@ -1493,7 +1494,6 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 		} else if (skuObj != null && mSkuInfo != null && mSkuInfo.isSkuSn()) { // 唯一码
 			if (!mSnList.contains(skuId)) {
 				mSkuSn = skuId;
-				mSnList.add(skuId);
 				skuEdit.setText(calcScanSkuId(skuId));
 				afterCheckSku(skuObj);
 			} else {
@@ -1509,7 +1509,7 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 					tempSkuObj = this.mItems.getJSONObject(j).getJSONObject("sku");
 					String tempPackId = this.mItems.getJSONObject(j).getJSONArray("items").getJSONObject(0).getString("pack_id");
 
-					if (packId.equalsIgnoreCase(tempPackId) && skuId.equalsIgnoreCase(tempSkuObj.getString("Skuid")) || skuId.equalsIgnoreCase(tempSkuObj.getString("SkuCode"))) {
+					if (packId.equalsIgnoreCase(tempPackId) && (skuId.equalsIgnoreCase(tempSkuObj.getString("Skuid")) || skuId.equalsIgnoreCase(tempSkuObj.getString("SkuCode")))) {
 						mSkuSn = "";
 						mSkuIndex = j;
 						afterCheckSku(tempSkuObj);
@@ -1518,7 +1518,6 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 					} else if (packId.equalsIgnoreCase(tempPackId) && CommonRequest.isSkuSN(skuId, tempSkuObj.getString("NumSkuId"))) {
 						if (!mSnList.contains(skuId)) {
 							mSkuSn = skuId;
-							mSnList.add(skuId);
 							mSkuIndex = j;
 							afterCheckSku(tempSkuObj);
 							updateCurrentSkuInfo(false);
@@ -1550,10 +1549,11 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 			}
 
 			if (_WMSSetting.EnableProducedBatch && skuObj.containsKey("batch") && skuObj.getJSONArray("batch").size() > 0) {
-				// The batch is picked by the entry's position in mItems, falling back to the first
-				// batch when that position is past the end of the batch list.
-				JSONObject batchObj = mSkuIndex < skuObj.getJSONArray("batch").size() ?
-						skuObj.getJSONArray("batch").getJSONObject(mSkuIndex) :
+				// The batch is picked by the entry's position among this sku's entries, falling back
+				// to the first batch when that position is past the end of the batch list.
+				int batchIndex = getBatchIndex(skuObj);
+				JSONObject batchObj = batchIndex < skuObj.getJSONArray("batch").size() ?
+						skuObj.getJSONArray("batch").getJSONObject(batchIndex) :
 						skuObj.getJSONArray("batch").getJSONObject(0);
 				mCurrentPatch = batchObj;
 
@@ -1576,8 +1576,9 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 			}
 
 			if (_WMSSetting.EnableProducedBatch && skuObj.containsKey("batch") && skuObj.getJSONArray("batch").size() > 0) {
-				mCurrentPatch = mSkuIndex < skuObj.getJSONArray("batch").size() ?
-						skuObj.getJSONArray("batch").getJSONObject(mSkuIndex) :
+				int batchIndex = getBatchIndex(skuObj);
+				mCurrentPatch = batchIndex < skuObj.getJSONArray("batch").size() ?
+						skuObj.getJSONArray("batch").getJSONObject(batchIndex) :
 						skuObj.getJSONArray("batch").getJSONObject(0);
 			}
 		}
@@ -1777,6 +1778,9 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 						AjaxInfo obj = (AjaxInfo) msg.obj;
 						if (obj.IsSuccess) {
 							playEnd(null, "上架成功");
+							if (!StringUtil.isEmpty(mSkuSn) && !mSnList.contains(mSkuSn)) {
+								mSnList.add(mSkuSn);
+							}
 							if (skuQtyTxt != null) {
 								skuQty = skuQty - allQty;
 								skuQtyTxt.setText(String.valueOf(skuQty));
@@ -2161,8 +2165,7 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						JSONObject batch = null;
 						if (mItems != null && mSkuIndex < mItems.size()) {
-							JSONArray batchItem = mItems.getJSONObject(mSkuIndex).getJSONObject("sku").getJSONArray("batch");
-							batch = batchItem != null && index < batchItem.size() ? batchItem.getJSONObject(index) : null;
+							batch = index < batchItems.size() ? batchItems.getJSONObject(index) : null;
 						}
 						batchInfoEdit.setText(JustSP.get().getBoolean("key_expiration_date", false) ?
 								String.format("%s / %s / %s / %s",
@@ -2276,6 +2279,10 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 		// which checkSkuPack rebuilds.
 		List<String> idList = new ArrayList<>();
 		SkuPackListMap.clear();
+		mSubpackList.clear();
+		SubPackIdList.clear();
+		SubPackQtyList.clear();
+		SubPackUnitList.clear();
 		for (int i = 0; i < SkuPackList.size(); i++) {
 			String subPackId = SkuPackList.getJSONObject(i).getString("SubPackId");
 			idList.add(subPackId);
@@ -2322,6 +2329,16 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 			}
 		}
 		return others;
+	}
+
+	private int getBatchIndex(JSONObject skuObj) {
+		int batchIndex = 0;
+		for (int i = 0; i < mSkuIndex; i++) {
+			if (mItems.getJSONObject(i).getJSONObject("sku") == skuObj) {
+				batchIndex++;
+			}
+		}
+		return batchIndex;
 	}
 
 	private int getCurrentSkuLeftQty() {
