@@ -506,10 +506,8 @@ public class ErpScatteredToBinCreateActivity extends ErpBaseActivity implements 
         }
 
         // Grids are stored under their number in scan order. An existing entry for the same number
-        // is never overwritten.
-        if (!submitMap.containsKey(gridNo)) {//背筐按格号顺序存入
-            submitMap.put(gridNo, currentMap);
-        }
+        // is replaced, since the open grid's map holds that grid's full totals.
+        submitMap.put(gridNo, currentMap);//背筐按格号顺序存入
         // submitMap holds a reference to the old currentMap. Replacing it instead of calling
         // clear() keeps the stored grid intact.
         currentMap = new HashMap<String, BigDecimal>();
@@ -1021,13 +1019,17 @@ public class ErpScatteredToBinCreateActivity extends ErpBaseActivity implements 
     private void submit() {
 
         // SKU mode keeps its data in scatteredSkuList rather than in the grid maps, so submitMap
-        // is rebuilt here. Keys run 1..gridTotal, and a grid with no SKU gets an empty map.
+        // is rebuilt here. Keys run from 1 to gridTotal, or to the highest grid in use if that is
+        // larger, and a grid with no SKU gets an empty map.
         if (mOperationType.equalsIgnoreCase("sku")) {
 
             currentMap.clear();
 
             submitMap.clear();
-            for (int i = 1; i <= gridTotal; i++) {
+            int lastGrid = gridTotal;
+            for (ScatteredSkuModel s : mScatteredSkuListModel.scatteredSkuList)
+                lastGrid = Math.max(lastGrid, s.grid);
+            for (int i = 1; i <= lastGrid; i++) {
                 for (int j = 0; j < mScatteredSkuListModel.scatteredSkuList.size(); j++) {
                     if (i == mScatteredSkuListModel.scatteredSkuList.get(j).grid)
                         currentMap.put(mScatteredSkuListModel.scatteredSkuList.get(j).sku_id, mScatteredSkuListModel.scatteredSkuList.get(j).count);
@@ -1037,12 +1039,12 @@ public class ErpScatteredToBinCreateActivity extends ErpBaseActivity implements 
                 // grid, because clear() would empty the grids already stored.
                 currentMap = new HashMap<>();
             }
-        } else if (!submitMap.containsKey(gridNo)) {//背筐按格号顺序存入
-            // In bin mode the open grid is added on save, unless Next already stored that grid
-            // number.
+        } else {//背筐按格号顺序存入
+            // In bin mode the open grid is stored on save under its number. It stays open as a
+            // copy holding the grid's full totals, which replace the stored entry on a later save.
             if (currentMap.size() > 0) {
                 submitMap.put(gridNo, currentMap);
-                currentMap = new HashMap<>();
+                currentMap = new HashMap<>(currentMap);
             }
         }
 
@@ -1235,7 +1237,7 @@ public class ErpScatteredToBinCreateActivity extends ErpBaseActivity implements 
             BigDecimal currentQty = getCurrentSkuQty(skuId);
             BigDecimal cacheQty = BigDecimal.ZERO;
             for (Map<String, BigDecimal> skuMap : submitMap.values()) {
-                if (skuMap == null)
+                if (skuMap == null || skuMap == submitMap.get(gridNo))
                     continue;
                 cacheQty = DecimalUtil.add(cacheQty, skuMap.get(skuId));
             }
@@ -1263,7 +1265,7 @@ public class ErpScatteredToBinCreateActivity extends ErpBaseActivity implements 
         // This guards a position that is no longer in mData once the delete is confirmed.
         if (position >= mData.size())
             return;
-        int currentSkuQty = StringUtil.getIntValue(mData.get(position), "count");
+        BigDecimal currentSkuQty = StringUtil.getBigDecimal(mData.get(position), "count");
         String skuId = StringUtil.getString(mData.get(position),"sku_id");
 
         allCount = DecimalUtil.subtract(allCount, currentSkuQty);
