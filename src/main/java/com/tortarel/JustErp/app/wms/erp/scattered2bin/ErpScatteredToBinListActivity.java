@@ -167,6 +167,7 @@ public class ErpScatteredToBinListActivity extends ErpBaseActivity implements Vi
                 // before the success check, so even a failed refresh empties mData.
                 if (type == 0) {
                     mData.clear();
+                    mAdapter.updateData(mData);
                     miniRefresh.endRefreshing();
                 } else {
                     miniRefresh.endLoadingMore();
