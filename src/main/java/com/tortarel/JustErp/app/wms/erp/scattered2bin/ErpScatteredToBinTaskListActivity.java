@@ -216,6 +216,7 @@ public class ErpScatteredToBinTaskListActivity extends ErpBaseActivity implement
                 JSONObject jso = JSONObject.parseObject(data.getStringExtra("value"));
                 classTxt.setText("当前：" + jso.getString("text"));
                 mWaveType = jso.getString("id");
+                mMinId = "";
                 getData(0);
                 break;
         }
