@@ -215,9 +215,9 @@ public class ErpToBinTaskReplenishActivity extends ErpBaseActivity implements Vi
                         Float floatWeight = StringUtil.toFloat(mWeightInputView.getEditor().getText().toString().trim());
                         // The weight is turned into a quantity by dividing by the unit weight. For
                         // example, 2.5 divided by a unit weight of 0.5 gives 5. Weights below one
-                        // unit's weight, or weights entered with no SKU loaded, are rejected and
-                        // the field is cleared.
-                        if (mSkuInfo != null && floatWeight >= mSkuInfo.Weight) {
+                        // unit's weight, or weights entered with no SKU loaded or no unit weight
+                        // set, are rejected and the field is cleared.
+                        if (mSkuInfo != null && mSkuInfo.Weight > 0 && floatWeight >= mSkuInfo.Weight) {
                             float fQty = floatWeight / mSkuInfo.Weight;
                             qtyEdit.setText(StringUtil.FloatSaveOne(fQty));
                             qtyEdit.setHint(StringUtil.FloatSaveOne(fQty));
