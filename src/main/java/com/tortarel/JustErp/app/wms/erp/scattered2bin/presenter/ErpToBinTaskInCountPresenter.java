@@ -305,9 +305,9 @@ public class ErpToBinTaskInCountPresenter extends MVPBasePresenter<ErpToBinTaskI
                 afterCheckSku(currentConsignForOrderBatch, sn, info);
             } else if (CommonRequest.isSkuSN(info.ScanSkuId, currentConsignForOrderBatch.getString("NumSkuId"))) {
                 if (!mSnList.contains(info.ScanSkuId)) {
-                    // The scanned code is kept in mSkuSn and sent as skuSn with the next submit.
+                    // The scanned code is kept in mSkuSn and sent as skuSn with the next submit,
+                    // and recorded in mSnList once that submit succeeds.
                     mSkuSn = info.ScanSkuId;
-                    mSnList.add(sn);
                     afterCheckSku(currentConsignForOrderBatch, mView.getActivity().calcScanSkuId(sn), info);
                 } else {
                     mView.showError("该唯一码已扫描", 2);
@@ -343,7 +343,7 @@ public class ErpToBinTaskInCountPresenter extends MVPBasePresenter<ErpToBinTaskI
     public void showBatch() {
         try {
             JSONObject sku = mItems.getJSONObject(mSkuIndex).getJSONObject("sku");
-            JSONArray jsonArray = new JSONArray();
+            final JSONArray jsonArray = new JSONArray();
             // Only batches with a non-empty batch_id are listed. A missing batch array ends with
             // an error instead of a dialog.
             if (sku.containsKey("batch") && sku.getJSONArray("batch") != null) {
@@ -380,6 +380,7 @@ public class ErpToBinTaskInCountPresenter extends MVPBasePresenter<ErpToBinTaskI
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(mView.getActivity());
             builder.setTitle("请选择批次");
+            index = 0;
             builder.setSingleChoiceItems(batchs, 0, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     index = which;
@@ -391,8 +392,7 @@ public class ErpToBinTaskInCountPresenter extends MVPBasePresenter<ErpToBinTaskI
                                             int whichButton) {
                             JSONObject batch = null;
                             if (mItems != null && mSkuIndex < mItems.size()) {
-                                JSONArray batchArray = mItems.getJSONObject(mSkuIndex)
-                                        .getJSONObject("sku").getJSONArray("batch");
+                                JSONArray batchArray = jsonArray;
                                 if (batchArray != null && index < batchArray.size())
                                     batch = batchArray.getJSONObject(index);
                             }
@@ -668,6 +668,9 @@ public class ErpToBinTaskInCountPresenter extends MVPBasePresenter<ErpToBinTaskI
                 mGridDone = false;
                 break;
             }
+        }
+        if (!StringUtil.isEmpty(mSkuSn) && !mSnList.contains(mSkuSn)) {
+            mSnList.add(mSkuSn);
         }
         // Pack quantity and the SN flag are cleared for the next scan. mSkuSn is not cleared here.
         SubPackQty=0;
