@@ -324,7 +324,6 @@ public class ErpToBinTaskScatteredPresenter extends MVPBasePresenter<ErpToBinTas
             if (CommonRequest.isSkuSN(skuInfo.ScanSkuId, skuJson.getString("NumSkuId"))) {
                 if (!mSnList.contains(skuInfo.ScanSkuId)) {
                     mSkuSn = skuInfo.ScanSkuId;
-                    mSnList.add(skuId);
                     afterCheckSku(mView.getActivity().calcScanSkuId(skuId), skuInfo);
                 } else {
                     mView.showError("该唯一码已扫描", 2);
@@ -353,7 +352,6 @@ public class ErpToBinTaskScatteredPresenter extends MVPBasePresenter<ErpToBinTas
                     if (CommonRequest.isSkuSN(skuInfo.ScanSkuId, itemSkuJSON.getString("NumSkuId"))) {
                         if (!mSnList.contains(skuInfo.ScanSkuId)) {
                             mSkuSn = skuInfo.ScanSkuId;
-                            mSnList.add(skuId);
                             mSkuIndex = i;
                             afterCheckSku(skuId, skuInfo);
                             updateCurrentSkuInfo();
@@ -415,7 +413,7 @@ public class ErpToBinTaskScatteredPresenter extends MVPBasePresenter<ErpToBinTas
 
         // && binds tighter than ||. With a box quantity the input counts boxes, so 3 boxes of 12
         // are checked as 36 against the pack stock.
-        if (DecimalUtil.greaterThanZero(mfromPackQty) && DecimalUtil.greaterThan(qty, mfromPackQty) || SubPackQty > 0 && DecimalUtil.greaterThan(DecimalUtil.multiply(SubPackQty, qty), mfromPackQty)) {
+        if (DecimalUtil.greaterThanZero(mfromPackQty) && DecimalUtil.greaterThan(qty, mfromPackQty) || SubPackQty > 0 && DecimalUtil.greaterThanZero(mfromPackQty) && DecimalUtil.greaterThan(DecimalUtil.multiply(SubPackQty, qty), mfromPackQty)) {
             mView.showError("箱及暂存位数量为" + mfromPackQty + ", 输入的数量大于箱及暂存位数量", 2);
             return;
         }
@@ -614,6 +612,9 @@ public class ErpToBinTaskScatteredPresenter extends MVPBasePresenter<ErpToBinTas
                 mGridDone = false;
                 break;
             }
+        }
+        if (!StringUtil.isEmpty(mSkuSn) && !mSnList.contains(mSkuSn)) {
+            mSnList.add(mSkuSn);
         }
         // Pack, box quantity and serial state are cleared so the next scan starts fresh.
         SubPackQty = 0;
