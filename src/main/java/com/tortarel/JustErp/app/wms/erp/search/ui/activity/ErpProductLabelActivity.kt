@@ -47,7 +47,7 @@ class ErpProductLabelActivity : ErpBaseActivity(), ErpProductLabelView, CommonTa
         mTagAdapter.setOnTagClickListener(this)
 
         // The labels and SKU id arrive in the extras written by launchActivity.
-        val list = intent.getStringArrayListExtra("extra_data")
+        val list = intent.getStringArrayListExtra("extra_data") ?: ArrayList()
         val skuId = intent.getStringExtra("extra_sku_id")
         mLabelPresenter = ErpProductLabelPresenter(this, list, skuId)
         mLabelPresenter.onCreate()
