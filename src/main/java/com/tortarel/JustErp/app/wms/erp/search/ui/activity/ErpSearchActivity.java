@@ -901,8 +901,10 @@ public class ErpSearchActivity extends ErpBaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int code, String msg) {
-                // Failure hides the capacity block rather than rolling back the values shown.
+                // Failure shows the error, hides the capacity block and drops the unsaved values.
                 mCapacityLayout.setVisibility(View.GONE);
+                mCapacityBean = null;
+                DialogJst.showError(mBaseActivity, msg, 3);
             }
         });
     }
@@ -1369,8 +1371,8 @@ public class ErpSearchActivity extends ErpBaseActivity implements View.OnClickLi
                     emptyModel.setTitle("空仓位");
                     emptyModel.setBins(emptyBin);
                     nullBinModels.add(emptyModel);
-                    binAdapter.notifyDataSetChanged();
                 }
+                binAdapter.notifyDataSetChanged();
 
                 if (cpEmpBinTs > 0) {
                     UMengEvent.searchEmptyBinCost(System.currentTimeMillis() - cpEmpBinTs); //埋点
@@ -2650,10 +2652,10 @@ public class ErpSearchActivity extends ErpBaseActivity implements View.OnClickLi
                 mAdapter.changeData(binMsgModel.sku, 0, list);
                 if (binMsgModel.packList != null) {
                     for (PackMsgModel pack : binMsgModel.packList) {
-                        // A pack with a null skuList ends the loop, so none of the packs after it
-                        // are added to the text.
+                        // A pack with a null skuList is skipped; the packs after it are still
+                        // added to the text.
                         if (pack.skuList == null) {
-                            break;
+                            continue;
                         }
                         builder.append("\n\n箱号：" + pack.packId);
                         if (_WMSSetting.EnableProducedBatch && pack.batchId != null && !StringUtil.isEmpty(pack.batchId)) {
