@@ -947,6 +947,10 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
         if (StringUtil.isQty(qtyStr)) {
             int seedQty = StringUtil.toInt(qtyStr);
             if (isDynamicSeed) {
+               if (mSeedWaveBean == null) {
+                   this.setErrorInfo("不存在正在播种的批次");
+                   return;
+               }
                BackendSeedSkuReqBean reqBean = new BackendSeedSkuReqBean();
                // Dynamic seeding needs a loaded wave. The SKU comes from the resolved SkuInfo when
                // it has one, otherwise from the last scanned id.
@@ -2717,6 +2721,7 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
         // Clears the wave locally. isDoublePickSeed is reset so the next wave sets it from its own
         // seedType.
         mSeedWaveBean = null;
+        mWaveId = 0;
         isDoublePickSeed = false;
         handlePrintBtnDoublePickSeed();
         mSeedAreaEdit.setText("");
@@ -2822,7 +2827,9 @@ public class ErpSeedProActivity extends ErpBaseActivity implements ErpSeedPresen
         EventBus.getDefault().unregister(this);
         // Pending handler messages, including a queued reconnect, are dropped.
         handler.removeCallbacksAndMessages(null);
-        mPresenter.onDestroy();
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+        }
     }
 
     private void ServerStopAndReconnect() {
