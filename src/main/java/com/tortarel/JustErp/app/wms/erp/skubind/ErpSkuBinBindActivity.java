@@ -482,9 +482,8 @@ public class ErpSkuBinBindActivity extends ErpBaseActivity implements OnClickLis
         if (v == mOperateBtn) {
             reset();
         } else if (v == clearBtn) {
-            // Clearing sets bin to empty first. Every later request then sends an empty bin, which
-            // the success handlers report as a clear or delete.
-            this.bin = "";
+            // Clearing sets bin to empty before the request is sent, which the success handlers
+            // report as a clear or delete.
             if (isMultiBindBin) {
                 String skuIds = "";
                 // Only queued SKUs that already have a bin are listed, one per line, so the user
@@ -498,9 +497,11 @@ public class ErpSkuBinBindActivity extends ErpBaseActivity implements OnClickLis
                 if (StringUtil.isNotEmpty(skuIds)) {
                     showTip(StringUtil.removeLastComma(skuIds), true);
                 } else {
+                    this.bin = "";
                     setSkuBins(true);
                 }
             } else {
+                this.bin = "";
                 SetBin();
             }
 
@@ -534,7 +535,7 @@ public class ErpSkuBinBindActivity extends ErpBaseActivity implements OnClickLis
         }
     }
 
-    private void showTip(String skuIds, boolean tempbin) {
+    private void showTip(String skuIds, final boolean tempbin) {
         AlertDialog.Builder mykbBuilder = new AlertDialog.Builder(this);
         View myView = getLayoutInflater().inflate(com.tortarel.JustErp.lib.logic.R.layout.customer_dialog, null);
         TextView mMessageTxt = (TextView) myView.findViewById(com.tortarel.JustErp.lib.logic.R.id.dialog_mesage_txt);
@@ -554,6 +555,9 @@ public class ErpSkuBinBindActivity extends ErpBaseActivity implements OnClickLis
         mykbBuilder.setNegativeButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (tempbin) {
+                    bin = "";
+                }
                 checkBinHasBindSkuMulti();
             }
         });
@@ -660,16 +664,14 @@ public class ErpSkuBinBindActivity extends ErpBaseActivity implements OnClickLis
                             ErpSkuBinBindActivity.this.skuId = skuId;
                         }
 
-                        // Mode 2 needs production batches. If the SKU has none, the screen falls
-                        // back to mode 0 and fetches a pack id with loadData instead of opening
-                        // the batch view.
+                        // Mode 2 needs production batches. If the SKU has none, a pack id is
+                        // fetched for mode 0 with loadData instead of opening the batch view.
                         if (mWhId == 2) {
                             if (isEnableProductionBatch) {
                                 mProductView.init(true);
 
                             } else {
-                                mWhId = 0;
-                                loadData(ErpSkuBinBindActivity.this.skuId, String.valueOf(mWhId));
+                                loadData(ErpSkuBinBindActivity.this.skuId, String.valueOf(0));
 
                                 setFocus(skuEdit, false);
                                 setFocus(mEtBin, true);
@@ -946,6 +948,10 @@ public class ErpSkuBinBindActivity extends ErpBaseActivity implements OnClickLis
                 } else {
                     setFocusAndSetText(mEtBin, "");
                     DialogJst.showError(mBaseActivity, ajaxInfo.ErrorMsg, 3);
+                    if (mWhId == 1) {
+                        // The server keeps its previous set, so the list is reloaded from it.
+                        SetSku(skuId, false);
+                    }
                 }
 
             }
