@@ -168,9 +168,12 @@ public class ErpScmSkuListActivity extends ErpBaseActivity implements OnRefreshL
                 DialogJst.showError(ErpScmSkuListActivity.this, msg, 2);
 
                 // Undo the page step, so a failed load-more retries the same page and a failed
-                // refresh stays at page 1.
-                --mPageNo;
-                if (mPageNo <= 0) mPageNo = 1;
+                // refresh goes back to the last page already shown.
+                if (mPageNo > 1) {
+                    --mPageNo;
+                } else {
+                    mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                }
             }
         });
     }
