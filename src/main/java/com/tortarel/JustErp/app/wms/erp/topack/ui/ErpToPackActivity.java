@@ -1133,7 +1133,7 @@ public class ErpToPackActivity extends ErpBaseActivity implements ErpToPackView,
 			if (!existSku) {
 				newItem.skuId = skuEdit.getText().toString().trim();
 				newItem.skuSn = activeSkuSn;
-				newItem.skuCount = DecimalUtil.toBigDecimal(qtyEdit.getText().toString());
+				newItem.skuCount = qty;
 				newItem.batchId = getBatchId();
 				newItem.producedDate = getProducedDate();
 				newItem.expirationDate = getExpirationDate();
@@ -1838,6 +1838,7 @@ public class ErpToPackActivity extends ErpBaseActivity implements ErpToPackView,
 									String imgUrl = ((SkuInfo)ajaxInfo.Obj).pic;
 									if (!StringUtil.isEmpty(imgUrl)) {
 										item.skuPicture = imgUrl;
+										skuAdapter.notifyDataSetChanged();
 									}
 								}
 							}
