@@ -1116,10 +1116,9 @@ public class ErpToPackByBinActivity extends ErpBaseActivity implements ErpToPack
                     sItem.supplierId = getSupplierId();
                     skuAdapter.notifyDataSetChanged();
                 } else if (isProducedBatchByDefaultPackOrAllowMultiple() && mSkuInfo != null && mSkuInfo.IsEnableProductionBatch) {
-                    // With exactly one line in the list, the scan merges into that line whatever
-                    // its sku. Otherwise it merges only on the same sku, batch id and produced
+                    // The scan merges only into a line with the same sku, batch id and produced
                     // date.
-                    if ((mSkuItems.size() == 1 || activeSkuid.equals(sItem.skuId) && TextUtils.equals(sItem.batchId, getBatchId()) && TextUtils.equals(sItem.producedDate, getProducedDate()))) {
+                    if ((activeSkuid.equals(sItem.skuId) && TextUtils.equals(sItem.batchId, getBatchId()) && TextUtils.equals(sItem.producedDate, getProducedDate()))) {
                         // 同商品同批次，叠加数量
                     } else if (activeSkuid.equals(sItem.skuId)) {
                         // 同商品不同批次：沿用商品展示信息，另起一行
@@ -1164,7 +1163,7 @@ public class ErpToPackByBinActivity extends ErpBaseActivity implements ErpToPack
             if (!_continue) {
                 item.skuId = skuEdit.getText().toString().trim();
                 item.skuSn = activeSkuSn;
-                item.skuCount = DecimalUtil.toBigDecimal(qtyEdit.getText().toString());
+                item.skuCount = subPackQty;
                 item.batchId = getBatchId();
                 item.producedDate = getProducedDate();
                 item.expirationDate = getExpirationDate();
