@@ -113,9 +113,9 @@ public class ErpToPackSettingActivity extends ErpBaseActivity {
                 mSwitchPLPack.setVisibility(View.GONE);
                 mSwitchAutoPrintPack.setVisibility(View.VISIBLE);
             } else {
-                // For suppliers confirm pack cannot be turned off. The switch and the stored value
-                // are put back to true.
-                if (TextUtils.equals(mPackType, "supplier")) {
+                // For suppliers confirm pack cannot be turned off while PACK_SEND is off. The switch
+                // and the stored value are put back to true.
+                if (TextUtils.equals(mPackType, "supplier") && !JustSP.get().getBoolean("PACK_SEND", false)) {
                     JustSP.get().putBoolean("isAffirmBox", true);
                     mSwitchConfirmPack.setChecked(true);
                 } else {
