@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -200,6 +201,7 @@ public class ErpToShippingPackUnpackActivity extends ErpBaseActivity implements 
                 // Type 0 is a refresh and replaces the list. Type 1 is load-more and appends.
                 if (type == 0) {
                     mData.clear();
+                    mAdapter.updateData(mData);
                     mini_refresh.endRefreshing();
                 } else {
                     mini_refresh.endLoadingMore();
@@ -231,7 +233,12 @@ public class ErpToShippingPackUnpackActivity extends ErpBaseActivity implements 
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                if (type == 0) {
+                    mini_refresh.endRefreshing();
+                } else {
+                    mini_refresh.endLoadingMore();
+                }
+                Toast.makeText(ErpToShippingPackUnpackActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
