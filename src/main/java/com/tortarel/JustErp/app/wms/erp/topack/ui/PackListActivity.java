@@ -109,9 +109,10 @@ public class PackListActivity extends ErpBaseActivity implements CompoundButton.
 
     @Override
     public void onClick(View v) {
-        // The packing list is sent after the label request, and only when isPrint is set.
+        // The packing list is sent after the label request, only when isPrint is set and a box is
+        // checked.
         printPackMsg();
-        if (isPrint) {
+        if (isPrint && !getSelectedPack().equals("")) {
             printItemInfo();
         }
     }
