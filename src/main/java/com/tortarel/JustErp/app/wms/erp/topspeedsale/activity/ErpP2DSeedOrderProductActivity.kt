@@ -404,7 +404,7 @@ class ErpP2DSeedOrderProductActivity : ErpBaseActivity(), View.OnClickListener, 
                         }
                         // This undoes the increment made by onLoadMore, so the next load asks for
                         // the same page again.
-                        mPage.currentPage--
+                        if (mPage.currentPage > 1) mPage.currentPage--
                         DialogJst.showError(this@ErpP2DSeedOrderProductActivity,
                                 if (StringUtil.isEmpty(response.msg)) "数据异常，请稍后再试" else response.msg, 3)
                     }
