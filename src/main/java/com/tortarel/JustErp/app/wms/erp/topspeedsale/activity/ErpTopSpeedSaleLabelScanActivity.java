@@ -172,6 +172,7 @@ public class ErpTopSpeedSaleLabelScanActivity extends ErpBaseActivity implements
         // from that row.
         JSONObject jsonObject = mDataArray.getJSONObject(mIndex);
         mTvArrival.setText("当前：" + StringUtil.getString(jsonObject, "text"));
+        mSnSet.clear();
         mTvCheckedQty.setText(getString(R.string.has_scan_qty, 0));
         mTvInfo.setText("");
         // Only arrival mode shows the SKU list and info panel and applies the bin-check setting.
