@@ -251,6 +251,12 @@ class ErpWaveInfoListActivity : ErpBaseActivity() {
                 override fun onFailure(errorCode: Int, desc: String) {
                         // Shows the request error in a dialog and returns focus to the search
                         // field.
+                        if (mPageNum != 0) {
+                            mPageNum--
+                            refreshLayout.finishLoadMore()
+                        } else {
+                            refreshLayout.finishRefresh()
+                        }
                         DialogJst.showError(mBaseActivity, desc, 3)
                         setFocus(mEtSearch)
                 }
@@ -279,10 +285,10 @@ class ErpWaveInfoListActivity : ErpBaseActivity() {
             finish()
         }
 
-        // For request 200, data must be non-null. The picker returns the chosen types as a JSON
-        // string in "value".
-        if (requestCode == 200) {
-            val value: String? = data!!.getStringExtra("value")
+        // Request 200 is handled only when the picker returns data. It holds the chosen types as
+        // a JSON string in "value".
+        if (requestCode == 200 && data != null) {
+            val value: String? = data.getStringExtra("value")
             waveType = value
             var tempStr = StringBuilder()
             tempStr.append("当前：")
@@ -309,9 +315,21 @@ class ErpWaveInfoListActivity : ErpBaseActivity() {
             }
             mTvType.text = tempStr.toString()
             var mWaveInfoTempList = arrayListOf<WaveInfoModel>()
-            // The empty list makes sortByType reapply the new type filter to every loaded wave.
-            // The search text is not applied here.
-            mAdapter.changeListData(sortByType(mWaveInfoTempList))
+            val searchText = mEtSearch.text.toString()
+            for (i in mWaveInfoList) {
+                if (StringUtil.isEmpty(searchText) ||
+                    (!StringUtil.isEmpty("${i.wave_id}") && "${i.wave_id}".contains(searchText))
+                ) {
+                    mWaveInfoTempList.add(i)
+                }
+            }
+            // The search text is applied first, then the new type filter, as in onTextChanged.
+            // An empty search result is passed on as is.
+            if (mWaveInfoTempList.size > 0) {
+                mAdapter.changeListData(sortByType(mWaveInfoTempList))
+            } else {
+                mAdapter.changeListData(mWaveInfoTempList)
+            }
 
         }
         super.onActivityResult(requestCode, resultCode, data)
