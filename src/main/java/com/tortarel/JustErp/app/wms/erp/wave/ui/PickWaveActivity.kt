@@ -37,6 +37,8 @@ class PickWaveActivity : ErpBaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pick_wave_tab)
+        mNewFragment = supportFragmentManager.findFragmentByTag(NewWaveListFragment::class.java.name) as? NewWaveListFragment
+        mPickedFragment = supportFragmentManager.findFragmentByTag(PickedWaveListFragment::class.java.name) as? PickedWaveListFragment
         initView()
         initData()
     }
@@ -94,9 +96,9 @@ class PickWaveActivity : ErpBaseActivity(), View.OnClickListener {
             return
         }
         val transaction = supportFragmentManager.beginTransaction()
-        currentFragment?.let { transaction.hide(it) }
+        (currentFragment ?: (if (tab == TAB_NEW) mPickedFragment else mNewFragment))?.let { transaction.hide(it) }
         if (!target.isAdded) {
-            transaction.add(R.id.fl_wave_container, target)
+            transaction.add(R.id.fl_wave_container, target, target.javaClass.name)
         } else {
             transaction.show(target)
         }
