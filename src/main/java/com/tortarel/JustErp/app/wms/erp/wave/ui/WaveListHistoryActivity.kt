@@ -71,7 +71,7 @@ class WaveListHistoryActivity : ErpBaseActivity() {
                         }
 
                     })
-                    mMenuPop.show(findViewById(R.id.print_btn))
+                    mMenuPop.show(holder.itemView.findViewById(R.id.print_btn))
                 }
             }
         }
