@@ -616,7 +616,7 @@ public class ErpWeightSetActivity extends ErpWeightBaseActivity implements View.
                     jsonObject.put("lId", expressEdit.getText().toString());
                     jsonObject.put("type", type);
                     jsonObject.put("weight", DecimalUtil.toBigDecimal(mCurrentWeight));
-                    if (JustSP.get().getBoolean("isPackage_weight", false)) {
+                    if (JustSP.get().getBoolean("isPacker_weight", false)) {
                         jsonObject.put("packer", uid);
                         jsonObject.put("packerName", userName);
                     } else {
