@@ -290,6 +290,7 @@ class OpLogListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoad
                 mRefreshLayout!!.finishRefresh()
                 mRefreshLayout!!.finishLoadMore()
                 if (!response.isSuccess) {
+                    if (mPageNo > 0) mPageNo--
                     DialogJst.showError(this@OpLogListActivity, response.msg, 2)
                     return
                 }
@@ -300,7 +301,7 @@ class OpLogListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoad
                 // Load more stays enabled only after a full page; fewer than PAGE_SIZE (20) rows
                 // marks the last page.
                 mRefreshLayout!!.setEnableLoadMore(response.data != null && response.data.size >= PAGE_SIZE)
-                mData.addAll(response.data)
+                if (response.data != null) mData.addAll(response.data)
                 // The adapter gets the whole accumulated list each time, not only the new page.
                 mAdapter?.clearAndAddList(mData)
                 // The input is emptied after each successful load; the searched SKU stays visible
@@ -311,6 +312,7 @@ class OpLogListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoad
             override fun onFailure(eventId: Int, response: BaseResponse<LogResult>) {
                 mRefreshLayout!!.finishRefresh()
                 mRefreshLayout!!.finishLoadMore()
+                if (mPageNo > 0) mPageNo--
                 DialogJst.showError(this@OpLogListActivity, response.msg, 2)
             }
         })
