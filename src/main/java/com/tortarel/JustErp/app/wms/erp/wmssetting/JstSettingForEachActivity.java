@@ -149,8 +149,8 @@ public class JstSettingForEachActivity extends ErpBaseActivity {
         // With no merchants, the merchant tab is hidden and the switch page is shown at once.
         if (menuList.size() < 1) {
             merBtn.setVisibility(View.GONE);
-            scanBtn.setTextColor(getResources().getColor(R.color.black_text));
-            merBtn.setTextColor(getResources().getColor(R.color.blue_text));
+            scanBtn.setTextColor(getResources().getColor(R.color.blue_text));
+            merBtn.setTextColor(getResources().getColor(R.color.black_text));
             mListView.setVisibility(View.INVISIBLE);
             scanLayout.setVisibility(View.VISIBLE);
             initEachScan();
