@@ -87,6 +87,7 @@ public class WorkAddSettingListAdapter extends BaseAdapter {
 
         public void bindView(final String bean) {
             mTvName.setText(bean);
+            mSwitchName.setOnCheckedChangeListener(null);
             // These three built-in names count as on when nothing is stored yet. Every other name
             // stays off until "true" is saved. Keep this in step with the filter in
             // ErpWorkAddTypeActivity.getCustomName.
