@@ -93,7 +93,7 @@ class AssemblePackAdapter(var mCtx: Context) : RecyclerView.Adapter<AssemblePack
                     }
                 } else {
                     selectedDids.remove(bean.did)
-                    selectedItems.remove(bean)
+                    selectedItems.removeAll { it.did == bean.did }
                 }
             }
         }
