@@ -396,9 +396,10 @@ class AssembleSettingActivity : ErpBaseActivity(), View.OnClickListener {
         } else if (v == mPlatformExpandBtn) {
             if (mPlatformRecycler.visibility == View.VISIBLE) {
                 foldPlatformList()
-            } else if (mOperateorAdapter.data == null || mOperateorAdapter.data.isEmpty()) {
-                loadPlatformData()
             } else {
+                if (mPlatformAdapter.getmData().isEmpty()) {
+                    loadPlatformData()
+                }
                 expandPlatformList()
             }
         }
