@@ -98,7 +98,7 @@ class ErpAssemblePackActivity : ErpBaseActivity(), View.OnClickListener,
         layoutExpressBottom = findViewById(R.id.layout_expressBottom)
         mWeightSettingBtn = findViewById(R.id.weight_setting)
         mWeightSettingBtn.paint.isAntiAlias = true
-        mWeightSettingBtn.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        mWeightSettingBtn.paint.flags = mWeightSettingBtn.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         mWeightCheckBox = findViewById(R.id.check_weight_btn)
         mWeightLayout = findViewById(R.id.weight_et_layout)
         mWeightKgTV = findViewById(R.id.weight_kg)
@@ -522,6 +522,7 @@ class ErpAssemblePackActivity : ErpBaseActivity(), View.OnClickListener,
                 item!!.operatorName = userModel!!.name
             }
         }
+        val sentDids = dids.toList()
         val commonPackInfo = JSON.toJSONString(items)
         val params = LinkedList<Any>()
         params.add(commonPackInfo)
@@ -547,9 +548,16 @@ class ErpAssemblePackActivity : ErpBaseActivity(), View.OnClickListener,
                         if (!msg.isNullOrEmpty()) {
                             showToast(msg)
                         }
-                        // Removes the packs that are selected when the response arrives, not the
-                        // ones that were sent.
-                        deleteChosePack()
+                        // Removes the packs that were sent, not the ones selected when the
+                        // response arrives.
+                        for (did in sentDids) {
+                            deleteFromSourceData(did)
+                            if (!mRemovePackIds.contains(did)) {
+                                mRemovePackIds.add(did)
+                            }
+                        }
+                        mAdapter?.unSelectAll()
+                        refreshUI()
                     } else {
                         showErrorDialog(
                             if (msg != null) msg else "数据异常，请稍候再试"
