@@ -57,7 +57,8 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
     private static final int MSG_DEBUG_INFO = 4;
 
     /**
-     * Written by the reader thread just before each MSG_UPDATE_WEIGHT and read back in dealHandle.
+     * Written by the reader thread just before each MSG_UPDATE_WEIGHT, which carries the value to
+     * dealHandle.
      */
     protected float mCurrentWeight = 13;
 
@@ -113,8 +114,10 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
             mDeviceList.add(_pairedDevice);
         }
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        mBlutetoothReceiver = new BluetoothReceiver();
-        this.registerReceiver(mBlutetoothReceiver, filter);
+        if (mBlutetoothReceiver == null) {
+            mBlutetoothReceiver = new BluetoothReceiver();
+            this.registerReceiver(mBlutetoothReceiver, filter);
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -202,14 +205,14 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                             value = value.substring(0, value.indexOf("="));
                                         }
                                         mCurrentWeight = StringUtil.toFloat(value.replaceFirst("^0*", ""));
-                                        dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                        dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                         continue;
                                     } else if (value.contains("+") && value.toLowerCase().indexOf("kg") > 0) {
                                         String[] _sp = Tools.filterUnNumber(value.toLowerCase()).split(" ");
                                         if (_sp.length > 1) {
                                             String _w = _sp[1];
                                             mCurrentWeight = StringUtil.toFloat(_w);
-                                            dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                            dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                             continue;
                                         }
                                     }
@@ -223,7 +226,7 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                 if (wnCnt >= 0 && kgCnt >= 4 && kgCnt < (value.length() - 1) && wnCnt < kgCnt) {
                                     String _w = value.substring(wnCnt + 2, kgCnt);
                                     mCurrentWeight = StringUtil.toFloat(_w);
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     continue;
                                 }
 
@@ -235,13 +238,13 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                 if (xpCnt & xp2Cnt >= 0 && kg2Cnt >= 4 && kg2Cnt < (value.length() - 1) && xp2Cnt < kg2Cnt) {
                                     String _w = value2.substring(xp2Cnt + 2, kg2Cnt).trim();
                                     mCurrentWeight = StringUtil.toFloat(_w);
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                 } else if (value.matches("\r\n.*kg\r\n")) {
                                     Pattern pt = Pattern.compile("\r\n(.*)kg\r\n");
                                     Matcher mc = pt.matcher(value);
                                     String _w = mc.matches() ? mc.group(1) : "";
                                     mCurrentWeight = StringUtil.toFloat(_w);
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                 } else {
                                     //电子称数据 ST,NT,+000.1000kg;
                                     String value4 = value.replaceAll("\\s+", "");
@@ -262,7 +265,7 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                     if (l & oo >= 0 && ll >= 4 && ll < (value4.length() - 1) && oo < ll) {
                                         String _w = value4.substring(oo + ss, ll).trim();
                                         mCurrentWeight = StringUtil.toFloat(_w);
-                                        dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                        dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     } else if (!yaoHua && !StringUtil.isEmpty(value) && value.contains("=")) {
                                         DebugLog.e("value:+", value);
                                         value = value.substring(value.indexOf("=") + 1);
@@ -273,7 +276,7 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                         String newSB = sb.reverse().toString();
 
                                         mCurrentWeight = StringUtil.toFloat(newSB);
-                                        dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                        dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     } else {
                                         //电子称数据 NT000.1000kg;
                                         int commonIndex = value.indexOf("+");
@@ -286,14 +289,14 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                                 if (_sp.length > 1) {
                                                     String _w = _sp[1];
                                                     mCurrentWeight = StringUtil.toFloat(_w);
-                                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                                     continue;
                                                 }
                                             } else {
                                                 String _w = value.substring(commonIndex + 1, commonIndex + 7);
                                                 mCurrentWeight = StringUtil.toFloat(_w);
                                                 mCurrentWeight = mCurrentWeight / 100;
-                                                dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                                dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                                 continue;
                                             }
                                         } else {
@@ -309,7 +312,7 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                                     if (!isG) {
                                                         mCurrentWeight = mCurrentWeight / 1000;
                                                     }
-                                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                                     continue;
                                                 }
                                             } catch (Exception e) {
@@ -324,6 +327,11 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                                 }
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                // A socket closed on purpose (reselect, leaving the screen) is
+                                // no longer connected and is not reported as a failure.
+                                if (mBluetoothSocket != null && mBluetoothSocket.isConnected()) {
+                                    dealHandle.sendEmptyMessage(MSG_CONNECT_FAIL);
+                                }
                                 return;
                             }
                         }
@@ -361,14 +369,15 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
                     onConnectFail();
                     break;
                 case MSG_UPDATE_WEIGHT:
+                    float weight = (Float) msg.obj;
                     switch (WmsConfig.getInstance().getConfig().getWeightName()) {
                         case "g":
-                            // Scales mCurrentWeight in place, so after this message it holds the
-                            // value in the configured unit, not the parsed one.
-                            mCurrentWeight = mCurrentWeight * 1000;
+                            // Scales the value carried by this message into the configured unit,
+                            // leaving mCurrentWeight as parsed.
+                            weight = weight * 1000;
                             break;
                     }
-                    onWeightUpdated(String.valueOf(mCurrentWeight));
+                    onWeightUpdated(String.valueOf(weight));
                     break;
                 case MSG_DEBUG_INFO:
                     String log = (String) msg.obj;
@@ -385,9 +394,11 @@ public abstract class ErpWeightBaseActivity extends ErpBaseActivity {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice _new = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // mDeviceList takes every broadcast, even repeats, while mDataList keeps each
-                // label once, so the two lists can differ in length.
-                mDeviceList.add(_new);
+                // mDeviceList skips a device it already holds, and mDataList keeps each
+                // label once.
+                if (!mDeviceList.contains(_new)) {
+                    mDeviceList.add(_new);
+                }
                 for (BluetoothDevice _pairedDevice : mDeviceList) {
                     String deviceName = "";
                     if (!StringUtil.isEmpty(_pairedDevice.getName())) {
