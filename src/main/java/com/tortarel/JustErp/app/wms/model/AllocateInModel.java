@@ -16,7 +16,7 @@ public class AllocateInModel implements Serializable {
 
     public List<PackInfoBean> packInfo;
 
-    public static class PackInfoBean {
+    public static class PackInfoBean implements Serializable {
         public String pack_id;
         /**
          * Pack quantity is a BigDecimal, while each item qty is an int.
@@ -24,7 +24,7 @@ public class AllocateInModel implements Serializable {
         public BigDecimal pack_qty;
         public List<PackItemsBean> packItems;
 
-        public static class PackItemsBean {
+        public static class PackItemsBean implements Serializable {
             public String sku_id;
             public int qty;
         }
