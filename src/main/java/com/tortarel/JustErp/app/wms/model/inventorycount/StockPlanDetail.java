@@ -43,7 +43,7 @@ public class StockPlanDetail implements Serializable {
 
         public int whId;
 
-        public static class Item {
+        public static class Item implements Serializable {
 
             public BigDecimal qty;
             public String pack_id;
