@@ -11,8 +11,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Opens a TCP connection, reads text from it in a loop, and writes queued byte arrays to it.
@@ -38,7 +38,7 @@ public class SocksThread extends Thread {
 	 */
 	private static ArrayList<Handler> eventHandlerList=new ArrayList<Handler>();
 
-	private Queue<byte[]> sendMsgQuene = new LinkedList<byte[]>();
+	private Queue<byte[]> sendMsgQuene = new ConcurrentLinkedQueue<byte[]>();
 	
 	public SocksThread()
 	{}
@@ -51,7 +51,7 @@ public class SocksThread extends Thread {
 		ShouldStopNow=false;
 	}
 	
-	public static void addEventHandler(Handler eh)
+	public static synchronized void addEventHandler(Handler eh)
 	{
 		if(!eventHandlerList.contains(eh))
 		{
@@ -59,7 +59,7 @@ public class SocksThread extends Thread {
 		}
 	}
 	
-	public static void removeEventHandler(Handler eh)
+	public static synchronized void removeEventHandler(Handler eh)
 	{
 		eventHandlerList.remove(eh);
 	}
@@ -75,7 +75,7 @@ public class SocksThread extends Thread {
 	}
 
 	// Handles the result code
-	private static void handleEvent(int result,Object obj) {
+	private static synchronized void handleEvent(int result,Object obj) {
 		Iterator<Handler> it=eventHandlerList.iterator();
 		while(it.hasNext())
 		{
@@ -196,7 +196,7 @@ public class SocksThread extends Thread {
 			
 			@Override
 			public void run() {
-				synchronized(this){
+				synchronized(sendMsgQuene){
 					while(sendMsgQuene.size() > 0){
 						byte[] message = sendMsgQuene.poll();
 						sendMsg(message);
@@ -209,12 +209,13 @@ public class SocksThread extends Thread {
 	
 	private void sendMsg(byte[] m) {
 		
-		if (socket ==null) {
+		Socket s = socket;
+		if (s ==null) {
 			return;
 		}
         OutputStream outStream;
         try {
-			if (socket ==null || !socket.isConnected()) {
+			if (s ==null || !s.isConnected()) {
 			    // A send failure also stops the read loop and reports what = 2 to the handler.
 			    ShouldStopNow=true;
 			    
@@ -226,7 +227,7 @@ public class SocksThread extends Thread {
 				}
 				return;
 			}
-        	outStream = socket.getOutputStream();
+        	outStream = s.getOutputStream();
         	outStream.write(m);
         	outStream.flush();
 
