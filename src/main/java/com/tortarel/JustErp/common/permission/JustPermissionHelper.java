@@ -21,6 +21,8 @@ import java.util.UUID;
 public class JustPermissionHelper {
     //存放申请列表
     private static final HashMap<String, SoftReference<JustPermissionOptions>> mRequestMap = new HashMap<>();
+    //申请列表的强引用，保证选项在活动读取前不被回收
+    private static final HashMap<String, JustPermissionOptions> mPendingOptions = new HashMap<>();
 
     /**
      * Check whether all permissions are granted.
@@ -96,9 +98,10 @@ public class JustPermissionHelper {
             }
         }else {
             String identity = UUID.randomUUID().toString();
-            // The soft reference lets the options be collected before the activity reads them. The
+            // A strong reference keeps the options alive until the activity reads them. The
             // entry is removed only when the activity reads it.
             mRequestMap.put(identity, new SoftReference<>(options));
+            mPendingOptions.put(identity, options);
             JustPermissionCheckActivity.launchActivity(context, identity);
         }
     }
@@ -106,6 +109,10 @@ public class JustPermissionHelper {
     protected static JustPermissionOptions getPermissionOptions(String identity){
         // remove makes each identity single-use.
         SoftReference<JustPermissionOptions> soft = mRequestMap.remove(identity);
+        JustPermissionOptions options = mPendingOptions.remove(identity);
+        if (options != null) {
+            return options;
+        }
         return soft == null ? null : soft.get();
     }
 
