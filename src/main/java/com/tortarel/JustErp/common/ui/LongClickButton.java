@@ -81,6 +81,7 @@ public class LongClickButton extends AppCompatButton {
                 long delayMillis = mLongClickTime > 0 ? mLongClickTime : DEFAULT_LONG_CLICK_TIME;
                 postDelayed(mLongPressRunnable, delayMillis);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mCounter = 0;
                 // This drops every pending post of the runnable, so releasing before the delay
