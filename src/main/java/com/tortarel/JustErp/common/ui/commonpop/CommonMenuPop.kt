@@ -105,7 +105,7 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
             attrs.alpha = 0.7f
             window.attributes = attrs
         }
-        mRecyclerView.addItemDecoration(CommonPopItemDecoration())
+        if (mRecyclerView.itemDecorationCount == 0) mRecyclerView.addItemDecoration(CommonPopItemDecoration())
         mArrowIV.visibility = View.VISIBLE
         mArrowIV.setBackgroundResource(R.drawable.icon_arrow_white_top)
         mCardLayout.setBackgroundResource(R.drawable.white_cornor_bg)
