@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 public class AsyncUtil {
 
     public final static int CPU_COUNT = Runtime.getRuntime().availableProcessors();
-    private static ExecutorService threadPool;
+    private static volatile ExecutorService threadPool;
     /**
      * With 4 processors the core size is 5 and the max is 13.
      */
