@@ -642,7 +642,7 @@ public class DateUtil {
         try {
             // Rounds to one decimal by formatting and then parsing again: 1250 ms becomes 1.25,
             // then "1.3". Any failure to parse gives 0.
-            String tempStr = String.format("%.1f",tempSeconds);
+            String tempStr = String.format(Locale.US, "%.1f",tempSeconds);
             return Float.valueOf(tempStr);
         }catch (Throwable t){
             t.printStackTrace();
