@@ -415,8 +415,7 @@ public class BaseActivity extends AppCompatActivity implements TextToSpeech.OnIn
             _CheckQty = _WMSSetting.CheckQty;
             _AllowMixed = _WMSSetting.AllowMixed;
             _CheckOnlyLid = _WMSSetting.CheckOnlyLid;
-            // valueOf throws when PickType has no constant with this name. The catch below then
-            // stops the method, so every field assigned after this line keeps its earlier value.
+            // PickType is a number here, and a number without a PickType constant reads as None.
             _PickType = PickType.valueOf(_WMSSetting.PickType);
 
             _BinMultipleSku = _WMSSetting.BinMultipleSku;
@@ -1030,9 +1029,9 @@ public class BaseActivity extends AppCompatActivity implements TextToSpeech.OnIn
             if (mMediaPlayer != null) {
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
-                    mMediaPlayer.release();
-                    mMediaPlayer = null;
                 }
+                mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1227,6 +1226,8 @@ public class BaseActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // Without a stored printer address, no connection is tried and the content is not printed.
         if (bluetAdd == null || bluetAdd.equals(""))
             showToast("请配置打印机");
+        else if (myBinder == null)
+            showToast("请先绑定service");
         else {
             showProDialog("正在连接打印机...");
             myBinder.ConnectBtPort(bluetAdd, new TaskCallback() {
@@ -1406,6 +1407,7 @@ public class BaseActivity extends AppCompatActivity implements TextToSpeech.OnIn
         if (mTextToSpeech != null) {
             int index = mTextToSpeech.setLanguage(Locale.CHINA);
             if (index == TextToSpeech.LANG_MISSING_DATA || index == TextToSpeech.LANG_NOT_SUPPORTED) {
+                mTextToSpeech.shutdown();
                 mTextToSpeech = new TextToSpeech(getApplicationContext(), this);
                 mTextToSpeech.setPitch(1);
             } else {
