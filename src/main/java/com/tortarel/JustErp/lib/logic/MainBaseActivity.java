@@ -357,7 +357,7 @@ public class MainBaseActivity extends BaseActivity {
             // A trailing dot leaves no fraction part after split ("1." gives one element), so a
             // bare dot always passes through.
             String[] splitArray = dValue.split("\\.");
-            if (splitArray.length > 1) {
+            if (splitArray.length > 1 && dstart > dValue.indexOf('.')) {
                 String dotValue = splitArray[1];
                 // Counts the digits after the first dot already in the field, minus three, and
                 // cuts that many characters off the insert. For example, "1.234" plus a typed "5"
