@@ -30,7 +30,9 @@ import com.tortarel.common_http.listener.DataListListener;
 import com.tortarel.common_http.model.base.BaseListResponse;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lets the user pick monitoring devices from a two-column grid. Save stores the picks as JSON
@@ -48,6 +50,11 @@ public class CameraListActivity extends MainBaseActivity {
      * rows by tunnelPort and sId together.
      */
     private List<LoadAsIdResBean> mConfigList = new ArrayList<>();
+
+    /**
+     * Devices whose setting request is still in flight, keyed by sId and tunnelPort.
+     */
+    private final Map<String, IpcDeviceListBean> mPendingItems = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +181,7 @@ public class CameraListActivity extends MainBaseActivity {
                         }
                     } else {
                         holder.setSelected(R.id.layout_info, true);
+                        mPendingItems.put(item.sId + ":" + item.tunnelPort, item);
                         loadInfo(item.sId, item.tunnelPort, item.dId, false, item.name);
                         holder.setChecked(R.id.cb_check, true);
                         item.isChecked = true;
@@ -199,6 +207,7 @@ public class CameraListActivity extends MainBaseActivity {
                         }
                     } else {
                         holder.setSelected(R.id.layout_info, true);
+                        mPendingItems.put(item.sId + ":" + item.tunnelPort, item);
                         loadInfo(item.sId, item.tunnelPort, item.dId, false, item.name);
                         holder.setChecked(R.id.cb_check, true);
                         item.isChecked = true;
@@ -271,6 +280,7 @@ public class CameraListActivity extends MainBaseActivity {
      */
     private void loadInfo(final int id, final int tunnelPort, final int dId, final boolean isPreview, final String name) {
         LoadAsIdBean bean = new LoadAsIdBean();
+        final String key = id + ":" + tunnelPort;
         bean.sIdList.add(id);
         JustRequestUtil.postWebapiList(this, "/webapi/aftersaleapi/ipcSetting/LoadAsId", new BaseReqBean(bean), new DataListListener<LoadAsIdResBean>() {
             @Override
@@ -283,18 +293,31 @@ public class CameraListActivity extends MainBaseActivity {
                         data.get(i).dId = dId+"";
                         data.get(i).name = name;
                     }
-                    if (!isPreview) mConfigList.addAll(data);
+                    if (!isPreview) {
+                        IpcDeviceListBean item = mPendingItems.remove(key);
+                        if (item != null && item.isChecked) mConfigList.addAll(data);
+                    }
 
                 } else {
+                    if (!isPreview) uncheckPending(key);
                     DialogJst.showError(CameraListActivity.this, StringUtil.isEmpty(response.msg)?"数据异常":response.msg, 3);
                 }
             }
 
             @Override
             public void onFailure(int eventId, BaseListResponse<LoadAsIdResBean> response) {
+                if (!isPreview) uncheckPending(key);
                 DialogJst.showError(CameraListActivity.this, StringUtil.isEmpty(response.msg)?"数据异常":response.msg, 3);
             }
         });
+    }
+
+    private void uncheckPending(String key) {
+        IpcDeviceListBean item = mPendingItems.remove(key);
+        if (item != null) {
+            item.isChecked = false;
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
 }
