@@ -200,6 +200,7 @@ public class DebugLoginActivity extends BaseActivity {
                     goToMapiLogin();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogJst.stopLoading();
                     DialogJst.showError(DebugLoginActivity.this, e, 4);
                 }
             }
@@ -342,7 +343,7 @@ public class DebugLoginActivity extends BaseActivity {
             domain.setValue(h.getValue());
             String thisCookie = h.getValue().trim();
             if (thisCookie.startsWith("u_pwd_valid")) {
-                String pwdUpdate = thisCookie.split(";")[0].split("=")[1];
+                String pwdUpdate = filterValue(thisCookie);
                 if (pwdUpdate.equals("0")) {
                     isShowReUpdatePwd = true;
                 } else {
