@@ -264,6 +264,9 @@ public class AppUpgradeUtil implements AppUpgradePresenter.IUpdateVersionView {
                     String content;
                     try {
                         content = data.getString("content");
+                        if (TextUtils.isEmpty(content)) {
+                            content = "下载错误，请重新下载或者卸载后去示例软件官网下载";
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         content = "下载错误，请重新下载或者卸载后去示例软件官网下载";
