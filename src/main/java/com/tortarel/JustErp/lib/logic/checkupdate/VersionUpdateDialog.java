@@ -46,9 +46,23 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
         this.mContent = content;
         this.mVersionName = versionName;
         this.mIsForce = isForce;
+        if (mVersionTV != null) {
+            updateViews();
+        }
         if (!isShowing()) {
             super.show();
         }
+    }
+
+    private void updateViews() {
+        mVersionTV.setText(mVersionName);
+        if (TextUtils.isEmpty(mContent)) {
+            mContentTV.setText("1、修复已知bug;\n2、提升操作体验");
+        } else {
+            mContentTV.setText(mContent);
+        }
+        mCancelBtn.setVisibility(mIsForce ? View.GONE : View.VISIBLE);
+        mSplitLine.setVisibility(mIsForce ? View.GONE : View.VISIBLE);
     }
 
     @Override
