@@ -169,7 +169,7 @@ public class VersionUpdateUtil implements VersionCheckPresnter.IUpdateVersionVie
                     mDownloadDialog.dismiss();
                     String content = "下载错误，请重新下载或者卸载后去示例软件官网下载";
                     try {
-                        content = bundle.getString("content");
+                        content = bundle.getString("content", content);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
