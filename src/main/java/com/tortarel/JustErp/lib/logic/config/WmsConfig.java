@@ -113,11 +113,8 @@ public class WmsConfig {
         JustRequestUtil.postWebapi(Small.getContext(), "/webapi/itemApi/CompanyInfo/IsOpenUse", list, new DataListener<WmsConfigEntity>() {
             @Override
             public void onSuccess(int i, BaseResponse<WmsConfigEntity> baseResponse) {
-                // The callback runs before the response is checked or stored, on success and
-                // failure alike, so it cannot rely on the fresh baseconfig_switch value.
-                if (callback != null) {
-                    callback.run();
-                }
+                // The callback runs after the response is checked and any data stored, so it can
+                // rely on the fresh baseconfig_switch value.
                 try {
                     // An unsuccessful or empty response leaves the previously stored
                     // baseconfig_switch untouched.
@@ -131,6 +128,10 @@ public class WmsConfig {
                     JustSP.get().putString("baseconfig_switch", content);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                } finally {
+                    if (callback != null) {
+                        callback.run();
+                    }
                 }
             }
 
