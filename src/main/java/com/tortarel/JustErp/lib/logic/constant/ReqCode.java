@@ -93,9 +93,9 @@ public interface ReqCode {
     //创建打印批次商品序列码
     int PDAP2DSKUSN_CREATEPRINTBATCHSKUSN=10032;
     //加载打印排序方式
-    int PDAP2DSKUSN_LOADPRINTSORTENUM=10031;
+    int PDAP2DSKUSN_LOADPRINTSORTENUM=10034;
     //获取仓储方公司编号
-    int ITEMAPI_PARTNERRELATION_GETWMSCOIDS=10032;
+    int ITEMAPI_PARTNERRELATION_GETWMSCOIDS=10035;
     //加载印品神器的SKU多SN号列表，返回的数据直接调印品神器SDK就可以了
     int PDAP2DSKUSN_LOADPRINTSKUSN=100302;
     //加载印品神器的批次信息列表，返回的数据直接调印品神器SDK就可以了
