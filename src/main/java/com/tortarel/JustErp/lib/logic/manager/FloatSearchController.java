@@ -117,6 +117,7 @@ public class FloatSearchController {
             if(mWindowManager != null){
                 mWindowManager.removeView(mFloatLayout);
             }
+            mHasShown=false;
         }
     }
 
