@@ -64,6 +64,10 @@ public class BaseData implements DefaultJSONData{
             json = new JSONObject();
             json.put("IsSuccess", false);
         }
+        if (json == null) {
+            json = new JSONObject();
+            json.put("IsSuccess", false);
+        }
     }
 
     /**
@@ -99,7 +103,7 @@ public class BaseData implements DefaultJSONData{
             return isSuccess;
         }
 
-        isSuccess = json.getBoolean("IsSuccess");
+        isSuccess = Boolean.TRUE.equals(json.getBoolean("IsSuccess"));
         return isSuccess;
     }
 
