@@ -26,8 +26,11 @@ public class SkuItem implements  Comparable<SkuItem> {
     // Descending by sort
     @Override
     public int compareTo(SkuItem another) {
-        // Ties return 1 as well, so this never returns 0, even for the same item.
-        if(this.sort<=another.sort){
+        // Ties return 0.
+        if(this.sort==another.sort){
+            return 0;
+        }
+        if(this.sort<another.sort){
             return 1;
         }
         return -1;
