@@ -31,13 +31,14 @@ class CityPresent() {
      * 获取省市区
      */
     fun getData() {
-        // Shows the loading dialog, which is hidden in onFailure or at the end of dealData.
+        // Shows the loading dialog, which is hidden in onFailure, on a reply without data or at the
+        // end of dealData.
         InnerDeal.post(true)
         JustRequestUtil.post(mContext, "/mobile/service/order/order.aspx", "BuildArea", emptyList(), false, object  : RequestCallBack<List<AddressModel>>() {
             override fun onSuccess(t: List<AddressModel>?, msg: String) {
                 // The list reaches dealData through EventBus, so the inserts run on a background
                 // thread.
-                if(null != t) EventBus.getDefault().post(t)
+                if(null != t) EventBus.getDefault().post(t) else InnerDeal.post(false)
             }
 
             override fun onFailure(code: Int, msg: String) {
@@ -121,11 +122,12 @@ class CityPresent() {
         }
 
         fun delete(): Any {
-            // Yields the dao result, or Unit when an SQLException is caught.
+            // Yields the dao result; an SQLException is logged and rethrown.
             return try {
                 dao.delete()
             }catch (e :SQLException){
                 e.printStackTrace()
+                throw e
             }
         }
 
