@@ -36,7 +36,7 @@ public class LogAlarmReceiver extends BroadcastReceiver {
             // starting anything.
             if (!LogConfig.enable || StringUtil.isEmpty(action)) return;
 
-            if(PollingUtils.isServiceRunning(context,"com.tortarel.JustErp.controller.service.LogService")){
+            if(PollingUtils.isServiceRunning(context, LogService.class.getName())){
                 DebugLog.d("LogAlarmReceiver", "onReceive: 服务已经在运行，不重复启动，设置下一个唤醒周期");
             }else{
                 Intent i = new Intent(context, com.tortarel.JustErp.lib.logic.service.LogService.class);
