@@ -203,6 +203,7 @@ public class LogService extends Service {
                         arg.setTrackingLogs(tracks);
 
                     if (!StringUtil.isEmpty(JSON.toJSONString(arg))) {
+                        submitLogs(JSON.toJSONString(arg));
                         logins.clear();
                         crashs.clear();
                         requests.clear();
