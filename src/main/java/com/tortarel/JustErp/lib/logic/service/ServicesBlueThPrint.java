@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,7 +32,7 @@ public class ServicesBlueThPrint extends IntentService {
      * takes jobs from the head. A job is removed only after it has been sent, so unsent jobs stay
      * queued after a failure.
      */
-    public static List<String> printThList = new ArrayList<>();//打印列表
+    public static List<String> printThList = Collections.synchronizedList(new ArrayList<String>());//打印列表
     public static TSCJActivity printUtils = new TSCJActivity();//打印工具
     public static String MAC_ADDRESS = "BLUETH_PRINTER_MAC_ADDRESS";//MAC地址
     public static String MAC_SKU_ADDRESS = "BLUETH_SKU_PRINTER_MAC_ADDRESS";//商品MAC地址
@@ -235,12 +236,12 @@ public class ServicesBlueThPrint extends IntentService {
         while (printUtils.isConnected() && i < 3) {
             i++;
             printUtils.closeport();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     connectAndPrint(macAddress);
-                    this.cancel();
+                    timer.cancel();
                 }
             }, 200);
         }
@@ -252,12 +253,14 @@ public class ServicesBlueThPrint extends IntentService {
         printUtils.openport(macAddress, new TSCJActivity.OnConnectedListener() {
             @Override
             public void onConnect() {
-                // Here the sendcommand result is ignored. A job is removed once its send call
-                // returns.
+                // A job is removed only after its send succeeds. A failed send stops the drain and
+                // leaves the job queued.
                 while (printThList.size() > 0) {
                     String text = printThList.get(0);
                     try {
-                        printUtils.sendcommand(text.getBytes("GBK"));
+                        if (!printUtils.sendcommand(text.getBytes("GBK"))) {
+                            break;
+                        }
                         printThList.remove(0);
                         printUtils.clearbuffer();
                     } catch (UnsupportedEncodingException e) {
@@ -274,11 +277,13 @@ public class ServicesBlueThPrint extends IntentService {
             public void connectFail() {
                 if (onPrintEndListener != null)
                     onPrintEndListener.onConnectFail(macAddress);
-                // Gives this thread a Looper so the Toast can be shown on it. loop() does not
-                // return until that Looper quits.
-                Looper.prepare();
-                ToastUtil.getInstance().showToast("蓝牙连接失败，请检查蓝牙设置是否正确");
-                Looper.loop();
+                // Posts the Toast to the main thread's Looper so it can be shown.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.getInstance().showToast("蓝牙连接失败，请检查蓝牙设置是否正确");
+                    }
+                });
             }
         });
     }
