@@ -60,14 +60,15 @@ public class ServicesBlueThPrintNew extends IntentService {
     }
 
     /**
-     * Allows exactly one retry, 500 ms after the first failed connect. The flag is cleared only
-     * when the retry also fails.
+     * Allows exactly one retry, 500 ms after the first failed connect. The flag is cleared when
+     * a connect succeeds or when the retry also fails.
      */
     boolean hasReconnect = false;
     private void connect(String mac, String printCode,int qty){
         DebugLog.e("正在连接："+mac);
         // Runs on the IntentService worker thread, so the sleep blocks only queued intents.
         if (printer.connect(mac)){
+            hasReconnect = false;
             print(mac, printCode,qty);
         }else{
             if (!hasReconnect){
