@@ -12,6 +12,7 @@ import com.tortarel.JustErp.lib.logic.model.TaskPrint;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class ServicesPrint extends IntentService {
 	public static final String ACTION_PRINT = "print";
-	public static List<TaskPrint> taskPrint=new ArrayList<TaskPrint>();
+	public static List<TaskPrint> taskPrint=Collections.synchronizedList(new ArrayList<TaskPrint>());
 	public static  SocketClient cs=new SocketClient();
 	public static void startPrint(Context context, TaskPrint taskPrintNode) {
 		Intent intent = new Intent(context, ServicesPrint.class);
@@ -64,8 +65,8 @@ public class ServicesPrint extends IntentService {
                 String printCode=taskPrint.get(0).printCode;
                 int fillQty=taskPrint.get(0).fillQty;
                 List<String> dataList=taskPrint.get(0).dataList;
-				// If the printer is the same, the open connection is kept. fillQty only reaches
-				// printPages when the address or port changes.
+				// If the printer is the same, the open connection is kept. fillQty reaches
+				// printPages for every task.
 				if(cs.IP.equals(Ip)&&cs.Port==port){
 				}else{
 					if(cs.isConnected()){
@@ -73,8 +74,8 @@ public class ServicesPrint extends IntentService {
 					}
 					cs.IP=Ip;
 					cs.Port=port;
-					cs.printPages=fillQty;
 				}
+				cs.printPages=fillQty;
 				// Up to three connect attempts, 500 ms apart. cnt reaches 3 only if none of them
 				// connect.
 				int cnt=0;
