@@ -164,14 +164,14 @@ public class SocketClient {
 				for(int j=1;j<=printPages;j++){
 					byte[] buffer = printCode.getBytes("GBK");
 					os.write(buffer);
-					String data ;
+					String data = "";
 					int errCnt=0;
 					while(true){
 						InputStream is = socket.getInputStream();
 						int len = is.available();
 						byte[] s= new byte[len];
-						is.read(s,0,len);
-						data = new String(s,0,len);
+						int n = is.read(s,0,len);
+						data += new String(s,0,Math.max(n,0));
 						System.out.println("=====data:"+data);
 						String[] dataRet=data.split("\n");
 						if(dataRet.length==3){
@@ -193,14 +193,18 @@ public class SocketClient {
 							}
 							break;
 						}else{
-							// no status reply yet: poll again, then move on to the next page
+							// no status reply yet: poll again, then report failure and end the job
 							try {
 								Thread.sleep(200);
 								errCnt++;
 								// This limit is passed after 22 empty polls, about 4.4 s at 200 ms
 								// each.
 								if(errCnt>21){
-									break;
+									PrintResult fail=new PrintResult();
+									fail.setStatus(0);
+									fail.setMessage("打印机："+IP+",未收到打印机状态回复，打印失败！");
+									SendMsg(fail,mContext);
+									return;
 								}
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
