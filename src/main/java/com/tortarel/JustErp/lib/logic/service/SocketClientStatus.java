@@ -80,7 +80,7 @@ public class SocketClientStatus {
 					String commandStr="~HS";
 					byte[] buffer = commandStr.getBytes("GBK");
 					os.write(buffer);
-					String data ;
+					String data = "";
 					int i=0;
 					while(true){
 						InputStream is = socket.getInputStream();
@@ -89,7 +89,7 @@ public class SocketClientStatus {
 						int len = is.available();
 						byte[] s= new byte[len];
 						is.read(s,0,len);
-						data = new String(s,0,len);
+						data += new String(s,0,len);
 						System.out.println("=====data:"+data);
 						String[] dataRet=data.split("\n");
 						// Only a reply that splits into exactly three lines is parsed. After
@@ -124,6 +124,10 @@ public class SocketClientStatus {
 				}
 		} catch (IOException e) {
 			e.printStackTrace();
+			PrintResult result=new PrintResult();
+			result.setStatus(4);
+			result.setMessage("打印机："+IP+",打印机打印时出错，请修复好打印机继续打印");
+			SendMsg(result,mContext);
 		}
 	}
 	private PrintResult checkReturnCode(String data){
