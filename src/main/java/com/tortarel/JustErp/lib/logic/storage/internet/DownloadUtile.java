@@ -81,7 +81,7 @@ public class DownloadUtile {
 				sendMsg(DOWN_COUNT, "count", String.valueOf(taskDown.size()));
 				down_file(taskDown.get(0), savePath);
 			} catch (Exception e) {
-				sendMsg(DOWN_ERROR, "下载失败", e.getMessage().toString());
+				sendMsg(DOWN_ERROR, "下载失败", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			taskDown.remove(0);
@@ -134,33 +134,46 @@ public class DownloadUtile {
 
 		// 获取文件流/
 		InputStream is = connection.getInputStream();
-		fileSize = connection.getContentLength();// 根据响应获取文件大小
-		if (fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
-		if (is == null)
-			throw new RuntimeException("stream is null");
-		// 把数据存入路径+文件名
-		FileOutputStream fos = new FileOutputStream(saveFileName);
-		byte buf[] = new byte[1024];
-		downLoadFileSize = 0;
-
-		sendMsg(DOWN_SIZE_COUNT, "count", String.valueOf(fileSize / 1000));
-		/* 开始循环下载 */
-		for (;;) {
-			int numread = is.read(buf);
-			if (numread == -1) {
-				break;
-			}
-
-			fos.write(buf, 0, numread);
-			downLoadFileSize = downLoadFileSize + numread;
-			sendMsg(DOWN_SIZE_COUNT_IND, "count", String.valueOf(downLoadFileSize / 1000));
-		}
-
-		sendMsg(DOWN_FINSH, "filePath", saveFileName);
+		FileOutputStream fos = null;
 		try {
-			is.close();
-		} catch (Exception ex) {
+			fileSize = connection.getContentLength();// 根据响应获取文件大小
+			if (fileSize <= 0)
+				throw new RuntimeException("无法获知文件大小 ");
+			if (is == null)
+				throw new RuntimeException("stream is null");
+			// 把数据存入路径+文件名
+			fos = new FileOutputStream(saveFileName);
+			byte buf[] = new byte[1024];
+			downLoadFileSize = 0;
+
+			sendMsg(DOWN_SIZE_COUNT, "count", String.valueOf(fileSize / 1000));
+			/* 开始循环下载 */
+			for (;;) {
+				int numread = is.read(buf);
+				if (numread == -1) {
+					break;
+				}
+
+				fos.write(buf, 0, numread);
+				downLoadFileSize = downLoadFileSize + numread;
+				sendMsg(DOWN_SIZE_COUNT_IND, "count", String.valueOf(downLoadFileSize / 1000));
+			}
+			fos.close();
+			fos = null;
+
+			sendMsg(DOWN_FINSH, "filePath", saveFileName);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ex) {
+				}
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
@@ -169,6 +182,7 @@ public class DownloadUtile {
 		msg.what = index;
 		Bundle bundle = new Bundle();
 		bundle.putString("Key", key);
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
 
