@@ -97,7 +97,8 @@ public class LogVolleyUtil {
 					Bundle data = new Bundle();
 					data.putBoolean("isErrorStatus", true);
 					msg.setData(data);
-					doData(msg, delHandle);
+					delHandle.onFailure("9999", e.toString());
+					delHandle.onFinish();
 				}
 
 				@Override
@@ -124,6 +125,8 @@ public class LogVolleyUtil {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			delHandle.onFailure("9999", e.toString());
+			delHandle.onFinish();
 		}
 	}
 
