@@ -59,17 +59,17 @@ public class LoggingInterceptor implements Interceptor {
             bodyString = bodyToString(request);
 
             try {
-                final String[] items = bodyString.split("&");
+                final String[] items = rawBodyToString(request).split("&");
                 for (String item : items) {
                     final String[] itemArray = item.split("=", 2);
                     if (itemArray[0].equals("__CALLBACKPARAM")) {
-                        final JSONObject body = JSON.parseObject(itemArray[1]);
+                        final JSONObject body = JSON.parseObject(URLDecoder.decode(itemArray[1], "UTF-8"));
                         method = body.getString("Method");
                         args = body.getString("Args");
                     } else if (itemArray[0].equals("owner_co_id")) {
-                        ownerId = itemArray[1];
+                        ownerId = URLDecoder.decode(itemArray[1], "UTF-8");
                     } else if (itemArray[0].equals("authorize_co_id")) {
-                        authorizeCoId = itemArray[1];
+                        authorizeCoId = URLDecoder.decode(itemArray[1], "UTF-8");
                     }
                 }
             } catch (Exception e) {
@@ -213,6 +213,12 @@ public class LoggingInterceptor implements Interceptor {
         }
         //过滤参数
         return str.contains("?") ? str.substring(0, str.indexOf("?")) : str;
+    }
+
+    private static String rawBodyToString(final Request request) throws IOException {
+        final Buffer buffer = new Buffer();
+        request.body().writeTo(buffer);
+        return buffer.readUtf8();
     }
 
     private static String bodyToString(final Request request) {
