@@ -151,6 +151,7 @@ public class VolleyUtil {
                         mHandler.sendMessage(msg);
                         MyLog.d("tt", response.body().string());
                         postStr = "";
+                        return;
                     }
                     Message msg = new Message();
                     Bundle data = new Bundle();
@@ -245,6 +246,7 @@ public class VolleyUtil {
                                 e.printStackTrace();
                                 delHandle.onFailure("9999", "未知错误\r\n" + e.getMessage());
                                 delHandle.onFinish();
+                                return;
                             }
                             delHandle.onFinish();
                         } else {
