@@ -126,6 +126,7 @@ public class JustRequestUtil {
             long diff = System.currentTimeMillis() - sendtime;
             if (IMPORTENT_API.contains(key) && diff < IMPORTENT_TIMEOUT) {
                 ToastUtil.getInstance().showToast("请勿重复提交!");
+                return;
             } else if (diff < TIMEOUT) {
                 return;
             }
