@@ -31,6 +31,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -56,7 +57,7 @@ public class OkNetCore {
 
     private OkHttpClient client;
     private Handler handler;
-    private Queue<Call> calls = new LinkedList<>();
+    private Queue<Call> calls = new ConcurrentLinkedQueue<>();
     /**
      * The read timeout is in seconds and is longer than the 20-second connect and write timeouts,
      * which allows for slow server responses.
@@ -126,8 +127,8 @@ public class OkNetCore {
         OkRequestBuilder okRequestBuilder = new OkRequestBuilder(api, url, funcName, args, header);
         Call call = getClient().newCall(okRequestBuilder.getOkRequest());
         DebugLog.e("HTTP", "URL:" + url + "\n\r METHOD:" + funcName + "\n\r ARGS:" + JSONObject.toJSONString(args) + "\n\r HEADER:" + call.request().header("referer"));
-        // Every call is added to the shared queue before it is enqueued. RequestCall polls the
-        // queue when the call finishes.
+        // Every call is added to the shared queue before it is enqueued. RequestCall removes it
+        // from the queue when the call finishes.
         calls.offer(call);
         DebugLog.d("okCallqueue-offer", url + "[" + funcName + "]" + " / " + call);
         // The args are serialized once more here for error reporting and debug events.
@@ -200,7 +201,7 @@ public class OkNetCore {
         public void onFailure(final Call call, final IOException exception) {
             try {
                 if (!OkNetCore.newInstance().getCalls().isEmpty()) {
-                    Call callTemp = OkNetCore.newInstance().getCalls().poll();
+                    Call callTemp = OkNetCore.newInstance().getCalls().remove(call) ? call : null;
                     DebugLog.w("okCallqueue-remove-okcoreFailure", method + " / " + callTemp + " /  " + call);
                 }
             } catch (Throwable tr) {
@@ -222,10 +223,10 @@ public class OkNetCore {
                             callBack.getInnerRequestCallBack().onFailure(-999, "请求超时，请检查网络后再试(timeout)");
                             callBack.onFailure(-999, "请求超时，请检查网络后再试(timeout)");
                         } else {
-                            if (exception.getMessage().contains("Canceled")) {
+                            if (String.valueOf(exception.getMessage()).contains("Canceled")) {
                                 callBack.getInnerRequestCallBack().onFailure(-2, "请求异常，请稍候再试(cancel)");
                                 callBack.onFailure(-2, "请求异常，请稍候再试(cancel)");
-                            } else if (exception.getMessage().contains("closed")) {
+                            } else if (String.valueOf(exception.getMessage()).contains("closed")) {
                                 callBack.getInnerRequestCallBack().onFailure(-5, "请求异常，请稍候再试(closed)");
                                 callBack.onFailure(-5, "请求异常，请稍候再试(closed)");
                             } else {
@@ -256,7 +257,7 @@ public class OkNetCore {
         public void onResponse(Call call, final Response response) throws IOException {
             try {
                 if (!OkNetCore.newInstance().getCalls().isEmpty()) {
-                    Call callTemp = calls.poll();
+                    Call callTemp = calls.remove(call) ? call : null;
                     DebugLog.w("okCallqueue-remove-okcoreSuccess", method + " / " + callTemp + " /  " + call);
                 }
             } catch (Exception tr) {
@@ -329,12 +330,21 @@ public class OkNetCore {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Success is reported to the callback with null data and a fixed message.
+                // A 2xx reply is reported as success with null data and a fixed message; any other
+                // status goes to onFailure with the HTTP code and message.
+                final boolean ok = response.isSuccessful();
+                final int code = response.code();
+                final String msg = response.message();
+                response.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            callback.onSuccess(null, "上传成功");
+                            if (ok) {
+                                callback.onSuccess(null, "上传成功");
+                            } else {
+                                callback.onFailure(code, msg);
+                            }
                         } catch (Exception ignored) {
 
                         }
