@@ -208,7 +208,9 @@ public class ResponseHandle {
             @Override
             public void run() {
                 try {
-                    callBack.getInnerRequestCallBack().onSuccess(object, message);
+                    if (null != callBack.getInnerRequestCallBack()) {
+                        callBack.getInnerRequestCallBack().onSuccess(object, message);
+                    }
                     callBack.onSuccess(object, message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,7 +234,9 @@ public class ResponseHandle {
             @Override
             public void run() {
                 try {
-                    callBack.getInnerRequestCallBack().onFailure(code, msg);
+                    if (null != callBack.getInnerRequestCallBack()) {
+                        callBack.getInnerRequestCallBack().onFailure(code, msg);
+                    }
                     callBack.onFailure(code, msg);
                 } catch (Exception e) {
 
