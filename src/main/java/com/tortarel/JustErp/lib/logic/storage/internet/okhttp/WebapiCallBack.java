@@ -136,6 +136,9 @@ public class WebapiCallBack<T> implements Callback {
 			} else {
 				callback2UI(false, eventId, new BaseResponse<>(traceId, -1, "请求失败，请稍候再试(error)"));
 			}
+			if (response.body() != null) {
+				response.body().close();
+			}
 			return;
 		}
 
