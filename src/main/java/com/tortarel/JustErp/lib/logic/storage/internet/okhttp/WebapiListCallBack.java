@@ -124,6 +124,9 @@ public class WebapiListCallBack<T> implements Callback {
 		// Only status 200 with a body counts as a reply. Any other code, including other 2xx
 		// codes, reports -1.
 		if (response.code() != 200 || response.body() == null) {
+			if (response.body() != null) {
+				response.body().close();
+			}
 			// Header listeners get a HeaderListResponse because callback2UI casts to that type for
 			// them.
 			if (mListener instanceof HeaderDataListListener) {
