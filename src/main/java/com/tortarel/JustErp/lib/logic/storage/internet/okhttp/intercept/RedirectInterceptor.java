@@ -26,6 +26,7 @@ public class RedirectInterceptor implements Interceptor{
             return originResponse;
         }
         //协议变化或非GET请求时，用重定向后的地址重新请求
+        originResponse.close();
         return chain.proceed(request.newBuilder().url(originResponse.request().url()).build());
     }
 }
