@@ -79,11 +79,15 @@ public class CityDbOpter {
 	 */
 	public String getParentId(String tId){
 		Cursor cursor = db.rawQuery("SELECT * FROM tbl_area WHERE id = ? ", new String[]{tId});
-		while (cursor.moveToNext()) 
-		{
-			return cursor.getString(cursor.getColumnIndex("parent_id"));
+		try{
+			while (cursor.moveToNext()) 
+			{
+				return cursor.getString(cursor.getColumnIndex("parent_id"));
+			}
+			return "";
+		}finally{
+			cursor.close();
 		}
-		return "";
 	}
 
 	
