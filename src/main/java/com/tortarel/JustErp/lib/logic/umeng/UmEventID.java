@@ -194,7 +194,7 @@ public interface UmEventID {
     //平库
     String on_shelves_default_sku = "on_shelves_default_sku";//new 平库sku操作
     String on_shelves_default_total = "on_shelves_default_total";//new 平库 上架提交
-    String on_shelves_default_submit = "on_shelves_default_submit   ";//new 平库 下次提交
+    String on_shelves_default_submit = "on_shelves_default_submit";//new 平库 下次提交
 
     //一物一码
     String on_shelves_unique_sku = "on_shelves_unique_sku";//new 一物一码sku操作
