@@ -92,7 +92,7 @@ public class AsyncImageLoader {
                     drawable = null;
                 }
 
-                drawable = loadImageFromUrl(imageUrl);
+                final Drawable drawable = loadImageFromUrl(imageUrl);
 
                 if (drawable == null) {
                     return;
@@ -157,7 +157,7 @@ public class AsyncImageLoader {
                 // This is the same md5 + ".png" name that loadQuickImage looks up.
                 String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
 
-                drawable = loadImageFromUrl(imageUrl);
+                final Drawable drawable = loadImageFromUrl(imageUrl);
 
                 if (drawable != null && filePath != null && !filePath.equals("")) {
                     Tools.saveImageToSD(
@@ -240,6 +240,13 @@ public class AsyncImageLoader {
             }
 
             drawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
                 imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
             } catch (Exception e) {
@@ -273,6 +280,13 @@ public class AsyncImageLoader {
             }
 
             drawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return drawable;
         }
         return null;
@@ -312,13 +326,19 @@ public class AsyncImageLoader {
         try {
             m = new URL(url);
 
-            if (m.openStream() == null) {
+            i = m.openStream();
+            if (i == null) {
                 return null;
             }
 
-            i = m.openStream();
             drawable = Drawable.createFromStream(i, "src");
         } catch (Exception e) {
+            if (i != null) {
+                try {
+                    i.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
         if (i != null) {
