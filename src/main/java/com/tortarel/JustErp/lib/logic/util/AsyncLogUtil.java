@@ -211,7 +211,9 @@ public class AsyncLogUtil {
      */
     public static String getNow() {
         Date date = new Date();
-        return simpleDateFormat.format(date);
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(date);
+        }
     }
 
     /**
