@@ -249,7 +249,7 @@ public class CommonRequest {
         final String parsedSkuId = skuobj.getString("SkuId");
 
         List<Object> params = new ArrayList<>();
-        params.add(calcScanSkuSN(scanSkuId));
+        params.add(calcScanSkuSN(parsedSkuId));
         params.add(parsedSkuId);//转换后的sku id
         JustRequestUtil.postNoCheck(mBaseActivity,
                 "/app/wms/OutCount/OutCount.aspx", "LoadSkuInfo", params,
@@ -415,7 +415,7 @@ public class CommonRequest {
                     return ajaxInfo;
                 }
             } catch (Exception e) {
-                cache.remove(scanSkuId);
+                cache.remove((scanSkuId + "※" + coId).toUpperCase());
             }
         }
         return null;
@@ -719,7 +719,7 @@ public class CommonRequest {
         String realSku = Utility.formatSkuSn(scanSkuId.trim());
 
         if (!WmsConfig.getInstance().getConfig().SkuSnActivated) return false;//是否设置了SN序
-        int snNumConfigSetting = WmsConfig.getInstance().getConfig().NumSkuSNLength;
+        int snNumConfigSetting = WmsConfig.getInstance().getConfig().NumSkuSNLength == null ? 6 : WmsConfig.getInstance().getConfig().NumSkuSNLength;
         if (realSku.length() <= snNumConfigSetting) return false;//编码长度
         if (!StringUtil.isInteger(realSku.substring(realSku.length() - snNumConfigSetting))) return false;//SN序号须为数字
         // The total length must equal the prefix length plus the SN length exactly. A scan with
@@ -760,6 +760,7 @@ public class CommonRequest {
                     if (end > 0 && scanSkuId.length() > end + 1) {
                         bin = scanSkuId.substring(0, end);
                         String skuCode = scanSkuId.substring(end + 1);
+                        validSku = skuCode;
                     }
                 }
             }
@@ -798,7 +799,7 @@ public class CommonRequest {
     public static JSONObject parsePurchaseInSkuScanInfo(String scanSkuId) {
         JSONObject skuScanInfo = new JSONObject();
         if (StringUtil.isEmpty(scanSkuId)) return null;
-        if (scanSkuId.indexOf(",") != -1) {
+        if (scanSkuId.indexOf(",") != -1 || scanSkuId.indexOf("，") != -1) {
             scanSkuId = scanSkuId.replace("，", ",");//中文逗号转英文逗号
             // split drops trailing empty parts, so "A1,5," has two parts. "A1,5,,B7" skips the
             // empty supplier and still sets BatchId "B7". "A1,5,12,B7" gives SkuId A1, Qty 5,
@@ -1367,7 +1368,7 @@ public class CommonRequest {
                             return;
                         }
 
-                        if (packBatch.size() == 1) {
+                        if (packBatch != null && packBatch.size() == 1) {
                             DefaultPackBatchBean packBatchBean = packBatch.get(0);
                             //只保留日期部分，便于显示
                             packBatchBean.created = packBatchBean.created != null && packBatchBean.created.contains(" ") ? packBatchBean.created.substring(0, packBatchBean.created.indexOf(" ")) : packBatchBean.created;
