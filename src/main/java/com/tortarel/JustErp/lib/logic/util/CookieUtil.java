@@ -43,7 +43,7 @@ public class CookieUtil {
                         // The domain, expires and path attributes are skipped. A value containing
                         // "=" keeps only the text up to its next "=".
                         if (kvStr.indexOf("=") >= 0) {
-                            String[] kv = kvStr.split("=");
+                            String[] kv = kvStr.trim().split("=");
                             if (kv.length >= 2) {
                                 if (!kv[0].equals("domain")
                                         && !kv[0].equals("expires")
@@ -75,7 +75,7 @@ public class CookieUtil {
         Header[] headers = responseInfo.getHeaders("Set-Cookie");
         for (Header header : headers) {
             CookieDomain cookie = new CookieDomain();
-            strCooike = strCooike + header.getValue();
+            strCooike = strCooike.isEmpty() ? header.getValue() : strCooike + ";" + header.getValue();
         }
 
         return strCooike;
