@@ -149,7 +149,7 @@ public class CurrencyUtil {
             String str1 = price.contains(".") ? price.substring(0, price.indexOf('.')) : price;
             int i = str1.length();
             if (i <= 5 && price.length() - i > 2) {
-                price = div(str1, "1", 2);
+                price = div(price, "1", 2);
             } else if (i > 5 && i < 9) {
                 price = div(str1, "10000", 2) + " 万";
             } else if (i >= 9) {
