@@ -922,7 +922,7 @@ public class ErpPickBigWaveActivity extends ErpBaseActivity {
             if (!StringUtil.isEmpty(inout.getString("status")) &&
                     (inout.getString("status").equalsIgnoreCase("delete") || inout.getString("status").equalsIgnoreCase("作废"))) {
                 seedJobj.put("text2", "作废");
-                seedJobj.put("color", "#fffff");
+                seedJobj.put("color", "#ffffff");
                 seedJobj.put("bgcolor", "#A1A1A1");
             } else {
                 JSONArray items = inout.getJSONArray("items");
