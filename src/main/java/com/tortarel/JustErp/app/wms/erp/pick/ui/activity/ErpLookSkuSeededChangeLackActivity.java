@@ -807,8 +807,8 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                             if (!seedQty.containsKey("text2") || !StringUtil.isNotEmpty(getText2) || (getText2.contains("作废"))) {
                                 seedQty.put("text2", text22 + "  缺" + seedNumber);
                             } else {
-                                BigDecimal text2Number = DecimalUtil.toBigDecimal(getText2.substring(0, bin.getString("text2").indexOf(" ")));
-                                BigDecimal text2LackNumber = DecimalUtil.toBigDecimal(getText2.substring(bin.getString("text2").indexOf("缺") + 1, bin.getString("text2").length()));
+                                BigDecimal text2Number = DecimalUtil.toBigDecimal(getText2.substring(0, getText2.indexOf(" ")));
+                                BigDecimal text2LackNumber = DecimalUtil.toBigDecimal(getText2.substring(getText2.indexOf("缺") + 1));
                                 seedQty.put("text2", DecimalUtil.add(textQty, text2Number) + "  缺" + DecimalUtil.add(seedNumber, text2LackNumber));
                             }
 
@@ -900,8 +900,8 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                         if (seedQty.containsKey("text2") && StringUtil.isNotEmpty(getText2)) {
                             BigDecimal real1 = DecimalUtil.toBigDecimal(bin.getString("text2").substring(0, bin.getString("text2").indexOf(" ")));
                             BigDecimal lack1 = DecimalUtil.toBigDecimal(bin.getString("text2").substring(bin.getString("text2").indexOf("缺") + 1));
-                            BigDecimal real2 = DecimalUtil.toBigDecimal(getText2.substring(0, bin.getString("text2").indexOf(" ")));
-                            BigDecimal lack2 = DecimalUtil.toBigDecimal(getText2.substring(bin.getString("text2").indexOf("缺") + 1, bin.getString("text2").length()));
+                            BigDecimal real2 = DecimalUtil.toBigDecimal(getText2.substring(0, getText2.indexOf(" ")));
+                            BigDecimal lack2 = DecimalUtil.toBigDecimal(getText2.substring(getText2.indexOf("缺") + 1));
 
                             seedQty.put("text2", DecimalUtil.add(real1, real2) + "  缺" + DecimalUtil.add(lack1, lack2));
                             Log.e("text2:", seedQty.toString());
