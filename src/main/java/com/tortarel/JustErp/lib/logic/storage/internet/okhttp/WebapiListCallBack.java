@@ -54,10 +54,10 @@ public class WebapiListCallBack<T> implements Callback {
 	public void onFailure(final Call call, final IOException ioexception) {
 
 		try{
-			// Each finished request takes one entry off the head of OkNetCore's shared call queue.
+			// Each finished request takes its own call off OkNetCore's shared call queue.
 			// Errors here are swallowed so the listener is still notified.
 			if(!OkNetCore.newInstance().getCalls().isEmpty()) {
-				final Call removeCall = OkNetCore.newInstance().getCalls().poll();
+				final Call removeCall = OkNetCore.newInstance().getCalls().remove(call) ? call : null;
 				DebugLog.w("okCallqueue-remove-webapiListFailure",removeCall + " /  " + call);
 			}
 
@@ -102,7 +102,7 @@ public class WebapiListCallBack<T> implements Callback {
 	public void onResponse(final Call call, final Response response) {
 		try{
 			if(!OkNetCore.newInstance().getCalls().isEmpty()) {
-				final Call removeCall = OkNetCore.newInstance().getCalls().poll();
+				final Call removeCall = OkNetCore.newInstance().getCalls().remove(call) ? call : null;
 				DebugLog.w("okCallqueue-remove-webapiListSuccess",removeCall + " /  " + call);
 			}
 		}
