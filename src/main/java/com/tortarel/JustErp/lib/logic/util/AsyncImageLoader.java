@@ -194,7 +194,7 @@ public class AsyncImageLoader {
             @Override
             public void run() {
                 String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
-                drawable = loadImageFromUrl(imageUrl);
+                final Drawable drawable = loadImageFromUrl(imageUrl);
                 if (drawable != null && filePath != null && !filePath.equals("")) {
                     ImageFactory factory = new ImageFactory();
                     Bitmap bitmap = ImageUtile.drawableToBitmap(drawable);
