@@ -220,7 +220,7 @@ public class AsyncLogUtil {
      * Millisecond precision; if the given value cannot be formatted, the current time is used
      * instead.
      */
-    public static String getFullNow(long mill) {
+    public static synchronized String getFullNow(long mill) {
         try {
             return logSimpleDateFormat.format(mill);
         } catch (Exception e) {
