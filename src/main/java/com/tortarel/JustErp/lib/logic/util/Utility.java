@@ -100,7 +100,7 @@ public class Utility {
         if (WmsConfig.getInstance().getConfig().SkuSnActivated &&
                 !WmsConfig.getInstance().getConfig().ProducedBatchSkuPack) {
             String formatted = formatSkuSn(sku_sn);
-            int snLen = WmsConfig.getInstance().getConfig().NumSkuSNLength;
+            int snLen = WmsConfig.getInstance().getConfig().NumSkuSNLength == null ? 6 : WmsConfig.getInstance().getConfig().NumSkuSNLength;
             // Drops the last NumSkuSNLength characters as the serial part, so "ABC12345" with
             // length 5 gives "ABC". A value no longer than that length is kept whole.
             int index = formatted.length() - snLen;
