@@ -75,6 +75,9 @@ public class JsonCallback<T> implements Callback {
                 BaseResponse<T> responseBody = new BaseResponse<>(traceId, NETWORK_ERROR, "服务器请求失败");
                 callback2UI(false, eventId, responseBody);
             }
+            if (response.body() != null) {
+                response.body().close();
+            }
             return;
         }
 
