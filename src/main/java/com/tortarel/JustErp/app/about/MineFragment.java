@@ -604,7 +604,7 @@ public class MineFragment extends BaseFragment implements VersionCheckPresnter.I
                         e.printStackTrace();
                     }
                     try {
-                        String content = bd.getString("content");
+                        String content = bd.getString("content", "下载错误，请重新下载或者卸载后去示例软件官网下载");
                         DialogJst.showError(getActivity(), content, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
