@@ -79,8 +79,8 @@ public class JustPermissionCheckActivity extends AppCompatActivity {
     private void handleIntent() {
         Intent intent = getIntent();
         String identity = intent.getStringExtra(JustPermissionConstants.INTENT_PARAMS_OPTIONS);
-        // Reading removes the map entry. A recreated activity, or one whose soft reference was
-        // cleared, gets null and finishes without any callback.
+        // Reading removes the map entry. A recreated activity gets null and finishes without any
+        // callback.
         mOptions = JustPermissionHelper.getPermissionOptions(identity);
     }
 
