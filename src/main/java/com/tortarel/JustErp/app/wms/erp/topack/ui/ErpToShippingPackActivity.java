@@ -253,6 +253,7 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
         setFocus(mEtPrintCode, false);
 
         currentSKU = null;
+        issn = -1;
         ioInfo = null;
         submitMap = new HashMap<>();
         thisPackQty = BigDecimal.ZERO;
@@ -500,6 +501,11 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
                         if (rvData.SrcReturnValue != null && !StringUtil.isEmpty(rvData.SrcReturnValue)) {
                             if (isContinue) {
                                 IOInfo cobj = JSON.parseObject(rvData.SrcReturnValue, IOInfo.class);
+                                if (config.isIoMergePack && !cobj.IsVip) {
+                                    DialogJst.showError(mBaseActivity, "合并装箱功能只支持唯品会单据", 3);
+                                    setFocusAndSetText(ioidEdit, "");
+                                    return;
+                                }
                                 parseInout(cobj, isFromSubmit);
                             } else {
                                 // Reply "1" means the order is refused as older than three months.
@@ -556,6 +562,7 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
             showLongToast("当前出库单已全部装箱");
         }
         currentSKU = null;
+        issn = -1;
         submitMap = new HashMap<>();
         thisPackQty = BigDecimal.ZERO;
         ioInfo = inoutObject;
@@ -1318,8 +1325,8 @@ public class ErpToShippingPackActivity extends ErpBaseActivity implements View.O
                 DialogJst.sendConfrimMessage(ErpToShippingPackActivity.this, StringUtil.isEmpty(msg) ? "打印码打印失败，是否重试？" : msg, new DialogJst.OnActionListener() {
                     @Override
                     public void onConfirm() {
-                        // The retry sends the same input again.
-                        doPrintCode(finalInput);
+                        // The retry sends the same input and copy count again.
+                        doPrintCode(finalInput, i);
                     }
 
                     @Override
