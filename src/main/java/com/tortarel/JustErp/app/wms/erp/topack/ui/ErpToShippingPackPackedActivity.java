@@ -253,6 +253,8 @@ public class ErpToShippingPackPackedActivity extends ErpBaseActivity implements 
                         mData.addAll(items);
                         mAdapter.updateData(mData);
                     }
+                } else {
+                    DialogJst.showError(mBaseActivity, rvData.ErrorMsg, 3);
                 }
             }
         });
