@@ -478,8 +478,8 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 		});
 
 		// Quantity is the weight divided by the unit weight; for example 2.5 with a unit weight of
-		// 0.5 gives 5. A weight below one unit is refused, and an empty weight moves to manual
-		// quantity.
+		// 0.5 gives 5. A weight below one unit, or any weight when the sku has no unit weight, is
+		// refused, and an empty weight moves to manual quantity.
 		setNumEditView(mWeightInputView.getEditor(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -488,7 +488,7 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 						setFocusAndSetText(qtyEdit, "");
 					} else {
 						Float weightFloat = StringUtil.toFloat(mWeightInputView.getEditor().getText().toString().trim());
-						if (mSkuInfo != null && weightFloat >= mSkuInfo.Weight) {
+						if (mSkuInfo != null && mSkuInfo.Weight > 0 && weightFloat >= mSkuInfo.Weight) {
 							qtyEdit.setText("" + StringUtil.FloatSaveOne(weightFloat / mSkuInfo.Weight));
 							qtyEdit.setHint("" + StringUtil.FloatSaveOne(weightFloat / mSkuInfo.Weight));
 							setFocusAndSetText(qtyEdit, "");
