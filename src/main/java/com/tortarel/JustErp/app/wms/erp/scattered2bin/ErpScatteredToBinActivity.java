@@ -2152,10 +2152,11 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 				}
 				AlertDialog.Builder singlebutton = new AlertDialog.Builder(this);
 				singlebutton.setTitle("请选择批次");
+				index = 0;
 				singlebutton.setSingleChoiceItems(itemTitle, 0, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// index is a field, so it keeps the last pick across dialogs.
+						// index starts at the preselected first item each time the dialog opens.
 						index = which;
 					}
 				});
