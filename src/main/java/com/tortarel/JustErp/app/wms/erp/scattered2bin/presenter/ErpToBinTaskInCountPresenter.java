@@ -331,10 +331,14 @@ public class ErpToBinTaskInCountPresenter extends MVPBasePresenter<ErpToBinTaskI
                 && currentConsignForOrderBatch.containsKey("batch")
                 && currentConsignForOrderBatch.getJSONArray("batch").size() > 0;
         if (isProductBatch) {
-            // Uses the batch at mSkuIndex when the sku's batch array is that long, otherwise its
-            // first batch.
-            mCurrentPatch = mSkuIndex < currentConsignForOrderBatch.getJSONArray("batch").size()
-                    ? currentConsignForOrderBatch.getJSONArray("batch").getJSONObject(mSkuIndex)
+            // Uses the batch at the entry's position among this sku's entries when the sku's batch
+            // array is that long, otherwise its first batch.
+            int batchIndex = 0;
+            for (int i = 0; i < mSkuIndex; i++) {
+                if (mItems.getJSONObject(i).getJSONObject("sku") == currentConsignForOrderBatch) batchIndex++;
+            }
+            mCurrentPatch = batchIndex < currentConsignForOrderBatch.getJSONArray("batch").size()
+                    ? currentConsignForOrderBatch.getJSONArray("batch").getJSONObject(batchIndex)
                     : currentConsignForOrderBatch.getJSONArray("batch").getJSONObject(0);
         }
         mView.onSkuLoaded(0, sn, info, isProductBatch);
