@@ -1084,11 +1084,10 @@ public class ErpToPackActivity extends ErpBaseActivity implements ErpToPackView,
 						break;
 					}
 				}else if (isProducedBatchByDefaultPackOrAllowMultiple() && mSkuInfo != null && mSkuInfo.IsEnableProductionBatch){
-					// When the list has exactly one row, that row is merged whatever its SKU. A
-					// row without a batch adopts the current batch fields; a row that already has
-					// a batch only adds to its count.
-					if (mSkuItems.size() == 1
-							|| (activeSkuid.equals(item.skuId)
+					// A row is merged only on the same SKU, batch id and produced date. A row
+					// without a batch adopts the current batch fields; a row that already has a
+					// batch only adds to its count.
+					if ((activeSkuid.equals(item.skuId)
 							&& TextUtils.equals(item.batchId, getBatchId())
 							&& TextUtils.equals(item.producedDate, getProducedDate()))){
 						if (StringUtil.isEmpty(item.batchId)) {
