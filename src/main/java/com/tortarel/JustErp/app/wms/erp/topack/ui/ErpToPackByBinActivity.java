@@ -1800,6 +1800,7 @@ public class ErpToPackByBinActivity extends ErpBaseActivity implements ErpToPack
                                     String graph = sku.pic;
                                     if (!StringUtil.isEmpty(graph)) {
                                         bean.skuPicture = graph;
+                                        skuAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
