@@ -408,10 +408,14 @@ public class ErpToBinTaskReplenishPresenter extends MVPBasePresenter<ErpToBinTas
             hasBatch = true;
         }
 
-        // Takes the batch entry at mSkuIndex when that index is inside the batch array, and the
-        // first entry otherwise.
+        // Takes the batch entry at the entry's position among this sku's entries when that index is
+        // inside the batch array, and the first entry otherwise.
         if (hasBatch) {
-            mCurrentPatch = (mSkuIndex < skuTemp.getJSONArray("batch").size()) ? skuTemp.getJSONArray("batch").getJSONObject(mSkuIndex) :
+            int batchIndex = 0;
+            for (int i = 0; i < mSkuIndex; i++) {
+                if (mItems.getJSONObject(i).getJSONObject("sku") == skuTemp) batchIndex++;
+            }
+            mCurrentPatch = (batchIndex < skuTemp.getJSONArray("batch").size()) ? skuTemp.getJSONArray("batch").getJSONObject(batchIndex) :
                     skuTemp.getJSONArray("batch").getJSONObject(0);
         }
         mView.onSkuLoaded(0, skuId, sku, hasBatch);
