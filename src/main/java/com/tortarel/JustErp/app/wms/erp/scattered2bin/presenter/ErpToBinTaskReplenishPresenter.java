@@ -451,6 +451,7 @@ public class ErpToBinTaskReplenishPresenter extends MVPBasePresenter<ErpToBinTas
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mView.getActivity());
                 builder.setTitle("请选择批次");
+                index = 0;
                 builder.setSingleChoiceItems(batchStr, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -463,9 +464,8 @@ public class ErpToBinTaskReplenishPresenter extends MVPBasePresenter<ErpToBinTas
                     public void onClick(DialogInterface dialog, int which) {
                         JSONObject patchObj = null;
                         if (mItems != null && mSkuIndex < mItems.size()) {
-                            JSONArray skuBatchArr = getCurrentItem().getJSONObject("sku").getJSONArray("batch");
-                            if (skuBatchArr != null && index < skuBatchArr.size()) {
-                                patchObj = skuBatchArr.getJSONObject(index);
+                            if (index < batchArr.size()) {
+                                patchObj = batchArr.getJSONObject(index);
                             }
                         }
 
