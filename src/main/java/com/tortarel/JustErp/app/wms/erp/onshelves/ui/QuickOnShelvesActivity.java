@@ -714,7 +714,7 @@ public class QuickOnShelvesActivity extends ErpBaseActivity implements View.OnCl
                         // Quantity is weight divided by unit weight, kept to one decimal, so 2.5
                         // with a unit weight of 0.5 gives 5. A weight below one unit, or no SKU
                         // loaded, is rejected and the weight is cleared.
-                        if (mSkuInfo != null && weight >= mSkuInfo.Weight) {
+                        if (mSkuInfo != null && mSkuInfo.Weight > 0 && weight >= mSkuInfo.Weight) {
                             qtyEdit.setText("" + StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                             qtyEdit.setHint("" + StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                             setFocus(qtyEdit);
