@@ -655,7 +655,7 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
                         // Quantity is the weight divided by the unit weight, to one decimal.
                         // Example: 2.5 over 0.5 gives 5.0. A weight below one unit is rejected.
                         Float weight = StringUtil.toFloat(mWeightInputView.getEditor().getText().toString().trim());
-                        if (mSkuInfo != null && weight >= mSkuInfo.Weight) {
+                        if (mSkuInfo != null && mSkuInfo.Weight > 0 && weight >= mSkuInfo.Weight) {
                             qtyEdit.setText(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight) + "");
                             qtyEdit.setHint(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight) + "");
                             setFocus(qtyEdit);
