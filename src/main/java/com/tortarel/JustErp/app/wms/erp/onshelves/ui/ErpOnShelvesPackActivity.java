@@ -616,7 +616,7 @@ public class ErpOnShelvesPackActivity extends ErpBaseActivity implements View.On
                         // Weight is converted to a count by dividing by the unit weight. For
                         // example, 2.5 with a unit weight of 0.5 gives 5.0. A weight below one
                         // unit, or no loaded SKU, is rejected.
-                        if (mSkuInfo != null && weight >= mSkuInfo.Weight) {
+                        if (mSkuInfo != null && mSkuInfo.Weight > 0 && weight >= mSkuInfo.Weight) {
                             qtyEdit.setText("" + StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                             qtyEdit.setHint("" + StringUtil.FloatSaveOne(weight / mSkuInfo.Weight));
                             setFocus(qtyEdit);
