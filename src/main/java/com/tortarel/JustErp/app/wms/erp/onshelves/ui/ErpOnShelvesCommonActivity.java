@@ -730,7 +730,7 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
                         // The weight must be at least one unit's weight. The quantity is weight
                         // divided by unit weight, kept to one decimal. For example, 2.5 with a
                         // unit weight of 0.5 gives 5.0.
-                        if (mSkuInfo == null || weightInput < mSkuInfo.Weight) {
+                        if (mSkuInfo == null || mSkuInfo.Weight <= 0 || weightInput < mSkuInfo.Weight) {
                             mWeightInputView.getEditor().setText("");
                             showToast("请输入正确的商品重量");
                         } else {
