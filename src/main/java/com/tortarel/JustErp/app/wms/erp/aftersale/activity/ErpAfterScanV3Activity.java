@@ -397,7 +397,7 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
                                     qtyEdit.setText(StringUtil.FloatSaveOne(weight / mActiveExpressSku.weight) + "");
                                     qtyEdit.setHint(StringUtil.FloatSaveOne(weight / mActiveExpressSku.weight) + "");
                                     setFocus(qtyEdit);
-                                } else if (mSkuInfo != null && weight >= mSkuInfo.Weight) {
+                                } else if (mSkuInfo != null && mSkuInfo.Weight > 0 && weight >= mSkuInfo.Weight) {
                                     qtyEdit.setText(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight) + "");
                                     qtyEdit.setHint(StringUtil.FloatSaveOne(weight / mSkuInfo.Weight) + "");
                                     setFocus(qtyEdit);
