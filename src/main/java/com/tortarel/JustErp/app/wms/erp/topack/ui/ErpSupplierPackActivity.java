@@ -1751,7 +1751,7 @@ public class ErpSupplierPackActivity extends ErpBaseActivity implements ErpSuppl
                 }
             } else if (isProducedBatchByDefaultPackOrAllowMultiple() && mProductViewDst.isEnableProductionBatch()) {
                 // 启用了默认装箱规则或多批次，并且商品启用了生产批次
-                if (mSkuItems.size() == 1 || (activeSkuid.equals(mSkuItem.skuId) && TextUtils.equals(mSkuItem.batchId, batchId) && TextUtils.equals(mSkuItem.producedDate, producedDate))) {
+                if ((activeSkuid.equals(mSkuItem.skuId) && TextUtils.equals(mSkuItem.batchId, batchId) && TextUtils.equals(mSkuItem.producedDate, producedDate))) {
                     found = true;  // 标记为已找到相同项
                     /**如果之前输入的批次为空，则更新一下批次**/
                     if (StringUtil.isEmpty(mSkuItem.batchId)) {
