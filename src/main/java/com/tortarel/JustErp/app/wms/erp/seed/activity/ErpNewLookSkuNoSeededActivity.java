@@ -449,7 +449,7 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
                         // order with this sku, passing the same quantity.
                         if (msg != null && msg.contains("已经被取消本次拣货任务")) {
                             mSeedIo.status = "delete";
-                            findSeedIOBySkuId(sku_id, qty, item.batch_id, item.ioi_id,"");
+                            findSeedIOBySkuId(sku_id, qty, item.batch_id, -1,"");
                         }
 
                         final String defaultMsg = "已经被取消本次拣货任务";
@@ -747,7 +747,7 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
                         String sksIds = "";
 
                         if (respBean==null||!respBean.isSuccess()) {
-                            DialogJst.showError(mBaseActivity, respBean.msg, 3);
+                            DialogJst.showError(mBaseActivity, respBean == null ? "返回信息解析失败，请重新扫描商品。" : respBean.msg, 3);
                             return;
                         }
 
@@ -897,7 +897,7 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
     /**
      * Counts orders holding any line of this sku, seeded or not. When there are none, the wall is
      * told "send_status_ndo" and an error is shown. Otherwise the user may open the seeded view,
-     * which needs seedWaveModel.
+     * which needs a loaded wave.
      */
     protected void showSeededIO(final String skuId) {
         if (seedWaveModel == null && seedWaveRespBean == null) {
@@ -922,7 +922,7 @@ public class ErpNewLookSkuNoSeededActivity extends ErpBaseActivity {
                 @Override
                 public void handleMessage(Message msg) {
                     seedSkuFail(skuId);
-                    if (seedWaveModel != null) {
+                    if (seedWaveModel != null || seedWaveRespBean != null) {
                         lookSkuSeeded();
                     }
                 }
