@@ -754,7 +754,7 @@ public class ErpSeed2Activity extends ErpBaseActivity {
 		BigDecimal qty = BigDecimal.ZERO;
 		if (io.items != null) {
 			for (InoutItemModel item : io.items) {
-				qty = DecimalUtil.add(qty,item.qty);
+				qty = DecimalUtil.add(qty,item.seed_qty);
 			}
 		} else {
 			Set<String> keys = io.order_codes.keySet();
@@ -815,9 +815,9 @@ public class ErpSeed2Activity extends ErpBaseActivity {
 					checkWaveSeedBySkusn(skuInput);
 				}
 			} else if (!StringUtil.isEmpty(skuInput)) {
-				// mSkuSn holds the raw input first and is replaced by the formatted serial only
-				// after the duplicate check passes.
-				mSkuSn = skuInput;
+				// mSkuSn is cleared first and is set to the formatted serial only after the
+				// duplicate check passes.
+				mSkuSn = "";
 				if (isSkuSN(skuInput, null)) {
 					skuInput = CommonRequest.formatSkuSN(skuInput);
 					if (checkSeeded(skuInput)) {
