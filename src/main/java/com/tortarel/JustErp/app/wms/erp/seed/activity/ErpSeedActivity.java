@@ -443,7 +443,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
 
 
                     // 绑定播种车
-                    if (mWaveId > 0 && seedWaveModel.IsNeedBindSeedCar) {
+                    if (mWaveId > 0 && null != seedWaveModel && seedWaveModel.IsNeedBindSeedCar) {
                         DialogJst.showError(mBaseActivity, "播种前，请先绑定播种车", 3);
                         setFocusAndSetText(skuEdit, "");
                         return true;
@@ -1446,6 +1446,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.e("e", e);
+            setErrorInfo(e.getMessage());
         }
     }
 
@@ -2373,7 +2374,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
      * result 102 can restore it.
      */
     protected void lookSkuNoSeed() {
-        if (mWaveId > 0 && seedWaveModel.IsNeedBindSeedCar) {
+        if (mWaveId > 0 && null != seedWaveModel && seedWaveModel.IsNeedBindSeedCar) {
             DialogJst.showError(mBaseActivity, "播种前，请先绑定播种车", 3);
             setFocusAndSetText(skuEdit, "");
             return;
