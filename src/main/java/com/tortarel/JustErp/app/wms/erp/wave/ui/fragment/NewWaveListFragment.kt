@@ -450,6 +450,8 @@ class NewWaveListFragment : ErpBaseFragment(), View.OnClickListener {
                             }
                         }
                         public override fun onFailure(code: Int, errmsg: String?) {
+                            refreshLayout.finishRefresh()
+                            refreshLayout.finishLoadMore()
                             waveSearchEdit.setText("")
                             DialogJst.showError(activity, if (StringUtil.isEmpty(errmsg)) "请求失败，请稍候再试" else errmsg, 3)
                         }
