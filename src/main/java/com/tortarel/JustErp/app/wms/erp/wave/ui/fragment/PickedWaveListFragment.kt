@@ -287,6 +287,12 @@ open class PickedWaveListFragment : ErpBaseFragment() {
         }
 
         override fun onFailure(code: Int, msg: String) {
+          if (mPageNum != 0) {
+            mPageNum--
+            refreshLayout.finishLoadMore()
+          } else {
+            refreshLayout.finishRefresh()
+          }
           DialogJst.showError(activity, msg, 3)
           setFocus(mEtSearch)
         }
