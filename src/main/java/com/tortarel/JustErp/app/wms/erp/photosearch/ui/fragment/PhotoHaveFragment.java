@@ -213,13 +213,10 @@ public class PhotoHaveFragment extends IRefreshFragment implements OnRefreshList
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
             DialogJst.showError(getActivity(), method, 2);
-            // Steps back so the next load more asks for the same page again. For example, if page
-            // 3 fails, mPageNo returns to 2 and the next pull requests 3. A failed page 1 stays at
-            // 1.
-            mPageNo -= 1;
-            if (mPageNo <= 0) {
-                mPageNo = 1;
-            }
+            // Steps back to the pages held in the list so the next load more asks for the next
+            // page again. For example, if page 3 fails, mPageNo returns to 2 and the next pull
+            // requests 3. A failed refresh returns to the number of pages still shown, at least 1.
+            mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         }
     }
 
