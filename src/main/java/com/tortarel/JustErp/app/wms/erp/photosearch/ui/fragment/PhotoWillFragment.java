@@ -265,6 +265,10 @@ public class PhotoWillFragment extends IRefreshFragment implements OnRefreshList
                 DialogJst.stopLoading();
             } catch (Throwable e) {
                 e.printStackTrace();
+                // Goes back to the number of pages held in the list, so the same page is
+                // requested again.
+                mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                DialogJst.showError(getActivity(), "返回信息解析失败", 2);
             }
         }
 
@@ -274,12 +278,9 @@ public class PhotoWillFragment extends IRefreshFragment implements OnRefreshList
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
             DialogJst.showError(getActivity(), info, 2);
-            // Undoes the increment from onLoadMore. The value is clamped to 1, so a failed refresh
-            // stays on page 1.
-            mPageNo -= 1;
-            if (mPageNo <= 0) {
-                mPageNo = 1;
-            }
+            // Goes back to the number of pages held in the list, at least 1, so a failed load more
+            // asks for the same page again and a failed refresh keeps the pages still shown.
+            mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         }
     }
 
