@@ -351,6 +351,10 @@ public class SimilarSkuListActivity extends ErpBaseActivity implements OnRefresh
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                // Goes back to the number of pages held in the list, so the same page is
+                // requested again.
+                mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                DialogJst.showError(SimilarSkuListActivity.this, "返回信息解析失败", 2);
             }
         }
 
@@ -360,12 +364,9 @@ public class SimilarSkuListActivity extends ErpBaseActivity implements OnRefresh
             DialogJst.showError(SimilarSkuListActivity.this, msg, 2);
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
-            // Undoes the increment made by onLoadMore so the same page is requested again. The
-            // floor keeps a failed refresh on page 1.
-            mPageNo--;
-            if (mPageNo <= 0) {
-                mPageNo = 1;
-            }
+            // Goes back to the number of pages held in the list, at least 1, so a failed load more
+            // asks for the same page again and a failed refresh keeps the pages still shown.
+            mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         }
     }
 }
