@@ -207,18 +207,21 @@ public class SimilarIIdListActivity extends ErpBaseActivity implements OnRefresh
                     mData.addAll(originData);
                 }
 
-                // When nothing has accumulated, the empty view is shown and the adapter is not
-                // refreshed.
+                // When nothing has accumulated, the empty view is shown over the emptied list.
                 if (mData == null || mData.isEmpty()) {
                     showToast("未查到相关数据");
                     mErrorView.setVisibility(View.VISIBLE);
+                    mAdapter.refreshData(mData);
                     return;
                 }
+                mErrorView.setVisibility(View.GONE);
                 mAdapter.refreshData(mData);
             } catch (Throwable e) {
-                // Parse errors are only printed, and the refresh-state changes above remain in
-                // effect.
+                // Parse errors show an error and go back to the number of pages held in the list,
+                // so the same page is requested again.
                 e.printStackTrace();
+                mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                showToast("返回信息解析失败");
             }
         }
 
@@ -229,13 +232,10 @@ public class SimilarIIdListActivity extends ErpBaseActivity implements OnRefresh
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
 
-            // The page number is rolled back so that the next load more asks for the same page
-            // again. For example, a failure on page 3 returns mPageNo to 2. It is clamped at 1, so
-            // a failed refresh stays at page 1.
-            mPageNo--;
-            if (mPageNo <= 0) {
-                mPageNo = 1;
-            }
+            // The page number goes back to the pages held in the list so that the next load more
+            // asks for the same page again. For example, a failure on page 3 returns mPageNo to 2.
+            // It is at least 1, and a failed refresh keeps the pages still shown.
+            mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         }
     }
 
