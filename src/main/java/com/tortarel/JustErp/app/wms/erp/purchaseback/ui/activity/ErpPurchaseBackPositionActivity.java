@@ -1794,6 +1794,7 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
                                 }
                                 // The raw text goes as param and the formatted id is queued.
                                 String skuId = Utility.formatSkuId(skuEdit);
+                                isChooseSkuCode = false;
                                 doSkuEnter(skuParam, skuId);
                             }
                         }
