@@ -271,14 +271,15 @@ public class BluetoothWeightConnDialog extends Dialog implements
                 case MSG_UPDATE_WEIGHT:
                     String unit = WmsConfig.getInstance()
                             .getConfig().getWeightName();
-                    // Parsers store kilograms. For the "g" unit the value is scaled here, e.g.
-                    // 1.25 becomes 1250.0.
+                    // Parsers store kilograms and each message carries its own value. For the "g"
+                    // unit that value is scaled here, e.g. 1.25 becomes 1250.0.
+                    float weight = (Float) msg.obj;
                     switch (unit) {
                         case "g":
-                            mCurrentWeight *= 1000;
+                            weight *= 1000;
                             break;
                     }
-                    String desc = String.valueOf(mCurrentWeight);
+                    String desc = String.valueOf(weight);
                     onWeightUpdated(desc);
                     break;
                 case MSG_DEBUG_INFO:
@@ -316,8 +317,8 @@ public class BluetoothWeightConnDialog extends Dialog implements
 
     /**
      * Connects on a new thread and then polls the socket until it disconnects or a read throws.
-     * Each parsed frame sets mCurrentWeight and sends MSG_UPDATE_WEIGHT. A failed connect sends
-     * MSG_CONNECT_FAIL. An IOException while reading ends the loop without any message.
+     * Each parsed frame sets mCurrentWeight and sends it with MSG_UPDATE_WEIGHT. A failed connect,
+     * or an IOException while reading from a still connected socket, sends MSG_CONNECT_FAIL.
      */
     private void connect(final BluetoothDevice device1) {
         new Thread(new Runnable() {
@@ -383,7 +384,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                     }
                                     value = value.replaceFirst("^0*", "");
                                     mCurrentWeight = StringUtil.toFloat(value);
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     continue;
                                 } else if (value.contains("+")
                                         && value.toLowerCase().indexOf("kg") > 0) {
@@ -392,7 +393,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                     String[] weights = tmpStr.split(" ");
                                     if (weights.length > 1) {
                                         mCurrentWeight = StringUtil.toFloat(weights[1]);
-                                        dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                        dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                         continue;
                                     }
                                 }
@@ -407,7 +408,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                 if (wnPos < kgPos) {
                                     value = value.substring(wnPos + 2, kgPos);
                                     mCurrentWeight = StringUtil.toFloat(value);
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     continue;
                                 }
                             }
@@ -421,7 +422,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                 if (xpPos < xpKgPos) {
                                     value = xpValue.substring(xpPos + 2, xpKgPos).trim();
                                     mCurrentWeight = StringUtil.toFloat(value);
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     continue;
                                 }
                             }
@@ -434,7 +435,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                 m.matches();
                                 value = m.group(1);
                                 mCurrentWeight = StringUtil.toFloat(value);
-                                dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                 continue;
                              }
 
@@ -462,7 +463,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                 if (first < last) {
                                     value = valueWithoutSpace.substring(first + size, last).trim();
                                     mCurrentWeight = StringUtil.toFloat(value);
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     continue;
                                 }
                             }
@@ -476,7 +477,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                 }
                                 value = new StringBuffer(value).reverse().toString();
                                 mCurrentWeight = StringUtil.toFloat(value);
-                                dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                 continue;
                             }
 
@@ -491,7 +492,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                     String[] weights = tmpStr.split(" ");
                                     if (weights.length > 1) {
                                         mCurrentWeight = StringUtil.toFloat(weights[1]);
-                                        dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                        dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                         continue;
                                     }
                                 } else {
@@ -501,7 +502,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                     value = value.substring(firstFlag + 1, lastFlag);
                                     mCurrentWeight = StringUtil.toFloat(value);
                                     mCurrentWeight = mCurrentWeight / 100;
-                                    dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                    dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                     continue;
                                 }
                             } else {
@@ -518,7 +519,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                                         if (!isKg) {
                                             mCurrentWeight = mCurrentWeight / 1000;
                                         }
-                                        dealHandle.sendEmptyMessage(MSG_UPDATE_WEIGHT);
+                                        dealHandle.obtainMessage(MSG_UPDATE_WEIGHT, mCurrentWeight).sendToTarget();
                                         continue;
                                     }
                                 } catch (Exception e) {
@@ -529,6 +530,11 @@ public class BluetoothWeightConnDialog extends Dialog implements
                             Thread.sleep(100);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A socket closed on purpose is no longer connected and is not
+                            // reported as a failure.
+                            if (mBluetoothSocket != null && mBluetoothSocket.isConnected()) {
+                                dealHandle.sendEmptyMessage(MSG_CONNECT_FAIL);
+                            }
                             return;
                         }
                     }
@@ -554,8 +560,8 @@ public class BluetoothWeightConnDialog extends Dialog implements
     private static final int MSG_DEBUG_INFO = 4;
 
     /**
-     * Adds each discovered device to mDeviceList. It then relabels the whole list and appends only
-     * labels not already in mDataList.
+     * Adds each discovered device not yet listed to mDeviceList. It then relabels the whole list and
+     * appends only labels not already in mDataList.
      */
     private class BluetoothReceiver extends BroadcastReceiver {
         @Override
@@ -565,7 +571,9 @@ public class BluetoothWeightConnDialog extends Dialog implements
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                mDeviceList.add(device);
+                if (!mDeviceList.contains(device)) {
+                    mDeviceList.add(device);
+                }
                 for (BluetoothDevice dev : mDeviceList) {
                     String cueStr = dev.getName();
                     if (StringUtil.isEmpty(cueStr)) {
