@@ -316,6 +316,8 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 
 	private void resetSortWindow() {
 		pageIndex = 1;
+		requestModel.filter.OrderFld = "";
+		requestModel.filter.OrderType = "";
 		if (orderWindow != null) {
 			orderWindow.reset();
 		}
@@ -381,8 +383,9 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 			@Override
 			public void onSuccess(String t, String message) {
 				// Only a "true" result (any case) counts as success, and then the list reloads
-				// with the current request parameters.
+				// from the first page with the current request parameters.
 				if (t.equalsIgnoreCase("true")) {
+					pageIndex = 1;
 					loadDate(getParamsList());
 				} else {
 					DialogJst.showError(mBaseActivity, "修改失败:" + message, 1);
@@ -501,6 +504,7 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 						mRefresh_view.refreshFinish(0);
 					} else {
 						mRefresh_view.loadmoreFinish(0);
+						pageIndex--;
 					}
 				}
 			}
@@ -517,6 +521,7 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 			}
 			beanList.clear();
 			mRefresh_view.refreshFinish(0);
+			mRefresh_view.setCanLoadMore(true);
 			// A null or empty first page clears the shown rows before returning.
 			if (resultList == null || resultList.isEmpty()) {
 				showEmptyView();
