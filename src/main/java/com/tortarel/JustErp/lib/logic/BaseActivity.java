@@ -375,7 +375,7 @@ public class BaseActivity extends AppCompatActivity implements TextToSpeech.OnIn
             _SkuSnActivated = _WMSSetting.SkuSnActivated;
 
             // 设备SKUSN个数
-            _NumSkuSNLength = _WMSSetting.NumSkuSNLength;
+            if (_WMSSetting.NumSkuSNLength != null) _NumSkuSNLength = _WMSSetting.NumSkuSNLength;
 
             // 设备订单包包长度
             _MaxPackIdLength = _WMSSetting.MaxPackIdLength;
