@@ -32,6 +32,7 @@ import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpExceptionOrderToWave;
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackPackActivity;
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackPositionActivity;
 import com.tortarel.JustErp.app.wms.erp.purchaseback.ui.activity.ErpPurchaseBackStagingActivity;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 
@@ -170,6 +171,32 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         WmsSteps.await(back, () -> WmsSteps.row(back, " x 2") != null);
         back.findViewById(R.id.backposition_sub_btn).performClick();
         WmsSteps.await(back, () -> WmsSteps.binQty(server, "A-01-01", "TS001-RED-M") == 38);
+    }
+
+    /** 采购退货 按仓位 without supplier mode: the whole bin B-01-02 lists each goods with its count and the total; 提交 returns each to its own supplier. */
+    @Test
+    public void returnOfAWholeBinReturnsEachGoodsToItsOwnSupplier() throws Exception {
+        Intent intent = WmsSteps.menuShown(server, "caigoutuihuo", "caigoutuihuo-acz");
+        JustSP.get().putString("isSupplier", "false");
+        // In test mode a bin of two goods or more is sent at once; outside it, one of fewer than 1000 is listed.
+        JustSP.get().updateIsTest(false);
+        ErpPurchaseBackPositionActivity back = WmsSteps.openShown(intent);
+        JustSP.get().updateIsTest(true);
+        EditText bin = ReflectionHelpers.getField(back, "binEdit");
+        WmsSteps.await(back, bin::hasFocus);
+        WmsSteps.scan(bin, "B-01-02");
+        EditText sku = ReflectionHelpers.getField(back, "skuEdit");
+        WmsSteps.await(back, sku::hasFocus);
+        WmsSteps.scan(sku, "B-01-02");
+        WmsSteps.confirm("确认是否整个仓位商品退货？");
+        // B-01-02 holds 20 TS001-RED-M of 杭州织造服饰厂 and 10 JN002-BLU-32 of 广州牛仔制衣有限公司.
+        WmsSteps.await(back, () -> WmsSteps.row(back, " x 20") != null && WmsSteps.row(back, " x 10") != null);
+        assertEquals("(30)", WmsSteps.text(back, R.id.back_qty_text));
+        back.findViewById(R.id.backposition_sub_btn).performClick();
+        WmsSteps.await(back, () -> WmsSteps.binQty(server, "B-01-02", "TS001-RED-M") == 0 && WmsSteps.binQty(server, "B-01-02", "JN002-BLU-32") == 0);
+        String log = WmsSteps.workLog(server, "采购退货").toJSONString();
+        assertTrue(log, log.contains("供应商杭州织造服饰厂 从B-01-02 1种商品"));
+        assertTrue(log, log.contains("供应商广州牛仔制衣有限公司 从B-01-02 1种商品"));
     }
 
     /** 采购退货 暂存位: supplier, SKU and quantity, then 提交, return the goods from the staging area to the supplier. */
