@@ -27,6 +27,7 @@ import com.tortarel.JustErp.app.wms.erp.buhuov2.ui.activity.AddStockSettingActiv
 import com.tortarel.JustErp.app.wms.erp.buhuov2.ui.activity.ErpAddStockV2Activity;
 import com.tortarel.JustErp.app.wms.erp.buhuov2.ui.fragment.AddStockV3Frgment;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
+import com.tortarel.JustErp.app.wms.erp.scattered2bin.ErpReplenishToBinActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -283,6 +284,23 @@ public class WmsReplenishTest extends ServerTestBase {
         WmsSteps.scan(qty, "15");
         WmsSteps.await(off, off::isFinishing);
         assertEquals(15, WmsSteps.binQty(server, "补货暂存位", "TS001-RED-M"));
+    }
+
+    /** 补货上架 of task 72403 (no menu entry starts this screen): the goods scanned, the quantity left empty, a valid bin posts nothing and clears the bin. */
+    @Test
+    public void replenishPutAwayWithoutAQuantityPostsNothing() throws Exception {
+        Activity screen = WmsSteps.openShown(new Intent(WmsSteps.wmsHome(server), ErpReplenishToBinActivity.class).putExtra("wave_id", "72403"));
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "CAP004-BLK") != null);
+        EditText qty = screen.findViewById(R.id.goods_count_edit);
+        WmsSteps.scan(screen.findViewById(R.id.on_shelves_box_no_edit), "CAP004-BLK");
+        WmsSteps.await(screen, qty::hasFocus);
+        EditText bin = screen.findViewById(R.id.bin_edit);
+        WmsSteps.scan(bin, "A-01-02");
+        WmsSteps.settle();
+        String log = WmsSteps.workLog(server, "上架任务").toJSONString();
+        assertFalse(log, log.contains("任务72403"));
+        WmsSteps.await(screen, () -> bin.getText().length() == 0);
+        assertEquals(6, WmsSteps.binQty(server, "补货暂存位", "CAP004-BLK"));
     }
 
     /** From the older replenishment LIST, TS001-RED-M's detail, its one bin chosen and 下架 tapped: the pick screen. */
