@@ -47,6 +47,20 @@ public class WmsMoveCountTest extends ServerTestBase {
         assertEquals("4", WmsSteps.text(screen, R.id.move_goods_off_shelves_text));
     }
 
+    /** 下架 with a bin label's code |A-01-01|TS001-RED-M scanned as the goods: the SKU after the bin is looked up and taken off the bin. */
+    @Test
+    public void takeOffLooksUpTheSkuOfABinAndSkuCode() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "xiajia", null));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.move_goods_in_edit), "A-01-01");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.move_goods_no_edit).isFocused());
+        WmsSteps.scan((EditText) screen.findViewById(R.id.move_goods_no_edit), "|A-01-01|TS001-RED-M");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.move_goods_num_edit).isFocused());
+        assertEquals("TS001-RED-M", WmsSteps.text(screen, R.id.move_goods_no_edit));
+        WmsSteps.scan((EditText) screen.findViewById(R.id.move_goods_num_edit), "4");
+        WmsSteps.await(screen, () -> WmsSteps.told("操作成功"));
+        assertEquals(36, WmsSteps.binQty(server, "A-01-01", "TS001-RED-M"));
+    }
+
     /** 移箱: a box code, then the bin, moves the box there on the server. */
     @Test
     public void moveBox() throws Exception {
