@@ -120,6 +120,23 @@ public class WmsInboundTest extends ServerTestBase {
         assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
     }
 
+    /** 默认进仓: 入库 tapped and confirmed twice, the second save 300 ms after the first, before its reply is read; the goods are received once. */
+    @Test
+    public void receiveTappedTwiceBeforeTheReplyReceivesOnce() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "jincang", "morenjincang"));
+        scanGoodsAndQuantity(screen);
+        View save = screen.findViewById(R.id.pick_checkout_stop_btn);
+        save.performClick();
+        WmsSteps.confirmDialog();
+        save.performClick();
+        WmsSteps.confirmDialog();
+        Screens.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog)); // the first save goes out, its loading dialog shows
+        Thread.sleep(300);
+        Screens.waitFor(() -> "保存成功".equals(WmsSteps.toast()));
+        WmsSteps.settle();
+        assertEquals(new BigDecimal(13), WmsSteps.stock(server, "进货暂存位", "TS001-RED-M"));
+    }
+
     /** 默认进仓: the plain text 12※ scanned as goods, with nothing after its ※, is looked up as a goods code and refused, and the screen goes on receiving. */
     @Test
     public void aGoodsScanEndingInTheSubOrderMarkIsLookedUpAsGoods() throws Exception {
