@@ -2,6 +2,7 @@ package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpLookSkuSeededTableActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpNewLookSkuNoSeededActivity;
+import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeed2Activity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedProActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.FinishSowConfirmActivity;
@@ -262,6 +264,21 @@ public class WmsSeedTest extends ServerTestBase {
         WmsSteps.await(seed, () -> seeded("60160", "90160", "JN002-BLU-30") == 0 && WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
         WmsSteps.scan(sku, "JN002-BLU-30");
         WmsSteps.await(seed, () -> seeded("60160", "90160", "JN002-BLU-30") == 1);
+    }
+
+    /** A cart bound to wave 60160, nothing sown yet, loads the wave on the older seeding screen (ErpSeed2Activity): the wave is not shown as sown, and the goods field waits for a scan. */
+    @Test
+    public void aWaveLoadedByItsCartWithNothingSownIsNotShownAsSown() throws Exception {
+        Activity seed = seedWave60160("demo", "demo123", ErpSeedActivity.class);
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "c---SC01");
+        WmsSteps.await(seed, () -> "已绑定容器 SC01".equals(WmsSteps.toast()));
+        // No screen opens ErpSeed2Activity now; opened without a wave, it takes the cart's code in its wave field.
+        Activity seed2 = WmsSteps.open(new Intent(seed, ErpSeed2Activity.class));
+        WmsSteps.scan((EditText) seed2.findViewById(R.id.seed_wave_id_edit), "c---SC01");
+        WmsSteps.await(seed2, () -> WmsSteps.text(seed2, R.id.seed_wave_id_edit).equals("60160"));
+        assertEquals("", WmsSteps.text(seed2, R.id.seed_sku_edit));
+        assertNull(WmsSteps.errorShown());
+        assertTrue(WmsSteps.visible(seed2.findViewById(R.id.seed_end_print_btn)));
     }
 
     /** Logs in as USER, opens wave 60160 from the 播种 tile's wave list on SCREEN, and waits for its goods to load. */
