@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,11 +17,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.about.JstQuickSettingActivity;
+import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.agv.activity.AGVWaveListActivity;
 import com.tortarel.JustErp.app.wms.erp.onshelves.ui.ErpPickReturnActivity;
 import com.tortarel.JustErp.app.wms.erp.p2d.ui.ErpQuickSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.BlindPickActivity;
+import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpChangeCodeActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpFreePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickListActivity;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import erpserver.ErpStubServer;
 
@@ -531,5 +535,33 @@ public class WmsPickMoreTest extends ServerTestBase {
         Activity box = WmsSteps.open(WmsSteps.nextStarted(pack));
         WmsSteps.await(box, () -> WmsSteps.row(box, "TS001-RED-M") != null);
         assertEquals("1", ((TextView) WmsSteps.row(box, "TS001-RED-M").findViewById(R.id.qty)).getText().toString());
+    }
+
+    /** 改码 of a pick line of 10: 4 entered, that row set to 0 (which deletes it), then 10 entered is taken as one row of 10. */
+    @Test
+    public void changeCodeTakesTheWholeQuantityAgainAfterARowIsDeleted() throws Exception {
+        AppLoginActivity login = Screens.loginScreen(server.port());
+        Screens.logIn(login, "basic", "basic123");
+        // No screen opens 改码 now; the Intent carries the pick line it reads: bin, goods and quantity.
+        Activity screen = WmsSteps.open(new Intent(login, ErpChangeCodeActivity.class)
+                .putExtra("bin", "A-01-02").putExtra("skuId", "TS001-RED-L").putExtra("qty", "10").putExtra("waveId", 60401));
+        WmsSteps.scan(screen, R.id.et_sku_id, "TS001-BLK-M");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.et_qty).isFocused());
+        WmsSteps.scan(screen, R.id.et_qty, "4");
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "商品编码：TS001-BLK-M") != null);
+        assertEquals("4", ((TextView) WmsSteps.row(screen, "商品编码：TS001-BLK-M").findViewById(R.id.tv_qty)).getText().toString());
+
+        WmsSteps.row(screen, "商品编码：TS001-BLK-M").findViewById(R.id.layout_qty).performClick();
+        WmsSteps.await(screen, () -> WmsSteps.told("修改商品数量"));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_qty)).setText("0");
+        WmsSteps.confirmDialog();
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "商品编码：TS001-BLK-M") == null);
+
+        WmsSteps.scan(screen, R.id.et_sku_id, "TS001-BLK-M");
+        WmsSteps.await(screen, () -> screen.findViewById(R.id.et_qty).isFocused());
+        WmsSteps.scan(screen, R.id.et_qty, "10");
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "商品编码：TS001-BLK-M") != null || WmsSteps.told("输入的数量不能大于应拣数"));
+        assertFalse(WmsSteps.toast(), WmsSteps.told("输入的数量不能大于应拣数"));
+        assertEquals("10", ((TextView) WmsSteps.row(screen, "商品编码：TS001-BLK-M").findViewById(R.id.tv_qty)).getText().toString());
     }
 }
