@@ -93,6 +93,16 @@ public class WmsUniqueCodeTest extends ServerTestBase {
         assertEquals("1", WmsSteps.text(screen, R.id.back_qty_text));
     }
 
+    /** Returns by unique code: a code scanned twice before the server has answered the first scan is counted once, and the screen says it was scanned. */
+    @Test
+    public void aCodeScannedTwiceBeforeItsLookupAnswersIsCountedOnce() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "uniquecode", "uniquecode123", "tuihuobysn", null));
+        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250120201");
+        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250120201");
+        WmsSteps.await(screen, () -> WmsSteps.told("唯一码已扫描") || "2".equals(WmsSteps.text(screen, R.id.back_qty_text)));
+        assertEquals("1", WmsSteps.text(screen, R.id.back_qty_text));
+    }
+
     /** Put-away by unique code: a bin code without its parts refused; a code that lies in no staging area refused by the server. */
     @Test
     public void putAwayRefusesWrongBinAndCodeNotWaiting() throws Exception {
