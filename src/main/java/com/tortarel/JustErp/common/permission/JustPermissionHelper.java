@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -19,9 +18,7 @@ import java.util.UUID;
  * static map keyed by a random UUID.
  */
 public class JustPermissionHelper {
-    //存放申请列表
-    private static final HashMap<String, SoftReference<JustPermissionOptions>> mRequestMap = new HashMap<>();
-    //申请列表的强引用，保证选项在活动读取前不被回收
+    //存放申请列表，强引用保证选项在活动读取前不被回收
     private static final HashMap<String, JustPermissionOptions> mPendingOptions = new HashMap<>();
 
     /**
@@ -100,7 +97,6 @@ public class JustPermissionHelper {
             String identity = UUID.randomUUID().toString();
             // A strong reference keeps the options alive until the activity reads them. The
             // entry is removed only when the activity reads it.
-            mRequestMap.put(identity, new SoftReference<>(options));
             mPendingOptions.put(identity, options);
             JustPermissionCheckActivity.launchActivity(context, identity);
         }
@@ -108,12 +104,7 @@ public class JustPermissionHelper {
 
     protected static JustPermissionOptions getPermissionOptions(String identity){
         // remove makes each identity single-use.
-        SoftReference<JustPermissionOptions> soft = mRequestMap.remove(identity);
-        JustPermissionOptions options = mPendingOptions.remove(identity);
-        if (options != null) {
-            return options;
-        }
-        return soft == null ? null : soft.get();
+        return mPendingOptions.remove(identity);
     }
 
 }
