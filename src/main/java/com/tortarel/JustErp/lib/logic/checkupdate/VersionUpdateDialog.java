@@ -72,14 +72,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
         setCanceledOnTouchOutside(false);
 
         mVersionTV = (TextView) findViewById(R.id.version_tv);
-        mVersionTV.setText(mVersionName);
         mContentTV = (TextView) findViewById(R.id.contentd_tv);
-        if (TextUtils.isEmpty(mContent)) {
-            mContentTV.setText("1、修复已知bug;\n2、提升操作体验");
-        } else {
-            mContentTV.setText(mContent);
-        }
-
         mConfirmBtn = findViewById(R.id.btn_commit);
         mCancelBtn = findViewById(R.id.btn_cancel);
         mSplitLine = findViewById(R.id.ver_line);
@@ -87,8 +80,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
         mConfirmBtn.setOnClickListener(this);
         mCancelBtn.setOnClickListener(this);
 
-        mCancelBtn.setVisibility(mIsForce ? View.GONE : View.VISIBLE);
-        mSplitLine.setVisibility(mIsForce ? View.GONE : View.VISIBLE);
+        updateViews();
     }
 
     @Override
