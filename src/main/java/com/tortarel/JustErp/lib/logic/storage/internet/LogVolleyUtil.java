@@ -93,10 +93,6 @@ public class LogVolleyUtil {
 				@Override
 				public void onFailure(Call call, final IOException e) {
 					e.printStackTrace();
-					Message msg = new Message();
-					Bundle data = new Bundle();
-					data.putBoolean("isErrorStatus", true);
-					msg.setData(data);
 					delHandle.onFailure("9999", e.toString());
 					delHandle.onFinish();
 				}
