@@ -52,8 +52,8 @@ public class BaseData implements DefaultJSONData{
     }
 
     /**
-     * Content that cannot be parsed is caught and replaced by an object holding only IsSuccess
-     * false, so later reads report failure.
+     * Content that cannot be parsed, or that parses to null, is replaced by an object holding only
+     * IsSuccess false, so later reads report failure.
      */
     public BaseData(String content, int type){
         mType = type;
@@ -61,8 +61,6 @@ public class BaseData implements DefaultJSONData{
             json = JSONObject.parseObject(content);
         } catch (Exception e) {
             e.printStackTrace();
-            json = new JSONObject();
-            json.put("IsSuccess", false);
         }
         if (json == null) {
             json = new JSONObject();
