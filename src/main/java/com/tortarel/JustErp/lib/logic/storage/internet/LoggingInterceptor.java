@@ -224,11 +224,7 @@ public class LoggingInterceptor implements Interceptor {
     private static String bodyToString(final Request request) {
 
         try {
-            final Request copy = request.newBuilder().build();
-            final Buffer buffer = new Buffer();
-            copy.body().writeTo(buffer);
-            String result = buffer.readUtf8();
-            return URLDecoder.decode(result, "UTF-8");
+            return URLDecoder.decode(rawBodyToString(request), "UTF-8");
         } catch (final Throwable e) {
             return "not string paramter";
         }
