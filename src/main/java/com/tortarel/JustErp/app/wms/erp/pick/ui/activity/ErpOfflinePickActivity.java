@@ -897,6 +897,12 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         return pickObject != null && StringUtil.getIntValue(pickObject, "type", 0) == WaveType.Door.getValue();
     }
 
+    /** The wave's orders, under "Inouts" or, failing that, "inouts"; null when it has neither. */
+    private static JSONArray inoutsOf(JSONObject wave) {
+        JSONArray inouts = wave.getJSONArray("Inouts");
+        return inouts != null ? inouts : wave.getJSONArray("inouts");
+    }
+
     /**
      * Cells for the seed screen: qty of the goods shared over the orders that still lack it, in order.
      * Each cell carries what the seed submit needs (io_id, ioi_id, seed_qty).
@@ -911,10 +917,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             }
             return seedBins;
         }
-        JSONArray inouts = waveObject.getJSONArray("Inouts");
-        if (inouts == null) {
-            inouts = waveObject.getJSONArray("inouts");
-        }
+        JSONArray inouts = inoutsOf(waveObject);
         if (inouts == null) {
             return seedBins;
         }
@@ -1234,11 +1237,9 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         bundle.putBoolean("isDoublePickSeed", StringUtil.equalsIgnoreCase(wavePickType, "DoublePickSeed"));
         bundle.putBoolean("isFromPickV2", isPickSeedV2());
         // the info screen shows each goods' cells from the rows handed over in the temp data: per goods, the cell of each order that wants it, with how many
-        JSONArray waveInouts = waveObject == null ? null
-                : (waveObject.getJSONArray("Inouts") != null ? waveObject.getJSONArray("Inouts") : waveObject.getJSONArray("inouts"));
-        if (isPickSeed() && waveInouts != null) {
+        JSONArray inouts = waveObject == null ? null : inoutsOf(waveObject);
+        if (isPickSeed() && inouts != null) {
             Map<String, PickInfoBean> rows = new LinkedHashMap<>();
-            JSONArray inouts = waveInouts;
             for (int i = 0; i < inouts.size(); i++) {
                 JSONArray items = inouts.getJSONObject(i).getJSONArray("items");
                 for (int j = 0; items != null && j < items.size(); j++) {
