@@ -336,7 +336,6 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
         // 按idx合并格位数据，作废数记入cancel_qty
         Map<Integer, HashMap<String, String>> maps = new HashMap<Integer, HashMap<String, String>>();
         list.clear();
-        int cancelQty = 0;
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
             boolean isSameIdx = false;
@@ -348,14 +347,13 @@ public class ErpLookSkuSeededActivity extends ErpBaseActivity {
                 temporaryMap = new HashMap<String, String>();
                 maps.put(StringUtil.getIntValue(obj, "idx", 0), temporaryMap);
                 list.add(temporaryMap);
-                // The cancel count is kept per idx in cancel_qty.
-                cancelQty = 0;
             }
             if (temporaryMap != null) {
                 if (obj.containsKey("text"))
                     temporaryMap.put("text", obj.getString("text"));
                 if (obj.containsKey("text2") && (obj.getString("text2").equals("作废")) || (obj.containsKey("bgcolor") && obj.getString("bgcolor").equals("#FC3E0B"))) {
-                    cancelQty = temporaryMap.containsKey("cancel_qty") ? Integer.parseInt(temporaryMap.get("cancel_qty")) + 1 : 1;
+                    // The cancel count is kept per idx in cancel_qty.
+                    int cancelQty = temporaryMap.containsKey("cancel_qty") ? Integer.parseInt(temporaryMap.get("cancel_qty")) + 1 : 1;
                     temporaryMap.put("cancel_qty", String.valueOf(cancelQty));
                 }
                 if (obj.containsKey("text2")) {
