@@ -291,10 +291,8 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
                         //逐件
                         if (isByEach) {
                             qtyEdit.setText("1");
-                            checkBin(bin);
-                        } else {
-                            checkBin(bin);
                         }
+                        checkBin(bin);
                     } else {
                         showToast("请扫描仓位");
                     }

@@ -912,10 +912,8 @@ public class ErpScatteredToBinActivity extends ErpBaseActivity implements
 			// sku check moves focus on.
 			if ((isByEach ? 1 : tempQty) == 1) {
 				qtyEdit.setHint("1");
-				checkSku(skuId);
-			} else {
-				checkSku(skuId);
 			}
+			checkSku(skuId);
 		} else {
 			if (SubPackIdList != null && SubPackIdList.size() > 0) {
 				for (int i = 0; i < SubPackIdList.size(); i++) {
