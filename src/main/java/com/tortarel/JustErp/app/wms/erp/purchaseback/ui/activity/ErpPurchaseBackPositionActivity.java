@@ -674,8 +674,7 @@ public class ErpPurchaseBackPositionActivity extends ErpBaseActivity implements 
                 AjaxInfo ajaxinfo = (AjaxInfo) arg0.obj;
                 if (ajaxinfo.IsSuccess) {
                     JSONObject json = (JSONObject) ajaxinfo.Obj;
-                    String jsonString = json == null ? null : json.toJSONString();
-                    BinBean binBean = json == null ? null : JSONObject.parseObject(jsonString, BinBean.class);
+                    BinBean binBean = json == null ? null : JSONObject.parseObject(json.toJSONString(), BinBean.class);
                     if (binBean == null) {
                         DialogJst.showError(mBaseActivity, "仓位数据异常，请稍后再试", 3);
                         setFocus(binEdit);
