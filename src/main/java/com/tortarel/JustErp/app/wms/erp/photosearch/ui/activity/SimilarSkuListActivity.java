@@ -333,18 +333,10 @@ public class SimilarSkuListActivity extends ErpBaseActivity implements OnRefresh
                     Collections.sort(mData, new Comparator<SkuItemBean>() {
                         @Override
                         public int compare(SkuItemBean o1, SkuItemBean o2) {
-                            try {
-                                // A "%" suffix is stripped before parsing, e.g. "87.5%" becomes
-                                // 87.5. Arguments are swapped so higher similarity comes first. A
-                                // value that is missing or can't be parsed sorts after all parsed
-                                // values.
-                                float float01 = parseSimilarity(o1);
-                                float float02 = parseSimilarity(o2);
-                                return Float.compare(float02, float01);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            return 0;
+                            // A "%" suffix is stripped before parsing, e.g. "87.5%" becomes 87.5.
+                            // Arguments are swapped so higher similarity comes first. A value that
+                            // is missing or can't be parsed sorts after all parsed values.
+                            return Float.compare(parseSimilarity(o2), parseSimilarity(o1));
                         }
                     });
                     mAdapter.refreshData(mData);
