@@ -20,6 +20,13 @@ public abstract class IRefreshFragment extends Fragment {
     protected static final int PAGE_SIZE = 50;
 
     /**
+     * The number of pages the list holds, at least 1. For example, 51 rows give 2 pages.
+     */
+    protected static int pagesHeld(List<?> data) {
+        return Math.max(1, (data.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+    }
+
+    /**
      * 状态变化的时候刷新界面
      */
     public abstract void onStatusChange();

@@ -201,7 +201,7 @@ public class PhotoHaveFragment extends IRefreshFragment implements OnRefreshList
                 t.printStackTrace();
                 // Goes back to the number of pages held in the list, so the same page is
                 // requested again.
-                mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                mPageNo = pagesHeld(mData);
                 DialogJst.showError(getActivity(), "返回信息解析失败", 2);
             }
 
@@ -216,7 +216,7 @@ public class PhotoHaveFragment extends IRefreshFragment implements OnRefreshList
             // Steps back to the pages held in the list so the next load more asks for the next
             // page again. For example, if page 3 fails, mPageNo returns to 2 and the next pull
             // requests 3. A failed refresh returns to the number of pages still shown, at least 1.
-            mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            mPageNo = pagesHeld(mData);
         }
     }
 

@@ -204,7 +204,7 @@ public class PhotoNeverFragment extends IRefreshFragment implements OnRefreshLis
             } catch (Throwable t) {
                 t.printStackTrace();
                 // Go back to the number of pages actually held in the list.
-                mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                mPageNo = pagesHeld(mData);
             }
 
         }
@@ -218,7 +218,7 @@ public class PhotoNeverFragment extends IRefreshFragment implements OnRefreshLis
             // Steps back to the pages held in the list so the next load more asks for the next
             // page again. For example, if page 3 fails, mPageNo returns to 2 and the next pull
             // requests 3. A failed refresh returns to the number of pages still shown, at least 1.
-            mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            mPageNo = pagesHeld(mData);
         }
     }
 

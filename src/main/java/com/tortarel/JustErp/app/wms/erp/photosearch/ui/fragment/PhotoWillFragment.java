@@ -267,7 +267,7 @@ public class PhotoWillFragment extends IRefreshFragment implements OnRefreshList
                 e.printStackTrace();
                 // Goes back to the number of pages held in the list, so the same page is
                 // requested again.
-                mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                mPageNo = pagesHeld(mData);
                 DialogJst.showError(getActivity(), "返回信息解析失败", 2);
             }
         }
@@ -280,7 +280,7 @@ public class PhotoWillFragment extends IRefreshFragment implements OnRefreshList
             DialogJst.showError(getActivity(), info, 2);
             // Goes back to the number of pages held in the list, at least 1, so a failed load more
             // asks for the same page again and a failed refresh keeps the pages still shown.
-            mPageNo = Math.max(1, (mData.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            mPageNo = pagesHeld(mData);
         }
     }
 
