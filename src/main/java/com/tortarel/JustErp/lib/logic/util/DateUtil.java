@@ -455,6 +455,9 @@ public class DateUtil {
         int day2 = d2.get(Calendar.DAY_OF_YEAR);
         int year1 = d1.get(Calendar.YEAR);
         int year2 = d2.get(Calendar.YEAR);
+        if (year1 > year2) {
+            return -getDifferenceDayNum(d2, d1);
+        }
         if (year1 != year2)   //不同年
         {
             int timeDistance = 0;
@@ -488,6 +491,9 @@ public class DateUtil {
         if (!StringUtil.isEmpty(serverTime)) {
             // 将字符串转为时间戳
             systemTime = dateStringToStamp(serverTime, "yyyy/MM/dd HH:mm:ss");
+            if (systemTime == 0L) {
+                return;
+            }
         } else {
             systemTime = System.currentTimeMillis();
         }
