@@ -45,6 +45,11 @@ public class DialogJst {
      */
     private static Dialog prosDialog;
 
+    /**
+     * Bumped by startLoading and stopLoading; a posted show runs only if no later call came first.
+     */
+    private static int loadingSeq;
+
     private static ErrorInfoUtil getError(Context mActivity) {
         return new ErrorInfoUtil(mActivity);
     }
@@ -932,10 +937,15 @@ public class DialogJst {
         if (mActivity == null) {
             return;
         }
+        final int seq = ++loadingSeq;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showPrograssDialog(mActivity);
+                synchronized (DialogJst.class) {
+                    if (seq == loadingSeq) {
+                        showPrograssDialog(mActivity);
+                    }
+                }
             }
         });
     }
@@ -1127,6 +1137,9 @@ public class DialogJst {
 
 
     public static void stopLoading() {
+        synchronized (DialogJst.class) {
+            loadingSeq++;
+        }
         if (prosDialog == null) {
             return;
         }
