@@ -227,7 +227,7 @@ public class ErrorInfoUtil {
                     // The dialog is not cancelable, so back presses and outside taps cannot close
                     // it. Only the confirm button closes it and fires the callback.
                     adb.setCancelable(false);
-                    adb.show();
+                    shownDialog = adb.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,6 +240,11 @@ public class ErrorInfoUtil {
      * dialog's confirm button is pressed.
      */
     private AlertDialog.Builder adb;
+
+    /**
+     * The dialog that showLevel234 last put on screen.
+     */
+    private AlertDialog shownDialog;
 
     private void show_reg(Object showStr, final Handler mHandler) {
         final Object showString = showStr;
@@ -329,8 +334,8 @@ public class ErrorInfoUtil {
      * call does nothing then.
      */
     public void dismissToast() {
-        if (adb != null) {
-            adb.create().dismiss();
+        if (adb != null && shownDialog != null) {
+            shownDialog.dismiss();
         }
     }
 
