@@ -91,8 +91,9 @@ public class HttpUtil {
 					boolean errorStatus = bundle.getBoolean("isErrorStatus");
 					if (!errorStatus) {
 						String strBundleResult = bundle.getString("responseStr");
+						CallResponse model = null;
 						try {
-							CallResponse model = JSONObject.parseObject(strBundleResult, CallResponse.class);
+							model = JSONObject.parseObject(strBundleResult, CallResponse.class);
 							if (model.IsSuccess) {
 								// msg.obj is the raw response. Its body has already been read into
 								// responseStr, so use the string rather than the entity.
@@ -107,6 +108,12 @@ public class HttpUtil {
 							delHandle.onFinish();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A body that is empty or not JSON leaves model null; an error thrown by
+							// the callbacks themselves is only printed.
+							if (model == null) {
+								delHandle.onFailure("001", "请求失败，请检测手持网络");
+								delHandle.onFinish();
+							}
 						}
 					} else {
 						delHandle.onFinish();
@@ -177,6 +184,9 @@ public class HttpUtil {
 					// form entity is repeatable.
 					while (i < 2) {
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+							if (httpResponse.getEntity() != null) {
+								httpResponse.getEntity().consumeContent();
+							}
 							httpResponse = httpClient.execute(httpPost);
 						} else {
 							break;
@@ -218,7 +228,7 @@ public class HttpUtil {
 							sb.append(line);
 						}
 						String strResult = sb.toString();
-						System.out.println(strResult);
+						System.out.println("response length=" + strResult.length());
 						model.setResponse_data(strResult);
 						bundle.putBoolean("isErrorStatus", false);
 						bundle.putString("responseStr", strResult);
@@ -237,7 +247,10 @@ public class HttpUtil {
 					mHandler.sendMessage(message);
 					// log 参数
 					model.setSuccess(false);
-					model.setResponse_data("状态码：" + "httpStatus" + 2 + "异常原因：" + "http error");
+					model.setResponse_data("状态码：" + (httpResponse != null ? String.valueOf(httpResponse.getStatusLine().getStatusCode()) : "") + "异常原因：" + "http error");
+				}
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -252,7 +265,7 @@ public class HttpUtil {
 			Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = it.next();
-				System.out.println(entry.getKey() + ":" + entry.getValue());
+				System.out.println(entry.getKey());
 				list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
