@@ -68,6 +68,7 @@ public class SkuScanUtil {
 			SkuInfo skuInfo = skuInfos.get(pos);
 			skuInfos.remove(pos);
 			mSkuInfoMap.remove(skuInfo.SkuId);
+			return true;
 		}
 		return false;
 	}
