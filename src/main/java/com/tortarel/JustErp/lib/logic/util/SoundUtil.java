@@ -151,6 +151,9 @@ public class SoundUtil {
      * After this the shared instance stays silent, because init runs only from the constructor.
      */
     public void destory() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = null;
     }
 
