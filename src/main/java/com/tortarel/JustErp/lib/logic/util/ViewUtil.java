@@ -156,16 +156,18 @@ public abstract class ViewUtil {
                         return null;
                     }
                     String oldText = dest.toString();
-                    // The limit looks only at dest, whatever dstart is. With a 4-digit fraction
-                    // already present, the typed text is cut by (length + 1 - 4) characters. For
+                    // The limit looks at the text as it would be after this edit. When its
+                    // fraction exceeds 4 digits, the typed text is cut by the excess. For
                     // example, dest "1.2345" plus "6" keeps nothing, so typing stops at 4
-                    // decimals. "12." splits to one part, so the first fraction digit is let
-                    // through.
-                    String[] arr = oldText.split("\\.");
+                    // decimals, while edits to the integer part are kept.
+                    String newText = oldText.substring(0, dstart) + source.subSequence(start, end)
+                            + oldText.substring(dend);
+                    String[] arr = newText.split("\\.");
                     //限制小数位数
                     if (arr.length > 1) {
-                        if (arr[1].length() + 1 - 4 > 0) {
-                            return source.subSequence(start, end - (arr[1].length() + 1 - 4));
+                        int over = arr[1].length() - 4;
+                        if (over > 0) {
+                            return source.subSequence(start, Math.max(start, end - over));
                         }
                     }
                     return null;
