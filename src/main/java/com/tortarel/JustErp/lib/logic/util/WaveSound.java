@@ -26,6 +26,9 @@ public class WaveSound {
 
     // 播放器管理
     AudioManager mAudioManager;
+    // 尚未播放完成的调音量播放数及其开始前的音量
+    private int pendingRestores = 0;
+    private int originalVolume;
 
     /**
      * The singleton is created lazily without synchronization, so the first getInstance call
@@ -259,8 +262,8 @@ public class WaveSound {
         } else {
             // 未加载过的音频先加载，加载完成后由回调播放
             int resId = getResId(text, R.raw.class);
-            this.soundIndex.put(text, ++lastIndex);
             soundPoolSf.get().load(Small.getContext(), resId, 1);
+            this.soundIndex.put(text, ++lastIndex);
         }
     }
 
@@ -344,7 +347,7 @@ public class WaveSound {
                 mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
             int maxMusicVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = pendingRestores > 0 ? originalVolume : mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             //开关开启时调到最大音量，播放完成后恢复原来的音量
             if (JustSP.get().getBoolean("key_wave_sound_max", true) && currentVolume < maxMusicVolume) {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxMusicVolume, 0);
@@ -357,10 +360,14 @@ public class WaveSound {
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
                     //恢复原来的音量
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                    pendingRestores--;
+                    if (pendingRestores == 0)
+                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                 }
             });
             mp.start();
+            originalVolume = currentVolume;
+            pendingRestores++;
         } catch (Exception error) {
             ToastUtil.getInstance().showToastLong("系统资源已用尽，声音无法播放，请重启手机:" + error.getMessage());
         }
