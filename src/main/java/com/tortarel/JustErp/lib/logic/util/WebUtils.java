@@ -119,7 +119,8 @@ public class WebUtils {
         }
 
         String tempString = urlString.toUpperCase();
-        boolean isHTT = tempString.indexOf("HTTP://") < 0;
+        boolean isHTT = tempString.indexOf("HTTP://") < 0
+                && tempString.indexOf("HTTPS://") < 0;
 
         //补充http协议
         if (isHTT) {
