@@ -76,7 +76,7 @@ public class FloatSearchView extends RelativeLayout implements View.OnClickListe
                 moveY = ev.getY();
                 // Until a drag has started, small moves or a missing window layout fall through to
                 // normal dispatch and leave the view in place.
-                if (!isMoving && (Math.abs(startX - moveX) <= SLOP || Math.abs(startY - moveY) <= SLOP
+                if (!isMoving && (Math.abs(startX - moveX) <= SLOP && Math.abs(startY - moveY) <= SLOP
                         || mWmParams == null || mWindowManager == null)) return super.dispatchTouchEvent(ev);
 
                 isMoving = true;
