@@ -119,16 +119,16 @@ public class TaskHandler {
 
     private void removeTaskList(TaskCompletionSource<Object> taskCompletionSource) {
         if (taskCompletionSource != null) {
-            taskList.remove(taskCompletionSource);
-            // onProcessFinish fires whenever a removal leaves the list empty.
-            if (mOnTaskStatusListener != null && taskList.isEmpty()) {
+            // onProcessFinish fires whenever a removal of a listed task leaves the list empty.
+            if (taskList.remove(taskCompletionSource) && mOnTaskStatusListener != null
+                    && taskList.isEmpty()) {
                 mOnTaskStatusListener.onProcessFinish();
             }
         }
     }
 
     /**
-     * The list is cleared here without calling onProcessFinish. Each cancelled task's continuation
+     * The list is cleared here and onProcessFinish is called once. Each cancelled task's continuation
      * later calls onCancel on the UI thread.
      */
     public void cancelAllTask() {
@@ -139,6 +139,9 @@ public class TaskHandler {
                 }
             }
             taskList.clear();
+            if (mOnTaskStatusListener != null) {
+                mOnTaskStatusListener.onProcessFinish();
+            }
         }
     }
 
