@@ -51,6 +51,7 @@ public class JhtAddressSelector {
     private ProvinceModel mProvince;
     private CityModel mCity;
     private CountryModel mCounty;
+    private StreeModel mStreet;
 
     public JhtAddressSelector(Context context, AddressModel addressModel) {
         mContext = context;
@@ -160,6 +161,7 @@ public class JhtAddressSelector {
         mProvince = province;
         mCity = null;
         mCounty = null;
+        mStreet = null;
         mCounties = new ArrayList<>();
         mStreets = new ArrayList<>();
         mProvider.provideCitiesWith(province.id, new JhtAddressProvider.AddressReceiver<CityModel>() {
@@ -173,6 +175,7 @@ public class JhtAddressSelector {
     private void selectCity(CityModel city) {
         mCity = city;
         mCounty = null;
+        mStreet = null;
         mStreets = new ArrayList<>();
         mProvider.provideCountiesWith(city, new JhtAddressProvider.AddressReceiver<CountryModel>() {
             @Override
@@ -202,6 +205,7 @@ public class JhtAddressSelector {
                 break;
             case LEVEL_COUNTY:
                 mCounty = mCounties.get(position);
+                mStreet = null;
                 mProvider.provideStreetsWith(mCounty.id, new JhtAddressProvider.AddressReceiver<StreeModel>() {
                     @Override
                     public void send(List<StreeModel> data) {
@@ -221,6 +225,7 @@ public class JhtAddressSelector {
     }
 
     private void finish(StreeModel street) {
+        mStreet = street;
         updateTabs();
         if (mListener != null) {
             mListener.onAddressSelected(mProvince, mCity, mCounty, street);
@@ -252,7 +257,7 @@ public class JhtAddressSelector {
                 mProvince == null ? "请选择" : mProvince.name,
                 mCity == null ? (mProvince == null ? null : "请选择") : mCity.name,
                 mCounty == null ? (mCity == null ? null : "请选择") : mCounty.name,
-                mLevel == LEVEL_STREET ? "请选择" : null};
+                mStreet != null ? mStreet.name : mLevel == LEVEL_STREET ? "请选择" : null};
         for (int i = 0; i < mTabs.length; i++) {
             mTabs[i].setText(texts[i]);
             mTabs[i].setVisibility(texts[i] == null ? View.GONE : View.VISIBLE);
