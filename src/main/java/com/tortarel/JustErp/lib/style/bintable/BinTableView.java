@@ -193,7 +193,9 @@ public class BinTableView extends RelativeLayout {
         mTableRV.setLayoutManager(new GridLayoutManager(getContext(), clows));
         mTableRV.setNestedScrollingEnabled(false);
         //设置分割线
-        mTableRV.addItemDecoration(new TableItemDecoration());
+        if (mTableRV.getItemDecorationCount() == 0) {
+            mTableRV.addItemDecoration(new TableItemDecoration());
+        }
         refreshBinList();
     }
 
