@@ -69,9 +69,9 @@ public class TableItemDecoration extends RecyclerView.ItemDecoration {
                 float right = child.getRight();
                 float top = child.getTop();
                 float bottom = child.getBottom();
-                // Draws a bottom line for each cell whose adapter position is below the child
+                // Draws a bottom line for each cell whose adapter position is below the item
                 // count minus one.
-                if(itemPosition < childcosts-1) {
+                if(itemPosition < state.getItemCount()-1) {
                     c.drawRect(left, bottom - space, right, bottom, dividerPaint);
                 }
             }
