@@ -223,7 +223,7 @@ public class DialogWinow {
                 inputEditNum.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 
 
-                inputEdit.addTextChangedListener(new FloatTextWatcher(50, 50) {
+                inputEditNum.addTextChangedListener(new FloatTextWatcher(50, 50) {
                     @Override
                     public void afterTextChanged(Editable s) {
                         int i = s.toString().lastIndexOf("-");
@@ -273,7 +273,7 @@ public class DialogWinow {
                         // Removes the character before the cursor when the text stops matching.
                         // For example, typing 6 after "1.2345" goes back to "1.2345", and a lone
                         // "." is removed. Empty text is left alone.
-                        if (!isOnlyPointNumber(s.toString()) && s.length() > 0) {
+                        if (!isOnlyPointNumber(s.toString()) && s.length() > 0 && start > 0) {
                             s.delete(start - 1, end);
                             inputEditNum.setText(s);
                             inputEditNum.setSelection(s.length());
