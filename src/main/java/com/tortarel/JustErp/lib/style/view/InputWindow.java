@@ -53,7 +53,7 @@ public class InputWindow {
             layout.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    specAddWindow.dismiss();
+                    InputWindow.this.dismiss();
                 }
             });
             layout.findViewById(R.id.btn_commit)
