@@ -139,6 +139,7 @@ public class MEditText extends AppCompatEditText {
     }
 
     OnTextChangedListener listener;
+    private TextChangedListener mTextChangedWatcher;
     public interface OnTextChangedListener{
         /**
          * 文本改变后回调
@@ -152,14 +153,16 @@ public class MEditText extends AppCompatEditText {
 
 
     public void setOnTextChangedListener(OnTextChangedListener listener){
-        // Setting the same listener again is ignored. Each different listener adds one more
-        // watcher, and every watcher calls the current listener field. After two distinct
-        // listeners, each edit therefore calls the latest one twice.
+        // Setting the same listener again is ignored. Only one watcher is ever added, and it
+        // calls the current listener field, so each edit calls the latest listener once.
         if(this.listener!=null&&this.listener==listener){
             return;
         }
         this.listener=listener;
-        this.addTextChangedListener(new TextChangedListener());
+        if(mTextChangedWatcher==null){
+            mTextChangedWatcher=new TextChangedListener();
+            this.addTextChangedListener(mTextChangedWatcher);
+        }
     }
 
     private class TextChangedListener implements TextWatcher {
@@ -180,7 +183,9 @@ public class MEditText extends AppCompatEditText {
 
         @Override
         public void afterTextChanged(Editable s) {
-            listener.onTextChanged(MEditText.this,befStr,s.toString());
+            if(listener!=null) {
+                listener.onTextChanged(MEditText.this,befStr,s.toString());
+            }
         }
     }
 
