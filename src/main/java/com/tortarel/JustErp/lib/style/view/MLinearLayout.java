@@ -102,7 +102,7 @@ public class MLinearLayout extends LinearLayout {
     protected int getChildDrawingOrder(int childCount, int drawingIndex) {
         // The front child is drawn last and the rest shift down by one. For example, with 4
         // children and mFrontIndex 1, the drawing order is 0, 2, 3, 1.
-        if (mFrontIndex < 0) {
+        if (mFrontIndex < 0 || mFrontIndex >= childCount) {
             return drawingIndex;
         } else if (drawingIndex == childCount - 1) {
             return mFrontIndex;
