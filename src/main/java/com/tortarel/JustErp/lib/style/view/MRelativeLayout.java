@@ -114,7 +114,7 @@ public class MRelativeLayout extends RelativeLayout {
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
         // With 4 children and front index 1, draw order is 0, 2, 3, 1.
-        if (mFrontIndex < 0) return i;
+        if (mFrontIndex < 0 || mFrontIndex >= childCount) return i;
         else if (i == childCount - 1) return mFrontIndex;
         else if (i >= mFrontIndex) return i + 1;
         else return i;
