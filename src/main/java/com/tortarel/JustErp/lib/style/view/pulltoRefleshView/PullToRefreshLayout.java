@@ -124,6 +124,9 @@ public class PullToRefreshLayout extends ViewGroup {
 
     private void finish(String text, TextView indicator) {
         if (mOffset == 0) {
+            if (mAnimator != null) {
+                mAnimator.cancel();
+            }
             setState(STATE_INIT);
             return;
         }
@@ -259,6 +262,8 @@ public class PullToRefreshLayout extends ViewGroup {
                         next = Math.max(0, next);
                     } else if (mState == STATE_LOADING || mOffset < 0) {
                         next = Math.min(0, next);
+                    } else if (next < 0 && !canPullUp()) {
+                        next = 0;
                     }
                     if (!mCanLoadMore && next < 0) {
                         next = 0;
