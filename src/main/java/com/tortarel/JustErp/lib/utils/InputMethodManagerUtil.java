@@ -43,7 +43,7 @@ public class InputMethodManagerUtil {
 						Context tmpContext = tmpView.getContext();
 						if (tmpContext != destContext) {
 							// 该View的Context不是当前destContext
-							return;
+							continue;
 						}
 						// 释放该变量引用
 						field.set(inputMgr, null);
