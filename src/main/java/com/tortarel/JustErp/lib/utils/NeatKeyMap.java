@@ -1,6 +1,8 @@
 package com.tortarel.JustErp.lib.utils;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
 
 /**
  * A HashMap whose String keys are tidied before use: surrounding blanks are cut and letters are
@@ -36,5 +38,29 @@ public class NeatKeyMap<K, V> extends HashMap<K, V> {
     @Override
     public V remove(Object key) {
         return super.remove(neat(key));
+    }
+
+    @Override
+    public V getOrDefault(Object key, V defaultValue) {
+        return super.getOrDefault(neat(key), defaultValue);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public V putIfAbsent(K key, V value) {
+        return super.putIfAbsent((K) neat(key), value);
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> m) {
+        for (Map.Entry<? extends K, ? extends V> e : m.entrySet()) {
+            put(e.getKey(), e.getValue());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public V computeIfAbsent(K key, Function<? super K, ? extends V> mappingFunction) {
+        return super.computeIfAbsent((K) neat(key), mappingFunction);
     }
 }
