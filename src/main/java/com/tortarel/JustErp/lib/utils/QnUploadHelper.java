@@ -206,6 +206,10 @@ public class QnUploadHelper {
 								}
 							} else {
 								loadOverCount[0] = loadOverCount[0] + 1;
+								if (loadOverCount[0] == size) {
+									onLoadPicsOverListener
+											.onLoadPicsOver(caheUrlsArray);
+								}
 							}
 						}
 					}, null);
@@ -248,6 +252,7 @@ public class QnUploadHelper {
 	public static boolean deleteFile(String key) {
 		boolean result = false;
 		String _encodedSign = "";
+		HttpClient httpclient = null;
 		try {
 			String encodedEntryURI = UrlSafeBase64.encodeToString((BucketName + ":"
 					+ key).getBytes());
@@ -256,7 +261,7 @@ public class QnUploadHelper {
 			_encodedSign = UrlSafeBase64.encodeToString(HmacSHA1Encrypt(path
 					+ "\n", SecretKey));
 			String _uploadToken = AccessKey + ":" + _encodedSign;
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(strUrl);
 			httppost.setHeader("Content-Type",
@@ -273,6 +278,9 @@ public class QnUploadHelper {
 				result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
