@@ -65,6 +65,7 @@ public class WheelView extends View {
             @Override
             public boolean onDown(MotionEvent e) {
                 scroller.forceFinished(true);
+                isFling = false;
                 return true;
             }
 
