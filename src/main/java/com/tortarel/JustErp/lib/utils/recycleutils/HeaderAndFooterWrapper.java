@@ -118,7 +118,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
                     if (isHeaderViewPos(position)) {
                         return grid.getSpanCount();
                     }
-                    return old != null ? old.getSpanSize(position) : 1;
+                    return old != null ? old.getSpanSize(position - getHeadersCount()) : 1;
                 }
             });
         }
