@@ -28,7 +28,7 @@ public final class CookieUtils {
             for (Cookie cookie : cookiesnew) {
                 boolean add = false;
                 // Matching is by name only, and the first match wins.
-                for (int i = 0; i < cookies.size(); i++) {
+                for (int i = 0; cookies != null && i < cookies.size(); i++) {
                     Cookie cookieItem = cookies.get(i);
                     if (cookieItem != null && cookie != null && TextUtils.equals(cookieItem.name(), cookie.name())) {
                         // A same-name cookie is replaced only when its value differs.
