@@ -103,7 +103,7 @@ public final class DeviceUtils {
             // Below API 23 the slot query is skipped and "" is returned. Each of these three
             // methods passes a different index as written.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                deviceImei1 = tm.getDeviceId(2);
+                deviceImei1 = tm.getDeviceId(0);
             }
             return deviceImei1;
         } catch (Throwable e) {
@@ -171,14 +171,21 @@ public final class DeviceUtils {
         }
 
         if (aid == null || aid.isEmpty()) {
+            FileWriter writer = null;
             try {
                 aid = getAndroidId(context);
                 // Overwrites the file each time the cached value is missing. Write failures are
                 // ignored and the value is still returned.
-                FileWriter writer = new FileWriter(androidIdFile);
+                writer = new FileWriter(androidIdFile);
                 writer.write(aid);
-                writer.close();
             } catch (Throwable e) {
+            } finally {
+                try {
+                    if (writer != null) {
+                        writer.close();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
 
