@@ -23,7 +23,7 @@ public class DeviceUuidFactory {
     private DeviceUuidFactory() {
     }
 
-    public static UUID getDeviceUuid(Context context) {
+    public static synchronized UUID getDeviceUuid(Context context) {
         // The result is cached for the life of the process. After the first call the context is
         // ignored.
         if (uuid == null) {
@@ -39,9 +39,9 @@ public class DeviceUuidFactory {
                         final String androidId = Settings.Secure.getString(context.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
                         try {
-                            // Any Android ID except this one value is hashed with
+                            // Any non-null Android ID except this one value is hashed with
                             // nameUUIDFromBytes, so the same ID always maps to the same UUID.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 deviceType = TYPE_ANDROID_ID;
                                 //获取Android ID
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
@@ -63,10 +63,6 @@ public class DeviceUuidFactory {
                         } catch (UnsupportedEncodingException e) {
                             deviceType = TYPE_RANDOM_UUID;
                             uuid = UUID.randomUUID();
-                        } finally {
-                            // Runs after every branch, including the encoding failure. The type
-                            // digit is prefixed to the UUID text before it is parsed again.
-                            uuid = UUID.fromString(deviceType + uuid.toString());
                         }
                         // 将deviceID写入缓存
                         prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).apply();
