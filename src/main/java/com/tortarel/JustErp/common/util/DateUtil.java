@@ -556,6 +556,9 @@ public class DateUtil {
 
         int year1 = day1.get(Calendar.YEAR);
         int year2 = day2.get(Calendar.YEAR);
+        if (year1 > year2) {
+            return -getDifferenceDayNum(day2, day1);
+        }
         if (year1 != year2)   //不同年
         {
             int timeDistance = 0;
