@@ -359,14 +359,14 @@ public class MainBaseActivity extends BaseActivity {
             String[] splitArray = dValue.split("\\.");
             if (splitArray.length > 1 && dstart > dValue.indexOf('.')) {
                 String dotValue = splitArray[1];
-                // Counts the digits after the first dot already in the field, minus three, and
-                // cuts that many characters off the insert. For example, "1.234" plus a typed "5"
-                // gives 3+1-4 = 0, so the 5 is kept; "1.2345" plus "6" gives 1, so the
-                // one-character insert becomes empty. One keystroke at a time therefore stops at
-                // four decimal places.
-                int diff = dotValue.length() + 1 - 4;
+                // Counts the digits after the first dot as they would be after this edit (the
+                // replaced selection removed, the insert added), minus four, and cuts that many
+                // characters off the insert. For example, "1.234" plus a typed "5" gives 0, so the
+                // 5 is kept; "1.2345" plus "6" gives 1, so the insert becomes empty, while "6"
+                // typed over a selected "5" is kept. Typing therefore stops at four decimal places.
+                int diff = dotValue.length() - (dend - dstart) + (end - start) - 4;
                 if (diff > 0) {
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;
