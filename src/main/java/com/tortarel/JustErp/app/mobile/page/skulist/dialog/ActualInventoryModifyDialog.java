@@ -102,12 +102,13 @@ public class ActualInventoryModifyDialog extends Dialog implements View.OnClickL
                     }
 
                     // 限制小数位数，超出部分截掉
-                    String[] list = dest.toString().split("\\.");
-                    // Caps input at 4 decimal places, counted on the text before the edit. With
-                    // "1.2345", 4 + 1 - 4 = 1, so a typed "6" becomes an empty string and is
-                    // dropped. With "1.234" the result is 0, so a fourth decimal is accepted.
-                    // "12." splits to one part and is never trimmed.
-                    int excess = list.length > 1 ? list[1].length() + (end - start) - 4 : 0;
+                    String newText = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                            + dest.subSequence(dend, dest.length());
+                    String[] list = newText.split("\\.");
+                    // Caps input at 4 decimal places, counted on the text as it would be after the
+                    // edit. With "1.2345", a typed "6" gives 5 decimals, so it becomes an empty
+                    // string and is dropped; a digit typed into the integer part is kept.
+                    int excess = list.length > 1 ? list[1].length() - 4 : 0;
                     if (excess > 0) {
                         return source.subSequence(start, Math.max(start, end - excess));
                     }
