@@ -85,7 +85,7 @@ public class InitService extends IntentService {
 
         Notification notification = builder.build();
         notification.defaults = 0;
-        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //定义id为1，必须大于0
         startForeground(1, notification);
     }
