@@ -68,9 +68,7 @@ public class FloatMonkService extends Service implements FloatCallBack {
         Notification notification = builder.build(); //获取构建好的Notification
         notification.defaults = 0;
 
-        Intent i = new Intent();  //这里又创建了一个空的Intent
-        // Replaces the content intent set on the builder, so a tap uses this empty intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,nfIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingIntent; // 点击这个Notification通知栏所跳转的页面
 
         startForeground(1, notification);   //创建一个notification.值不能为0
