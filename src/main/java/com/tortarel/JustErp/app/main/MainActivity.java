@@ -1102,7 +1102,7 @@ public class MainActivity extends MainBaseActivity {
         // when these equal the ones used when it was scheduled.
         intentR.setData(Uri.parse("content://calendar/calendar_alerts/1"));
         intentR.setAction(LogService.class.getSimpleName());
-        final PendingIntent pi = PendingIntent.getBroadcast(this, 0, intentR, 0);
+        final PendingIntent pi = PendingIntent.getBroadcast(this, 0, intentR, PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
         // 关闭日志服务
