@@ -49,7 +49,9 @@ public class JsonCallback<T> implements Callback {
             ex.printStackTrace();
         }
 
-        BaseResponse<T> responseBody = new BaseResponse<>(traceId, NETWORK_ERROR, "服务器请求失败");
+        BaseResponse<T> responseBody = mListener instanceof HeaderDataListener
+                ? new HeaderResponse<T>(traceId, NETWORK_ERROR, "服务器请求失败")
+                : new BaseResponse<T>(traceId, NETWORK_ERROR, "服务器请求失败");
         callback2UI(false, eventId, responseBody);
     }
 
@@ -130,10 +132,10 @@ public class JsonCallback<T> implements Callback {
         } else {
             if(mListener instanceof HeaderDataListener){
                 HeaderResponse<T> headerResponseData = new HeaderResponse<>(traceId, OTHER_ERROR, "数据异常");
-                callback2UI(true, eventId,headerResponseData);
+                callback2UI(false, eventId,headerResponseData);
             }else {
                 BaseResponse<T> responseBodyOther = new BaseResponse<>(traceId, OTHER_ERROR, "数据异常");
-                callback2UI(true, eventId, responseBodyOther);
+                callback2UI(false, eventId, responseBodyOther);
             }
         }
 
