@@ -75,8 +75,11 @@ public class WebapiCallBack<T> implements Callback {
 			e.printStackTrace();
 		}
 
+		// Header listeners get a HeaderResponse because callback2UI casts to that type for them.
+		boolean header = mListener instanceof HeaderDataListener;
 		if (ioexception instanceof SocketTimeoutException) {
-			callback2UI(false, eventId, new BaseResponse<>(traceId, -999, "请求超时，请检查网络后再试(timeout)"));
+			String msg = "请求超时，请检查网络后再试(timeout)";
+			callback2UI(false, eventId, header ? new HeaderResponse<T>(traceId, -999, msg) : new BaseResponse<T>(traceId, -999, msg));
 
 		} else {
 			String msg = "请求失败，请稍候再试(error)";
@@ -86,7 +89,7 @@ public class WebapiCallBack<T> implements Callback {
 				msg = ioexception.getMessage();
 			}
 
-			callback2UI(false, eventId, new BaseResponse<>(traceId, -1, msg));
+			callback2UI(false, eventId, header ? new HeaderResponse<T>(traceId, -1, msg) : new BaseResponse<T>(traceId, -1, msg));
 		}
 
 		try {
