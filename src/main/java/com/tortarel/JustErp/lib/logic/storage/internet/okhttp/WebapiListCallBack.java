@@ -76,12 +76,16 @@ public class WebapiListCallBack<T> implements Callback {
 			e.printStackTrace();
 		}
 
+		// Header listeners get a HeaderListResponse because callback2UI casts to that type for them.
+		boolean header = mListener instanceof HeaderDataListListener;
 		if (ioexception instanceof SocketTimeoutException) {
-			callback2UI(false, eventId, new BaseListResponse<T>(traceId, -999, "请求超时，请检查网络后再试(timeout)"));
+			String msg = "请求超时，请检查网络后再试(timeout)";
+			callback2UI(false, eventId, header ? new HeaderListResponse<T>(traceId, -999, msg) : new BaseListResponse<T>(traceId, -999, msg));
 
 		} else {
 			// Every non-timeout error shows the same generic text, whatever the URL.
-			callback2UI(false, eventId, new BaseListResponse<T>(traceId, -1, "请求失败，请稍候再试(error)"));
+			String msg = "请求失败，请稍候再试(error)";
+			callback2UI(false, eventId, header ? new HeaderListResponse<T>(traceId, -1, msg) : new BaseListResponse<T>(traceId, -1, msg));
 		}
 
 		try {
