@@ -16,12 +16,14 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 
 /**
@@ -58,6 +60,33 @@ public class AppStartTest extends ServerTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(JustSP.get().isLogin());
         assertEquals("http://127.0.0.1:" + server.port(), MapiConfig.getUrlRoot());
+    }
+
+    /**
+     * Out of test mode the phone-code login goes to the app's webapi root, here a closed local port: the refused connection
+     * shows as an error dialog with its message instead of leaving the login screen waiting for an answer.
+     */
+    @Test
+    public void phoneCodeLoginToAnUnreachableServerShowsTheFailure() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String webapi = MapiConfig.URL_ROOT_WEBAPI;
+        MapiConfig.URL_ROOT_WEBAPI = "http://127.0.0.1:" + closed;
+        try {
+            AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+            login.findViewById(R.id.rbtn_code).performClick();
+            ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("123456");
+            login.findViewById(R.id.privacy_cb).performClick();
+            login.findViewById(R.id.login_btn).performClick();
+            WmsSteps.settle();
+
+            assertEquals("Failed to connect to /127.0.0.1:" + closed, WmsSteps.errorShown());
+        } finally {
+            MapiConfig.URL_ROOT_WEBAPI = webapi;
+        }
     }
 
     /**
