@@ -13,6 +13,7 @@ import com.tortarel.JustErp.app.main.login.ui.AppLoginActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.ErpStockFreezeActivity;
 import com.tortarel.JustErp.app.wms.erp.inventorycount.ui.ErpInventoryCountDstActivity;
+import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,6 +176,21 @@ public class WmsMoveCountTest extends ServerTestBase {
         screen.findViewById(R.id.btn_confirm).performClick();
         WmsSteps.await(screen, () -> batchQty("B-01-01", "PB250115") == 5);
         assertEquals(3, batchQty("B-01-01", "PB250301"));
+    }
+
+    /** 商品盘点 with decimal quantities on: a digit typed before a count of four decimals goes into its integer part (1.2345 becomes 91.2345). */
+    @Test
+    public void countWithFourDecimalsTakesADigitBeforeThem() throws Exception {
+        Intent next = WmsSteps.menu(server, "batchkeeper", "batchkeeper123", "pandian", "shangpinpandian");
+        WmsConfig.getInstance().getConfig().IsInventoryQtyUseDecimal = true;
+        Activity screen = WmsSteps.open(next);
+        WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "JN002-BLU-32");
+        WmsSteps.await(screen, () -> WmsSteps.row(screen, "B-01-02") != null);
+        EditText qty = (EditText) WmsSteps.find(screen, v -> v.getId() == R.id.et_inventory_qty).get(0);
+        qty.setText("1.2345");
+        qty.setSelection(0);
+        qty.getText().insert(qty.getSelectionStart(), "9");
+        assertEquals("91.2345", qty.getText().toString());
     }
 
     /** Puts QTY of CAP004-BLK away from a staging area onto B-01-01 as a production BATCH (produced on DATE), as batchkeeper's put-away sends it. */
