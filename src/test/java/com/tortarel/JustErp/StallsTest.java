@@ -38,6 +38,7 @@ import com.tortarel.JustErp.app.stalls.pandian.PandianListActivity;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
+import com.tortarel.JustErp.lib.style.address.widget.AddressSelectorBottomDialog;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
 import org.junit.Test;
@@ -357,6 +358,24 @@ public class StallsTest extends ServerTestBase {
     }
 
     @Test
+    public void expressAddressChooserListsTheAreasAndSavesTheProvinceCityAndDistrictTapped() throws Exception {
+        ShipmentChooseActivity ship = shipment();
+        await(() -> text(ship, R.id.edit_freight).equals("8"));
+        ship.findViewById(R.id.btn_ship_get_express).performClick();
+        ship.findViewById(R.id.btn_ship_expess_pcr).performClick();
+        AddressSelectorBottomDialog chooser = (AddressSelectorBottomDialog) ShadowDialog.getLatestDialog();
+        ListView areas = (ListView) field(field(chooser, "mSelector"), "mListView");
+        tapRow(areas, "浙江省");
+        tapRow(areas, "杭州市");
+        tapRow(areas, "西湖区");
+        assertEquals("浙江省 杭州市 西湖区", text(ship, R.id.txt_ship_expess_pcr));
+
+        ship.findViewById(R.id.btn_submit).performClick();
+        await(() -> "西湖区".equals(address("A1").getString("receiver_district")));
+        assertEquals("浙江省 杭州市", address("A1").getString("receiver_state") + " " + address("A1").getString("receiver_city"));
+    }
+
+    @Test
     public void wholesaleGoodsScreenShowsTheShowcaseAndAStyleAddedToIt() throws Exception {
         PfkdActivity pfkd = open(stallHome(), "批发开单");
         await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
@@ -671,6 +690,20 @@ public class StallsTest extends ServerTestBase {
         }
         assertTrue(places.isFinishing());
         Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Shadows.shadowOf(places).getResultIntent());
+    }
+
+    /** Taps the list's row that shows the name; fails with the rows it shows when none does. */
+    private static void tapRow(ListView list, String name) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (textsOf(item).contains(name)) {
+                list.performItemClick(item, i, i);
+                return;
+            }
+            rows.addAll(textsOf(item));
+        }
+        throw new AssertionError("no row " + name + " among " + rows);
     }
 
     /** Scans a SKU into the wholesale screen and enters its quantity. */
