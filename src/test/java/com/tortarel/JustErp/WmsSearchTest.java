@@ -6,19 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tortarel.JustErp.app.about.JstQuickSettingActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpProductLabelActivity;
 import com.tortarel.JustErp.app.wms.erp.search.ui.activity.ErpSearchActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.logic.view.FloatSearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Looking up goods from the WMS home's search entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,38 @@ public class WmsSearchTest extends ServerTestBase {
                 + WmsSteps.binQty(server, "拣货暂存位", "SK003-WHT") + WmsSteps.binQty(server, "通用暂存位", "SK003-WHT");
         String transit = WmsSteps.text(search, R.id.search_stock_text);
         assertTrue(transit, transit.contains("主仓实际库存：" + inMain + "\n") && transit.contains("未装箱" + inMain + "个"));
+    }
+
+    /**
+     * 悬浮查询 switched on in 方便性开关 floats the search button over the WMS screens (by the right edge): dragged straight to the left,
+     * its window follows the finger at the same height, and the place is kept.
+     */
+    @Test
+    public void theFloatingSearchButtonIsDraggedStraightAcross() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        Activity quick = WmsSteps.open(new Intent(home, JstQuickSettingActivity.class));
+        quick.findViewById(R.id.switch_float_search).findViewById(R.id.right_switch).performClick();
+        Activity search = WmsSteps.open(WmsSteps.clickTile(home, "查询"));
+        View button = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(search.getWindowManager())).getViews()) if (v instanceof FloatSearchView) button = v;
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) button.getLayoutParams();
+        int x = window.x, y = window.y;
+
+        touch(button, MotionEvent.ACTION_DOWN, x + 20, y + 20);
+        for (int dx = 50; dx <= 200; dx += 50) touch(button, MotionEvent.ACTION_MOVE, x + 20 - dx, y + 20);
+        touch(button, MotionEvent.ACTION_UP, x - 180, y + 20);
+        assertEquals("window at", (x - 200) + "," + y, window.x + "," + window.y);
+        assertEquals(x - 200, JustSP.get().getInt("float_search_x"));
+    }
+
+    /** A touch at the screen point RAWX, RAWY as the button's window hands it on: in the button's own coordinates, a moment later. */
+    private static void touch(View button, int action, int rawX, int rawY) {
+        SystemClock.sleep(50);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) button.getLayoutParams();
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        event.offsetLocation(-window.x, -window.y);
+        button.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /**
