@@ -77,20 +77,17 @@ public class WebapiCallBack<T> implements Callback {
 
 		// Header listeners get a HeaderResponse because callback2UI casts to that type for them.
 		boolean header = mListener instanceof HeaderDataListener;
+		int code = -1;
+		String msg = "请求失败，请稍候再试(error)";
 		if (ioexception instanceof SocketTimeoutException) {
-			String msg = "请求超时，请检查网络后再试(timeout)";
-			callback2UI(false, eventId, header ? new HeaderResponse<T>(traceId, -999, msg) : new BaseResponse<T>(traceId, -999, msg));
-
-		} else {
-			String msg = "请求失败，请稍候再试(error)";
+			code = -999;
+			msg = "请求超时，请检查网络后再试(timeout)";
+		} else if (StringUtil.containsIgnoreCase(url, "Login")) {
 			// For URLs containing "Login" in any case, the raw exception message is shown instead
 			// of the generic text.
-			if (StringUtil.containsIgnoreCase(url, "Login")) {
-				msg = ioexception.getMessage();
-			}
-
-			callback2UI(false, eventId, header ? new HeaderResponse<T>(traceId, -1, msg) : new BaseResponse<T>(traceId, -1, msg));
+			msg = ioexception.getMessage();
 		}
+		callback2UI(false, eventId, header ? new HeaderResponse<T>(traceId, code, msg) : new BaseResponse<T>(traceId, code, msg));
 
 		try {
 			UMengEvent.requestError(url, "", args, ioexception.getClass().getSimpleName(), ioexception.toString(), traceId);
