@@ -78,15 +78,11 @@ public class WebapiListCallBack<T> implements Callback {
 
 		// Header listeners get a HeaderListResponse because callback2UI casts to that type for them.
 		boolean header = mListener instanceof HeaderDataListListener;
-		if (ioexception instanceof SocketTimeoutException) {
-			String msg = "请求超时，请检查网络后再试(timeout)";
-			callback2UI(false, eventId, header ? new HeaderListResponse<T>(traceId, -999, msg) : new BaseListResponse<T>(traceId, -999, msg));
-
-		} else {
-			// Every non-timeout error shows the same generic text, whatever the URL.
-			String msg = "请求失败，请稍候再试(error)";
-			callback2UI(false, eventId, header ? new HeaderListResponse<T>(traceId, -1, msg) : new BaseListResponse<T>(traceId, -1, msg));
-		}
+		boolean timeout = ioexception instanceof SocketTimeoutException;
+		// Every non-timeout error shows the same generic text, whatever the URL.
+		String msg = timeout ? "请求超时，请检查网络后再试(timeout)" : "请求失败，请稍候再试(error)";
+		int code = timeout ? -999 : -1;
+		callback2UI(false, eventId, header ? new HeaderListResponse<T>(traceId, code, msg) : new BaseListResponse<T>(traceId, code, msg));
 
 		try {
 			UMengEvent.requestError(url, "", args, ioexception.getClass().getSimpleName(), ioexception.toString(), traceId);
