@@ -152,8 +152,8 @@ public class ErrorInfoUtil {
             @Override
             public void run() {
                 try {
-                    // Each call replaces adb, so when several dialogs are pending only the newest
-                    // builder is kept for dismissToast.
+                    // Each call replaces adb and then shownDialog, so when several dialogs are
+                    // pending dismissToast closes only the newest.
                     adb = new AlertDialog.Builder(mContext);
 
                     View v = inflater.inflate(R.layout.customer_dialog, null);
