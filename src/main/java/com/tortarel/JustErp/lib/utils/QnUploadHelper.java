@@ -199,17 +199,11 @@ public class QnUploadHelper {
 								JSONObject res) {
 							if (info.isOK()) {
 								caheUrlsArray.add(key);
-								loadOverCount[0] = loadOverCount[0] + 1;
-								if (loadOverCount[0] == size) {
-									onLoadPicsOverListener
-											.onLoadPicsOver(caheUrlsArray);
-								}
-							} else {
-								loadOverCount[0] = loadOverCount[0] + 1;
-								if (loadOverCount[0] == size) {
-									onLoadPicsOverListener
-											.onLoadPicsOver(caheUrlsArray);
-								}
+							}
+							loadOverCount[0] = loadOverCount[0] + 1;
+							if (loadOverCount[0] == size) {
+								onLoadPicsOverListener
+										.onLoadPicsOver(caheUrlsArray);
 							}
 						}
 					}, null);
