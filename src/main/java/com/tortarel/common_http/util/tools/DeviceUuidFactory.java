@@ -15,10 +15,6 @@ public class DeviceUuidFactory {
     protected static final String PREFS_FILE = "device_id";
     protected static final String PREFS_DEVICE_ID = "device_id";
     protected static UUID uuid;
-    private static String deviceType = "0";
-    private static final String TYPE_ANDROID_ID = "1";
-    private static final String TYPE_DEVICE_ID = "2";
-    private static final String TYPE_RANDOM_UUID = "3";
 
     private DeviceUuidFactory() {
     }
@@ -31,7 +27,7 @@ public class DeviceUuidFactory {
                 if (uuid == null) {
                     // 通过SharedPreferences缓存设备ID
                     final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-                    // A stored id is reused as is, and deviceType then stays "0".
+                    // A stored id is reused as is.
                     final String id = prefs.getString(PREFS_DEVICE_ID, null);
                     if (id != null) {
                         uuid = UUID.fromString(id);
@@ -42,7 +38,6 @@ public class DeviceUuidFactory {
                             // Any non-null Android ID except this one value is hashed with
                             // nameUUIDFromBytes, so the same ID always maps to the same UUID.
                             if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
-                                deviceType = TYPE_ANDROID_ID;
                                 //获取Android ID
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
@@ -51,17 +46,14 @@ public class DeviceUuidFactory {
                                 // A null deviceId or either listed value falls through to a random
                                 // UUID.
                                 if (deviceId != null && !"0123456789abcdef".equals(deviceId.toLowerCase()) && !"000000000000000".equals(deviceId.toLowerCase())) {
-                                    deviceType = TYPE_DEVICE_ID;
                                     //获取IMEI，可能是IMEI、MEID或者ESN
                                     uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
                                 } else {
-                                    deviceType = TYPE_RANDOM_UUID;
                                     //如果都没有，就只能生成UUID了
                                     uuid = UUID.randomUUID();
                                 }
                             }
                         } catch (UnsupportedEncodingException e) {
-                            deviceType = TYPE_RANDOM_UUID;
                             uuid = UUID.randomUUID();
                         }
                         // 将deviceID写入缓存
