@@ -272,7 +272,7 @@ public class DialogWinow {
                         int end = inputEditNum.getSelectionEnd();
                         // Removes the character before the cursor when the text stops matching.
                         // For example, typing 6 after "1.2345" goes back to "1.2345", and a lone
-                        // "." is removed. Empty text is left alone.
+                        // "." is removed. Empty text, or a cursor at the start, is left alone.
                         if (!isOnlyPointNumber(s.toString()) && s.length() > 0 && start > 0) {
                             s.delete(start - 1, end);
                             inputEditNum.setText(s);
