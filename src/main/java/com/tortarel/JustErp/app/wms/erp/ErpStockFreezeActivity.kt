@@ -582,7 +582,7 @@ class ErpStockFreezeActivity : ErpBaseActivity(), View.OnClickListener, ErpStock
                 }
                 return
             }
-            mBatchInfoList = model as MutableList<BatchIdListModel>
+            mBatchInfoList = model
             checkSkuBatchByBin()
         } catch (e: Exception) {
             DialogJst.showError(mBaseActivity, e, 3)

@@ -98,7 +98,7 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
         width = -1
         // Dims the host activity while the popup shows. dismiss() sets alpha back to 1.
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
-            val window = (mContext as Activity).window
+            val window = mContext.window
             val attrs = window.attributes
             attrs.width = -1
             attrs.height = -1
@@ -148,7 +148,7 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
 
     private fun showWithArrowBefore23(achorView: View) {
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
-            val window = (mContext as Activity).window
+            val window = mContext.window
             val attrs = window.attributes
             attrs.width = -1
             attrs.height = -1
@@ -194,7 +194,7 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
 
     fun showAsDropDown(anchor: View, limitWH: Boolean? = true, marginRight: Int? = 0) {
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
-            val window = (mContext as Activity).window
+            val window = mContext.window
             val attrs = window.attributes
             attrs.width = -1
             attrs.height = -1
@@ -216,7 +216,7 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
 
     override fun dismiss() {
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
-            val window = (mContext as Activity).window
+            val window = mContext.window
             val attrs = window.attributes
             attrs.width = -1
             attrs.height = -1

@@ -208,7 +208,7 @@ class CheckoutMultiSkuAdapter(var mCtx: Context) : RecyclerView.Adapter<BaseView
             if (data !is CheckoutMultiRespBean.Sku) {
                 return
             }
-            val sku = data as CheckoutMultiRespBean.Sku
+            val sku = data
 
             // The tag holds the sku_id whose image was last requested. A rebind for the same SKU
             // skips reloading, and an empty sku_id leaves the image untouched.

@@ -713,7 +713,7 @@ class ErpCheckoutMultiActivity : ErpBaseActivity(), View.OnClickListener, TextVi
                     val sbInputPackageMulti = StringBuilder()
                     for (i in 0 until mPresenter.getPackageMaterial().size) {
                         if (i != 0) sbInputPackageMulti.append("，")
-                        val multiPackageBean: MultiPackageBean = mPresenter.getPackageMaterial()[i] as MultiPackageBean
+                        val multiPackageBean: MultiPackageBean = mPresenter.getPackageMaterial()[i]
                         sbInputPackageMulti.append(multiPackageBean.PackageId).append("*").append(multiPackageBean.Qty)
                     }
                     mTvMultiPackageInfo.text = sbInputPackageMulti

@@ -88,7 +88,7 @@ class PickInfoSortPop(private val mContext: Context) : PopupWindow(mContext), Vi
         // Dims the host window to 0.7 alpha while open; dismiss restores 1.0. A finishing
         // activity's window is left alone.
         if (mContext is Activity && !mContext.isFinishing) {
-            val window = (mContext as Activity).window
+            val window = mContext.window
             val params = window.attributes
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -108,7 +108,7 @@ class PickInfoSortPop(private val mContext: Context) : PopupWindow(mContext), Vi
         mSortBean = PickInfoSortConfig(sortBean)
         mSortMark = sortBean.toSortString()
         if (mContext is Activity && !mContext.isFinishing) {
-            val window = (mContext as Activity).window
+            val window = mContext.window
             val params = window.attributes
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -151,7 +151,7 @@ class PickInfoSortPop(private val mContext: Context) : PopupWindow(mContext), Vi
      */
     override fun dismiss() {
         if (mContext is Activity && !mContext.isFinishing) {
-            val window = (mContext as Activity).window
+            val window = mContext.window
             val params = window.attributes
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.height = ViewGroup.LayoutParams.MATCH_PARENT

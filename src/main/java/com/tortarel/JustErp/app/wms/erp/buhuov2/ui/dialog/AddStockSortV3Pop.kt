@@ -67,7 +67,7 @@ class AddStockSortV3Pop(private val mContext: Context) : PopupWindow(mContext), 
         mViews.add(mSortPick)
 
 
-        for (rb in mViews as MutableList<RadioButton>) {
+        for (rb in mViews) {
             rb.run {
                 setOnClickListener(this@AddStockSortV3Pop)
             }
@@ -148,16 +148,16 @@ class AddStockSortV3Pop(private val mContext: Context) : PopupWindow(mContext), 
     private fun updateSort() {
         // At most one button ends up checked, matching sortType exactly.
         if (TextUtils.equals(mSortBean.sortType, "UrgencyPripority")) { // 紧急优先
-            for (rb in mViews as MutableList<RadioButton>) {
+            for (rb in mViews) {
                 rb.isChecked = mSortUrgent == rb
             }
         } else if (TextUtils.equals(mSortBean.sortType, "FgdPripority")) { // 开单优先
-            for (rb in mViews as MutableList<RadioButton>) {
+            for (rb in mViews) {
                 rb.isChecked = mSortOrder == rb
             }
 
         } else if (TextUtils.equals(mSortBean.sortType, "SortBinPriority")) { // 拣货优化
-            for (rb in mViews as MutableList<RadioButton>) {
+            for (rb in mViews) {
                 rb.isChecked = mSortPick == rb
             }
 

@@ -113,7 +113,7 @@ class PhotoTaskTabActivity : ErpBaseActivity() {
         // Allows the commit even after the state has been saved. The change may then be lost if
         // the activity is restored.
         transaction.commitAllowingStateLoss() // commit
-        currentFragment = targetFrag as Fragment    // now the fragment shown is target fragment
+        currentFragment = targetFrag    // now the fragment shown is target fragment
     }
 
     override fun onDestroy() {

@@ -188,7 +188,7 @@ class BlindPickActivity : ErpBaseActivity(), View.OnClickListener, BlindPickPres
         // value it defaults to id 2.
         val json = JustSP.get().getString(TAG + "_whinfo_" + JustSP.get().userID)
         if (StringUtil.isNotEmpty(json)) {
-            val info = JSON.parseObject(json, WhInfo::class.java) as WhInfo?
+            val info = JSON.parseObject(json, WhInfo::class.java)
             if (info != null) {
                 mWhId = StringUtil.toInt(info.wh_id)
                 findViewById<TextView>(R.id.mWhNameTV).text = info.name

@@ -52,7 +52,7 @@ internal class WaveListAdapter(
                 // The click reads fragment.menuList at tap time, not the bound item. The size
                 // check keeps a stale position from indexing past a list that has since shrunk.
                 if (fragment.menuList != null && fragment.menuList.size > position) {
-                    val item: WaveItemInfo = fragment.menuList[position] as WaveItemInfo
+                    val item: WaveItemInfo = fragment.menuList[position]
                     if (item.IsStockout) {
                         // A wave with stock shortages cannot be opened for picking at all.
                         DialogJst.showError(fragment.activity, "该批次存在缺货商品，请补货后再拣货", 2);
