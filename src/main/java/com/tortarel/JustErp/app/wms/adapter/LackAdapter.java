@@ -66,23 +66,23 @@ public class LackAdapter extends BaseAdapter {
         holdview.binId = view.findViewById(R.id.tv_lack_bin_id);
         holdview.idNumber = view.findViewById(R.id.tv_lack_bin_id_number);
 
-        if (map.containsKey("text2") && ((String) map.get("text2")).contains("缺")) {
-            String text2 = (String) map.get("text2");
+        if (map.containsKey("text2") && map.get("text2").contains("缺")) {
+            String text2 = map.get("text2");
             int space = text2.indexOf(" ");
             String aim = space < 0 ? "" : text2.substring(0, space);
-            String newa = text2.substring(((String) map.get("text2")).indexOf("缺"), text2.length());
+            String newa = text2.substring(map.get("text2").indexOf("缺"), text2.length());
             holdview.idNumber.setText(newa + "(应拣:" + aim + ")");
-            holdview.binId.setText((String) map.get("text") + "号柜缺货：");
+            holdview.binId.setText(map.get("text") + "号柜缺货：");
         }
 
         // The binId and idNumber keys run after the text2 branch, so they override any text it
         // set.
         if (map.containsKey("binId")) {
-            holdview.binId.setText((String) map.get("binId") + "号柜缺货：");
+            holdview.binId.setText(map.get("binId") + "号柜缺货：");
         }
 
         if (map.containsKey("idNumber")) {
-            holdview.idNumber.setText((String) map.get("idNumber"));
+            holdview.idNumber.setText(map.get("idNumber"));
         }
         return view;
     }

@@ -1426,7 +1426,7 @@ public class ErpLookSkuSeededCheckActivity extends ErpBaseActivity {
                     }
                 }
                 if (!flag_check) {
-                    jsonArray_temp.add((JSONObject) outItem.clone());
+                    jsonArray_temp.add(outItem.clone());
                 }
 
             }

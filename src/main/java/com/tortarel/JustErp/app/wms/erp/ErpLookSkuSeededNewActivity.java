@@ -853,7 +853,7 @@ public class ErpLookSkuSeededNewActivity extends ErpBaseActivity {
                 if (list.get(i).containsKey("text2")) {
                     if (list.get(i).get("text2") != null) {
                         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
-                        String text2 = (String) list.get(i).get("text2");
+                        String text2 = list.get(i).get("text2");
                         if (text2.contains("缺")) {
                             int text = Integer.parseInt(text2.substring(0, (text2.indexOf(" "))));
                             if (text >= SrcKSkuListQty) {

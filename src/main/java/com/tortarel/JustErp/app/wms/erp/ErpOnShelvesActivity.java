@@ -773,7 +773,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 					// part is taken from the formatted result; otherwise skuId is replaced by the
 					// formatted code.
 					if (_WMSSetting.PrefixCode) {
-						supplierPerFixCode = (String) Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
+						supplierPerFixCode = Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
 					} else {
 						skuId = Utility.formatSkuEx(skuEdit, ErpOnShelvesActivity.this);
 					}

@@ -120,7 +120,7 @@ public class ErpOtherOutInActivity extends ErpBaseActivity {
 			// is built, so a failure while reading items leaves every row as inflated.
 			JSONObject json = JSONObject.parseObject(menuJson);
 			menuList = new ArrayList<NavInfo>();
-			menuArr = (JSONArray) json.getJSONArray("items");
+			menuArr = json.getJSONArray("items");
 			String code = "";
 			String name = "";
 			String url = "";

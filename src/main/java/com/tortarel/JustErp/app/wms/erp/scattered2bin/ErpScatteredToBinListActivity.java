@@ -93,7 +93,7 @@ public class ErpScatteredToBinListActivity extends ErpBaseActivity implements Vi
                 return false;
             }
         });
-        taskItemsRy.addItemDecoration(new RecycleViewDivider(getBaseContext(), LinearLayoutManager.VERTICAL, (int) 1, R.color.gray));
+        taskItemsRy.addItemDecoration(new RecycleViewDivider(getBaseContext(), LinearLayoutManager.VERTICAL, 1, R.color.gray));
         taskItemsRy.setLayoutManager(mLayoutManager);
         taskItemsRy.setAdapter(mAdapter);
         miniRefresh.setDelegate(this);

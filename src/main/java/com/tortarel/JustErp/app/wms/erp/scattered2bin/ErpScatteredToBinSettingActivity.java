@@ -82,9 +82,9 @@ public class ErpScatteredToBinSettingActivity extends ErpBaseActivity implements
         pickCheck = (ImageView) findViewById(R.id.pick_check);
         pickCheck.setOnClickListener(this);
 
-        mNormalAddItem = (View) findViewById(R.id.normal_add_item);
+        mNormalAddItem = findViewById(R.id.normal_add_item);
         mNormalAddItem.setOnClickListener(this);
-        mNormalAddCheck = (View) findViewById(R.id.normal_add_check);
+        mNormalAddCheck = findViewById(R.id.normal_add_check);
 
         skuItem = (LinearLayout) findViewById(R.id.sku_item);
         skuItem.setOnClickListener(this);

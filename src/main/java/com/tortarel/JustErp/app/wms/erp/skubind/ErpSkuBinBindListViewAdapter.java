@@ -97,7 +97,7 @@ public class ErpSkuBinBindListViewAdapter extends BaseAdapter {
             holdView.skuImg = (ImageView)view.findViewById(R.id.sku_item_img);
             holdView.binsTxt = (TextView)view.findViewById(R.id.menu_item_skuInfo);
             holdView.mTvName = (TextView)view.findViewById(R.id.tv_sku_name);
-            holdView.mPriceView=(View) view.findViewById(R.id.layout_price);
+            holdView.mPriceView=view.findViewById(R.id.layout_price);
             holdView.mPriceTv=(TextView) view.findViewById(R.id.tv_price);
 
             view.setTag(holdView);

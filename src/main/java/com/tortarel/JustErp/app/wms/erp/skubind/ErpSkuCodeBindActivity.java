@@ -251,7 +251,7 @@ public class ErpSkuCodeBindActivity extends ErpBaseActivity {
 		// Both branches build a fresh popup on every call, so the buttons always act on the
 		// current text and the prompt matches clear or overwrite.
 		if (mMPopWindow == null) {
-			popView = (View) getLayoutInflater().inflate(R.layout.popu_confirm,
+			popView = getLayoutInflater().inflate(R.layout.popu_confirm,
 					null);
 			mMPopWindow = new MPopWindow(popView, this);
 			TextView tx = (TextView) popView.findViewById(R.id.text_content);
@@ -301,7 +301,7 @@ public class ErpSkuCodeBindActivity extends ErpBaseActivity {
 						}
 					});
 		} else {
-			popView = (View) getLayoutInflater().inflate(R.layout.popu_confirm,
+			popView = getLayoutInflater().inflate(R.layout.popu_confirm,
 					null);
 
 			mMPopWindow = new MPopWindow(popView, this);

@@ -1729,7 +1729,7 @@ public class ErpAllocateOutActivity extends ErpBaseActivity implements View.OnCl
         // In style view one row stands for all Bins sharing that IId, so every matching Bins row
         // is removed and its quantity subtracted.
         if (isByIId) {
-            DataWrapperItem dataWrapperItem = (DataWrapperItem) erpAllocateOutAdapter.getItem(position);
+            DataWrapperItem dataWrapperItem = erpAllocateOutAdapter.getItem(position);
             if (dataWrapperItem.type != 1) {
                 return;
             }

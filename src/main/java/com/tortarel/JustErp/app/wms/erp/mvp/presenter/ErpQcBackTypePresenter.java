@@ -272,7 +272,7 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
                     currentsKU.srcScanTxt = scansku_id;
                     SetQty(BigDecimal.ONE);
                 } else { //不是唯一码
-                    if (((ErpBaseActivity) mView.getActivity()).isByEach) {//是否一扫一
+                    if (mView.getActivity().isByEach) {//是否一扫一
                         //一扫一数量：启用自定义数量时取设置值，否则为1
                         BigDecimal endQty = DecimalUtil.toBigDecimal(JustSP.get().getBoolean("key_is_purchase_back_by_each_num")
                                 ? StringUtil.toInt(JustSP.get().getString("key_purchase_back_by_each_num", "1"), 1) : 1);
@@ -351,7 +351,7 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
         BigDecimal maxQty = BigDecimal.ZERO;
         // With unique codes active, a unique-code row only accepts exactly 1, so it cannot be
         // removed by a negative entry here.
-        if (((ErpBaseActivity) mView.getActivity())._SkuSnActivated && !StringUtil.isEmpty(currentsKU.sku_sn)) {
+        if (mView.getActivity()._SkuSnActivated && !StringUtil.isEmpty(currentsKU.sku_sn)) {
             if (!DecimalUtil.equalTo(qty, 1)) {
                 mView.onQcQtyLoaded(1, "1", "", "", "唯一码数量必须是1");
                 return;
@@ -418,7 +418,7 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
                 }
                 mView.setMsg("商品 " + currentsKU.SkuId + " 已移除", true);
             } else {
-                if (((ErpBaseActivity) mView.getActivity())._SkuSnActivated && !StringUtil.isEmpty(currentsKU.sku_sn)) {
+                if (mView.getActivity()._SkuSnActivated && !StringUtil.isEmpty(currentsKU.sku_sn)) {
                     skuinfo.sku_sn.add(currentsKU.sku_sn);
                 }
             }
@@ -437,7 +437,7 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
             // Falls back to Name when the lower-case name is empty.
             skuinfo.name = TextUtils.isEmpty(currentsKU.name) ? currentsKU.Name : currentsKU.name;
             skuinfo.pic = currentsKU.pic;
-            if (((ErpBaseActivity) mView.getActivity())._SkuSnActivated && !StringUtil.isEmpty(currentsKU.sku_sn)) {
+            if (mView.getActivity()._SkuSnActivated && !StringUtil.isEmpty(currentsKU.sku_sn)) {
                 skuinfo.sku_sn.add(currentsKU.sku_sn);
             }
             submitSKUMap.put(currentsKU.SkuId, skuinfo);

@@ -869,7 +869,7 @@ public class ErpOnShelvesCommonActivity extends ErpBaseActivity implements View.
                     }
                     String calSkuId;
                     if (_WMSSetting.PrefixCode) {
-                        calSkuId = (String) Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
+                        calSkuId = Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
                     } else {
                         skuId = Utility.formatSkuId(skuEdit);
                         calSkuId = "";

@@ -770,7 +770,7 @@ public class ErpOnShelvesPackActivity extends ErpBaseActivity implements View.On
                 // With prefix codes, formatSkuId stays the trimmed raw text and the parsed code
                 // goes to formatSkuCode. Without them the formatted id is used.
                 if (_WMSSetting.PrefixCode) {
-                    formatSkuCode = (String) Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
+                    formatSkuCode = Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
                 } else {
                     formatSkuId = Utility.formatSkuId(skuEdit);
                 }

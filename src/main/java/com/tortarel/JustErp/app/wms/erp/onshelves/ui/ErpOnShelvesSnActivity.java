@@ -322,7 +322,7 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
                     // from the prefix. Without it the code is reformatted and the numeric code
                     // stays empty.
                     if (_WMSSetting.PrefixCode) {
-                        strNumSkuid = (String) Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
+                        strNumSkuid = Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
                     } else {
                         strSkuid = Utility.formatSkuId(skuEdit);
                     }

@@ -93,14 +93,14 @@ public class ErpShelvesSettingActivity extends ErpBaseActivity {
         // "type" extra would throw there.
         mType = getIntent().getStringExtra("type");
         setTitle("上架设置");
-        mLayoutSnCheck = (View) findViewById(R.id.layout_sn_check);
-        rl_shelves_all_status = (View) findViewById(R.id.rl_shelves_all_status);
-        rl_input_sn = (View) findViewById(R.id.rl_input_sn);
+        mLayoutSnCheck = findViewById(R.id.layout_sn_check);
+        rl_shelves_all_status = findViewById(R.id.rl_shelves_all_status);
+        rl_input_sn = findViewById(R.id.rl_input_sn);
         setting_sn_check = (SwitchCompat) findViewById(R.id.setting_sn_check);
 
 
-        mRlShelvesMo = (View) findViewById(R.id.rl_shelves_setting_mo);
-        mRlShelvesBio = (View) findViewById(R.id.rl_shelves_setting_bio);
+        mRlShelvesMo = findViewById(R.id.rl_shelves_setting_mo);
+        mRlShelvesBio = findViewById(R.id.rl_shelves_setting_bio);
         mSsShelvesMo = (SwitchCompat) findViewById(R.id.ss_shelves_setting_mo);
         mSsShelvesBio = (SwitchCompat) findViewById(R.id.ss_shelves_setting_bio);
         mSsClearPo = (SwitchCompat) findViewById(R.id.ss_shelves_clear_po);
@@ -114,7 +114,7 @@ public class ErpShelvesSettingActivity extends ErpBaseActivity {
         mTvShouldInBin = (TextView) findViewById(R.id.tv_should_in_bin);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        rl_input_lock = (View) findViewById(R.id.rl_input_lock);
+        rl_input_lock = findViewById(R.id.rl_input_lock);
         mRlCheckSupplier = (RelativeLayout) findViewById(R.id.rl_check_supplier);
         mSsCheckSupplier = (SwitchCompat) findViewById(R.id.ss_check_supplier);
         mPriceLayout = findViewById(R.id.price_switch_layout);
@@ -152,7 +152,7 @@ public class ErpShelvesSettingActivity extends ErpBaseActivity {
             }
         });
 
-        rl_input_gys = (View) findViewById(R.id.rl_input_gys);
+        rl_input_gys = findViewById(R.id.rl_input_gys);
         setting_input_gys = (SwitchCompat) findViewById(R.id.setting_input_gys);
         setting_input_gys.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -225,7 +225,7 @@ public class ErpShelvesSettingActivity extends ErpBaseActivity {
             }
         });
 
-        rl_input_putaway = (View) findViewById(R.id.rl_input_putaway);
+        rl_input_putaway = findViewById(R.id.rl_input_putaway);
         setting_input_putaway = (SwitchCompat) findViewById(R.id.setting_input_putaway);
         setting_input_putaway.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -467,7 +467,7 @@ public class ErpShelvesSettingActivity extends ErpBaseActivity {
         super.onResume();
         // Looked up again on every resume. The click handler compares against this reference, so
         // the field and the listener must refer to the same view.
-        backBtn = (View) findViewById(R.id.top_back_btn);
+        backBtn = findViewById(R.id.top_back_btn);
         backBtn.setOnClickListener(backClick);
     }
 

@@ -816,7 +816,7 @@ public class QuickOnShelvesActivity extends ErpBaseActivity implements View.OnCl
                         }
                     }
                     if (_WMSSetting.PrefixCode) {
-                        calSkuId = (String) Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
+                        calSkuId = Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
                     } else {
                         input = Utility.formatSkuId(skuEdit);
                     }

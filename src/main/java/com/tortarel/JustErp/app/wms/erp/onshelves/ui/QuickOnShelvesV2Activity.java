@@ -748,7 +748,7 @@ public class QuickOnShelvesV2Activity extends ErpBaseActivity implements View.On
                         // With a prefix, realSkuId stays the raw trimmed text and the
                         // prefix-stripped code goes in perfixSkuId.
                         if (_WMSSetting.PrefixCode) {
-                            perfixSkuId = (String) Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
+                            perfixSkuId = Utility.formatSkuIdWithPerfix(skuEdit).get("sku");
                         } else {
                             realSkuId = Utility.formatSkuId(skuEdit);
                         }

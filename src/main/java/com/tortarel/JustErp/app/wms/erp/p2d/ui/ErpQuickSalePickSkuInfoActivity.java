@@ -96,7 +96,7 @@ public class ErpQuickSalePickSkuInfoActivity extends ErpBaseActivity {
                         // sku_id "A1" with codes ["A1-001", "A1-002", "B2-001"] gives qty 2.
                         int waveNum = 0;
                         for (int f=0;f<skuSnListModel.getSkuSnList().size();f++){
-                            if (((String) skuSnListModel.getSkuSnList().get(f)).contains(obj.getString("sku_id"))){
+                            if (skuSnListModel.getSkuSnList().get(f).contains(obj.getString("sku_id"))){
                                 waveNum++;
                             }
                         }

@@ -650,7 +650,7 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 				tv_num4.setText("登记金额:" + data.purchased_amount);
 
 				for (int i = 0; i < textArray.length; i++) {
-					String tagStr = (String) textArray[i].getTag().toString();
+					String tagStr = textArray[i].getTag().toString();
 					// With a highlight string set, fields whose tag contains it are colored and
 					// the rest turn gray. With no highlight, all turn gray first.
 					if (!lightStr.equals("")) {

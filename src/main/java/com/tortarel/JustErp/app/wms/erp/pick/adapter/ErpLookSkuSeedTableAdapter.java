@@ -90,7 +90,7 @@ public class ErpLookSkuSeedTableAdapter extends RecyclerView.Adapter {
                     rightSize.setText("");
                 }
                 // Appending at the current child count keeps the sizes in list order.
-                mHolder.sizeContent.addView(itemview, ((LinearLayout)mHolder.sizeContent).getChildCount());
+                mHolder.sizeContent.addView(itemview, mHolder.sizeContent.getChildCount());
             }
 
 

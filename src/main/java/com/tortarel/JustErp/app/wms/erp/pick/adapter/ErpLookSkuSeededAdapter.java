@@ -111,7 +111,7 @@ public class ErpLookSkuSeededAdapter extends BaseAdapter {
                     && mHeight <= DisplayUtil.dip2px(mContext, 72)) {
 				holdview.infoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 			}
-			String strx = (String) map.get("text2");
+			String strx = map.get("text2");
 			DebugLog.e("seed_idx:",map.get("text"));
 			DebugLog.e("seedbin:",strx);
 			DebugLog.e("cancel_qty:",map.containsKey("cancel_qty")?map.get("cancel_qty"):"");
@@ -129,12 +129,12 @@ public class ErpLookSkuSeededAdapter extends BaseAdapter {
 				} else if (map.containsKey("lack") && strx.contains("缺货")) {
 					holdview.infoText.setText("部分缺货");
 				} else {
-					holdview.infoText.setText((String) map.get("text2"));
+					holdview.infoText.setText(map.get("text2"));
 				}
 			}
 		}
 		if (map.containsKey("bgcolor")) {
-			String str = (String) map.get("bgcolor");
+			String str = map.get("bgcolor");
 			if (!StringUtil.isEmpty(str)) {
 				try {
 					// Color.parseColor throws on an unparsable string. The exception is caught, so
@@ -147,7 +147,7 @@ public class ErpLookSkuSeededAdapter extends BaseAdapter {
 			}
 		}
 		if (map.containsKey("color")) {
-			String str = (String) map.get("color");
+			String str = map.get("color");
 			if (!StringUtil.isEmpty(str)) {
 				try {
 					// One parsed color is applied to both texts.

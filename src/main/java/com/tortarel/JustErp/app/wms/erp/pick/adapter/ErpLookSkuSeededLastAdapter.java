@@ -75,7 +75,7 @@ public class ErpLookSkuSeededLastAdapter extends BaseAdapter {
 		// The background is set on the whole row, and unparsable colors are ignored, which keeps
 		// the default.
 		if (map.containsKey("bgcolor")) {
-			String str = (String) map.get("bgcolor");
+			String str = map.get("bgcolor");
 			if (!StringUtil.isEmpty(str)) {
 				try {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -85,7 +85,7 @@ public class ErpLookSkuSeededLastAdapter extends BaseAdapter {
 			}
 		}
 		if (map.containsKey("color")) {
-			String str = (String) map.get("color");
+			String str = map.get("color");
 			if (!StringUtil.isEmpty(str)) {
 				try {
 					// Only the info text takes the color.
@@ -104,7 +104,7 @@ public class ErpLookSkuSeededLastAdapter extends BaseAdapter {
 				// absent.
 				String str = "";
 				if (map.containsKey("bgcolor")) {
-					str = (String) map.get("bgcolor");
+					str = map.get("bgcolor");
 				}
 				// setOnClick must be called before the first tap.
 				mBtnClick.click(pos,str, map.get("text2"));

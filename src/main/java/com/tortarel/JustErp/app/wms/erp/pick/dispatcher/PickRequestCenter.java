@@ -247,7 +247,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                             // Goes through setPickRoutes so routes already done locally are
                             // filtered out.
                             setPickRoutes(pickRoutes);
-                            ((IErpPickView) mPickPresenter.getIView()).reloadPickData(false);
+                            mPickPresenter.getIView().reloadPickData(false);
                         }
                     }
 
@@ -444,7 +444,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                         // An error code on a completed task is shown and the pick data reloaded.
                         if (async.getErrorCode() > 0) {
                             DialogJst.showError(mCtx, async.getErrorMsg(), 3);
-                            ((IErpPickView) presenter.getIView()).reloadPickData(true);
+                            presenter.getIView().reloadPickData(true);
                             isShowError = true;
                             return;
                         }
@@ -460,11 +460,11 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                             JSONArray pickRoutes = StringUtil.getJSONArray(res, "changePreReduceStocks", null);
                             convertPickRoutes(invalidPreReduceId, pickRoutes, true);
                             if (!mPickRoutes.isEmpty()) {
-                                ((IErpPickView) presenter.getIView()).onPickSeedCheckToNext(true, "", getNextPickData(),
+                                presenter.getIView().onPickSeedCheckToNext(true, "", getNextPickData(),
                                         pickWaveModel
                                                 .IsCalcNext, seedStringJson, true, false);
                             } else {
-                                ((IErpPickView) presenter.getIView()).onPickSeedCheckToNext(true, "", res, pickWaveModel
+                                presenter.getIView().onPickSeedCheckToNext(true, "", res, pickWaveModel
                                         .IsCalcNext, seedStringJson, true, true);
                             }
                         }
@@ -477,7 +477,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                             OfflinePickUtil.INSTANCE.remove(mRequest);
                         }
                         DialogJst.showError(mCtx, async.getErrorMsg(), 3);
-                        ((IErpPickView) presenter.getIView()).reloadPickData(true);
+                        presenter.getIView().reloadPickData(true);
                         isShowError = true;
                     }
                 });
@@ -530,7 +530,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
             case 7:
                 if (!mPickRoutes.isEmpty()) {
                     DialogJst.showError(mCtx, msg, 3);
-                    ((IErpPickView) mPickPresenter.getIView()).reloadPickData(true);
+                    mPickPresenter.getIView().reloadPickData(true);
                     if (!isFinishing) {
                         mPickRoutes.clear();
                         isFinishing = true;
@@ -619,7 +619,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                 "ErrorCode") == 1) {
                             if (!mPickRoutes.isEmpty()) {
                                 DialogJst.showError(mCtx, StringUtil.getString(res, "message"), 3);
-                                ((IErpPickView) presenter.getIView()).reloadPickData(true);
+                                presenter.getIView().reloadPickData(true);
                                 if (!isFinishing) {
                                     mPickRoutes.clear();
                                     isFinishing = true;
@@ -718,7 +718,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                 "ErrorCode") == 1) {
                             if (!mPickRoutes.isEmpty()) {
                                 DialogJst.showError(mCtx, StringUtil.getString(res, "message"), 3);
-                                ((IErpPickView) presenter.getIView()).reloadPickData(true);
+                                presenter.getIView().reloadPickData(true);
                                 if (!isFinishing) {
                                     mPickRoutes.clear();
                                     isFinishing = true;
@@ -847,7 +847,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                 "ErrorCode") == 1) {
                             if (!mPickRoutes.isEmpty()) {
                                 DialogJst.showError(mCtx, StringUtil.getString(res, "message"), 3);
-                                ((IErpPickView) presenter.getIView()).reloadPickData(true);
+                                presenter.getIView().reloadPickData(true);
                                 if (!isFinishing) {
                                     mPickRoutes.clear();
                                     isFinishing = true;
@@ -969,7 +969,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                 "ErrorCode") == 1) {
                             if (!mPickRoutes.isEmpty()) {
                                 DialogJst.showError(mBaseActivity, StringUtil.getString(res, "message"), 3);
-                                ((IErpPickView) mPickPresenter.getIView()).reloadPickData(true);
+                                mPickPresenter.getIView().reloadPickData(true);
                                 if (!isFinishing) {
                                     mPickRoutes.clear();
                                     isFinishing = true;
@@ -984,11 +984,11 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                     null);
                             convertPickRoutes(invalidPreReduceId, pickRoutes, true);
                             if (!mPickRoutes.isEmpty()) {
-                                ((IErpPickSeedNewView) presenter.getIView()).onPickSeedCheckToNext(true, "",
+                                presenter.getIView().onPickSeedCheckToNext(true, "",
                                         getNextPickData(), pickWaveModel
                                                 .IsCalcNext);
                             } else {
-                                ((IErpPickSeedNewView) presenter.getIView()).onPickSeedCheckToNext(true, "", res,
+                                presenter.getIView().onPickSeedCheckToNext(true, "", res,
                                         pickWaveModel
                                                 .IsCalcNext);
                             }
@@ -1114,7 +1114,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                 "ErrorCode") == 1) {
                             if (!mPickRoutes.isEmpty()) {
                                 DialogJst.showError(mBaseActivity, StringUtil.getString(res, "message"), 3);
-                                ((IErpPickView) mPickPresenter.getIView()).reloadPickData(true);
+                                mPickPresenter.getIView().reloadPickData(true);
                                 if (!isFinishing) {
                                     mPickRoutes.clear();
                                     isFinishing = true;
@@ -1129,11 +1129,11 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                     null);
                             convertPickRoutes(invalidPreReduceId, pickRoutes, true);
                             if (!mPickRoutes.isEmpty()) {
-                                ((IErpPickSeedCheckView) presenter.getIView()).onPickSeedCheckToNext(true, "",
+                                presenter.getIView().onPickSeedCheckToNext(true, "",
                                         getNextPickData(), pickWaveModel
                                                 .IsCalcNext);
                             } else {
-                                ((IErpPickSeedCheckView) presenter.getIView()).onPickSeedCheckToNext(true, "", res,
+                                presenter.getIView().onPickSeedCheckToNext(true, "", res,
                                         pickWaveModel
                                                 .IsCalcNext);
                             }
@@ -1266,7 +1266,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                 "ErrorCode") == 1) {
                             if (!mPickRoutes.isEmpty()) {
                                 DialogJst.showError(mCtx, StringUtil.getString(res, "message"), 3);
-                                ((IErpPickView) presenter.getIView()).reloadPickData(true);
+                                presenter.getIView().reloadPickData(true);
                                 if (!isFinishing) {
                                     mPickRoutes.clear();
                                     isFinishing = true;
@@ -1281,11 +1281,11 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                     null);
                             convertPickRoutes(invalidPreReduceId, pickRoutes, true);
                             if (!mPickRoutes.isEmpty()) {
-                                ((IErpPickView) presenter.getIView()).onPickSeedCheckToNext(true, "", getNextPickData(),
+                                presenter.getIView().onPickSeedCheckToNext(true, "", getNextPickData(),
                                         pickWaveModel
                                                 .IsCalcNext, sockIds, true, false);
                             } else {
-                                ((IErpPickView) presenter.getIView()).onPickSeedCheckToNext(true, "", res, pickWaveModel
+                                presenter.getIView().onPickSeedCheckToNext(true, "", res, pickWaveModel
                                         .IsCalcNext, sockIds, true, true);
                             }
                         }
@@ -1441,11 +1441,11 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                                     null);
                             convertPickRoutes(invalidPreReduceId, pickRoutes, true);
                             if (!mPickRoutes.isEmpty()) {
-                                ((IErpPickSeedChangeLackView) presenter.getIView()).onPickSeedCheckToNext(true, "",
+                                presenter.getIView().onPickSeedCheckToNext(true, "",
                                         getNextPickData(), pickWaveModel
                                                 .IsCalcNext, sockIds, true);
                             } else {
-                                ((IErpPickSeedChangeLackView) presenter.getIView()).onPickSeedCheckToNext(true, "", res
+                                presenter.getIView().onPickSeedCheckToNext(true, "", res
                                                 , pickWaveModel
                                                 .IsCalcNext,
                                         sockIds, true);
@@ -1523,7 +1523,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
 
                     if (async.getErrorCode() > 0) {
                         DialogJst.showError(mCtx, async.getErrorMsg(), 3);
-                        ((IErpPickView) presenter.getIView()).reloadPickData(true);
+                        presenter.getIView().reloadPickData(true);
                         isShowError = true;
                         return;
                     }
@@ -1541,7 +1541,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                     convertPickRoutes(invalidPreReduceId, pickRoutes, true);
 
                     if (!mPickRoutes.isEmpty()) {
-                        ((IErpPickView) presenter.getIView()).onSkipBin(true, "", getNextPickData());
+                        presenter.getIView().onSkipBin(true, "", getNextPickData());
                     } else {
                         // Only isPickSeedOld flows finish from here; the others are finished by
                         // onQueueSizeChanged, which excludes them.
@@ -1605,7 +1605,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                     convertPickRoutes(invalidPreReduceId, pickRoutes, true);
 
                     if (!mPickRoutes.isEmpty()) {
-                        ((IErpPickView) presenter.getIView()).onSkipBin(true, "", getNextPickData());
+                        presenter.getIView().onSkipBin(true, "", getNextPickData());
                     } else {
                         if (!isFinishing && isPickSeedOld) {
                             judgePickRouterIsFinish(0);
@@ -1793,7 +1793,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                 new DialogJst.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        ((IErpPickView) mPickPresenter.getIView()).onGoToOfflineList();
+                        mPickPresenter.getIView().onGoToOfflineList();
                     }
                 });
     }
@@ -2260,7 +2260,7 @@ public class PickRequestCenter implements PickBasedTaskQueue.OnQueueSizeChangeLi
                 break;
             case 1:
                 DialogJst.showError(mCtx, taskAsync.getErrorMsg(), 3);
-                ((IErpPickView) mPickPresenter.getIView()).reloadPickData(true);
+                mPickPresenter.getIView().reloadPickData(true);
                 isShowError = true;
                 break;
             case 3:

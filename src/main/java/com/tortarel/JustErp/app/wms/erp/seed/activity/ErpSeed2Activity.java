@@ -100,7 +100,7 @@ public class ErpSeed2Activity extends ErpBaseActivity {
 	}
 
 	private void initComponse() {
-		waveIdLayout = (View)findViewById(R.id.wave_id_layout);
+		waveIdLayout = findViewById(R.id.wave_id_layout);
 		mSeedSwitch = (SwitchCompat) findViewById(R.id.must_seed_switch);
 		skuIdTxt = (TextView) findViewById(R.id.seed_sku_id_text);
 		showIsSeedTxt = (TextView) findViewById(R.id.show_is_seed_num);

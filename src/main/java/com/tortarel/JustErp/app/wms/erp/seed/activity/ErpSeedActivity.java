@@ -2437,7 +2437,7 @@ public class ErpSeedActivity extends ErpBaseActivity {
             initSpeech(true);
         } else if (resultCode == 102) {
             if (StringUtil.isNotEmpty(JustSP.get().getTempData())) {
-                seedWaveModel = (SeedWaveModel) JSONObject.toJavaObject(JSONObject.parseObject(JustSP.get().getTempData()), SeedWaveModel.class);
+                seedWaveModel = JSONObject.toJavaObject(JSONObject.parseObject(JustSP.get().getTempData()), SeedWaveModel.class);
                 renderSeed();
                 JustSP.get().cleanTempData();
             } else {

@@ -733,13 +733,13 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                     // current value.
                     if (jsonObject.containsKey("text2")) {
                         if (!isHave) {
-                            if (listMap.containsKey("text2") && ((String) listMap.get("text2")).length() > 0) {
-                                if (!StringUtil.isInteger(((String) listMap.get("text2")))||!StringUtil.isInteger(jsonObject.getString("text2"))){
+                            if (listMap.containsKey("text2") && listMap.get("text2").length() > 0) {
+                                if (!StringUtil.isInteger((listMap.get("text2")))||!StringUtil.isInteger(jsonObject.getString("text2"))){
                                     listMap.put("text2", jsonObject.getString("text2"));
                                 }else{
-                                    if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger((String) listMap.get("text2"))) {
-                                        listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2"))));
-                                    } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && ((String) listMap.get("text2")).equalsIgnoreCase("作废")) {
+                                    if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger(listMap.get("text2"))) {
+                                        listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2"))));
+                                    } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && listMap.get("text2").equalsIgnoreCase("作废")) {
                                         listMap.put("text2", jsonObject.getString("text2"));
                                     } else if (jsonObject.getString("text2") != null && listMap.get("text2") == null) {
                                         listMap.put("text2", jsonObject.getString("text2"));
@@ -749,9 +749,9 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                                 listMap.put("text2", jsonObject.getString("text2"));
                             }
                         } else {
-                            if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger((String) listMap.get("text2"))) {
-                                listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2"))));
-                            } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && ((String) listMap.get("text2")).equalsIgnoreCase("作废")) {
+                            if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger(listMap.get("text2"))) {
+                                listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2"))));
+                            } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && listMap.get("text2").equalsIgnoreCase("作废")) {
                                 listMap.put("text2", jsonObject.getString("text2"));
                             } else if (jsonObject.getString("text2") != null && listMap.get("text2") == null) {
                                 listMap.put("text2", jsonObject.getString("text2"));
@@ -817,13 +817,13 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                         }
                         if (jsonObject.containsKey("text2")) {
                             if (!isHave) {
-                                if (listMap.containsKey("text2") && ((String) listMap.get("text2")).length() > 0) {
-                                    if (!StringUtil.isInteger(((String) listMap.get("text2")))||!StringUtil.isInteger(jsonObject.getString("text2")))
+                                if (listMap.containsKey("text2") && listMap.get("text2").length() > 0) {
+                                    if (!StringUtil.isInteger((listMap.get("text2")))||!StringUtil.isInteger(jsonObject.getString("text2")))
                                         listMap.put("text2", jsonObject.getString("text2"));
                                     else {
-                                        if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger((String) listMap.get("text2"))) {
-                                            listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2"))));
-                                        } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && ((String) listMap.get("text2")).equalsIgnoreCase("作废")) {
+                                        if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger(listMap.get("text2"))) {
+                                            listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2"))));
+                                        } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && listMap.get("text2").equalsIgnoreCase("作废")) {
                                             listMap.put("text2", jsonObject.getString("text2"));
                                         } else if (jsonObject.getString("text2") != null && listMap.get("text2") == null) {
                                             listMap.put("text2", jsonObject.getString("text2"));
@@ -833,9 +833,9 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                                     listMap.put("text2", jsonObject.getString("text2"));
                                 }
                             } else {
-                                if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger((String) listMap.get("text2"))) {
-                                    listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2"))));
-                                } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && ((String) listMap.get("text2")).equalsIgnoreCase("作废")) {
+                                if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger(listMap.get("text2"))) {
+                                    listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2"))));
+                                } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && listMap.get("text2").equalsIgnoreCase("作废")) {
                                     listMap.put("text2", jsonObject.getString("text2"));
                                 } else if (jsonObject.getString("text2") != null && listMap.get("text2") == null) {
                                     listMap.put("text2", jsonObject.getString("text2"));
@@ -966,9 +966,9 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                                 jsonObject.put("picked_qty", qty);
                                 jsonObject.put("seededQty", qty);
                                 qtyList.add(qty);
-                                if (listMap.containsKey("text2") && ((String) listMap.get("text2")).length() > 0) {
-                                    listMap.put("text2", Integer.parseInt(text) + Integer.parseInt(((String) listMap.get("text2")).substring(0, jsonObject.getString("text2").indexOf(" ")))
-                                            + "  缺" + (lack + Integer.parseInt(((String) listMap.get("text2")).substring(jsonObject.getString("text2").indexOf("缺") + 1, jsonObject.getString("text2").length()))));
+                                if (listMap.containsKey("text2") && listMap.get("text2").length() > 0) {
+                                    listMap.put("text2", Integer.parseInt(text) + Integer.parseInt(listMap.get("text2").substring(0, jsonObject.getString("text2").indexOf(" ")))
+                                            + "  缺" + (lack + Integer.parseInt(listMap.get("text2").substring(jsonObject.getString("text2").indexOf("缺") + 1, jsonObject.getString("text2").length()))));
                                 } else {
                                     listMap.put("text2", text + "  缺" + lack);
                                 }
@@ -998,14 +998,14 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                             }
                         } else {
                             if (SrcKSkuListQty > 0 && jsonObject.getString("text2").contains("缺")) {
-                                if (listMap.containsKey("text2") && ((String) listMap.get("text2")).length() > 0) {
+                                if (listMap.containsKey("text2") && listMap.get("text2").length() > 0) {
 
                                     int text = Integer.parseInt(jsonObject.getString("text2").substring(0, jsonObject.getString("text2").indexOf(" ")));
                                     int b = Integer.parseInt(jsonObject.getString("text2").substring(jsonObject.getString("text2").indexOf("缺") + 1, jsonObject
                                             .getString("text2").length()));
 
-                                    int a = Integer.parseInt(((String) listMap.get("text2")).substring(0, jsonObject.getString("text2").indexOf(" ")));
-                                    int c = Integer.parseInt(((String) listMap.get("text2"))
+                                    int a = Integer.parseInt(listMap.get("text2").substring(0, jsonObject.getString("text2").indexOf(" ")));
+                                    int c = Integer.parseInt((listMap.get("text2"))
                                             .substring(jsonObject.getString("text2").indexOf("缺") + 1, jsonObject.getString("text2").length()));
                                     listMap.put("text2", a + text + "  缺" + (b + c));
                                     qtyList.add((a + text) - (b + c));
@@ -1014,9 +1014,9 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                                     listMap.put("text2", jsonObject.getString("text2"));
                                     qtyList.add(Integer.parseInt(jsonObject.getString("text2")));
                                 }
-                            } else if (listMap.containsKey("text2") && ((String) listMap.get("text2")).length() > 0 && StringUtil.isInteger((String) listMap.get("text2")) && StringUtil.isInteger(jsonObject.getString("text2"))) {
-                                listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2"))));
-                                qtyList.add(Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2")));
+                            } else if (listMap.containsKey("text2") && listMap.get("text2").length() > 0 && StringUtil.isInteger(listMap.get("text2")) && StringUtil.isInteger(jsonObject.getString("text2"))) {
+                                listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2"))));
+                                qtyList.add(Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2")));
                             } else {
                                 listMap.put("text2", jsonObject.getString("text2"));
                                 if (jsonObject.getString("text2").contains("缺")) {
@@ -1059,7 +1059,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                             && list.get(i).get("text2") != null) {
                         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
 
-                        String text2 = (String) list.get(i).get("text2");
+                        String text2 = list.get(i).get("text2");
                         if (text2.contains("缺")) {
                             int text = Integer.parseInt(text2.substring(0, text2
                                     .indexOf(" ")));
@@ -1558,13 +1558,13 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
             }
             if (jsonObject.containsKey("text2")) {
                 if (!isHave) {
-                    if (listMap.containsKey("text2") && ((String) listMap.get("text2")).length() > 0) {
-                        if (!StringUtil.isInteger(((String) listMap.get("text2")))||!StringUtil.isInteger(jsonObject.getString("text2")))
+                    if (listMap.containsKey("text2") && listMap.get("text2").length() > 0) {
+                        if (!StringUtil.isInteger((listMap.get("text2")))||!StringUtil.isInteger(jsonObject.getString("text2")))
                             listMap.put("text2", jsonObject.getString("text2"));
                         else {
-                            if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger((String) listMap.get("text2"))) {
-                                listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2"))));
-                            } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && ((String) listMap.get("text2")).equalsIgnoreCase("作废")) {
+                            if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger(listMap.get("text2"))) {
+                                listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2"))));
+                            } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && listMap.get("text2").equalsIgnoreCase("作废")) {
                                 listMap.put("text2", jsonObject.getString("text2"));
                             } else if (jsonObject.getString("text2") != null && listMap.get("text2") == null) {
                                 listMap.put("text2", jsonObject.getString("text2"));
@@ -1574,9 +1574,9 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
                         listMap.put("text2", jsonObject.getString("text2"));
                     }
                 } else {
-                    if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger((String) listMap.get("text2"))) {
-                        listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt((String) listMap.get("text2"))));
-                    } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && ((String) listMap.get("text2")).equalsIgnoreCase("作废")) {
+                    if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && StringUtil.isInteger(listMap.get("text2"))) {
+                        listMap.put("text2", "" + (Integer.parseInt(jsonObject.getString("text2")) + Integer.parseInt(listMap.get("text2"))));
+                    } else if (jsonObject.getString("text2") != null && StringUtil.isInteger(jsonObject.getString("text2")) && listMap.get("text2") != null && listMap.get("text2").equalsIgnoreCase("作废")) {
                         listMap.put("text2", jsonObject.getString("text2"));
                     } else if (jsonObject.getString("text2") != null && listMap.get("text2") == null) {
                         listMap.put("text2", jsonObject.getString("text2"));

@@ -1743,17 +1743,17 @@ public class ErpToPackByBinActivity extends ErpBaseActivity implements ErpToPack
                     packQty = BigDecimal.ZERO;
                     int len = data.getItems().size();
                     for (int i = 0; i < len; i++) {
-                        packQty = DecimalUtil.add(packQty, ((ErpToPackCheckPackResponseModel.ItemsBean) data.getItems().get(i)).getQty());
+                        packQty = DecimalUtil.add(packQty, data.getItems().get(i).getQty());
                     }
                     packStockView.setText(DecimalUtil.getShowBigDecimal(packQty));
                 }
                 if (data.getItems() != null && data.getItems().size() > 0) {
                     // The first existing item of the box becomes lastSku, so a mixing check
                     // against the box contents applies to the next scan.
-                    lastSku = ((ErpToPackCheckPackResponseModel.ItemsBean) data.getItems().get(0)).getSku_id();
+                    lastSku = data.getItems().get(0).getSku_id();
                 }
-                if (!data.getItems().isEmpty() && StringUtil.isNotEmpty(((ErpToPackCheckPackResponseModel.ItemsBean) data.getItems().get(0)).getPb_id())) {
-                    ErpToPackCheckPackResponseModel.ItemsBean item = (ErpToPackCheckPackResponseModel.ItemsBean) data.getItems().get(0);
+                if (!data.getItems().isEmpty() && StringUtil.isNotEmpty(data.getItems().get(0).getPb_id())) {
+                    ErpToPackCheckPackResponseModel.ItemsBean item = data.getItems().get(0);
                     if (isOutside) {
                         isHaveBatch = false;
                     } else {

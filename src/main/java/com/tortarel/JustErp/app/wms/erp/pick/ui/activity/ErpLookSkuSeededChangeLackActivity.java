@@ -632,7 +632,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                 }
 
                 if (bin.containsKey("text2")) {
-                    String getText2 = (String) seedQty.get("text2");
+                    String getText2 = seedQty.get("text2");
                     // The first entry of an idx sets the text, and later numeric entries are
                     // summed into it. A number replaces a "作废" text, and an empty cell takes any
                     // value.
@@ -730,7 +730,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                     seedQty.put("text", bin.getString("text"));
                 }
                 if (bin.containsKey("text2")) {
-                    String getText2 = (String) seedQty.get("text2");
+                    String getText2 = seedQty.get("text2");
                     if (bin.containsKey("text") && binId.equals(bin.getString("text"))) {
                         String text22 = bin.getString("text2");
                         BigDecimal lackNumber2 = BigDecimal.ZERO;
@@ -827,7 +827,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                             // lack 2 becomes "7  缺3".
                             if (DecimalUtil.greaterThanZero(finalLackNumber)) {
                                 BigDecimal realLackNumber = BigDecimal.ZERO;
-                                String getText2_2 = (String) seedQty.get("text2");
+                                String getText2_2 = seedQty.get("text2");
                                 String lack_text = "";
                                 if (StringUtil.isNotEmpty(getText2_2)) {
                                     realLackNumber = DecimalUtil.toBigDecimal(getText2_2.substring(0, getText2_2.indexOf(" ")));
@@ -844,7 +844,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                                 bin.put("text2", text22 + "  缺" + finalLackNumber);
                         } else {
                                 BigDecimal formerLackNumber = BigDecimal.ZERO;
-                                String getText2_2 = (String) seedQty.get("text2");
+                                String getText2_2 = seedQty.get("text2");
                                 String lack_text = "", real_lack_text = "";
                                 if (StringUtil.isNotEmpty(getText2_2)) {
                                     real_lack_text = getText2_2.substring(0, getText2_2.indexOf(" "));
@@ -1058,7 +1058,7 @@ public class ErpLookSkuSeededChangeLackActivity extends ErpBaseActivity implemen
                 }
 
                 if (bin.containsKey("text2")) {
-                    String getText2 = (String) seedQty.get("text2");
+                    String getText2 = seedQty.get("text2");
                     if (!hasIdx && (!seedQty.containsKey("text2") || !StringUtil.isNotEmpty(getText2) || !StringUtil.isQty(getText2) || !StringUtil.isQty(bin.getString("text2")))) {
                         seedQty.put("text2", bin.getString("text2"));
                     } else if (bin.getString("text2") != null && StringUtil.isQty(bin.getString("text2")) && StringUtil.isNotEmpty(getText2) && StringUtil.isQty(getText2)) {

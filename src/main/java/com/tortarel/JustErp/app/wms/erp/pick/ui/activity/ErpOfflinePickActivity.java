@@ -1326,7 +1326,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             }
             setErrorInfo("拣货路线中没有商品【" + skuId + "】");
         } else if (pickObject != null) {
-            JSONObject obj = (JSONObject) pickObject.clone();
+            JSONObject obj = pickObject.clone();
             obj.put("sku_id", skuId);
             if (StringUtil.isNotEmpty(bin)) {
                 obj.put("bin", bin);

@@ -341,7 +341,7 @@ public class IErpLookSkuSeededCheckActivity extends ErpBaseActivity implements I
             StatusHeight = mBaseContext.getResources().getDimensionPixelSize(resourceId);
         }
 
-        WindowManager wm = (WindowManager) this.getWindowManager();
+        WindowManager wm = this.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         // Height left for the grid: DisplayUtil.getDpi minus 167 dp and the status bar, and

@@ -386,7 +386,7 @@ public class ErpPurchaseBackPackActivity extends ErpBaseActivity {
                        // unchanged.
                        Iterator<String> it = PackIdList.iterator();
                        for (; it.hasNext(); ) {
-                           String s = (String) it.next();
+                           String s = it.next();
                            if (s.equalsIgnoreCase(_packid)) {
                                isSet = true;
                                msgTxt.setText("该箱号已扫描!");
