@@ -208,8 +208,8 @@ public class CommonListActivity extends MobileBaseActivity implements View.OnCli
                     models.clear();
                     for (int i = 0; i < model.getData().size(); i++) {
                         CommonCheckModel checkModel = new CommonCheckModel();
-                        checkModel.value = ((SellerListModel.DataBean) model.getData().get(i)).getUser_name();
-                        checkModel.id = ((SellerListModel.DataBean) model.getData().get(i)).getUser_id();
+                        checkModel.value = model.getData().get(i).getUser_name();
+                        checkModel.id = model.getData().get(i).getUser_id();
                         models.add(checkModel);
                     }
                     mAdapter.notifyData(models);
@@ -243,8 +243,8 @@ public class CommonListActivity extends MobileBaseActivity implements View.OnCli
                     models.clear();
                     for (int i = 0; i < model.getData().size(); i++) {
                         CommonCheckModel checkModel = new CommonCheckModel();
-                        checkModel.value = ((SellerListModel.DataBean) model.getData().get(i)).getUser_name();
-                        checkModel.id = ((SellerListModel.DataBean) model.getData().get(i)).getUser_id();
+                        checkModel.value = model.getData().get(i).getUser_name();
+                        checkModel.id = model.getData().get(i).getUser_id();
                         models.add(checkModel);
                     }
                     mAdapter.notifyData(models);

@@ -90,7 +90,7 @@ public class PreSaleRequestListActivity extends MobileBaseActivity implements Vi
                 Bundle bundle = new Bundle();
                 selectedPosition = position;
                 // The tapped item is kept so the detail screen's result can update it in place.
-                selectedItemModel = (PreSaleModel.DataBean) mAdapter.getData().get(position);
+                selectedItemModel = mAdapter.getData().get(position);
                 bundle.putString("id", selectedItemModel.getPs_id() + "");
                 Intent intent = new Intent(PreSaleRequestListActivity.this, PreSaleRequestDetailActivity.class);
                 intent.putExtras(bundle);

@@ -254,7 +254,7 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
         List<Object> list = new LinkedList<Object>();
         // The request is sent with a single argument, true.
         list.add(true);
-        WMSHttpUtil.postObject("/mobile/service/shop/shop.aspx", "GetShopList", (List<Object>) list, this,
+        WMSHttpUtil.postObject("/mobile/service/shop/shop.aspx", "GetShopList", list, this,
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -317,7 +317,7 @@ public class PayInfoSearchActivity extends MobileBaseActivity implements View.On
 
         int index = 0;
         for(String string : tagsArray){
-            View contentView = (View) getLayoutInflater().inflate(R.layout.checkbox_text, layout, false);
+            View contentView = getLayoutInflater().inflate(R.layout.checkbox_text, layout, false);
             CheckBox box = (CheckBox) contentView.findViewById(R.id.box);
             layout.addView(contentView);
             statuBoxArray.add(box);

@@ -178,8 +178,8 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel>
         quickSearchSubImg = (ImageView) findViewById(R.id.iv_quicksearch_sub);
 
         handleLayout = findViewById(R.id.view_handle);//吸顶布局
-        sortLayout = (View) handleLayout.findViewById(R.id.layout_order);
-        quickSearchLayout = (View) handleLayout.findViewById(R.id.layout_quicksearch);
+        sortLayout = handleLayout.findViewById(R.id.layout_order);
+        quickSearchLayout = handleLayout.findViewById(R.id.layout_quicksearch);
         mListView.setDividerHeight(6);
         pullableListView = (PullableListView) mListView;
         pullableListView.setOnScrollListener(new PullableListView.OnScrollListener() {
@@ -334,7 +334,7 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel>
             popuView.findViewById(R.id.view_dismiss).setVisibility(View.GONE);//点击弹出消失按钮
             //wms适配
             if (isWmsCoid) {
-                ((View) popuView.findViewById(R.id.btn_safeqty)).setVisibility(View.GONE);
+                popuView.findViewById(R.id.btn_safeqty).setVisibility(View.GONE);
             }
 
             quickSearchWindow = new MPopWindow(popuView, this);

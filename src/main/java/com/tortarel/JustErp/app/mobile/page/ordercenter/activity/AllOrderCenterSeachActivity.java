@@ -183,7 +183,7 @@ public class AllOrderCenterSeachActivity extends MobileBaseActivity implements V
      */
     private void initComponse() {
         clearImg = (ImageView) findViewById(R.id.top_right_btn2);
-        backBtn = (View) findViewById(R.id.top_back_btn);
+        backBtn = findViewById(R.id.top_back_btn);
         titleTxt = (TextView) findViewById(R.id.top_title);
         mListView = (ListView) findViewById(R.id.erp_all_ordercenter_lv);
         titleTxt.setText(mTitle);

@@ -976,7 +976,7 @@ public class HandworkPlaceOrderActivity extends MobileBaseActivity implements Vi
                         if (info.IsSuccess) {
                             showToast("修改订单信息成功！");
                             // 修改了快递，是否重算分销运费
-                            JSONObject object = (JSONObject) JSON.parseObject(info.Obj.toString());
+                            JSONObject object = JSON.parseObject(info.Obj.toString());
                             // When the server reports is_recalc, the user chooses whether to
                             // recalculate the distribution freight. Either choice ends on the
                             // order detail page.

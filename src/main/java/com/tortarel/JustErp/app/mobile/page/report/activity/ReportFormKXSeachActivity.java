@@ -108,7 +108,7 @@ public class ReportFormKXSeachActivity  extends  MobileBaseActivity   implements
 		if( null == intent ) {
 			return;
 		}
-		mTitle        = ( String ) intent.getString( "TITLE" );
+		mTitle        = intent.getString( "TITLE" );
 		requestBean = (RequestBaseBean) intent.getSerializable("requestBean");
 	}
 

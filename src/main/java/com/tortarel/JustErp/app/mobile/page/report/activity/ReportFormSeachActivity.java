@@ -1100,7 +1100,7 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
                         OrderSearchItemBean sitem = new OrderSearchItemBean();
                         sitem.mName = ((JSONObject) statusJson.get(i))
                                 .getString("mName");
-                        sitem.mIsChecked = (Boolean) ((JSONObject) statusJson
+                        sitem.mIsChecked = ((JSONObject) statusJson
                                 .get(i)).getBoolean("mIsChecked");
                         statusList.add(sitem);
                     }

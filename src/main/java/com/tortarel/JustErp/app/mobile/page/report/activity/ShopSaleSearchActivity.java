@@ -82,7 +82,7 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
         dateTypeRBtnArray[2] = (RadioButton) findViewById(R.id.rbtn_pay);
         // Datetype indexes the radio array: 0 for order date, 1 for shipping date, 2 for pay date.
         // The group listener is attached first, so this check also resets DatetypeString to match.
-        dateTypeRBtnArray[((ShopSaleRequestBean) requestBean).Datetype].setChecked(true);
+        dateTypeRBtnArray[requestBean.Datetype].setChecked(true);
 
         statuTagFlowLayout = (TagFlowLayout) findViewById(R.id.flowlayout);
         statusBeanList = array2list();
@@ -100,8 +100,8 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
         flagBoxArray[4] = (CheckBox) findViewById(R.id.box_flag_5);
         // Each saved flag is a numeric string from 1 to 5. Boxes are restored before their
         // listener is attached, so restoring does not add entries to Flags or FlagsStr again.
-        if (((ShopSaleRequestBean) requestBean).Flags != null && ((ShopSaleRequestBean) requestBean).Flags.size() > 0)
-            for (String num : ((ShopSaleRequestBean) requestBean).Flags) {
+        if (requestBean.Flags != null && requestBean.Flags.size() > 0)
+            for (String num : requestBean.Flags) {
                 flagBoxArray[Integer.valueOf(num) - 1].setChecked(true);
             }
 
@@ -153,7 +153,7 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
                         TextView textView = (TextView) view.findViewById(R.id.tv_tag);
                         textView.setText(bean.name);
                         // Labels are matched by name to restore the previous selection.
-                        if (requestBean != null && ((ShopSaleRequestBean) requestBean).Labels != null && ((ShopSaleRequestBean) requestBean).Labels.contains(bean.name)) {
+                        if (requestBean != null && requestBean.Labels != null && requestBean.Labels.contains(bean.name)) {
                             checkBox.setChecked(true);
                         }
                     }
@@ -171,30 +171,30 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
     protected void doReset() {
         // Checking the shipping button fires the group listener, which sets Datetype 1 again.
         super.doReset();
-        ((ShopSaleRequestBean) requestBean).Datetype = 1;
-        ((ShopSaleRequestBean) requestBean).DatetypeString = "发货日期";
+        requestBean.Datetype = 1;
+        requestBean.DatetypeString = "发货日期";
         dateTypeRBtnArray[1].setChecked(true);
 
         // Status is cleared before the adapter is rebuilt, so array2list finds nothing to
         // pre-check.
-        if (((ShopSaleRequestBean) requestBean).Status != null) {
-            ((ShopSaleRequestBean) requestBean).Status.clear();
+        if (requestBean.Status != null) {
+            requestBean.Status.clear();
         }
         statusBeanList = array2list();
         DefinedTagAdapter definedTagAdapter = new DefinedTagAdapter(this, statuTagFlowLayout, statusBeanList);
         statuTagFlowLayout.setAdapter(definedTagAdapter);
 
-        if (((ShopSaleRequestBean) requestBean).StatusName != null) {
-            ((ShopSaleRequestBean) requestBean).StatusName.clear();
+        if (requestBean.StatusName != null) {
+            requestBean.StatusName.clear();
         }
-        ((ShopSaleRequestBean) requestBean).FlagsStr = null;
-        ((ShopSaleRequestBean) requestBean).Flags = null;
+        requestBean.FlagsStr = null;
+        requestBean.Flags = null;
 
-        ((ShopSaleRequestBean) requestBean).TagsStr = null;
-        ((ShopSaleRequestBean) requestBean).Tags = null;
+        requestBean.TagsStr = null;
+        requestBean.Tags = null;
 
-        ((ShopSaleRequestBean) requestBean).Labels = null;
-        ((ShopSaleRequestBean) requestBean).LabelStr = null;
+        requestBean.Labels = null;
+        requestBean.LabelStr = null;
 
         // Unchecking a checked flag box fires the listener after Flags was nulled. Flags and
         // FlagsStr then become empty lists rather than null.
@@ -222,30 +222,30 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
 
     private void initTagStr() {
         if (!labelsLoaded) return;
-        ((ShopSaleRequestBean) requestBean).Labels = new ArrayList<>();
-        ((ShopSaleRequestBean) requestBean).LabelStr = new ArrayList<>();
+        requestBean.Labels = new ArrayList<>();
+        requestBean.LabelStr = new ArrayList<>();
         // Labels keeps only the name. LabelStr keeps the full "name~icon" string for the report's
         // condition labels.
         for (int i = 0; i < boxArray.size(); i++) {
             String tag = (String) boxArray.get(i).getTag();
             String[] colorTag = tag.split("~");
             if (boxArray.get(i).isChecked()) {
-                ((ShopSaleRequestBean) requestBean).Labels.add(colorTag[0]);
-                ((ShopSaleRequestBean) requestBean).LabelStr.add(tag);
+                requestBean.Labels.add(colorTag[0]);
+                requestBean.LabelStr.add(tag);
             }
         }
     }
 
     private void setBeanListStats() {
-        ((ShopSaleRequestBean) requestBean).Status = new ArrayList<>();
-        ((ShopSaleRequestBean) requestBean).StatusName = new ArrayList<>();
+        requestBean.Status = new ArrayList<>();
+        requestBean.StatusName = new ArrayList<>();
         // Status codes and display names are added in the same order, so the two lists stay
         // parallel.
         for (int i = 0; i < statusBeanList.size(); i++) {
             OrderSearchItemBean bean = statusBeanList.get(i);
             if (bean.mIsChecked) {
-                ((ShopSaleRequestBean) requestBean).Status.add(bean.tag);
-                ((ShopSaleRequestBean) requestBean).StatusName.add(bean.mName);
+                requestBean.Status.add(bean.tag);
+                requestBean.StatusName.add(bean.mName);
             }
         }
     }
@@ -255,8 +255,8 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
         for (int i = 0; i < statuStrArray.length; i++) {
             OrderSearchItemBean bean = new OrderSearchItemBean(statuStrArray[i], statuTagArray[i], false);
             // Statuses already in the request start out checked.
-            if (((ShopSaleRequestBean) requestBean).Status != null) {
-                for (String preStat : ((ShopSaleRequestBean) requestBean).Status) {
+            if (requestBean.Status != null) {
+                for (String preStat : requestBean.Status) {
                     if (preStat.equals(statuTagArray[i])) {
                         bean.mIsChecked = true;
                         break;
@@ -308,14 +308,14 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any ID other than the order and shipping buttons is treated as pay date, type 2.
         if (checkedId == R.id.rbtn_order) {
-            ((ShopSaleRequestBean) requestBean).Datetype = 0;
-            ((ShopSaleRequestBean) requestBean).DatetypeString = "订单日期";
+            requestBean.Datetype = 0;
+            requestBean.DatetypeString = "订单日期";
         } else if (checkedId == R.id.rbtn_fahuo) {
-            ((ShopSaleRequestBean) requestBean).DatetypeString = "发货日期";
-            ((ShopSaleRequestBean) requestBean).Datetype = 1;
+            requestBean.DatetypeString = "发货日期";
+            requestBean.Datetype = 1;
         } else {
-            ((ShopSaleRequestBean) requestBean).DatetypeString = "付款日期";
-            ((ShopSaleRequestBean) requestBean).Datetype = 2;
+            requestBean.DatetypeString = "付款日期";
+            requestBean.Datetype = 2;
         }
     }
 
@@ -326,32 +326,32 @@ public class ShopSaleSearchActivity extends SearchBaseActivity<ShopSaleRequestBe
         String type = (String) buttonView.getTag(TAG_TAG);
         String key = (String) buttonView.getTag();
         if (type.equals("tag")) {
-            if (((ShopSaleRequestBean) requestBean).Tags == null) {
-                ((ShopSaleRequestBean) requestBean).Tags = new ArrayList<>();
+            if (requestBean.Tags == null) {
+                requestBean.Tags = new ArrayList<>();
             }
-            if (((ShopSaleRequestBean) requestBean).TagsStr == null) {
-                ((ShopSaleRequestBean) requestBean).TagsStr = new ArrayList<>();
+            if (requestBean.TagsStr == null) {
+                requestBean.TagsStr = new ArrayList<>();
             }
         } else {
-            if (((ShopSaleRequestBean) requestBean).Flags == null) {
-                ((ShopSaleRequestBean) requestBean).Flags = new ArrayList<>();
+            if (requestBean.Flags == null) {
+                requestBean.Flags = new ArrayList<>();
             }
-            if (((ShopSaleRequestBean) requestBean).FlagsStr == null) {
-                ((ShopSaleRequestBean) requestBean).FlagsStr = new ArrayList<>();
+            if (requestBean.FlagsStr == null) {
+                requestBean.FlagsStr = new ArrayList<>();
             }
             // Example: checking flag 2 adds "2" to Flags and key + "=" + flagImgIdArray[1] to
             // FlagsStr. The contains check keeps duplicates out.
             if (isChecked) {
-                if (!((ShopSaleRequestBean) requestBean).Flags.contains(flagNum + "")) {
-                    ((ShopSaleRequestBean) requestBean).Flags.add(flagNum + "");
-                    ((ShopSaleRequestBean) requestBean).FlagsStr.add(key + "=" + flagImgIdArray[flagNum - 1]);
+                if (!requestBean.Flags.contains(flagNum + "")) {
+                    requestBean.Flags.add(flagNum + "");
+                    requestBean.FlagsStr.add(key + "=" + flagImgIdArray[flagNum - 1]);
                 }
             } else {
                 // Removal matches by string, so the FlagsStr entry must be rebuilt exactly as it
                 // was added.
-                if (((ShopSaleRequestBean) requestBean).Flags.contains(flagNum + "")) {
-                    ((ShopSaleRequestBean) requestBean).Flags.remove(flagNum + "");
-                    ((ShopSaleRequestBean) requestBean).FlagsStr.remove(key + "=" + flagImgIdArray[flagNum - 1]);
+                if (requestBean.Flags.contains(flagNum + "")) {
+                    requestBean.Flags.remove(flagNum + "");
+                    requestBean.FlagsStr.remove(key + "=" + flagImgIdArray[flagNum - 1]);
                 }
             }
         }

@@ -140,8 +140,8 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
     }
 
     private void initComponse() {
-        backBtn = (View) findViewById(R.id.top_back_btn);
-        convert = (View) findViewById(R.id.convert);
+        backBtn = findViewById(R.id.top_back_btn);
+        convert = findViewById(R.id.convert);
         titleTxt = (TextView) findViewById(R.id.top_title);
         selectAllBtn=(ImageView) findViewById(R.id.item_sku_select_btn);
         selectAllBtn.setTag(false);
@@ -446,7 +446,7 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
             binTxt.setText(wmsName);
         }
         userEdit.setText(po.getString("purchaser_name"));
-        ((View)findViewById(R.id.rr_po_supply_layout)).setVisibility(StringUtil.getBooleanValue(po,"IsSeeSeller",true)?View.VISIBLE:View.GONE);
+        findViewById(R.id.rr_po_supply_layout).setVisibility(StringUtil.getBooleanValue(po,"IsSeeSeller",true)?View.VISIBLE:View.GONE);
         supplyTxt.setText(po.getString("seller"));
         supplyTxt.setTag(po.getString("seller_id"));
         skuTypeTxt.setText(po.getString("item_type"));

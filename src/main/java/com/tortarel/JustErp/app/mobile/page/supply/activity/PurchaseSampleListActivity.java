@@ -102,7 +102,7 @@ public class PurchaseSampleListActivity extends MobileBaseActivity implements Pu
         searchImg.setVisibility(View.VISIBLE);
         searchImg.setImageResource(R.drawable.search_96);
         searchImg.setOnClickListener(PurchaseSampleListActivity.this);
-        String datastr = (String) mSp.getString("purchaseSearchModle");
+        String datastr = mSp.getString("purchaseSearchModle");
         if (!StringUtil.isEmpty(datastr)) {
             searchModel = JSONObject.parseObject(datastr, PurchaseSearchModel.class);
             // The key type always starts as 商品编码, even when a saved search model exists.

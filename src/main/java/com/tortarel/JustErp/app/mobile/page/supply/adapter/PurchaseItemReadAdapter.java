@@ -133,7 +133,7 @@ public class PurchaseItemReadAdapter extends BaseAdapter {
                 view.selectImg = (ImageView) convertView
                         .findViewById(R.id.item_sku_select_btn);
 
-                view.itemView = (View) convertView
+                view.itemView = convertView
                         .findViewById(R.id.item_purchase_sku_select);
 
                 // The edit button shows only for WaitConfirm, Creating or NEW. On

@@ -93,7 +93,7 @@ public class PurchaseSuggestItemAdapter extends BaseAdapter
 			hodler.subBtn = (ImageView) convertView.findViewById(R.id.sku_substr_btn);
 			hodler.qtyEdit = (TextView) convertView.findViewById(R.id.item_sku_qty_edit);
 			hodler.selectImg = (ImageView) convertView.findViewById(R.id.item_sku_select_btn);
-			hodler.itemView = (View) convertView.findViewById(R.id.item_purchase_sku_select);
+			hodler.itemView = convertView.findViewById(R.id.item_purchase_sku_select);
 			hodler.nameTxt = (TextView) convertView.findViewById(R.id.item_purchase_sku_name);
 			hodler.skunoTxt = (TextView) convertView.findViewById(R.id.item_sku_no);
 			hodler.specsTxt = (TextView) convertView.findViewById(R.id.item_sku_spec);

@@ -81,7 +81,7 @@ public class PurchaserListAdapter extends BaseAdapter{
 		 public View room;
 		public TextView nameTxt;
 		public Holder(View v){
-			 room = (View) v.findViewById(R.id.room);
+			 room = v.findViewById(R.id.room);
 			 numTxt = (TextView) v.findViewById(R.id.tv_num);
 			 nameTxt = (TextView) v.findViewById(R.id.tv_name);
 
