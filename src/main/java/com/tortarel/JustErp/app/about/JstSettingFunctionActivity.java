@@ -63,7 +63,7 @@ public class JstSettingFunctionActivity extends AboutBaseActivity implements Vie
     }
 
     private void initComponse() {
-        backBtn = (View) findViewById(R.id.top_back_btn);
+        backBtn = findViewById(R.id.top_back_btn);
         titleTxt = (TextView) findViewById(R.id.top_title);
         diskSizeTxt = (TextView) findViewById(R.id.get_dist_use_size_txt);
         logBtn = findViewById(R.id.setting_submit_log);

@@ -175,9 +175,9 @@ public class AppLoginActivity extends MainBaseActivity {
                 int needOffsetH = needOffset.getHeight();
                 // 平移动画
                 if (visible) {
-                    Animator.translate(needOffset, 0, 0, top, top - (int) (needOffsetH / 5), 300);
+                    Animator.translate(needOffset, 0, 0, top, top - (needOffsetH / 5), 300);
                 } else {
-                    Animator.translate(needOffset, 0, 0, top - (int) (needOffsetH / 5), top, 300);
+                    Animator.translate(needOffset, 0, 0, top - (needOffsetH / 5), top, 300);
                 }
             }
         });
@@ -315,7 +315,7 @@ public class AppLoginActivity extends MainBaseActivity {
         passwordEdit = (EditText) findViewById(R.id.login_activity_edit_password);
         ipLayout = (LinearLayout) findViewById(R.id.login_ip_layout);
         ipEdit = (EditText) findViewById(R.id.login_ip);
-        loginBtn = (View) findViewById(R.id.login_btn);
+        loginBtn = findViewById(R.id.login_btn);
         loginText = (TextView) findViewById(R.id.login_textView);
         registerBtn = findViewById(R.id.login_activity_textView_register);
         findPwdBtn = findViewById(R.id.login_activity_textView_forgot);

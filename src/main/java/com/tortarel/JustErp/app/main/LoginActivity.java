@@ -66,9 +66,9 @@ public class LoginActivity extends MainBaseActivity {
         passwordEdit = (EditText) findViewById(R.id.login_password);
         ipEdit = (EditText) findViewById(R.id.login_ip);
         bgView = findViewById(R.id.login_bg);
-        loginBtn = (View) findViewById(R.id.login_btn);
-        registerBtn = (View) findViewById(R.id.register_btn);
-        findPwdBtn = (View) findViewById(R.id.findpwd_btn);
+        loginBtn = findViewById(R.id.login_btn);
+        registerBtn = findViewById(R.id.register_btn);
+        findPwdBtn = findViewById(R.id.findpwd_btn);
         pwdReadImg = (ImageView) findViewById(R.id.login_password_status);
         logoImg = (ImageView) findViewById(R.id.login_logo);
         loginBtn.setOnClickListener(btnClick);

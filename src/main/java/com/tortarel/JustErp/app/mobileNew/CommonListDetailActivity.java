@@ -93,7 +93,7 @@ public class CommonListDetailActivity extends MobileBaseActivity {
 
       // The top bar is filled from the first getUIData() entry, which must be a ViewsBean or the
       // cast throws.
-      mTopBarView.loadData((ViewsBean) model.getUIData().get(0));
+      mTopBarView.loadData(model.getUIData().get(0));
     }
 
 

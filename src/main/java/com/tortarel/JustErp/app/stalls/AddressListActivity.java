@@ -80,7 +80,7 @@ public class AddressListActivity extends ErpBaseActivity {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                AddressModel model = (AddressModel) mAdapter.getData().get(position);
+                AddressModel model = mAdapter.getData().get(position);
                 Intent intent = new Intent();
                 intent.putExtra("addressModel", model);
                 setResult(RESULT_OK, intent);

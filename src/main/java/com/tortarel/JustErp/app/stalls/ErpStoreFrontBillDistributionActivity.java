@@ -89,7 +89,7 @@ public class ErpStoreFrontBillDistributionActivity extends ErpBaseActivity{
     private void initComponse() {
         backBtn = findViewById(R.id.top_back_btn);
         submitBtn = findViewById(R.id.sale_submit_btn);
-        convert =  (View) findViewById(R.id.convert);
+        convert =  findViewById(R.id.convert);
         totalPriceTxt = (TextView) findViewById(R.id.sale_total_price_txt);
         totalQtyTxt = (TextView) findViewById(R.id.sale_total_qty_txt);
         mListView = (ListView) findViewById(R.id.phone_menu_list);
@@ -466,7 +466,7 @@ public class ErpStoreFrontBillDistributionActivity extends ErpBaseActivity{
     public void addQtyEvent(View view) {
         // The view's tag is read as an index into skuList.
         int index = (Integer) view.getTag();
-        BillSkuInfo po = (BillSkuInfo) skuList.get(index);
+        BillSkuInfo po = skuList.get(index);
         View pview = (View) view.getParent();
         TextView qtyEdit = (TextView) pview.findViewById(R.id.item_sku_qty_edit);
         // The new quantity comes from the displayed text plus one. The stock check runs before the
@@ -491,7 +491,7 @@ public class ErpStoreFrontBillDistributionActivity extends ErpBaseActivity{
 
     public void substrQtyEvent(View view) {
         int index = (Integer) view.getTag();
-        BillSkuInfo po = (BillSkuInfo)  skuList.get(index);
+        BillSkuInfo po = skuList.get(index);
         View pview = (View) view.getParent();
         TextView qtyEdit = (TextView) pview.findViewById(R.id.item_sku_qty_edit);
         int newQty = StringUtil.toInt(qtyEdit.getText().toString());

@@ -256,7 +256,7 @@ public class ErpStoreFrontBillSelectProductActivity2 extends ErpBaseActivity imp
             // An empty or null selection puts no "SkuList" extra. The caller still receives result
             // 105.
             if (mDatas != null && mDatas.size() != 0) {
-                String json = (String) JSON.toJSON(mDatas).toString();
+                String json = JSON.toJSON(mDatas).toString();
                 intent.putExtra("SkuList", json);
             }
 

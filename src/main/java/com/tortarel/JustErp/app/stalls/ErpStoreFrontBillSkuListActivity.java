@@ -72,7 +72,7 @@ public class ErpStoreFrontBillSkuListActivity extends ErpBaseActivity {
      * 初始化组件并做相应的初始化处理
      */
     private void initComponse() {
-        backBtn = (View) findViewById(R.id.top_back_btn);
+        backBtn = findViewById(R.id.top_back_btn);
         titleTxt = (TextView) findViewById(R.id.top_title);
         rightText = (TextView) findViewById(R.id.right_title_text_view);
         mListView = (ListView) findViewById(R.id.phone_menu_list);

@@ -64,7 +64,7 @@ public class ErpStoreFrontBillSkuSettingActivity extends ErpBaseActivity {
 			}
 		});
 		
-		backBtn = (View) findViewById(R.id.top_back_btn);
+		backBtn = findViewById(R.id.top_back_btn);
 		backBtn.setOnClickListener(this.backBtnClick);
 		//按需隐藏返回拿货的设置
 		if(getIntent().getBooleanExtra("closepickback", false))findViewById(R.id.layou_pick_back).setVisibility(View.GONE);

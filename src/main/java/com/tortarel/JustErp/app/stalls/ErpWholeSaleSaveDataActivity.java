@@ -95,7 +95,7 @@ public class ErpWholeSaleSaveDataActivity extends ErpBaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes the adapter's current, possibly filtered, list, not dataList.
 				if(null != mAdapter.getDataList())
-					getSaveDataByKey(((WholesaleSaveDataModel) mAdapter.getDataList().get(position)).mKey);
+					getSaveDataByKey(mAdapter.getDataList().get(position).mKey);
 			}
             
         });

@@ -306,7 +306,7 @@ public class PfkdProductsActivity extends ErpBaseActivity implements BaseQuickAd
             case R.id.btn_code:
                 break;
             case R.id.btn_commit:
-                List<ChildItem> checkedList = (List<ChildItem>) expandListAdapter.getSelectedChildItems();
+                List<ChildItem> checkedList = expandListAdapter.getSelectedChildItems();
                 // An empty selection keeps the screen open with a prompt instead of returning a
                 // result.
                 if (checkedList.size() == 0) {

@@ -34,7 +34,7 @@ public class ErpSettingAdapter extends BaseAdapter {
     public ErpSettingAdapter(Context mContext, List<NavInfo> menuList) {
         this.mContext = (BaseActivity) mContext;
         this.mMenuList = menuList;
-        this.inflater = ((BaseActivity) this.mContext).getLayoutInflater();
+        this.inflater = this.mContext.getLayoutInflater();
     }
 
     @Override

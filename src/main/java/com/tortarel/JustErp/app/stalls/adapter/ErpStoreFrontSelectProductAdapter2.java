@@ -306,7 +306,7 @@ public class ErpStoreFrontSelectProductAdapter2 extends BaseAdapter{
 				// pfkdIndex is not 2. Because the overlay consumes every touch, the row's buttons
 				// cannot be used.
 				if(stock_qty<1&&"true".equals(check_qty)&&pfkdIndex!=2){
-					View disabled_view = (View)itemLine.findViewById(R.id.item_disabled_view);
+					View disabled_view = itemLine.findViewById(R.id.item_disabled_view);
 					disabled_view.setVisibility(View.VISIBLE);
 					disabled_view.setOnTouchListener(new View.OnTouchListener() {  
 			            @Override  

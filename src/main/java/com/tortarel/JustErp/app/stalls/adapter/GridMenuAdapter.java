@@ -35,7 +35,7 @@ public class GridMenuAdapter extends BaseAdapter {
     public GridMenuAdapter(Context mContext, List<MenuModel> menuList) {
         this.mContext = (BaseActivity) mContext;
         this.mMenuList = menuList;
-        this.inflater = ((BaseActivity) this.mContext).getLayoutInflater();
+        this.inflater = this.mContext.getLayoutInflater();
     }
 
     @Override

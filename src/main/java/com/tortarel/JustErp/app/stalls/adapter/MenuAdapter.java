@@ -33,7 +33,7 @@ public class MenuAdapter extends BaseAdapter {
     public MenuAdapter(Context mContext, List<NavInfo> menuList) {
         this.mContext = (BaseActivity) mContext;
         this.mMenuList = menuList;
-        this.inflater = ((BaseActivity) this.mContext).getLayoutInflater();
+        this.inflater = this.mContext.getLayoutInflater();
     }
 
     @Override
@@ -75,10 +75,10 @@ public class MenuAdapter extends BaseAdapter {
             holdView = (HoldView) convertView.getTag();
         } else {
             convertView = this.inflater.inflate(R.layout.layout_stall_menu_item, null);
-            holdView.lineView = (View) convertView.findViewById(R.id.menu_item_line);
+            holdView.lineView = convertView.findViewById(R.id.menu_item_line);
             holdView.navImg = convertView.findViewById(R.id.floor_right_more);
             holdView.navText = (TextView) convertView.findViewById(R.id.menu_item_name);
-            holdView.navView = (View) convertView.findViewById(R.id.menu_item_txt);
+            holdView.navView = convertView.findViewById(R.id.menu_item_txt);
             holdView.infoImg = convertView.findViewById(R.id.floor_right_info);
             holdView.navBtn = (Button) convertView.findViewById(R.id.menu_item_name_btn);
             holdView.defaultDrpBox = (CheckBox) convertView.findViewById(R.id.checkbox);

@@ -118,7 +118,7 @@ public class SkuScanUtil {
 		 for (Map.Entry<String, SkuInfo> m : mSkuInfoMap.entrySet()) {
 			 if (m.getValue().skuSnsList != null && m.getValue().skuSnsList.size() != 0) {
 				 for (String sn : m.getValue().skuSnsList)
-					 hashMap.put(sn, (String) m.getKey());
+					 hashMap.put(sn, m.getKey());
 			 }
 		 }
 		 return hashMap;
@@ -133,7 +133,7 @@ public class SkuScanUtil {
 		 for (Map.Entry<String, SkuInfo> m : mSkuInfoMap.entrySet()) {
 			 if (m.getValue().skuSnsList != null && m.getValue().skuSnsList.size() != 0) {
 				 for (String sn : m.getValue().skuSnsList)
-					 hashMap.put((String) m.getKey(), sn);
+					 hashMap.put(m.getKey(), sn);
 			 }
 		 }
 		 return hashMap;
@@ -145,7 +145,7 @@ public class SkuScanUtil {
 	public HashMap<String, Integer> getSkuQty() {
 		HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
 		for (Map.Entry<String, SkuInfo> m : mSkuInfoMap.entrySet()) {
-			hashMap.put((String) m.getKey(), DecimalUtil.getIntValue(m.getValue().Qty));
+			hashMap.put(m.getKey(), DecimalUtil.getIntValue(m.getValue().Qty));
 		}
 		return hashMap;
 	}

@@ -47,14 +47,14 @@ public class BottomMenuWindow {
                 root.setBackgroundResource(R.drawable.shape_roundconer_whitebg_8px);
             } else if (i == 0) {
                 bottomText.setBackgroundResource(R.drawable.shape_toproundconer_whitebg_8dp);
-                layout_line = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_line, null);
+                layout_line = LayoutInflater.from(mContext).inflate(R.layout.layout_line, null);
             } else if (i == menuCount - 1) {
                 bottomText.setBackgroundResource(R.drawable.shape_bottomroundconer_whitebg_8dp);
             } else if (i == 0 || i == menuCount - 1) {
 
             } else {
                 bottomText.setBackgroundColor(Color.parseColor("#ffffff"));
-                layout_line = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_line, null);
+                layout_line = LayoutInflater.from(mContext).inflate(R.layout.layout_line, null);
             }
             bottomText.setText(menuBotton[i]);
 
