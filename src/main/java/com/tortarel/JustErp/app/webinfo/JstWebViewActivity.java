@@ -923,7 +923,7 @@ public class JstWebViewActivity extends WebBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 调用Activity的返回前操作
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (resultCode) {
             case 3:
             case 4:

@@ -626,7 +626,7 @@ public class ErpInventoryCountBinSkuActivity extends ErpBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 105:
                     if (data != null) {

@@ -492,8 +492,8 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity {
     protected void onActivityResult(int rqCode, int rsCode, Intent data) {
         super.onActivityResult(rqCode, rsCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
-        if (rsCode == -1) {
+        // Cancelled pickers change nothing.
+        if (rsCode == RESULT_OK) {
             switch (rqCode) {
                 // Result of the code picker started from the SKU lookup.
                 case 105:

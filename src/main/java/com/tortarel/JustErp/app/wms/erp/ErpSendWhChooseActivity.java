@@ -33,9 +33,9 @@ public class ErpSendWhChooseActivity extends ErpBaseActivity {
                 // setResult only hands this Intent back to the caller, so the class set here
                 // starts nothing.
                 intent.setClass(ErpSendWhChooseActivity.this, ErpSendWhAfterSaleScanActivity.class);
-                // Code 0 equals RESULT_CANCELED, which a back press also returns with no data. The
+                // RESULT_CANCELED is also what a back press returns, with no data. The
                 // caller must check that data is present, not just the code.
-                ErpSendWhChooseActivity.this.setResult(0, intent);
+                ErpSendWhChooseActivity.this.setResult(RESULT_CANCELED, intent);
                 ErpSendWhChooseActivity.this.finish();
             }
         });
@@ -47,7 +47,7 @@ public class ErpSendWhChooseActivity extends ErpBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(ErpSendWhChooseActivity.this, ErpSendWhAfterSaleScanActivity.class);
-                ErpSendWhChooseActivity.this.setResult(0, intent);
+                ErpSendWhChooseActivity.this.setResult(RESULT_CANCELED, intent);
                 ErpSendWhChooseActivity.this.finish();
             }
         });

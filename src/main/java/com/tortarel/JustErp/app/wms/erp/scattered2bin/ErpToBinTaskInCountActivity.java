@@ -448,7 +448,7 @@ public class ErpToBinTaskInCountActivity extends ErpBaseActivity
             } else {
                 setFocusAndSetText(qtyEdit, "");
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             // A result code of -1 keeps the scanned text in the field. Other non-zero codes change
             // nothing.
             skuEdit.setText(sku);

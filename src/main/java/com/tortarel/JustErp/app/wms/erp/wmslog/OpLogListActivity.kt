@@ -424,8 +424,8 @@ class OpLogListActivity : ErpBaseActivity(), View.OnClickListener, OnRefreshLoad
                 mEdit.onEditorAction(KeyEvent.KEYCODE_ENTER)
             }
         }
-        // -1 is Activity.RESULT_OK; a cancelled settings screen triggers no reload.
-        if (requestCode == 301 && resultCode == -1) {
+        // A cancelled settings screen triggers no reload.
+        if (requestCode == 301 && resultCode == RESULT_OK) {
             val currentCondition = JSONObject.toJSONString(ConditionHelper.get().condition)
             // Unchanged condition: keep the list and skip both requests.
             if (StringUtil.equals(conditionSnap, currentCondition)) {

@@ -1176,8 +1176,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
                             if (info.IsSuccess) {
-                                // -1 equals RESULT_OK.
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 showToast("操作成功");
                                 loadData(mMethod);
                                 JSONArray json = (JSONArray) info.Obj;
@@ -1220,7 +1219,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                                 try {
                                     AjaxInfo info = (AjaxInfo) msg.obj;
                                     if (info.IsSuccess) {
-                                        setResult(-1);
+                                        setResult(RESULT_OK);
                                         showToast("操作成功");
                                         loadData(mMethod);
                                     } else {
@@ -1250,7 +1249,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
                             if (info.IsSuccess) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 showToast("操作成功");
                                 loadData(mMethod);
                             } else {
@@ -1277,7 +1276,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
                             if (info.IsSuccess) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 showToast("操作成功");
                                 loadData(mMethod);
                             } else {
@@ -1400,7 +1399,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
                             if (info.IsSuccess) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 // 重新获取数据
                                 showToast("操作成功");
                                 loadData(mMethod);
@@ -1427,7 +1426,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
                             if (info.IsSuccess) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 showToast("操作成功");
                                 loadData(mMethod);
                             } else {
@@ -1481,7 +1480,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
                             if (info.IsSuccess) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 showToast("操作成功");
                                 loadData(mMethod);
                             } else {
@@ -1509,7 +1508,7 @@ public class AllOrderInfoActivity extends MobileBaseActivity implements View.OnC
                         try {
                             AjaxInfo info = (AjaxInfo) msg.obj;
                             if (info.IsSuccess) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 showToast("操作成功");
                                 loadData(mMethod);
                             } else {

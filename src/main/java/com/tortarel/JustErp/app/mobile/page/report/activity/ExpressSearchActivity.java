@@ -227,8 +227,7 @@ public class ExpressSearchActivity extends MobileBaseActivity implements View.On
         Bundle bundle = new Bundle();
         bundle.putSerializable("SearchExpressModel", requestBean);
         intent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         ExpressSearchActivity.this.finish();
     }
 

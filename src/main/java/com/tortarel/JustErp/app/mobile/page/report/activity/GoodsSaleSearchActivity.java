@@ -174,8 +174,7 @@ public class GoodsSaleSearchActivity extends SearchBaseActivity<GoodsSaleRequest
         initTagStr();
         requestBean.iid = goodsCodeEdit.getText().toString();
         intent.putExtra("requestBean", requestBean);
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -146,8 +146,8 @@ public class AfterScanQuantityDispatchActivity extends ErpBaseActivity implement
         Intent intent = new Intent();
         intent.putExtra("retrun", this.mReturnCount);
         intent.putExtra("defective", this.mDefCount);
-        // -1 is Activity.RESULT_OK. The caller reads both counts from the extras.
-        this.setResult(-1, intent);
+        // The caller reads both counts from the extras.
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 }

@@ -1841,8 +1841,8 @@ public class ErpAfterScanV3Activity extends ErpBaseActivity implements AfterSale
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1001:
                     // Writes the batch chosen for the line remembered in onBatchModify.

@@ -29,7 +29,7 @@ public class ErpSendWhChooseActivity extends ErpBaseActivity{
                 intent.setClass(ErpSendWhChooseActivity.this, ErpSendWhAfterSaleScanActivity.class);
                 // Both choices return result code 0. The caller tells them apart by the
                 // "receive_style" extra, "sku" or "pack".
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -43,7 +43,7 @@ public class ErpSendWhChooseActivity extends ErpBaseActivity{
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.setClass(ErpSendWhChooseActivity.this, ErpSendWhAfterSaleScanActivity.class);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });

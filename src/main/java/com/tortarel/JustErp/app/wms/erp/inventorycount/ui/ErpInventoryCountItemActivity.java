@@ -818,7 +818,7 @@ public class ErpInventoryCountItemActivity extends ErpBaseActivity implements Vi
         if (mProductViewDst.onActivityResult_2(requestCode, resultCode, data)) {
             return;
         }
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {

@@ -487,8 +487,8 @@ public class ErpInventoryCountSingleSku4BinActivity extends ErpBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so any other result leaves the current state unchanged.
-        if (resultCode == -1) {
+        // Any other result leaves the current state unchanged.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     isInputLock = mSp.getBoolean("inventory_input_lock", false);

@@ -201,9 +201,8 @@ public class ErpInventorySettingActivity extends ErpBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // -1 is Activity.RESULT_OK, so the system back and the title back button return the same
-        // result.
-        setResult(-1);
+        // The system back and the title back button return the same result.
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -607,8 +607,8 @@ public class ErpShopItemCountActivity extends ErpBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Code 105 matches the chooser started in loadSkuInfo.
-		if (resultCode == -1 && requestCode == 105 && data != null) {
+		// Code 105 matches the chooser started in loadSkuInfo.
+		if (resultCode == RESULT_OK && requestCode == 105 && data != null) {
 			String skuid = data.getStringExtra("skuid");
 			if (!StringUtil.isEmpty(skuid)) {
 				skuEdit.setText(skuid);

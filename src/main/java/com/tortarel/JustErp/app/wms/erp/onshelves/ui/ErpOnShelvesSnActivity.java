@@ -1020,8 +1020,8 @@ public class ErpOnShelvesSnActivity extends ErpBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
                     PhotoSearchHelper.getInstance(this).onActivityResult(requestCode, resultCode, intent);

@@ -620,8 +620,8 @@ public class ErpSeedActivity extends ErpBaseActivity {
         intentActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getData() == null) return;
             final Intent data = result.getData();
-            // -1 is RESULT_OK. The chosen SKU is put in the box first and processed 50 ms later.
-            if (result.getResultCode() == -1) {
+            // The chosen SKU is put in the box first and processed 50 ms later.
+            if (result.getResultCode() == RESULT_OK) {
                 final String skuId = data.getStringExtra("skuid");
                 isChooseSkuCode = false;
                 if (!StringUtil.isEmpty(skuId)) {

@@ -631,9 +631,9 @@ class ErpPickInfoActivity : ErpBaseActivity() {
                             intent.putExtra("binQty", skuListModel[position].BindBinQty)
                             intent.putExtra("iid", skuListModel[position].IId)
                             intent.putExtra("properties", skuListModel[position].properties)
-                            // -1 is Activity.RESULT_OK. The caller reads skuId, bin, qty, binQty,
+                            // The caller reads skuId, bin, qty, binQty,
                             // iid and properties from the result.
-                            setResult(-1, intent)
+                            setResult(RESULT_OK, intent)
                             finish()
                         }
                     }
