@@ -7,6 +7,7 @@ import android.os.Build
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
@@ -95,13 +96,13 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
             showWithArrowBefore23(achorView)
             return
         }
-        width = -1
+        width = ViewGroup.LayoutParams.MATCH_PARENT
         // Dims the host activity while the popup shows. dismiss() sets alpha back to 1.
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
             val window = mContext.window
             val attrs = window.attributes
-            attrs.width = -1
-            attrs.height = -1
+            attrs.width = ViewGroup.LayoutParams.MATCH_PARENT
+            attrs.height = ViewGroup.LayoutParams.MATCH_PARENT
             attrs.alpha = 0.7f
             window.attributes = attrs
         }
@@ -150,13 +151,13 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
             val window = mContext.window
             val attrs = window.attributes
-            attrs.width = -1
-            attrs.height = -1
+            attrs.width = ViewGroup.LayoutParams.MATCH_PARENT
+            attrs.height = ViewGroup.LayoutParams.MATCH_PARENT
             attrs.alpha = 0.7f
             window.attributes = attrs
         }
         width = ScreenUtils.dp2px(mContext, 150f)
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         mArrowIV.visibility = View.VISIBLE
         mArrowIV.setBackgroundResource(R.drawable.icon_arrow_white_top)
 
@@ -174,7 +175,7 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
         mArrowIV.layoutParams = l1
 
         val l = mCardLayout.layoutParams as RelativeLayout.LayoutParams
-        l.width = -1
+        l.width = ViewGroup.LayoutParams.MATCH_PARENT
         mCardLayout.layoutParams = l
 
         super.showAsDropDown(achorView)
@@ -196,15 +197,15 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
             val window = mContext.window
             val attrs = window.attributes
-            attrs.width = -1
-            attrs.height = -1
+            attrs.width = ViewGroup.LayoutParams.MATCH_PARENT
+            attrs.height = ViewGroup.LayoutParams.MATCH_PARENT
             attrs.alpha = 0.7f
             window.attributes = attrs
         }
         // The anchor must already be measured; an unmeasured anchor gives width 0. -2 is
         // WRAP_CONTENT.
         width = if (limitWH == true) anchor.measuredWidth else -2
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         val params = mCardLayout.layoutParams as RelativeLayout.LayoutParams
         params.width = if (limitWH == true) anchor.measuredWidth else -2
 
@@ -218,8 +219,8 @@ class CommonMenuPop constructor(private val mContext: Context) : PopupWindow(mCo
         if (mContext != null && mContext is Activity && !mContext.isFinishing) {
             val window = mContext.window
             val attrs = window.attributes
-            attrs.width = -1
-            attrs.height = -1
+            attrs.width = ViewGroup.LayoutParams.MATCH_PARENT
+            attrs.height = ViewGroup.LayoutParams.MATCH_PARENT
             attrs.alpha = 1f
             window.attributes = attrs
         }

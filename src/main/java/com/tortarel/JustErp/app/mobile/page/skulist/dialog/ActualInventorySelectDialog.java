@@ -37,10 +37,9 @@ public class ActualInventorySelectDialog extends Dialog implements View.OnClickL
         Window dialogWindow = this.getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // -1 is MATCH_PARENT and -2 WRAP_CONTENT: a full-width sheet sized to its content,
-            // pinned to the bottom.
-            lp.width = -1; //定义宽度
-            lp.height = -2; //定义高度
+            // A full-width sheet sized to its content, pinned to the bottom.
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT; //定义宽度
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT; //定义高度
             dialogWindow.setAttributes(lp);
             dialogWindow.setGravity(Gravity.BOTTOM);
         }

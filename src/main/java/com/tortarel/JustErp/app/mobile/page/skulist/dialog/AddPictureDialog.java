@@ -33,10 +33,9 @@ public class AddPictureDialog extends Dialog implements View.OnClickListener {
         Window dialogWindow = this.getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // -1 is MATCH_PARENT and -2 WRAP_CONTENT, so the sheet spans the width and wraps its
-            // content.
-            lp.width = -1; //定义宽度
-            lp.height = -2; //定义高度
+            // The sheet spans the width and wraps its content.
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT; //定义宽度
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT; //定义高度
             dialogWindow.setAttributes(lp);
             dialogWindow.setGravity(Gravity.BOTTOM);
         }

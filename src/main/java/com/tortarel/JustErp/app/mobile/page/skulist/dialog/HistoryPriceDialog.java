@@ -67,7 +67,7 @@ public class HistoryPriceDialog extends Dialog implements View.OnClickListener {
         Window dialogWindow = this.getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = -1; //定义宽度
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT; //定义宽度
             // Divides before multiplying, so the remainder is dropped: 2340 gives 780 * 2 = 1560,
             // and 2341 also gives 1560.
             lp.height = ScreenUtil.getInstance(context).getScreenHeight() / 3 * 2; //定义高度

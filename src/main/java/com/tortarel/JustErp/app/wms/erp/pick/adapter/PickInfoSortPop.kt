@@ -96,8 +96,7 @@ class PickInfoSortPop(private val mContext: Context) : PopupWindow(mContext), Vi
             window.attributes = params
         }
         width = ViewGroup.LayoutParams.MATCH_PARENT
-        // -2 is WRAP_CONTENT.
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         super.showAsDropDown(anchor)
         // Runs after showing so the checked button matches the copied sort type.
         updateSort()
@@ -116,7 +115,7 @@ class PickInfoSortPop(private val mContext: Context) : PopupWindow(mContext), Vi
             window.attributes = params
         }
         width = ViewGroup.LayoutParams.MATCH_PARENT
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         val location = IntArray(2)
         anchor.getLocationOnScreen(location)
         val x = location[0]
