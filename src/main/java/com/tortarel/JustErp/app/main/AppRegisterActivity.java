@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -133,13 +134,13 @@ public class AppRegisterActivity extends MainBaseActivity {
         }
 
 //软键盘 -> 完成
-        login_password.setImeOptions(6);
-        // Action 6 is the same Done action set just above, so pressing Done submits step two.
+        login_password.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        // Pressing the Done action set just above submits step two.
         // Returning false leaves the event unconsumed, so the default Done handling still runs.
         login_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     registerPost();
                 }
                 return false;

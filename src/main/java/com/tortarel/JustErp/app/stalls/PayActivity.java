@@ -239,7 +239,7 @@ public class PayActivity extends ErpBaseActivity implements View.OnClickListener
 			//添加打印按钮
 			bthPrintIcon = (ImageView) findViewById(R.id.top_right_btn2);
 			bthPrintIcon.setImageResource(R.drawable.icon_print);
-			bthPrintIcon.setVisibility(0);
+			bthPrintIcon.setVisibility(View.VISIBLE);
 			bthPrintIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

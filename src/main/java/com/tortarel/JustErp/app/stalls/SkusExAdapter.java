@@ -645,7 +645,7 @@ public class SkusExAdapter extends BaseQuickAdapter<SkuInfoModel, SkusExAdapter.
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    imm.showSoftInput(editText, 1);
+                    imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -3,6 +3,7 @@ package com.tortarel.JustErp.app.webinfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -129,7 +130,7 @@ public class MainActivity extends WebBaseActivity {
 		startTime=DateUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
 
 		WindowManager windowManager = (WindowManager) this
-				.getApplicationContext().getSystemService("window");
+				.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		setConfigCallback(windowManager);
 		
 		setContentView(R.layout.activity_web);
@@ -275,12 +276,12 @@ public class MainActivity extends WebBaseActivity {
 					if(!StringUtil.isEmpty(landscape) && !landscape.equals("0")
 							&& !landscape.equals("1")){
 						if(landscape.equals("2")){
-							setRequestedOrientation(0);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						}else if(landscape.equals("3")){
-							setRequestedOrientation(2);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 						}
 					}else{
-						setRequestedOrientation(1);
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 				}
 				backReset();
@@ -654,9 +655,9 @@ public class MainActivity extends WebBaseActivity {
 			case MSG_SET_LANDSCAPE:
 				content = bundle.getString("content");
 				if(content.equalsIgnoreCase("true")){
-					setRequestedOrientation(0);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}else{
-					setRequestedOrientation(1);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				break;
 			case MSG_SYSTEM_KEYBOARD_SHOW:

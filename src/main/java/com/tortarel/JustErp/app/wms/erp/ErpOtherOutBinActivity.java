@@ -599,7 +599,7 @@ public class ErpOtherOutBinActivity extends ErpBaseActivity {
 		subPackQtyText.setText("");
 		subPackQtyText.setVisibility(View.GONE);
 		totalInfoTxt.setText(String.valueOf(submitScan.SumQty));
-		Toast.makeText(ErpOtherOutBinActivity.this, "添加成功!", 0).show();
+		Toast.makeText(ErpOtherOutBinActivity.this, "添加成功!", Toast.LENGTH_SHORT).show();
 	}
 
 	/**

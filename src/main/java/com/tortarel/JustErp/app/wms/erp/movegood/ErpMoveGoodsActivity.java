@@ -1273,8 +1273,8 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity implements
                                     });
                             return;
                         }
-                        // 2 is MOVE_IN; any other sign is treated as an out-bin failure.
-                        if (sign == 2) {
+                        // Any sign other than MOVE_IN is treated as an out-bin failure.
+                        if (sign == MOVE_IN) {
                             if (isMoveIncount) {
                                 moveInEdit.setText("");
                             } else {

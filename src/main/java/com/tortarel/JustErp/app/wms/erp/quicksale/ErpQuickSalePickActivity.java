@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -872,8 +873,8 @@ public class ErpQuickSalePickActivity extends ErpBaseActivity {
             });
         }
 
-        // 17 is Gravity.CENTER, so the popup is centered with no offset.
-        mMPopWindow.showPop(v, 17,
+        // The popup is centered with no offset.
+        mMPopWindow.showPop(v, Gravity.CENTER,
                 0, 0);
     }
 

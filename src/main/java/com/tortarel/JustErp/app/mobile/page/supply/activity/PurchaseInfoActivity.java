@@ -626,9 +626,9 @@ public class PurchaseInfoActivity extends MobileBaseActivity {
             }
             allQty = DecimalUtil.addToStr(allQty, qty);
         }
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so the total shows four decimals: 12.34565
+        // Rounded half up, so the total shows four decimals: 12.34565
         // becomes 12.3457 and 3 becomes 3.0000. The qty total is not rounded.
-        allAmout = new BigDecimal(allAmout).setScale(4, 4).toString();
+        allAmout = new BigDecimal(allAmout).setScale(4, BigDecimal.ROUND_HALF_UP).toString();
         totalAmoutTxt.setText("¥ " + allAmout);
         totalQtyTxt.setText(String.valueOf(allQty));
     }

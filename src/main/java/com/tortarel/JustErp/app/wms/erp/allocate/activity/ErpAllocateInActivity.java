@@ -823,10 +823,10 @@ public class ErpAllocateInActivity extends ErpBaseActivity implements OnClickLis
                 showToast("暂无有效的调拨单");
             }
         } else if (v == allocateSubmitBtn) {// 调拨确认
-            // 1 is MODE_ALLOCT, bill mode. When scanned and order quantities differ under
+            // In bill mode, when scanned and order quantities differ under
             // check-by-order, the user must confirm. Confirming submits the scanned quantities,
             // and the rest is split into a new pending order.
-            if (mMode == 1) {
+            if (mMode == MODE_ALLOCT) {
                 String overQty = checkDataQty();
                 if (StringUtil.isNotEmpty(overQty)) {
                     DialogJst.sendConfrimMessage(this,

@@ -1419,9 +1419,8 @@ public class ErpOtherInBinActivity extends ErpBaseActivity implements View.OnCli
             } else if (requestCode == 7) {
                 String sku = data.getStringExtra("text");
                 skuEdit.setText(sku);
-                // 66 is KeyEvent.KEYCODE_ENTER. It runs the same path as pressing enter in the SKU
-                // field.
-                skuEdit.onEditorAction(66);
+                // It runs the same path as pressing enter in the SKU field.
+                skuEdit.onEditorAction(KeyEvent.KEYCODE_ENTER);
             }
         } else {
             //设置页返回刷新

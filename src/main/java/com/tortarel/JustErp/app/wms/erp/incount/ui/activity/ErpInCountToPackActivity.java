@@ -182,8 +182,7 @@ public class ErpInCountToPackActivity extends ErpBaseActivity implements View.On
             item.setWidth(DensityUtil.dp2px(90.0F));
             item.setTitle("\u5220 \u9664");
             item.setTitleSize(18);
-            // -1 is the ARGB int 0xFFFFFFFF, so the title is drawn in opaque white.
-            item.setTitleColor(-1);
+            item.setTitleColor(Color.WHITE);
             menu.addMenuItem(item);
         }
     };
