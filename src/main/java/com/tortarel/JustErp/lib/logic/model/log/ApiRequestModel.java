@@ -15,17 +15,17 @@ public class ApiRequestModel extends BaseModel implements Serializable {
     }
 
     /**
-     * xParam is the url, requestMethod the called method, funcName the HTTP method;
-     * requestStartTime, requestEndTime and milliseconds are the times the server reports.
+     * urlMethod is the called method, method the HTTP method; requestStartTime, requestEndTime
+     * and milliseconds are the times the server reports.
      */
-    public ApiRequestModel(String xHost, String xParam, String requestMethod, String funcName, String requestData,
+    public ApiRequestModel(String xHost, String url, String urlMethod, String method, String requestData,
                            String responeData, Boolean result, String startTime, String endTime,
                            String requestStartTime, String requestEndTime, String milliseconds) {
         super();
         this.x_host = xHost;
-        this.url = xParam;
-        this.url_method = requestMethod;
-        this.method = funcName;
+        this.url = url;
+        this.url_method = urlMethod;
+        this.method = method;
         this.request_data = requestData;
         this.response_data = responeData;
         this.success = result != null && result;
