@@ -42,7 +42,7 @@ public class RouterUtil {
     static {
         // about
         route("/about/cloudPrintTemplate", "app.about.CloudPrintTemplateActivity");
-        route("/about/cosearch", "app.about.CompanySearchActivity");                            // not in the tree
+        route("/about/cosearch", "app.about.CompanySearchActivity");                            // no such screen in the app: opening it shows the not-found toast
         route("/about/updatePwd", "app.about.UpdatePassActivity");
         // printing
         route("/app/print/qrcodeTemplate", "app.mobile.page.other.ui.PrintTemplateSetActivity");
