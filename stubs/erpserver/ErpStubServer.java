@@ -5114,8 +5114,7 @@ public final class ErpStubServer {
         });
         on("/app/wms/ToPack/ToBin.aspx", "ToBin", c -> {
             String type = first(c.query.get("default_pack_type"), "default");
-            JSONObject r = shelve(mustSku(c.arg(2)).getString("sku_id"), staging(type), c.arg(0), dec(c.arg(4)), false);
-            return r;
+            return shelve(mustSku(c.arg(2)).getString("sku_id"), staging(type), c.arg(0), dec(c.arg(4)), false);
         });
         on("/app/storefront/wms/Inout.aspx", "SaveInventoryCount", c -> {
             JSONObject h = c.argObj(0);
