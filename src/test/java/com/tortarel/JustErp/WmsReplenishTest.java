@@ -312,8 +312,7 @@ public class WmsReplenishTest extends ServerTestBase {
         WmsSteps.await(detail, () -> bins.getChildCount() == 1);
         bins.getChildAt(0).findViewById(R.id.content_tv).performClick();
         detail.findViewById(R.id.btn_off).performClick();
-        Activity off = WmsSteps.openShown(WmsSteps.nextStarted(detail));
-        return off;
+        return WmsSteps.openShown(WmsSteps.nextStarted(detail));
     }
 
     /** What VIEW draws. */
