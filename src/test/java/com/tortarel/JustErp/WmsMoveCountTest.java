@@ -170,7 +170,7 @@ public class WmsMoveCountTest extends ServerTestBase {
         shelveBatch("进货暂存位", "PB250301", "2025-03-01", 3);
         WmsSteps.scan((EditText) screen.findViewById(R.id.et_sku), "CAP004-BLK");
         java.util.function.Supplier<List<android.view.View>> row = () -> WmsSteps.find(screen, v -> v.getParent() instanceof androidx.recyclerview.widget.RecyclerView
-                && WmsSteps.dialogText(v).contains("B-01-01") && WmsSteps.dialogText(v).contains("PB250115/2025-01-15/"));
+                && WmsSteps.allTexts(v).contains("B-01-01") && WmsSteps.allTexts(v).contains("PB250115/2025-01-15/"));
         WmsSteps.await(screen, () -> !row.get().isEmpty());
         ((EditText) row.get().get(0).findViewById(R.id.et_inventory_qty)).setText("5");
         screen.findViewById(R.id.btn_confirm).performClick();

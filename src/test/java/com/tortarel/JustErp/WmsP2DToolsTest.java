@@ -47,7 +47,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
         Screens.waitFor(() -> {
             WmsSteps.layOut(activity);
             for (int i = 0; i < grid.getChildCount(); i++) {
-                if (WmsSteps.dialogText(grid.getChildAt(i)).contains(text)) cell[0] = grid.getChildAt(i);
+                if (WmsSteps.allTexts(grid.getChildAt(i)).contains(text)) cell[0] = grid.getChildAt(i);
             }
             return cell[0] != null;
         });
@@ -223,7 +223,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
             for (int i = 0; i < tags.getChildCount(); i++) {
                 if (((TextView) tags.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) return tags.getChildAt(i);
             }
-            throw new AssertionError("no tag " + name + " in " + WmsSteps.dialogText(tags));
+            throw new AssertionError("no tag " + name + " in " + WmsSteps.allTexts(tags));
         };
         tag.apply(R.id.tfl_seed_status, "待播种").performClick();
         tag.apply(R.id.tfl_category_first, "T恤").performClick();
@@ -257,10 +257,10 @@ public class WmsP2DToolsTest extends ServerTestBase {
         WmsSteps.await(goods, () -> panel.getVisibility() == View.VISIBLE);
         WmsSteps.settle(); // the panel slides in
         View seeded = ((ViewGroup) panel.findViewById(R.id.tfl_seed_status)).getChildAt(2);
-        assertEquals("已播种（0）", WmsSteps.dialogText(seeded).replace(" ", ""));
+        assertEquals("已播种（0）", WmsSteps.allTexts(seeded).replace(" ", ""));
         seeded.performClick();
         WmsSteps.layOut(goods);
-        assertEquals("全部（0）", WmsSteps.dialogText(panel.findViewById(R.id.tfl_seed_area)).replace(" ", ""));
+        assertEquals("全部（0）", WmsSteps.allTexts(panel.findViewById(R.id.tfl_seed_area)).replace(" ", ""));
         panel.findViewById(R.id.cb_sure).performClick();
         WmsSteps.settle(); // the panel slides out and the goods load
         assertEquals("已播种/全部", WmsSteps.text(goods, R.id.tv_filter_value));
@@ -432,7 +432,7 @@ public class WmsP2DToolsTest extends ServerTestBase {
         WmsSteps.await(hot, () -> {
             WmsSteps.layOutTall(hot);
             for (int i = 0; i < groups.getChildCount(); i++) {
-                if (WmsSteps.dialogText(groups.getChildAt(i)).contains("SK003-WHT")) row[0] = groups.getChildAt(i);
+                if (WmsSteps.allTexts(groups.getChildAt(i)).contains("SK003-WHT")) row[0] = groups.getChildAt(i);
             }
             return row[0] != null;
         });
@@ -458,14 +458,14 @@ public class WmsP2DToolsTest extends ServerTestBase {
         companies.performItemClick(null, row(companies, "中通快递"), 0);
         WmsSteps.waitForMessage("请选择打印机");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> WmsSteps.dialogText(companies.getAdapter().getView(row(companies, "中通快递"), null, companies)).contains("192.168.1.51:9100(76*130)"));
+        Screens.waitFor(() -> WmsSteps.allTexts(companies.getAdapter().getView(row(companies, "中通快递"), null, companies)).contains("192.168.1.51:9100(76*130)"));
         assertTrue(AppConfig.getMapVal("PrinterSetting").contains("\"ip\":\"192.168.1.51\""));
     }
 
     /** The position of the list row that shows TEXT. */
     private static int row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (WmsSteps.dialogText(list.getAdapter().getView(i, null, list)).contains(text)) return i;
+            if (WmsSteps.allTexts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
         }
         throw new AssertionError("no row " + text);
     }

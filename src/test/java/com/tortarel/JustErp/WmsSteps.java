@@ -413,7 +413,7 @@ final class WmsSteps {
         Screens.waitFor(() -> {
             layOutTall(types);
             for (int i = 0; i < grid.getChildCount(); i++) {
-                if (dialogText(grid.getChildAt(i)).contains(name)) cell[0] = grid.getChildAt(i).findViewById(com.tortarel.JustErp.app.wms.R.id.layout_work_add_type);
+                if (allTexts(grid.getChildAt(i)).contains(name)) cell[0] = grid.getChildAt(i).findViewById(com.tortarel.JustErp.app.wms.R.id.layout_work_add_type);
             }
             return cell[0] != null;
         });
@@ -493,14 +493,14 @@ final class WmsSteps {
     static void waitForMessage(String message) throws Exception {
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(message)
                 || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+                && allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
     }
 
     /** Waits until the app shows MESSAGE, as the whole toast or in a dialog. */
     static void waitForWholeMessage(String message) throws Exception {
         Screens.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast())
                 || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+                && allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
     }
 
     /** Waits for the confirm dialog that asks QUESTION and confirms it. */
@@ -510,11 +510,11 @@ final class WmsSteps {
     }
 
     /** The texts of VIEW and of all views below it, shown or not. */
-    static String dialogText(View view) {
+    static String allTexts(View view) {
         StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                b.append(' ').append(dialogText(((ViewGroup) view).getChildAt(i)));
+                b.append(' ').append(allTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return b.toString();
