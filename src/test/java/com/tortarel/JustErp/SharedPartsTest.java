@@ -200,8 +200,8 @@ public class SharedPartsTest extends ServerTestBase {
             }
 
             @Override
-            public void onFailure(int c, String msg) {
-                code[0] = c;
+            public void onFailure(int errorCode, String msg) {
+                code[0] = errorCode;
                 failure[0] = msg;
             }
         });
@@ -217,7 +217,7 @@ public class SharedPartsTest extends ServerTestBase {
             }
 
             @Override
-            public void onFailure(int c, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 throw new AssertionError(msg);
             }
         });
