@@ -39,7 +39,7 @@ public class SSLSocketClient {
         }
     }
 
-    private static final X509TrustManager TRUST_ALL = new X509TrustManager() {
+    private static final X509TrustManager TRUST_MANAGER = new X509TrustManager() {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             DEFAULT_TRUST.checkClientTrusted(chain, authType);
@@ -57,13 +57,13 @@ public class SSLSocketClient {
     };
 
     public static X509TrustManager getX509TrustManager() {
-        return TRUST_ALL;
+        return TRUST_MANAGER;
     }
 
     public static SSLSocketFactory getSSLSocketFactory() {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{TRUST_ALL}, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{TRUST_MANAGER}, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);
