@@ -79,7 +79,7 @@ public class DistributorsListActivity extends AbsDistributorsSearchActivity<Dist
                     DialogJst.showError(activity, ex, 4);
                 } finally {
                     if (activity.isRefreshing) {
-                        activity.mRefresh_view.refreshFinish(0);
+                        activity.mRefresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         activity.isRefreshing = false;
                     }
                 }
@@ -99,7 +99,7 @@ public class DistributorsListActivity extends AbsDistributorsSearchActivity<Dist
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // 一次返回全部分销商，没有分页
-        mRefresh_view.loadmoreFinish(0);
+        mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override

@@ -157,9 +157,9 @@ public abstract class ListBaseActivity<T> extends MobileBaseActivity implements 
 
     private void finishLoading() {
         if (getPageIndex() == 1) {
-            mRefresh_view.refreshFinish(0);
+            mRefresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
         } else {
-            mRefresh_view.loadmoreFinish(0);
+            mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class ListBaseActivity<T> extends MobileBaseActivity implements 
         if (getPageIndex() == 1) {
             footView.setVisibility(View.INVISIBLE);
             beanList.clear();
-            mRefresh_view.refreshFinish(0);
+            mRefresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             if (resultList == null || resultList.isEmpty()) {
                 showEmptyView();
                 showToast("未找到相关数据");
@@ -181,7 +181,7 @@ public abstract class ListBaseActivity<T> extends MobileBaseActivity implements 
             }
             mEmptyView.setVisibility(View.GONE);
         } else {
-            mRefresh_view.loadmoreFinish(0);
+            mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             if (resultList == null || resultList.isEmpty()) {
                 showToast("已经没有更多数据");
                 mRequestBaseBean.PageIndex--;
@@ -234,7 +234,7 @@ public abstract class ListBaseActivity<T> extends MobileBaseActivity implements 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if (mRequestBaseBean == null) {
-            mRefresh_view.loadmoreFinish(0);
+            mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             return;
         }
         mRequestBaseBean.PageIndex++;

@@ -120,7 +120,7 @@ public class StoreListActivity extends MobileBaseActivity implements PullToRefre
                     DialogJst.showError(StoreListActivity.this, e, 4);
                 } finally {
                     if (isRefreshing) {
-                        mRefresh_view.refreshFinish(0);
+                        mRefresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         isRefreshing = false;
                     }
                 }
@@ -156,6 +156,6 @@ public class StoreListActivity extends MobileBaseActivity implements PullToRefre
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // 一次返回全部店铺，没有分页
-        mRefresh_view.loadmoreFinish(0);
+        mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 }

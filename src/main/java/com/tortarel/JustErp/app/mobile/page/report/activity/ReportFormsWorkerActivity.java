@@ -111,7 +111,7 @@ public class ReportFormsWorkerActivity extends MobileBaseActivity {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // 一次返回全部员工，没有分页
-                mRefresh_view.loadmoreFinish(0);
+                mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
         // 长按员工查看各项数量
@@ -165,7 +165,7 @@ public class ReportFormsWorkerActivity extends MobileBaseActivity {
                         } catch (Exception e) {
                             DialogJst.showError(ReportFormsWorkerActivity.this, e, 4);
                         }
-                        mRefresh_view.refreshFinish(0);
+                        mRefresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 });
     }

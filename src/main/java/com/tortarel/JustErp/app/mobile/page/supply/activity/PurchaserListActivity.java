@@ -167,10 +167,10 @@ public class PurchaserListActivity extends MobileBaseActivity implements PullToR
                         ArrayList<Map<String, String>> page = toMapList(data);
                         if (pageIndex == 1) {
                             beanList = page;
-                            mRefresh_view.refreshFinish(0);
+                            mRefresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                             mEmptyView.setVisibility(beanList.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
-                            mRefresh_view.loadmoreFinish(0);
+                            mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             if (page.isEmpty()) {
                                 // 没有下一页，页码退回
                                 pageIndex--;
@@ -185,9 +185,9 @@ public class PurchaserListActivity extends MobileBaseActivity implements PullToR
                     @Override
                     public void onFailure(int code, String msg) {
                         if (pageIndex == 1) {
-                            mRefresh_view.refreshFinish(0);
+                            mRefresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            mRefresh_view.loadmoreFinish(0);
+                            mRefresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             pageIndex--;
                         }
                         DialogJst.showError(PurchaserListActivity.this, msg, 3);
