@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.page.distributors.presenters.SearchPresent;
 import com.tortarel.JustErp.app.mobile.page.supply.adapter.DistributorsListAdapter;
 import com.tortarel.JustErp.app.mobile.page.supply.bean.DistributorsBean;
 import com.tortarel.JustErp.app.mobile.view.datepicker.TextUtil;
@@ -104,8 +105,8 @@ public class DistributorsListActivity extends AbsDistributorsSearchActivity<Dist
 
     @Override
     public void eventResult(EventBusMsgModel data) {
-        // 筛选结果（SearchPresent.TYPE_FILTER）替换列表显示的数据
-        if (data.getType() == 100) {
+        // 筛选结果替换列表显示的数据
+        if (data.getType() == SearchPresent.TYPE_FILTER) {
             mAdapter.changeDataList((ArrayList<DistributorsBean>) data.getMsg());
         } else {
             super.eventResult(data);
