@@ -582,7 +582,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         if (!mSp.getString("isOpenSound").equalsIgnoreCase("true")) {
             return;
         }
-        String speed = getSharedPreferences("com.iflytek.setting", 0).getString("speak_content_speed_preference", "0.2");
+        String speed = getSharedPreferences("com.iflytek.setting", Context.MODE_PRIVATE).getString("speak_content_speed_preference", "0.2");
         // with the system voice, a pause of the set seconds between the parts, else a comma
         int pause = mSp.getString(JustSP.KEY_END_SYSTEM_SOUND_INDEX).equalsIgnoreCase("1") && StringUtil.isFloat(speed) ? (int) (StringUtil.toFloat(speed) * 1000) : 0;
         String s = pause > 0 ? "[p" + pause + "]" : "，";
