@@ -29,7 +29,7 @@ public class WebBaseActivity extends MainBaseActivity {
                         return;
                     }
                     JSONObject location = new JSONObject();
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         location.put("latitude", aMapLocation.getLatitude());
                         location.put("longitude", aMapLocation.getLongitude());
                         location.put("address", aMapLocation.getAddress());
