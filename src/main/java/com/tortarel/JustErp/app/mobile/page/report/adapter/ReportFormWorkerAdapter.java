@@ -167,7 +167,7 @@ public class ReportFormWorkerAdapter extends BaseAdapter {
             }
         } else {//不为双数
             // An odd count needs count / 2 + 1 rows, so 5 entries give 3 rows.
-            int maxCount = (count / 2 + 1);
+            int maxCount = count / 2 + 1;
             for (int i = 0; i < maxCount; i++) {
 
                 View viewItem = inflater.inflate(R.layout.view_reportform_worker_adapter,
