@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.ErpOnShelvesActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.config.WmsConfig;
+import com.tortarel.JustErp.lib.logic.model.base.WMSSettingModel;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
@@ -186,6 +189,21 @@ public class WmsInboundPutawayTest extends ServerTestBase {
         WmsSteps.settle();
         WmsSteps.scan(screen, R.id.on_shelves_in_edit, "A-02-02");
         WmsSteps.await(screen, () -> "A-02-02".equals(packBin("XP7000101")));
+    }
+
+    /** Quick put-away (type 4) with supplier prefixes: once supplier HZZZ is entered, goods carrying GZNZ's prefix are refused. */
+    @Test
+    public void putAwayRefusesGoodsOfAnotherSuppliersPrefix() throws Exception {
+        Activity home = WmsSteps.wmsHome(server);
+        WMSSettingModel.SkuSubstringSettingBean prefix = new WMSSettingModel.SkuSubstringSettingBean();
+        prefix.start_position = 5;
+        WmsConfig.getInstance().getConfig().PrefixCode = true;
+        WmsConfig.getInstance().getConfig().SkuSubstringSetting = List.of(prefix);
+        Activity screen = WmsSteps.open(new Intent(home, ErpOnShelvesActivity.class).putExtra("type", "4"));
+        WmsSteps.scan(screen, R.id.et_gys, "HZZZ");
+        WmsSteps.await(screen, () -> "杭州织造服饰厂".equals(WmsSteps.text(screen, R.id.et_gys)));
+        WmsSteps.scan(screen, R.id.on_shelves_no_edit, "GZNZTS001-RED-M");
+        WmsSteps.waitForMessage("供应商不一致。该条商品信息无法扫入");
     }
 
     /** A put-away (普通上架), then the operation log (操作日志) from the screen's log icon: its row names the operator. */

@@ -1071,6 +1071,8 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
 										// Kept apart from supplierId, which the other supplier
 										// field also overwrites.
 										mInputSupplierId = supplierId;
+										mSupplierId = supplierId;
+										mSupplierCode = supplierCode;
 										if (obj.containsKey("name")) {
 											et_gys.setText(obj.getString("name"));
 										}
@@ -1947,6 +1949,7 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
             mPOItems = new JSONArray();
             et_gys.setText("");
             mInputSupplierId = 0;
+            mSupplierId = 0;
             backup_edit.setText("");
             Toast.makeText(this, "重置成功！", Toast.LENGTH_SHORT).show();
         } else {
@@ -3123,6 +3126,8 @@ public class ErpOnShelvesActivity extends ErpBaseActivity {
         try {
             this.supplierId=supplierId;
             mInputSupplierId = supplierId;
+            mSupplierId = supplierId;
+            mSupplierCode = supplierCode;
             et_gys.setText(supplierName);
             if(isShelvesAll){
                 setFocus(pack2Edit);
