@@ -1292,19 +1292,21 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
             }
             param.put("skuQtys", skuQtys);
 
+            JSONArray packQtys = new JSONArray();
             for (int i = 0;i < mPackQtys.size();i++){
-                JSONObject packval = mPackQtys.getJSONObject(i);
-                // Each pack keeps its batch objects under BatchItems, and its SkuQtys is replaced
-                // in place with plain numbers. The success handler below relies on this when it
-                // casts pack values to int.
+                JSONObject packval = (JSONObject) mPackQtys.getJSONObject(i).clone();
+                // Each sent pack keeps its batch objects under BatchItems, and its SkuQtys is
+                // replaced with plain numbers. mPackQtys itself keeps the objects, so a failed or
+                // repeated save and further scans still read them.
                 packval.put("BatchItems", packval.getJSONObject("SkuQtys"));
                 JSONObject _skuQtys = new JSONObject();
                 for (String k : packval.getJSONObject("SkuQtys").keySet()) {
                     _skuQtys.put(k, packval.getJSONObject("SkuQtys").getJSONObject(k).getIntValue("qty"));
                 }
                 packval.put("SkuQtys", _skuQtys);
+                packQtys.add(packval);
             }
-            param.put("packQtys", mPackQtys);
+            param.put("packQtys", packQtys);
 
         } else {
             param.put("skuQtys", mSkuQtys);
@@ -1328,8 +1330,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                     int dialogQty = 0;
 
                     for (Map.Entry<String, Object> stringIntegerEntry : mSkuQtys.entrySet()) {
-                        // The loose total reads "qty" from objects in batch mode. Pack totals are
-                        // read as ints because saveJSON has already flattened them.
+                        // Loose and pack totals read "qty" from objects in batch mode.
                         dialogQty += _WMSSetting.EnableProducedBatch && (_WMSSetting.EnableProducedBatchByBin || _WMSSetting.WmsSimplifyPack) ? ((JSONObject) stringIntegerEntry.getValue()).getInteger("qty") : (int) stringIntegerEntry.getValue();
                     }
 
@@ -1338,7 +1339,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                         JSONObject packSkuQtys = StringUtil.getJSONObject(packItem, "SkuQtys",new JSONObject());
                         for (Map.Entry<String, Object> stringIntegerEntry : packSkuQtys.entrySet()) {
                             // Example: loose A=5 plus a pack holding B=3 gives a toast total of 8.
-                            dialogQty += (int) stringIntegerEntry.getValue();
+                            dialogQty += _WMSSetting.EnableProducedBatch && (_WMSSetting.EnableProducedBatchByBin || _WMSSetting.WmsSimplifyPack) ? ((JSONObject) stringIntegerEntry.getValue()).getInteger("qty") : (int) stringIntegerEntry.getValue();
                         }
                     }
                     showToast("已更新，盘点数量：["+dialogQty+"]");
