@@ -226,6 +226,28 @@ public class WmsOtherTest extends ServerTestBase {
         Screens.waitFor(() -> String.valueOf(aspx(server, "/app/wms/Combine.aspx", "GetSkuByBin", "A-01-01")).contains("\"qty\":38"));
     }
 
+    /** 加工出仓 of one SKU from two bins: each bin gives up what was scanned in it, though the list shows the SKU once. */
+    @Test
+    public void manufactureOutOfOneSkuFromTwoBinsTakesEachBinsOwnQuantity() throws Exception {
+        ManufactureOutWhActivity out = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "jiagongchucang", null));
+        WmsSteps.scan(out, R.id.supplier_edit, "HZZZ");
+        EditText bin = out.findViewById(R.id.bin_edit);
+        EditText qty = out.findViewById(R.id.qty_edit);
+        String[][] lines = {{"A-01-01", "2", "2"}, {"B-01-02", "1", "3"}};
+        for (String[] line : lines) {
+            Screens.waitFor(bin::hasFocus);
+            WmsSteps.scan(out, R.id.bin_edit, line[0]);
+            Screens.waitFor(() -> out.findViewById(R.id.goods_no_edit).hasFocus());
+            WmsSteps.scan(out, R.id.goods_no_edit, "6901234500011");
+            Screens.waitFor(qty::hasFocus);
+            WmsSteps.scan(out, R.id.qty_edit, line[1]);
+            Screens.waitFor(() -> line[2].equals(WmsSteps.text(out, R.id.out_list_num)));
+        }
+        out.findViewById(R.id.submit_btn).performClick();
+        Screens.waitFor(() -> WmsSteps.binQty(server, "B-01-02", "TS001-RED-M") == 19);
+        assertEquals(38, WmsSteps.binQty(server, "A-01-01", "TS001-RED-M"));
+    }
+
     @Test
     public void o2oPickScreenTakesTheOrderFromItsRoute() throws Exception {
         AppLoginActivity login = Screens.loginScreen(server.port());

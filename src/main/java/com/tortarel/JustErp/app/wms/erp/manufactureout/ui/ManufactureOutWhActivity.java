@@ -692,7 +692,8 @@ public class ManufactureOutWhActivity extends ErpBaseActivity implements View.On
                 totalQty = DecimalUtil.add(totalQty, item.qty);
                 distinctList.set(index, sub);
             } else {
-                distinctList.add(item);
+                // A copy, so that merging a later bin's line into it leaves this bin's stored line as it is.
+                distinctList.add(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(item), ManufactureSkuItem.class));
                 totalQty = DecimalUtil.add(totalQty, item.qty);
             }
         }
