@@ -1667,10 +1667,10 @@ public class ErpMoveGoodsActivity extends ErpBaseActivity implements
 						return;
 					}
 
-                    // An empty result leaves the previous mBinList in place, and that list is
-                    // shown again.
+                    // An empty result clears the previous SKU's bins, so none of them are shown
+                    // or checked against.
+                    mBinList.clear();
                     if (j.sku_bin_items != null && !j.sku_bin_items.isEmpty()) {
-                        mBinList.clear();
                         mBinList.addAll(j.sku_bin_items);
                     }
 
