@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.app.wms.ErpBaseActivity;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.customview.ProductViewV2;
@@ -693,7 +694,7 @@ public class ManufactureOutWhActivity extends ErpBaseActivity implements View.On
                 distinctList.set(index, sub);
             } else {
                 // A copy, so that merging a later bin's line into it leaves this bin's stored line as it is.
-                distinctList.add(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(item), ManufactureSkuItem.class));
+                distinctList.add(JSON.parseObject(JSON.toJSONString(item), ManufactureSkuItem.class));
                 totalQty = DecimalUtil.add(totalQty, item.qty);
             }
         }
