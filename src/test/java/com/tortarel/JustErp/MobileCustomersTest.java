@@ -25,6 +25,7 @@ import com.tortarel.JustErp.app.mobile.crm.activity.MainCategoryListActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.MyClientListActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.PreSaleRequestDetailActivity;
 import com.tortarel.JustErp.app.mobile.crm.activity.PreSaleRequestListActivity;
+import com.tortarel.JustErp.app.mobile.crm.model.PreSaleModel;
 import com.tortarel.JustErp.app.mobile.page.supplier.MerchantListActivity;
 import com.tortarel.JustErp.lib.logic.model.crm.CrmPowerModel;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
@@ -172,6 +173,26 @@ public class MobileCustomersTest extends MobileTestBase {
         submit.performClick();
         Screens.waitFor(() -> dialogText().contains("提交成功"));
         assertEquals("WaitConfirm", ((JSONObject) aspx(server, PS, "GetPresalesDetail", "6001")).getString("status"));
+    }
+
+    /** A request submitted on its detail screen comes back to its list row with the new status, its category kept. */
+    @Test
+    public void preSaleRowKeepsItsCategoryWhenTheSubmittedDetailReturns() throws Exception {
+        PreSaleRequestListActivity list = open(PreSaleRequestListActivity.class, workTile("售前申请"));
+        Screens.waitFor(() -> rows(list).getData().size() == 3);
+        rows(list).getOnItemClickListener().onItemClick(rows(list), null, 0);
+        Intent asked = next(list);
+        PreSaleRequestDetailActivity detail = open(PreSaleRequestDetailActivity.class, asked);
+        Screens.waitFor(() -> "草拟".equals(((TextView) detail.findViewById(R.id.tv_statu)).getText().toString()));
+        detail.findViewById(R.id.top_home_btn).performClick();
+        Button submit = Shadows.shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_tjsh);
+        Screens.waitFor(submit::isClickable);
+        submit.performClick();
+        Screens.waitFor(() -> Shadows.shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+        Shadows.shadowOf(list).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(detail).getResultIntent());
+        PreSaleModel.DataBean row = (PreSaleModel.DataBean) rows(list).getData().get(0);
+        assertEquals(Shadows.shadowOf(detail).getResultIntent().getStringExtra("statu"), row.getStatus());
+        assertEquals("数码", row.getC_name());
     }
 
     @Test

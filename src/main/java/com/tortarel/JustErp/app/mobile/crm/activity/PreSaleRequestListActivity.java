@@ -240,7 +240,7 @@ public class PreSaleRequestListActivity extends MobileBaseActivity implements Vi
                 // selectedPosition stays -1 until an item is tapped.
                 if (selectedPosition >= 0 && data != null) {
                     selectedItemModel.setStatus(data.getStringExtra("statu"));
-                    selectedItemModel.setC_name(data.getStringExtra("statu"));
+                    selectedItemModel.setSalername(data.getStringExtra("saler_name"));
                     selectedItemModel.setRequest_time(data.getStringExtra("preDate"));
                     selectedItemModel.setImplement_area_Name(data.getStringExtra("implement_area_name"));
                     selectedItemModel.setComfirm_time(data.getStringExtra("comfirm_time"));
