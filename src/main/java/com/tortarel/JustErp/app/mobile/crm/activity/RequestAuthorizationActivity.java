@@ -11,8 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.tortarel.JustErp.app.mobile.MobileBaseActivity;
 import com.tortarel.JustErp.app.mobile.R;
+import com.tortarel.JustErp.app.mobile.util.LocationAgency;
 import com.tortarel.JustErp.common.permission.JustPermissionCallbacks;
 import com.tortarel.JustErp.common.permission.JustPermissionConstants;
 import com.tortarel.JustErp.common.util.StringUtil;
@@ -38,6 +41,7 @@ public class RequestAuthorizationActivity extends MobileBaseActivity implements 
     private TextView locationText;
     private String longitude;
     private String latitude;
+    private LocationAgency mLocationAgency;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,7 @@ public class RequestAuthorizationActivity extends MobileBaseActivity implements 
         commitBtn = (Button) findViewById(R.id.btn_commit);
         reTakeBtn.setOnClickListener(this);
         commitBtn.setOnClickListener(this);
+        initLocationAgency();
     }
 
     public void onPhotoClick(View v) {
@@ -69,6 +74,16 @@ public class RequestAuthorizationActivity extends MobileBaseActivity implements 
     }
 
     private void initLocationAgency(){
+        mLocationAgency = new LocationAgency(this, new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                    latitude = String.valueOf(aMapLocation.getLatitude());
+                    longitude = String.valueOf(aMapLocation.getLongitude());
+                }
+            }
+        });
+        mLocationAgency.startLocation();
     }
 
     @Override
@@ -154,6 +169,7 @@ public class RequestAuthorizationActivity extends MobileBaseActivity implements 
 
     @Override
     protected void onDestroy() {
+        mLocationAgency.destroy();
         super.onDestroy();
     }
 
