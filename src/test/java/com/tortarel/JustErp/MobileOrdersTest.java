@@ -17,6 +17,7 @@ import com.tortarel.JustErp.app.mobile.page.ordercenter.activity.OrderCenterActi
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.AllOrderInfoSearchShopInfo;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderBean;
 import com.tortarel.JustErp.app.mobile.page.ordercenter.bean.OrderCenterBean;
+import com.tortarel.JustErp.lib.logic.util.DialogJst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -326,6 +327,20 @@ public class MobileOrdersTest extends MobileTestBase {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectreason_popview_ok).performClick();
         Screens.waitFor(() -> dialogText().contains("已取消2个订单"));
         assertEquals("Cancelled", ((com.alibaba.fastjson.JSONObject) aspx(server, "/mobile/service/order/order.aspx", "GetOrderDetail", "50001")).getString("status"));
+    }
+
+    /** 打回转异常 on the finance review list loads the send-back reasons behind the loading dialog, then lists them in its window. */
+    @Test
+    public void sendBackReasonsLoadBehindTheLoadingDialog() throws Exception {
+        OrderListActivity list = open(OrderListActivity.class, new Intent(login, OrderListActivity.class).putExtra("type", 6));
+        ExpandableListView orders = list.findViewById(com.tortarel.JustErp.app.mobile.R.id.listview);
+        Screens.waitFor(() -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() > 0 && !DialogJst.isShowing());
+        list.findViewById(com.tortarel.JustErp.app.mobile.R.id.iv_all_check).performClick();
+        list.findViewById(com.tortarel.JustErp.app.mobile.R.id.btn_cancel).performClick();
+        assertTrue(DialogJst.isShowing());
+        android.widget.ListView reasons = Shadows.shadowOf(list.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.tortarel.JustErp.app.mobile.R.id.orderinfo_selectreason_popview_lv);
+        Screens.waitFor(() -> reasons.getAdapter().getCount() == 4 && !DialogJst.isShowing());
     }
 
     @Test

@@ -62,11 +62,11 @@ public class CancelReasonWindow extends MPopWindow implements View.OnClickListen
 
     public CancelReasonWindow(View contentView, Activity context, int mode) {
         super(contentView, context);
-        // Mode must be set before init, because init picks the reason source and the title from
-        // it.
+        // Mode and baseActivity must be set before init, because init picks the reason source and
+        // the title from the mode, and requests the send-back reasons with baseActivity.
         this.mode = mode;
-        init(contentView, context);
         baseActivity = (MobileBaseActivity) context;
+        init(contentView, context);
     }
 
     private void init(View contentView, Context context) {
