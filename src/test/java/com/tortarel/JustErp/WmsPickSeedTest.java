@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.app.wms.erp.pick.adapter.ErpLookSkuSeedNewAdapter;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.IErpLookSkuSeededNewActivity;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashMap;
 import java.util.List;
 
 /** Pick-and-seed (边拣边播): the wave pick screen sows each pick into the cells of the wave's orders. */
@@ -81,6 +85,20 @@ public class WmsPickSeedTest extends ServerTestBase {
         WmsSteps.await(seed, () -> sown("60401", "TS001-RED-L").getIntValue("seededQty") == 1);
         assertEquals(1, WmsSteps.pickedQty(server, "60401", "TS001-RED-L"));
         assertEquals(90402L, sown("60401", "TS001-RED-L").getJSONArray("Inouts").getJSONObject(0).getLongValue("io_id"));
+    }
+
+    /** A cell of the seed screen whose text colour is none the app can read (orange) is still drawn, in the layout's colour. */
+    @Test
+    public void aSeedCellWithAnUnreadableTextColourIsStillDrawn() throws Exception {
+        Activity pick = WmsSteps.pickOfWave60401(server, "demo", "demo123");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_qty), "1");
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(pick));
+        HashMap<String, String> cell = new HashMap<>();
+        cell.put("text", "2");
+        cell.put("color", "orange");
+        View drawn = new ErpLookSkuSeedNewAdapter(seed, List.of(cell), 0, 1, 100).getView(0, null, new FrameLayout(seed));
+        assertEquals("2", ((TextView) drawn.findViewById(R.id.text)).getText().toString());
     }
 
     /** The pick screen's menu names each of its entries; 批次商品信息 lists wave 60401's goods, each with its bin and the cells of the orders it goes to, with how many. */

@@ -175,15 +175,19 @@ public class ErpLookSkuSeedNewAdapter extends BaseAdapter {
             if (!StringUtil.isEmpty(color)) {
                 // "red" is handled specially: the SKU text turns blue_text, and normalText turns
                 // white on a "#FC3E0B" background and red_text otherwise. Any other value goes to
-                // Color.parseColor without a catch, and the colour is applied to infoText rather
-                // than normalText.
+                // Color.parseColor, and the colour is applied to infoText rather than normalText; a
+                // value it cannot parse leaves the text colours unchanged.
                 if (color.equalsIgnoreCase("red")) {
                     holdView.skuIdText.setTextColor(mContext.getResources().getColor(R.color.blue_text));
                     holdView.normalText.setTextColor((StringUtil.isNotEmpty(bgcolor) && bgcolor.equalsIgnoreCase("#FC3E0B")) ? mContext.getResources().getColor(R.color.white) : mContext.getResources().getColor(R.color.red_text));
                 } else {
-                    int textColor = Color.parseColor(color);
-                    holdView.skuIdText.setTextColor(textColor);
-                    holdView.infoText.setTextColor(textColor);
+                    try {
+                        int textColor = Color.parseColor(color);
+                        holdView.skuIdText.setTextColor(textColor);
+                        holdView.infoText.setTextColor(textColor);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
