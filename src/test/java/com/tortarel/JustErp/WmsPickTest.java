@@ -21,7 +21,9 @@ import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.fahuo.ui.ErpSendsAnpiciActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.activity.ErpOfflinePickActivity;
 import com.tortarel.JustErp.app.wms.erp.pick.ui.dialog.PickPrintDialog;
+import com.tortarel.JustErp.app.wms.erp.scattered2bin.BinInfoDialog;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.QuestionChooseDialog;
+import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The WMS home and its menus; picking a wave. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,32 @@ public class WmsPickTest extends ServerTestBase {
         aspx(server, "/app/wms/wave/pickwave.aspx", "PickAndReturnNext", "{\"wave_id\":\"60002\",\"sku_id\":\"TS001-RED-L\",\"qty\":\"1\"}");
         list.findViewById(R.id.tv_tab_picked_wave).performClick();
         WmsSteps.await(list, () -> WmsSteps.textView(list, "60002:一单多货:") != null);
+    }
+
+    /** Unsorted list picking, TS001-RED-L on A-01-02 twice (one line picked already) and on B-01-01: a double-click on A-01-02 picks its open line. */
+    @Test
+    public void aDoubleClickedBinPicksItsOpenLineInUnsortedListPicking() throws Exception {
+        JustSP.get().putBoolean("switch_offline_pick", true);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "1单 3件") != null);
+        JSONArray items = null;
+        for (Object w : ((JSONObject) ReflectionHelpers.getField(server, "db")).getJSONArray("waves")) if (((JSONObject) w).getIntValue("wave_id") == 60002) items = ((JSONObject) w).getJSONArray("items");
+        items.add(0, JSONObject.parseObject("{\"wpp_id\": 7, \"sku_id\": \"TS001-RED-L\", \"bin\": \"A-01-02\", \"qty\": 1, \"picked_qty\": 1}"));
+        items.add(JSONObject.parseObject("{\"wpp_id\": 8, \"sku_id\": \"TS001-RED-L\", \"bin\": \"B-01-01\", \"qty\": 1, \"picked_qty\": 0}"));
+        JSONObject open = items.getJSONObject(1);
+        WmsConfig.getInstance().getConfig().IsListPickNoneSort = true;
+        WmsSteps.row(list, "1单 3件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "A-01-02") != null);
+        WmsSteps.scan((EditText) pick.findViewById(R.id.mEdit), "TS001-RED-L");
+        WmsSteps.await(pick, () -> ShadowDialog.getLatestDialog() instanceof BinInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        View bins = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        bins.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        bins.layout(0, 0, 1080, bins.getMeasuredHeight());
+        View bin = WmsSteps.control(bins, "A-01-02");
+        bin.performClick();
+        bin.performClick();
+        WmsSteps.await(pick, () -> open.getIntValue("picked_qty") == 2);
     }
 
     /** 已拣货 › the door wave 60170 (one of two TS001-RED-M picked, JN002-BLU-30 not): its unpicked goods go to new orders under 缺货. */

@@ -279,7 +279,8 @@ class ListPickActivity : BaseListPickActivity() {
             }
         }
         // No candidate reports null, which the caller shows as a wrong-item toast. One candidate
-        // is picked directly. Several make the user choose a bin by double-click.
+        // is picked directly. Several make the user choose a bin by double-click, which picks the
+        // first candidate on that bin.
         if (datas.isEmpty()) callback?.callback(null)
         else if (datas.size == 1) callback?.callback(datas[0])
         else {
@@ -290,10 +291,11 @@ class ListPickActivity : BaseListPickActivity() {
             val binDialog = BinInfoDialog(this)
             binDialog.setCanDoubleClick(true)
             binDialog.setOnBinSelectedListener { binId ->
-                for (sku in mData) {
+                for (sku in datas) {
                     if (skuId.equals(sku.sku_id, true) && StringUtil.equals(binId, sku.bin)) {
                         callback?.callback(sku)
                         binDialog.dismiss()
+                        break
                     }
                 }
             }
