@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.wms.R;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedOfflineWaveListActivity;
@@ -17,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Queue;
 
 /** The offline seeding list (/wms/seed/offlineWaveList) that the seeding wave list's badge opens for a user with offline seeding on. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,22 @@ public class WmsSeedOfflineTest extends ServerTestBase {
         WmsSteps.dismissDialog();
         click(screen, R.id.ll_delete);
         assertTrue(OfflineSeedUtil.INSTANCE.query().isEmpty());
+    }
+
+    /** Seeding wave 60160 offline, a seed that the server refuses (its orders left the wave meanwhile) stays kept offline to be sent again. */
+    @Test
+    public void anOfflineSeedTheServerRefusesStaysKeptOffline() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "seedoffline", "seedoffline123"), "播种"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "2单 4件") != null);
+        WmsSteps.row(list, "2单 4件").performClick();
+        Activity seed = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(seed, () -> WmsSteps.text(seed, R.id.tv_wave_seed_qty).equals("0/4"));
+        for (Object w : ((JSONObject) ReflectionHelpers.getField(server, "db")).getJSONArray("waves")) {
+            if (((JSONObject) w).getIntValue("wave_id") == 60160) ((JSONObject) w).put("io_ids", new JSONArray());
+        }
+        WmsSteps.scan((EditText) seed.findViewById(R.id.seed_sku_edit), "TS001-BLK-M");
+        Queue<?> sending = ReflectionHelpers.getField(ReflectionHelpers.getField(seed, "mPresenter"), "mTaskQueue");
+        WmsSteps.await(seed, () -> sending.isEmpty() && !OfflineSeedUtil.INSTANCE.query().isEmpty());
     }
 
     /**

@@ -424,13 +424,16 @@ class ErpSeedPresenter(mView: SeedView, isDoublePickSeed: Boolean) :
 
                     // A data value of 1 is the intermediate state. The whole offline wave is
                     // removed, but the head is not polled and doOfflineSeed is not called again,
-                    // so isLoading stays true. Every other success response counts as saved.
+                    // so isLoading stays true. Only isSuccess with data 0 counts as saved; any
+                    // other reply drops the task from the queue but keeps its offline copy.
                     if (response.data is Int && response.data == 1) {
                         //离线拣货中间状态回传
                         mView.onOfflineRealSeedLoad(1, reqBean, response.msg)
                         OfflineSeedUtil.remove(reqBean.wave_id)
-                    } else {
+                    } else if (response.isSuccess && response.data is Int && response.data == 0) {
                         doNext(0, response.msg) //保存成功
+                    } else {
+                        doNext(-1, response.msg)
                     }
                 }
 
