@@ -7856,13 +7856,14 @@ public final class ErpStubServer {
             log("发货装箱", "出库单" + o.getString("io_id") + " 装箱" + ids, "packId", String.join(",", ids.toJavaList(String.class)), "ioId", o.getString("io_id"));
             return obj("PackIds", ids, "Error", "");
         });
-        // Small parcels into big packs (组包, cross-border): an order's parcel gets its sorting code (the courier); the saved big pack holds its orders (big_pack).
+        // Small parcels into big packs (组包, cross-border): an order's parcel gets its sorting code (the courier), its uploaded flag and matched channel (isupload, match_channel_id); the saved big pack holds its orders (big_pack).
         on("/app/crossborder/GroupPackage/pda.aspx", "GetOrderSortingInfo", c -> {
             JSONObject a = c.argObj(0);
             JSONObject o = orderByScan(a.getString("Oid"));
             if (o == null) throw fail("未找到订单【" + a.getString("Oid") + "】");
             if (o.get("big_pack") != null) throw fail("订单【" + o.getString("o_id") + "】已组包（大包" + o.getString("big_pack") + "）");
-            return obj("sorting_code", o.getString("lc_id"), "sorting_name", lcName(o.getString("lc_id")), "isupload", false, "o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"),
+            return obj("sorting_code", o.getString("lc_id"), "sorting_name", lcName(o.getString("lc_id")), "isupload", o.getBooleanValue("isupload"),
+                    "match_channel_id", o.getIntValue("match_channel_id"), "o_id", o.getIntValue("o_id"), "shop_id", o.getIntValue("shop_id"),
                     "so_id", first(o.getString("so_id")), "l_id", o.getString("l_id"), "shop_site", shopSite(o.get("shop_id")), "weight", dec(o.get("weight")), "lc_code", o.getString("lc_id"), "wh_code", "1",
                     "wms_co_id", num(coId()), "co_id", num(coId()), "pack_num", 50, "receiver_country", "", "receiver_country_name", "");
         });

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shipping by wave, courier change, waybill check, weighing, waybill printing, shipping cartons, small-parcel packs. */
 @RunWith(RobolectricTestRunner.class)
@@ -261,6 +262,33 @@ public class WmsShipMoreTest extends ServerTestBase {
         assemble.findViewById(R.id.top_right_setting).performClick();
         Activity settings = WmsSteps.open(WmsSteps.nextStarted(assemble));
         assertEquals("操作人", ((EditText) settings.findViewById(R.id.edit_userName)).getHint().toString());
+    }
+
+    /** Bag 1 emptied, an uploaded parcel of channel 16 over 50 kg is refused; the next parcel that needs a new bag still gets bag 1. */
+    @Test
+    public void aParcelRefusedForItsWeightLeavesTheFreedBagNumberForTheNext() throws Exception {
+        Activity assemble = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "组包"));
+        EditText scan = assemble.findViewById(R.id.search_keywords_text);
+        TextView bag = assemble.findViewById(R.id.tag_title_tv);
+        WmsSteps.scan(scan, "ZT7700000001");
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
+        WmsSteps.scan(scan, "YT8800000003");
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入2号袋"));
+        androidx.recyclerview.widget.RecyclerView bags = assemble.findViewById(R.id.recycler_view);
+        WmsSteps.layOut(assemble);
+        bags.getChildAt(0).findViewById(R.id.checked_tv).performClick();
+        assemble.findViewById(R.id.del_btn).performClick();
+        WmsSteps.confirm("是否删除");
+        WmsSteps.await(assemble, () -> bags.getAdapter().getItemCount() == 1);
+
+        for (Object o : ((JSONObject) ReflectionHelpers.getField(server, "db")).getJSONArray("orders")) {
+            if ("ZT7700000001".equals(((JSONObject) o).getString("l_id"))) ((JSONObject) o).fluentPut("isupload", true).fluentPut("match_channel_id", 16).put("weight", 60000);
+        }
+        WmsSteps.scan(scan, "ZT7700000001");
+        WmsSteps.await(assemble, () -> WmsSteps.told("单个大包发货不能超过50KG!"));
+        WmsSteps.dismissDialog();
+        WmsSteps.scan(scan, "ZT7700000002");
+        WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
     }
 
     @Test

@@ -111,6 +111,15 @@ class AssemblePackPresenter(private val mView: IAssemblePackView) : BaseTaskPres
             b.addSubPack(item)
             i
         } else {
+            // The weight cap is checked before a pack id is taken, so a rejected item leaves a
+            // freed id for the next pack.
+            if (item.match_channel_id == 16 && item.isupload) {
+                if (item.weight > limitKg) {
+                    showErrorDialog("单个大包发货不能超过50KG!")
+                    return
+                }
+            }
+
             // A freed pack id is reused first. Otherwise the id is mData.size + 1, so three packs
             // give id 4.
             var newPackId: Int = if (mRemovePackIds.size > 0) {
@@ -120,13 +129,6 @@ class AssemblePackPresenter(private val mView: IAssemblePackView) : BaseTaskPres
                 i1
             } else {
                 mData.size + 1
-            }
-
-            if (item.match_channel_id == 16 && item.isupload) {
-                if (item.weight > limitKg) {
-                    showErrorDialog("单个大包发货不能超过50KG!")
-                    return
-                }
             }
 
             val newPackBean = PackStaticsInfoBean().apply {
