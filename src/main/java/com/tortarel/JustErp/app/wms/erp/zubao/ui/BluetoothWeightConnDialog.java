@@ -183,8 +183,8 @@ public class BluetoothWeightConnDialog extends Dialog implements
         mBluetoothAdapter.startDiscovery();
         Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
         for (BluetoothDevice device : devices) {
-            // Spinner labels are "name address". BluetoothReceiver uses the same form to skip
-            // labels already listed.
+            // Spinner labels are "name address". BluetoothReceiver relabels every device in the
+            // form "name address", with an empty name for a device that has none.
             mDataList.add(device.getName() + " " + device.getAddress());
             mDeviceList.add(device);
         }
@@ -560,8 +560,8 @@ public class BluetoothWeightConnDialog extends Dialog implements
     private static final int MSG_DEBUG_INFO = 4;
 
     /**
-     * Adds each discovered device not yet listed to mDeviceList. It then relabels the whole list and
-     * appends only labels not already in mDataList.
+     * Adds each discovered device not yet listed to mDeviceList. It then relabels the whole list, so
+     * mDataList holds one label per device in the same order and a spinner position names its device.
      */
     private class BluetoothReceiver extends BroadcastReceiver {
         @Override
@@ -574,6 +574,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                 if (!mDeviceList.contains(device)) {
                     mDeviceList.add(device);
                 }
+                mDataList.clear();
                 for (BluetoothDevice dev : mDeviceList) {
                     String cueStr = dev.getName();
                     if (StringUtil.isEmpty(cueStr)) {
