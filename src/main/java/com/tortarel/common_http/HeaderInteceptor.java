@@ -3,6 +3,7 @@ package com.tortarel.common_http;
 import android.text.TextUtils;
 
 import com.braletro.app.lib.utils.platform.DeviceIDUtil;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.common_http.crypto.Rsa;
 import com.tortarel.common_http.util.tools.CryptoUtils;
 import com.tortarel.common_http.util.tools.Logs;
@@ -12,6 +13,7 @@ import com.tortarel.common_http.util.tools.Tools;
 import java.io.IOException;
 
 import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -115,11 +117,17 @@ public class HeaderInteceptor implements Interceptor {
     }
 
     /*
-     * 判断host是否需要添加请求头，当前所有host均满足条件
+     * 判断host是否需要添加请求头，只有应用自己服务器的host满足条件
      */
     private boolean isHostInWhiteList(String host) {
         if (JstNet.isDebug()) {
         }
-        return true;
+        for (String root : new String[]{MapiConfig.URL_ROOT, MapiConfig.getUrlRoot(), MapiConfig.getErpRoot(), MapiConfig.getWebapiRoot(), MapiConfig.HOST_APP, MapiConfig.HOST_ERP}) {
+            HttpUrl url = HttpUrl.parse(root);
+            if (url != null && host.equalsIgnoreCase(url.host())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -13,7 +13,8 @@ import okhttp3.OkHttpClient;
 
 /**
  * Set-up of the network layer. init takes the app's InitListener, which supplies the values the
- * HeaderInteceptor puts on every request (user agent, app key, versions, channel, token) and the
+ * HeaderInteceptor puts on every request to the app's own server (user agent, app key, versions,
+ * channel, token) and the
  * cookies persisted by an earlier run. JstNet keeps a local copy of the cookie store: it is seeded
  * from provideCookieStore at init, updated on every onSaveCookie and emptied by clearCookie; the
  * cookie jars merge it back in when they load.

@@ -226,6 +226,17 @@ public class SharedPartsTest extends ServerTestBase {
     }
 
     @Test
+    public void appHeadersGoOnlyToTheAppsOwnServer() throws Exception {
+        home();
+        okhttp3.OkHttpClient client = com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkNetCore.newInstance().getClient();
+        try (okhttp3.Response own = client.newCall(new okhttp3.Request.Builder().url("http://127.0.0.1:" + server.port() + "/oss/a.jpg").build()).execute();
+             okhttp3.Response other = client.newCall(new okhttp3.Request.Builder().url("http://localhost:" + server.port() + "/oss/a.jpg").build()).execute()) {
+            assertEquals("1.0", own.request().header("jst-pv"));
+            assertNull(other.request().header("jst-pv"));
+        }
+    }
+
+    @Test
     public void datePickerOpensOnTheShiftedDayAndHandsBackTheChosenDate() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[] chosen = new String[1];
