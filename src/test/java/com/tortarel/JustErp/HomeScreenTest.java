@@ -186,6 +186,28 @@ public class HomeScreenTest extends ServerTestBase {
     }
 
     @Test
+    public void olderLoginScreenKeepsTheLoginEncryptedAsTheLoginScreenDoes() throws Exception {
+        // The older login screen that Small's "main/login" opens, in test mode, logs the user in.
+        AppLoginActivity start = Screens.loginScreen(server.port());
+        net.jaltador.small.Small.openUri("main/login", start);
+        com.tortarel.JustErp.app.main.AppLoginActivity login = Robolectric.buildActivity(com.tortarel.JustErp.app.main.AppLoginActivity.class,
+                waitForStarted(com.tortarel.JustErp.app.main.AppLoginActivity.class)).create().start().resume().get();
+        ((EditText) login.findViewById(R.id.login_ip)).setText("127.0.0.1:" + server.port());
+        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText("demo123");
+        // Its request reads the agent that a device's system properties hold and Robolectric's lack.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        try {
+            login.findViewById(R.id.login_btn).performClick();
+            assertNotNull(waitForStarted(MainActivity.class));
+        } finally {
+            System.clearProperty("http.agent");
+        }
+        assertEquals("demo", JustSP.get().getDecryptString("login_name_text"));
+        assertEquals("", JustSP.get().getString("login_pwd_text"));
+    }
+
+    @Test
     public void pdaModeOpensTheWmsHome() throws Exception {
         assertNotNull(Screens.pdaHome(server.port(), "demo", "demo123"));
         assertTrue(JustSP.get().isPdaDevice());

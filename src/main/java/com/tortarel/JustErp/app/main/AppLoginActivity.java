@@ -385,8 +385,8 @@ public class AppLoginActivity extends MainBaseActivity {
                     @Override
                     public void onSucceeded() {
                         mSp.updateLoginFlag();
-                        userNameEdit.setText(mSp.getJustSetting("login_name_text"));
-                        passwordEdit.setText(mSp.getJustSetting("login_pwd_text"));
+                        userNameEdit.setText(mSp.getDecryptString("login_name_text"));
+                        passwordEdit.setText(mSp.getDecryptString("login_pwd_text"));
                         loginPost();
                     }
 
@@ -535,8 +535,8 @@ public class AppLoginActivity extends MainBaseActivity {
                     saveUsername(list);
 
                     mSp.addJustSetting("login_mobile", mobile);
-                    mSp.addJustSetting("login_name_text", "");
-                    mSp.addJustSetting("login_pwd_text", "");
+                    mSp.putEncryptString("login_name_text", "");
+                    mSp.putEncryptString("login_pwd_text", "");
 
                     String test_ip = StringUtil.urlClearHttp(MapiConfig.URL_ROOT);
                     mSp.addJustSetting("test_ip", test_ip);
@@ -632,8 +632,8 @@ public class AppLoginActivity extends MainBaseActivity {
                         }
                     }
                     mSp.addJustSetting("ReturnValue", js.toString()); // 初始化临时返回值
-                    mSp.addJustSetting("login_name_text", userName);
-                    mSp.addJustSetting("login_pwd_text", pwd);
+                    mSp.putEncryptString("login_name_text", userName);
+                    mSp.putEncryptString("login_pwd_text", pwd);
                     String test_ip = StringUtil.urlClearHttp(MapiConfig.URL_ROOT);
                     mSp.addJustSetting("test_ip", test_ip);
                     mhandle.postDelayed(runGo, 500);

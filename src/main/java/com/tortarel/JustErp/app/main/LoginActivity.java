@@ -199,8 +199,8 @@ public class LoginActivity extends MainBaseActivity {
                     }
 
                     // 收集登录信息
-                    mSp.addJustSetting("login_name_text", name);
-                    mSp.addJustSetting("login_pwd_text", pwd);
+                    mSp.putEncryptString("login_name_text", name);
+                    mSp.putEncryptString("login_pwd_text", pwd);
 
                     // 延迟跳入
                     mhandle.postDelayed(runGo, 500);

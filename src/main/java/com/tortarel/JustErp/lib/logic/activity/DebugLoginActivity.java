@@ -194,8 +194,8 @@ public class DebugLoginActivity extends BaseActivity {
                     saveUsername(domain);
 
                     mSp.getUserID();
-                    mSp.addJustSetting("login_name_text", userName);
-                    mSp.addJustSetting("login_pwd_text", password);
+                    mSp.putEncryptString("login_name_text", userName);
+                    mSp.putEncryptString("login_pwd_text", password);
                     DialogJst.stopLoading();
                     goToMapiLogin();
                 } catch (Exception e) {
@@ -232,8 +232,8 @@ public class DebugLoginActivity extends BaseActivity {
         }
 
         List<Object> params = new ArrayList<>();
-        params.add(mSp.getJustSetting("login_name_text"));
-        params.add(mSp.getJustSetting("login_pwd_text"));
+        params.add(mSp.getDecryptString("login_name_text"));
+        params.add(mSp.getDecryptString("login_pwd_text"));
 
         JustRequestUtil.post(this, "/app/user/login.aspx", "Login", params, new RequestCallBack() {
             @Override
