@@ -118,4 +118,24 @@ public class WebPagesTest extends ServerTestBase {
         android.webkit.WebView view = webView(web.getWindow().getDecorView());
         assertTrue(Shadows.shadowOf(view).getLastLoadedUrl().endsWith("/regPrivacy"));
     }
+
+    @Test
+    public void backOnALaterPageGoesBackOnePageOnceThePageLetsItGo() throws Exception {
+        MainActivity home = Screens.mineTab(server.port(), "demo", "demo123");
+        TextView agreement = home.findViewById(R.id.agreement_tv);
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(agreement);
+        JstWebViewActivity web = Robolectric.buildActivity(JstWebViewActivity.class, nextStarted(home)).create().start().resume().get();
+        ShadowWebView shadow = Shadows.shadowOf(webView(web.getWindow().getDecorView()));
+        // The user has followed two links from the first page.
+        for (String page : new String[]{"/regPrivacy", "/page2", "/page3"}) shadow.pushEntryToHistory("http://127.0.0.1:" + server.port() + page);
+
+        web.findViewById(R.id.back).performClick();
+        // The page's unload callback lets it go: android.unLoadClear('').
+        Object bridge = shadow.getJavascriptInterface("android");
+        bridge.getClass().getMethod("unLoadClear", String.class).invoke(bridge, "");
+        android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(web, "handler");
+        Screens.waitFor(() -> !handler.hasMessages(88806));
+        assertEquals(1, shadow.getGoBackInvocations());
+    }
 }

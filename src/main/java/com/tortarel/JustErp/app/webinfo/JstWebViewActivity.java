@@ -684,6 +684,7 @@ public class JstWebViewActivity extends WebBaseActivity {
         } else// 直接返回的情况
         {
             unloadCheck("");
+            return;
         }
         if (mWebView.canGoBack()) {
             if (serialFinish())

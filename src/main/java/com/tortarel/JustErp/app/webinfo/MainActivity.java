@@ -777,6 +777,7 @@ public class MainActivity extends WebBaseActivity {
 			canJump = false;
 		}else{
 			unloadCheck("");
+			return;
 		}
 		//同步监控需要判断是否是finish走还是open走
 		if (webView.canGoBack()) {
