@@ -1,6 +1,5 @@
 package com.tortarel.JustErp.lib.logic.storage.sharedpreference;
 
-import com.braletro.app.lib.utils.commons.MD5Utils;
 import com.tortarel.JustErp.lib.logic.R;
 import com.tortarel.JustErp.lib.logic.util.SpKeyUtil;
 
@@ -90,8 +89,7 @@ public interface SpConstant {
      * Keys built with SpKeyUtil.getString come from string resources at interface initialization
      * and are not inlined into callers like the literal keys. Editing the resource text changes
      * the stored key, and values saved under the old text are left unread. All such fields are
-     * evaluated together, in source order, the first time any one of them or
-     * SWITCH_OFFLINE_PICK_BACKUP_DATA is read.
+     * evaluated together, in source order, the first time any one of them is read.
      */
     String EXPRESS_REGIST_UNPACKING_TIP = SpKeyUtil.getString(R.string.express_regist_unpacking_tip);
     String O2O_HOURUP_SWITCH = SpKeyUtil.getString(R.string.o2o_hourup_switch);
@@ -551,7 +549,8 @@ public interface SpConstant {
     String KEY_LOCAL_ASSEMBLE_PACK = "key_local_assemble_pack";
     String KEY_LOCAL_ASSEMBLE_PACK_REMOVE_PACKID = "key_local_assemble_pack_remove_packid";
     // 备份所有data数据，按用户区分
-    String SWITCH_OFFLINE_PICK_BACKUP_DATA = "switch_offline_pick_backup_data_" + MD5Utils.md5(JustSP.get().getUserID());
+    // Callers append the MD5 of the logged-in user's ID when they read or write, so each user has their own key.
+    String SWITCH_OFFLINE_PICK_BACKUP_DATA = "switch_offline_pick_backup_data_";
 
     // 是否展示商品其他信息项一
     String SHOW_PRODUCT_OTHER_1 = "show_product_other_1";
