@@ -58,8 +58,8 @@ public class BlueToothService3_0 extends Service{
         if(blueToothCallBackModel==null){
             blueToothCallBackModel = new BlueToothCallBackModel();
         }
-        // One ClientThread exists per service instance. Thread.start may run only once, so a
-        // second connectDevice on the same instance throws IllegalThreadStateException.
+        // Thread.start may run only once, so connectDevice starts a new ClientThread for each
+        // connect.
         if(clientThread==null){
             clientThread = new ClientThread();
         }
@@ -167,6 +167,7 @@ public class BlueToothService3_0 extends Service{
         // State 3 is posted here and posted again from the thread before the socket connects.
         blueToothCallBackModel.state = 3;
         postBlueToothCallBackModel();
+        clientThread = new ClientThread();
         clientThread.setDevice(mDevice);
         clientThread.start();
     }
