@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Callback;
 
@@ -655,7 +656,14 @@ public class JustRequestUtil {
         if (showDialog && mContext instanceof Activity) {
             DialogJst.startLoading((Activity) mContext);
         }
-        OkNetCore.newInstance().get(key, callBack);
+        // The parameters go into the query string, each value as its string form, URL-encoded.
+        String url = key;
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                url += (url.contains("?") ? "&" : "?") + entry.getKey() + "=" + StringUtil.urlEncode(entry.getValue() + "");
+            }
+        }
+        OkNetCore.newInstance().get(url, callBack);
         callBack.setInnerRequestCallBack(new RequestCallBack() {
             @Override
             public void onSuccess(Object obj, String errtext) {
