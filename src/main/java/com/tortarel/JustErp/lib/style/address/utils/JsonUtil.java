@@ -12,11 +12,11 @@ public class JsonUtil {
 	/**
 	 * json转Map<String,List<T>>
 	 */
-	public static <T> Map<String, List<T>> parseKeyMapList(String json) {
+	public static <T> Map<String, List<T>> parseKeyMapList(String json, Class<T> tClass) {
 		try {
-			// Any parse failure is printed and yields null, not an empty map. T is a type variable
-			// here, so the captured type has no concrete element class.
-			return JSON.parseObject(json, new TypeReference<Map<String, List<T>>>() {
+			// Any parse failure is printed and yields null, not an empty map. tClass fills in T,
+			// so the list elements are parsed as tClass.
+			return JSON.parseObject(json, new TypeReference<Map<String, List<T>>>(tClass) {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -176,7 +176,7 @@ class ErpCheckoutTotalCountActivity : ErpBaseActivity(), View.OnClickListener {
         // SrcSkuItems entries go into the same list ahead of the Items rows. Each map key becomes
         // a sku_id, and its value list is kept on that entry.
         if (jsonObject != null && jsonObject.containsKey("SrcSkuItems") && !StringUtil.isEmpty(jsonObject.getString("SrcSkuItems"))) {
-            val infoMap = JsonUtil.parseKeyMapList<SrcInfoModel>(jsonObject.getString("SrcSkuItems"))
+            val infoMap = JsonUtil.parseKeyMapList(jsonObject.getString("SrcSkuItems"), SrcInfoModel::class.java)
             for ((key, value) in infoMap) {
                 val skuId = key
                 val infoModels = value
