@@ -293,6 +293,34 @@ public class StallsTest extends ServerTestBase {
         await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
     }
 
+    /** 库存盘点's order opened while the server cannot be reached: the screen tells so and closes on its confirm. */
+    @Test
+    public void countOrderThatFailsToLoadTellsSoAndCloses() throws Exception {
+        Intent opened = countOrderRow("TS001-RED-M", "6");
+        server.stop();
+        PandianDetailActivity detail = start(PandianDetailActivity.class, opened);
+        await(() -> WmsSteps.errorShown() != null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(detail::isFinishing);
+    }
+
+    /** 库存盘点's order of two goods: deleting one line leaves the totals of the other. */
+    @Test
+    public void deletingACountLineRecountsTheOrdersTotals() throws Exception {
+        PandianDetailActivity detail = start(PandianDetailActivity.class, countOrderRow("TS001-RED-M", "6", "JN002-BLU-32", "2"));
+        TextView total = (TextView) field(detail, "totalCountText");
+        await(() -> total.getText().toString().equals("8"));
+        detail.findViewById(R.id.btn_edit).performClick();
+        androidx.recyclerview.widget.RecyclerView lines = detail.findViewById(R.id.recyclerView);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 1600);
+        String kept = ((TextView) lines.getChildAt(1).findViewById(R.id.tv_count)).getText().toString();
+        lines.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        confirmDialog();
+        await(() -> ((BaseQuickAdapter<?, ?>) lines.getAdapter()).getData().size() == 1);
+        assertEquals(kept, total.getText().toString());
+    }
+
     @Test
     public void stallCountAsksForTheGoodsBeforeACountAndKeepsNoGoodsWhoseCountIsRefused() throws Exception {
         ErpStallCountActivity count = open(stallHome(), "档口盘点");
@@ -621,6 +649,31 @@ public class StallsTest extends ServerTestBase {
         Intent next = Shadows.shadowOf(wms).getNextStartedActivity();
         assertEquals(com.tortarel.JustErp.app.stalls.MainActivity.class.getName(), next.getComponent().getClassName());
         return start(com.tortarel.JustErp.app.stalls.MainActivity.class, next);
+    }
+
+    /** Counts each goods with its count on 档口盘点, saves the order and taps its row in the count list; returns the Intent of the order's screen. */
+    private Intent countOrderRow(String... goodsAndCounts) throws Exception {
+        ErpStallCountActivity count = open(stallHome(), "档口盘点");
+        await(() -> text(count, R.id.goods_position_edit).equals("演示档口"));
+        for (int i = 0; i < goodsAndCounts.length; i += 2) {
+            String goods = goodsAndCounts[i], qty = goodsAndCounts[i + 1];
+            enter(view(count, R.id.goods_no_edit), goods);
+            await(() -> text(count, R.id.info_goods_no_text).equals(goods));
+            enter(view(count, R.id.goods_count_edit), qty);
+            await(() -> text(count, R.id.info_goods_scan_total_text).equals(qty));
+        }
+        count.findViewById(R.id.confirm_btn).performClick();
+        confirmDialog();
+        await(() -> shownDialog().contains("去校验审核盘点单"));
+        confirmDialog();
+        await(() -> PandianListActivity.class.getName().equals(lastStarted(count)));
+        PandianListActivity list = start(PandianListActivity.class, Shadows.shadowOf(count).getNextStartedActivity());
+        androidx.recyclerview.widget.RecyclerView orders = list.findViewById(R.id.recyclerView);
+        await(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+        orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        orders.layout(0, 0, 480, 800);
+        orders.getChildAt(0).performClick();
+        return Shadows.shadowOf(list).getNextStartedActivity();
     }
 
     /** Builds the screen up to resumed; its loading spinner keeps the main looper busy, so it is not made visible. */

@@ -130,7 +130,15 @@ public class PandianDetailActivity extends ErpBaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int code, String msg) {
-
+                // Without the order there is nothing to edit or save, so the screen closes once
+                // the error is confirmed.
+                DialogJst.showError(PandianDetailActivity.this, msg, 2, new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        super.handleMessage(msg);
+                        finish();
+                    }
+                });
             }
         });
     }
@@ -262,7 +270,7 @@ public class PandianDetailActivity extends ErpBaseActivity implements View.OnCli
             public void onSuccess(Object o, String msg) {
                 // Indexes 0 and 1 reload the order from the server. Index 2 only removes the first
                 // flagged line locally, using its position in skuModels, the list given to
-                // setNewData.
+                // setNewData, and recounts the totals.
                 if (index == 0) {
                     showToast("操作成功");
                     getDetail();
@@ -279,6 +287,7 @@ public class PandianDetailActivity extends ErpBaseActivity implements View.OnCli
                             break;
                         }
                     }
+                    caculateCountAndAmount();
 
                 }
             }
