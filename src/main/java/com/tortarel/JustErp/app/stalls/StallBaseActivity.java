@@ -657,9 +657,10 @@ public abstract class StallBaseActivity extends ErpBaseActivity {
       public void onSuccess(ArrayList<SkuInfoModel> skuInfoModels, String message) {
         if (skuInfoModels != null && skuInfoModels.size() > 0) {
           for (final SkuInfoModel skuInfoModel : skuInfoModels) {
-            // Returned items are repriced at their distributor price.
+            // Returned items are repriced at their distributor price, then listed.
             skuInfoModel.sale_price = skuInfoModel.drp_price;
           }
+          mAdapter.setNewData(skuInfoModels);
         }
 
       }
