@@ -43,7 +43,7 @@ public class ErpScatteredToBinListActivity extends ErpBaseActivity implements Vi
     private ErpScatteredToBinAdapter mAdapter;
     /**
      * Starts at 1 and grows by one for each full page. -1 means no more pages. The list request
-     * sends no page data, so this only gates loading more.
+     * sends it with mPageSize, so loading more asks for the next page.
      */
     private int mPageIndex = 1;
     private int mPageSize = 20;
@@ -160,6 +160,8 @@ public class ErpScatteredToBinListActivity extends ErpBaseActivity implements Vi
 
     private void getData(final int type) {
         List<Object> list = new ArrayList<>();
+        list.add(mPageIndex);
+        list.add(mPageSize);
         postString("/app/wms/ToBin/ScatteredToBin.aspx", "ScatteredToBinTaskList", list, new Handler() {
             @Override
             public void handleMessage(Message msg) {
