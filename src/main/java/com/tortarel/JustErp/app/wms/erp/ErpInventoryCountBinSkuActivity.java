@@ -665,8 +665,10 @@ public class ErpInventoryCountBinSkuActivity extends ErpBaseActivity {
                                 item.put("supplier_id", mSupplierId);
                             }
                         }
-                        if (isByEach) {
-                            doCountEnter();
+                        // 逐件模式下扫描时已计数, 这里只给已计的数量记上批次
+                        if (isByEach && submitInfo.containsKey(currentSku) && appandSkuExInfo(currentSku, 0)) {
+                            goodsList.getJSONObject(currentSku).put("qty", submitInfo.get(currentSku).qty);
+                            submitInfo.get(currentSku).batchItems = goodsList;
                         }
                     }
                     break;
