@@ -713,7 +713,8 @@ public class ErpToPackActivity extends ErpBaseActivity {
     }
 
     /**
-     * Confirm-box payload. It has one skuinfo entry per list row with the accumulated count, plus
+     * Confirm-box payload. It has one skuinfo entry per list row with the accumulated count and the
+     * row's unique code, plus
      * box, batch, supplier and QC data shared by all rows.
      */
     private String getTopackList() {
@@ -735,7 +736,7 @@ public class ErpToPackActivity extends ErpBaseActivity {
             joId.put("skuId", items.get(i).getSkuId());
             joId.put("qty", items.get(i).getSkuCount());
 
-            jo.put("skuSn", items.get(i).getSkuSn());
+            joId.put("skuSn", items.get(i).getSkuSn());
 
             skuInfo.add(joId);
         }
