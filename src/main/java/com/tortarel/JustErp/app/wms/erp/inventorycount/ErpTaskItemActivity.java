@@ -196,6 +196,14 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
             mPackQtys = aCache.getAsJSONArray(CACHE_PACKQYTS_KEY, new JSONArray());
             mSkuSNList = aCache.getAsSet(CACHE_SNS_KEY,new HashSet());
             mLastPackQtys = aCache.getAsJSONObject(CACHE_LASTPACKSKUQTYS_KEY);
+            // The open pack is taken back as the list's entry with its PackId, so later scans
+            // into it reach the list.
+            for (int index = 0; mLastPackQtys != null && index < mPackQtys.size(); index++) {
+                if (StringUtil.getString(mPackQtys.getJSONObject(index), "PackId", "").equalsIgnoreCase(StringUtil.getString(mLastPackQtys, "PackId", ""))) {
+                    mLastPackQtys = mPackQtys.getJSONObject(index);
+                    break;
+                }
+            }
             getPlanDetailByBin(binEdit.getText().toString());
         }else{
             reSet();
@@ -1462,8 +1470,9 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                 }
                 mLastPackQtys.getJSONObject("SkuQtys").put(skuId, skuItem);
                 aCache.put(CACHE_LASTPACKSKUQTYS_KEY, mLastPackQtys);
-                // The open pack object is written under both pack keys.
-                aCache.put(CACHE_PACKQYTS_KEY, mLastPackQtys);
+                // The open pack is written under its own key, and the pack list that holds it
+                // under the pack list key.
+                aCache.put(CACHE_PACKQYTS_KEY, mPackQtys);
                 setFocusAndSetText(skuEdit, "");
             }
         }else {
@@ -1490,7 +1499,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                     mLastPackQtys.getJSONObject("SkuQtys").put(skuId, qty);
                 }
                 aCache.put(CACHE_LASTPACKSKUQTYS_KEY, mLastPackQtys);
-                aCache.put(CACHE_PACKQYTS_KEY, mLastPackQtys);
+                aCache.put(CACHE_PACKQYTS_KEY, mPackQtys);
                 setFocusAndSetText(skuEdit, "");
             }
         }
