@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,6 +70,20 @@ public class WmsCheckoutTest extends ServerTestBase {
         WmsSteps.await(check, () -> WmsSteps.textView(check, "内部订单号 : 50003") != null && sku.hasFocus());
         WmsSteps.scan(sku, "TS001-RED-M");
         WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
+    }
+
+    /** lidmulti's 一单多货验货 (scan-lid on): an order that does not print express is checked without a waybill print, so no printer is asked for. */
+    @Test
+    public void theOlderMultiCheckoutInScanLidModeDoesNotPrintAnOrderWithoutExpressPrinting() throws Exception {
+        Activity check = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "lidmulti", "lidmulti123"), "验货")), "一单多货验货"));
+        WmsSteps.scan(check.findViewById(R.id.checkout2_lid_edit), "ZT7700000001");
+        EditText sku = check.findViewById(R.id.checkout2_sku_id_edit);
+        WmsSteps.await(check, () -> WmsSteps.textView(check, "内部订单号 : 50003") != null && sku.hasFocus());
+        WmsSteps.scan(sku, "TS001-RED-M");
+        // checked, and the screen has moved on to the next order
+        WmsSteps.await(check, () -> WmsSteps.shipped(server, "ZT7700000001"));
+        WmsSteps.await(check, () -> WmsSteps.textView(check, "内部订单号") == null);
+        assertFalse(WmsSteps.told("打印尚未设置"));
     }
 
     /** oldmulti's 一单多货验货: __PRINT__ scanned before any waybill has no order to print and asks for one. */

@@ -2299,8 +2299,8 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
 							//订单祝贺音效
 							playEnd();
 							// Express printing is skipped when scan-lid mode is on and the order
-							// prints express, or when EMS scanning is on.
-							if((isCheckout2ScanLid && mCheckOutOrder.PrintExpress) || isScanEmsStr.equals("true")){
+							// does not print express, or when EMS scanning is on.
+							if((isCheckout2ScanLid && !mCheckOutOrder.PrintExpress) || isScanEmsStr.equals("true")){
                             } else{
 							    long ordId = mCheckOutOrder.io_id;
 								List<String> idList = new ArrayList<>();
@@ -2343,7 +2343,7 @@ public class ErpCheckout2Activity extends ErpBaseActivity implements
 					public void onSuccess(Object data, String msg) {
 						playEnd();
 
-						// Unlike the Checkout branch, this skips printing when scan-lid mode is on
+						// As in the Checkout branch, this skips printing when scan-lid mode is on
 						// and the order does not print express.
 						if((isCheckout2ScanLid && !mCheckOutOrder.PrintExpress) || isScanEmsStr.equals("true")) {
 
