@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.tortarel.JustErp.app.wms.R;
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -44,6 +48,20 @@ public class WmsUniqueCodeTest extends ServerTestBase {
         WmsSteps.await(screen, () -> "".equals(WmsSteps.text(screen, R.id.back_qty_text)));
         assertTrue(WmsSteps.workLog(server, "采购退货").getJSONObject(0).getString("description").endsWith("1种商品（按唯一码）"));
         assertEquals(before.subtract(BigDecimal.ONE), WmsSteps.stock(server, "进货暂存位", "CAP004-BLK"));
+    }
+
+    /** 退货登记: turning 校验供应商 on after a scan and refusing its reset (关闭) leaves the switch off and the code collected. */
+    @Test
+    public void returnByUniqueCodeLeavesTheSupplierCheckOffWhenItsResetIsRefused() throws Exception {
+        Activity screen = WmsSteps.open(WmsSteps.menu(server, "uniquecode", "uniquecode123", "tuihuobysn", null));
+        WmsSteps.scan(screen, R.id.goods_no_edit, "SN250120201");
+        WmsSteps.await(screen, () -> "1".equals(WmsSteps.text(screen, R.id.back_qty_text)));
+        SlideSwitch check = screen.findViewById(R.id.check_sup_sku);
+        check.performClick();
+        WmsSteps.await(screen, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        WmsSteps.await(screen, () -> !check.getState());
+        assertEquals("1", WmsSteps.text(screen, R.id.back_qty_text));
     }
 
     /** Put-away by unique code (唯一码上架): an empty scan refused, a unique code from the staging area put on a bin. */

@@ -89,7 +89,8 @@ public class ErpBackCheckInActivity extends ErpBaseActivity implements View.OnCl
             @Override
             public void open() {
                 // Codes already scanned were never checked against a supplier, so enabling the
-                // check needs a reset first. Cancelling leaves IsCheck unchanged.
+                // check needs a reset first. Cancelling leaves IsCheck unchanged and turns the
+                // switch back off.
                 if (_SNList.size() > 0) {
                     DialogJst.sendConfrimOpenMessage(mBaseActivity, "开启校验将重置数据，请确认？", new Handler() {
                         @Override
@@ -102,6 +103,7 @@ public class ErpBackCheckInActivity extends ErpBaseActivity implements View.OnCl
                     }, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
+                            checkSupSku.setState(false, false);
                         }
                     });
                 } else

@@ -112,6 +112,8 @@ public class ErpBackCheckInActivity extends ErpBaseActivity implements View.OnCl
                             new Handler() {
                                 @Override
                                 public void handleMessage(android.os.Message msg) {
+                                    // Refused: the check stays off, and so does the switch.
+                                    checkSupSku.setState(false, false);
                                 }
 
                             });
