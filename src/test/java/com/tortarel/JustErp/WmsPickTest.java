@@ -166,6 +166,28 @@ public class WmsPickTest extends ServerTestBase {
         WmsSteps.await(pick, () -> open.getIntValue("picked_qty") == 2);
     }
 
+    /** Unsorted list picking, TS001-RED-L open on A-01-02 and B-01-01: closing the bin choice without a bin lets the next scan ask again. */
+    @Test
+    public void aBinChoiceClosedWithoutABinLetsTheNextScanAskAgain() throws Exception {
+        JustSP.get().putBoolean("switch_offline_pick", true);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "1单 3件") != null);
+        for (Object w : ((JSONObject) ReflectionHelpers.getField(server, "db")).getJSONArray("waves")) {
+            if (((JSONObject) w).getIntValue("wave_id") == 60002) ((JSONObject) w).getJSONArray("items").add(JSONObject.parseObject("{\"wpp_id\": 8, \"sku_id\": \"TS001-RED-L\", \"bin\": \"B-01-01\", \"qty\": 1, \"picked_qty\": 0}"));
+        }
+        WmsConfig.getInstance().getConfig().IsListPickNoneSort = true;
+        WmsSteps.row(list, "1单 3件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.textView(pick, "A-01-02") != null);
+        WmsSteps.scan((EditText) pick.findViewById(R.id.mEdit), "TS001-RED-L");
+        WmsSteps.await(pick, () -> ShadowDialog.getLatestDialog() instanceof BinInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.btn_cancel).performClick();
+        WmsSteps.settle();
+        WmsSteps.scan((EditText) pick.findViewById(R.id.mEdit), "TS001-RED-L");
+        WmsSteps.await(pick, () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof BinInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** 已拣货 › the door wave 60170 (one of two TS001-RED-M picked, JN002-BLU-30 not): its unpicked goods go to new orders under 缺货. */
     @Test
     public void aDoorWavesUnpickedGoodsMoveToNewOrdersUnderAQuestionType() throws Exception {

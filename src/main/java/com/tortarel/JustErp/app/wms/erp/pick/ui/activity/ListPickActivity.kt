@@ -280,7 +280,7 @@ class ListPickActivity : BaseListPickActivity() {
         }
         // No candidate reports null, which the caller shows as a wrong-item toast. One candidate
         // is picked directly. Several make the user choose a bin by double-click, which picks the
-        // first candidate on that bin.
+        // first candidate on that bin; closing the choice without a bin clears the scan flag.
         if (datas.isEmpty()) callback?.callback(null)
         else if (datas.size == 1) callback?.callback(datas[0])
         else {
@@ -293,12 +293,15 @@ class ListPickActivity : BaseListPickActivity() {
             binDialog.setOnBinSelectedListener { binId ->
                 for (sku in datas) {
                     if (skuId.equals(sku.sku_id, true) && StringUtil.equals(binId, sku.bin)) {
+                        binDialog.setOnDismissListener(null)
                         callback?.callback(sku)
                         binDialog.dismiss()
                         break
                     }
                 }
             }
+            // Closing the dialog without choosing a bin ends this scan, so the next scan is taken.
+            binDialog.setOnDismissListener { JustSP.get().putBoolean("key_list_pick_scan", false) }
             binDialog.show("双击选择仓位", list)
         }
     }
