@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.about.JstQuickSettingActivity;
@@ -35,6 +36,9 @@ import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedActivity;
 import com.tortarel.JustErp.app.wms.erp.seed.activity.ErpSeedLookPickActivity;
 import com.tortarel.JustErp.app.wms.erp.wave.ui.ErpWaveListActivity;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.SpConstant;
+import com.braletro.app.lib.utils.commons.MD5Utils;
+import com.tortarel.JustErp.app.wms.erp.pick.model.request.OfflinePickBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -402,6 +406,26 @@ public class WmsPickMoreTest extends ServerTestBase {
         WmsSteps.row(queue, "60001").findViewById(R.id.btn_commit).performClick();
         WmsSteps.await(queue, () -> WmsSteps.told("重新提交拣货成功"));
         assertEquals(1, WmsSteps.pickedQty(server, "60001", "TS001-RED-M"));
+    }
+
+    /** Wave 60002 picked while the server is down, TS001-RED-L one piece at a time twice: the wave kept offline counts both pieces. */
+    @Test
+    public void twoPiecesOfTheSameGoodsPickedWhileTheServerIsDownAreBothCountedOffline() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.clickTile(pickMenu(), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "1单 3件") != null);
+        WmsSteps.row(list, "1单 3件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        TextView sku = pick.findViewById(R.id.tv_pick_sku);
+        WmsSteps.await(pick, () -> sku.getText().toString().contains("TS001-RED-L"));
+        server.stop();
+        String key = SpConstant.SWITCH_OFFLINE_PICK_BACKUP_DATA + MD5Utils.md5(JustSP.get().getUserID());
+        for (int picked = 1; picked <= 2; picked++) {
+            WmsSteps.scan(pick.findViewById(R.id.et_pick_sku), "TS001-RED-L");
+            WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+            int count = picked;
+            WmsSteps.await(pick, () -> JSON.parseArray(JustSP.get().getString(key), OfflinePickBean.class).get(0).PickSkuList.size() == count);
+        }
+        assertEquals(2, JSON.parseArray(JustSP.get().getString(key), OfflinePickBean.class).get(0).qtyTotal.intValue());
     }
 
     @Test

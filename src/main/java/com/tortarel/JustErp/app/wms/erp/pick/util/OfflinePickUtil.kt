@@ -142,12 +142,13 @@ object OfflinePickUtil {
             //查找对应波次，更新对应的值并追加sku记录
             parseArray.forEach {
                 if (it.waveId == req.waveId) {//波次id存在
-                    // The counters only change when the sku differs from the one the wave record
-                    // was created with. The entry is appended either way.
-                    if (it.skuId != req.skuId) {
+                    // skuQty counts a sku once, when no entry of it is listed yet, and qtyTotal
+                    // adds every pick's qty, as remove() takes them off again. The entry is
+                    // appended either way.
+                    if (it.PickSkuList?.none { sku -> sku.skuId == req.skuId } != false) {
                         it.skuQty = it.skuQty.add(BigDecimal.ONE)
-                        it.qtyTotal = it.qtyTotal.add(req.qty)
                     }
+                    it.qtyTotal = it.qtyTotal.add(req.qty)
 
                     if (it.PickSkuList == null) {
                         it.PickSkuList = ArrayList()
