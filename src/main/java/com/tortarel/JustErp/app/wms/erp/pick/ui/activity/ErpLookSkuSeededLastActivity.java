@@ -1164,9 +1164,15 @@ public class ErpLookSkuSeededLastActivity extends ErpBaseActivity {
                         AjaxInfo ajaxInfo = (AjaxInfo) msg.obj;
                         if (ajaxInfo.IsSuccess) {
                             List<InoutModel> inoutModels = parseInout((JSONObject) ajaxInfo.Obj);
-                            // pos indexes the reloaded wave's Inouts list, so it is expected to
-                            // match the clicked grid position.
-                            checkOut(ioId, inoutModels.get(pos).items, pos);
+                            // The items sent are those of the reloaded wave's order with the
+                            // bin's order id; pos only marks which bin turns white.
+                            for (InoutModel inout : inoutModels) {
+                                if (String.valueOf(inout.io_id).equals(ioId)) {
+                                    checkOut(ioId, inout.items, pos);
+                                    return;
+                                }
+                            }
+                            setErrorInfo("订单" + ioId + "不在该批次中");
 
                         } else {
                             setFocus(ErpLookSkuSeededLastActivity.this.searchEdit);
