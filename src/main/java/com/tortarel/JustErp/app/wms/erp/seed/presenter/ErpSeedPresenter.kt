@@ -296,7 +296,8 @@ class ErpSeedPresenter(mView: SeedView, isDoublePickSeed: Boolean) :
             mView.onSeedLoad(0, reqBean, null, "")
 
             // isLoading allows only one drain loop at a time. A task added while a request is in
-            // flight is picked up when doNext reaches it.
+            // flight is picked up when doNext reaches it, or by the next batch once a batch is
+            // saved.
             if (!mTaskQueue.isEmpty() && !isLoading.get()) {
                 isLoading.set(true)
                 doOfflineSeed()
@@ -396,10 +397,9 @@ class ErpSeedPresenter(mView: SeedView, isDoublePickSeed: Boolean) :
         }
 
         // Once setIsFinish(true) is set, whatever is still queued goes in one batch request
-        // instead of one by one. isLoading is cleared first, so a later saveSeed can start the
-        // loop again.
+        // instead of one by one. isLoading stays set until the batch's reply, so a saveSeed in
+        // the meantime only queues its task for the next batch.
         if (isFinish) {
-            isLoading.set(false)
             doBatchSubmit()
             return
         }
@@ -477,11 +477,14 @@ class ErpSeedPresenter(mView: SeedView, isDoublePickSeed: Boolean) :
         val reqBean = SeedReqBean()
         // The queue must not be empty, because peek() returns null here. wave_id is taken from the
         // head only, and the seedSkus of every queued task are joined. For example, tasks with 2,
-        // 1 and 4 skus give one request with 7.
+        // 1 and 4 skus give one request with 7. The batch keeps the tasks it sent, since more may
+        // be queued before the reply.
+        isLoading.set(true)
+        val batch = ArrayList(mTaskQueue)
         reqBean.wave_id = mTaskQueue.peek().wave_id
         reqBean.seedType = 2
         reqBean.seedSkus = ArrayList()
-        for (bean in mTaskQueue) {
+        for (bean in batch) {
             reqBean.seedSkus.addAll(bean.seedSkus)
         }
 
@@ -495,28 +498,33 @@ class ErpSeedPresenter(mView: SeedView, isDoublePickSeed: Boolean) :
                 // A value of 1 removes the offline wave but leaves mTaskQueue as it is, so
                 // canBack() stays false.
                 if (response.data is Int && response.data == 1) {
+                    isLoading.set(false)
                     mView.onOfflineRealSeedLoad(1, reqBean, response.msg)
                     //删除离线波次
                     OfflineSeedUtil.remove(reqBean.wave_id)
                     return
                 }
-                // The queue and the offline copies are cleared only when isSuccess is true and
-                // data equals 0. Any other result leaves every task queued for another try.
+                // The batch's tasks and their offline copies are cleared only when isSuccess is
+                // true and data equals 0, and tasks queued meanwhile go out in the next batch. Any
+                // other result leaves every task queued for another try.
                 if (response.isSuccess && response.data is Int && response.data == 0) {
                     //保存成功，删除离线数据
-                    for (bean in mTaskQueue) {
+                    for (bean in batch) {
                         OfflineSeedUtil.remove(bean)
                     }
-                    mTaskQueue.clear() //清除提交任务
+                    mTaskQueue.removeAll(batch) //清除已提交任务
                     mView.batchSubmitUpdate(0, response.msg)
                     mView.onOfflineRealSeedLoad(0, reqBean, response.msg)
+                    doOfflineSeed()
                 } else {
+                    isLoading.set(false)
                     mView.batchSubmitUpdate(-1, response.msg)
                 }
             }
 
             override fun onFailure(eventId: Int, response: BaseResponse<Any>) {
                 if (isViewDisable) return
+                isLoading.set(false)
                 mView.batchSubmitUpdate(-1, response.msg)
             }
         })
