@@ -294,6 +294,11 @@ public class PandianDetailActivity extends ErpBaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int code, String msg) {
+                if (index == 2) {
+                    for (SkuModel skuModel : skuModels) {
+                        skuModel.delete = false;
+                    }
+                }
                 showToast(msg);
             }
         });
