@@ -865,10 +865,10 @@ public class ReportFormSeachActivity extends MobileBaseActivity implements
      */
     private List<String> getSelectedOrderStatus() {
         // These codes line up with statusList by position: index 0 of the list maps to the first
-        // code, and so on. Only the first five entries have a code, so the two arrays must stay in
+        // code, and so on, one code for each of the seven statuses, so the two arrays must stay in
         // the same order.
         String[] str = new String[]{"waitconfirm", "waitdeliver",
-                "delivering", "sent", "WaitOuterSent"};
+                "delivering", "sent", "WaitOuterSent", "question", "cancelled"};
         List<String> slist = new ArrayList<String>();
         slist.clear();
         try {
