@@ -126,6 +126,18 @@ public class MobileOrdersTest extends MobileTestBase {
         assertTrue(((android.widget.CheckBox) WmsSteps.textView(search, "已审核待配快递")).isChecked());
     }
 
+    /** 订单查询's search with 被拆分 ticked lists the split orders (the data has none), not the orders being delivered. */
+    @Test
+    public void orderSearchBySplitStatusListsNoOrderBeingDelivered() throws Exception {
+        AllOrderCenterSeachActivity search = searchScreen();
+        WmsSteps.textView(search, "被拆分").performClick();
+        search.findViewById(com.tortarel.JustErp.app.mobile.R.id.ordersearch_search).performClick();
+        AllOrderActivity found = open(AllOrderActivity.class, Shadows.shadowOf(search).getNextStartedActivity());
+        ExpandableListView orders = found.findViewById(com.tortarel.JustErp.app.mobile.R.id.erp_all_ordercenter_lv);
+        Screens.waitFor(() -> "没有更多数据".equals(toast()) || orders.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(0, orders.getExpandableListAdapter().getGroupCount());
+    }
+
     /**
      * 订单查询's search narrowed by the shop chosen in its pop-up, the days picked (the 12th) and the exception type 缺货 lists
      * that one exception order: 演示旗舰店 chosen first and then 演示档口 alone leaves 演示档口's order only.

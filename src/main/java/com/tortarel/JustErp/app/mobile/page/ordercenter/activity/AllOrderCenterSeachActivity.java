@@ -760,11 +760,10 @@ public class AllOrderCenterSeachActivity extends MobileBaseActivity implements V
      */
     private List<String> getSelectedOrderStatus() {
         // Codes are matched by position and follow the order of orderStatusNames. For example,
-        // index 2 "已付款待审核" maps to "waitconfirm". Index 4 maps to "", which is sent in Status but
-        // never shown as a chip. An index past the end of this table makes the whole method return
-        // null.
-        String[] orderStatusStr = new String[]{"waitpay", "sent", "waitconfirm", "waitdeliver", "", "cancelled",
-                "merged", "delivering"};
+        // index 2 "已付款待审核" maps to "waitconfirm". An index past the end of this table makes the
+        // whole method return null.
+        String[] orderStatusStr = new String[]{"waitpay", "sent", "waitconfirm", "waitdeliver", "WaitOuterSent", "cancelled",
+                "merged", "split"};
 
         List<String> status = new ArrayList<String>();
         status.clear();
