@@ -5420,6 +5420,18 @@ public final class ErpStubServer {
                         "remark2", first(s.getString("phone")), "creator", 0, "fund", 0, "status_name", s.getBooleanValue("enabled") ? "已合作" : "已停用"));
             return r;
         });
+        // a distribution supplier's goods with their stock and distribution price (its 查看库存和单价 list): the supplier, its level and
+        // {page_index, page_size, sku_id}; a sku_id lists that goods alone
+        on("/mobile/service/drp/drp.aspx", "LoadSupplierItems", c -> {
+            JSONObject a = c.argObj(2);
+            String id = first(a.getString("sku_id"));
+            List<JSONObject> r = new ArrayList<>();
+            for (JSONObject s : list("skus"))
+                if (id.isEmpty() || eq(s.getString("sku_id"), id))
+                    r.add(obj("sku_id", s.getString("sku_id"), "i_id", s.getString("i_id"), "name", s.getString("name"), "properties_value", s.getString("properties_value"),
+                            "pic", s.getString("pic"), "stock", whQty(s.getString("sku_id"), "1").toPlainString(), "drp_price", s.getString("cost_price"), "market_price", s.getString("market_price")));
+            return page(r, Math.max(1, a.getIntValue("page_index")), a.getIntValue("page_size") == 0 ? 20 : a.getIntValue("page_size"));
+        });
         on("/mobile/service/scm/sales.aspx", "GetSalesPurchaseSuggestList", c -> {
             List<JSONObject> r = new ArrayList<>();
             for (JSONObject s : list("skus")) {

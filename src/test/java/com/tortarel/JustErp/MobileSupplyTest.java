@@ -22,7 +22,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.mobile.R;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.app.mobile.page.mysupplier.MySupplierDetailActivity;
 import com.tortarel.JustErp.app.mobile.page.mysupplier.MySupplierListActivity;
+import com.tortarel.JustErp.app.mobile.page.mysupplier.MySupplierSkuInfoActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierListActivity;
 import com.tortarel.JustErp.app.mobile.page.supplier.SupplierSaveActivity;
 import com.tortarel.JustErp.app.mobile.page.supply.activity.PurchaseDetailActivity;
@@ -176,6 +178,24 @@ public class MobileSupplyTest extends MobileTestBase {
         assertEquals(MySupplierListActivity.class.getName(), intent.getComponent().getClassName());
         MySupplierListActivity list = open(MySupplierListActivity.class, intent);
         Screens.waitFor(() -> texts(list).contains("广州牛仔制衣有限公司"));
+    }
+
+    /** A supplier of 我的供销商, its card's 查看库存和单价 list: a code scanned with the scan button lists that goods alone. */
+    @Test
+    public void supplierGoodsListSearchesTheScannedCode() throws Exception {
+        MySupplierListActivity list = open(MySupplierListActivity.class, dispatch("drp/my_supplier/list.aspx"));
+        Screens.waitFor(() -> texts(list).contains("广州牛仔制衣有限公司"));
+        ((ListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        MySupplierDetailActivity card = open(MySupplierDetailActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        card.findViewById(R.id.layout_stock).performClick();
+        MySupplierSkuInfoActivity goods = open(MySupplierSkuInfoActivity.class, Shadows.shadowOf(card).getNextStartedActivity());
+        ListView rows = goods.findViewById(R.id.listview);
+        Screens.waitFor(() -> rows.getAdapter().getCount() > 1);
+        goods.findViewById(R.id.iv_scan).performClick();
+        Intent scan = Shadows.shadowOf(goods).getNextStartedActivity();
+        Shadows.shadowOf(goods).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("text", "SK003-WHT"));
+        Screens.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertTrue(texts(goods), texts(goods).contains("sku:SK003-WHT"));
     }
 
     @Test

@@ -213,9 +213,8 @@ public class MySupplierSkuInfoActivity extends MobileBaseActivity implements Pul
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && requestCode == 0) {
-            // The scan result data is not read here. The list reloads with an empty sku_id, which
-            // means no SKU filter.
-            loadData("");//扫一扫的返回
+            // The scanned code is searched as a typed one is, from the first page.
+            doInputSearch(data.getStringExtra("text"));//扫一扫的返回
         }
 
     }
