@@ -82,9 +82,11 @@ public class SkuInfoItemView extends FrameLayout implements View.OnClickListener
                 mEtValue.setText(valueMinStr);
                 mEtValue.setSelection(mEtValue.getText().length());
                 mEtValue.addTextChangedListener(watcher);
+                mItem.localValue = valueMinStr;
                 DialogJst.showError(mContext, mItem.name + "不能低于最小值：" + valueMinStr, 1);
             } else {
-                // localValue is written in this branch and by the maximum correction above.
+                // localValue is written in this branch and by the maximum and minimum corrections
+                // above.
                 mItem.localValue = s.toString();
             }
         }

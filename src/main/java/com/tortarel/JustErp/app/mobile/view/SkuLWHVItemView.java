@@ -131,10 +131,14 @@ public class SkuLWHVItemView extends FrameLayout {
                 mEtValue.setText(min);
                 mEtValue.setSelection(mEtValue.getText().length());
                 mEtValue.addTextChangedListener(watcher);
+                mItem.localValue = mEtValue.getText().toString();
+                if (mListener != null) {
+                    mListener.onEditChange(mItem);
+                }
                 DialogJst.showError(mContext, "不能低于最小值：" + min, Toast.LENGTH_LONG);
             } else {
-                // This branch and the maximum correction write localValue and notify. After a length
-                // or minimum correction above, localValue keeps its previous value.
+                // This branch and the maximum and minimum corrections write localValue and notify.
+                // After a length correction above, localValue keeps its previous value.
                 mItem.localValue = editable.toString();
                 if (mListener != null) {
                     mListener.onEditChange(mItem);
