@@ -751,8 +751,8 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
     /**
      * Rebuilds the cells after a shortage of sku_num is entered for binName. The entries of that
      * bin in mJSONArray are rewritten in place as "qty  缺lack", get lack, seed_qty, picked_qty and
-     * seededQty, and turn #FFD700. qtyList is rebuilt from scratch. Any exception is only printed,
-     * which leaves list partly rebuilt and the adapter not refreshed.
+     * seededQty, and turn #FFD700. qtyList is rebuilt from scratch. Any exception is shown as an
+     * error, and leaves list partly rebuilt and the adapter not refreshed.
      */
     private void loadSeedBinData(String sku_num, String binName) {
         try {
@@ -1000,6 +1000,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
             mMyViewPagerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            DialogJst.showError(mBaseActivity, e, 4);
         }
     }
 

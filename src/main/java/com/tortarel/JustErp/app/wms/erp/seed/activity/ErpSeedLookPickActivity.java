@@ -909,8 +909,8 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
     private void loadSeedBinData(String lackNumber, String binId) {
         // This rebuilds the cells from mJSONArray after a lack is entered for binId, writes "N
         // 缺M" into that bin's text2, and rebuilds qtyList from scratch. Any exception, such as a
-        // text2 without the "N  缺M" shape, ends the update silently. By then list and qtyList have
-        // already been cleared.
+        // text2 without the "N  缺M" shape, ends the update with an error shown. By then list and
+        // qtyList have already been cleared.
         try {
             Map<Integer, HashMap<String, String>> map = new HashMap<Integer, HashMap<String, String>>();
             mCancle_Bin = "";
@@ -1092,6 +1092,7 @@ public class ErpSeedLookPickActivity extends ErpBaseActivity {
             mMyViewPagerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            DialogJst.showError(mBaseActivity, e, 4);
         }
     }
 
