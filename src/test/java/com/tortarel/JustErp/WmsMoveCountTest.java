@@ -354,6 +354,29 @@ public class WmsMoveCountTest extends ServerTestBase {
         assertEquals("A-01-01", bin.getText().toString());
     }
 
+    /** 盘点任务 with boxes opened (task 2): a code with a quantity (JN002-BLU-30*2) counts into the box; a plain SKU then scanned in the first field waits for its count. */
+    @Test
+    public void countTaskSkuInTheFirstFieldWaitsForItsCount() throws Exception {
+        Activity list = WmsSteps.open(WmsSteps.menu(server, "pandian", "pandianrenwu"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "盘点计划 2") != null);
+        ((android.widget.ListView) list.findViewById(R.id.phone_menu_list)).performItemClick(WmsSteps.row(list, "盘点计划 2"), 1, 1);
+        Activity screen = WmsSteps.open(WmsSteps.nextStarted(list));
+        EditText bin = screen.findViewById(R.id.bin_edit);
+        WmsSteps.await(screen, () -> "B-01-01".contentEquals(String.valueOf(bin.getHint())));
+        WmsSteps.scan(bin, "B-01-01");
+        EditText first = screen.findViewById(R.id.goods_position_edit);
+        WmsSteps.await(screen, first::isFocused);
+        WmsSteps.scan(first, "P00001");
+        EditText sku = screen.findViewById(R.id.goods_no_edit);
+        WmsSteps.await(screen, sku::isFocused);
+        WmsSteps.scan(sku, "JN002-BLU-30*2");
+        WmsSteps.await(screen, () -> "2".equals(WmsSteps.text(screen, R.id.tv_stock_sku_qty_checked)));
+        WmsSteps.scan(first, "TS001-RED-M");
+        WmsSteps.await(screen, () -> "TS001-RED-M".equals(first.getText().toString()) && screen.findViewById(R.id.goods_count_edit).isFocused());
+        WmsSteps.settle();
+        assertEquals("0", WmsSteps.text(screen, R.id.tv_stock_sku_qty_checked));
+    }
+
     /** Taking off a bin: a SKU that the bin does not hold is refused with the server's word, the SKU field emptied and the stock kept. */
     @Test
     public void takeOffRefusesSkuNotOnBin() throws Exception {

@@ -528,6 +528,8 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
                         return true;
                     }
                     sanTxt.setText(packOrSkuId);
+                    // A quantity carried by an earlier code in the SKU field does not apply here.
+                    skuQty = 0;
                     if (_WMSSetting.WmsSimplifyPack) {
                         CommonRequest.getSkuInfo(packOrSkuId, ErpTaskItemActivity.this, new Handler() {
                             @Override

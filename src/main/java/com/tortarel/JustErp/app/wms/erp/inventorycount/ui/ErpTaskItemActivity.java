@@ -1005,12 +1005,14 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
 
     /**
      * Looks up the SKU typed in editText. The batch flags are cleared before the request so the
-     * previous SKU's batch state cannot carry over.
+     * previous SKU's batch state cannot carry over, and a quantity carried by a code scanned in
+     * the SKU field is dropped when the SKU comes from the pack/SKU field.
      */
     private void loadSkuInfo(String binId, final EditText editText) {
         final String key = editText.getText().toString().trim();
         mIsEnableProductionBatch = false;
         mProductionBatchFormat = "";
+        if (editText == packOrSkuEdit) scanSkuQty = BigDecimal.ZERO;
         CommonRequest.getSkuInfo(this, Scan.Stock, binId, key, new CommonRequest.OnSkuLoadListener() {
             @Override
             public void onSkuLoaded(AjaxInfo info) {
