@@ -1029,6 +1029,7 @@ public class ErpTaskItemActivity extends ErpBaseActivity {
            // adds 1.
            if(appandSkuExInfo(skuId,number)){
                playEnd();
+               mIsEnableProductionBatch = false;
            }else if(((SkuInfo) a.Obj).IsSkuSN){
                mSkuSNList.remove(((SkuInfo) a.Obj).srcScanTxt);
                aCache.put(CACHE_SNS_KEY, mSkuSNList);
