@@ -9376,7 +9376,7 @@ public final class ErpStubServer {
                 JSONObject s = mustSku(g.getString("sku_id"));
                 bySku.computeIfAbsent(s.getString("sku_id"), k -> obj("sku", obj("Skuid", s.getString("sku_id"), "SkuId", s.getString("sku_id"), "IId", s.getString("i_id"),
                         "Name", s.getString("name"), "ShortNameOrName", s.getString("name"), "PropertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "NumSkuId", ""),
-                        "items", new JSONArray(), "isAllowFreePick", false, "isPurchase", false)).getJSONArray("items").add(g);
+                        "items", new JSONArray(), "isAllowFreePick", t.getBooleanValue("free_pick"), "isPurchase", false)).getJSONArray("items").add(g);
             }
             return new JSONArray(new ArrayList<>(bySku.values()));
         });

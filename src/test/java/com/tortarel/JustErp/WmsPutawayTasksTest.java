@@ -268,6 +268,18 @@ public class WmsPutawayTasksTest extends ServerTestBase {
         assertTrue(openTasks().toJSONString().contains("72402"));
     }
 
+    /** 上架任务, a scattered task whose goods go away in any order (72404): 下一个 on its first goods, none of it put away, moves on to the second. */
+    @Test
+    public void freePickTaskMovesOnFromAGoodsLeftUntouched() throws Exception {
+        Activity screen = WmsSteps.open(task("shangjiarenwu", "72404:自由上架"));
+        // The first goods, TS001-RED-M, lists its stock bin.
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "A-01-01(40)") != null);
+        screen.findViewById(R.id.next_btn).performClick();
+        WmsSteps.confirm("当前商品未完成，确定进入下一商品？");
+        // The second, TS001-RED-L, lists its own.
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "A-01-02(25)") != null);
+    }
+
     /** 上架任务 with the SKU list on: a receipt task lists its goods; a row's 上架 opens the task's screen for them, and back on the list the rest shows. */
     @Test
     public void taskSkuListShowsWhatIsLeft() throws Exception {

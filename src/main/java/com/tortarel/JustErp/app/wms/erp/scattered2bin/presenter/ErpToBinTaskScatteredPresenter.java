@@ -664,8 +664,10 @@ public class ErpToBinTaskScatteredPresenter extends MVPBasePresenter<ErpToBinTas
         mView.resetUi();
         if (isAllowFreePick) {
             // Reachable only when mSubmitList is smaller than mItems and holds no duplicates, so
-            // an unsubmitted index always exists.
-            for (int i = 0; i < mItems.size(); i++) {
+            // an unsubmitted index always exists. The search starts after the current item and
+            // wraps around, so the current item comes back only when no other is left.
+            for (int n = 1; n <= mItems.size(); n++) {
+                int i = (mSkuIndex + n) % mItems.size();
                 if (!mSubmitList.contains(i)) {
                     mSkuIndex = i;
                     break;
