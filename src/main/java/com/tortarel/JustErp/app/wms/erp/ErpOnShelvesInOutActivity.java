@@ -77,6 +77,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
 		}else{
 			isInit=false;
 		}
+		mType=getIntent().getExtras().getString("type","");
 		// The type-selection button stays hidden until initPage shows it for type "1" outside init
 		// mode.
 		setBtn.setVisibility(View.GONE);

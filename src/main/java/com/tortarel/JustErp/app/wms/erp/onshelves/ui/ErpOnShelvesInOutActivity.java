@@ -29,7 +29,7 @@ import java.util.Set;
 
 /**
  * Put-away screen that moves scanned goods onto a bin. The mode comes from isInit, mType and
- * mToBinType; mToBinType is picked from the type list, and mType starts empty.
+ * mToBinType; mToBinType is picked from the type list, and mType comes from the "type" extra.
  */
 @Deprecated
 public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
@@ -91,6 +91,7 @@ public class ErpOnShelvesInOutActivity extends ErpBaseActivity {
         } else {
             this.isInit = false;
         }
+        mType = this.getIntent().getExtras().getString("type", "");
         this.setBtn.setVisibility(View.GONE);
     }
 
