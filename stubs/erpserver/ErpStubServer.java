@@ -9375,7 +9375,7 @@ public final class ErpStubServer {
                 if (dec(g.get("qty")).compareTo(dec(g.get("picked_qty"))) <= 0) continue;
                 JSONObject s = mustSku(g.getString("sku_id"));
                 bySku.computeIfAbsent(s.getString("sku_id"), k -> obj("sku", obj("Skuid", s.getString("sku_id"), "SkuId", s.getString("sku_id"), "IId", s.getString("i_id"),
-                        "Name", s.getString("name"), "ShortNameOrName", s.getString("name"), "PropertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "NumSkuId", ""),
+                        "Name", s.getString("name"), "ShortNameOrName", s.getString("name"), "PropertiesValue", s.getString("properties_value"), "pic", s.getString("pic"), "NumSkuId", skuSnPrefix(s.getString("sku_id"))),
                         "items", new JSONArray(), "isAllowFreePick", t.getBooleanValue("free_pick"), "isPurchase", false)).getJSONArray("items").add(g);
             }
             return new JSONArray(new ArrayList<>(bySku.values()));

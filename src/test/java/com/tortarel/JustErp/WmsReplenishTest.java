@@ -303,6 +303,23 @@ public class WmsReplenishTest extends ServerTestBase {
         assertEquals(6, WmsSteps.binQty(server, "补货暂存位", "CAP004-BLK"));
     }
 
+    /** 补货上架 of task 72403 for uniquecode (unique codes on): a unique code whose bin is refused is not put away, so scanned again it is taken and waits for its bin. */
+    @Test
+    public void replenishPutAwayTakesAgainAUniqueCodeNotPutAway() throws Exception {
+        Activity screen = WmsSteps.openShown(new Intent(WmsSteps.wmsHome(server, "uniquecode", "uniquecode123"), ErpReplenishToBinActivity.class).putExtra("wave_id", "72403"));
+        WmsSteps.await(screen, () -> WmsSteps.textView(screen, "CAP004-BLK") != null);
+        EditText goods = screen.findViewById(R.id.goods_no_edit);
+        EditText bin = screen.findViewById(R.id.bin_edit);
+        WmsSteps.scan(goods, "SN250120201");
+        WmsSteps.await(screen, bin::hasFocus);
+        WmsSteps.scan(bin, "ZZ-99-99");
+        WmsSteps.await(screen, () -> WmsSteps.told("仓位【ZZ-99-99】不存在"));
+        WmsSteps.scan(goods, "SN250120201");
+        WmsSteps.await(screen, bin::hasFocus);
+        WmsSteps.settle();
+        assertFalse(WmsSteps.dialogText(), WmsSteps.told("该唯一码已扫描"));
+    }
+
     /** From the older replenishment LIST, TS001-RED-M's detail, its one bin chosen and 下架 tapped: the pick screen. */
     private static Activity pickFromTheOlderDetail(Activity list) throws Exception {
         WmsSteps.await(list, () -> WmsSteps.row(list, "TS001-RED-M") != null);

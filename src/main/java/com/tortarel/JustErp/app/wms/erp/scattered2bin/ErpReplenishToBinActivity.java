@@ -616,7 +616,6 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
             //唯一码和格子中
             if (!snList.contains(skuId)) {
                 mSkuSn = skuId;
-                snList.add(skuId);
                 if (!isLockBin || binEdit.getText().length() <= 0) {
                     setFocusAndSetText(binEdit, "");
                 } else {
@@ -741,6 +740,7 @@ public class ErpReplenishToBinActivity extends ErpBaseActivity implements View.O
                 // are cleared, the bin is kept only when locked, and the totals are redrawn.
                 if (ajaxInfo.IsSuccess) {
                     playEnd(null, "上架成功");
+                    if (!StringUtil.isEmpty(mSkuSn)) snList.add(mSkuSn);
                     isPackToBin = false;
                     showBinList(true);
                     if (isGridFinish) {
