@@ -215,6 +215,30 @@ public class WmsTransferAfterSaleTest extends ServerTestBase {
         WmsSteps.await(back, () -> WmsSteps.binQty(server, "通用暂存位", "SK003-WHT") == 2);
     }
 
+    /** 采购退货 暂存位 as 质检退货 of purchase order 70001: a unique code whose row is deleted can be scanned into the list again. */
+    @Test
+    public void qcReturnTakesAUniqueCodeAgainOnceItsRowIsDeleted() throws Exception {
+        ErpPurchaseBackStagingActivity back = WmsSteps.openShown(WmsSteps.menuShown(server, "uniquecode", "uniquecode123", "caigoutuihuo", "caigoutuihuo-zcw"));
+        WmsSteps.switchInSettings(back, R.id.purchase_setting_btn, R.id.ss_return_type, R.id.ss_return_type);
+        back.findViewById(R.id.rl_back_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_back_type_qc).performClick();
+        EditText order = back.findViewById(R.id.inCount_order_edit);
+        WmsSteps.await(back, order::hasFocus);
+        WmsSteps.scan(order, "70001");
+        EditText sku = back.findViewById(R.id.goods_no_edit);
+        WmsSteps.await(back, sku::hasFocus);
+        WmsSteps.scan(sku, "SN250110101");
+        WmsSteps.confirm("确认添加？");
+        WmsSteps.await(back, () -> WmsSteps.row(back, "TS001-BLK-M") != null);
+
+        WmsSteps.control(WmsSteps.row(back, "TS001-BLK-M"), "删 除").performClick();
+        WmsSteps.confirm("确认删除？");
+        WmsSteps.await(back, () -> WmsSteps.row(back, "TS001-BLK-M") == null);
+        WmsSteps.scan(sku, "SN250110101");
+        WmsSteps.await(back, () -> WmsSteps.row(back, "TS001-BLK-M") != null || "唯一码重复扫描".equals(WmsSteps.errorShown()));
+        assertEquals("(1)", WmsSteps.text(back, R.id.back_qty_text));
+    }
+
     @Test
     public void replenishRegisterPutsTheCodeIntoAReplenishWaveForTheShortOrder() throws Exception {
         ErpExceptionOrderToWave register = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "buhuodengji", null));

@@ -545,7 +545,11 @@ public class ErpQcBackTypePresenter extends MVPBasePresenter<ErpQcBackTypeView> 
             SkuInfo removed = mSkuInfoList.remove(position);
             if (removed != null) {
                 Count = DecimalUtil.subtract(Count, removed.Qty);
-                submitSKUMap.remove(removed.SkuId);
+                SubmitSku removedSku = submitSKUMap.remove(removed.SkuId);
+                if (removedSku != null) {
+                    // The row's unique codes may be scanned again.
+                    mSkuSNList.removeAll(removedSku.sku_sn);
+                }
                 mView.setMsg("商品 " + removed.SkuId + " 已移除", true);
             }
             mView.notifyListViewAndCount(mSkuInfoList, DecimalUtil.getShowBigDecimal(Count));
