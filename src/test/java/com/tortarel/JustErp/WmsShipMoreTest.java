@@ -291,6 +291,20 @@ public class WmsShipMoreTest extends ServerTestBase {
         WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
     }
 
+    /** 组包's scale dialog, opened the first time on a handheld with Bluetooth, looks for scales once. */
+    @Test
+    public void theScaleDialogSearchesForScalesOnceWhenFirstShown() throws Exception {
+        Activity assemble = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "组包"));
+        org.robolectric.Shadows.shadowOf(assemble.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
+        assemble.findViewById(R.id.check_weight_btn).performClick();
+        assemble.findViewById(R.id.weight_setting).performClick();
+        Spinner scales = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bth_weight_list_spinner);
+        WmsSteps.await(assemble, () -> scales.getAdapter() != null);
+        long searches = org.robolectric.Shadows.shadowOf(assemble.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getName().endsWith("BluetoothWeightConnDialog$BluetoothReceiver")).count();
+        assertEquals(1, searches);
+    }
+
     @Test
     public void theAssemblySettingsChooseAPlatformFromTheShopsSites() throws Exception {
         Activity assemble = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "组包"));

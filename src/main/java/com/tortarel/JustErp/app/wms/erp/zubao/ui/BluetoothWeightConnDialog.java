@@ -126,10 +126,12 @@ public class BluetoothWeightConnDialog extends Dialog implements
 
     /**
      * The search runs 2000 ms after this call, through mScanTask. Using one shared Runnable lets
-     * dismiss() remove it with removeCallbacks.
+     * dismiss() remove it with removeCallbacks, and lets a second call (onCreate, then show() on
+     * the first show) replace the pending scan instead of adding another.
      */
     private void startScan() {
         ToastUtil.getInstance().showToast( "2秒后自动查找蓝牙设备！");
+        mHandler.removeCallbacks(mScanTask);
         mHandler.postDelayed(mScanTask, 2000);
     }
 
