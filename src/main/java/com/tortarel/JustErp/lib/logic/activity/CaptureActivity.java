@@ -117,6 +117,19 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
     }
 
+    /**
+     * onCreate checks the camera before the permission is answered; once it is granted the screen
+     * is built again, so the check passes and the preview starts at resume.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && !canUseCamera && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
+
     private void initComponse() {
         titleText = (TextView) findViewById(R.id.top_title);
         backBtn = findViewById(R.id.top_back_btn);
