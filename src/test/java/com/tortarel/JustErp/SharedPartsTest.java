@@ -170,6 +170,23 @@ public class SharedPartsTest extends ServerTestBase {
         assertEquals("PRINT 1\r\nCLS\r\n", new String(printed, "GBK"));
     }
 
+    /** A job of raw printer bytes (startPrintByte) reaches the bound printer as it is. */
+    @Test
+    public void bluetoothPrintOfRawBytesReachesThePrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:33:44:55");
+        ServicesBlueThPrint.startPrintByte(app, "PRINT 2\r\n".getBytes("GBK"));
+        Robolectric.buildService(ServicesBlueThPrint.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Screens.waitFor(() -> ServicesBlueThPrint.printBytes == null);
+
+        BluetoothSocket socket = ReflectionHelpers.getField(ServicesBlueThPrint.printUtils, "mSocket");
+        PipedInputStream printer = shadowOf(socket).getOutputStreamSink();
+        byte[] printed = new byte[printer.available()];
+        printer.read(printed);
+        assertEquals("PRINT 2\r\nCLS\r\n", new String(printed, "GBK"));
+    }
+
     @Test
     public void oldSettingsApiReadsAndClearsBothStores() {
         Application app = RuntimeEnvironment.getApplication();

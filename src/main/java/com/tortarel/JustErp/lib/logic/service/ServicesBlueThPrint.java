@@ -122,9 +122,9 @@ public class ServicesBlueThPrint extends IntentService {
         if (intent == null) {
             return;
         }
-        // Returns early on a null intent, an empty queue, a foreign action or an unbound printer,
-        // in that order. None of these paths broadcasts a result.
-        if (printThList.size() <= 0) {
+        // Returns early on a null intent, an empty queue with no bytes pending, a foreign action or
+        // an unbound printer, in that order. None of these paths broadcasts a result.
+        if (printThList.size() <= 0 && printBytes == null) {
             return;
         }
         if (!ACTION_PRINT.equals(intent.getAction())) {
@@ -179,6 +179,15 @@ public class ServicesBlueThPrint extends IntentService {
                     printThList.remove(0);
                     printUtils.clearbuffer();
                     i = 0;
+                }
+                // Bytes from startPrintByte follow the queued text and are dropped once sent.
+                if (printBytes != null) {
+                    if (!printUtils.sendcommand(printBytes)) {
+                        reConnect(macAddress);
+                        return;
+                    }
+                    printBytes = null;
+                    printUtils.clearbuffer();
                 }
                 if (onPrintEndListener != null) {
                     closeport();
@@ -266,6 +275,10 @@ public class ServicesBlueThPrint extends IntentService {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                }
+                if (printThList.size() <= 0 && printBytes != null && printUtils.sendcommand(printBytes)) {
+                    printBytes = null;
+                    printUtils.clearbuffer();
                 }
                 if (onPrintEndListener != null) {
                     closeport();
