@@ -480,7 +480,7 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity
             if (packActivated)
             {
                 // Taken from the raw scan so that a bin-prefixed code selects the bin directly. An
-                // empty result means the bin has to be looked up.
+                // empty result means the bin has to be chosen from the lookup.
                 binName = TakeBin(skuId);
             }
             BillSkuInfo info = FindSku(skuList, skuId);
@@ -523,7 +523,8 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity
                                     if(map!=null)
                                     {
                                         skuInfo.FillWithData(map);
-                                        if(packActivated && StringUtil.isEmpty(binName))
+                                        // The bin lookup also gives the stock of a bin taken from the scan.
+                                        if(packActivated)
                                         {
                                             FindSkuBin(map.getString("sku_id"),wms_co_id);
                                             return;
@@ -744,6 +745,16 @@ public class ErpStoreFrontBillSaleActivity extends ErpBaseActivity
                                         DialogJst.showError(mBaseActivity,json.getString("error"),3);
                                     } else {
                                         JSONArray list = json.getJSONArray("data");
+                                        // A bin taken from the scan keeps only its own row.
+                                        if (list != null && !StringUtil.isEmpty(binName))
+                                        {
+                                            JSONArray own = new JSONArray();
+                                            for (int i = 0; i < list.size(); i++)
+                                            {
+                                                if (binName.equals(list.getJSONObject(i).getString("value"))) own.add(list.get(i));
+                                            }
+                                            list = own;
+                                        }
                                         if (list != null && list.size()>0)
                                         {
                                             int count = list.size();
