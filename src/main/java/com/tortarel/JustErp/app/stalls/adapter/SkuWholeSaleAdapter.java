@@ -135,14 +135,15 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 				try {
 					String price = priceEdit.getText().toString();
 					// An empty price means 0. Otherwise the price is rounded half-up to 2 places,
-					// so "12.345" becomes 12.35. The price is stored before the quantity is
-					// checked, so a rejected quantity still leaves the new price on item.
+					// so "12.345" becomes 12.35. The price is stored with the quantity, so a
+					// rejected quantity leaves item as it was.
+					float salePrice;
 					if (StringUtil.isEmpty(price)) {
-						item.sale_price = 0;
+						salePrice = 0;
 					}else {
 
 							BigDecimal bd= new BigDecimal(price);
-							item.sale_price = bd.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+							salePrice = bd.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 
 					}
 					
@@ -187,6 +188,7 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 					}
 					
 					String s = qtyEdit.getText().toString();
+					item.sale_price = salePrice;
 					item.checked_qty = Integer.parseInt(s);
 
 					changeListData(mMenuList);
