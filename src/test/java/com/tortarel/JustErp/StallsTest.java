@@ -634,6 +634,27 @@ public class StallsTest extends ServerTestBase {
         await(() -> shownDialog().contains("修改价格和数量"));
     }
 
+    @Test
+    public void aBillLinesQuantityThatIsNoNumberIsRefusedByTheDialogsPlusAndMinus() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
+        sell(pfkd, "JN002-BLU-32", "2");
+        androidx.recyclerview.widget.RecyclerView lines = view(pfkd, R.id.recycler);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 1600);
+        lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_sku_qty).performClick();
+        await(() -> shownDialog().contains("修改价格和数量"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText qty = dialog.findViewById(R.id.item_sku_qty_edit);
+
+        qty.setText("-");
+        dialog.findViewById(R.id.sku_add_btn).performClick();
+        assertShows("请输入正确的数量");
+        dialog.findViewById(R.id.sku_substr_btn).performClick();
+        assertEquals("-", qty.getText().toString());
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** Logs in, opens the WMS home and taps its stall entry; returns the stall home it opens. */

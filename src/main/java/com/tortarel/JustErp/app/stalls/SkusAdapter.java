@@ -595,16 +595,22 @@ public class SkusAdapter extends BaseQuickAdapter<SkuInfoModel, SkusAdapter.View
                         comment = "0";
                     }
 
-                    // A return quantity of -1 cannot be raised to 0.
-                    if (Integer.parseInt(comment)==-1) {
-                        ((BaseActivity) context).showToast("退货商品数量最少为1！");
-                        return;
-                    }
+                    // A return quantity of -1 cannot be raised to 0. Text that is no whole
+                    // number, such as a lone "-", is refused.
+                    try {
+                        if (Integer.parseInt(comment)==-1) {
+                            ((BaseActivity) context).showToast("退货商品数量最少为1！");
+                            return;
+                        }
 
-                     if (!StringUtil.isEmpty(comment) ) {
-                        comment = (Integer.parseInt(comment)) + 1 + "";
-                    } else {
-                        comment = 1 + "";
+                        if (!StringUtil.isEmpty(comment) ) {
+                            comment = (Integer.parseInt(comment)) + 1 + "";
+                        } else {
+                            comment = 1 + "";
+                        }
+                    } catch (NumberFormatException e) {
+                        ((BaseActivity) context).showToast("请输入正确的数量");
+                        return;
                     }
                     // Stock is checked only for positive results.
                     if (checkQty && info.stock_qty < Integer.parseInt(comment)  && Integer.parseInt(comment)>0) {
@@ -627,7 +633,13 @@ public class SkusAdapter extends BaseQuickAdapter<SkuInfoModel, SkusAdapter.View
                         comment = "0";
                     }
 
-                    int currentQty = Integer.parseInt(comment);
+                    int currentQty;
+                    try {
+                        currentQty = Integer.parseInt(comment);
+                    } catch (NumberFormatException e) {
+                        ((BaseActivity) context).showToast("请输入正确的数量");
+                        return;
+                    }
                     comment = currentQty - 1 + "";
                     // Stepping down from 1 is held at 1. Stepping down from 0 gives -1, turning
                     // the line into a return.

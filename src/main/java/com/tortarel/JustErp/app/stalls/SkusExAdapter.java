@@ -731,13 +731,20 @@ public class SkusExAdapter extends BaseQuickAdapter<SkuInfoModel, SkusExAdapter.
                         qty = "0";
                     }
                     // -1 plus one would be 0, so a return line cannot be raised past -1 here.
-                    if (Integer.parseInt(qty) == -1) {
-                        ((BaseActivity) context).showToast("退货商品数量最少为1！");
+                    // Text that is no whole number, such as a lone "-", is refused.
+                    int num;
+                    try {
+                        if (Integer.parseInt(qty) == -1) {
+                            ((BaseActivity) context).showToast("退货商品数量最少为1！");
+                            return;
+                        }
+                        // With stock 5, a field value of 5 gives 6 and is refused. Results of 0 or
+                        // below skip the stock check.
+                        num = StringUtil.isEmpty(qty) ? 1 : Integer.parseInt(qty) + 1;
+                    } catch (NumberFormatException e) {
+                        ((BaseActivity) context).showToast("请输入正确的数量");
                         return;
                     }
-                    // With stock 5, a field value of 5 gives 6 and is refused. Results of 0 or
-                    // below skip the stock check.
-                    int num = StringUtil.isEmpty(qty) ? 1 : Integer.parseInt(qty) + 1;
                     //当库存不足检测开启并且库存数量<商品数量时
                     if (checkQty && info.stock_qty < num && num > 0) {
                         ((BaseActivity) context).showToast("抱歉，该商品库存不足！");
@@ -758,10 +765,16 @@ public class SkusExAdapter extends BaseQuickAdapter<SkuInfoModel, SkusExAdapter.
                         qty = "0";
                     }
                     // A positive 1 clamps back to 1. From 0 the result is -1, so a quantity can
-                    // move from zero into a return, and -1 becomes -2.
+                    // move from zero into a return, and -1 becomes -2. Text that is no whole
+                    // number is refused.
                     int num = 1;
                     if (!StringUtil.isEmpty(qty)) {
-                        num = Integer.parseInt(qty) - 1;
+                        try {
+                            num = Integer.parseInt(qty) - 1;
+                        } catch (NumberFormatException e) {
+                            ((BaseActivity) context).showToast("请输入正确的数量");
+                            return;
+                        }
                         if (num == 0 && Integer.parseInt(qty) > 0) {
                             ((BaseActivity) context).showToast("开单商品数量最少为1");
                             num = 1;

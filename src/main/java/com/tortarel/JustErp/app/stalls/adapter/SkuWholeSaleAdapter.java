@@ -226,13 +226,18 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 				int qty =1;
 				final String s = qtyEdit.getText().toString();
 			 // Adding 1 to -1 would give 0, which is neither a sale nor a return. Empty text gives
-			 // 1.
-			 if (!StringUtil.isEmpty(s) && Integer.parseInt(s)==-1) {
-				 mContext.showToast("退货商品数量最少为1！");
-				return;
-			}
-				if (!StringUtil.isEmpty(s)) {
-					qty += Integer.parseInt(s);
+			 // 1, and text that is no whole number is refused.
+				try {
+					if (!StringUtil.isEmpty(s) && Integer.parseInt(s)==-1) {
+						mContext.showToast("退货商品数量最少为1！");
+						return;
+					}
+					if (!StringUtil.isEmpty(s)) {
+						qty += Integer.parseInt(s);
+					}
+				} catch (NumberFormatException e) {
+					mContext.showToast("请输入正确数量");
+					return;
 				}
 				// The stock check applies only to a positive result. -3 to -2 is not checked.
 				if (mContext.check_qty.equals("true") && item.stock_qty < qty && qty>0) {
@@ -251,11 +256,17 @@ public class SkuWholeSaleAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// Empty text gives 1. "1" stays 1 with a toast. "5" gives 4. "0" and negatives go
-				// down, so "0" gives -1.
+				// down, so "0" gives -1. Text that is no whole number is refused.
 				int qty =1;
 				final String s = qtyEdit.getText().toString();
 				if (!StringUtil.isEmpty(s)) {
-					int newQty = Integer.parseInt(s) - 1;
+					int newQty;
+					try {
+						newQty = Integer.parseInt(s) - 1;
+					} catch (NumberFormatException e) {
+						mContext.showToast("请输入正确数量");
+						return;
+					}
 					if(newQty==0 && Integer.parseInt(s)>0){
 						mContext.showToast("开单商品数量最少为1");
 					}else {
