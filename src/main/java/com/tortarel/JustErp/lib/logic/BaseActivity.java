@@ -689,7 +689,8 @@ public class BaseActivity extends AppCompatActivity implements TextToSpeech.OnIn
             return true;
         }
 
-        return isKeyEnter(actionId, event);
+        // The key-up of an ENTER counted on its key-down does not count again.
+        return !(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && isKeyEnter(actionId, event);
     }
 
     // 是否是回车事件
