@@ -147,9 +147,10 @@ class AutoPlayTextView @JvmOverloads constructor(
 
     /**
      * textArray is kept, so calling play() with no argument replays the text that was already
-     * split, from its start.
+     * split, from its start, after the text shown is cleared.
      */
     fun rePlay() {
+        setText("")
         playStatus = UN_PLAY
         lineIndex = 0
         textIndex = 0
