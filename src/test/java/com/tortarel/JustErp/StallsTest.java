@@ -635,7 +635,7 @@ public class StallsTest extends ServerTestBase {
     }
 
     @Test
-    public void aBillLinesQuantityThatIsNoNumberIsRefusedByTheDialogsPlusAndMinus() throws Exception {
+    public void aBillLinesQuantityThatIsNoNumberIsRefusedByTheDialog() throws Exception {
         PfkdActivity pfkd = open(stallHome(), "批发开单");
         await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
         choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
@@ -653,6 +653,9 @@ public class StallsTest extends ServerTestBase {
         assertShows("请输入正确的数量");
         dialog.findViewById(R.id.sku_substr_btn).performClick();
         assertEquals("-", qty.getText().toString());
+        ShadowToast.reset();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertShows("请输入正确的数量");
     }
 
     // ---------------------------------------------------------------- steps

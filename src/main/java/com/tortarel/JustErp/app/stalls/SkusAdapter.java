@@ -445,17 +445,25 @@ public class SkusAdapter extends BaseQuickAdapter<SkuInfoModel, SkusAdapter.View
                                         skuQty = editSkuQty.getHint().toString();
                                     }
 
-                                    // Checks run in order: empty fields, stock for sale lines,
-                                    // return lines staying at -1 or below, sale lines staying at 1
-                                    // or above. The first failure shows an error and keeps the
-                                    // item unchanged.
+                                    // Checks run in order: empty fields, a whole-number
+                                    // quantity, stock for sale lines, return lines staying at -1
+                                    // or below, sale lines staying at 1 or above. The first
+                                    // failure shows an error and keeps the item unchanged.
                                     if (StringUtil.isEmpty(skuPrice)) {
                                         DialogJst.showError((Activity) context, "请输入价格", 1);
                                         return;
                                     } else if (StringUtil.isEmpty(skuQty)) {
                                         DialogJst.showError((Activity) context, "请输入数量", 1);
                                         return;
-                                    } else if (checkQty && info.stock_qty < Integer.parseInt(skuQty) && info.checked_qty > 0) {
+                                    }
+                                    // Text that is no whole number, such as a lone "-", is refused.
+                                    try {
+                                        Integer.parseInt(skuQty);
+                                    } catch (NumberFormatException e) {
+                                        DialogJst.showError((Activity) context, "请输入正确的数量", 1);
+                                        return;
+                                    }
+                                    if (checkQty && info.stock_qty < Integer.parseInt(skuQty) && info.checked_qty > 0) {
                                         DialogJst.showError((Activity) context, "抱歉，该商品库存不足", 1);
                                         return;
                                     } else if (info.checked_qty < 0 && Integer.parseInt(skuQty) >= 0) {

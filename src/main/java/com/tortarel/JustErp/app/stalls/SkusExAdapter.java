@@ -585,7 +585,14 @@ public class SkusExAdapter extends BaseQuickAdapter<SkuInfoModel, SkusExAdapter.
                             // The stock check applies only to lines that were sales: stock 5,
                             // entered 6 and original 2 are rejected. An original of 0 is bound by
                             // none of these rules.
-                            int qInt = Integer.parseInt(q);
+                            // Text that is no whole number, such as a lone "-", is refused.
+                            int qInt;
+                            try {
+                                qInt = Integer.parseInt(q);
+                            } catch (NumberFormatException e) {
+                                DialogJst.showError((Activity) context, "请输入正确的数量", 1);
+                                return;
+                            }
                             //当库存不足检测开启并且库存数量<商品数量时
                             if (checkQty && info.stock_qty < qInt && info.checked_qty > 0) {
                                 DialogJst.showError((Activity) context, "抱歉，该商品库存不足", 1);
