@@ -81,6 +81,27 @@ public class WmsReplenishTest extends ServerTestBase {
     }
 
     @Test
+    public void theOlderListRecreatedAfterARotationShowsOneList() throws Exception {
+        Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));
+        Intent next = WmsSteps.click(group, "buhuoliebiao");
+        org.robolectric.android.controller.ActivityController<ErpAddStockListActivity> screen =
+                org.robolectric.Robolectric.buildActivity(ErpAddStockListActivity.class, next).create().start().resume();
+        WmsSteps.await(screen.get(), () -> WmsSteps.textView(screen.get(), "TS001-RED-M") != null);
+        // turned: the screen is built again from its saved state, over the list its fragment manager restores
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.pause().saveInstanceState(saved).stop().destroy();
+        FragmentActivity list = org.robolectric.Robolectric.buildActivity(ErpAddStockListActivity.class, next)
+                .create(saved).start().restoreInstanceState(saved).resume().get();
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "TS001-RED-M") != null);
+        WmsSteps.settle();
+        int shown = 0;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.m_container) shown++;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void replenishWavesListTheNewWaveAndOpenItsPicking() throws Exception {
         JSONArray ids = (JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "CreateAddWave", "[{\"SkuId\":\"TS001-RED-M\",\"Qty\":20}]");
         Activity group = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.wmsHome(server), "补货"));

@@ -15,6 +15,8 @@ class ErpAddStockListActivity : ErpBaseActivity() {
     companion object {
         private const val TAB_NORMAL = 1
         private const val TAB_URGENT = 2
+        private const val TAG_NORMAL = "add_stock_list_tab_normal"
+        private const val TAG_URGENT = "add_stock_list_tab_urgent"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,8 +35,9 @@ class ErpAddStockListActivity : ErpBaseActivity() {
     }
 
     /**
-     * Each tab's fragment is created once and then reused. An unknown tab value leaves the target
-     * null, so nothing changes.
+     * Each tab's fragment is created once and then reused; after a recreate, the fragment the
+     * fragment manager restored is reused. An unknown tab value leaves the target null, so nothing
+     * changes.
      */
     @Synchronized
     private fun showTargetFragment(mFragMent: Int) {
@@ -44,7 +47,8 @@ class ErpAddStockListActivity : ErpBaseActivity() {
                 if (mNormalFragment == null) {
                     // The argument passed to newInstance is the only difference between the two
                     // tabs: 0 here, 2 for the urgent tab.
-                    mNormalFragment = NormalAddFragment.newInstance(0)
+                    mNormalFragment = supportFragmentManager.findFragmentByTag(TAG_NORMAL)
+                        ?: NormalAddFragment.newInstance(0)
                 }
                 targetFragMent = mNormalFragment
             } catch (e: Exception) {
@@ -54,7 +58,8 @@ class ErpAddStockListActivity : ErpBaseActivity() {
         } else if (mFragMent == TAB_URGENT) {
             try {
                 if (mUrgentFragment == null) {
-                    mUrgentFragment = NormalAddFragment.newInstance(2)
+                    mUrgentFragment = supportFragmentManager.findFragmentByTag(TAG_URGENT)
+                        ?: NormalAddFragment.newInstance(2)
                 }
                 targetFragMent = mUrgentFragment
             } catch (e: Exception) {
@@ -87,7 +92,8 @@ class ErpAddStockListActivity : ErpBaseActivity() {
             transaction.hide(currentFragment!!)
         }
         if (!targetFrag.isAdded) {
-            transaction.add(R.id.m_container, targetFrag)
+            transaction.add(R.id.m_container, targetFrag,
+                if (targetFrag === mNormalFragment) TAG_NORMAL else TAG_URGENT)
         } else {
             transaction.show(targetFrag)
         }
