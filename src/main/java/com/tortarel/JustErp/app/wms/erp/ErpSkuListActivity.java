@@ -272,9 +272,23 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
                                 mSkuListAdapter.changeListData(mResponsedBeanList);
                             } else {
                                 DialogJst.showError(ErpSkuListActivity.this, ajaxInfo.ErrorMsg, 2);
+                                // A failed later page steps the index back, so the next
+                                // load-more asks for the same page again.
+                                if (page[0] == 1) {
+                                    mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+                                } else {
+                                    mRefresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
+                                    page[0]--;
+                                }
                             }
                         } catch (Exception e) {
                             DialogJst.showError(ErpSkuListActivity.this, e, 4);
+                            if (page[0] == 1) {
+                                mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+                            } else {
+                                mRefresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
+                                page[0]--;
+                            }
                         }
                     }
 
@@ -315,9 +329,11 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
                                 mSkuListAdapter.changeListData(mResponsedBeanList, false);
                             } else {
                                 DialogJst.showError(ErpSkuListActivity.this, ajaxInfo.ErrorMsg, 2);
+                                mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                             }
                         } catch (Exception e) {
                             DialogJst.showError(ErpSkuListActivity.this, e, 4);
+                            mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                         }
                     }
 

@@ -412,9 +412,23 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
                         mSkuListAdapter.changeListData(mResponsedBeanList);
                     } else {
                         DialogJst.showError(ErpSkuListActivity.this, ajaxInfo.ErrorMsg, 2);
+                        // A failed later page rolls the index back, so the next load-more asks
+                        // for the same page again.
+                        if (page[0] == 1) {
+                            mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+                        } else {
+                            mRefresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            page[0] -= 1;
+                        }
                     }
                 } catch (Exception e) {
                     DialogJst.showError(ErpSkuListActivity.this, e, 4);
+                    if (page[0] == 1) {
+                        mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
+                    } else {
+                        mRefresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        page[0] -= 1;
+                    }
                 }
                 // Returning false lets the Handler's own handleMessage run as well.
                 return false;
@@ -459,6 +473,7 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
 
             @Override
             public void onFailure(int code, String msg) {
+                mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                 DialogJst.showError(ErpSkuListActivity.this, msg, 2);
             }
         });
@@ -517,6 +532,7 @@ public class ErpSkuListActivity extends ErpBaseActivity implements PullToRefresh
 
             @Override
             public void onFailure(int code, String msg) {
+                mRefresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                 DialogJst.showError(mBaseActivity, msg, 3);
             }
         });
