@@ -181,6 +181,26 @@ public class WmsOtherTest extends ServerTestBase {
     }
 
     @Test
+    public void aSortChosenAfterASupplierSearchKeepsTheSearch() throws Exception {
+        ErpReceiveGoodsActivity receive = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "nahuodengji", null));
+        ListView list = receive.findViewById(R.id.listview);
+        Screens.waitFor(() -> list.getAdapter().getCount() > 3);
+        // 快捷查询: 显示所有供应商
+        receive.findViewById(R.id.layout_quicksearch).performClick();
+        Shadows.shadowOf(receive.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_showall).performClick();
+        WmsSteps.settle();
+        WmsSteps.scan(receive, R.id.ed_input, "广州");
+        WmsSteps.await(receive, () -> WmsSteps.textView(receive, "杭州织造服饰厂") == null && WmsSteps.textView(receive, "广州牛仔制衣有限公司") != null);
+        // 排序: the supplier code ascending
+        receive.findViewById(R.id.layout_order).performClick();
+        Shadows.shadowOf(receive.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.box_up_supplier_code).performClick();
+        WmsSteps.settle();
+        assertEquals("广州", WmsSteps.text(receive, R.id.ed_input));
+        assertEquals(null, WmsSteps.textView(receive, "杭州织造服饰厂"));
+        assertNotNull(WmsSteps.textView(receive, "广州牛仔制衣有限公司"));
+    }
+
+    @Test
     public void afterSaleScanReceivesTheReturnedGoodsOfTheParcel() throws Exception {
         ErpAfterActivity after = WmsSteps.openShown(WmsSteps.menuShown(server, "shouhousaomiao", null));
         after.findViewById(R.id.tv_after_scan_v2).performClick();

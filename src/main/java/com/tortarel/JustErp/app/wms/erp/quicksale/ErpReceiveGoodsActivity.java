@@ -467,15 +467,14 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
     }
 
     /**
-     * The Supplier filter and the radio buttons are reset only after the quick-search popup has
-     * been created. The label and arrow are reset in every case.
+     * The radio buttons are reset only after the quick-search popup has been created. The label
+     * and arrow are reset in every case. The supplier search is left as typed.
      */
     private void resetQuickSearch() {
         pageIndex = 1;
         if (quickSearchWindow != null) {
             showUsedBtn.setChecked(false);
             showAllBtn.setChecked(false);
-            requestModel.filter.Supplier = "";
         }
         quickSearchText.setSelected(false);
         quickSearchImg.setImageResource(R.drawable.arrow_todown_gray);

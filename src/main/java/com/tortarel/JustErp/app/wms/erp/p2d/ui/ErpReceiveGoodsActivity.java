@@ -443,7 +443,6 @@ public class ErpReceiveGoodsActivity extends ErpBaseActivity implements PullToRe
 		if (quickSearchWindow != null) {
 			showUsedBtn.setChecked(false);
 			showAllBtn.setChecked(false);
-			requestModel.filter.Supplier = "";
 		}
 		quickSearchText.setSelected(false);
 		quickSearchImg.setImageResource(R.drawable.arrow_todown_gray);
