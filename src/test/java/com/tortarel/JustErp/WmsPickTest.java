@@ -88,6 +88,29 @@ public class WmsPickTest extends ServerTestBase {
     }
 
     @Test
+    public void aWaveIdSearchedAfterLoadingMoreShowsOnlyThatWave() throws Exception {
+        Activity list = WmsSteps.openShown(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.phone_menu_list);
+        WmsSteps.await(list, () -> WmsSteps.textView(list, "单件 2单") != null && rows.getAdapter().getItemCount() > 1);
+        // scrolled to the last row and pulled up past the footer: the rows after it are asked for
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        WmsSteps.layOut(list);
+        View refresh = list.findViewById(R.id.refreshLayout_wave_list);
+        assertTrue(!rows.canScrollVertically(1));
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 10;
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        WmsSteps.settle();
+        WmsSteps.scan((EditText) list.findViewById(R.id.wave_search_edit), "60002");
+        WmsSteps.await(list, () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(null, WmsSteps.textView(list, "单件 2单"));
+    }
+
+    @Test
     public void aListPickedWaveFinishedWithConfirmOpensThePrintDialogAndIsPicked() throws Exception {
         Activity pick = listPick("1单 3件", "A-01-02"); // wave 60002
 

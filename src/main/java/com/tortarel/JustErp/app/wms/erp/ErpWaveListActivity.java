@@ -203,6 +203,9 @@ public class ErpWaveListActivity extends ErpBaseActivity {
                                 DialogJst.showError(mBaseActivity, "扫码错误", 3);
                             }
                         } else {
+                            // A search shows its own result, not rows appended to what load-more
+                            // listed.
+                            isLoadMore = false;
                             if (!StringUtil.isEmpty(inputText)) {
                                 loadWaveList(inputText, "");
                             } else {

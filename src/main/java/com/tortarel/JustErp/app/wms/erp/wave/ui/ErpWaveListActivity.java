@@ -312,6 +312,9 @@ public class ErpWaveListActivity extends ErpBaseActivity implements View.OnClick
                                 }
                             }
                         } else {
+                            // A search shows its own result, not rows appended to what load-more
+                            // listed.
+                            isLoadMore = false;
                             if (!StringUtil.isEmpty(text)) {
                                 // set2/set3: an exact wave_id match in the last page renders only
                                 // that row. With no match, the server is searched. The box is

@@ -286,6 +286,9 @@ class NewWaveListFragment : ErpBaseFragment(), View.OnClickListener {
                             scanPick(scanCode)
                         }
                     } else {
+                        // A search shows its own result, not rows appended to what load-more
+                        // listed.
+                        isLoadMore = false
                         // With local search on, only the last reply is searched. A single match is
                         // rendered, and a miss falls back to the server. The box is then cleared
                         // for the next scan.
