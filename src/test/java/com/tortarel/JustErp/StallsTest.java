@@ -611,14 +611,7 @@ public class StallsTest extends ServerTestBase {
 
     @Test
     public void changingABillsPriceAsksForTheCompanysPricePassword() throws Exception {
-        PfkdActivity pfkd = open(stallHome(), "批发开单");
-        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
-        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
-        sell(pfkd, "JN002-BLU-32", "2");
-        androidx.recyclerview.widget.RecyclerView lines = view(pfkd, R.id.recycler);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        lines.layout(0, 0, 480, 1600);
-        View price = lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_sku_price);
+        View price = wholesaleBillLine().findViewById(R.id.tv_sku_price);
 
         price.performClick();
         await(() -> shownDialog().contains("验证改价密码"));
@@ -636,14 +629,7 @@ public class StallsTest extends ServerTestBase {
 
     @Test
     public void aBillLinesQuantityThatIsNoNumberIsRefusedByTheDialog() throws Exception {
-        PfkdActivity pfkd = open(stallHome(), "批发开单");
-        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
-        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
-        sell(pfkd, "JN002-BLU-32", "2");
-        androidx.recyclerview.widget.RecyclerView lines = view(pfkd, R.id.recycler);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        lines.layout(0, 0, 480, 1600);
-        lines.getChildAt(lines.getChildCount() - 1).findViewById(R.id.tv_sku_qty).performClick();
+        wholesaleBillLine().findViewById(R.id.tv_sku_qty).performClick();
         await(() -> shownDialog().contains("修改价格和数量"));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         EditText qty = dialog.findViewById(R.id.item_sku_qty_edit);
@@ -659,6 +645,18 @@ public class StallsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------- steps
+
+    /** Opens 批发开单 for 西湖精品屋 and sells two JN002-BLU-32; returns the bill's last line, laid out. */
+    private View wholesaleBillLine() throws Exception {
+        PfkdActivity pfkd = open(stallHome(), "批发开单");
+        await(() -> text(pfkd, R.id.tv_fencang).length() > 0);
+        choose(pfkd, R.id.layout_drp_choose, "西湖精品屋");
+        sell(pfkd, "JN002-BLU-32", "2");
+        androidx.recyclerview.widget.RecyclerView lines = view(pfkd, R.id.recycler);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 1600);
+        return lines.getChildAt(lines.getChildCount() - 1);
+    }
 
     /** Logs in, opens the WMS home and taps its stall entry; returns the stall home it opens. */
     private com.tortarel.JustErp.app.stalls.MainActivity stallHome() throws Exception {
