@@ -20,7 +20,7 @@ public class CityDbOpter {
 	public CityDbOpter(Context context) {
 	
 		// The manager and database are static, so only the first instance opens them and later
-		// instances reuse that handle.
+		// instances reuse that handle until close().
 		if(db==null){
 
 			if(mg==null){
@@ -39,10 +39,12 @@ public class CityDbOpter {
 	}
 
 	/**
-	 * This closes the shared static handle for every instance, and db is not set back to null.
+	 * This closes the shared static handle for every instance and sets db back to null, so the next
+	 * instance opens it again.
 	 */
 	public void close(){
 		db.close();
+		db = null;
 	}
 	
 	/**
