@@ -52,8 +52,8 @@ public class TSCJActivity {
             adapter.cancelDiscovery();
             BluetoothDevice device = adapter.getRemoteDevice(macAddress);
             BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            socket.connect();
             mSocket = socket;
+            socket.connect();
             mOutput = socket.getOutputStream();
             mDeviceAddress = macAddress;
             return true;
