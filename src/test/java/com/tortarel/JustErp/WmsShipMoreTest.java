@@ -291,19 +291,40 @@ public class WmsShipMoreTest extends ServerTestBase {
         WmsSteps.await(assemble, () -> bag.getText().toString().equals("请将该包裹放入1号袋"));
     }
 
-    /** 组包's scale dialog, opened the first time on a handheld with Bluetooth, looks for scales once. */
-    @Test
-    public void theScaleDialogSearchesForScalesOnceWhenFirstShown() throws Exception {
+    /** 组包's scale dialog, opened the first time on a handheld with Bluetooth, once its first search has ended. */
+    private android.app.Dialog scaleDialog() throws Exception {
         Activity assemble = WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server, "allon", "allon123"), "组包"));
         org.robolectric.Shadows.shadowOf(assemble.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
         assemble.findViewById(R.id.check_weight_btn).performClick();
         assemble.findViewById(R.id.weight_setting).performClick();
-        Spinner scales = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bth_weight_list_spinner);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Spinner scales = dialog.findViewById(R.id.bth_weight_list_spinner);
         WmsSteps.await(assemble, () -> scales.getAdapter() != null);
-        long searches = org.robolectric.Shadows.shadowOf(assemble.getApplication()).getRegisteredReceivers().stream()
-                .filter(r -> r.broadcastReceiver.getClass().getName().endsWith("BluetoothWeightConnDialog$BluetoothReceiver")).count();
-        assertEquals(1, searches);
+        return dialog;
     }
+
+    /** The scale searches that listen for found devices. */
+    private static long scaleSearches() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getName().endsWith("BluetoothWeightConnDialog$BluetoothReceiver")).count();
+    }
+
+    /** 组包's scale dialog, opened the first time on a handheld with Bluetooth, looks for scales once. */
+    @Test
+    public void theScaleDialogSearchesForScalesOnceWhenFirstShown() throws Exception {
+        scaleDialog();
+        assertEquals(1, scaleSearches());
+    }
+
+    @Test
+    public void searchingForScalesAgainListensOnceAndClosingTheDialogStopsListening() throws Exception {
+        android.app.Dialog dialog = scaleDialog();
+        dialog.findViewById(R.id.bth_weight_search_btn).performClick();
+        assertEquals(1, scaleSearches());
+        dialog.findViewById(R.id.back_btn).performClick();
+        assertEquals(0, scaleSearches());
+    }
+
 
     @Test
     public void theAssemblySettingsChooseAPlatformFromTheShopsSites() throws Exception {

@@ -101,6 +101,10 @@ public class BluetoothWeightConnDialog extends Dialog implements
         if (!hasInited) {
             mHandler.removeCallbacks(mScanTask);
         }
+        if (mBlutetoothReceiver != null) {
+            mContext.unregisterReceiver(mBlutetoothReceiver);
+            mBlutetoothReceiver = null;
+        }
     }
 
     @Override
@@ -171,7 +175,8 @@ public class BluetoothWeightConnDialog extends Dialog implements
     /**
      * Bonded devices are listed at once. Devices found by discovery are added by
      * BluetoothReceiver. After 8 s discovery is cancelled and the spinner is rebuilt from
-     * mDataList. Both lists are replaced on every search, so earlier results are dropped.
+     * mDataList. Both lists are replaced on every search, so earlier results are dropped. The
+     * receiver of an earlier search is unregistered first, and dismiss() unregisters the last one.
      */
     private void searchBluetooth() {
         if (!checkBlueTooth()) {
@@ -191,6 +196,9 @@ public class BluetoothWeightConnDialog extends Dialog implements
             mDeviceList.add(device);
         }
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        if (mBlutetoothReceiver != null) {
+            mContext.unregisterReceiver(mBlutetoothReceiver);
+        }
         mBlutetoothReceiver = new BluetoothReceiver();
         mContext.registerReceiver(mBlutetoothReceiver, filter);
 
