@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -325,6 +326,26 @@ public class WmsShipMoreTest extends ServerTestBase {
         assertEquals(0, scaleSearches());
     }
 
+    @Test
+    public void connectingToTheScaleAgainClosesTheEarlierConnection() throws Exception {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        org.robolectric.Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:66")));
+        android.app.Dialog dialog = scaleDialog();
+        dialog.findViewById(R.id.bth_weight_connect_btn).performClick();
+        Screens.waitFor(() -> socket() != null && socket().isConnected());
+        android.bluetooth.BluetoothSocket first = socket();
+        // A real device gives a new socket for each connection.
+        ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        dialog.findViewById(R.id.bth_weight_connect_btn).performClick();
+        Screens.waitFor(() -> socket() != null && socket().isConnected());
+        socket().close();
+        assertFalse(first.isConnected());
+    }
+
+    /** The socket that the shadowed scale gave last. */
+    private static android.bluetooth.BluetoothSocket socket() {
+        return ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket");
+    }
 
     @Test
     public void theAssemblySettingsChooseAPlatformFromTheShopsSites() throws Exception {

@@ -342,10 +342,15 @@ public class BluetoothWeightConnDialog extends Dialog implements
                     DebugLog.e(cueStr + "  即将通讯连接！");
                     // The RFCOMM socket is looked up by the serial-port service UUID.
                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-                    mBluetoothSocket = device1.createRfcommSocketToServiceRecord(
+                    // An open connection is closed first, so that its reader thread ends.
+                    if (mBluetoothSocket != null) {
+                        mBluetoothSocket.close();
+                    }
+                    BluetoothSocket socket = device1.createRfcommSocketToServiceRecord(
                             uuid);
+                    mBluetoothSocket = socket;
                     try {
-                        mBluetoothSocket.connect();
+                        socket.connect();
                         dealHandle.sendEmptyMessage(MSG_CONNECT_SUCCESS);
                         DebugLog.d("owen", "Connected!");
                     } catch (IOException e) {
@@ -353,22 +358,22 @@ public class BluetoothWeightConnDialog extends Dialog implements
                         try {
                             dealHandle.sendEmptyMessage(MSG_CONNECT_FAIL);
                             DebugLog.d("owen", "failed to connect");
-                            mBluetoothSocket.close();
+                            socket.close();
                         } catch (IOException closeException) {
                             dealHandle.sendEmptyMessage(MSG_CONNECT_FAIL);
                         }
                         return;
                     }
-                    if (mBluetoothSocket.isConnected()) {
+                    if (socket.isConnected()) {
                         DebugLog.e("已连接");
                     } else {
                         DebugLog.e("连接失败");
                         dealHandle.sendEmptyMessage(MSG_CONNECT_FAIL);
                         return;
                     }
-                    while (mBluetoothSocket.isConnected()) {
+                    while (socket.isConnected()) {
                         try {
-                            InputStream is = mBluetoothSocket.getInputStream();
+                            InputStream is = socket.getInputStream();
                             // available() may be 0. The empty string then matches no format and
                             // the loop sleeps 100 ms. A successful parse uses continue, so the
                             // next read happens without that sleep.
@@ -542,7 +547,7 @@ public class BluetoothWeightConnDialog extends Dialog implements
                             e.printStackTrace();
                             // A socket closed on purpose is no longer connected and is not
                             // reported as a failure.
-                            if (mBluetoothSocket != null && mBluetoothSocket.isConnected()) {
+                            if (socket.isConnected()) {
                                 dealHandle.sendEmptyMessage(MSG_CONNECT_FAIL);
                             }
                             return;
