@@ -14,6 +14,7 @@ import com.tortarel.JustErp.app.mobile.R;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Adapter that picks one of several row layouts per position. Each row's child views are kept in a
@@ -33,6 +34,10 @@ public class DetailAdapter extends BaseAdapter {
      * Records the type of the row most recently built by getView; every call overwrites it.
      */
     private int currentType;
+    /**
+     * The option picked in each radio row by position (true: the left one); a row not in it has no choice yet.
+     */
+    private HashMap<Integer, Boolean> choices = new HashMap<>();
 
     public DetailAdapter(Context context, ArrayList<String> dataList) {
         this.context = context;
@@ -121,13 +126,19 @@ public class DetailAdapter extends BaseAdapter {
                 viewHolderFour = (ViewHolderFour) convertView.getTag();
             }
 
+            // The row's own choice is shown on every call, so a recycled view drops the icons of
+            // the row it showed before.
+            Boolean leftChosen = choices.get(position);
+            viewHolderFour.mImageLeft.setImageDrawable(leftChosen == null ? null : context.getResources().getDrawable(leftChosen ? R.drawable.ico_statusok : R.drawable.ico_status_cancel));
+            viewHolderFour.mImageRight.setImageDrawable(leftChosen == null ? null : context.getResources().getDrawable(leftChosen ? R.drawable.ico_status_cancel : R.drawable.ico_statusok));
             // Listeners are set on every call, not only at inflation; each call replaces the
             // previous listener on the reused view. The two images act as a pair: tapping one
-            // gives it the ok icon and the other the cancel icon. The choice lives only in the
-            // ImageViews, so a recycled row keeps the icons it last showed.
+            // gives it the ok icon and the other the cancel icon, and keeps the choice in choices
+            // for the row's position.
             viewHolderFour.mImageLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    choices.put(position, true);
                     viewHolderFour.mImageLeft.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_statusok));
                     viewHolderFour.mImageRight.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_status_cancel));
                 }
@@ -135,6 +146,7 @@ public class DetailAdapter extends BaseAdapter {
             viewHolderFour.mImageRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    choices.put(position, false);
                     viewHolderFour.mImageLeft.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_status_cancel));
                     viewHolderFour.mImageRight.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_statusok));
                 }
