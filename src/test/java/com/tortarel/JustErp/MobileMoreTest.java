@@ -136,6 +136,31 @@ public class MobileMoreTest extends MobileTestBase {
         assertTrue(shown, shown.contains("序号 店铺 日期 金额 单数 1 演示旗舰店 2025-01-10 " + new java.text.DecimalFormat("#,##0.00").format(tenthAmount) + " " + tenth));
     }
 
+    /** 库存账统计 pulled up for its next page while the server can't be reached: the footer's load ends with the failure. */
+    @Test
+    public void stockReportsFailedNextPageEndsTheLoadMore() throws Exception {
+        open(com.tortarel.JustErp.app.main.MainActivity.class, home);
+        Screens.waitFor(() -> dialogText().contains("是否开启手持PDA模式？"));
+        ReportFormsDynamicActivity reports = open(ReportFormsDynamicActivity.class, dispatch("report/index.aspx"));
+        ((GridView) reports.findViewById(com.tortarel.JustErp.app.mobile.R.id.report_forms_gridview)).performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(reports).getNextStartedActivity();
+        server.stop();
+        ReportFormsStockActivity stock = open(ReportFormsStockActivity.class, next);
+        Screens.waitFor(() -> WmsSteps.errorShown() != null);
+        WmsSteps.dismissDialog();
+        ViewGroup refresh = stock.findViewById(com.tortarel.JustErp.app.mobile.R.id.refresh_view);
+        WmsSteps.layOut(stock);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 10;
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        TextView footer = (TextView) refresh.getChildAt(1);
+        assertEquals("正在加载...", footer.getText().toString());
+        Screens.waitFor(() -> WmsSteps.errorShown() != null);
+        assertEquals("加载成功", footer.getText().toString());
+    }
+
     /** Taps a date field of a search screen and picks that day of January 2025 on the wheel it opens. */
     static void pickOnWheel(Activity search, int field, int day) {
         search.findViewById(field).performClick();

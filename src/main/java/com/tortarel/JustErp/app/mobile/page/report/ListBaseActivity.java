@@ -135,13 +135,14 @@ public abstract class ListBaseActivity<T> extends MobileBaseActivity implements 
                     AjaxInfo info = (AjaxInfo) msg.obj;
                     if (!info.IsSuccess) {
                         DialogJst.showError(ListBaseActivity.this, info.ErrorMsg, 3);
+                        // ends the refresh or the load-more of the page that failed, before its index is stepped back
+                        finishLoading();
                         if (getPageIndex() == 1) {
                             showEmptyView();
                         } else if (mRequestBaseBean != null) {
                             // 下一页失败时退回页码，下次上拉仍请求同一页
                             mRequestBaseBean.PageIndex--;
                         }
-                        finishLoading();
                         return;
                     }
                     JSONObject resultJson = (JSONObject) info.Obj;
