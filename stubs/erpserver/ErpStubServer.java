@@ -2585,6 +2585,9 @@ public final class ErpStubServer {
                 if (!first(a.getString("sku_name")).isEmpty() && !s.getString("name").contains(a.getString("sku_name"))) continue;
                 if (!first(a.getString("supplier_id")).isEmpty() && !eq(s.getString("supplier_id"), a.getString("supplier_id"))) continue;
                 if (!first(a.getString("properties_value")).isEmpty() && !s.getString("properties_value").contains(a.getString("properties_value"))) continue;
+                // a photo task's list: the SKUs of that photo label (none = 未拍照)
+                JSONObject labels = db.getJSONObject("photoLabels");
+                if (!first(a.getString("lable")).isEmpty() && !eq(first(labels == null ? null : labels.getString(s.getString("sku_id")), "未拍照"), a.getString("lable"))) continue;
                 BigDecimal total = BigDecimal.ZERO;
                 for (JSONObject st : stockOf(s.getString("sku_id"))) total = total.add(dec(st.get("qty")));
                 JSONObject row = skuRow(s);

@@ -84,12 +84,37 @@ public class WmsPhotoWorkloadTest extends ServerTestBase {
         SkuImageManagerActivity manager = WmsSteps.openShown(WmsSteps.nextStarted(main));
         assertEquals("TS001-RED-M", ((TextView) manager.findViewById(R.id.sku_sn)).getText().toString());
         manager.findViewById(R.id.take_photo_btn).performClick();
-        // the device has a back camera and the app may use it
+        photograph(manager);
+
+        Screens.waitFor(() -> WmsSteps.api(server, "/webapi/ItemApi/ImageSearch/GetSkuImages", "{\"skuId\":\"TS001-RED-M\"}").contains(".jpg")
+                && ((JSONArray) aspx(server, "/mobile/service/sku/sku.aspx", "GetLabelQty")).getJSONObject(0).getString("qty").equals("1"));
+    }
+
+    @Test
+    public void photoTaskQueuesTheRowsThatMovedUpWhenPhotographedSkusLeftTheList() throws Exception {
+        // 51 SKUs not photographed (the 7 of the stand-in and 44 more): a page of 50 and one row more
+        for (int i = 1; i <= 44; i++) WmsSteps.api(server, "/webapi/ItemApi/Mobile/CreateOrEditMobileItemSkuInfo", "{\"skuId\":\"PHOTO-" + i + "\"}");
+        PhotoCollectMainActivity main = WmsSteps.openShown(WmsSteps.menuShown(server, "allon", "allon123", "tupianluru", null));
+        WmsSteps.scan(main.findViewById(R.id.bin_text), "A-01-01");
+        Activity tasks = WmsSteps.openShown(WmsSteps.nextStarted(main));
+        Screens.waitFor(() -> WmsSteps.textView(tasks, "TS001-RED-M") != null);
+        WmsSteps.row(tasks, "TS001-RED-M").findViewById(R.id.x_take_photo_btn).performClick();
+        TakePhotoWithSkuActivity camera = photograph(tasks);
+        Screens.waitFor(() -> ((JSONArray) aspx(server, "/mobile/service/sku/sku.aspx", "GetLabelQty")).getJSONObject(0).getString("qty").equals("1"));
+        WmsSteps.settle();
+
+        // 完成 through the page's other 49 SKUs; at its last one the screen fetches the list's next row
+        for (int i = 0; i < 49; i++) camera.findViewById(R.id.finish_tv).performClick();
+        Screens.waitFor(() -> camera.getLastSkuSize() == 1);
+    }
+
+    /** Opens the camera screen that FROM started, on a device with a back camera that the app may use, and takes a photo. */
+    private static TakePhotoWithSkuActivity photograph(Activity from) throws Exception {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        TakePhotoWithSkuActivity camera = WmsSteps.openShown(WmsSteps.nextStarted(manager));
+        TakePhotoWithSkuActivity camera = WmsSteps.openShown(WmsSteps.nextStarted(from));
         camera.findViewById(R.id.take_picture).performClick();
         // the camera's frame, as the camera library hands it to the screen's callback
         CameraView view = camera.findViewById(R.id.camera);
@@ -99,8 +124,6 @@ public class WmsPhotoWorkloadTest extends ServerTestBase {
         frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         java.util.List<CameraView.Callback> callbacks = ReflectionHelpers.getField(view, "callbacks");
         for (CameraView.Callback callback : callbacks) callback.onPictureTaken(view, jpeg.toByteArray());
-
-        Screens.waitFor(() -> WmsSteps.api(server, "/webapi/ItemApi/ImageSearch/GetSkuImages", "{\"skuId\":\"TS001-RED-M\"}").contains(".jpg")
-                && ((JSONArray) aspx(server, "/mobile/service/sku/sku.aspx", "GetLabelQty")).getJSONObject(0).getString("qty").equals("1"));
+        return camera;
     }
 }

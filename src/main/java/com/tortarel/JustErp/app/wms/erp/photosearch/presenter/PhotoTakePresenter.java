@@ -17,8 +17,10 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import net.jaltador.small.Small;
 
@@ -27,8 +29,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Camera screen logic of photo entry: each photo taken is uploaded into the SKU's image library;
  * the SKU's first photo labels it 已拍照. A SKU holds at most PHOTO_LIMIT photos, counting those
- * already in the library. When a run of SKUs from a task list is nearly used up, the next page of
- * that list is fetched and queued on the view.
+ * already in the library. When a run of SKUs from a task list is nearly used up, the next rows of
+ * that list are fetched and queued on the view.
  */
 public class PhotoTakePresenter {
     private static final int PHOTO_LIMIT = 10;
@@ -47,6 +49,10 @@ public class PhotoTakePresenter {
     private int mOssCount;
     /** photos uploaded on this screen for the SKU */
     private int mLocalCount;
+    /** SKUs marked 已拍照 here: they have left the task list, which is filtered by its label */
+    private final Set<String> mLeftSkuIds = new HashSet<>();
+    /** how many of mLeftSkuIds had left the list when mPageNo was fetched */
+    private int mLeftCounted;
 
     public interface IPhotTakeView {
         /**
@@ -146,6 +152,7 @@ public class PhotoTakePresenter {
                 if (TextUtils.equals(skuId, mSkuId)) {
                     mPhotoStatus = LABEL_HAVE;
                 }
+                mLeftSkuIds.add(skuId);
                 EventBus.getDefault().post(new PhotoStatusChangeEvent(skuId, LABEL_HAVE));
             }
 
@@ -157,7 +164,12 @@ public class PhotoTakePresenter {
     }
 
     private void loadNextPage() {
-        final int pageNo = mPageNo + 1;
+        // The SKUs marked 已拍照 since mPageNo was fetched left the list, so the rows not fetched yet
+        // moved forward by as many: ask for the page that now holds the first of them and drop the
+        // rows before it, which were fetched already.
+        final int left = mLeftSkuIds.size();
+        final int fetched = mPageNo * PAGE_SIZE - (left - mLeftCounted);
+        final int pageNo = fetched / PAGE_SIZE + 1;
         SkuListRequestBean request = new SkuListRequestBean();
         request.bin = mBin;
         request.lable = mListStatus;
@@ -170,7 +182,9 @@ public class PhotoTakePresenter {
             @Override
             public void onSuccess(Object o, String msg) {
                 mPageNo = pageNo;
+                mLeftCounted = left;
                 List<SkuItemBean> list = JSON.parseArray(JSON.parseArray(o.toString()).toString(), SkuItemBean.class);
+                list = list.subList(Math.min(fetched % PAGE_SIZE, list.size()), list.size());
                 for (SkuItemBean bean : list) {
                     bean.photoStatus = mListStatus;
                 }
