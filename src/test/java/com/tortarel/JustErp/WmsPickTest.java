@@ -378,4 +378,28 @@ public class WmsPickTest extends ServerTestBase {
         assertTrue(WmsSteps.row(after, "多件 1单 4件") == null);
         assertEquals("已拣货", ((JSONArray) aspx(server, "/app/wms/wave/pickwave.aspx", "LoadWavesByCode", "60020")).getJSONObject(0).getString("status"));
     }
+
+    /** 拣货切换库位 on and no packs, wave 60002 picked online: JN002-BLU-32 chosen in 批次商品信息 over the line on screen (TS001-RED-L x2) is shown and picked as its own line, 1 due. */
+    @Test
+    public void aGoodsChosenInTheWavesGoodsIsPickedAsItsOwnLine() throws Exception {
+        for (String key : new String[]{"switch_offline_pick", "old_pick", "pick_change_bin"}) JustSP.get().putBoolean(key, true);
+        Activity list = WmsSteps.open(WmsSteps.clickTile(WmsSteps.open(WmsSteps.clickTile(WmsSteps.wmsHome(server), "拣货")), "波次拣货"));
+        WmsSteps.await(list, () -> WmsSteps.row(list, "1单 3件") != null);
+        WmsSteps.row(list, "1单 3件").performClick();
+        Activity pick = WmsSteps.open(WmsSteps.nextStarted(list));
+        WmsSteps.await(pick, () -> WmsSteps.text(pick, R.id.tv_pick_sku).contains("TS001-RED-L"));
+        WmsConfig.getInstance().getConfig().PackActivated = false;
+        WmsSteps.pickMenuEntry(pick, "批次商品信息").performClick();
+        Intent toInfo = WmsSteps.nextStarted(pick);
+        Activity info = WmsSteps.open(toInfo);
+        WmsSteps.await(info, () -> WmsSteps.row(info, "JN002-BLU-32") != null);
+        WmsSteps.row(info, "JN002-BLU-32").performClick();
+        Shadows.shadowOf(pick).receiveResult(toInfo, Shadows.shadowOf(info).getResultCode(), Shadows.shadowOf(info).getResultIntent());
+        assertEquals("JN002-BLU-32", WmsSteps.text(pick, R.id.tv_pick_sku));
+        assertEquals("1", WmsSteps.text(pick, R.id.tv_pick_qty));
+        assertTrue(WmsSteps.text(pick, R.id.tv_pick_sku_info).contains("直筒牛仔裤"));
+        WmsSteps.scan((EditText) pick.findViewById(R.id.et_pick_sku), "JN002-BLU-32");
+        WmsSteps.scan(pick.findViewById(R.id.et_pick_qty), "1");
+        WmsSteps.await(pick, () -> WmsSteps.pickedQty(server, "60002", "JN002-BLU-32") == 1);
+    }
 }

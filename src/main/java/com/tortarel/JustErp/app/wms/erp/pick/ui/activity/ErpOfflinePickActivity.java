@@ -1302,7 +1302,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_PICK_INFO && resultCode == RESULT_OK && data != null) {
             // The goods list lets the picker pick another goods line first.
-            changePickSku(data.getStringExtra("skuId"), data.getStringExtra("bin"));
+            changePickSku(data.getStringExtra("skuId"), data.getStringExtra("bin"), data);
         } else if (requestCode == REQ_PICK_SEED) {
             onPickSeedResult(resultCode, data);
         } else if (requestCode == REQ_TO_PACK || requestCode == REQ_SEED_SETTING) {
@@ -1310,7 +1310,7 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
         }
     }
 
-    protected void changePickSku(String skuId, String bin) {
+    protected void changePickSku(String skuId, String bin, Intent data) {
         if (StringUtil.isEmpty(skuId)) {
             return;
         }
@@ -1326,11 +1326,21 @@ public class ErpOfflinePickActivity extends ErpBaseActivity implements IErpPickV
             }
             setErrorInfo("拣货路线中没有商品【" + skuId + "】");
         } else if (pickObject != null) {
-            JSONObject obj = pickObject.clone();
+            // Online the chosen goods' line is not on the device: it is what the goods list gives, with the
+            // wave's keys of the line on screen; without a line id, the server finds it by goods and bin.
+            JSONObject obj = new JSONObject();
+            for (String key : new String[]{"type", "PartnerBId", "PartnerBName", "is_pick_seed", "io_id", "left_qty", "total_qty", "bin"}) {
+                obj.put(key, pickObject.get(key));
+            }
             obj.put("sku_id", skuId);
             if (StringUtil.isNotEmpty(bin)) {
                 obj.put("bin", bin);
             }
+            obj.put("qty", data.getSerializableExtra("qty"));
+            obj.put("bin_qty", data.getStringExtra("binQty"));
+            obj.put("i_id", data.getStringExtra("iid"));
+            obj.put("name", data.getStringExtra("name"));
+            obj.put("properties_value", data.getStringExtra("properties"));
             showPick(obj);
         }
     }

@@ -627,12 +627,14 @@ class ErpPickInfoActivity : ErpBaseActivity() {
                             val intent = Intent()
                             intent.putExtra("skuId", skuListModel[position].sku_id)
                             intent.putExtra("bin", skuListModel[position].BindBin)
-                            intent.putExtra("qty", skuListModel[position].qty)
+                            // qty is what is still due of the goods' line
+                            intent.putExtra("qty", DecimalUtil.subtract(skuListModel[position].qty, skuListModel[position].pickedQty))
                             intent.putExtra("binQty", skuListModel[position].BindBinQty)
                             intent.putExtra("iid", skuListModel[position].IId)
+                            intent.putExtra("name", skuListModel[position].name)
                             intent.putExtra("properties", skuListModel[position].properties)
                             // The caller reads skuId, bin, qty, binQty,
-                            // iid and properties from the result.
+                            // iid, name and properties from the result.
                             setResult(RESULT_OK, intent)
                             finish()
                         }
